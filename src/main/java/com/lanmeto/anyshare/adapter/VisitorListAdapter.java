@@ -1,0 +1,173 @@
+package com.lanmeto.anyshare.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.file.ui.TaggedExpandableAdapter;
+import com.lanmeto.anyshare.organization.bean.Visitor;
+import com.lanmeto.libcommon.utils.ValuesUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Shows visitors as the groups of an expandable list; no group ever has children.
+ */
+public class VisitorListAdapter extends TaggedExpandableAdapter {
+    private Context context;
+    private boolean compact; // 是否为压缩视图
+    private ArrayList<Visitor> visitors;
+    private CheckListener listener;
+
+    public VisitorListAdapter(Context context, ArrayList<Visitor> visitors) {
+        this.context = context;
+        this.visitors = visitors;
+    }
+
+    public VisitorListAdapter(Context context, ArrayList<Visitor> visitors, boolean compact) {
+        this.context = context;
+        this.visitors = visitors;
+        this.compact = compact;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return visitors.get(i);
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return 0;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        return null;
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        return 0;
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return null;
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Group ids are the list positions.
+        return i;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return visitors.size();
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        // 检查缓存, 尝试复用
+        if (view == null) {
+            view = View.inflate(context, R.layout.item_vistor_listview, null);
+            viewHolder = new ViewHolder(view);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        bindViewHolder(viewHolder, i);
+        return view;
+    }
+
+    public void setListener(CheckListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void bindViewHolder(Object holder, int position) {
+        final ViewHolder viewHolder = (ViewHolder) holder;
+        final Visitor visitor = visitors.get(position);
+
+        boolean show_account = false;
+
+        // The account is appended only when both the name and the account are non-empty.
+        if (!TextUtils.isEmpty(visitor.visitor_name) && !TextUtils.isEmpty(visitor.visitor_account))
+            show_account = true;
+        viewHolder.checkContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the container flips the checkbox, which then reports the change through
+                // the listener below.
+                viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
+            }
+        });
+        // Replaced on every bind, so a recycled row reports the visitor it currently shows.
+        viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listener.onChecked(visitor, isChecked);
+            }
+        });
+        // The classification level is appended in parentheses when present, e.g. name "dev" with
+        // level "2" gives "dev(2)".
+        String classfiedname = visitor.visitor_name;
+        if (!TextUtils.isEmpty(visitor.getCsflevel())) {
+            classfiedname = visitor.visitor_name + "(" + visitor.getCsflevel() + ")";
+        }
+        String show_name = "";
+        if (show_account) {
+            show_name = "(" + visitor.visitor_account + ")";
+        }
+        // Compact view: departments get the department suffix string, and others get the
+        // classified name plus the account, e.g. "dev(2)(acct)". Full view shows only the
+        // classified name.
+        viewHolder.nameView.setText(compact ? visitor.visitor_isdep ? visitor.visitor_name.concat(ValuesUtil.getString(R.string.visitor_department)) : classfiedname.concat(show_name) : classfiedname);
+        viewHolder.checkContainer.setEnabled(visitor.visitor_isconfig);
+        viewHolder.checkBox.setChecked(visitor.visitor_selected);
+        // In compact view the box is hidden, but the container still toggles it when enabled.
+        viewHolder.checkBox.setVisibility(compact ? View.GONE : View.VISIBLE);
+        // Organization wins over department, and department over individual.
+        viewHolder.iconView.setImageResource(visitor.visitor_isorg ? R.drawable.icon_zzjg : (visitor.visitor_isdep ? R.drawable.icon_groups : R.drawable.icon_individual));
+        // The arrow shows only for departments in full view; INVISIBLE keeps its space so rows
+        // stay aligned.
+        viewHolder.arrowView.setVisibility(visitor.visitor_isdep ? compact ? View.INVISIBLE : View.VISIBLE : View.INVISIBLE);
+    }
+
+    static class ViewHolder {
+        public TextView nameView;
+        public ImageView iconView;
+        public CheckBox checkBox;
+        public ImageView arrowView;
+        public View checkContainer;
+
+        public ViewHolder(View view) {
+            this.nameView = view.findViewById(R.id.tv_name);
+            this.iconView = view.findViewById(R.id.iv_icon);
+            this.checkBox = view.findViewById(R.id.cb_check);
+            this.arrowView = view.findViewById(R.id.iv_right_arrow);
+            this.checkContainer = view.findViewById(R.id.rl_checkbox);
+        }
+    }
+
+    public interface CheckListener {
+        void onChecked(Visitor visitor, boolean isChecked);
+    }
+}

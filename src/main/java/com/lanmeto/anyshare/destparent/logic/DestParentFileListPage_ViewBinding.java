@@ -1,0 +1,63 @@
+package com.lanmeto.anyshare.destparent.logic;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.libcommon.widget.ASTextView;
+import com.lanmeto.libcommon.widget.OperationButton;
+
+/**
+ * Binds the views of a DestParentFileListPage from the given root view and clears them again on
+ * unbind. Each field is looked up by its R.id and typed to the class named beside it.
+ */
+public class DestParentFileListPage_ViewBinding implements Unbinder {
+    private DestParentFileListPage target;
+
+    @UiThread
+    public DestParentFileListPage_ViewBinding(DestParentFileListPage target, View source) {
+        this.target = target;
+
+        target.ll_back = Utils.c(source, R.id.ll_back, "field 'll_back'", LinearLayout.class);
+        target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", ASTextView.class);
+        target.fl_cancel = Utils.c(source, R.id.fl_cancel, "field 'fl_cancel'", FrameLayout.class);
+        target.lv_cloud_root = Utils.c(source, R.id.lv_cloud_root, "field 'lv_cloud_root'", ListView.class);
+        target.ll_operation = Utils.c(source, R.id.ll_operation, "field 'll_operation'", OperationButton.class);
+
+        target.ll_derectlist_nocontent = Utils.c(source, R.id.ll_derectlist_nocontent, "field 'll_derectlist_nocontent'", RelativeLayout.class);
+        target.ll_network_exception = Utils.c(source, R.id.ll_network_exception, "field 'll_network_exception'", RelativeLayout.class);
+        target.tv_error_text = Utils.c(source, R.id.tv_error_text, "field 'tv_error_text'", TextView.class);
+        target.fl_content = Utils.c(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        DestParentFileListPage target = this.target;
+        // unbind may run only once. A second call finds target null and throws instead of clearing
+        // the fields again.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        // The target reference is dropped before its fields are nulled, so the binding holds no
+        // page once unbind starts.
+        this.target = null;
+
+        target.ll_back = null;
+        target.tv_title = null;
+        target.fl_cancel = null;
+        target.lv_cloud_root = null;
+        target.ll_operation = null;
+        target.ll_derectlist_nocontent = null;
+        target.ll_network_exception = null;
+        target.tv_error_text = null;
+        target.fl_content = null;
+    }
+}

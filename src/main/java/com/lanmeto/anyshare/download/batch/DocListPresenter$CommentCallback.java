@@ -1,0 +1,45 @@
+package com.lanmeto.anyshare.download.batch;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils;
+import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+
+/**
+ * 检查评论回调
+ */
+class CommentCallback implements FileApiClient.DocCommentCallback {
+    final DocListPresenter presenter;
+    final Five_ANObjectItem item;
+
+    CommentCallback(DocListPresenter presenter, Five_ANObjectItem item) {
+        this.presenter = presenter;
+        this.item = item;
+    }
+
+    @Override
+    public void onCommentSwitchResult(boolean commentEnabled) {
+        // The permission check runs only while commenting is switched on. Loading stays visible
+        // until that check's callback hides it.
+        if (commentEnabled) {
+            // 检查评论权限
+            presenter.docService.checkPermission(item.docid, 0x02,
+                    new CommentResultCallback(this));
+        } else {
+            presenter.listView.hideLoading();
+            // 评论开关关闭
+            ToastUtils.showToastSafely(presenter.context, R.string.comment_function_close);
+        }
+    }
+
+    @Override
+    public void onCommentSwitchFailure(FileInfo fileInfo) {
+        presenter.listView.hideLoading();
+        // While offline, a failure only hides loading and shows no toast.
+        if (NetworkUtils.isNetworkConnected(presenter.context)) {
+            ToastUtils.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+        }
+    }
+}

@@ -1,0 +1,2291 @@
+package com.lanmeto.anyshare.download.batch;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.history.db.HistoryDbHelper;
+import com.lanmeto.anyshare.database.DownloadHistoryDBHelper;
+import com.lanmeto.anyshare.database.DownloadTaskDBHelper;
+import com.lanmeto.anyshare.database.UploadedFileDao;
+import com.lanmeto.anyshare.zfive.customview.SortPopup;
+import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
+import com.lanmeto.anyshare.zfive.destparent.ui.Five_DestParentActivity;
+import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
+import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
+import com.lanmeto.anyshare.zfive.file.db.Five_EntryFileCacheInfo;
+import com.lanmeto.anyshare.zfive.file.logic.FileCopyLogic;
+import com.lanmeto.anyshare.zfive.file.logic.FileMoveController;
+import com.lanmeto.anyshare.zfive.file.logic.FileView;
+import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
+import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadCameraActivity;
+import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadFileActivity;
+import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadImageActivity;
+import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadMusicActivity;
+import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadVideoActivity;
+import com.lanmeto.anyshare.zfive.global.TaskEvents;
+import com.lanmeto.anyshare.zfive.global.TransportConfig;
+import com.lanmeto.anyshare.zfive.inner.ui.Five_InnerLinkActivity;
+import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
+import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
+import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
+import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
+import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
+import com.lanmeto.anyshare.zfive.util.FileCacheManager;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.docapi.FileShareClient;
+import com.lanmeto.libcommon.docapi.FileTransferClient;
+import com.lanmeto.libcommon.docapi.LoginClient;
+import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
+import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+import com.lanmeto.libcommon.zfive.bean.inner.Five_InnerTemplateInfo;
+import com.lanmeto.libcommon.zfive.bean.inner.Five_Ownerinfo;
+import com.lanmeto.libcommon.zfive.bean.inner.Five_Perminfo;
+import com.lanmeto.libcommon.zfive.bean.login.Five_UserInfo;
+import com.lanmeto.libcommon.zfive.bean.share.Five_ExternalLinkInfo;
+import com.lanmeto.libcommon.zfive.bean.share.Five_LinkInfo;
+import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
+import com.lanmeto.libcommon.zfive.util.DeviceUtils;
+import com.lanmeto.libcommon.zfive.util.RandomUtil;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+import com.lanmeto.libcommon.zfive.util.SdCardUtils;
+import com.lanmeto.libcommon.zfive.widget.CommonDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.platformtools.MMApplicationContext;
+
+import org.greenrobot.eventbus.EventBus;
+
+import e.c.a.z;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class DocListPresenter implements ErrorDialogListener {
+
+    public DocListPresenter(Context context) {
+        this.context = context;
+        this.localCache = new DownloadTaskDBHelper(this.context);
+        this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.downloadQueue = new TipDialogHelper(this.context);
+        this.uploadQueue = new TipDialogHelper(this.context);
+        this.copyQueue = new TipDialogHelper(this.context);
+    }
+    private DownloadHistoryDBHelper downloadRecord;
+    private HistoryDbHelper recordDb;
+    private static final int MSG_HIDE_LOADING = 9998;
+    private static final int MSG_LOAD_LIST = 9999;
+    private static final int MSG_SHOW_LOADING = 9997;
+    private ArrayList<Five_ANObjectItem> rootItems = null;
+    private int selectedCount = 0;
+    FileCacheManager renameHelper;
+    private boolean restoreScroll = false;
+    ArrayList<Five_ANObjectItem> currentItems = null;
+    FileApiClient2 docService;
+    private FileTransferClient dirService;
+    private HashMap<String, Parcelable> listStates = new HashMap<>();
+    private LoginClient docPermissionService;
+    private FileShareClient linkService;
+    private OwnerPermApiClient innerLinkService;
+    private FileCopyLogic moveOperation;
+    private FileMoveController copyOperation;
+    private ArrayList<Five_ANObjectItem> pathStack;
+    ArrayList<Five_ANObjectItem> cachedItems = new ArrayList<>();
+    boolean isSingleUpload = false;
+    boolean isBatchUpload = false;
+    boolean cancelRequested = false;
+    private SortPopup dialogHelper;
+    private boolean isFinishing = false;
+    private UploadedFileDao orphanCache;
+    /**
+     * 目录树形结构
+     */
+    private HashMap<String, ArrayList<Five_ANObjectItem>> dirChildren = new HashMap<String, ArrayList<Five_ANObjectItem>>();
+    private EntryFileCacheDao entryCacheDb = null;
+    DocumentCacheDao docCache = null;
+    String currentPath;
+    public Five_FileListPage.Navigator navigator;
+    private boolean isRetrying = false;
+    boolean showToast = true;
+    boolean isLoadingDir = false;
+    private int partMinSize = 4194304;
+
+    private boolean hasUploadPermission() {
+        boolean allowed;
+        if (getCurrentItem() != null) {
+            Five_ANObjectItem item = getCurrentItem();
+            allowed = item.doctype.equals("userdoc") ? true : item.getAutorite(8);
+        } else {
+            allowed = false;
+        }
+        return allowed;
+    }
+
+    public String getCurrentDocType() {
+        if (getCurrentItem() != null) {
+            return getCurrentItem().doctype;
+        }
+        return null;
+    }
+
+    public String getCurrentTypeName() {
+        String defaultName = ResourceUtil.getString2(R.string.file_personal, context);
+        return getCurrentItem() != null ? getCurrentItem().typeName : defaultName;
+    }
+
+    public ArrayList<Five_ANObjectItem> getRootDirItems() {
+        if (!ListUtils2.isEmpty(dirChildren)) {
+            return dirChildren.get("root");
+        }
+        return null;
+    }
+
+    public void prepareNewItem(Five_ANObjectItem item) {
+        item.mParentDocId = getCurrentItem().docid;
+        item.doctype = getCurrentItem().doctype;
+        item.typeName = getCurrentItem().typeName;
+        DocumentNavigator.open(context, item, this.currentItems);
+    }
+
+    public void refreshItem(Five_ANObjectItem item) {
+        if (!ListUtils2.isEmpty(this.currentItems)) {
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            items.addAll(this.currentItems);
+            int index = -1;
+
+            for (int i = 0; i < items.size(); ++i) {
+                Five_ANObjectItem newItem = items.get(i);
+                if (!TextUtils.isEmpty(newItem.docid) && newItem.docid.equals(item.docid)) {
+                    newItem.otag = item.otag;
+                    newItem.isCache = DownloadManager.getInstance().isDownloading(newItem);
+                    index = i;
+                    break;
+                }
+            }
+
+            this.currentItems.clear();
+            this.currentItems.addAll(items);
+            if (index != -1) {
+                this.listView.showMessage(index);
+            }
+
+        }
+    }
+
+    public void reloadCurrentList() {
+        this.refreshCacheFlags();
+    }
+
+    public void refreshCacheFlags() {
+        if (!ListUtils2.isEmpty(this.currentItems)) {
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            items.addAll(this.currentItems);
+            for (Five_ANObjectItem item : items) {
+                if (!TextUtils.isEmpty(item.docid)) {
+                    item.isCache = DownloadManager.getInstance().isDownloading(item);
+                }
+            }
+            this.currentItems.clear();
+            this.currentItems.addAll(items);
+            this.listView.replaceItems(this.currentItems);
+            this.listView.finishView();
+        }
+    }
+
+    public void popPath() {
+        if (this.pathStack.size() > 0) {
+            this.pathStack.remove(this.pathStack.size() - 1);
+        }
+    }
+
+    public void notifyChosenItems() {
+        if (!NetworkUtils2.isConnected(this.context)) {
+            return;
+        }
+        ArrayList<Five_ANObjectItem> items = this.currentItems;
+        if (items != null && items.size() > 0) {
+            for (int i = 0; i < this.currentItems.size(); ++i) {
+                Five_ANObjectItem item = this.currentItems.get(i);
+                if (item.isChooseState) {
+                    this.listView.updateItem(item, i);
+                }
+            }
+        }
+    }
+
+    public void findChildInCache(Five_ANObjectItem aNObjectItem) {
+        if (this.dirChildren.containsKey(aNObjectItem.mParentPath)) {
+            Iterator<Five_ANObjectItem> iterator = this.dirChildren.get(aNObjectItem.mParentPath).iterator();
+            while (iterator.hasNext()) {
+                Five_ANObjectItem newItem = iterator.next();
+                if (aNObjectItem.docid.equals(newItem.docid)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public ArrayList<Five_ANObjectItem> pendingUploads = new ArrayList<>();
+
+    public void uploadMusic() {
+        this.startActivityInDir(Five_UploadMusicActivity.class);
+    }
+
+    public void startCameraUpload() {
+        this.listView.hidePopup();
+        if (this.isCameraAvailable()) {
+            this.startActivityInDir(Five_UploadCameraActivity.class);
+        } else {
+            CommonDialog.Builder builder = new CommonDialog.Builder(this.context, -1, -1, this.context.getResources().getColor(R.color.icon_color), -1, null);
+            builder.setMessage(this.context.getResources().getString(R.string.dialog_permission_message));
+            builder.setTitle(this.context.getResources().getString(R.string.dialog_camera_permission_title));
+            builder.setNegativeButton(this.context.getResources().getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            builder.setPositiveButton(this.context.getResources().getString(R.string.dialog_peimission_setting), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    Intent intent = new Intent();
+                    intent.addFlags(268435456);
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    if (sdkInt >= 9) {
+                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+                        intent.setData(uri);
+                    } else {
+                        if (sdkInt <= 8) {
+                            intent.setAction("android.intent.action.VIEW");
+                            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                            intent.putExtra("com.android.settings.ApplicationPkgName", MMApplicationContext.getPackageName());
+                        }
+                    }
+                    context.startActivity(intent);
+                }
+            });
+            builder.create().show();
+        }
+    }
+
+    public void uploadFile() {
+        this.startActivityInDir(Five_UploadFileActivity.class);
+    }
+
+    public void uploadImage() {
+        this.startActivityInDir(Five_UploadImageActivity.class);
+    }
+
+    public void uploadVideo() {
+        this.startActivityInDir(Five_UploadVideoActivity.class);
+    }
+
+    final void loadCachedItems(String docId, String message) {
+        this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(docId);
+        this.listView.finishView();
+        if (this.currentItems != null && this.currentItems.size() > 0) {
+            for (Five_ANObjectItem item : this.currentItems) {
+                item.isCache = DownloadManager.getInstance().isDownloading(item);
+            }
+            if (this.restoreScroll) {
+                if (this.listStates.containsKey(docId)) {
+                    this.listView.showItemsWithState(this.currentItems, this.listStates.get(docId));
+                } else {
+                    this.listView.appendItems(this.currentItems);
+                }
+                this.restoreScroll = false;
+            } else {
+                this.listView.appendItems(this.currentItems);
+            }
+        } else {
+            this.showLoadError(message, false);
+        }
+    }
+
+    public void initServices(String docId, String parentDocId) {
+        recordDb = new HistoryDbHelper(context);
+        localCache = new DownloadTaskDBHelper(context);
+        downloadRecord = new DownloadHistoryDBHelper(context);
+        orphanCache = new UploadedFileDao(context);
+        renameHelper = new FileCacheManager(context);
+        docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
+        docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        copyOperation = new FileMoveController(context, docService, listView);
+        moveOperation = new FileCopyLogic(context, docService, listView);
+        pathStack = new ArrayList<>();
+        currentItems = new ArrayList<>();
+        entryCacheDb = new EntryFileCacheDao(context);
+        docCache = new DocumentCacheDao(context);
+        listView.setSelectAllEnabled(false);
+        listView.setSortAscending(false);
+        Intent intent = Five_MainActivity.instance.getIntent();
+        if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+            Five_ANObjectItem item = (Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem");
+            String itemDocId = item.docid;
+            if (itemDocId != null && itemDocId.length() > 0) {
+                openItem(item, null, docId, parentDocId);
+            }
+        }
+    }
+
+    public void reloadList(String docId, String folderName) {
+        listView.setLoadMoreEnabled(false);
+        updateTitle();
+        listView.setSelectAllEnabled(false);
+        listView.setSortAscending(false);
+        if (!NetworkUtils2.isConnected(this.context)) {
+            listView.finishView();
+        }
+        if (getCurrentItem() == null) {
+            Intent intent = Five_MainActivity.instance.getIntent();
+
+            if (intent == null || 1 != intent.getIntExtra("tag", 0)) {
+                showMessageWithAction(null, null, docId, folderName);
+            } else {
+                String innerDocId = intent.getStringExtra("inner_docid");
+                if (innerDocId != null && innerDocId.length() > 0) {
+                    String firstTitle = intent.getStringExtra("first_title");
+                    listView.showMessageText(firstTitle);
+                    showMessage(innerDocId, docId, folderName);
+                }
+            }
+        } else if (!this.isRetrying) {
+            loadWithNullParent(getCurrentItem().docid, docId, folderName);
+        } else if (getCurrentItem().isTrueFolder) {
+            showMessage(getCurrentItem().docid, docId, folderName);
+            this.isRetrying = false;
+        } else {
+            loadWithNullParent(getCurrentItem().docid, docId, folderName);
+        }
+    }
+
+    public Five_ANObjectItem getCurrentItem() {
+        if (this.pathStack.size() > 0) {
+            return this.pathStack.get(this.pathStack.size() - 1);
+        }
+        return null;
+    }
+
+    public void insertItem(Five_ANObjectItem item) {
+        if (getCurrentItem() != null && item != null && (TextUtils.isEmpty(item.mParentPath) || item.mParentPath.equals(getCurrentItem().docid))) {
+            if (this.isLoadingDir) {
+                return;
+            }
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            if (!ListUtils2.isEmpty(this.currentItems)) {
+                for (Five_ANObjectItem newItem : this.currentItems) {
+                    if (!newItem.docid.equals(item.docid)) {
+                        items.add(newItem);
+                    }
+                }
+                if (items.contains(item)) {
+                    return;
+                }
+
+                // 新项插在第一个文件之前，排在文件夹之后
+                int index = -1;
+                for (int i = 0; i < items.size(); ++i) {
+                    if (items.get(i).size > -1) {
+                        index = i;
+                        break;
+                    }
+                }
+                if ((index != -1) && (index < items.size())) {
+                    items.add(index, item);
+                } else {
+                    items.add(item);
+                }
+                this.currentItems.clear();
+                this.currentItems.addAll(items);
+                this.listView.replaceItems(this.currentItems);
+                this.listView.setCheckable(false);
+            } else {
+                ArrayList<Five_ANObjectItem> items1 = new ArrayList<>();
+                items1.add(item);
+                if (this.currentItems == null) {
+                    this.currentItems = new ArrayList<>();
+                }
+                this.currentItems.addAll(items1);
+                this.listView.appendItems(this.currentItems);
+                this.listView.finishView();
+            }
+            saveItemAsync(item);
+        }
+    }
+
+    public void setCurrentPath(String path) {
+        currentPath = path;
+    }
+
+    public void createExternalLink(final Five_ANObjectItem parentItem) {
+        linkService.getExternalLinkTemplate(new FileShareClient.ExternalLinkTemplateCallback() {
+            @Override
+            public void onSuccess(final Five_ExternalLinkInfo exLinkInfo) {
+                openShareLink(parentItem, exLinkInfo);
+            }
+
+            @Override
+            public void onFailure(FileInfo error) {
+
+                if (error != null && 400003 == error.kind) {
+                    Five_ExternalLinkInfo linkInfo = new Five_ExternalLinkInfo();
+                    linkInfo.setAccesspassword(false);
+                    linkInfo.setLimitaccesstimes(false);
+                    linkInfo.setAllowaccesstimes(10);
+                    linkInfo.setLimitexpiredays(false);
+                    linkInfo.setAllowexpiredays(30);
+                    linkInfo.setAllowperm(7);
+                    linkInfo.setDefaultperm(3);
+                    openShareLink(parentItem, linkInfo);
+                } else if (error != null && error.kind == -1001) {// 网络未连接
+                    listView.hideLoading();
+                    ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
+
+                } else if (error != null && error.kind == -10000) {
+                    listView.hideLoading();
+                    ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                } else if (error != null) {
+                    listView.hideLoading();
+                    ToastUtils2.showToast(context, error.name);
+                } else {
+                    listView.hideLoading();
+                    ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                }
+            }
+        });
+    }
+
+    public void fetchItemDetail(Five_ANObjectItem item) {
+        listView.showLoading();
+        if (NetworkUtils2.isConnected(this.context)) {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            docService.getDocInfo(new CommentCallback(this, item));
+        } else {
+            listView.hideLoading();
+        }
+    }
+
+    public void removeItem(Five_ANObjectItem item) {
+        if (!ListUtils2.isEmpty(this.currentItems)) {
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            for (Five_ANObjectItem newItem : this.currentItems) {
+                if (!TextUtils.isEmpty(newItem.docid) && !newItem.docid.equals(item.docid)) {
+                    items.add(newItem);
+                }
+            }
+            this.currentItems.clear();
+            this.currentItems.addAll(items);
+            this.listView.replaceItems(this.currentItems);
+            this.listView.finishView();
+        }
+    }
+
+    private void resetSelectionState(int remaining) {
+        if (remaining <= 0) {
+            deleteQueue.setShowEnabled(true);
+            moveQueue.setShowEnabled(true);
+            shareQueue.setShowEnabled(true);
+            progressDialog.reset();
+            successCount = 0;
+            totalCount = 0;
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            listView.replaceItems(this.currentItems);
+            listView.hideLoading();
+            listView.resetEditState();
+            isDeleting = false;
+            if (currentItems.size() <= 0) {
+                listView.appendItems(currentItems);
+                listView.finishView();
+            }
+        }
+    }
+
+    public void setSelectedCount(int selectedCount) {
+        this.selectedCount = selectedCount;
+    }
+
+    public void shareItem(final Five_ANObjectItem parentItem) {
+        if (NetworkUtils2.isConnected(this.context)) {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            listView.setSelectAllEnabled(getCurrentItem() != null);
+            if (parentItem == null) {
+                return;
+            }
+            listView.showLoading();
+            if ("userdoc".equals(parentItem.doctype) || "groupdoc".equals(parentItem.doctype)) {
+                if (NetworkUtils2.isConnected(context)) {
+                    docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
+                        @Override
+                        public void onFailure(FileInfo error) {
+                            if (error != null) {
+                                if (400003 == error.kind) {
+                                    createExternalLink(parentItem);
+                                } else if (NetworkUtils2.isConnected(context)) {
+                                    listView.hideLoading();
+                                    ToastUtils2.showToast(context, error.name);
+                                } else {
+                                    listView.hideLoading();
+                                }
+                            }
+                        }
+                        @Override
+                        public void onSuccess() {
+                            if ("userdoc".equals(parentItem.doctype)) {
+                                if (AppPreferences.isUserOutLink(context)) {
+                                    createExternalLink(parentItem);
+                                } else {
+                                    listView.hideLoading();
+                                    ToastUtils2.showToastSafely(context, R.string.share_no_open_user_doc_permission);
+                                }
+                            }
+                            if ("groupdoc".equals(parentItem.doctype)) {
+                                if (AppPreferences.isGroupOutLink(context)) {
+                                    createExternalLink(parentItem);
+                                } else {
+                                    listView.hideLoading();
+                                    ToastUtils2.showToastSafely(context, R.string.share_no_open_group_doc_permission);
+                                }
+                            }
+                        }
+                    });
+                }
+            } else {
+                createExternalLink(parentItem);
+            }
+        }
+    }
+
+    public void loadFromLocalDb(String message, String folderId) {
+        Five_EntryFileCacheInfo entryInfo = entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context));
+        ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+        if (entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context)) != null && !"".equals(entryInfo.docinfos)) {
+            String docinfos = entryInfo.docinfos;
+            if (docinfos != null) {
+                Type listType = new TypeToken<LinkedList<Five_ANObjectItem>>() {
+                }.getType();
+                Gson gson = new Gson();
+                LinkedList<Five_ANObjectItem> parsedItems = (LinkedList<Five_ANObjectItem>) gson.fromJson(docinfos, listType);
+                for (Five_ANObjectItem item : parsedItems) {
+                    item.setAttrState();
+                    item.mModified = item.modified;
+                    item.typeName = item.typename;
+                    if (item.view_doctype == 11) {
+                        item.view_doctype += 18;
+                    }
+                    items.add(item);
+                }
+                this.rootItems = items;
+                if (this.dirChildren != null) {
+                    this.dirChildren.clear();
+                    this.dirChildren = null;
+                }
+                this.dirChildren = new HashMap<>();
+                ArrayList<Five_ANObjectItem> anObjectItems = new ArrayList<>();
+                Iterator<Five_ANObjectItem> itor = items.iterator();
+                while (itor.hasNext()) {
+                    Five_ANObjectItem item = itor.next();
+                    if (item.docname.contains("\\")) {
+                        item.docname = item.docname.replace("\\", "/");
+                    }
+                    anObjectItems.add(item);
+                }
+                if (anObjectItems.size() > 0) {
+                    buildItemTree(anObjectItems, folderId);
+                } else {
+                    showLoadError(message, true);
+                }
+                return;
+            }
+        }
+        showLoadError(message, true);
+    }
+
+    public ArrayList<Five_ANObjectItem> getChosenItems() {
+        ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+        Iterator<Five_ANObjectItem> itor = currentItems.iterator();
+        while (itor.hasNext()) {
+            Five_ANObjectItem item = itor.next();
+            if (item.isChooseState) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    public void updateTitle() {
+        if (this.getCurrentItem() != null) {
+            listView.showMessageText(this.getCurrentItem().docname);
+        }
+    }
+
+    public void saveRename(Five_ANObjectItem item) {
+        if (localCache.getDocInfoCache(item.docid) != null) {
+            Five_ANObjectItem cachedItem = localCache.getDocInfoCache(item.docid).objectItem;
+            if (cachedItem != null && cachedItem.docname != null) {
+                Five_ANObjectItem anObjectItem = new Five_ANObjectItem();
+                anObjectItem = item.clone();
+                anObjectItem.docname = cachedItem.docname;
+                anObjectItem.display = cachedItem.docname;
+                renameHelper.saveThumbnail(anObjectItem, item.docname);
+            }
+        }
+        Five_ANObjectItem localDoc = downloadRecord.getItemByDocId(item.docid);
+        if (localDoc != null && localDoc.docname != null) {
+            Five_ANObjectItem anObjectItem = new Five_ANObjectItem();
+            anObjectItem = item.clone();
+            anObjectItem.docname = localDoc.docname;
+            anObjectItem.display = localDoc.docname;
+            anObjectItem.otag = localDoc.otag;
+            renameHelper.saveThumbnail(anObjectItem, item.docname);
+        }
+        UploadManager.getInstance().cancelTask(item);
+        DownloadManager.getInstance().cancelDownload(item);
+        DownloadManager.getInstance().startDownload(item);
+        recordDb.updateItem(item.docid, item.display, item.docname);
+    }
+
+    @Override
+    public void showMessageWithAction(final String docId, final String folderId, final String message, final String authority) {
+        listView.showError(ResourceUtil.getString2(R.string.loading, context));
+        boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
+            @Override
+            public void onConServiceDisconnect() {
+                if (getCurrentItem() != null && !isRetrying) {
+                    isRetrying = true;
+                    reloadList(message, authority);
+                } else {
+                    loadFromLocalDb(context.getResources().getString(R.string.login_config_server_notvalid), folderId);
+                }
+            }
+
+            @Override
+            public void onNetDisconnect() {
+                if (getCurrentItem() != null && !isRetrying) {
+                    isRetrying = true;
+                    reloadList(message, authority);
+                } else {
+                    isRetrying = false;
+                    loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), folderId);
+                }
+            }
+        });
+        if (isOk) {
+            docService.getDocInfo(new FileApiClient2.DocInfoCallback() {
+                @Override
+                public void onSuccess(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
+                    entryCacheDb.saveEntry(new Five_EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
+                    rootItems = objectItems;
+                    if (dirChildren != null) {
+                        dirChildren.clear();
+                        dirChildren = null;
+                    }
+                    dirChildren = new HashMap<>();
+
+                    ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+                    Iterator<Five_ANObjectItem> itor = objectItems.iterator();
+                    while (itor.hasNext()) {
+                        Five_ANObjectItem item = itor.next();
+                        if (item.docname.contains("\\")) {
+                            item.docname = item.docname.replace("\\", "/");
+                        }
+                        item.display = item.docname;
+                        items.add(item);
+                    }
+                    if (ListUtils2.isEmpty(items)) {
+                        currentItems.clear();
+                        listView.appendItems(currentItems);
+                        listView.finishView();
+                        listView.showItems(items);
+                        return;
+                    }
+                    buildItemTree(items, folderId);
+                    // 首次加载出错时再加载一次
+                    if (getCurrentItem() != null && !isRetrying) {
+                        isRetrying = true;
+                        reloadList(message, authority);
+                    } else {
+                        isRetrying = false;
+                    }
+                }
+
+                @Override
+                public void onFailure(Exception e, FileInfo error) {
+                    if (error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
+                        listView.showItems((ArrayList<Five_ANObjectItem>) null);
+                        return;
+                    }
+                    if (NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
+                        @Override
+                        public void onConServiceDisconnect() {
+                            loadFromLocalDb(context.getResources().getString(R.string.login_config_server_notvalid), folderId);
+                        }
+
+                        @Override
+                        public void onNetDisconnect() {
+                            loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), folderId);
+                        }
+                    }) && error != null && error.kind == -10000) {
+                        loadFromLocalDb(context.getResources().getString(R.string.login_config_server_timeout), folderId);
+                    } else {
+                        loadFromLocalDb(error.name, folderId);
+                    }
+                    if (getCurrentItem() != null && !isRetrying) {
+                        isRetrying = true;
+                        reloadList(message, authority);
+                    } else {
+                        isRetrying = false;
+                    }
+                }
+            });
+        }
+    }
+
+    public void selectItem(Five_ANObjectItem item) {
+        if (NetworkUtils2.isConnected(context)) {
+            listView.updateItem(item, 0);
+        }
+    }
+
+    public boolean isCameraAvailable() {
+        try {
+            Camera camera = Camera.open();
+            camera.release();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void showLoadError(String message, boolean zfive) {
+        if (!DeviceUtils.isNetworkAvailable(context)) {
+            if (zfive) {
+                listView.showHint(context.getResources().getString(R.string.network_connect_failure));
+            } else {
+                listView.showItemsWithPath(null, context.getResources().getString(R.string.network_connect_failure));
+            }
+        } else {
+            ToastUtils2.showToast(context, message);
+            if (zfive) {
+                listView.showHint(message);
+            } else {
+                listView.showItemsWithPath(null, message);
+            }
+        }
+    }
+
+    public void selectSingle(int index) {
+        ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+        for (int i = 0; i < currentItems.size(); i++) {
+            Five_ANObjectItem item = currentItems.get(i);
+            if (index != i) {
+                item.isChooseState = false;
+            } else {
+                item.isChooseState = true;
+            }
+            items.add(item);
+        }
+        currentItems.clear();
+        currentItems.addAll(items);
+    }
+
+    @Override
+    public void showMessage(final String docId, final String parentDocId, final String jumpNextText) {
+        if (NetworkUtils2.checkNetwork(this.context, new NetworkUtils2.NetworkStateListener() {
+            @Override
+            public void onConServiceDisconnect() {
+                loadCachedItems(docId, context.getResources().getString(R.string.login_config_server_notvalid));
+            }
+
+            @Override
+            public void onNetDisconnect() {
+                loadCachedItems(docId, context.getResources().getString(R.string.login_config_nonetwork));
+            }
+        })) {
+            isLoadingDir = true;
+            this.listView.showError(ResourceUtil.getString2(R.string.loading, this.context));
+            docService.listDirectory(docId, new FileListCallback(this, docId));
+        }
+    }
+
+    /**
+     * 检查用户是否被冻结，未冻结时继续打开内链
+     *
+     * @param item 要设置内链的文档
+     */
+    public void checkFrozenUser(final Five_ANObjectItem item) {
+
+        if (NetworkUtils2.isConnected(this.context)) {
+            docPermissionService.getUserInfo(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.UserInfoCallback() {
+                @Override
+                public void onSuccess(final Five_UserInfo userInfo) {
+                    if (userInfo != null && userInfo.freezestatus) {
+                        listView.hideLoading();
+                        String message = ResourceUtil.getString2(R.string.no_inner_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                        ToastUtils2.showToast(context, message);
+                    } else {
+                        showInnerLink(item);
+                    }
+                }
+                @Override
+                public void onFailure(Exception e, String obj) {
+                    showInnerLink(item);
+                }
+            });
+
+
+        } else {
+            listView.hideLoading();
+        }
+    }
+
+    /**
+     * 根据查询结果获取内链模板，或直接打开内链界面
+     *
+     * @param gnObjectItem 要设置内链的文档
+     */
+    public void showInnerLink(final Five_ANObjectItem gnObjectItem) {
+        if (NetworkUtils2.isConnected(this.context)) {
+            innerLinkService.checkOwner(gnObjectItem.docid, new OwnerPermApiClient.OwnerCheckCallback() {
+                @Override
+                public void onSuccess(Boolean isOwner) {
+                    if (isOwner != null) {
+                        if (isOwner) {
+                            showInnerTemplate(gnObjectItem);
+                        } else {
+                            listView.hideLoading();
+                            Intent intent = new Intent(context, Five_InnerLinkActivity.class);
+                            intent.putExtra("innerLink", buildDocPath(gnObjectItem));
+                            intent.putExtra("chooseShare", gnObjectItem);
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(FileInfo error) {
+                    listView.hideLoading();
+                    if (error != null) {
+                        if (error.kind == 404006) {
+                            ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
+                        } else if (NetworkUtils2.isConnected(context)) {
+                            ToastUtils2.showToast(context, error.name);
+                        }
+                    }
+                }
+            });
+        } else {
+            listView.hideLoading();
+        }
+    }
+
+    public void retryLoad() {
+        if (this.currentItems != null && this.currentItems.size() > 0) {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            listView.setSelectAllEnabled(false);
+            listView.setSortAscending(false);
+            if (getCurrentItem() == null) {
+                loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), null);
+            } else if (getCurrentItem().isTrueFolder) {
+                loadCachedItems(getCurrentItem().docid, context.getResources().getString(R.string.login_config_nonetwork));
+            } else {
+                loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), getCurrentItem().docid);
+            }
+        }
+    }
+
+    Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 9997:
+                    listView.showError(ResourceUtil.getString2(R.string.loading, context));
+                    break;
+                case 9998:
+                    listView.dismissLoading();
+                    break;
+                case 9999:
+                    Bundle data = msg.getData();
+                    if (data != null) {
+                        if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
+                            Intent intent = Five_MainActivity.instance.getIntent();
+                            if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+                                listView.dismissLoading();
+                                ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
+                                listView.appendItems(items);
+                            } else {
+                                listView.finishView();
+                            }
+                        } else {
+                            listView.dismissLoading();
+                            ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
+                            if (restoreScroll) {
+                                if (TextUtils.isEmpty(getCurrentItem().mParentDocId)) {
+                                    if (listStates.containsKey(getCurrentItem().docid)) {
+                                        listView.showItemsWithState(items, listStates.get(getCurrentItem().docid));
+                                    } else {
+                                        listView.appendItems(items);
+                                    }
+                                } else {
+                                    if (listStates.containsKey(getCurrentItem().mParentDocId)) {
+                                        listView.showItemsWithState(items, listStates.get(getCurrentItem().mParentDocId));
+                                    } else {
+                                        listView.appendItems(items);
+                                    }
+                                }
+                                restoreScroll = false;
+                            } else {
+                                listView.appendItems(items);
+                            }
+                        }
+                    } else {
+                        listView.finishView();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public void saveListAsync(String parentPath, ArrayList<Five_ANObjectItem> aNObjectItem) {
+        final ArrayList<Five_ANObjectItem> items = aNObjectItem;
+        final String path = parentPath;
+        Thread t1 = new Thread() {
+            @Override
+            public void run() {
+                docCache.deleteByParentPath(path);
+                docCache.insertBatch(items);
+                postDocMessage(9999, path, items);
+            }
+        };
+        t1.start();
+    }
+
+    public void updateToolbar(int position) {
+        boolean multiSelect = false;
+
+        Iterator<Five_ANObjectItem> itor = currentItems.iterator();
+        int isFolder = 0;
+        while (itor.hasNext()) {
+            Five_ANObjectItem item = itor.next();
+            if (item.isChooseState && item.mIsDirectory) {
+                isFolder = 1;
+                break;
+            }
+        }
+
+        listView.setMenuVisible(isFolder == 0 && this.selectedCount > 0);
+        listView.setRefreshEnabled(this.selectedCount > 0);
+        listView.setSearchVisible(this.selectedCount == 1);
+        listView.setPullEnabled(this.selectedCount > 0);
+        listView.setCheckable((this.selectedCount == this.currentItems.size()));
+        listView.setMultiSelect(this.selectedCount > 0 ? true : multiSelect);
+
+        if (position >= 0) {
+            listView.showMessage(position);
+        } else {
+            listView.refreshList();
+        }
+    }
+
+    public void saveItemAsync(final Five_ANObjectItem item) {
+        Thread saveThread = new Thread() {
+            @Override
+            public void run() {
+                docCache.saveOrUpdate(item);
+            }
+        };
+        saveThread.start();
+    }
+
+    Context context;
+    DownloadTaskDBHelper localCache;
+
+    public boolean isBusy() {
+        return this.copyOperation.isMoveInProgress() || this.moveOperation.isCopying() || isDeleting || this.isTransporting;
+    }
+
+    private void postDocMessage(int what, String docId, Object item) {
+        messageHandler.removeMessages(what);
+        Message message = messageHandler.obtainMessage(what);
+        Bundle bundle = new Bundle();
+        bundle.putString("docId", docId);
+        message.obj = item;
+        message.setData(bundle);
+        messageHandler.sendMessage(message);
+    }
+
+    private void removeStaleCache(ArrayList<Five_ANObjectItem> items, String parentPath) {
+        ArrayList<Five_ANObjectItem> cached = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(parentPath);
+        for (Five_ANObjectItem item : cached) {
+            if (!items.contains(item) && DownloadManager.getInstance().isDownloadedItem(item)) {
+                DownloadManager.getInstance().removeItem(item);
+            }
+        }
+    }
+
+    public void buildItemTree(ArrayList<Five_ANObjectItem> objectItems, String folderId) {
+        Intent intent = Five_MainActivity.instance.getIntent();
+        String currentParentPath = null;
+        if (this.getCurrentItem() != null) {
+            currentParentPath = this.getCurrentItem().mParentPath;
+        }
+        Iterator<Five_ANObjectItem> itor = objectItems.iterator();
+        while (itor.hasNext()) {
+            Five_ANObjectItem item = itor.next();
+            // 按docid逐级拆分，为每一级补出目录项
+            String[] docIdList = item.docid.split("//");
+            String[] docIdList2 = docIdList[1].split("/");
+            for (int level = 0; level < docIdList2.length; level++) {
+                if (level == docIdList2.length - 1) {
+                    item.docname = item.docname.split("/")[level];
+                    item.display = item.docname;
+                    if (0 == level) {
+                        item.mParentPath = "root";
+                        if (item.docid.equals(folderId)) {//当前目录
+                            if (currentParentPath != null || intent == null || 1 != intent.getIntExtra("tag", 0)) {
+                                popPath();
+                                pathStack.add(item);
+                            }
+                        }
+                    } else if (level > 0) {
+                        item.mParentPath = item.docid.split(docIdList2[level - 1])[0] + docIdList2[level - 1];
+                    }
+                    if (item.size == -1) {
+                        item.mIsDirectory = true;
+                        if (item.docid.equals(folderId)) {//当前目录
+                            if (currentParentPath != null || intent == null || 1 != intent.getIntExtra("tag", 0)) {
+                                popPath();
+                                pathStack.add(item);
+                            }
+                        }
+                        cacheInDir(item);
+                    } else {
+                        item.isCache = DownloadManager.getInstance().isDownloading(item);
+                        cacheInDir(item);
+                    }
+                } else {
+                    Five_ANObjectItem folderItem = new Five_ANObjectItem();
+                    folderItem.isTrueFolder = false;
+                    folderItem.attr = 0;
+                    folderItem.size = -1;
+                    folderItem.mIsDirectory = true;
+                    folderItem.doctype = item.doctype;
+                    folderItem.docid = item.docid.split(docIdList2[level])[0] + docIdList2[level];
+                    folderItem.docname = item.docname.split("/")[level];
+                    folderItem.display = folderItem.docname;
+                    folderItem.typeName = item.typeName;
+                    folderItem.view_doctype = item.view_doctype;
+                    folderItem.view_doctypename = item.view_doctypename;
+                    folderItem.view_type = item.view_type;
+                    folderItem.view_name = item.view_name;
+                    if (level == 0) {
+                        folderItem.mParentPath = "root";
+                    } else if (level > 0) {
+                        folderItem.mParentPath = item.docid.split(docIdList2[level - 1])[0] + docIdList2[level - 1];
+                    }
+
+                    if (folderItem.docid.equals(folderId)) {//当前目录
+                        if (currentParentPath != null || intent == null || 1 != intent.getIntExtra("tag", 0)) {
+                            popPath();
+                            pathStack.add(folderItem);
+                        }
+                    }
+                    cacheInDir(folderItem);
+                }
+            }
+        }
+        if (TextUtils.isEmpty(folderId)) {
+            showDirectory("root");
+        } else {
+            showDirectory(folderId);
+            listView.finishView();
+        }
+    }
+
+    public void showInnerTemplate(final Five_ANObjectItem anObjectItem) {
+
+        innerLinkService.getInternalLinkTemplate(new OwnerPermApiClient.InnerTemplateCallback() {
+            @Override
+            public void onSuccess(Five_InnerTemplateInfo innerTemplateInfo) {
+                if (innerTemplateInfo != null) {
+                    innerTemplateInfo.doctype = anObjectItem.doctype;
+                    openInnerTemplate(anObjectItem, innerTemplateInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(FileInfo error) {
+                if (error != null && 400003 == error.kind) {
+                    Five_InnerTemplateInfo templateInfo = new Five_InnerTemplateInfo();
+                    templateInfo.setAllowperm(0x07f);
+                    templateInfo.setDefaultperm(0x047);
+                    templateInfo.setLimitexpiredays(false);
+                    templateInfo.setAllowexpiredays(-1);
+                    templateInfo.setAllowowner(true);
+                    templateInfo.setDefaultowner(false);
+                    templateInfo.doctype = anObjectItem.doctype;
+                    openInnerTemplate(anObjectItem, templateInfo);
+                } else if (NetworkUtils2.isConnected(context)) {
+                    listView.hideLoading();
+                    ToastUtils2.showToast(context, error.name);
+                } else {
+                    listView.hideLoading();
+                }
+            }
+        });
+
+    }
+
+    public void openFile() {
+        if (NetworkUtils2.isConnected(context)) {
+            listView.showLoading();
+            LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
+            mLoginService.getOAuthInfo(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
+                @Override
+                public void onSuccess(String uri) {
+                    listView.hideLoading();
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(uri));
+                    context.startActivity(intent);
+                }
+
+                @Override
+                public void onFailure(Exception e, FileInfo error) {
+                    listView.hideLoading();
+                    if (NetworkUtils2.isConnected(context)) {
+                        if (error != null && 430106 == error.kind) {
+                            ToastUtils2.showToastSafely(context, R.string.jump_fail);
+                        } else if (error != null && error.kind == -10000) {
+                            ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                        } else {
+                            ToastUtils2.showToast(context, error.name);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void cacheInDir(Five_ANObjectItem item) {
+        if (dirChildren.containsKey(item.mParentPath)) {
+            boolean flag = false;
+            ArrayList<Five_ANObjectItem> items = dirChildren.get(item.mParentPath);
+            Iterator<Five_ANObjectItem> itor = items.iterator();
+            while (itor.hasNext()) {
+                Five_ANObjectItem anObjectItem = itor.next();
+                if (anObjectItem.docid.equals(item.docid)) {
+                    flag = true;
+                }
+            }
+            if (!flag) {
+                dirChildren.get(item.mParentPath).add(item);
+            }
+        } else {
+            ArrayList<Five_ANObjectItem> items1 = new ArrayList<>();
+            items1.add(item);
+            dirChildren.put(item.mParentPath, items1);
+        }
+    }
+
+    Handler toastHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_file_is_not_exist);
+                    break;
+                case 2:
+                    ToastUtils2.showToastSafely(context, R.string.toast_upload_add);
+                    break;
+                case 3:
+                    ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_file_filename_illeagal);
+                    break;
+            }
+        }
+    };
+
+    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.Navigator navigator, SortPopup dialogHelper) {
+        this.listView = presenterView;
+        this.context = context;
+        downloadQueue = new TipDialogHelper(this.context);
+        uploadQueue = new TipDialogHelper(this.context);
+        copyQueue = new TipDialogHelper(this.context);
+        deleteQueue = new TipDialogHelper(this.context, this.listView);
+        moveQueue = new TipDialogHelper(this.context, this.listView);
+        shareQueue = new TipDialogHelper(this.context);
+        progressDialog = new RecordConfirmController(this.context, this.listView);
+        this.navigator = navigator;
+        this.dialogHelper = dialogHelper;
+        this.partMinSize = AppPreferences.getIntValue("part_min_size", 4194304, this.context);
+    }
+
+    FileView listView;
+    int successCount = 0;
+    int totalCount = 0;
+    TipDialogHelper downloadQueue;
+    TipDialogHelper uploadQueue;
+    TipDialogHelper copyQueue;
+    TipDialogHelper deleteQueue;
+    boolean isSingleTask = false;
+    private boolean isDeleting = false;
+
+    TipDialogHelper moveQueue;
+    TipDialogHelper shareQueue;
+    RecordConfirmController progressDialog;
+    boolean isTransporting = false;
+
+    public void showDirectory(String docId) {
+        if (dirChildren != null && dirChildren.containsKey(docId)) {
+            ArrayList<Five_ANObjectItem> items = dirChildren.get(docId);
+            if ("root".equals(docId)) {
+                this.listView.showItems(items);
+            } else {
+                if (currentItems == null || currentItems.isEmpty()) {
+                    currentItems = new ArrayList<>();
+                } else {
+                    currentItems.clear();
+                }
+                currentItems.addAll(items);
+                this.listView.appendItems(currentItems);
+            }
+        } else {
+            if (currentItems == null || currentItems.isEmpty()) {
+                currentItems = new ArrayList<>();
+            } else {
+                currentItems.clear();
+            }
+            if ("root".equals(docId)) {
+                this.listView.showItems(currentItems);
+            } else {
+                this.listView.appendItems(currentItems);
+            }
+        }
+    }
+
+    private boolean fileExists(String path) {
+        File file = new File(path);
+        return file.exists();
+    }
+
+    public void cancelRequests() {
+        if (docService != null) {
+            this.docService.cancelListRequest();
+        }
+    }
+
+    public void downloadFile(final boolean forceOpen, Five_ANObjectItem item) {
+        if (!NetworkUtils2.isConnected(context)) {
+            return;
+        }
+        if (!SdCardUtils.isExternalStorageMounted()) {
+            ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
+            return;
+        }
+        if (!ListUtils2.isEmpty(item)) {
+            if (item.size > SdCardUtils.getAvailableSpaceBytes()) {
+                ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context));
+                return;
+            }
+            if (pendingUploads.size() == 0) {
+                pendingUploads.add(item);
+                if (pendingUploads.isEmpty() && !forceOpen) {
+                    ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context));
+                    return;
+                }
+                isSingleUpload = false;
+                isBatchUpload = false;
+                cancelRequested = false;
+                if (pendingUploads.size() == 1) {
+                    isSingleUpload = true;
+                }
+
+                boolean silent = NetworkUtils2.checkPermission(context, new NetworkUtils2.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        processUploadQueue(forceOpen);
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        pendingUploads.clear();
+                    }
+                }, forceOpen);
+
+                if (silent) {
+                    processUploadQueue(forceOpen);
+                }
+            }
+        }
+    }
+
+    private void loadWithNullParent(String docId, String message, String parentDocId) {
+        showMessageWithAction(null, docId, message, parentDocId);
+    }
+
+    public void toggleChoose(int listIndex) {
+        Five_ANObjectItem item = this.currentItems.get(listIndex);
+        item.isChooseState = !item.isChooseState;
+        if (item.isChooseState) {
+            selectedCount += 1;
+        } else {
+            selectedCount -= 1;
+        }
+        if (selectedCount > 0) {
+            listView.showMessageText(String.format(ResourceUtil.getString2(R.string.select_some_files, context), selectedCount));
+        } else {
+            listView.showMessageText(ResourceUtil.getString2(R.string.select_file, context));
+        }
+        updateToolbar(listIndex);
+    }
+
+    public void pauseRequests() {
+        if (docService != null) {
+            this.docService.cancelDocInfoRequest();
+        }
+    }
+
+    private void processUploadQueue(boolean forceOpen) {
+        if (cancelRequested) {
+            if (!ListUtils2.isEmpty(pendingUploads)) {
+                ListUtils2.clearAll(pendingUploads);
+            }
+            return;
+        }
+        if (!ListUtils2.isEmpty(pendingUploads)) {
+            Five_ANObjectItem file = pendingUploads.get(0);
+            if (!NetworkUtils2.isConnected(context)) {
+                pendingUploads.clear();
+                isTransporting = true;
+                return;
+            }
+            isTransporting = true;
+            docService.getFileMetadata(file.docid, null, new DownloadCheckCallback(this, file, forceOpen));
+        }
+    }
+
+    public void checkEditPermission(final Five_ANObjectItem item) {
+        listView.setLoadMoreEnabled(false);
+        updateTitle();
+        listView.setSelectAllEnabled(getCurrentItem() != null);
+        if (item == null) {
+            return;
+        }
+        listView.showLoading();
+        if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
+            if (NetworkUtils2.isConnected(context)) {
+                docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
+                    @Override
+                    public void onFailure(FileInfo error) {
+                        if (error != null) {
+                            if (400003 == error.kind) {
+                                checkFrozenUser(item);
+                            } else if (NetworkUtils2.isConnected(context)) {
+                                listView.hideLoading();
+                                ToastUtils2.showToast(context, error.name);
+                            } else {
+                                listView.hideLoading();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        if ("userdoc".equals(item.doctype)) {
+                            if (AppPreferences.isUserInnerLink(context)) {
+                                checkFrozenUser(item);
+                            } else {
+                                listView.hideLoading();
+                                ToastUtils2.showToastSafely(context, R.string.inner_no_user_doc_set_permission);
+                            }
+                        }
+                        if ("groupdoc".equals(item.doctype)) {
+                            if (AppPreferences.isGroupInnerLink(context)) {
+                                checkFrozenUser(item);
+                            } else {
+                                listView.hideLoading();
+                                ToastUtils2.showToastSafely(context, R.string.inner_no_group_doc_set_permission);
+                            }
+                        }
+                    }
+                });
+            } else {
+                listView.hideLoading();
+            }
+        } else {//其他文档无需获取分享配置
+            checkFrozenUser(item);
+        }
+    }
+
+    public void setCurrentItems(ArrayList<Five_ANObjectItem> items) {
+        if (ListUtils2.isEmpty(currentItems)) {
+            currentItems = items;
+        } else {
+            currentItems.clear();
+            currentItems.addAll(items);
+        }
+    }
+
+    public void startDelete(Five_ANObjectItem item, ArrayList<Five_ANObjectItem> objectItems) {
+        isSingleTask = false;
+        ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+        if (item != null) {
+            items.add(item);
+            isSingleTask = true;
+            isDeleting = true;
+            deleteItems(items);
+        } else if (objectItems != null && objectItems.size() > 0) {
+            items.addAll(objectItems);
+            if (items.size() == 1) {
+                isSingleTask = true;
+            }
+            isDeleting = true;
+            deleteItems(items);
+        }
+    }
+
+    public void copyItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
+        currentItems.addAll(objectItems);
+        if (getCurrentItem() != null && selectedItem != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(selectedItem.docid) && getCurrentItem().docid.equals(selectedItem.docid)) {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+        }
+        if (NetworkUtils2.isConnected(this.context)) {
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            items.addAll(this.currentItems);
+            this.copyOperation.startMoveOperation(this, items, selectedItem, destItem);
+        } else {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            listView.replaceItems(this.currentItems);
+        }
+    }
+
+    public void openItem(Five_ANObjectItem item, Parcelable listState, String docId, String parentDocId) {
+        if (listState != null) {
+            this.saveListState(listState);
+        }
+        this.pathStack.add(item);
+        listView.showMessageText(item.docname);
+        listView.setSelectAllEnabled(false);
+        listView.setSortAscending(false);
+        if (item.isTrueFolder) {
+            showMessage(item.docid, docId, parentDocId);
+            return;
+        }
+        showDirectory(item.docid);
+    }
+
+    public void restoreListState(String docId, Parcelable listState) {
+        if (dirChildren != null && dirChildren.containsKey(docId)) {
+            ArrayList<Five_ANObjectItem> items = dirChildren.get(docId);
+            if (currentItems == null || currentItems.isEmpty()) {
+                currentItems = new ArrayList<>();
+            } else {
+                currentItems.clear();
+            }
+            currentItems.addAll(items);
+            this.listView.showItemsWithState(currentItems, listState);
+        }
+    }
+
+    public void createFolder(String folderName, final String dirName, final String parentDir) {
+        if (!NetworkUtils2.isConnected(context)) {
+            return;
+        }
+        if (getCurrentItem() == null) {
+            ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
+            return;
+        }
+        listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+        listView.showLoading();
+        docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
+            @Override
+            public void onSuccess(String result) {
+                listView.setSelectAllEnabled(false);
+                listView.setSortAscending(false);
+                listView.hideLoading();
+                showMessage(getCurrentItem().docid, dirName, parentDir);
+            }
+
+            @Override
+            public void onFailure(FileInfo error) {
+                listView.hideLoading();
+                if (error.kind == 403002) {
+                    String message = ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context);
+                    message = String.format(message, getCurrentItem().docname);
+                    ToastUtils2.showToast(context, message);
+                } else if (error.kind == 404006) {
+                    ToastUtils2.showToastSafely(context, R.string.create_file_fail_parent_folder_is_not_exist);
+                } else if (error.kind == 400012) {
+                    ToastUtils2.showToastSafely(context, R.string.illegal_filename);
+                } else if (error.kind == 403171) {
+                    String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
+                    ToastUtils2.showToast(context, message);
+                } else if (error.kind == 403172) {
+                    String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
+                    ToastUtils2.showToast(context, message);
+                } else if(error.kind == 403179){
+                    String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_create,context));
+                    ToastUtils2.showToast(context, message);
+                }else if(error.kind == 403180){
+                    String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create,context));
+                    ToastUtils2.showToast(context, message);
+                }else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                    ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                } else {
+                    ToastUtils2.showToast(context, error.name);
+                }
+            }
+        });
+    }
+
+    private void uploadFiles(ArrayList<Five_UploadFileInfo> objectItems, Five_ANObjectItem anObjectItem) {
+        if (!ListUtils2.isEmpty(objectItems)) {
+            for (Five_UploadFileInfo info : objectItems) {
+                if (!fileExists(info.fileName)) {
+                    try {
+                        toastHandler.sendEmptyMessage(1);
+                    } catch (Exception e) {
+
+                    }
+                    return;
+                }
+                if (!ImageUtils.isValidFileName(info.filePath)) {
+                    try {
+                        toastHandler.sendEmptyMessage(3);
+                    } catch (Exception e) {
+
+                    }
+                    return;
+                }
+                addUploadTask(info, anObjectItem);
+            }
+            try {
+                toastHandler.sendEmptyMessage(2);
+            } catch (Exception e) {
+
+            }
+            EventBus.f().c(new TaskEvents.TaskStateEvent(5));
+        }
+
+    }
+
+    public void loadFromCache(String params) {
+        this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(params);
+
+        this.listView.finishView();
+
+        if (this.currentItems != null && this.currentItems.size() > 0) {
+            for (Five_ANObjectItem item : this.currentItems) {
+                item.isCache = DownloadManager.getInstance().isDownloading(item);
+            }
+            if (this.listStates.containsKey(params)) {
+                this.listView.showItemsWithState(this.currentItems, this.listStates.get(params));
+            } else {
+                this.listView.appendItems(this.currentItems);
+            }
+        }
+
+    }
+
+    public void markCancel() {
+        this.cancelRequested = true;
+    }
+
+    public void goBack(String docId, String parentDocId) {
+        if (this.isFinishing) return;
+        this.restoreScroll = false;
+        listView.setSelectAllEnabled(false);
+        listView.setSortAscending(false);
+        cancelRequests();
+        pauseRequests();
+        this.listView.finishView();
+
+        Intent intent = Five_MainActivity.instance.getIntent();
+        if (getCurrentItem() == null) {
+            this.currentItems.clear();
+            this.listView.refreshList();
+            listView.setEditMode(false);
+            popPath();
+        } else {
+            String parentDocument = getCurrentItem().mParentPath;
+            if ("root".equals(parentDocument)) {
+                this.currentItems.clear();
+                this.pathStack.clear();
+                listView.setEditMode(false);
+                return;
+            }
+
+            if (getCurrentItem().isTrueFolder) {
+
+                if (parentDocument == null) {
+                    if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+                        Five_MainActivity.instance.getWindow().clearFlags(2);
+                        this.isFinishing = true;
+                        Five_MainActivity.instance.getIntent().putExtra("tag", 0);
+                        AppPreferences.setFingerLock(context, true);
+                        Five_MainActivity.instance.finish();
+                        return;
+                    }
+                }
+                popPath();
+                if (dirChildren.containsKey(parentDocument) && listStates.containsKey(parentDocument)) {
+                    restoreListState(parentDocument, listStates.get(parentDocument));
+                } else {
+                    loadFromCache(parentDocument);
+                }
+            } else {
+                if (parentDocument == null) {
+                    if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+                        Five_MainActivity.instance.getWindow().clearFlags(2);
+                        this.isFinishing = true;
+                        Five_MainActivity.instance.getIntent().putExtra("tag", 0);
+                        AppPreferences.setFingerLock(context, true);
+                        Five_MainActivity.instance.finish();
+                        return;
+                    }
+                }
+                restoreListState(parentDocument, listStates.get(parentDocument));
+                popPath();
+            }
+        }
+
+        if (getCurrentItem() == null) {
+            if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+                listView.showMessageText(intent.getStringExtra("first_title"));
+            }
+            listView.setSelectAllEnabled(false);
+        } else {
+            listView.showMessageText(getCurrentItem().docname);
+        }
+
+    }
+
+    public void moveItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
+        if (NetworkUtils2.isConnected(context)) {
+            moveOperation.startCopy(this, objectItems, selectedItem, false, destItem);
+        }
+    }
+
+    public void appendItems(ArrayList<Five_ANObjectItem> items) {
+        if (items != null) {
+            currentItems.addAll(items);
+            listView.replaceItems(currentItems);
+        }
+    }
+
+    public void selectAll(boolean selectAll) {
+        Iterator<Five_ANObjectItem> itor = currentItems.iterator();
+        while (itor.hasNext()) {
+            itor.next().isChooseState = selectAll;
+        }
+        if (currentItems == null) {
+            selectedCount = 0;
+            return;
+        }
+        if (selectAll) {
+            selectedCount = currentItems.size();
+        } else {
+            selectedCount = 0;
+        }
+        updateToolbar(-1);
+        if (selectedCount > 0) {
+            listView.showMessageText(String.format(ResourceUtil.getString2(R.string.select_some_files, context), selectedCount));
+        } else {
+            listView.showMessageText(ResourceUtil.getString2(R.string.select_file, context));
+        }
+    }
+
+    public void downloadWithPermission(final boolean isTransferring, final Five_ANObjectItem parentItem) {
+        if (!NetworkUtils2.isConnected(context)) {
+            return;
+        }
+        if (!SdCardUtils.isExternalStorageMounted()) {
+            ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            return;
+        }
+
+        z.b(context)
+                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .a(new PermissionResultListener(this, parentItem, isTransferring));
+    }
+
+    public void showSelection(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
+        if (!NetworkUtils2.isConnected(this.context)) {
+            return;
+        }
+        if (selectedItem != null) {
+            this.listView.showItemMenu(selectedItem, null);
+        } else if (objectItems != null) {
+            this.listView.showItemMenu(null, objectItems);
+        }
+    }
+
+    public void deleteItems(ArrayList<Five_ANObjectItem> objectItems) {
+        if (!ListUtils2.isEmpty(objectItems)) {
+            final Five_ANObjectItem parentItem = objectItems.get(0);
+            if (this.getCurrentItem() != null && !"root".equals(parentItem.mParentPath)) { // 当前有文件项，根目录无权限
+
+                boolean flag = SharedPreference.getBoolean("share_upload_is_show", false);
+                if (flag) {
+                    objectItems.clear();
+                    isDeleting = false;
+                    return;
+                }
+
+                listView.showProgressDialog(ResourceUtil.getString2(R.string.loading_to_delete, context));
+                listView.showLoading();
+                listView.setLoadMoreEnabled(false);
+                updateTitle();
+                if (parentItem.size > -1) { // 文件，直接删除
+                    deleteItemOnServer(objectItems, parentItem);
+                } else { // 文件夹，先检测权限
+                    docService.getDocAttributes(parentItem.docid, new FolderDeleteCallback(this, parentItem, objectItems));
+                }
+
+            } else {
+                ToastUtils2.showToastSafely(context, R.string.delete_file_fail_root_no_permission);
+                isDeleting = false;
+            }
+        }
+    }
+
+    public void deleteItemOnServer(ArrayList<Five_ANObjectItem> items, Five_ANObjectItem item) {
+        String docType = (item.size == -1) ? "dir" : "file";
+        docService.deleteDoc(docType, item.docid, new DeleteCallback(this, items, item));
+    }
+
+    private void onTaskFinished(int remaining, boolean silent) {
+        if (remaining <= 0) {
+            if (totalCount != successCount && !silent) {
+                ToastUtils2.showToastSafely(context, R.string.download_add_success);
+            } else if (showToast && !silent) {
+                ToastUtils2.showToastSafely(context, R.string.transport_file_is_exist);
+            }
+            showToast = true;
+            isTransporting = false;
+
+            downloadQueue.setShowEnabled(true);
+            uploadQueue.setShowEnabled(true);
+            copyQueue.setShowEnabled(true);
+            successCount = 0;
+            totalCount = 0;
+        }
+    }
+
+    public void renameItem(final Five_ANObjectItem item, final String newName, final int posInList) {
+        if (getCurrentItem() != null && !"root".equals(item.mParentPath)) { // 当前有文件项，根目录无权限
+            if (NetworkUtils2.isConnected(context)) {
+                docService.renameFile(item.docid, newName, 1, new FileApiClient2.RenameCallback() {
+                    @Override
+                    public void onSuccess(String serverName) {
+                        if (currentItems.contains(item)) {
+                            int index = currentItems.indexOf(item);
+                            String oldName = item.docname;
+                            item.docname = serverName == null ? newName : serverName;
+                            item.display = item.docname;
+                            currentItems.set(index, item);
+                            listView.replaceItems(currentItems);
+                            listView.finishView();
+                            listView.setLoadMoreEnabled(false);
+                            updateTitle();
+                            saveRename(item);
+                            refreshItem(item);
+                            try {
+                                docCache.update(item);
+                            } catch (Exception ex) {
+
+                            }
+                        }
+                    }
+                    @Override
+                    public void onFailure(FileInfo error) {
+                        if (error.kind == 403002) {
+                            String message = ResourceUtil.getString2(R.string.rename_file_fail_no_permission_do_operation, context);
+                            if (item.size == -1) {
+                                message = ResourceUtil.getString2(R.string.rename_folder_fail_no_permission_do_operation, context);
+                            }
+                            message = String.format(message, item.docname);
+                            ToastUtils2.showToast(context, message);
+                        } else if (error.kind == 403039 || error.kind == 403041 || error.kind == 403040) {
+                            ToastUtils2.showToastSafely(context, R.string.rename_file_fail_file_name_exists);
+                        } else if (error.kind == 404006) {
+                            if (item.size == -1) {
+                                ToastUtils2.showToastSafely(context, R.string.rename_folder_fail_file_is_not_exists);
+                            } else {
+                                ToastUtils2.showToastSafely(context, R.string.rename_file_fail_file_is_not_exists);
+                            }
+                        }
+                        else if (error.kind == 400012) {
+                            ToastUtils2.showToastSafely(context, R.string.illegal_filename);
+                        }
+
+                        else if (error.kind == 403065) {
+                            if (item.size == -1) {
+                                String message = ResourceUtil.getString2(R.string.rename_folder_fail_file_user_permission_low_than_folder, context);
+                                message = String.format(message, item.docname);
+                                ToastUtils2.showToast(context, message);
+                            } else {
+                                String message = ResourceUtil.getString2(R.string.rename_file_fail_file_user_permission_low_than_file, context);
+                                message = String.format(message, item.docname);
+                                ToastUtils2.showToast(context, message);
+                            }
+                        } else if (error.kind == 403155) {
+                            ToastUtils2.showToastSafely(context, R.string.open_in_out_network_exchange_rename);
+                        } else if (error.kind == 403171) {
+                            String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
+                            ToastUtils2.showToast(context, message);
+                        } else if (error.kind == 403172) {
+                            String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
+                            ToastUtils2.showToast(context, message);
+                        } else if(error.kind == 403179) {
+                            String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_rename,context));
+                            ToastUtils2.showToast(context, message);
+                        }else if (error.kind == 403180) {
+                            String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_rename,context));
+                            ToastUtils2.showToast(context, message);
+                        } else if (error.kind == 403031) {
+                            // 从错误详情中截取锁定者
+                            String locker = "";
+                            if (error.path != null && error.path.length() > 0) {
+                                try {
+                                    int start = error.path.indexOf("locked") + 10;
+                                    int end = error.path.indexOf("\u9519\u8bef\u63d0\u4f9b\u8005") - 1;
+                                    locker = error.path.substring(start, end);
+                                } catch (Exception ex) {
+                                    locker = "";
+                                }
+                            }
+                            String message = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context), item.docname, locker);
+                            message = ResourceUtil.getString2(R.string.no_rename_operation, context) + message;
+                            ToastUtils2.showToast(context, message);
+                        } else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                            ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                        } else if(error.kind == 400002) {
+                            ToastUtils2.showToastSafely(context, R.string.rename_failure_long_name);
+                        } else if(error.kind == 403182) {
+                            String message = String.format(ResourceUtil.getString2(R.string.toast_rename_fail_filetype_forbidden_by_admin, context), item.docname);
+                            ToastUtils2.showToast(context, message);
+                        }else {//未知错误
+                            ToastUtils2.showToast(context, error.name);
+                        }
+                    }
+                });
+            }
+        } else {
+            ToastUtils2.showToastSafely(context, R.string.rename_file_fail_root_no_permission);
+        }
+    }
+
+    public void openShareLink(final Five_ANObjectItem item, final Five_ExternalLinkInfo exLinkInfo) {
+        linkService.getLinkDetail(item.docid, AppPreferences.isHttps(context), new FileShareClient.LinkCallback() {
+            @Override
+            public void onSuccess(Five_LinkInfo linkInfo) {
+                listView.hideLoading();
+                Intent intent = new Intent(context, Five_ShareActivity.class);
+                intent.putExtra("file", item);
+                intent.putExtra("externalLinkInfo", exLinkInfo);
+                intent.putExtra("linkInfo", linkInfo);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(FileInfo error) {
+                listView.hideLoading();
+                if (error != null && error.kind == 403002) {
+                    String message = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
+                    if (item.size == -1) {
+                        message = ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context);
+                    }
+                    ToastUtils2.showToast(context, message);
+                } else if (error != null && error.kind == 403063) {
+                    ToastUtils2.showToastSafely(context, R.string.share_no_share_permission);
+                } else if (error != null && error.kind == 404006) {
+                    ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
+                } else if (error != null && error.kind == 403171) {
+                    ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
+                } else if (error != null && error.kind == 403172) {
+                    ToastUtils2.showToastSafely(context, R.string.the_folder_create_has_been_frozen);
+                } else if(error != null && error.kind == 403179) {
+                    ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_share);
+                }else if (error != null && error.kind == 403180) {
+                    ToastUtils2.showToastSafely(context, R.string.asc_doc_author_not_auth_share);
+                } else if (error != null && error.kind == -10000) {
+                    ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                } else if (error != null) {
+                    listView.hideLoading();
+                    ToastUtils2.showToast(context, error.name);
+                } else {
+                    listView.hideLoading();
+                    ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                }
+            }
+        });
+    }
+
+    public void openInnerTemplate(final Five_ANObjectItem parentItem, final Five_InnerTemplateInfo templateInfo)  {
+
+        innerLinkService.listOwners(parentItem.docid, new OwnerPermApiClient.OwnerListCallback() {
+
+            @Override
+            public void onSuccess(ArrayList<Five_Ownerinfo> ownerInfoList) {
+                openInnerLink(parentItem, templateInfo, ownerInfoList);
+            }
+
+            @Override
+            public void onFailure(FileInfo e) {
+                listView.hideLoading();
+                if (e != null) {
+                    if (e.kind == 404006) {
+                        ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
+                    } else if (NetworkUtils2.isConnected(context)) {
+                        ToastUtils2.showToast(context, e.name);
+                    }
+                }
+            }
+        });
+    }
+
+    public void openInnerLink(final Five_ANObjectItem anObjectItem, final Five_InnerTemplateInfo templateInfo, final ArrayList<Five_Ownerinfo> ownerInfoList) {
+
+        innerLinkService.listPermissions(anObjectItem.docid, new OwnerPermApiClient.PermissionListCallback() {
+            @Override
+            public void onSuccess(ArrayList<Five_Perminfo> perminfoList) {
+                listView.hideLoading();
+                Intent intent = new Intent(context, Five_InnerLinkActivity.class);
+                Bundle b = new Bundle();
+                b.putString("innerLink", buildDocPath(anObjectItem));
+                b.putSerializable("chooseShare", anObjectItem);
+                b.putSerializable("innerTemplateInfo", templateInfo);
+                b.putParcelableArrayList("ownerInfoList", ownerInfoList);
+                b.putParcelableArrayList("permInfoList", perminfoList);
+
+                intent.putExtra("bundle", b);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(FileInfo e) {
+                listView.hideLoading();
+                if (e != null) {
+                    if (e.kind == 404006) {
+                        ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
+                    } else if (NetworkUtils2.isConnected(context)) {
+                        ToastUtils2.showToast(context, e.name);
+                    }
+
+                }
+            }
+        });
+
+    }
+
+    private String buildDocPath(Five_ANObjectItem item) {
+        boolean isAnyShareCloud = "com.lanmeto.anysharecloud".equals(context.getPackageName());
+        Intent intent = Five_MainActivity.instance.getIntent();
+        if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
+            StringBuffer path = new StringBuffer(!isAnyShareCloud ? AppPreferences.getInternalLinkPrefix(context) : "AnyShare Cloud://");
+            String parentPath = intent.getStringExtra("parentPath");
+            if (parentPath != null && parentPath.length() > 0) {
+                int lastSlash = parentPath.lastIndexOf("/");
+                if (lastSlash != -1) {
+                    path.append(parentPath.substring(0, lastSlash) + "/");
+                }
+            }
+
+            if (!ListUtils2.isEmpty(pathStack)) {
+                Iterator<Five_ANObjectItem> itor = pathStack.iterator();
+                while (itor.hasNext()) {
+                    Five_ANObjectItem anObjectItem2 = itor.next();
+                    path.append(anObjectItem2.docname + "/");
+                }
+            }
+            path.append(item.docname);
+            return path.toString();
+        } else {
+            StringBuffer path = new StringBuffer(!isAnyShareCloud ? AppPreferences.getInternalLinkPrefix(context) : "AnyShare Cloud://");
+            if ("root".equals(item.mParentPath)) {
+                path.append(item.docname);
+                return path.toString();
+            } else {
+                if (!ListUtils2.isEmpty(pathStack)) {
+                    Iterator<Five_ANObjectItem> itor = pathStack.iterator();
+                    while (itor.hasNext()) {
+                        Five_ANObjectItem anObjectItem2 = itor.next();
+                        path.append(anObjectItem2.docname + "/");
+                    }
+                }
+                path.append(item.docname);
+                return path.toString();
+            }
+        }
+    }
+
+    public void startActivityInDir(final Class<?> class1) {
+        if (NetworkUtils2.isConnected(context)) {
+            listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+            listView.showLoading();
+            docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
+                @Override
+                public void onDenied() { // 没有(保存)权限
+                    listView.hideLoading();
+                    ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);
+                }
+                @Override
+                public void onSuccess() {
+                    listView.hideLoading();
+                    Intent intent = new Intent(context, class1);
+                    if(navigator!=null) navigator.startActivity(intent);
+                }
+
+                @Override
+                public void onError(FileInfo error) {
+                    listView.hideLoading();
+                    if (error.kind == 404006) {
+                        ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
+                    } else if (error.kind == -1001) {// 网络未连接
+                        ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
+                    } else {
+                        ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                    }
+                }
+            });
+        }
+    }
+
+    public void uploadFileInfos(int mode, ArrayList<Five_UploadFileInfo> objectItems, final Five_ANObjectItem parentItem) {
+        for (Five_UploadFileInfo info : objectItems) {
+            if (info.filePath == null) {
+                File file = new File(info.fileName);
+                info.filePath = file.getName();
+            }
+        }
+        final ArrayList<Five_UploadFileInfo> objectItems1 = objectItems;
+        final Five_ANObjectItem item = mode == 0 ? getCurrentItem() : parentItem;
+
+        if (NetworkUtils2.isConnected(context)) {
+            docService.checkPermission(item.docid, 8, new FileApiClient2.PermissionCallback() {
+                @Override
+                public void onDenied() { // 没有(保存)权限
+                    ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);
+                }
+
+                @Override
+                public void onSuccess() {
+                    // 数据过长就开启一个线程进行上传
+                    if (objectItems1 != null && objectItems1.size() > 50) {
+                        Thread uploadThread = new Thread() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                try {
+                                    uploadFiles(objectItems1, item);
+                                } catch (Exception ex) {
+                                }
+                            }
+                        };
+                        uploadThread.start();
+                    } else {
+                        try {
+                            uploadFiles(objectItems1, item);
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(FileInfo error) {
+                    if (error != null && (error.kind == 404006 || error.kind == 404013)) {
+                        ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
+                        return;
+                    }
+                    if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                        ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 传输服务添加任务
+     */
+    public void addUploadTask(Five_UploadFileInfo info, Five_ANObjectItem parentItem) {
+        Five_UploadTaskData taskData = new Five_UploadTaskData();
+        // 设置分段信息
+        if (info.fileSize > partMinSize) {
+            taskData.setSegmented(true);
+        } else {
+            taskData.setSegmented(false);
+        }
+        taskData.setParentItem(parentItem);
+        taskData.setStatus(0);
+        taskData.setProgress(0);
+        taskData.setTaskId("" + RandomUtil.timeBasedId());
+        taskData.setUploadFileInfo(info);
+        taskData.totalSize = new Date().getTime();
+        taskData.uploadType = 2;
+        UploadManager.getInstance().addTask(taskData);
+    }
+
+    public void openDirectoryItem(Parcelable listState, String docId, String parentDocId, final Five_ANObjectItem anObjectItem) {
+        listView.setLoadMoreEnabled(false);
+        updateTitle();
+        listView.setSelectAllEnabled(getCurrentItem() != null);
+        if(anObjectItem == null){
+            return;
+        }
+        if (anObjectItem.size == -1) {
+            openItem(anObjectItem, listState, docId, parentDocId);
+        } else {
+            anObjectItem.mParentDocId = getCurrentItem().docid;
+            anObjectItem.doctype = getCurrentItem().doctype;
+            anObjectItem.typeName = getCurrentItem().typeName;
+            FileUtils2.openFile(context, anObjectItem, currentItems);
+        }
+    }
+
+    public static ArrayList<Five_ANObjectItem> selectedDirs;
+    public static ArrayList<Five_ANObjectItem> selectedItems;
+
+    public void startCopyOrCut(int copyOrCut, Five_ANObjectItem item) {
+        ArrayList<Five_ANObjectItem> dirs = new ArrayList<>();
+        if (item.mIsDirectory && item.ismIsDirectory()) {//目录
+            dirs.add(item);
+        }
+        Intent intent = new Intent(context, Five_DestParentActivity.class);
+        intent.putExtra("copyOrCut", copyOrCut);//判断是复制还是移动
+        selectedDirs = new ArrayList<>();
+        selectedDirs = dirs;
+        if (item != null) {
+            intent.putExtra("singleChooseItem", item);
+        }
+        if (getCurrentItem() == null || TextUtils.isEmpty(getCurrentItem().docid)) {
+        } else {//不在根目录时传入当前文件夹
+            intent.putExtra("parentItemDocid", getCurrentItem().docid);
+        }
+        context.startActivity(intent);
+    }
+
+    public void startCopyOrCutSelected(int copyOrCut) {
+        ArrayList<Five_ANObjectItem> dirs = new ArrayList<>();
+        ArrayList<Five_ANObjectItem> chosen = new ArrayList<>();
+        for (Five_ANObjectItem item1 : currentItems) {
+            if (item1.isChooseState) {
+                chosen.add(item1);
+                if (item1.ismIsDirectory()) {//目录
+                    dirs.add(item1);
+                }
+            }
+        }
+        Intent intent = new Intent(context, Five_DestParentActivity.class);
+        intent.putExtra("copyOrCut", copyOrCut);//判断是复制还是移动
+        selectedDirs = new ArrayList<>();
+        selectedDirs = dirs;
+        selectedItems = new ArrayList<>();
+        selectedItems = chosen;
+
+        if (getCurrentItem() == null || TextUtils.isEmpty(getCurrentItem().docid)) {
+        } else {//不在根目录时传入当前文件夹
+            intent.putExtra("parentItemDocid", getCurrentItem().docid);
+        }
+
+        context.startActivity(intent);
+    }
+
+    public void startCopyOrCutList(int copyOrCut, ArrayList<Five_ANObjectItem> itemList) {
+        ArrayList<Five_ANObjectItem> dirs = new ArrayList<>();
+        ArrayList<Five_ANObjectItem> chosen = new ArrayList<>();
+        for (Five_ANObjectItem item : itemList) {
+            if (item.isChooseState) {
+                chosen.add(item);
+                if (item.ismIsDirectory()) {//目录
+                    dirs.add(item);
+                }
+            }
+        }
+        Intent intent = new Intent(context, Five_DestParentActivity.class);
+        intent.putExtra("copyOrCut", copyOrCut);//判断是复制还是移动
+        selectedDirs = new ArrayList<>();
+        selectedDirs = dirs;
+        selectedItems = new ArrayList<>();
+        selectedItems = chosen;
+
+        if (getCurrentItem() == null || TextUtils.isEmpty(getCurrentItem().docid)) {
+        } else {//不在根目录时传入当前文件夹
+            intent.putExtra("parentItemDocid", getCurrentItem().docid);
+        }
+
+        context.startActivity(intent);
+    }
+
+    public void moveItemsChecked(Five_ANObjectItem aNObjectItem, ArrayList<Five_ANObjectItem> aNObjectItems, Five_ANObjectItem parentItem) {
+        if (!ListUtils2.isEmpty(aNObjectItems)) {
+            currentItems.addAll(aNObjectItems);
+        }
+        if (NetworkUtils2.isConnected(context)) {
+            ArrayList<Five_ANObjectItem> items = new ArrayList<>();
+            items.addAll(this.currentItems);
+            String currentDocId = "";
+            if (getCurrentItem() != null) { currentDocId = getCurrentItem().docid; }
+            boolean isCurrentDir = false;
+            if (!TextUtils.isEmpty(currentDocId) && !TextUtils.isEmpty(aNObjectItem.docid) && currentDocId.equals(aNObjectItem.docid)) {
+                isCurrentDir = true;
+            }
+            this.moveOperation.startCopy(this, items, aNObjectItem, isCurrentDir, parentItem);
+        } else {
+            listView.setLoadMoreEnabled(false);
+            updateTitle();
+            listView.replaceItems(currentItems);
+        }
+    }
+
+    public void saveListState(Parcelable state) {
+        if (this.getCurrentItem() == null) {
+            this.listStates.put("root", state);
+        } else if (TextUtils.isEmpty(this.getCurrentItem().mParentDocId)) {
+            this.listStates.put(this.getCurrentItem().docid, state);
+        } else {
+            this.listStates.put(this.getCurrentItem().mParentDocId, state);
+        }
+    }
+
+}

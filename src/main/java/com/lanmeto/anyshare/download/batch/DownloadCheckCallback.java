@@ -1,0 +1,204 @@
+package com.lanmeto.anyshare.download.batch;
+
+import android.text.TextUtils;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
+import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Metadata callback for download conflict handling.
+ */
+class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
+    final DocListPresenter presenter;
+    final Five_ANObjectItem item;
+    final boolean isSingle;
+
+    DownloadCheckCallback(DocListPresenter presenter, Five_ANObjectItem item, boolean isSingle) {
+        this.presenter = presenter;
+        this.item = item;
+        this.isSingle = isSingle;
+    }
+
+    /**
+     * Runs per queued item. Revision and watermark mode are stored first because the cache
+     * comparisons below read both.
+     */
+    @Override
+    public void onSuccess(DocRevisionInfo info) {
+        item.otag = info.rev;
+        // Watermark mode is kept as the string "2" or "0" and compared with cached tasks by string
+        // equality.
+        if (info.needDownloadWatermark) {
+            item.waterMarkType = "2";
+        } else {
+            item.waterMarkType = "0";
+        }
+        ArrayList<String> parentDocIds = DownloadManager.getInstance().getPathsById(item.mParentDocId);
+        ArrayList<Five_DownloadTaskData> parentTasks = presenter.localCache.getTasksByParent(item.mParentDocId);
+        //2-1 如果存在同id的缓存信息，判断从接口返回的version和本地缓存里同id任务的version，不一致重新下载
+        boolean isDownloadAgain = false;
+        // A re-download is considered only if the item has id, revision and name, its id is in
+        // parentDocIds, and cached tasks exist under the same parent.
+        if (
+                (!TextUtils.isEmpty(item.docid) && (!TextUtils.isEmpty(item.otag))
+                && (!TextUtils.isEmpty(item.docname)) && (parentDocIds.contains(item.docid))
+                && (!ListUtils2.isEmpty(parentTasks)))) {
+
+            for (Five_DownloadTaskData task : parentTasks) {
+                if (item.docid.equals(task.objectItem.docid)) {
+                    // A changed revision re-inserts the cached task and flags a re-download unless
+                    // the item is downloading. An equal revision with a different watermark mode
+                    // always flags one.
+                    if (!item.otag.equals(task.objectItem.otag)) {
+                        DownloadManager.getInstance().insertTask(task);
+                        //下载中的任务不自动更新
+                        if (DownloadManager.getInstance().isDownloading(item)) {
+                        } else {
+                            isDownloadAgain = true;
+                        }
+                    } else if (!item.waterMarkType.equals(task.objectItem.waterMarkType)) {
+                        DownloadManager.getInstance().insertTask(task);
+                        isDownloadAgain = true;
+                    }
+                }
+            }
+        }
+
+        // Go on to the permission check if isDownloadAgain is set. Also go on if the item has id,
+        // revision and name, is not in parentDocIds, and is not already downloading with the same
+        // watermark mode. Otherwise it is skipped.
+        if (!(TextUtils.isEmpty(item.docid) || TextUtils.isEmpty(item.otag)
+                || TextUtils.isEmpty(item.docname) || parentDocIds.contains(item.docid) ||
+                (DownloadManager.getInstance().isDownloading(item) && item.waterMarkType.equals(DownloadManager.getInstance().findItem(item).waterMarkType))) || isDownloadAgain) {
+            //2-2这种情况直接下载文件
+            presenter.showToast = false;
+            presenter.docService.checkPermission(item.docid, 4, new ItemDownloadCallback(this));
+        } else {
+            // Skipped items still leave the queue and report the new size before the next item is
+            // processed.
+            presenter.pendingUploads.remove(item);
+            presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+            presenter.processUploadQueue(isSingle);
+        }
+
+    }
+
+    @Override
+    public void onFailure3(FileInfo fileInfo) {
+        // In each handled branch a set cancelRequested clears the rest of the queue and shows
+        // nothing.
+        presenter.showToast = false;
+        if (fileInfo != null && fileInfo.kind == 404006) {
+            if (presenter.cancelRequested) {
+                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
+                    ListUtils2.clear(presenter.pendingUploads);
+                }
+            } else {
+                presenter.successCount++;
+                presenter.failCount++;
+                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, presenter.context), item.display);
+                // A one-item batch gets a toast and ends without advancing the queue. Larger
+                // batches wait for the tip dialog's dismiss listener to remove the item and
+                // continue.
+                if (presenter.isSingleUpload) {
+                    ToastUtils2.showToast(presenter.context, info);
+                    presenter.pendingUploads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    return;
+                } else {
+                    presenter.downloadQueue.showTip(positive, info);
+                    presenter.downloadQueue.setListener(new RemoveItemCallback(this));
+                }
+            }
+        } else if (fileInfo != null && fileInfo.kind == 403065) {
+            //文件密级高于用户密级，不能下载
+            if (presenter.cancelRequested) {
+                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
+                    ListUtils2.clear(presenter.pendingUploads);
+                }
+            } else {
+                presenter.successCount++;
+                presenter.failCount++;
+                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, presenter.context), item.display);
+                if (presenter.isSingleUpload) {
+                    ToastUtils2.showToast(presenter.context, info);
+                    presenter.pendingUploads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    return;
+                } else {
+                    // Each error kind uses its own dialog queue and dismiss listener, so the tip
+                    // and its follow-up stay paired.
+                    presenter.copyQueue.showTip(positive, info);
+                    presenter.copyQueue.setListener(new RemoveItemRetryCallback(this));
+                }
+            }
+        } else if (fileInfo != null && fileInfo.kind == 403002) {
+            //1、文件没有下载权限
+            if (presenter.cancelRequested) {
+                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
+                    ListUtils2.clear(presenter.pendingUploads);
+                }
+            } else {
+                presenter.successCount++;
+                presenter.failCount++;
+                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, presenter.context), item.docname);
+                if (presenter.isSingleUpload) {
+                    ToastUtils2.showToast(presenter.context, info);
+                    presenter.pendingUploads.remove(item);
+                    // This single-item branch refreshes the toolbar instead of calling
+                    // onTaskFinished.
+                    presenter.updateToolbar(presenter.pendingUploads.size());
+                    return;
+                } else {
+                    presenter.uploadQueue.showTip(positive, info);
+                    presenter.uploadQueue.setListener(new RemoveItemDenyCallback(this));
+                }
+            }
+        } else if (fileInfo != null && (fileInfo.kind == 401010 || fileInfo.kind == 401009 || fileInfo.kind == 401001 || fileInfo.kind == 401011 || fileInfo.kind == 401033 || fileInfo.kind == 401036 || fileInfo.kind == 404027 || fileInfo.kind == 401031 || fileInfo.kind == 401051)) {
+            // For these kinds nothing changes: the item stays pending and the queue is not
+            // advanced.
+            return;
+        } else {
+            // With network, show a message by kind and skip to the next item. Without network,
+            // drop the whole queue and clear isTransporting.
+            if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
+                if (presenter.cancelRequested) {
+                    if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
+                        ListUtils2.clear(presenter.pendingUploads);
+                    }
+                } else {
+                    if (fileInfo.kind == -1001) {
+                        ToastUtils2.showToastSafely(presenter.context, R.string.network_connect_failure);
+                    } else if (fileInfo.kind == -10000) {
+                        ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+                    } else {
+                        ToastUtils2.showToast(presenter.context, fileInfo.name);
+                    }
+                    presenter.successCount++;
+                    presenter.failCount++;
+                    presenter.pendingUploads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    presenter.processUploadQueue(isSingle);
+                }
+            } else {
+                ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+                presenter.pendingUploads.clear();
+                presenter.isTransporting = false;
+            }
+        }
+    }
+}

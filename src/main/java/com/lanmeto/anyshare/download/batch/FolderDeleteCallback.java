@@ -1,0 +1,60 @@
+package com.lanmeto.anyshare.download.batch;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+
+/**
+ * Callback for folder delete with record confirm.
+ */
+class FolderDeleteCallback implements FileApiClient2.LockedCallback {
+    final DocListPresenter presenter;
+    final Five_ANObjectItem item;
+    final java.util.ArrayList items;
+
+    FolderDeleteCallback(DocListPresenter presenter, Five_ANObjectItem item, java.util.ArrayList items) {
+        this.presenter = presenter;
+        this.item = item;
+        this.items = items;
+    }
+
+    @Override
+    public void onSuccess3(boolean locked) {
+        // A locked folder needs confirmation. The record option is visible only when isSingleTask
+        // is set.
+        if (locked) {
+            String message = ResourceUtil.getString2(R.string.message_delete_folder_locked_dialog, presenter.context);
+            String content = String.format(message, item.docname);
+            String title = ResourceUtil.getString2(R.string.pop_title_delete_folder, presenter.context);
+            presenter.progressDialog.showConfirm(content, title);
+            presenter.progressDialog.setRecordListener(new RecordConfirmCallback(this));
+            presenter.progressDialog.setRecordVisible(presenter.isSingleTask);
+        } else {
+            presenter.deleteItemOnServer(items, item);
+        }
+    }
+
+    @Override
+    public void onFailure5(FileInfo error) {
+        if (error != null) {
+            // 400003 still goes ahead with the delete, as for an unlocked folder.
+            if (error.kind == 400003) {
+                presenter.deleteItemOnServer(items, item);
+            } else {
+                // Any other error, or none given, cancels the whole selection and the toolbar
+                // shows 0. A toast appears only when error info exists.
+                presenter.listView.clear();
+                items.clear();
+                presenter.updateToolbar(items.size());
+                ToastUtils2.showToast(presenter.context, error.name);
+            }
+        } else {
+            presenter.listView.clear();
+            items.clear();
+            presenter.updateToolbar(items.size());
+        }
+    }
+}

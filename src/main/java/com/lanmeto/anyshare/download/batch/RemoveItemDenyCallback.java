@@ -1,0 +1,20 @@
+package com.lanmeto.anyshare.download.batch;
+
+/**
+ * Dismiss listener for remove-item-deny tip dialog.
+ */
+class RemoveItemDenyCallback implements TipDialogHelper.TipDismissListener {
+    final DownloadCheckCallback parent;
+
+    RemoveItemDenyCallback(DownloadCheckCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Removal comes before onTaskFinished, which reads the queue size. The next item follows.
+        parent.presenter.pendingUploads.remove(parent.item);
+        parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
+        parent.presenter.processUploadQueue(parent.isSingle);
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanmeto.anyshare.global.requestbean;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+/**
+ * Request with no fields of its own beyond RequestBaseBean.
+ */
+@Endpoint("auth?method=servertime")
+public class AuthServerTimeBean extends RequestBaseBean {
+}

@@ -1,0 +1,12 @@
+package com.lanmeto.anyshare.global.requestbean;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+/**
+ * Request with no fields of its own beyond RequestBaseBean.
+ */
+@Endpoint("department?method=getroots")
+public class DepartmentGetRootsBean extends RequestBaseBean {
+
+}

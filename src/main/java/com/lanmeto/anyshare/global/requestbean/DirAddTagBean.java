@@ -1,0 +1,21 @@
+package com.lanmeto.anyshare.global.requestbean;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+@Endpoint("dir?method=addtag")
+public class DirAddTagBean extends RequestBaseBean {
+
+    public String docid;
+    public String tag;
+
+
+
+    /**
+     * Both docid and tag are stored unchecked; null is allowed.
+     */
+    public DirAddTagBean(String docid, String tag) {
+        this.docid = docid;
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanmeto.anyshare.global.requestbean;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+@Endpoint("file?method=deletetag")
+public class FileDeleteTagBean extends RequestBaseBean {
+
+    public String docid;
+    public String tag;
+
+    /**
+     * Both docid and tag are stored unchecked; null is allowed.
+     */
+    public FileDeleteTagBean(String docid, String tag) {
+        this.docid = docid;
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,114 @@
+package com.lanmeto.anyshare.zfive.file.logic;
+
+import android.content.Context;
+
+import com.lanmeto.anyshare.zfive.file.ui.samename.SameNamePopup;
+
+/**
+ * Wraps SameNamePopup. The stored state is 1 for keep, 2 for replace and 3 for ignore. Once the
+ * popup's checkbox is ticked, later loadFiles calls skip the popup and report the remembered
+ * choice.
+ */
+public class FilePresenter {
+    private FileView view;
+
+    // action chosen in the same-name popup, reported to the listener
+    private int state = 1;
+    private StateListener listener;
+    private SameNamePopup loader;
+    /**
+     * Becomes true after any choice made with the checkbox ticked, and is passed to the listener
+     * as keepBoth. Only reset() clears it.
+     */
+    private boolean modified;
+    private Context context;
+
+    public interface StateListener {
+        void onStateChanged(boolean keepBoth, int state);
+    }
+
+    public FilePresenter(Context context, FileView view) {
+        this.context = context;
+        this.view = view;
+        loader = new SameNamePopup(context);
+        modified = false;
+    }
+
+    public void loadFiles(String title1, String title2) {
+        // A remembered choice answers at once, without showLoading or the popup.
+        if (modified) {
+            if (this.listener != null) {
+                this.listener.onStateChanged(modified, state);
+            }
+            return;
+        }
+
+        view.showLoading();
+        loader.setTitle1(title1);
+        loader.setTitle2(title2);
+        // Each call installs a new listener on the popup, replacing the previous one.
+        loader.setListener(new SameNamePopup.Listener() {
+            @Override
+            public void onIgnore(boolean checked) {
+                // An unticked checkbox never sets modified back to false. Only reset() does that.
+                if (checked) {
+                    modified = true;
+                }
+                view.showEmptyView();
+                // state is assigned before the listener runs, so onStateChanged receives the new
+                // choice.
+                state = 3;
+
+                if (listener != null) {
+                    listener.onStateChanged(modified, state);
+                }
+            }
+
+            @Override
+            public void onReplace(boolean checked) {
+                if (checked) {
+                    modified = true;
+                }
+                view.showEmptyView();
+                state = 2;
+
+                if (listener != null) {
+                    listener.onStateChanged(modified, state);
+                }
+            }
+
+            @Override
+            public void onKeep(boolean checked) {
+                if (checked) {
+                    modified = true;
+                }
+                view.showEmptyView();
+                state = 1;
+
+                if (listener != null) {
+                    listener.onStateChanged(modified, state);
+                }
+            }
+        });
+        loader.show();
+    }
+
+    public void setFilter(String text){
+        loader.setReplaceText(text);
+    }
+
+    public void setListener(StateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Call this before a new batch of conflicts. Otherwise a previously ticked choice suppresses
+     * the popup for every later file.
+     */
+    public void reset() {
+        modified = false;
+        state = 1;
+        loader.resetCheck();
+    }
+
+}

@@ -1,0 +1,1527 @@
+package com.lanmeto.anyshare.zfive.file.logic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.download.batch.DocListPresenter;
+import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
+import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
+import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
+import com.lanmeto.anyshare.zfive.customview.FileOperatePopup;
+import com.lanmeto.anyshare.zfive.customview.MoreOperatePopup;
+import com.lanmeto.anyshare.zfive.customview.SortPopup;
+import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
+import com.lanmeto.anyshare.zfive.file.ui.ExpandableFileAdapter;
+import com.lanmeto.anyshare.zfive.file.ui.FileGridAdapter;
+import com.lanmeto.anyshare.zfive.global.TaskEvents;
+import com.lanmeto.anyshare.zfive.search.ui.Five_SearchActivity;
+import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.anyshare.zfive.util.FileSortUtils;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.zfive.base.ActivityHelper;
+import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * File list page that shows one folder as a list or a grid, handles selection, sorting and
+ * uploads, and receives file task events from EventBus.
+ */
+public class Five_FileListPage extends ActivityHelper implements FileView, View.OnClickListener {
+
+	private FileOperatePopup popupMenu;                //   文件操作菜单
+	private MoreOperatePopup operationMenu;            //   更多操作菜单
+	private SortPopup sortMenu;                            //  排序菜单
+
+	private SwipeRefreshLayout refreshLayout;
+
+	public DocListPresenter presenter;
+
+	private Five_SearchSwipeRefreshListView listView;
+	private GridView gridView;
+	private ExpandableFileAdapter listAdapter;
+	private FileGridAdapter gridAdapter;
+
+	private FileOperateDialogManager2 bottomMenu;
+
+	/**
+	 * Callbacks to the hosting screen. The page calls them without null checks.
+	 */
+	public interface FileListCallback {
+		void onDataChanged();
+
+		void setUploadedFiles(ArrayList<Five_ANObjectItem> list);
+
+		void startActivity(Intent intent);
+
+		void launchActivity(Intent intent, int i);
+
+		void setUploadPath(String str);
+
+		void setSelectionState(boolean z);
+
+		void setSortMode(boolean sortShowStyle, boolean z);
+
+		void onLoadStart();
+
+		void setSortVisible(boolean z);
+
+		void onLoadEnd();
+
+		void setBackVisible(boolean z);
+
+		void onRefreshEnd();
+	}
+
+	/**
+	 * Minimum gap in milliseconds between two accepted file-open clicks.
+	 */
+	public static final int CLICK_INTERVAL = 1000;
+
+	private String docType;
+	private long lastClickTime = 0;
+
+	private RelativeLayout noContentView;
+	private RelativeLayout errorView;
+	private TextView errorText;
+	private List<Five_ANObjectItem> items;
+	private LoadingPageView titleBar;
+	private FrameLayout contentFrame;
+	private View titleBarLayout;
+	private RelativeLayout sortLayout;
+	private TextView titleText;
+	private LinearLayout backLayout;
+	private RelativeLayout uploadLayout;
+	private RelativeLayout multiSelectLayout;
+	private Five_ASTextView cancelText;
+	private Five_ASTextView selectAllText;
+
+	private boolean selectionMode;                    //  多选模式
+
+	private boolean allSelected = false;                    //  全选标识
+	private FileListCallback menuCallback;
+	private View searchView;
+
+	private boolean firstLoad = true;
+	/**
+	 * These fields are static, so every instance of this page shares one sort setting. onReady,
+	 * the sort menu and setSortOrder all overwrite them.
+	 */
+	public static String sortField = "name";
+	public static String sortOrder = "asc";
+
+	private int pageIndex = 0;
+	private boolean refreshEnabled = true;
+
+	public Five_FileListPage(Activity context) {
+		super(context);
+	}
+
+	public Five_FileListPage(Activity context, Five_BaseFragment mFragment) {
+		super(context, mFragment);
+	}
+
+	@Override
+	public View createRootView() {
+		// Builds the layout, wires click listeners and registers for events. Menus and the
+		// presenter are created later, in onReady.
+		View view = View.inflate(context, R.layout.zfive_page_filelist, null);
+		backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
+		selectAllText = (Five_ASTextView) view.findViewById(R.id.tv_allselect);
+		titleText = (TextView) view.findViewById(R.id.tv_title);
+		sortLayout = (RelativeLayout) view.findViewById(R.id.re_layout_sort);
+		uploadLayout = (RelativeLayout) view.findViewById(R.id.rl_upload_plus);
+		multiSelectLayout = (RelativeLayout) view.findViewById(R.id.rl_multiple_select);
+		cancelText = (Five_ASTextView) view.findViewById(R.id.tv_cancel);
+		contentFrame = (FrameLayout) view.findViewById(R.id.fl_content);
+
+		listView = (Five_SearchSwipeRefreshListView) view.findViewById(R.id.lv_anyshare_file);
+		gridView = (GridView) view.findViewById(R.id.gv_anyshare_file);
+
+		listView.setFooterViewEnable(false);
+
+		noContentView = (RelativeLayout) view.findViewById(R.id.ll_derectlist_nocontent);
+		errorView = (RelativeLayout) view.findViewById(R.id.ll_network_exception);
+		errorText = (TextView) view.findViewById(R.id.tv_error_text);
+		titleBarLayout = view.findViewById(R.id.rl_filelist_titlebar);
+		listView.setOnSearchViewClickListener(new Five_SearchSwipeRefreshListView.SearchViewClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				openSearch();
+			}
+		});
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.gv_refresh);
+		searchView = view.findViewById(R.id.ll_searchView);
+		searchView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openSearch();
+			}
+		});
+		initTitleBar();
+		selectAllText.setOnClickListener(this);
+		uploadLayout.setOnClickListener(this);
+		multiSelectLayout.setOnClickListener(this);
+		cancelText.setOnClickListener(this);
+		titleText.setOnClickListener(this);
+		sortLayout.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
+		// 注册事件总线
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+		return view;
+	}
+
+	@Override
+	public void onReady() {
+
+		// 初始化弹出菜单和事件监听
+		popupMenu = new FileOperatePopup(context);
+		sortMenu = new SortPopup(context);
+
+		// menuCallback is handed to the presenter here and used later without a null check.
+		// setMenuCallback must therefore be called before onReady.
+		presenter = new DocListPresenter(context, this, menuCallback, sortMenu);
+			// The stored preference picks the pair: "name"/"asc" when sorting by name, otherwise
+			// "time"/"desc". The pair must be set before initServices reads it.
+			if (AppPreferences.isBySort(context)) {
+				sortField = "name";
+				sortOrder = "asc";
+
+			} else {
+				sortField = "time";
+				sortOrder = "desc";
+			}
+		sortMenu.updateModeChecks(AppPreferences.isFileListShowStyle(context, true));
+		listView.setVisibility(AppPreferences.isFileListShowStyle(context, true) ? View.VISIBLE : View.GONE);
+		gridView.setVisibility(AppPreferences.isFileListShowStyle(context, true) ? View.GONE : View.VISIBLE);
+
+		presenter.initServices(sortOrder,sortField);
+
+		bottomMenu = new FileOperateDialogManager2(context);
+
+		operationMenu = new MoreOperatePopup(context);
+		// 设置菜单监听
+		setListeners();
+		setBottomMenuListeners();
+		setOperationListeners();
+		setSortListeners();
+
+		sortMenu.updateSortChecks(AppPreferences.isBySort(context));
+
+		// Five_MainActivity.instance must already exist here. With tag 1, the extras must hold a
+		// Five_ANObjectItem under "anObjectItem", and its doctype becomes this page's docType.
+		Intent intent = Five_MainActivity.instance.getIntent();
+		if (intent != null && 1 == intent.getIntExtra("tag",0)) {
+			listView.setSearchHeadIsShow(false);
+			searchView.setVisibility(View.GONE);
+			docType = ((Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem")).doctype;
+			presenter.setCurrentPath(docType);
+		} else {
+			listView.setSearchHeadIsShow(true);
+			searchView.setVisibility(View.VISIBLE);
+		}
+
+		// 将滚动状态回调与适配器重绘控制进行关联
+		listView.setOnScrollStateChangedListener(new Five_SearchSwipeRefreshListView.ScrollStateListener() {
+
+			@Override
+			public void stopScroll() {
+				// Local thumbnails are used while the list moves. Remote thumbnails are used again
+				// when it stops, and the redraw picks them up.
+				listAdapter.setUseLocalThumbs(false);
+				listAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void fling() {
+				listAdapter.setUseLocalThumbs(true);
+			}
+
+			@Override
+			public void Scrolling() {
+				listAdapter.setUseLocalThumbs(true);
+			}
+		});
+	}
+
+	private void initTitleBar() {
+		Five_MainActivity mainActivity = (Five_MainActivity) context;
+		titleBar = new LoadingPageView(mainActivity);
+		contentFrame.addView(titleBar.rootView);
+		titleBar.initViews();
+		titleBar.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
+		titleBar.hideLoading();
+		titleBar.setPageClickListener(new LoadingPageView.OnPageClickListener() {
+			@Override
+			public void onPageClick(View view) {
+				presenter.reloadList(sortOrder, sortField);
+			}
+		});
+		titleBar.setSearchListener(new LoadingPageView.OnSearchClickListener() {
+
+			@Override
+			public void onSearchClick() {
+				openSearch();
+			}
+		});
+	}
+
+	private void setListeners() {
+		// 列表点击
+		listView.setOnItemClickListener(new Five_SearchSwipeRefreshListView.GroupItemClickListener() {
+			@Override
+			public void onItemClick(int groupPosition) {
+				long currentTime = Calendar.getInstance().getTimeInMillis();
+				Five_ANObjectItem item = (Five_ANObjectItem) listAdapter.getGroupItem(groupPosition);
+				if (item == null)
+					return;
+				// 选择模式
+				if (listAdapter.isEditMode()) {
+					presenter.toggleChoose(groupPosition);
+				} else if (item.size == -1L) {
+					Parcelable parcelableListState = listView.getOnSaveInstanceState();
+					// 打开目录
+					presenter.openItem(item, parcelableListState, sortOrder, sortField);
+				} else if (Math.abs(currentTime - lastClickTime) > CLICK_INTERVAL) {
+					lastClickTime = currentTime;
+					presenter.prepareNewItem(item);
+				}
+			}
+		});
+
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// 选择模式
+				if (position == -1) {
+					return true;
+				}
+				if (listAdapter.isEditMode()) {
+					presenter.toggleChoose(position);
+				} else {
+					// Entering selection clears all chosen items, through
+					// presenter.selectAll(false). The pressed item is toggled after that, so it
+					// ends up as the only chosen one. Swapping the two calls would clear the item
+					// just chosen.
+					setLoadMoreEnabled(true);
+					presenter.toggleChoose(position);
+				}
+				return true;
+			}
+		});
+
+		listView.setOnRefreshAndLoadListener(new Five_SearchSwipeRefreshListView.RefreshAndLoadListener() {
+			@Override
+			public void onRefresh() {
+				presenter.reloadList(sortOrder, sortField);
+			}
+
+			@Override
+			public void onLoadMore() {
+
+			}
+		});
+
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
+				long currentTime = Calendar.getInstance().getTimeInMillis();
+				Five_ANObjectItem item = (Five_ANObjectItem) gridAdapter.getItem(i);
+				if (item == null) {
+					return;
+				}
+				if (gridAdapter.isSelectMode()) {
+					presenter.toggleChoose(i);
+				} else if (item.size == -1L) {
+					Parcelable parcelableListState = gridView.onSaveInstanceState();
+					// 打开目录
+					presenter.openItem(item, parcelableListState, sortOrder, sortField);
+				} else if (Math.abs(currentTime - lastClickTime) > CLICK_INTERVAL) {
+					lastClickTime = currentTime;
+					presenter.prepareNewItem(item);
+				}
+			}
+		});
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+				if (i == -1) {
+					return true;
+				}
+				if (gridAdapter.isSelectMode()) {
+					presenter.toggleChoose(i);
+				} else {
+					setLoadMoreEnabled(true);
+					presenter.toggleChoose(i);
+				}
+				return true;
+			}
+		});
+		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Thumbnail loading is skipped during touch scroll and fling, and resumed with a
+				// full redraw at idle.
+				switch (scrollState) {
+					case SCROLL_STATE_FLING:
+					case SCROLL_STATE_TOUCH_SCROLL:
+						gridAdapter.setSkipThumbnails(true);
+						break;
+					case SCROLL_STATE_IDLE:
+						gridAdapter.setSkipThumbnails(false);
+						gridAdapter.notifyDataSetChanged();
+						break;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
+
+		refreshLayout.setColorSchemeResources(R.color.icon_color);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				// The pull spinner is hidden at once. Progress for the reload is not shown on this
+				// layout.
+				refreshLayout.setRefreshing(false);
+				presenter.reloadList(sortOrder, sortField);
+			}
+		});
+
+	}
+
+	private void setBottomMenuListeners() {
+		bottomMenu.setListener(new FileOperateDialogManager2.FileOperateListener() {
+			@Override
+			public void uploadCameraPic() {
+				presenter.startCameraUpload();
+			}
+
+			@Override
+			public void renameItem(String name, Five_ANObjectItem item, int extra) {
+				presenter.renameItem(item, name, extra);
+			}
+
+			@Override
+			public void deleteSingleItem(Five_ANObjectItem item) {
+				presenter.startDelete(item, null);
+			}
+
+			@Override
+			public void deleteFileListClick(ArrayList<Five_ANObjectItem> items) {
+				presenter.startDelete(null, items);
+			}
+
+			@Override
+			public void createFolder(String name) {
+				presenter.createFolder(name, sortOrder, sortField);
+			}
+
+			@Override
+			public void chaojibiaoge() {
+				presenter.openFile();
+			}
+
+			@Override
+			public void chooseAllClick() {
+				setLoadMoreEnabled(true);
+				setCheckable(false);
+			}
+
+			@Override
+			public void uploadImage() {
+				presenter.uploadImage();
+			}
+
+			@Override
+			public void uploadVideo() {
+				presenter.uploadVideo();
+			}
+
+			@Override
+			public void uploadAudio() {
+				presenter.uploadMusic();
+			}
+
+			@Override
+			public void uploadFile() {
+				presenter.uploadFile();
+			}
+		});
+
+		// 设置popup状态回调，用于显示蒙层
+		bottomMenu.setPopupStateListener(new FileOperateDialogManager2.PopupStateListener() {
+			@Override
+			public void onDismiss() {
+				setWindowAlpha(1f);
+			}
+
+			@Override
+			public void onShow() {
+				setWindowAlpha(0.5f);
+			}
+		});
+	}
+
+	private void setSortListeners() {
+		sortMenu.setActionListener(new SortPopup.SortActionListener() {
+
+			@Override
+			public void timeSortClick() {
+				// The new sort is stored before retryLoad, and the callback is told about it
+				// afterwards.
+				sortField = "time";
+				sortOrder = "desc";
+				sortMenu.updateSortChecks(false);
+				// 刷新数据
+				AppPreferences.setBySort(context, false);
+				presenter.retryLoad();
+				menuCallback.setSortMode(false, true);
+			}
+
+			@Override
+			public void nameSortClick() {
+				sortField = "name";
+				sortOrder = "asc";
+				sortMenu.updateSortChecks(true);
+				// 刷新数据
+				AppPreferences.setBySort(context, true);
+				presenter.retryLoad();
+				menuCallback.setSortMode(true, true);
+			}
+
+			@Override
+			public void listShowClick() {
+				// Selection is left before switching style, because only the adapter for the
+				// stored style carries the edit or select mode.
+				sortMenu.updateModeChecks(true);
+				AppPreferences.setFileListShowStyle(context, true);
+				setLoadMoreEnabled(false);
+				presenter.updateTitle();
+				listView.setVisibility(View.VISIBLE);
+				gridView.setVisibility(View.GONE);
+				menuCallback.setBackVisible(true);
+			}
+
+			@Override
+			public void gridShowClick() {
+				sortMenu.updateModeChecks(false);
+				AppPreferences.setFileListShowStyle(context, false);
+				setLoadMoreEnabled(false);
+				presenter.updateTitle();
+				listView.setVisibility(View.GONE);
+				gridView.setVisibility(View.VISIBLE);
+				menuCallback.setBackVisible(false);
+			}
+		});
+		sortMenu.setCallback(new SortPopup.SortCallback() {
+
+			@Override
+			public void onShow() {
+				setWindowAlpha(0.5f);
+			}
+
+			@Override
+			public void onDismiss() {
+				setWindowAlpha(1f);
+			}
+		});
+	}
+
+	private void setOperationListeners() {
+		operationMenu.setOnMoreOperateClickListener(new MoreOperatePopup.OnMoreOperateClickListener() {
+
+			@Override
+			public void renameClick() {
+				presenter.notifyChosenItems();
+			}
+
+			@Override
+			public void moveClick() {
+				if (presenter.getCurrentItem() == null) {
+					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+					return;
+				}
+				presenter.startCopyOrCutSelected(1);
+			}
+
+			@Override
+			public void deleteClick() {
+
+			}
+
+			@Override
+			public void copyClick() {
+				presenter.startCopyOrCutSelected(0);
+			}
+		});
+	}
+
+	/**
+	 * 点击事件
+	 */
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.ll_back:
+				presenter.goBack(sortOrder, sortField);
+				break;
+
+			case R.id.tv_cancel:
+				exitSelection();
+				break;
+			case R.id.tv_allselect:
+				// Flips select-all using the state last stored by setCheckable.
+				presenter.selectAll(!allSelected);
+				break;
+			case R.id.rl_upload_plus:
+				bottomMenu.showAtLocation(uploadLayout);
+				break;
+			case R.id.rl_multiple_select:
+				bottomMenu.dismiss();
+				setLoadMoreEnabled(true);
+				break;
+			case R.id.re_layout_sort:
+			case R.id.tv_title:
+				sortMenu.showAtTop(contentFrame);
+				sortMenu.setTitleBarVisibility(backLayout, selectAllText, titleText, uploadLayout,
+						multiSelectLayout, cancelText);
+				break;
+		}
+	}
+
+	public void release() {
+		presenter = null;
+		// After release, onEventMainThread returns at once and handleBack reports the key as
+		// unhandled, because both check presenter for null.
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onPageStart() {
+
+	}
+
+	public void onResume() {
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+		// The first load skips this step. Once showItems or showPath has run, each resume
+		// re-applies the stored sort and view style to the callback, the sort menu and both views.
+		if (!firstLoad) {
+			menuCallback.setSortMode(AppPreferences.isBySort(context), false);
+			menuCallback.setBackVisible(AppPreferences.isFileListShowStyle(context, true));
+			sortMenu.updateSortChecks(AppPreferences.isBySort(context));
+			sortMenu.updateModeChecks(AppPreferences.isFileListShowStyle(context, true));
+			listView.setVisibility(AppPreferences.isFileListShowStyle(context, true) ? View.VISIBLE : View.GONE);
+			gridView.setVisibility(AppPreferences.isFileListShowStyle(context, true) ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	public void onPause() {
+		// Unregisters only when the app is in the background, the screen is on, and refreshEnabled
+		// has been turned off through setRefreshEnabled2.
+		if (!isAppInForeground() && isScreenOn2()) {
+			// 退到后台,停止事件监听
+			if (!refreshEnabled) {
+				EventBus.getDefault().unregister(this);
+			}
+		}
+	}
+
+	public void loadFiles() {
+		presenter.showMessageWithAction(null, null, sortOrder, sortField);
+	}
+
+	public void loadRootFiles() {
+		presenter.loadFromLocalDb(null, null);
+	}
+
+	@Override
+	public void setRefreshEnabled(boolean enabled) {
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(12, enabled));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(13, enabled));
+	}
+
+	@Override
+	public void setPullEnabled(boolean enabled) {
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(11, enabled));
+	}
+
+	@Override
+	public void setMenuVisible(boolean enabled) {
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(14, enabled));
+	}
+
+	public void setBottomMenuVisible(boolean visible) {
+		if (bottomMenu != null) {
+			bottomMenu.dismiss();
+		}
+	}
+
+	@Override
+	public void hideBottomMenu() {
+		setBottomMenuVisible(false);
+	}
+
+	@Override
+	public void setMultiSelect(boolean selectAll) {
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(10, selectAll));
+	}
+
+	/**
+	 * Root visibility follows editMode, and the callback receives the inverse flag. handleBack
+	 * depends on this visibility.
+	 */
+	@Override
+	public void setEditMode(boolean editMode) {
+		selectionMode = editMode;
+		if (editMode) {
+			rootView.setVisibility(View.VISIBLE);
+		} else {
+			rootView.setVisibility(View.INVISIBLE);
+		}
+		menuCallback.setSelectionState(!editMode);
+	}
+
+	private void updateSelectBar(boolean isSortAscending) {
+		setSortAscending(isSortAscending);
+	}
+
+	@Override
+	public void setSelectAllEnabled(boolean visible) {
+		uploadLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	@Override
+	public void setCheckable(boolean allSelected) {
+		this.allSelected = allSelected;
+		if (allSelected) {
+			selectAllText.setText(R.string.file_all_deselect);
+		} else {
+			selectAllText.setText(R.string.file_all_select);
+		}
+	}
+
+	private void exitSelection() {
+		setLoadMoreEnabled(false);
+		presenter.selectAll(false);
+		presenter.updateTitle();
+		// 全选按钮状态
+		setSelectAllEnabled(presenter.getCurrentItem() != null);
+	}
+
+	@Override
+	public void setBottomBarVisible(boolean canSelect) {
+		cancelText.setEnabled(canSelect);
+		selectAllText.setEnabled(canSelect);
+	}
+
+	/**
+	 * 处理返回按键事件
+	 *
+	 * @return 是否已处理
+	 */
+	public boolean handleBack() {
+		// Acts only while this page's root view is visible. A busy presenter leaves the key
+		// unhandled. Otherwise, selection mode is exited first, and only outside selection does
+		// back move up a folder.
+		if (presenter != null && rootView.getVisibility() == View.VISIBLE) {
+			if (presenter.isBusy()) {
+				return false;
+			}
+			if (listAdapter != null && listAdapter.isEditMode()
+					|| gridAdapter != null && gridAdapter.isSelectMode()) {
+				exitSelection();
+			} else {
+				presenter.goBack(sortOrder, sortField);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void showEmptyView() {
+		if (context instanceof BaseActivity)
+			((BaseActivity) context).onLoadMore2();
+	}
+
+	@Override
+	public void showItems(ArrayList<Five_ANObjectItem> list) {
+		menuCallback.setUploadedFiles(list);
+		firstLoad = false;
+	}
+
+	@Override
+	public void showPath(String path) {
+		menuCallback.setUploadPath(path);
+		firstLoad = false;
+	}
+
+	@Override
+	public void showItemsWithState(ArrayList<Five_ANObjectItem> list, Parcelable parcelable) {
+		errorView.setVisibility(View.INVISIBLE);
+		// A null or empty list is replaced by a new empty list, so sorting and both adapters
+		// always get a non-null list.
+		if (ListUtils2.isEmpty(list)) {
+			list = new ArrayList<Five_ANObjectItem>();
+			noContentView.setVisibility(View.VISIBLE);
+			updateSelectBar(false);
+		} else {
+			noContentView.setVisibility(View.GONE);
+			updateSelectBar(true);
+		}
+
+		if (listAdapter != null){
+			listAdapter = null;
+		}
+		// Shows the upward icon only inside a folder of the "userdoc" type whose docid splits on
+		// "/" into exactly three parts. For example, "x/y/z" gives 3 and qualifies, while "x/y"
+		// gives 2 and does not. The same test is repeated in appendItems and updateItems, so all
+		// three must stay in step.
+		boolean showUpwardIcon = presenter != null && presenter.getCurrentItem() != null
+				&& "userdoc".equals(docType)
+				&& presenter.getCurrentItem().docid.split("/").length == 3;
+		list = FileSortUtils.sortItems(list, sortField, showUpwardIcon);
+		listAdapter = new ExpandableFileAdapter(activity, list);
+		listView.setAdapter(listAdapter);
+
+		gridAdapter = new FileGridAdapter(activity, list);
+		gridView.setAdapter(gridAdapter);
+
+		setAdapterListeners(listAdapter);
+
+		Intent intent = Five_MainActivity.instance.getIntent();
+		if (intent != null) {
+			String docid = intent.getStringExtra("file_docid");
+			if (1 == intent.getIntExtra("tag",0) && docid != null && docid.length() > 0) {
+				// The loop does not stop at the first match. If several items share the docid, the
+				// last one decides the scroll position.
+				for (int i = 0; i < list.size(); i++) {
+					if (docid.equals(list.get(i).docid)) {
+						listView.setSelection(i);
+						gridView.setSelection(i);
+					}
+				}
+			}
+		}
+
+		// The saved scroll state is applied only in list style. The grid starts at the top, or at
+		// the item selected above.
+		if (parcelable != null && AppPreferences.isFileListShowStyle(context, true)) {
+			listView.restoreInstanceState(parcelable);
+		}
+		// The presenter receives the same sorted list the adapters hold. Positions passed to
+		// toggleChoose then refer to the same items in both places.
+		if(presenter != null)
+			presenter.setCurrentItems(list);
+	}
+
+	@Override
+	public void showNoNetwork() {
+		titleBar.hideLoading();
+		if (presenter != null) {
+			setSelectAllEnabled(presenter.getCurrentItem() != null);
+		}
+	}
+
+	/**
+	 * Both adapters are dropped and both views get a null adapter, so the error view is shown over
+	 * an empty list.
+	 */
+	@Override
+	public void showItemsWithPath(ArrayList<Five_ANObjectItem> list, String item) {
+		noContentView.setVisibility(View.GONE);
+		errorView.setVisibility(View.VISIBLE);
+		updateSelectBar(false);
+		errorText.setText(item);
+		if (list == null) {
+			list = new ArrayList<>();
+		}
+		if (listAdapter != null) {
+			listAdapter = null;
+		}
+		if (gridAdapter != null) {
+			gridAdapter = null;
+		}
+
+		listView.setAdapter(listAdapter);
+		gridView.setAdapter(gridAdapter);
+		finishView();
+	}
+
+	@Override
+	public void showError(String msg) {
+		// A null message falls back to the loading text.
+		if (msg == null) {
+			msg = ResourceUtil.getString2(R.string.loading, context);
+		}
+		titleBar.setLoadingText(msg);
+		titleBar.showLoading();
+	}
+
+	public void setListVisible(boolean showList) {
+		if (listView != null && gridView != null) {
+			listView.setVisibility(showList ? View.VISIBLE : View.GONE);
+			gridView.setVisibility(showList ? View.GONE : View.VISIBLE);
+		}
+
+		sortMenu.updateModeChecks(showList);
+	}
+
+	public String getDocType() {
+		return docType;
+	}
+
+	public void setDocType(String docType) {
+		this.docType = docType;
+	}
+
+	@Override
+	public void showHint(String hint) {
+		// A null hint only switches the error display on, without setting any text or showing
+		// search.
+		if (hint != null) {
+			titleBar.setSearchVisible(true);
+			titleBar.setErrorText(hint);
+		}
+		titleBar.setErrorShown(true);
+	}
+
+	@Override
+	public void showMessageText(String text) {
+		// A null title falls back to the main file title.
+		if (text == null){
+			text = ResourceUtil.getString2(R.string.main_file, context);
+		}
+		titleText.setText(text);
+	}
+
+	public void openSearch() {
+		if (listAdapter != null && listAdapter.isEditMode()
+				|| gridAdapter != null && gridAdapter.isSelectMode()) {
+			return;
+		}
+		// onResume registers again through its isRegistered guard. Events posted while the search
+		// screen is open are therefore never delivered here.
+		EventBus.getDefault().unregister(this); // 取消接收事件，防止跳转时进行处理带来不可控行为
+		Intent intent = new Intent(context, Five_SearchActivity.class);
+		Five_ANObjectItem item = presenter.getCurrentItem();
+		ArrayList<String> docids = new ArrayList<String>();
+		if (item == null) {
+			ArrayList<Five_ANObjectItem> items = presenter.getRootItems();
+			if (!ListUtils2.isEmpty(items)) {
+				for (Five_ANObjectItem anObjectItem : items) {
+					if (!TextUtils.isEmpty(anObjectItem.docid)) {
+						docids.add(anObjectItem.docid.replace(":", "?") + "*");
+					}
+				}
+			}
+		} else {
+			docids.add(item.docid.replace(":", "?") + "/*");
+		}
+		String doctype = presenter.getCurrentDocType();
+		String typeName = presenter.getCurrentTypeName();
+		Bundle bundle = new Bundle();
+		bundle.putStringArrayList("docids", docids);
+		bundle.putString("doctype", doctype);
+		bundle.putString("typeName", typeName);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void hideLoading() {
+		if (context instanceof BaseActivity)
+			((BaseActivity) context).onKeywordChanged(ResourceUtil.getString2(R.string.loading_text, context));
+	}
+
+	@Override
+	public void showLoading() {
+		if (context instanceof BaseActivity)
+			((BaseActivity) context).showEmpty();
+	}
+
+	@Override
+	public void appendItems(ArrayList<Five_ANObjectItem> list) {
+		errorView.setVisibility(View.INVISIBLE);
+
+		if (ListUtils2.isEmpty(list)) {
+			list = new ArrayList<Five_ANObjectItem>();
+			updateSelectBar(false);
+			noContentView.setVisibility(View.VISIBLE);
+		} else {
+			noContentView.setVisibility(View.GONE);
+			updateSelectBar(true);
+		}
+
+		if (listAdapter != null) {
+			listAdapter = null;
+		}
+		boolean showUpwardIcon = presenter != null && presenter.getCurrentItem() != null
+				&& "userdoc".equals(docType) && presenter.getCurrentItem().docid.split("/").length == 3;
+		list = FileSortUtils.sortItems(list, sortField, showUpwardIcon);
+
+		listAdapter = new ExpandableFileAdapter(activity, list);
+		listView.setAdapter(listAdapter);
+
+		gridAdapter = new FileGridAdapter(activity, list);
+		gridView.setAdapter(gridAdapter);
+
+		setAdapterListeners(listAdapter);
+
+		Intent intent = Five_MainActivity.instance.getIntent();
+		if (intent != null) {
+			String docid = intent.getStringExtra("file_docid");
+			if (1 == intent.getIntExtra("tag",0) && docid != null && docid.length() > 0) {
+				for (int i = 0; i < list.size(); i++) {
+					if (docid.equals(list.get(i).docid)) {
+						listView.setSelection(i);
+						gridView.setSelection(i);
+					}
+				}
+			}
+		}
+		if(presenter != null)
+			presenter.setCurrentItems(list);
+		finishView();
+	}
+
+	@Override
+	public void updateItems(ArrayList<Five_ANObjectItem> list) {
+		// Does nothing until both adapters have been built by showItemsWithState or appendItems.
+		if (listAdapter != null && gridAdapter != null) {
+			if (ListUtils2.isEmpty(list)) {
+				list = new ArrayList<Five_ANObjectItem>();
+				updateSelectBar(false);
+				noContentView.setVisibility(View.VISIBLE);
+			} else {
+				noContentView.setVisibility(View.GONE);
+				// While selection controls are showing (cancelText visible), the select bar is
+				// left as it is.
+				if (cancelText.getVisibility() != View.VISIBLE) {
+					updateSelectBar(true);
+				}
+			}
+			boolean showUpwardIcon = presenter != null && presenter.getCurrentItem() != null
+					&& "userdoc".equals(docType) && presenter.getCurrentItem().docid.split("/").length == 3;
+			list = FileSortUtils.sortItems(list, sortField, showUpwardIcon);
+			listAdapter.setItems(list);
+			listAdapter.notifyDataSetChanged();
+			gridAdapter.setItems(list);
+			gridAdapter.notifyDataSetChanged();
+			if (presenter != null)
+				presenter.setCurrentItems(list);
+		}
+	}
+
+	@Override
+	public void finishView() {
+		listView.onRefreshAndLoadComplete();
+		showNoNetwork();
+	}
+
+	@Override
+	public void showMessage(int position) {
+		if (listAdapter != null) {
+			if (AppPreferences.isFileListShowStyle(context, true)) {
+				listAdapter.notifyItemChanged(position, listView.getListView());
+			}
+		}
+		if (gridAdapter != null) {
+			if (!AppPreferences.isFileListShowStyle(context, true)) {
+				gridAdapter.notifyItemChanged(position, gridView);
+			}
+		}
+	}
+
+	/**
+	 * 处理文件操作事件
+	 *
+	 * @param event TaskEvent
+	 */
+	@Subscribe
+	public void onEventMainThread(final TaskEvents.TaskEvent event) {
+		// Events arriving after release are ignored.
+		if (presenter == null) {
+			return;
+		}
+		switch (event.type) {
+			// 下载文件
+			case 0:
+				presenter.downloadWithPermission(false, null);
+				break;
+			case 3:
+				presenter.startCopyOrCutSelected(0);
+				break;
+			// 剪切文件
+			case 2:
+				// Same root guard as the other move entry points: no current folder means no move.
+				if (presenter.getCurrentItem() == null) {
+					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+					return;
+				}
+				presenter.startCopyOrCutSelected(1);
+				break;
+			// 复制文件
+			case 7:
+				presenter.copyItems(event.item, event.itemList, event.parentItem);
+				break;
+
+			//剪切文件
+			case 9:
+				// The same move event takes different paths depending on selection mode. Only the
+				// non-selection path reports onLoadStart to the callback.
+				if (selectionMode) {
+					presenter.moveItemsChecked(event.item, event.itemList, event.parentItem);
+				} else {
+					presenter.moveItems(event.item, event.parentItemList, event.parentItem);
+					menuCallback.onLoadStart();
+				}
+				break;
+			// 文件删除回调
+			case 8:
+				presenter.deleteItems(event.itemList);
+				break;
+
+			//显示menu
+			case 12:
+				if (selectionMode) {
+					// In selection mode, the menu is opened for the chosen items. Otherwise, the
+					// callback only receives onLoadEnd.
+					popupMenu.showMultipleItems(contentFrame, presenter.getChosenItems());
+				} else {
+					menuCallback.onLoadEnd();
+				}
+				break;
+			// 移除项目
+			case 10:
+				presenter.removeItem(event.item);
+				break;
+			case 5:
+				if (event.item != null) {
+					presenter.refreshItem(event.item);
+				} else {
+					presenter.refreshCacheFlags();
+				}
+				break;
+			case 6:
+				presenter.reloadCurrentList();
+				break;
+			case 4:
+				if (presenter != null && event.item != null) {
+					presenter.insertItem(event.item);
+				}
+				break;
+			case 11:
+				presenter.markCancel();
+				break;
+
+		}
+	}
+
+	/**
+	 * Switches the selection UI on or off and always clears the current choice first. Only the
+	 * adapter for the stored view style gets its mode changed. Both adapters are then redrawn
+	 * through clearList.
+	 */
+	@Override
+	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+		((Five_MainActivity) activity).setOperationVisible(loadMoreEnabled);
+		if (presenter != null) {
+			presenter.selectAll(false);
+		}
+		if (listAdapter != null && AppPreferences.isFileListShowStyle(context, true)) {
+			listAdapter.setEditMode(loadMoreEnabled);
+		}
+		if (gridAdapter != null && !AppPreferences.isFileListShowStyle(context, true)) {
+			gridAdapter.setSelectMode(loadMoreEnabled);
+		}
+		clearList();
+		selectAllText.setVisibility(loadMoreEnabled ? View.VISIBLE : View.GONE);
+		cancelText.setVisibility(loadMoreEnabled ? View.VISIBLE : View.GONE);
+		backLayout.setVisibility(!loadMoreEnabled ? View.VISIBLE : View.GONE);
+		uploadLayout.setVisibility(loadMoreEnabled ? View.INVISIBLE : View.VISIBLE);
+		multiSelectLayout.setVisibility(loadMoreEnabled ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	public void setAdapterListeners(ExpandableFileAdapter adapter) {
+
+		popupMenu.setOperateListener(new FileOperatePopup.OperateListener() {
+
+			@Override
+			public void onItemSelected(int operationType) {
+				// A null currentItem means the popup was opened for the multi-selection, so
+				// actions apply to the chosen items rather than to a single item.
+				if (popupMenu.currentItem == null) {
+					// 处理多选项目点击事件
+					switch (operationType) {
+						case 1:
+							presenter.downloadWithPermission(false, null);
+							popupMenu.dismiss2();
+							break;
+						case 5:
+							if (presenter.getCurrentItem() == null) {
+								ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+								return;
+							}
+							presenter.startCopyOrCutSelected(1);
+							popupMenu.dismiss2();
+							break;
+						case 4:
+							presenter.startCopyOrCutSelected(0);
+							popupMenu.dismiss2();
+							break;
+						case 7:
+							presenter.showSelection((Five_ANObjectItem) null, presenter.getChosenItems());
+							popupMenu.dismiss2();
+							break;
+					}
+
+					return;
+				}
+				// 处理单个项目点击事件
+				switch (operationType) {
+					case 0:
+						Parcelable parcelableListState = listView.getOnSaveInstanceState();
+						presenter.openDirectoryItem(parcelableListState, sortOrder, sortField, popupMenu.currentItem);
+						break;
+					case 8:
+						presenter.fetchItemDetail(popupMenu.currentItem);
+						break;
+					case 1:
+						presenter.downloadWithPermission(false, popupMenu.currentItem);
+						break;
+					case 5:
+						// Moving is refused while no current folder is set. In that case the toast
+						// is shown and the popup stays open, because the return skips dismiss2.
+						if (presenter.getCurrentItem() == null) {
+							ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+							return;
+						}
+						presenter.startCopyOrCut(1, popupMenu.currentItem);
+						break;
+					case 4:
+						presenter.startCopyOrCut(0, popupMenu.currentItem);
+						break;
+					case 6:
+						presenter.selectItem(popupMenu.currentItem);
+						break;
+					case 3:
+						presenter.shareItem(popupMenu.currentItem);
+						break;
+					case 2:
+						presenter.checkEditPermission(popupMenu.currentItem);
+						break;
+					case 7:
+						presenter.showSelection(popupMenu.currentItem, (ArrayList<Five_ANObjectItem>) null);
+						break;
+				}
+				// Every single-item action closes the popup, except the refused move above.
+				popupMenu.dismiss2();
+			}
+
+			@Override
+			public void dismiss() {
+				setWindowAlpha(1f);
+			}
+
+			@Override
+			public void show() {
+				setWindowAlpha(0.5f);
+			}
+		});
+
+		adapter.setOnGroupActionListener(new ExpandableFileAdapter.OnGroupActionListener() {
+			@Override
+			public void onArrowClick(int groupPosition, Five_ANObjectItem item) {
+				popupMenu.showSingleItem(contentFrame, groupPosition, item, false);
+				setWindowAlpha(0.5f);
+			}
+
+			@Override
+			public void onItemSelected(int groupPosition, Five_ANObjectItem item) {
+
+			}
+		});
+
+	}
+
+	/**
+	 * 0.5 dims the window while a popup is up, and 1 restores it. Each show path here pairs with a
+	 * dismiss that resets the alpha.
+	 */
+	private void setWindowAlpha(float alpha) {
+		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+		lp.alpha = alpha;
+		activity.getWindow().setAttributes(lp);
+	}
+
+	public void operateItems(ArrayList<Five_ANObjectItem> list, int action) {
+		switch (action) {
+			case 5:
+				if (presenter.getCurrentItem() == null) {
+					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+					return;
+				}
+				presenter.startCopyOrCutList(1, list);
+				break;
+			case 4:
+				presenter.startCopyOrCutList(0, list);
+				break;
+			case 7:
+				presenter.showSelection((Five_ANObjectItem) null, list);
+				break;
+		}
+
+
+	}
+
+	public void operateItem(Five_ANObjectItem item, int action) {
+		// docType and the presenter path are updated before any action, so even a refused move has
+		// already changed them.
+		docType = item.doctype;
+		presenter.setCurrentPath(docType);
+		switch (action) {
+			case 0:
+				presenter.openItem(item, null, sortOrder, sortField);
+				// Opening a folder from here also makes this page's root view visible through
+				// setEditMode(true).
+				setEditMode(true);
+				break;
+			case 2:
+				presenter.checkEditPermission(item);
+				break;
+			case 3:
+				presenter.shareItem(item);
+				break;
+			case 5:
+				// Moving is refused at the top level, and also when the item's mParentPath is
+				// "root".
+				if (presenter.getCurrentItem() == null || "root".equals(item.mParentPath)) {
+					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
+					return;
+				}
+				presenter.startCopyOrCutSelected(1);
+				break;
+			case 4:
+				presenter.startCopyOrCut(0, item);
+				break;
+			case 6:
+				presenter.selectItem(item);
+				break;
+			case 7:
+				presenter.showSelection(item, (ArrayList<Five_ANObjectItem>) null);
+				break;
+		}
+
+		popupMenu.dismiss2();
+
+	}
+
+	/**
+	 * Request codes 2201 to 2205 upload with mode 0 into an empty Five_ANObjectItem. Code 2208
+	 * uploads with mode 1 into the parent item passed back. The upload starts right away when
+	 * checkNetwork returns true, and otherwise from onContinue.
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+			case 2201:
+			case 2202:
+			case 2203:
+			case 2204:
+			case 2205:
+				if (data != null) {
+					Bundle resultBundle = data.getBundleExtra("selectbundle");
+					final ArrayList<Five_UploadFileInfo> selectedItems = (ArrayList<Five_UploadFileInfo>) resultBundle
+							.getSerializable("selectdata");
+					final Five_ANObjectItem destItem = new Five_ANObjectItem();
+					if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.PermissionCallback() {
+						@Override
+						public void onContinue() {
+							presenter.uploadFileInfos(0, selectedItems, destItem);
+						}
+
+						@Override
+						public void onCancel() {
+						}
+					},false)){
+						presenter.uploadFileInfos(0, selectedItems, destItem);
+					}
+				}
+				break;
+			case 2208:
+				if (data != null) {
+					Bundle bundle = data.getBundleExtra("selectbundle");
+					final ArrayList<Five_UploadFileInfo> selectedInfos = new ArrayList<Five_UploadFileInfo>();
+					ArrayList<UploadFileInfo> uploadFileInfos = (ArrayList<UploadFileInfo>) bundle
+							.getSerializable("selectdata");
+					// Each UploadFileInfo is copied field by field into a Five_UploadFileInfo,
+					// because the presenter takes the latter type.
+					for (int i = 0; i < uploadFileInfos.size(); i++) {
+						UploadFileInfo uploadFileInfo = uploadFileInfos.get(i);
+						Five_UploadFileInfo selectedItem = new Five_UploadFileInfo() {
+							@Override
+							public int describeContents() {
+								return 0;
+							}
+
+							@Override
+							public void writeToParcel(Parcel dest, int flags) {
+
+							}
+						};
+						selectedItem.fileName = uploadFileInfo.name;
+						selectedItem.filePath = uploadFileInfo.path;
+						selectedItem.fileSize = uploadFileInfo.size;
+						selectedItem.selected = uploadFileInfo.isSelected;
+						selectedInfos.add(selectedItem);
+					}
+
+					ANObjectItem anObjectItem = (ANObjectItem) bundle.getSerializable("destParentItem");
+					final Five_ANObjectItem destParentItem = new Five_ANObjectItem();
+					destParentItem.docid = anObjectItem.docid;
+					destParentItem.docname = anObjectItem.docname;
+					destParentItem.display = anObjectItem.display;
+					if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.PermissionCallback() {
+						@Override
+						public void onContinue() {
+							presenter.uploadFileInfos(1, selectedInfos, destParentItem);
+						}
+
+						@Override
+						public void onCancel() {
+						}
+					},false)) {
+						presenter.uploadFileInfos(1, selectedInfos, destParentItem);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * requestCode is dropped, and the activity is started without asking for a result.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Enters or leaves selection and sets the select-all label to the same flag.
+	 * setLoadMoreEnabled already sets operation visibility, so the first call repeats it.
+	 */
+	@Override
+	public void setRefreshing(boolean refreshing) {
+		((Five_MainActivity) activity).setOperationVisible(refreshing);
+		setLoadMoreEnabled(refreshing);
+
+		setCheckable(refreshing);
+	}
+
+	/**
+	 * The dialog receives either the single item or the list, never both. A null currentItem means
+	 * the list is used.
+	 */
+	@Override
+	public void showItemMenu(Five_ANObjectItem currentItem, ArrayList<Five_ANObjectItem> items) {
+		if (currentItem == null) {
+			bottomMenu.showDeleteDialog(null, items);
+		} else {
+			bottomMenu.showDeleteDialog(currentItem, null);
+		}
+	}
+
+	@Override
+	public void dismissDialog() {
+		if(presenter != null)
+			presenter.reloadList(sortOrder, sortField);
+	}
+
+	@Override
+	public void showTitle(String result) {
+		if (context instanceof BaseActivity) {
+			((BaseActivity) context).onKeywordChanged(result);
+		}
+	}
+
+	@Override
+	public void clearList() {
+		if (listAdapter != null)
+			listAdapter.notifyDataSetChanged();
+		if (gridAdapter != null)
+			gridAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * true gives "name"/"asc" and false gives "time"/"desc". Unlike the sort menu clicks, this
+	 * does not write to AppPreferences.
+	 */
+	public void setSortOrder(boolean sortShowStyle) {
+		sortField = sortShowStyle ? "name" : "time";
+		sortOrder = sortShowStyle ? "asc" : "desc";
+		sortMenu.updateSortChecks(sortShowStyle);
+		// 刷新数据
+		presenter.retryLoad();
+	}
+
+	public void setRefreshEnabled2(boolean enabled) {
+		this.refreshEnabled = enabled;
+	}
+
+	@Override
+	public void setSearchVisible(boolean back) {
+		operationMenu.setRenameEnable(back);
+	}
+
+	@Override
+	public void updateItem(Five_ANObjectItem item, int action) {
+		bottomMenu.showRenameDialog(item, action);
+	}
+
+	@Override
+	public void setSortAscending(boolean isSortAscending) {
+		multiSelectLayout.setVisibility(isSortAscending ? View.VISIBLE : View.GONE);
+	}
+
+	public void setMenuCallback(FileListCallback callback) {
+		menuCallback = callback;
+	}
+
+}

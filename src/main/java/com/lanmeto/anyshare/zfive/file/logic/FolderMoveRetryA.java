@@ -1,0 +1,21 @@
+package com.lanmeto.anyshare.zfive.file.logic;
+
+import com.lanmeto.anyshare.download.batch.TipDialogHelper;
+
+/**
+ * Once the tip closes, the chain continues with the next queued folder under the stored folder
+ * policy.
+ */
+class FolderMoveRetryA implements TipDialogHelper.TipDismissListener {
+
+    final FolderMoveCallback callback;
+
+    FolderMoveRetryA(FolderMoveCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDismiss() {
+        this.callback.controller.startDirectoryMove(this.callback.items, this.callback.dirs, this.callback.files, this.callback.controller.folderConflictPolicy, this.callback.target);
+    }
+}

@@ -1,0 +1,330 @@
+package com.lanmeto.anyshare.zfive.file.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
+import com.lanmeto.anyshare.zfive.customview.listview.Five_NoScrollGridView;
+import com.lanmeto.libcommon.zfive.base.BaseListAdapter;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Expandable list of entry groups. Each group has a title and exactly one child row, a grid
+ * holding all of that group's items.
+ */
+public class EntryExpandableAdapter extends BaseExpandableListAdapter {
+    private ArrayList<ArrayList<Five_ANObjectItem>> childLists;
+    private Context context;
+    private boolean editMode;
+    private ArrayList<String> groupTitles;
+    private OnEntryActionListener listener;
+
+    public interface OnEntryActionListener {
+        void onEntryClick(Five_ANObjectItem five_ANObjectItem, int i, int i2);
+
+        void onEntryLongClick(Five_ANObjectItem five_ANObjectItem, int i, int i2);
+    }
+
+    public EntryExpandableAdapter(Context context2) {
+        this.context = context2;
+        this.groupTitles = new ArrayList<>();
+        this.childLists = new ArrayList<>();
+    }
+
+    /**
+     * Returns the group's whole item list, since the single child stands for the entire grid.
+     */
+    @Override
+    public Object getChild(int i, int i2) {
+        return this.childLists.get(i);
+    }
+
+    /**
+     * A constant id is acceptable here because hasStableIds is false.
+     */
+    @Override
+    public long getChildId(int i, int i2) {
+        return 1;
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        return 1;
+    }
+
+    @Override
+    public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+        GridContainerViewHolder gridContainerViewHolder;
+        if (view == null || view.getTag() == null) {
+            view = View.inflate(this.context, R.layout.zfive_item_entry_grid, null);
+            gridContainerViewHolder = new GridContainerViewHolder(view);
+            view.setTag(gridContainerViewHolder);
+        } else {
+            gridContainerViewHolder = (GridContainerViewHolder) view.getTag();
+        }
+        // -2 rebinds the whole grid for group i.
+        bindHolder(gridContainerViewHolder, i, -2);
+        return view;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return this.groupTitles.get(i);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return this.groupTitles.size();
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+        GroupHeaderViewHolder groupHeaderViewHolder;
+        if (view == null || view.getTag() == null) {
+            view = View.inflate(this.context, R.layout.zfive_item_clouddisk_root_listview, null);
+            groupHeaderViewHolder = new GroupHeaderViewHolder(view);
+            view.setTag(groupHeaderViewHolder);
+        } else {
+            groupHeaderViewHolder = (GroupHeaderViewHolder) view.getTag();
+        }
+        bindHolder(groupHeaderViewHolder, i, -1);
+        // The arrow image follows the expanded state passed in.
+        groupHeaderViewHolder.arrowIcon.setImageResource(z ? R.drawable.icon_entry_expand : R.drawable.icon_entry_default);
+        return view;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i2) {
+        return false;
+    }
+
+    public boolean isEditMode() {
+        return this.editMode;
+    }
+
+    public void setListener(OnEntryActionListener onEntryActionListener) {
+        this.listener = onEntryActionListener;
+    }
+
+    /**
+     * Stores both lists by reference. Group i reads title i and child list i, so the two lists
+     * must match in order and childLists must be at least as long. Nothing refreshes until the
+     * adapter is notified.
+     */
+    public void setData(ArrayList<String> arrayList, ArrayList<ArrayList<Five_ANObjectItem>> arrayList2) {
+        this.childLists = arrayList2;
+        this.groupTitles = arrayList;
+    }
+
+    public ArrayList<ArrayList<Five_ANObjectItem>> getChildLists() {
+        return this.childLists;
+    }
+
+    public void setEditMode(boolean z) {
+        this.editMode = z;
+    }
+
+    // i2 == -1 binds a group header, -2 rebinds the whole grid of a group
+    private void bindHolder(Object obj, final int i, int i2) {
+        if (i2 == -1) {
+            ((GroupHeaderViewHolder) obj).titleText.setText(this.groupTitles.get(i));
+            return;
+        }
+        GridContainerViewHolder gridContainerViewHolder = (GridContainerViewHolder) obj;
+        final ArrayList<Five_ANObjectItem> arrayList = this.childLists.get(i);
+        // Listeners are set again on every bind so they capture this group's index and list.
+        // listener must be set before a tap.
+        gridContainerViewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+                EntryExpandableAdapter.this.listener.onEntryClick((Five_ANObjectItem) arrayList.get(position), i, position);
+            }
+        });
+        gridContainerViewHolder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long j) {
+                // Returning true consumes the long press, so no item click follows it.
+                EntryExpandableAdapter.this.listener.onEntryLongClick((Five_ANObjectItem) arrayList.get(position), i, position);
+                return true;
+            }
+        });
+        // A recycled child row keeps its grid adapter, which is reused instead of replaced. Any
+        // adapter already on the grid must be a FolderGridAdapter.
+        FolderGridAdapter folderGridAdapter = (FolderGridAdapter) gridContainerViewHolder.gridView.getAdapter();
+        if (folderGridAdapter == null) {
+            folderGridAdapter = new FolderGridAdapter();
+            gridContainerViewHolder.gridView.setAdapter(folderGridAdapter);
+        }
+        if (i2 == -2) {
+            // The grid shares the group's list instead of copying it.
+            folderGridAdapter.setItems(arrayList);
+            folderGridAdapter.notifyDataSetChanged();
+            return;
+        }
+        // Any other i2 is taken as one cell's position, and only that cell is refreshed.
+        folderGridAdapter.refreshItem(i2, gridContainerViewHolder.gridView);
+    }
+
+    /**
+     * Cells for one group's grid. items starts empty until setItems is called.
+     */
+    private class FolderGridAdapter extends BaseListAdapter {
+        private ArrayList<Five_ANObjectItem> items;
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public FolderGridAdapter() {
+            this.items = new ArrayList<>();
+        }
+
+        public void setItems(ArrayList<Five_ANObjectItem> arrayList) {
+            this.items = arrayList;
+        }
+
+        @Override
+        public int getCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return this.items.get(i);
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            GridItemViewHolder gridItemViewHolder;
+            if (view == null || view.getTag() == null) {
+                view = View.inflate(EntryExpandableAdapter.this.context, R.layout.zfive_item_filelist_gridview, null);
+                gridItemViewHolder = new GridItemViewHolder(view);
+                view.setTag(gridItemViewHolder);
+            } else {
+                gridItemViewHolder = (GridItemViewHolder) view.getTag();
+            }
+            bindView(gridItemViewHolder, i);
+            return view;
+        }
+
+        @Override
+        public void bindView(Object obj, int i) {
+            GridItemViewHolder gridItemViewHolder = (GridItemViewHolder) obj;
+            Five_ANObjectItem five_ANObjectItem = this.items.get(i);
+            gridItemViewHolder.nameText.setText(five_ANObjectItem.docname);
+            // Check boxes appear only in edit mode.
+            gridItemViewHolder.checkBox.setVisibility(EntryExpandableAdapter.this.editMode ? 0 : 8);
+            gridItemViewHolder.checkBox.setChecked(five_ANObjectItem.isChooseState);
+            if (five_ANObjectItem.mIsDirectory) {
+                ImageView imageView = gridItemViewHolder.icon;
+                // The icon size is set on every bind because a recycled cell may have been sized
+                // for the other kind of item.
+                EntryExpandableAdapter.this.setImageSizeDp(imageView, R.dimen.dimen_180_double, R.dimen.dimen_150_double);
+                // Only top-level entries get a doctype icon. doctype must not be null here,
+                // because a string switch on null throws NullPointerException.
+                if ("root".equals(five_ANObjectItem.mParentPath)) {
+                    String str = five_ANObjectItem.doctype;
+                    int c = -1;
+                    switch (str) {
+                        case "sharedoc":
+                            c = 1;
+                            break;
+                        case "userdoc":
+                            c = 0;
+                            break;
+                        case "groupdoc":
+                            c = 2;
+                            break;
+                        case "customdoc":
+                            c = 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    // userdoc and sharedoc share one icon. An unknown doctype sets no icon, so the
+                    // cell keeps the image it already had.
+                    if (c == 0 || c == 1) {
+                        gridItemViewHolder.icon.setImageResource(R.drawable.icon_grwd);
+                        return;
+                    } else if (c == 2) {
+                        gridItemViewHolder.icon.setImageResource(R.drawable.icon_qzwd);
+                        return;
+                    } else if (c == 3) {
+                        gridItemViewHolder.icon.setImageResource(R.drawable.icon_wdk);
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    gridItemViewHolder.icon.setImageResource(R.drawable.directory_normal);
+                    return;
+                }
+            } else {
+                EntryExpandableAdapter.this.setImageSizeDp(gridItemViewHolder.icon, R.dimen.dimen_200_double, R.dimen.dimen_200_double);
+                gridItemViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+            }
+        }
+    }
+
+    /**
+     * Overwrites the view's existing layout params, so the icon must already have them from its
+     * layout. Dimensions are truncated to whole pixels.
+     */
+    private void setImageSizeDp(ImageView imageView, int i, int i2) {
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        layoutParams.width = (int) ResourceUtil.getDimension2(i, this.context);
+        layoutParams.height = (int) ResourceUtil.getDimension2(i2, this.context);
+        imageView.setLayoutParams(layoutParams);
+    }
+
+    static class GridContainerViewHolder {
+        public Five_NoScrollGridView gridView;
+
+        public GridContainerViewHolder(View view) {
+            this.gridView = (Five_NoScrollGridView) view.findViewById(R.id.gv_anyshare_entry);
+        }
+    }
+
+    static class GridItemViewHolder {
+        public CheckBox checkBox;
+        public ImageView icon;
+        public Five_ASTextView nameText;
+
+        public GridItemViewHolder(View view) {
+            this.icon = (ImageView) view.findViewById(R.id.iv_icon);
+            this.nameText = (Five_ASTextView) view.findViewById(R.id.tv_name);
+            this.checkBox = (CheckBox) view.findViewById(R.id.cb_select);
+        }
+    }
+
+    static class GroupHeaderViewHolder {
+        public ImageView arrowIcon;
+        public TextView titleText;
+
+        public GroupHeaderViewHolder(View view) {
+            this.arrowIcon = (ImageView) view.findViewById(R.id.iv_item_icon);
+            this.titleText = (TextView) view.findViewById(R.id.tv_item_name);
+        }
+    }
+}

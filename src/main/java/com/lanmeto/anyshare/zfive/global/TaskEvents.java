@@ -1,0 +1,240 @@
+package com.lanmeto.anyshare.zfive.global;
+
+import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
+import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+
+import java.util.ArrayList;
+
+/**
+ * Nested classes in an interface are implicitly public and static, so each event can be built
+ * without an outer instance.
+ */
+public interface TaskEvents {
+
+    class StatusEvent {
+        /**
+         * Codes 10 and 11 also appear in TaskStateEvent and TaskEvent, so subscribers must check
+         * the event class, not just the number.
+         */
+        public static final int STATUS_CODE_10 = 10;
+        public static final int STATUS_CODE_11 = 11;
+        public static final int STATUS_CODE_12 = 12;
+        public static final int STATUS_CODE_13 = 13;
+        public static final int STATUS_CODE_14 = 14;
+        public int state;
+        public boolean flag;
+
+        public StatusEvent(int state, boolean flag) {
+            this.state = state;
+            this.flag = flag;
+        }
+    }
+
+    class EventCodes {
+        /**
+         * Negative, so they never clash with the positive codes of the subclasses, which inherit
+         * them; for example, UploadEvent.FAILED is -1.
+         */
+        public static final int FAILED = -1;
+        public static final int CANCELED = -2;
+    }
+
+    /**
+     * Uses the same numbers as DownloadEvent (999 to 1007), so only the class, not the type, shows
+     * upload versus download.
+     */
+    class UploadErrorEvent extends EventCodes {
+        public static final int EVENT_999 = 999;
+        public static final int EVENT_1000 = 1000;
+        public static final int EVENT_1001 = 1001;
+        public static final int EVENT_1002 = 1002;
+        public static final int EVENT_1003 = 1003;
+        public static final int EVENT_1004 = 1004;
+        public static final int EVENT_1005 = 1005;
+        public static final int EVENT_1006 = 1006;
+        public static final int EVENT_1007 = 1007;
+        public int type;
+        public Five_UploadTaskData uploadTask;
+        public Five_ANObjectItem item;
+        public String message;
+
+        /**
+         * Leaves uploadTask, item and message null; subscribers must null-check for types posted
+         * this way.
+         */
+        public UploadErrorEvent(int type) {
+            this.type = type;
+        }
+
+        public UploadErrorEvent(int type, Five_UploadTaskData task) {
+            this.type = type;
+            uploadTask = task;
+        }
+
+        public UploadErrorEvent(int type, Five_UploadTaskData task, String message) {
+            this.type = type;
+            uploadTask = task;
+            this.message = message;
+        }
+
+        /**
+         * No constructor sets both item and message.
+         */
+        public UploadErrorEvent(int type, Five_UploadTaskData task, Five_ANObjectItem item) {
+            this.type = type;
+            uploadTask = task;
+            this.item = item;
+        }
+    }
+
+    /**
+     * Same fields and constructors as UploadErrorEvent, with codes 1999 to 2007.
+     */
+    class UploadEvent extends EventCodes {
+        public static final int EVENT_1999 = 1999;
+        public static final int EVENT_2000 = 2000;
+        public static final int EVENT_2001 = 2001;
+        public static final int EVENT_2002 = 2002;
+        public static final int EVENT_2003 = 2003;
+        public static final int EVENT_2004 = 2004;
+        public static final int EVENT_2005 = 2005;
+        public static final int EVENT_2006 = 2006;
+        public static final int EVENT_2007 = 2007;
+        public int type;
+        public Five_UploadTaskData uploadTask;
+        public Five_ANObjectItem item;
+        public String message;
+
+        public UploadEvent(int type) {
+            this.type = type;
+        }
+
+        public UploadEvent(int type, Five_UploadTaskData task) {
+            this.type = type;
+            uploadTask = task;
+        }
+
+        public UploadEvent(int type, Five_UploadTaskData task, String message) {
+            this.type = type;
+            uploadTask = task;
+            this.message = message;
+        }
+
+        public UploadEvent(int type, Five_UploadTaskData task, Five_ANObjectItem item) {
+            this.type = type;
+            uploadTask = task;
+            this.item = item;
+        }
+    }
+
+    class TaskStateEvent extends EventCodes {
+        public static final int STATE_5 = 5;
+        public static final int STATE_6 = 6;
+        public static final int STATE_7 = 7;
+        public static final int STATE_8 = 8;
+        public static final int STATE_9 = 9;
+        public static final int STATE_10 = 10;
+        public static final int STATE_11 = 11;
+        public int type;
+        public int value;
+
+        public TaskStateEvent(int type) {
+            this.type = type;
+        }
+
+        /**
+         * The one-argument constructor leaves value at 0.
+         */
+        public TaskStateEvent(int type, int value) {
+            this.type = type;
+            this.value = value;
+        }
+    }
+
+    class DownloadEvent extends EventCodes {
+        public static final int EVENT_999 = 999;
+        public static final int EVENT_1000 = 1000;
+        public static final int EVENT_1001 = 1001;
+        public static final int EVENT_1002 = 1002;
+        public static final int EVENT_1003 = 1003;
+        public static final int EVENT_1004 = 1004;
+        public static final int EVENT_1005 = 1005;
+        public static final int EVENT_1006 = 1006;
+        public static final int EVENT_1007 = 1007;
+        /**
+         * DownloadEvent has 1008; UploadErrorEvent stops at 1007.
+         */
+        public static final int EVENT_1008 = 1008;
+        public int type;
+        public Five_DownloadTaskData downloadTask;
+
+        public DownloadEvent(int type) {
+            this.type = type;
+        }
+
+        public DownloadEvent(int type, Five_DownloadTaskData task) {
+            this.type = type;
+            downloadTask = task;
+        }
+    }
+
+    class TaskEvent {
+        public static final int TYPE_0 = 0;
+        public static final int TYPE_1 = 1;
+        public static final int TYPE_2 = 2;
+        public static final int TYPE_3 = 3;
+        public static final int TYPE_4 = 4;
+        public static final int TYPE_5 = 5;
+        public static final int TYPE_6 = 6;
+        public static final int TYPE_7 = 7;
+        public static final int TYPE_8 = 8;
+        public static final int TYPE_9 = 9;
+        public static final int TYPE_10 = 10;
+        public static final int TYPE_11 = 11;
+        public static final int TYPE_12 = 12;
+        public int type;
+        public Five_ANObjectItem item;
+        public String message;
+        public ArrayList<Five_ANObjectItem> itemList;
+        public ArrayList<Five_ANObjectItem> parentItemList;
+        public Five_ANObjectItem parentItem;
+
+        public TaskEvent(int type) {
+            this.type = type;
+        }
+
+        public TaskEvent(int type, String message) {
+            this.type = type;
+            this.message = message;
+        }
+
+        public TaskEvent(int type, Five_ANObjectItem item) {
+            this.type = type;
+            this.item = item;
+        }
+
+        /**
+         * The list is stored by reference, not copied, so later changes by the poster show in the
+         * event.
+         */
+        public TaskEvent(int type, ArrayList<Five_ANObjectItem> list) {
+            this.type = type;
+            itemList = list;
+        }
+
+        /**
+         * Fields sit one level below the parameter names: parentItem goes to item,
+         * parentParentItem to parentItem, childList to itemList, parentParentList to
+         * parentItemList.
+         */
+        public TaskEvent(int type, Five_ANObjectItem parentItem, ArrayList<Five_ANObjectItem> childList, Five_ANObjectItem parentParentItem, ArrayList<Five_ANObjectItem> parentParentList) {
+            this.type = type;
+            this.item = parentItem;
+            this.parentItem = parentParentItem;
+            this.itemList = childList;
+            this.parentItemList = parentParentList;
+        }
+    }
+
+}

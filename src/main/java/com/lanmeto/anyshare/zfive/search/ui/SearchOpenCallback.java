@@ -1,0 +1,65 @@
+package com.lanmeto.anyshare.zfive.search.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
+
+/**
+ * Receives the doc type of a chosen result. On success it opens Five_MainActivity for the item; on
+ * failure it shows a toast chosen by error kind.
+ */
+class SearchOpenCallback implements SearchClient.DocTypeCallback {
+
+    private final SearchLocationHandler parent;
+    private final Five_ANObjectItem item;
+
+    public SearchOpenCallback(final SearchLocationHandler parent, final Five_ANObjectItem item) {
+        this.parent = parent;
+        this.item = item;
+    }
+
+    @Override
+    public void onSuccess7(String doctype) {
+        // The doctype is stored before the item is serialized into the intent.
+        item.doctype = doctype;
+        AppPreferences.setInnerLocation(parent.grandparent.greatGrandparent.activity.activityContext, true);
+
+        Intent intent = new Intent(parent.grandparent.greatGrandparent.activity.activityContext, Five_MainActivity.class);
+        intent.putExtra("tag",1);
+        intent.putExtra("parentPath", parent.item);
+        intent.putExtra("file_docid", parent.docInfo);
+        Bundle bundle1 = new Bundle();
+        bundle1.putSerializable("anObjectItem", item);
+        intent.putExtras(bundle1);
+        parent.grandparent.greatGrandparent.activity.startActivity(intent);
+    }
+
+    @Override
+    public void onError(FileInfo error) {
+        // A null error is ignored without any message.
+        if (null == error) {
+            return;
+        }
+
+        if (403024 == error.kind || 404006 == error.kind || 403002 == error.kind) {
+            //此文档不是来自内网共享
+            ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_object_not_exist);
+        } else if (400003 == error.kind || 501002 == error.kind || 400002 == error.kind) {
+            //获取docType接口暂不支持
+            ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_service_no_support);
+        } else {
+            // Other errors show the server-provided name, and only while the network is connected.
+            if (NetworkUtils2.isNetworkConnected(parent.grandparent.greatGrandparent.activity.activityContext)) {
+                ToastUtils2.showToast(parent.grandparent.greatGrandparent.activity.activityContext, error.name);
+            }
+        }
+    }
+}

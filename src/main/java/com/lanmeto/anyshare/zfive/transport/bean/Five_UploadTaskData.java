@@ -1,0 +1,144 @@
+package com.lanmeto.anyshare.zfive.transport.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
+
+/**
+ * Upload task state. status takes one of the STATUS_ codes below.
+ */
+public class Five_UploadTaskData implements Parcelable {
+
+    private static final long version = 1l;
+
+    /**
+     * Codes 0 to 8 match the TASK_STATUS_ numbering in Five_DownloadTaskData. STATUS_DONE (9) has
+     * no download counterpart.
+     */
+    public static final int STATUS_NEW_TASK = 0;
+    public static final int STATUS_WAITING = 1;
+    public static final int STATUS_UPLOADING = 2;
+    public static final int STATUS_PAUSE = 3;
+    public static final int STATUS_COMPLETED = 4;
+    public static final int STATUS_FAILURE = 5;
+
+    public static final int STATUS_CANCEL = 6;
+
+    public static final int STATUS_WAITING_NET = 7;
+    public static final int STATUS_WAITING_WIFI = 8;
+    public static final int STATUS_DONE = 9;
+
+    private Five_UploadFileInfo fileInfo;
+    /**
+     * The cancel flag is kept apart from status, so a task can be flagged cancelled while status
+     * still shows another state.
+     */
+    private boolean cancelled = false;
+    public int status;
+    public String message;
+    public int progress;
+
+    public String fileName;
+    private Five_ANObjectItem objectItem;
+    private UploadExtraInfo adapter;
+    public String uploadUrl;
+    public String uploadId;
+
+    /**
+     * progress is stored on its own and is not derived from these sizes here, so no setter keeps
+     * them in step.
+     */
+    public long uploadedSize;
+    public long totalSize;
+
+    public Exception error;
+    public int retryCount;
+    public String sourcePath;
+    public int uploadType = 2;
+
+    public String destDir;
+    public String parentDir;
+    public Five_ANObjectItem parentItem;
+    public String targetPath;
+
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public Five_UploadFileInfo getFileInfo() {
+        return fileInfo;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setFileInfo(Five_UploadFileInfo fileInfo) {
+        this.fileInfo = fileInfo;
+    }
+
+    public Five_ANObjectItem getObjectItem() {
+        return objectItem;
+    }
+
+    public void setObjectItem(Five_ANObjectItem objectItem) {
+        this.objectItem = objectItem;
+    }
+
+    public UploadExtraInfo getAdapter() {
+        return adapter;
+    }
+
+    public void setAdapter(UploadExtraInfo adapter) {
+        this.adapter = adapter;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    /**
+     * All fields start at Java defaults except cancelled (false) and uploadType (2).
+     */
+    public Five_UploadTaskData() {
+
+    }
+
+    /**
+     * 0 means the flattened content holds no file descriptors.
+     */
+    @Override
+    public int describeContents() {
+
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.lanmeto.libcommon.http.entity;
+
+import java.io.Serializable;
+
+/**
+ * 公共响应参数实体类
+ */
+public class ResponseBaseBean implements Serializable {
+}

@@ -1,0 +1,7 @@
+package com.lanmeto.libcommon.mvp.marker;
+
+/**
+ * Marker type with no methods; implementing it adds no contract.
+ */
+public interface BaseMarker {
+}

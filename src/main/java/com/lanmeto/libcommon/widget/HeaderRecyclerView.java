@@ -1,0 +1,95 @@
+package com.lanmeto.libcommon.widget;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.vinpin.adapter.e.b_2;
+
+/**
+ *
+ * RecyclerView 添加头部、底部
+ */
+public class HeaderRecyclerView extends RecyclerView {
+    public static final String TAG = HeaderRecyclerView.class.getSimpleName();
+
+    private b_2 wrapperAdapter;
+
+    public HeaderRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public HeaderRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HeaderRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Without setWrapperAdapter() these calls do nothing and both counts are 0.
+     */
+    public void addFooterView(View view) {
+        if(wrapperAdapter != null){
+            wrapperAdapter.a(view);
+        }
+    }
+
+    public void addHeaderView(View view) {
+        if(wrapperAdapter != null){
+            wrapperAdapter.b(view);
+        }
+
+    }
+
+    public int getFootersCount() {
+        return wrapperAdapter!=null ? wrapperAdapter.a() : 0 ;
+    }
+
+    public int getHeadersCount() {
+        return wrapperAdapter!=null ? wrapperAdapter.b() : 0 ;
+    }
+
+    /**
+     * The wrapper is installed as the adapter and placed before the caller's adapter. Each change
+     * from the inner adapter is forwarded with positions shifted by the header count, e.g. inner
+     * insert at 3 with 2 headers notifies position 5. The observer is registered on each call and
+     * never removed.
+     */
+    public void setWrapperAdapter(final Adapter adapter) {
+        wrapperAdapter = new b_2(adapter);
+        setAdapter(wrapperAdapter);
+        adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+
+            @Override
+            public void onChanged() {
+                wrapperAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                wrapperAdapter.notifyItemRangeInserted(positionStart + getHeadersCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                wrapperAdapter.notifyItemRangeChanged(positionStart+getHeadersCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition,
+                                         int itemCount) {
+                wrapperAdapter.notifyItemMoved(fromPosition + getHeadersCount(), toPosition
+                        + getHeadersCount());
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                wrapperAdapter.notifyItemRangeRemoved(positionStart + getHeadersCount(),itemCount);
+            }
+        });
+    }
+
+}

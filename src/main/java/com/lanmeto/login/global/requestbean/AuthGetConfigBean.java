@@ -1,0 +1,12 @@
+package com.lanmeto.login.global.requestbean;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+/**
+ * Has no fields of its own, so the body carries only what RequestBaseBean supplies.
+ */
+@Endpoint("auth1?method=getconfig")
+public class AuthGetConfigBean extends RequestBaseBean {
+
+}

@@ -1,0 +1,21 @@
+package com.lanmeto.login.ui;
+
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lanmeto.modulebase.provider.FiveProvider;
+import com.lanmeto.modulebase.provider.LoginProvider;
+import com.lanmeto.modulebase.provider.NetServiceHelperProvider;
+
+public class UserLoginFragment$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
+    UserLoginFragment substitute = (UserLoginFragment)target;
+    substitute.netServiceHelper = (NetServiceHelperProvider)ARouter.getInstance().build("/zfive/NetServiceHelper").navigation();
+    substitute.fiveProvider = (FiveProvider)ARouter.getInstance().build("/zfive/FiveProvider").navigation();
+    substitute.loginProvider = (LoginProvider)ARouter.getInstance().build("/login/LoginProvider").navigation();
+  }
+}

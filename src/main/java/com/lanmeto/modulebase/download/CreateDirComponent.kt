@@ -1,0 +1,122 @@
+package com.lanmeto.modulebase.download
+
+import android.content.Context
+import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.http.HttpHelper
+import com.lanmeto.libcommon.network.retrofit.ApiException
+import com.lanmeto.libcommon.network.retrofit.Resource
+import com.lanmeto.libcommon.utils.SharedPreference
+import com.lanmeto.libcommon.utils.StringUtil
+import com.lanmeto.libcommon.utils.ToastUtils
+import com.lanmeto.libcommon.utils.ValuesUtil
+import com.lanmeto.modulebase.R
+import com.lanmeto.modulebase.module.bean.request.DirCreateBean
+import com.lanmeto.modulebase.constant.FileComponentEvent
+import com.lanmeto.modulebase.listener.StatusListener
+
+object CreateDirComponent {
+
+
+
+    /**
+     * JvmOverloads lets Java callers omit the listener.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun createDir(
+            context: Context,
+            dirName: String,
+            target: ANObjectItem,
+            statusListener: StatusListener? = null
+    ) {
+
+        // The limit counts UTF-8 bytes, not characters, so 100 three-byte characters (300 bytes)
+        // are rejected. A rejected name returns before any request is sent.
+        if (StringUtil.getStringUtf8BytesLength(dirName) > 255) {
+            ToastUtils.showMessage(R.string.file_name_too_long_create_folder)
+            return
+        }
+        // The folder is created inside target, identified by its docid.
+        val dirCreateBean = DirCreateBean(
+                target.docid,
+                dirName,
+                2
+        )
+
+
+        // The base URL is read from SharedPreference on every call, so a changed server setting
+        // applies to the next create.
+        HttpHelper.defaultBuilder()
+                .baseUrl(SharedPreference.getEfast())
+                .build()
+                .postObject(dirCreateBean, object : HttpHelper.ResultCallback<String>{
+                    override fun onResult(resource: Resource<String>) {
+                        when (resource.status) {
+                            Resource.Status.ERROR -> {
+                                statusListener?.onStart()
+                                handleException(target, resource.apiException)
+                            }
+                            Resource.Status.SUCCESS -> {
+                                statusListener?.onStart()
+                                statusListener?.onSucceed(FileComponentEvent(6))
+                            }
+                            Resource.Status.LOADING -> {
+                                statusListener?.onError()
+                            }
+                        }
+                    }
+                })
+
+    }
+
+
+    // Shows the message that matches the server's error code
+    private fun handleException(item: ANObjectItem, apiException: ApiException) {
+        // Codes not listed here show the server's own errorMsg.
+        when (apiException.errorCode) {
+            400012 -> {
+                ToastUtils.showMessage(R.string.illegal_filename)
+            }
+            403002 -> {
+                // The message names target, the parent folder, not the new folder.
+                ToastUtils.showMessage(
+                        String.format(
+                                ValuesUtil.getString(
+                                        R.string.create_file_fail_o_permission_do_operation
+                                ), item.docname
+                        )
+                )
+            }
+
+            // Frozen-user and frozen-folder messages share a prefix and append the specific
+            // reason.
+            403171 -> {
+                ToastUtils.showMessage(
+                        ValuesUtil.getString(R.string.no_create_operation) +
+                                ValuesUtil.getString(R.string.the_user_has_been_frozen)
+                )
+            }
+            403172 -> {
+                ToastUtils.showMessage(
+                        ValuesUtil.getString(R.string.no_create_operation) +
+                                ValuesUtil.getString(R.string.the_folder_create_has_been_frozen)
+                )
+            }
+            403179 -> {
+                ToastUtils.showMessage(R.string.asc_user_not_auth_create)
+            }
+            403180 -> {
+                ToastUtils.showMessage(R.string.asc_doc_author_not_auth_create)
+            }
+            404006 -> {
+                ToastUtils.showMessage(R.string.create_file_fail_parent_folder_is_not_exist)
+            }
+            else -> {
+                ToastUtils.showMessage(apiException.errorMsg)
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.lanmeto.modulebase.download
+
+/**
+ * Declares no members, so this singleton carries no state.
+ */
+object InstanceHolder
