@@ -24,7 +24,6 @@ import com.lanmeto.anyshare.zfive.imgbackup.logic.BackupImgManager;
 import com.lanmeto.anyshare.zfive.setting.ui.gesturelock.Five_GestureVerifyActivity;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
-import com.lanmeto.anyshare.zfive.util.DatabaseHelper;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.UserInfo;
@@ -36,7 +35,7 @@ import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.utils.AppManager;
 import com.lanmeto.libcommon.utils.LogUtils;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.SqliteUtil;
@@ -55,7 +54,7 @@ import com.lanmeto.modulebase.provider.LoginProvider;
 import com.lanmeto.modulebase.provider.NetServiceHelperProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +121,7 @@ public class AppStartActivity extends BaseActivity {
                 return null;
             }).setCanceledOnTouchOutside(false);
             agreementDialogFragment.setCancelable(false);
-            agreementDialogFragment.showDialog(getSupportFragmentManager());
+            agreementDialogFragment.show(getSupportFragmentManager());
         } else {
             initStorage();
         }
@@ -130,8 +129,8 @@ public class AppStartActivity extends BaseActivity {
 
     private void loadPartMinSize() {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(new FileOptionBean(), new HttpHelper.ResultCallback<String>(){
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
@@ -160,7 +159,7 @@ public class AppStartActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = View.inflate(this, R.layout.activity_appstart, null);
         return view;
@@ -183,7 +182,7 @@ public class AppStartActivity extends BaseActivity {
     }
 
     private void gotoMain() {
-        if (PublicStaticMethod.isFiveVersion()) {
+        if (SystemUtil.isFiveVersion()) {
 
             if (netServiceHelper.isNetworkReady()) {
                 BackupImgManager.getInstance().connect(activityContext);
@@ -341,7 +340,7 @@ public class AppStartActivity extends BaseActivity {
         long elapsed = SystemClock.currentThreadTimeMillis() - startTime;
         long remaining = MIN_SPLASH_MILLIS - elapsed;
         remaining = (remaining > 0) ? remaining : 0;
-        z.timer(remaining, TimeUnit.MILLISECONDS)
+        Observable.timer(remaining, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
                     switch (action) {
@@ -375,7 +374,7 @@ public class AppStartActivity extends BaseActivity {
     }
 
     public void gotoGestureVerify() {
-        if (PublicStaticMethod.isFiveVersion()) {
+        if (SystemUtil.isFiveVersion()) {
             Intent intent = new Intent(activityContext, Five_GestureVerifyActivity.class);
             intent.putExtra("action", 1032);
             startActivity(intent);
@@ -402,7 +401,7 @@ public class AppStartActivity extends BaseActivity {
         SharedPreference.setIsInnerLocation(false);
 
         if (!SdcardFileUtil.isSDCardAvailable()) {
-            PublicStaticMethod.goSystemSetting(activityContext, true, 4);
+            ImageUtils.showPermissionDialog(activityContext, this, 4);
         }
 
         startTime = SystemClock.currentThreadTimeMillis();
@@ -671,12 +670,12 @@ public class AppStartActivity extends BaseActivity {
     }
 
     public void initLocalDatabase(SdcardFileUtil sdcardFileUtil) {
-        if (PublicStaticMethod.isFiveVersion()) {
+        if (SystemUtil.isFiveVersion()) {
             try {
                 String path = "db/" + SharedPreference.getAccount() + "/anyshare.db";
                 File file = sdcardFileUtil.creatSDFile(path);
                 DatabaseManager.getInstance(activityContext, file.getAbsolutePath());
-                DatabaseHelper.init(activityContext, file.getAbsolutePath());
+                CacheDatabaseHelper.getInstance(file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }

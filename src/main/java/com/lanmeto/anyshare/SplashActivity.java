@@ -45,7 +45,7 @@ public class SplashActivity  extends Activity {
 
 
 
-        List<View> views = new ArrayList<View>();
+        ArrayList<View> views = new ArrayList<View>();
 
         Button btn_taste = (Button) view_guide_third.findViewById(R.id.guide_btn_taste);
 

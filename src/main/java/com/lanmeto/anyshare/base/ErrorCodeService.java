@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.anyshare.AppStartActivity;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.account.db.AccountDb;
@@ -34,7 +35,7 @@ import com.lanmeto.modulebase.cache.ObjectCache;
 import com.lanmeto.modulebase.cache2.CommonHistoryStore;
 import com.lanmeto.modulebase.message.Messages;
 import com.lanmeto.modulebase.provider.LoginProvider;
-import com.lanmeto.modulebase.transport.TransportProviderManager;
+import com.lanmeto.modulebase.transport.TransportProviderHolder;
 import com.lanmeto.modulebase.transport.TransportServiceConnector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -52,13 +53,13 @@ public class ErrorCodeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -227,8 +228,8 @@ public class ErrorCodeService extends Service {
      */
     private void requestDeviceErase(@NonNull final EmptyCallBack callback) {
         HttpHelper eacpHelper = HttpHelper.defaultBuilder()
-                .setHost(SharedPreference.getEacp())
-                .setReLoginAllowed(true)
+                .port(SharedPreference.getEacp())
+                .reLoginAllowed(true)
                 .build();
         // The device is identified by UUIDUtils.getSameUUID. A result status other than SUCCESS or
         // ERROR calls neither callback method.
@@ -250,12 +251,12 @@ public class ErrorCodeService extends Service {
     public void logout() {
         // Ends the session but keeps caches, history, transfer records and the lock/PIN settings.
         // clearLocalData removes those too.
-        EventBus.f().c(new Messages.ActionPayload(11));
+        EventBus.getDefault().post(new Messages.ActionPayload(11));
 
         if (null == loginProvider) {
             // Resolved from the "/login/LoginProvider" path on first use and kept in the field for
             // later calls. clearLocalData shares the same field.
-            loginProvider = (LoginProvider) e.a.a.a.c.a_2.f().a("/login/LoginProvider").navigation();
+            loginProvider = (LoginProvider) ARouter.getInstance().build("/login/LoginProvider").navigation();
         }
         loginProvider.clearSession();
         SharedPreference.setUserId("");
@@ -299,7 +300,7 @@ public class ErrorCodeService extends Service {
         GlideCacheUtil.getInstance().clearImageAllCache(this);
 
         if (null == loginProvider) {
-            loginProvider = (LoginProvider) e.a.a.a.c.a_2.f().a("/login/LoginProvider").navigation();
+            loginProvider = (LoginProvider) ARouter.getInstance().build("/login/LoginProvider").navigation();
         }
         loginProvider.clearSession();
         SharedPreference.setLock(false);
@@ -326,9 +327,9 @@ public class ErrorCodeService extends Service {
             UploadManager uploadManager = UploadManager.getInstance();
             uploadManager.start();
 
-            EventBus.f().c(new TaskEvents.TaskStateEvent(7));
-            EventBus.f().c(new TaskEvents.TaskEvent(6));
-            EventBus.f().c(new TaskEvents.TaskEvent(11));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(7));
+            EventBus.getDefault().post(new TaskEvents.TaskEvent(6));
+            EventBus.getDefault().post(new TaskEvents.TaskEvent(11));
 
             new HistoryDbHelper(this).clearItems();
             ImageLoader.getInstance().clearDiskCache();
@@ -351,13 +352,13 @@ public class ErrorCodeService extends Service {
             userManager.setPin(SharedPreference.getAccount(), SharedPreference.getDomain(), "");
             userManager.setIsLock(SharedPreference.getAccount(), SharedPreference.getDomain(), 0);
             userManager.close();
-            TransportProviderManager.getInstance().getTransportProvider().clearDownloads();
-            TransportProviderManager.getInstance().getTransportProvider().clearUploads();
-            TransportProviderManager.getInstance().getTransportProvider().clearTransportCache();
+            TransportProviderHolder.getInstance().getTransportProvider().clearDownloads();
+            TransportProviderHolder.getInstance().getTransportProvider().clearUploads();
+            TransportProviderHolder.getInstance().getTransportProvider().clearTransportCache();
             TransportServiceConnector.getInstance().unbindService2();
-            EventBus.f().c(new Messages.ActionParams(102));
-            EventBus.f().c(new Messages.ActionPayload(6));
-            EventBus.f().c(new Messages.ActionPayload(11));
+            EventBus.getDefault().post(new Messages.ActionParams(102));
+            EventBus.getDefault().post(new Messages.ActionPayload(6));
+            EventBus.getDefault().post(new Messages.ActionPayload(11));
 
             new CommonHistoryStore().clearTable();
             ImageLoader.getInstance().clearDiskCache();

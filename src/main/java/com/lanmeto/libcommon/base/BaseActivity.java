@@ -167,7 +167,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
 
     public void setLoadingText(String text) {
         if (loadingDialog != null) {
-            loadingDialog.setLoadingText(text);
+            loadingDialog.setMessage(text);
         }
     }
 

@@ -26,7 +26,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-import e.e.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.squareup.leakcanary.LeakCanary;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -67,8 +68,8 @@ public abstract class BaseApplication extends Application {
     }
 
     private void initLeakDetection() {
-        if (!a_2.a((Context) this)) {
-            a_2.a(this);
+        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+            LeakCanary.install(this);
         }
     }
 
@@ -233,6 +234,6 @@ public abstract class BaseApplication extends Application {
     }
 
     private void initExtraSdk(@NonNull Application application) {
-        e.a.a.a.c.a_2.a(application);
+        ARouter.init(application);
     }
 }

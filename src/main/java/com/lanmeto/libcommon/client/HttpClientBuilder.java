@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.lanmeto.libcommon.interceptor.CacheInterceptor;
+import com.lanmeto.libcommon.retrofit.CacheInterceptor;
 import com.lanmeto.libcommon.interceptor.ErrorInterceptor;
 import com.lanmeto.libcommon.interceptor.HeaderInterceptor;
 import com.lanmeto.libcommon.interceptor.RetryInterceptor;
@@ -59,7 +59,7 @@ public class HttpClientBuilder {
     }
 
     public HttpClientBuilder enableSsl() {
-        getBuilder().sslSocketFactory(SslSupport.SslHelper.getSslSocketFactory(), SslSupport.SslHelper.getTrustManager()).hostnameVerifier(SslSupport.SslHelper.getHostnameVerifier());
+        getBuilder().sslSocketFactory(SslSupport.SslHelper.sslSocketFactory(), SslSupport.SslHelper.trustManager()).hostnameVerifier(SslSupport.SslHelper.hostnameVerifier());
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanmeto.libcommon.error.ResponseErrorParser;
-import com.lanmeto.libcommon.zfive.bean.error.Five_ErrorInfo;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.share.Five_ExternalLinkInfo;
 import com.lanmeto.libcommon.zfive.bean.share.Five_LinkInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
@@ -75,7 +75,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(callback!=null){
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -134,7 +134,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -190,7 +190,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -226,7 +226,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -290,7 +290,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -339,7 +339,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -370,7 +370,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -408,7 +408,7 @@ public class FileShareClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (callback != null) {
-                    Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error = ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }
@@ -446,7 +446,7 @@ public class FileShareClient {
     public interface MailCallback{
         // 数据加载成功
         void onSuccess();
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     /**
@@ -455,7 +455,7 @@ public class FileShareClient {
     public interface LinkCallback{
         // 数据加载成功
         void onSuccess(Five_LinkInfo linkInfo);
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     /**
@@ -464,7 +464,7 @@ public class FileShareClient {
     public interface CloseLinkCallback{
         // 数据加载成功
         void onSuccess(Five_LinkInfo linkInfo);
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     /**
@@ -473,7 +473,7 @@ public class FileShareClient {
     public interface ExternalLinkTemplateCallback{
         // 数据加载成功
         void onSuccess(Five_ExternalLinkInfo login);
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     public void sendMail(ArrayList<String> mailTo,String content,final MailCallback callback){
@@ -495,7 +495,7 @@ public class FileShareClient {
         httpClient.post(this.context, url,param,"application/json",new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Five_ErrorInfo error = ResponseErrorParser.getInstance().parseError(responseString,throwable,context);
+                FileInfo error = ResponseErrorParser.getInstance().parseError(responseString,throwable,context);
                 callback.onFailure(error);
             }
 

@@ -10,7 +10,7 @@ import com.lanmeto.libcommon.zfive.bean.download.Five_OsDownloadInfo;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
-import com.lanmeto.libcommon.zfive.util.FilePartUtil;
+import com.example.asacpubliclibrary.utils.FileUtils;
 import com.lanmeto.libcommon.zfive.util.RandomUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -1252,7 +1252,7 @@ public class FileTransferClient {
         String url;
         RequestParams params = new RequestParams();
 
-        int partCount = file.length()==0 ? 0 : FilePartUtil.getPartLength(file, partSize, partIndex);
+        int partCount = file.length()==0 ? 0 : FileUtils.getSegmentLength(file, partSize, partIndex);
 
         try {
             url = CustomUtil.getYDYWUrl((String) authrequest.get(1));
@@ -1268,7 +1268,7 @@ public class FileTransferClient {
             if (file.length() == 0) {
                 params.setBodyEntity(new InputStreamUploadEntity(new FileInputStream(file), file.length()));
             } else {
-                params.setBodyEntity(new InputStreamUploadEntity(FilePartUtil.getPartStream(file, partSize, partIndex), partCount));
+                params.setBodyEntity(new InputStreamUploadEntity(FileUtils.getSegmentStream(file, partSize, partIndex), partCount));
             }
         } catch (JSONException e) {
             if (uploadListener != null) {
@@ -1320,7 +1320,7 @@ public class FileTransferClient {
                     }
                 }
 
-                if (FilePartUtil.hasNextPart(file, partSize, partIndex)) { //是否继续
+                if (FileUtils.hasMoreSegments(file, partSize, partIndex)) { //是否继续
                     uploadPart(fileId, file, rev, filename, uploadId, partSize, partIndex + 1);
                     if (uploadListener != null) {
                         ((MultiUploadListener) uploadListener).onNextPartDone(uploadId, partIndex, eTag, curCount, partIndex + 1);

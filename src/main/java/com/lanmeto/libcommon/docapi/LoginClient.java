@@ -10,8 +10,8 @@ import com.lanmeto.libcommon.zfive.bean.login.Five_AuthInfoNew;
 import com.lanmeto.libcommon.zfive.bean.login.Five_OAuthInfo;
 import com.lanmeto.libcommon.zfive.bean.login.Five_UserInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.Five_AnyShareException;
-import com.lanmeto.libcommon.zfive.util.RsaCipher;
+import com.lanmeto.libcommon.utils.AnyShareException;
+import com.lanmeto.libcommon.utils.RSAEncrypt;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -664,14 +664,14 @@ public class LoginClient {
 
     // RSA-encrypts the password with the server's public key and returns it Base64-encoded
     private String encryptPassword(String password, Context context) {
-        RsaCipher cipher = new RsaCipher(context);
+        RSAEncrypt cipher = new RSAEncrypt(context);
         try {
-            cipher.setPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC7JL0DcaMUHumSdhxXTxqiABBC\r"+
+            cipher.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC7JL0DcaMUHumSdhxXTxqiABBC\r"+
                     "DERhRJIsAPB++zx1INgSEKPGbexDt1ojcNAc0fI+G/yTuQcgH1EW8posgUni0mcT\r" +
                     "E6CnjkVbv8ILgCuhy+4eu+2lApDwQPD9Tr6J8k21Ruu2sWV5Z1VRuQFqGm/c5vaT\r"+
                     "OQE5VFOIXPVTaa25mQIDAQAB\r");
             password = Base64.encodeToString(cipher.encrypt(cipher.getPublicKey(), password.getBytes()), Base64.DEFAULT);
-        } catch (Five_AnyShareException e) {
+        } catch (AnyShareException e) {
         }
 
         return password;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanmeto.libcommon.error.ResponseErrorParser;
 import com.lanmeto.libcommon.zfive.bean.Five_MessageInfo;
-import com.lanmeto.libcommon.zfive.bean.error.Five_ErrorInfo;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -56,7 +56,7 @@ public class MessageClient {
 
     public interface MessageListCallback{
         void onSuccess(ArrayList<Five_MessageInfo> list);
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     public void getMessages(final MessageListCallback callback) {
@@ -78,7 +78,7 @@ public class MessageClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(callback!=null){
-                    Five_ErrorInfo error =ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error =ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error!=null?error:null);
                 }
             }
@@ -104,7 +104,7 @@ public class MessageClient {
     public interface MessageReadCallback{
         // 数据加载成功
         void onSuccess();
-        void onFailure(Five_ErrorInfo error);
+        void onFailure(FileInfo error);
     }
 
     public void markMessagesRead(JSONArray msgids,final MessageReadCallback callback) {
@@ -124,7 +124,7 @@ public class MessageClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(callback!=null){
-                    Five_ErrorInfo error =ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
+                    FileInfo error =ResponseErrorParser.getInstance().parseError(responseString, throwable, context);
                     callback.onFailure(error != null ? error : null);
                 }
             }

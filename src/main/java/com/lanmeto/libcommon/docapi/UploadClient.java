@@ -8,7 +8,7 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
-import com.lanmeto.libcommon.zfive.util.FileChunkUtil;
+import com.example.asacpubliclibrary.utils.FileUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -355,7 +355,7 @@ public class UploadClient {
             chunkCount = 0;
         } else {
 
-            chunkCount = FileChunkUtil.getChunkLength(file,chunkSize,partNo);
+            chunkCount = FileUtils.getSegmentLength(file,chunkSize,partNo);
         }
         final RequestParams params = new RequestParams();
         String url;
@@ -375,7 +375,7 @@ public class UploadClient {
                 params.setBodyEntity(new InputStreamUploadEntity(new FileInputStream(file), file.length()));
             } else {
 
-                params.setBodyEntity(new InputStreamUploadEntity(FileChunkUtil.getChunkStream(file,chunkSize, partNo), chunkCount));
+                params.setBodyEntity(new InputStreamUploadEntity(FileUtils.getSegmentStream(file,chunkSize, partNo), chunkCount));
             }
         } catch (JSONException e) {
             if (listener != null) {
@@ -405,7 +405,7 @@ public class UploadClient {
                     }
                 }
                 // The next part is requested before the listener hears that this one finished.
-                if (FileChunkUtil.hasNextChunk(file, chunkSize , partNo )) {
+                if (FileUtils.hasMoreSegments(file, chunkSize , partNo )) {
                     int nextPartNo = partNo + 1;
                     uploadPart(docId, file, rev, name, uploadId, chunkSize, nextPartNo);
                     if (listener != null)

@@ -27,7 +27,7 @@ public class ServerPinger {
             return;
         }
         PingBean pingBean = new PingBean();
-        HttpHelper.httpsBuilder().baseUrl(SharedPreference.getEacp()).build().request(pingBean, new HttpHelper.ResultCallback<String>() {  //判断eacp是否能连通
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).build().postObject(pingBean, new HttpHelper.ResultCallback<String>() {  //判断eacp是否能连通
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -55,7 +55,7 @@ public class ServerPinger {
      */
     private void checkEfastConnection() {
         PingBean pingBean = new PingBean();
-        HttpHelper.httpsBuilder().baseUrl(SharedPreference.getEfast()).build().request(pingBean, new HttpHelper.ResultCallback<String>() {  //判断efast是否能连通
+        HttpHelper.httpsBuilder().port(SharedPreference.getEfast()).build().postObject(pingBean, new HttpHelper.ResultCallback<String>() {  //判断efast是否能连通
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {

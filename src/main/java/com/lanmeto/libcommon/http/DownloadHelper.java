@@ -133,7 +133,7 @@ public class DownloadHelper {
         BufferedSource sourceBuffer = Okio.buffer(input);
         BufferedSink sink = null;
         try {
-            sink = Okio.buffer(Okio.a(targetFile));
+            sink = Okio.buffer(Okio.appendingSink(targetFile));
             sink.writeAll(sourceBuffer);
             sink.flush();
         } catch (Exception e) {

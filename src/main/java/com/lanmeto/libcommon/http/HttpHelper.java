@@ -9,7 +9,7 @@ import com.lanmeto.libcommon.rx.DisposableManager;
 import com.lanmeto.libcommon.rx.RxSchedulers;
 import com.lanmeto.libcommon.annotations.Endpoint;
 import com.lanmeto.libcommon.annotations.Exempt;
-import com.lanmeto.libcommon.annotations.Route2;
+import com.lanmeto.libcommon.annotations.Route;
 import com.lanmeto.libcommon.http.exception.HttpHelperException;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.ApiObserver;
@@ -180,7 +180,7 @@ public class HttpHelper {
         /**
          * Each call returns a new helper holding the builder's current values.
          */
-        public HttpHelper build3() {
+        public HttpHelper build() {
             return new HttpHelper(this);
         }
     }
@@ -236,8 +236,8 @@ public class HttpHelper {
         HttpApi api = httpClient.createService(HttpApi.class);
         Class RequestType = requestBody.getClass();
         Gson gson = new Gson();
-        // Dispatch by annotation. @Endpoint posts a JSON body, @Route2 sends query parameters, and
-        // @Exempt switches either one to a form. If both @Endpoint and @Route2 are present,
+        // Dispatch by annotation. @Endpoint posts a JSON body, @Route sends query parameters, and
+        // @Exempt switches either one to a form. If both @Endpoint and @Route are present,
         // @Endpoint is used.
         if (RequestType.isAnnotationPresent(Endpoint.class)) {    //@Endpoint标注的实体以body或表单提交
             Endpoint endpoint = (Endpoint) RequestType.getAnnotation(Endpoint.class);
@@ -257,8 +257,8 @@ public class HttpHelper {
                 observable = api.postBody(url, body);
             }
             subscribeResult(observable, gson, clientTag, callback);
-        } else if (RequestType.isAnnotationPresent(Route2.class)) {  //@Route2标注的实体以表单或查询参数提交
-            Route2 endpoint = (Route2) RequestType.getAnnotation(Route2.class);
+        } else if (RequestType.isAnnotationPresent(Route.class)) {  //@Route标注的实体以表单或查询参数提交
+            Route endpoint = (Route) RequestType.getAnnotation(Route.class);
             if (endpoint == null) {
                 throw new HttpHelperException("实体类上缺少注解！");
             }

@@ -2,10 +2,10 @@ package com.lanmeto.libcommon.http
 
 import android.text.TextUtils
 import com.lanmeto.libcommon.annotations.Endpoint
-import com.lanmeto.libcommon.annotations.Route2
+import com.lanmeto.libcommon.annotations.Route
 import com.lanmeto.libcommon.retrofit.ApiErrorMapper
 import com.lanmeto.libcommon.retrofit.HttpApi
-import com.lanmeto.libcommon.retrofit.KcRetrofit
+import com.lanmeto.libcommon.client.RetrofitClient
 import com.lanmeto.libcommon.retrofit.KcRetrofitUtils
 import com.lanmeto.libcommon.retrofit.Result
 import com.lanmeto.libcommon.utils.PublicStaticMethod
@@ -29,7 +29,7 @@ class RetrofitHelper {
     private var tokenid: String? = null
     private var tag: String? = null
     private var handleLogout = false
-    private lateinit var kcRetrofit: KcRetrofit
+    private lateinit var kcRetrofit: RetrofitClient
 
     private constructor()
 
@@ -72,7 +72,7 @@ class RetrofitHelper {
         private var tag: String? = null          //请求标签
         private var handleLogout = false   // 默认为 false
         private var kcRetrofit =
-            KcRetrofitUtils.getDefaultKcRetrofit()     //默认使用 KcRetrofit
+            KcRetrofitUtils.getDefault()     //默认使用 KcRetrofit
 
         constructor()
 
@@ -123,11 +123,11 @@ class RetrofitHelper {
             return this
         }
 
-        fun getKcRetrofit(): KcRetrofit {
+        fun getKcRetrofit(): RetrofitClient {
             return kcRetrofit
         }
 
-        fun setKcRetrofit(kcRetrofit: KcRetrofit): Builder {
+        fun setKcRetrofit(kcRetrofit: RetrofitClient): Builder {
             this.kcRetrofit = kcRetrofit
             return this
         }
@@ -226,7 +226,7 @@ class RetrofitHelper {
         // as Result.failure through ApiErrorMapper instead of being thrown.
         return withContext(Dispatchers.IO) {
             try {
-                Result.success(kcRetrofit.create(HttpApi::class.java).get(url))
+                Result.success(kcRetrofit.createService(HttpApi::class.java).get(url))
             } catch (e: Throwable) {
                 Result.failure(ApiErrorMapper.toApiErrorException(e))
             }
@@ -237,7 +237,7 @@ class RetrofitHelper {
     suspend fun <R> post(url: String): Result<R> {
         return withContext(Dispatchers.IO) {
             try {
-                Result.success(kcRetrofit.create(HttpApi::class.java).post(url))
+                Result.success(kcRetrofit.createService(HttpApi::class.java).post(url))
 
             } catch (e: Throwable) {
                 Result.failure(ApiErrorMapper.toApiErrorException(e))
@@ -253,7 +253,7 @@ class RetrofitHelper {
                 val body = RequestBody.create(
                     MediaType.parse("text/plain"), bodyString
                 )
-                val response = kcRetrofit.create(HttpApi::class.java).postBody(url, body)
+                val response = kcRetrofit.createService(HttpApi::class.java).postBody<R>(url, body)
                 Result.success(response)
 
             } catch (e: Throwable) {
@@ -272,7 +272,7 @@ class RetrofitHelper {
                     MediaType.parse("text/plain"), bodyString
                 )
                 Result.success(
-                    kcRetrofit.create(HttpApi::class.java).postWithHeaders(
+                    kcRetrofit.createService(HttpApi::class.java).postWithHeaders(
                         url, body, headerMap
                     )
                 )
@@ -288,12 +288,12 @@ class RetrofitHelper {
         return withContext(Dispatchers.IO) {
             val cls = bean.javaClass
             // Endpoint is checked first, so a bean carrying both annotations is always sent as a
-            // JSON POST, never as a Route2 GET.
+            // JSON POST, never as a Route GET.
             return@withContext if (cls.isAnnotationPresent(Endpoint::class.java)) {
                 val annotation = cls.getAnnotation(Endpoint::class.java)
                     ?: throw RuntimeException("Missing specified annotation on entity class.")
                 // POST 接口请求
-                val response = kcRetrofit.create(HttpApi::class.java)
+                val response = kcRetrofit.createService(HttpApi::class.java)
                 val url = addTokenId(
                     baseUrl.format(address, port), annotation.value
                 )
@@ -309,10 +309,10 @@ class RetrofitHelper {
                 } catch (e: Throwable) {
                     Result.failure(ApiErrorMapper.toApiErrorException(e))
                 }
-            } else if (cls.isAnnotationPresent(Route2::class.java)) {
-                val annotation = cls.getAnnotation(Route2::class.java)
+            } else if (cls.isAnnotationPresent(Route::class.java)) {
+                val annotation = cls.getAnnotation(Route::class.java)
                     ?: throw RuntimeException("Missing specified annotation on entity class.")
-                val response = kcRetrofit.create(HttpApi::class.java)
+                val response = kcRetrofit.createService(HttpApi::class.java)
                 val url = addTokenId(
                     baseUrl.format(address, port), annotation.value
                 )
@@ -342,7 +342,7 @@ class RetrofitHelper {
         return address
     }
 
-    fun getKcRetrofit(): KcRetrofit {
+    fun getKcRetrofit(): RetrofitClient {
         return kcRetrofit
     }
 

@@ -21,7 +21,7 @@ class ApiErrorException(var errorCode: Int, var errorMsg: String) : Exception(er
             401001, 401004, 401009, 401010, 401011, 401031, 401033, 401036, 401051, 404027 -> {
                 val intent = Intent("com.lanmeto.anyshare.remote_notice_action")
                 intent.putExtra("errorcode", errorCode)
-                LocalBroadcastManager.getInstance(KcRetrofitUtils.context).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(KcRetrofitUtils.getContext()).sendBroadcast(intent)
                 return true
             }
             else -> return false

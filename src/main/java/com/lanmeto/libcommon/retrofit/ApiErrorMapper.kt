@@ -10,6 +10,7 @@ import retrofit2.HttpException
  * 超时、连接错误、自定义异常等统一转换处理
  *
  */
+object ApiErrorMapper {
 fun toApiErrorException(e: Throwable): ApiErrorException {
     val exception: ApiErrorException
     if (e is ApiErrorException) { //自定义异常的处理
@@ -20,11 +21,11 @@ fun toApiErrorException(e: Throwable): ApiErrorException {
                 // string() consumes the error body, so it cannot be read again later.
                 val errorBody = e.response()?.errorBody()?.string()
                 exception = ApiErrorException.fromJson(errorBody)
-                exception.setError(e)
+                exception.error = e
                 //判断是否是重新登录
                 val reLogin: Boolean = exception.checkReLogin()
                 //对重新登录的处理
-                exception.setMReLogin(reLogin)
+                exception.mReLogin = reLogin
             }
 
             is ConnectException -> { //连接错误的处理
@@ -40,7 +41,7 @@ fun toApiErrorException(e: Throwable): ApiErrorException {
             else -> {
                 // The original throwable is kept with setError so the cause is not lost.
                 exception = ApiErrorException.createServerInvalid()
-                exception.setError(e)
+                exception.error = e
             }
         }
     }
@@ -49,4 +50,5 @@ fun toApiErrorException(e: Throwable): ApiErrorException {
     return if (!NetworkUtils.isConnected(KcRetrofitUtils.getContext())) {
         ApiErrorException.createNoNetwork()
     } else exception
+}
 }

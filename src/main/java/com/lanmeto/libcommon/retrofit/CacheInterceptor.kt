@@ -12,14 +12,14 @@ class CacheInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request();
         // Offline, the request is forced onto the cache; with nothing cached OkHttp answers 504.
-        if (!NetworkUtils.isConnected(KcRetrofitUtils.context)) {
+        if (!NetworkUtils.isConnected(KcRetrofitUtils.getContext())) {
             request = request.newBuilder()
                 .cacheControl(CacheControl.FORCE_CACHE)
                 .build();
         }
         val originalResponse = chain.proceed(request);
         // Connectivity is checked again, so it may differ from the check before the request.
-        val response =  if (NetworkUtils.isConnected(KcRetrofitUtils.context)) {
+        val response =  if (NetworkUtils.isConnected(KcRetrofitUtils.getContext())) {
             //有网的时候读接口上的@Headers里的配置，有可以配置如下：
             //@Headers（"Cache-Control:public,max-age=3600"）
             //@Headers（"Cache-Control:public,max-stale=3600"）

@@ -2,6 +2,7 @@ package com.lanmeto.libcommon.retrofit
 
 import android.content.Context
 import com.lanmeto.libcommon.base.BaseApplication
+import com.lanmeto.libcommon.client.RetrofitClient
 import com.lanmeto.libcommon.config.RequestConfig
 import com.lanmeto.libcommon.config.RequestConfigInterceptor
 import com.lanmeto.libcommon.config.RequestConfigMap
@@ -16,9 +17,9 @@ object KcRetrofitUtils {
      * Created on the first getDefault call and reused after that. newInstance builds a separate
      * instance that is not stored.
      */
-    private var defaultKcRetrofit : KcRetrofit? = null
+    private var defaultKcRetrofit : RetrofitClient? = null
     fun <T> create(cls : Class<T>) : T {
-        return getDefault().create(cls)
+        return getDefault().createService(cls)
     }
     /**
      * 使用默认的okHttpClient
@@ -26,14 +27,14 @@ object KcRetrofitUtils {
      */
     fun defaultOkHttpClient(): OkHttpClient {
         // Same setup as defaultKcOkHttpClient, with debug logging turned off.
-        return defaultKcOkHttpClient().enableDebugLog(false).build6()
+        return defaultKcOkHttpClient().enableDebugLog(false).build()
     }
 
     fun getContext() : Context {
-        return BaseApplication.getContext()
+        return BaseApplication.getAppContext()
     }
 
-    fun getDefault() : KcRetrofit {
+    fun getDefault() : RetrofitClient {
         if(defaultKcRetrofit == null) {
             defaultKcRetrofit = newInstance()
         }
@@ -42,14 +43,14 @@ object KcRetrofitUtils {
     /**
      * 创建一个实例提供者
      */
-    fun newInstance() : KcRetrofit {
-        return KcRetrofit()
+    fun newInstance() : RetrofitClient {
+        return RetrofitClient.newInstance().setClient(defaultOkHttpClient())
     }
 
     /**
      * 默认okhttpClient
      */
-    fun defaultKcOkHttpClient() : KcOkHttpClient {
+    fun defaultKcOkHttpClient() : HttpClientBuilder {
         // Capacity 2 matches the two default headers added below.
         val headerMap = HashMap<String, String>(2)
         headerMap["Accept"] = "application/json"
@@ -67,12 +68,12 @@ object KcRetrofitUtils {
         requestConfigMap.registerPath("favorites?method=list",timeoutConfig)
         requestConfigMap.registerPath("managedoc?method=get",timeoutConfig)
         requestConfigMap.registerPath("recycle?method=list",timeoutConfig)
-        return KcOkHttpClient().addHeaders(headerMap)
+        return HttpClientBuilder().addHeaders(headerMap)
             .enableSsl()
             .setReadTimeout(10)
             .setWriteTimeout(10)
             .setConnectTimeout(10)
-            .addInterceptor3(RequestConfigInterceptor(requestConfigMap))
+            .addInterceptor(RequestConfigInterceptor(requestConfigMap))
     }
 
      /**

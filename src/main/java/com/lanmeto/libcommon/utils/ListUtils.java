@@ -1,6 +1,6 @@
 package com.lanmeto.libcommon.utils;
 
-import lint.annotations.nullness.NonNullArg;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ListUtils {
      * Returns a new list of the accepted elements in their original order. An empty input gives an
      * empty result.
      */
-    public static <T> ArrayList<T> listFilter(@NonNullArg List<T> list, @NonNullArg ListFilter<T> f) {
+    public static <T> ArrayList<T> listFilter(@NonNull List<T> list, @NonNull ListFilter<T> f) {
         ArrayList<T> rs_array_list = new ArrayList<>();
         for (T t : list)
             if (f.accept(t))
@@ -30,7 +30,7 @@ public class ListUtils {
      * Returns the list's equal element, or t itself when nothing matches. A null element in the
      * list throws on equals.
      */
-    public static <T> T listFind(@NonNullArg List<T> list, @NonNullArg T t) {
+    public static <T> T listFind(@NonNull List<T> list, @NonNull T t) {
         for (T item : list) {
             if (item.equals(t)) {
                 return item;

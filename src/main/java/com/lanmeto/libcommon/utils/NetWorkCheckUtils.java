@@ -53,8 +53,8 @@ public class NetWorkCheckUtils {
         }
         //启动服务判断
         else if(!ServerStatus.isConService) {
-            // Calls c on the default EventBus with ShowFlag(false) before the toast.
-            EventBus.getDefault().c(new Results.ShowFlag(false));
+            // Posts ShowFlag(false) on the default EventBus before the toast.
+            EventBus.getDefault().post(new Results.ShowFlag(false));
             ToastUtils.showMessage(R.string.login_config_server_notvalid);
             return false;
         } else {
@@ -73,7 +73,7 @@ public class NetWorkCheckUtils {
             return false;
         }
         else if(!ServerStatus.isConService) {
-            EventBus.getDefault().c(new Results.ShowFlag(false));
+            EventBus.getDefault().post(new Results.ShowFlag(false));
             onCheckBad.onConServiceDisconnect();
             return false;
         } else {

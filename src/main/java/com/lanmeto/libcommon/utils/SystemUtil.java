@@ -19,7 +19,7 @@ import android.widget.EditText;
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.base.BaseApplication;
 
-import support.common.lang.text.strings.StringChecks;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -310,7 +310,7 @@ public class SystemUtil {
         Locale locale = context.getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         String region = locale.getCountry();
-        if (StringChecks.isEmpty(region)) {
+        if (TextUtils.isEmpty(region)) {
             region = "US";
         }
         return language.concat("-").concat(region).toLowerCase();

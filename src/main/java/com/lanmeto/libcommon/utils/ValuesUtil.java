@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import com.lanmeto.libcommon.base.BaseApplication;
 
 /**
- * Resource shortcuts that go through the application context from BaseApplication.c(), so callers
+ * Resource shortcuts that go through the application context from BaseApplication.getAppContext(), so callers
  * need no Context of their own.
  */
 public class ValuesUtil {
@@ -22,7 +22,7 @@ public class ValuesUtil {
      * "12" and "MB" gives "Size: 12MB".
      */
     public static String getAppendString(@StringRes int id, @NonNull String... append) {
-        StringBuilder sb = new StringBuilder(BaseApplication.c().getString(id));
+        StringBuilder sb = new StringBuilder(BaseApplication.getAppContext().getString(id));
         for (String s :
                 append) {
             sb.append(s);
@@ -31,7 +31,7 @@ public class ValuesUtil {
     }
 
     public static int getColor(@ColorRes int id) {
-        return ContextCompat.getColor(BaseApplication.c(), id);
+        return ContextCompat.getColor(BaseApplication.getAppContext(), id);
     }
 
     /**
@@ -47,11 +47,11 @@ public class ValuesUtil {
     }
 
     public static float getDimenId(@DimenRes int id) {
-        return BaseApplication.c().getResources().getDimension(id);
+        return BaseApplication.getAppContext().getResources().getDimension(id);
     }
 
     public static Drawable getDrawableId(@DrawableRes int id) {
-        return ContextCompat.getDrawable(BaseApplication.c(), id);
+        return ContextCompat.getDrawable(BaseApplication.getAppContext(), id);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ValuesUtil {
         StringBuilder sb = new StringBuilder();
         for (int s :
                 append) {
-            sb.append(BaseApplication.c().getString(s));
+            sb.append(BaseApplication.getAppContext().getString(s));
         }
         return sb.toString();
     }
@@ -71,14 +71,14 @@ public class ValuesUtil {
      * The arguments fill the format placeholders of the resource string.
      */
     public static String getFormatString(@StringRes int format, @NonNull Object... append) {
-        return BaseApplication.c().getString(format, append);
+        return BaseApplication.getAppContext().getString(format, append);
     }
 
     public static String getString(@StringRes int id) {
-        return BaseApplication.c().getString(id);
+        return BaseApplication.getAppContext().getString(id);
     }
 
     public static String[] getStringArray(@ArrayRes int id) {
-        return BaseApplication.c().getResources().getStringArray(id);
+        return BaseApplication.getAppContext().getResources().getStringArray(id);
     }
 }

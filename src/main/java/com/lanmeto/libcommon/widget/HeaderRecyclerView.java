@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.vinpin.adapter.e.b_2;
+import com.vinpin.adapter.wrapper.HeaderAndFooterWrapper;
 
 /**
  *
@@ -14,7 +14,7 @@ import com.vinpin.adapter.e.b_2;
 public class HeaderRecyclerView extends RecyclerView {
     public static final String TAG = HeaderRecyclerView.class.getSimpleName();
 
-    private b_2 wrapperAdapter;
+    private HeaderAndFooterWrapper wrapperAdapter;
 
     public HeaderRecyclerView(Context context) {
         this(context, null);
@@ -33,23 +33,23 @@ public class HeaderRecyclerView extends RecyclerView {
      */
     public void addFooterView(View view) {
         if(wrapperAdapter != null){
-            wrapperAdapter.a(view);
+            wrapperAdapter.addFootView(view);
         }
     }
 
     public void addHeaderView(View view) {
         if(wrapperAdapter != null){
-            wrapperAdapter.b(view);
+            wrapperAdapter.addHeaderView(view);
         }
 
     }
 
     public int getFootersCount() {
-        return wrapperAdapter!=null ? wrapperAdapter.a() : 0 ;
+        return wrapperAdapter!=null ? wrapperAdapter.getFootersCount() : 0 ;
     }
 
     public int getHeadersCount() {
-        return wrapperAdapter!=null ? wrapperAdapter.b() : 0 ;
+        return wrapperAdapter!=null ? wrapperAdapter.getHeadersCount() : 0 ;
     }
 
     /**
@@ -59,7 +59,7 @@ public class HeaderRecyclerView extends RecyclerView {
      * never removed.
      */
     public void setWrapperAdapter(final Adapter adapter) {
-        wrapperAdapter = new b_2(adapter);
+        wrapperAdapter = new HeaderAndFooterWrapper(adapter);
         setAdapter(wrapperAdapter);
         adapter.registerAdapterDataObserver(new AdapterDataObserver() {
 

@@ -18,7 +18,7 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 
-import e.a.a.a.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class InnerLinkHelper {
      * to parse is reported through onError.
      */
     final void fetchItemInfo(String path, @NonNull final ConvertCallBack<ANObjectItem> callback) {
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast()).toBuilder().postObject(new FileGetInfoByPathBean(path), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new FileGetInfoByPathBean(path), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -88,7 +88,7 @@ public class InnerLinkHelper {
                 file.docname = pParentPath.substring(pParentPath.lastIndexOf('/') + 1);
                 // A size of -1 marks the item as a folder, matching the check in ItemInfoCallback.
                 file.size = -1;
-                a_2.f().a("/file/FileListPageActivity")
+                ARouter.getInstance().build("/file/FileListPageActivity")
                         .withString("parentPath", parentPath)
                         .withString("file_docid", docid)
                         .withSerializable("anObjectItem", file).navigation();
@@ -126,7 +126,7 @@ public class InnerLinkHelper {
      * clear the clipboard, so the link is not left there afterwards.
      */
     public void showPasteDialog(String title, final String link) {
-        CommonDialog.DialogBuilder dialogBuilder = new CommonDialog.DialogBuilder(context, -1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, null);
+        NormalDialog.Builder dialogBuilder = new NormalDialog.Builder(context, -1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, null);
         dialogBuilder.setCanceledOnTouchOutside(false);
         dialogBuilder.setMessage(link);
         dialogBuilder.setTitle(title);
@@ -179,7 +179,7 @@ public class InnerLinkHelper {
      * "userdoc" when the response has no such field.
      */
     private void fetchDoctype(String docid, @NonNull final ConvertCallBack<String> callback) {
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp()).toBuilder().postObject(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -215,7 +215,7 @@ public class InnerLinkHelper {
             @Override
             public void onSuccess(@NonNull String doctype) {
                 file.doctype = doctype;
-                a_2.f().a("/file/FileListPageActivity")
+                ARouter.getInstance().build("/file/FileListPageActivity")
                         .withString("parentPath", parentPath)
                         .withString("file_docid", docid)
                         .withSerializable("anObjectItem", file).navigation();

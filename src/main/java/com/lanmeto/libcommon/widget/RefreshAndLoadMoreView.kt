@@ -49,13 +49,13 @@ class RefreshAndLoadMoreView @kotlin.jvm.JvmOverloads constructor(
         set(loadingMore) {
             field = loadingMore
             if (loadingMore) {
-                listViewFooter?.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.VISIBLE
-                listViewFooter?.findViewById<TextView>(R.id.tv_footer_title).text =
+                listViewFooter.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.VISIBLE
+                listViewFooter.findViewById<TextView>(R.id.tv_footer_title).text =
                 ValuesUtil.getString(R.string.loading_more)
                 listViewFooter?.visibility = View.VISIBLE
 
-                gridViewFooter?.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.VISIBLE
-                gridViewFooter?.findViewById<TextView>(R.id.tv_footer_title).text =
+                gridViewFooter.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.VISIBLE
+                gridViewFooter.findViewById<TextView>(R.id.tv_footer_title).text =
                 ValuesUtil.getString(R.string.loading_more)
                 gridViewFooter?.visibility = View.VISIBLE
             } else {
@@ -72,12 +72,12 @@ class RefreshAndLoadMoreView @kotlin.jvm.JvmOverloads constructor(
             field = noMoreData
             if (noMoreData) {
                 listViewFooter?.visibility = View.VISIBLE
-                listViewFooter?.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.GONE
-                listViewFooter?.findViewById<TextView>(R.id.tv_footer_title).text = ValuesUtil.getString(R.string.no_more_context)
+                listViewFooter.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.GONE
+                listViewFooter.findViewById<TextView>(R.id.tv_footer_title).text = ValuesUtil.getString(R.string.no_more_context)
 
                 gridViewFooter?.visibility = View.VISIBLE
-                gridViewFooter?.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.GONE
-                gridViewFooter?.findViewById<TextView>(R.id.tv_footer_title).text = ValuesUtil.getString(R.string.no_more_context)
+                gridViewFooter.findViewById<ProgressBar>(R.id.pb_footer_progressBar).visibility = View.GONE
+                gridViewFooter.findViewById<TextView>(R.id.tv_footer_title).text = ValuesUtil.getString(R.string.no_more_context)
             }
         }
     /**控制listViewFooter显示*/
@@ -305,7 +305,7 @@ class RefreshAndLoadMoreView @kotlin.jvm.JvmOverloads constructor(
 
         // Hidden at start to match the isShowListView default of true.
         loadMoreGridView.setVisibility(View.GONE)
-        loadMoreGridView.a(gridViewFooterParent)
+        loadMoreGridView.addFooterView(gridViewFooterParent)
         loadMoreGridView.setOnScrollListener(scrollListener)
         //设置下拉刷新颜色
         swipeRefreshLayout.setColorSchemeResources(R.color.main_red)

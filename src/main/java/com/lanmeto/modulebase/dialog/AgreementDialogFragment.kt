@@ -40,6 +40,8 @@ class AgreementDialogFragment : DialogFragment() {
         private const val TAG = "AgreenmentDialogFragment"
     }
 
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     private fun initClickListener() {
         requireView().findViewById<TextView>(R.id.txt_sure).setOnClickListener {
             sureClickListener?.invoke(it, this)

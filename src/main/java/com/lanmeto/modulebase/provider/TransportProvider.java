@@ -35,6 +35,12 @@ public interface TransportProvider extends IProvider {
 
     void clearFinishedTasks();
 
+    void clearDownloads();
+
+    void clearUploads();
+
+    void clearTransportCache();
+
     boolean hasActiveTasks();
 
     void markItem(@NonNull ANObjectItem item,

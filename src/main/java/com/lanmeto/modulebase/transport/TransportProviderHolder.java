@@ -1,5 +1,6 @@
 package com.lanmeto.modulebase.transport;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.modulebase.provider.TransportProvider;
 
 public class TransportProviderHolder {
@@ -10,7 +11,7 @@ public class TransportProviderHolder {
 
     private  TransportProviderHolder(){
         // Look up the transport provider by its route path
-        transportProvider = (TransportProvider) e.a.a.a.c.a_2.f().a("/transport/TransportProvider").navigation();
+        transportProvider = (TransportProvider) ARouter.getInstance().build("/transport/TransportProvider").navigation();
     }
 
     /**

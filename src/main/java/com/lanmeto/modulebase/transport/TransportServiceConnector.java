@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseApplication;
 import com.lanmeto.modulebase.provider.TransportProvider;
 
@@ -28,7 +29,7 @@ public class TransportServiceConnector {
 
     private  TransportServiceConnector(){
         // Look up the transport provider by its route path
-        transportProvider = (TransportProvider) e.a.a.a.c.a_2.f().a("/transport/TransportProvider").navigation();
+        transportProvider = (TransportProvider) ARouter.getInstance().build("/transport/TransportProvider").navigation();
     }
 
     public static TransportServiceConnector getInstance(){

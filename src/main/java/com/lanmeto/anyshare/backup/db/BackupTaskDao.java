@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.lanmeto.anyshare.backupsettings.WifiBackupSettings;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
 import com.lanmeto.anyshare.zfive.transport.bean.UploadExtraInfo;
-import com.lanmeto.anyshare.zfive.util.ListUtils;
+import com.lanmeto.libcommon.utils.ListUtils;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_ANPictureInfo;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
@@ -74,7 +74,7 @@ public class BackupTaskDao {
         // Returns false without a database. An empty list returns true because there is nothing to
         // insert.
         if(dbHelper.getDatabase()==null) return false;
-        if (ListUtils.isEmpty(tasks))
+        if (ListUtils.nullOrEmpty(tasks))
             return true;
 
         SQLiteDatabase database = null;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.ListUtils;
+import com.lanmeto.libcommon.utils.ListUtils;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DatabaseManager;
@@ -41,7 +41,7 @@ public class HistoryDbHelper{
 				this.context.getResources().getString(R.string.thirty_days_ago)};
 		// Each account gets its own database file under db/<account>/. On IOException the database
 		// stays null, and only close() checks for that.
-		String account = AppPreferences.getValue("account", "defualt", context);
+		String account = AppPreferences.getStringValue("account", "defualt", context);
 		try {
 			database = DatabaseManager.getInstance(context,new FileCacheManager(context)
 				.createCacheFile("db"+"/"+account+"/"+dbName).getAbsolutePath());
@@ -345,7 +345,7 @@ public class HistoryDbHelper{
 		if(database.getDatabase() == null){
 			return false;
 		}
-		if (ListUtils.isEmpty(items))
+		if (ListUtils.nullOrEmpty(items))
 			return false;
 		try {
 			String sql = "INSERT INTO " + tableName  + "(docid,display,docname,doctype,size,rev,modified,mparentdocid) " +

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.com.obmenix.models.User;
-import cn.com.obmenix.pdk.j;
+import cn.com.obmenix.pdk.UserInfoReader;
 
 import com.lanmeto.anyshare.intent.AuthProvider;
 
@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the request from the account of the user that j.c returns. With no user it returns null,
- * so the caller gets no request rather than an empty one.
+ * Builds the request from the account of the user UserInfoReader.getUser returns. With no user
+ * it returns null, so the caller gets no request rather than an empty one.
  */
 public class AccountAppParams extends AuthProvider {
     public AccountAppParams(Context context, int loginMethod) {
@@ -22,12 +22,12 @@ public class AccountAppParams extends AuthProvider {
 
     @Override
     public JSONObject buildRequest(Intent intent) {
-        User user = j.c(this.context);
+        User user = UserInfoReader.getUser(this.context);
         if (user == null)
             return null;
-        String name_account = user.a();
+        String name_account = user.getUsername();
 
-        // The account key is filled even when user.a() returns null or empty.
+        // The account key is filled even when getUsername() returns null or empty.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("account", name_account);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class UidTokenParams extends AuthProvider {
     public UidTokenParams(Context context, int loginMethod) {
         super(context, loginMethod);
-        SangforAuthForward.b().a();
+        SangforAuthForward.getInstance().init();
     }
 
     @Override

@@ -194,7 +194,7 @@ public class Five_NetService extends Service {
         Runnable netWorkChangeTask = new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils2.isWifiAvailable(getApplicationContext())) {
+                if (NetworkUtils2.isWifiConnected(getApplicationContext())) {
                     if (!tertiaryWifiOn) {
                         tertiaryWifiOn = true;
                         listener.onNetEvent(EVENT_NETWORK_RESTORED);
@@ -212,7 +212,7 @@ public class Five_NetService extends Service {
                         listener.onNetEvent(EVENT_MOBILE_AGAIN);
                     }
 
-                } else if (NetworkUtils2.isOtherAvailable(getApplicationContext())) {
+                } else if (NetworkUtils2.isOtherConnected(getApplicationContext())) {
                     if (tertiaryWifiOn) {
                         tertiaryWifiOn = false;
                         tertiaryMobileOn = false;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.FileCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,12 +14,12 @@ import java.io.IOException;
  */
 public class FileCacheManager {
 
-    private FileCache fileCache;
+    private com.lanmeto.libcommon.zfive.util.FileCacheManager fileCache;
     private Context context;
 
     public FileCacheManager(Context context) {
         this.context = context;
-        fileCache = new FileCache(this.context);
+        fileCache = new com.lanmeto.libcommon.zfive.util.FileCacheManager(this.context);
     }
 
     /**

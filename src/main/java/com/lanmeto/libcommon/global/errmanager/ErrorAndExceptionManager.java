@@ -43,11 +43,11 @@ public class ErrorAndExceptionManager {
         // timeout, otherwise.
         if (errorJson == null) {
             if (!SystemUtil.hasInternetConnected()) {
-                errorInfo.errMsg = ValuesUtil.getString(R.string.login_config_nonetwork);
-                errorInfo.errCode = -1001;
+                errorInfo.msg = ValuesUtil.getString(R.string.login_config_nonetwork);
+                errorInfo.code = -1001;
             } else {
-                errorInfo.errCode = -10000;
-                errorInfo.errMsg = ValuesUtil.getString(R.string.login_config_server_timeout);
+                errorInfo.code = -10000;
+                errorInfo.msg = ValuesUtil.getString(R.string.login_config_server_timeout);
             }
 
 
@@ -66,8 +66,8 @@ public class ErrorAndExceptionManager {
             errMsg = errObj.getString("errmsg");
             errCode = errObj.getInt("errcode");
             causeMsg = errObj.getString("causemsg");
-            errorInfo.errMsg = errMsg;
-            errorInfo.errCode = errCode;
+            errorInfo.msg = errMsg;
+            errorInfo.code = errCode;
             errorInfo.causeMsg = causeMsg;
 
             // detail and file_limit_size are optional. fileLimitSize keeps its default when either
@@ -81,7 +81,7 @@ public class ErrorAndExceptionManager {
 
             //token 无效，替换提示信息
             if (errCode == 500001) {
-                errorInfo.errMsg = ValuesUtil.getString(R.string.login_config_server_notvalid);
+                errorInfo.msg = ValuesUtil.getString(R.string.login_config_server_notvalid);
             }
             /**
              * 针对认证相关错误码发送远程通知广播
@@ -97,11 +97,11 @@ public class ErrorAndExceptionManager {
         } catch (JSONException e) {
             // Malformed or incomplete error JSON gets the same result as a missing body.
             if (!SystemUtil.hasInternetConnected()) {
-                errorInfo.errMsg = ValuesUtil.getString(R.string.login_config_nonetwork);
-                errorInfo.errCode = -1001;
+                errorInfo.msg = ValuesUtil.getString(R.string.login_config_nonetwork);
+                errorInfo.code = -1001;
             } else {
-                errorInfo.errCode = -10000;
-                errorInfo.errMsg = ValuesUtil.getString(R.string.login_config_server_timeout);
+                errorInfo.code = -10000;
+                errorInfo.msg = ValuesUtil.getString(R.string.login_config_server_timeout);
             }
 
         }

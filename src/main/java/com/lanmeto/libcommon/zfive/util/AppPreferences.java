@@ -296,7 +296,7 @@ public class AppPreferences {
 	 * @param context
 	 * @return
 	 */
-	public static String getAppPreferenceDomain(Context context){
+	public static String getDomain(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(
 				preferenceFileName, Context.MODE_PRIVATE);
 		// Returns an empty string when unset; this default is never null.

@@ -37,10 +37,10 @@ public class LoginProviderImpl implements LoginProvider {
     private Context context;
 
     @Override
-    public void loadUserInfo(String token, String host, ConvertCallBack<UserInfo> callback) {
-        // Uses the token and host passed in, not stored ones. Statuses other than SUCCESS and
+    public void loadUserInfo(String userId, String tokenId, ConvertCallBack<UserInfo> callback) {
+        // Uses the user id and token passed in, not stored ones. Statuses other than SUCCESS and
         // ERROR are ignored. A null callback gets nothing.
-        HttpHelper.defaultBuilder().setToken(token).setHost(host).setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(new UserGetBean(), new HttpHelper.ResultCallback<UserInfo>() {
+        HttpHelper.defaultBuilder().userId(userId).tokenId(tokenId).port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(new UserGetBean(), new HttpHelper.ResultCallback<UserInfo>() {
             @Override
             public void onResult(@NonNull Resource<UserInfo> result) {
                 if (null != callback) {
@@ -57,7 +57,7 @@ public class LoginProviderImpl implements LoginProvider {
     @Override
     public void clearSession() {
         // 注销登录
-        HttpHelper.defaultBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(new AuthLoginOutBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(new AuthLoginOutBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 // The token is revoked on success and on error alike, so a failed logout request
@@ -80,7 +80,7 @@ public class LoginProviderImpl implements LoginProvider {
     public void loginWithAuth(String isCjsjy, JSONObject credentials, JSONObject verification_code, final ConvertCallBack<AuthInfoNew> callback) {
         AuthGetByThirdPartyBean authGetByThirdPartyBean = new AuthGetByThirdPartyBean(isCjsjy, credentials, verification_code);
         // Unlike most calls here, this one goes through httpsBuilder.
-        HttpHelper.httpsBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(authGetByThirdPartyBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(authGetByThirdPartyBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -107,7 +107,7 @@ public class LoginProviderImpl implements LoginProvider {
     @Override
     public void getToken(final ConvertCallBack<String> callback) {
         AuthGetConfigBean authGetConfigBean = new AuthGetConfigBean();
-        HttpHelper.httpsBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(authGetConfigBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(authGetConfigBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -138,7 +138,7 @@ public class LoginProviderImpl implements LoginProvider {
     @Override
     public void requestCode(String host, String code, final ConvertCallBack<Integer> callback) {
         AuthRefreshTokenBean authRefreshTokenBean = new AuthRefreshTokenBean(host, code);
-        HttpHelper.defaultBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(authRefreshTokenBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(authRefreshTokenBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -167,9 +167,9 @@ public class LoginProviderImpl implements LoginProvider {
     }
 
     @Override
-    public void changePassword(String token, String host, EmptyCallBack callback) {
+    public void changePassword(String userId, String tokenId, EmptyCallBack callback) {
         PermGetShareDocConfigBean dataBean = new PermGetShareDocConfigBean();
-        HttpHelper.defaultBuilder().setToken(token).setHost(host).setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(dataBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().userId(userId).tokenId(tokenId).port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(dataBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -222,7 +222,7 @@ public class LoginProviderImpl implements LoginProvider {
     @Override
     public void logout(@Nullable EmptyCallBack callback) {
         AuthGetConfigBean authGetConfigBean = new AuthGetConfigBean();
-        HttpHelper.httpsBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(authGetConfigBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(authGetConfigBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 // Only SUCCESS is handled. On ERROR or a JSON failure the callback is never
@@ -329,7 +329,7 @@ public class LoginProviderImpl implements LoginProvider {
     private void revokeToken() {
         // The token id is read when the request is built, before it is cleared below.
         AuthRevokeTokenBean authRevokeTokenBean = new AuthRevokeTokenBean(SharedPreference.getTokenId());
-        HttpHelper.defaultBuilder().setEacp(SharedPreference.getEacp()).setEnabled(true).build().postObject(authRevokeTokenBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true).build().postObject(authRevokeTokenBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {

@@ -48,7 +48,7 @@ public class BackupManager extends BackupTaskBase {
     private LinkedHashMap<String, BackupTask> runningTasks = new LinkedHashMap<>();
     private TaskListener<Five_UploadTaskData> taskListener = new TaskListener<Five_UploadTaskData>() {
         @Override
-        public void onTaskChanged(Five_UploadTaskData data) {
+        public void onChanged(Five_UploadTaskData data) {
             if (data == null) {
                 return;
             }
@@ -82,7 +82,7 @@ public class BackupManager extends BackupTaskBase {
                     // Freeing the running slot first lets startFirstTask's single-task check pass
                     // on the next start.
                     runningTasks.remove(data.taskId);
-                    int errorCode = data.errorCode;
+                    int errorCode = data.retryCount;
                     switch (errorCode) {
                         // These codes show a toast and call notifyNetworkState(4). The task stays
                         // at the head in memory and in the store.
@@ -91,14 +91,14 @@ public class BackupManager extends BackupTaskBase {
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         case 403070: {
-                            String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filesize_beyond,
-                                    context), data.getFileInfo().filePath, FileCacheManager.formatFileSize(data.fileSize));
+                            String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond,
+                                    context), data.getFileInfo().filePath, FileCacheManager.formatFileSize(data.uploadedSize));
                             ToastUtils2.showToast(context, message);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         }
                         case 403104:
-                            ToastUtils2.showToast(context, data.errorMessage);
+                            ToastUtils2.showToast(context, data.destDir);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         case 403171:
@@ -110,7 +110,7 @@ public class BackupManager extends BackupTaskBase {
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         case 403181: {
-                            String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filetype_forbidden,
+                            String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden,
                                     context), data.getFileInfo().filePath);
                             ToastUtils2.showToast(context, message);
                             BackupImgManager.getInstance().notifyNetworkState(4);
@@ -127,12 +127,12 @@ public class BackupManager extends BackupTaskBase {
                             data.targetPath = "0MB/0MB";
                             data.progress = 0;
                             UploadExtraInfo extra = new UploadExtraInfo();
-                            extra.partNo = 0;
-                            extra.partList = null;
-                            extra.completed = false;
-                            extra.uploadKey = "";
-                            extra.uploadUrl = "";
+                            extra.currentPartNo = 0;
+                            extra.partInfo = null;
+                            extra.isEnded = false;
                             extra.uploadId = "";
+                            extra.partDocId = "";
+                            extra.rev = "";
                             data.setAdapter(extra);
                             data.progress = 0;
                             data.progress = 0;
@@ -165,15 +165,15 @@ public class BackupManager extends BackupTaskBase {
                 }
                 case 6:
                     // The docId is only stored and posted when it is non-empty.
-                    if (!TextUtils.isEmpty(data.docId)) {
-                        taskStore.updateDocId(data.taskId, data.docId);
-                        EventBus.getDefault().post(new TaskEvents.DocIdEvent(1006, data, data.docId));
+                    if (!TextUtils.isEmpty(data.parentDir)) {
+                        taskStore.updateTitle(data.taskId, data.parentDir);
+                        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1006, data, data.parentDir));
                     }
                     // Upload session state is saved whenever this case runs, so startUpload can
                     // resume with uploadFile from the stored partNo. getAdapter() must not return
                     // null here.
-                    taskStore.updateUploadInfo(data.taskId, data.getAdapter().uploadKey, data.getAdapter().uploadUrl,
-                            data.getAdapter().uploadId, data.getAdapter().partNo);
+                    taskStore.updateUploadInfo(data.taskId, data.getAdapter().uploadId, data.getAdapter().partDocId,
+                            data.getAdapter().rev, data.getAdapter().currentPartNo);
                     break;
                 default:
                     break;
@@ -198,14 +198,14 @@ public class BackupManager extends BackupTaskBase {
         mediaLoader = new BackupMediaScanner(context);
         apiClient = new FileApiClient2(context, AppPreferences.getUserId(context),
                 AppPreferences.getTokenId(context), AppPreferences.getDomain(context),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         docClient = new SearchClient(context,
                 AppPreferences.getUserId(context),
                 AppPreferences.getTokenId(context),
                 AppPreferences.getDomain(context),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         // Default part size: 4 * 1024 * 1024 = 4194304 bytes.
         partMinSize = AppPreferences.getIntValue("part_min_size", 4 * 1024 * 1024, context);
         // The queue is restored from the store on construction.
@@ -224,9 +224,9 @@ public class BackupManager extends BackupTaskBase {
         if (runningTasks.size() >= 1)
             return;
         Five_UploadTaskData task = taskList.get(0);
-        if (NetworkUtils2.isOffline(context)) {
+        if (isAutoBackupEnabled() && !NetworkUtils2.isWifiConnected(context)) {
             task.status = 8;
-        } else if (NetworkUtils2.isMobileBlocked(context)) {
+        } else if (!NetworkUtils2.isNetworkAvailable(context)) {
             task.status = 7;
         } else {
             task.status = 1;
@@ -289,10 +289,10 @@ public class BackupManager extends BackupTaskBase {
     @Override
     public void onStart() {
         if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-            if (NetworkUtils2.isOffline(context)) {
+            if (isAutoBackupEnabled() && !NetworkUtils2.isWifiConnected(context)) {
                 BackupImgManager.getInstance().notifyNetworkState(8);
             } else {
-                if (NetworkUtils2.isWifi(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     BackupImgManager.getInstance().setBackupEnabled(false);
                 } else {
                     BackupImgManager.getInstance().notifyNetworkState(7);
@@ -569,8 +569,8 @@ public class BackupManager extends BackupTaskBase {
         File sourceFile = new File(task.getFileInfo().fileName);
         job.setDispatcher(taskListener);
         UploadExtraInfo params = task.getAdapter();
-        if (params != null && !TextUtils.isEmpty(params.uploadKey)) {
-            job.uploadFile(params.uploadUrl, sourceFile, params.uploadId, task.getFileInfo().filePath, params.uploadKey, partMinSize, params.partNo);
+        if (params != null && !TextUtils.isEmpty(params.uploadId)) {
+            job.uploadFile(params.partDocId, sourceFile, params.rev, task.getFileInfo().filePath, params.uploadId, partMinSize, params.currentPartNo);
         } else {
             job.uploadPicture(task, sourceFile, task.uploadType, partMinSize);
         }

@@ -94,7 +94,7 @@ public class BackupMediaScanner {
                     return;
                 }
 
-                int errorCode = dataInfo.errorCode;
+                int errorCode = dataInfo.kind;
                 // With these two codes, the userdocClosed flag decides the outcome. When it is
                 // set, the result is a failure with one of two toasts. Otherwise the folder is
                 // skipped and this is not treated as an error.
@@ -115,8 +115,8 @@ public class BackupMediaScanner {
                 } else if (403065 == errorCode) {
                     ToastUtils2.showToastSafely(context, R.string.backup_img_folder_create_fail);
                     callback.onFailed();
-                } else if (NetworkUtils2.isConnected(context)) {
-                    ToastUtils2.showToast(context, dataInfo.message);
+                } else if (NetworkUtils2.isNetworkAvailable(context)) {
+                    ToastUtils2.showToast(context, dataInfo.name);
                     callback.onFailed();
                 }
             }
@@ -243,7 +243,7 @@ public class BackupMediaScanner {
                                     AlbumTimestampCallback callback) {
         documentApi.listDirectoryItems(docId, new FileApiClient2.ListCallback() {
             @Override
-            public void onSuccess(ArrayList<DocInfo> list) {
+            public void onSuccess2(ArrayList<DocInfo> list) {
                 ArrayList<String> timestamps = new ArrayList<>();
                 for (DocInfo anObjectItem : list) {
                     // The key is the name followed by clientMtime in whole seconds, with no
@@ -255,7 +255,7 @@ public class BackupMediaScanner {
             }
 
             @Override
-            public void onFailure(FileInfo dataInfo) {
+            public void onFailure4(FileInfo dataInfo) {
                 callback.onTimestamps(new ArrayList<String>());
             }
         });
@@ -271,7 +271,7 @@ public class BackupMediaScanner {
                 1,
                 new FileApiClient2.CreateDirCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess26(String response) {
                         if (response != null) {
                             try {
                                 JSONObject dir = new JSONObject(response);
@@ -303,7 +303,7 @@ public class BackupMediaScanner {
                     }
 
                     @Override
-                    public void onFailure(FileInfo dataInfo) {
+                    public void onFailure28(FileInfo dataInfo) {
                         // A failure with a null FileInfo is dropped without notifying the
                         // callback.
                         if (dataInfo != null) {
@@ -321,12 +321,12 @@ public class BackupMediaScanner {
         documentApi.renameFile(docId, "我的相册(2)",
                 2, new FileApiClient2.RenameCallback() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess28(String response) {
                         callback.onComplete();
                     }
 
                     @Override
-                    public void onFailure(FileInfo dataInfo) {
+                    public void onFailure30(FileInfo dataInfo) {
                     }
                 });
     }

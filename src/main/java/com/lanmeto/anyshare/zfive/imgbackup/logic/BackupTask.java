@@ -47,14 +47,14 @@ public class BackupTask{
 		uploader = new UploadClient(context, AppPreferences.getUserId(context),
 				AppPreferences.getTokenId(context),
 				AppPreferences.getDomain(context),
-				AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context),
-				AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+				AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context),
+				AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
 		documentApi = new FileApiClient2(context,
 				AppPreferences.getUserId(context),
 				AppPreferences.getTokenId(context),
 				AppPreferences.getDomain(context),
-				AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context),
-				AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+				AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context),
+				AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class BackupTask{
 		if (dispatcher != null) {
 			// State 5 is delivered 1500 ms late. new Handler() binds to the calling thread's
 			// Looper, so this must run on a thread that has one.
-			if (taskData.taskState == 5) {
+			if (taskData.status == 5) {
 				// 延迟发送失败状态
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -115,11 +115,11 @@ public class BackupTask{
 		if (taskData.getAdapter() == null) {
 			return;
 		}
-		if (taskData.getAdapter().allPartsUploaded && taskData.getAdapter().partInfo != null) {
+		if (taskData.getAdapter().isEnded && taskData.getAdapter().partInfo != null) {
 			documentApi.getFileMetadata(docid, mRev, new FileApiClient2.MetadataCallback() {
 				@Override
 				public void onSuccess(DocRevisionInfo info) {
-					taskData.setProgress(3);
+					taskData.setStatus(3);
 					Five_ANObjectItem current = new Five_ANObjectItem();
 					current.docname = info.name;
 					current.display = info.name;
@@ -136,23 +136,23 @@ public class BackupTask{
 				}
 
 				@Override
-				public void onFailure(FileInfo info) {
+				public void onFailure3(FileInfo info) {
 					if (info != null) {
-						int code = info.errorCode;
+						int code = info.kind;
 						// For these two codes the file is not final yet, so the upload commit is
 						// sent again with the stored part info.
 						if (code == 404006 || code == 403018) {
-							uploader.completeUpload(taskData.getAdapter().docid, taskData.getAdapter().rev, taskData.getFileInfo().filePath, taskData.getAdapter().uploadId, taskData.getAdapter().partInfo);
+							uploader.completeUpload(taskData.getAdapter().partDocId, taskData.getAdapter().rev, taskData.getFileInfo().filePath, taskData.getAdapter().uploadId, taskData.getAdapter().partInfo);
 							uploader.setListener(uploadListener);
 							return;
 						}
 					}
-					taskData.setProgress(5);
+					taskData.setStatus(5);
 					// retryCount holds the error code here, or 1000 when there is no FileInfo.
 					// destDir holds the message and uploadUrl the detail.
-					taskData.retryCount = info != null ? info.errorCode : 1000;
-					taskData.destDir = info != null ? info.message : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-					taskData.uploadUrl = info != null ? info.detail : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+					taskData.retryCount = info != null ? info.kind : 1000;
+					taskData.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+					taskData.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
 					dispatchTaskState();
 				}
 			});
@@ -167,7 +167,7 @@ public class BackupTask{
 	 */
 	public void cancel() {
 		// The state is set before dispatch so that listeners see 2.
-		taskData.taskState = 2;
+		taskData.status = 2;
 		uploader.cancelAll();
 		uploader.clearListener();
 
@@ -186,11 +186,11 @@ public class BackupTask{
 	 * 停止任务并保留当前状态
 	 */
 	public void stopWithState(int state) {
-		taskData.taskState = state;
+		taskData.status = state;
 		uploader.cancelAll();
 		// The listener is kept once every part has been uploaded and cleared while parts are still
 		// pending.
-		if (taskData != null && taskData.getAdapter() != null && !taskData.getAdapter().allPartsUploaded) {
+		if (taskData != null && taskData.getAdapter() != null && !taskData.getAdapter().isEnded) {
 			uploader.clearListener();
 		}
 
@@ -211,9 +211,9 @@ public class BackupTask{
 
 		@Override
 		public void onSpeedProgress(long curProgress, long contentLength, String speed) {
-			taskData.setProgress(1);
+			taskData.setStatus(1);
 			// Percentage of bytes sent, e.g. 250 of 1000 gives 25.
-			taskData.setStatus((int) (((float) curProgress / contentLength) * 100));
+			taskData.setProgress((int) (((float) curProgress / contentLength) * 100));
 			// 速度
 			taskData.sourcePath = speed;
 			// 进度
@@ -227,7 +227,7 @@ public class BackupTask{
         // 单文件上传完成
         @Override
         public void onComplete(String parentDir) {
-            taskData.setProgress(6);
+            taskData.setStatus(6);
 			taskData.parentDir = parentDir;
             taskData.uploadType=3;
 
@@ -238,7 +238,7 @@ public class BackupTask{
         public void onError(final Exception exception, final FileInfo dataInfo) {
             // For the codes in isIgnorableError the task is left exactly as it was, with no
             // dispatch.
-            if (dataInfo != null && isIgnorableError(dataInfo.errorCode)) {
+            if (dataInfo != null && isIgnorableError(dataInfo.kind)) {
                 return;
             }
             if (!NetworkUtils2.isNetworkAvailable(context)) {
@@ -247,24 +247,24 @@ public class BackupTask{
             }
             // Any failure other than 403014 with a known adapter marks the task failed.
             // uploadedSize is -1 when there is no FileInfo.
-            if (dataInfo == null || dataInfo.errorCode != 403014 || taskData.getAdapter() == null) {
-                taskData.setProgress(5);
+            if (dataInfo == null || dataInfo.kind != 403014 || taskData.getAdapter() == null) {
+                taskData.setStatus(5);
                 taskData.error = exception;
-                taskData.retryCount = dataInfo != null ? dataInfo.errorCode : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.message : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.detail : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-                taskData.uploadedSize = dataInfo != null ? dataInfo.uploadedSize : -1;
+                taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
+				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;
             }
-            final String docid = taskData.getAdapter().docid;
+            final String docid = taskData.getAdapter().partDocId;
             final String otag = taskData.getAdapter().rev;
             // For 403014 the file's metadata decides the result: if found, the task is treated as
             // uploaded.
             documentApi.getFileMetadata(docid, otag, new FileApiClient2.MetadataCallback() {
                 @Override
                 public void onSuccess(DocRevisionInfo info) {
-                    taskData.setProgress(3);
+                    taskData.setStatus(3);
                     Five_ANObjectItem current = new Five_ANObjectItem();
                     current.docname = info.name;
                     current.display = info.name;
@@ -281,10 +281,10 @@ public class BackupTask{
                 }
 
                 @Override
-                public void onFailure(FileInfo info) {
-                    taskData.setProgress(5);
+                public void onFailure3(FileInfo info) {
+                    taskData.setStatus(5);
                     taskData.error = exception;
-                    taskData.retryCount = info != null ? info.errorCode : -1;
+                    taskData.retryCount = info != null ? info.kind : -1;
                     dispatchTaskState();
                 }
             });
@@ -292,8 +292,8 @@ public class BackupTask{
         }
 
         @Override
-        public void onUploadSuccess(String docid, String otag, long modified, String display) {
-            taskData.setProgress(3);
+        public void onUploadInitialized(String docid, String otag, long modified, String display) {
+            taskData.setStatus(3);
             Five_ANObjectItem current = new Five_ANObjectItem();
             current.display = display;
             current.docname = display;
@@ -312,14 +312,14 @@ public class BackupTask{
         // 初始化上传成功
         @Override
         public void onInitUploaded(String uploadId, String docid, String parentDocid, String rev) {
-            taskData.setProgress(6);
+            taskData.setStatus(6);
             UploadExtraInfo adapter = new UploadExtraInfo();
             adapter.uploadId = uploadId;
-            adapter.docid = docid;//docid
+            adapter.partDocId = docid;//docid
             adapter.rev = rev;//rev
             // Parts are numbered from 1.
-            adapter.nextPartNo = 1;
-            adapter.allPartsUploaded = false;
+            adapter.currentPartNo = 1;
+            adapter.isEnded = false;
             taskData.setAdapter(adapter);
 			taskData.parentDir = parentDocid;
             dispatchTaskState();
@@ -334,7 +334,7 @@ public class BackupTask{
 				return;
 			}
 			// 存储下一个分段值到数据库
-			extra.nextPartNo = mNext_PartNu;
+			extra.currentPartNo = mNext_PartNu;
 			try {
 				// partInfo maps the part number as a string to [token, status], e.g. "3": ["t",
 				// 1].
@@ -366,7 +366,7 @@ public class BackupTask{
 			}
 			// Set before the commit so that uploadFile and stopWithState take the "all parts
 			// uploaded" path from here on.
-			extra.allPartsUploaded = true;
+			extra.isEnded = true;
 			try {
 				if (extra.partInfo != null) {
 					JSONArray array = new JSONArray();
@@ -382,7 +382,7 @@ public class BackupTask{
 				}
 				// The listener is re-attached after the commit call so its result reaches this
 				// same listener.
-				uploader.completeUpload(extra.docid, extra.rev,
+				uploader.completeUpload(extra.partDocId, extra.rev,
 						taskData.getFileInfo().filePath, extra.uploadId,
 						extra.partInfo);
 				uploader.setListener(this);
@@ -403,22 +403,22 @@ public class BackupTask{
                 // 没有网络时，不更新失败状态，维持当前状态
                 return;
             }
-            if (dataInfo == null || dataInfo.errorCode != 403014 || taskData.getAdapter() == null) {
-                taskData.setProgress(5);
+            if (dataInfo == null || dataInfo.kind != 403014 || taskData.getAdapter() == null) {
+                taskData.setStatus(5);
                 taskData.error = error;
-                taskData.retryCount = dataInfo != null ? dataInfo.errorCode : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.message : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.detail : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-                taskData.uploadedSize = dataInfo != null ? dataInfo.uploadedSize : -1;
+                taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
+				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;
             }
-            final String docid = taskData.getAdapter().docid;
+            final String docid = taskData.getAdapter().partDocId;
             final String otag = taskData.getAdapter().rev;
             documentApi.getFileMetadata(docid, otag, new FileApiClient2.MetadataCallback() {
                 @Override
                 public void onSuccess(DocRevisionInfo info) {
-                    taskData.setProgress(3);
+                    taskData.setStatus(3);
                     Five_ANObjectItem current = new Five_ANObjectItem();
                     current.docname = info.name;
                     current.display = info.name;
@@ -435,10 +435,10 @@ public class BackupTask{
                 }
 
                 @Override
-                public void onFailure(FileInfo info) {
-                    taskData.setProgress(5);
+                public void onFailure3(FileInfo info) {
+                    taskData.setStatus(5);
                     taskData.error = error;
-                    taskData.retryCount = info != null ? info.errorCode : -1;
+                    taskData.retryCount = info != null ? info.kind : -1;
                     dispatchTaskState();
                 }
             });

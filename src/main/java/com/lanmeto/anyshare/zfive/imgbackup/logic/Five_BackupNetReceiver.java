@@ -33,9 +33,9 @@ public class Five_BackupNetReceiver extends BroadcastReceiver {
         this.context.registerReceiver(this, intentFilter);
         // Seeds the flags from the current network state so the service has them before any
         // broadcast arrives. They are pushed only if the service already exists.
-        this.connected = NetworkUtils2.isConnected(this.context);
-        this.wifiEnabled = NetworkUtils2.isWifiEnabled(this.context);
-        this.dataEnabled = NetworkUtils2.isDataEnabled(this.context);
+        this.connected = NetworkUtils2.isNetworkAvailable(this.context);
+        this.wifiEnabled = NetworkUtils2.isWifiConnected(this.context);
+        this.dataEnabled = NetworkUtils2.isMobileConnected(this.context);
         if (Five_NetServiceHelper.getInstance().getService() != null) {
             Five_NetServiceHelper.getInstance().getService().setTertiaryFlags(this.connected, this.wifiEnabled, this.dataEnabled);
         }
@@ -51,7 +51,7 @@ public class Five_BackupNetReceiver extends BroadcastReceiver {
 
         Five_NetServiceHelper.getInstance().getService().checkTertiaryNetwork(new Five_NetService.ThirdNetListener() {
             @Override
-            public void onResult(int thirdNetFlag) {
+            public void onNetEvent(int thirdNetFlag) {
                 // Posting through messageHandler runs the controller callbacks on the looper of
                 // the thread that built this receiver, not the thread the result arrives on.
                 messageHandler.sendEmptyMessage(thirdNetFlag);

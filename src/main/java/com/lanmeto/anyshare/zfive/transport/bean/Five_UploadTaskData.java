@@ -40,7 +40,7 @@ public class Five_UploadTaskData implements Parcelable {
     public String message;
     public int progress;
 
-    public String fileName;
+    public String taskId;
     private Five_ANObjectItem objectItem;
     private UploadExtraInfo adapter;
     public String uploadUrl;
@@ -65,7 +65,7 @@ public class Five_UploadTaskData implements Parcelable {
 
 
     public String getFileName() {
-        return fileName;
+        return taskId;
     }
 
     public Five_UploadFileInfo getFileInfo() {
@@ -81,7 +81,7 @@ public class Five_UploadTaskData implements Parcelable {
     }
 
     public void setFileName(String fileName) {
-        this.fileName = fileName;
+        this.taskId = fileName;
     }
 
     public void setStatus(int status) {

@@ -9,11 +9,12 @@ import android.os.IBinder;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
 import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
 import com.lanmeto.libcommon.base.ActivityTracker;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 
-import e.c.a.z;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class DownloadManager {
         taskData.taskId = item.docid;
         taskData.speed = "0KB/s";
         taskData.isOpenFile = openfile;
-        service.enqueueTask(taskData, openfile);
+        service.startTask(taskData, openfile);
     }
 
     public ArrayList<String> getPathsById(String filePath) {
@@ -170,14 +171,14 @@ public class DownloadManager {
         // Status 4 and 2 are the values DownloadTask sets on success and on progress. Tasks in
         // either state are not restarted.
         if (taskData.status != 4 && taskData.status != 2) {
-            z.b(ActivityTracker.getInstance().getCurrentActivity()).a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(new e.c.a.f_2() {
+            XXPermissions.with(ActivityTracker.getInstance().getCurrentActivity()).permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).request(new OnPermissionCallback() {
                 @Override
-                public void a(List<String> permissions, boolean never) {
-                    PublicStaticMethod.goSystemSetting(ActivityTracker.getInstance().getCurrentActivity(), false, 4);
+                public void onDenied(List<String> permissions, boolean never) {
+                    ImageUtils.showPermissionDialog(ActivityTracker.getInstance().getCurrentActivity(), null, 4);
                 }
 
                 @Override
-                public void b(List<String> permissions, boolean never) {
+                public void onGranted(List<String> permissions, boolean never) {
                     service.setTaskPaused(taskData, retry);
                 }
             });

@@ -13,11 +13,12 @@ import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.base.ActivityTracker;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 
-import e.c.a.z;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -383,17 +384,17 @@ public class DownloadManager2 extends TransportController {
      * 检查存储权限后，将所有任务置为等待并开始第一个任务
      */
     public void startDownloadsWithPermission() {
-        z
-                .b(ActivityTracker.getInstance().getCurrentActivity())
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(new e.c.a.f_2() {
+        XXPermissions
+                .with(ActivityTracker.getInstance().getCurrentActivity())
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean doNoAskAgain) {
-                        PublicStaticMethod.goSystemSetting(ActivityTracker.getInstance().getCurrentActivity(), false, 4);
+                    public void onDenied(List<String> permissions, boolean doNoAskAgain) {
+                        ImageUtils.showPermissionDialog(ActivityTracker.getInstance().getCurrentActivity(), null, 4);
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean doNoAskAgain) {
+                    public void onGranted(List<String> permissions, boolean doNoAskAgain) {
                         taskDao.updateTaskStatus(taskList, 1);
                         for (Five_DownloadTaskData aTaskList : taskList) {
                             // restartTask is called only for the first task whose in-memory status
@@ -721,17 +722,17 @@ public class DownloadManager2 extends TransportController {
         if (taskList.isEmpty()) {
             return;
         }
-        z
-                .b(ActivityTracker.getInstance().getCurrentActivity())
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(new e.c.a.f_2() {
+        XXPermissions
+                .with(ActivityTracker.getInstance().getCurrentActivity())
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean doNoAskAgain) {
-                        PublicStaticMethod.goSystemSetting(ActivityTracker.getInstance().getCurrentActivity(), false, 4);
+                    public void onDenied(List<String> permissions, boolean doNoAskAgain) {
+                        ImageUtils.showPermissionDialog(ActivityTracker.getInstance().getCurrentActivity(), null, 4);
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean doNoAskAgain) {
+                    public void onGranted(List<String> permissions, boolean doNoAskAgain) {
                         boolean rs = NetworkUtils2.isNetworkAvailable(context);
                         if (rs) {
                             // The call order sets priority: status 8, then 7, then 2, then 1. Each

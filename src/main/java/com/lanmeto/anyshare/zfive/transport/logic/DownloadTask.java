@@ -31,7 +31,7 @@ public class DownloadTask {
         this.task = task;
         this.context = context;
         // Ports come from preferences, with TransportConfig defaults when unset.
-        downloader = new FileTransferClient(this.context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        downloader = new FileTransferClient(this.context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
     }
 
     private void notifyListener() {
@@ -108,7 +108,7 @@ public class DownloadTask {
                     return;
                 }
                 //网络未连接时不报错
-                if (!NetworkUtils2.isNetworkConnected(
+                if (!NetworkUtils2.isNetworkAvailable(
                         context)) {
                     return;
                 }

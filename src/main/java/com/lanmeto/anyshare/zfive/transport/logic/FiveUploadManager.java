@@ -79,7 +79,7 @@ public class FiveUploadManager extends TransportController {
                                 recentItems.remove(i);
                             }
                         }
-                        task.parentItem.originalPath = task.getFileInfo().localPath;
+                        task.parentItem.originalPath = task.getFileInfo().fileName;
                         item = task.parentItem.clone();
                         // An empty in-memory list is reloaded from itemDao before prepending, so
                         // the new item joins the stored history instead of replacing it.
@@ -96,7 +96,7 @@ public class FiveUploadManager extends TransportController {
                         itemDao.deleteByDocId(item.docid);
 
                         item.mParentDocId = task.getObjectItem().docid;
-                        itemDao.insertItem(item, task.getFileInfo().localPath);
+                        itemDao.insertItem(item, task.getFileInfo().fileName);
                     } catch (Exception e) {
                     }
                     EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1004, task, item));
@@ -151,7 +151,7 @@ public class FiveUploadManager extends TransportController {
                         taskDao.updateTitle(task.taskId, task.parentDir);
                         EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1006, task, task.parentDir));
                     }
-                    taskDao.updatePartUpload(task.taskId, task.getAdapter().uploadId, task.getAdapter().docId, task.getAdapter().rev, task.getAdapter().uploadedParts);
+                    taskDao.updatePartUpload(task.taskId, task.getAdapter().uploadId, task.getAdapter().partDocId, task.getAdapter().rev, task.getAdapter().currentPartNo);
                     break;
             }
         }
@@ -203,7 +203,7 @@ public class FiveUploadManager extends TransportController {
         if (oldPosition == -1 || oldTask == null) {
             return;
         }
-        if (NetworkUtils2.isWifiRequired(context)) {
+        if (NetworkUtils2.isWifiOnly(context)) {
             for (Five_UploadTaskData task : tasks) {
                 if (task.status == 8) {
                     existed = true;
@@ -215,7 +215,7 @@ public class FiveUploadManager extends TransportController {
                 taskDao.updateProgress(oldTask.taskId, oldTask);
             }
         } else {
-            if (!DeviceUtils.isMobileDataAllowed(context)) {
+            if (!DeviceUtils.isNetworkAvailable(context)) {
                 for (Five_UploadTaskData task : tasks) {
                     if (task.status == 7) {
                         existed = true;
@@ -255,7 +255,7 @@ public class FiveUploadManager extends TransportController {
         if (oldPosition == -1 || oldTask == null) {
             return;
         }
-        if (NetworkUtils2.isWifiRequired(context)) {
+        if (NetworkUtils2.isWifiOnly(context)) {
             for (Five_UploadTaskData task : tasks) {
                 if (task.status == 8) {
                     existed = true;
@@ -268,7 +268,7 @@ public class FiveUploadManager extends TransportController {
                 taskDao.updateProgress(oldTask.taskId, oldTask);
             }
         } else {
-            if (!DeviceUtils.isMobileDataAllowed(context)) {
+            if (!DeviceUtils.isNetworkAvailable(context)) {
                 for (Five_UploadTaskData task : tasks) {
                     if (task.status == 7) {
                         existed = true;
@@ -411,7 +411,7 @@ public class FiveUploadManager extends TransportController {
         workers.put(task.taskId, worker);
         worker.setListener(listener);
 
-        final File file = new File(task.getFileInfo().localPath);
+        final File file = new File(task.getFileInfo().fileName);
         worker.uploadBlock(task, file, task.uploadType, partMinSize);
     }
 
@@ -490,9 +490,9 @@ public class FiveUploadManager extends TransportController {
                     }
                 }
                 int p = tasks.indexOf(task);
-                if (NetworkUtils2.isMobileNetwork(context)) {
+                if (NetworkUtils2.isMobileConnected(context)) {
                     task.status = 7;
-                } else if (NetworkUtils2.isWifiRequired(context)) {
+                } else if (NetworkUtils2.isWifiOnly(context)) {
                     task.status = 8;
                 }
                 tasks.set(p, task);
@@ -522,7 +522,7 @@ public class FiveUploadManager extends TransportController {
         if (tasks.isEmpty()) {
             return;
         }
-        if (!NetworkUtils2.isWifiRequired(context)) {
+        if (!NetworkUtils2.isWifiOnly(context)) {
             startTasksWithState(8);
             startTasksWithState(7);
             startTasksWithState(9);
@@ -559,7 +559,7 @@ public class FiveUploadManager extends TransportController {
      */
     private void prepareTask(Five_UploadTaskData task) {
         if (task.status != 9) {
-            if (task.getAdapter() != null && task.getAdapter().isMultipart && task.getAdapter().partsInfo != null) {
+            if (task.getAdapter() != null && task.getAdapter().isEnded && task.getAdapter().partInfo != null) {
                 task.status = 9;
             } else {
                 task.status = 1;
@@ -570,11 +570,11 @@ public class FiveUploadManager extends TransportController {
         workers.put(task.taskId, worker);
         worker.setListener(listener);
 
-        final File file = new File(task.getFileInfo().localPath);
+        final File file = new File(task.getFileInfo().fileName);
         UploadExtraInfo info = task.getAdapter();
         // an upload id left from an earlier run continues that upload
         if (info != null && !TextUtils.isEmpty(info.uploadId)) {
-            worker.uploadDoc(info.docId, file, info.rev, task.getFileInfo().fileId, info.uploadId, partMinSize, info.uploadedParts);
+            worker.uploadDoc(info.partDocId, file, info.rev, task.getFileInfo().filePath, info.uploadId, partMinSize, info.currentPartNo);
         } else {
             worker.uploadBlock(task, file, task.uploadType, partMinSize);
         }
@@ -647,7 +647,7 @@ public class FiveUploadManager extends TransportController {
      * 0. Otherwise the task starts at once if the slot is free.
      */
     public void addTask(Five_UploadTaskData task) {
-        final File file = new File(task.getFileInfo().localPath);
+        final File file = new File(task.getFileInfo().fileName);
 
         if(!file.canRead()){
             return;
@@ -666,7 +666,7 @@ public class FiveUploadManager extends TransportController {
             return;
         }
 
-        if (NetworkUtils2.isWifiRequired(context)) {
+        if (NetworkUtils2.isWifiOnly(context)) {
             boolean existed = false;
             for (Five_UploadTaskData task2 : tasks) {
                 if (task2.status == 8) {
@@ -698,7 +698,7 @@ public class FiveUploadManager extends TransportController {
      */
     @Override
     public void onNetworkLost() {
-        if (!NetworkUtils2.isWifiRequired(context)) {
+        if (!NetworkUtils2.isWifiOnly(context)) {
             return;
         }
         synchronized (workers) {
@@ -731,7 +731,7 @@ public class FiveUploadManager extends TransportController {
      */
     @Override
     public void onWifiAvailable() {
-        if (!NetworkUtils2.isMobileNetwork(context)) {
+        if (!NetworkUtils2.isMobileConnected(context)) {
             return;
         }
         synchronized (workers) {
@@ -741,7 +741,7 @@ public class FiveUploadManager extends TransportController {
                     worker.cancel();
                     worker.detachListener();
                     Five_UploadTaskData task = worker.getTask();
-                    if (NetworkUtils2.isWifiRequired(context)) {
+                    if (NetworkUtils2.isWifiOnly(context)) {
                         task.status = 8;
                     } else {
                         task.status = 7;
@@ -860,7 +860,7 @@ public class FiveUploadManager extends TransportController {
                 worker.cancel();
                 worker.detachListener();
                 Five_UploadTaskData task = worker.getTask();
-                if (NetworkUtils2.isWifiRequired(context)) {
+                if (NetworkUtils2.isWifiOnly(context)) {
                     task.status = 8;
                 } else {
                     task.status = 7;

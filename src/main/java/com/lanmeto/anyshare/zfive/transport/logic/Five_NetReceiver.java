@@ -42,7 +42,7 @@ public class Five_NetReceiver extends BroadcastReceiver {
         // the initial state is still being read.
         this.context.registerReceiver(this, intentFilter);
         // 获取当前网络状态并同步给网络服务
-        isConnected = NetworkUtils2.isNetworkConnected(this.context);
+        isConnected = NetworkUtils2.isNetworkAvailable(this.context);
         isWifi = NetworkUtils2.isWifiConnected(this.context);
         isMobile = NetworkUtils2.isMobileConnected(this.context);
         // The runtime class decides whether this receiver feeds the primary or the secondary flag
@@ -61,14 +61,14 @@ public class Five_NetReceiver extends BroadcastReceiver {
         if (controller instanceof DownloadManager2) {
             Five_NetServiceHelper.getInstance().getService().checkPrimaryNetwork(new Five_NetService.PrimaryNetListener() {
                 @Override
-                public void onNetStateChanged(int what) {
+                public void onNetEvent(int what) {
                     handler.sendEmptyMessage(what);
                 }
             });
         } else {
             Five_NetServiceHelper.getInstance().getService().checkSecondaryNetwork(new Five_NetService.SecondaryNetListener() {
                 @Override
-                public void onNetStateChanged(int what) {
+                public void onNetEvent(int what) {
                     handler.sendEmptyMessage(what);
                 }
             });

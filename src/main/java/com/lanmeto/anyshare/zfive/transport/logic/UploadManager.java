@@ -106,7 +106,7 @@ public class UploadManager {
     }
 
     public void uploadItems(ArrayList<Five_ANObjectItem> items) {
-        service.addItems(items);
+        service.removeRecentItems(items);
     }
 
     public boolean hasUpload(String fileName, String desName) {

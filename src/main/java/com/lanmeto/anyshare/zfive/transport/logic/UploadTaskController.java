@@ -47,16 +47,16 @@ public class UploadTaskController {
                 AppPreferences.getUserId(this.context),
                 AppPreferences.getTokenId(this.context),
                 AppPreferences.getDomain(this.context),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context)
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context)
                 );
 
         fileApi = new FileApiClient2(this.context,
                 AppPreferences.getUserId(this.context),
                 AppPreferences.getTokenId(this.context),
                 AppPreferences.getDomain(this.context),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context)
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context)
                 );
 
     }
@@ -64,7 +64,7 @@ public class UploadTaskController {
     private void notifyListener() {
         if (this.listener != null) {
             // Failed tasks are reported after a short delay
-            if (task.state == 5) {
+            if (task.status == 5) {
                 // new Handler() binds to the calling thread's Looper, so a failure must be
                 // reported from a thread that has one, or Android throws here.
                 new Handler().postDelayed(new Runnable() {
@@ -88,13 +88,13 @@ public class UploadTaskController {
     }
 
     public void pause() {
-        task.state = 4;
+        task.status = 4;
         uploader.cancel();
 
         // Once every part is done the listener stays attached, so the result of completeUpload can
         // still reach this controller after a pause.
         if (this.task != null && this.task.getAdapter() != null) {
-            if (!this.task.getAdapter().completed) {
+            if (!this.task.getAdapter().isEnded) {
                 this.uploader.clearUploadListener();
             }
         }
@@ -112,17 +112,17 @@ public class UploadTaskController {
         UploadListener callback = new UploadListener() {
             @Override
             public void onProgress(long done, long total) {
-                task.setProgress(4);
+                task.setStatus(4);
                 notifyListener();
             }
 
             @Override
             public void onUploadComplete(String docid, String otag, long revision, String docName) {
-                task.setProgress(3);
+                task.setStatus(3);
                 Five_ANObjectItem objectItem = new Five_ANObjectItem();
                 objectItem.display = docName;
                 objectItem.docname = docName;
-                objectItem.size = task.getLocalFile().size;
+                objectItem.size = task.getFileInfo().fileSize;
                 objectItem.docid = docid;
                 objectItem.otag = otag;
                 objectItem.doctype = task.getObjectItem().doctype;
@@ -132,7 +132,7 @@ public class UploadTaskController {
                 // here must be made in all of them.
                 objectItem.attr = 268457300;
                 objectItem.mParentPath = task.getObjectItem().docid;
-                task.resultItem = objectItem;
+                task.parentItem = objectItem;
                 notifyListener();
             }
 
@@ -146,15 +146,15 @@ public class UploadTaskController {
                     // looked up; if the lookup succeeds the upload is reported as finished instead
                     // of failed.
                     if (info != null && info.kind == 403014 && task.getAdapter() != null) {
-                        String docId = task.getAdapter().docId;
-                        String otag = task.getAdapter().uploadId;
+                        String docId = task.getAdapter().partDocId;
+                        String otag = task.getAdapter().rev;
                         fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                             @Override
                             public void onSuccess(DocRevisionInfo info) {
-                                task.setProgress(3);
+                                task.setStatus(3);
                                 Five_ANObjectItem objectItem = new Five_ANObjectItem();
                                 objectItem.docname = objectItem.display = info.name;
-                                objectItem.size = task.getLocalFile().size;
+                                objectItem.size = task.getFileInfo().fileSize;
                                 objectItem.docid = docId;
                                 objectItem.otag = otag;
                                 objectItem.doctype = task.getObjectItem().doctype;
@@ -162,48 +162,48 @@ public class UploadTaskController {
                                 objectItem.mIsDirectory = false;
                                 objectItem.attr = 268457300;
                                 objectItem.mParentPath = task.getObjectItem().docid;
-                                task.resultItem = objectItem;
+                                task.parentItem = objectItem;
                                 notifyListener();
                             }
 
                             @Override
                             public void onFailure3(FileInfo fileInfo) {
-                                task.setProgress(5); //  失败
-                                task.exception = e;
+                                task.setStatus(5); //  失败
+                                task.error = e;
                                 // Here info is the original upload error, so a failed metadata
                                 // check records 403014 rather than the kind from the metadata
                                 // call; the multipart handlers use fileInfo instead.
-                                task.errorCode = info != null ? info.kind : -1;
+                                task.retryCount = info != null ? info.kind : -1;
                                 notifyListener();
                             }
                         });
                         return;
                     }
-                    task.setProgress(5);
-                    task.exception = e;
-                    task.errorCode = info != null ? info.kind : -1;
+                    task.setStatus(5);
+                    task.error = e;
+                    task.retryCount = info != null ? info.kind : -1;
                     notifyListener();
                 }
             }
 
             @Override
             public void onSpeedProgress(long done, long total, String speed) {
-                task.setProgress(1);
+                task.setStatus(1);
                 // Percent from bytes, e.g. done 512 of total 2048 gives 25. With total 0 the
                 // division gives NaN, which casts to 0, or Infinity when done is positive, which
                 // casts to Integer.MAX_VALUE.
-                task.setStatus((int)((float)done/(float)total * 100));
-                task.speed = speed;
+                task.setProgress((int)((float)done/(float)total * 100));
+                task.sourcePath = speed;
                 String completeSize = String.format("%s / %s", FileCacheManager.formatFileSizeDecimal(done), FileCacheManager.formatFileSizeDecimal(total));
-                task.sizeText = completeSize;
+                task.targetPath = completeSize;
                 notifyListener();
             }
 
             @Override
             public void onRename(String name) {
-                task.setProgress(6);
-                task.newName = name;
-                task.renameMode = 3;
+                task.setStatus(6);
+                task.parentDir = name;
+                task.uploadType = 3;
                 notifyListener();
             }
         };
@@ -216,7 +216,7 @@ public class UploadTaskController {
      * callbacks still update the field.
      */
     public void uploadBlock(Five_UploadTaskData task, File localFile, int partsSum, int optimalFileSectionSize) {
-        uploader.initMultiUpload(task.getObjectItem().docid, task.getLocalFile().name, localFile, partsSum, optimalFileSectionSize, 1);
+        uploader.initMultiUpload(task.getObjectItem().docid, task.getFileInfo().filePath, localFile, partsSum, optimalFileSectionSize, 1);
         uploader.setUploadListener(uploadCallback);
     }
 
@@ -232,19 +232,19 @@ public class UploadTaskController {
 
         @Override
         public void onSpeedProgress(long done, long total, String speed) {
-            task.setProgress(1);
-            task.setStatus((int)((float)done/(float)total * 100));
-            task.speed = speed;
+            task.setStatus(1);
+            task.setProgress((int)((float)done/(float)total * 100));
+            task.sourcePath = speed;
             String completeSize = String.format("%s / %s", FileCacheManager.formatFileSizeDecimal(done), FileCacheManager.formatFileSizeDecimal(total));
-            task.sizeText = completeSize;
+            task.targetPath = completeSize;
             notifyListener();
         }
 
         @Override
         public void onRename(String name) {
-            task.setProgress(6);
-            task.newName = name;
-            task.renameMode = 3;
+            task.setStatus(6);
+            task.parentDir = name;
+            task.uploadType = 3;
             notifyListener();
         }
 
@@ -259,15 +259,15 @@ public class UploadTaskController {
             }
 
             if (info != null && info.kind == 403014 && task.getAdapter() != null) {
-                String docId = task.getAdapter().docId;
-                String otag = task.getAdapter().uploadId;
+                String docId = task.getAdapter().partDocId;
+                String otag = task.getAdapter().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                     @Override
                     public void onSuccess(DocRevisionInfo info) {
-                        task.setProgress(3);
+                        task.setStatus(3);
                         Five_ANObjectItem objectItem = new Five_ANObjectItem();
                         objectItem.docname = objectItem.display = info.name;
-                        objectItem.size = task.getLocalFile().size;
+                        objectItem.size = task.getFileInfo().fileSize;
                         objectItem.docid = docId;
                         objectItem.otag = otag;
                         objectItem.doctype = task.getObjectItem().doctype;
@@ -275,29 +275,29 @@ public class UploadTaskController {
                         objectItem.mIsDirectory = false;
                         objectItem.attr = 268457300;
                         objectItem.mParentPath = task.getObjectItem().docid;
-                        task.resultItem = objectItem;
+                        task.parentItem = objectItem;
                         notifyListener();
                     }
 
                     @Override
                     public void onFailure3(FileInfo fileInfo) {
-                        task.setProgress(5); //  失败
-                        task.exception = e;
-                        task.errorCode = fileInfo != null ? fileInfo.kind : -1;
+                        task.setStatus(5); //  失败
+                        task.error = e;
+                        task.retryCount = fileInfo != null ? fileInfo.kind : -1;
                         notifyListener();
                     }
                 });
                 return;
             }
 
-            task.setProgress(5);
-            task.exception = e;
-            task.errorCode = info != null ? info.kind : -1;
+            task.setStatus(5);
+            task.error = e;
+            task.retryCount = info != null ? info.kind : -1;
             // Without an info object the name and path fall back to the server-timeout text and
             // the size to -1.
-            task.errorName = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.errorPath = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.errorSize = info != null ? info.size : -1;
+            task.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.uploadedSize = info != null ? info.size : -1;
 
             notifyListener();
         }
@@ -311,15 +311,15 @@ public class UploadTaskController {
             }
 
             if (info != null && info.kind == 403014 && task.getAdapter() != null) {
-                String docId = task.getAdapter().docId;
-                String otag = task.getAdapter().uploadId;
+                String docId = task.getAdapter().partDocId;
+                String otag = task.getAdapter().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                     @Override
                     public void onSuccess(DocRevisionInfo info) {
-                        task.setProgress(3);
+                        task.setStatus(3);
                         Five_ANObjectItem objectItem = new Five_ANObjectItem();
                         objectItem.docname = objectItem.display = info.name;
-                        objectItem.size = task.getLocalFile().size;
+                        objectItem.size = task.getFileInfo().fileSize;
                         objectItem.docid = docId;
                         objectItem.otag = otag;
                         objectItem.doctype = task.getObjectItem().doctype;
@@ -327,45 +327,44 @@ public class UploadTaskController {
                         objectItem.mIsDirectory = false;
                         objectItem.attr = 268457300;
                         objectItem.mParentPath = task.getObjectItem().docid;
-                        task.resultItem = objectItem;
+                        task.parentItem = objectItem;
                         notifyListener();
                     }
 
                     @Override
                     public void onFailure3(FileInfo fileInfo) {
-                        task.setProgress(5); //  失败
-                        task.exception = e;
-                        task.errorCode = fileInfo != null ? fileInfo.kind : -1;
+                        task.setStatus(5); //  失败
+                        task.error = e;
+                        task.retryCount = fileInfo != null ? fileInfo.kind : -1;
                         notifyListener();
                     }
                 });
                 return;
             }
 
-            task.setProgress(5);
-            task.exception = e;
-            task.errorCode = info != null ? info.kind : -1;
-            task.errorName = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.errorPath = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.errorSize = info != null ? info.size : -1;
+            task.setStatus(5);
+            task.error = e;
+            task.retryCount = info != null ? info.kind : -1;
+            task.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.uploadedSize = info != null ? info.size : -1;
             notifyListener();
         }
 
         @Override
-        public void onUploadInit(String address, String docId, String rev, String uploadId) {
+        public void onUploadInit(String uploadId, String docId, String newName, String rev) {
 
-            task.setProgress(6);
+            task.setStatus(6);
             // A fresh UploadExtraInfo replaces any existing one, so part records from an earlier
             // init are dropped and nextPart restarts at 1.
             UploadExtraInfo uploadExtraInfo = new UploadExtraInfo();
-            uploadExtraInfo.address = address;
-            uploadExtraInfo.docId = docId;
             uploadExtraInfo.uploadId = uploadId;
-            uploadExtraInfo.nextPart = 1;
-            uploadExtraInfo.completed = false;
+            uploadExtraInfo.partDocId = docId;
+            uploadExtraInfo.rev = rev;
+            uploadExtraInfo.currentPartNo = 1;
+            uploadExtraInfo.isEnded = false;
             task.setAdapter(uploadExtraInfo);
-            // The rev value from init is kept in newName.
-            task.newName = rev;
+            task.parentDir = newName;
             notifyListener();
         }
 
@@ -374,7 +373,7 @@ public class UploadTaskController {
             UploadExtraInfo uploadExtraInfo = task.getAdapter();
             if (uploadExtraInfo != null) {
                 // nextPart takes the offset passed in, not partId + 1.
-                uploadExtraInfo.nextPart = offset;
+                uploadExtraInfo.currentPartNo = offset;
                 try {
                     if (uploadExtraInfo.partInfo != null) {
                         JSONArray array = new JSONArray();
@@ -397,7 +396,7 @@ public class UploadTaskController {
                 // The part list and next offset are saved after every part, in two separate calls,
                 // so a restarted task can resume from the store.
                 taskStore.updatePartInfo(task.taskId, uploadExtraInfo.partInfo.toString());
-                taskStore.updateNextPart(task.taskId, offset);
+                taskStore.updateCurrentPartNo(task.taskId, offset);
             }
         }
 
@@ -407,7 +406,7 @@ public class UploadTaskController {
             if (uploadExtraInfo != null) {
                 // completed is set before completeUpload so that a later uploadDoc takes the
                 // metadata-check path and pause keeps the listener.
-                uploadExtraInfo.completed = true;
+                uploadExtraInfo.isEnded = true;
                 try {
                     if (uploadExtraInfo.partInfo != null) {
                         JSONArray array = new JSONArray();
@@ -421,7 +420,7 @@ public class UploadTaskController {
                         array.put(size);
                         uploadExtraInfo.partInfo.put("" + partNumber, array);
                     }
-                    uploader.completeUpload(uploadExtraInfo.docId, uploadExtraInfo.uploadId, task.getLocalFile().name, uploadExtraInfo.address, uploadExtraInfo.partInfo);
+                    uploader.completeUpload(uploadExtraInfo.partDocId, uploadExtraInfo.rev, task.getFileInfo().filePath, uploadExtraInfo.uploadId, uploadExtraInfo.partInfo);
                     // The same listener is attached again so the final onUploadComplete or onError
                     // from completeUpload is handled here.
                     uploader.setUploadListener(this);
@@ -436,11 +435,11 @@ public class UploadTaskController {
 
         @Override
         public void onUploadComplete(String docid, String otag, long revision, String docName) {
-            task.setProgress(3);
+            task.setStatus(3);
             Five_ANObjectItem objectItem = new Five_ANObjectItem();
             objectItem.display = docName;
             objectItem.docname = docName;
-            objectItem.size = task.getLocalFile().size;
+            objectItem.size = task.getFileInfo().fileSize;
             objectItem.docid = docid;
             objectItem.otag = otag;
             objectItem.doctype = task.getObjectItem().doctype;
@@ -448,7 +447,7 @@ public class UploadTaskController {
             objectItem.mIsDirectory = false;
             objectItem.attr = 268457300;
             objectItem.mParentPath = task.getObjectItem().docid;
-            task.resultItem = objectItem;
+            task.parentItem = objectItem;
             notifyListener();
         }
 
@@ -462,15 +461,15 @@ public class UploadTaskController {
         if (task.getAdapter() != null) {
             // All parts were sent before: docsec is checked as the otag of the finished file
             // before anything is sent again.
-            if (task.getAdapter().completed && task.getAdapter().partInfo != null) {
+            if (task.getAdapter().isEnded && task.getAdapter().partInfo != null) {
 
                 fileApi.getFileMetadata(docId, docsec, new MetadataCallback() {
                     @Override
                     public void onSuccess(DocRevisionInfo info) {
-                        task.setProgress(3);
+                        task.setStatus(3);
                         Five_ANObjectItem objectItem = new Five_ANObjectItem();
                         objectItem.docname = objectItem.display = info.name;
-                        objectItem.size = task.getLocalFile().size;
+                        objectItem.size = task.getFileInfo().fileSize;
                         objectItem.docid = docId;
                         objectItem.otag = docsec;
                         objectItem.doctype = task.getObjectItem().doctype;
@@ -478,7 +477,7 @@ public class UploadTaskController {
                         objectItem.mIsDirectory = false;
                         objectItem.attr = 268457300;
                         objectItem.mParentPath = task.getObjectItem().docid;
-                        task.resultItem = objectItem;
+                        task.parentItem = objectItem;
                         notifyListener();
                     }
 
@@ -487,15 +486,15 @@ public class UploadTaskController {
                         // For 404006 or 403018 the stored parts are committed again with
                         // completeUpload; any other metadata failure ends the task.
                         if (fileInfo != null && (fileInfo.kind == 404006 || fileInfo.kind == 403018)) {
-                            uploader.completeUpload(task.getAdapter().docId, task.getAdapter().uploadId, task.getLocalFile().name, task.getAdapter().address, task.getAdapter().partInfo);
+                            uploader.completeUpload(task.getAdapter().partDocId, task.getAdapter().rev, task.getFileInfo().filePath, task.getAdapter().uploadId, task.getAdapter().partInfo);
                             uploader.setUploadListener(uploadCallback);
                         } else {
-                            task.setProgress(5);
+                            task.setStatus(5);
                             // A missing fileInfo records 1000 here, whereas the other handlers in
                             // this class use -1.
-                            task.errorCode = fileInfo != null ? fileInfo.kind : 1000;
-                            task.errorName = fileInfo != null ? fileInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-                            task.errorPath = fileInfo != null ? fileInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                            task.retryCount = fileInfo != null ? fileInfo.kind : 1000;
+                            task.destDir = fileInfo != null ? fileInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                            task.uploadUrl = fileInfo != null ? fileInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
                             notifyListener();
                         }
                     }
@@ -513,7 +512,7 @@ public class UploadTaskController {
 
         // Unlike pause, cancel always clears the uploader's listener, so no later callbacks reach
         // this controller.
-        task.state = 2;
+        task.status = 2;
 
         uploader.cancel();
 

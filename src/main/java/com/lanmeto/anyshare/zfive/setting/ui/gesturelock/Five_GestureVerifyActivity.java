@@ -32,7 +32,7 @@ import com.lanmeto.libcommon.utils.AppManager;
 import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureContentView;
 import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureDrawline;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.BadgeUtil;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 import com.lanmeto.modulebase.provider.NetServiceHelperProvider;
@@ -95,7 +95,7 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 		}
 		ARouter.getInstance().build("/zfive/main/Five_MainActivity").navigation();
 		finish();
-		overrideOpenTransition();
+		overrideNextTransition();
 	}
 
 	@Override
@@ -106,12 +106,12 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	@Override
-	public void initData() {
+	public void initView() {
 		ARouter.getInstance().inject(this);
 		setSessionActive(true);
 		focusCheckEnabled = false;
 		if (null == u_loginClient) {
-			u_loginClient = new LoginClient(activityContext, AppPreferences.getDomain(activityContext),AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,activityContext));
+			u_loginClient = new LoginClient(activityContext, AppPreferences.getDomain(activityContext),AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,activityContext));
 		}
 		actionType = getIntent().getIntExtra("action",1031);
 		
@@ -154,7 +154,7 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public View getContentView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext,R.layout.zfive_activity_gesture_verify, null);
 		titleText = (Five_ASTextView) view.findViewById(R.id.tv_title);
 		tipText = (Five_ASTextView) view.findViewById(R.id.text_tip);
@@ -185,13 +185,13 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void checkedSuccess() {
-						gestureContentView.clearDrawlineState(0L);
+						gestureContentView.setDelay(0L);
 						onVerified();
 					}
 
 					@Override
 					public void checkedFail() {
-						gestureContentView.clearDrawlineState(1300L);
+						gestureContentView.setDelay(1300L);
 						tipText.setVisibility(View.VISIBLE);
 						tipText.setText(getString(R.string.password_error));
 
@@ -240,9 +240,9 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 		AppPreferences.setStringValue("depid","",activityContext);
 		AppPreferences.setStringValue("departmentName","",activityContext);
 		AppPreferences.setIntValue("unread_message_num",0,activityContext);
-		BadgeUtil.setBadgeCount(activityContext,0);
+		BadgeUtil.setBadgeCount(0);
 		BackupImgManager.getInstance().disconnect();
-		if (FileTransferClient.uploadFirst) {
+		if (FileTransferClient.uploadRetryFlag) {
 			UploadManager.getInstance().unbind();
 			DownloadManager.getInstance().unbind();
 		} else {
@@ -266,7 +266,7 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 			navigateToMain();
 		} else {
 			finish();
-			overrideCloseTransition();
+			overridePreviousTransition();
 		}
 	}
 

@@ -1,0 +1,41 @@
+package com.lanmeto.anyshare.zfive.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+
+/**
+ * OrmLite access to the per-account anyshare.db. The file and its tables are made by
+ * DatabaseManager (same version), so this helper creates and upgrades nothing itself.
+ */
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+    private static final int DB_VERSION = 10;
+    private static DatabaseHelper instance;
+
+    private DatabaseHelper(Context context, String dbPath) {
+        super(context, dbPath, null, DB_VERSION);
+    }
+
+    /**
+     * Opens the helper for the account's database file; a helper for another file is closed first.
+     */
+    public static synchronized void init(Context context, String dbPath) {
+        if (instance != null && dbPath.equals(instance.getDatabaseName())) {
+            return;
+        }
+        if (instance != null) {
+            instance.close();
+        }
+        instance = new DatabaseHelper(context.getApplicationContext(), dbPath);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,162 @@
+package com.lanmeto.anyshare;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app in Robolectric as Android would, from the launcher intent,
+ * with graphics on. Each screen it reaches is written as a PNG to the folder -Dscreens names (default
+ * target/screens) and its visible texts are printed. It accepts the privacy agreement and follows each
+ * screen the app opens, up to -Dsteps screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private final File folder = new File(System.getProperty("screens", "target/screens"));
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        folder.mkdirs();
+        // As on a phone: shared storage is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, launcher.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        int steps = Integer.getInteger("steps", 3);
+        for (int i = 0; i < steps && activity != null; i++) {
+            show(activity);
+            View agree = find("txt_sure");
+            if (agree != null) {
+                agree.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                show(activity);
+            }
+            activity = next(app);
+        }
+    }
+
+    /** Waits (up to -Dwait seconds) for the app to open its next screen, and opens it. */
+    private Activity next(Application app) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private List<View> windows() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> views = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                views.add(root);
+            }
+        }
+        return views;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
+    }
+
+    private View find(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> views = windows();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void show(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        List<String> texts = new ArrayList<>();
+        List<View> windows = windows();
+        windows.sort((a, b) -> Integer.compare(params(a).type, params(b).type));
+        for (View root : windows) {
+            // Each window where the window manager would place it: by its gravity and offsets.
+            WindowManager.LayoutParams lp = params(root);
+            int w = root.getWidth(), h = root.getHeight(), width = bitmap.getWidth(), height = bitmap.getHeight();
+            int hg = Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR) & Gravity.HORIZONTAL_GRAVITY_MASK;
+            int vg = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int x = hg == Gravity.LEFT ? lp.x : hg == Gravity.RIGHT ? width - w - lp.x : (width - w) / 2 + lp.x;
+            int y = vg == Gravity.TOP ? lp.y : vg == Gravity.BOTTOM ? height - h - lp.y : (height - h) / 2 + lp.y;
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restore();
+            collect(root, texts);
+        }
+        File png = new File(folder, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen " + shot + ": " + activity.getClass().getName() + " -> " + png);
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
