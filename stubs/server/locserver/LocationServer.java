@@ -69,7 +69,7 @@ public class LocationServer {
     static String regeo(String location) {
         String[] ll = location.split(",");
         double lng = Double.parseDouble(ll[0]), lat = Double.parseDouble(ll[1]);
-        String address = String.format(Locale.US, "%.3f°%s %.3f°%s", Math.abs(lat), lat < 0 ? "S" : "N", Math.abs(lng), lng < 0 ? "W" : "E");
+        String address = String.format(Locale.US, "%.3f%s %.3f%s", Math.abs(lat), lat < 0 ? "S" : "N", Math.abs(lng), lng < 0 ? "W" : "E");
         return String.format(Locale.US, "{\"status\":\"0\",\"total\":\"1\",\"message\":\"ok\",\"result\":[{\"formatted_address\":\"%s\","
                 + "\"business\":\"\",\"location\":{\"lng\":\"%s\",\"lat\":\"%s\"}}]}", address, ll[0], ll[1]);
     }
