@@ -33,6 +33,10 @@ public class TestServer extends ExternalResource {
         resetRouter();
         data = Files.createTempDirectory("docserver").toFile();
         server = DocServer.start(0, data, new File("stubs/server/users.txt"));
+        // SharedPreference opened its store once, from the first test's application; each test has a new one.
+        Field store = SharedPreference.class.getDeclaredField("sp");
+        store.setAccessible(true);
+        store.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("anyshare_pereference", 0));
         SharedPreference.setDomain("127.0.0.1");
         SharedPreference.putString("eacp", String.valueOf(server.port()));
         SharedPreference.putString("efast", String.valueOf(server.port()));
@@ -42,9 +46,16 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        resetLeakWatcher();
+    }
+
+    /** LeakCanary refuses a second install in one JVM, and each test's new application installs it: forget the last one. */
+    public static void resetLeakWatcher() {
         try {
-            resetRouter();
-        } catch (Exception e) {
+            Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+            installed.setAccessible(true);
+            installed.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -81,9 +92,7 @@ public class TestServer extends ExternalResource {
 
     /**
      * ARouter keeps the first application it was started with in static fields, and the provider
-     * instances it made; a later test in the same JVM has a new application. LeakCanary, which the
-     * application installs at its start, refuses a second install in the same JVM: call this also
-     * after a test, before the next application starts.
+     * instances it made; a later test in the same JVM has a new application.
      */
     @SuppressWarnings("unchecked")
     public static void resetRouter() throws Exception {
@@ -93,8 +102,5 @@ public class TestServer extends ExternalResource {
         Field providers = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers");
         providers.setAccessible(true);
         ((Map<Class<?>, Object>) providers.get(null)).clear();
-        Field watcher = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
-        watcher.setAccessible(true);
-        watcher.set(null, null);
     }
 }
