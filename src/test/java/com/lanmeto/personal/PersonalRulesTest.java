@@ -1,6 +1,11 @@
 package com.lanmeto.personal;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
@@ -97,6 +104,28 @@ public class PersonalRulesTest {
         assertEquals(5, SharedPreference.getGestureRemainder(5));
         assertEquals("com.lanmeto.anyshare.AppStartActivity",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintUnlocksWhenTheUserTurnedItOn() throws Exception {
+        server.signIn("alice", "Alice123");
+        new UserManager().setPin(SharedPreference.getAccount(), SharedPreference.getDomain(), "1236");
+        SharedPreference.setLock(true);
+        SharedPreference.setFingerLock(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class, new Intent().putExtra("action", 1031)).setup().get();
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.text_finger_lock).getVisibility());
+        assertFalse(verify.isFinishing());
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(verify.isFinishing());
     }
 
     /** Opens the recycle bin of the personal library as the user does (the bin, then the library). */
