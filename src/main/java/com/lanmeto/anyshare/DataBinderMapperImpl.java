@@ -68,7 +68,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.lanmeto.login.DataBinderMapperImpl());
-    result.add(new com.lanmeto.personal.DataBinderMapperImpl());
     return result;
   }
 

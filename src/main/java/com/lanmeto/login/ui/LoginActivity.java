@@ -16,7 +16,7 @@ import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -103,12 +103,12 @@ public class LoginActivity extends BaseActivity {
                 if ("".equals(SharedPreference.getString("username", ""))) {
                     loginFragment.fetchUserInfo(newTicket);
                 } else {
-                    if (PublicStaticMethod.isFiveVersion()) {
+                    if (SystemUtil.isFiveVersion()) {
                         // The callback is set before the tokens are saved and navigation starts,
                         // so a device coming online triggers refreshData.
                         netServiceHelper.setConnectionCallback(new NetServiceHelperProvider.ConnectionCallback() {
                             @Override
-                            public void deviceonline() {
+                            public void onConnected() {
                                 fiveProvider.refreshData();
                             }
                         });
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         ARouter.getInstance().inject(this);//注入@Autowired字段
         // The list order sets the page indices used by onBackPressed, onNewIntent and the getters
         // above.
