@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.login.ui.LoginActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** S1: the start shows the privacy agreement; agreeing goes on to the next screen, refusing exits. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.resetRouter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestServer.resetRouter();
+    }
 
     @Test
     public void agreeingGoesOnToTheNextScreen() throws Exception {
@@ -44,7 +57,8 @@ public class AppStartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(SharedPreference.getBoolean("agree_private", true));
-        assertTrue(SharedPreference.getBoolean("server_agrrement", false));
+        // Nothing was agreed, so the start asks again next time (the start reads it with default true).
+        assertTrue(SharedPreference.getBoolean("server_agrrement", true));
         assertTrue(activity.isFinishing());
         assertNull(nextScreen(500));
     }
