@@ -105,14 +105,14 @@ public class LoginJobsTest {
     /** L3: with SMS second factor on, the code sent to the user's phone signs the user in. */
     @Test
     public void smsCodeSignsIn() throws Exception {
-        configure("auth_by_sms", true);
+        new Config(server).set("auth_by_sms", true);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         signIn(userLoginPage(login.get()), "alice", "Alice123");
 
         ShadowActivity.IntentForResult sms = waitForStarted(login.get());
         SmsVcodeActivity smsActivity = Robolectric.buildActivity(SmsVcodeActivity.class, sms.intent).setup().get();
         ActivitySmscodeBinding binding = DataBindingUtil.getBinding(smsActivity.contentView);
-        binding.etVcode.setText(lastCode("sms:13800000001"));
+        binding.etVcode.setText(new Config(server).lastCode("sms:13800000001"));
         waitFor(binding.tvLogin::isEnabled);
         binding.tvLogin.performClick();
 
@@ -138,7 +138,7 @@ public class LoginJobsTest {
         String port = String.valueOf(server.server.port());
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("'http','127.0.0.1','" + port + "','" + port + "'"));
         bridge.toastErrorMessage(13, 0);
-        assertEquals("The password has been reset.", toast());
+        assertToast("The password has been reset.");
         bridge.backToLogin();
         assertTrue(page.isFinishing());
     }
@@ -217,8 +217,12 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The user login page once the server's sign-in options are shown, switched to account and password. */
+    /**
+     * The user login page once the server's sign-in options are shown, switched to account and
+     * password. The server is in the server history, as the start screen records it.
+     */
     static View userLoginPage(LoginActivity activity) throws InterruptedException {
+        new HistoryPopup(activity).deleteHistory(SharedPreference.getDomain());
         View page = activity.getUserLoginFragment().getView();
         View switchLogin = page.findViewById(R.id.tv_switchlogin);
         waitFor(() -> switchLogin.isShown());
@@ -230,30 +234,40 @@ public class LoginJobsTest {
         ((EditText) page.findViewById(R.id.et_account)).setText(account);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         ((CheckBox) page.findViewById(R.id.cb_user_agreement_and_privacy_policy)).setChecked(true);
+        assertTrue(page.findViewById(R.id.tv_login).isEnabled());
         page.findViewById(R.id.tv_login).performClick();
     }
 
-    /** Restarts the server stand-in with one setting of its config.json changed. */
-    void configure(String key, Object value) throws Exception {
-        server.server.stop();
-        File file = new File(server.data, "config.json");
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).put(key, value);
-        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        server.server = DocServer.start(0, server.data, new File("stubs/server/users.txt"));
-        SharedPreference.putString("eacp", String.valueOf(server.server.port()));
-        SharedPreference.putString("efast", String.valueOf(server.server.port()));
-    }
+    /** The server stand-in's settings and outbox (its data folder). */
+    static class Config {
+        private final TestServer server;
 
-    /** The last code the server stand-in sent to an address (its outbox). */
-    String lastCode(String to) throws Exception {
-        String code = null;
-        for (String line : Files.readAllLines(new File(server.data, "outbox.txt").toPath())) {
-            String[] fields = line.split("\t");
-            if (fields[1].equals(to)) {
-                code = fields[2].replaceAll("\\D", "");
-            }
+        Config(TestServer server) {
+            this.server = server;
         }
-        return code;
+
+        /** Restarts the server stand-in with one setting of its config.json changed. */
+        void set(String key, Object value) throws Exception {
+            server.server.stop();
+            File file = new File(server.data, "config.json");
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).put(key, value);
+            Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+            server.server = DocServer.start(0, server.data, new File("stubs/server/users.txt"));
+            SharedPreference.putString("eacp", String.valueOf(server.server.port()));
+            SharedPreference.putString("efast", String.valueOf(server.server.port()));
+        }
+
+        /** The last code the server stand-in sent to an address. */
+        String lastCode(String to) throws Exception {
+            String code = null;
+            for (String line : Files.readAllLines(new File(server.data, "outbox.txt").toPath())) {
+                String[] fields = line.split("\\t");
+                if (fields[1].equals(to)) {
+                    code = fields[2].replaceAll("\\D", "");
+                }
+            }
+            return code;
+        }
     }
 
     static ShadowActivity.IntentForResult waitForStarted(Activity activity) throws InterruptedException {
@@ -268,10 +282,15 @@ public class LoginJobsTest {
         return started[0];
     }
 
-    /** The text of the last message ToastUtils showed. */
-    static String toast() throws InterruptedException {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lanmeto.libcommon.R.id.tv_toast_text)).getText().toString();
+    /** Waits until the last message ToastUtils showed is the one expected. */
+    static void assertToast(String expected) throws InterruptedException {
+        String[] shown = new String[1];
+        try {
+            waitFor(() -> expected.equals(shown[0] = ShadowToast.getLatestToast() == null ? null
+                    : ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.lanmeto.libcommon.R.id.tv_toast_text)).getText().toString()));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, shown[0]);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
