@@ -80,6 +80,7 @@ public class LoginRulesTest {
         SharedPreference.setDomain("");
         String port = SharedPreference.getEacp();
         View page = Robolectric.buildActivity(LoginActivity.class).setup().get().getServerSettingFragment().getView();
+        assertToast("Please set the server address first.");
         ((EditText) page.findViewById(R.id.et_serverAddress)).setText("300.1.1.1");
         page.findViewById(R.id.tv_configServerAddress).performClick();
         assertToast("The IP address is not valid.");
