@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ANThirdCertificateActivity extends BaseActivity {
     /**
-     * Set only by ARouter.inject in initData, so it is null before that call and requestLogin must
+     * Set only by ARouter.inject in initView, so it is null before that call and requestLogin must
      * not run earlier.
      */
     @Autowired(name = "/login/LoginProvider")

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class AscLoginActivity extends BaseActivity {
 
     /**
-     * Null until ARouter.inject runs at the top of initData.
+     * Null until ARouter.inject runs at the top of initView.
      */
     @Autowired(name = "/login/LoginProvider")
     LoginProvider loginProvider;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @Route(path = "/login/LoginActivity")
 public class LoginActivity extends BaseActivity {
     /**
-     * These two fields are filled by ARouter inject in initData. They must not be used before that
+     * These two fields are filled by ARouter inject in initView. They must not be used before that
      * call.
      */
     @Autowired(name = "/zfive/NetServiceHelper")
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The fallback relies on the list built in initData or getUserLoginFragment, with
+     * The fallback relies on the list built in initView or getUserLoginFragment, with
      * ServerSettingFragment at index 1.
      */
     public ServerSettingFragment getServerSettingFragment() {
