@@ -16,9 +16,9 @@ import com.lanmeto.libcommon.base.BaseFragment
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.NoScrollViewPager
 import com.lanmeto.libcommon.widget.NormalDialog
-import com.lanmeto.modulebase.message.ActionPayload
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.Messages.ActionPayload
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.transport.download.DownloadFragment
 import com.lanmeto.transport.global.widget.IndicatorView
 import com.lanmeto.transport.upload.UploadFragment
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
  * 2、上传列表显示
  */
 @Route(path = "/transport/TransportFragment")
-class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
+class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
 
     private var multiSelectMode: Boolean=false
     private var selectAll = false
@@ -241,9 +241,9 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.iv_multi_select).visibility = if (multiSelectMode) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_all_select).visibility = if (multiSelectMode) View.VISIBLE else View.GONE
         requireView().findViewById<TextView>(R.id.tv_cancel).visibility = if (multiSelectMode) View.VISIBLE else View.GONE
-        // The host is told about the mode only if it implements ITransportOwner.
-        if (activity is ITransportOwner) {
-            val mTaskStateListener = activity as ITransportOwner
+        // The host is told about the mode only if it implements TaskStateListener.
+        if (activity is TaskStateListener) {
+            val mTaskStateListener = activity as TaskStateListener
             mTaskStateListener.onStateChanged(multiSelect)
         }
 

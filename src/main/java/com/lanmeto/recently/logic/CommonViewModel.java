@@ -53,8 +53,8 @@ public class CommonViewModel extends ViewModel {
             }
         });
         //请求获取收藏的文件
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast())
-                .toBuilder().postObject(new RequestBean.FavoritesListBean(), new HttpHelper.ResultCallback<ArrayList<FavoriteItem>>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(new RequestBean.FavoritesListBean(), new HttpHelper.ResultCallback<ArrayList<FavoriteItem>>() {
             @Override
             public void onResult(@NonNull Resource<ArrayList<FavoriteItem>> ownedEntryList) {
                 // LiveData.setValue is only allowed on the main thread, so this callback must be

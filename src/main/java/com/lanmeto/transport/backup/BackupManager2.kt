@@ -26,10 +26,10 @@ import com.lanmeto.modulebase.cache2.UploadTaskDao
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.message.TaskMessages.UploadEvent
 import com.lanmeto.transport.R
-import com.lanmeto.transport.global.bean.DirCreateBean
-import com.lanmeto.transport.global.bean.DirListBean
+import com.lanmeto.modulebase.module.bean.request.DirCreateBean
+import com.lanmeto.anyshare.global.requestbean.DirListBean
 import com.lanmeto.transport.global.bean.FileGetInfoByPathBean
-import com.lanmeto.transport.global.bean.FileRenameBean
+import com.lanmeto.modulebase.module.bean.request.FileRenameBean
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
@@ -770,10 +770,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun getInfoByPath(userDocPath: String, callback: ConvertCallBack<ANObjectItem>) {
             val req = FileGetInfoByPathBean(userDocPath)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, GetInfoCallback(callback))
+                .postObject(req, GetInfoCallback(callback))
         }
 
 
@@ -827,10 +827,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun getMyImgDocs(docid: String, callback: ConvertCallBack<Map<String, Long>>) {
             val req = DirListBean(docid)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, ListDocsCallback(callback))
+                .postObject(req, ListDocsCallback(callback))
         }
 
         class ListDocsCallback(private val callback: ConvertCallBack<Map<String, Long>>) :
@@ -881,10 +881,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun renameFile(docid: String, newName: String, callback: EmptyCallBack) {
             val req = FileRenameBean(docid, newName, 2)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, RenameCallback((callback)))
+                .postObject(req, RenameCallback((callback)))
         }
 
         // 本地图片
@@ -984,10 +984,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             val username = SharedPreference.getUserdocDocid(SharedPreference.getUserId())
             val req = DirCreateBean(username, "我的相册", 1)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, CreateDirCallback(callback))
+                .postObject(req, CreateDirCallback(callback))
         }
 
 

@@ -440,8 +440,8 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
         // The request is built from the stored efast JSON map. The result is delivered through
         // MetaDataCallback.
         HttpHelper.defaultBuilder()
-            .jsonToMap(SharedPreference.getEfast())
-            .toBuilder()
+            .port(SharedPreference.getEfast())
+            .build()
             .postObject(MetaDataBean(docId, rev), MetaDataCallback(callback))
     }
 

@@ -10,8 +10,8 @@ import com.lanmeto.libcommon.utils.NetworkUtils
 import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.modulebase.bean.transport.MultipartUploadInfo
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.database.UploadHistoryDBHelper
-import com.lanmeto.modulebase.database.UploadTaskDBHelper
+import com.lanmeto.modulebase.cache2.UploadFileDao
+import com.lanmeto.modulebase.cache2.UploadTaskDao2
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.message.TaskMessages
 import com.lanmeto.modulebase.dialog2.RevConflictDlg
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileNotFoundException
 
-class UploadManager(context: Context) : BaseTransportManager(context) {
+class UploadManager(context: Context) : NetworkTaskBase(context) {
     var uploading = ArrayList<UploadTaskData>()  //上传任务队列
         private set
     private var completedTasks = ArrayList<ANObjectItem>()  //完成任务队列
@@ -28,8 +28,8 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      */
     private val runningTaskMap = LinkedHashMap<String, UploadTask>(maxConcurrentUploads)  //当前上传任务线程
 
-    private var historyDBHelper = UploadHistoryDBHelper()
-    private var taskDBHelper = UploadTaskDBHelper()
+    private var historyDBHelper = UploadFileDao()
+    private var taskDBHelper = UploadTaskDao2()
 
     /**
      * Drives the queue from task callbacks. State 1 is running (set in execTask), 3 removes the

@@ -15,7 +15,7 @@ import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.bean.transport.MultipartUploadInfo
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.database.UploadTaskDBHelper
+import com.lanmeto.modulebase.cache2.UploadTaskDao2
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean
 import com.lanmeto.modulebase.download.UploadTaskComponent
 import com.lanmeto.transport.R
@@ -26,7 +26,7 @@ import java.io.File
 
 class UploadTask(
     val uploadTaskData: UploadTaskData,
-    private val mTaskDBkHelper: UploadTaskDBHelper,
+    private val mTaskDBkHelper: UploadTaskDao2,
     private val mContext: Context
 ) {
     private var mObserver: TaskObserver<UploadTaskData>? = null

@@ -27,11 +27,11 @@ import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.recyclerview.LinearLayoutManagerWrapper
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.modulebase.provider.MainProvider
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.download.downloading.DownloadingActivity
 import com.lanmeto.transport.global.adapter.DownloadedAdapter
@@ -317,7 +317,7 @@ class DownloadFragment : BaseFragment() {
                 // clearAll comes from the header long-press and removes every downloading task.
                 // Otherwise item is non-null and only that downloaded record is updated.
                 if (clearAll) {
-                    TransportHelper.getInstance().transportProvider.deleteDownloading(viewModel.downloadingTasks.value)
+                    TransportProviderHolder.getInstance().transportProvider.deleteDownloading(viewModel.downloadingTasks.value)
                 } else {
                     DownloadDataManager.getInstance(mContext).updateDownloaded(item)
                 }
@@ -331,7 +331,7 @@ class DownloadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.DownloadEvent) {
+    fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         // 1xx codes concern downloading tasks, 2xx codes downloaded items
         when (event.type) {
             100 -> viewModel.addDownloading(event.target)
@@ -400,7 +400,7 @@ class DownloadFragment : BaseFragment() {
                     if (values != null) {
                         // A copy of the task list is passed, so the provider gets a snapshot that
                         // later changes to the live list do not affect.
-                        TransportHelper.getInstance().transportProvider.deleteDownloading(ArrayList(values))
+                        TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ArrayList(values))
                     }
                 }
             }
@@ -436,8 +436,8 @@ class DownloadFragment : BaseFragment() {
             selectAll = true
         }
 
-        if (parentFragment is ITransport) {
-            (parentFragment as ITransport).onToggled(if (downloadHeaderView?.downloadingHeaderView?.isShowed() == true) {
+        if (parentFragment is ViewListener) {
+            (parentFragment as ViewListener).onToggled(if (downloadHeaderView?.downloadingHeaderView?.isShowed() == true) {
                 // The downloading header counts as one more selectable entry
                 downloadSelect = downloadHeaderView?.downloadingHeaderView?.isSelectAllState == true
                 downloadSelect && selectAll
@@ -446,8 +446,8 @@ class DownloadFragment : BaseFragment() {
             })
         }
 
-        if (activity is ITransportOwner) {
-            (activity as ITransportOwner).onProgressChanged(downloadCount + if (downloadSelect) 1 else 0)
+        if (activity is TaskStateListener) {
+            (activity as TaskStateListener).onProgressChanged(downloadCount + if (downloadSelect) 1 else 0)
         }
     }
 }

@@ -30,11 +30,11 @@ import com.lanmeto.libcommon.widget.HeaderRecyclerView
 import com.lanmeto.libcommon.widget.recyclerview.LinearLayoutManagerWrapper
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.message.Messages
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.modulebase.provider.MainProvider
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.global.adapter.UploadedAdapter
 import com.lanmeto.transport.backup.BackupManager
@@ -115,7 +115,7 @@ class UploadFragment : BaseFragment() {
         })
         // Clears completed transfers, then posts action 100 so other listeners can react.
         uploadHeaderView?.backupingHeaderView?.progressStateBar?.setOnClickListener ClearAllClickListener@{
-            TransportHelper.getInstance().transportProvider.clearCompleted()
+            TransportProviderHolder.getInstance().transportProvider.clearFinishedTasks()
             EventBus.getDefault().post(Messages.ActionParams(100))
         }
         if (BackupManager.getInstance(mContext).hasAnyBackupEnabled()) {
@@ -223,7 +223,7 @@ class UploadFragment : BaseFragment() {
         val uploadedEmpty = mViewModel.uploadedInfos.value?.isEmpty()?:true
         // Tasks still held by the transport provider keep the no-data layout hidden even when both
         // lists are empty.
-        val pausedEmpty = !TransportHelper.getInstance().transportProvider.hasTasks()
+        val pausedEmpty = !TransportProviderHolder.getInstance().transportProvider.hasActiveTasks()
         requireView().findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = if (uploadingEmpty && uploadedEmpty && pausedEmpty) View.VISIBLE else View.INVISIBLE
     }
 
@@ -260,7 +260,7 @@ class UploadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onEventMainThread(backupEvent: TransportEvents.BackupEvent) {
+    public fun onEventMainThread(backupEvent: TaskMessages.UploadEvent) {
         when (backupEvent.type) {
             101, 102 -> {
                 uploadHeaderView?.updateBackupState(backupEvent.task, backupEvent.progress, SharedPreference.getBackupCompleteTime(mContext))
@@ -309,7 +309,7 @@ class UploadFragment : BaseFragment() {
                 val tasks = mViewModel.uploadingInfos.value
                 // Clears every task currently in the uploading list. The value may be null if
                 // nothing has been emitted yet.
-                TransportHelper.getInstance().transportProvider.removeTasks(tasks)
+                TransportProviderHolder.getInstance().transportProvider.deleteUploadTasks(tasks)
             } else {
                 UploadDBUtils.getInstance(mContext).deleteUploaded(info)
             }
@@ -383,7 +383,7 @@ class UploadFragment : BaseFragment() {
                     val tasks = mViewModel.uploadingInfos.value
                     if (tasks != null) {
                         // A copy of the current list is passed, not the LiveData value itself.
-                        TransportHelper.getInstance().transportProvider.removeTasks(ArrayList(tasks))
+                        TransportProviderHolder.getInstance().transportProvider.deleteUploadTasks(ArrayList(tasks))
                     }
                 }
             }
@@ -420,7 +420,7 @@ class UploadFragment : BaseFragment() {
 
         var countTasks = 0
         val parentFragment = this.parentFragment
-        if (parentFragment is ITransport) {
+        if (parentFragment is ViewListener) {
             if (uploadHeaderView?.uploadingHeaderView?.isEditMode == true) {
                 // In edit mode the parent's toggle is on only when both the uploaded list and the
                 // uploading header are fully selected. The uploading tasks then add a single unit
@@ -434,7 +434,7 @@ class UploadFragment : BaseFragment() {
         }
 
         val activity = this.activity
-        if (activity is ITransportOwner) {
+        if (activity is TaskStateListener) {
             // The owner receives the uploaded items checked plus 1 if the uploading tasks are all
             // selected.
             activity.onProgressChanged(countTasks + count)
@@ -470,7 +470,7 @@ class UploadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.UploadEvent) {
+    fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             //添加新任务
             100 -> mViewModel.addTask(event.target)

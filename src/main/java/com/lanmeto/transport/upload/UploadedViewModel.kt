@@ -103,8 +103,8 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
 
     private fun getDocType(docid: String, callback: ConvertCallBack<String>) {
         HttpHelper.defaultBuilder()
-            .jsonToMap(SharedPreference.getEacp())
-            .toBuilder()
+            .port(SharedPreference.getEacp())
+            .build()
             .postObject(
                 EntrydocGetDoctypeBean(docid),
                 DocTypeCallback(
@@ -121,8 +121,8 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
             // Every outcome below calls showEmpty to end this loading state.
             activity.onLoadMore2()
             HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(
                     DirAttributeBean(docid),
                     object : HttpHelper.ResultCallback<String>() {
@@ -185,6 +185,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                         ToastUtils.showMessage(error.errorMsg)
                                     }
                                 }
+                                else -> {}
                             }
                         }
                     })

@@ -350,17 +350,17 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun getInfoByUserDocPath(userDocPath: String, myImg: Boolean, back: ConvertCallBack<ANObjectItem>) {
         HttpHelper.defaultBuilder()
-                .tag(TAG)
+                .clientTag(TAG)
                 .host(SharedPreference.getEfast())
-                .toBuilder()
+                .build()
                 .postObject(FileGetInfoByPathBean(userDocPath), FileInfoCallback(back, myImg))
     }
 
     private fun getUserInfo(isImage: Boolean) {
         HttpHelper.defaultBuilder()
-                .tag(TAG)
+                .clientTag(TAG)
                 .host(SharedPreference.getEacp())
-                .toBuilder()
+                .build()
                 .postObject(UserGetBean(), object : HttpHelper.ResultCallback<UserInfo>() {
                     override fun onResult(resource: Resource<UserInfo>) {
                         when (resource.status) {

@@ -33,8 +33,8 @@ import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
 import com.lanmeto.modulebase.message.Messages
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.global.adapter.DownloadingAdapter
 import com.lanmeto.transport.global.widget.TransportActionView
@@ -179,9 +179,9 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
             TransportActionView.OnActionClickLisenter {
             override fun onActionClick(isStart: Boolean) {
                 if (isStart) {
-                    TransportHelper.getInstance().transportProvider.startAll()
+                    TransportProviderHolder.getInstance().transportProvider.resumeAllTasks()
                 } else {
-                    TransportHelper.getInstance().transportProvider.pauseAll()
+                    TransportProviderHolder.getInstance().transportProvider.pauseAllTasks()
                 }
             }
         })
@@ -206,6 +206,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                         5 -> {
                             finish++
                         }
+                        else -> {}
                     }
                 }
                 findViewById<TransportActionView>(R.id.transportActionView).setActionStatus(wait <= 0)
@@ -221,7 +222,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
      * 105 refresh. Type 108 refreshes and may also show a message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.DownloadEvent) {
+    fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         when (event.type) {
             100 -> {
                 viewModel.startTask(event.target)
@@ -369,7 +370,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 adapter?.datas?.forEach {
                     if (it.checked) ids.add(it)
                 }
-                TransportHelper.getInstance().transportProvider.deleteTasks(ids)
+                TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ids)
                 e.onNext(true)
                 e.onComplete()
             }
@@ -577,7 +578,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(v: View?) {
                 popupWindow.dismiss()
                 // Deletes only this row's task, whatever its checked state.
-                TransportHelper.getInstance().transportProvider.deleteTask(data.taskId)
+                TransportProviderHolder.getInstance().transportProvider.cancelTask(data.taskId)
             }
         })
         val location = IntArray(2)
@@ -599,7 +600,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 // Opens the task only when data is non-null.
                 override fun b(permissions: MutableList<String>?, all: Boolean) {
                     data?.let {
-                        TransportHelper.getInstance().transportProvider.openTask(data.taskId)
+                        TransportProviderHolder.getInstance().transportProvider.startTaskById(data.taskId)
                     }
                 }
 

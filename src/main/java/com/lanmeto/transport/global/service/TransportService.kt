@@ -6,14 +6,14 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
-import com.lanmeto.libcommon.event.PublicEvents
+import com.lanmeto.libcommon.result.Results
 import com.lanmeto.libcommon.service.AnyShareService
 import com.lanmeto.libcommon.utils.LogUtils
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
-import com.lanmeto.transport.global.manager.BackupManager
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
+import com.lanmeto.transport.backup.BackupManager2
 import com.lanmeto.transport.backup.DownloadManager
 import com.lanmeto.transport.backup.UploadManager
 import com.lanmeto.transport.global.service.TransportNetworkHelper.State
@@ -76,14 +76,14 @@ class TransportService : Service() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.TransportServiceEvent) {
+    fun onEventMainThread(event: TaskMessages.TaskEvent) {
         handleDownloadEvent(event)
         handleUploadEvent(event)
         handleBackupEvent(event)
     }
 
     // Event types 100..110 address the download queue
-    private fun handleDownloadEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleDownloadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             100 -> {
                 // A new task starts at zero progress with status 1; event.flag sets isOpenFile and
@@ -171,7 +171,7 @@ class TransportService : Service() {
     }
 
     // Event types 300..309 address the upload queue
-    private fun handleUploadEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleUploadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             300 -> {
                 uploadManager?.addTaskInQueue(event.uploadTaskData)
@@ -217,7 +217,7 @@ class TransportService : Service() {
     }
 
     // Event types 400..403 address the backup tasks
-    private fun handleBackupEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleBackupEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             400 -> {
                 backupManager?.startBackup()
@@ -295,7 +295,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.BackupWifiSettingEvent) {
+    fun onEventMainThread(event: Results.EnabledFlag) {
         // The flag is stored here so later network events use it, pushed to the manager, and then
         // applied right away.
         backupOnlyWifi = event.flag
@@ -304,7 +304,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.WifiSettingEvent) {
+    fun onEventMainThread(event: Results.ValidFlag) {
         // One flag covers both download and upload, so both managers get the same value.
         transportOnlyWifi = event.flag
         downloadManager?.wifiOnly = transportOnlyWifi
@@ -313,10 +313,10 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.CheckBackupEvent) {
+    fun onEventMainThread(event: Results.TripleFlag) {
         // The provider is started only when the event is not the first check.
         if (!event.first) {
-            TransportHelper.getInstance().transportProvider.start()
+            TransportProviderHolder.getInstance().transportProvider.startBackup()
         }
     }
 

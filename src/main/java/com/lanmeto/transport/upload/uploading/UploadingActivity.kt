@@ -28,8 +28,8 @@ import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.global.adapter.UploadingAdapter
 import com.lanmeto.transport.global.widget.TransportActionView
@@ -135,7 +135,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            TransportHelper.getInstance().getTransportProvider().deleteUploadTasks(infos)
+            TransportProviderHolder.getInstance().getTransportProvider().deleteUploadTasks(infos)
             e.onNext(true)
             e.onComplete()
         }).compose(this.bindLifecycle())
@@ -259,7 +259,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
      * 上传任务事件处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.UploadEvent) {
+    fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             // Event types not listed here are ignored.
             100 -> mViewModel.addTask(event.target)
@@ -376,9 +376,9 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 override fun onActionClick(isPause: Boolean) {
                     if (isPause) {
                         // True starts every upload task; false pauses them all.
-                        TransportHelper.getInstance().getTransportProvider().startAllUploadTasks()
+                        TransportProviderHolder.getInstance().getTransportProvider().startAllUploadTasks()
                     } else {
-                        TransportHelper.getInstance().getTransportProvider().pauseAllUploadTasks()
+                        TransportProviderHolder.getInstance().getTransportProvider().pauseAllUploadTasks()
                     }
                 }
 
@@ -485,7 +485,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     private fun onItemClicked(data: UploadTaskData?) {
         if (data != null) {
             // Outside select mode, a tap toggles this task by its id.
-            TransportHelper.getInstance().getTransportProvider().toggleUploadTask(data.taskId)
+            TransportProviderHolder.getInstance().getTransportProvider().toggleUploadTask(data.taskId)
         }
     }
 
@@ -505,7 +505,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         textView.setOnClickListener {
             window.dismiss()
             // The popup deletes only the long-pressed task, by id.
-            TransportHelper.getInstance().getTransportProvider().deleteUploadTask(data.taskId)
+            TransportProviderHolder.getInstance().getTransportProvider().removeTask(data.taskId)
         }
         val location = IntArray(2)
         v.getLocationOnScreen(location)
