@@ -36,11 +36,11 @@ class UploadDBUtils private constructor(context: Context) {
     private val uploadHistoryDbHelper = UploadFileDao()
 
     fun getUploaded(): ArrayList<ANObjectItem> {
-        return uploadHistoryDbHelper.objects
+        return uploadHistoryDbHelper.all
     }
 
     fun getUploading(): ArrayList<UploadTaskData> {
-        return uploadTaskDbHelper.objects
+        return uploadTaskDbHelper.all
     }
 
     /**

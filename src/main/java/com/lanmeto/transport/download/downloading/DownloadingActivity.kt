@@ -39,8 +39,8 @@ import com.lanmeto.transport.R
 import com.lanmeto.transport.global.adapter.DownloadingAdapter
 import com.lanmeto.transport.global.widget.TransportActionView
 import com.vinpin.adapter.c_2
-import e.c.a.f_2
-import e.c.a.z
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -589,16 +589,16 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkPermissionAndOpen(data: DownloadTaskData?) {
-        z.b(mContext)
-            .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .a(object : f_2 {
+        XXPermissions.with(mContext)
+            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .request(object : OnPermissionCallback {
                 // Sends the user to system settings and does not open the task.
-                override fun a(permissions: MutableList<String>?, never: Boolean) {
+                override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
                     PublicStaticMethod.goSystemSetting(mContext, false, 4)
                 }
 
                 // Opens the task only when data is non-null.
-                override fun b(permissions: MutableList<String>?, all: Boolean) {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     data?.let {
                         TransportProviderHolder.getInstance().transportProvider.startTaskById(data.taskId)
                     }

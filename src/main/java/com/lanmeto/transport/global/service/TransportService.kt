@@ -25,7 +25,7 @@ class TransportService : Service() {
     private var mBinder: ServiceBinder? = null
     private var downloadManager: DownloadManager? = null
     private var uploadManager: UploadManager? = null
-    private var backupManager: BackupManager? = null
+    private var backupManager: BackupManager2? = null
     private var backupOnlyWifi = true
     private var transportOnlyWifi = true
 
@@ -40,7 +40,7 @@ class TransportService : Service() {
             transportOnlyWifi = wifiOnly
         }
         uploadManager = UploadManager(this)
-        backupManager = BackupManager(this).apply {
+        backupManager = BackupManager2(this).apply {
             backupOnlyWifi = wifiOnly
         }
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
@@ -133,7 +133,7 @@ class TransportService : Service() {
             }
 
             102 -> {
-                downloadManager?.cancelTask(event.taskId)
+                downloadManager?.cancelTask(event.text)
             }
 
             103 -> {
@@ -141,11 +141,11 @@ class TransportService : Service() {
             }
 
             104 -> {
-                downloadManager?.pauseTask(event.taskId)
+                downloadManager?.pauseTask(event.text)
             }
 
             105 -> {
-                downloadManager?.resumeTask(event.taskId, event.flag)
+                downloadManager?.resumeTask(event.text, event.flag)
             }
 
             106 -> {
@@ -165,7 +165,7 @@ class TransportService : Service() {
             }
 
             110 -> {
-                downloadManager?.clickSwitchTaskStatus(event.taskId)
+                downloadManager?.clickSwitchTaskStatus(event.text)
             }
         }
     }
@@ -174,35 +174,35 @@ class TransportService : Service() {
     private fun handleUploadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             300 -> {
-                uploadManager?.addTaskInQueue(event.uploadTaskData)
+                uploadManager?.addTaskInQueue(event.uploadTask)
             }
 
             301 -> {
-                uploadManager?.addTasksInQueue(event.uploadTaskDatas)
+                uploadManager?.addTaskInQueue(event.uploadTasks)
             }
 
             302 -> {
-                uploadManager?.cancelTaskByTaskId(event.taskId)
+                uploadManager?.cancelTask(event.text)
             }
 
             303 -> {
-                uploadManager?.batchCancelTask(event.uploadTaskDatas)
+                uploadManager?.batchCancelTask(event.uploadTasks)
             }
 
             304 -> {
-                uploadManager?.pauseTask(event.taskId)
+                uploadManager?.pauseTask(event.text)
             }
 
             305 -> {
-                uploadManager?.resumeTask(event.taskId)
+                uploadManager?.resumeTask(event.text)
             }
 
             306 -> {
-                uploadManager?.stopWorks()
+                uploadManager?.pauseAllTasks()
             }
 
             307 -> {
-                uploadManager?.restartAllTasks()
+                uploadManager?.resumeAllTasks()
             }
 
             308 -> {
@@ -210,7 +210,7 @@ class TransportService : Service() {
             }
 
             309 -> {
-                uploadManager?.clickSwitchTaskStatus(event.taskId)
+                uploadManager?.clickSwitchTaskStatus(event.text)
             }
         }
 
@@ -238,7 +238,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: AnyShareService.NetworkWatcherEvent) {
+    fun onEventMainThread(event: AnyShareService.ConnectState) {
         LogUtils.d(TAG, "Network state is ${
             when (event.state) {
                 2 -> {
