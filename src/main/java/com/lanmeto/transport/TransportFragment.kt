@@ -37,8 +37,8 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
     private var selectAll = false
     private var showClearDialog = false
 
-    override fun initData() {
-        super.initData()
+    override fun onPreload() {
+        super.onPreload()
         // The child list is built only on the first call and kept across later calls, so the
         // children and the adapter are created once per fragment instance.
         if (transportFragments == null) {
@@ -72,8 +72,8 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
         setIndicatorSelected2(0)
     }
 
-    override fun initView(): View {
-        return View.inflate(mActivity, R.layout.module_ts_fragment_transport, null)
+    override fun createView(): View {
+        return View.inflate(hostActivity, R.layout.module_ts_fragment_transport, null)
     }
 
     override fun initViews() {
@@ -119,7 +119,7 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
      * shows, the mode is kept and false is returned.
      */
     override fun isSelectionMode(): Boolean {
-        return if (multiSelectMode && !(mActivity as BaseActivity).isLoadingDialogShowing) {
+        return if (multiSelectMode && !(hostActivity as BaseActivity).isLoadingDialogShowing) {
             setMultiSelectMode(false)
             true
         } else {
@@ -154,15 +154,15 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
         if (requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).currentItem == 0) {
             val downloadFragment = downloadFragment
             if (downloadFragment != null) {
-                baseActivity.onKeywordChanged(getString(R.string.loading_to_delete))
-                baseActivity.onLoadMore2()
+                baseActivity.setLoadingText(getString(R.string.loading_to_delete))
+                baseActivity.showLoadingDialog()
                 // The subscription is bound to this fragment's lifecycle. The emitted Boolean is
                 // not read; any emission ends the loading state and leaves multi-select.
                 downloadFragment.deleteDownload().compose(bindToLifecycle()).subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
                         // Only the download branch posts this event.
                         EventBus.getDefault().post(ActionPayload(5, ""))
-                        baseActivity.onKeywordChanged(getString(R.string.loading_text))
+                        baseActivity.setLoadingText(getString(R.string.loading_text))
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }
@@ -171,11 +171,11 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
         } else if (requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).currentItem == 1) {
             val uploadFragment = uploadFragment
             if (uploadFragment != null) {
-                baseActivity.onKeywordChanged(getString(R.string.loading_to_delete))
-                baseActivity.onLoadMore2()
+                baseActivity.setLoadingText(getString(R.string.loading_to_delete))
+                baseActivity.showLoadingDialog()
                 uploadFragment.deleteUpload().compose(bindToLifecycle()).subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
-                        baseActivity.onKeywordChanged(getString(R.string.loading_text))
+                        baseActivity.setLoadingText(getString(R.string.loading_text))
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }

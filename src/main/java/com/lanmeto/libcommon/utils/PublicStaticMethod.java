@@ -4,7 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
+
+import com.lanmeto.libcommon.R;
+import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.http.DownloadHelper;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * 公共静态方法
@@ -47,5 +59,79 @@ public class PublicStaticMethod {
         } else {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    public interface IGetThumbnailBitmapCallBack {
+        void getSuccess(Bitmap bitmap);
+
+        void getFailure();
+    }
+
+    /**
+     * 缩略图：本地缓存 path 存在时直接读取，图片文件则从服务器取缩略图存入 path 后读取，其它类型失败
+     */
+    public static void getThumbnailBitmap(Context context, ANObjectItem item, String path, int quality, int width, int height,
+                                          final IGetThumbnailBitmapCallBack callBack) {
+        final File file = new File(path);
+        if (file.length() > 0) {
+            callBack.getSuccess(BitmapFactory.decodeFile(path));
+            return;
+        }
+        if (item.getDrawable() != R.drawable.icon_img) {
+            callBack.getFailure();
+            return;
+        }
+        String url = item.getImageUrl(SharedPreference.getDomain() + ":" + SharedPreference.getEfast(), SharedPreference.getTokenId(),
+                SharedPreference.getUserId(), width, height, quality, SharedPreference.https());
+        DownloadHelper.create().download(url, path, new DownloadHelper.DownloadCallback() {
+            @Override
+            public void onProgress(long progress, long total) {
+            }
+
+            @Override
+            public void onError(@NonNull Exception e) {
+                file.delete();
+                callBack.getFailure();
+            }
+
+            @Override
+            public void onComplete(@NonNull String targetPath) {
+                Bitmap bitmap = BitmapFactory.decodeFile(targetPath);
+                if (bitmap != null) {
+                    callBack.getSuccess(bitmap);
+                } else {
+                    callBack.getFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * 图片的旋转角度（EXIF）
+     */
+    public static int readPictureDegree(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public static Bitmap rotateToDegrees(Bitmap bitmap, int degree) {
+        if (bitmap == null || degree == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }
