@@ -37,19 +37,19 @@ public class CommonViewModel extends ViewModel {
             @Override
             public void onConServiceDisconnect() {
                 ErrorBase error = new ErrorInfo();
-                error.message = ValuesUtil.getString(R.string.login_config_server_notvalid);
+                error.msg = ValuesUtil.getString(R.string.login_config_server_notvalid);
                 // The two check failures reach observers with separate codes: -1001 for the server
                 // and 500001 for the network.
                 error.code = -1001;
-                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.message)));
+                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.msg)));
             }
 
             @Override
             public void onNetDisconnect() {
                 ErrorBase error = new ErrorInfo();
-                error.message = ValuesUtil.getString(R.string.login_config_nonetwork);
+                error.msg = ValuesUtil.getString(R.string.login_config_nonetwork);
                 error.code = 500001;
-                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.message)));
+                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.msg)));
             }
         });
         //请求获取收藏的文件
