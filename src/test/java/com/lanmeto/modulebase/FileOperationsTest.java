@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileOperationsTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
     private Activity screen;
     private ANObjectItem home;
     private OperateManager operations;
@@ -52,7 +53,7 @@ public class FileOperationsTest {
         server.signIn("alice", "Alice123");
         Transfers.device();
         Transfers.network(true);
-        screen = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+        screen = transfers.screen(UploadingActivity.class);
         home = Transfers.home(server);
         operations = new OperateManager(screen);
     }

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,12 +33,14 @@ import static org.junit.Assert.assertTrue;
 public class RecentlyListsTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
 
     @Test
     public void favouritesListShowsTheServersFavourites() throws Exception {
         server.signIn("alice", "Alice123");
         Transfers.network(true);
-        Activity screen = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+        Activity screen = transfers.screen(UploadingActivity.class);
         ANObjectItem home = Transfers.home(server);
         server.call("dir", "create", new JSONObject().put("docid", home.docid).put("name", "Contracts").put("ondup", 1));
         JSONObject contracts = Transfers.child(server, home.docid, "Contracts");
@@ -63,7 +64,7 @@ public class RecentlyListsTest {
     @Test
     public void commonFilesListShowsOpenedFilesUnderToday() throws Exception {
         server.signIn("alice", "Alice123");
-        Activity screen = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+        Activity screen = transfers.screen(UploadingActivity.class);
         ANObjectItem opened = new ANObjectItem();
         opened.docid = "gns://A/B";
         opened.docname = "minutes.docx";

@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoBackupTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
 
     @After
     public void forgetPhotos() {
@@ -50,8 +52,8 @@ public class PhotoBackupTest {
         Files.write(photo.toPath(), "not really a jpeg, but bytes to back up".getBytes("UTF-8"));
         FakeMediaStore.images.add(photo);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Robolectric.buildService(TransportService.class).create();
-        BackupSettingActivity settings = Robolectric.buildActivity(BackupSettingActivity.class).setup().get();
+        transfers.service(TransportService.class);
+        BackupSettingActivity settings = transfers.screen(BackupSettingActivity.class);
 
         ((CheckBox) settings.findViewById(R.id.ck_img)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
