@@ -10,6 +10,9 @@ import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.modulebase.module.function.CopyManager;
 import com.lanmeto.modulebase.module.function.MoveManager;
 import com.lanmeto.modulebase.module.function.OperateManager;
+import com.lanmeto.modulebase.cache.ObjectCache;
+import com.lanmeto.transport.backup.DownloadDataManager;
+import com.lanmeto.transport.global.service.TransportService;
 import com.lanmeto.transport.Transfers;
 import com.lanmeto.transport.upload.uploading.UploadingActivity;
 
@@ -20,11 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +149,35 @@ public class FileOperationsTest {
         Transfers.await("the lock", () -> server.call("autolock", "getlockinfo", new JSONObject().put("docid", file.docid)).getBoolean("islocked"));
         assertEquals(server.call("user", "get", new JSONObject()).getString("userid"),
                 server.call("autolock", "getlockinfo", new JSONObject().put("docid", file.docid)).getString("lockerid"));
+    }
+
+    @Test
+    public void downloadFile() throws Exception {
+        transfers.service(TransportService.class);
+        ANObjectItem file = Transfers.item(file(home.docid, "agenda.txt", "9:00 coffee"), home.docid);
+        operations.download(list(file), null);
+        Transfers.await("the download", () -> DownloadDataManager.getInstance(RuntimeEnvironment.getApplication()).getExistFile(file) != null);
+        File got = ObjectCache.getInstance().getFile(file.docid, file.doctype, file.display, file.otag);
+        assertEquals("9:00 coffee", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void copyOntoSameNameAsksAndKeepsBoth() throws Exception {
+        ANObjectItem item = Transfers.item(folder(home.docid, "Q1"), home.docid);
+        CopyManager.copy(screen, home, list(item), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A copy into its own folder keeps both at once (mode 2).
+        Transfers.await("the kept copy", () -> Transfers.child(server, home.docid, "Q1(1)") != null);
+        ANObjectItem target = Transfers.item(folder(home.docid, "Year"), home.docid);
+        folder(target.docid, "Q1");
+        CopyManager.copy(screen, target, list(item), null);
+        Transfers.await("the same-name question", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(Transfers.child(server, target.docid, "Q1(1)"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.keep).performClick();
+        Transfers.await("both in the target", () -> Transfers.child(server, target.docid, "Q1(1)") != null);
+        assertNotNull(Transfers.child(server, target.docid, "Q1"));
     }
 
     /** Puts a small file on the server as another client would. */
