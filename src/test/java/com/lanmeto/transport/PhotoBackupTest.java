@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.modulebase.cache2.BackupSetupDao;
 import com.lanmeto.transport.backup.setting.BackupSettingActivity;
 import com.lanmeto.transport.global.service.TransportService;
 
@@ -45,6 +46,8 @@ public class PhotoBackupTest {
     public void turningOnPhotoBackupUploadsTheCameraPhotos() throws Exception {
         server.signIn("alice", "Alice123");
         SharedPreference.putString("username", "Alice Zhang");
+        // As for a user who has never set up backup (the app's database outlives a test).
+        new BackupSetupDao().deleteSetup(SharedPreference.getUserId());
         Transfers.device();
         Transfers.network(true);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
