@@ -11,6 +11,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("main", ARouter$$Group$$main.class);
     routes.put("personal", ARouter$$Group$$personal.class);
+    routes.put("transport", ARouter$$Group$$transport.class);
     routes.put("zfive", ARouter$$Group$$zfive.class);
   }
 }
