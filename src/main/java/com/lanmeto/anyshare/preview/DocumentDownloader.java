@@ -212,8 +212,8 @@ public class DocumentDownloader {
      * callback.
      */
     private void requestMetaData(String docid, String otag, @NonNull ConvertCallBack<FileInfo> callBack) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build()
-                .request(new MetaDataBean(docid, otag), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build()
+                .postObject(new MetaDataBean(docid, otag), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -240,8 +240,8 @@ public class DocumentDownloader {
      */
     private void checkPermission(String docid, int requiredAccessType, @NonNull ConvertCallBack<Integer> callBack) {
         CheckPermissionBean checkPermissionBean = new CheckPermissionBean(docid, SharedPreference.getUserId(), requiredAccessType);
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build()
-                .request(checkPermissionBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
+                .postObject(checkPermissionBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {

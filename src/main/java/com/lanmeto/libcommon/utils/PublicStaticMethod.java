@@ -1,5 +1,17 @@
 package com.lanmeto.libcommon.utils;
 
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lanmeto.libcommon.base.BaseApplication;
+import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.docapi.FileClient;
+import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+
+import java.io.File;
+
 /**
  * 公共静态方法
  */
@@ -19,5 +31,52 @@ public class PublicStaticMethod {
             }
         }
         return serverV < 7;
+    }
+
+    public interface IGetThumbnailBitmapCallBack {
+        void getSuccess(Bitmap bitmap);
+
+        void getFailure();
+    }
+
+    /**
+     * 取缩略图：本地缓存有则直接解码，否则从服务器下载到 path 后解码（仅图片、视频）
+     */
+    public static void getThumbnailBitmap(final Context context, ANObjectItem item, final String path, int quality, final int width, final int height, final IGetThumbnailBitmapCallBack callBack) {
+        if (new File(path).exists()) {
+            callBack.getSuccess(BitmapFactory.decodeFile(path));
+            return;
+        }
+        int drawable = item.getDrawable();
+        if (drawable != com.lanmeto.libcommon.R.drawable.icon_img && drawable != com.lanmeto.libcommon.R.drawable.icon_video) {
+            callBack.getFailure();
+            return;
+        }
+        new File(path).getParentFile().mkdirs();
+        new FileClient(context, SharedPreference.getUserId(), SharedPreference.getTokenId(), SharedPreference.getDomain(), SharedPreference.getEfast())
+                .downloadThumbnail(item.docid, 0, path, width, height, new FileClient.ThumbnailCallback() {
+                    @Override
+                    public void onSuccess(String objId) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        if (bitmap != null) {
+                            callBack.getSuccess(bitmap);
+                        } else {
+                            callBack.getFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String objId, Exception e, FileInfo errorInfo) {
+                        callBack.getFailure();
+                    }
+                });
+    }
+
+    /**
+     * 是否平板：屏幕尺寸为 large 及以上
+     */
+    public static boolean isTabletDevice() {
+        return (BaseApplication.getAppContext().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

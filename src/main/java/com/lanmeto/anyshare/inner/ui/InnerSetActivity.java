@@ -255,7 +255,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
                 }
             }
         });
-        new NormalDialog.DialogBuilder(activityContext, 1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, view)
+        new NormalDialog.Builder(activityContext, 1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, view)
                 .setMessage("")
                 .setNegativeButton(ValuesUtil.getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss())
                 .setPositiveButton(ValuesUtil.getString(R.string.ok), (dialogInterface, i) -> {

@@ -468,7 +468,7 @@ public class AudioPlayActivity extends BaseActivity {
      * error. ip and port are passed through to FilePlayInfoBean and may be null.
      */
     private void fetchPlayInfo(String docid,String ip,String port, @NonNull Convert2CallBack<String, Integer> convert2CallBack) {
-        HttpHelper.defaultBuilder().setBaseUrl(SharedPreference.getEfast()).build().request(new FilePlayInfoBean(docid, ip, port), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new FilePlayInfoBean(docid, ip, port), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -506,7 +506,7 @@ public class AudioPlayActivity extends BaseActivity {
      * https_port.
      */
     private void fetchHostInfo(String docid, int sdStatus, @NonNull Convert2CallBack<String, Integer> convert2CallBack) {
-        HttpHelper.defaultBuilder().setBaseUrl(SharedPreference.getEacp()).build().request(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {

@@ -384,8 +384,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void resolveHttpsHost(String docid, int code, @NonNull Convert2CallBack<String, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -412,8 +412,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     void requestPlayUrl(String docid, String m3u8Url, String videoDefinition, @NonNull Convert2CallBack<String, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(new FilePlayInfoBean(docid, m3u8Url, videoDefinition), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -447,8 +447,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     void fetchWatermarks(final String docId, final String format, @NonNull Convert2CallBack<ArrayList<SearchOption>, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(new DirCheckWaterMarkBean(docId), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -511,8 +511,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void fetchServerTime(@NonNull ConvertCallBack<Long> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(new AuthServerTimeBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {

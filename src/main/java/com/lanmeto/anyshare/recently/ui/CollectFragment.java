@@ -367,9 +367,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     private void loadCollectList() {
         // A new list per request, filled inside the callback once the response arrives.
         ArrayList<ANObjectItem> items = new ArrayList<>();
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast())
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
                 .build()
-                .request(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
+                .postObject(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
 
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -540,9 +540,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      * success or error. Parse failures become an ApiException.
      */
     private void fetchDoctype(String docid, @NonNull ConvertCallBack<String> convertCallBack) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp())
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp())
                 .build()
-                .request(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
+                .postObject(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
