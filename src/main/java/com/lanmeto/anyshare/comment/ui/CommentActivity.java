@@ -23,7 +23,7 @@ import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.libcommon.widget.XSwipeRefreshListView;
 
 import java.util.ArrayList;

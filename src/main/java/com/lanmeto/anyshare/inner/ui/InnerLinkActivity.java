@@ -116,7 +116,7 @@ public class InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         ARouter.getInstance().inject(this);
         Intent intent = getIntent();
         // With a "bundle" extra, the page shows the editable owner and permission list. Without
@@ -184,7 +184,7 @@ public class InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         //保持软键盘隐藏
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         return View.inflate(activityContext, R.layout.activity_inner,null);
