@@ -27,8 +27,8 @@ import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean;
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
-import e.c.a.f_2;
-import e.c.a.z;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -186,18 +186,18 @@ public class DocumentDownloader {
             return;
         }
 
-        z.b(context)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(
-                new f_2() {
+        XXPermissions.with(context)
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).request(
+                new OnPermissionCallback() {
                     //未获得权限，跳转到系统设置
                     @Override
-                    public void a(List<String> list, boolean hint) {
+                    public void onDenied(List<String> list, boolean hint) {
                         PublicStaticMethod.goSystemSetting(context, false, 4);
                     }
 
                     //已获得权限
                     @Override
-                    public void b(List<String> list, boolean hint) {
+                    public void onGranted(List<String> list, boolean hint) {
                         // The metadata fetch, and everything after it, starts only from this
                         // callback.
                         fetchMetaThenDownload();

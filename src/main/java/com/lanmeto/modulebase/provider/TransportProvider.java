@@ -23,6 +23,24 @@ public interface TransportProvider extends IProvider {
 
     void releaseTransport();
 
+    /**
+     * The downloaded copy of an item, or null when it has not been downloaded.
+     */
+    ANObjectItem getDownloadedItem(@NonNull ANObjectItem item);
+
+    boolean isDownloaded(@NonNull ANObjectItem item);
+
+    boolean hasDownloadTask(@NonNull ANObjectItem item);
+
+    void startTask(@NonNull String taskId, boolean manual);
+
+    /**
+     * The local (downloaded) copy and the copy shared into the preview cache, or null.
+     */
+    ANObjectItem getLocalItem(@NonNull ANObjectItem item);
+
+    ANObjectItem getShareItem(@NonNull ANObjectItem item);
+
     void saveTaskState();
 
     void restoreTasks();

@@ -42,6 +42,11 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        try {
+            resetRouter();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in straight at the server and stores user and token as a login does; for tests of other jobs. */
@@ -76,7 +81,9 @@ public class TestServer extends ExternalResource {
 
     /**
      * ARouter keeps the first application it was started with in static fields, and the provider
-     * instances it made; a later test in the same JVM has a new application.
+     * instances it made; a later test in the same JVM has a new application. LeakCanary, which the
+     * application installs at its start, refuses a second install in the same JVM: call this also
+     * after a test, before the next application starts.
      */
     @SuppressWarnings("unchecked")
     public static void resetRouter() throws Exception {
@@ -86,5 +93,8 @@ public class TestServer extends ExternalResource {
         Field providers = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers");
         providers.setAccessible(true);
         ((Map<Class<?>, Object>) providers.get(null)).clear();
+        Field watcher = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+        watcher.setAccessible(true);
+        watcher.set(null, null);
     }
 }

@@ -54,7 +54,6 @@ import com.lanmeto.modulebase.cache.PreviewCache;
 import com.lanmeto.modulebase.cache2.CommonHistoryStore;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
-import lib.annotations.nullness.NonNullValue;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -173,12 +172,12 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_audioplay, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         playRecorder = new CommonHistoryStore();
         // Must run before any player callback, because updateRotation calls recordSpin without a
         // null check when resuming.
@@ -321,7 +320,7 @@ public class AudioPlayActivity extends BaseActivity {
                             if (resumeFromUrl) {
                                 onlinePlayer.prepare(playUrl);
                             } else {
-                                onlinePlayer.getCurrentPosition();
+                                onlinePlayer.play();
                             }
                         }
 
@@ -551,7 +550,7 @@ public class AudioPlayActivity extends BaseActivity {
         DownloadHelper downloadHelper = DownloadHelper.create();
         downloadHelper.download(url, path, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(@NonNullValue String file) {
+            public void onComplete(@NonNull String file) {
                 playUrl = path;
                 onlinePlayer.prepare(playUrl);
             }
@@ -561,7 +560,7 @@ public class AudioPlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(@NonNullValue Exception e) {
+            public void onError(@NonNull Exception e) {
                 playUrl = null;
                 ApiException apiException = ApiException.handleException(e);
                 if (apiException.throwable != null) {

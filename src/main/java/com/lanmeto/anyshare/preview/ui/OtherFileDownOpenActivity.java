@@ -53,7 +53,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
      * download and waits for DownloadCommand events.
      */
     @Override
-    public void initData() {
+    public void initView() {
         fileRecorder = new CommonHistoryStore();
         downloadHelper = new DownloadTaskDbHelper();
 
@@ -127,7 +127,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
         }
 
         if (fileItem != null) {
-            fileRecorder.addRecord(fileItem);
+            fileRecorder.insert(fileItem);
         }
 
         ObjectCache cache = ObjectCache.getInstance();
@@ -149,12 +149,12 @@ public class OtherFileDownOpenActivity extends BaseActivity {
             TransportProviderHolder.getInstance().getTransportProvider().cancelTask(fileItem.docid);
         }
         finish();
-        playExitAnimation();
+        overridePreviousTransition();
     }
 
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_onther_file_down_open, null);
         // Registration happens in initView, so events can arrive while initData is still starting
         // the download.

@@ -3,19 +3,23 @@ package com.lanmeto.anyshare.zfive.customview.manager;
 import java.io.Serializable;
 
 /**
- * 外链分享内容：链接、名称、大小（-1 为文件夹）、有效期、访问密码
+ * 分享信息：外链地址、标题、密码、有效期，发给微信/QQ/微博/邮件等
  */
 public class Five_ShareInfo implements Serializable {
-    private String imageUrl;
+    private String shareName;
     private String shareUrl;
     private String shareTitle;
-    private String shareName;
-    private long size;
-    private long endtime;
+    private String imageUrl;
     private String password;
+    private long size;// -1 为文件夹
+    private long endtime;// 微秒
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public String getShareName() {
+        return shareName;
+    }
+
+    public void setShareName(String shareName) {
+        this.shareName = shareName;
     }
 
     public String getShareUrl() {
@@ -26,16 +30,28 @@ public class Five_ShareInfo implements Serializable {
         this.shareUrl = shareUrl;
     }
 
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
     public void setShareTitle(String shareTitle) {
         this.shareTitle = shareTitle;
     }
 
-    public String getShareName() {
-        return shareName;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setShareName(String shareName) {
-        this.shareName = shareName;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public long getSize() {
@@ -52,13 +68,5 @@ public class Five_ShareInfo implements Serializable {
 
     public void setEndtime(long endtime) {
         this.endtime = endtime;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 }
