@@ -87,8 +87,8 @@ public class DocumentDownloader {
                 // copy saved with another watermark type is fetched again.
                 if (TextUtils.isEmpty(docItem.docid) || TextUtils.isEmpty(docItem.otag) || TextUtils.isEmpty(docItem.docname)) {
                     canDownload = false;
-                } else if (TransportProviderHolder.getInstance().getTransportProvider().isDownloaded(docItem)
-                        && docItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(docItem).waterMarkType)) {
+                } else if (TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(docItem)
+                        && docItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(docItem).waterMarkType)) {
                     //本地已经下过这个文件
                     File file = ObjectCache.getInstance().getFile(docItem.docid, docItem.doctype, docItem.display, docItem.otag);
                     // Copy out of the cache, skipping the permission check and the download. Index

@@ -23,24 +23,6 @@ public interface TransportProvider extends IProvider {
 
     void releaseTransport();
 
-    /**
-     * The downloaded copy of an item, or null when it has not been downloaded.
-     */
-    ANObjectItem getDownloadedItem(@NonNull ANObjectItem item);
-
-    boolean isDownloaded(@NonNull ANObjectItem item);
-
-    boolean hasDownloadTask(@NonNull ANObjectItem item);
-
-    void startTask(@NonNull String taskId, boolean manual);
-
-    /**
-     * The local (downloaded) copy and the copy shared into the preview cache, or null.
-     */
-    ANObjectItem getLocalItem(@NonNull ANObjectItem item);
-
-    ANObjectItem getShareItem(@NonNull ANObjectItem item);
-
     void saveTaskState();
 
     void restoreTasks();
@@ -143,4 +125,26 @@ public interface TransportProvider extends IProvider {
      */
     @Nullable
     DownloadTaskData getDownloadTask(String id);
+
+    void deleteDownloading(List<DownloadTaskData> list);
+
+    void startAllUploadTasks();
+
+    void pauseAllUploadTasks();
+
+    void toggleUploadTask(@NonNull String taskId);
+
+    void deleteUploadTasks(List<UploadTaskData> list);
+
+    void renameDownloadTask(@NonNull ANObjectItem item);
+
+    void renameUploadTask(@NonNull ANObjectItem item);
+
+    void renameFinishedTask(@NonNull ANObjectItem item);
+
+    void startBackup();
+
+    void restartBackup();
+
+    void stopBackup(boolean image);
 }

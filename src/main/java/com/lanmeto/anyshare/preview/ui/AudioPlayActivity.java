@@ -210,7 +210,7 @@ public class AudioPlayActivity extends BaseActivity {
             }
             // A downloaded copy is preferred over streaming. Its path is rebuilt from the cache
             // key fields of that copy.
-            ANObjectItem local = TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem);
+            ANObjectItem local = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
             if (local != null) {
                 localPlayer = new SystemPlayer(pcl_progressbar, activityContext);
                 if(fileItem != null){

@@ -106,8 +106,8 @@ public class PicturePreviewFragment extends BaseFragment {
      */
     private void loadImage(int position, PhotoView photoView) {
         final ANObjectItem current = items.get(position);
-        ANObjectItem localItem = TransportProviderHolder.getInstance().getTransportProvider().getLocalItem(current);
-        ANObjectItem shareItem = TransportProviderHolder.getInstance().getTransportProvider().getShareItem(current);
+        ANObjectItem localItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(current);
+        ANObjectItem shareItem = TransportProviderHolder.getInstance().getTransportProvider().findParentItem(current);
         if (localItem != null) {
             String path = ObjectCache.getInstance().buildPath(localItem.docid, localItem.doctype, localItem.display, localItem.otag);
             displayImage(path, photoView);

@@ -281,7 +281,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }, 1000);
                 return;
             }
-            ANObjectItem aNObjectItem = TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem);
+            ANObjectItem aNObjectItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
             if (aNObjectItem != null) {
                 localPlayer = new VideoPlayManager(videoView);
                 if (fileItem != null) {

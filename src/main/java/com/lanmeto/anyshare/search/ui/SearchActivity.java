@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         mainProvider = (MainProvider) ARouter.getInstance().build("/main/MainProvider").navigation();
         operateManager = new OperateManager(this.activityContext, operateCallback);
         searchDocInfos = new ArrayList<>();
@@ -474,7 +474,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public View initView()
+    public View createContentView()
     {
         View view = View.inflate(activityContext, R.layout.activity_search, null);
         // Opens the keyboard on entry, since the search field is the first thing used.
