@@ -3,7 +3,6 @@ package com.lanmeto.anyshare.inner;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -61,7 +60,7 @@ public class InnerShareTest {
         Docs.click(inner.findViewById(R.id.rl_inner_visit));
         ShadowActivity.IntentForResult pick = shadowOf(inner).getNextStartedActivityForResult();
         AddVisitorsActivity visitors = Robolectric.buildActivity(AddVisitorsActivity.class, pick.intent).setup().get();
-        ExpandableListView list = find(visitors.lv_visitors, ExpandableListView.class);
+        ExpandableListView list = Docs.find(visitors.lv_visitors, ExpandableListView.class);
         Docs.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         visitors.onItemClick(0);                       // into the organization root, then the department
         Docs.waitFor(() -> indexOf(list.getExpandableListAdapter(), "Sales") >= 0);
@@ -90,16 +89,5 @@ public class InnerShareTest {
             }
         }
         return -1;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

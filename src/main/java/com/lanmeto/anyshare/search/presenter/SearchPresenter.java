@@ -123,7 +123,7 @@ public class SearchPresenter {
 
         // user and group documents need their permission checked first
         if (loginProvider == null){
-            loginProvider = (LoginProvider) ARouter.f()
+            loginProvider = (LoginProvider) ARouter.getInstance()
                     .build("/login/LoginProvider").navigation();
         }
         loginProvider.changePassword( SharedPreference.getUserId(),SharedPreference.getTokenId(),new EmptyCallBack(){
