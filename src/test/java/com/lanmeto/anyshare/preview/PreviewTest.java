@@ -51,4 +51,19 @@ public class PreviewTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertArrayEquals(content, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
     }
+
+    /** A file deleted after the list was shown: the page says so and offers no opening. */
+    @Test
+    public void previewPageReportsDeletedFile() throws Exception {
+        server.signIn("alice", "Alice123");
+        String docid = Docs.upload(server, Docs.userDoc(server).getString("docid"), "old.docx", "x".getBytes("UTF-8"));
+        server.call("file", "delete", new org.json.JSONObject().put("docid", docid));
+        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilePreviewActivity.class).putExtra("file", Docs.item(docid, "old.docx", 1))).setup().get();
+        TextView button = preview.findViewById(R.id.tv_btn);
+        Docs.waitFor(() -> preview.getString(R.string.preview_download_failed).equals(button.getText().toString()));
+        assertEquals(false, button.isEnabled());
+        assertEquals(String.format(preview.getString(R.string.toast_open_file_object_requested_not_exists), "old.docx"),
+                Docs.toastText());
+    }
 }

@@ -80,6 +80,13 @@ public class Docs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the last message the app showed (its toasts carry their own text view). */
+    public static String toastText() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.lanmeto.anyshare.R.id.tv_toast_text)).getText().toString();
+    }
+
     /** The first view of the type under root. */
     public static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
