@@ -34,7 +34,7 @@ import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.XSwipeRefreshListView;
 import com.lanmeto.modulebase.download.DeleteHelper;
-import com.lanmeto.modulebase.file.listener.StatusListener;
+import com.lanmeto.modulebase.listener.StatusListener;
 import com.lanmeto.modulebase.message.Messages;
 import com.lanmeto.modulebase.module.bean.request.FileCollectListBean;
 import com.lanmeto.modulebase.module.function.CopyManager;
