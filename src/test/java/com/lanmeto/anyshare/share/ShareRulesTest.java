@@ -128,4 +128,16 @@ public class ShareRulesTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains(url(link)) && body.contains(link.getString("password")));
     }
+
+    /** WeChat and Weibo are not on the device (their SDK stand-ins say so): the share screen tells the user. */
+    @Test
+    public void missingChatAppsAreReported() throws Exception {
+        setLink(R.id.cb_share_open_link);
+        GridView menu = share.findViewById(R.id.share_menu_gv);
+        menu.performItemClick(null, 2, 2);
+        assertEquals(share.getString(R.string.share_app_not_install), Docs.toastText());
+        Thread.sleep(1100);
+        menu.performItemClick(null, 6, 6);
+        assertEquals(share.getString(R.string.share_app_not_install), Docs.toastText());
+    }
 }
