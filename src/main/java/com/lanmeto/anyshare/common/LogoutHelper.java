@@ -14,7 +14,7 @@ import com.lanmeto.modulebase.transport.TransportProviderHolder;
 import com.lanmeto.modulebase.transport.TransportServiceConnector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import e.a.a.a.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ public class LogoutHelper {
      * last.
      */
     public static void logout(Context context){
-        ((LoginProvider) a_2.f().a("/login/LoginProvider").navigation()).clearSession();
+        ((LoginProvider) ARouter.getInstance().build("/login/LoginProvider").navigation()).clearSession();
         SharedPreference.setLock(false);
         SharedPreference.setFingerLock(false);
         UserManager userManager=new UserManager();
@@ -48,9 +48,9 @@ public class LogoutHelper {
         BadgeUtil.setBadgeCount(0);
         // Uploads and downloads stop and their records are cleared while the service is still
         // bound; unbinding comes next.
-        TransportProviderHolder.getInstance().getTransportProvider().stopUploadTasks();
-        TransportProviderHolder.getInstance().getTransportProvider().stopDownloadTasks();
-        TransportProviderHolder.getInstance().getTransportProvider().clearTaskRecords();
+        TransportProviderHolder.getInstance().getTransportProvider().clearUploads();
+        TransportProviderHolder.getInstance().getTransportProvider().clearDownloads();
+        TransportProviderHolder.getInstance().getTransportProvider().clearTransportCache();
         TransportServiceConnector.getInstance().unbindService2();
         EventBus.getDefault().post(new Messages.ActionParams(102));
         EventBus.getDefault().post(new Messages.ActionPayload(6));
@@ -65,7 +65,7 @@ public class LogoutHelper {
         ObjectCache.getInstance().clearAccountCache();
         // NEW_TASK with CLEAR_TASK finishes every activity in the old task, so Back cannot return
         // to signed-in screens.
-        a_2.f().a("/login/LoginActivity")
+        ARouter.getInstance().build("/login/LoginActivity")
                 .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .navigation();
     }

@@ -377,7 +377,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener{
                         iv_help_guide.setVisibility(INVISIBLE);
                         SharedPreference.setGuideUiIsShow(false);
                         EventBus.getDefault().post(new Messages.EmptyHolder());  //新手引导已消除
-                        ((MainActivity)context).getFileFragment().onGuideFinished();
+                        ((MainActivity)context).getFileFragment().handleUploadIntent();
                         ((MainActivity)context).getFileFragment().refreshData();
                     }
                 })

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -188,9 +188,9 @@ public class FileOperate implements View.OnClickListener {
 
         } else {
             // Size -1 marks a folder and shows the folder drawable instead of a thumbnail path.
-            l.c(context).a(info.size == -1 ? R.drawable.directory_normal : ThumbnailCache.getInstance().buildPath(info.docid, info.doctype, info.display, info.otag))
-                    .c(SdcardFileUtil.getFileDrawable(info.docname, false))
-                    .a(iv_icon);
+            Glide.with(context).load(info.size == -1 ? R.drawable.directory_normal : ThumbnailCache.getInstance().buildPath(info.docid, info.doctype, info.display, info.otag))
+                    .placeholder(SdcardFileUtil.getFileDrawable(info.docname, false))
+                    .into(iv_icon);
         }
         // 加载不同的数据源
         if (isSearchMode) {
@@ -240,8 +240,8 @@ public class FileOperate implements View.OnClickListener {
         // The lock query runs only outside search mode, because search mode has already returned
         // above.
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(new FileLockInfoBean(info.docid), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {

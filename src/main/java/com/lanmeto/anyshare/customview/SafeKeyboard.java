@@ -166,7 +166,7 @@ public class SafeKeyboard {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The system input method is hidden on every focus change before the safe keyboard
                 // is shown or dismissed.
-                SystemUtil.hideSoftInput(mPasswordText, mPasswordText.getContext());
+                SystemUtil.hideInputMethodManager(mPasswordText, mPasswordText.getContext());
                 toggleSafeKeyboard(hasFocus);
             }
         });

@@ -40,15 +40,15 @@ public interface FileActionView {
      * Called before the tip dialog is built. onTipDismiss follows when either of its buttons is
      * pressed.
      */
-    void onTipShow();
+    void onLoadFinished();
 
     void setEditable(boolean editable);
 
     void showWarning(String msg);
 
-    void showSuccess(String msg);
+    void showLoading(String msg);
 
-    void onTipDismiss();
+    void reset();
 
     void removeItems(ArrayList<ANObjectItem> items);
 
@@ -66,5 +66,5 @@ public interface FileActionView {
 
     void dismissDialog();
 
-    void onComplete();
+    void onComplete2();
 }

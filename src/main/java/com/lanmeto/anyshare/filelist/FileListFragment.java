@@ -60,19 +60,18 @@ import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.GuideView;
 import com.lanmeto.libcommon.widget.NormalDialog;
 import com.lanmeto.modulebase.cache2.ViewShowStyleDb;
-import com.lanmeto.modulebase.component.event.ComponentEvent;
+import com.lanmeto.modulebase.constant.FileComponentEvent;
 import com.lanmeto.modulebase.listener.ContinueListener;
-import com.lanmeto.modulebase.component.listener.StatusListener;
+import com.lanmeto.modulebase.listener.StatusListener;
 import com.lanmeto.modulebase.download.DeleteComponent;
-import com.lanmeto.modulebase.component.operate.OperateComponent;
 import com.lanmeto.modulebase.message.Messages;
 import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean;
-import com.lanmeto.modulebase.module.bean.request.TextAppInfoBean;
-import com.lanmeto.modulebase.module.function.EmptyPathFunction;
-import com.lanmeto.modulebase.module.function.OperateFunction;
+import com.lanmeto.anyshare.global.requestbean.AuthGetTextAppInfoBean;
+import com.lanmeto.modulebase.module.function.CopyManager;
+import com.lanmeto.modulebase.module.function.MoveManager;
 import com.lanmeto.modulebase.module.function.OperateManager;
 
-import external.nullness.annotations.NonNullParam;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -180,7 +179,7 @@ public class FileListFragment
 
     private StatusListener operateListener = new StatusListener() {
         @Override
-        public void onSucceed(@NonNullParam ComponentEvent event) {
+        public void onSucceed(@NonNull FileComponentEvent event) {
             switch (event.event) {
                 // Event codes: 1 updates one item, 2 and 4 remove items, 5 toggles collect, and 6
                 // reopens the current directory with the current sort.
@@ -207,12 +206,12 @@ public class FileListFragment
                     break;
                 }
                 case 5: {
-                    presenter.toggleCollect(event.anObjectItem);
+                    presenter.toggleCollect2(event.anObjectItem);
                     break;
                 }
                 case 6: {
                     // Requires a current directory; at the root getCurrentDir() would be null.
-                    presenter.openDirectory(presenter.getCurrentDir().docid, sortOrder, sortKey);
+                    presenter.onTextEntered(presenter.getCurrentDir().docid, sortOrder, sortKey);
                     break;
                 }
             }
@@ -284,39 +283,39 @@ public class FileListFragment
                     // still cleared.
                     if(!SharedPreference.getGuideUiIsShow()){
                     presenter.openItem(item, null, sortOrder, sortKey);
-                    setMultiSelect(true);
+                    setCancelable(true);
                 }
                     refreshAfterOperation();
             }
             }break;
             case R.drawable.img_file_uncollected:
             case R.drawable.img_file_collected:
-                operateManager.shareItem(item);
+                operateManager.collect(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_delete:
-                operateManager.moveItems(selected);
+                operateManager.delete(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.img_file_rename:operateManager.downloadItem(item);
+            case R.drawable.img_file_rename:operateManager.rename(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_move:
-                operateManager.shareItems(selected);
+                operateManager.move(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_lock:
             case R.drawable.img_file_unlock:
-            case R.drawable.img_file_qs:operateManager.deleteItem(item);
+            case R.drawable.img_file_qs:operateManager.lock(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_link:operateManager.copyItem(item);
+            case R.drawable.img_file_link:operateManager.outLink(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_label:operateManager.copyItems(selected);
+            case R.drawable.img_file_label:operateManager.label(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.icon_recyclebin_attribute:operateManager.favoriteItems(selected);
+            case R.drawable.icon_recyclebin_attribute:operateManager.attribute(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_download:
@@ -338,14 +337,14 @@ public class FileListFragment
                 });
                 break;
             case R.drawable.img_file_share:
-                operateManager.showDetails(item);
+                operateManager.innerLink(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_comment:operateManager.moveItem(item);
+            case R.drawable.img_file_comment:operateManager.comment(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copy:
-                operateManager.deleteItems(selected);
+                operateManager.copy(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copylink:
@@ -434,42 +433,41 @@ public class FileListFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Messages.FileListEvent event) {
+    public void onEventMainThread(Messages.ActionPayload event) {
         // After release() the presenter is null and bus events are dropped.
         if (presenter == null) {
             return;
         }
-        switch (event.event) {
+        switch (event.type) {
             case 4:
-                if (event.anObjectItem != null) {
-                    presenter.addItem(event.anObjectItem);
+                if (event.item != null) {
+                    presenter.insertItem(event.item);
                 }
                 break;
             case 5:
-                if (event.anObjectItem != null) {
-                    presenter.replaceItem(event.anObjectItem);
+                if (event.item != null) {
+                    presenter.toggleCollect(event.item);
                 } else {
-                    presenter.reloadItems();
+                    presenter.updateCacheMarks();
                 }
                 break;
             case 6:
                 presenter.refreshCacheStatus();
                 break;
             case 7:
-                OperateFunction.execute(context, event.anObjectItem, event.list, operateListener);
+                MoveManager.INSTANCE.move(context, event.item, event.items, operateListener);
                 break;
             case 9:
-                // event.list must be non-empty. Only an event whose first item has an empty path
+                // event.items must be non-empty. Only an event whose first item has an empty path
                 // is forwarded.
-                if (TextUtils.isEmpty(event.list.get(0).path)) {
-                    EmptyPathFunction.execute(context, event.anObjectItem, event.list, operateListener);
+                if (TextUtils.isEmpty(event.items.get(0).path)) {
+                    CopyManager.INSTANCE.copy(context, event.item, event.items, operateListener);
                 }
                 break;
             case 10:
-                presenter.refreshItem(event.anObjectItem);
+                presenter.removeItem(event.item);
                 break;
             case 11:
-                OperateComponent.reset();
                 break;
             case 12:
                 // Outside isMultiSelect the host shows its own operate menu. Inside it, the
@@ -483,7 +481,7 @@ public class FileListFragment
                 }
                 break;
             case 13:
-                presenter.toggleCollect(event.anObjectItem);
+                presenter.toggleCollect2(event.item);
                 break;
         }
     }
@@ -634,21 +632,21 @@ public class FileListFragment
     private void initTitleBar() {
         Activity activity = (Activity) context;
         titleBarHelper = new LoadingPageView(activity);
-        contentLayout.addView(titleBarHelper.rootView);
+        contentLayout.addView(titleBarHelper.view);
         titleBarHelper.onReady();
         titleBarHelper.setContentBackground(context.getResources().getColor(R.color.white));
                 titleBarHelper.hideLoading();
         titleBarHelper.setOnRetryListener(
                 new LoadingPageView.OnRetryListener() {
                     @Override
-                    public void onRetry(View view) {
+                    public void onRetry() {
                         presenter.reloadDirectory(sortOrder, sortKey);
                     }
                 });
         titleBarHelper.setOnItemClickListener(
                 new LoadingPageView.OnItemClickListener() {
                     @Override
-                    public void onItemClick() {
+                    public void onItemClick(View view) {
                         openSearch();
                     }
                 });
@@ -750,7 +748,7 @@ public class FileListFragment
     }
 
     public void refreshFileList() {
-        presenter.onTextEntered(null, null, sortOrder, sortKey);
+        presenter.onTextEnteredWithExtra(null, null, sortOrder, sortKey);
     }
 
     public void reloadRootList() {
@@ -816,7 +814,7 @@ public class FileListFragment
         if (presenter != null) {
             // Later calls guard against the null presenter: the bus handler, removeItems,
             // onBackPressed and reset.
-            presenter.detach();
+            presenter.disposeSubscriptions();
             presenter = null;
         }
         EventBus.getDefault().unregister(this);
@@ -832,7 +830,7 @@ public class FileListFragment
     public boolean onBackPressed() {
         // Back is handled here only when the page is visible and nothing is loading. Otherwise
         // false is returned and the host handles it.
-        if (presenter != null && rootView.getVisibility() == View.VISIBLE && !presenter.isBusy() && !isLoading) {
+        if (presenter != null && view.getVisibility() == View.VISIBLE && !presenter.hasPendingLoad() && !isLoading) {
             // Selection mode is left first. The same press then continues to the checks below, so
             // it can also go up a level.
             if (fileListAdapter == null || !fileListAdapter.getSelectMode()) {
@@ -1013,9 +1011,9 @@ public class FileListFragment
             public void chaojibiaoge() {
                    //超级表格接口
                 HttpHelper.defaultBuilder()
-                        .jsonToMap(SharedPreference.getEacp())
-                        .toBuilder()
-                        .postObject(new TextAppInfoBean(), new HttpHelper.ResultCallback<String>() {
+                        .port(SharedPreference.getEacp())
+                        .build()
+                        .postObject(new AuthGetTextAppInfoBean(), new HttpHelper.ResultCallback<String>() {
                             @Override
                             public void onResult(@NonNull Resource<String> resource) {
                                 // LOADING dismisses the dialog. On SUCCESS, value.url from the
@@ -1091,7 +1089,7 @@ public class FileListFragment
 
             @Override
             public void createDirClick() {
-                operateManager.renameItem(presenter.getCurrentDir());
+                operateManager.createDir(presenter.getCurrentDir());
 
             }
         });
@@ -1281,14 +1279,14 @@ public class FileListFragment
     }
 
     @Override
-    public void setMultiSelect(boolean multiSelect) {
+    public void setCancelable(boolean multiSelect) {
         // The root view is shown only when multiSelect is true. The host callback receives the
         // inverse value.
         isMultiSelect = multiSelect;
         if (multiSelect) {
-            rootView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         } else {
-            rootView.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.INVISIBLE);
         }
         // The host is told the opposite of multiSelect.
         callback.setMultiSelect(!multiSelect);
@@ -1383,7 +1381,7 @@ public class FileListFragment
     @Override
     public void showToast(String toastText) {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).onKeywordChanged(toastText);
+            ((BaseActivity) context).setLoadingText(toastText);
         }
     }
 
@@ -1414,7 +1412,7 @@ public class FileListFragment
     @Override
     public void onComplete2() {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).onKeywordChanged(ValuesUtil.getString(R.string.loading_text));
+            ((BaseActivity) context).setLoadingText(ValuesUtil.getString(R.string.loading_text));
         }
     }
 
@@ -1471,12 +1469,12 @@ public class FileListFragment
         // Sorting runs on the worker thread. Only the rendering is posted back to the main thread.
         WorkThread.getInstance().post(() -> {
             ArrayList<ANObjectItem> sortedItems = presenter.sortItems(items);
-            MainThread.runOnMainThread(() -> renderItems(sortedItems, list));
+            MainThread.runOnMainThread(() -> removeItemsWithExtra(sortedItems, list));
         });
     }
 
     @Override
-    public void renderItems(ArrayList<ANObjectItem> items, Parcelable list) {
+    public void removeItemsWithExtra(ArrayList<ANObjectItem> items, Parcelable list) {
         // refresh() runs first. It ends the pull-to-refresh, hides the loading view and clears
         // isLoading.
         refresh();
@@ -1585,7 +1583,7 @@ public class FileListFragment
     }
 
     @Override
-    public void addFiles(ArrayList<ANObjectItem> items) {
+    public void showItems(ArrayList<ANObjectItem> items) {
         callback.addFiles(items);
         isFirstLoad = false;
     }
@@ -1598,7 +1596,7 @@ public class FileListFragment
             ArrayList<ANObjectItem> sortedItems = presenter.sortItems(items);
 
             MainThread.runOnMainThread(() -> {
-                renderItems(sortedItems, null);
+                removeItemsWithExtra(sortedItems, null);
 
                 // When restoreSelection is false, the item matching selectedDocId is opened once
                 // after rendering. The flag is then set back to true so this happens only once.
@@ -1631,7 +1629,7 @@ public class FileListFragment
     @Override
     public void dismissDialog() {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).onLoadMore2();
+            ((BaseActivity) context).showLoadingDialog();
         }
     }
 
@@ -1677,8 +1675,8 @@ public class FileListFragment
         CheckPermissionBean checkPermissionBean = new CheckPermissionBean(item.docid, SharedPreference.getUserId(), 8);
 
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(checkPermissionBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {

@@ -37,27 +37,27 @@ public class FileOperationPresenter {
             dialog.setTitle2(doc);
             dialog.setListener(new SameNamePopup.SameNameListener() {
                 @Override
-                public void onKeepBoth(boolean keepBoth) {
+                public void onKeep(boolean keepBoth) {
                     // A false argument leaves changed as it was, so only this one conflict is
                     // answered.
                     if (keepBoth) changed = true;
-                    ((BaseActivity) context).onLoadMore2();
+                    ((BaseActivity) context).showLoadingDialog();
                     resultCode = 1;
                     if (listener != null) listener.onResult(changed, resultCode);
                 }
 
                 @Override
-                public void onSkip(boolean skip) {
+                public void onIgnore(boolean skip) {
                     if (skip) changed = true;
-                    ((BaseActivity) context).onLoadMore2();
+                    ((BaseActivity) context).showLoadingDialog();
                     resultCode = 3;
                     if (listener != null) listener.onResult(changed, resultCode);
                 }
 
                 @Override
-                public void onCover(boolean cover) {
+                public void onReplace(boolean cover) {
                     if (cover) changed = true;
-                    ((BaseActivity) context).onLoadMore2();
+                    ((BaseActivity) context).showLoadingDialog();
                     resultCode = 2;
                     if (listener != null) listener.onResult(changed, resultCode);
                 }

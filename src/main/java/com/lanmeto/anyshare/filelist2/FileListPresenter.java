@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class FileListPresenter implements TextEntryListener {
                 if (!CommonUtils.isNullOrEmpty(items)) {
                     ArrayList<ANObjectItem> cachedItems = new ArrayList<>(items);
                     for (int i = 0; i < cachedItems.size(); i++) {
-                        items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(cachedItems.get(i));
+                        items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(cachedItems.get(i));
                     }
                 }
                 view.removeItems(items);
@@ -154,7 +155,7 @@ public class FileListPresenter implements TextEntryListener {
             refreshedItems.addAll(items);
             for (ANObjectItem file : refreshedItems) {
                 if (!TextUtils.isEmpty(file.docid)) {
-                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(file);
+                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(file);
                 }
             }
             // The list is refilled in place, so the same list object stays with the view.
@@ -399,8 +400,8 @@ public class FileListPresenter implements TextEntryListener {
         EntrydocGetBean request = new EntrydocGetBean();
         HttpHelper
             .defaultBuilder()
-            .setHost(SharedPreference.getEacp())
-            .setTag(TAG)
+            .port(SharedPreference.getEacp())
+            .clientTag(TAG)
             .build()
             .postObject(request, new HttpHelper.ResultCallback<String>() {
                 @Override
@@ -453,7 +454,7 @@ public class FileListPresenter implements TextEntryListener {
         ANObjectItem oldItem = ListUtils.listFind(items, item);
         oldItem.docname = item.docname;
         oldItem.display = item.display;
-        oldItem.isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(oldItem);
+        oldItem.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(oldItem);
         view.showMessage(items.indexOf(oldItem));
     }
 
@@ -586,7 +587,7 @@ public class FileListPresenter implements TextEntryListener {
                 ANObjectItem file = revertedItems.get(i);
                 if (!TextUtils.isEmpty(file.docid) && file.docid.equals(collectedItem.docid)) {
                     file.otag = collectedItem.otag;
-                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(file);
+                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(file);
                     updatedIndex = i;
                     break;
                 }
@@ -601,7 +602,7 @@ public class FileListPresenter implements TextEntryListener {
 
     public ArrayList<ANObjectItem> getRootList() {
         if (!CommonUtils.isNullOrEmpty(
-            dirCache)) {
+            dirCache.values())) {
             return dirCache.get("root");
         }
         return null;
@@ -708,8 +709,8 @@ public class FileListPresenter implements TextEntryListener {
         DirListBean request = new DirListBean(dirExpand);
         HttpHelper
             .defaultBuilder()
-            .setHost(SharedPreference.getEfast())
-            .setTag(TAG)
+            .port(SharedPreference.getEfast())
+            .clientTag(TAG)
             .build()
             .postObject(request, new HttpHelper.ResultCallback<String>() {
                 @Override
@@ -777,7 +778,7 @@ public class FileListPresenter implements TextEntryListener {
         sorted = SortUtils.sortByName(items, sortName ? "name" : "time",
                 getCurrentDir() != null && "userdoc".equals(getCurrentDir().doctype) && getCurrentDir().docid.split("/").length == 3);
         for (ANObjectItem item : sorted) {
-            item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(item);
+            item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item);
         }
         this.items.clear();
         this.items.addAll(sorted);
@@ -794,13 +795,13 @@ public class FileListPresenter implements TextEntryListener {
                 fileStore.deleteByParentPath(dirId);
                 fileStore.insertAll(items);
                 emitter.onNext(new PathItems(dirId, items));
-            }).compose(RxSchedulers.ioToMain()).observeOn(io.reactivex.y0.b_2.b())
+            }).compose(RxSchedulers.ioToMain()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(pathItems -> {
                     // The result arrived after the user left dirId, so it is not shown. With
                     // innerRootId set, the view is cancelled and cleared.
                     if (getCurrentDir() == null || !getCurrentDir().docid.equals(pathItems.docid)) {
                         if (innerRootId != null && innerRootId.length() > 0) {
-                            view.onCancel();
+                            view.onLoadFinished();
                             ArrayList<ANObjectItem> hideItems = new ArrayList<ANObjectItem>();
                             view.removeItems(hideItems);
                         } else {
@@ -924,7 +925,7 @@ public class FileListPresenter implements TextEntryListener {
                         }
                         addToParent(item);
                     } else {
-                        item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isCached(item);
+                        item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item);
                         addToParent(item);
                     }
                 } else {
@@ -1230,7 +1231,7 @@ public class FileListPresenter implements TextEntryListener {
                 FileCollectCheckBean request = new FileCollectCheckBean(docids);
                 HttpHelper
                     .defaultBuilder()
-                    .setHost(SharedPreference.getEfast())
+                    .port(SharedPreference.getEfast())
                     .build()
                     .postObject(request, new HttpHelper.ResultCallback<String>() {
                         @Override

@@ -56,7 +56,7 @@ public class TipDialogPresenter {
 
     public void showTip(String tip, String info) {
         if (showTips) {
-            if (view != null) view.onTipShow();
+            if (view != null) view.onLoadFinished();
             dialog = new NormalDialog.Builder(context, -1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, null);
             dialog.setCanceledOnTouchOutside(false);
 
@@ -71,7 +71,7 @@ public class TipDialogPresenter {
                     // Only this instance remembers the choice. Callers read getShowTips to keep it
                     // beyond that.
                     showTips = false;
-                    if (view != null) view.onTipDismiss();
+                    if (view != null) view.reset();
                     if (callback != null) callback.onAction();
                     dialog.dismiss();
                 }
@@ -95,7 +95,7 @@ public class TipDialogPresenter {
             dialog.setNegativeButton(ValuesUtil.getString(R.string.know), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (view != null) view.onTipDismiss();
+                    if (view != null) view.reset();
                     if (callback != null) callback.onAction();
                     dialog.dismiss();
                 }

@@ -37,7 +37,7 @@ import com.lanmeto.modulebase.download.UploadComponent;
 import com.lanmeto.modulebase.listener.ContinueListener;
 import com.lanmeto.modulebase.provider.NetServiceHelperProvider;
 
-import e.a.a.a.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 
@@ -76,14 +76,14 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
     private ShareUploadAdapter adapter;
 
     @Override
-    public View getContentView() {
-        return View.inflate(context, R.layout.activity_share_upload, null);
+    public View createContentView() {
+        return View.inflate(activityContext, R.layout.activity_share_upload, null);
     }
 
     @Override
     public void initView() {
 
-        a_2.f().a(this);
+        ARouter.getInstance().inject(this);
 
         share_upload_cancel.setOnClickListener(this);
         share_upload_select_other_location.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
         String url = "";
         // When the app's package name matches this one, a fixed prefix is used instead of the
         // stored internal-link prefix.
-        if ("com.lanmeto.anysharecloud".equals(context.getPackageName())) {
+        if ("com.lanmeto.anysharecloud".equals(activityContext.getPackageName())) {
             url = "AnyShare Cloud://" + SharedPreference.getString("username", "");
         } else {
             url = SharedPreference.getInternalLinkPrefix() + SharedPreference.getString("username", "");
@@ -113,7 +113,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
             // If the extra is missing the list stays null and startUpload returns without doing
             // anything.
             uploadFileInfos = intent.getParcelableArrayListExtra("uploadFileInfos");
-            adapter = new ShareUploadAdapter(context, uploadFileInfos);
+            adapter = new ShareUploadAdapter(activityContext, uploadFileInfos);
             share_upload_list.setAdapter(adapter);
             // index is the adapter position, which is also the index into uploadFileInfos because
             // both share one list. A null name keeps the current name.
@@ -128,11 +128,11 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
         // The gesture check is opened on top of this screen whenever the lock setting is on.
         if (SharedPreference.getLock()) {
 
-            if (PublicStaticMethod.isFiveVersion()) {
-                Intent openIntent = new Intent(context, Five_GestureVerifyActivity.class);
+            if (SystemUtil.isFiveVersion()) {
+                Intent openIntent = new Intent(activityContext, Five_GestureVerifyActivity.class);
                 startActivity(openIntent);
             } else {
-                a_2.f().a("/personal/gesture/GestureVerifyActivity").navigation();
+                ARouter.getInstance().build("/personal/gesture/GestureVerifyActivity").navigation();
             }
         }
 
@@ -184,7 +184,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
 
     public void selectOtherLocation() {
         IntentConstant.Companion.setPrimaryItems(new ArrayList<>());
-        Intent intent2 = new Intent(context, DestParentActivity.class);
+        Intent intent2 = new Intent(activityContext, DestParentActivity.class);
         intent2.putExtra("copyOrCut", 3);
         // The result is handled in onActivityResult under the same code.
         startActivityForResult(intent2,
@@ -241,8 +241,8 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
     private void getFileInfoByPath(String eachFilePath, @NonNull ConvertCallBack<ANObjectItem> callback) {
         FileGetInfoByPathBean fileGetInfoByPathBean = new FileGetInfoByPathBean(eachFilePath);
         HttpHelper
-                .defaultBuilder().setHost(SharedPreference.getEfast()).build()
-                .fileGetInfoByPath(fileGetInfoByPathBean, new HttpHelper.ResultCallback<String>() {
+                .defaultBuilder().port(SharedPreference.getEfast()).build()
+                .postObject(fileGetInfoByPathBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         // Any other status invokes neither callback, so the caller simply gets no
@@ -277,22 +277,22 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
             // 确保后台已准备好
             if (netServiceHelper.isNetworkReady()) {
                 // 有后台的情况下准备相机备份
-                BackupImgManager.getInstance().connect(context);
+                BackupImgManager.getInstance().connect(activityContext);
                 // 确保任务已经加载进去了
-                DownloadManager.getInstance().bind(context);
-                UploadManager.getInstance().bind(context);
+                DownloadManager.getInstance().bind(activityContext);
+                UploadManager.getInstance().bind(activityContext);
             } else {
                 netServiceHelper.setConnectionCallback(new NetServiceHelperProvider.ConnectionCallback() {
                     @Override
                     public void onConnected() {
-                        BackupImgManager.getInstance().connect(context);
+                        BackupImgManager.getInstance().connect(activityContext);
                         // 确保任务已经加载进去了
-                        DownloadManager.getInstance().bind(context);
-                        UploadManager.getInstance().bind(context);
+                        DownloadManager.getInstance().bind(activityContext);
+                        UploadManager.getInstance().bind(activityContext);
                     }
                 });
             }
-            Intent intent = new Intent(context, Five_MainActivity.class);
+            Intent intent = new Intent(activityContext, Five_MainActivity.class);
             Bundle uploadData = new Bundle();
             uploadData.putSerializable("destParentItem", destItem);
             // This is the field, not the parameter; every caller in this class passes the field,
@@ -307,8 +307,8 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
             UploadComponent.upload(this, destItem, uploadFileInfos, new ContinueListener() {
                 @Override
                 public void onStart() {
-                    onKeywordChanged(ValuesUtil.getString(R.string.uploading));
-                    onLoadMore2();
+                    setLoadingText(ValuesUtil.getString(R.string.uploading));
+                    showLoadingDialog();
                 }
 
                 @Override
@@ -319,7 +319,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onComplete() {
                     showEmpty();
-                    Intent intent = new Intent(context, MainActivity.class);
+                    Intent intent = new Intent(activityContext, MainActivity.class);
                     setResult(2208, intent);
                     finish();
                 }

@@ -111,7 +111,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
         ll_back.setOnClickListener(this);
         // Both buttons stay disabled until refreshList finds a current folder.
         ll_operation.setButtonsEnabled(false, false);
-        ll_operation.setOperationNavigationClickListener(new OperationButton.OnOperationNavigationClickListener() {
+        ll_operation.setOperationNavigationClickListener(new OperationButton.OnNavigationClickListener() {
             @Override
             public void onClick(int type) {
                 switch (type) {
@@ -130,7 +130,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
                             } else if (operationMode == 3) {
                                 Intent intent = new Intent(context, ShareUploadActivity.class);
                                 ANObjectItem selectedFolder = presenter.currentFolder();
-                                intent.putExtra("innerLink", presenter.buildDisplayPath(selectedFolder));
+                                intent.putExtra("innerLink", presenter.getDisplayPath(selectedFolder));
                                 intent.putExtra("destParentItem", selectedFolder);
                                 activity.setResult(2207, intent);
                             }

@@ -25,7 +25,7 @@ import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.OperationButton;
 import com.lanmeto.modulebase.constant.IntentConstant;
-import com.lanmeto.modulebase.event.EventMessages;
+import com.lanmeto.modulebase.message.Messages;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import route.core.api.app.launcher.Injector;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Screen for choosing the destination folder of a copy or cut. Root entries are grouped by
@@ -74,7 +74,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        Injector.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
         // The chosen directories and items come from IntentConstant, not from intent extras.
         // chosenDirs marks the entries that are drawn greyed.
         chosenDirs = IntentConstant.Companion.getPrimaryItems();
@@ -120,13 +120,13 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
                 fileListPage.presenter.goBack();
             } else {
 
-                EventBus.f().c(new EventMessages.ActionPayload(8, fileListPage.currentList));
+                EventBus.getDefault().post(new Messages.ActionPayload(8, fileListPage.currentList));
                 finish();
                 overridePreviousTransition();
             }
         } else {
 
-            EventBus.f().c(new EventMessages.ActionPayload(8));
+            EventBus.getDefault().post(new Messages.ActionPayload(8));
             finish();
             overridePreviousTransition();
         }
@@ -155,7 +155,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
         fileListPage.setSelectedItems(chosenItems);
         fileListPage.setFileListListener(new DestParentFileListPage.FileListListener() {
             @Override
-            public void onDataLoaded(ArrayList<ANObjectItem> items) {
+            public void onListChanged(ArrayList<ANObjectItem> items) {
                 // A non-empty result is grouped and shown. A null or empty result shows the
                 // no-content view instead.
                 if (!CommonUtils.isNullOrEmpty(items)) {
@@ -167,7 +167,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onLoadError(String errMsg) {
+            public void onTitleChanged(String errMsg) {
                 // Load errors show the network-exception view with the message text.
                 updateViewVisibility(false, true);
                 tv_error_text.setText(errMsg);
@@ -180,7 +180,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
         // The chosen directories, mode and parent docid are handed over before loadData, so the
         // first load already sees them.
         fileListPage.setChosenItems(null, chosenDirs, copyOrCut, parentItemDocid);
-        fileListPage.loadData();
+        fileListPage.onReady();
     }
 
     /**
@@ -321,10 +321,10 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
 
                     // Cancel closes the screen the same way back does when no empty folder is
                     // showing.
-                    EventBus.f().c(new EventMessages.ActionPayload(8, fileListPage.currentList));
+                    EventBus.getDefault().post(new Messages.ActionPayload(8, fileListPage.currentList));
                 } else {
 
-                    EventBus.f().c(new EventMessages.ActionPayload(8));
+                    EventBus.getDefault().post(new Messages.ActionPayload(8));
                 }
                 finish();
                 overridePreviousTransition();

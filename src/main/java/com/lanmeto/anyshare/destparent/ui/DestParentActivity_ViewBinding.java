@@ -31,17 +31,17 @@ public class DestParentActivity_ViewBinding implements Unbinder {
     public DestParentActivity_ViewBinding(DestParentActivity target, View source) {
         this.target = target;
 
-        target.ll_back = Utils.c(source, R.id.ll_back, "field 'll_back'", LinearLayout.class);
-        target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", ASTextView.class);
-        target.fl_cancel = Utils.c(source, R.id.fl_cancel, "field 'fl_cancel'", FrameLayout.class);
-        target.lv_cloud_root = Utils.c(source, R.id.lv_cloud_root, "field 'lv_cloud_root'", PinnedHeaderExpandableListView.class);
-        target.ll_operation = Utils.c(source, R.id.ll_operation, "field 'll_operation'", OperationButton.class);
-        target.fl_content = Utils.c(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
+        target.ll_back = Utils.findRequiredViewAsType(source, R.id.ll_back, "field 'll_back'", LinearLayout.class);
+        target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", ASTextView.class);
+        target.fl_cancel = Utils.findRequiredViewAsType(source, R.id.fl_cancel, "field 'fl_cancel'", FrameLayout.class);
+        target.lv_cloud_root = Utils.findRequiredViewAsType(source, R.id.lv_cloud_root, "field 'lv_cloud_root'", PinnedHeaderExpandableListView.class);
+        target.ll_operation = Utils.findRequiredViewAsType(source, R.id.ll_operation, "field 'll_operation'", OperationButton.class);
+        target.fl_content = Utils.findRequiredViewAsType(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
         // These three are bound without a class argument because their fields are plain View.
-        target.ll_derectlist_nocontent = Utils.a(source, R.id.ll_derectlist_nocontent, "field 'll_derectlist_nocontent'");
-        target.ll_network_exception = Utils.a(source, R.id.ll_network_exception, "field 'll_network_exception'");
-        target.fl_lv = Utils.a(source, R.id.fl_lv, "field 'fl_lv'");
-        target.tv_error_text = Utils.c(source, R.id.tv_error_text, "field 'tv_error_text'", TextView.class);
+        target.ll_derectlist_nocontent = Utils.findRequiredView(source, R.id.ll_derectlist_nocontent, "field 'll_derectlist_nocontent'");
+        target.ll_network_exception = Utils.findRequiredView(source, R.id.ll_network_exception, "field 'll_network_exception'");
+        target.fl_lv = Utils.findRequiredView(source, R.id.fl_lv, "field 'fl_lv'");
+        target.tv_error_text = Utils.findRequiredViewAsType(source, R.id.tv_error_text, "field 'tv_error_text'", TextView.class);
     }
 
     @Override

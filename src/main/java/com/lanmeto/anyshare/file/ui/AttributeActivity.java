@@ -36,7 +36,7 @@ import com.lanmeto.modulebase.module.bean.request.FileAttributeBean;
 import com.lanmeto.modulebase.module.bean.request.FileLockInfoBean;
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean;
 
-import route.inject.api.core.launcher.RouteInjector;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,7 +101,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
      */
     private void setLoading(boolean loading){
         if (loading) {
-            onLoadMore2();
+            showLoadingDialog();
             ll_root.setVisibility(View.INVISIBLE);
         } else {
             showEmpty();
@@ -130,8 +130,8 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
             } else {//目录
                 // Called before every directory request; repeated calls just keep the root hidden.
                 setLoading(true);
-                HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().
-                        request(new DirSizeBean(topItem.docid), new HttpHelper.ResultCallback<String>() {
+                HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().
+                        postObject(new DirSizeBean(topItem.docid), new HttpHelper.ResultCallback<String>() {
                             @Override
                             public void onResult(@NonNull Resource<String> resource) {
                                 if (resource.status == Resource.Status.SUCCESS) {
@@ -156,7 +156,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
                                 } else if (resource.status == Resource.Status.ERROR) {
                                     // Only error 404006 skips the item and continues. Any other
                                     // error stops the walk and shows whatever was summed so far.
-                                    if (resource.error.errorCode == 404006) {
+                                    if (resource.exception.errorCode == 404006) {
                                         list.remove(topItem);
                                         loadDirSizes(list);
                                     } else {
@@ -233,7 +233,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
         // Skips super.onBackPressed(). The screen closes through finish() followed by the exit
         // animation.
         this.finish();
-        playExitAnimation();
+        overridePreviousTransition();
     }
 
     @Override
@@ -246,19 +246,19 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         ASTextView label = (ASTextView) v;
-        Intent intent = new Intent(context, SearchActivity.class);
+        Intent intent = new Intent(activityContext, SearchActivity.class);
         intent.putExtra("tag", label.getText().toString().trim());
         // putExtras runs after putExtra. A "tag" key in the incoming extras would therefore
         // replace the clicked label's text.
         intent.putExtras(extras);
-        context.startActivity(intent);
-        playEnterAnimation();
+        activityContext.startActivity(intent);
+        overrideNextTransition();
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Injection runs before any intent extras are read.
-        RouteInjector.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
 
         ArrayList<ANObjectItem> selected = (ArrayList<ANObjectItem>) getIntent().getSerializableExtra("selected");
         String location = getIntent().getStringExtra("location");
@@ -270,7 +270,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public View createContentView() {
-        return View.inflate(context, R.layout.activity_attribute,null);
+        return View.inflate(activityContext, R.layout.activity_attribute,null);
     }
 
     /**
@@ -286,10 +286,10 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
                 iv_title.setVisibility(View.VISIBLE);
 //PREVIEW
                 String path = ThumbnailCache.getInstance().buildPath(item.docid, item.doctype, item.display, item.otag);
-                Glide.c(context)
-                        .a(path)
-                        .c(SdcardFileUtil.getFileDrawable(item.docname, false))
-                        .a(iv_title);
+                Glide.with(activityContext)
+                        .load(path)
+                        .placeholder(SdcardFileUtil.getFileDrawable(item.docname, false))
+                        .into(iv_title);
             }
             tv_attribute_loaction.setText(location);
 
@@ -318,8 +318,8 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
         } else {
             files = new FileAttributeBean(item.docid);
         }
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().
-                request(files, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().
+                postObject(files, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -346,7 +346,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
                                 // 添加标签
                                 TextView tv_tag = null;
                                 for (String tag : tags) {
-                                    tv_tag = new ASTextView(context);
+                                    tv_tag = new ASTextView(activityContext);
                                     // Margins are raw pixels: left 20, top 10, right 10, bottom
                                     // 20. Each tag becomes a label that onClick turns into a
                                     // search.
@@ -373,8 +373,8 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().
-                request(new MetaDataBean(item.docid), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().
+                postObject(new MetaDataBean(item.docid), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -398,8 +398,8 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
             tv_attribute_size.setText(SdcardFileUtil.FormetFileSize(item.size));
 
             // Lock info comes from the Eacp base URL, not Efast.
-            HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build().
-                    request(new FileLockInfoBean(item.docid), new HttpHelper.ResultCallback<String>() {
+            HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().
+                    postObject(new FileLockInfoBean(item.docid), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> resource) {
                             if (resource.status == Resource.Status.SUCCESS) {
@@ -428,8 +428,8 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
             tv_attribute_site.setText("---");
             tv_attribute_editor.setText("---");
             tv_attribute_edittime.setText("---");
-            HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().
-                    request(new DirSizeBean(item.docid), new HttpHelper.ResultCallback<String>() {
+            HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().
+                    postObject(new DirSizeBean(item.docid), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> resource) {
                             if (resource.status == Resource.Status.SUCCESS) {

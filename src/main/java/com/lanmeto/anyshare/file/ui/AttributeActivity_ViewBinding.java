@@ -32,18 +32,18 @@ public class AttributeActivity_ViewBinding implements Unbinder {
 
         target.ll_back = Utils.findRequiredView(source, R.id.ll_back, "field 'll_back'");
         target.ll_root = Utils.findRequiredView(source, R.id.ll_root, "field 'll_root'");
-        target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", ASTextView.class);
-        target.tv_attribute_loaction = Utils.c(source, R.id.tv_attribute_loaction, "field 'tv_attribute_loaction'", ASTextView.class);
-        target.tv_attribute_size = Utils.c(source, R.id.tv_attribute_size, "field 'tv_attribute_size'", ASTextView.class);
-        target.tv_attribute_creator = Utils.c(source, R.id.tv_attribute_creator, "field 'tv_attribute_creator'", ASTextView.class);
-        target.tv_attribute_createtime = Utils.c(source, R.id.tv_attribute_createtime, "field 'tv_attribute_createtime'", ASTextView.class);
-        target.tv_attribute_editor = Utils.c(source, R.id.tv_attribute_editor, "field 'tv_attribute_editor'", ASTextView.class);
-        target.tv_attribute_edittime = Utils.c(source, R.id.tv_attribute_edittime, "field 'tv_attribute_edittime'", ASTextView.class);
-        target.tv_attribute_locker = Utils.c(source, R.id.tv_attribute_locker, "field 'tv_attribute_locker'", ASTextView.class);
-        target.tv_attribute_site = Utils.c(source, R.id.tv_attribute_site, "field 'tv_attribute_site'", ASTextView.class);
-        target.fl_labels = Utils.c(source, R.id.fl_labels, "field 'fl_labels'", FlowLayout.class);
-        target.ll_attribute = Utils.c(source, R.id.ll_attribute, "field 'll_attribute'", LinearLayout.class);
-        target.iv_title = Utils.c(source, R.id.iv_title, "field 'iv_title'", ImageView.class);
+        target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", ASTextView.class);
+        target.tv_attribute_loaction = Utils.findRequiredViewAsType(source, R.id.tv_attribute_loaction, "field 'tv_attribute_loaction'", ASTextView.class);
+        target.tv_attribute_size = Utils.findRequiredViewAsType(source, R.id.tv_attribute_size, "field 'tv_attribute_size'", ASTextView.class);
+        target.tv_attribute_creator = Utils.findRequiredViewAsType(source, R.id.tv_attribute_creator, "field 'tv_attribute_creator'", ASTextView.class);
+        target.tv_attribute_createtime = Utils.findRequiredViewAsType(source, R.id.tv_attribute_createtime, "field 'tv_attribute_createtime'", ASTextView.class);
+        target.tv_attribute_editor = Utils.findRequiredViewAsType(source, R.id.tv_attribute_editor, "field 'tv_attribute_editor'", ASTextView.class);
+        target.tv_attribute_edittime = Utils.findRequiredViewAsType(source, R.id.tv_attribute_edittime, "field 'tv_attribute_edittime'", ASTextView.class);
+        target.tv_attribute_locker = Utils.findRequiredViewAsType(source, R.id.tv_attribute_locker, "field 'tv_attribute_locker'", ASTextView.class);
+        target.tv_attribute_site = Utils.findRequiredViewAsType(source, R.id.tv_attribute_site, "field 'tv_attribute_site'", ASTextView.class);
+        target.fl_labels = Utils.findRequiredViewAsType(source, R.id.fl_labels, "field 'fl_labels'", FlowLayout.class);
+        target.ll_attribute = Utils.findRequiredViewAsType(source, R.id.ll_attribute, "field 'll_attribute'", LinearLayout.class);
+        target.iv_title = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'iv_title'", ImageView.class);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         EventBus.getDefault().unregister(this);
 
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.release();
 
             // Clearing the field makes the null checks in onStop, onResume and handleBackPress
             // skip the destroyed presenter.
@@ -97,7 +97,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
     }
 
     @Override
-    protected View initView() {
+    protected View createView() {
         View view = View.inflate(hostActivity, R.layout.fragment_file, null);
         fl_clouddisk_content = (FrameLayout) view.findViewById(R.id.fl_clouddisk_content);
         cloudRootList = (PinnedHeaderExpandableListView) view.findViewById(R.id.lv_cloud_root);
@@ -127,7 +127,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
     }
 
    @Override
-    public void initData() {
+    public void initViews() {
         // EventBus throws if the same subscriber is registered twice, so registration is guarded;
         // initData may run more than once.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -165,7 +165,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         // The host must be a MainActivity; any other host fails this cast.
         MainActivity activity = (MainActivity)fragmentContext;
         presenter = new FileListFragment(activity, this, fileOperate);
-        fl_clouddisk_content.addView(presenter.rootView);
+        fl_clouddisk_content.addView(presenter.view);
         presenter.setCallback(new FileListFragment.FileListCallback() {
             @Override
             public void setSearchVisible(boolean visible) {
@@ -208,7 +208,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             @Override
             public void startActivityFor(Intent intent) {
                 startActivity(intent);
-                ((MainActivity)hostActivity).refreshTab();
+                ((MainActivity)hostActivity).setBottomVisible(false);
             }
 
             @Override
@@ -217,7 +217,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             }
 
             @Override
-            public void hideProgress() {
+            public void showLoading() {
                 ((MainActivity)fragmentContext).selectTab(3);
             }
 
@@ -244,7 +244,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             }
 
             @Override
-            public void showLoading() {
+            public void showOperateMenu() {
                 if (getCheckedItems().size() > 0) {
                     fileOperate.showFileOperatePopWindowForMultiOperate(fl_clouddisk_content, getCheckedItems());
                 }
@@ -267,16 +267,16 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         });
 
         // View mode is set and the layout initialised before the first load is started.
-        presenter.switchViewMode(false);
-        presenter.initLayout();
+        presenter.setCancelable(false);
+        presenter.onReady();
         refreshData();
     }
 
     /**
      * 刷新当前目录
      */
-    private void refreshData() {
-        presenter.beginLoad();
+    public void refreshData() {
+        presenter.registerAndLoad();
         // The list container stays hidden until showStateViews makes it visible again.
         lvFLlv.setVisibility(View.GONE);
         presenter.refreshFileList();
@@ -456,7 +456,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
                     ArrayList<ANObjectItem> type = new ArrayList<ANObjectItem>();
                     type.add(item);
                     presenter.handleFileOperate(R.drawable.img_file_open, type, null);
-                    presenter.switchViewMode(true);
+                    presenter.setCancelable(true);
                 }
             }
         });
@@ -654,7 +654,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
      */
     private void showStateViews(boolean noContentVisible, boolean netErrorVisible) {
         lv_refresh.setRefreshing(false);
-        presenter.resetSearch();
+        presenter.onPageShown();
         lvFLlv.setVisibility(View.VISIBLE);
         ivDirectlistNpcontent.setVisibility(noContentVisible ? View.VISIBLE : View.GONE);
         errorView.setVisibility(netErrorVisible ? View.VISIBLE : View.GONE);
@@ -678,7 +678,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
     @Override
     protected void onUserInvisible() {
         if (presenter != null) {
-            presenter.setFragmentVisible(false);
+            presenter.closeOperateDialog(false);
         }
 
         super.onUserInvisible();
@@ -769,7 +769,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
     @Override
     public void onStop() {
         if (presenter != null) {
-            presenter.stop();
+            presenter.registerEventBusIfVisible();
         }
 
         super.onStop();
@@ -906,7 +906,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             ArrayList<ANObjectItem> type = new ArrayList<ANObjectItem>();
             type.add((ANObjectItem) adapter.getChild(groupPosition, childPosition));
             presenter.handleFileOperate(R.drawable.img_file_open, type, null);
-            presenter.switchViewMode(true);
+            presenter.setCancelable(true);
         }
         return true;
     }
@@ -937,7 +937,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             resetSelectMode();
             return true;
         }
-        return presenter.handleBackPress();
+        return presenter.onBackPressed();
     }
 
     @Override
@@ -966,7 +966,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         // The presenter is started before super.onResume, and the current directory is read after
         // it.
         if (presenter != null) {
-            presenter.start();
+            presenter.registerAndLoad();
         }
 
         super.onResume();

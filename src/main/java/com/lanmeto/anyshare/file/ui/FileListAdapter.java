@@ -276,8 +276,8 @@ public class FileListAdapter extends TaggedExpandableAdapter {
         ArrayList<String> docidList = new ArrayList<>();
         docidList.add(docid);
         FileCollectCheckBean fileCollectCheckBean = new FileCollectCheckBean(docidList);
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build()
                 .postObject(fileCollectCheckBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {

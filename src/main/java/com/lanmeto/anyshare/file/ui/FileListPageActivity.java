@@ -39,7 +39,7 @@ public class FileListPageActivity extends BaseActivity {
     public void onBackPressed() {
         // The presenter handles back first, for example to leave a subfolder. The activity closes
         // only when the presenter returns false.
-        if (presenter.handleBackPress()) {
+        if (presenter.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -50,10 +50,10 @@ public class FileListPageActivity extends BaseActivity {
         super.onDestroy();
         // The inner-location and inner-root flags are reset here so later screens do not inherit
         // them.
-        presenter.releasePresenter();
+        presenter.release();
         SharedPreference.setIsInnerLocation(false);
         SharedPreference.setIsInnerRoot(false);
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -65,7 +65,7 @@ public class FileListPageActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             rootItem = (ANObjectItem) extra.getSerializable("anObjectItem");
@@ -81,7 +81,7 @@ public class FileListPageActivity extends BaseActivity {
             presenter = new FileListFragment(this, file_docid, parentPath);
             presenter.setShareType(shareType);
             presenter.setRestoreSelection(getIntent().getBooleanExtra("shareMessageIsDir", true));
-            container.addView(presenter.contentView);
+            container.addView(presenter.view);
             // Most callbacks are no-ops on this screen; only starting activities does anything.
             presenter.setCallback(new FileListFragment.FileListCallback() {
                 @Override
@@ -103,7 +103,7 @@ public class FileListPageActivity extends BaseActivity {
                 @Override
                 public void startActivityFor(Intent intent) {
                     startActivity(intent);
-                    playEnterAnimation();
+                    overrideNextTransition();
                 }
 
                 @Override
@@ -138,37 +138,37 @@ public class FileListPageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void hideProgress() {
+                public void showOperateMenu() {
                 }
             });
             // Order matters: the presenter is initialised, then the list is loaded, then the root
             // item is opened through the open operation keyed by img_file_open.
-            presenter.init();
+            presenter.onReady();
             presenter.refreshFileList();
             ArrayList<ANObjectItem> items = new ArrayList<>();
             items.add(rootItem);
             presenter.handleFileOperate(R.drawable.img_file_open, items, null);
-            presenter.switchViewMode(true);
+            presenter.setCancelable(true);
         }
         // Set even without extras. Like setOperationVisible, it needs the view found in
         // createContentView.
         operationNavigation.setOperationNavigationClickListener(new OperationNavigation.OperationNavigationClickListener() {
             @Override
             public void onFileMultiOperateClick() {
-                EventBus.f().c(new Messages.ActionPayload(12));
+                EventBus.getDefault().post(new Messages.ActionPayload(12));
             }
         });
     }
 
     @Override
     public View createContentView() {
-        View view = View.inflate(context, R.layout.activity_filelistpage, null);
+        View view = View.inflate(activityContext, R.layout.activity_filelistpage, null);
         // initData and setOperationVisible use container and operationNavigation, so both must be
         // found here first.
         container = (FrameLayout) view.findViewById(R.id.fl_filelistpage);
         operationNavigation = (OperationNavigation) view.findViewById(R.id.filelistpage_operation);
-        if (!EventBus.f().b(this)) {
-            EventBus.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return view;
     }

@@ -117,8 +117,8 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter {
 						// Clearing this flag makes every first-child bind call showGuide again,
 						// which is harmless only because the step is no longer 4.
 						SharedPreference.setGuideUiIsShow(false);
-						((MainActivity)context).getFileFragment().onGuideClosed();
-						((MainActivity)context).getFileFragment().onGuideFinished();
+						((MainActivity)context).getFileFragment().showShareMessage();
+						((MainActivity)context).getFileFragment().handleUploadIntent();
 					}
 				})
 				.build();   // 创建

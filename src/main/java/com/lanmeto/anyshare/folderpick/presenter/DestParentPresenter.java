@@ -138,7 +138,7 @@ public class DestParentPresenter implements TextEntryListener {
 
     private void resetAndLoad(String parentPath) {
         // The tree is dropped before reloading so that entries gone from the server are not kept.
-        if (!CommonUtils.isNullOrEmpty(childrenByParent)) {
+        if (!CommonUtils.isNullOrEmpty(childrenByParent.values())) {
             childrenByParent.clear();
             childrenByParent = new HashMap<>();
         }
@@ -253,8 +253,8 @@ public class DestParentPresenter implements TextEntryListener {
         for (ANObjectItem item : (ArrayList<ANObjectItem>) (ArrayList) docCacheStore.listByParent(parentDocId)) {
             // contains() compares with ANObjectItem equality. Transfers are removed only for
             // cached items that are missing from the new data and that the provider holds.
-            if (!data.contains(item) && TransportProviderHolder.getInstance().getTransportProvider().contains(item)) {
-                TransportProviderHolder.getInstance().getTransportProvider().remove(item);
+            if (!data.contains(item) && TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item)) {
+                TransportProviderHolder.getInstance().getTransportProvider().removeItemTasks(item);
             }
         }
     }
@@ -342,9 +342,9 @@ public class DestParentPresenter implements TextEntryListener {
      */
     private void fetchDocList(@NonNull Convert2CallBack<ArrayList<ANObjectItem>, String> consumer) {
         HttpHelper.defaultBuilder()
-            .baseUrl(SharedPreference.getEacp())
+            .port(SharedPreference.getEacp())
             .build()
-            .request(new EntrydocGetBean(),new HttpHelper.ResultCallback<String>() {
+            .postObject(new EntrydocGetBean(),new HttpHelper.ResultCallback<String>() {
                 @Override
                 public void onResult(@NonNull Resource<String> result) {
                     if (result.status == Resource.Status.SUCCESS) {
@@ -411,7 +411,7 @@ public class DestParentPresenter implements TextEntryListener {
             for (ANObjectItem itemCache : array) {
                 // isCache is set only for rows the transport provider reports as cached; the other
                 // rows keep the value they had.
-                if (TransportProviderHolder.getInstance().getTransportProvider().isCached(itemCache)) {
+                if (TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(itemCache)) {
                     itemCache.isCache = true;
                 }
             }
@@ -593,10 +593,10 @@ public class DestParentPresenter implements TextEntryListener {
      */
     private void requestDirList(final String parentDocId, @NonNull ConvertCallBack<ArrayList<DocSummary>> consumer) {
         HttpHelper.defaultBuilder()
-            .baseUrl(SharedPreference.getEfast())
-            .tag(CLASS_TAG)
+            .port(SharedPreference.getEfast())
+            .clientTag(CLASS_TAG)
             .build()
-            .request(new DirListBean(parentDocId), new HttpHelper.ResultCallback<String>() {
+            .postObject(new DirListBean(parentDocId), new HttpHelper.ResultCallback<String>() {
                 @Override
                 public void onResult(@NonNull Resource<String> result) {
                     if (result.status == Resource.Status.SUCCESS) {
@@ -813,9 +813,9 @@ public class DestParentPresenter implements TextEntryListener {
         view.showToast(ValuesUtil.getString(R.string.loading));
 
         HttpHelper.defaultBuilder()
-            .baseUrl(SharedPreference.getEfast())
+            .port(SharedPreference.getEfast())
             .build()
-            .request(new DirCreateBean(currentFolder().docid, folderName, 2), new HttpHelper.ResultCallback<String>() {
+            .postObject(new DirCreateBean(currentFolder().docid, folderName, 2), new HttpHelper.ResultCallback<String>() {
                 @Override
                 public void onResult(@NonNull Resource<String> result) {
                     if (result.status == Resource.Status.SUCCESS) {

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.global.interf.Consumer;
-import com.lanmeto.modulebase.file.open.ItemOpenHelper;
+import com.lanmeto.modulebase.module.component.OpenComponent;
 import com.lanmeto.modulebase.provider.MainProvider;
 
 import java.util.List;
@@ -26,17 +26,17 @@ public class MainProviderImpl implements MainProvider {
     public void openItem(final Context context, ANObjectItem item, List<ANObjectItem> list) {
         // The context must be a BaseActivity; any other Context fails this cast.
         final BaseActivity activity = (BaseActivity) context;
-        activity.onLoadMore2();
+        activity.showLoadingDialog();
         // showEmpty runs in the callback whatever the result.
-        ItemOpenHelper.openItem(context, item, list, aBoolean -> activity.showEmpty());
+        OpenComponent.INSTANCE.open(context, item, list, aBoolean -> activity.showEmpty());
     }
 
     @Override
     public void openItemWithResult(final Context context, ANObjectItem item, List<ANObjectItem> list, @Nullable Consumer<Boolean> result) {
         final BaseActivity activity = (BaseActivity) context;
-        activity.onLoadMore2();
+        activity.showLoadingDialog();
         // list is not used here; only the single item is opened.
-        ItemOpenHelper.openSingleItem(context, item, aBoolean -> {
+        OpenComponent.INSTANCE.openFileByOperate(context, item, aBoolean -> {
             activity.showEmpty();
             // result may be null and only ever receives true; a false outcome is not passed on.
             if (aBoolean && result != null) {

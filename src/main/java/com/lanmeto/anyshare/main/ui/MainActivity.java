@@ -19,7 +19,7 @@ import com.lanmeto.anyshare.file.ui.FileFragment;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.login.UserInfo;
-import com.lanmeto.libcommon.event.CommonEvents.UpdateResult;
+import com.lanmeto.libcommon.result.Results.UpdateResult;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.helper.ClipboardLinkDetector;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -32,9 +32,9 @@ import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.NoScrollViewPager;
-import com.lanmeto.modulebase.event.ModuleEvents.ActionParams;
-import com.lanmeto.modulebase.event.ModuleEvents.ActionPayload;
-import com.lanmeto.modulebase.event.ModuleEvents.ToggleState;
+import com.lanmeto.modulebase.message.Messages.ActionParams;
+import com.lanmeto.modulebase.message.Messages.ActionPayload;
+import com.lanmeto.modulebase.message.Messages.ToggleState;
 import com.lanmeto.modulebase.module.function.ServerChecker;
 import com.lanmeto.modulebase.provider.LoginProvider;
 import com.lanmeto.modulebase.provider.PersonalProvider;
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
         if (!SharedPreference.getIsInnerLocation()) {
             EventBus.getDefault().unregister(MainActivity.this);
             if (!SharedPreference.getIsRestartForChangeLanguage()) {
-                TransportServiceConnector.getInstance().disconnect();
+                TransportServiceConnector.getInstance().unbindService2();
             }
         }
         //清空标志位
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         /**
          * 处理其他模块与本模块通信
          */
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
          * 初始化传输连接服务
          */
         if (!SystemUtil.isFiveVersion())
-            TransportServiceConnector.getInstance().connect();
+            TransportServiceConnector.getInstance().bindService();
         // The guard keeps an existing fragment list and adapter if initData runs again.
         if (fragments == null) {
             fragments = new ArrayList<>();
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_main, null);
         viewPager = view.findViewById(R.id.vp_main_onelevel);
         bottomBar = view.findViewById(R.id.ll_bottombar);
@@ -461,9 +461,9 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
             case 101:
                 // The red point is hidden only when the upload and download lists are empty and no
                 // task runs.
-                if (CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getUploadList())
-                        && CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getDownloadList())
-                        && !TransportProviderHolder.getInstance().getTransportProvider().hasRunningTask()) {
+                if (CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getUploadTasks())
+                        && CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getDownloadTasks())
+                        && !TransportProviderHolder.getInstance().getTransportProvider().hasActiveTasks()) {
                     bottomBar.hideRedPointWhenClearAll();
                 } else {
                     bottomBar.showRedPoint();
@@ -471,9 +471,9 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
                 break;
             case 102:
                 // Unlike 101, this case only ever hides the point, never shows it.
-                if (CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getUploadList())
-                        && CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getDownloadList())
-                        && !TransportProviderHolder.getInstance().getTransportProvider().hasRunningTask()) {
+                if (CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getUploadTasks())
+                        && CommonUtils.isNullOrEmpty(TransportProviderHolder.getInstance().getTransportProvider().getDownloadTasks())
+                        && !TransportProviderHolder.getInstance().getTransportProvider().hasActiveTasks()) {
                     bottomBar.hideRedPointWhenClearAll();
                 }
                 break;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 public class ANAudioInfo extends UploadFileInfo {
 
     public String title; // 标题
+    public String mimeType;
 
     /**
      * Writes path, name, size, then isSelected as one byte (1 or 0), and createFromParcel must

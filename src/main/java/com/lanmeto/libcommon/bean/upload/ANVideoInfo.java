@@ -17,6 +17,10 @@ public class ANVideoInfo extends UploadFileInfo  {
 
     public int rotation;
 
+    public String mimeType;
+
+    public String thumbPath;
+
     /**
      * Only path, name, size and the isSelected byte are written, in that order. title, resolution,
      * thumbnail, rotation and isFinished arrive as null, null, null, 0 and false.

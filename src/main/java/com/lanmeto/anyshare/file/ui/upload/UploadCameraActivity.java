@@ -120,7 +120,7 @@ public class UploadCameraActivity extends AppCompatActivity {
         } else {    //否则使用Uri.fromFile(file)方法获取Uri
             photoUri = Uri.fromFile(photoFile);
         }
-        intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // Request code 1. onActivityResult does not check it.
         startActivityForResult(intent, 1);
@@ -196,15 +196,15 @@ public class UploadCameraActivity extends AppCompatActivity {
                     io.printStackTrace();
                 }
             }
-            pictureInfo.b = photoFile.getAbsolutePath();
-            pictureInfo.c = photoFile.length();
-            pictureInfo.a = photoFile.getName();
+            pictureInfo.path = photoFile.getAbsolutePath();
+            pictureInfo.size = photoFile.length();
+            pictureInfo.name = photoFile.getName();
 
             // The layout is set only once a photo arrives. Nothing is shown while the camera is
             // open.
             setContentView(R.layout.activity_uploadcamera);
             photoView = (PhotoView) findViewById(R.id.camera_imageview);
-            showPreview(pictureInfo.b, photoView);
+            showPreview(pictureInfo.path, photoView);
 
             captureButton = (Button) findViewById(R.id.camera_btn);
             captureButton.setOnClickListener((View v) -> {
@@ -267,10 +267,10 @@ public class UploadCameraActivity extends AppCompatActivity {
     }
 
     private void showPreview(String uri, PhotoView imageView) {
-        Glide.a(this).a(uri).c(R.drawable.img_preview_placeholder).f().a(imageView);
+        Glide.with(this).load(uri).placeholder(R.drawable.img_preview_placeholder).dontAnimate().into(imageView);
 
         photoViewAttacher = new PhotoViewAttacher(imageView);
-        photoViewAttacher.e();
+        photoViewAttacher.update();
 
 
     }

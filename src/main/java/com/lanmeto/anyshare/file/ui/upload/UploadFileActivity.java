@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.global.UploadListItem;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
@@ -61,7 +62,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initialize() {
+    public void initView() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             destParentItem = (ANObjectItem) bundle.getSerializable("destParentItem");
@@ -277,7 +278,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
                 // The next-step text and the map are reset before moving up, because the positions
                 // in checkedMap do not apply to the parent's list.
                 nextButton.setText(getNextStepText(0));
-                if (!CommonUtils.isNullOrEmpty(checkedMap))
+                if (!ListUtils2.isEmpty(checkedMap))
                     checkedMap.clear();
                 onBackPressed();
                 allSelected = false;
@@ -304,7 +305,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        memoryCache.clearMemoryCache();
+        imageLoader.clearMemoryCache();
         // Each collection is cleared and then set to null. Later calls that use these fields would
         // fail after this point.
         if (checkedMap != null) {
@@ -473,7 +474,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 onKeywordChanged(ValuesUtil.getString(R.string.uploading));
-                onLoadMore2();
+                showLoadingDialog();
             }
 
             @Override

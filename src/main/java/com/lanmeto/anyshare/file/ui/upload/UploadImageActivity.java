@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.common.ImageCache;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
@@ -511,7 +512,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
             // The map is rebuilt with one false entry per image of the new folder, so positions
             // from the previous folder never carry over.
-            if (!CommonUtils.isNullOrEmpty(checkedMap)) {
+            if (!ListUtils2.isEmpty(checkedMap)) {
                 checkedMap.clear();
             }
 
@@ -532,7 +533,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_uploadimage, null);
     }
 
@@ -601,7 +602,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStart() {
                 UploadImageActivity.this.onKeywordChanged(ValuesUtil.getString(R.string.uploading));
-                UploadImageActivity.this.onLoadMore2();
+                UploadImageActivity.this.showLoadingDialog();
             }
 
             @Override

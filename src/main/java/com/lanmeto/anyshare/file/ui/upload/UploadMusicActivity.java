@@ -273,7 +273,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // parentItem stays null when the intent has no extras. It is passed on as the upload
@@ -294,7 +294,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_upload, null);
         return view;
     }
@@ -355,7 +355,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStart() {
                 onKeywordChanged(ValuesUtil.getString(R.string.uploading));
-                onLoadMore2();
+                showLoadingDialog();
             }
 
             @Override

@@ -23,7 +23,7 @@ import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.ANVideoInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.rx.RxSchedulers;
-import com.lanmeto.libcommon.utils.BitmapUtils;
+import com.lanmeto.anyshare.zfive.util.BitmapUtils2;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
@@ -320,7 +320,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             parentItem = (ANObjectItem) bundle.getSerializable("destParentItem");
@@ -340,7 +340,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_upload, null);
         return view;
     }
@@ -386,7 +386,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 listItem.fileImage.setImageResource(R.drawable.icon_video);
             } else {
                 if (new File(fileInfo.thumbPath).exists()) {
-                    listItem.fileImage.setImageBitmap(BitmapUtils.decodeSampledBitmapFromFile(fileInfo.thumbPath, 150, 150));
+                    listItem.fileImage.setImageBitmap(BitmapUtils2.decodeFile(fileInfo.thumbPath, 150, 150));
                 } else {
                     listItem.fileImage.setImageResource(R.drawable.icon_video);
                 }
@@ -412,7 +412,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStart() {
                 onKeywordChanged(ValuesUtil.getString(R.string.uploading));
-                onLoadMore2();
+                showLoadingDialog();
             }
 
             @Override
