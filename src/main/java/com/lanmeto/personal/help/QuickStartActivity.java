@@ -28,7 +28,7 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
     private View backButton;
 
     @Override
-    public void initData() {
+    public void initView() {
         // Session cookies, cache and history are cleared before every load, so each page open
         // starts fresh.
         CookieSyncManager.createInstance(getApplicationContext());
@@ -111,7 +111,7 @@ public class QuickStartActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View contentView = View.inflate(activityContext, R.layout.module_personal_activity_quickstart, null);
         // Built with the activity as context and added to the inflated parent.
         webView = new WebView(this);

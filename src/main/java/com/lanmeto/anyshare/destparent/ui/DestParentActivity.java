@@ -176,7 +176,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
         // The page view must be in fl_content before the first load.
         fl_content.addView(fileListPage.view);
         fileListPage.setRefreshing(false);
-        fileListPage.setLoadingText(ValuesUtil.getString(R.string.loading));
+        fileListPage.showToast(ValuesUtil.getString(R.string.loading));
         // The chosen directories, mode and parent docid are handed over before loadData, so the
         // first load already sees them.
         fileListPage.setChosenItems(null, chosenDirs, copyOrCut, parentItemDocid);

@@ -473,7 +473,7 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
         UploadComponent.upload(this, destParentItem, files, new ContinueListener() {
             @Override
             public void onStart() {
-                onKeywordChanged(ValuesUtil.getString(R.string.uploading));
+                setLoadingText(ValuesUtil.getString(R.string.uploading));
                 showLoadingDialog();
             }
 

@@ -601,7 +601,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
         UploadComponent.startUpload(this, destParentItem, infoList, new ContinueListener() {
             @Override
             public void onStart() {
-                UploadImageActivity.this.onKeywordChanged(ValuesUtil.getString(R.string.uploading));
+                UploadImageActivity.this.setLoadingText(ValuesUtil.getString(R.string.uploading));
                 UploadImageActivity.this.showLoadingDialog();
             }
 

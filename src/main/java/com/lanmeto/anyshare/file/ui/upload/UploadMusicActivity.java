@@ -354,7 +354,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
         UploadComponent.startUpload(this, destParentItem, selectedFiles, new ContinueListener() {
             @Override
             public void onStart() {
-                onKeywordChanged(ValuesUtil.getString(R.string.uploading));
+                setLoadingText(ValuesUtil.getString(R.string.uploading));
                 showLoadingDialog();
             }
 

@@ -411,7 +411,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         UploadComponent.startUpload(this, destParentItem, selectedFiles, new ContinueListener() {
             @Override
             public void onStart() {
-                onKeywordChanged(ValuesUtil.getString(R.string.uploading));
+                setLoadingText(ValuesUtil.getString(R.string.uploading));
                 showLoadingDialog();
             }
 
