@@ -598,7 +598,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
     // 执行上传操作
     private void startUpload(ANObjectItem destParentItem, ArrayList<UploadFileInfo> infoList) {
-        UploadComponent.startUpload(this, destParentItem, infoList, new ContinueListener() {
+        UploadComponent.upload(this, destParentItem, infoList, new ContinueListener() {
             @Override
             public void onStart() {
                 UploadImageActivity.this.setLoadingText(ValuesUtil.getString(R.string.uploading));

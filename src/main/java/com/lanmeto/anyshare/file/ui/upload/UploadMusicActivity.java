@@ -351,7 +351,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
      * Uploads into the given folder. Only completion closes the activity; an error leaves it open.
      */
     private void uploadSelected(ANObjectItem destParentItem, ArrayList<UploadFileInfo> selectedFiles) {
-        UploadComponent.startUpload(this, destParentItem, selectedFiles, new ContinueListener() {
+        UploadComponent.upload(this, destParentItem, selectedFiles, new ContinueListener() {
             @Override
             public void onStart() {
                 setLoadingText(ValuesUtil.getString(R.string.uploading));

@@ -408,7 +408,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      * Uploads into the given folder. Only completion closes the activity; an error leaves it open.
      */
     private void uploadSelected(ANObjectItem destParentItem, ArrayList<UploadFileInfo> selectedFiles) {
-        UploadComponent.startUpload(this, destParentItem, selectedFiles, new ContinueListener() {
+        UploadComponent.upload(this, destParentItem, selectedFiles, new ContinueListener() {
             @Override
             public void onStart() {
                 setLoadingText(ValuesUtil.getString(R.string.uploading));
