@@ -16,9 +16,9 @@ import com.lanmeto.libcommon.base.BaseFragment
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.NoScrollViewPager
 import com.lanmeto.libcommon.widget.NormalDialog
-import com.lanmeto.modulebase.message.ActionPayload
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.Messages.ActionPayload
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.transport.download.DownloadFragment
 import com.lanmeto.transport.global.widget.IndicatorView
 import com.lanmeto.transport.upload.UploadFragment
@@ -31,14 +31,14 @@ import org.greenrobot.eventbus.EventBus
  * 2、上传列表显示
  */
 @Route(path = "/transport/TransportFragment")
-class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
+class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
 
     private var multiSelectMode: Boolean=false
     private var selectAll = false
     private var showClearDialog = false
 
-    override fun initData() {
-        super.initData()
+    override fun onPreload() {
+        super.onPreload()
         // The child list is built only on the first call and kept across later calls, so the
         // children and the adapter are created once per fragment instance.
         if (transportFragments == null) {
@@ -72,8 +72,8 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
         setIndicatorSelected2(0)
     }
 
-    override fun initView(): View {
-        return View.inflate(mActivity, R.layout.module_ts_fragment_transport, null)
+    override fun createView(): View {
+        return View.inflate(hostActivity, R.layout.module_ts_fragment_transport, null)
     }
 
     override fun initViews() {
@@ -119,7 +119,7 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
      * shows, the mode is kept and false is returned.
      */
     override fun isSelectionMode(): Boolean {
-        return if (multiSelectMode && !(mActivity as BaseActivity).isLoadingDialogShowing) {
+        return if (multiSelectMode && !(hostActivity as BaseActivity).isLoadingDialogShowing) {
             setMultiSelectMode(false)
             true
         } else {
@@ -154,15 +154,15 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
         if (requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).currentItem == 0) {
             val downloadFragment = downloadFragment
             if (downloadFragment != null) {
-                baseActivity.onKeywordChanged(getString(R.string.loading_to_delete))
-                baseActivity.onLoadMore2()
+                baseActivity.setLoadingText(getString(R.string.loading_to_delete))
+                baseActivity.showLoadingDialog()
                 // The subscription is bound to this fragment's lifecycle. The emitted Boolean is
                 // not read; any emission ends the loading state and leaves multi-select.
                 downloadFragment.deleteDownload().compose(bindToLifecycle()).subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
                         // Only the download branch posts this event.
                         EventBus.getDefault().post(ActionPayload(5, ""))
-                        baseActivity.onKeywordChanged(getString(R.string.loading_text))
+                        baseActivity.setLoadingText(getString(R.string.loading_text))
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }
@@ -171,11 +171,11 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
         } else if (requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).currentItem == 1) {
             val uploadFragment = uploadFragment
             if (uploadFragment != null) {
-                baseActivity.onKeywordChanged(getString(R.string.loading_to_delete))
-                baseActivity.onLoadMore2()
+                baseActivity.setLoadingText(getString(R.string.loading_to_delete))
+                baseActivity.showLoadingDialog()
                 uploadFragment.deleteUpload().compose(bindToLifecycle()).subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
-                        baseActivity.onKeywordChanged(getString(R.string.loading_text))
+                        baseActivity.setLoadingText(getString(R.string.loading_text))
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }
@@ -241,9 +241,9 @@ class TransportFragment : BaseFragment(), ITransport, View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.iv_multi_select).visibility = if (multiSelectMode) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_all_select).visibility = if (multiSelectMode) View.VISIBLE else View.GONE
         requireView().findViewById<TextView>(R.id.tv_cancel).visibility = if (multiSelectMode) View.VISIBLE else View.GONE
-        // The host is told about the mode only if it implements ITransportOwner.
-        if (activity is ITransportOwner) {
-            val mTaskStateListener = activity as ITransportOwner
+        // The host is told about the mode only if it implements TaskStateListener.
+        if (activity is TaskStateListener) {
+            val mTaskStateListener = activity as TaskStateListener
             mTaskStateListener.onStateChanged(multiSelect)
         }
 

@@ -59,6 +59,33 @@ public class FileUtils {
         return (segment_index <= total_segment && segment_index != total_segment);
     }
 
+    /**
+     * 把第 segment_index 段（partSize 字节）写入临时文件后返回；segment_index 为 -1 时只返回临时文件
+     * 以便删除。源文件不存在或读写失败时返回 null。
+     */
+    public static File getUploadPartTempFile(File mFileInfo, int bufferSize, int segment_index, int partSize) {
+        File temp = new File(System.getProperty("java.io.tmpdir"), mFileInfo.getAbsolutePath().hashCode() + ".part");
+        if (segment_index == -1) {
+            return temp;
+        }
+        if (!mFileInfo.exists()) {
+            return null;
+        }
+        try (InputStream in = getSegmentStream(mFileInfo, bufferSize, segment_index);
+             java.io.OutputStream out = new java.io.FileOutputStream(temp)) {
+            byte[] buffer = new byte[8192];
+            int left = partSize;
+            int n;
+            while (in != null && left > 0 && (n = in.read(buffer, 0, Math.min(buffer.length, left))) > 0) {
+                out.write(buffer, 0, n);
+                left -= n;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return temp;
+    }
+
     // Sums the "#EXTINF:<seconds>," entries of a playlist and returns milliseconds.
     public static long getPlaylistDuration(String playlistPath) {
         File playlistFile = new File(playlistPath);

@@ -290,32 +290,32 @@ public class FileListFragment
             }break;
             case R.drawable.img_file_uncollected:
             case R.drawable.img_file_collected:
-                operateManager.collect(item);
+                operateManager.shareItem(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_delete:
-                operateManager.delete(selected);
+                operateManager.moveItems(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.img_file_rename:operateManager.rename(item);
+            case R.drawable.img_file_rename:operateManager.downloadItem(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_move:
-                operateManager.move(selected);
+                operateManager.shareItems(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_lock:
             case R.drawable.img_file_unlock:
-            case R.drawable.img_file_qs:operateManager.lock(item);
+            case R.drawable.img_file_qs:operateManager.deleteItem(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_link:operateManager.outLink(item);
+            case R.drawable.img_file_link:operateManager.copyItem(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_label:operateManager.label(selected);
+            case R.drawable.img_file_label:operateManager.copyItems(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.icon_recyclebin_attribute:operateManager.attribute(selected);
+            case R.drawable.icon_recyclebin_attribute:operateManager.favoriteItems(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_download:
@@ -337,14 +337,14 @@ public class FileListFragment
                 });
                 break;
             case R.drawable.img_file_share:
-                operateManager.innerLink(item);
+                operateManager.showDetails(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_comment:operateManager.comment(item);
+            case R.drawable.img_file_comment:operateManager.moveItem(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copy:
-                operateManager.copy(selected);
+                operateManager.deleteItems(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copylink:
@@ -1089,7 +1089,7 @@ public class FileListFragment
 
             @Override
             public void createDirClick() {
-                operateManager.createDir(presenter.getCurrentDir());
+                operateManager.renameItem(presenter.getCurrentDir());
 
             }
         });

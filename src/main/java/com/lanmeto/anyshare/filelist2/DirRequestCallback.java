@@ -62,7 +62,7 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
       i.modified = docSummary.modified;
       i.mIsDirectory = docSummary.size == -1;
       i.docname = docSummary.docName;
-      i.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(i);
+      i.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(i);
       fileModels.add(i);
     }
 

@@ -138,7 +138,7 @@ public class FileListPresenter implements TextEntryListener {
                 if (!CommonUtils.isNullOrEmpty(items)) {
                     ArrayList<ANObjectItem> cachedItems = new ArrayList<>(items);
                     for (int i = 0; i < cachedItems.size(); i++) {
-                        items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(cachedItems.get(i));
+                        items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(cachedItems.get(i));
                     }
                 }
                 view.removeItems(items);
@@ -155,7 +155,7 @@ public class FileListPresenter implements TextEntryListener {
             refreshedItems.addAll(items);
             for (ANObjectItem file : refreshedItems) {
                 if (!TextUtils.isEmpty(file.docid)) {
-                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(file);
+                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(file);
                 }
             }
             // The list is refilled in place, so the same list object stays with the view.
@@ -454,7 +454,7 @@ public class FileListPresenter implements TextEntryListener {
         ANObjectItem oldItem = ListUtils.listFind(items, item);
         oldItem.docname = item.docname;
         oldItem.display = item.display;
-        oldItem.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(oldItem);
+        oldItem.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(oldItem);
         view.showMessage(items.indexOf(oldItem));
     }
 
@@ -587,7 +587,7 @@ public class FileListPresenter implements TextEntryListener {
                 ANObjectItem file = revertedItems.get(i);
                 if (!TextUtils.isEmpty(file.docid) && file.docid.equals(collectedItem.docid)) {
                     file.otag = collectedItem.otag;
-                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(file);
+                    file.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(file);
                     updatedIndex = i;
                     break;
                 }
@@ -778,7 +778,7 @@ public class FileListPresenter implements TextEntryListener {
         sorted = SortUtils.sortByName(items, sortName ? "name" : "time",
                 getCurrentDir() != null && "userdoc".equals(getCurrentDir().doctype) && getCurrentDir().docid.split("/").length == 3);
         for (ANObjectItem item : sorted) {
-            item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item);
+            item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(item);
         }
         this.items.clear();
         this.items.addAll(sorted);
@@ -925,7 +925,7 @@ public class FileListPresenter implements TextEntryListener {
                         }
                         addToParent(item);
                     } else {
-                        item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item);
+                        item.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(item);
                         addToParent(item);
                     }
                 } else {

@@ -67,6 +67,17 @@ public abstract class BaseFragment extends RxFragment implements View.OnTouchLis
 
     protected abstract View createView();
 
+    /**
+     * 已创建的根视图；视图未创建时抛出异常
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
+        }
+        return view;
+    }
+
     protected void onLazyLoad() {
     }
 

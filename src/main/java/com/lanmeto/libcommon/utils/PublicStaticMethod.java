@@ -1,14 +1,19 @@
 package com.lanmeto.libcommon.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
 
+import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.docapi.FileClient;
-import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
+import com.lanmeto.libcommon.http.DownloadHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +39,28 @@ public class PublicStaticMethod {
         return serverV < 7;
     }
 
+    /**
+     * 文件名不能含有 \ / : * ? " < > |
+     */
+    public static boolean isFileNamesLegal(String name) {
+        return !name.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
+    /**
+     * 打开本应用的系统设置页（权限被拒绝时）；finish为true时关闭当前页面
+     */
+    public static void goSystemSetting(Context context, boolean finish, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+            if (finish) {
+                ((Activity) context).finish();
+            }
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
     public interface IGetThumbnailBitmapCallBack {
         void getSuccess(Bitmap bitmap);
 
@@ -41,61 +68,64 @@ public class PublicStaticMethod {
     }
 
     /**
-     * 取缩略图：本地缓存有则直接解码，否则从服务器下载到 path 后解码（仅图片、视频）
+     * 缩略图：本地缓存 path 存在时直接读取，图片文件则从服务器取缩略图存入 path 后读取，其它类型失败
      */
-    public static void getThumbnailBitmap(final Context context, ANObjectItem item, final String path, int quality, final int width, final int height, final IGetThumbnailBitmapCallBack callBack) {
-        if (new File(path).exists()) {
+    public static void getThumbnailBitmap(Context context, ANObjectItem item, String path, int quality, int width, int height,
+                                          final IGetThumbnailBitmapCallBack callBack) {
+        final File file = new File(path);
+        if (file.length() > 0) {
             callBack.getSuccess(BitmapFactory.decodeFile(path));
             return;
         }
-        int drawable = item.getDrawable();
-        if (drawable != com.lanmeto.libcommon.R.drawable.icon_img && drawable != com.lanmeto.libcommon.R.drawable.icon_video) {
+        if (item.getDrawable() != R.drawable.icon_img) {
             callBack.getFailure();
             return;
         }
-        new File(path).getParentFile().mkdirs();
-        new FileClient(context, SharedPreference.getUserId(), SharedPreference.getTokenId(), SharedPreference.getDomain(), SharedPreference.getEfast())
-                .downloadThumbnail(item.docid, 0, path, width, height, new FileClient.ThumbnailCallback() {
-                    @Override
-                    public void onSuccess(String objId) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(path);
-                        if (bitmap != null) {
-                            callBack.getSuccess(bitmap);
-                        } else {
-                            callBack.getFailure();
-                        }
-                    }
+        String url = item.getImageUrl(SharedPreference.getDomain() + ":" + SharedPreference.getEfast(), SharedPreference.getTokenId(),
+                SharedPreference.getUserId(), width, height, quality, SharedPreference.https());
+        DownloadHelper.create().download(url, path, new DownloadHelper.DownloadCallback() {
+            @Override
+            public void onProgress(long progress, long total) {
+            }
 
-                    @Override
-                    public void onFailure(String objId, Exception e, FileInfo errorInfo) {
-                        callBack.getFailure();
-                    }
-                });
+            @Override
+            public void onError(@NonNull Exception e) {
+                file.delete();
+                callBack.getFailure();
+            }
+
+            @Override
+            public void onComplete(@NonNull String targetPath) {
+                Bitmap bitmap = BitmapFactory.decodeFile(targetPath);
+                if (bitmap != null) {
+                    callBack.getSuccess(bitmap);
+                } else {
+                    callBack.getFailure();
+                }
+            }
+        });
     }
 
     /**
-     * 图片文件的EXIF旋转角度（0、90、180、270）
+     * 图片的旋转角度（EXIF）
      */
     public static int readPictureDegree(String path) {
         try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
+                default:
+                    return 0;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            return 0;
         }
-        return 0;
     }
 
-    /**
-     * 按角度旋转图片
-     */
     public static Bitmap rotateToDegrees(Bitmap bitmap, int degree) {
         if (bitmap == null || degree == 0) {
             return bitmap;
@@ -103,12 +133,5 @@ public class PublicStaticMethod {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    /**
-     * 文件名不能含有 \ / : * ? " < > |
-     */
-    public static boolean isFileNamesLegal(String name) {
-        return !name.matches(".*[\\\\/:*?\"<>|].*");
     }
 }

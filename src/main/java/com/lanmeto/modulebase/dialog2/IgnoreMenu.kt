@@ -42,7 +42,7 @@ class IgnoreMenu : View.OnClickListener {
     init {
         // Inflated with the application context, so the menu can be built before an activity is at
         // hand. Only show() needs the activity.
-        val view = View.inflate(BaseApplication.getContext(), R.layout.ignore_sure_cancle_pop, null)
+        val view = View.inflate(BaseApplication.getAppContext(), R.layout.ignore_sure_cancle_pop, null)
         // -1 is MATCH_PARENT in both directions, so the popup covers the whole window.
         popupWindow = PopupWindow(view, -1, -1)
         popupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -40,7 +40,7 @@ object RevConflictDlg {
                 docRealName = docName
             }
             val newName =  ValuesUtil.getAppendString(
-                arrayOf(docRealName,
+                *arrayOf(docRealName,
                     "_",
                     editName,
                     "_",

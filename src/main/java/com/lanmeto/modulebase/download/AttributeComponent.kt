@@ -54,7 +54,7 @@ object AttributeComponent {
                 item.docid
             )
             HttpHelper.defaultBuilder()
-                .baseUrl(SharedPreference.getEfast())
+                .port(SharedPreference.getEfast())
                 .build()
                 .postObject(bean, object : ResultCallback<String?>() {
                     override fun onResult(resource: Resource<String?>) {
@@ -107,7 +107,7 @@ object AttributeComponent {
         // Its result is then used only when exactly one is selected.
         val bean = FileConvertPathBean(selectItems.first().docid)
         HttpHelper.defaultBuilder()
-            .baseUrl(SharedPreference.getEfast())
+            .port(SharedPreference.getEfast())
             .build()
             .postObject(bean, object : ResultCallback<String?>() {
                 override fun onResult(resource: Resource<String?>) {

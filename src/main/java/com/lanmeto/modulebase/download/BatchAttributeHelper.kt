@@ -1,23 +1,34 @@
 package com.lanmeto.modulebase.download
 
+import android.Manifest
 import android.content.Context
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.FileInfo
-import com.lanmeto.libcommon.http.ResultCallback
+import com.lanmeto.libcommon.http.HttpHelper
+import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
+import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
+import com.lanmeto.libcommon.utils.NetworkUtils
 import com.lanmeto.libcommon.utils.PublicStaticMethod
+import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.ToastUtils
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.R
+import com.lanmeto.modulebase.cache2.DownloadHistoryDbHelper
 import com.lanmeto.modulebase.cache2.DownloadTaskDbHelper
+import com.lanmeto.modulebase.dialog2.FileErrorDialog
 import com.lanmeto.modulebase.dialog.WifiDialogFragment
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.listener.ContinueListener
 import com.lanmeto.modulebase.transport.TransportProviderHolder
+import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean
+import com.lanmeto.modulebase.module.bean.request.MetaDataBean
 import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -35,6 +46,102 @@ internal object BatchAttributeHelper {
     private var addedCount = 0
     private var existingCount = 0
     private var eventPosted = false
+    private val errorDialog = FileErrorDialog()
+
+    /**
+     * 批量下载：先申请存储权限，再逐个校验权限并加入下载队列
+     */
+    @JvmStatic
+    fun download(context: Context, list: ArrayList<ANObjectItem>, listener: ContinueListener?) {
+        XXPermissions.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .request(DownloadPermissionCallback(false, listener, context, list))
+    }
+
+    // 使用流量时先提示：设置了仅WiFi传输则可选择本次使用流量，否则提示后继续
+    private fun startDownload(activity: Context, wifiConfirmed: Boolean, isSingleFile: Boolean, listener: ContinueListener?) {
+        if (activity is FragmentActivity && NetworkUtils.isConnected(activity) && !NetworkUtils.isWifiConnected(activity)) {
+            val wifiOnly = WifiSetupDao().isWifiUnset(SharedPreference.getUserId())
+            WifiDialogFragment()
+                .setMessage(if (wifiOnly) R.string.wifi_only_wifi_but_not_wifi else R.string.wifi_not_wifi_use_flow)
+                .setConfirmText(if (wifiOnly) R.string.wifi_use_flow else R.string.wifi_continue)
+                .setCancelText(R.string.wifi_network_setting)
+                .setOnConfirmListener(if (wifiOnly) WifiConfirmAction(wifiConfirmed, activity, isSingleFile, listener)
+                    else WifiContinueAction(listener, activity, wifiConfirmed, isSingleFile))
+                .setOnCancelListener(OpenWifiSettingsAction(activity))
+                .show(activity.supportFragmentManager)
+            return
+        }
+        listener?.onComplete()
+        downloadAll(activity, wifiConfirmed, isSingleFile)
+    }
+
+    fun downloadAll(activity: Context, wifiConfirmed: Boolean, isSingleFile: Boolean) {
+        continueDownload(activity, wifiConfirmed, isSingleFile)
+    }
+
+    // 取出下一个文件校验下载权限；全部处理完后提示结果
+    fun continueDownload(activity: Context, wifiConfirmed: Boolean, isSingleFile: Boolean) {
+        if (selectedItems.isEmpty()) {
+            if (existingCount == fileCount) {
+                ToastUtils.showMessage(R.string.transport_file_is_exist)
+            } else if (addedCount > 0) {
+                ToastUtils.showMessage(R.string.download_add_success)
+            }
+            finish()
+            return
+        }
+        val item = selectedItems.removeAt(0)
+        requestPermission(item, DownloadPermissionAction(wifiConfirmed, activity, item, isSingleFile))
+    }
+
+    private fun checkPermission(item: ANObjectItem, callback: (isSuccess: Boolean, canPreview: Boolean, verRight: Boolean) -> Unit) {
+        requestPermission(item, PermissionChecker(item, callback))
+    }
+
+    // 4：下载权限，服务端返回result为0表示有权限
+    private fun requestPermission(item: ANObjectItem, callback: (Boolean, Boolean) -> Unit) {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
+            .postObject(CheckPermissionBean(item.docid, SharedPreference.getUserId(), 4), StringResultCallback(callback))
+    }
+
+    private fun getFileInfo(item: ANObjectItem, callback: (err: ApiException?) -> Unit) {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build()
+            .postObject(MetaDataBean(item.docid), ShareInfoCallback(item, callback))
+    }
+
+    // 已在下载队列或已下载同一版本的文件不再添加；verRight：本地是旧版本
+    private fun checkItemState(item: ANObjectItem, callback: (canPreview: Boolean, verRight: Boolean) -> Unit) {
+        val downloaded = DownloadHistoryDbHelper().getItem(item.docid)
+        if (dbHelper?.exists(item.docid) == true || downloaded != null && downloaded.otag == item.otag) {
+            existingCount++
+            callback(false, false)
+        } else {
+            addedCount++
+            callback(true, downloaded != null)
+        }
+    }
+
+    private fun showError(activity: Context, wifiConfirmed: Boolean, isSingleFile: Boolean, title: String, content: String, errorCode: Int) {
+        if (isSingleFile) {
+            ToastUtils.showMessage(content)
+            continueDownload(activity, wifiConfirmed, isSingleFile)
+        } else {
+            errorDialog.alertError(activity, title, content, errorCode, WifiDialogCallback(activity, wifiConfirmed, isSingleFile))
+        }
+    }
+
+    private fun prepareStorage() {
+        addedCount = 0
+        existingCount = 0
+        eventPosted = false
+    }
+
+    private fun finish() {
+        prepareStorage()
+        selectedItems.clear()
+        errorDialog.clear()
+    }
+
     private class PermissionChecker(
         private val item: ANObjectItem,
         private val callback: ((isSuccess: Boolean, canPreview: Boolean, verRight: Boolean) -> Unit)?

@@ -34,17 +34,17 @@ object CollectComponent {
 
         // The call toggles: a collected item sends the uncollect request and an uncollected one
         // sends collect.
-        val params: RequestBaseBean<*> = if (isCollected) {
+        val params: RequestBaseBean = if (isCollected) {
             FileUnCollectBean(anObjectItem.docid)
         } else {
             FileCollectBean(anObjectItem.docid)
         }
 
         HttpHelper.defaultBuilder()
-                .baseUrl(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(params,
-                        object : HttpHelper.HttpCallBack<String>() {
+                        object : HttpHelper.ResultCallback<String>() {
                             override fun onResult(resource: Resource<String>) {
                                 when (resource.status) {
                                 //请求成功就要发送消息到

@@ -47,14 +47,14 @@ object CreateDirComponent {
         // The base URL is read from SharedPreference on every call, so a changed server setting
         // applies to the next create.
         HttpHelper.defaultBuilder()
-                .baseUrl(SharedPreference.getEfast())
+                .port(SharedPreference.getEfast())
                 .build()
-                .postObject(dirCreateBean, object : HttpHelper.ResultCallback<String>{
+                .postObject(dirCreateBean, object : HttpHelper.ResultCallback<String>() {
                     override fun onResult(resource: Resource<String>) {
                         when (resource.status) {
                             Resource.Status.ERROR -> {
                                 statusListener?.onStart()
-                                handleException(target, resource.apiException)
+                                handleException(target, resource.exception)
                             }
                             Resource.Status.SUCCESS -> {
                                 statusListener?.onStart()

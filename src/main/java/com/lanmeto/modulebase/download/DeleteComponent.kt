@@ -13,7 +13,7 @@ import com.lanmeto.modulebase.R
 import com.lanmeto.modulebase.cache.PreviewCache
 import com.lanmeto.modulebase.cache3.DocumentDao
 import com.lanmeto.modulebase.constant.FileComponentEvent
-import com.lanmeto.modulebase.module.dialog.FileErrorDlg
+import com.lanmeto.modulebase.dialog2.FileErrorDialog
 import com.lanmeto.modulebase.dialog2.IgnoreMenuManager
 import com.lanmeto.modulebase.listener.StatusListener
 import com.lanmeto.modulebase.module.bean.request.FileDeleteBean
@@ -30,7 +30,7 @@ object DeleteComponent {
      */
     private var onlyDeleteOne = true//只有一个文件/文件夹进行删除
 
-    private val delDialog = FileErrorDlg()//错误弹窗
+    private val delDialog = FileErrorDialog()//错误弹窗
     private val ignoreMenuManager = IgnoreMenuManager()//忽略菜单
 
     private val deletedList = arrayListOf<ANObjectItem>()//已删除列表
@@ -77,7 +77,7 @@ object DeleteComponent {
         if (item.size > -1) {
             deleteFile(context, list, item, listener)
         } else {
-            HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp()).toBuilder().postObject(FolderLockInfoBean(item.docid),
+            HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(FolderLockInfoBean(item.docid),
                 FolderLockCallback(item, context, listener, list))
         }
     }
@@ -88,7 +88,7 @@ object DeleteComponent {
             documentDao = DocumentDao()
         }
 
-        var bean: RequestBaseBean? = null
+        var bean: RequestBaseBean
         if (item.size > -1) {
             bean = FileDeleteBean(item.docid)
         } else {
@@ -96,7 +96,7 @@ object DeleteComponent {
         }
 
 
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast()).toBuilder()
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build()
             .postObject(bean, DeleteRequestCallback(bean, item, list, context, listener))
 
 
@@ -113,7 +113,7 @@ object DeleteComponent {
         private val list: ArrayList<ANObjectItem>,
         private val context: Context,
         private val listener: StatusListener?,
-    ) : HttpHelper.HttpCallBack<String>() {
+    ) : HttpHelper.ResultCallback<String>() {
 
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
@@ -239,9 +239,9 @@ object DeleteComponent {
             ToastUtils.showMessage(content)
             deleteList(context, list, listener)
         } else {
-            delDialog.alertError(context, title, content, errorCode, object : FileErrorDlg.OnErrorClickListener {
+            delDialog.alertError(context, title, content, errorCode, object : FileErrorDialog.FileErrorDialogListener {
                 //跳过当前项，继续删除剩余项
-                override fun onContinue() {
+                override fun onConfirm() {
                     // The failed item is always list[0], because deleteList only ever sends the
                     // head, so dropping index 0 skips exactly that item.
                     list.removeAt(0)
@@ -276,7 +276,7 @@ object DeleteComponent {
         private val context: Context,
         private val listener: StatusListener?,
         private val list: ArrayList<ANObjectItem>,
-    ) : HttpHelper.HttpCallBack<String>() {
+    ) : HttpHelper.ResultCallback<String>() {
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
@@ -308,6 +308,7 @@ object DeleteComponent {
                     }
 
                 }
+                else -> {}
             }
         }
 

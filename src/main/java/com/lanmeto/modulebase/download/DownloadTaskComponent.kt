@@ -2,7 +2,7 @@ package com.lanmeto.modulebase.download
 
 import com.lanmeto.libcommon.bean.download.OsDownloadInfo
 import com.lanmeto.libcommon.bean.error.ErrorInfo
-import com.lanmeto.libcommon.http.FileDownloadHelper
+import com.lanmeto.libcommon.http.DownloadHelper
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -40,7 +40,7 @@ class DownloadTaskComponent {
         }
     }
 
-    private val fileDownloadHelper = FileDownloadHelper.create()
+    private val fileDownloadHelper = DownloadHelper.create()
 
     interface FileDownloadCallBack{
         fun onComplete()
@@ -61,10 +61,10 @@ class DownloadTaskComponent {
      *      waterMark：水印参数
      */
     fun download(docId:String,rev:String,desFilePath:String,waterMark:String,fileDownloadCallBack: FileDownloadCallBack){
-        val billingAddress = HttpHelper.defaultBuilder().efast(SharedPreference.getEfast()).tag(downloadTaskComponentTag).build()
+        val billingAddress = HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).clientTag(downloadTaskComponentTag).build()
 
         val bodyParams = FileOsDownloadBean(docId,SharedPreference.getDomain(),rev)
-        billingAddress.postObject(bodyParams,object :HttpHelper.ResultCallback<OsDownloadInfo>{
+        billingAddress.postObject(bodyParams,object :HttpHelper.ResultCallback<OsDownloadInfo>(){
             override fun onResult(resource: Resource<OsDownloadInfo>) {
                 when(resource.status){
                     Resource.Status.SUCCESS->{
@@ -94,15 +94,16 @@ class DownloadTaskComponent {
                     }
                     Resource.Status.ERROR->{
                         val apiException = resource.exception
-                        fileDownloadCallBack.onError(ErrorInfo.toErrorInfo(apiException))
+                        fileDownloadCallBack.onError(ErrorInfo.from(apiException))
                     }
+                    else -> {}
                 }
             }
         })
     }
 
     private fun waterMarkDownload(url : String , desFilePath: String ,fileDownloadCallBack: FileDownloadCallBack ){
-        HttpHelper.defaultBuilder().host("").path("").build().postRequest(url, object : HttpHelper.ResultCallback<String>{
+        HttpHelper.defaultBuilder().host("").build().postRequest(url, object : HttpHelper.ResultCallback<String>(){
             override fun onResult(resource: Resource<String>) {
                 when(resource.status){
                     Resource.Status.SUCCESS->{
@@ -135,8 +136,9 @@ class DownloadTaskComponent {
                     }
                     Resource.Status.ERROR->{
                         val apiException = resource.exception
-                        fileDownloadCallBack.onError(ErrorInfo.toErrorInfo(apiException))
+                        fileDownloadCallBack.onError(ErrorInfo.from(apiException))
                     }
+                    else -> {}
                 }
 
             }
@@ -177,7 +179,7 @@ class DownloadTaskComponent {
         downHeaderMap["astransport"] = "true"
 
         val downloadUrl = CustomUtil.getYDYWUrl(authRequest[1])
-        fileDownloadHelper.downloadWithHeaders(downloadUrl, desFilePath,downHeaderMap,true,object : FileDownloadHelper.DownloadCallback{
+        fileDownloadHelper.downloadWithHeaders(downloadUrl, desFilePath,downHeaderMap,true,object : DownloadHelper.DownloadCallback{
             var lastProgressTime = System.currentTimeMillis()
             var lastProgressBytes = 0L
 
@@ -193,7 +195,7 @@ class DownloadTaskComponent {
                     fileDownloadCallBack.onComplete()
                     return
                 }
-                fileDownloadCallBack.onError(ErrorInfo.toErrorInfo(apiException))
+                fileDownloadCallBack.onError(ErrorInfo.from(apiException))
             }
 
             override fun onProgress(current: Long, total: Long) {

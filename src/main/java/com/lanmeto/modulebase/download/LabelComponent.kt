@@ -45,7 +45,7 @@ object LabelComponent {
             // size above -1 marks a file, otherwise a folder; the request type and the not-found
             // message both follow this.
             val bean: RequestBaseBean = if (item.size > -1) FileAttributeBean(item.docid) else DirAttributeBean(item.docid)
-            HttpHelper.defaultBuilder().efast(SharedPreference.getEfast()).build().postObject(bean, object : HttpHelper.ResultCallback<String> {
+            HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(bean, object : HttpHelper.ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
                         Resource.Status.SUCCESS -> {

@@ -33,7 +33,7 @@ object LockComponent {
         // True only when someone else holds the lock. It picks the try-lock wording over the plain
         // lock wording in the messages below.
         val istrylock = info.islocked && userId != info.lockerid
-        HttpHelper.defaultBuilder().setHost(SharedPreference.getEacp()).build()
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
             .postObject(bean, object : HttpHelper.ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
@@ -121,7 +121,7 @@ object LockComponent {
         // The owner check must finish before any lock request, so the locked-by-others case can be
         // refused.
         val requestBaseBean = OwnerCheckBean(info.docid)
-        val requestCall = HttpHelper.defaultBuilder().setHost(SharedPreference.getEacp()).build()
+        val requestCall = HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
         requestCall.postObject(requestBaseBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: Resource<String>) {
                 when (resource.status) {

@@ -19,7 +19,7 @@ import com.lanmeto.modulebase.cache3.DocumentDao
 import com.lanmeto.modulebase.constant.FileComponentEvent
 import com.lanmeto.modulebase.listener.StatusListener
 import com.lanmeto.modulebase.module.bean.request.FileRenameBean
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 
 /**
  * Renames a document on the server and, on success, pushes the new name into the local caches, the
@@ -49,7 +49,7 @@ object RenameComponent {
 
         val bean = FileRenameBean(anObjectItem.docid, newName, 1)
         HttpHelper.defaultBuilder()
-            .baseUrl(SharedPreference.getEfast())
+            .port(SharedPreference.getEfast())
             .build()
             .postObject(bean, object : ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {
@@ -104,9 +104,9 @@ object RenameComponent {
         ObjectCache.getInstance().renameFile(cloneItem.docid, cloneItem.doctype, cloneItem.display, cloneItem.otag, selectedItem.docname)
         documentDao.updateItem(cloneItem)
         // These three calls receive the original item, which already carries the new name.
-        TransportHelper.getInstance().transportProvider.renameDownloadTask(selectedItem)
-        TransportHelper.getInstance().transportProvider.renameUploadTask(selectedItem)
-        TransportHelper.getInstance().transportProvider.renameFinishedTask(selectedItem)
+        TransportProviderHolder.getInstance().transportProvider.renameDownloadTask(selectedItem)
+        TransportProviderHolder.getInstance().transportProvider.renameUploadTask(selectedItem)
+        TransportProviderHolder.getInstance().transportProvider.renameFinishedTask(selectedItem)
         commonHistoryStore.updateNames(selectedItem.docid, selectedItem.display, selectedItem.docname)
         statusListener?.onSucceed(FileComponentEvent(1, selectedItem))
     }

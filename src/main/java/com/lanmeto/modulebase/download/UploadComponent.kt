@@ -19,9 +19,9 @@ import com.lanmeto.modulebase.R
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
 import com.lanmeto.modulebase.dialog.WifiDialogFragment
 import com.lanmeto.modulebase.listener.ContinueListener
-import com.lanmeto.modulebase.message.ActionParams
+import com.lanmeto.modulebase.message.Messages.ActionParams
 import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import io.reactivex.Emitter
 import io.reactivex.Observable
 import io.reactivex.functions.Action
@@ -63,8 +63,8 @@ object UploadComponent {
         val minSize = SharedPreference.getInt("part_min_size", 4 * 1024 * 1024)
 
         HttpHelper.defaultBuilder()
-                .baseUrl(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(checkPermissionBean,
                         UploadCallback(selectedList, target, minSize, continueListener))
     }
@@ -184,14 +184,14 @@ object UploadComponent {
         taskData.fileInfo = info
         taskData.time = System.currentTimeMillis()
         taskData.onDup = 2
-        TransportHelper.getInstance().transportProvider.addTask(taskData)
+        TransportProviderHolder.getInstance().transportProvider.addUploadTask(taskData)
 
     }
 
     class UploadCallback(private val selectedList: ArrayList<UploadFileInfo>,
                          private val target: ANObjectItem,
                          private val partMinSize: Int,
-                         private val continueListener: ContinueListener?) : HttpHelper.HttpCallBack<String>() {
+                         private val continueListener: ContinueListener?) : HttpHelper.ResultCallback<String>() {
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
@@ -224,10 +224,11 @@ object UploadComponent {
                             else -> ToastUtils.showMessage(exception.errorMsg)
                         }
                     } else {
-                        ToastUtils.showMessage(exception.errorMsg)
+                        ToastUtils.showMessage(exception?.errorMsg)
                     }
                     continueListener?.onError()
                 }
+                else -> {}
             }
         }
 

@@ -2,18 +2,18 @@ package com.lanmeto.modulebase.download
 
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.error.ErrorInfo
-import com.lanmeto.libcommon.http.FileUploadHelper
+import com.lanmeto.libcommon.http.UploadHelper
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
 import com.lanmeto.libcommon.rx.DisposableManager
 import com.lanmeto.libcommon.utils.CustomUtil
-import com.lanmeto.libcommon.utils.FileUtils
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.StringUtil
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.R
+import com.example.asacpubliclibrary.utils.FileUtils
 import com.lanmeto.modulebase.module.bean.request.OsCompleteUploadBean
 import com.lanmeto.modulebase.module.bean.request.OsEndUploadBean
 import com.lanmeto.modulebase.module.bean.request.OsInitMultiUploadBean
@@ -29,13 +29,13 @@ import java.util.Locale
 
 class UploadTaskComponent {
 
-    private val fileUploadHelper = FileUploadHelper.create()
+    private val fileUploadHelper = UploadHelper.create()
     /**
      * The identity string of this instance tags its requests so that cancel() disposes only them.
      */
     private val uploadTaskComponentTag = this.toString()
-    private val httpHelper = HttpHelper.builder()
-        .host(SharedPreference.getEfast())
+    private val httpHelper = HttpHelper.defaultBuilder()
+        .port(SharedPreference.getEfast())
         .clientTag(uploadTaskComponentTag)
         .build()
 
@@ -70,6 +70,7 @@ class UploadTaskComponent {
                     var errorInfo = ErrorInfo.from(resource.exception)
                     this.largeFileUploadCallBack.onError2(resource.exception, errorInfo)
                 }
+                else -> {}
             }
         }
     }
@@ -100,7 +101,7 @@ class UploadTaskComponent {
                             if (stringUtf8BytesLength > 255) {
                                 val errorInfo = ErrorInfo()
                                 errorInfo.code = 700001
-                                errorInfo.message = ValuesUtil.getString(R.string.file_name_too_long_upload)
+                                errorInfo.msg = ValuesUtil.getString(R.string.file_name_too_long_upload)
                                 largeFileUploadCallBack.onError2(null, errorInfo)
                                 return
                             }
@@ -119,6 +120,7 @@ class UploadTaskComponent {
                         var errorInfo = ErrorInfo.from(resource.exception)
                         largeFileUploadCallBack.onError2(null, errorInfo)
                     }
+                    else -> {}
                 }
             }
         })
@@ -145,6 +147,7 @@ class UploadTaskComponent {
                         var errorInfo = ErrorInfo.from(resource.exception)
                         largeFileUploadCallBack.onPartError(partNo, resource.exception, errorInfo)
                     }
+                    else -> {}
                 }
             }
         })
@@ -177,7 +180,7 @@ class UploadTaskComponent {
         }
 
         // An empty file sends a zero-length part without asking FileUtils for a size.
-        val partSize = if (file.length() == 0L) 0 else FileUtils.getSize(file, byteSize, partNo)
+        val partSize = if (file.length() == 0L) 0 else FileUtils.getSegmentLength(file, byteSize, partNo)
 
         val headers = HashMap<String, String>()
         // Index 0 is the HTTP method and index 1 the URL. Every later entry is a "Name: value"
@@ -195,7 +198,7 @@ class UploadTaskComponent {
         if (uploadPartTempFile == null) {
             val errorInfo = ErrorInfo()
             errorInfo.code = 700003
-            errorInfo.message = ValuesUtil.getString(R.string.toast_upload_fail_file_is_not_exist)
+            errorInfo.msg = ValuesUtil.getString(R.string.toast_upload_fail_file_is_not_exist)
             largeFileUploadCallBack.onError2(null, errorInfo)
             return
         }
@@ -205,7 +208,7 @@ class UploadTaskComponent {
         val url = CustomUtil.getYDYWUrl(authRequest.get(1) as String)
         fileUploadHelper.uploadFile(
             authRequest.get(0) as String,
-            url, headers, uploadPartTempFile,object : FileUploadHelper.UploadCallback(){
+            url, headers, uploadPartTempFile,object : UploadHelper.UploadCallback {
                 private var lastLen = 0L
                 private var time = System.currentTimeMillis()
 
@@ -256,7 +259,7 @@ class UploadTaskComponent {
                     }
                     // Parts go strictly one after another: the next part's auth request starts
                     // only from this success callback, and onNextPart fires before it.
-                    if (FileUtils.hasNextPartNo(file, byteSize, partNo)) {
+                    if (FileUtils.hasMoreSegments(file, byteSize, partNo)) {
                         largeFileUploadCallBack.onNextPart(uploadId, partNo, tag, partSize, partNo + 1)
                         if (!canceled) {
                             getPartFileAuthRequest(docId, file, rev, name, uploadId, byteSize, partNo + 1, largeFileUploadCallBack)
@@ -311,6 +314,7 @@ class UploadTaskComponent {
                         var errorInfo = ErrorInfo.from(resource.exception)
                         largeFileUploadCallBack.onError2(resource.exception, errorInfo)
                     }
+                    else -> {}
                 }
             }
         })
@@ -335,7 +339,7 @@ class UploadTaskComponent {
         headers.put("astransport", "true")
         // No host, userId or tokenId here, unlike httpHelper. It shares the clientTag that
         // cancel() disposes.
-        val helper = HttpHelper.builder()
+        val helper = HttpHelper.defaultBuilder()
             .clientTag(uploadTaskComponentTag)
             .userId(null)
             .tokenId(null)
@@ -350,6 +354,7 @@ class UploadTaskComponent {
                         var errorInfo = ErrorInfo.from(resource.exception)
                         largeFileUploadCallBack.onError2(resource.exception, errorInfo)
                     }
+                    else -> {}
                 }
             }
         }

@@ -34,6 +34,6 @@ internal class WifiContinueAction(
         // Runs only after dismissal; a null listener is skipped, but showWifiDialog still runs.
         listener?.onComplete()
         // allowMobile and keepOpen are passed through unchanged.
-        BatchAttributeHelper.showWifiDialog(context, allowMobile, keepOpen)
+        BatchAttributeHelper.downloadAll(context, allowMobile, keepOpen)
     }
 }

@@ -125,4 +125,26 @@ public interface TransportProvider extends IProvider {
      */
     @Nullable
     DownloadTaskData getDownloadTask(String id);
+
+    void deleteDownloading(List<DownloadTaskData> list);
+
+    void startAllUploadTasks();
+
+    void pauseAllUploadTasks();
+
+    void toggleUploadTask(@NonNull String taskId);
+
+    void deleteUploadTasks(List<UploadTaskData> list);
+
+    void renameDownloadTask(@NonNull ANObjectItem item);
+
+    void renameUploadTask(@NonNull ANObjectItem item);
+
+    void renameFinishedTask(@NonNull ANObjectItem item);
+
+    void startBackup();
+
+    void restartBackup();
+
+    void stopBackup(boolean image);
 }

@@ -7,7 +7,7 @@ import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UUIDUtils;
 import com.lanmeto.modulebase.R;
 import com.lanmeto.modulebase.bean.transport.UploadTaskData;
-import com.lanmeto.modulebase.transport.DataProviders;
+import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public class UploadTaskHelper {
         downloadTaskData.errorMsg = currentParentItem.otag;
 
         // 3. 提交上传任务
-        DataProviders.getInstance().getTransportProvider().addUploadTask(downloadTaskData);
+        TransportProviderHolder.getInstance().getTransportProvider().addUploadTask(downloadTaskData);
     }
 
     /**

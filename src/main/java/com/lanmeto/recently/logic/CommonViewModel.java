@@ -37,24 +37,24 @@ public class CommonViewModel extends ViewModel {
             @Override
             public void onConServiceDisconnect() {
                 ErrorBase error = new ErrorInfo();
-                error.message = ValuesUtil.getString(R.string.login_config_server_notvalid);
+                error.msg = ValuesUtil.getString(R.string.login_config_server_notvalid);
                 // The two check failures reach observers with separate codes: -1001 for the server
                 // and 500001 for the network.
                 error.code = -1001;
-                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.message)));
+                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.msg)));
             }
 
             @Override
             public void onNetDisconnect() {
                 ErrorBase error = new ErrorInfo();
-                error.message = ValuesUtil.getString(R.string.login_config_nonetwork);
+                error.msg = ValuesUtil.getString(R.string.login_config_nonetwork);
                 error.code = 500001;
-                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.message)));
+                resultLiveData.setValue(Resource.error(new ApiException(error.code, error.msg)));
             }
         });
         //请求获取收藏的文件
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast())
-                .toBuilder().postObject(new RequestBean.FavoritesListBean(), new HttpHelper.ResultCallback<ArrayList<FavoriteItem>>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(new RequestBean.FavoritesListBean(), new HttpHelper.ResultCallback<ArrayList<FavoriteItem>>() {
             @Override
             public void onResult(@NonNull Resource<ArrayList<FavoriteItem>> ownedEntryList) {
                 // LiveData.setValue is only allowed on the main thread, so this callback must be

@@ -7,17 +7,17 @@ import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.utils.PublicStaticMethod
 import com.lanmeto.modulebase.cache.ThumbnailCache
 import com.lanmeto.transport.R
-import com.vinpin.adapter.d.c_2
+import com.vinpin.adapter.base.ViewHolder
 
 class DownloadedItemAdapter(context: Context, infos: java.util.ArrayList<ANObjectItem>) : SelectableAdapter<ANObjectItem>(context, R.layout.module_ts_item_transport_downloaded, infos) {
-    override fun a(holder: c_2, info: ANObjectItem, position: Int) {
-        super.a(holder, info, position)
-        holder.c(R.id.cb_select, selectMode)
-        holder.a(R.id.cb_select, info.checked)
-        holder.a(R.id.txt_file_name, info.display )
-        holder.a(R.id.txt_file_size, info.sizeInfo)
-        holder.a(R.id.txt_file_time, info.downloadDate)
-        val imageView = holder.a(R.id.img_file_icon) as ImageView
+    override fun convert(holder: ViewHolder, info: ANObjectItem, position: Int) {
+        super.convert(holder, info, position)
+        holder.setVisible(R.id.cb_select, selectMode)
+        holder.setChecked(R.id.cb_select, info.checked)
+        holder.setText(R.id.txt_file_name, info.display )
+        holder.setText(R.id.txt_file_size, info.sizeInfo)
+        holder.setText(R.id.txt_file_time, info.downloadDate)
+        val imageView = holder.getView<ImageView>(R.id.img_file_icon)
         // The type icon is set first, so a recycled view never keeps the previous item's thumbnail
         // and shows the icon until a bitmap lands.
         imageView.setImageResource(info.getDrawable())
@@ -25,7 +25,7 @@ class DownloadedItemAdapter(context: Context, infos: java.util.ArrayList<ANObjec
         // Tagging the view with its thumbnail path lets the async callback tell whether the view
         // was rebound to another item before the bitmap arrived.
         imageView.tag = thumbPath
-        PublicStaticMethod.getThumbnailBitmap(a_5, info, thumbPath, 50,  150, 150, DownloadedThumbnailCallback(thumbPath, imageView))
+        PublicStaticMethod.getThumbnailBitmap(mContext, info, thumbPath, 50,  150, 150, DownloadedThumbnailCallback(thumbPath, imageView))
     }
     class DownloadedThumbnailCallback(private val thumbPath: String?, private val imageView: ImageView) : PublicStaticMethod.IGetThumbnailBitmapCallBack {
         override fun getSuccess(bitmap: Bitmap?) {

@@ -1,14 +1,14 @@
 package com.lanmeto.transport.adapter
 
 import android.content.Context
-import com.vinpin.adapter.b_2
-import com.vinpin.adapter.d.c_2
+import com.vinpin.adapter.CommonAdapter
+import com.vinpin.adapter.base.ViewHolder
 
-open class SelectableAdapter<T>(context: Context, layoutId: Int, infos: ArrayList<T>) : b_2<T>(context, layoutId, infos) {
+open class SelectableAdapter<T>(context: Context, layoutId: Int, infos: ArrayList<T>) : CommonAdapter<T>(context, layoutId, infos) {
     /**
      * Read on every bind; setting it does not redraw existing rows.
      */
     var selectMode: Boolean = false
-    override fun a(holder: c_2, item: T, position: Int) {
+    override fun convert(holder: ViewHolder, item: T, position: Int) {
     }
 }

@@ -93,6 +93,6 @@ class BackupManager private constructor(context: Context) {
      * Removes upload tasks only; backup switches and album selection stay.
      */
     fun clearAll() {
-        imgTaskHelper.deleteAll()
+        imgTaskHelper.clearTasks()
     }
 }

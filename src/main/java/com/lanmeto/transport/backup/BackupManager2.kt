@@ -26,10 +26,10 @@ import com.lanmeto.modulebase.cache2.UploadTaskDao
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.message.TaskMessages.UploadEvent
 import com.lanmeto.transport.R
-import com.lanmeto.transport.global.bean.DirCreateBean
-import com.lanmeto.transport.global.bean.DirListBean
+import com.lanmeto.modulebase.module.bean.request.DirCreateBean
+import com.lanmeto.anyshare.global.requestbean.DirListBean
 import com.lanmeto.transport.global.bean.FileGetInfoByPathBean
-import com.lanmeto.transport.global.bean.FileRenameBean
+import com.lanmeto.modulebase.module.bean.request.FileRenameBean
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
@@ -60,7 +60,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
      * calls onCancel so the next head of the queue starts.
      */
     private val taskListener: TaskObserver<UploadTaskData> = object : TaskObserver<UploadTaskData> {
-        override fun onTaskChanged(taskData: UploadTaskData) {
+        override fun onUpdate(taskData: UploadTaskData) {
             when (taskData.state) {
                 1 -> {
                     taskDbHelper.updateProgress(taskData.taskId, taskData)
@@ -74,7 +74,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     runningTasks.remove(taskData.taskId)
                     uploading.remove(taskData)
                     taskDbHelper.deleteTask(taskData.taskId)
-                    EventBus.getDefault().post(Messages.ActionPayload(4, taskData.uploadedItem))
+                    EventBus.getDefault().post(Messages.ActionPayload(4, taskData.parentItem))
                     EventBus.getDefault().post(UploadEvent(101, taskData, uploading.size))
                     onCancel()
                 }
@@ -154,7 +154,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             ToastUtils.showMessage(
                                 String.format(
                                     ValuesUtil.getString(R.string.toast_upload_fail_filesize_beyond),
-                                    taskData.uploadItem.mTitle, SdcardFileUtil.formetFileSize(taskData.uploadedSize)
+                                    taskData.fileInfo.name, SdcardFileUtil.formetFileSize(taskData.uploadedSize)
                                 )
                             )
                             EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
@@ -179,7 +179,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             ToastUtils.showMessage(
                                 String.format(
                                     ValuesUtil.getString(R.string.toast_upload_fail_filetype_forbidden),
-                                    taskData.uploadItem.mTitle
+                                    taskData.fileInfo.name
                                 )
                             )
                             EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
@@ -213,7 +213,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
     init {
         // wifiOnly must be set before startBackup, because queued tasks are given state 7 or 8
         // based on it.
-        setWifiOnly(BackupManager.getInstance(context).isWifiOnly)
+        wifiOnly = BackupManager.getInstance(context).isWifiBackupEnabled()
         startBackup()
     }
 
@@ -249,13 +249,13 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             uploading.clear()
 
             // 判断上传设置
-            val image = BackupManager.getInstance(context).isImageBackupEnabled
-            val video = BackupManager.getInstance(context).isVideoBackupEnabled
+            val image = BackupManager.getInstance(context).isImageBackupEnabled()
+            val video = BackupManager.getInstance(context).isVideoBackupEnabled()
             // 当前用户ID
             val userId = SharedPreference.getUserId()
             // 相册列表
-            val mSelectedAlbumsImage = BackupManager.getInstance(context).selectedAlbums
-            val uploads = BackupManager.getInstance(context).uploadingTasks
+            val mSelectedAlbumsImage = BackupManager.getInstance(context).getSelectedAlbums()
+            val uploads = BackupManager.getInstance(context).getUploadingTasks()
             for (taskData in uploads) {
                 // Image tasks carry their album folder name as parentName, and video tasks carry
                 // the user id (see addUploadFilesFromAlbum). That is how stored tasks are told
@@ -303,8 +303,8 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                                 val iterator = uploading.iterator()
                                 while (iterator.hasNext()) {
                                     val taskData = iterator.next()
-                                    val fileName = taskData.fileInfo.mTitle
-                                    val fileModifiedTime = File(taskData.fileInfo.mFilePath).lastModified()
+                                    val fileName = taskData.fileInfo.name
+                                    val fileModifiedTime = File(taskData.fileInfo.path).lastModified()
                                     val modifiedTime = result[fileName] ?: 0L
                                     if (modifiedTime == fileModifiedTime) {
                                         taskDbHelper.deleteTask(taskData.taskId)
@@ -325,7 +325,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
 
     private fun findInList(fileName: String, adapterList: ArrayList<UploadTaskData>): Boolean {
         for (taskData in adapterList) {
-            if (taskData.fileInfo.mTitle == fileName) {
+            if (taskData.fileInfo.name == fileName) {
                 return true
             }
         }
@@ -577,7 +577,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
     /**
      * Moves every task except failed (5) and paused (4) back to waiting, then starts the head.
      */
-    override fun changeToAvailable() {
+    override fun onPrepare() {
         if (uploading.isEmpty()) {
             return
         }
@@ -604,14 +604,14 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         val backupTask = BackupTask(taskData, context, taskDbHelper)
         runningTasks[taskData.taskId] = backupTask
         backupTask.setObserver(taskListener)
-        val localImg = File(taskData.uploadItem.mFilePath)
+        val localImg = File(taskData.fileInfo.path)
         val partInfo: MultipartUploadInfo? = taskData.partInfo
         // A saved uploadId means an earlier multipart upload can continue from currentPartNo
         // instead of restarting.
         if (partInfo != null && !TextUtils.isEmpty(partInfo.uploadId)) {
             val parentDocId = partInfo.partDocId
             val parentRev = partInfo.rev
-            val name = taskData.uploadItem.mTitle
+            val name = taskData.fileInfo.name
             val uploadId = partInfo.uploadId
             val currentPartNo: Int = partInfo.currentPartNo
             backupTask.resumeTaskForLargeFile(parentDocId, localImg, parentRev, name, uploadId, partMinSize, currentPartNo)
@@ -643,13 +643,13 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         // 遍历本地文件,为不在列表中的文件创建任务
         val needSaveTasks = arrayListOf<UploadTaskData>()
         for (filePhoto in uploadPhotos) {
-            if (!findInList(filePhoto.mTitle, adapterList)) {
-                val localImg = File(filePhoto.mFilePath)
+            if (!findInList(filePhoto.name, adapterList)) {
+                val localImg = File(filePhoto.path)
                 val taskData = UploadTaskData().apply {
                     fileInfo = filePhoto
                     // The check is strictly greater, so a file of exactly 4194304 bytes is not
                     // marked large.
-                    isLargeFile = filePhoto.size > partMinSize
+                    largeFile = filePhoto.size > partMinSize
                     progress = 0
                     sizeProgress = String.format("%s/%s", "0KB", SdcardFileUtil.FormetFileSize(fileInfo.size))
                     state = 0
@@ -770,10 +770,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun getInfoByPath(userDocPath: String, callback: ConvertCallBack<ANObjectItem>) {
             val req = FileGetInfoByPathBean(userDocPath)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, GetInfoCallback(callback))
+                .postObject(req, GetInfoCallback(callback))
         }
 
 
@@ -827,10 +827,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun getMyImgDocs(docid: String, callback: ConvertCallBack<Map<String, Long>>) {
             val req = DirListBean(docid)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, ListDocsCallback(callback))
+                .postObject(req, ListDocsCallback(callback))
         }
 
         class ListDocsCallback(private val callback: ConvertCallBack<Map<String, Long>>) :
@@ -881,10 +881,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         fun renameFile(docid: String, newName: String, callback: EmptyCallBack) {
             val req = FileRenameBean(docid, newName, 2)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, RenameCallback((callback)))
+                .postObject(req, RenameCallback((callback)))
         }
 
         // 本地图片
@@ -908,15 +908,15 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         // 如果上次备份时间大于本地文件修改时间,不执行备份操作
                         if (SharedPreference.getBackupImgTime() <= cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000) {
                             val filePhoto: UploadFileInfo = ANPictureInfo()
-                            filePhoto.mFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                            filePhoto.mTitle = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
-                            if (filePhoto.mTitle == null) {
-                                val index = filePhoto.mFilePath?.indexOf("/") ?: -1
-                                filePhoto.mTitle = if (index > -1) filePhoto.mFilePath.substring(index + 1) else ""
+                            filePhoto.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                            filePhoto.name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
+                            if (filePhoto.name == null) {
+                                val index = filePhoto.path?.indexOf("/") ?: -1
+                                filePhoto.name = if (index > -1) filePhoto.path.substring(index + 1) else ""
                             }
                             filePhoto.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
                             // 防止手动删除本地文件或者文件异常不存在，不在上传列表加此文件
-                            if (FileUtil.isFileExists(filePhoto.mFilePath) && findByName(File(filePhoto.mFilePath).parentFile.name.lowercase(Locale.getDefault()), albumNames)) {
+                            if (FileUtil.isFileExists(filePhoto.path) && findByName(File(filePhoto.path).parentFile.name.lowercase(Locale.getDefault()), albumNames)) {
                                 uploadPhotos.add(filePhoto)
                             }
                         } else {
@@ -951,14 +951,14 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     // 如果上次备份时间大于本地文件修改时间,不执行备份操作
                     if (SharedPreference.getBackupVideoTime() <= cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_MODIFIED)) * 1000) {
                         val fileVideo: UploadFileInfo = ANPictureInfo()
-                        fileVideo.mFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
-                        fileVideo.mTitle = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
-                        if (fileVideo.mTitle == null) {
-                            val index = fileVideo.mFilePath?.indexOf("/") ?: -1
-                            fileVideo.mTitle = if (index > -1) fileVideo.mFilePath.substring(index + 1) else ""
+                        fileVideo.path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
+                        fileVideo.name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
+                        if (fileVideo.name == null) {
+                            val index = fileVideo.path?.indexOf("/") ?: -1
+                            fileVideo.name = if (index > -1) fileVideo.path.substring(index + 1) else ""
                         }
                         fileVideo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
-                        if (FileUtil.isFileExists(fileVideo.mFilePath)) {
+                        if (FileUtil.isFileExists(fileVideo.path)) {
                             uploadVideo.add(fileVideo)
                         }
                     } else {
@@ -984,10 +984,10 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             val username = SharedPreference.getUserdocDocid(SharedPreference.getUserId())
             val req = DirCreateBean(username, "我的相册", 1)
             HttpHelper.defaultBuilder()
-                .tag(getTag())
-                .baseUrl(SharedPreference.getEfast())
+                .clientTag(getTag())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(req, CreateDirCallback(callback))
+                .postObject(req, CreateDirCallback(callback))
         }
 
 

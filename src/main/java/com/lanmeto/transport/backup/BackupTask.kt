@@ -50,11 +50,11 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
     private fun fireObserverEvent() {
         if (observer != null && uploadTaskData.state == 5) {
             Handler().postDelayed({
-                observer?.onTaskChanged(uploadTaskData)
+                observer?.onUpdate(uploadTaskData)
             }, 1500)
         } else {
             if (observer != null) {
-                observer!!.onTaskChanged(uploadTaskData)
+                observer!!.onUpdate(uploadTaskData)
             }
         }
     }
@@ -109,15 +109,15 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
             override fun onError2(why: Exception?, errorInfo: ErrorInfo?) {
                 lastProgress = 0
                 // 命中这类错误码时直接返回
-                if (errorInfo != null && isNonRetryableError(errorInfo.errorCode)) {
+                if (errorInfo != null && isNonRetryableError(errorInfo.code)) {
                     return
                 }
                 //用户网络设置（仅wifi）
-                if (!NetWorkCheckUtils.checkBackupWifiAndMobnetByWifiOnly(BackupManager.getInstance(context).isWifiBackupEnabled))
+                if (!NetWorkCheckUtils.checkBackupWifiAndMobnetByWifiOnly(BackupManager.getInstance(context).isWifiBackupEnabled()))
                     return
-                val partInfo = uploadTaskData.uploadTaskPartData
+                val partInfo = uploadTaskData.partInfo
                 // 403014 时查询文档元数据，成功则按上传完成处理
-                if (errorInfo != null && errorInfo.errorCode == 403014 && partInfo != null) {
+                if (errorInfo != null && errorInfo.code == 403014 && partInfo != null) {
                     val docid = partInfo.partDocId
                     val rev = partInfo.rev
                     getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
@@ -126,7 +126,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                             val anObjectItem = ANObjectItem()
                             anObjectItem.display = metadata.name
                             anObjectItem.docname = anObjectItem.display
-                            anObjectItem.size = uploadTaskData.uploadItem.editor
+                            anObjectItem.size = uploadTaskData.fileInfo.size
                             anObjectItem.docid = docid
                             anObjectItem.otag = rev
                             anObjectItem.doctype = uploadTaskData.objectItem.doctype
@@ -152,13 +152,13 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
 
                     uploadTaskData.state = 5 //失败
                     uploadTaskData.error = why
-                    uploadTaskData.errorCode = errorInfo?.errorCode ?: -1
+                    uploadTaskData.errorCode = errorInfo?.code ?: -1
                     // On failure, fileName and parentPath carry the error message and cause. The
                     // timeout text is used when no ErrorInfo is given.
-                    uploadTaskData.fileName = if (errorInfo != null) errorInfo.errorMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
+                    uploadTaskData.fileName = if (errorInfo != null) errorInfo.msg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.parentPath = if (errorInfo != null) errorInfo.causeMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     // uploadedSize carries the errorId, or -1 when there is no ErrorInfo.
-                    uploadTaskData.uploadedSize = errorInfo?.errorId ?: -1
+                    uploadTaskData.uploadedSize = errorInfo?.fileLimitSize ?: -1
                     fireObserverEvent()
                 }
             }
@@ -169,7 +169,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                 val anObjectItem = ANObjectItem()
                 anObjectItem.display = name
                 anObjectItem.docname = anObjectItem.display
-                anObjectItem.size = uploadTaskData.uploadItem.editor
+                anObjectItem.size = uploadTaskData.fileInfo.size
                 anObjectItem.docid = gns
                 anObjectItem.otag = rev
                 anObjectItem.doctype = uploadTaskData.objectItem.doctype
@@ -191,8 +191,8 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                 multipartUploadInfo.partDocId = docid
                 multipartUploadInfo.rev = rev
                 multipartUploadInfo.currentPartNo = 1
-                multipartUploadInfo.ended = false
-                uploadTaskData.uploadTaskPartData = multipartUploadInfo
+                multipartUploadInfo.isEnded = false
+                uploadTaskData.partInfo = multipartUploadInfo
                 // tmp may be null.
                 uploadTaskData.uploadDocId = tmp
                 fireObserverEvent()
@@ -205,68 +205,68 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                 partSize: Int,
                 nextPartNO: Int
             ) {
-                val partInfo = uploadTaskData.uploadTaskPartData
+                val partInfo = uploadTaskData.partInfo
                 if (partInfo != null) {
                     // Advances the part number before persisting, so a resume continues from
                     // nextPartNO.
                     partInfo.currentPartNo = nextPartNO
                     try {
-                        if (partInfo.partInfos != null) {
+                        if (partInfo.partInfo != null) {
                             val jsonArray = JSONArray()
                             jsonArray.put(etag)
                             jsonArray.put(partSize)
                             // partInfos maps part number to [etag, size], for example
                             // {"1":["abc",4194304]}. A repeated partNO overwrites the earlier
                             // entry.
-                            partInfo.partInfos!!.put("" + partNO.toString(), jsonArray)
+                            partInfo.partInfo!!.put("" + partNO.toString(), jsonArray)
                         } else {
-                            partInfo.partInfos = JSONObject()
+                            partInfo.partInfo = JSONObject()
                             val jsonArray = JSONArray()
                             val finalEtag = if (TextUtils.isEmpty(etag)) "" else etag
                             jsonArray.put(finalEtag)
                             jsonArray.put(partSize)
-                            partInfo.partInfos!!.put("" + partNO.toString(), jsonArray)
+                            partInfo.partInfo!!.put("" + partNO.toString(), jsonArray)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                     // Part info and the next part number are stored even if building the JSON
                     // threw. A resume reads them from here.
-                    backupImgTaskDHHelper.updatePartInfo(uploadTaskData.taskId, partInfo.partInfos.toString())
+                    backupImgTaskDHHelper.updatePartInfo(uploadTaskData.taskId, partInfo.partInfo.toString())
                     backupImgTaskDHHelper.updateCurrentPartNo(uploadTaskData.taskId, nextPartNO)
                 }
 
             }
 
             override fun onPartCompleted(uploadid: String, partNO: Int, etag: String, partSize: Int) {
-                val partData = uploadTaskData.uploadTaskPartData
+                val partData = uploadTaskData.partInfo
                 if (partData != null) {
                     // ended is set before the merge request, so a resume after this point goes to
                     // the metadata check instead of resending parts.
-                    partData.ended = true
+                    partData.isEnded = true
                     try {
-                        if (partData.partInfos != null) {
+                        if (partData.partInfo != null) {
                             val jsonArray = JSONArray()
                             val finalEtag = if (TextUtils.isEmpty(etag)) "" else etag
                             jsonArray.put(finalEtag)
                             jsonArray.put(partSize)
-                            partData.partInfos!!.put("" + partNO.toString(), jsonArray)
+                            partData.partInfo!!.put("" + partNO.toString(), jsonArray)
                         } else {
-                            partData.partInfos = JSONObject()
+                            partData.partInfo = JSONObject()
                             val jsonArray = JSONArray()
                             val finalEtag = if (TextUtils.isEmpty(etag)) "" else etag
                             jsonArray.put(finalEtag)
                             jsonArray.put(partSize)
-                            partData.partInfos!!.put("" + partNO.toString(), jsonArray)
+                            partData.partInfo!!.put("" + partNO.toString(), jsonArray)
                         }
                         // Passing this as the callback sends the merge result back through
                         // onEndUploadSuccess or onError2.
                         uploader.getAllPartFileCompletedAuthRequest(
                             partData.partDocId,
                             partData.rev,
-                            uploadTaskData.uploadItem.mTitle,
+                            uploadTaskData.fileInfo.name,
                             partData.uploadId,
-                            partData.partInfos!!,
+                            partData.partInfo!!,
                             "",
                             this
                         )
@@ -276,7 +276,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                     // Stored with ended=true whether or not the merge request was issued.
                     backupImgTaskDHHelper.updatePartInfoAndEnded(
                         uploadTaskData.taskId,
-                        partData.partInfos.toString(),
+                        partData.partInfo.toString(),
                         true
                     )
                 }
@@ -286,11 +286,11 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
             // and does not reset lastProgress.
             override fun onPartError(partNO: Int, why: Exception?, errorInfo: ErrorInfo?) {
                 //用户网络设置（仅wifi）
-                if (!NetWorkCheckUtils.checkBackupWifiAndMobnetByWifiOnly(BackupManager.getInstance(context).isWifiBackupEnabled))
+                if (!NetWorkCheckUtils.checkBackupWifiAndMobnetByWifiOnly(BackupManager.getInstance(context).isWifiBackupEnabled()))
                     return
-                val partInfo = uploadTaskData.uploadTaskPartData
+                val partInfo = uploadTaskData.partInfo
                 // 403014 时查询文档元数据，成功则按上传完成处理
-                if (errorInfo != null && errorInfo.errorCode == 403014 && partInfo != null) {
+                if (errorInfo != null && errorInfo.code == 403014 && partInfo != null) {
                     val docid = partInfo.partDocId
                     val rev = partInfo.rev
                     getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
@@ -299,7 +299,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                             val anObjectItem = ANObjectItem()
                             anObjectItem.display = metadata.name
                             anObjectItem.docname = anObjectItem.display
-                            anObjectItem.size = uploadTaskData.uploadItem.editor
+                            anObjectItem.size = uploadTaskData.fileInfo.size
                             anObjectItem.docid = docid
                             anObjectItem.otag = rev
                             anObjectItem.doctype = uploadTaskData.objectItem.doctype
@@ -323,10 +323,10 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
 
                     uploadTaskData.state = 5 //失败
                     uploadTaskData.error = why
-                    uploadTaskData.errorCode = errorInfo?.errorCode ?: -1
-                    uploadTaskData.fileName = if (errorInfo != null) errorInfo.errorMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
+                    uploadTaskData.errorCode = errorInfo?.code ?: -1
+                    uploadTaskData.fileName = if (errorInfo != null) errorInfo.msg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.parentPath = if (errorInfo != null) errorInfo.causeMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
-                    uploadTaskData.uploadedSize = errorInfo?.errorId ?: -1
+                    uploadTaskData.uploadedSize = errorInfo?.fileLimitSize ?: -1
                     fireObserverEvent()
                 }
             }
@@ -344,7 +344,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
         val docId: String = SharedPreference.getMyimgDocid(SharedPreference.getUserId())
         uploader.startUploadLargeFile(
             docId,
-            taskInfo.uploadItem.mTitle,
+            taskInfo.fileInfo.name,
             uploadFile,
             uploadType,
             partNumber,
@@ -369,10 +369,10 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
         uploadId: String, uploadType: Int, partNumber: Int
     ) {
         // With no stored part data, resume does nothing and sends no notification.
-        val taskPartInfo = uploadTaskData.uploadTaskPartData
+        val taskPartInfo = uploadTaskData.partInfo
         if (taskPartInfo != null) {
             // Parts are sent again when the last part was never reached or no part record exists.
-            if (!taskPartInfo.ended || taskPartInfo.partInfos == null) {
+            if (!taskPartInfo.isEnded || taskPartInfo.partInfo == null) {
                 //未上传分片或未完全上传完
                 uploader.getPartFileAuthRequest(
                     docId,
@@ -393,7 +393,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                     val anObjectItem = ANObjectItem()
                     anObjectItem.display = metadata.name
                     anObjectItem.docname = anObjectItem.display
-                    anObjectItem.size = uploadTaskData.uploadItem.editor
+                    anObjectItem.size = uploadTaskData.fileInfo.size
                     anObjectItem.docid = docId
                     anObjectItem.otag = rev
                     anObjectItem.doctype = uploadTaskData.objectItem.doctype
@@ -411,11 +411,11 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                     if (errInfo.errorCode == 404006
                         || errInfo.errorCode == 403018) {
                         uploader.getAllPartFileCompletedAuthRequest(
-                            uploadTaskData.uploadTaskPartData.partDocId,
-                            uploadTaskData.uploadTaskPartData.rev,
-                            uploadTaskData.uploadItem.mTitle,
-                            uploadTaskData.uploadTaskPartData.uploadId,
-                            uploadTaskData.uploadTaskPartData.partInfos,
+                            uploadTaskData.partInfo.partDocId,
+                            uploadTaskData.partInfo.rev,
+                            uploadTaskData.fileInfo.name,
+                            uploadTaskData.partInfo.uploadId,
+                            uploadTaskData.partInfo.partInfo,
                             "",
                             largeFileUploadCallBack
                         )
@@ -440,8 +440,8 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
         // The request is built from the stored efast JSON map. The result is delivered through
         // MetaDataCallback.
         HttpHelper.defaultBuilder()
-            .jsonToMap(SharedPreference.getEfast())
-            .toBuilder()
+            .port(SharedPreference.getEfast())
+            .build()
             .postObject(MetaDataBean(docId, rev), MetaDataCallback(callback))
     }
 
@@ -463,8 +463,8 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
     fun pauseTask(taskState: Int) {
         // The caller supplies the state the task is left in.
         uploadTaskData.state = taskState;
-        if (uploadTaskData.uploadTaskPartData != null) {
-            val execution = uploadTaskData.uploadTaskPartData.ended
+        if (uploadTaskData.partInfo != null) {
+            val execution = uploadTaskData.partInfo.isEnded
         }
         uploader.cancel()
         fireObserverEvent()

@@ -17,8 +17,8 @@ import com.lanmeto.modulebase.cache2.DownloadHistoryDbHelper
 import com.lanmeto.modulebase.cache2.DownloadTaskDbHelper
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.message.TaskMessages
-import e.c.a.f_2
-import e.c.a.z
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -47,7 +47,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
 
     private val downloadTaskObserver: TaskObserver<DownloadTaskData> =
         object : TaskObserver<DownloadTaskData> {
-            override fun onEvent(event: DownloadTaskData) {
+            override fun onUpdate(event: DownloadTaskData) {
                 when (event.status) {
                     4 -> {// 下载完成
                         runningTaskMap.remove(event.taskId)
@@ -114,7 +114,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                                 .post(TaskMessages.DownloadCommand(108,
                                     event))
                             refillWorkers()
-                        } else if (reasonCode == -1001 || !isNetworkAllowed()) {
+                        } else if (reasonCode == -1001 || !isNetworkAllowed) {
                             // 错误码为 -1001 或当前网络不允许下载，切换为等待状态
                             if (event.greenChannel) {
                                 // Green-channel tasks do not depend on WLAN, so they only wait for
@@ -424,7 +424,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             // Green-channel tasks always become ready (1), ignoring wifiOnly and the network
             // check; other tasks wait for WLAN (8) when wifiOnly is set, otherwise for any network
             // (7).
-            data.greenChannel || isNetworkAllowed() -> 1
+            data.greenChannel || isNetworkAllowed -> 1
             wifiOnly -> 8
             else -> 7
         }
@@ -454,7 +454,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                     refillWorkers()  // 开始下一个任务
                 }
                 3 -> {
-                    if (task.greenChannel || isNetworkAllowed()) {
+                    if (task.greenChannel || isNetworkAllowed) {
                         if (runningTaskMap.size < MAX_RUNNING_TASKS) {// 有可执行的任务队列
                             execTask(task)
                         } else {// 任务队列满了，等待执行
@@ -605,9 +605,9 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
         val activityTracker = ActivityTracker.getInstance()
         // The write-storage permission string is passed on each call; callback a opens system
         // settings and starts nothing, so ready tasks stay at 1 until a later refill.
-        z.b(activityTracker.currentActivity).a(*arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"))
-            .a(object : f_2 {
-                override fun a(permissions: MutableList<String>?, runtime: Boolean) {
+        XXPermissions.with(activityTracker.currentActivity).permission(*arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"))
+            .request(object : OnPermissionCallback {
+                override fun onDenied(permissions: MutableList<String>?, runtime: Boolean) {
                     // 存储权限被拒绝，跳转系统设置
                     val tracker = ActivityTracker.getInstance()
                     PublicStaticMethod.goSystemSetting(tracker.currentActivity,
@@ -615,14 +615,14 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         4)
                 }
 
-                override fun b(permissions: MutableList<String>?, runtime: Boolean) {
+                override fun onGranted(permissions: MutableList<String>?, runtime: Boolean) {
                     // Green-channel tasks are tried first and need only a connection; a normal
                     // ready task is tried after, and both start methods return early once the
                     // running map is full.
                     if (NetworkUtils.isConnected(context)) {
                         startGreenChannelTask()
                     }
-                    if (isNetworkAllowed()) {
+                    if (isNetworkAllowed) {
                         startNextTask()
                     }
                 }
@@ -668,7 +668,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             if (isOpenFile && NetworkUtils.isConnected(context)) {// 如果要立即打开该文件/单个下载
                 onExecute()
                 execTask(task)
-            } else if (task.greenChannel || isNetworkAllowed()) {
+            } else if (task.greenChannel || isNetworkAllowed) {
                 onExecute()
                 execTask(task)
             } else if (task.status == 3 || task.status == 1) {

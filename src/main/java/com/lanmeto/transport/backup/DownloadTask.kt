@@ -80,7 +80,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
 
             override fun onError(errorInfo: ErrorInfo) {
                 progress = 0
-                when (errorInfo.errorCode) {
+                when (errorInfo.code) {
                     // startTask builds a new callback, so progress in the restarted run begins
                     // again at 0.
                     400002 -> { // apply the watermark again and restart the task
@@ -98,7 +98,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                                     downloadData.status = 5
                                     downloadData.errorCode = 700002
                                     downloadData.errormsg = ValuesUtil.getString(R.string.file_path_too_long_download)
-                                    downloadData.fileTransportLimitSize = errorInfo.fileTransportLimitSize
+                                    downloadData.fileTransportLimitSize = errorInfo.fileLimitSize
                                     downloadData.speed = "0KB/s"
                                     fireObserverEvent()
                                     return
@@ -110,7 +110,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                                         downloadData.status = 5
                                         downloadData.errorCode = 700001
                                         downloadData.errormsg = ValuesUtil.getString(R.string.file_name_too_long_download)
-                                        downloadData.fileTransportLimitSize = errorInfo.fileTransportLimitSize
+                                        downloadData.fileTransportLimitSize = errorInfo.fileLimitSize
                                         downloadData.speed = "0KB/s"
                                         fireObserverEvent()
                                         return
@@ -125,12 +125,12 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                         // path-length cases.
                         LogUtils.d(
                             TAG,
-                            "Download failure and errorInfo not null. error code is: " + errorInfo.errorCode + " , error message is: " + errorInfo.errorMessage
+                            "Download failure and errorInfo not null. error code is: " + errorInfo.code + " , error message is: " + errorInfo.msg
                         )
                         downloadData.status = 5
-                        downloadData.errorCode = errorInfo.errorCode
-                        downloadData.errormsg = errorInfo.errorMessage
-                        downloadData.fileTransportLimitSize = errorInfo.fileTransportLimitSize
+                        downloadData.errorCode = errorInfo.code
+                        downloadData.errormsg = errorInfo.msg
+                        downloadData.fileTransportLimitSize = errorInfo.fileLimitSize
                         downloadData.speed = "0KB/s"
                         fireObserverEvent()
                     }

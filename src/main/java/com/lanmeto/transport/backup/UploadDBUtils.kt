@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.database.UploadHistoryDBHelper
-import com.lanmeto.modulebase.database.UploadTaskDBHelper
+import com.lanmeto.modulebase.cache2.UploadFileDao
+import com.lanmeto.modulebase.cache2.UploadTaskDao2
 import com.lanmeto.modulebase.message.TaskMessages
 import org.greenrobot.eventbus.EventBus
 
@@ -32,15 +32,15 @@ class UploadDBUtils private constructor(context: Context) {
      * Holds the application context so the singleton does not keep an Activity alive.
      */
     private val appContext = context.applicationContext
-    private val uploadTaskDbHelper = UploadTaskDBHelper()
-    private val uploadHistoryDbHelper = UploadHistoryDBHelper()
+    private val uploadTaskDbHelper = UploadTaskDao2()
+    private val uploadHistoryDbHelper = UploadFileDao()
 
     fun getUploaded(): ArrayList<ANObjectItem> {
-        return uploadHistoryDbHelper.objects
+        return uploadHistoryDbHelper.all
     }
 
     fun getUploading(): ArrayList<UploadTaskData> {
-        return uploadTaskDbHelper.objects
+        return uploadTaskDbHelper.all
     }
 
     /**

@@ -3,15 +3,15 @@ package com.lanmeto.transport.backup
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
-import com.lanmeto.libcommon.base.BaseActivityManager
+import com.lanmeto.libcommon.base.ActivityTracker
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.utils.NetworkUtils
 import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.modulebase.bean.transport.MultipartUploadInfo
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.database.UploadHistoryDBHelper
-import com.lanmeto.modulebase.database.UploadTaskDBHelper
+import com.lanmeto.modulebase.cache2.UploadFileDao
+import com.lanmeto.modulebase.cache2.UploadTaskDao2
 import com.lanmeto.modulebase.message.Messages
 import com.lanmeto.modulebase.message.TaskMessages
 import com.lanmeto.modulebase.dialog2.RevConflictDlg
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileNotFoundException
 
-class UploadManager(context: Context) : BaseTransportManager(context) {
+class UploadManager(context: Context) : NetworkTaskBase(context) {
     var uploading = ArrayList<UploadTaskData>()  //上传任务队列
         private set
     private var completedTasks = ArrayList<ANObjectItem>()  //完成任务队列
@@ -28,15 +28,15 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      */
     private val runningTaskMap = LinkedHashMap<String, UploadTask>(maxConcurrentUploads)  //当前上传任务线程
 
-    private var historyDBHelper = UploadHistoryDBHelper()
-    private var taskDBHelper = UploadTaskDBHelper()
+    private var historyDBHelper = UploadFileDao()
+    private var taskDBHelper = UploadTaskDao2()
 
     /**
      * Drives the queue from task callbacks. State 1 is running (set in execTask), 3 removes the
      * task and records it in history, 5 handles errors, and 6 persists multipart progress.
      */
     private val uploadTaskObserver: TaskObserver<UploadTaskData> = object : TaskObserver<UploadTaskData> {
-        override fun onTaskChanged(task: UploadTaskData) {
+        override fun onUpdate(task: UploadTaskData) {
             when (task.state) {
                 1 -> {
                     taskDBHelper.updateState(task.taskId, task)
@@ -59,13 +59,13 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                     // entry is dropped before the new row is inserted.
                     val lastRecord = historyDBHelper.getByDocId(task.taskId)
                     if (lastRecord?.docid != null)
-                        UploadDBUtils.getInstance(context).delete(uploadedFile)
+                        UploadDBUtils.getInstance(context).deleteUploaded(uploadedFile)
                     uploadedFile.mParentDocId = task.objectItem.docid
-                    historyDBHelper.insert(uploadedFile, task.uploadItem.originalPath)
+                    historyDBHelper.insert(uploadedFile, task.fileInfo.path)
                     // completedTasks is newest first. An item already present (by equals) is not
                     // added twice.
                     if (!completedTasks.contains(uploadedFile)) {
-                        task.parentItem.originalPath = task.getUploadItem().originalPath
+                        task.parentItem.originalPath = task.fileInfo.path
                         completedTasks.add(0, uploadedFile)
                     }
                     EventBus.getDefault()
@@ -103,9 +103,9 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                         // A revision conflict asks the user on the current activity for a new
                         // name, then reruns the upload under that name.
                         403203 -> {
-                            val activity: Activity = BaseActivityManager.getInstance().currentActivity
+                            val activity: Activity = ActivityTracker.getInstance().currentActivity
                             RevConflictDlg.showUploadRevConflictDlg(activity,
-                                task.uploadItem.mTitle,
+                                task.fileInfo.name,
                                 SharedPreference.getString(SharedPreference.PRE_USERNAME, ""),
                                 object : RevConflictDlg.RevConflictDlgClick {
                                     override fun onNameChosen(newFileName: String) {
@@ -180,7 +180,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      * before this block uses them.
      */
     init {
-        isWifiOnly = WifiSetupDao().isWifiUnset(SharedPreference.getUserId())
+        wifiOnly = WifiSetupDao().isWifiUnset(SharedPreference.getUserId())
         uploading.clear()
         val list = taskDBHelper.getAll()
 
@@ -212,7 +212,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     private fun continueExecTask() {
         // With a limit of 1, nothing starts while a task is running.
         if (runningTaskMap.size < maxConcurrentUploads) {
-            startWorks()
+            onCancel()
         }
     }
 
@@ -226,7 +226,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
         }
         var queryTask: UploadTaskData? = null
         for (uploadTaskInfo in uploading) {
-            if (uploadTaskInfo.isGreenChannel && uploadTaskInfo.state == 0) {
+            if (uploadTaskInfo.greenChannel && uploadTaskInfo.state == 0) {
                 queryTask = uploadTaskInfo
                 break
             }
@@ -252,8 +252,8 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun start() {
+        super.start()
         runningTaskMap.clear()
         uploading.clear()
         completedTasks.clear()
@@ -264,7 +264,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      * without starting anything.
      */
     @Synchronized
-    override fun startWorks() {
+    override fun onCancel() {
         if (uploading.isEmpty())
             return
         if (NetworkUtils.isConnected(context)) {
@@ -276,7 +276,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     }
 
     @Synchronized
-    override fun stopWorks() {
+    override fun onExecute() {
         // Running tasks go back to 0, 7 or 8 rather than 4, so they rejoin the queue instead of
         // counting as paused.
         for ((key, value) in runningTaskMap) {
@@ -297,7 +297,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
 
     fun clearAll() {
         // Running uploads are cancelled before the queue is dropped.
-        stopWorks()
+        onExecute()
         runningTaskMap.clear()
         uploading.clear()
         runningTaskMap.clear()
@@ -377,16 +377,16 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      * front, no 101 event is sent, and any saved part info is ignored in favour of a full upload.
      */
     private fun createTaskBySameNameException(taskInfo: UploadTaskData) {
-        stopWorks()
+        onExecute()
         taskInfo.state = 1
         taskInfo.onDup = 2
         taskDBHelper.markOnDupSkipped(taskInfo.taskId)
         val uploadTask = UploadTask(taskInfo, taskDBHelper, context)
         runningTaskMap[taskInfo.taskId] = uploadTask
-        uploadTask.taskObserver = uploadTaskObserver
+        uploadTask.setObserver(uploadTaskObserver)
         uploadTask.startTaskForLargeFile(
             taskInfo,
-            File(taskInfo.getUploadItem().originalPath),
+            File(taskInfo.fileInfo.path),
             taskInfo.onDup,
             partMinSize
         )
@@ -407,7 +407,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     }
 
     @Synchronized
-    override fun changeToWaitingWiFi() {
+    override fun onStop() {
         // Running tasks are set to 0 here, and the loop below then turns them into 8.
         for (key in runningTaskMap.keys) {
             val uploadTask = runningTaskMap[key]
@@ -438,7 +438,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
             // Green-channel tasks are first marked 8 above. If connected, they are reset to 0 in
             // memory only, so the stored state stays 8. Otherwise they become 7 and that is
             // persisted.
-            if (uploadTaskInfo.isGreenChannel) {
+            if (uploadTaskInfo.greenChannel) {
                 if (NetworkUtils.isConnected(context)) {
                     greenChannelTaskReady = true
                     uploadTaskInfo.state = 0
@@ -455,7 +455,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
             }
         }
         if (greenChannelTaskReady) {
-            startWorks()
+            onCancel()
         }
     }
 
@@ -466,7 +466,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     fun resumeTask(taskId: String) {
         val taskInfo = findTaskInQueue(taskId)
         if (taskInfo != null) {
-            if (!taskInfo.isGreenChannel && !isNetworkAllowed) {
+            if (!taskInfo.greenChannel && !isNetworkAllowed) {
                 if (taskInfo.state == 4 || taskInfo.state == 0) {
                     checkTaskStatus(taskInfo)
                     taskDBHelper.updateState(taskInfo.taskId, taskInfo)
@@ -479,7 +479,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                     continueExecTask()
                 }
             } else {
-                stopWorks()
+                onExecute()
                 execTask(taskInfo)
             }
 
@@ -491,7 +491,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
         // A green-channel task ignores network policy. Under the Wi-Fi-only setting it waits as 8,
         // otherwise as 7.
         val state =
-            if (task.isGreenChannel || isNetworkAllowed) 0 else if (isWifiOnly) 8 else 7
+            if (task.greenChannel || isNetworkAllowed) 0 else if (wifiOnly) 8 else 7
         task.state = state
     }
 
@@ -513,7 +513,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                     continueExecTask()
                 }
             } else if (taskInfo.state == 4) {
-                if (taskInfo.isGreenChannel || isNetworkAllowed) {
+                if (taskInfo.greenChannel || isNetworkAllowed) {
                     // If the slot is taken, the task is only queued as 0.
                     if (runningTaskMap.size >= maxConcurrentUploads) {
                         taskInfo.state = 0
@@ -524,7 +524,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                     }
                 } else {
                     taskInfo.state =
-                        if (isWifiOnly) 8 else 7
+                        if (wifiOnly) 8 else 7
                     taskDBHelper.updateState(taskInfo.taskId, taskInfo)
                     EventBus.getDefault().post(TaskMessages.UploadCommand(105, taskInfo))
                 }
@@ -579,16 +579,16 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     }
 
     fun createTaskByRevConflict(taskInfo: UploadTaskData, newFileName: String) {
-        stopWorks()
+        onExecute()
         taskInfo.state = 1
         // The new name is set in memory and in the DB before the upload reruns with onDup = 2.
-        taskInfo.uploadItem.mTitle = newFileName
+        taskInfo.fileInfo.name = newFileName
         taskInfo.onDup = 2
         taskDBHelper.updateTitle(taskInfo.taskId, newFileName)
         val uploadTask = UploadTask(taskInfo, taskDBHelper, context)
         runningTaskMap[taskInfo.taskId] = uploadTask
-        uploadTask.taskObserver = uploadTaskObserver
-        uploadTask.startTaskForLargeFile(taskInfo, File(taskInfo.getUploadItem().originalPath), taskInfo.onDup, partMinSize)
+        uploadTask.setObserver(uploadTaskObserver)
+        uploadTask.startTaskForLargeFile(taskInfo, File(taskInfo.fileInfo.path), taskInfo.onDup, partMinSize)
 
     }
 
@@ -619,7 +619,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
         task.state = 1
         val uploadTask = UploadTask(task, taskDBHelper, context)
         runningTaskMap[task.taskId] = uploadTask
-        uploadTask.taskObserver = uploadTaskObserver
+        uploadTask.setObserver(uploadTaskObserver)
         // The task is moved to the front of the queue. A task not in uploading (index -1) is not
         // inserted.
         if (uploading.indexOf(task) > 0) {
@@ -633,7 +633,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                 task
             )
         )
-        val uploadFile = File(task.getUploadItem().originalPath)
+        val uploadFile = File(task.fileInfo.path)
         val partInfo: MultipartUploadInfo? = task.partInfo
         // A missing or empty uploadId means no multipart session exists, so a full upload starts.
         // Otherwise the upload resumes from currentPartNo.
@@ -644,7 +644,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                 partInfo.partDocId,
                 uploadFile,
                 partInfo.rev,
-                task.getUploadItem().mTitle,
+                task.fileInfo.name,
                 partInfo.uploadId,
                 partMinSize,
                 partInfo.currentPartNo
@@ -658,7 +658,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
      * the queue.
      */
     private fun addTaskInQueueAndDB(taskData: UploadTaskData): Boolean {
-        val uploadFile = File(taskData.getUploadItem().originalPath)
+        val uploadFile = File(taskData.fileInfo.path)
         if (!uploadFile.canRead()) {
             return false
         }
@@ -696,7 +696,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     }
 
     @Synchronized
-    override fun changeToWaitingNetwork() {
+    override fun onPause() {
         // Unlike changeToWaitingWiFi, green-channel tasks get no exception here: running and ready
         // tasks all become 7.
         for (key in runningTaskMap.keys) {
@@ -727,7 +727,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
     }
 
     @Synchronized
-    override fun changeToAvailable() {
+    override fun onPrepare() {
         if (uploading.isEmpty()) {
             return
         }
@@ -747,7 +747,7 @@ class UploadManager(context: Context) : BaseTransportManager(context) {
                 )
             }
         }
-        startWorks()
+        onCancel()
     }
 
     companion object {

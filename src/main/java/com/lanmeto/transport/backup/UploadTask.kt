@@ -3,7 +3,7 @@ package com.lanmeto.transport.backup
 import android.content.Context
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
-import com.lanmeto.libcommon.bean.Metadata
+import com.lanmeto.libcommon.bean.FileInfo
 import com.lanmeto.libcommon.bean.error.ErrorInfo
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
@@ -15,7 +15,7 @@ import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.bean.transport.MultipartUploadInfo
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.database.UploadTaskDBHelper
+import com.lanmeto.modulebase.cache2.UploadTaskDao2
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean
 import com.lanmeto.modulebase.download.UploadTaskComponent
 import com.lanmeto.transport.R
@@ -26,12 +26,12 @@ import java.io.File
 
 class UploadTask(
     val uploadTaskData: UploadTaskData,
-    private val mTaskDBkHelper: UploadTaskDBHelper,
+    private val mTaskDBkHelper: UploadTaskDao2,
     private val mContext: Context
 ) {
     private var mObserver: TaskObserver<UploadTaskData>? = null
 
-    class MetaDataCallback(private val callback: ConvertCallBack<Metadata>) :
+    class MetaDataCallback(private val callback: ConvertCallBack<FileInfo>) :
         HttpHelper.ResultCallback<String>() {
         /**
          * Only SUCCESS and ERROR reach the callback. Other statuses are ignored, so the callback
@@ -42,7 +42,7 @@ class UploadTask(
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
                     try {
-                        val metadata = Metadata(resource.data)
+                        val metadata = FileInfo(resource.data)
                         callback.onSuccess(metadata)
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -59,13 +59,13 @@ class UploadTask(
         }
     }
 
-    private fun getMetaData(docid: String, rev: String, callback: ConvertCallBack<Metadata>) {
+    private fun getMetaData(docid: String, rev: String, callback: ConvertCallBack<FileInfo>) {
         // The base URL is read from SharedPreference on every call, so a server change takes
         // effect on the next request.
-        HttpHelper.getInstance()
-            .setBaseUrl(SharedPreference.getEfast())
+        HttpHelper.defaultBuilder()
+            .port(SharedPreference.getEfast())
             .build()
-            .getMetaData(MetaDataBean(docid, rev), MetaDataCallback(callback))
+            .postObject(MetaDataBean(docid, rev), MetaDataCallback(callback))
     }
 
     /**
@@ -81,7 +81,7 @@ class UploadTask(
     ) {
         uploadTaskComponent.startUploadLargeFile(
             taskInfo.objectItem.docid,
-            taskInfo.fileInfo.mTitle,
+            taskInfo.fileInfo.name,
             uploadFile,
             ondup,
             byteSize,
@@ -108,9 +108,9 @@ class UploadTask(
             // may already exist on the server. Its metadata is checked first instead of sending
             // parts again.
             if (uploadTaskData.partInfo!!.isEnded && uploadTaskData.partInfo!!.partInfo != null) {
-                getMetaData(docId, rev, object : ConvertCallBack<Metadata> {
+                getMetaData(docId, rev, object : ConvertCallBack<FileInfo> {
 
-                    override fun onSuccess(metadata: Metadata) {
+                    override fun onSuccess(metadata: FileInfo) {
                         // 上传完成
                         uploadTaskData.state = 3
                         // The completed item is built the same way here and in the three success
@@ -140,7 +140,7 @@ class UploadTask(
                             uploadTaskComponent.getAllPartFileCompletedAuthRequest(
                                 uploadTaskData.partInfo!!.partDocId,
                                 uploadTaskData.partInfo!!.rev,
-                                uploadTaskData.fileInfo.mTitle,
+                                uploadTaskData.fileInfo.name,
                                 uploadTaskData.partInfo!!.uploadId,
                                 uploadTaskData.partInfo!!.partInfo!!,
                                 uploadTaskData.errorMsg,
@@ -235,8 +235,8 @@ class UploadTask(
                     var docid = uploadTaskData.partInfo!!.partDocId
                     var rev = uploadTaskData.partInfo!!.rev
 
-                    getMetaData(docid, rev, object : ConvertCallBack<Metadata> {
-                        override fun onSuccess(metadata: Metadata) {
+                    getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
+                        override fun onSuccess(metadata: FileInfo) {
                             uploadTaskData.state = 3
                             val obj = ANObjectItem()
                             obj.display = metadata.name
@@ -267,11 +267,11 @@ class UploadTask(
                     uploadTaskData.error = e
                     uploadTaskData.errorCode = if (null != errorInfo) errorInfo.code else -1
                     uploadTaskData.fileName =
-                        if (null != errorInfo) errorInfo.message else ValuesUtil.getString(R.string.login_config_server_timeout)
+                        if (null != errorInfo) errorInfo.msg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.parentPath =
-                        if (null != errorInfo) errorInfo.cause else ValuesUtil.getString(R.string.login_config_server_timeout)
+                        if (null != errorInfo) errorInfo.causeMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.uploadedSize =
-                        if (null != errorInfo) errorInfo.time else -1L
+                        if (null != errorInfo) errorInfo.fileLimitSize else -1L
                     fireObserverEvent()
                 }
             }
@@ -325,7 +325,7 @@ class UploadTask(
                         uploadTaskComponent.getAllPartFileCompletedAuthRequest(
                             uploadTaskData.partInfo!!.partDocId,
                             uploadTaskData.partInfo!!.rev,
-                            uploadTaskData.fileInfo.mTitle,
+                            uploadTaskData.fileInfo.name,
                             uploadTaskData.partInfo!!.uploadId,
                             uploadTaskData.partInfo!!.partInfo!!,
                             uploadTaskData.errorMsg,
@@ -390,8 +390,8 @@ class UploadTask(
                 if (errorInfo != null && errorInfo.code == 403014 && uploadTaskData.partInfo != null) {
                     var docid = uploadTaskData.partInfo!!.partDocId
                     var rev = uploadTaskData.partInfo!!.rev
-                    getMetaData(docid, rev, object : ConvertCallBack<Metadata> {
-                        override fun onSuccess(metadata: Metadata) {
+                    getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
+                        override fun onSuccess(metadata: FileInfo) {
                             uploadTaskData.state = 3
                             val obj = ANObjectItem()
                             obj.display = metadata.name
@@ -422,11 +422,11 @@ class UploadTask(
                     uploadTaskData.error = e
                     uploadTaskData.errorCode = if (null != errorInfo) errorInfo.code else -1
                     uploadTaskData.fileName =
-                        if (null != errorInfo) errorInfo.message else ValuesUtil.getString(R.string.login_config_server_timeout)
+                        if (null != errorInfo) errorInfo.msg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.parentPath =
-                        if (null != errorInfo) errorInfo.cause else ValuesUtil.getString(R.string.login_config_server_timeout)
+                        if (null != errorInfo) errorInfo.causeMsg else ValuesUtil.getString(R.string.login_config_server_timeout)
                     uploadTaskData.uploadedSize =
-                        if (null != errorInfo) errorInfo.time else -1L
+                        if (null != errorInfo) errorInfo.fileLimitSize else -1L
                     fireObserverEvent()
                 }
             }
@@ -476,7 +476,7 @@ class UploadTask(
     private fun fireObserverEvent() {
         // Does nothing while no observer is set, so earlier changes are not replayed to an
         // observer added later.
-        mObserver?.onTaskChanged(uploadTaskData)
+        mObserver?.onUpdate(uploadTaskData)
     }
 
     companion object {

@@ -27,21 +27,21 @@ import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.recyclerview.LinearLayoutManagerWrapper
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.modulebase.provider.MainProvider
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.download.downloading.DownloadingActivity
-import com.lanmeto.transport.global.adapter.DownloadedAdapter
+import com.lanmeto.transport.adapter.DownloadedItemAdapter
 import com.lanmeto.transport.backup.DownloadDataManager
 import com.lanmeto.transport.global.widget.TransportHeaderView
-import com.vinpin.adapter.c_2
+import com.vinpin.adapter.MultiItemTypeAdapter
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.y0.b_2
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.module_ts_fragment_download.*
 
@@ -51,10 +51,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 class DownloadFragment : BaseFragment() {
     private var downloadHeaderView: DownloadHeaderView? = null
-    private var adapter: DownloadedAdapter? = null
+    private var adapter: DownloadedItemAdapter? = null
 
     private val viewModel: DownloadedViewModel by lazy {
-        ViewModelProviders.of(this, ViewModelProvider.AndroidViewModelFactory.getInstance(mActivity.application)).get(DownloadedViewModel::class.java)
+        ViewModelProviders.of(this, ViewModelProvider.AndroidViewModelFactory.getInstance(hostActivity.application)).get(DownloadedViewModel::class.java)
     }
 
     @Autowired(name = "/main/MainProvider")
@@ -71,8 +71,8 @@ class DownloadFragment : BaseFragment() {
         }
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_ts_fragment_download, null)
+    override fun createView(): View {
+        return View.inflate(fragmentContext, R.layout.module_ts_fragment_download, null)
     }
 
     override fun onDestroy() {
@@ -82,8 +82,8 @@ class DownloadFragment : BaseFragment() {
     }
 
     @SuppressLint("CheckResult")
-    override fun initData() {
-        super.initData()
+    override fun onPreload() {
+        super.onPreload()
         // Injection fills mainProvider. Until then it is null and opening an item does nothing.
         ARouter.getInstance().inject(this)
         // The guard prevents a second registration, which EventBus rejects with an exception if
@@ -153,17 +153,17 @@ class DownloadFragment : BaseFragment() {
         loadData()
     }
 
-    override fun findViewById() {
-        super.findViewById()
-        downloadHeaderView = DownloadHeaderView(mContext)
+    override fun initViews() {
+        super.initViews()
+        downloadHeaderView = DownloadHeaderView(fragmentContext)
         downloadHeaderView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         downloadHeaderView?.downloadingHeaderView?.setOnSelectedLisenter(object : TransportHeaderView.OnSelectedListener {
-            override fun onSelect(selected: Boolean, selectAll: Boolean) {
+            override fun onSelected(selected: Boolean, selectAll: Boolean) {
                 if (selected) {
                     checkSelectAll()
                 } else {
-                    startActivity(DownloadingActivity.newIntent(mContext))
-                    baseActivity.startActivityAnim()
+                    startActivity(DownloadingActivity.newIntent(fragmentContext))
+                    baseActivity.overrideNextTransition()
                 }
             }
 
@@ -194,10 +194,10 @@ class DownloadFragment : BaseFragment() {
 
     private fun setRecyclerViewData(documents: ArrayList<ANObjectItem>) {
         if (adapter == null) {
-            adapter = DownloadedAdapter(mContext, documents)
+            adapter = DownloadedItemAdapter(fragmentContext, documents)
 
-            adapter!!.a(object : c_2.c_3 {
-                override fun a(v: View, vh: RecyclerView.ViewHolder, pos: Int) {
+            adapter!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                override fun onItemClick(v: View, vh: RecyclerView.ViewHolder, pos: Int) {
                     if (adapter != null) {
                         // Adapter positions include header rows, so the header count is subtracted
                         // to get a data index. With one header, position 1 maps to data item 0,
@@ -210,7 +210,7 @@ class DownloadFragment : BaseFragment() {
                     }
                 }
 
-                override fun b(v: View, vh: RecyclerView.ViewHolder, position: Int): Boolean {
+                override fun onItemLongClick(v: View, vh: RecyclerView.ViewHolder, position: Int): Boolean {
                     // Long-press is ignored in select mode, and false leaves the event unconsumed.
                     if (adapter == null || adapter!!.selectMode) {
                         return false
@@ -224,7 +224,7 @@ class DownloadFragment : BaseFragment() {
                 }
 
             })
-            recyclerView_download.layoutManager = LinearLayoutManagerWrapper(mContext)
+            recyclerView_download.layoutManager = LinearLayoutManagerWrapper(fragmentContext)
             recyclerView_download.itemAnimator = DefaultItemAnimator()
 
             (recyclerView_download.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -286,7 +286,7 @@ class DownloadFragment : BaseFragment() {
         } else {
             // The opener receives a clone, not the entry held by the list.
             val item = item.clone()
-            mainProvider?.openItem(mContext, item, adapter?.datas ?: ArrayList<ANObjectItem>())
+            mainProvider?.openItem(fragmentContext, item, adapter?.datas ?: ArrayList<ANObjectItem>())
         }
     }
 
@@ -298,7 +298,7 @@ class DownloadFragment : BaseFragment() {
      * @param clearAll
      */
     private fun onItemLongClicked(item: ANObjectItem?, v: View, clearAll: Boolean) {
-        val pw_textview = TextView(mContext)
+        val pw_textview = TextView(fragmentContext)
         pw_textview.setText(R.string.transport_clear_all)
         pw_textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         pw_textview.setTextColor(ValuesUtil.getColor(R.color.white))
@@ -317,9 +317,9 @@ class DownloadFragment : BaseFragment() {
                 // clearAll comes from the header long-press and removes every downloading task.
                 // Otherwise item is non-null and only that downloaded record is updated.
                 if (clearAll) {
-                    TransportHelper.getInstance().transportProvider.deleteDownloading(viewModel.downloadingTasks.value)
+                    TransportProviderHolder.getInstance().transportProvider.deleteDownloading(viewModel.downloadingTasks.value)
                 } else {
-                    DownloadDataManager.getInstance(mContext).updateDownloaded(item)
+                    DownloadDataManager.getInstance(fragmentContext).updateDownloaded(item)
                 }
             }
         })
@@ -331,52 +331,52 @@ class DownloadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.DownloadEvent) {
+    fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         // 1xx codes concern downloading tasks, 2xx codes downloaded items
         when (event.type) {
-            100 -> viewModel.addDownloading(event.target)
-            101 -> viewModel.updateDownloading(event.target)
-            102 -> viewModel.refreshDownloading(event.target)
-            103 -> viewModel.addDownloadingList(event.targets)
+            100 -> viewModel.addDownloading(event.task)
+            101 -> viewModel.updateDownloading(event.task)
+            102 -> viewModel.refreshDownloading(event.task)
+            103 -> viewModel.addDownloadingList(event.tasks)
             104 -> viewModel.clearDownloading()
-            105 -> viewModel.d2Delete(event.target)
-            106 -> viewModel.addDownloaded(event.target.objectItem)
+            105 -> viewModel.d2Delete(event.task)
+            106 -> viewModel.addDownloaded(event.task.objectItem)
             107 -> {
-                if (event.target != null) {
+                if (event.task != null) {
                     // No completion toast is shown when the download was started to open the file.
-                    if (!event.target.isOpenFile) ToastUtils.showMessage(R.string.download_status_completed)
+                    if (!event.task.isOpenFile) ToastUtils.showMessage(R.string.download_status_completed)
                 }
             }
             108 -> {
                 // The failed task is removed from the downloading list before any message is
                 // shown.
-                viewModel.d2Delete(event.target)
+                viewModel.d2Delete(event.task)
                 // Status 7 needs no failure message
-                if (event.target != null && event.target.status != 7) {
-                    when (event.target.errorCode) {
+                if (event.task != null && event.task.status != 7) {
+                    when (event.task.errorCode) {
                         403002 -> {
-                            val text1 = mContext.resources.getString(R.string.dialog_download_no_permission_do_operation)
-                            ToastUtils.showMessage(String.format(text1, event.target.objectItem.display))
+                            val text1 = fragmentContext.resources.getString(R.string.dialog_download_no_permission_do_operation)
+                            ToastUtils.showMessage(String.format(text1, event.task.objectItem.display))
                         }
                         403153 -> ToastUtils.showMessage(R.string.download_failed_exceeded_limit)
                         503006, 503005 -> ToastUtils.showMessage(R.string.watermark_making_please_wait)
                         404006 -> {
-                            val text = mContext.resources.getString(R.string.dialog_download_object_requested_not_exists)
-                            ToastUtils.showMessage(String.format(text, event.target.objectItem.display))
+                            val text = fragmentContext.resources.getString(R.string.dialog_download_object_requested_not_exists)
+                            ToastUtils.showMessage(String.format(text, event.task.objectItem.display))
                         }
                         700001 -> ToastUtils.showMessage(R.string.file_name_too_long_download)
                         700002 -> ToastUtils.showMessage(R.string.file_path_too_long_download)
                         403205 -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
-                        403170 -> ToastUtils.showMessage(R.string.watermark_make_fail_not_down, event.target.objectItem.display)
+                        403170 -> ToastUtils.showMessage(R.string.watermark_make_fail_not_down, event.task.objectItem.display)
                         403065 -> {
-                            val text = mContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel)
-                            ToastUtils.showMessage(String.format(text, event.target.objectItem.display))
+                            val text = fragmentContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel)
+                            ToastUtils.showMessage(String.format(text, event.task.objectItem.display))
                         }
                         403070-> {
                             val text = ValuesUtil.getString(R.string.toast_download_fail_filesize_beyond)
-                            ToastUtils.showMessage(String.format(text, event.target.objectItem.docname, SdcardFileUtil.formetFileSize(event.target.fileTransportLimitSize)))
+                            ToastUtils.showMessage(String.format(text, event.task.objectItem.docname, SdcardFileUtil.formetFileSize(event.task.fileTransportLimitSize)))
                         }
-                        else -> ToastUtils.showMessage(event.target.errormsg)
+                        else -> ToastUtils.showMessage(event.task.errormsg)
 
                     }
                 }
@@ -395,12 +395,12 @@ class DownloadFragment : BaseFragment() {
             if (downloadHeaderView != null) {
                 // Downloading tasks are deleted only when the header is visible and in select-all
                 // state. Checked downloaded items are handled separately below.
-                if (downloadHeaderView!!.downloadingHeaderView.isShowed() && downloadHeaderView!!.downloadingHeaderView.isSelectAllState) {
+                if (downloadHeaderView!!.downloadingHeaderView.isEditMode && downloadHeaderView!!.downloadingHeaderView.isAllSelected) {
                     val values = viewModel.downloadingTasks.value
                     if (values != null) {
                         // A copy of the task list is passed, so the provider gets a snapshot that
                         // later changes to the live list do not affect.
-                        TransportHelper.getInstance().transportProvider.deleteDownloading(ArrayList(values))
+                        TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ArrayList(values))
                     }
                 }
             }
@@ -411,13 +411,13 @@ class DownloadFragment : BaseFragment() {
                 }
             }
             // This runs even when nothing is checked, which passes an empty list.
-            DownloadDataManager.getInstance(mContext).batchDeleteDownloaded(selectList)
-            // This always emits true once. The work runs on the b_2.b() scheduler and the result
+            DownloadDataManager.getInstance(fragmentContext).batchDeleteDownloaded(selectList)
+            // This always emits true once. The work runs on the Schedulers.io() scheduler and the result
             // arrives on the main thread.
             it.onNext(true)
             it.onComplete()
-        }.subscribeOn(b_2.b())
-                .unsubscribeOn(b_2.b())
+        }.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -436,18 +436,18 @@ class DownloadFragment : BaseFragment() {
             selectAll = true
         }
 
-        if (parentFragment is ITransport) {
-            (parentFragment as ITransport).onToggled(if (downloadHeaderView?.downloadingHeaderView?.isShowed() == true) {
+        if (parentFragment is ViewListener) {
+            (parentFragment as ViewListener).onToggled(if (downloadHeaderView?.downloadingHeaderView?.isEditMode == true) {
                 // The downloading header counts as one more selectable entry
-                downloadSelect = downloadHeaderView?.downloadingHeaderView?.isSelectAllState == true
+                downloadSelect = downloadHeaderView?.downloadingHeaderView?.isAllSelected == true
                 downloadSelect && selectAll
             } else {
                 selectAll
             })
         }
 
-        if (activity is ITransportOwner) {
-            (activity as ITransportOwner).onProgressChanged(downloadCount + if (downloadSelect) 1 else 0)
+        if (activity is TaskStateListener) {
+            (activity as TaskStateListener).onProgressChanged(downloadCount + if (downloadSelect) 1 else 0)
         }
     }
 }

@@ -30,18 +30,18 @@ import com.lanmeto.libcommon.widget.HeaderRecyclerView
 import com.lanmeto.libcommon.widget.recyclerview.LinearLayoutManagerWrapper
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.message.Messages
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.provider.ITransport
-import com.lanmeto.modulebase.provider.ITransportOwner
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.provider.ViewListener
+import com.lanmeto.modulebase.provider.TaskStateListener
 import com.lanmeto.modulebase.provider.MainProvider
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
-import com.lanmeto.transport.global.adapter.UploadedAdapter
+import com.lanmeto.transport.adapter.UploadedItemAdapter
 import com.lanmeto.transport.backup.BackupManager
 import com.lanmeto.transport.backup.UploadDBUtils
 import com.lanmeto.transport.global.widget.TransportHeaderView
 import com.lanmeto.transport.upload.uploading.UploadingActivity
-import com.vinpin.adapter.ListDocAdapter
+import com.vinpin.adapter.MultiItemTypeAdapter
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,13 +58,13 @@ import org.greenrobot.eventbus.ThreadMode
 class UploadFragment : BaseFragment() {
 
     private var uploadHeaderView: UploadHeaderView? = null
-    private var adapter: UploadedAdapter? = null
+    private var adapter: UploadedItemAdapter? = null
     /**
      * The view model is created on first access, scoped to this fragment, with a factory that
      * needs the activity's application.
      */
     private val mViewModel by lazy { ViewModelProviders
-            .of(this, ViewModelProvider.AndroidViewModelFactory.getInstance(mActivity.application))
+            .of(this, ViewModelProvider.AndroidViewModelFactory.getInstance(hostActivity.application))
             .get(UploadedViewModel::class.java) }
     companion object {
         @JvmStatic
@@ -75,8 +75,8 @@ class UploadFragment : BaseFragment() {
         }
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_ts_fragment_upload, null)
+    override fun createView(): View {
+        return View.inflate(fragmentContext, R.layout.module_ts_fragment_upload, null)
     }
 
     @Autowired(name = "/main/MainProvider")
@@ -84,9 +84,9 @@ class UploadFragment : BaseFragment() {
     var mainProvider: MainProvider? = null
 
 
-    override fun findViewById() {
-        super.findViewById()
-        uploadHeaderView = UploadHeaderView(mContext)
+    override fun initViews() {
+        super.initViews()
+        uploadHeaderView = UploadHeaderView(fragmentContext)
         uploadHeaderView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         uploadHeaderView?.uploadingHeaderView?.setOnSelectedLisenter(object :TransportHeaderView.OnSelectedListener{
             override fun onSelected(isChecked: Boolean, isHeader: Boolean) {
@@ -95,9 +95,9 @@ class UploadFragment : BaseFragment() {
                 if (isChecked){
                     checkSelectAll()
                 }else{
-                    val intent = UploadingActivity.factory.createIntent(mContext)
+                    val intent = UploadingActivity.newIntent(fragmentContext)
                     startActivity(intent)
-                    mBaseActivity.refreshData()
+                    baseActivity.overrideNextTransition()
                 }
             }
             override fun onLongClick(v: View) {
@@ -107,7 +107,7 @@ class UploadFragment : BaseFragment() {
         uploadHeaderView?.backupingHeaderView?.setOnSelectedLisenter(object : TransportHeaderView.OnSelectedListener {
             override fun onSelected(isChecked: Boolean, isHeader: Boolean) {
                 if (!isChecked) {
-                    mViewModel.toFileListPageActivity(mBaseActivity)
+                    mViewModel.toFileListPageActivity(baseActivity)
                 }
             }
 
@@ -115,24 +115,24 @@ class UploadFragment : BaseFragment() {
         })
         // Clears completed transfers, then posts action 100 so other listeners can react.
         uploadHeaderView?.backupingHeaderView?.progressStateBar?.setOnClickListener ClearAllClickListener@{
-            TransportHelper.getInstance().transportProvider.clearCompleted()
+            TransportProviderHolder.getInstance().transportProvider.clearFinishedTasks()
             EventBus.getDefault().post(Messages.ActionParams(100))
         }
-        if (BackupManager.getInstance(mContext).hasAnyBackupEnabled()) {
-            val tasks = BackupManager.getInstance(mContext).uploadingTasks
+        if (BackupManager.getInstance(fragmentContext).hasAnyBackupEnabled()) {
+            val tasks = BackupManager.getInstance(fragmentContext).getUploadingTasks()
             // The first uploading task is shown as the current one, along with the total task
             // count. When no backup is enabled, -1 is passed instead of a count, unlike the 0 used
             // when a backup finishes (event 103).
-            uploadHeaderView?.updateBackupState(if (tasks.isNotEmpty()) tasks[0] else null, tasks.size, SharedPreference.getBackupCompleteTime(mContext))
+            uploadHeaderView?.updateBackupState(if (tasks.isNotEmpty()) tasks[0] else null, tasks.size, SharedPreference.getBackupCompleteTime(fragmentContext))
         } else {
-            uploadHeaderView?.updateBackupState(null, -1, SharedPreference.getBackupCompleteTime(mContext))
+            uploadHeaderView?.updateBackupState(null, -1, SharedPreference.getBackupCompleteTime(fragmentContext))
         }
         checkShowNoDataLayout()
     }
 
     @SuppressLint("CheckResult")
-    override fun initData() {
-        super.initData()
+    override fun onPreload() {
+        super.onPreload()
         // Injection must happen before onItemClicked reads mainProvider. Otherwise items are not
         // opened.
         ARouter.getInstance().inject(this)
@@ -141,7 +141,7 @@ class UploadFragment : BaseFragment() {
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this)
         }
-        mViewModel.uploadingInfos.observe(this, Observer { infos ->
+        mViewModel.getUploadingInfos().observe(this, Observer { infos ->
             val info = if (!infos.isNullOrEmpty()) infos[0] else null
             // The header shows the first uploading task and the total count; null means 0 tasks.
             uploadHeaderView?.uploadingHeaderView?.updateState(info, infos?.size ?: 0)
@@ -150,7 +150,7 @@ class UploadFragment : BaseFragment() {
             }
             checkShowNoDataLayout()
         })
-        mViewModel.uploadedInfos.observe(this, Observer { infos ->
+        mViewModel.getUploadedInfos().observe(this, Observer { infos ->
             if (infos != null) {
                 setRecyclerViewData(infos)
             }
@@ -161,7 +161,7 @@ class UploadFragment : BaseFragment() {
             uploadHeaderView?.setUploadedCount(infos?.size ?: 0)
             checkShowNoDataLayout()
         })
-        mViewModel.notifyData.observe(this, Observer { notifyItem ->
+        mViewModel.getNotifyData().observe(this, Observer { notifyItem ->
             if (notifyItem == null) return@Observer
             when (notifyItem.type) {
                 NotifyItem.Type.CHANGE -> adapter?.notifyItemChanged(notifyItem.position)
@@ -212,18 +212,18 @@ class UploadFragment : BaseFragment() {
     }
 
     private fun checkShowNoDataLayout() {
-        if (BackupManager.getInstance(mContext).hasAnyBackupEnabled()) {
+        if (BackupManager.getInstance(fragmentContext).hasAnyBackupEnabled()) {
             // While any backup is enabled, the no-data layout stays hidden whatever the lists
             // hold.
             requireView().findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = View.INVISIBLE
             return
         }
         // A list that has not been emitted yet (null) counts as empty.
-        val uploadingEmpty = mViewModel.uploadingInfos.value?.isEmpty()?:true
-        val uploadedEmpty = mViewModel.uploadedInfos.value?.isEmpty()?:true
+        val uploadingEmpty = mViewModel.getUploadingInfos().value?.isEmpty()?:true
+        val uploadedEmpty = mViewModel.getUploadedInfos().value?.isEmpty()?:true
         // Tasks still held by the transport provider keep the no-data layout hidden even when both
         // lists are empty.
-        val pausedEmpty = !TransportHelper.getInstance().transportProvider.hasTasks()
+        val pausedEmpty = !TransportProviderHolder.getInstance().transportProvider.hasActiveTasks()
         requireView().findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = if (uploadingEmpty && uploadedEmpty && pausedEmpty) View.VISIBLE else View.INVISIBLE
     }
 
@@ -243,7 +243,7 @@ class UploadFragment : BaseFragment() {
         if (mainProvider != null) {
             // With no adapter, an empty list is passed alongside the opened item.
             val list = adapter?.datas ?: mutableListOf()
-            mainProvider!!.openItem(mContext, item, list)
+            mainProvider!!.openItem(fragmentContext, item, list)
         }
     }
 
@@ -260,14 +260,14 @@ class UploadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onEventMainThread(backupEvent: TransportEvents.BackupEvent) {
+    public fun onEventMainThread(backupEvent: TaskMessages.UploadEvent) {
         when (backupEvent.type) {
             101, 102 -> {
-                uploadHeaderView?.updateBackupState(backupEvent.task, backupEvent.progress, SharedPreference.getBackupCompleteTime(mContext))
+                uploadHeaderView?.updateBackupState(backupEvent.task, backupEvent.progress, SharedPreference.getBackupCompleteTime(fragmentContext))
                 checkShowNoDataLayout()
             }
             103 -> {
-                uploadHeaderView?.updateBackupState(null, 0, SharedPreference.getBackupCompleteTime(mContext))
+                uploadHeaderView?.updateBackupState(null, 0, SharedPreference.getBackupCompleteTime(fragmentContext))
                 checkShowNoDataLayout()
             }
             1003 -> {
@@ -276,7 +276,7 @@ class UploadFragment : BaseFragment() {
                 // Backup renames only report the change and leave the task's name untouched.
                 if (task != null && !TextUtils.isEmpty(newName)) {
                     val preName = task.fileInfo.name
-                    val finalMsg = String.format(mContext.getString(R.string.toast_upload_modify_file_name), preName, newName)
+                    val finalMsg = String.format(fragmentContext.getString(R.string.toast_upload_modify_file_name), preName, newName)
                     if (preName != newName) {
                         ToastUtils.showMessage(finalMsg)
                     }
@@ -287,7 +287,7 @@ class UploadFragment : BaseFragment() {
     }
 
     private fun onItemLongClicked(info: ANObjectItem?, view: View, clearAll: Boolean) {
-        val contentView = TextView(mContext)
+        val contentView = TextView(fragmentContext)
         contentView.setText(R.string.transport_clear_all)
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         contentView.setTextColor(ValuesUtil.getColor(R.color.white))
@@ -306,12 +306,12 @@ class UploadFragment : BaseFragment() {
         contentView.setOnClickListener {
             popupWindow.dismiss()
             if (clearAll) {
-                val tasks = mViewModel.uploadingInfos.value
+                val tasks = mViewModel.getUploadingInfos().value
                 // Clears every task currently in the uploading list. The value may be null if
                 // nothing has been emitted yet.
-                TransportHelper.getInstance().transportProvider.removeTasks(tasks)
+                TransportProviderHolder.getInstance().transportProvider.deleteUploadTasks(tasks)
             } else {
-                UploadDBUtils.getInstance(mContext).deleteUploaded(info)
+                UploadDBUtils.getInstance(fragmentContext).deleteUploaded(info)
             }
         }
         val location = IntArray(2)
@@ -325,11 +325,11 @@ class UploadFragment : BaseFragment() {
 
     private fun setRecyclerViewData(datas: ArrayList<ANObjectItem>) {
         if (adapter == null) {
-            adapter = UploadedAdapter(mContext, datas)
-            adapter!!.onItemClickListener = object : ListDocAdapter.OnItemClickListener {
+            adapter = UploadedItemAdapter(fragmentContext, datas)
+            adapter!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                     if (adapter == null) return
-                    val recyclerView = requireView().findViewById(R.id.recyclerView) as HeaderRecyclerView
+                    val recyclerView = requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView)
                     // The adapter position includes header rows, so subtracting headersCount gives
                     // the data index. With one header, position 1 maps to datas[0]. Header
                     // positions become negative and are ignored.
@@ -343,7 +343,7 @@ class UploadFragment : BaseFragment() {
                 override fun onItemLongClick(view: View, holder: RecyclerView.ViewHolder, position: Int): Boolean {
                     //长按，弹框
                     if (adapter == null || adapter!!.selectMode) return false
-                    val recyclerView = requireView().findViewById(R.id.recyclerView) as HeaderRecyclerView
+                    val recyclerView = requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView)
                     val pos = position - recyclerView.headersCount
                     if (pos >= 0 && adapter!!.datas.size > pos) {
                         val item = adapter!!.datas[pos]
@@ -351,9 +351,9 @@ class UploadFragment : BaseFragment() {
                     }
                     return true
                 }
-            }
-            var recyclerView = requireView().findViewById(R.id.recyclerView) as HeaderRecyclerView
-            recyclerView.layoutManager = LinearLayoutManagerWrapper(mContext)
+            })
+            var recyclerView = requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView)
+            recyclerView.layoutManager = LinearLayoutManagerWrapper(fragmentContext)
 
             requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
             (requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -380,10 +380,10 @@ class UploadFragment : BaseFragment() {
                 // Uploading tasks are removed only when the uploading header is in edit mode with
                 // everything selected.
                 if (uploadHeaderView!!.uploadingHeaderView.isEditMode && uploadHeaderView!!.uploadingHeaderView.isAllSelected) {
-                    val tasks = mViewModel.uploadingInfos.value
+                    val tasks = mViewModel.getUploadingInfos().value
                     if (tasks != null) {
                         // A copy of the current list is passed, not the LiveData value itself.
-                        TransportHelper.getInstance().transportProvider.removeTasks(ArrayList(tasks))
+                        TransportProviderHolder.getInstance().transportProvider.deleteUploadTasks(ArrayList(tasks))
                     }
                 }
             }
@@ -396,7 +396,7 @@ class UploadFragment : BaseFragment() {
                     }
                 }
             }
-            UploadDBUtils.getInstance(mContext).batchDeleteUploaded(list)
+            UploadDBUtils.getInstance(fragmentContext).batchDeleteUploaded(list)
             subscriber.onNext(true)
             subscriber.onComplete()
         })
@@ -420,7 +420,7 @@ class UploadFragment : BaseFragment() {
 
         var countTasks = 0
         val parentFragment = this.parentFragment
-        if (parentFragment is ITransport) {
+        if (parentFragment is ViewListener) {
             if (uploadHeaderView?.uploadingHeaderView?.isEditMode == true) {
                 // In edit mode the parent's toggle is on only when both the uploaded list and the
                 // uploading header are fully selected. The uploading tasks then add a single unit
@@ -434,7 +434,7 @@ class UploadFragment : BaseFragment() {
         }
 
         val activity = this.activity
-        if (activity is ITransportOwner) {
+        if (activity is TaskStateListener) {
             // The owner receives the uploaded items checked plus 1 if the uploading tasks are all
             // selected.
             activity.onProgressChanged(countTasks + count)
@@ -470,21 +470,21 @@ class UploadFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.UploadEvent) {
+    fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             //添加新任务
-            100 -> mViewModel.addTask(event.target)
+            100 -> mViewModel.addTask(event.task)
             //开始上传任务
-            101 -> mViewModel.addRunningTask(event.target)
+            101 -> mViewModel.addRunningTask(event.task)
             //停止上传任务
-            102 -> mViewModel.removeTask(event.target)
+            102 -> mViewModel.removeTask(event.task)
             //批量停止上传任务
-            103 -> mViewModel.batchRemoveTask(event.targets)
+            103 -> mViewModel.batchRemoveTask(event.tasks)
             //更新上传任务
-            105 -> mViewModel.updateTask(event.target)
+            105 -> mViewModel.updateTask(event.task)
             //上传任务失败
             108 -> {
-                val task = event.target
+                val task = event.task
                 mViewModel.updateTask(task)
                 val throwable = task.error
                 // Both exception types mean a local file problem. The "illeaglFilename" message
@@ -503,7 +503,7 @@ class UploadFragment : BaseFragment() {
                         403172 -> ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_folder_create_has_been_frozen))
                         //文件锁定
                         403031 -> {
-                            val errorMsg = task.causeMsg
+                            val errorMsg = task.parentPath
                             var clientName = ""
                             if (!errorMsg.isNullOrEmpty()) {
                                 try {
@@ -561,21 +561,21 @@ class UploadFragment : BaseFragment() {
 
             }
             //完成任务
-            106 -> mViewModel.addCompleteTask(event.target.completedANObjectItem)
+            106 -> mViewModel.addCompleteTask(event.task.parentItem)
             // The completion toast is shown only when the event carries a task.
             107 -> {
-                if (event.target != null) {
+                if (event.task != null) {
                     ToastUtils.showMessage(R.string.upload_status_completed)
                 }
             }
 
             1003 -> {
                 //重命名
-                val task = event.target
+                val task = event.task
                 val newName = event.path
                 if (task != null && !TextUtils.isEmpty(newName)) {
                     val preName = task.fileInfo.name
-                    val finalMsg = String.format(mContext.getString(R.string.toast_upload_modify_file_name), preName, newName)
+                    val finalMsg = String.format(fragmentContext.getString(R.string.toast_upload_modify_file_name), preName, newName)
                     // The toast text is built before this assignment, so it still shows the old
                     // name. The task is renamed before updateTask, so the view model sees the new
                     // name.
@@ -584,7 +584,7 @@ class UploadFragment : BaseFragment() {
                         ToastUtils.showMessage(finalMsg)
                     }
 
-                    mViewModel.updateTask(event.target)
+                    mViewModel.updateTask(event.task)
                 }
             }
             //更新

@@ -35,7 +35,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
         WorkThread.getInstance().post(object : Runnable {
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
-                val uploadedInfo = db.uploaded
+                val uploadedInfo = db.getUploaded()
                 uploadedList.clear()
                 uploadedList.addAll(uploadedInfo)
                 // Runs on WorkThread, so this uses postValue; the LiveData receives the same list
@@ -53,7 +53,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
         WorkThread.getInstance().post(object : Runnable {
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
-                val uploadingInfo = db.uploading
+                val uploadingInfo = db.getUploading()
                 uploadingList.clear()
                 uploadingList.addAll(uploadingInfo)
                 // Posted from the worker thread; setValue here would throw because LiveData only
@@ -73,7 +73,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
         super.onCleared()
     }
 
-    fun addRunningTask(target: UploadTaskData) {
+    fun addTask(target: UploadTaskData) {
         // Stores a clone, so later changes the caller makes to target do not alter the list entry.
         uploadingList.add(target.clone())
         // The setters below use value, so they must run on the main thread; re-setting the same
@@ -103,8 +103,8 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
 
     private fun getDocType(docid: String, callback: ConvertCallBack<String>) {
         HttpHelper.defaultBuilder()
-            .jsonToMap(SharedPreference.getEacp())
-            .toBuilder()
+            .port(SharedPreference.getEacp())
+            .build()
             .postObject(
                 EntrydocGetDoctypeBean(docid),
                 DocTypeCallback(
@@ -119,10 +119,10 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
         // loading state.
         if (docid!!.isNotEmpty()) {
             // Every outcome below calls showEmpty to end this loading state.
-            activity.onLoadMore2()
+            activity.showLoadingDialog()
             HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(
                     DirAttributeBean(docid),
                     object : HttpHelper.ResultCallback<String>() {
@@ -185,6 +185,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                         ToastUtils.showMessage(error.errorMsg)
                                     }
                                 }
+                                else -> {}
                             }
                         }
                     })
@@ -213,7 +214,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
     }
 
     // Updates the matching task and moves it to the front of the list
-    fun addTask(target: UploadTaskData) {
+    fun addRunningTask(target: UploadTaskData) {
         val index =
             uploadingList.indexOfFirst { TextUtils.equals(it.taskId, target.taskId) }
         // With no match the list is unchanged, but observers are still notified.

@@ -253,7 +253,7 @@ public class DestParentPresenter implements TextEntryListener {
         for (ANObjectItem item : (ArrayList<ANObjectItem>) (ArrayList) docCacheStore.listByParent(parentDocId)) {
             // contains() compares with ANObjectItem equality. Transfers are removed only for
             // cached items that are missing from the new data and that the provider holds.
-            if (!data.contains(item) && TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(item)) {
+            if (!data.contains(item) && TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(item)) {
                 TransportProviderHolder.getInstance().getTransportProvider().removeItemTasks(item);
             }
         }
@@ -411,7 +411,7 @@ public class DestParentPresenter implements TextEntryListener {
             for (ANObjectItem itemCache : array) {
                 // isCache is set only for rows the transport provider reports as cached; the other
                 // rows keep the value they had.
-                if (TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(itemCache)) {
+                if (TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(itemCache)) {
                     itemCache.isCache = true;
                 }
             }

@@ -27,7 +27,7 @@ import com.lanmeto.modulebase.dialog.WifiDialogFragment
 import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean
 import com.lanmeto.modulebase.constant.IntentConstant
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.modulebase.upload.UploadTaskHelper
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
@@ -45,7 +45,7 @@ object OpenComponent {
                 // opened instead of failing; any other error, or no local copy, shows the error
                 // and reports false.
                 if (error.noNetwork() || error.noServer()) {
-                    if (TransportHelper.getInstance().transportProvider.isFileExist(info)) {
+                    if (TransportProviderHolder.getInstance().transportProvider.isItemQueued(info)) {
                         // canOwnPreview navigates by itself for image, audio and video, so
                         // openFinally runs only for other types; both branches report success to
                         // the consumer.
@@ -131,7 +131,7 @@ object OpenComponent {
                         checkPermission(info.docid, 4) { error, hasPermission ->
                             if (error != null) {
                                 if (error.noNetwork() || error.noServer()) {
-                                    if (TransportHelper.getInstance().transportProvider.isFileExist(info)) {
+                                    if (TransportProviderHolder.getInstance().transportProvider.isItemQueued(info)) {
                                         // Unlike open, the offline copy always goes to
                                         // openFinally, even for media types.
                                         openFinally(context, info)
@@ -189,8 +189,8 @@ object OpenComponent {
     private fun checkPermission(docId: String, permissionType: Int, onResult: (ApiException?, Boolean) -> Unit) {
         val userId = SharedPreference.getUserId()
         val checkPermissionBean = CheckPermissionBean(docId, userId, permissionType)
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp())
-                .toBuilder().postObject(
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp())
+                .build().postObject(
                         checkPermissionBean,
                         object : HttpHelper.ResultCallback<String>() {
                             override fun onResult(resource: Resource<String>) {
@@ -202,14 +202,15 @@ object OpenComponent {
                                     Resource.Status.ERROR -> {
                                         onResult.invoke(resource.exception, false)
                                     }
+                                    else -> {}
                                 }
                             }
                         })
     }
 
     private fun getMetaData(info: ANObjectItem, onResult: (Boolean) -> Unit) {
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEfast())
-                .toBuilder().postObject(
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(
                         MetaDataBean(info.docid),
                         object : HttpHelper.ResultCallback<String>() {
                             override fun onResult(resource: Resource<String>) {
@@ -255,6 +256,7 @@ object OpenComponent {
                                         ShowErrorMsgUtils.showPreviewErrorMsg(resource.exception.errorCode, info.docname)
                                         onResult.invoke(false)
                                     }
+                                    else -> {}
                                 }
                             }
                         })
@@ -264,8 +266,8 @@ object OpenComponent {
     private fun checkOpenOrDownload(info: ANObjectItem): Boolean {
         // A local copy counts only when it exists and its watermark type matches the one just
         // fetched from the server.
-        val canOpenFullInfo = TransportHelper.getInstance().transportProvider.isFileExist(info)
-        val existFile = TransportHelper.getInstance().transportProvider.getExistFile(info)
+        val canOpenFullInfo = TransportProviderHolder.getInstance().transportProvider.isItemQueued(info)
+        val existFile = TransportProviderHolder.getInstance().transportProvider.findItemByTask(info)
         return canOpenFullInfo && existFile != null && info.waterMarkType == existFile.waterMarkType
     }
 
@@ -327,20 +329,20 @@ object OpenComponent {
         // at once.
         if (NetworkUtils.isMobileConnected(context) && info.size >= WIFI_WARNING_LIMIT) {
             WifiDialogFragment().setMessage(String.format(ValuesUtil.getString(R.string.wifi_not_wifi_warn), info.getSizeInfo()))
-                    .setPositiveText(R.string.wifi_continue_open)
-                    .setNegativeText(R.string.wifi_network_setting)
-                    .setOnPositiveClick { _, dialog ->
+                    .setConfirmText(R.string.wifi_continue_open)
+                    .setCancelText(R.string.wifi_network_setting)
+                    .setOnConfirmListener { _, dialog ->
                         dialog.dismiss()
                         onContinue.invoke()
                     }
-                    .setOnNegativeClick { _, dialog ->
+                    .setOnCancelListener { _, dialog ->
                         dialog.dismiss()
                         //开启wifi
                         NetworkUtils.openWifiSettings(context)
-                    }.apply { this.setCancelableOutside(false) }.also {
+                    }.apply { this.setDialogCancelable(false) }.also {
                         // The dialog can be shown only from a FragmentActivity; with any other
                         // context nothing is shown and onContinue never runs.
-                        if (context is FragmentActivity) it.showDialog(context.supportFragmentManager)
+                        if (context is FragmentActivity) it.show(context.supportFragmentManager)
                     }
         } else {
             onContinue.invoke()
@@ -348,7 +350,7 @@ object OpenComponent {
     }
 
     private fun openFinally(context: Context, info: ANObjectItem) {
-        val originalInfo = TransportHelper.getInstance().transportProvider.getExistFile(info)
+        val originalInfo = TransportProviderHolder.getInstance().transportProvider.findItemByTask(info)
         // Works on a clone so that renaming for the watermark leaves the provider's stored item
         // unchanged.
         val currentInfo = originalInfo.clone()
@@ -375,7 +377,7 @@ object OpenComponent {
         WorkThread.getInstance().post(object : Runnable {
             override fun run() {
                 CommonHistoryStore().insert(info)
-                TransportHelper.getInstance().transportProvider.onFileOpened(info)
+                TransportProviderHolder.getInstance().transportProvider.findParentItem(info)
             }
         })
     }

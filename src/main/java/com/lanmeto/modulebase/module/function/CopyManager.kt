@@ -11,12 +11,12 @@ import com.lanmeto.libcommon.utils.ToastUtils
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.R
 import com.lanmeto.modulebase.constant.FileComponentEvent
-import com.lanmeto.modulebase.module.dialog.FileErrorDlg
+import com.lanmeto.modulebase.dialog2.FileErrorDialog
 import com.lanmeto.modulebase.dialog2.SameNameMenuManager
 import com.lanmeto.modulebase.listener.StatusListener
 import com.lanmeto.modulebase.module.bean.request.FileCopyBean
 import com.lanmeto.modulebase.module.bean.request.FolderCopyBean
-import com.lanmeto.modulebase.module.bean.request.PermCheckBean
+import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean
 import org.json.JSONObject
 
 /**
@@ -30,7 +30,7 @@ object CopyManager {
      * folder, and takes the user's choice when "apply to all" is picked.
      */
     private var mOnDup = 1
-    private val copyDialog = FileErrorDlg()
+    private val copyDialog = FileErrorDialog()
     private val sameNameMenuManager = SameNameMenuManager()
     private val mAbsentList = arrayListOf<ANObjectItem>()
 
@@ -55,9 +55,9 @@ object CopyManager {
         mIsSameDir = target.docid == copyList.first().mParentPath
         mOnDup = if (mIsSameDir) 2 else 1
 
-        val permCheck = PermCheckBean(docId = target.docid, namerObject = SharedPreference.getUserId(), 8)
+        val permCheck = CheckPermissionBean(target.docid, SharedPreference.getUserId(), 8)
 
-        HttpHelper.defaultBuilder().setHost(SharedPreference.getEacp()).build().postObject(permCheck, object : HttpHelper.HttpCallBack<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(permCheck, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
@@ -105,11 +105,11 @@ object CopyManager {
             }
             mLastIsDir = item.mIsDirectory
             val bean: RequestBaseBean = if (mLastIsDir) {
-                FolderCopyBean(docid = item.docid, destparent = target.docid, onduplicate = mOnDup)
+                FolderCopyBean(item.docid, target.docid, mOnDup)
             } else {
-                FileCopyBean(docid = item.docid, destparent = target.docid, onduplicate = mOnDup)
+                FileCopyBean(item.docid, target.docid, mOnDup)
             }
-            HttpHelper.defaultBuilder().setHost(SharedPreference.getEfast()).build().postObject(
+            HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(
                 bean,
                 CopyFilesCallback(
                     copyList,
@@ -135,7 +135,7 @@ object CopyManager {
     }
 
     private fun resetExceptionDlg() {
-        sameNameMenuManager.clear()
+        sameNameMenuManager.reset()
         copyDialog.clear()
         if (!mIsSameDir) {
             // A same-folder copy keeps mode 2 across resets.
@@ -153,7 +153,7 @@ object CopyManager {
         )
     }
 
-    class CopyDialogListener(private val statusListener: StatusListener?, private val context: Context, private val target: ANObjectItem, private val copyList: ArrayList<ANObjectItem>) : FileErrorDlg.FileErrorDialogListener {
+    class CopyDialogListener(private val statusListener: StatusListener?, private val context: Context, private val target: ANObjectItem, private val copyList: ArrayList<ANObjectItem>) : FileErrorDialog.FileErrorDialogListener {
         override fun onDismiss() {
         }
 
@@ -173,7 +173,7 @@ object CopyManager {
      * target is the item being copied and destparent the destination. mOnDup is the mode this
      * request was sent with, which can differ from the shared one.
      */
-    class CopyFilesCallback(private val copyList: ArrayList<ANObjectItem>, private val target: ANObjectItem, private val context: Context, private val destparent: ANObjectItem, private val statusListener: StatusListener?, private val mOnDup: Int) : HttpHelper.HttpCallBack<String>() {
+    class CopyFilesCallback(private val copyList: ArrayList<ANObjectItem>, private val target: ANObjectItem, private val context: Context, private val destparent: ANObjectItem, private val statusListener: StatusListener?, private val mOnDup: Int) : HttpHelper.ResultCallback<String>() {
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
@@ -191,11 +191,11 @@ object CopyManager {
                                 complete(destparent, statusListener)
                             }
                             403171 -> {
-                                ToastUtils.showMessage(ValuesUtil.getAppendString(intArrayOf(R.string.no_copy_operation, R.string.the_user_has_been_frozen)))
+                                ToastUtils.showMessage(ValuesUtil.getAppendString(*intArrayOf(R.string.no_copy_operation, R.string.the_user_has_been_frozen)))
                                 complete(destparent, statusListener)
                             }
                             403172 -> {
-                                ToastUtils.showMessage(ValuesUtil.getAppendString(intArrayOf(R.string.no_copy_operation, R.string.the_folder_create_has_been_frozen)))
+                                ToastUtils.showMessage(ValuesUtil.getAppendString(*intArrayOf(R.string.no_copy_operation, R.string.the_folder_create_has_been_frozen)))
                                 complete(destparent, statusListener)
                             }
                             403179 -> {
@@ -223,7 +223,7 @@ object CopyManager {
                                 if (mOnDup == 1 && (this.errorCode == 403039 || this.errorCode == 403041 || this.errorCode == 403040)) {
                                     val formatMsg = ValuesUtil.getFormatString(R.string.same_name_title_name, target.docname)
                                     sameNameMenuManager.show(context, ValuesUtil.getString(if (target.mIsDirectory) R.string.same_name_title_folder else R.string.same_name_title_file), formatMsg, object : SameNameMenuManager.SameNameListener {
-                                        override fun onChoose(isApplyAll: Boolean, onDup: Int) {
+                                        override fun onResolve(isApplyAll: Boolean, onDup: Int) {
                                             // Choice 1 skips the item. Any other choice leaves it
                                             // at the head so it is sent again with that mode.
                                             if (onDup == 1) {
@@ -235,7 +235,7 @@ object CopyManager {
                                             copyFiles(context, destparent, onDup, copyList, statusListener)
                                         }
 
-                                        override fun onCancel(isShow: Boolean) {
+                                        override fun onStateChanged(isShow: Boolean) {
                                             if (isShow) {
                                                 statusListener?.onStart()
                                             }

@@ -10,9 +10,9 @@ import com.lanmeto.libcommon.utils.StringUtil
 import com.lanmeto.libcommon.utils.SystemUtil
 import com.lanmeto.libcommon.utils.ToastUtils
 import com.lanmeto.libcommon.utils.ValuesUtil
-import com.lanmeto.libcommon.widget.CustomDialog
+import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.modulebase.R
-import com.lanmeto.modulebase.download.DirCreator
+import com.lanmeto.modulebase.download.CreateDirComponent
 import com.lanmeto.modulebase.listener.StatusListener
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  */
 class CreateDirManager(var context: Context) {
 
-    private var createDirBuilder: CustomDialog.Builder? = null
+    private var createDirBuilder: NormalDialog.Builder? = null
     private var et: EditText? = null
     /**
      * Assigned each time the dialog shows and disposed on dismiss, so the delayed keyboard call
@@ -33,7 +33,7 @@ class CreateDirManager(var context: Context) {
 
     init {
         val view = View.inflate(context, R.layout.create_file_view, null)
-        createDirBuilder = CustomDialog.Builder(
+        createDirBuilder = NormalDialog.Builder(
             context,
             -1, -1,
             ValuesUtil.getColor(R.color.blue_047AFF), -1, view
@@ -73,7 +73,7 @@ class CreateDirManager(var context: Context) {
                     else R.string.folder_name_cannot_endwith_point
                 )
             } else {
-                DirCreator.createDir(context, txt, anObjectItem, statusListener)
+                CreateDirComponent.createDir(context, txt, anObjectItem, statusListener)
             }
             // Runs on every path, even after an error toast, so invalid input closes the dialog.
             SystemUtil.hideInputMethodManager(et, context)

@@ -6,19 +6,19 @@ import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.utils.ListUtils
 import com.lanmeto.libcommon.utils.ValuesUtil.getColor
 import com.lanmeto.libcommon.utils.ValuesUtil.getString
-import com.lanmeto.libcommon.widget.CustomDialog
+import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.modulebase.R
 import com.lanmeto.modulebase.download.DeleteComponent
-import com.lanmeto.modulebase.module.listener.StatusListener
+import com.lanmeto.modulebase.listener.StatusListener
 
 /**
  * One builder is kept per manager, so the title and the cancel button are set once and shared by
  * every dialog this manager shows.
  */
 class DeleteManager(var context: Context) {
-    private val builder :CustomDialog.Builder
+    private val builder :NormalDialog.Builder
     init {
-        builder = CustomDialog.Builder(context,-1,-1, getColor(R.color.blue_047AFF),-1,null)
+        builder = NormalDialog.Builder(context,-1,-1, getColor(R.color.blue_047AFF),-1,null)
         builder.apply {
             setTitle(getString(R.string.delete_file))
             setNegativeButton(getString(R.string.cancel), DismissListener)

@@ -39,5 +39,5 @@ interface ItemOperationListener {
     /**
      * This overload adds a nullable ContinueListener.
      */
-    fun deleteItems(selectedList: java.util.ArrayList<ANObjectItem>, listener: ContinueListener?)
+    fun download(selectedList: java.util.ArrayList<ANObjectItem>, listener: ContinueListener?)
 }

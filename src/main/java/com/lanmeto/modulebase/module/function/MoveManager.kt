@@ -10,7 +10,7 @@ import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.ToastUtils
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.modulebase.R
-import com.lanmeto.modulebase.module.dialog.FileErrorDlg
+import com.lanmeto.modulebase.dialog2.FileErrorDialog
 import com.lanmeto.modulebase.dialog2.IgnoreMenuManager
 import com.lanmeto.modulebase.dialog2.SameNameMenuManager
 import com.lanmeto.modulebase.constant.FileComponentEvent
@@ -18,7 +18,7 @@ import com.lanmeto.modulebase.listener.StatusListener
 import com.lanmeto.modulebase.module.bean.request.FileMoveBean
 import com.lanmeto.modulebase.module.bean.request.FolderLockInfoBean
 import com.lanmeto.modulebase.module.bean.request.FolderMoveBean
-import com.lanmeto.modulebase.module.bean.request.PermCheckBean
+import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean
 import org.json.JSONObject
 
 /**
@@ -28,7 +28,7 @@ import org.json.JSONObject
 object MoveManager {
 
     private var moveMode = 1
-    private val moveDialog = FileErrorDlg()
+    private val moveDialog = FileErrorDialog()
     private val sameNameMenuManager = SameNameMenuManager()
     private val ignoreMenuManager = IgnoreMenuManager()
     /**
@@ -61,9 +61,9 @@ object MoveManager {
         // Mode 2 applies when the target is the parent of the first item. Otherwise the mode is 1.
         // Only the first item is compared.
         moveMode = if (target.docid == moveList.first().mParentPath) 2 else 1
-        val permCheckBean = PermCheckBean(target.docid, SharedPreference.getUserId(), 8)
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build().postObject(permCheckBean,
-            object : HttpHelper.HttpCallBack<String>() {
+        val permCheckBean = CheckPermissionBean(target.docid, SharedPreference.getUserId(), 8)
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(permCheckBean,
+            object : HttpHelper.ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
                         Resource.Status.SUCCESS -> {
@@ -129,7 +129,7 @@ object MoveManager {
             // Only folders get a lock check. Files go straight to the move request.
             if (item.mIsDirectory) {
                 // 检测文件夹锁定信息
-                HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build().postObject(FolderLockInfoBean(item.docid), CheckLockInfoCallback(item, context, statusListener, target, moveMode, moveList))
+                HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(FolderLockInfoBean(item.docid), CheckLockInfoCallback(item, context, statusListener, target, moveMode, moveList))
             } else {
                 // 文件直接移动
                 requestMove(context, target, moveMode, moveList, statusListener)
@@ -151,7 +151,7 @@ object MoveManager {
             } else {
                 requestBaseBean = FileMoveBean(item.docid, target.docid, moveMode)
             }
-            HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().postObject(requestBaseBean, MoveFilesCallback(moveList, item, context, target, statusListener, moveMode))
+            HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(requestBaseBean, MoveFilesCallback(moveList, item, context, target, statusListener, moveMode))
         } else {
             finishMove(statusListener)
         }
@@ -162,7 +162,7 @@ object MoveManager {
                                 private val statusListener: StatusListener?,
                                 private val target: ANObjectItem,
                                 private val moveMode: Int,
-                                private val moveList: ArrayList<ANObjectItem>) : HttpHelper.HttpCallBack<String>() {
+                                private val moveList: ArrayList<ANObjectItem>) : HttpHelper.ResultCallback<String>() {
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
@@ -225,7 +225,7 @@ object MoveManager {
                             private val context: Context,
                             private val target: ANObjectItem,
                             private val statusListener: StatusListener?,
-                            private val moveMode: Int) : HttpHelper.HttpCallBack<String>() {
+                            private val moveMode: Int) : HttpHelper.ResultCallback<String>() {
         override fun onResult(resource: Resource<String>) {
             when (resource.status) {
                 Resource.Status.SUCCESS -> {
@@ -390,7 +390,7 @@ object MoveManager {
      * Confirming resumes the loop on whatever is left in moveList, using the shared moveMode
      * rather than a captured one.
      */
-    class MoveDialogCallback(private val statusListener: StatusListener?, private val context: Context, private val target: ANObjectItem, private val moveList: ArrayList<ANObjectItem>) : FileErrorDlg.FileErrorDialogListener {
+    class MoveDialogCallback(private val statusListener: StatusListener?, private val context: Context, private val target: ANObjectItem, private val moveList: ArrayList<ANObjectItem>) : FileErrorDialog.FileErrorDialogListener {
         override fun onConfirm() {
             checkLockInfo(context, target, moveMode, moveList, statusListener)
         }

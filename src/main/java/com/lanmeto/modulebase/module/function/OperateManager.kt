@@ -15,7 +15,7 @@ import com.lanmeto.modulebase.listener.ContinueListener
 import com.lanmeto.modulebase.listener.StatusListener
 
 class OperateManager @JvmOverloads constructor(var context: Context, var statusListener: StatusListener? = null) :
-    FileFunction {
+    ItemOperationListener {
 
     /**
      * CreateDirManager inflates its dialog in init, so building these once reuses the same dialog
@@ -31,35 +31,35 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
      */
     var operateType = OperateType.LOADING
 
-    override fun collect(anObjectItem: ANObjectItem) {
+    override fun shareItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         CollectComponent.collect(anObjectItem, statusListener)
     }
 
-    override fun attribute(list: ArrayList<ANObjectItem>) {
+    override fun favoriteItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.LOADING
         AttributeComponent.attribute(context, list, statusListener)
     }
 
-    override fun outLink(anObjectItem: ANObjectItem) {
+    override fun copyItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         RenameHelper.outLink(context, anObjectItem, statusListener)
     }
 
-    override fun rename(anObjectItem: ANObjectItem) {
+    override fun downloadItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         renameManager.rename(anObjectItem, statusListener)
     }
 
-    override fun open(anObjectItem: ANObjectItem) {
+    override fun openItem(anObjectItem: ANObjectItem) {
     }
 
-    override fun innerLink(anObjectItem: ANObjectItem) {
+    override fun showDetails(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         DeleteHelper.innerLink(context, anObjectItem, statusListener)
     }
 
-    override fun comment(anObjectItem: ANObjectItem) {
+    override fun moveItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         CommentHelper.comment(context, anObjectItem, statusListener)
     }
@@ -67,22 +67,22 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
     /**
      * Move and copy take no statusListener, so they produce no status callbacks from here.
      */
-    override fun move(list: ArrayList<ANObjectItem>) {
+    override fun shareItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.MOVE
         CopyCutLauncher.cut(context, list)
     }
 
-    override fun createDir(anObjectItem: ANObjectItem) {
+    override fun renameItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         createDirManager.createDir(anObjectItem, statusListener)
     }
 
-    override fun label(list: ArrayList<ANObjectItem>) {
+    override fun copyItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.LOADING
-        LabelComponent.showLabelWithListener(context, list, statusListener)
+        LabelComponent.label(context, list, statusListener)
     }
 
-    override fun delete(list: ArrayList<ANObjectItem>) {
+    override fun moveItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.DELETE
         deleteManager.delete(list, statusListener)
     }
@@ -94,12 +94,12 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
         BatchAttributeHelper.download(context, list, continueListener)
     }
 
-    override fun lock(anObjectItem: ANObjectItem) {
+    override fun deleteItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         LockComponent.lock(anObjectItem, statusListener)
     }
 
-    override fun copy(list: ArrayList<ANObjectItem>) {
+    override fun deleteItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.COPY
         CopyCutLauncher.copy(context, list)
     }

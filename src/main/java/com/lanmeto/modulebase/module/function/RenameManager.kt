@@ -12,17 +12,17 @@ import com.lanmeto.libcommon.utils.SystemUtil
 import com.lanmeto.libcommon.utils.ToastUtils.showMessage
 import com.lanmeto.libcommon.utils.ValuesUtil.getColor
 import com.lanmeto.libcommon.utils.ValuesUtil.getString
-import com.lanmeto.libcommon.widget.CustomDialog
+import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.modulebase.R
 import com.lanmeto.modulebase.download.RenameComponent
-import com.lanmeto.modulebase.module.listener.StatusListener
+import com.lanmeto.modulebase.listener.StatusListener
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 class RenameManager(var context: Context) {
-    private var renameBuilder: CustomDialog.Builder? = null
+    private var renameBuilder: NormalDialog.Builder? = null
     private var et: EditText? = null
 
     /**
@@ -30,7 +30,7 @@ class RenameManager(var context: Context) {
      */
     init {
         val view = View.inflate(context, R.layout.create_file_view, null)
-        renameBuilder = CustomDialog.Builder(context,-1,-1, getColor(R.color.blue_047AFF),-1,view)
+        renameBuilder = NormalDialog.Builder(context,-1,-1, getColor(R.color.blue_047AFF),-1,view)
         renameBuilder?.setMessage("")
         renameBuilder?.setTitle(getString(R.string.file_rename))
         et = view.findViewById<View>(R.id.et_create_file_name) as EditText

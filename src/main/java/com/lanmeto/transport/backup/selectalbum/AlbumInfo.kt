@@ -12,7 +12,7 @@ data class AlbumInfo(
     /**
      * 是否被选中
      */
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 
     /**
      * 照片列表

@@ -19,7 +19,8 @@ import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.recyclerview.GridDividerItemDecoration
 import com.lanmeto.transport.R
 import com.vinpin.adapter.CommonAdapter
-import com.vinpin.adapter.d.c_2
+import com.vinpin.adapter.MultiItemTypeAdapter
+import com.vinpin.adapter.base.ViewHolder
 import kotlinx.android.synthetic.main.module_ts_activity_select_album_backup.*
 
 /**
@@ -47,22 +48,22 @@ class SelectAlbumBackupActivity : BaseActivity(), View.OnClickListener {
     private fun setSubmitButtonState(selectedCount: Int) {
         if (selectedCount > 0) {
             txt_submit.isEnabled = true
-            txt_submit.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_color))
-            txt_submit.setTextColor(ContextCompat.getColor(mContext, R.color.white))
+            txt_submit.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.app_color))
+            txt_submit.setTextColor(ContextCompat.getColor(activityContext, R.color.white))
             // The string resource must hold one integer placeholder, e.g. 2 selected albums give
             // the "ok" text with 2.
             txt_submit.text = String.format(ValuesUtil.getString(R.string.backup_img_select_ok), selectedCount)
         } else {
             txt_submit.isEnabled = false
-            txt_submit.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_F6F6F6))
-            txt_submit.setTextColor(ContextCompat.getColor(mContext, R.color.gray_999999))
+            txt_submit.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.gray_F6F6F6))
+            txt_submit.setTextColor(ContextCompat.getColor(activityContext, R.color.gray_999999))
             txt_submit.setText(R.string.backup_img_select_backup_photo_title)
         }
     }
 
     override fun onBackPressed() {
         finish()
-        setExitAnimation()
+        overridePreviousTransition()
     }
 
     override fun onClick(v: View) {
@@ -93,11 +94,11 @@ class SelectAlbumBackupActivity : BaseActivity(), View.OnClickListener {
         setSubmitButtonState(0)
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_ts_activity_select_album_backup, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.module_ts_activity_select_album_backup, null)
     }
 
-    override fun initData() {
+    override fun initView() {
         mViewModel.mInfos.observe(this, Observer { it ->
             if (it != null) {
                 showAlbums(it)
@@ -113,15 +114,15 @@ class SelectAlbumBackupActivity : BaseActivity(), View.OnClickListener {
             // The adapter is built only on the first emission and keeps that list. Later emissions
             // only refresh it, which works because the ViewModel always posts the same list
             // instance.
-            mAdapter = object : CommonAdapter<AlbumInfo>(mContext, R.layout.module_ts_item_select_album, items) {
-                override fun a(holder: c_2, item: AlbumInfo, pos: Int) {
-                    holder.a(R.id.txt_album_name, item.name)
-                    holder.a(R.id.txt_image_count, item.getPictureInfos().size.toString() + "")
+            mAdapter = object : CommonAdapter<AlbumInfo>(activityContext, R.layout.module_ts_item_select_album, items) {
+                override fun convert(holder: ViewHolder, item: AlbumInfo, pos: Int) {
+                    holder.setText(R.id.txt_album_name, item.name)
+                    holder.setText(R.id.txt_image_count, item.pictureInfos.size.toString() + "")
 
-                    var ck_album = holder.a(R.id.ck_album) as CheckBox
+                    var ck_album = holder.getView<CheckBox>(R.id.ck_album)
                     ck_album.setOnCheckedChangeListener(ScaleCheckListener)
                     ck_album.isChecked = item.isSelected
-                    var img_cover = holder.a(R.id.img_cover) as ImageView
+                    var img_cover = holder.getView<ImageView>(R.id.img_cover)
                     if (item.coverImagePath == null)
                         img_cover.setImageResource(R.drawable.upload_pictures_no)
                     else {
@@ -139,28 +140,28 @@ class SelectAlbumBackupActivity : BaseActivity(), View.OnClickListener {
 
                 }
             }
-            mAdapter!!.a(object : com.vinpin.adapter.c_2.c_3 {
-                override fun a(view: View?, holder: RecyclerView.ViewHolder?, pos: Int) {
+            mAdapter!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, pos: Int) {
                     mAdapter?.run {
                         // Ignore taps whose position is past the end of the list.
-                        if (mAdapter?.a() == null || mAdapter?.a()!!.size <= pos) return
+                        if (mAdapter?.datas == null || mAdapter?.datas!!.size <= pos) return
 
-                        val info = mAdapter?.a()!!.get(pos)
+                        val info = mAdapter?.datas!!.get(pos)
                         // This flips the flag on the object shared with the ViewModel's list, so
                         // submit() sees the change without copying anything back.
                         info.isSelected = !info.isSelected
                         mAdapter?.notifyItemChanged(pos)
-                        updateSubmitButton(mAdapter?.a())
+                        updateSubmitButton(mAdapter?.datas)
                     }
                 }
 
-                override fun b(view: View?, holder: RecyclerView.ViewHolder?, pos: Int): Boolean {
+                override fun onItemLongClick(view: View, holder: RecyclerView.ViewHolder, pos: Int): Boolean {
                     return false
                 }
             })
             // The grid has two columns with 20dp and 18dp gaps.
-            recyclerView.layoutManager = GridLayoutManager(mContext, 2)
-            recyclerView.addItemDecoration(GridDividerItemDecoration(mContext, SizeUtils.dp2px(20f), SizeUtils.dp2px(18f), ValuesUtil.getColor(R.color.white)))
+            recyclerView.layoutManager = GridLayoutManager(activityContext, 2)
+            recyclerView.addItemDecoration(GridDividerItemDecoration(activityContext, SizeUtils.dp2px(20f), SizeUtils.dp2px(18f), ValuesUtil.getColor(R.color.white)))
             recyclerView.adapter = mAdapter
         } else {
             if (mAdapter != null)

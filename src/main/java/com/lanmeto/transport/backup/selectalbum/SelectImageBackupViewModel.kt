@@ -106,7 +106,7 @@ class SelectImageBackupViewModel(application: Application) : AndroidViewModel(ap
                         var albumInfo = findByName(folderName)
                         if (albumInfo == null) {
                             albumInfo = AlbumInfo(picInfo.path, folderName)
-                            albumInfo.getPictureInfos().add(picInfo)
+                            albumInfo.pictureInfos.add(picInfo)
                             if ("camera".equals(folderName, true)) {
                                 // The camera album is always kept first.
                                 innerInfos.add(0, albumInfo)
@@ -114,7 +114,7 @@ class SelectImageBackupViewModel(application: Application) : AndroidViewModel(ap
                                 innerInfos.add(albumInfo)
                             }
                         } else {
-                            albumInfo.getPictureInfos().add(picInfo)
+                            albumInfo.pictureInfos.add(picInfo)
                         }
                     }
                 }

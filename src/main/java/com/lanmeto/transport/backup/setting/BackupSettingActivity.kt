@@ -27,7 +27,7 @@ import com.lanmeto.transport.R
 import com.lanmeto.transport.backup.BackupManager
 import com.lanmeto.transport.backup.selectalbum.SelectAlbumBackupActivity
 import com.lanmeto.transport.global.bean.FileGetInfoByPathBean
-import com.lanmeto.transport.global.bean.UserGetBean
+import com.lanmeto.login.global.requestbean.UserGetBean
 import kotlinx.android.synthetic.main.module_ts_activity_backup_setting.*
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
@@ -60,7 +60,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                             ::showImgBackupDialog,
                             Runnable {
                                 switchBackupFailure(true)
-                                PublicStaticMethod.goSystemSetting(mActivityContext, false, 4)
+                                PublicStaticMethod.goSystemSetting(activityContext, false, 4)
                             })
                 }
             } else {
@@ -70,7 +70,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                 if (mBackupImg) {
                     mBackupImg = false
                     WorkThread.getInstance().post {
-                        BackupManager.getInstance(mActivityContext)
+                        BackupManager.getInstance(activityContext)
                                 .setImageBackupEnabled(false)
                     }
                     notifyStopBackup(true)
@@ -87,14 +87,14 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                             ::showVideoBackupDialog,
                             Runnable {
                                 switchBackupFailure(false)
-                                PublicStaticMethod.goSystemSetting(mActivityContext, false, 4)
+                                PublicStaticMethod.goSystemSetting(activityContext, false, 4)
                             })
                 }
             } else {
                 if (mBackupVideo) {
                     mBackupVideo = false
                     WorkThread.getInstance().post {
-                        BackupManager.getInstance(mActivityContext)
+                        BackupManager.getInstance(activityContext)
                                 .setVideoBackupEnabled(false)
                     }
                     notifyStopBackup(false)
@@ -108,7 +108,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                 if (!mOnlyWifiBackup) {
                     mOnlyWifiBackup = true
                     WorkThread.getInstance().post {
-                        BackupManager.getInstance(mActivityContext)
+                        BackupManager.getInstance(activityContext)
                                 .setBackupEnabled(true)
                     }
                     LogUtils.d(TAG, "Open only wifi backup task.")
@@ -151,7 +151,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showImgBackupDialog() {
-        val dialog = NormalDialog.Builder(mActivityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
+        val dialog = NormalDialog.Builder(activityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
         dialog.setMessage(ValuesUtil.getString(R.string.backup_img_dialog_message))
                 .setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                 .setPositiveButton(ValuesUtil.getString(R.string.dialog_button_sure), DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -174,14 +174,14 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showOnlyWifiBackupDialog() {
-        val dialog = NormalDialog.Builder(mActivityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
+        val dialog = NormalDialog.Builder(activityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
         dialog.setMessage(ValuesUtil.getString(R.string.wifi_not_wifi_backup))
                 .setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                 .setPositiveButton(ValuesUtil.getString(R.string.dialog_button_sure), DialogInterface.OnClickListener { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     mOnlyWifiBackup = false
                     WorkThread.getInstance().post {
-                        BackupManager.getInstance(mActivityContext)
+                        BackupManager.getInstance(activityContext)
                                 .setBackupEnabled(false)
                     }
                     LogUtils.d(TAG, "Close only wifi backup task.")
@@ -198,7 +198,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showVideoBackupDialog() {
-        val dialog = NormalDialog.Builder(mActivityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
+        val dialog = NormalDialog.Builder(activityContext, -1, -1, ValuesUtil.getColor(R.color.icon_color), -1, null)
         dialog.setMessage(ValuesUtil.getString(R.string.backup_video_dialog_message))
                 .setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                 .setPositiveButton(ValuesUtil.getString(R.string.dialog_button_sure), DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -225,13 +225,13 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
             // failure undoes them through switchBackupFailure and the unchecked-listener branch.
             mBackupImg = true
             WorkThread.getInstance().post {
-                BackupManager.getInstance(mActivityContext)
+                BackupManager.getInstance(activityContext)
                         .setImageBackupEnabled(true)
             }
         } else {
             mBackupVideo = true
             WorkThread.getInstance().post {
-                BackupManager.getInstance(mActivityContext)
+                BackupManager.getInstance(activityContext)
                         .setVideoBackupEnabled(true)
             }
         }
@@ -350,22 +350,22 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun getInfoByUserDocPath(userDocPath: String, myImg: Boolean, back: ConvertCallBack<ANObjectItem>) {
         HttpHelper.defaultBuilder()
-                .tag(TAG)
-                .host(SharedPreference.getEfast())
-                .toBuilder()
+                .clientTag(TAG)
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(FileGetInfoByPathBean(userDocPath), FileInfoCallback(back, myImg))
     }
 
     private fun getUserInfo(isImage: Boolean) {
         HttpHelper.defaultBuilder()
-                .tag(TAG)
-                .host(SharedPreference.getEacp())
-                .toBuilder()
+                .clientTag(TAG)
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(UserGetBean(), object : HttpHelper.ResultCallback<UserInfo>() {
                     override fun onResult(resource: Resource<UserInfo>) {
                         when (resource.status) {
                             Resource.Status.LOADING -> {
-                                onLoadMore2()
+                                showLoadingDialog()
                             }
                             Resource.Status.SUCCESS -> {
                                 showEmpty()
@@ -397,21 +397,21 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
         rl_select_album_backup.setOnClickListener(this)
     }
 
-    override fun initView(): View =
-            View.inflate(mActivityContext, R.layout.module_ts_activity_backup_setting, null)
+    override fun createContentView(): View =
+            View.inflate(activityContext, R.layout.module_ts_activity_backup_setting, null)
 
-    override fun initData() {
+    override fun initView() {
         mSelectBackupImgDBHelper = ImageBackupDb()
 
-        BackupManager.getInstance(mActivityContext).setUserId(SharedPreference.getUserId())
+        BackupManager.getInstance(activityContext).insertIfNotExist(SharedPreference.getUserId())
 
-        mBackupImg = BackupManager.getInstance(mActivityContext).isImageBackupEnabled
+        mBackupImg = BackupManager.getInstance(activityContext).isImageBackupEnabled()
         ck_img.isChecked = mBackupImg
 
-        mBackupVideo = BackupManager.getInstance(mActivityContext).isVideoBackupEnabled
+        mBackupVideo = BackupManager.getInstance(activityContext).isVideoBackupEnabled()
         ck_video.isChecked = mBackupVideo
 
-        mOnlyWifiBackup = BackupManager.getInstance(mActivityContext).isWifiBackupEnabled
+        mOnlyWifiBackup = BackupManager.getInstance(activityContext).isWifiBackupEnabled()
         ck_only_wifi.isChecked = mOnlyWifiBackup
 
         // Same visibility rule as checkOnlyWifiState: the Wi-Fi option is shown only when image or
@@ -431,7 +431,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun startSelectAlbumBackupActivity() {
-        val intent = SelectAlbumBackupActivity.getIntent(mActivityContext)
+        val intent = SelectAlbumBackupActivity.createIntent(activityContext)
         startActivity(intent)
     }
 
@@ -447,7 +447,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     ::startSelectAlbumBackupActivity,
                     Runnable {
-                        PublicStaticMethod.goSystemSetting(mActivityContext, false, 4)
+                        PublicStaticMethod.goSystemSetting(activityContext, false, 4)
                     })
         }
     }

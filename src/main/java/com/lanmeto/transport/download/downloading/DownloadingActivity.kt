@@ -33,14 +33,15 @@ import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
 import com.lanmeto.modulebase.message.Messages
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
+import com.lanmeto.transport.download.DownloadedViewModel
 import com.lanmeto.transport.global.adapter.DownloadingAdapter
 import com.lanmeto.transport.global.widget.TransportActionView
-import com.vinpin.adapter.c_2
-import e.c.a.f_2
-import e.c.a.z
+import com.vinpin.adapter.MultiItemTypeAdapter
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -72,14 +73,14 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
      * Fetched lazily, on first use. The AndroidViewModelFactory passes the application into the
      * ViewModel.
      */
-    private val viewModel: DownloadingViewModel by lazy {
+    private val viewModel: DownloadedViewModel by lazy {
         ViewModelProviders.of(
             this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-        ).get(DownloadingViewModel::class.java)
+        ).get(DownloadedViewModel::class.java)
     }
 
-    override fun initData() {
+    override fun initView() {
         // EventBus throws if the same subscriber registers twice, so a repeated initData must not
         // register again.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -87,7 +88,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
         }
         // A null emission leaves the adapter untouched and sets the count to 0. The empty view is
         // then recomputed from the adapter's data.
-        viewModel.getTasks().observe(this, object : Observer<ArrayList<DownloadTaskData>> {
+        viewModel.downloadingTasks.observe(this, object : Observer<ArrayList<DownloadTaskData>> {
             override fun onChanged(tasks: ArrayList<DownloadTaskData>?) {
                 tasks?.let {
                     setRecyclerViewData(tasks)
@@ -95,20 +96,20 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                         if (tasks.isEmpty()) View.VISIBLE else View.INVISIBLE
                 }
                 checkActionStatus()
-                transportActionView.setCount(tasks?.size ?: 0)
+                transportActionView.setTransportCount(tasks?.size ?: 0)
                 ll_transport_no_data.visibility =
                     if (adapter?.datas.isNullOrEmpty()) View.VISIBLE else View.INVISIBLE
                 // In select mode, a changed list can change how many rows are checked, so the
                 // select-all label and the clear count are recomputed.
                 adapter?.let { adapter ->
-                    if (adapter.getSelectMode()) checkSelectAll()
+                    if (adapter.selectMode) checkSelectAll()
                 }
             }
 
         })
         // Applies single-row updates instead of a full rebind, then refreshes the same header
         // state as the task-list observer.
-        viewModel.getNotifyItem().observe(this, object : Observer<NotifyItem> {
+        viewModel.notifyItem.observe(this, object : Observer<NotifyItem> {
             override fun onChanged(notifyItem: NotifyItem?) {
                 notifyItem?.let {
                     when (it.type) {
@@ -147,11 +148,11 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     checkActionStatus()
-                    transportActionView.setCount(adapter?.datas?.size ?: 0)
+                    transportActionView.setTransportCount(adapter?.datas?.size ?: 0)
                     ll_transport_no_data.visibility =
                         if (adapter?.datas.isNullOrEmpty()) View.VISIBLE else View.INVISIBLE
                     adapter?.let { adapter ->
-                        if (adapter.getSelectMode()) checkSelectAll()
+                        if (adapter.selectMode) checkSelectAll()
                     }
                 }
             }
@@ -160,15 +161,15 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadData() {
-        viewModel.loadData()
+        viewModel.loadDownloadingTasks()
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_ts_activity_downloading, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.module_ts_activity_downloading, null)
     }
 
-    override fun findViewById() {
-        super.findViewById()
+    override fun initView2() {
+        super.initView2()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_multi_select).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_all_select).setOnClickListener(this)
@@ -179,9 +180,9 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
             TransportActionView.OnActionClickLisenter {
             override fun onActionClick(isStart: Boolean) {
                 if (isStart) {
-                    TransportHelper.getInstance().transportProvider.startAll()
+                    TransportProviderHolder.getInstance().transportProvider.resumeAllTasks()
                 } else {
-                    TransportHelper.getInstance().transportProvider.pauseAll()
+                    TransportProviderHolder.getInstance().transportProvider.pauseAllTasks()
                 }
             }
         })
@@ -194,7 +195,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun checkActionStatus() {
         adapter?.datas?.apply {
-            findViewById<TransportActionView>(R.id.transportActionView).setVisible(!this.isEmpty())
+            findViewById<TransportActionView>(R.id.transportActionView).showActionStatus(!this.isEmpty())
             if (!isEmpty()) {
                 var wait = 0
                 var finish = 0
@@ -206,11 +207,12 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                         5 -> {
                             finish++
                         }
+                        else -> {}
                     }
                 }
                 findViewById<TransportActionView>(R.id.transportActionView).setActionStatus(wait <= 0)
                 if (finish == size) {
-                    findViewById<TransportActionView>(R.id.transportActionView).setVisible(false)
+                    findViewById<TransportActionView>(R.id.transportActionView).showActionStatus(false)
                 }
             }
         }
@@ -221,39 +223,39 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
      * 105 refresh. Type 108 refreshes and may also show a message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.DownloadEvent) {
+    fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         when (event.type) {
             100 -> {
-                viewModel.startTask(event.target)
+                viewModel.addDownloading(event.task)
             }
             101 -> {
-                viewModel.pauseTask(event.target)
+                viewModel.updateDownloading(event.task)
             }
             102 -> {
-                viewModel.cancelTask(event.target)
+                viewModel.refreshDownloading(event.task)
             }
             103 -> {
-                viewModel.removeTasks(event.targets)
+                viewModel.addDownloadingList(event.tasks)
             }
             105 -> {
-                viewModel.refreshTask(event.target)
+                viewModel.d2Delete(event.task)
             }
             108 -> {
-                viewModel.refreshTask(event.target)
-                val task = event.target
+                viewModel.d2Delete(event.task)
+                val task = event.task
                 // No message is shown for a null target or for status 7. Otherwise the error code
                 // picks the text, and unlisted codes show the task's own errormsg.
                 if (task != null && task.status != 7) {
                     when (task.errorCode) {
                         403002 -> ToastUtils.showMessage(
                             String.format(
-                                mContext.resources.getString(R.string.dialog_download_no_permission_do_operation),
+                                activityContext.resources.getString(R.string.dialog_download_no_permission_do_operation),
                                 task.objectItem.display
                             )
                         )
                         403065 -> ToastUtils.showMessage(
                             String.format(
-                                mContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel),
+                                activityContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel),
                                 task.objectItem.display
                             )
                         )
@@ -272,7 +274,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                         403205 -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
                         404006 -> ToastUtils.showMessage(
                             String.format(
-                                mContext.resources.getString(R.string.dialog_download_object_requested_not_exists),
+                                activityContext.resources.getString(R.string.dialog_download_object_requested_not_exists),
                                 task.objectItem.display
                             )
                         )
@@ -328,8 +330,8 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
         clearDialogShown = true
         val message = ValuesUtil.getString(R.string.transport_clear_all_dialog_message)
         val builder = NormalDialog.Builder(
-            mContext,
-            -1, -1, ContextCompat.getColor(mContext, R.color.blue_047AFF),
+            activityContext,
+            -1, -1, ContextCompat.getColor(activityContext, R.color.blue_047AFF),
             -1, null
         )
         builder.setTitle(R.string.dialog_title_prompt)
@@ -359,8 +361,8 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun clear() {
-        onKeywordChanged(getString(R.string.loading_to_delete))
-        onLoadMore2()
+        setLoadingText(getString(R.string.loading_to_delete))
+        showLoadingDialog()
         // Only checked tasks are deleted, collected when the stream is subscribed. deleteTasks
         // runs on the io thread. The clear button is disabled while nothing is checked.
         Observable.create<Boolean>(object : ObservableOnSubscribe<Boolean> {
@@ -369,7 +371,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 adapter?.datas?.forEach {
                     if (it.checked) ids.add(it)
                 }
-                TransportHelper.getInstance().transportProvider.deleteTasks(ids)
+                TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ids)
                 e.onNext(true)
                 e.onComplete()
             }
@@ -385,7 +387,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 override fun accept(b: Boolean?) {
                     EventBus.getDefault()
                         .post(Messages.ActionPayload(5, ""))
-                    onKeywordChanged(getString(R.string.loading_text))
+                    setLoadingText(getString(R.string.loading_text))
                     showEmpty()
                     setMultiSelectMode(false)
                 }
@@ -451,7 +453,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.txt_clear_all).visibility =
             if (multiSelect) View.VISIBLE else View.GONE
         adapter?.apply {
-            setSelectMode(multiSelect)
+            selectMode = multiSelect
         }
         // Leaving select mode unchecks everything, so entering it again starts with no selection.
         if (!multiSelect) {
@@ -474,7 +476,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         adapter?.apply {
             // Back first leaves select mode; only a second back finishes the activity.
-            if (getSelectMode()) {
+            if (selectMode) {
                 setMultiSelectMode(false)
                 return
             }
@@ -494,20 +496,16 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
         // The adapter is built once, from the first list. Later emissions only call
         // notifyDataSetChanged; the new list is not handed to the adapter.
         if (adapter == null) {
-            adapter = DownloadingAdapter(mContext, list)
-            adapter?.a(object : c_2.c_3 {
-                override fun a(
-                    v: View,
-                    holder: RecyclerView.ViewHolder,
-                    position: Int
-                ) {
+            adapter = DownloadingAdapter(activityContext, list)
+            adapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                override fun onItemClick(v: View, holder: RecyclerView.ViewHolder, position: Int) {
                     adapter?.apply {
                         // The position can be stale or -1 (RecyclerView.NO_POSITION), so it is
                         // bounds-checked before indexing.
                         if (position >= 0 && datas.size > position) {
                             val item = datas[position]
                             // In select mode a tap toggles the check; otherwise it opens the task.
-                            if (getSelectMode()) {
+                            if (selectMode) {
                                 item.checked = !item.checked
                                 notifyItemChanged(position)
                                 checkSelectAll()
@@ -519,15 +517,11 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun b(
-                    v: View,
-                    holder: RecyclerView.ViewHolder,
-                    position: Int
-                ): Boolean {
+                override fun onItemLongClick(v: View, holder: RecyclerView.ViewHolder, position: Int): Boolean {
                     adapter?.apply {
                         // Long press is consumed only outside select mode, even when the position
                         // is out of range. In select mode it returns false.
-                        if (!getSelectMode()) {
+                        if (!selectMode) {
                             if (position >= 0 && datas.size > position) {
                                 val item = datas[position]
                                 showClearPopup(item, v)
@@ -540,7 +534,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
 
             })
 
-            recyclerView.layoutManager = LinearLayoutManager(mContext)
+            recyclerView.layoutManager = LinearLayoutManager(activityContext)
             recyclerView.itemAnimator = DefaultItemAnimator()
             (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             recyclerView.adapter = adapter
@@ -550,7 +544,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showClearPopup(data: DownloadTaskData, v: View) {
-        var clear = TextView(mContext)
+        var clear = TextView(activityContext)
         clear.apply {
             setText(R.string.transport_clear_all)
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
@@ -577,7 +571,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(v: View?) {
                 popupWindow.dismiss()
                 // Deletes only this row's task, whatever its checked state.
-                TransportHelper.getInstance().transportProvider.deleteTask(data.taskId)
+                TransportProviderHolder.getInstance().transportProvider.cancelTask(data.taskId)
             }
         })
         val location = IntArray(2)
@@ -588,18 +582,18 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkPermissionAndOpen(data: DownloadTaskData?) {
-        z.b(mContext)
-            .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .a(object : f_2 {
+        XXPermissions.with(activityContext)
+            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .request(object : OnPermissionCallback {
                 // Sends the user to system settings and does not open the task.
-                override fun a(permissions: MutableList<String>?, never: Boolean) {
-                    PublicStaticMethod.goSystemSetting(mContext, false, 4)
+                override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
+                    PublicStaticMethod.goSystemSetting(activityContext, false, 4)
                 }
 
                 // Opens the task only when data is non-null.
-                override fun b(permissions: MutableList<String>?, all: Boolean) {
+                override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     data?.let {
-                        TransportHelper.getInstance().transportProvider.openTask(data.taskId)
+                        TransportProviderHolder.getInstance().transportProvider.startTaskById(data.taskId)
                     }
                 }
 

@@ -6,14 +6,14 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
-import com.lanmeto.libcommon.event.PublicEvents
+import com.lanmeto.libcommon.result.Results
 import com.lanmeto.libcommon.service.AnyShareService
 import com.lanmeto.libcommon.utils.LogUtils
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
-import com.lanmeto.transport.global.manager.BackupManager
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
+import com.lanmeto.transport.backup.BackupManager2
 import com.lanmeto.transport.backup.DownloadManager
 import com.lanmeto.transport.backup.UploadManager
 import com.lanmeto.transport.global.service.TransportNetworkHelper.State
@@ -25,7 +25,7 @@ class TransportService : Service() {
     private var mBinder: ServiceBinder? = null
     private var downloadManager: DownloadManager? = null
     private var uploadManager: UploadManager? = null
-    private var backupManager: BackupManager? = null
+    private var backupManager: BackupManager2? = null
     private var backupOnlyWifi = true
     private var transportOnlyWifi = true
 
@@ -40,7 +40,7 @@ class TransportService : Service() {
             transportOnlyWifi = wifiOnly
         }
         uploadManager = UploadManager(this)
-        backupManager = BackupManager(this).apply {
+        backupManager = BackupManager2(this).apply {
             backupOnlyWifi = wifiOnly
         }
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
@@ -76,14 +76,14 @@ class TransportService : Service() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.TransportServiceEvent) {
+    fun onEventMainThread(event: TaskMessages.TaskEvent) {
         handleDownloadEvent(event)
         handleUploadEvent(event)
         handleBackupEvent(event)
     }
 
     // Event types 100..110 address the download queue
-    private fun handleDownloadEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleDownloadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             100 -> {
                 // A new task starts at zero progress with status 1; event.flag sets isOpenFile and
@@ -133,7 +133,7 @@ class TransportService : Service() {
             }
 
             102 -> {
-                downloadManager?.cancelTask(event.taskId)
+                downloadManager?.cancelTask(event.text)
             }
 
             103 -> {
@@ -141,11 +141,11 @@ class TransportService : Service() {
             }
 
             104 -> {
-                downloadManager?.pauseTask(event.taskId)
+                downloadManager?.pauseTask(event.text)
             }
 
             105 -> {
-                downloadManager?.resumeTask(event.taskId, event.flag)
+                downloadManager?.resumeTask(event.text, event.flag)
             }
 
             106 -> {
@@ -165,44 +165,44 @@ class TransportService : Service() {
             }
 
             110 -> {
-                downloadManager?.clickSwitchTaskStatus(event.taskId)
+                downloadManager?.clickSwitchTaskStatus(event.text)
             }
         }
     }
 
     // Event types 300..309 address the upload queue
-    private fun handleUploadEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleUploadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             300 -> {
-                uploadManager?.addTaskInQueue(event.uploadTaskData)
+                uploadManager?.addTaskInQueue(event.uploadTask)
             }
 
             301 -> {
-                uploadManager?.addTasksInQueue(event.uploadTaskDatas)
+                uploadManager?.addTaskInQueue(event.uploadTasks)
             }
 
             302 -> {
-                uploadManager?.cancelTaskByTaskId(event.taskId)
+                uploadManager?.cancelTask(event.text)
             }
 
             303 -> {
-                uploadManager?.batchCancelTask(event.uploadTaskDatas)
+                uploadManager?.batchCancelTask(event.uploadTasks)
             }
 
             304 -> {
-                uploadManager?.pauseTask(event.taskId)
+                uploadManager?.pauseTask(event.text)
             }
 
             305 -> {
-                uploadManager?.resumeTask(event.taskId)
+                uploadManager?.resumeTask(event.text)
             }
 
             306 -> {
-                uploadManager?.stopWorks()
+                uploadManager?.pauseAllTasks()
             }
 
             307 -> {
-                uploadManager?.restartAllTasks()
+                uploadManager?.resumeAllTasks()
             }
 
             308 -> {
@@ -210,14 +210,14 @@ class TransportService : Service() {
             }
 
             309 -> {
-                uploadManager?.clickSwitchTaskStatus(event.taskId)
+                uploadManager?.clickSwitchTaskStatus(event.text)
             }
         }
 
     }
 
     // Event types 400..403 address the backup tasks
-    private fun handleBackupEvent(event: TransportEvents.TransportServiceEvent) {
+    private fun handleBackupEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
             400 -> {
                 backupManager?.startBackup()
@@ -238,7 +238,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: AnyShareService.NetworkWatcherEvent) {
+    fun onEventMainThread(event: AnyShareService.ConnectState) {
         LogUtils.d(TAG, "Network state is ${
             when (event.state) {
                 2 -> {
@@ -295,7 +295,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.BackupWifiSettingEvent) {
+    fun onEventMainThread(event: Results.EnabledFlag) {
         // The flag is stored here so later network events use it, pushed to the manager, and then
         // applied right away.
         backupOnlyWifi = event.flag
@@ -304,7 +304,7 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.WifiSettingEvent) {
+    fun onEventMainThread(event: Results.ValidFlag) {
         // One flag covers both download and upload, so both managers get the same value.
         transportOnlyWifi = event.flag
         downloadManager?.wifiOnly = transportOnlyWifi
@@ -313,10 +313,10 @@ class TransportService : Service() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PublicEvents.CheckBackupEvent) {
+    fun onEventMainThread(event: Results.TripleFlag) {
         // The provider is started only when the event is not the first check.
         if (!event.first) {
-            TransportHelper.getInstance().transportProvider.start()
+            TransportProviderHolder.getInstance().transportProvider.startBackup()
         }
     }
 

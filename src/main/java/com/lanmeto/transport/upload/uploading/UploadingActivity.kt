@@ -28,12 +28,13 @@ import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.libcommon.widget.NormalDialog
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.UploadTaskData
-import com.lanmeto.modulebase.event.TransportEvents
-import com.lanmeto.modulebase.transport.TransportHelper
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.transport.TransportProviderHolder
 import com.lanmeto.transport.R
 import com.lanmeto.transport.global.adapter.UploadingAdapter
 import com.lanmeto.transport.global.widget.TransportActionView
-import com.vinpin.adapter.c_2
+import com.lanmeto.transport.upload.UploadedViewModel
+import com.vinpin.adapter.MultiItemTypeAdapter
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -63,9 +64,9 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     /**
      * Created lazily on first access, which happens in initData.
      */
-    private val mViewModel: UploadingViewModel by lazy {
+    private val mViewModel: UploadedViewModel by lazy {
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-        ViewModelProviders.of(this, factory).get(UploadingViewModel::class.java)
+        ViewModelProviders.of(this, factory).get(UploadedViewModel::class.java)
     }
 
     private var mSelectAll = false
@@ -76,9 +77,9 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun checkActionStatus() {
         // Without an adapter, nothing is updated.
-        val infos = mAdapter?.a() ?: return
+        val infos = mAdapter?.datas ?: return
         // The action is enabled only when there is at least one task.
-        transportActionView.setActionEnabled(infos.isNotEmpty())
+        transportActionView.showActionStatus(infos.isNotEmpty())
         if (infos.isNotEmpty()) {
             var pauseCount = 0
             var canceledCount = 0
@@ -96,14 +97,14 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
             // If every task is in state 5, the action is disabled even though the list is not
             // empty.
             if (canceledCount == infos.size) {
-                transportActionView.setActionEnabled(false)
+                transportActionView.showActionStatus(false)
             }
         }
     }
 
     private fun checkSelectAll() {
         var count = 0
-        val files = mAdapter?.a()
+        val files = mAdapter?.datas
         files?.forEach {
             if (it.isOpenFile) {
                 count++
@@ -122,28 +123,28 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     private fun clear() {
-        onKeywordChanged(getString(R.string.loading_to_delete))
-        onLoadMore2()
+        setLoadingText(getString(R.string.loading_to_delete))
+        showLoadingDialog()
         Observable.create(ObservableOnSubscribe<Boolean> { e: ObservableEmitter<Boolean> ->
 
             val infos = ArrayList<UploadTaskData>()
             // Only marked items are collected, and this happens at deletion time on the io
             // scheduler, not when the dialog opened.
-            mAdapter?.a()?.forEach {
+            mAdapter?.datas?.forEach {
                 if (it.isOpenFile) {
                     infos.add(it)
                 }
             }
 
-            TransportHelper.getInstance().getTransportProvider().deleteUploadTasks(infos)
+            TransportProviderHolder.getInstance().getTransportProvider().deleteUploadTasks(infos)
             e.onNext(true)
             e.onComplete()
-        }).compose(this.bindLifecycle())
+        }).compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { _ ->
-                    onKeywordChanged(getString(R.string.loading_text))
+                    setLoadingText(getString(R.string.loading_text))
                     // Leaving multi-select after deletion clears every mark and resets the
                     // select-all label.
                     showEmpty()
@@ -152,7 +153,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadData() {
-        mViewModel.loadTasks()
+        mViewModel.getUploading()
     }
 
     private fun showClearDialog() {
@@ -165,7 +166,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         mShowClearDialog = true
         val message = ValuesUtil.getString(R.string.transport_clear_all_dialog_message)
 
-        val builder = NormalDialog.Builder(mContext, -1, -1, ContextCompat.getColor(mContext, R.color.blue_047AFF), -1, null)
+        val builder = NormalDialog.Builder(activityContext, -1, -1, ContextCompat.getColor(activityContext, R.color.blue_047AFF), -1, null)
                 .setTitle(R.string.dialog_title_prompt)
                 .setMessage(message)
                 .setNegativeButton(ValuesUtil.getString(R.string.cancel), DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
@@ -187,7 +188,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     private fun setAdapterDataChecked(select: Boolean) {
         // Every item is set to the same mark, then the label and clear count are recomputed.
         mAdapter?.let { adapter ->
-            for (d in adapter.a()!!) {
+            for (d in adapter.datas!!) {
                 d.isOpenFile = select
             }
             adapter.notifyDataSetChanged()
@@ -211,7 +212,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         // The clear count is recomputed only when entering the mode.
         if (!multiSelectMode) {
             notifySelectAll(false)
-            mAdapter?.a()?.forEach {
+            mAdapter?.datas?.forEach {
                 it.isOpenFile = false
             }
         }
@@ -228,7 +229,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         }
 
         finish()
-        finishTransition()
+        overridePreviousTransition()
     }
 
     override fun onClick(v: View) {
@@ -259,19 +260,19 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
      * 上传任务事件处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: TransportEvents.UploadEvent) {
+    fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             // Event types not listed here are ignored.
-            100 -> mViewModel.addTask(event.target)
-            101 -> mViewModel.pauseTask(event.target)
-            102 -> mViewModel.continueTask(event.target)
-            103 -> mViewModel.pauseTasks(event.targets)
-            105 -> mViewModel.updateTask(event.target)
+            100 -> mViewModel.addTask(event.task)
+            101 -> mViewModel.addRunningTask(event.task)
+            102 -> mViewModel.removeTask(event.task)
+            103 -> mViewModel.batchRemoveTask(event.tasks)
+            105 -> mViewModel.updateTask(event.task)
             // The task is updated first, then a toast explains the failure.
             108 -> {
-                mViewModel.updateTask(event.target)
+                mViewModel.updateTask(event.task)
 
-                val task = event.target
+                val task = event.task
                 val error = task.error
                 // File-side exceptions are checked before any server error code. Within them, only
                 // this exact message text selects the illegal-filename toast; anything else is
@@ -304,12 +305,12 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                         403031 ->//  403 文件被锁定
                         {
                             var path = ""
-                            if (!TextUtils.isEmpty(task!!.causeMsg)) {
+                            if (!TextUtils.isEmpty(task!!.parentPath)) {
                                 try{
                                     // This relies on the cause text containing both markers. If
                                     // either is missing, indexOf gives -1, the resulting range
                                     // throws, and the path falls back to an empty string.
-                                    path = task!!.causeMsg!!.substring(task!!.causeMsg!!.indexOf("locked") + 10, task!!.causeMsg!!.indexOf("错误提供者") - 1)
+                                    path = task!!.parentPath!!.substring(task!!.parentPath!!.indexOf("locked") + 10, task!!.parentPath!!.indexOf("错误提供者") - 1)
                                 }catch (e:java.lang.Exception){
                                     path = ""
                                 }
@@ -343,11 +344,11 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             1003 -> {
-                val task = event.target
+                val task = event.task
                 val newName = event.path
                 if (task != null && !TextUtils.isEmpty(newName)) {
                     val originalName = task.fileInfo.name
-                    val text = mContext.getString(R.string.toast_upload_modify_file_name)
+                    val text = activityContext.getString(R.string.toast_upload_modify_file_name)
                     // The message is built while originalName still holds the old value. Building
                     // it after the rename would lose the old name.
                     val msg = String.format(text, originalName, newName)
@@ -358,13 +359,13 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showMessage(msg)
                     }
                 }
-                mViewModel.updateTask(event.target)
+                mViewModel.updateTask(event.task)
             }
         }
     }
 
-    override fun findViewById() {
-        super.findViewById()
+    override fun initView2() {
+        super.initView2()
         iv_back.setOnClickListener(this)
         iv_multi_select.setOnClickListener(this)
         tv_all_select.setOnClickListener(this)
@@ -376,9 +377,9 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 override fun onActionClick(isPause: Boolean) {
                     if (isPause) {
                         // True starts every upload task; false pauses them all.
-                        TransportHelper.getInstance().getTransportProvider().startAllUploadTasks()
+                        TransportProviderHolder.getInstance().getTransportProvider().startAllUploadTasks()
                     } else {
-                        TransportHelper.getInstance().getTransportProvider().pauseAllUploadTasks()
+                        TransportProviderHolder.getInstance().getTransportProvider().pauseAllUploadTasks()
                     }
                 }
 
@@ -386,25 +387,25 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initData() {
+    override fun initView() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        mViewModel.getTasksLiveData().observe(this, Observer<ArrayList<UploadTaskData>> { tasks ->
+        mViewModel.getUploadingInfos().observe(this, Observer<ArrayList<UploadTaskData>> { tasks ->
             if (tasks != null) {
                 setRecyclerViewData(tasks)
             }
             checkActionStatus()
             // A null list counts as 0 tasks.
-            transportActionView.setTaskCount(if (tasks != null) tasks!!.size else 0, true)
+            transportActionView.setTransportCount(if (tasks != null) tasks!!.size else 0, true)
             // The empty view shows whenever the adapter is missing or holds no items.
-            ll_transport_no_data.visibility = if (mAdapter != null && mAdapter!!.a() != null && !mAdapter!!.a()!!.isEmpty()) View.INVISIBLE else View.VISIBLE
+            ll_transport_no_data.visibility = if (mAdapter != null && mAdapter!!.datas != null && !mAdapter!!.datas!!.isEmpty()) View.INVISIBLE else View.VISIBLE
             if (mAdapter?.selectMode == true) {
                 checkSelectAll()
             }
         })
 
-        mViewModel.getNotifyLiveData().observe(this, Observer<NotifyItem> { item ->
+        mViewModel.getNotifyData().observe(this, Observer<NotifyItem> { item ->
             if (item != null) {
                 item.type?.let {
                     when (it) {
@@ -417,7 +418,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                                 // positions shifted. For example, with 5 items and an insert at 2,
                                 // positions 2 to 4 (3 rows) are refreshed. A zero count is
                                 // skipped.
-                                val totalCount = a().size - item.position
+                                val totalCount = datas.size - item.position
                                 if (0 < totalCount) {
                                     notifyItemRangeChanged(item.position, totalCount)
                                 }
@@ -439,7 +440,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                                 // Same range rule as for insert. For example, removing the last
                                 // row leaves size equal to position, so the count is 0 and nothing
                                 // extra is refreshed.
-                                val totalCount = a().size - item.position
+                                val totalCount = datas.size - item.position
                                 if (0 < totalCount) {
                                     notifyItemRangeChanged(item.position, totalCount)
                                 }
@@ -452,8 +453,8 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 // After every incremental change, the action state, the count and the empty view
                 // are recomputed from the adapter's list.
                 checkActionStatus()
-                transportActionView.setTaskCount(mAdapter?.a()?.size ?: 0, true)
-                ll_transport_no_data.visibility = if (mAdapter != null && mAdapter!!.a() != null && !mAdapter!!.a()!!.isEmpty()) View.INVISIBLE else View.VISIBLE
+                transportActionView.setTransportCount(mAdapter?.datas?.size ?: 0, true)
+                ll_transport_no_data.visibility = if (mAdapter != null && mAdapter!!.datas != null && !mAdapter!!.datas!!.isEmpty()) View.INVISIBLE else View.VISIBLE
                 if (mAdapter?.selectMode == true) {
                     checkSelectAll()
                 }
@@ -463,8 +464,8 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         loadData()
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_ts_activity_uploading, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.module_ts_activity_uploading, null)
     }
 
     private fun setClearAllCount(count: Int) {
@@ -485,12 +486,12 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     private fun onItemClicked(data: UploadTaskData?) {
         if (data != null) {
             // Outside select mode, a tap toggles this task by its id.
-            TransportHelper.getInstance().getTransportProvider().toggleUploadTask(data.taskId)
+            TransportProviderHolder.getInstance().getTransportProvider().toggleUploadTask(data.taskId)
         }
     }
 
     private fun onItemLongClicked(data: UploadTaskData, v: View) {
-        val textView = TextView(mContext)
+        val textView = TextView(activityContext)
         textView.setText(R.string.transport_clear_all)
         textView.textSize = 16f
         textView.setTextColor(ValuesUtil.getColor(R.color.white))
@@ -505,7 +506,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         textView.setOnClickListener {
             window.dismiss()
             // The popup deletes only the long-pressed task, by id.
-            TransportHelper.getInstance().getTransportProvider().deleteUploadTask(data.taskId)
+            TransportProviderHolder.getInstance().getTransportProvider().removeTask(data.taskId)
         }
         val location = IntArray(2)
         v.getLocationOnScreen(location)
@@ -516,14 +517,14 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
 
     private fun setRecyclerViewData(infos: ArrayList<UploadTaskData>) {
         if (mAdapter == null) {
-            mAdapter = UploadingAdapter(mContext, infos)
-            mAdapter!!.a(object : c_2.c_3 {
-                override fun a(v: View, vh: RecyclerView.ViewHolder, position: Int) {
+            mAdapter = UploadingAdapter(activityContext, infos)
+            mAdapter!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                override fun onItemClick(v: View, vh: RecyclerView.ViewHolder, position: Int) {
                     mAdapter?.let { a ->
-                        if (position < 0 || a.a().size <= position) {
+                        if (position < 0 || a.datas.size <= position) {
                             return
                         }
-                        val data = a.a()[position]
+                        val data = a.datas[position]
                         if (a.selectMode) {
                             // In select mode, a tap flips only this row's mark and refreshes just
                             // that row.
@@ -536,15 +537,15 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun b(v: View, vh: RecyclerView.ViewHolder, position: Int): Boolean {
+                override fun onItemLongClick(v: View, vh: RecyclerView.ViewHolder, position: Int): Boolean {
                     mAdapter?.let { a ->
                         if (!a.selectMode) {
                             // An out-of-range position still consumes the long-click, but shows no
                             // popup.
-                            if (position < 0 || a.a().size <= position) {
+                            if (position < 0 || a.datas.size <= position) {
                                 return true
                             }
-                            val data = a.a()[position]
+                            val data = a.datas[position]
                             onItemLongClicked(data, v)
                             return true
                         } else {
@@ -557,7 +558,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                 }
             })
 
-            recyclerView.layoutManager = LinearLayoutManager(mContext)
+            recyclerView.layoutManager = LinearLayoutManager(activityContext)
             recyclerView.itemAnimator = DefaultItemAnimator()
             (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             recyclerView.adapter = mAdapter

@@ -1,0 +1,20 @@
+package com.lanmeto.modulebase.module.bean.request;
+
+import com.lanmeto.libcommon.annotations.Endpoint;
+import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+
+/**
+ * Moves a folder into destparent; ondup as for FileMoveBean (3 merges).
+ */
+@Endpoint("dir?method=move")
+public class FolderMoveBean extends RequestBaseBean {
+    public String docid;
+    public String destparent;
+    public int ondup;
+
+    public FolderMoveBean(String docid, String destparent, int ondup) {
+        this.docid = docid;
+        this.destparent = destparent;
+        this.ondup = ondup;
+    }
+}

@@ -1,0 +1,194 @@
+package com.lanmeto.transport.global.service
+
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.result.Results
+import com.lanmeto.modulebase.bean.transport.DownloadTaskData
+import com.lanmeto.modulebase.bean.transport.UploadTaskData
+import com.lanmeto.modulebase.cache2.DownloadHistoryDbHelper
+import com.lanmeto.modulebase.message.TaskMessages
+import com.lanmeto.modulebase.provider.TransportProvider
+import com.lanmeto.transport.backup.DownloadDataManager
+import com.lanmeto.transport.backup.UploadDBUtils
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * 传输模块服务：命令以 TaskEvent 发给 TransportService（下载 100~110，上传 300~309，备份 400~403），
+ * 查询读取下载、上传的数据库记录
+ */
+@Route(path = "/transport/TransportProvider")
+class TransportProviderImpl : TransportProvider {
+    private lateinit var context: Context
+
+    override fun init(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    private fun post(type: Int, block: TaskMessages.TaskEvent.() -> Unit = {}) {
+        EventBus.getDefault().post(TaskMessages.TaskEvent(type).apply(block))
+    }
+
+    private val downloads get() = DownloadDataManager.getInstance(context)
+
+    private val uploads get() = UploadDBUtils.getInstance(context)
+
+    override fun bindService(ctx: Context, connection: ServiceConnection) {
+        ctx.bindService(Intent(ctx, TransportService::class.java), connection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun startTransport() {
+        context.startService(Intent(context, TransportService::class.java))
+    }
+
+    override fun releaseTransport() {
+        context.stopService(Intent(context, TransportService::class.java))
+    }
+
+    // 任务状态随每次变化写入数据库，这里把队列全部暂停后保存
+    override fun saveTaskState() {
+        post(106)
+        post(306)
+    }
+
+    override fun restoreTasks() {
+        post(107)
+        post(307)
+    }
+
+    override fun refreshTasks() = restoreTasks()
+
+    override fun pauseAllTasks() = post(106)
+
+    override fun resumeAllTasks() = post(107)
+
+    override fun pauseAllUploadTasks() = post(306)
+
+    override fun startAllUploadTasks() = post(307)
+
+    override fun clearFinishedTasks() {
+        uploads.batchDeleteUploaded(uploads.getUploaded())
+    }
+
+    override fun clearDownloads() = post(109)
+
+    override fun clearUploads() = post(308)
+
+    override fun clearAllTasks() {
+        clearDownloads()
+        clearUploads()
+    }
+
+    override fun clearTransportCache() {
+        downloads.clearAll()
+        uploads.clearAll()
+    }
+
+    override fun hasActiveTasks(): Boolean = downloads.getDownloading().isNotEmpty() || uploads.getUploading().isNotEmpty()
+
+    /**
+     * 加入下载队列；isMark 为 true 时下载完成后打开
+     */
+    override fun markItem(item: ANObjectItem, isMark: Boolean) = post(100) {
+        this.item = item
+        flag = isMark
+    }
+
+    override fun addDownloadTasks(list: List<DownloadTaskData>) = post(101) { items = list.map { it.objectItem } }
+
+    override fun getTaskIdsForFolder(parentPath: String): ArrayList<String> = downloads.checkAllDownloadingByParentDocId(parentPath)
+
+    override fun prioritizeTask(taskId: String) = post(105) { text = taskId }
+
+    override fun prioritizeItem(item: ANObjectItem) = prioritizeTask(item.docid)
+
+    override fun cancelTask(taskId: String) = post(102) { text = taskId }
+
+    override fun startTaskById(taskId: String) = post(110) { text = taskId }
+
+    override fun stopTask(taskId: String) = post(104) { text = taskId }
+
+    override fun resumeTask(taskId: String) = post(105) { text = taskId }
+
+    override fun setTaskPaused(taskId: String, state: Boolean) = if (state) stopTask(taskId) else resumeTask(taskId)
+
+    override fun deleteDownloading(list: List<DownloadTaskData>?) = post(103) { downloadTasks = list }
+
+    override fun addUploadTask(task: UploadTaskData) = post(300) { uploadTask = task }
+
+    override fun addUploadTasks(list: List<UploadTaskData>) = post(301) { uploadTasks = list }
+
+    override fun removeTask(taskId: String) = post(302) { text = taskId }
+
+    override fun deleteUploadTasks(list: List<UploadTaskData>?) = post(303) { uploadTasks = list }
+
+    override fun pauseUploadTasks(list: List<UploadTaskData>) = list.forEach { task -> post(304) { text = task.taskId } }
+
+    override fun retryTask(taskId: String) = post(305) { text = taskId }
+
+    override fun toggleUploadTask(taskId: String) = post(309) { text = taskId }
+
+    override fun findParentItem(item: ANObjectItem): ANObjectItem? = downloads.getExistPreviewFile(item)
+
+    override fun findItemByTask(item: ANObjectItem): ANObjectItem? = downloads.getExistFile(item)
+
+    override fun isItemUploading(item: ANObjectItem): Boolean = uploads.getUploading().any { it.objectItem?.docid == item.docid }
+
+    override fun isItemDownloading(item: ANObjectItem): Boolean = downloads.checkFileIsDownloading(item)
+
+    override fun isItemQueued(item: ANObjectItem): Boolean = downloads.checkFileIsExist(item)
+
+    override fun stopItemTransfer(item: ANObjectItem) = stopTask(item.docid)
+
+    override fun startItemUpload(item: ANObjectItem) {
+        uploads.getUploading().filter { it.objectItem?.docid == item.docid }.forEach { retryTask(it.taskId) }
+    }
+
+    override fun cancelItemTasks(item: ANObjectItem) {
+        cancelTask(item.docid)
+        uploads.getUploading().filter { it.objectItem?.docid == item.docid }.forEach { removeTask(it.taskId) }
+    }
+
+    override fun removeItemTasks(item: ANObjectItem) {
+        cancelTask(item.docid)
+        downloads.updateDownloaded(item)
+    }
+
+    override fun removeItems(list: List<ANObjectItem>) = downloads.batchDeleteDownloaded(list)
+
+    override fun setWifiOnly(enable: Boolean) {
+        EventBus.getDefault().post(Results.ValidFlag(enable))
+    }
+
+    override fun getUploadTasks(): ArrayList<UploadTaskData> = uploads.getUploading()
+
+    override fun getDownloadTasks(): ArrayList<DownloadTaskData> = downloads.getDownloading()
+
+    override fun getDownloadTask(id: String?): DownloadTaskData? = id?.let { downloads.getFileFromDownloading(it) }
+
+    override fun renameDownloadTask(item: ANObjectItem) = post(108) { this.item = item }
+
+    override fun renameUploadTask(item: ANObjectItem) = uploads.updateUploaded(item)
+
+    override fun renameFinishedTask(item: ANObjectItem) {
+        DownloadHistoryDbHelper().updateNames(item.docid, item.display, item.docname, "")
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(201, item))
+    }
+
+    override fun startBackup() = post(400)
+
+    /**
+     * 备份设置（相册）改变后重建备份队列
+     */
+    override fun restartBackup() {
+        post(403)
+        post(400)
+    }
+
+    /**
+     * 关闭图片或视频备份：清空队列后按剩余的备份设置重新开始
+     */
+    override fun stopBackup(image: Boolean) = restartBackup()
+}
