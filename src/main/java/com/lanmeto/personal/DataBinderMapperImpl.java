@@ -76,7 +76,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public String convertBrToName(int localId) {
+  public String convertBrIdToString(int localId) {
     // Only keys 0 to 3 are filled; any other id yields null.
     return ViewIdNameLookup.idNames.get(localId);
   }

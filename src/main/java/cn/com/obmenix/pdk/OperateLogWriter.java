@@ -146,7 +146,7 @@ public class OperateLogWriter {
 		}
 
 		if (TextUtils.isEmpty(packageName) || packageName.length() > 255) {
-			throw new RuntimeException("Parameter appKey can not be null and the maximum length is 64.");
+			throw new RuntimeException("Parameter packageName can not be null and the maximum length is 255.");
 		}
 
 		if (null != module && module.length() > 64) {

@@ -3,13 +3,13 @@ package com.example.asacpubliclibrary.client;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.example.asacpubliclibrary.bean.download.OsDownloadInfo;
+import com.lanmeto.libcommon.bean.download.OsDownloadInfo;
 import com.example.asacpubliclibrary.bean.error.AuthErrorInfo;
 
 import com.example.asacpubliclibrary.http.error.ErrorInfoParser;
 import com.example.asacpubliclibrary.utils.FileUtils;
-import com.example.asacpubliclibrary.utils.PrefsUtil;
-import com.example.asacpubliclibrary.utils.SdcardFileUtil;
+import com.lanmeto.libcommon.utils.SdcardFileUtil;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -83,7 +83,7 @@ public class TransportClient {
 		httpUtils.configTimeout(15 * 1000);
 		httpUtils.configSoTimeout(15000);
 		httpUtils.configRequestThreadPoolSize(15);
-		if (PrefsUtil.getBoolean("https_support_old_ver", true, context)) {
+		if (AppPreferences.getBooleanValue("https_support_old_ver", true, context)) {
 			urlFormat = "https://%s:%s/v1/%s";
 		} else {
 			urlFormat = "http://%s:%s/v1/%s";
@@ -266,7 +266,7 @@ public class TransportClient {
 						// 每隔一秒以上才刷新一次速度
 						if (onceTime > 1000) {
 							speed = SdcardFileUtil
-									.formatFileSize(changeBytes / onceTime * 1000)
+									.FormetFileSize(changeBytes / onceTime * 1000)
 									+ "/s";
 							lastTime = currentTime;
 							lastStart = current;
@@ -446,7 +446,7 @@ public class TransportClient {
 								long changeBytes = current - lastStart;
 								if (onceTime > 1000) {
 									speed = SdcardFileUtil
-											.formatFileSize(changeBytes / onceTime * 1000)
+											.FormetFileSize(changeBytes / onceTime * 1000)
 											+ "/s";
 									lastTime = currentTime;
 									lastStart = current;
@@ -933,7 +933,7 @@ public class TransportClient {
 								long changeBytes = progress - lastStart;
 								if (onceTime > 1000) {
 									speed = SdcardFileUtil
-											.formatFileSize(changeBytes / onceTime * 1000)
+											.FormetFileSize(changeBytes / onceTime * 1000)
 											+ "/s";
 									lastTime = currentTime;
 									lastStart = progress;

@@ -52,11 +52,10 @@ public class AppManager {
     }
 
     /**
-     * 退出应用程序
+     * 退出应用程序：结束所有Activity并结束本进程
      */
     public void AppExit() {
         finishAllActivity();
         android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
     }
 }

@@ -49,7 +49,7 @@ class AboutH5Activity : BaseActivity() {
         }
     }
 
-    override fun initData() {
+    override fun initView() {
         //初始化 webview
         val webSetting: WebSettings = webview.settings
 
@@ -104,7 +104,7 @@ class AboutH5Activity : BaseActivity() {
         if (url.contains("\$")) {
             // Example: for zh-cn, "ServiceAgreement-$.html" becomes "ServiceAgreement-CN.html".
             // Other languages leave the "$" in place.
-            when (SystemUtil.getCurrentLanguage(mContext)) {
+            when (SystemUtil.getCurrentLanguage(activityContext)) {
                 "zh-tw" -> {
                     url = url.replace("\$", "Hant")
                 }
@@ -121,8 +121,8 @@ class AboutH5Activity : BaseActivity() {
         webview.loadUrl(url)
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.activity_about_h5, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.activity_about_h5, null)
     }
 
     private fun loadAboutH5Url (port: Int,builder: StringBuilder) {
@@ -158,7 +158,7 @@ class AboutH5Activity : BaseActivity() {
         }
 
         // Languages other than these three append no suffix.
-        when (SystemUtil.getCurrentLanguage(mContext)) {
+        when (SystemUtil.getCurrentLanguage(activityContext)) {
             "zh-tw" -> {
                 builder.append("Hant.html")
             }

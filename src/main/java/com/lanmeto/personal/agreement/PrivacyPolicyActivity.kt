@@ -14,16 +14,16 @@ class PrivacyPolicyActivity : BaseActivity() {
 
     override fun onBackPressed() {
         finish()
-        afterFinish()
+        overridePreviousTransition()
     }
 
-    override fun findViewById() {
-        super.findViewById()
+    override fun initView2() {
+        super.initView2()
 
         ll_back.setOnClickListener { onBackPressed() }
     }
 
-    override fun initData() {
+    override fun initView() {
         webview_html.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         // Together with the wide viewport below, this zooms the page out to fit the screen width.
         webview_html.settings.loadWithOverviewMode = true
@@ -32,7 +32,7 @@ class PrivacyPolicyActivity : BaseActivity() {
         webview_html.settings.builtInZoomControls = false
 
         // Any language other than the three listed falls back to the English page.
-        val url = when (SystemUtil.getCurrentLanguage(mContext)) {
+        val url = when (SystemUtil.getCurrentLanguage(activityContext)) {
             "zh-cn" -> "file:///android_asset/agreement/privacy.html"
             "zh-tw" -> "file:///android_asset/agreement/privacy-tw.html"
             "en-us" -> "file:///android_asset/agreement/privacy-en.html"
@@ -52,7 +52,7 @@ class PrivacyPolicyActivity : BaseActivity() {
         }
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_personal_activity_privacy_policy, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.module_personal_activity_privacy_policy, null)
     }
 }

@@ -14,16 +14,16 @@ class ServiceAgreementActivity : BaseActivity() {
 
     override fun onBackPressed() {
         finish()
-        afterFinish()
+        overridePreviousTransition()
     }
 
-    override fun findViewById() {
-        super.findViewById()
+    override fun initView2() {
+        super.initView2()
 
         ll_back.setOnClickListener { onBackPressed() }
     }
 
-    override fun initData() {
+    override fun initView() {
         webview_html.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         // Together with the wide viewport below, this zooms the page out to fit the screen width.
         webview_html.settings.loadWithOverviewMode = true
@@ -33,7 +33,7 @@ class ServiceAgreementActivity : BaseActivity() {
 
 
         // Any language code not matched here falls back to the English agreement.
-        val url = when (SystemUtil.getCurrentLanguage(mContext)) {
+        val url = when (SystemUtil.getCurrentLanguage(activityContext)) {
             "zh-cn" -> "file:///android_asset/agreement/service.html"
             "zh-tw" -> "file:///android_asset/agreement/service-tw.html"
             "en-us" -> "file:///android_asset/agreement/service-en.html"
@@ -52,8 +52,8 @@ class ServiceAgreementActivity : BaseActivity() {
         }
     }
 
-    override fun initView(): View {
-        return View.inflate(mContext, R.layout.module_personal_activity_service_agreement, null)
+    override fun createContentView(): View {
+        return View.inflate(activityContext, R.layout.module_personal_activity_service_agreement, null)
     }
 
 }

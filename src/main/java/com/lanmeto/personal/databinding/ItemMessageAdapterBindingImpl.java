@@ -16,7 +16,7 @@ import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.FileIconImageView;
 import com.lanmeto.personal.BR;
 import com.lanmeto.personal.R;
-import com.lanmeto.personal.generated.callback.OnItemClickListener;
+import com.lanmeto.personal.listener.PositionClickListener;
 import com.lanmeto.personal.message.ShareMessageAdapter;
 
 /**
@@ -24,7 +24,7 @@ import com.lanmeto.personal.message.ShareMessageAdapter;
  * block in executeBindings tests its own inputs plus 0x8. For example, 0xa means messageInfo or
  * all, and 0xe means messageInfo, presenter or all.
  */
-public class ItemMessageAdapterBindingImpl extends ItemMessageAdapterBinding implements OnItemClickListener.OnItemClickCallback {
+public class ItemMessageAdapterBindingImpl extends ItemMessageAdapterBinding implements PositionClickListener.ItemClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -113,7 +113,7 @@ public class ItemMessageAdapterBindingImpl extends ItemMessageAdapterBinding imp
         // Stores this binding on the root so a later bind on the same view can find it.
         setRootTag(root);
         // listeners
-        mCallback = new OnItemClickListener(this, 1);
+        mCallback = new PositionClickListener(this, 1);
         // This must run after mCallback is assigned, because the first pass with 0x8 installs the
         // listener on actionIcon.
         invalidateAll();
@@ -235,17 +235,17 @@ public class ItemMessageAdapterBindingImpl extends ItemMessageAdapterBinding imp
             // which is View.VISIBLE.
             if (presenter != null) {
                 // read mUtils.getShareMessage(messageInfo)
-                mUtilsDenyPermText = presenter.getShareMessage(messageInfo);
+                mUtilsDenyPermText = presenter.getSenderName(messageInfo);
                 // read mUtils.getIsShowAllowPerm(messageInfo)
                 mUtilsIsShowDenyPerm = presenter.getIsShowAllowPerm(messageInfo);
                 // read mUtils.getDenyPermText(messageInfo)
-                mUtilsDenyPermTextMessageInfo = presenter.getDenyPermText(messageInfo);
+                mUtilsDenyPermTextMessageInfo = presenter.getDenyPerm(messageInfo);
                 // read mUtils.getShareTime(messageInfo)
                 mUtilsAllowPermText = presenter.getShareTime(messageInfo);
                 // read mUtils.getExpirationText(messageInfo)
-                mUtilsExpirationText = presenter.getExpirationText(messageInfo);
+                mUtilsExpirationText = presenter.getDeadline(messageInfo);
                 // read mUtils.getAllowPermText(messageInfo)
-                mUtilsAllowPermTextMessageInfo = presenter.getAllowPermText(messageInfo);
+                mUtilsAllowPermTextMessageInfo = presenter.getAllowPerm(messageInfo);
                 // read mUtils.getIsShowDenyPerm(messageInfo)
                 mUtilsIsShowDenyPermMessageInfo = presenter.getIsShowDenyPerm(messageInfo);
             }
@@ -308,7 +308,7 @@ public class ItemMessageAdapterBindingImpl extends ItemMessageAdapterBinding imp
         if (presenterJavaLangObjectNull) {
             // Clicks made before a presenter is set are dropped. messageInfo is passed as it is,
             // even when null.
-            presenter.markAsRead(messageInfo);
+            presenter.clickReadMessageImg(messageInfo);
         }
     }
     // dirty flag

@@ -26,12 +26,12 @@ public class HelpActivity extends BaseActivity {
      */
     public String baseUrl="https://help.example";
     @Override
-    public void initData() {
+    public void initView() {
         tv_title.setText(R.string.help);
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.module_personal_activity_help, null);
         return view;
     }

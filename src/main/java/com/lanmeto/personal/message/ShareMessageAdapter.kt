@@ -57,7 +57,7 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
         val messageInfo = messageInfos[position]
         binding.setVariable(BR.messageInfo,messageInfo)
         // Passes the adapter itself so the layout can call the get* helpers below for each row.
-        binding.setVariable(BR.adapter,this@ShareMessageAdapter)
+        binding.setVariable(BR.mUtils,this@ShareMessageAdapter)
 
         loadThumbnail(messageInfo, binding)
         return view
@@ -120,7 +120,7 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             val messageIds = ArrayList<String>()
             messageIds.add(0,messageInfo.id)
-            HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build().readMessage(ReadMessageBean(messageIds), object : HttpHelper.ResultCallback<String>() {
+            HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(ReadMessageBean(messageIds), object : HttpHelper.ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
                         Resource.Status.SUCCESS -> {
@@ -139,6 +139,7 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
                             // Any status other than SUCCESS or ERROR is ignored.
                             ToastUtils.showMessage(resource.exception.message)
                         }
+                        Resource.Status.LOADING -> {}
                     }
                 }
             })

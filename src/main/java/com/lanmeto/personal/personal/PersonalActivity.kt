@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.module_personal_activity_personal.*
 class PersonalActivity : BaseActivity(), View.OnClickListener {
 
     // Missing keys show as empty text rather than failing.
-    override fun initData() {
+    override fun initView() {
         ll_personal_back.setOnClickListener(this)
         tv_username.text = SharedPreference.getString("account", "")
         tv_displayname.text = SharedPreference.getString("username", "")
@@ -31,7 +31,7 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView(): View = View.inflate(mContext, R.layout.module_personal_activity_personal, null)
+    override fun createContentView(): View = View.inflate(activityContext, R.layout.module_personal_activity_personal, null)
 
     override fun onClick(v: View) {
         // The back row is the only view registered with this listener.

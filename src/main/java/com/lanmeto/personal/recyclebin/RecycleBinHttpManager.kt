@@ -12,7 +12,7 @@ import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.ValuesUtil
 import com.lanmeto.personal.R
 import com.lanmeto.personal.global.requestbean.DeleteRecycleDocBean
-import com.lanmeto.personal.global.requestbean.DirSizeBean
+import com.lanmeto.anyshare.global.requestbean.DirSizeBean
 import com.lanmeto.personal.global.requestbean.RecycleRootListBean
 import com.lanmeto.personal.global.requestbean.RecycleSubListBean
 import com.lanmeto.personal.global.requestbean.RestoreRecycleDocBean
@@ -43,7 +43,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
     fun getRecycleRootList(callback: ConvertCallBack<ArrayList<RecycleDoc>>) {
         if (!checkNetWorkBeforeSendReq(callback)) return
         val requestBean = RecycleRootListBean()
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEacp()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEacp()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
@@ -65,7 +65,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
         val docId = recycleDoc.docid
         // docid must be non-null here, or the !! throws before any request is sent.
         val requestBean = SuggestNameBean(docId!!)
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> try {
@@ -113,7 +113,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
         // never sent.
         getSaveDays(docId, object : ConvertCallBack<Int> {
             override fun onSuccess(saveDays: Int) {
-                HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+                HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
                     override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                         when (resource.status) {
                             Resource.Status.SUCCESS -> {
@@ -137,7 +137,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
 
     private fun getSaveDays(docId: String, callback: ConvertCallBack<Int>) {
         val requestBean = SaveDaysBean(docId)
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> try {
@@ -159,7 +159,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
     fun deleteRecycleDoc(recycleDoc: RecycleDoc, callback: EmptyCallBack) {
         val docId = recycleDoc.docid
         val requestBean = DeleteRecycleDocBean(docId!!)
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> callback.onSuccess()
@@ -176,7 +176,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
         // ondup is passed to the server unchanged and decides how a name clash on restore is
         // handled.
         val requestBean = RestoreRecycleDocBean(docId!!, ondup)
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> callback.onSuccess()
@@ -191,7 +191,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
     fun getDirSize(recycleDoc: RecycleDoc, callback: ConvertCallBack<Long>) {
         val docId = recycleDoc.docid
         val requestBean = DirSizeBean(docId!!)
-        HttpHelper.defaultBuilder().tag(tag).baseUrl(SharedPreference.getEfast()).build().request(requestBean, object : HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().clientTag(tag).port(SharedPreference.getEfast()).build().postObject(requestBean, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: com.lanmeto.libcommon.network.retrofit.Resource<String>) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> try {
@@ -243,7 +243,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
                     } else {
                         tempSaveDays = saveDays
                     }
-                    recycleDoc.savetime = tempSaveDays
+                    recycleDoc.savetime = tempSaveDays.toLong()
                 }
             }
         } catch (e: JSONException) {

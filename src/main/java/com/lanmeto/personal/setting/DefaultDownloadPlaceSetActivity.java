@@ -64,7 +64,7 @@ public class DefaultDownloadPlaceSetActivity extends BaseActivity {
     private SdcardFileUtil fileUtil;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.module_personal_activity_default_download_place_set, null);
     }
 

@@ -49,7 +49,7 @@ public class LanguageSetActivity extends BaseActivity {
     //缓冲dialog
     private LoadingDialog loadingDialog;
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.module_personal_activity_language_set, null);
         // Created with the content view, before initView, so the loading callbacks below have a
         // dialog to show.
@@ -199,14 +199,14 @@ public class LanguageSetActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadMore2() {
+    public void showLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.show();
         }
     }
 
     @Override
-    public void onKeywordChanged(String stringMessageId) {
+    public void setLoadingText(String stringMessageId) {
         loadingDialog.setMessage(stringMessageId);
     }
 

@@ -18,6 +18,7 @@ import com.lanmeto.libcommon.rx.RxSchedulers;
 import com.lanmeto.libcommon.helper.WifiSetupDao;
 import com.lanmeto.libcommon.result.Results;
 import com.lanmeto.libcommon.utils.GlideCacheUtil;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.utils.PublicStaticMethod;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
@@ -55,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     private          boolean                          clearingCache                  = false;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.module_personal_activity_setting, null);
     }
 
@@ -106,7 +107,7 @@ public class SettingActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void initData() {
+    public void initView() {
         //  title
         tv_title.setText(R.string.setting);
         fileUtil = new SdcardFileUtil();
@@ -166,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 
         // The fingerprint label is used only above API 21 and when fingerprint hardware exists.
         // Otherwise the layout's text stays.
-        if (android.os.Build.VERSION.SDK_INT > 21&&PublicStaticMethod.fingerModuleIsExist(FingerprintManagerCompat
+        if (android.os.Build.VERSION.SDK_INT > 21&&ImageUtils.isFingerprintAvailable(FingerprintManagerCompat
                 .from(this),activityContext)) {
             finger_gesture_password.setText(ValuesUtil.getString(R.string.lock_finger_gesture_password));
         }
@@ -189,17 +190,17 @@ public class SettingActivity extends BaseActivity {
                 (d, i) -> {
                     d.dismiss();
                     //清除缓存
-                    TransportProviderHolder.getInstance().getTransportProvider().clearCache();
+                    TransportProviderHolder.getInstance().getTransportProvider().clearTransportCache();
                     EventBus.getDefault().post(new Messages.ActionParams(102));
 
-                    new CommonHistoryStore().clear();
+                    new CommonHistoryStore().clearTable();
 
                     //objectcache删除
                     Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
                         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                             //删除文件夹及文件
-                            ObjectCache.getInstance().clearAll();
+                            ObjectCache.getInstance().clearAccountCache();
                             emitter.onNext(String.format(ValuesUtil.getString(R.string.system_current_cache),
                                     getCacheSizeText()));
                             emitter.onComplete();

@@ -33,6 +33,10 @@ public class TestServer extends ExternalResource {
         resetRouter();
         data = Files.createTempDirectory("docserver").toFile();
         server = DocServer.start(0, data, new File("stubs/server/users.txt"));
+        // SharedPreference opened its store once, from the first test's application; each test has a new one.
+        Field store = SharedPreference.class.getDeclaredField("sp");
+        store.setAccessible(true);
+        store.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("anyshare_pereference", 0));
         SharedPreference.setDomain("127.0.0.1");
         SharedPreference.putString("eacp", String.valueOf(server.port()));
         SharedPreference.putString("efast", String.valueOf(server.port()));
@@ -42,6 +46,18 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        resetLeakWatcher();
+    }
+
+    /** LeakCanary refuses a second install in one JVM, and each test's new application installs it: forget the last one. */
+    public static void resetLeakWatcher() {
+        try {
+            Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+            installed.setAccessible(true);
+            installed.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in straight at the server and stores user and token as a login does; for tests of other jobs. */

@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IProviderGroup;
 import com.lanmeto.anyshare.zfive.common.Five_NetServiceHelper;
 import com.lanmeto.login.global.arouter.LoginProviderImpl;
+import com.lanmeto.personal.global.arouter.PersonalProviderImpl;
 
 import java.util.Map;
 
@@ -13,5 +14,6 @@ public class ARouter$$Providers$$app implements IProviderGroup {
   public void loadInto(Map<String, RouteMeta> providers) {
     providers.put("com.lanmeto.modulebase.provider.LoginProvider", RouteMeta.build(RouteType.PROVIDER, LoginProviderImpl.class, "/login/LoginProvider", "login", null, -1, -2147483648));
     providers.put("com.lanmeto.modulebase.provider.NetServiceHelperProvider", RouteMeta.build(RouteType.PROVIDER, Five_NetServiceHelper.class, "/zfive/NetServiceHelper", "zfive", null, -1, -2147483648));
+    providers.put("com.lanmeto.modulebase.provider.PersonalProvider", RouteMeta.build(RouteType.PROVIDER, PersonalProviderImpl.class, "/personal/PersonalProvider", "personal", null, -1, -2147483648));
   }
 }

@@ -1,6 +1,6 @@
 package com.example.asacpubliclibrary.bean.search;
 
-import com.example.asacpubliclibrary.utils.SdcardFileUtil;
+import com.lanmeto.libcommon.utils.SdcardFileUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class SearchResult {
         public boolean limit = true;
 
         public int getDrawable() {
-            return SdcardFileUtil.getFileIcon(mBaseName, true);
+            return SdcardFileUtil.getFileDrawable(mBaseName, true);
         }
     }
 

@@ -84,7 +84,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
     private RecycleDoc currentDoc; //当前查看的文件夹
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.module_personal_activity_recyclebin, null);
     }
 
@@ -112,7 +112,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
         sortPopup = new RecycleSortPopup(activityContext);
         sortPopup.setTimeSortSelected(SharedPreference.getRecyclebinSortTimeDesc(true));
         sortPopup.setListModeChecked(SharedPreference.getRecyclebinListShowStyle(true));
-        sortPopup.setSortListener(new RecycleSortPopup.SortListener() {
+        sortPopup.setListener(new RecycleSortPopup.SortListener() {
             @Override
             public void nameSortClick() {
                 SharedPreference.setRecyclebinSortTimeDesc(false);
@@ -154,33 +154,33 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             }
         });
 
-        moreOperatePopup.setOperateListener(new RecycleOperatePopup.OperateListener() {
+        moreOperatePopup.setListener(new RecycleOperatePopup.OperateListener() {
             @Override
             public void onRestore(ArrayList<RecycleDoc> list) {
                 // Multi-select is left before the request starts, so the selection UI resets while
                 // the operation runs.
-                if (listAdapter.isMultiSelect() || gridAdapter.isMultiSelect())
+                if (listAdapter.isSelectMode() || gridAdapter.isSelectMode())
                     setMultiSelectMode(false);
 
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_restoring));
-                    presenter.restoreDocs(list, 1);
+                    presenter.deleteItems(list, 1);
                 }
             }
 
             @Override
             public void onDelete(ArrayList<RecycleDoc> list) {
-                docOperator.showDeleteDialog(list, false);
+                docOperator.showDeleteConfirm(list, false);
             }
 
             @Override
             public void onClear(ArrayList<RecycleDoc> list) {
-                docOperator.showDeleteDialog(list, true);
+                docOperator.showDeleteConfirm(list, true);
             }
 
             @Override
             public void onAttribute(ArrayList<RecycleDoc> list) {
-                if (listAdapter.isMultiSelect() || gridAdapter.isMultiSelect())
+                if (listAdapter.isSelectMode() || gridAdapter.isSelectMode())
                     setMultiSelectMode(false);
 
                 // Several docs, or any doc at root, need their attributes from the server. A
@@ -189,7 +189,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                 if (list.size() >= 2 || atRootLevel) {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {
                         showLoadingDialog(true, null);
-                        presenter.getAttribute(list, null);
+                        presenter.calculateTotalSize(list, null);
                     }
                 } else {
                     RecycleDoc doc = list.get(0);
@@ -198,7 +198,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                     } else {
                         if (NetWorkCheckUtils.checkBeforeSendReq()) {
                             showLoadingDialog(true, null);
-                            presenter.getAttribute(list, doc);
+                            presenter.calculateTotalSize(list, doc);
                         }
                     }
                 }
@@ -220,24 +220,24 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             public void onRestoreDocs(ArrayList<RecycleDoc> checkedDocs) {
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_restoring));
-                    presenter.restoreDocs(checkedDocs, 1);
+                    presenter.deleteItems(checkedDocs, 1);
                 }
             }
 
             @Override
             public void onDeleteDoc(RecycleDoc doc) {
-                if (listAdapter.isMultiSelect() || gridAdapter.isMultiSelect())
+                if (listAdapter.isSelectMode() || gridAdapter.isSelectMode())
                     setMultiSelectMode(false);
 
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_deleting));
-                    presenter.deleteDoc(doc.docid);
+                    presenter.searchRecycleBin(doc.docid);
                 }
             }
 
             @Override
             public void onDeleteDocs(ArrayList<RecycleDoc> checkedDocs) {
-                if (listAdapter.isMultiSelect() || gridAdapter.isMultiSelect())
+                if (listAdapter.isSelectMode() || gridAdapter.isSelectMode())
                     setMultiSelectMode(false);
 
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
@@ -262,7 +262,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                 if (!atRootLevel) {
                     // One stored flag picks both order and field: time sorting is descending, name
                     // sorting ascending.
-                    presenter.listFolder(currentDoc.docid, null,
+                    presenter.loadDocs(currentDoc.docid, null,
                             SharedPreference.getRecyclebinSortTimeDesc(true) ? "desc" : "asc",
                             SharedPreference.getRecyclebinSortTimeDesc(true) ? "time" : "name", pageOffset, PAGE_SIZE);
                 } else {
@@ -279,7 +279,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             int position = position_ - refresh_and_loadmore_view.getHeaderViewCount(RefreshAndLoadMoreView.ShowStyle.LISTVIEW);
             if (position < listAdapter.getCount()) {
                 RecycleDoc doc = (RecycleDoc) listAdapter.getItem(position);
-                if (listAdapter.isMultiSelect()) {
+                if (listAdapter.isSelectMode()) {
                     toggleSelect(doc);
                 } else {
                     // At root level a tap opens the item as the current folder. currentDoc must be
@@ -289,7 +289,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                         switchFolderMode(true);
                         reloadDocs();
                     } else {
-                        docOperator.showDocDialog(doc);
+                        docOperator.showRestoreConfirm(doc);
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             int position = position_ - refresh_and_loadmore_view.getHeaderViewCount(RefreshAndLoadMoreView.ShowStyle.GRIDVIEW);
             if (position < gridAdapter.getCount()) {
                 RecycleDoc doc = (RecycleDoc) gridAdapter.getItem(position);
-                if (gridAdapter.isMultiSelect()) {
+                if (gridAdapter.isSelectMode()) {
                     toggleSelect(doc);
                 } else {
                     if (atRootLevel) {
@@ -308,20 +308,20 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                         switchFolderMode(true);
                         reloadDocs();
                     } else {
-                        docOperator.showDocDialog(doc);
+                        docOperator.showRestoreConfirm(doc);
                     }
                 }
             }
         }, RefreshAndLoadMoreView.ShowStyle.GRIDVIEW);
 
         //列表模式列表项更多按钮点击监听
-        listAdapter.setOnMoreClickListener(doc -> {
+        listAdapter.setArrowListener(doc -> {
             ArrayList<RecycleDoc> list = new ArrayList<>();
             list.add(doc);
             moreOperatePopup.show(ll_root, atRootLevel, list);
         });
         //平铺模式列表项更多按钮点击监听
-        gridAdapter.setOnMoreClickListener(doc -> {
+        gridAdapter.setArrowListener(doc -> {
             ArrayList<RecycleDoc> list = new ArrayList<>();
             list.add(doc);
             moreOperatePopup.show(ll_root, atRootLevel, list);
@@ -342,12 +342,12 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
         // there.
         refresh_and_loadmore_view.setFooterViewEnable(!atRootLevel);
         if (atRootLevel) {
-            presenter.listRoot();
+            presenter.loadRecycleBin();
         } else {
             // A reload restarts paging at offset 0. showList then advances pageOffset by
             // PAGE_SIZE, so the first load-more asks for offset 20.
             pageOffset = 0;
-            presenter.listFolder(currentDoc.docid, null,
+            presenter.loadDocs(currentDoc.docid, null,
                     SharedPreference.getRecyclebinSortTimeDesc(true) ? "desc" : "asc",
                     SharedPreference.getRecyclebinSortTimeDesc(true) ? "time" : "name", pageOffset, PAGE_SIZE);
         }
@@ -430,7 +430,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             // visible inside a folder, where currentDoc is set.
             ArrayList<RecycleDoc> list = new ArrayList<>();
             list.add(currentDoc);
-            docOperator.showDeleteDialog(list, true);
+            docOperator.showDeleteConfirm(list, true);
 
         } else if (id == R.id.tv_more_operate) {
             moreOperatePopup.show(fl_content, atRootLevel, getCheckedDocs());
@@ -459,7 +459,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
     public void onBackPressed() {
         // Back first leaves multi-select, then climbs from a folder to the root, and only closes
         // the screen at the root.
-        if (listAdapter.isMultiSelect() || gridAdapter.isMultiSelect()) {
+        if (listAdapter.isSelectMode() || gridAdapter.isSelectMode()) {
             setMultiSelectMode(false);
         } else {
             if (atRootLevel) {
@@ -493,12 +493,12 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
         // Multi-select applies to whichever adapter is on screen: the list at root or when list
         // style is saved, otherwise the grid. Every checked flag is cleared on entry and on exit.
         if (SharedPreference.getRecyclebinListShowStyle(true) || atRootLevel) {
-            listAdapter.setMultiSelect(enterMultiMode);
+            listAdapter.setSelectMode(enterMultiMode);
             for (RecycleDoc doc : listAdapter.getDocs())
                 doc.checked = false;
             listAdapter.notifyDataSetChanged();
         } else {
-            gridAdapter.setMultiSelect(enterMultiMode);
+            gridAdapter.setSelectMode(enterMultiMode);
             for (RecycleDoc doc : gridAdapter.getDocs())
                 doc.checked = false;
             gridAdapter.notifyDataSetChanged();
@@ -608,7 +608,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             pageOffset += PAGE_SIZE;
 
             //处于多选模式， 且已开启全选时， 需要重置全选按钮文字
-            if (listAdapter.isMultiSelect() && allSelected) {
+            if (listAdapter.isSelectMode() && allSelected) {
                 allSelected = false;
                 tv_allselect.setText(R.string.file_all_select);
             }
@@ -625,9 +625,9 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
      */
     @Override
     public void showList(ArrayList<RecycleDoc> list) {
-        listAdapter.setDocs(list);
+        listAdapter.replaceDocs(list);
         listAdapter.notifyDataSetChanged();
-        gridAdapter.setDocs(list);
+        gridAdapter.replaceDocs(list);
         gridAdapter.notifyDataSetChanged();
 
         // The root listing isn't paged, so pageOffset is left alone there.
@@ -676,7 +676,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
      */
     private void showLoading(boolean show) {
         if (show)
-            onLoadMore2();
+            showLoadingDialog();
         else {
             showEmpty();
             refresh_and_loadmore_view.onRefreshAndLoadComplete();
@@ -762,9 +762,9 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
 
 
     private void showLoadingDialog(boolean show, String text) {
-        onKeywordChanged(text != null ? text : ValuesUtil.getString(R.string.loading_text));
+        setLoadingText(text != null ? text : ValuesUtil.getString(R.string.loading_text));
         if (show) {
-            onLoadMore2();
+            showLoadingDialog();
         }else
         {
             showEmpty();

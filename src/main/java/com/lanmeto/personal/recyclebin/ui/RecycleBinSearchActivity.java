@@ -21,7 +21,7 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.personal.R;
 import com.lanmeto.personal.R2;
 import com.lanmeto.personal.recyclebin.dialog.RecycleBinDialogs;
@@ -61,7 +61,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         adapter = new RecycleBinAdapter(activityContext);
         lv_search.setAdapter(adapter);
         Intent intent = getIntent();
@@ -134,7 +134,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
                 -> docActions.showRestoreConfirm((RecycleDoc) adapter.getItem(position)));
         docActions.setCallback(new RecycleBinDialogs.DialogCallback() {
             @Override
-            public void onRestoreConfirmed(ArrayList<RecycleDoc> selects) {
+            public void onRestoreDocs(ArrayList<RecycleDoc> selects) {
                 if (NetWorkCheckUtils.checkBeforeSendReq() && !CommonUtils.isNullOrEmpty(selects)) {
                     showProgress(true, ValuesUtil.getString(R.string.recyclebin_restoring));
                     // Only the first selected document is sent. Mode 1 is the mode used for
@@ -144,10 +144,10 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
             }
 
             @Override
-            public void onDocConfirmed(RecycleDoc doc) {}
+            public void onDeleteDoc(RecycleDoc doc) {}
 
             @Override
-            public void onDeleteConfirmed(ArrayList<RecycleDoc> selects) {
+            public void onDeleteDocs(ArrayList<RecycleDoc> selects) {
                 if (NetWorkCheckUtils.checkBeforeSendReq() && !CommonUtils.isNullOrEmpty(selects)) {
                     showProgress(true, ValuesUtil.getString(R.string.recyclebin_deleting));
                     presenter.deleteItem(selects.get(0));
@@ -155,9 +155,9 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
             }
         });
 
-        popupMenu.setOperateListener(new RecycleOperatePopup.OperateListener() {
+        popupMenu.setListener(new RecycleOperatePopup.OperateListener() {
             @Override
-            public void onSelected(ArrayList<RecycleDoc> selects) {}
+            public void onClear(ArrayList<RecycleDoc> selects) {}
 
             @Override
             public void onShow() {
@@ -183,7 +183,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
             }
 
             @Override
-            public void onShowAttribute(ArrayList<RecycleDoc> selects) {
+            public void onAttribute(ArrayList<RecycleDoc> selects) {
                 if (!CommonUtils.isNullOrEmpty(selects)) {
                     RecycleDoc doc = selects.get(0);
                     // A size above -1 is shown directly. Otherwise the attributes are loaded and
@@ -224,17 +224,17 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
     }
 
     @Override
-    public void onRequestFailed(@Nullable ApiException result) {
+    public void showError(@Nullable ApiException result) {
         showProgress(false, null);
         // The failure may come without an ApiException. The toast is shown only when one is
         // present.
-        if (!CommonUtils.isNullOrEmpty(result)) {
+        if (result != null) {
             ToastUtils.showMessage(result.errorMsg);
         }
     }
 
     @Override
-    public void showRestoring(boolean isResreshing) {
+    public void setProgressVisible(boolean isResreshing) {
         showProgress(isResreshing, ValuesUtil.getString(R.string.recyclebin_restoring));
     }
 
@@ -244,7 +244,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
     }
 
     @Override
-    public void onDocRemoved(RecycleDoc doc) {
+    public void removeItem(RecycleDoc doc) {
         showProgress(false, null);
         // Removes the doc only if the current list holds an equal one, so a result that arrives
         // after a new search changes nothing.
@@ -256,10 +256,10 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
 
     private void showProgress(boolean show, String message) {
         // A null message falls back to the generic loading text.
-        onKeywordChanged(message == null
+        setLoadingText(message == null
                 ? ValuesUtil.getString(R.string.loading_text) : message);
         if (show) {
-            onLoadMore2();
+            showLoadingDialog();
         } else {
             showEmpty();
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lanmeto.libcommon.base.BaseActivity;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
@@ -36,7 +36,7 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
     KeyguardManager          keyguardManager;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.module_personal_activity_lock, null);
         backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
         titleText = (ASTextView) view.findViewById(R.id.tv_title);
@@ -57,7 +57,7 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
         fingerSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Both managers are assigned in initData only above API 21, so below that they are
             // null when passed here.
-            if (PublicStaticMethod.fingerIsopen(fingerprintManager, keyguardManager,activityContext)) {
+            if (ImageUtils.isFingerprintReady(fingerprintManager, keyguardManager,activityContext)) {
                 SharedPreference.setFingerLock(isChecked);
             } else {
                 // If fingerprint is unusable, enabling is refused and reverted. Turning it off in
@@ -100,7 +100,7 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
         gestureSwitch.setChecked(SharedPreference.getLock());
         changeLockLayout.setVisibility(SharedPreference.getLock() ? View.VISIBLE : View.GONE);
         failedAttemptsText.setVisibility(SharedPreference.getLock() ? View.VISIBLE : View.GONE);
-        if (android.os.Build.VERSION.SDK_INT > 21 && PublicStaticMethod.fingerModuleIsExist(fingerprintManager,
+        if (android.os.Build.VERSION.SDK_INT > 21 && ImageUtils.isFingerprintAvailable(fingerprintManager,
                 activityContext)) {
             fingerLockLayout.setVisibility(SharedPreference.getLock() ? View.VISIBLE : View.GONE);
             // Fingerprint unlock cannot stay on while the gesture lock is off.
@@ -114,13 +114,13 @@ public class ANLockActivity extends BaseActivity implements View.OnClickListener
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void initData() {
+    public void initView() {
         Resources resource = activityContext.getResources();
         // "> 21" admits API 22, while the annotation declares M.
         if (android.os.Build.VERSION.SDK_INT > 21) {
             fingerprintManager = FingerprintManagerCompat.from(this);
             keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            if (PublicStaticMethod.fingerModuleIsExist(fingerprintManager,activityContext)) {
+            if (ImageUtils.isFingerprintAvailable(fingerprintManager,activityContext)) {
                 titleText.setText(ValuesUtil.getString(R.string.lock_finger_gesture_password));
                 fingerLockLayout.setVisibility(SharedPreference.getLock() ? View.VISIBLE : View.GONE);
                 fingerSwitch.setChecked(SharedPreference.getFingerLock());

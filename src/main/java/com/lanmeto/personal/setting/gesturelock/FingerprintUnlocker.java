@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
@@ -166,9 +166,9 @@ public class FingerprintUnlocker {
         // fails, a settings prompt is shown. Otherwise the scan dialog opens.
         if (!SharedPreference.getFingerLock()) {
             showMessageDialog(ValuesUtil.getString(R.string.lock_finger_close_title), ValuesUtil.getString(R.string.lock_finger_close_message));
-        } else if (!PublicStaticMethod.fingerIsopen(fingerprintManager, keyguardManager, context)) {
+        } else if (!ImageUtils.isFingerprintReady(fingerprintManager, keyguardManager, context)) {
             showMessageDialog(ValuesUtil.getString(R.string.dialog_title_prompt), ValuesUtil.getString(R.string.lock_finger_go_setting_message));
-        } else if (PublicStaticMethod.fingerIsopen(fingerprintManager, keyguardManager, context) && SharedPreference.getFingerLock()) {
+        } else if (ImageUtils.isFingerprintReady(fingerprintManager, keyguardManager, context) && SharedPreference.getFingerLock()) {
             showFingerDialog();
         }
     }

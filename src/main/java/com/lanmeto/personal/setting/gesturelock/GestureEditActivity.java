@@ -14,9 +14,9 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UserManager;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.gesturelock.GestureContentView;
-import com.lanmeto.libcommon.widget.gesturelock.GestureDrawline;
-import com.lanmeto.libcommon.widget.gesturelock.LockIndicator;
+import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureContentView;
+import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureDrawline;
+import com.lanmeto.libcommon.zfive.gesturelock.Five_LockIndicator;
 import com.lanmeto.modulebase.provider.LoginProvider;
 import com.lanmeto.modulebase.transport.TransportServiceConnector;
 import com.lanmeto.personal.R;
@@ -26,11 +26,11 @@ import com.lanmeto.personal.R;
  */
 
 public class GestureEditActivity extends BaseActivity implements View.OnClickListener {
-    private GestureContentView contentView2;
+    private Five_GestureContentView contentView2;
     private FrameLayout gestureContainer;
     private LinearLayout editLayout, closeLayout, backLayout, indicatorBg;
     private boolean firstSetup = true;
-    private LockIndicator lockIndicator;
+    private Five_LockIndicator lockIndicator;
     private ASTextView tipText, resetText, forgetText, titleText;
     private UserManager userManager;
     private String firstPattern = null;
@@ -41,7 +41,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     private LoginProvider loginProvider;
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View rootView = View.inflate(activityContext, R.layout.module_personal_activity_geature_lock_edit, null);
         // Defaults to 1028 (set a new lock) when the caller passes no action. Only 1030 uses the
         // close layout's title, tip and gesture container instead of the edit ones.
@@ -51,7 +51,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         backLayout = (LinearLayout) rootView.findViewById(R.id.ll_back);
         titleText = (ASTextView) rootView.findViewById((action == 1030) ? R.id.tv_title_close : R.id.tv_title);
         resetText = (ASTextView) rootView.findViewById(R.id.text_reset);
-        lockIndicator = (LockIndicator) rootView.findViewById(R.id.lock_indicator);
+        lockIndicator = (Five_LockIndicator) rootView.findViewById(R.id.lock_indicator);
         indicatorBg = (LinearLayout) rootView.findViewById(R.id.lock_indicator_bg);
         tipText = (ASTextView) rootView.findViewById((action == 1030) ? R.id.text_tip_close : R.id.text_tip);
         gestureContainer = (FrameLayout) rootView.findViewById((action == 1030) ? R.id.gesture_container_close : R.id.gesture_container);
@@ -64,7 +64,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         userManager = new UserManager();
         // Only the close flow reads the stored pin here, because its gesture view is built to
         // check drawings against it.
@@ -92,14 +92,14 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
             closeLayout.setVisibility(View.VISIBLE);
             // Built in checking mode with the saved pin, so results come through checkedSuccess
             // and checkedFail, and onGestureCodeInput stays empty.
-            contentView2 = new GestureContentView(this, true, savedPin, new GestureDrawline.GestureCallBack() {
+            contentView2 = new Five_GestureContentView(this, true, savedPin, new Five_GestureDrawline.GestureCallback() {
                 @Override
                 public void onGestureCodeInput(String paramString) {
                 }
 
                 @Override
                 public void checkedSuccess() {
-                    contentView2.clearDrawlineState(0L);
+                    contentView2.setDelay(0L);
                     ToastUtils.showMessage(R.string.gesture_has_closed);
                     // Closing the lock clears the preference flag, the stored pin and the per-user
                     // lock flag together, so none of them still reports a lock.
@@ -115,7 +115,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                 public void checkedFail() {
                     // A failure clears the drawing after a 1300 delay, while success clears it at
                     // 0.
-                    contentView2.clearDrawlineState(1300L);
+                    contentView2.setDelay(1300L);
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(getString(R.string.password_error));
                     Animation shake = AnimationUtils.loadAnimation(GestureEditActivity.this, R.anim.shake);
@@ -139,7 +139,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         }
         // Set and change modes use a non-checking view, so every drawing arrives in
         // onGestureCodeInput and this activity does all the comparing.
-        contentView2 = new GestureContentView(this, false, "", new GestureDrawline.GestureCallBack() {
+        contentView2 = new Five_GestureContentView(this, false, "", new Five_GestureDrawline.GestureCallback() {
 
             @Override
             public void checkedFail() {
@@ -156,7 +156,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                 // drawing skips this block and falls through to the length check, which rejects
                 // it.
                 if (verifyingOld) {  // 验证原手势密码
-                    contentView2.clearDrawlineState(0L);
+                    contentView2.setDelay(0L);
                     String pin = new UserManager().getPin(SharedPreference.getAccount(), SharedPreference.getDomain());
                     if (pattern != null && !"".equals(pattern)) {
                         if (pattern.equals(pin)) { // 验证通过
@@ -186,7 +186,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                 // firstSetup and firstPattern as they were.
                 if (!isPatternValid(pattern)) {
                     tipText.setText(getString(R.string.gesture_point_num_error));
-                    contentView2.clearDrawlineState(0L);
+                    contentView2.setDelay(0L);
                     return;
                 }
 
@@ -195,7 +195,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                 if (firstSetup) {    // 首次绘制手势密码
                     firstPattern = pattern;
                     setIndicatorPath(pattern);
-                    contentView2.clearDrawlineState(0L);
+                    contentView2.setDelay(0L);
                     tipText.setText(getString(R.string.set_gesture_pattern_again));
                 } else {     // 二次绘制手势密码
                     // On a match the counter is reset, the lock flag is set, and the user record
@@ -210,7 +210,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                                 SharedPreference.getDomain());
                         userManager.setPin(SharedPreference.getAccount(), SharedPreference.getDomain(), pattern);
                         userManager.close();
-                        contentView2.clearDrawlineState(0L);
+                        contentView2.setDelay(0L);
                         finish();
                     } else {     // 两次密码不一致
                         // On a mismatch firstPattern is kept, so later attempts keep comparing
@@ -218,7 +218,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                         tipText.setText(getString(R.string.set_gesture_not_same));
                         Animation shake = AnimationUtils.loadAnimation(GestureEditActivity.this, R.anim.shake);
                         tipText.startAnimation(shake);
-                        contentView2.clearDrawlineState(1300L);
+                        contentView2.setDelay(1300L);
                     }
                 }
                 // Reached after any valid first or mismatched drawing. A match has already called

@@ -18,14 +18,14 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
 import com.lanmeto.libcommon.utils.AppManager;
 import com.lanmeto.libcommon.utils.BadgeUtil;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UserManager;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.gesturelock.GestureContentView;
-import com.lanmeto.libcommon.widget.gesturelock.GestureDrawline;
+import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureContentView;
+import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureDrawline;
 import com.lanmeto.modulebase.provider.LoginProvider;
 import com.lanmeto.modulebase.transport.TransportServiceConnector;
 import com.lanmeto.personal.R;
@@ -37,7 +37,7 @@ import com.lanmeto.personal.R;
 @Route(path = "/personal/gesture/GestureVerifyActivity")
 public class GestureVerifyActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout gestureContainer;
-    private GestureContentView contentView3;
+    private Five_GestureContentView contentView3;
     private int action;
     private ASTextView forgetText, tipText, fingerLockText;
     private String savedPin;
@@ -47,7 +47,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     private LoginProvider loginProvider;
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View rootView = View.inflate(activityContext, R.layout.module_personal_activity_gesture_verify, null);
         tipText = (ASTextView) rootView.findViewById(R.id.text_tip);
         gestureContainer = (FrameLayout) rootView.findViewById(R.id.gesture_container);
@@ -62,7 +62,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void initData() {
+    public void initView() {
         setSessionActive(true);
         focusCheckEnabled = false;
         // Defaults to 1031. Action 1032 goes to the main screen after success, and 1030 skips
@@ -92,9 +92,9 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         // The fingerprint entry shows whenever fingerModuleIsExist is true. The dialog opens by
         // itself only if fingerIsopen also holds and fingerprint unlock is switched on in
         // preferences.
-        if (PublicStaticMethod.fingerModuleIsExist(fingerprintManager, activityContext)) {
+        if (ImageUtils.isFingerprintAvailable(fingerprintManager, activityContext)) {
             fingerLockText.setVisibility(View.VISIBLE);
-            if (PublicStaticMethod.fingerIsopen(fingerprintManager, keyguardManager, activityContext) && SharedPreference.getFingerLock())
+            if (ImageUtils.isFingerprintReady(fingerprintManager, keyguardManager, activityContext) && SharedPreference.getFingerLock())
                 fingerprintHelper.showFingerDialog();
         } else {
             fingerLockText.setVisibility(View.GONE);
@@ -109,20 +109,20 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         } else {
             tipText.setText(getString(R.string.primary_gesture_commit));
         }
-        contentView3 = new GestureContentView(this, true, savedPin, new GestureDrawline.GestureCallBack() {
+        contentView3 = new Five_GestureContentView(this, true, savedPin, new Five_GestureDrawline.GestureCallback() {
             @Override
             public void onGestureCodeInput(String paramString) {
             }
 
             @Override
             public void checkedSuccess() {
-                contentView3.clearDrawlineState(0L);
+                contentView3.setDelay(0L);
                 exitAfterVerify();
             }
 
             @Override
             public void checkedFail() {
-                contentView3.clearDrawlineState(1300L);
+                contentView3.setDelay(1300L);
                 tipText.setVisibility(View.VISIBLE);
                 tipText.setText(getString(R.string.password_error));
                 Animation shake = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin Android Extensions synthetic views of layout module_personal_activity_privacy_policy (the Gradle-only plugin): each view found by its id.
+package kotlinx.android.synthetic.main.module_personal_activity_privacy_policy
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import com.lanmeto.personal.R
+
+val Activity.ll_back: View get() = findViewById(R.id.ll_back)
+val Activity.webview_html: WebView get() = findViewById(R.id.webview_html)
