@@ -455,13 +455,13 @@ public class FileListFragment
                 presenter.refreshCacheStatus();
                 break;
             case 7:
-                MoveManager.INSTANCE.move(context, event.item, event.items, operateListener);
+                MoveManager.INSTANCE.move(context, event.item, event.parentItems, operateListener);
                 break;
             case 9:
-                // event.items must be non-empty. Only an event whose first item has an empty path
+                // event.parentItems must be non-empty. Only an event whose first item has an empty path
                 // is forwarded.
-                if (TextUtils.isEmpty(event.items.get(0).path)) {
-                    CopyManager.INSTANCE.copy(context, event.item, event.items, operateListener);
+                if (TextUtils.isEmpty(event.parentItems.get(0).path)) {
+                    CopyManager.INSTANCE.copy(context, event.item, event.parentItems, operateListener);
                 }
                 break;
             case 10:
