@@ -41,16 +41,40 @@ class FilesScreen {
 
     /** Signs alice in on a phone on Wi-Fi and opens the main screen; the newcomer guide was seen. */
     static FilesScreen start(TestServer server) throws Exception {
+        signIn(server);
+        ANObjectItem home = Transfers.home(server);
+        FilesScreen screen = new FilesScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), home);
+        Transfers.await("the libraries", () -> screen.library(home.docname) != null);
+        return screen;
+    }
+
+    /**
+     * Alice signed in, on a phone on Wi-Fi with storage: the login also keeps the server's version,
+     * which tells the app it talks to a v7 server. The newcomer guide was seen before.
+     */
+    static void signIn(TestServer server) throws Exception {
+        freshProcess();
         server.signIn("alice", "Alice123");
+        SharedPreference.setServerVersion(server.call("auth1", "getconfig", new org.json.JSONObject()).getString("server_version"));
         Transfers.device();
         Transfers.network(true);
         SharedPreference.setGuideUi(5);
         SharedPreference.setGuideUiPlus(1);
         SharedPreference.setGuideUiIsShow(false);
-        ANObjectItem home = Transfers.home(server);
-        FilesScreen screen = new FilesScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), home);
-        Transfers.await("the libraries", () -> screen.library(home.docname) != null);
-        return screen;
+    }
+
+    /**
+     * The app's process-wide objects as a fresh start has them: the tests share one JVM, so the
+     * screens and services of earlier tests would still listen on the event bus, and the holders
+     * would keep the transfer provider of an earlier application.
+     */
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field holder = com.lanmeto.modulebase.transport.TransportProviderHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
     }
 
     /** Opens alice's own library and waits until its folder page lists name. */
@@ -60,6 +84,14 @@ class FilesScreen {
         main.getFileFragment().onChildClick(list, null, at[0], at[1], 0);
         Transfers.await(name + " in the folder page", () -> names().contains(name));
         return this;
+    }
+
+    /** Taps the folder named name in the folder page. */
+    void open(String name) throws Exception {
+        GridView grid = main.findViewById(R.id.gv_anyshare_file);
+        int position = names().indexOf(name);
+        grid.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     int[] library(String name) {

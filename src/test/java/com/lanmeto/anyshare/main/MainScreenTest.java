@@ -33,13 +33,7 @@ public class MainScreenTest {
 
     @Before
     public void signIn() throws Exception {
-        server.signIn("alice", "Alice123");
-        Transfers.device();
-        Transfers.network(true);
-        // A returning user: the newcomer guide was seen before.
-        SharedPreference.setGuideUi(5);
-        SharedPreference.setGuideUiPlus(1);
-        SharedPreference.setGuideUiIsShow(false);
+        FilesScreen.signIn(server);
     }
 
     @Test

@@ -1,0 +1,94 @@
+package com.lanmeto.anyshare.main;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.file.ui.upload.UploadFileActivity;
+import com.lanmeto.anyshare.main.ui.MainActivity;
+import com.lanmeto.anyshare.shareupload.ShareUploadActivity;
+import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.libcommon.bean.upload.ANDocInfo;
+import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.transport.Transfers;
+import com.lanmeto.transport.global.service.TransportService;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F12: upload a file chosen on the phone into the open folder, and a file another app shares. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    @Rule
+    public TestServer server = new TestServer();
+
+    @Test
+    public void uploadAFileChosenOnThePhoneIntoTheOpenFolder() throws Exception {
+        FilesScreen screen = FilesScreen.start(server);
+        Robolectric.buildService(TransportService.class).create();
+        String folder = server.call("dir", "create", new JSONObject().put("docid", screen.home.docid).put("name", "Inbox").put("ondup", 1)).getString("docid");
+        File local = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(local.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
+        screen.openHome("Inbox");
+        screen.open("Inbox");
+        Transfers.await("the empty folder", () -> screen.names().isEmpty());
+
+        screen.main.findViewById(R.id.rl_upload_plus).performClick();
+        FilesScreen.popup().getContentView().findViewById(R.id.ll_upload_file).performClick();
+        Transfers.await("the file chooser", () -> shadowOf(screen.main).peekNextStartedActivity() != null);
+        UploadFileActivity chooser = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        ListView files = chooser.findViewById(R.id.upload_listview);
+        int position = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("notes.txt".equals(((UploadFileInfo) files.getAdapter().getItem(i)).name)) {
+                position = i;
+            }
+        }
+        files.performItemClick(null, position, position);
+        chooser.findViewById(R.id.upload_btn_nextstep).performClick();
+
+        Transfers.await("the file in Inbox on the server", () -> Transfers.child(server, folder, "notes.txt") != null);
+        assertEquals(local.length(), Transfers.child(server, folder, "notes.txt").getLong("size"));
+    }
+
+    @Test
+    public void uploadAFileAnotherAppShares() throws Exception {
+        FilesScreen.signIn(server);
+        Robolectric.buildService(TransportService.class).create();
+        File local = new File(Environment.getExternalStorageDirectory(), "photo-list.txt");
+        Files.write(local.toPath(), "shared from another app".getBytes(StandardCharsets.UTF_8));
+        ANDocInfo shared = new ANDocInfo();
+        shared.path = local.getPath();
+        shared.name = local.getName();
+        shared.size = local.length();
+        ArrayList<UploadFileInfo> list = new ArrayList<>();
+        list.add(shared);
+        // What the share-to screen hands the main screen.
+        Intent intent = new Intent().putParcelableArrayListExtra("uploadFileInfos", list);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Transfers.await("the user's name", () -> !SharedPreference.getString("username", "").isEmpty());
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareUploadActivity.class.getName(), started.getComponent().getClassName());
+        ShareUploadActivity upload = Robolectric.buildActivity(ShareUploadActivity.class, started).setup().get();
+        upload.findViewById(R.id.share_upload_upload).performClick();
+
+        String home = Transfers.home(server).docid;
+        Transfers.await("the shared file in the user's library", () -> Transfers.child(server, home, "photo-list.txt") != null);
+    }
+}
