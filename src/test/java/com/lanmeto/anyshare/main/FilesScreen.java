@@ -79,7 +79,12 @@ class FilesScreen {
 
     /** Opens alice's own library and waits until its folder page lists name. */
     FilesScreen openHome(String name) throws Exception {
-        int[] at = library(home.docname);
+        return openLibrary(home.docname, name);
+    }
+
+    /** Opens the library named library and waits until its folder page lists name. */
+    FilesScreen openLibrary(String library, String name) throws Exception {
+        int[] at = library(library);
         ExpandableListView list = main.findViewById(R.id.lv_cloud_root);
         main.getFileFragment().onChildClick(list, null, at[0], at[1], 0);
         Transfers.await(name + " in the folder page", () -> names().contains(name));
@@ -132,6 +137,13 @@ class FilesScreen {
         Thread.sleep(1100);
         operations.performItemClick(operations.getAdapter().getView(index, null, operations), index, index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the app's message shown last (its toasts show after a short delay), or null. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
     }
 
     /** The popup window shown last. */
