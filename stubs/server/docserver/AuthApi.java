@@ -157,6 +157,7 @@ class AuthApi {
             store.st.codes.remove("sms:" + u.id);
         }
         u.fails = 0;
+        if (u.mustChange) throw new ApiError(401017, "the initial password must be changed before signing in");
         return issue(u, r.o("deviceinfo"));
     }
 

@@ -18,7 +18,6 @@ import com.lanmeto.transport.upload.uploading.UploadingActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +36,8 @@ import static org.junit.Assert.assertNull;
 public class NetworkChangeTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
 
     @Test
     public void uploadWaitsWithoutNetworkAndResumesWhenConnected() throws Exception {
@@ -44,9 +45,9 @@ public class NetworkChangeTest {
         Transfers.device();
         Transfers.network(true);
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(AnyShareService.class).create();
-        Robolectric.buildService(TransportService.class).create();
-        UploadingActivity screen = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+        transfers.service(AnyShareService.class);
+        transfers.service(TransportService.class);
+        UploadingActivity screen = transfers.screen(UploadingActivity.class);
         ANObjectItem home = Transfers.home(server);
         File local = new File(app.getCacheDir(), "notes.txt");
         Files.write(local.toPath(), "written offline".getBytes("UTF-8"));

@@ -1,12 +1,18 @@
 package com.lanmeto.transport;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.modulebase.cache2.BackupSetupDao;
+import com.lanmeto.modulebase.cache2.ImageBackupDb;
+import com.lanmeto.transport.backup.selectalbum.SelectAlbumBackupActivity;
 import com.lanmeto.transport.backup.setting.BackupSettingActivity;
 import com.lanmeto.transport.global.service.TransportService;
 
@@ -17,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,36 +41,78 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoBackupTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
 
     @After
     public void forgetPhotos() {
         FakeMediaStore.images.clear();
     }
 
-    @Test
-    public void turningOnPhotoBackupUploadsTheCameraPhotos() throws Exception {
+    private File photo(String album, String name) throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album + "/" + name);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), ("not really a jpeg, but bytes to back up: " + name).getBytes("UTF-8"));
+        FakeMediaStore.images.add(photo);
+        return photo;
+    }
+
+    /** Signs in as a user who has never set up backup, with the given photos, and turns photo backup on. */
+    private BackupSettingActivity turnOnPhotoBackup() throws Exception {
         server.signIn("alice", "Alice123");
         SharedPreference.putString("username", "Alice Zhang");
+        // As for a user who has never set up backup (the app's database outlives a test).
+        new BackupSetupDao().deleteSetup(SharedPreference.getUserId());
+        new ImageBackupDb().deleteUser(SharedPreference.getUserId());
         Transfers.device();
         Transfers.network(true);
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), "not really a jpeg, but bytes to back up".getBytes("UTF-8"));
-        FakeMediaStore.images.add(photo);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Robolectric.buildService(TransportService.class).create();
-        BackupSettingActivity settings = Robolectric.buildActivity(BackupSettingActivity.class).setup().get();
-
+        transfers.service(TransportService.class);
+        BackupSettingActivity settings = transfers.screen(BackupSettingActivity.class);
         ((CheckBox) settings.findViewById(R.id.ck_img)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        return settings;
+    }
 
+    /** The entry in 我的相册 named name, once it is there. */
+    private JSONObject backedUp(String name) throws Exception {
         ANObjectItem home = Transfers.home(server);
-        Transfers.await("the photo in 我的相册", () -> {
+        Transfers.await(name + " in 我的相册", () -> {
             JSONObject album = Transfers.child(server, home.docid, "我的相册");
-            return album != null && Transfers.child(server, album.getString("docid"), "IMG_0001.jpg") != null;
+            return album != null && Transfers.child(server, album.getString("docid"), name) != null;
         });
-        JSONObject album = Transfers.child(server, home.docid, "我的相册");
-        assertEquals(photo.length(), Transfers.child(server, album.getString("docid"), "IMG_0001.jpg").getLong("size"));
+        return Transfers.child(server, Transfers.child(server, home.docid, "我的相册").getString("docid"), name);
+    }
+
+    @Test
+    public void turningOnPhotoBackupUploadsTheCameraPhotos() throws Exception {
+        File photo = photo("Camera", "IMG_0001.jpg");
+        turnOnPhotoBackup();
+        assertEquals(photo.length(), backedUp("IMG_0001.jpg").getLong("size"));
+    }
+
+    @Test
+    public void choosingAnotherAlbumBacksItUpToo() throws Exception {
+        photo("Camera", "IMG_0001.jpg");
+        File shot = photo("Screenshots", "SHOT_0001.png");
+        BackupSettingActivity settings = turnOnPhotoBackup();
+        backedUp("IMG_0001.jpg");
+
+        settings.findViewById(R.id.rl_select_album_backup).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectAlbumBackupActivity.class.getName(), next.getComponent().getClassName());
+        SelectAlbumBackupActivity albums = transfers.screen(SelectAlbumBackupActivity.class);
+        RecyclerView list = albums.findViewById(R.id.recyclerView);
+        Transfers.await("the albums", () -> list.getChildCount() == 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("screenshots".equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_album_name)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        albums.findViewById(R.id.txt_submit).performClick();
+
+        assertTrue(new ImageBackupDb().getImageNames().contains("screenshots"));
+        assertEquals(shot.length(), backedUp("SHOT_0001.png").getLong("size"));
     }
 }

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +37,8 @@ import static org.junit.Assert.assertNotNull;
 public class TransferListsTest {
     @Rule
     public TestServer server = new TestServer();
+    @Rule
+    public Transfers transfers = new Transfers();
 
     @Test
     public void fileUploadsInPartsAndDownloadsBackByteForByte() throws Exception {
@@ -45,8 +46,8 @@ public class TransferListsTest {
         Transfers.device();
         Transfers.network(true);
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(TransportService.class).create();
-        UploadingActivity screen = Robolectric.buildActivity(UploadingActivity.class).setup().get();
+        transfers.service(TransportService.class);
+        UploadingActivity screen = transfers.screen(UploadingActivity.class);
         ANObjectItem home = Transfers.home(server);
 
         byte[] data = new byte[5 * 1024 * 1024 + 321];

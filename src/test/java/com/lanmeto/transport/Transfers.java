@@ -9,13 +9,23 @@ import android.os.Looper;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.modulebase.cache2.UploadTaskDao;
+import com.lanmeto.transport.backup.DownloadDataManager;
+import com.lanmeto.transport.backup.UploadDBUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -23,15 +33,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the transfer tests share: the device's network, storage and permissions, waiting for the
- * server's answers, and the user's personal library on the server.
+ * server's answers, and the user's personal library on the server. As a rule, it starts each test
+ * with empty transfer lists (the app's database outlives a test in one JVM) and destroys the
+ * services and screens a test started, so that none of them hears the next test's events.
  */
-public final class Transfers {
-    private Transfers() {
+public final class Transfers extends ExternalResource {
+    private final List<Object> started = new ArrayList<>();
+
+    @Override
+    protected void before() {
+        Application app = RuntimeEnvironment.getApplication();
+        UploadDBUtils.Companion.getInstance(app).clearAll();
+        DownloadDataManager.getInstance(app).clearAll();
+        new UploadTaskDao().clearTasks();
     }
 
-    /** Storage mounted and granted, as on a phone where the user allowed it. */
+    @Override
+    protected void after() {
+        for (Object controller : started) {
+            if (controller instanceof ServiceController) {
+                ((ServiceController<?>) controller).destroy();
+            } else {
+                ((ActivityController<?>) controller).pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Creates the service, as Android does when the app binds it. */
+    public <T extends android.app.Service> T service(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the screen. */
+    public <T extends android.app.Activity> T screen(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Storage mounted, with free space, and granted, as on a phone where the user allowed it. */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }

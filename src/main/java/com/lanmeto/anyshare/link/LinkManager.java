@@ -36,7 +36,7 @@ public class LinkManager {
             sendBean = new LinkSetBean(docid, linkSetInfo.isOpen(), linkSetInfo.getEndtime()*1000L, linkSetInfo.getPerm(), linkSetInfo.getLimittimes(), new LinkSetBean.WaterMarkConfig(new LinkSetBean.Date(linkSetInfo.isOpen_watermark_time()), new LinkSetBean.Text(linkSetInfo.isOpen_watermark_text(),linkSetInfo.getWatermark_text_info()), new LinkSetBean.User(linkSetInfo.isOpen_watermark_user())));
         }
 
-        HttpHelper.getInstance().setHost(SharedPreference.getEfast()).build().request(sendBean,new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(sendBean,new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -115,7 +115,7 @@ public class LinkManager {
      * {@link LinkManager#buildFullLink}
      */
     private static void resolveHttps(LinkInfo linkInfo, ConvertCallBack<LinkInfo> callback) {
-        HttpHelper.getConfigInstance().setHost(SharedPreference.getEacp()).build().request(new ConfigGetBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).build().postObject(new ConfigGetBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -158,7 +158,7 @@ public class LinkManager {
      */
     private static void buildFullLink(final LinkInfo linkInfo, final boolean https, final ConvertCallBack<LinkInfo> callback) {
         RequestBaseBean sendBean = new RedirectGetHostInfoBean();
-        HttpHelper.getInstance().setHost(SharedPreference.getEacp()).build().request(sendBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(sendBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {

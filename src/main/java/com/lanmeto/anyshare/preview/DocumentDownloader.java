@@ -27,8 +27,8 @@ import com.lanmeto.modulebase.module.bean.request.CheckPermissionBean;
 import com.lanmeto.modulebase.module.bean.request.MetaDataBean;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
-import e.c.a.f_2;
-import e.c.a.z;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -87,8 +87,8 @@ public class DocumentDownloader {
                 // copy saved with another watermark type is fetched again.
                 if (TextUtils.isEmpty(docItem.docid) || TextUtils.isEmpty(docItem.otag) || TextUtils.isEmpty(docItem.docname)) {
                     canDownload = false;
-                } else if (TransportProviderHolder.getInstance().getTransportProvider().isDownloaded(docItem)
-                        && docItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(docItem).waterMarkType)) {
+                } else if (TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(docItem)
+                        && docItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(docItem).waterMarkType)) {
                     //本地已经下过这个文件
                     File file = ObjectCache.getInstance().getFile(docItem.docid, docItem.doctype, docItem.display, docItem.otag);
                     // Copy out of the cache, skipping the permission check and the download. Index
@@ -186,18 +186,18 @@ public class DocumentDownloader {
             return;
         }
 
-        z.b(context)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(
-                new f_2() {
+        XXPermissions.with(context)
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).request(
+                new OnPermissionCallback() {
                     //未获得权限，跳转到系统设置
                     @Override
-                    public void a(List<String> list, boolean hint) {
+                    public void onDenied(List<String> list, boolean hint) {
                         PublicStaticMethod.goSystemSetting(context, false, 4);
                     }
 
                     //已获得权限
                     @Override
-                    public void b(List<String> list, boolean hint) {
+                    public void onGranted(List<String> list, boolean hint) {
                         // The metadata fetch, and everything after it, starts only from this
                         // callback.
                         fetchMetaThenDownload();
@@ -212,8 +212,8 @@ public class DocumentDownloader {
      * callback.
      */
     private void requestMetaData(String docid, String otag, @NonNull ConvertCallBack<FileInfo> callBack) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build()
-                .request(new MetaDataBean(docid, otag), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build()
+                .postObject(new MetaDataBean(docid, otag), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -240,8 +240,8 @@ public class DocumentDownloader {
      */
     private void checkPermission(String docid, int requiredAccessType, @NonNull ConvertCallBack<Integer> callBack) {
         CheckPermissionBean checkPermissionBean = new CheckPermissionBean(docid, SharedPreference.getUserId(), requiredAccessType);
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build()
-                .request(checkPermissionBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
+                .postObject(checkPermissionBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {

@@ -29,8 +29,8 @@ public class PreviewUrlFetcher implements PlaySourceListener {
     @Override
     public void onSourceSelected(String docid) {
         FilePreviewOssBean filePreviewOssBean = new FilePreviewOssBean(docid, SharedPreference.getDomain(), true);
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build()
-                .request(filePreviewOssBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build()
+                .postObject(filePreviewOssBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {

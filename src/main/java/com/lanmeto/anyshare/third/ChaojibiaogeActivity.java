@@ -22,7 +22,7 @@ public class ChaojibiaogeActivity extends BaseActivity implements View.OnClickLi
     private String url = null;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_chaojibiaoge, null);
         return view;
     }

@@ -76,8 +76,8 @@ public class VisitorRepository {
     }
 
     public void loadRootDepartments() {
-        HttpHelper.builder()
-                .jsonToMap(SharedPreference.getEacp())
+        HttpHelper.defaultBuilder()
+                .port(SharedPreference.getEacp())
                 .build()
                 .postObject(new DepartmentGetRootsBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
@@ -109,8 +109,8 @@ public class VisitorRepository {
         else
             bean = new DepartmentGetSubdepsBean(visitor.visitor_id);
 
-        HttpHelper.builder()
-                .jsonToMap(SharedPreference.getEacp())
+        HttpHelper.defaultBuilder()
+                .port(SharedPreference.getEacp())
                 .build()
                 .postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
@@ -138,8 +138,8 @@ public class VisitorRepository {
     public void searchVisitors(String query) {
         // Each search starts from a fresh list, so results from separate searches never mix.
         final ArrayList<Visitor> visitors = new ArrayList<>();
-        HttpHelper.builder()
-                .jsonToMap(SharedPreference.getEacp())
+        HttpHelper.defaultBuilder()
+                .port(SharedPreference.getEacp())
                 .build()
                 .postObject(new DepartmentSearchBean(query), new HttpHelper.ResultCallback<String>() {
                     @Override

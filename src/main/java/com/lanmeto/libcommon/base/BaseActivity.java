@@ -187,6 +187,17 @@ public abstract class BaseActivity extends BaseSuperActivity {
         }
     }
 
+    /**
+     * Loading hooks the screens call or override: set the text, then show the dialog.
+     */
+    public void onKeywordChanged(String keyword) {
+        setLoadingText(keyword);
+    }
+
+    public void onLoadMore2() {
+        showLoadingDialog();
+    }
+
     public boolean isLoadingDialogShowing() {
         if (loadingDialog != null) {
             return loadingDialog.isShowing();

@@ -3,6 +3,7 @@ package com.lanmeto.libcommon.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 
 import com.lanmeto.libcommon.R;
+import com.lanmeto.libcommon.base.BaseApplication;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.http.DownloadHelper;
 
@@ -133,5 +135,22 @@ public class PublicStaticMethod {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * 是否平板：屏幕尺寸为 large 及以上
+     */
+    public static boolean isTabletDevice() {
+        return (BaseApplication.getAppContext().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * 缩略图地址（数据端口上的 thumbnail 接口）
+     */
+    public static String getThumbnailUrl(String docid, int width, int height, int quality) {
+        return (SharedPreference.https() ? "https" : "http") + "://" + SharedPreference.getDomain() + ":" + SharedPreference.getEfast()
+                + "/api/efshttp/file?method=thumbnail&docid=" + docid + "&width=" + width + "&height=" + height + "&quality=" + quality
+                + "&tokenid=" + SharedPreference.getTokenId() + "&userid=" + SharedPreference.getUserId();
     }
 }

@@ -420,9 +420,9 @@ public class ActivitySmscodeBindingImpl extends ActivitySmscodeBinding implement
                 LoginViewModel loginViewModel = this.loginViewModel;
                 String account = this.account;
 
-                // The phone number is passed on as read, including a null held inside phoneNumber.
+                // The phone number is passed on as read, including a null held inside number.
                 if ((loginViewModel != null) && (smsInfo != null)) {
-                    ObservableField<String> smsInfoPhoneNumber = smsInfo.phoneNumber;
+                    ObservableField<String> smsInfoPhoneNumber = smsInfo.number;
                     if (smsInfoPhoneNumber != null) {
                         loginViewModel.sendVcode(account, pwd, smsInfoPhoneNumber.get());
                     }

@@ -33,7 +33,7 @@ public class LoginRepositoryImpl implements LoginRepository {
      * The Retrofit client is created once with the singleton. Each request passes a full URL built
      * from baseUrl.
      */
-    private AuthApi api = RxRetrofit.getInstance().getClient().create(AuthApi.class);
+    private AuthApi api = RxRetrofit.getInstance().getClient().createService(AuthApi.class);
     private static LoginRepositoryImpl instance;
     private String baseUrl;
 

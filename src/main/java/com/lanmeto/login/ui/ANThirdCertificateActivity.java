@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ANThirdCertificateActivity extends BaseActivity {
     /**
-     * Set only by ARouter.inject in initData, so it is null before that call and requestLogin must
+     * Set only by ARouter.inject in initView, so it is null before that call and requestLogin must
      * not run earlier.
      */
     @Autowired(name = "/login/LoginProvider")
@@ -57,7 +57,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
     private static final int REQUEST_CODE_RETRY = 0xAB;
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.an_third_cer_activity, null);
         webViewParent = view.findViewById(R.id.fl_search_share_webview_parent);
         errorTipView = view.findViewById(R.id.tv_share_visit_error_tip);
@@ -104,7 +104,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void initData() {
+    public void initView() {
         // Must run before any URL is intercepted, because requestLogin calls loginProvider.
         ARouter.getInstance().inject(this);
         Intent intent = getIntent();
@@ -280,7 +280,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
     private void requestLogin(JSONObject extroJson) {
         // On success, hands the AuthInfoNew back to the caller under "authinfonew" with result
         // code 7702 and closes.
-        loginProvider.requestThirdLogin(oAuthInfo.thirdPartyId, extroJson, buildDeviceInfo(), new ConvertCallBack<AuthInfoNew>() {
+        loginProvider.loginWithAuth(oAuthInfo.thirdPartyId, extroJson, buildDeviceInfo(), new ConvertCallBack<AuthInfoNew>() {
             @Override
             public void onSuccess(@NonNull AuthInfoNew authInfoNew) {
                 //返回给登录页面

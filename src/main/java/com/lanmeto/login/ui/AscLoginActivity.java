@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class AscLoginActivity extends BaseActivity {
 
     /**
-     * Null until ARouter.inject runs at the top of initData.
+     * Null until ARouter.inject runs at the top of initView.
      */
     @Autowired(name = "/login/LoginProvider")
     LoginProvider loginProvider;
@@ -65,7 +65,7 @@ public class AscLoginActivity extends BaseActivity {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
-    public void initData() {
+    public void initView() {
 
         ARouter.getInstance().inject(this);
 
@@ -110,7 +110,7 @@ public class AscLoginActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_asclogin, null);
 
         webViewParent = view.findViewById(R.id.fl_webview_parent);

@@ -39,7 +39,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void initData() {
+    public void initView() {
         ARouter.getInstance().inject(this);
         KeyboardResizeHelper.attach(this);
         webView.clearCache(true);

@@ -16,7 +16,7 @@ import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @Route(path = "/login/LoginActivity")
 public class LoginActivity extends BaseActivity {
     /**
-     * These two fields are filled by ARouter inject in initData. They must not be used before that
+     * These two fields are filled by ARouter inject in initView. They must not be used before that
      * call.
      */
     @Autowired(name = "/zfive/NetServiceHelper")
@@ -103,12 +103,12 @@ public class LoginActivity extends BaseActivity {
                 if ("".equals(SharedPreference.getString("username", ""))) {
                     loginFragment.fetchUserInfo(newTicket);
                 } else {
-                    if (PublicStaticMethod.isFiveVersion()) {
+                    if (SystemUtil.isFiveVersion()) {
                         // The callback is set before the tokens are saved and navigation starts,
                         // so a device coming online triggers refreshData.
                         netServiceHelper.setConnectionCallback(new NetServiceHelperProvider.ConnectionCallback() {
                             @Override
-                            public void deviceonline() {
+                            public void onConnected() {
                                 fiveProvider.refreshData();
                             }
                         });
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The fallback relies on the list built in initData or getUserLoginFragment, with
+     * The fallback relies on the list built in initView or getUserLoginFragment, with
      * ServerSettingFragment at index 1.
      */
     public ServerSettingFragment getServerSettingFragment() {
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         ARouter.getInstance().inject(this);//注入@Autowired字段
         // The list order sets the page indices used by onBackPressed, onNewIntent and the getters
         // above.

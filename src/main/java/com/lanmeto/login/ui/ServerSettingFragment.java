@@ -19,7 +19,7 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.login.R;
 import com.lanmeto.login.history.HistoryPopup;
 import com.lanmeto.modulebase.module.function.ServerChecker;
@@ -28,7 +28,7 @@ import com.lanmeto.modulebase.module.function.ServerChecker;
  * 配置服务器地址fragment
  */
 
-public class ServerSettingFragment extends BaseFragment implements View.OnClickListener, ClipEditText.FocusListener {
+public class ServerSettingFragment extends BaseFragment implements View.OnClickListener, ClipEditText.OnHasFocusListener {
     private boolean addressFilled = false;
     private boolean appPortFilled = false;
     private boolean dataPortFilled = false;
@@ -67,7 +67,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
             public void onHistoryItemRemoved(String data) {
                 if (SharedPreference.getDomain().equals(data)) {
                     addressEdit.setText("");
-                    ((LoginActivity) hostActivity).getUserLoginFragment().onServerRemoved();
+                    ((LoginActivity) hostActivity).getUserLoginFragment().clearAccountInfo();
                 }
             }
 
@@ -165,7 +165,6 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
         });
     }
 
-    @Override
     public void retryConnect() {
         // call real ping
         connect(serverAddress, appPort, dataPort);
@@ -185,9 +184,9 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
     final void pingAndSave(final String address, final String appServicePort, final String mStoServicePort) {
         PingBean ping1 = new PingBean();
         HttpHelper.httpsBuilder()
-                .cancel(address)
-                .jsonToMap(mStoServicePort)
-                .toBuilder()
+                .host(address)
+                .port(mStoServicePort)
+                .build()
                 .postObject(ping1, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -200,7 +199,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
                             addressHistory.deleteHistory(address);
                             addressHistoryArrow.setVisibility(View.VISIBLE);
                             if (hostActivity instanceof LoginActivity) {
-                                ((LoginActivity) hostActivity).getUserLoginFragment().onServerConfigured();
+                                ((LoginActivity) hostActivity).getUserLoginFragment().tryAutoLogin();
                             }
                             viewPager.setCurrentItem(0, true);
                         } else if (result.status == Resource.Status.ERROR) {
@@ -241,9 +240,9 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
                 if (aBoolean) {
                     PingBean ping = new PingBean();
                     HttpHelper.httpsBuilder()
-                            .cancel(address)
-                            .jsonToMap(appServicePort)
-                            .toBuilder()
+                            .host(address)
+                            .port(appServicePort)
+                            .build()
                             .postObject(ping, new ServerSettingCallback(this, address, appServicePort, mStoServicePort));
                 } else {
                     configButton.setEnabled(true);
@@ -312,7 +311,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         String domain = SharedPreference.getDomain();
         String latest = addressHistory.getLatest();
         // address
@@ -361,18 +360,18 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onVisible() {
+    protected void onLazyLoad() {
         if (!TextUtils.isEmpty(addressEdit.getText()) || !TextUtils.isEmpty(appPortEdit.getText())
                 || !TextUtils.isEmpty(dataPortEdit.getText())) {
             addressEdit.setSelection(addressEdit.getText().length());
             appPortEdit.setSelection(appPortEdit.getText().toString().length());
             dataPortEdit.setSelection(dataPortEdit.getText().toString().length());
         }
-        super.onVisible();
+        super.onLazyLoad();
     }
 
     @Override
-    public void onFocusChanged(View v, boolean hasFocus) {
+    public void onHasFocus(View v, boolean hasFocus) {
         addressLabel.setBackgroundResource((hasFocus && v.getId() == R.id.et_serverAddress) ? R.drawable.bg_edittext_focused : R.drawable.bg_edittext_normal);
         appPortLabel.setBackgroundResource((hasFocus && v.getId() == R.id.et_appServicePort) ? R.drawable.bg_edittext_focused : R.drawable.bg_edittext_normal);
         dataPortLabel.setBackgroundResource((hasFocus && v.getId() == R.id.et_dataServicePort) ? R.drawable.bg_edittext_focused : R.drawable.bg_edittext_normal);

@@ -23,7 +23,7 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void setupStatusBar() {
         StatusBarHelper.setStatusBarColor(this, ValuesUtil.getColor(R.color.app_start_background));
-        StatusBarHelper.applyStatusBarStyle(this);
+        StatusBarHelper.setLightStatusBar(this);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         //获取传过来的参数
         oauthInfo = (OAuthInfo) getIntent().getSerializableExtra("oauth");
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View rootView = View.inflate(activityContext, R.layout.activity_thirdlogin, null);
         //初始化控件
         thirdLoginButton = (ASTextView) rootView.findViewById(R.id.tv_third_login);

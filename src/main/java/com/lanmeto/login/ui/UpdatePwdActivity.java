@@ -30,7 +30,7 @@ import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.libcommon.widget.IconToast;
 import com.lanmeto.libcommon.widget.NormalDialog;
 import com.lanmeto.login.R;
@@ -76,10 +76,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private void requestVcode() {
         final AuthGetVcodeBean bean = new AuthGetVcodeBean(vcodeUuid);
         HttpHelper.httpsBuilder()
-                .setEacp(SharedPreference.getEacp())
-                .setShowLoading(true)
+                .port(SharedPreference.getEacp())
+                .reLoginAllowed(true)
                 .build()
-                .enqueue(bean, new HttpHelper.ResultCallback<String>() {
+                .postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
                         switch (result.status) {
@@ -231,7 +231,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void setupStatusBar() {
         StatusBarHelper.setStatusBarColor(this, ValuesUtil.getColor(R.color.app_start_background));
-        StatusBarHelper.applyStatusBarStyle(this);
+        StatusBarHelper.setLightStatusBar(this);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         resources = activityContext.getResources();
         //获取传过来的参数，填充账户和旧密码
         Intent intent = getIntent();
@@ -281,7 +281,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View rootView = View.inflate(activityContext, R.layout.activity_updatepwd, null);
 
         accountInput = (ClipEditText) rootView.findViewById(R.id.et_account);
@@ -449,13 +449,13 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                 .addInterceptor(new HttpHelper.QueryParamInterceptor(map));
         final RetrofitClient client = RxRetrofit.getInstance()
                 .newClient()
-                .setClient(builder.buildClient());
+                .setClient(builder.build());
         HttpHelper.httpsBuilder()
-                .setEacp(SharedPreference.getEacp())
-                .setRetrofitClient(client)
-                .setShowLoading(true)
+                .port(SharedPreference.getEacp())
+                .httpClient(client)
+                .reLoginAllowed(true)
                 .build()
-                .enqueue(bean, new HttpHelper.ResultCallback<String>() {
+                .postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
                         switch (result.status) {
@@ -532,9 +532,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                                     case 401020:
                                         if (hasLockTime) {
                                             new NormalDialog.Builder(activityContext)
-                                                    .setTitleRes(R.string.dialog_title_prompt)
+                                                    .setTitle(R.string.dialog_title_prompt)
                                                     .setMessage(ValuesUtil.getFormatString(R.string.login_old_password_wrong_account_locked_xx_minute, remainlockTime))
-                                                    .setPositiveButtonRes(R.string.dialog_title_good,
+                                                    .setPositiveButton(R.string.dialog_title_good,
                                                             (dialog, which) -> dialog.dismiss())
                                                     .setCancelable(false)
                                                     .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> finish())

@@ -22,7 +22,7 @@ public class UserAgreementActivity extends BaseActivity {
     public View agreeButton;//同意按钮
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         String agreementContent = intent.getStringExtra("agreementText");
         String userid = intent.getStringExtra("userid");
@@ -42,7 +42,7 @@ public class UserAgreementActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View rootView = View.inflate(activityContext, R.layout.activity_useragreement, null);
 
         agreementText = (TextView) rootView.findViewById(R.id.tv_agreement);
@@ -57,12 +57,12 @@ public class UserAgreementActivity extends BaseActivity {
     private void submitAgreement(String userid, String tokenId) {
         UserAgreedBean bean = new UserAgreedBean();
         HttpHelper.defaultBuilder()
-                .setUserId(userid)
-                .setTokenId(tokenId)
-                .setEacp(SharedPreference.getEacp())
-                .setShowLoading(true)
+                .userId(userid)
+                .tokenId(tokenId)
+                .port(SharedPreference.getEacp())
+                .reLoginAllowed(true)
                 .build()
-                .enqueue(bean, new HttpHelper.ResultCallback<String>() {
+                .postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
                         switch (result.status) {

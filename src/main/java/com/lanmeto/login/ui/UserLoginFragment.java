@@ -54,7 +54,7 @@ import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UserManager;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.libcommon.widget.NormalDialog;
 import com.lanmeto.libcommon.widget.SimpleTextWatcher;
 import com.lanmeto.libcommon.widget.SoftKeyboardHelper;
@@ -280,7 +280,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         ARouter.getInstance().inject(this);
@@ -403,7 +403,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         loginProvider.logout(new EmptyCallBack() {
             @Override
             public void onSuccess() {
-                ServerChecker.check(true);
+                ServerChecker.setChecking(true);
             }
 
             @Override
@@ -455,8 +455,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     private void requestVcode() {
         AuthGetVcodeBean authGetVcodeBean = new AuthGetVcodeBean(uuid);
-        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).setEnabled(true)
-                .build().request(authGetVcodeBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true)
+                .build().postObject(authGetVcodeBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {
@@ -494,7 +494,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             public void onClick(@NonNull View widget) {
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     ARouter.getInstance().build("/personal/AboutH5").withString("about_h5", "user_agreement").navigation();
-                    baseActivity.applyTransition();
+                    baseActivity.overrideNextTransition();
                 }
             }
         };
@@ -503,7 +503,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             public void onClick(@NonNull View widget) {
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     ARouter.getInstance().build("/personal/AboutH5").withString("about_h5", "privacy_policy").navigation();
-                    baseActivity.applyTransition();
+                    baseActivity.overrideNextTransition();
                 }
             }
         };
@@ -557,16 +557,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     public void handleStickyEvent(Results.UpdateResult result) {
         EventBus.getDefault().removeStickyEvent(result);
         if (result.hasUpdate && !TextUtils.isEmpty(SharedPreference.getDomain())) {
-            ServerChecker.check(true);
+            ServerChecker.setChecking(true);
         } else if (null != result.updateInfo) {
-            ServerChecker.showUpdate(fragmentContext, result.updateInfo);
+            ServerChecker.showUpdateDialog(fragmentContext, result.updateInfo);
         }
     }
 
     public void fetchOAuthInfoNew(String thirdPartyId) {
         AuthGetOauthInfoNewBean infoBean = new AuthGetOauthInfoNewBean();
-        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).setEnabled(true)
-                .build().request(infoBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true)
+                .build().postObject(infoBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {
@@ -618,8 +618,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void fetchPartMinSize() {
-        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).setEnabled(true)
-                .build().request(new FileOptionBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).reLoginAllowed(true)
+                .build().postObject(new FileOptionBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {
@@ -656,7 +656,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             }
             ARouter.getInstance().build("/zfive/main/Five_MainActivity").withParcelableArrayList("uploadFileInfos", uploadFileInfos).navigation();
             hostActivity.finish();
-            ((LoginActivity) hostActivity).applyTransition();
+            ((LoginActivity) hostActivity).overrideNextTransition();
         } else {
             Postcard fragpostcard = ARouter.getInstance().build("/main/MainActivity").withParcelableArrayList("uploadFileInfos", uploadFileInfos);
             if (getActivity().getIntent().getBooleanExtra("hasMessage", false)) {
@@ -667,7 +667,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             }
             fragpostcard.navigation();
             hostActivity.finish();
-            ((LoginActivity) hostActivity).applyTransition();
+            ((LoginActivity) hostActivity).overrideNextTransition();
         }
     }
 
@@ -687,8 +687,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private void fetchOAuthConfig() {
         loginProvider.logout(null);
         AuthGetConfigBean req = new AuthGetConfigBean();
-        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).setEnabled(true)
-                .build().request(req, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true)
+                .build().postObject(req, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {
@@ -733,8 +733,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     public void fetchOAuthInfo(String thirdPartyId) {
         AuthGetOauthInfoBean infoBean = new AuthGetOauthInfoBean();
-        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).setEnabled(true)
-                .build().request(infoBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true)
+                .build().postObject(infoBean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {
@@ -854,7 +854,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("account", accountEdit.getText().toString().trim());
             intent.putExtra("password", passwordEdit.getText().toString().trim());
             startActivityForResult(intent, 3);
-            ((LoginActivity) hostActivity).applyTransition();
+            ((LoginActivity) hostActivity).overrideNextTransition();
         });
         builder.setCanceledOnTouchOutside(true);
         builder.create().show();
@@ -972,8 +972,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         userInfo = info;
         this.authInfo = authInfo;
         if (!info.agreedtotermsofuse) {
-            HttpHelper.defaultBuilder().userId(authInfo.mUserid).tokenId(authInfo.mTokenid).port(SharedPreference.getEacp()).setEnabled(true)
-                    .build().request(new ConfigGetOemConfigBySectionBean(), new HttpHelper.ResultCallback<String>() {
+            HttpHelper.defaultBuilder().userId(authInfo.mUserid).tokenId(authInfo.mTokenid).port(SharedPreference.getEacp()).reLoginAllowed(true)
+                    .build().postObject(new ConfigGetOemConfigBySectionBean(), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> resource) {
                             switch (resource.status) {
@@ -1010,8 +1010,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private void verifySecurityDevice(UserInfo info, DialogInterface dialog, String deviceCode, String account, String vcode) {
         AuthValidateSecurityDeviceBean.Params params = new AuthValidateSecurityDeviceBean.Params(account, vcode);
         AuthValidateSecurityDeviceBean bean = new AuthValidateSecurityDeviceBean(deviceCode, params);
-        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).setEnabled(true)
-                .build().request(bean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.httpsBuilder().port(SharedPreference.getEacp()).reLoginAllowed(true)
+                .build().postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         switch (resource.status) {

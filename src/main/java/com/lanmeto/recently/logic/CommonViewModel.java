@@ -103,7 +103,7 @@ public class CommonViewModel extends ViewModel {
             String gns = node.docid.split("gns://")[1];
             // An id with no slash after the prefix is top-level, so its parent is "root".
             if(gns.contains("/")){
-                gns = gns.substring(0,gns.lastIndexOf("/")-1);
+                gns = gns.substring(0,gns.lastIndexOf("/"));
             }else {
                 gns = "root";
             }

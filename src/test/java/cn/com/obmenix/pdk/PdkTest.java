@@ -74,11 +74,11 @@ public class PdkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (location != null) {
             location.stop();
         }
-        TestServer.resetLeakWatcher();
+        TestServer.resetRouter();
     }
 
     private void hostRow(Uri uri, String... columnsAndValues) {

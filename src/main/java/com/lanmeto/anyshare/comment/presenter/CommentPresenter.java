@@ -42,8 +42,8 @@ public class CommentPresenter {
         // With no network nothing is sent, and the failed state is shown without the admin flag.
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             HttpHelper.defaultBuilder()
-                    .jsonToMap(SharedPreference.getEfast())
-                    .toBuilder()
+                    .port(SharedPreference.getEfast())
+                    .build()
                     .postObject(new FileGetCommentBean(docId), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> response) {
@@ -133,8 +133,8 @@ public class CommentPresenter {
         view.showLoading(2);
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             HttpHelper.defaultBuilder()
-                    .jsonToMap(SharedPreference.getEfast())
-                    .toBuilder()
+                    .port(SharedPreference.getEfast())
+                    .build()
                     .postObject(new FileDeleteCommentBean(docId, commentId), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> response) {
@@ -184,8 +184,8 @@ public class CommentPresenter {
         view.showLoading(1);
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             HttpHelper.defaultBuilder()
-                    .jsonToMap(SharedPreference.getEfast())
-                    .toBuilder()
+                    .port(SharedPreference.getEfast())
+                    .build()
                     .postObject(new FileSubmitCommentBean(docId, content, answerTo), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> response) {

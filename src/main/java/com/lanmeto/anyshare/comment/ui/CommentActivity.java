@@ -23,7 +23,7 @@ import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.libcommon.widget.XSwipeRefreshListView;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_comment, null);
         listView = view.findViewById(R.id.lv_comment);
         inputEditText = view.findViewById(R.id.et_commment);
@@ -117,8 +117,8 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
     }
 
     @Override
-    public void initData() {
-        e.a.a.a.c.a_2.f().a(this);
+    public void initView() {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         if (getIntent() != null) {
             docId = getIntent().getStringExtra("docid_comment");
             String filename = getIntent().getStringExtra("filename_comment");

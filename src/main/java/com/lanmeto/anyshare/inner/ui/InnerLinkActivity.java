@@ -116,7 +116,7 @@ public class InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         ARouter.getInstance().inject(this);
         Intent intent = getIntent();
         // With a "bundle" extra, the page shows the editable owner and permission list. Without
@@ -184,7 +184,7 @@ public class InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         //保持软键盘隐藏
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         return View.inflate(activityContext, R.layout.activity_inner,null);
@@ -422,7 +422,7 @@ public class InnerLinkActivity extends BaseActivity {
     }
     public void submitOwnerSet () {
         OwnerSetBean requestBean = new OwnerSetBean(chosenShare.docid, buildOwnerConfigs());
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp()).toBuilder().postObject(requestBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(requestBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 // This local value shadows the field. The field holds the result of the permission
@@ -493,7 +493,7 @@ public class InnerLinkActivity extends BaseActivity {
                 new Perm2SetBean(chosenShare.docid, buildPerm2Infos(), inherit) :
                  new PermSetBean(chosenShare.docid, buildPermInfos());
 
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp()).toBuilder().postObject(requestBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(requestBean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -616,7 +616,7 @@ public class InnerLinkActivity extends BaseActivity {
                 ToastUtils.showMessage(R.string.inner_auto_filter_high_level_file);
             }
         }
-        HttpHelper.defaultBuilder().jsonToMap(SharedPreference.getEacp()).toBuilder().postObject(new PermGetInternalLinkTemplateBean(), new HttpHelper.ResultCallback<InnerTemplateInfo>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(new PermGetInternalLinkTemplateBean(), new HttpHelper.ResultCallback<InnerTemplateInfo>() {
             @Override
             public void onResult(@NonNull Resource<InnerTemplateInfo> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -701,7 +701,7 @@ public class InnerLinkActivity extends BaseActivity {
         return newPath;
     }
     public void showPromptDialog(String title, final boolean goBack) {
-        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(activityContext, 0, null);
+        NormalDialog.Builder builder = new NormalDialog.Builder(activityContext, 0, null);
         builder.setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                 .setMessage(title);
         builder.setSingleButton(ValuesUtil.getString(R.string.dialog_button_sure), (dialog, pos) -> {

@@ -255,7 +255,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
                 }
             }
         });
-        new NormalDialog.DialogBuilder(activityContext, 1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, view)
+        new NormalDialog.Builder(activityContext, 1, -1, ValuesUtil.getColor(R.color.blue_047AFF), -1, view)
                 .setMessage("")
                 .setNegativeButton(ValuesUtil.getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss())
                 .setPositiveButton(ValuesUtil.getString(R.string.ok), (dialogInterface, i) -> {
@@ -839,7 +839,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         if (intent != null) {
             // Without this bundle nothing is initialized. The screen then keeps its layout
@@ -884,7 +884,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_inner_set, null);
     }
 }

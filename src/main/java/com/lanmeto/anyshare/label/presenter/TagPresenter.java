@@ -50,8 +50,8 @@ public class TagPresenter {
         // wording in messages.
         boolean dirFlag = item.size == -1;
         RequestBaseBean requestBaseBean = dirFlag ? new DirDeleteTagBean(item.docid, name) : new FileDeleteTagBean(item.docid, name);
-        HttpHelper.getInstance().baseUrl(SharedPreference.getEfast())
-                .build().post(requestBaseBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(requestBaseBean, new HttpHelper.ResultCallback<String>() {
 
             @Override
             public void onResult(@NonNull Resource<String> t) {
@@ -123,8 +123,8 @@ public class TagPresenter {
 
     public void suggestTags(String tag) {
         SearchTagSuggestBean requestBaseBean = new SearchTagSuggestBean(tag);
-        HttpHelper.getInstance().baseUrl(SharedPreference.getEfast())
-                .build().post(requestBaseBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(requestBaseBean, new HttpHelper.ResultCallback<String>() {
 
             @Override
             public void onResult(@NonNull Resource<String> t) {
@@ -149,8 +149,8 @@ public class TagPresenter {
                 final ANObjectItem item = items.get(0);
                 final boolean dir = item.size == -1;
                 RequestBaseBean requestBaseBean = dir ? new DirAddTagsBean(item.docid, names) : new FileAddTagsBean(item.docid, names);
-                HttpHelper.getInstance().baseUrl(SharedPreference.getEfast())
-                        .build().post(requestBaseBean, new HttpHelper.ResultCallback<String>() {
+                HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                        .build().postObject(requestBaseBean, new HttpHelper.ResultCallback<String>() {
 
                     @Override
                     public void onResult(@NonNull Resource<String> t) {
@@ -196,8 +196,8 @@ public class TagPresenter {
     public void addTag(ANObjectItem item, String name) {
         boolean dirFlag = item.size == -1;
         RequestBaseBean requestBaseBean = dirFlag ? new DirAddTagBean(item.docid, name) : new FileAddTagBean(item.docid, name);
-        HttpHelper.getInstance().baseUrl(SharedPreference.getEfast())
-                .build().post(requestBaseBean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(requestBaseBean, new HttpHelper.ResultCallback<String>() {
 
             @Override
             public void onResult(@NonNull Resource<String> t) {

@@ -36,8 +36,8 @@ import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.SimpleTextWatcher;
 import com.google.android.flexbox.FlexboxLayout;
-import com.vinpin.adapter.b_2;
-import com.vinpin.adapter.c_2;
+import com.vinpin.adapter.CommonAdapter;
+import com.vinpin.adapter.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -184,11 +184,11 @@ public class AddLabelActivity extends BaseActivity implements TagView {
 
         if (suggestionAdapter == null) {
             suggestionAdapter = new SuggestionAdapter(activityContext, R.layout.item_simple_list);
-            suggestionAdapter.a(new c_2.c_3() {
+            suggestionAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
-                public void a(View view, RecyclerView.ViewHolder holder, int position) {
+                public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                     ignoreTextChange = false;
-                    et_tag.setText(suggestionAdapter.a().get(position));
+                    et_tag.setText(suggestionAdapter.getDatas().get(position));
                     et_tag.setSelection(et_tag.getText().length());
                     ignoreTextChange = true;
                     recyclerView.setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class AddLabelActivity extends BaseActivity implements TagView {
                 }
 
                 @Override
-                public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                     return false;
                 }
             });
@@ -395,7 +395,7 @@ public class AddLabelActivity extends BaseActivity implements TagView {
      * Drops the tag from the pending list and the layout. Does nothing if it is not there.
      */
     @Override
-    public void onTagAdded(ANObjectItem item, String tag) {
+    public void onTagDeleted(ANObjectItem item, String tag) {
         removeTag(tag);
     }
 
@@ -435,29 +435,29 @@ public class AddLabelActivity extends BaseActivity implements TagView {
         return intent;
     }
 
-    public static class SuggestionAdapter extends b_2<String> {
+    public static class SuggestionAdapter extends CommonAdapter<String> {
 
         public SuggestionAdapter(Context context, int layoutId) {
             super(context, layoutId, new ArrayList<String>());
         }
 
         public void clearSuggestions() {
-            if (a() != null) {
-                a().clear();
+            if (getDatas() != null) {
+                getDatas().clear();
             }
         }
 
         @Override
-        protected void a(com.vinpin.adapter.d.c_2 holder, String item, int position) {
-            holder.a(R.id.item_text, item);
+        protected void convert(com.vinpin.adapter.base.ViewHolder holder, String item, int position) {
+            holder.setText(R.id.item_text, item);
         }
 
         /**
          * Null adds nothing, so showSuggestions(null) leaves the list empty.
          */
         public void addSuggestions(@Nullable ArrayList<String> suggestions) {
-            if (a() != null && suggestions != null) {
-                a().addAll(suggestions);
+            if (getDatas() != null && suggestions != null) {
+                getDatas().addAll(suggestions);
             }
         }
     }

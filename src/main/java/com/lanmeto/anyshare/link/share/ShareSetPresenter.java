@@ -141,7 +141,7 @@ public class ShareSetPresenter {
         // Computed once at open. An empty result means nothing can be set, and the toasts below
         // switch to the generic message instead of formatting an empty list.
         String permission = getPermissionText(externalLinkInfo, endTime);
-        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(context, 1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE, dialogView);
+        NormalDialog.Builder builder = new NormalDialog.Builder(context, 1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE, dialogView);
         builder.setMessage("");
         builder.setNegativeButton(ValuesUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -396,7 +396,7 @@ public class ShareSetPresenter {
                 }
             }
         });
-        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(context, 1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE, dialogView);
+        NormalDialog.Builder builder = new NormalDialog.Builder(context, 1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE, dialogView);
         builder.setMessage("");
         builder.setNegativeButton(ValuesUtil.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
@@ -434,7 +434,7 @@ public class ShareSetPresenter {
         et_create_file_name_input.setSelection(String.valueOf(linkSetInfo.getLimittimes()).length());
         // The count at dialog open, restored when the new count exceeds the admin limit.
         final int temp = linkSetInfo.getLimittimes();
-        NormalDialog.DialogBuilder createNewFolderDialog = new NormalDialog.DialogBuilder(context, -1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE,
+        NormalDialog.Builder createNewFolderDialog = new NormalDialog.Builder(context, -1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE,
                 dialogView);
         createNewFolderDialog.setMessage("");
         createNewFolderDialog.setTitle(ValuesUtil.getString(R.string.share_set_open_time));
@@ -525,7 +525,7 @@ public class ShareSetPresenter {
      * 返回确认提示框
      */
     public void showUnsavedChangesDialog() {
-        NormalDialog.DialogBuilder normalDialog = new NormalDialog.DialogBuilder(context, 0, null);
+        NormalDialog.Builder normalDialog = new NormalDialog.Builder(context, 0, null);
         normalDialog.setTitle(R.string.dialog_title_prompt).setMessage(R.string.share_is_not_edit_save);
         // Not saving closes the whole activity.
         normalDialog.setNegativeButton(ValuesUtil.getString(R.string.share_set_not_save), new DialogInterface.OnClickListener() {

@@ -64,12 +64,12 @@ public class AddVisitorsActivity extends BaseActivity implements VisitorListCall
     private LinkedHashMap<String, ArrayList<Visitor>> selectedGroups = new LinkedHashMap<>();
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_addvisitors, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         cache = new VisitorDbHelper();
         navStack.push(new Visitor("root", "root"));
         presenter = new VisitorRepository(this);

@@ -20,7 +20,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.CommonUtils;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,12 +48,12 @@ public class SearchVisitorActivity extends BaseActivity implements VisitorListCa
     private HashMap<String, ArrayList<Visitor>> selectedByDep = new HashMap<>();
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_searchvisitor, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Starts each screen with no picks.
         selectedByDep.clear();
         presenter = new VisitorRepository(this);
@@ -109,7 +109,7 @@ public class SearchVisitorActivity extends BaseActivity implements VisitorListCa
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard only when the input method reports itself active.
         if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(rootView.getApplicationWindowToken(), 0);
+            imm.hideSoftInputFromWindow(contentView.getApplicationWindowToken(), 0);
         }
     }
 

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 
 /**
  * Binds the activity's view fields from a root view; unbind clears them again.
@@ -29,9 +29,9 @@ public class SearchVisitorActivity_ViewBinding implements Unbinder {
     public SearchVisitorActivity_ViewBinding(SearchVisitorActivity target, View source) {
         this.target = target;
 
-        target.tv_cancle = Utils.c(source, R.id.tv_cancels, "field 'tv_cancle'", ASTextView.class);
-        target.lv_search = Utils.c(source, R.id.lv_search, "field 'lv_search'", LoadMoreListView.class);
-        target.et_search = Utils.c(source, R.id.et_search_content, "field 'et_search'", ClipEditText.class);
+        target.tv_cancle = Utils.findRequiredViewAsType(source, R.id.tv_cancels, "field 'tv_cancle'", ASTextView.class);
+        target.lv_search = Utils.findRequiredViewAsType(source, R.id.lv_search, "field 'lv_search'", LoadMoreListView.class);
+        target.et_search = Utils.findRequiredViewAsType(source, R.id.et_search_content, "field 'et_search'", ClipEditText.class);
         target.rl_no_data = Utils.findRequiredView(source, R.id.rl_no_data, "field 'rl_no_data'");
     }
 

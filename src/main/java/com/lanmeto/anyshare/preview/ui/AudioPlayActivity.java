@@ -54,7 +54,6 @@ import com.lanmeto.modulebase.cache.PreviewCache;
 import com.lanmeto.modulebase.cache2.CommonHistoryStore;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
-import lib.annotations.nullness.NonNullValue;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -173,12 +172,12 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_audioplay, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         playRecorder = new CommonHistoryStore();
         // Must run before any player callback, because updateRotation calls recordSpin without a
         // null check when resuming.
@@ -211,7 +210,7 @@ public class AudioPlayActivity extends BaseActivity {
             }
             // A downloaded copy is preferred over streaming. Its path is rebuilt from the cache
             // key fields of that copy.
-            ANObjectItem local = TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem);
+            ANObjectItem local = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
             if (local != null) {
                 localPlayer = new SystemPlayer(pcl_progressbar, activityContext);
                 if(fileItem != null){
@@ -321,7 +320,7 @@ public class AudioPlayActivity extends BaseActivity {
                             if (resumeFromUrl) {
                                 onlinePlayer.prepare(playUrl);
                             } else {
-                                onlinePlayer.getCurrentPosition();
+                                onlinePlayer.play();
                             }
                         }
 
@@ -468,7 +467,7 @@ public class AudioPlayActivity extends BaseActivity {
      * error. ip and port are passed through to FilePlayInfoBean and may be null.
      */
     private void fetchPlayInfo(String docid,String ip,String port, @NonNull Convert2CallBack<String, Integer> convert2CallBack) {
-        HttpHelper.defaultBuilder().setBaseUrl(SharedPreference.getEfast()).build().request(new FilePlayInfoBean(docid, ip, port), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new FilePlayInfoBean(docid, ip, port), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -506,7 +505,7 @@ public class AudioPlayActivity extends BaseActivity {
      * https_port.
      */
     private void fetchHostInfo(String docid, int sdStatus, @NonNull Convert2CallBack<String, Integer> convert2CallBack) {
-        HttpHelper.defaultBuilder().setBaseUrl(SharedPreference.getEacp()).build().request(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> result) {
                 if (result.status == Resource.Status.SUCCESS) {
@@ -551,7 +550,7 @@ public class AudioPlayActivity extends BaseActivity {
         DownloadHelper downloadHelper = DownloadHelper.create();
         downloadHelper.download(url, path, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(@NonNullValue String file) {
+            public void onComplete(@NonNull String file) {
                 playUrl = path;
                 onlinePlayer.prepare(playUrl);
             }
@@ -561,7 +560,7 @@ public class AudioPlayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(@NonNullValue Exception e) {
+            public void onError(@NonNull Exception e) {
                 playUrl = null;
                 ApiException apiException = ApiException.handleException(e);
                 if (apiException.throwable != null) {

@@ -62,11 +62,11 @@ public class FilePreviewOSSActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        playExitAnimation();
+        overridePreviousTransition();
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Relies on initView having already created webView.
         Intent intent = getIntent();
         if (intent != null){
@@ -154,7 +154,7 @@ public class FilePreviewOSSActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_file_previewoss, null);
         webViewContainer = (FrameLayout) view.findViewById(R.id.fl_webview_parent);
         // The WebView is built with the application context, not the activity, and is added to the
@@ -173,7 +173,7 @@ public class FilePreviewOSSActivity extends BaseActivity implements View.OnClick
             case R.id.ll_previewoss_back:
 
                 finish();
-                playExitAnimation();
+                overridePreviousTransition();
 
                 break;
 

@@ -53,7 +53,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
      * download and waits for DownloadCommand events.
      */
     @Override
-    public void initData() {
+    public void initView() {
         fileRecorder = new CommonHistoryStore();
         downloadHelper = new DownloadTaskDbHelper();
 
@@ -61,14 +61,14 @@ public class OtherFileDownOpenActivity extends BaseActivity {
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             fileItem = (ANObjectItem) bundle.getSerializable("file");
-            ANObjectItem cachedItem = TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem);
+            ANObjectItem cachedItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
 
             // A cached copy is reused only if it exists and its watermark type equals the
             // requested item's.
             boolean shouldReDownload = false;
-            if (!TransportProviderHolder.getInstance().getTransportProvider().isDownloaded(fileItem)) {
+            if (!TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(fileItem)) {
                 shouldReDownload = true;
-            }else if(!fileItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem).waterMarkType)){
+            }else if(!fileItem.waterMarkType.equals(TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem).waterMarkType)){
                 shouldReDownload = true;
             }
 
@@ -92,10 +92,10 @@ public class OtherFileDownOpenActivity extends BaseActivity {
                 showDownloadProgress(0);
 
                 // An existing task for this docid is resumed rather than queued a second time.
-                if (TransportProviderHolder.getInstance().getTransportProvider().hasDownloadTask(fileItem)) {
-                    TransportProviderHolder.getInstance().getTransportProvider().startTask(fileItem.docid, true);
+                if (TransportProviderHolder.getInstance().getTransportProvider().isItemDownloading(fileItem)) {
+                    TransportProviderHolder.getInstance().getTransportProvider().startTaskById(fileItem.docid);
                 } else {
-                    BatchAttributeHelper.startDownload(activityContext, fileItem);
+                    BatchAttributeHelper.download(activityContext, new java.util.ArrayList<>(java.util.Collections.singletonList(fileItem)), null);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
         // This path is built from fileItem.display, which is not the watermark name assigned
         // below.
         UploadTaskHelper.currentUploadDir = ObjectCache.getInstance().buildPath(fileItem.docid, fileItem.doctype, fileItem.display, fileItem.otag);
-        ANObjectItem cachedItem = TransportProviderHolder.getInstance().getTransportProvider().getDownloadedItem(fileItem);
+        ANObjectItem cachedItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
 
         if (cachedItem == null) {
             return;
@@ -127,7 +127,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
         }
 
         if (fileItem != null) {
-            fileRecorder.addRecord(fileItem);
+            fileRecorder.insert(fileItem);
         }
 
         ObjectCache cache = ObjectCache.getInstance();
@@ -149,12 +149,12 @@ public class OtherFileDownOpenActivity extends BaseActivity {
             TransportProviderHolder.getInstance().getTransportProvider().cancelTask(fileItem.docid);
         }
         finish();
-        playExitAnimation();
+        overridePreviousTransition();
     }
 
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_onther_file_down_open, null);
         // Registration happens in initView, so events can arrive while initData is still starting
         // the download.

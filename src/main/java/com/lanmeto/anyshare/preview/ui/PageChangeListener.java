@@ -26,7 +26,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int arg0) {
         activity.tv_title.setText(activity.fileList.get(arg0).docname);
         if (activity.fileList.get(arg0) != null) {
-            activity.fileRecorder.addRecord(activity.fileList.get(arg0));
+            activity.fileRecorder.insert(activity.fileList.get(arg0));
         }
         activity.currentIndex = arg0;
     }

@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.customview.viewpager.HackyViewPager;
+import com.lanmeto.anyshare.zfive.customview.viewpager.Five_HackyViewPager;
 import com.lanmeto.anyshare.preview.DocumentDownloader;
 import com.lanmeto.anyshare.preview.PlayerControlListener;
 import com.lanmeto.libcommon.base.BaseActivity;
@@ -53,7 +53,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
     @BindView(R.id.rl_top_tab)
     public RelativeLayout rl_top_tab;
     @BindView(R.id.viewpager)
-    public HackyViewPager viewPager;
+    public Five_HackyViewPager viewPager;
     private ANObjectItem currentItem;
     @BindView(R.id.tv_title)
     public TextView tv_title;
@@ -64,7 +64,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
     int currentIndex = 0;
 
     @Override
-    public void initData() {
+    public void initView() {
         // Loads the shared item list, finds the opened item's position, and sets up the pager and
         // the bottom save popup.
         this.uiHandler = new MessageHandler();
@@ -107,7 +107,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
 
             tv_title.setText(fileList.get(currentIndex).docname);
             if (fileList.get(currentIndex) != null) {
-                fileRecorder.addRecord(fileList.get(currentIndex));
+                fileRecorder.insert(fileList.get(currentIndex));
             }
 
             viewPager.addOnPageChangeListener(new PageChangeListener(this));
@@ -119,7 +119,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
                 public void onClick(View v) {
                     // Saves the page now on screen; currentIndex is kept current by
                     // PageChangeListener.
-                    imageSaver.save(fileList.get(currentIndex));
+                    imageSaver.download(fileList.get(currentIndex));
                     bottomPopup.dismiss();
                 }
             });
@@ -196,7 +196,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playExitAnimation();
+        overridePreviousTransition();
     }
 
 
@@ -212,9 +212,9 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
 
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_picturepreview, null);
-        viewPager = new HackyViewPager(activityContext);
+        viewPager = new Five_HackyViewPager(activityContext);
         return view;
     }
 
@@ -235,7 +235,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
         // Clears the shared static list, so any other reader of getCachedItems sees it empty
         // afterwards.
         IntentConstant.Companion.getCachedItems().clear();
-        WorkThread.getInstance().post(() -> com.bumptech.glide.l.a((Context) this).a());
+        WorkThread.getInstance().post(() -> com.bumptech.glide.Glide.get((Context) this).clearDiskCache());
         super.onDestroy();
     }
 
@@ -265,7 +265,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
             // Positions are dropped from fragmentCache as the pager discards them, so the cache
             // holds only live pages.
             if (fragmentCache.get(position) != null) {
-                com.bumptech.glide.l.a(fragmentCache.get(position)).b();
+                com.bumptech.glide.Glide.with(fragmentCache.get(position)).pauseRequests();
                 fragmentCache.get(position).onDestroy();
                 fragmentCache.remove(position);
             }

@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.customview.viewpager.HackyViewPager;
+import com.lanmeto.anyshare.zfive.customview.viewpager.Five_HackyViewPager;
 
 /**
  * Binds the views of a PicturePreviewActivity and routes back-button clicks to its onClickView;
@@ -35,7 +35,7 @@ public class PicturePreviewActivity_ViewBinding implements Unbinder {
 
     View view;
     target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", HackyViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", Five_HackyViewPager.class);
     target.rl_top_tab = Utils.findRequiredViewAsType(source, R.id.rl_top_tab, "field 'rl_top_tab'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_back, "method 'onClickView'");
     backView = view;

@@ -24,7 +24,6 @@ import com.lanmeto.modulebase.cache.PreviewCache;
 import com.lanmeto.modulebase.cache2.FilePreviewHistoryDb;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
-import meta.annotations.nullness.NotNull;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +58,7 @@ public class PicturePreviewFragment extends BaseFragment {
 
     private void initPhotoAttacher() {
         photoAttacher = new PhotoViewAttacher(photoView);
-        photoAttacher.e();
+        photoAttacher.update();
         // A tap calls onRelease; a long press calls onLoad and consumes the event. Each call
         // builds a new attacher for photoView.
         photoAttacher.setOnPhotoTapListener((view, x, y) -> previewListener.onRelease());
@@ -70,7 +69,7 @@ public class PicturePreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected View initView() {
+    protected View createView() {
         View view = View.inflate(hostActivity, R.layout.fragment_picturepreview, null);
         photoView = (PhotoView) view.findViewById(R.id.iv_photo);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_progressBar);
@@ -78,8 +77,8 @@ public class PicturePreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initViews() {
+        super.initViews();
         // Starts true so that only the first download error in this load shows a message and
         // disables loadCallback; onError then sets it to false.
         loadFailed = true;
@@ -107,8 +106,8 @@ public class PicturePreviewFragment extends BaseFragment {
      */
     private void loadImage(int position, PhotoView photoView) {
         final ANObjectItem current = items.get(position);
-        ANObjectItem localItem = TransportProviderHolder.getInstance().getTransportProvider().getLocalItem(current);
-        ANObjectItem shareItem = TransportProviderHolder.getInstance().getTransportProvider().getShareItem(current);
+        ANObjectItem localItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(current);
+        ANObjectItem shareItem = TransportProviderHolder.getInstance().getTransportProvider().findParentItem(current);
         if (localItem != null) {
             String path = ObjectCache.getInstance().buildPath(localItem.docid, localItem.doctype, localItem.display, localItem.otag);
             displayImage(path, photoView);
@@ -137,7 +136,7 @@ public class PicturePreviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onComplete(@NotNull String file) {
+                    public void onComplete(@NonNull String file) {
                         progressBar.setVisibility(View.GONE);
                         // History is saved even when the fragment is no longer added. Only the
                         // display step below needs the fragment attached.
@@ -181,13 +180,13 @@ public class PicturePreviewFragment extends BaseFragment {
      * Sets up a fresh attacher and re-enables loadCallback after starting the image load.
      */
     private void displayImage(String path, PhotoView photoView) {
-        com.bumptech.glide.l.a(PicturePreviewFragment.this)
-                .a(path)
-                .e(R.drawable.img_preview_placeholder)
-                .c(R.drawable.img_preview_error)
-                .a(true)
-                .f()
-                .a(photoView);
+        com.bumptech.glide.Glide.with(PicturePreviewFragment.this)
+                .load(path)
+                .placeholder(R.drawable.img_preview_placeholder)
+                .error(R.drawable.img_preview_error)
+                .skipMemoryCache(true)
+                .dontAnimate()
+                .into(photoView);
         initPhotoAttacher();
         loadCallback.setEnabled(true);
     }

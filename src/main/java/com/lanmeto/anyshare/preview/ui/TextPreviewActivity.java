@@ -48,7 +48,7 @@ public class TextPreviewActivity extends BaseActivity implements StringCallback 
      */
     private void initWebViewHelper() {
         webViewHelper = new LoadingPageView(this);
-        fl_webview_parent.addView(webViewHelper.rootLayout);
+        fl_webview_parent.addView(webViewHelper.view);
         webViewHelper.onReady();
     }
 
@@ -132,7 +132,7 @@ public class TextPreviewActivity extends BaseActivity implements StringCallback 
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         presenter = new PreviewUrlFetcher(this);
         Intent intent = getIntent();
         // The loading page is added before the intent check, so it is present on both branches.
@@ -148,7 +148,7 @@ public class TextPreviewActivity extends BaseActivity implements StringCallback 
     }
 
     @Override
-    public View initContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_textpreview, null);
     }
 }

@@ -35,7 +35,7 @@ import com.lanmeto.libcommon.utils.PublicStaticMethod;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.modulebase.cache.ObjectCache;
-import com.lanmeto.modulebase.history.PlayHistoryDao;
+import com.lanmeto.modulebase.cache2.CommonHistoryStore;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
 
 import java.io.FileNotFoundException;
@@ -54,7 +54,7 @@ public class VideoPlayActivity extends BaseActivity {
      * Play history store. Streamed files are recorded from M3u8UrlCallback; downloaded files are
      * recorded in initData; local uploads are never recorded.
      */
-    PlayHistoryDao playRecord;
+    CommonHistoryStore playRecord;
     private CustomVideoView videoView;
     /**
      * Read from the "file" extra in initData; the callback classes reach it through the activity
@@ -97,7 +97,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     //Initialization component
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_videoplay, null);
         videoView = (CustomVideoView) view.findViewById(R.id.custom_videoView);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -224,7 +224,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        afterBackPressed();
+        overridePreviousTransition();
     }
 
     @Override
@@ -256,11 +256,11 @@ public class VideoPlayActivity extends BaseActivity {
 
     //Initialize the data
     @Override
-    public void initData() {
+    public void initView() {
         // There are three sources, and the first match wins. A local upload ("from" is "upload"
         // and originalPath is not empty) plays first. Otherwise a completed download found by the
         // transport provider plays. Otherwise the file streams from the server.
-        playRecord = new PlayHistoryDao();
+        playRecord = new CommonHistoryStore();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extra = intent.getExtras();
@@ -281,7 +281,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }, 1000);
                 return;
             }
-            ANObjectItem aNObjectItem = TransportProviderHolder.getInstance().getTransportProvider().findDownloadedItem(fileItem);
+            ANObjectItem aNObjectItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
             if (aNObjectItem != null) {
                 localPlayer = new VideoPlayManager(videoView);
                 if (fileItem != null) {
@@ -384,8 +384,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void resolveHttpsHost(String docid, int code, @NonNull Convert2CallBack<String, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(new RedirectGetHostInfoBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -412,8 +412,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     void requestPlayUrl(String docid, String m3u8Url, String videoDefinition, @NonNull Convert2CallBack<String, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(new FilePlayInfoBean(docid, m3u8Url, videoDefinition), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -447,8 +447,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     void fetchWatermarks(final String docId, final String format, @NonNull Convert2CallBack<ArrayList<SearchOption>, Integer> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEfast())
-                .toBuilder()
+                .port(SharedPreference.getEfast())
+                .build()
                 .postObject(new DirCheckWaterMarkBean(docId), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -511,8 +511,8 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void fetchServerTime(@NonNull ConvertCallBack<Long> callback) {
         HttpHelper.defaultBuilder()
-                .jsonToMap(SharedPreference.getEacp())
-                .toBuilder()
+                .port(SharedPreference.getEacp())
+                .build()
                 .postObject(new AuthServerTimeBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> result) {

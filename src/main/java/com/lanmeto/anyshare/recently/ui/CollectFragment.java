@@ -34,7 +34,7 @@ import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.XSwipeRefreshListView;
 import com.lanmeto.modulebase.download.DeleteHelper;
-import com.lanmeto.modulebase.file.listener.StatusListener;
+import com.lanmeto.modulebase.listener.StatusListener;
 import com.lanmeto.modulebase.message.Messages;
 import com.lanmeto.modulebase.module.bean.request.FileCollectListBean;
 import com.lanmeto.modulebase.module.function.CopyManager;
@@ -43,9 +43,8 @@ import com.lanmeto.modulebase.provider.MainProvider;
 import com.lanmeto.recently.adapter.CollectListAdapter;
 import com.lanmeto.recently.adapter.GridCollectListAdapter;
 
-import e.a.a.a.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import g.b.a.d_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +96,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     private OperateManager operateManager;
 
     @Override
-    protected View getContentView() {
+    protected View createView() {
         return View.inflate(fragmentContext, R.layout.fragment_collect, null);
     }
 
@@ -108,8 +107,8 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    protected void onUserVisible() {
-        super.onUserVisible();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         // Reloads each time the page becomes visible, without the loading overlay, so the current
         // items stay on screen meanwhile.
         refresh(false);
@@ -137,13 +136,13 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // EventBus throws if the same subscriber registers twice, so this check guards repeated
         // initView calls.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        mainProvider = (MainProvider) a_2.f().a("/main/MainProvider").navigation();
+        mainProvider = (MainProvider) ARouter.getInstance().build("/main/MainProvider").navigation();
         // true means list style and is also the default when nothing is stored.
         lv_collect.setVisibility(SharedPreference.getCommonListShowStyle(true) ? View.VISIBLE : View.GONE);
         gv_collect.setVisibility(SharedPreference.getCommonListShowStyle(true) ? View.GONE : View.VISIBLE);
@@ -216,7 +215,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         operateManager.shareItem(anObjectItem);
                         break;
                     case R.drawable.img_file_comment:
-                        operateManager.commentItem(anObjectItem);
+                        operateManager.moveItem(anObjectItem);
                         break;
                     case R.drawable.img_file_delete:
                         operateManager.moveItems(fileItems);
@@ -336,7 +335,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void onSucceed(@d_2 com.lanmeto.modulebase.constant.FileComponentEvent fileEvent) {
+        public void onSucceed(@NonNull com.lanmeto.modulebase.constant.FileComponentEvent fileEvent) {
             // Only event 5 is handled. The item leaves both adapters and its docid is posted as
             // ActionPayload 13. The empty view follows the list adapter's items.
             if (fileEvent.event == 5) {
@@ -367,9 +366,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     private void loadCollectList() {
         // A new list per request, filled inside the callback once the response arrives.
         ArrayList<ANObjectItem> items = new ArrayList<>();
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast())
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
                 .build()
-                .request(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
+                .postObject(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
 
                     @Override
                     public void onResult(@NonNull Resource<String> result) {
@@ -540,9 +539,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      * success or error. Parse failures become an ApiException.
      */
     private void fetchDoctype(String docid, @NonNull ConvertCallBack<String> convertCallBack) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp())
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp())
                 .build()
-                .request(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
+                .postObject(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {

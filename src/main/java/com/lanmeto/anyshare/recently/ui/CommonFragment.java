@@ -43,13 +43,13 @@ public class CommonFragment extends BaseFragment {
     private SortPopup stylePopup;
 
     @Override
-    protected View initView() {
+    protected View createView() {
         View mainView = View.inflate(fragmentContext, R.layout.fragment_common, null);
         return mainView;
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
@@ -146,13 +146,13 @@ public class CommonFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         // Only the page currently shown is refreshed.
         if (vp_common.getCurrentItem() == 0) {
-            findRecentFragment().refreshData();
+            findRecentFragment().onLazyLoad();
         } else if (vp_common.getCurrentItem() == 1) {
-            findCollectFragment().refreshData();
+            findCollectFragment().onLazyLoad();
         }
     }
 

@@ -40,7 +40,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     private MainProvider mainProvider = (MainProvider) ARouter.getInstance().build("/main/MainProvider").navigation();
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         dataManager = new CommonHistoryStore();
         setupListClick();
         // true from the stored flag shows the list and hides the grid.
@@ -49,8 +49,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         try {
             if (dataManager != null) {
                 items = dataManager.getGroupedItems();
@@ -134,7 +134,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected View initView() {
+    protected View createView() {
         View mainView = View.inflate(hostActivity, R.layout.fragment_recent, null);
         listView = mainView.findViewById(R.id.lv_common);
         recyclerView = mainView.findViewById(R.id.rv_common);
@@ -177,8 +177,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                 groupBounds[4] = groupSizes[0] + groupSizes[1];
                 groupBounds[5] = groupBounds[4] + groupSizes[2] - 1;
             }
-            if (groupBounds[3] > 0) {
-                groupBounds[6] = groupSizes[0] = groupSizes[1] + groupSizes[2];
+            if (groupSizes[3] > 0) {
+                groupBounds[6] = groupSizes[0] + groupSizes[1] + groupSizes[2];
                 groupBounds[7] = groupBounds[6] + groupSizes[3] - 1;
 
             }

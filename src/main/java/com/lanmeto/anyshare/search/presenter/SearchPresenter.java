@@ -123,7 +123,7 @@ public class SearchPresenter {
 
         // user and group documents need their permission checked first
         if (loginProvider == null){
-            loginProvider = (LoginProvider) ARouter.f()
+            loginProvider = (LoginProvider) ARouter.getInstance()
                     .build("/login/LoginProvider").navigation();
         }
         loginProvider.changePassword( SharedPreference.getUserId(),SharedPreference.getTokenId(),new EmptyCallBack(){
@@ -186,7 +186,7 @@ public class SearchPresenter {
             return;
         }
         SearchBean bean = new SearchBean(scopes, pageIndex, pageSize, range, keyword);
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).tag(TAG).build().request(bean, new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).clientTag(TAG).build().postObject(bean, new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -309,7 +309,7 @@ public class SearchPresenter {
      * ApiException.handleException.
      */
     private void requestDoctype(String gns, @NonNull final ConvertCallBack<String> callBack) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp()).build().request(new EntrydocGetDoctypeBean(gns), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(new EntrydocGetDoctypeBean(gns), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -330,7 +330,7 @@ public class SearchPresenter {
      * Sent without TAG, so cancelRequests does not stop it.
      */
     public void loadTagSuggestions(String content) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().request(new SearchTagSuggestBean(content), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new SearchTagSuggestBean(content), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {
@@ -354,8 +354,8 @@ public class SearchPresenter {
             for (SearchResult.SearchDocInfo docInfo : docList) {
                 list.add(docInfo.mDocid);
             }
-            HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().
-                    request(new FileCollectCheckBean(list), new HttpHelper.ResultCallback<String>() {
+            HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().
+                    postObject(new FileCollectCheckBean(list), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> resource) {
                             if (resource.status == Resource.Status.SUCCESS) {
@@ -389,7 +389,7 @@ public class SearchPresenter {
      * parent path.
      */
     private void applyCollectStatus(final HashMap<String, Boolean> map, final boolean loadMore) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast()).build().request(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
                 if (resource.status == Resource.Status.SUCCESS) {

@@ -40,7 +40,7 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                 @Override
                 public void onSuccess(@NonNull final ANObjectItem item) {
                     // Access is checked on the parent folder's docid, not on the file's.
-                    searchActivity.checkDocAccess(item.docid, new ConvertCallBack<String>() {
+                    searchActivity.getDocType(item.docid, new ConvertCallBack<String>() {
                         @Override
                         public void onSuccess(@NonNull String s) {
                             item.doctype = searchActivity.docType;
@@ -78,7 +78,7 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                     // 403002 on the parent lookup shows no toast. Instead, access is checked on
                     // the file itself and a folder item is built from it.
                     if (403002 == code) {
-                        searchActivity.checkDocAccess(item.docid, new ConvertCallBack<String>() {
+                        searchActivity.getDocType(item.docid, new ConvertCallBack<String>() {
 
                             @Override
                             public void onSuccess(@NonNull String s) {
@@ -139,7 +139,7 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                 }
             });
         } else {
-            searchActivity.checkDocAccess(docid, new ConvertCallBack<String>() {
+            searchActivity.getDocType(docid, new ConvertCallBack<String>() {
                 @Override
                 public void onSuccess(@NonNull String s) {
                     item.doctype = searchActivity.docType;

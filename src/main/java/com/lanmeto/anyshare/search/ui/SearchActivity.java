@@ -52,9 +52,9 @@ import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
-import com.lanmeto.libcommon.widget.ClipEditText;
+import com.lanmeto.anyshare.customview.ClipEditText;
 import com.lanmeto.modulebase.constant.FileComponentEvent;
-import com.lanmeto.modulebase.file.listener.StatusListener;
+import com.lanmeto.modulebase.listener.StatusListener;
 import com.lanmeto.modulebase.module.function.OperateManager;
 import com.lanmeto.modulebase.provider.MainProvider;
 import com.lanmeto.modulebase.upload.UploadTaskHelper;
@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         mainProvider = (MainProvider) ARouter.getInstance().build("/main/MainProvider").navigation();
         operateManager = new OperateManager(this.activityContext, operateCallback);
         searchDocInfos = new ArrayList<>();
@@ -474,7 +474,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public View initView()
+    public View createContentView()
     {
         View view = View.inflate(activityContext, R.layout.activity_search, null);
         // Opens the keyboard on entry, since the search field is the first thing used.
@@ -519,7 +519,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
         return view;
     }
 
-    private void openInternalPath(String gnsPath) {
+    void openInternalPath(String gnsPath) {
         getFileInfoByPath(gnsPath, new ConvertCallBack<ANObjectItem>() {
             @Override
             public void onSuccess(@NonNull ANObjectItem anObjectItem) {
@@ -733,9 +733,9 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
             docids.add(anObjectItem.docid);
             HttpHelper
                     .defaultBuilder()
-                    .setBaseUrl(SharedPreference.getEfast())
+                    .port(SharedPreference.getEfast())
                     .build()
-                    .request(new FileCollectCheckBean(docids), new HttpHelper.ResultCallback<String>() {
+                    .postObject(new FileCollectCheckBean(docids), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> resource) {
                             // The popup is shown on SUCCESS and on ERROR, and not on any other
@@ -779,9 +779,9 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     final void getFileInfoByPath(String pathName, @NonNull ConvertCallBack<ANObjectItem> callBack) {
         HttpHelper
                 .defaultBuilder()
-                .setBaseUrl(SharedPreference.getEfast())
+                .port(SharedPreference.getEfast())
                 .build()
-                .request(new FileGetInfoByPathBean(pathName), new HttpHelper.ResultCallback<String>() {
+                .postObject(new FileGetInfoByPathBean(pathName), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -902,7 +902,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void showFooterView(boolean show) {
+    public void setSelectionMode(boolean show) {
         searchListView.showFooterView(show);
     }
 
@@ -924,12 +924,12 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
         return false;
     }
 
-    private void getDocType(String docid, @NonNull ConvertCallBack<String> callBack) {
+    void getDocType(String docid, @NonNull ConvertCallBack<String> callBack) {
         HttpHelper
                 .defaultBuilder()
-                .setBaseUrl(SharedPreference.getEacp())
+                .port(SharedPreference.getEacp())
                 .build()
-                .request(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
+                .postObject(new EntrydocGetDoctypeBean(docid), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {
@@ -951,9 +951,9 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     private void fetchDocInfos(@NonNull Convert2CallBack<ArrayList<ANObjectItem>, String> callback) {
         HttpHelper
                 .defaultBuilder()
-                .setBaseUrl(SharedPreference.getEacp())
+                .port(SharedPreference.getEacp())
                 .build()
-                .request(new EntrydocGetBean(), new HttpHelper.ResultCallback<String>() {
+                .postObject(new EntrydocGetBean(), new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
                         if (resource.status == Resource.Status.SUCCESS) {

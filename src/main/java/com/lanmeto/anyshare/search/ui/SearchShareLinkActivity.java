@@ -48,7 +48,7 @@ public class SearchShareLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // With no intent, all setup is skipped, but the delayed check below still runs and shows
         // the error tip after 3 seconds.
         Intent intent = getIntent();
@@ -164,7 +164,7 @@ public class SearchShareLinkActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.activity_search_share_link, null);
 
         webViewParent = view.findViewById(R.id.fl_search_share_webview_parent);

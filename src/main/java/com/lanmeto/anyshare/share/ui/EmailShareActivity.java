@@ -85,7 +85,7 @@ public class EmailShareActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // 获取Intent中的分享对象
         shareInfo = (ShareInfo) getIntent().getSerializableExtra("shareObject");
 
@@ -113,7 +113,7 @@ public class EmailShareActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // initData sets text on these views, so they must be looked up here first.
         View view = View.inflate(activityContext, R.layout.activity_share_mail,null);
         cancelButton = (ASTextView) view.findViewById(R.id.tv_mail_share_cancel);

@@ -93,7 +93,7 @@ public class QRCodeShareActivity extends BaseActivity {
         return ret;
     }
     @Override
-    public void initData() {
+    public void initView() {
         loadQrCodeImage();
         String shareName = getIntent().getStringExtra("ShareName");
         astv_filename.setText(shareName);
@@ -133,7 +133,7 @@ public class QRCodeShareActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.activity_share_qrcode,null);
     }
 

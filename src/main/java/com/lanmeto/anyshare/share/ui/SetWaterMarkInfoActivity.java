@@ -28,7 +28,7 @@ public class SetWaterMarkInfoActivity extends BaseActivity {
     private EditText           watermarkEdit;
 
     @Override
-    public void initData() {
+    public void initView() {
         // Save stays disabled until the text watcher sees non-blank text.
         saveView.setEnabled(false);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class SetWaterMarkInfoActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext, R.layout.activity_setwatermarkinfo, null);

@@ -24,7 +24,7 @@ import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.LoadingDialog;
 import com.lanmeto.libcommon.widget.NoDoubleClickListener;
 
-import common.app.core.activity.manager.AppManager;
+import com.lanmeto.libcommon.utils.AppManager;
 
 /**
  * Screen for sharing one file. It shows the file name and whether the link is open, and offers a
@@ -143,7 +143,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
             Bundle saveMessage =  savedInstantState.getBundle("saveMessage");
             this.linkInfo = (LinkInfo) saveMessage.getSerializable("mLinkInfo");
             this.isSave = saveMessage.getBoolean("isSave");
-            initData();
+            initView();
         }
     }
 
@@ -166,7 +166,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
         outState.putBundle("saveMessage",saveMessage);
     }
     @Override
-    public void initData() {
+    public void initView() {
         AppManager.getInstance().addActivity(this);
         // The restored path returns before the intent is read and before the presenter and dialog
         // manager are created. It only redraws the on/off state.
@@ -205,7 +205,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         // Keeps the soft keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext, R.layout.activity_share, null);

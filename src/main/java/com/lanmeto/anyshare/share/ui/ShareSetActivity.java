@@ -201,7 +201,7 @@ public class ShareSetActivity extends BaseActivity {
         }
     }
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         if (intent != null) {
             // The version is read only when an intent is present.
@@ -255,7 +255,7 @@ public class ShareSetActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // Keeps the soft keyboard hidden on entry, since this screen has no text input of its own.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View mView = View.inflate(activityContext, R.layout.activity_share_set, null);
@@ -460,7 +460,7 @@ public class ShareSetActivity extends BaseActivity {
                             && "open".equals(linkTypeRequest) && ll_access_permission.getVisibility() == View.VISIBLE) {
                         ToastUtils.showMessage(R.string.share_is_checking_default_set_6);
                     }
-                    NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(activityContext, 0, null);
+                    NormalDialog.Builder builder = new NormalDialog.Builder(activityContext, 0, null);
                     builder.setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                             .setMessage(ValuesUtil.getString(R.string.share_checking_please_login_web_look));
                     builder.setSingleButton(ValuesUtil.getString(R.string.dialog_button_sure), (dialog, which) -> {
@@ -549,7 +549,7 @@ public class ShareSetActivity extends BaseActivity {
                         // switches to the checker-no-secrets text.
                         message = e.errorCode == 403094 ? ValuesUtil.getString(R.string.share_no_checker_please_contact_admin) : message;
                         message = e.errorCode == 403107 ? ValuesUtil.getString(R.string.share_checker_no_secrets_please_contact_admin) : message;
-                        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(activityContext, 0, null);
+                        NormalDialog.Builder builder = new NormalDialog.Builder(activityContext, 0, null);
                         builder.setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                                 .setMessage(message);
                         builder.setSingleButton(ValuesUtil.getString(R.string.dialog_button_sure), (dialog, which) -> {
@@ -571,7 +571,7 @@ public class ShareSetActivity extends BaseActivity {
                         } else {
                             message = String.format(ValuesUtil.getString(R.string.share_file_is_pending_review_error), docItem.docname);
                         }
-                        NormalDialog.DialogBuilder builder = new NormalDialog.DialogBuilder(activityContext, 0, null);
+                        NormalDialog.Builder builder = new NormalDialog.Builder(activityContext, 0, null);
                         builder.setTitle(activityContext.getResources().getString(R.string.dialog_title_prompt)).setMessage(message);
                         builder.setSingleButton(activityContext.getResources().getString(R.string.dialog_button_sure), (dialog, which) -> {
                             dialog.dismiss();
@@ -632,8 +632,8 @@ public class ShareSetActivity extends BaseActivity {
 
                     // The template is fetched again right before saving, so createLink's error
                     // messages use the current limits.
-                    HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp())
-                            .toBuilder().postObject(new PermGetExternalLinkTemplate(),
+                    HttpHelper.defaultBuilder().port(SharedPreference.getEacp())
+                            .build().postObject(new PermGetExternalLinkTemplate(),
                             new HttpHelper.ResultCallback<ExternalLinkInfo>() {
                                 @Override
                                 public void onResult(@NonNull Resource<ExternalLinkInfo> resource) {
@@ -694,8 +694,8 @@ public class ShareSetActivity extends BaseActivity {
      *******/
     public void cancelLink() {
         LinkCloseBean bean = new LinkCloseBean(docItem.docid);
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEfast())
-                .toBuilder().postObject(bean,
+        HttpHelper.defaultBuilder().port(SharedPreference.getEfast())
+                .build().postObject(bean,
                 new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {
@@ -891,8 +891,8 @@ public class ShareSetActivity extends BaseActivity {
      * passed to onError instead.
      */
     private void fetchServerTime(@NonNull final ConvertCallBack<String> callback) {
-        HttpHelper.defaultBuilder().baseUrl(SharedPreference.getEacp())
-                .toBuilder().postObject(new AuthServerTimeBean(),
+        HttpHelper.defaultBuilder().port(SharedPreference.getEacp())
+                .build().postObject(new AuthServerTimeBean(),
                 new HttpHelper.ResultCallback<String>() {
                     @Override
                     public void onResult(@NonNull Resource<String> resource) {

@@ -19,7 +19,7 @@ import com.lanmeto.libcommon.bean.upload.ANPictureInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.rx.RxSchedulers;
 import com.lanmeto.libcommon.utils.AppManager;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
@@ -47,7 +47,7 @@ public class ShareToAnyShareActivity extends BaseActivity {
 	ArrayList<UploadFileInfo> uploadFileInfos = new ArrayList<>();
 	private boolean fromPermissionSettings = false;
 	@Override
-	public void initData() {
+	public void initView() {
 
 		onLoadMore2();
 		requestPermission(4,
@@ -55,12 +55,12 @@ public class ShareToAnyShareActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getContentView() {
+	public View createContentView() {
 		return View.inflate(activityContext, R.layout.activity_share_to_anyshare,null);
 	}
 	private void showPermissionDialog() {
-		NormalDialog.DialogBuilder builder = null;
-		builder = new NormalDialog.DialogBuilder(activityContext, -1,
+		NormalDialog.Builder builder = null;
+		builder = new NormalDialog.Builder(activityContext, -1,
 				-1, ValuesUtil.getColor(R.color.icon_color), -1, null);
 		builder.setCancelable(false);
 		builder.setMessage(activityContext.getResources().getString(R.string.dialog_permission_message_new));
@@ -127,7 +127,7 @@ public class ShareToAnyShareActivity extends BaseActivity {
 				AppManager.getInstance().finishActivitysExceptAssign(keepActivityList);
 
 				//接合版-五期
-				if(PublicStaticMethod.isFiveVersion()){
+				if(SystemUtil.isFiveVersion()){
 					ARouter.getInstance().build("/zfive/main/Five_MainActivity")
 							.withParcelableArrayList("uploadFileInfos", uploadFileInfos)
 							.navigation();

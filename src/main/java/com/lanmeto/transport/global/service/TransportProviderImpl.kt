@@ -11,6 +11,7 @@ import com.lanmeto.modulebase.bean.transport.UploadTaskData
 import com.lanmeto.modulebase.cache2.DownloadHistoryDbHelper
 import com.lanmeto.modulebase.message.TaskMessages
 import com.lanmeto.modulebase.provider.TransportProvider
+import com.lanmeto.transport.backup.BackupManager
 import com.lanmeto.transport.backup.DownloadDataManager
 import com.lanmeto.transport.backup.UploadDBUtils
 import org.greenrobot.eventbus.EventBus
@@ -188,7 +189,11 @@ class TransportProviderImpl : TransportProvider {
     }
 
     /**
-     * 关闭图片或视频备份：清空队列后按剩余的备份设置重新开始
+     * 关闭图片或视频备份：先记下设置，再清空队列并按剩余的备份设置重新开始
      */
-    override fun stopBackup(image: Boolean) = restartBackup()
+    override fun stopBackup(image: Boolean) {
+        if (image) BackupManager.getInstance(context).setImageBackupEnabled(false)
+        else BackupManager.getInstance(context).setVideoBackupEnabled(false)
+        restartBackup()
+    }
 }

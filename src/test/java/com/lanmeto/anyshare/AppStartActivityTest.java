@@ -1,0 +1,85 @@
+package com.lanmeto.anyshare;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.login.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1: the start shows the privacy agreement; agreeing goes on to the next screen, refusing exits. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.resetRouter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestServer.resetRouter();
+    }
+
+    @Test
+    public void agreeingGoesOnToTheNextScreen() throws Exception {
+        AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        agreementDialog().findViewById(R.id.txt_sure).performClick();
+
+        assertFalse(SharedPreference.getBoolean("server_agrrement", true));
+        assertTrue(SharedPreference.getBoolean("agree_private", false));
+        // No server is set yet, so after the splash time the login screen follows.
+        Intent next = nextScreen(5000);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusingExits() throws Exception {
+        AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        agreementDialog().findViewById(R.id.txt_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(SharedPreference.getBoolean("agree_private", true));
+        // Nothing was agreed, so the start asks again next time (the start reads it with default true).
+        assertTrue(SharedPreference.getBoolean("server_agrrement", true));
+        assertTrue(activity.isFinishing());
+        assertNull(nextScreen(500));
+    }
+
+    private Dialog agreementDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private Intent nextScreen(long waitMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+}
