@@ -3,6 +3,7 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IProviderGroup;
+import com.lanmeto.anyshare.global.arouter.MainProviderImpl;
 import com.lanmeto.anyshare.zfive.common.Five_NetServiceHelper;
 import com.lanmeto.login.global.arouter.LoginProviderImpl;
 import com.lanmeto.personal.global.arouter.PersonalProviderImpl;
@@ -13,6 +14,7 @@ public class ARouter$$Providers$$app implements IProviderGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> providers) {
     providers.put("com.lanmeto.modulebase.provider.LoginProvider", RouteMeta.build(RouteType.PROVIDER, LoginProviderImpl.class, "/login/LoginProvider", "login", null, -1, -2147483648));
+    providers.put("com.lanmeto.modulebase.provider.MainProvider", RouteMeta.build(RouteType.PROVIDER, MainProviderImpl.class, "/main/MainProvider", "main", null, -1, -2147483648));
     providers.put("com.lanmeto.modulebase.provider.NetServiceHelperProvider", RouteMeta.build(RouteType.PROVIDER, Five_NetServiceHelper.class, "/zfive/NetServiceHelper", "zfive", null, -1, -2147483648));
     providers.put("com.lanmeto.modulebase.provider.PersonalProvider", RouteMeta.build(RouteType.PROVIDER, PersonalProviderImpl.class, "/personal/PersonalProvider", "personal", null, -1, -2147483648));
   }
