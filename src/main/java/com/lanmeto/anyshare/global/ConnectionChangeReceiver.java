@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.lanmeto.anyshare.base.AnyShareApplication;
+import com.lanmeto.libcommon.global.ServerStatus;
 import com.lanmeto.libcommon.util.SystemUtil;
 import com.example.asacpubliclibrary.ssl.CustomSSLSocketFactory;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
@@ -140,8 +140,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         httpUtils.send(HttpRequest.HttpMethod.POST, pingUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException httpException, String s) {
-                AnyShareApplication.getInstance();
-                AnyShareApplication.isConService = false;
+                ServerStatus.isConService = false;
                 if (SystemUtil.isNetworkAvailable(ConnectionChangeReceiver.this.context) && retryCount < 3) {
                     handler.sendEmptyMessage(1000);
                 }
@@ -165,14 +164,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         httpUtils.send(HttpRequest.HttpMethod.POST, pingUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException httpException, String s) {
-                AnyShareApplication.getInstance();
-                AnyShareApplication.isConService = false;
+                ServerStatus.isConService = false;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-                AnyShareApplication.getInstance();
-                AnyShareApplication.isConService = true;
+                ServerStatus.isConService = true;
             }
         });
 
