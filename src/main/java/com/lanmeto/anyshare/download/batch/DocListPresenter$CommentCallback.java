@@ -1,8 +1,8 @@
 package com.lanmeto.anyshare.download.batch;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.NetworkUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.client.FileApiClient;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -30,7 +30,7 @@ class CommentCallback implements FileApiClient.DocCommentCallback {
         } else {
             presenter.listView.hideLoading();
             // 评论开关关闭
-            ToastUtils.showToastSafely(presenter.context, R.string.comment_function_close);
+            ToastUtils2.showToastSafely(presenter.context, R.string.comment_function_close);
         }
     }
 
@@ -38,8 +38,8 @@ class CommentCallback implements FileApiClient.DocCommentCallback {
     public void onCommentSwitchFailure(FileInfo fileInfo) {
         presenter.listView.hideLoading();
         // While offline, a failure only hides loading and shows no toast.
-        if (NetworkUtils.isNetworkConnected(presenter.context)) {
-            ToastUtils.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+        if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
+            ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
         }
     }
 }

@@ -89,8 +89,8 @@ public class DocListPresenter implements ErrorDialogListener {
     public DocListPresenter(Context context) {
         this.context = context;
         this.localCache = new DownloadTaskDBHelper(this.context);
-        this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
-        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         this.downloadQueue = new TipDialogHelper(this.context);
         this.uploadQueue = new TipDialogHelper(this.context);
         this.copyQueue = new TipDialogHelper(this.context);
@@ -223,7 +223,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void notifyChosenItems() {
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }
         ArrayList<Five_ANObjectItem> items = this.currentItems;
@@ -334,11 +334,11 @@ public class DocListPresenter implements ErrorDialogListener {
         downloadRecord = new DownloadHistoryDBHelper(context);
         orphanCache = new UploadedFileDao(context);
         renameHelper = new FileCacheManager(context);
-        docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
-        docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
+        docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         copyOperation = new FileMoveController(context, docService, listView);
         moveOperation = new FileCopyLogic(context, docService, listView);
         pathStack = new ArrayList<>();
@@ -362,7 +362,7 @@ public class DocListPresenter implements ErrorDialogListener {
         updateTitle();
         listView.setSelectAllEnabled(false);
         listView.setSortAscending(false);
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.finishView();
         }
         if (getCurrentItem() == null) {
@@ -486,7 +486,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void fetchItemDetail(Five_ANObjectItem item) {
         listView.showLoading();
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
             docService.getDocInfo(new CommentCallback(this, item));
@@ -536,7 +536,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void shareItem(final Five_ANObjectItem parentItem) {
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
             listView.setSelectAllEnabled(getCurrentItem() != null);
@@ -545,14 +545,14 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             listView.showLoading();
             if ("userdoc".equals(parentItem.doctype) || "groupdoc".equals(parentItem.doctype)) {
-                if (NetworkUtils2.isConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                         @Override
                         public void onFailure(FileInfo error) {
                             if (error != null) {
                                 if (400003 == error.kind) {
                                     createExternalLink(parentItem);
-                                } else if (NetworkUtils2.isConnected(context)) {
+                                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                     listView.hideLoading();
                                     ToastUtils2.showToast(context, error.name);
                                 } else {
@@ -773,7 +773,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void selectItem(Five_ANObjectItem item) {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.updateItem(item, 0);
         }
     }
@@ -846,7 +846,7 @@ public class DocListPresenter implements ErrorDialogListener {
      */
     public void checkFrozenUser(final Five_ANObjectItem item) {
 
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             docPermissionService.getUserInfo(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.UserInfoCallback() {
                 @Override
                 public void onSuccess(final Five_UserInfo userInfo) {
@@ -876,7 +876,7 @@ public class DocListPresenter implements ErrorDialogListener {
      * @param gnObjectItem 要设置内链的文档
      */
     public void showInnerLink(final Five_ANObjectItem gnObjectItem) {
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             innerLinkService.checkOwner(gnObjectItem.docid, new OwnerPermApiClient.OwnerCheckCallback() {
                 @Override
                 public void onSuccess(Boolean isOwner) {
@@ -899,7 +899,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     if (error != null) {
                         if (error.kind == 404006) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                        } else if (NetworkUtils2.isConnected(context)) {
+                        } else if (NetworkUtils2.isNetworkAvailable(context)) {
                             ToastUtils2.showToast(context, error.name);
                         }
                     }
@@ -1159,7 +1159,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     templateInfo.setDefaultowner(false);
                     templateInfo.doctype = anObjectItem.doctype;
                     openInnerTemplate(anObjectItem, templateInfo);
-                } else if (NetworkUtils2.isConnected(context)) {
+                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     listView.hideLoading();
                     ToastUtils2.showToast(context, error.name);
                 } else {
@@ -1171,9 +1171,9 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void openFile() {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.showLoading();
-            LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
+            LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
             mLoginService.getOAuthInfo(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
                 @Override
                 public void onSuccess(String uri) {
@@ -1187,7 +1187,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
                     listView.hideLoading();
-                    if (NetworkUtils2.isConnected(context)) {
+                    if (NetworkUtils2.isNetworkAvailable(context)) {
                         if (error != null && 430106 == error.kind) {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
                         } else if (error != null && error.kind == -10000) {
@@ -1310,7 +1310,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void downloadFile(final boolean forceOpen, Five_ANObjectItem item) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (!SdCardUtils.isExternalStorageMounted()) {
@@ -1389,7 +1389,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         if (!ListUtils2.isEmpty(pendingUploads)) {
             Five_ANObjectItem file = pendingUploads.get(0);
-            if (!NetworkUtils2.isConnected(context)) {
+            if (!NetworkUtils2.isNetworkAvailable(context)) {
                 pendingUploads.clear();
                 isTransporting = true;
                 return;
@@ -1408,14 +1408,14 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         listView.showLoading();
         if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
-            if (NetworkUtils2.isConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                     @Override
                     public void onFailure(FileInfo error) {
                         if (error != null) {
                             if (400003 == error.kind) {
                                 checkFrozenUser(item);
-                            } else if (NetworkUtils2.isConnected(context)) {
+                            } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                 listView.hideLoading();
                                 ToastUtils2.showToast(context, error.name);
                             } else {
@@ -1485,7 +1485,7 @@ public class DocListPresenter implements ErrorDialogListener {
             listView.setLoadMoreEnabled(false);
             updateTitle();
         }
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             ArrayList<Five_ANObjectItem> items = new ArrayList<>();
             items.addAll(this.currentItems);
             this.copyOperation.startMoveOperation(this, items, selectedItem, destItem);
@@ -1525,7 +1525,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void createFolder(String folderName, final String dirName, final String parentDir) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (getCurrentItem() == null) {
@@ -1566,7 +1566,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 }else if(error.kind == 403180){
                     String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
-                }else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                }else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else {
                     ToastUtils2.showToast(context, error.name);
@@ -1698,7 +1698,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void moveItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             moveOperation.startCopy(this, objectItems, selectedItem, false, destItem);
         }
     }
@@ -1733,7 +1733,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void downloadWithPermission(final boolean isTransferring, final Five_ANObjectItem parentItem) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (!SdCardUtils.isExternalStorageMounted()) {
@@ -1749,7 +1749,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void showSelection(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }
         if (selectedItem != null) {
@@ -1813,7 +1813,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void renameItem(final Five_ANObjectItem item, final String newName, final int posInList) {
         if (getCurrentItem() != null && !"root".equals(item.mParentPath)) { // 当前有文件项，根目录无权限
-            if (NetworkUtils2.isConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 docService.renameFile(item.docid, newName, 1, new FileApiClient2.RenameCallback() {
                     @Override
                     public void onSuccess(String serverName) {
@@ -1897,7 +1897,7 @@ public class DocListPresenter implements ErrorDialogListener {
                             String message = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context), item.docname, locker);
                             message = ResourceUtil.getString2(R.string.no_rename_operation, context) + message;
                             ToastUtils2.showToast(context, message);
-                        } else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                        } else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                         } else if(error.kind == 400002) {
                             ToastUtils2.showToastSafely(context, R.string.rename_failure_long_name);
@@ -1976,7 +1976,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 if (e != null) {
                     if (e.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                    } else if (NetworkUtils2.isConnected(context)) {
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
                     }
                 }
@@ -2008,7 +2008,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 if (e != null) {
                     if (e.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                    } else if (NetworkUtils2.isConnected(context)) {
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
                     }
 
@@ -2060,7 +2060,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void startActivityInDir(final Class<?> class1) {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
             listView.showLoading();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
@@ -2101,7 +2101,7 @@ public class DocListPresenter implements ErrorDialogListener {
         final ArrayList<Five_UploadFileInfo> objectItems1 = objectItems;
         final Five_ANObjectItem item = mode == 0 ? getCurrentItem() : parentItem;
 
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             docService.checkPermission(item.docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
                 public void onDenied() { // 没有(保存)权限
@@ -2137,7 +2137,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                         return;
                     }
-                    if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                    if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                     }
                 }
@@ -2261,7 +2261,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (!ListUtils2.isEmpty(aNObjectItems)) {
             currentItems.addAll(aNObjectItems);
         }
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             ArrayList<Five_ANObjectItem> items = new ArrayList<>();
             items.addAll(this.currentItems);
             String currentDocId = "";

@@ -115,7 +115,7 @@ class FileListCallback implements FileApiClient2.ListCallback {
             NetworkUtils2.NetworkStateListener listener = new NetworkStateCallback(this);
             // A true tryNetworkCheck with kind -10000 uses the timeout text. Otherwise the
             // server's name is used. The listener may also load cached items with its own message.
-            if (NetworkUtils2.tryNetworkCheck(presenter.context, listener) && fileInfo != null && fileInfo.kind == -10000) {
+            if (NetworkUtils2.checkNetwork(presenter.context, listener) && fileInfo != null && fileInfo.kind == -10000) {
                 presenter.loadCachedItems(parentPath, presenter.context.getResources().getString(R.string.login_config_server_timeout));
             } else {
                 presenter.loadCachedItems(parentPath, fileInfo.name);

@@ -99,7 +99,7 @@ class PermissionResultListener implements GridDocAdapter {
                 }
                 // The queue starts here only when checkStorage returns true. StorageCheckCallback
                 // can start or clear it instead.
-                if (NetworkUtils2.checkStorage(presenter.context, new StorageCheckCallback(this), isSingle)) {
+                if (NetworkUtils2.checkPermission(presenter.context, new StorageCheckCallback(this), isSingle)) {
                     presenter.processUploadQueue(isSingle);
                 }
             } else {

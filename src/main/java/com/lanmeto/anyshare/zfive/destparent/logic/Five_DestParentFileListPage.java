@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.module.destparent.presenter.DestParentPresenter;
+import com.lanmeto.anyshare.zfive.destparent.cache.DestParentFileListPresenter;
 import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_OperationButton;
@@ -25,8 +25,8 @@ import com.lanmeto.anyshare.zfive.destparent.ui.DestParentFileAdapter;
 import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
 import com.lanmeto.anyshare.zfive.global.EventMessage;
 import com.lanmeto.anyshare.zfive.util.FileSortUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.zfive.base.BasePage;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.zfive.base.ActivityHelper;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.KeyboardUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtils;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Page for choosing a destination folder for copy or cut. It lists folders, can create one, and
  * posts the chosen target over EventBus before finishing the activity.
  */
-public class Five_DestParentFileListPage extends BasePage implements DestParentView, View.OnClickListener {
+public class Five_DestParentFileListPage extends ActivityHelper implements DestParentFileListView, View.OnClickListener {
     public static final int CLICK_INTERVAL_MS = 500;
     /**
      * These positions are static, so every instance of this page shares them.
@@ -84,7 +84,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     /**
      * Created in onReady and null before that, which is why the handlers check it.
      */
-    public DestParentPresenter fileListPresenter;
+    public DestParentFileListPresenter fileListPresenter;
     @BindView(R.id.ll_back)
     public LinearLayout ll_back;
     @BindView(R.id.lv_cloud_root)
@@ -158,7 +158,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     public void onReady() {
         ArrayList<Five_ANObjectItem> cacheData = new ArrayList<Five_ANObjectItem>();
         //初始化lv
-        fileListPresenter = new DestParentPresenter(context, this, docType,parentPath);
+        fileListPresenter = new DestParentFileListPresenter(context, this, docType,parentPath);
         setupListView();
     }
 
@@ -245,7 +245,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
                 // without hiding the keyboard or calling dismiss.
                 final String fileName = ("" + nameEdit.getText()).trim();
                 if (fileName.isEmpty()) {
-                    ToastUtils.show(context, R.string.file_name_can_not_empty);
+                    ToastUtils2.show(context, R.string.file_name_can_not_empty);
                     return;
                 } else {
                     if (null != fileListPresenter) {

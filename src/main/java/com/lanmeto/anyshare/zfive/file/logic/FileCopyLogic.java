@@ -461,7 +461,7 @@ public class FileCopyLogic {
                                 // When online, an unknown code ends the run after showing the
                                 // error. When offline, stopOnError is set so that finishCopy still
                                 // replaces the list.
-                                if (NetworkUtils2.isNetworkConnected(context)) {
+                                if (NetworkUtils2.isNetworkAvailable(context)) {
                                     ErrorHandler.showError(context, error.errorCode);
                                     ListUtils2.clear(folders);
                                     ListUtils2.clear(files);
@@ -693,7 +693,7 @@ public class FileCopyLogic {
                                     });
                                     break;
                                 default:
-                                    if (NetworkUtils2.isNetworkConnected(context)) {
+                                    if (NetworkUtils2.isNetworkAvailable(context)) {
                                         ErrorHandler.showError(context, error.errorCode);
                                         ListUtils2.clear(files);
                                         finishCopy(items);

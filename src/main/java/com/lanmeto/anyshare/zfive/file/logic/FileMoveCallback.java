@@ -219,7 +219,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             default:
                 // ErrorHandler is called only while a network is connected. Either way the file
                 // queue is emptied and the batch ends.
-                if (NetworkUtils2.isConnected(this.controller.context)) {
+                if (NetworkUtils2.isNetworkAvailable(this.controller.context)) {
                     ErrorHandler.handleError(this.controller.context, error.kind);
                     ListUtils2.clear(this.files);
                     this.controller.finishMove(this.items);
