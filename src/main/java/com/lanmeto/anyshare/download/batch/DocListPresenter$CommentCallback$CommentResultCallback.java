@@ -6,7 +6,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.comment.ui.Five_CommentActivity;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
-import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -14,7 +14,7 @@ import com.lanmeto.libcommon.zfive.util.ResourceUtil;
  * Handles the comment permission check. Every outcome hides loading first, then toasts or opens
  * the comment page.
  */
-class CommentResultCallback implements FileApiClient.PermissionCallback {
+class CommentResultCallback implements FileApiClient2.PermissionCallback {
 
     private final CommentCallback callback;
 

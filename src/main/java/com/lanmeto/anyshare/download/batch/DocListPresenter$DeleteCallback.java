@@ -3,7 +3,7 @@ package com.lanmeto.anyshare.download.batch;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
-import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * 删除文件回调
  */
-class DeleteCallback implements FileApiClient.DeleteResultCallback {
+class DeleteCallback implements FileApiClient2.DeleteCallback {
     /**
      * One callback per deleted item. items is the shared list still waiting to be deleted, and
      * item is the entry this result belongs to.
@@ -29,7 +29,7 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
     }
 
     @Override
-    public void onDeleteSuccess(boolean keepInList) {
+    public void onSuccess4(boolean keepInList) {
         // Each success removes this item from the pending list and then calls deleteItems with
         // what remains. That call is what moves the batch on.
         presenter.successCount++;
@@ -39,10 +39,10 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
         if(!keepInList){
             // 移除列表中的数据
             presenter.currentItems.remove(item);
-            presenter.docCache.removeItem(item);
+            presenter.docCache.delete(item);
             // A pending rename on an entry that has left the list is cancelled.
-            if (presenter.renameHelper.hasPendingRename(item)) {
-                presenter.renameHelper.cancelRename(item);
+            if (presenter.renameHelper.isDocumentCached(item)) {
+                presenter.renameHelper.deleteDocument(item);
             }
         }
         presenter.updateToolbar(items.size());
@@ -50,10 +50,10 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
     }
 
     @Override
-    public void onDeleteFailure(FileInfo fileInfo) {
+    public void onFailure6(FileInfo fileInfo) {
         // Both counters rise on every failure. The 404006 branch raises successCount once more.
         presenter.successCount++;
-        presenter.failedCount++;
+        presenter.totalCount++;
         // 失败,如果是单文件,提示失败,继续后续操作
         String dialogtitle = ResourceUtil.getString2(R.string.delete_file, presenter.context);
         if (fileInfo.kind == 403002) {// 无删除权限

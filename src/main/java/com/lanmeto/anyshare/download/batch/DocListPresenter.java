@@ -22,7 +22,7 @@ import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
 import com.lanmeto.anyshare.zfive.destparent.ui.Five_DestParentActivity;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
-import com.lanmeto.anyshare.zfive.file.db.Five_EntryFileCacheInfo;
+import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.FileCopyLogic;
 import com.lanmeto.anyshare.zfive.file.logic.FileMoveController;
 import com.lanmeto.anyshare.zfive.file.logic.FileView;
@@ -42,7 +42,6 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
@@ -66,7 +65,6 @@ import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 import com.lanmeto.libcommon.zfive.util.RandomUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
-import com.lanmeto.libcommon.zfive.util.SdCardUtils;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +72,7 @@ import com.tencent.mm.sdk.platformtools.MMApplicationContext;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.c.a.z;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -128,7 +126,7 @@ public class DocListPresenter implements ErrorDialogListener {
     private EntryFileCacheDao entryCacheDb = null;
     DocumentCacheDao docCache = null;
     String currentPath;
-    public Five_FileListPage.Navigator navigator;
+    public Five_FileListPage.FileListCallback navigator;
     private boolean isRetrying = false;
     boolean showToast = true;
     boolean isLoadingDir = false;
@@ -168,7 +166,7 @@ public class DocListPresenter implements ErrorDialogListener {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
-        DocumentNavigator.open(context, item, this.currentItems);
+        DocumentNavigator.openDocument(context, item, this.currentItems);
     }
 
     public void refreshItem(Five_ANObjectItem item) {
@@ -256,7 +254,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void startCameraUpload() {
-        this.listView.hidePopup();
+        this.listView.hideBottomMenu();
         if (this.isCameraAvailable()) {
             this.startActivityInDir(Five_UploadCameraActivity.class);
         } else {
@@ -489,7 +487,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
-            docService.getDocInfo(new CommentCallback(this, item));
+            docService.isDocCommentEnabled(new CommentCallback(this, item));
         } else {
             listView.hideLoading();
         }
@@ -522,7 +520,7 @@ public class DocListPresenter implements ErrorDialogListener {
             updateTitle();
             listView.replaceItems(this.currentItems);
             listView.hideLoading();
-            listView.resetEditState();
+            listView.setRefreshing(false);
             isDeleting = false;
             if (currentItems.size() <= 0) {
                 listView.appendItems(currentItems);
@@ -588,7 +586,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void loadFromLocalDb(String message, String folderId) {
-        Five_EntryFileCacheInfo entryInfo = entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context));
+        EntryFileCacheInfo entryInfo = entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context));
         ArrayList<Five_ANObjectItem> items = new ArrayList<>();
         if (entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context)) != null && !"".equals(entryInfo.docinfos)) {
             String docinfos = entryInfo.docinfos;
@@ -651,8 +649,8 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void saveRename(Five_ANObjectItem item) {
-        if (localCache.getDocInfoCache(item.docid) != null) {
-            Five_ANObjectItem cachedItem = localCache.getDocInfoCache(item.docid).objectItem;
+        if (localCache.getTask(item.docid) != null) {
+            Five_ANObjectItem cachedItem = localCache.getTask(item.docid).objectItem;
             if (cachedItem != null && cachedItem.docname != null) {
                 Five_ANObjectItem anObjectItem = new Five_ANObjectItem();
                 anObjectItem = item.clone();
@@ -670,7 +668,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.otag = localDoc.otag;
             renameHelper.saveThumbnail(anObjectItem, item.docname);
         }
-        UploadManager.getInstance().cancelTask(item);
+        UploadManager.getInstance().uploadItem(item);
         DownloadManager.getInstance().cancelDownload(item);
         DownloadManager.getInstance().startDownload(item);
         recordDb.updateItem(item.docid, item.display, item.docname);
@@ -704,8 +702,8 @@ public class DocListPresenter implements ErrorDialogListener {
         if (isOk) {
             docService.getDocInfo(new FileApiClient2.DocInfoCallback() {
                 @Override
-                public void onSuccess(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
-                    entryCacheDb.saveEntry(new Five_EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
+                public void onSuccess33(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
+                    entryCacheDb.replace(new EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
                     rootItems = objectItems;
                     if (dirChildren != null) {
                         dirChildren.clear();
@@ -741,7 +739,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
 
                 @Override
-                public void onFailure(Exception e, FileInfo error) {
+                public void onFailure35(Exception e, FileInfo error) {
                     if (error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
                         listView.showItems((ArrayList<Five_ANObjectItem>) null);
                         return;
@@ -934,7 +932,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     listView.showError(ResourceUtil.getString2(R.string.loading, context));
                     break;
                 case 9998:
-                    listView.dismissLoading();
+                    listView.showNoNetwork();
                     break;
                 case 9999:
                     Bundle data = msg.getData();
@@ -942,14 +940,14 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
                             Intent intent = Five_MainActivity.instance.getIntent();
                             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                                listView.dismissLoading();
+                                listView.showNoNetwork();
                                 ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                                 listView.appendItems(items);
                             } else {
                                 listView.finishView();
                             }
                         } else {
-                            listView.dismissLoading();
+                            listView.showNoNetwork();
                             ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                             if (restoreScroll) {
                                 if (TextUtils.isEmpty(getCurrentItem().mParentDocId)) {
@@ -1017,7 +1015,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (position >= 0) {
             listView.showMessage(position);
         } else {
-            listView.refreshList();
+            listView.clearList();
         }
     }
 
@@ -1174,7 +1172,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.showLoading();
             LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
-            mLoginService.getOAuthInfo(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
+            mLoginService.getExtAppUrl(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
                 @Override
                 public void onSuccess(String uri) {
                     listView.hideLoading();
@@ -1240,7 +1238,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     };
 
-    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.Navigator navigator, SortPopup dialogHelper) {
+    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.FileListCallback navigator, SortPopup dialogHelper) {
         this.listView = presenterView;
         this.context = context;
         downloadQueue = new TipDialogHelper(this.context);
@@ -1313,12 +1311,12 @@ public class DocListPresenter implements ErrorDialogListener {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
-        if (!SdCardUtils.isExternalStorageMounted()) {
+        if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
             return;
         }
-        if (!ListUtils2.isEmpty(item)) {
-            if (item.size > SdCardUtils.getAvailableSpaceBytes()) {
+        if (item != null) {
+            if (item.size > com.lanmeto.libcommon.zfive.util.FileCacheManager.getAvailableSpaceBytes()) {
                 ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context));
                 return;
             }
@@ -1380,10 +1378,10 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    private void processUploadQueue(boolean forceOpen) {
+    void processUploadQueue(boolean forceOpen) {
         if (cancelRequested) {
             if (!ListUtils2.isEmpty(pendingUploads)) {
-                ListUtils2.clearAll(pendingUploads);
+                ListUtils2.clear(pendingUploads);
             }
             return;
         }
@@ -1532,11 +1530,11 @@ public class DocListPresenter implements ErrorDialogListener {
             ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+        listView.showError(ResourceUtil.getString2(R.string.loading, context));
         listView.showLoading();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess26(String result) {
                 listView.setSelectAllEnabled(false);
                 listView.setSortAscending(false);
                 listView.hideLoading();
@@ -1544,7 +1542,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
 
             @Override
-            public void onFailure(FileInfo error) {
+            public void onFailure28(FileInfo error) {
                 listView.hideLoading();
                 if (error.kind == 403002) {
                     String message = ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context);
@@ -1601,7 +1599,7 @@ public class DocListPresenter implements ErrorDialogListener {
             } catch (Exception e) {
 
             }
-            EventBus.f().c(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
         }
 
     }
@@ -1640,7 +1638,7 @@ public class DocListPresenter implements ErrorDialogListener {
         Intent intent = Five_MainActivity.instance.getIntent();
         if (getCurrentItem() == null) {
             this.currentItems.clear();
-            this.listView.refreshList();
+            this.listView.clearList();
             listView.setEditMode(false);
             popPath();
         } else {
@@ -1736,16 +1734,16 @@ public class DocListPresenter implements ErrorDialogListener {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
-        if (!SdCardUtils.isExternalStorageMounted()) {
+        if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
             listView.setLoadMoreEnabled(false);
             updateTitle();
             return;
         }
 
-        z.b(context)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(new PermissionResultListener(this, parentItem, isTransferring));
+        XXPermissions.with(context)
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .request(new PermissionResultListener(this, parentItem, isTransferring));
     }
 
     public void showSelection(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
@@ -1771,14 +1769,14 @@ public class DocListPresenter implements ErrorDialogListener {
                     return;
                 }
 
-                listView.showProgressDialog(ResourceUtil.getString2(R.string.loading_to_delete, context));
+                listView.showError(ResourceUtil.getString2(R.string.loading_to_delete, context));
                 listView.showLoading();
                 listView.setLoadMoreEnabled(false);
                 updateTitle();
                 if (parentItem.size > -1) { // 文件，直接删除
                     deleteItemOnServer(objectItems, parentItem);
                 } else { // 文件夹，先检测权限
-                    docService.getDocAttributes(parentItem.docid, new FolderDeleteCallback(this, parentItem, objectItems));
+                    docService.isDirLocked(parentItem.docid, new FolderDeleteCallback(this, parentItem, objectItems));
                 }
 
             } else {
@@ -1793,7 +1791,7 @@ public class DocListPresenter implements ErrorDialogListener {
         docService.deleteDoc(docType, item.docid, new DeleteCallback(this, items, item));
     }
 
-    private void onTaskFinished(int remaining, boolean silent) {
+    void onTaskFinished(int remaining, boolean silent) {
         if (remaining <= 0) {
             if (totalCount != successCount && !silent) {
                 ToastUtils2.showToastSafely(context, R.string.download_add_success);
@@ -1816,7 +1814,7 @@ public class DocListPresenter implements ErrorDialogListener {
             if (NetworkUtils2.isNetworkAvailable(context)) {
                 docService.renameFile(item.docid, newName, 1, new FileApiClient2.RenameCallback() {
                     @Override
-                    public void onSuccess(String serverName) {
+                    public void onSuccess28(String serverName) {
                         if (currentItems.contains(item)) {
                             int index = currentItems.indexOf(item);
                             String oldName = item.docname;
@@ -1837,7 +1835,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         }
                     }
                     @Override
-                    public void onFailure(FileInfo error) {
+                    public void onFailure30(FileInfo error) {
                         if (error.kind == 403002) {
                             String message = ResourceUtil.getString2(R.string.rename_file_fail_no_permission_do_operation, context);
                             if (item.size == -1) {
@@ -2061,7 +2059,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void startActivityInDir(final Class<?> class1) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+            listView.showError(ResourceUtil.getString2(R.string.loading, context));
             listView.showLoading();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
@@ -2152,15 +2150,13 @@ public class DocListPresenter implements ErrorDialogListener {
         Five_UploadTaskData taskData = new Five_UploadTaskData();
         // 设置分段信息
         if (info.fileSize > partMinSize) {
-            taskData.setSegmented(true);
-        } else {
-            taskData.setSegmented(false);
-        }
-        taskData.setParentItem(parentItem);
+                    } else {
+                    }
+        taskData.parentItem = parentItem;
         taskData.setStatus(0);
         taskData.setProgress(0);
-        taskData.setTaskId("" + RandomUtil.timeBasedId());
-        taskData.setUploadFileInfo(info);
+        taskData.setFileName("" + RandomUtil.timeBasedId());
+        taskData.setFileInfo(info);
         taskData.totalSize = new Date().getTime();
         taskData.uploadType = 2;
         UploadManager.getInstance().addTask(taskData);
@@ -2179,7 +2175,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
             anObjectItem.typeName = getCurrentItem().typeName;
-            FileUtils2.openFile(context, anObjectItem, currentItems);
+            DocumentNavigator.openDocument(context, anObjectItem, currentItems);
         }
     }
 
