@@ -325,8 +325,8 @@ public class FileCopyLogic {
                         // the same codes fall to the tip dialogs below. The folder stays in the
                         // list, so the answer retries this very folder.
                         String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), folder.docname);
-                        sameNameDialog.setMessage(ResourceUtil.getString2(R.string.same_name_title_folder, context), nameMsg);
-                        sameNameDialog.setConfirmText(ResourceUtil.getString2(R.string.same_name_merge, context));
+                        sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_folder, context), nameMsg);
+                        sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_merge, context));
                         sameNameDialog.setListener(new FilePresenter.StateListener() {
                             @Override
                             public void onStateChanged(boolean tag, int state) {
@@ -569,8 +569,8 @@ public class FileCopyLogic {
                         if (mode == 1
                                 && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
                             String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), file.docname);
-                            sameNameDialog.setMessage(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
-                            sameNameDialog.setConfirmText(ResourceUtil.getString2(R.string.same_name_replace, context));
+                            sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
+                            sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, context));
                             sameNameDialog.setListener(new FilePresenter.StateListener() {
                                 @Override
                                 public void onStateChanged(boolean tag, int state) {
