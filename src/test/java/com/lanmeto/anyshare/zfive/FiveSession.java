@@ -1,0 +1,92 @@
+package com.lanmeto.anyshare.zfive;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.anyshare.zfive.common.Five_NetService;
+import com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService;
+import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
+import com.lanmeto.anyshare.zfive.transport.service.Five_UploadService;
+import com.lanmeto.libcommon.utils.SharedPreference;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import docserver.DocServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the v5 tests: a signed-in session against a server the client takes for a v5 server, and
+ * waiting for the main looper to bring an expected state.
+ */
+public class FiveSession {
+
+    public static void signIn(TestServer server) throws Exception {
+        // The server says it is a v5 server (its settings are read at its start).
+        server.server.stop();
+        File config = new File(server.data, "config.json");
+        JSONObject settings = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        Files.write(config.toPath(), settings.put("server_version", "5.4.0").toString().getBytes(StandardCharsets.UTF_8));
+        server.server = DocServer.start(0, server.data, new File("stubs/server/users.txt"));
+        SharedPreference.putString("eacp", String.valueOf(server.server.port()));
+        SharedPreference.putString("efast", String.valueOf(server.server.port()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SharedPreference.putBoolean("server_agrrement", false);
+        SharedPreference.setServerVersion("5.4.0");
+        server.signIn("alice", "Alice123");
+        for (Class<? extends Service> type : Arrays.asList(Five_NetService.class, Five_DownloadService.class, Five_UploadService.class, Five_BackupImgService.class)) {
+            bindable(type);
+        }
+    }
+
+    /** Robolectric creates no service on bindService: the app's services are made here and handed to it. */
+    private static void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the next screen the app starts and opens it. */
+    public static <T extends Activity> T nextScreen(Class<T> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        waitFor("the start of " + type.getSimpleName(), () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
