@@ -7,8 +7,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
+import com.lanmeto.anyshare.AppStartActivity;
+import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
+import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
+import com.lanmeto.anyshare.zfive.file.ui.Five_FileFragment;
+import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.anyshare.zfive.common.Five_NetService;
 import com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService;
 import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
@@ -21,9 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import docserver.DocServer;
@@ -61,6 +73,59 @@ public class FiveSession {
         Intent intent = new Intent(app, type);
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** From the start to the v5 main screen, once its file tab has listed the libraries. */
+    public static Five_MainActivity openMain() throws Exception {
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        Five_MainActivity main = nextScreen(Five_MainActivity.class);
+        ExpandableListView libraries = main.findViewById(R.id.lv_cloud_root);
+        waitFor("the libraries", () -> libraries.getExpandableListAdapter() != null && libraries.getExpandableListAdapter().getGroupCount() > 0);
+        return main;
+    }
+
+    /** Opens a library of the file tab as a tap on it does, and waits for its content. */
+    public static Five_FileListPage openLibrary(Five_MainActivity main, String name) throws Exception {
+        ExpandableListView libraries = main.findViewById(R.id.lv_cloud_root);
+        ExpandableListAdapter groups = libraries.getExpandableListAdapter();
+        Five_FileFragment files = main.getFileFragment();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                if (name.equals(((Five_ANObjectItem) groups.getChild(g, c)).docname)) {
+                    files.onChildClick(libraries, null, g, c, 0);
+                    Field field = Five_FileFragment.class.getDeclaredField("fileListPage");
+                    field.setAccessible(true);
+                    Five_FileListPage page = (Five_FileListPage) field.get(files);
+                    Five_SearchSwipeRefreshListView list = main.findViewById(R.id.lv_anyshare_file);
+                    waitFor("the content of " + name, () -> page.presenter.getCurrentItem() != null && list.getListView().getExpandableListAdapter() != null);
+                    return page;
+                }
+            }
+        }
+        throw new AssertionError("no library " + name);
+    }
+
+    /** The names the file list page shows. */
+    public static List<String> shownNames(Five_MainActivity main) {
+        Five_SearchSwipeRefreshListView list = main.findViewById(R.id.lv_anyshare_file);
+        ExpandableListAdapter items = list.getListView().getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; items != null && i < items.getGroupCount(); i++) {
+            names.add(((Five_ANObjectItem) items.getGroup(i)).docname);
+        }
+        return names;
+    }
+
+    /** The item the file list page shows under a name. */
+    public static Five_ANObjectItem shownItem(Five_MainActivity main, String name) {
+        Five_SearchSwipeRefreshListView list = main.findViewById(R.id.lv_anyshare_file);
+        ExpandableListAdapter items = list.getListView().getExpandableListAdapter();
+        for (int i = 0; items != null && i < items.getGroupCount(); i++) {
+            if (name.equals(((Five_ANObjectItem) items.getGroup(i)).docname)) {
+                return (Five_ANObjectItem) items.getGroup(i);
+            }
+        }
+        throw new AssertionError("not shown: " + name);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
