@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,9 +66,21 @@ public class FiveSession {
         SharedPreference.putBoolean("server_agrrement", false);
         SharedPreference.setServerVersion("5.4.0");
         server.signIn("alice", "Alice123");
+        onWifi(true);
         for (Class<? extends Service> type : Arrays.asList(Five_NetService.class, Five_DownloadService.class, Five_UploadService.class, Five_BackupImgService.class)) {
             bindable(type);
         }
+    }
+
+    /** The device's connection: Wi-Fi, or mobile data only. */
+    public static void onWifi(boolean wifi) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int type = wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+        NetworkInfo active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, wifi ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(active);
+        shadowOf(manager).setNetworkInfo(type, active);
+        shadowOf(manager).setNetworkInfo(off.getType(), off);
     }
 
     /** Robolectric creates no service on bindService: the app's services are made here and handed to it. */
