@@ -27,13 +27,18 @@ import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
 import com.lanmeto.anyshare.zfive.transport.service.Five_UploadService;
 import com.lanmeto.libcommon.utils.SharedPreference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,5 +174,34 @@ public class FiveSession {
             return started[0] != null;
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+    /** The user's personal library on the server (its "docid" and "docname"). */
+    public static JSONObject personalLibrary(TestServer server) throws Exception {
+        JSONArray libraries = server.call("entrydoc", "get", new JSONObject()).getJSONArray("docinfos");
+        for (int i = 0; i < libraries.length(); i++) {
+            if ("userdoc".equals(libraries.getJSONObject(i).getString("doctype"))) {
+                return libraries.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no personal library");
+    }
+
+    /** The content the server keeps for the file at a name path, read through the download address it hands out. */
+    public static byte[] serverBytes(TestServer server, String namePath) throws Exception {
+        String docid = server.call("file", "getinfobypath", new JSONObject().put("namepath", namePath)).getString("docid");
+        JSONArray request = server.call("file", "osdownload", new JSONObject().put("docid", docid)).getJSONArray("authrequest");
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getString(1)).openConnection();
+        for (int i = 2; i < request.length(); i++) {
+            String[] header = request.getString(i).split(": ", 2);
+            connection.setRequestProperty(header[0], header[1]);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }

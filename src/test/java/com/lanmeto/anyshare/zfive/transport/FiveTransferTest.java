@@ -17,7 +17,6 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_ANDocInfo;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -48,16 +44,8 @@ public class FiveTransferTest {
     @Test
     public void uploadThenDownloadGivesTheSameBytes() throws Exception {
         FiveSession.signIn(server);
-        String library = null;
-        String libraryName = null;
-        JSONArray libraries = server.call("entrydoc", "get", new JSONObject()).getJSONArray("docinfos");
-        for (int i = 0; i < libraries.length(); i++) {
-            if ("userdoc".equals(libraries.getJSONObject(i).getString("doctype"))) {
-                library = libraries.getJSONObject(i).getString("docid");
-                libraryName = libraries.getJSONObject(i).getString("docname");
-            }
-        }
-        server.call("dir", "create", new JSONObject().put("docid", library).put("name", "Reports"));
+        JSONObject library = FiveSession.personalLibrary(server);
+        String libraryName = library.getString("docname");
         File local = new File(Environment.getExternalStorageDirectory(), "plan.pdf");
         local.getParentFile().mkdirs();
         byte[] content = new byte[300 * 1024 + 17];
@@ -99,8 +87,7 @@ public class FiveTransferTest {
             }
             return false;
         });
-        String docid = server.call("file", "getinfobypath", new JSONObject().put("namepath", libraryName + "/plan.pdf")).getString("docid");
-        assertArrayEquals(content, serverBytes(docid));
+        assertArrayEquals(content, FiveSession.serverBytes(server, libraryName + "/plan.pdf"));
 
         // Download it back from the list.
         FiveSession.waitFor("the file in the list", () -> FiveSession.shownNames(main).contains("plan.pdf"));
@@ -108,7 +95,7 @@ public class FiveTransferTest {
         page.presenter.downloadFile(false, uploaded);
         FiveSession.waitFor("the download in the finished list", () -> {
             for (Five_ANObjectItem item : DownloadManager.getInstance().getItems()) {
-                if (docid.equals(item.docid)) {
+                if (uploaded.docid.equals(item.docid)) {
                     return true;
                 }
             }
@@ -117,23 +104,5 @@ public class FiveTransferTest {
         File downloaded = new FileCacheManager(main).getThumbnailFile(DownloadManager.getInstance().findItem(uploaded));
         assertTrue(downloaded.getPath(), downloaded.exists());
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
-    }
-
-    /** The content the server keeps for a file, read through the download address it hands out. */
-    private byte[] serverBytes(String docid) throws Exception {
-        JSONArray request = server.call("file", "osdownload", new JSONObject().put("docid", docid)).getJSONArray("authrequest");
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getString(1)).openConnection();
-        for (int i = 2; i < request.length(); i++) {
-            String[] header = request.getString(i).split(": ", 2);
-            connection.setRequestProperty(header[0], header[1]);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -26,7 +26,13 @@ public class Five_BackupImgService extends Service
     private LocalBinder binder = new LocalBinder();
 
     public void setBackupEnabled(boolean isEnable, String mediaType){
-        imgBackupLogic.loadMediaGroups(isEnable, mediaType);
+        // The type's switch is kept first: the task store lists only the tasks of switched-on types.
+        imgBackupLogic.setAutoBackup(isEnable, mediaType);
+        if (isEnable) {
+            imgBackupLogic.loadMediaGroups(isEnable, mediaType);
+        } else {
+            imgBackupLogic.reloadTaskList();
+        }
     }
 
     public ArrayList<Five_UploadTaskData> getUploadTasks()
