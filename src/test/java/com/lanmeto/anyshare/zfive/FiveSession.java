@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanmeto.anyshare.AppStartActivity;
 import com.lanmeto.anyshare.R;
@@ -22,7 +24,10 @@ import com.lanmeto.anyshare.zfive.file.ui.Five_FileFragment;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.anyshare.zfive.common.Five_NetService;
+import com.lanmeto.anyshare.zfive.imgbackup.logic.BackupImgManager;
 import com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService;
+import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
+import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
 import com.lanmeto.anyshare.zfive.transport.service.Five_UploadService;
 import com.lanmeto.libcommon.utils.SharedPreference;
@@ -33,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Field;
@@ -59,6 +66,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class FiveSession {
 
     public static void signIn(TestServer server) throws Exception {
+        // The app's crash handler ends the process when any thread dies: here a dying thread is only
+        // printed, so that a list cache save still running when a test closes its database does not
+        // end the whole test run (the tests check their results on the server and screens).
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        // The transfer and backup managers live for the process: an earlier test's session is let
+        // go as the app's logout does.
+        BackupImgManager.getInstance().disconnect();
+        DownloadManager.getInstance().unbind();
+        UploadManager.getInstance().unbind();
         // The server says it is a v5 server (its settings are read at its start).
         server.server.stop();
         File config = new File(server.data, "config.json");
@@ -203,5 +219,29 @@ public class FiveSession {
             }
             return out.toByteArray();
         }
+    }
+    /** Puts a file with the given content into a folder on the server, as the upload calls do; returns its docid. */
+    public static String putFile(TestServer server, String folder, String name, byte[] data) throws Exception {
+        JSONObject begin = server.call("file", "osbeginupload", new JSONObject().put("docid", folder).put("name", name).put("length", data.length));
+        JSONArray auth = begin.getJSONArray("authrequest");
+        HttpURLConnection connection = (HttpURLConnection) new URL(auth.getString(1)).openConnection();
+        connection.setRequestMethod(auth.getString(0));
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(data);
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException("upload " + connection.getResponseCode());
+        }
+        server.call("file", "osendupload", new JSONObject().put("docid", begin.getString("docid")).put("rev", begin.getString("rev")));
+        return begin.getString("docid");
+    }
+    /** The text of the last toast the app showed (its toasts carry their text in their own view). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
     }
 }

@@ -38,7 +38,7 @@ class FileListCallback implements FileApiClient2.ListCallback {
         if (ListUtils2.isEmpty(result)) {
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.currentItems.clear();
-            presenter.listView.replaceItems(presenter.currentItems);
+            presenter.listView.appendItems(presenter.currentItems);
             presenter.listView.clearList();
             return;
         }

@@ -48,9 +48,9 @@ public class Five_NetReceiver extends BroadcastReceiver {
         // The runtime class decides whether this receiver feeds the primary or the secondary flag
         // set. This works even though it runs inside the TransportController constructor.
         if (controller instanceof DownloadManager2) {
-            Five_NetServiceHelper.getInstance().getService().setPrimaryFlags(isConnected, isWifi, isMobile);
+            Five_NetServiceHelper.getInstance().getService().setPrimaryFlags(isWifi, isMobile, NetworkUtils2.isOtherConnected(this.context));
         } else {
-            Five_NetServiceHelper.getInstance().getService().setSecondaryFlags(isConnected, isWifi, isMobile);
+            Five_NetServiceHelper.getInstance().getService().setSecondaryFlags(isWifi, isMobile, NetworkUtils2.isOtherConnected(this.context));
         }
     }
 
