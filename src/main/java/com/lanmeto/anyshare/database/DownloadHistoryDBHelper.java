@@ -117,6 +117,28 @@ public class DownloadHistoryDBHelper {
         }
     }
 
+    public boolean tableExists() {
+        Cursor cursor = database.rawQueryWithArgs("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{TABLE});
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void insertItems(List<Five_ANObjectItem> items) {
+        for (Five_ANObjectItem item : items) {
+            insertItem(item);
+        }
+    }
+
+    public void dropTable() {
+        database.execQuietly("DROP TABLE IF EXISTS " + TABLE);
+    }
+
     public void clearHistory() {
         database.execQuietly("DELETE FROM " + TABLE);
     }

@@ -287,7 +287,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         if (getIntent() != null) {
             docId = getIntent().getStringExtra("docid_comment");
             String filename = getIntent().getStringExtra("filename_comment");
@@ -308,7 +308,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.zfive_activity_comment, null);
         commentList = (Five_XSwipeRefreshListView) view.findViewById(R.id.lv_comment);
         inputEditText = (Five_ClipEditText) view.findViewById(R.id.et_commment);

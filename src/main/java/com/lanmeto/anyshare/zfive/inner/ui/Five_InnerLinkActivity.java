@@ -451,7 +451,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         // Two modes. With a "bundle" extra the list is editable, and templateInfo must be present
         // because it is read right away. Without it, only the link and a no-permission message are
@@ -524,7 +524,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // Keeps the keyboard from opening when the screen starts.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext,R.layout.zfive_activity_inner,null);

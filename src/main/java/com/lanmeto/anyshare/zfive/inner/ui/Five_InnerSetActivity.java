@@ -121,7 +121,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 
         // Without an intent or "bundle1", nothing is bound and no checkbox listener is registered.
         Intent intent = getIntent();

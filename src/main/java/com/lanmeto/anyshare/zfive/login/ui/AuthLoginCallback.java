@@ -25,7 +25,7 @@ class AuthLoginCallback implements LoginClient.UserInfoCallback {
     public void onSuccess(Five_UserInfo userInfo) {
         fragment.authService.loadServerConfig(fragment.context);
         if (userInfo.needsecondauth) {
-            if (NetworkUtils2.isNetworkConnected(fragment.context)){
+            if (NetworkUtils2.isNetworkAvailable(fragment.context)){
                 fragment.authService.getThirdAuthId(fragment.context,
                                 new SecondAuthCallback(this, userInfo));
             }

@@ -35,7 +35,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             DeviceUtils.hideSoftInput(editText,
                     secondAuthCallback.authLoginCallback.fragment.context);
             if (NetworkUtils2
-                    .isNetworkConnected(
+                    .isNetworkAvailable(
                             secondAuthCallback.authLoginCallback.fragment.context)) {
                 secondAuthCallback.authLoginCallback.fragment.authService.validateSecurityDevice(
                         secondAuthCallback.authLoginCallback.fragment.context,

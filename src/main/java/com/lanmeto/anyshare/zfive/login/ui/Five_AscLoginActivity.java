@@ -19,7 +19,6 @@ import com.lanmeto.anyshare.zfive.imgbackup.logic.BackupImgManager;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
-import com.lanmeto.anyshare.zfive.util.CacheCleaner;
 import com.lanmeto.anyshare.zfive.util.DatabaseHelper;
 import com.lanmeto.anyshare.zfive.util.DeviceIdUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -54,17 +53,17 @@ public class Five_AscLoginActivity extends BaseActivity {
 	 * state into preferences. Preferences must already hold the new account and user id.
 	 */
 	public void saveSessionInfo() {
-		AccountDb accountDb = new AccountDb(context);
-		accountDb.saveUser(AppPreferences.getAccount(context), AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context));
-		AppPreferences.setEasyLock(context, accountDb.isLocked(AppPreferences.getAccount(context), AppPreferences.getDomain(context)));
+		AccountDb accountDb = new AccountDb(activityContext);
+		accountDb.saveUser(AppPreferences.getAccount(activityContext), AppPreferences.getUserId(activityContext), AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext));
+		AppPreferences.setEasyLock(activityContext, accountDb.isLocked(AppPreferences.getAccount(activityContext), AppPreferences.getDomain(activityContext)));
 		accountDb.init();
 
 	}
 
 
 	@Override
-	public View getContentView() {
-		View view = View.inflate(context, R.layout.zfive_activity_asclogin, null);
+	public View createContentView() {
+		View view = View.inflate(activityContext, R.layout.zfive_activity_asclogin, null);
 		container = (FrameLayout) view.findViewById(R.id.fl_webview_parent);
 		// Built on the application context and added by code, so onDestroy can detach and destroy
 		// it.
@@ -79,22 +78,22 @@ public class Five_AscLoginActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void save(String uid, String token) {
-		AppPreferences.setUserId(context, uid);
-		AppPreferences.setTokenId(context, token);
-		loginHelper.refreshToken(context, uid, token);
+		AppPreferences.setUserId(activityContext, uid);
+		AppPreferences.setTokenId(activityContext, token);
+		loginHelper.refreshToken(activityContext, uid, token);
 		loginWithCredentials(uid, token);
 	}
 
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void initData() {
+	public void initView() {
 		KeyboardResizeHelper.assistActivity(this);
-		String domainUrl = AppPreferences.getDomain(context);
+		String domainUrl = AppPreferences.getDomain(activityContext);
 		// Falls back to TransportConfig.DEFAULT_PORT when no "eacp" value is stored.
-		String eacpCode = AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context);
+		String eacpCode = AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext);
 		if(loginHelper == null && !TextUtils.isEmpty(domainUrl) && !TextUtils.isEmpty(eacpCode)){
-			loginHelper = new LoginClient(context,domainUrl, eacpCode);
+			loginHelper = new LoginClient(activityContext,domainUrl, eacpCode);
 		}
 		CookieSyncManager.createInstance(this.getApplicationContext());
 		CookieSyncManager.getInstance().startSync();
@@ -147,7 +146,7 @@ public class Five_AscLoginActivity extends BaseActivity {
 	}
 
 	private String buildLoginParams() {
-		String devId = DeviceIdUtils.getDeviceId(context);
+		String devId = DeviceIdUtils.getDeviceId(activityContext);
 		String osName = Build.MANUFACTURER;
 		String osMod = Build.MODEL;
 		JSONObject json = new JSONObject();
@@ -156,7 +155,7 @@ public class Five_AscLoginActivity extends BaseActivity {
 			json.put("name", osName);
 			json.put("ostype", 2);
 			json.put("udid", devId);
-			json.put("version", DeviceUtils.getVersionName(context));
+			json.put("version", DeviceUtils.getVersionName(activityContext));
 		} catch (JSONException e) {
 			// The page receives '' as parameters when the JSON cannot be built.
 			return "";
@@ -177,7 +176,7 @@ public class Five_AscLoginActivity extends BaseActivity {
 		// Back must be pressed twice within 2000 ms to leave. The first press only shows a toast.
 		if(currentTime - lastBackTime > 2 * 1000){
 			lastBackTime = currentTime;
-			ToastUtils2.showToastSafely(context, R.string.out_login_commit);
+			ToastUtils2.showToastSafely(activityContext, R.string.out_login_commit);
 		} else{
 			super.onBackPressed();
 		}
@@ -208,29 +207,29 @@ public class Five_AscLoginActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Exception error, String msg) {
-				ToastUtils2.showToast(context, msg);
+				ToastUtils2.showToast(activityContext, msg);
 			}
 		});
 	}
 
 	private void onLoginSuccess(Five_UserInfo userInfo){
 
-		AppPreferences.setAccount(context,userInfo.account);
-		AppPreferences.setUserId(context,userInfo.userid);
-		AppPreferences.setStringValue("username", userInfo.name,context);
-		AppPreferences.setStringValue("useremail", userInfo.mail,context);
-		AppPreferences.setStringValue("usertype", userInfo.usertype,context);
+		AppPreferences.setAccount(activityContext,userInfo.account);
+		AppPreferences.setUserId(activityContext,userInfo.userid);
+		AppPreferences.setStringValue("username", userInfo.name,activityContext);
+		AppPreferences.setStringValue("useremail", userInfo.mail,activityContext);
+		AppPreferences.setIntValue("usertype", userInfo.usertype,activityContext);
 		// Only the first direct department is stored.
 		List<Five_UserInfo.Directdepinfos> depinfos = userInfo.directdepinfos;
 		if(null != depinfos && depinfos.size()>0){
 			Five_UserInfo.Directdepinfos isNull = depinfos.get(0);
-			AppPreferences.setStringValue("depid", isNull.depid,context);
-			AppPreferences.setStringValue("departmentName", isNull.name,context);
+			AppPreferences.setStringValue("depid", isNull.depid,activityContext);
+			AppPreferences.setStringValue("departmentName", isNull.name,activityContext);
 		}
 		saveSessionInfo();
 
 		//初始化数据库
-		FileCacheManager cacheManager = new FileCacheManager(context);
+		FileCacheManager cacheManager = new FileCacheManager(activityContext);
 		// Must run before createCacheFile, because it can delete the per-account database. Nothing
 		// is removed unless the top-level anyshare.db exists.
 		clearOldDatabase(cacheManager, userInfo.account);
@@ -238,17 +237,17 @@ public class Five_AscLoginActivity extends BaseActivity {
 			// The path is per account, "db/<account>/anyshare.db". On IOException the database
 			// managers stay uninitialised but login still continues.
 			File dbFile = cacheManager.createCacheFile("db/" + userInfo.account + "/anyshare.db");
-			DatabaseManager.getInstance(context, dbFile.getAbsolutePath());
-			DatabaseHelper.init(context, dbFile.getAbsolutePath());
+			DatabaseManager.getInstance(activityContext, dbFile.getAbsolutePath());
+			DatabaseHelper.init(activityContext, dbFile.getAbsolutePath());
 		} catch (IOException e) {
 		}
-		cacheManager.ensureCacheDir(AppPreferences.getAccount(context));
+		cacheManager.ensureCacheDir(AppPreferences.getAccount(activityContext));
 
 		// Background services are bound before the main screen starts, and this screen is
 		// finished.
-		BackupImgManager.getInstance().connect(context);
-		DownloadManager.getInstance().bind(context);
-		UploadManager.getInstance().bind(context);
+		BackupImgManager.getInstance().connect(activityContext);
+		DownloadManager.getInstance().bind(activityContext);
+		UploadManager.getInstance().bind(activityContext);
 
 		startActivity(new Intent(Five_AscLoginActivity.this, Five_MainActivity.class));
 		Five_AscLoginActivity.this.finish();
@@ -262,7 +261,7 @@ public class Five_AscLoginActivity extends BaseActivity {
 		File oldDb2 = cacheManager.getCacheFile("anyshare.db-journal");
 		File oldDb3 = cacheManager.getCacheFile("db/" + account + "/anyshare.db");
 		if (null != oldDb1 && oldDb1.exists()) {
-			CacheCleaner cm = new CacheCleaner(context);
+			com.lanmeto.anyshare.zfive.util.FileCacheManager cm = new com.lanmeto.anyshare.zfive.util.FileCacheManager(activityContext);
 			cm.clearCache();
 			oldDb1.delete();
 			if (null != oldDb2 && oldDb2.exists()) {

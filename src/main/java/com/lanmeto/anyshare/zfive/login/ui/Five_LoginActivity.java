@@ -67,15 +67,15 @@ public class Five_LoginActivity extends BaseActivity {
                     .getSerializableExtra("authinfonew");
             loginFragment.onAuthLoginSuccess(authInfo);
 
-            String loginUserId = AppPreferences.getStringValue("username", "", context);
+            String loginUserId = AppPreferences.getStringValue("username", "", activityContext);
             if ("".equals(loginUserId)) {
                 loginFragment.handleAuthInfo(authInfo);
             } else {
                 loginFragment.prepareUserData();
-                FileCacheManager fileCacheManager = new FileCacheManager(context);
+                FileCacheManager fileCacheManager = new FileCacheManager(activityContext);
                 fileCacheManager
-                        .ensureCacheDir(AppPreferences.getAccount(context));
-                startActivity(new Intent(context, Five_MainActivity.class));
+                        .ensureCacheDir(AppPreferences.getAccount(activityContext));
+                startActivity(new Intent(activityContext, Five_MainActivity.class));
                 finish();
             }
         }
@@ -107,7 +107,7 @@ public class Five_LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
         if (fragments == null) {
             fragments = new ArrayList<Five_BaseFragment>();
             fragments.add(new Five_UserLoginFragment());
@@ -116,7 +116,7 @@ public class Five_LoginActivity extends BaseActivity {
             viewPager.setAdapter(pagerAdapter);
 
         }
-        isFirstLogin = AppPreferences.getBooleanValue("isFirstLogin", true, context);
+        isFirstLogin = AppPreferences.getBooleanValue("isFirstLogin", true, activityContext);
         if (isFirstLogin) {
             viewPager.setCurrentItem(1, false);
         } else {
@@ -124,12 +124,12 @@ public class Five_LoginActivity extends BaseActivity {
         }
         viewPager.setViewPagerScrollSpeed(1000);
         viewPager.setPageTransformer(true, new FadeScaleTransformer());
-        AppPreferences.setBooleanValue("isFirstLogin", false, context);
+        AppPreferences.setBooleanValue("isFirstLogin", false, activityContext);
     }
 
     @Override
     public View createContentView() {
-        View rootview = View.inflate(context, R.layout.zfive_activity_login, null);
+        View rootview = View.inflate(activityContext, R.layout.zfive_activity_login, null);
         viewPager = (Five_NoScrollViewPager) rootview.findViewById(R.id.vp_login);
         viewPager.setScrollable(false);
         return rootview;

@@ -39,8 +39,8 @@ public class Five_ThirdLoginActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent();
                 intent.setClass(this, Five_ANThirdCertificateActivity.class);
                 intent.putExtra("oauth", oauthInfo);
-                intent.putExtra("domain", AppPreferences.getDomain(context));
-                intent.putExtra("eacp", AppPreferences.getStringValue("eacp", "9998", context));
+                intent.putExtra("domain", AppPreferences.getDomain(activityContext));
+                intent.putExtra("eacp", AppPreferences.getStringValue("eacp", "9998", activityContext));
                 startActivityForResult(intent, 2);
                 break;
             case R.id.tv_switchlogin:
@@ -58,13 +58,13 @@ public class Five_ThirdLoginActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
         oauthInfo = (Five_OAuthInfo) getIntent().getSerializableExtra("oauth");
     }
 
     @Override
     public View createContentView() {
-        View rootview = View.inflate(context, R.layout.zfive_activity_thirdlogin, null);
+        View rootview = View.inflate(activityContext, R.layout.zfive_activity_thirdlogin, null);
         thirdLoginButton = (Five_ASTextView) rootview.findViewById(R.id.tv_third_login);
         switchLoginButton = (Five_ASTextView) rootview.findViewById(R.id.tv_switchlogin);
         serverSettingButton = (Five_ASTextView) rootview.findViewById(R.id.tv_serverSetting);

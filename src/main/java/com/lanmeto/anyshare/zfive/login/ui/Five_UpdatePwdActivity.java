@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.login.ui;
 
 import android.content.DialogInterface;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.Editable;
@@ -51,7 +52,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
     private Resources resources;
 
     @Override
-    public View initView() {
+    public View createContentView() {
 
         View v = View.inflate(activityContext, R.layout.zfive_activity_updatepwd, null);
         accountEditText = (Five_ClipEditText)v.findViewById(R.id.et_account);
@@ -75,7 +76,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void initData() {
+    public void initView() {
         resources = activityContext.getResources();
 
         String dip = AppPreferences.getDomain(activityContext);
@@ -327,7 +328,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (!NetworkUtils2.checkNetwork(activityContext)) {
+        if (!NetWorkCheckUtils.checkBeforeSendReq()) {
             return;
         }
 
@@ -369,7 +370,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     // If parsing fails while offline, the callback returns with no message. If
                     // online, errcode stays 0 and the default branch shows errMsg.
-                    if (!NetworkUtils2.checkNetwork(activityContext)) {
+                    if (!NetWorkCheckUtils.checkBeforeSendReq()) {
                         return;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.login.ui;
 
 import android.content.Intent;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -30,12 +31,12 @@ public class Five_UserAgreementActivity extends BaseActivity {
     public View tv_agree;  //同意
 
     @Override
-    public View initView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.zfive_activity_useragreement, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         String text = intent.getStringExtra("agreementText");
         final String userId = intent.getStringExtra("userid");
@@ -65,7 +66,7 @@ public class Five_UserAgreementActivity extends BaseActivity {
 
     private void submitAgreement(String userId, String tokenId) {
 
-        if (!NetworkUtils2.checkNetwork(activityContext)) {
+        if (!NetWorkCheckUtils.checkBeforeSendReq()) {
             return;
         }
         // 未设置服务器信息时没有可用的客户端

@@ -25,7 +25,6 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.DatabaseHelper;
 import com.lanmeto.anyshare.zfive.util.DeviceIdUtils;
-import com.lanmeto.anyshare.zfive.util.LegacyDataCleaner;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -163,7 +162,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		UploadManager.getInstance().bind(context);
 		startActivity(new Intent(activity, Five_MainActivity.class));
 		((Five_LoginActivity) activity).finish();
-		((Five_LoginActivity) activity).finishLogin();
+		((Five_LoginActivity) activity).overrideNextTransition();
 	}
 
 	/**
@@ -429,7 +428,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		if (checkFieldsNotEmpty(account, password))
 			return;
 		// When offline this returns without a toast, and the button stays usable.
-		if (!NetworkUtils2.isNetworkConnected(context))
+		if (!NetworkUtils2.isNetworkAvailable(context))
 			return;
 		// The button stays locked until a callback restores it. Success restores it only through
 		// the later failure paths.
@@ -468,7 +467,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 							// When offline no toast is shown. Otherwise errcode may still be 0 and
 							// fall to the default case, which shows the timeout text unless errmsg
 							// was read first.
-							if (!NetworkUtils2.isNetworkConnected(context))
+							if (!NetworkUtils2.isNetworkAvailable(context))
 								return;
 						}
 						String errorPrefix = ResourceUtil.getString2(R.string.login_fail_error_head, context);
@@ -581,7 +580,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 						intent.putExtra("account", account);
 						intent.putExtra("password", passwork);
 						((Five_LoginActivity) activity).startActivity(intent);
-						((Five_LoginActivity) activity).finishLogin();
+						((Five_LoginActivity) activity).overrideNextTransition();
 					}
 				});
 		builder.setCanceledOnTouchOutside(true);
@@ -618,7 +617,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		File oldDbJournalFile = fileCacheManager.prepareCacheFile("anyshare.db-journal");
 		File newDbFile = fileCacheManager.prepareCacheFile("db/" + account + "/anyshare.db");
 		if (oldDbFile != null && oldDbFile.exists()) {
-			new LegacyDataCleaner(context).clear();
+			new com.lanmeto.anyshare.zfive.util.FileCacheManager(context).clearCache();
 			oldDbFile.delete();
 			if (oldDbJournalFile != null && oldDbJournalFile.exists()) {
 				oldDbJournalFile.delete();
@@ -642,7 +641,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		AppPreferences.setUserId(context, userInfo.userid);
 		AppPreferences.setStringValue("username", userInfo.name, context);
 		AppPreferences.setStringValue("useremail", userInfo.mail, context);
-		AppPreferences.setStringValue("usertype", userInfo.usertype, context);
+		AppPreferences.setIntValue("usertype", userInfo.usertype, context);
 		// Only the first direct department is stored. With none, depid and departmentName keep
 		// their earlier values.
 		if (userInfo.directdepinfos != null && userInfo.directdepinfos.size() > 0) {
@@ -658,7 +657,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 			// file.
 			File newDB = files.createCacheFile("db/" + userInfo.account + "/anyshare.db");
 			DatabaseManager.getInstance(context, newDB.getAbsolutePath());
-			DatabaseHelper.initDatabase(context, newDB.getAbsolutePath());
+			DatabaseHelper.init(context, newDB.getAbsolutePath());
 		} catch (IOException exception) {
 		}
 		files.ensureCacheDir(AppPreferences.getAccount(context));
@@ -677,7 +676,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 				AppPreferences.getTokenId(context),
 				AppPreferences.getDomain(context)
 		);
-		AppPreferences.setInternalLinkPrefix(context,
+		AppPreferences.setEasyLock(context,
 				dbHelper.isLocked(
 						AppPreferences.getAccount(context),
 						AppPreferences.getDomain(context)

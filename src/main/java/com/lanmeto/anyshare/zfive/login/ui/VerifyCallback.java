@@ -30,10 +30,10 @@ class VerifyCallback implements LoginClient.SecurityDeviceCallback {
     @Override
     public void onFailure(FileInfo file) {
         if (file != null){
-            if(file.errorCode==-101) {
+            if(file.kind==-101) {
                 ToastUtils2.showToastSafely(confirmListener.secondAuthCallback.authLoginCallback.fragment.context, R.string.cjsjy_verification_code_error);
             } else {
-                ToastUtils2.showToast(confirmListener.secondAuthCallback.authLoginCallback.fragment.context, file.errorMessage + "");
+                ToastUtils2.showToast(confirmListener.secondAuthCallback.authLoginCallback.fragment.context, file.name + "");
             }
         }
     }

@@ -57,7 +57,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         cache = new VisitorDb(mContext);
         // The "root" sentinel keeps navStack non-empty. navigateBack finishes the screen instead
         // of popping it, so peek() is safe everywhere.
@@ -157,7 +157,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
         // 如果当前是根目录, 关闭界面
         if ("root".equals(navStack.peek().visitor_id)) {
             finish();
-            afterFinish();
+            overridePreviousTransition();
         } else {//返回上一层
             // The root case is handled above, so pop leaves at least the sentinel and peek gives
             // the parent.
@@ -240,11 +240,11 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
 
     @Override
     public void onError(FileInfo info) {
-        switch (info.code) {
+        switch (info.kind) {
             // -10000 shows the server message and -1001 shows the network banner. Other codes are
             // ignored.
             case -10000:
-                ToastUtils2.showToast(mContext, info.message);
+                ToastUtils2.showToast(mContext, info.name);
                 break;
             case -1001:
                 ll_network_exception.setVisibility(View.VISIBLE);
@@ -265,11 +265,11 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
                 // Returns a flat list under "selectors" with result code 6612.
                 setResult(6612, intent);
                 finish();
-                afterFinish();
+                overridePreviousTransition();
                 break;
             case R.id.tv_cancel:
                 finish();
-                afterFinish();
+                overridePreviousTransition();
                 break;
             default:
                 break;

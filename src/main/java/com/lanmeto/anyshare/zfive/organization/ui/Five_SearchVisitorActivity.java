@@ -48,7 +48,7 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Each search session starts with no selection.
         selectedByDep.clear();
         presenter = new VisitorLoader(this, mContext);
@@ -152,7 +152,7 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
         result.putExtra("selectors", selectedByDep);
         setResult(RESULT_OK, result);
         finish();
-        afterFinish();
+        overridePreviousTransition();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
         // Leaving without a result means the add page merges nothing.
         hideKeyboard();
         finish();
-        afterFinish();
+        overridePreviousTransition();
     }
 
     @Override

@@ -131,12 +131,12 @@ public class Five_AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.zfive_activity_audioplay, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         historyHelper = new HistoryDbHelper(activityContext);
         fileCache = new FileCacheManager(activityContext);
         initAnimations();// 初始化动画
@@ -263,7 +263,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
                 @Override
                 public void onFailure55(Exception e, FileInfo fileInfo) {
                     // 1000 is used when no FileInfo comes back.
-                    int errorCode = null != fileInfo ? fileInfo.errorCode : 1000;
+                    int errorCode = null != fileInfo ? fileInfo.kind : 1000;
                     if (null != fileItem) {
                         ErrorMessageHelper.showError(activityContext, errorCode, fileItem.docname);
                     }
@@ -484,7 +484,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
             localPlayer.pause();
         }
         finish();
-        afterFinish();
+        overridePreviousTransition();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 	private Five_ANObjectItem docItem;
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_file_previewoss, null);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		webContainer = (FrameLayout)view.findViewById(R.id.fl_webview_parent);
@@ -50,7 +50,7 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		Intent intent = getIntent();
 		if (null != intent) {
 			docItem = (Five_ANObjectItem) intent.getSerializableExtra("item");

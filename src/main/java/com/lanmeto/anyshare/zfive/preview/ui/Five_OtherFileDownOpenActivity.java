@@ -54,7 +54,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	private DownloadManager downloadManager = DownloadManager.getInstance();
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_onther_file_down_open, null);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -63,7 +63,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 
 		netReceiver.addHandler(messageHandler);
 

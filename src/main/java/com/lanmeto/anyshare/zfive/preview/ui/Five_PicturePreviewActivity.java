@@ -52,14 +52,14 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 	private Map<Integer, Five_PicturePreviewFragment> fragments;
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_picturepreview, null);
 		viewPager = new Five_HackyViewPager(activityContext);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		fragments = new HashMap<Integer, Five_PicturePreviewFragment>();
 		
 		requestParams = new FileClient(this, AppPreferences.getUserId(this),AppPreferences.getTokenId(this), AppPreferences.getDomain(this), AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT, this));

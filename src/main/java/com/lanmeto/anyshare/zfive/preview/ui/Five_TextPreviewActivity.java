@@ -62,7 +62,7 @@ public class Five_TextPreviewActivity extends BaseActivity implements IShowData 
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         presenter = new FileDataLoader(this.activityContext, this);
         Intent intent = this.getIntent();
         initTitleBar();
@@ -77,7 +77,7 @@ public class Five_TextPreviewActivity extends BaseActivity implements IShowData 
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(this.activityContext, R.layout.zfive_activity_textpreview, null);
     }
 

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.preview.ui;
 
 import android.content.Intent;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,7 +204,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         recentFileStore = new HistoryDbHelper(activityContext);
         fileCache = new FileCacheManager(activityContext);
         Intent intent = getIntent();
@@ -268,7 +269,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.zfive_activity_videoplay, null);
         videoView = (Five_CustomVideoView) view.findViewById(R.id.custom_videoView);
 
@@ -308,7 +309,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
      */
     private void requestTranscode(final String docid) {
         // Without network, nothing is requested and nothing is shown here.
-        if (NetworkUtils2.checkNetwork(activityContext)) {
+        if (NetWorkCheckUtils.checkBeforeSendReq()) {
             transcodeClient.getPlayInfo(docid, null, transcodeType, new FileClient.PlayInfoCallback() {
                 @Override
                 public void onRedirect(String path, String type, int quality, String message) {

@@ -282,7 +282,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                     return;
                 } else {
                     // Without network, the online preview is not opened.
-                    if (!NetworkUtils2.checkNetwork(context)) {
+                    if (!NetWorkCheckUtils.checkBeforeSendReq()) {
                         return;
 
                     }

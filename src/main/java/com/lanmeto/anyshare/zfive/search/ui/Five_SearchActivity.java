@@ -269,7 +269,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
      * so the current-directory and all-directory scopes both search with null.
      */
     @Override
-    public void initData() {
+    public void initView() {
         searchResults = new ArrayList<SearchDocInfo>();
         objectItems = new ArrayList<Five_ANObjectItem>();
         // 显示删除提示框
@@ -352,7 +352,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         View inflate = View.inflate(activityContext, R.layout.zfive_activity_search, null);
         // SOFT_INPUT_STATE_VISIBLE opens the keyboard when the page appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

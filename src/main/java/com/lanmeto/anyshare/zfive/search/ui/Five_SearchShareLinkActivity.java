@@ -32,7 +32,7 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.zfive_activity_search_share_link, null);
         webViewParent = (FrameLayout) view.findViewById(R.id.fl_search_share_webview_parent);
         errorTipView = (Five_ASTextView) view.findViewById(R.id.tv_share_visit_error_tip);
@@ -45,7 +45,7 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         // With no intent, nothing is loaded and the page stays blank.
         if (null == intent) return;

@@ -57,7 +57,7 @@ class SearchOpenCallback implements SearchClient.DocTypeCallback {
             ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_service_no_support);
         } else {
             // Other errors show the server-provided name, and only while the network is connected.
-            if (NetworkUtils2.isNetworkConnected(parent.grandparent.greatGrandparent.activity.activityContext)) {
+            if (NetworkUtils2.isNetworkAvailable(parent.grandparent.greatGrandparent.activity.activityContext)) {
                 ToastUtils2.showToast(parent.grandparent.greatGrandparent.activity.activityContext, error.name);
             }
         }

@@ -20,7 +20,7 @@ class AlbumBackupCallback implements BackupMediaScanner.BackupCallback {
     @Override
     public void onItemReady(Five_ANObjectItem parent) {
         // The parent folder docid is stored per user id before the album step runs.
-        AppPreferences.setUserdocDocid(activity.context, parent.docid, AppPreferences.getUserId(activity.context));
+        AppPreferences.setUserdocDocid(activity.activityContext, parent.docid, AppPreferences.getUserId(activity.activityContext));
 
         // Second step: ensures a subfolder under userName, and AlbumCreateCallback then starts
         // backup.

@@ -26,18 +26,18 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
     @Override
     public void onItemReady(Five_ANObjectItem item) {
 
-        ((Five_BackupSetActivity) backupCallback.activity.context).showEmpty();
+        ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
         // The context must be a Five_BackupSetActivity, or the cast above throws.
         BackupImgManager.getInstance().notifyNetworkState(0);
 
         if (item.size > -1L) {
-            AppPreferences.setMyimgDocid(backupCallback.activity.context, "", AppPreferences.getUserId(backupCallback.activity.context));
-            BackupImgManager.getInstance().connect(backupCallback.activity.context);
+            AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));
+            BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
             BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
         } else {
-            AppPreferences.setMyimgDocid(backupCallback.activity.context, item.docid, AppPreferences.getUserId(backupCallback.activity.context));
+            AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, item.docid, AppPreferences.getUserId(backupCallback.activity.activityContext));
             //备份
-            BackupImgManager.getInstance().connect(backupCallback.activity.context);
+            BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
             BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
         }
 
@@ -48,9 +48,9 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
      */
     @Override
     public void onSkip() {
-        ((Five_BackupSetActivity) backupCallback.activity.context).showEmpty();
-        AppPreferences.setMyimgDocid(backupCallback.activity.context, "", AppPreferences.getUserId(backupCallback.activity.context));
-        BackupImgManager.getInstance().connect(backupCallback.activity.context);
+        ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
+        AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));
+        BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
         BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
     }
 

@@ -81,10 +81,10 @@ public class Five_BackupSetActivity extends BaseActivity {
     private void sendWifiOnlyBroadcast(boolean wifiOnly) {
         // The broadcast is sent only while on a mobile connection; on wifi or offline nothing is
         // sent.
-        if (NetworkUtils2.isMobileConnected(context)) {
+        if (NetworkUtils2.isMobileConnected(activityContext)) {
             Intent intent = new Intent("com.lanmeto.anyshare.imgbackup_wifi_setting_change_action");
             intent.putExtra("wifi_only", wifiOnly);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent);
         }
     }
 
@@ -94,7 +94,7 @@ public class Five_BackupSetActivity extends BaseActivity {
         } else {
             rl_only_wifi.setVisibility(View.GONE);
             // Hiding the row also stores the backup-start flag as true for the current user id.
-            AppPreferences.setBackupStart(context, AppPreferences.getUserId(context), true);
+            AppPreferences.setBackupStart(activityContext, AppPreferences.getUserId(activityContext), true);
         }
     }
 
@@ -104,16 +104,16 @@ public class Five_BackupSetActivity extends BaseActivity {
     public void startBackup(final String type) {
         // When offline, the switch is turned back off instead of starting backup without the
         // frozen-user check.
-        if (NetworkUtils2.isNetworkConnected(context)) {
-            userInfoLoader.getUserInfo(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.UserInfoCallback() {
+        if (NetworkUtils2.isNetworkAvailable(activityContext)) {
+            userInfoLoader.getUserInfo(AppPreferences.getUserId(activityContext), AppPreferences.getTokenId(activityContext), new LoginClient.UserInfoCallback() {
 
                 @Override
                 public void onSuccess11(Five_UserInfo userInfo) {
                     // A null userInfo counts as not frozen, so backup goes ahead.
                     if (userInfo != null && userInfo.freezestatus) {//用户已被冻结
                         disableBackup(type);
-                        String content = ResourceUtil.getString2(R.string.backup_im_no_open_the_user_has_been_frozen, context);
-                        ToastUtils2.showToast(context, content);
+                        String content = ResourceUtil.getString2(R.string.backup_im_no_open_the_user_has_been_frozen, activityContext);
+                        ToastUtils2.showToast(activityContext, content);
                     } else {
                         beginBackup(type);
                     }
@@ -136,22 +136,22 @@ public class Five_BackupSetActivity extends BaseActivity {
      * directly.
      */
     public void beginBackup(String type) {
-        if (AppPreferences.isFirstBackup(context, userId)) {
-            if (NetworkUtils2.isNetworkConnected(context)) {
+        if (AppPreferences.isFirstBackup(activityContext, userId)) {
+            if (NetworkUtils2.isNetworkAvailable(activityContext)) {
                 albumSyncer.ensureBackupFolder(cloudSession, userName, true, true, new AlbumBackupCallback(this, type));
             } else {
                 // Folders cannot be created offline, so this type is switched off.
                 disableBackup(type);
             }
         } else {
-            BackupImgManager.getInstance().connect(context);
+            BackupImgManager.getInstance().connect(activityContext);
             BackupImgManager.getInstance().setBackupEnabled(true);
         }
     }
 
     @Override
     public View createContentView() {
-        return View.inflate(context, R.layout.zfive_activity_backup_set, null);
+        return View.inflate(activityContext, R.layout.zfive_activity_backup_set, null);
     }
 
     @OnClick({R.id.ll_back})
@@ -164,16 +164,16 @@ public class Five_BackupSetActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-        tv_title.setText(ResourceUtil.getString2(R.string.backup_img_title, context));
-        userId = AppPreferences.getUserId(context);
+    public void initView() {
+        tv_title.setText(ResourceUtil.getString2(R.string.backup_img_title, activityContext));
+        userId = AppPreferences.getUserId(activityContext);
         // Ports fall back to the TransportConfig defaults when no value is stored.
-        cloudSession = new SearchClient(context, userId, AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        userInfoLoader = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
-        albumSyncer = new BackupMediaScanner(context);
+        cloudSession = new SearchClient(activityContext, userId, AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+        userInfoLoader = new LoginClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
+        albumSyncer = new BackupMediaScanner(activityContext);
         // An empty default leaves userName empty, and it is later used as the root of the backup
         // folder path.
-        userName = AppPreferences.getStringValue("username", "", context);
+        userName = AppPreferences.getStringValue("username", "", activityContext);
 
         //刷新界面的显示
         BackupImgManager.getInstance().pauseBackup();
@@ -195,17 +195,17 @@ public class Five_BackupSetActivity extends BaseActivity {
                 // The confirm dialog is shown only when the box turns on and the manager does not
                 // already report image backup. Every other change takes the switch-off branch.
                 if (!BackupImgManager.getInstance().isTypeBackingUp("image") && isChecked) {// 开启自动备份
-                    if (!ImageUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ImageUtils.showPermissionDialog(context, null, 4);
+                    if (!ImageUtils.hasPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ImageUtils.showPermissionDialog(activityContext, null, 4);
                         // Reverting the box re-enters this listener and runs the switch-off
                         // branch.
                         cb_backup_switch.setChecked(false);
                     } else {
                         //弹出dialog
-                        CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.icon_color), -1, null);
-                        builder.setMessage(ResourceUtil.getString2(R.string.backup_img_dialog_message, context));
-                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, context));
-                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context),
+                        CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.icon_color), -1, null);
+                        builder.setMessage(ResourceUtil.getString2(R.string.backup_img_dialog_message, activityContext));
+                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, activityContext));
+                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
@@ -222,7 +222,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                                     }
                                 });
                         builder.setNegativeButton(
-                                ResourceUtil.getString2(R.string.dialog_button_cancel, context),
+                                ResourceUtil.getString2(R.string.dialog_button_cancel, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -268,14 +268,14 @@ public class Five_BackupSetActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!BackupImgManager.getInstance().isTypeBackingUp("video") && isChecked) {// 开启自动备份
-                    if (!ImageUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ImageUtils.showPermissionDialog(context, null, 4);
+                    if (!ImageUtils.hasPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ImageUtils.showPermissionDialog(activityContext, null, 4);
                         cb_backup_video_switch.setChecked(false);
                     } else {
-                        CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.icon_color), -1, null);
-                        builder.setMessage(ResourceUtil.getString2(R.string.backup_video_dialog_message, context));
-                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, context));
-                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context),
+                        CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.icon_color), -1, null);
+                        builder.setMessage(ResourceUtil.getString2(R.string.backup_video_dialog_message, activityContext));
+                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, activityContext));
+                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
@@ -288,7 +288,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                                     }
                                 });
                         builder.setNegativeButton(
-                                ResourceUtil.getString2(R.string.dialog_button_cancel, context),
+                                ResourceUtil.getString2(R.string.dialog_button_cancel, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,

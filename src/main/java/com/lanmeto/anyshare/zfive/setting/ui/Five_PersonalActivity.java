@@ -33,13 +33,13 @@ public class Five_PersonalActivity extends BaseActivity {
     public void onBackPressed() {
         // The activity is finished and the exit animation played before super.onBackPressed runs.
         finish();
-        playExitAnimation();
+        overridePreviousTransition();
         super.onBackPressed();
     }
 
     @Override
     public View createContentView() {
-        return View.inflate(context, R.layout.zfive_activity_personal, null);
+        return View.inflate(activityContext, R.layout.zfive_activity_personal, null);
     }
 
     @OnClick({R.id.ll_personal_back})
@@ -52,21 +52,21 @@ public class Five_PersonalActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         //用户账号
-        String account = AppPreferences.getStringValue("account", "", context);
+        String account = AppPreferences.getStringValue("account", "", activityContext);
         // A missing value shows empty text rather than null.
         tv_username.setText(account);
         //用户名
-        String userName = AppPreferences.getStringValue("username", "", context);
+        String userName = AppPreferences.getStringValue("username", "", activityContext);
         tv_displayname.setText(userName);
         //邮箱
-        String userEmail = AppPreferences.getStringValue("useremail", "", context);
+        String userEmail = AppPreferences.getStringValue("useremail", "", activityContext);
         tv_email.setText(userEmail);
         //用户类型：1--本地用户，2--域用户
-        int userType = AppPreferences.getIntValue("usertype", 1, context);//1--本地用户，2--域用户
+        int userType = AppPreferences.getIntValue("usertype", 1, activityContext);//1--本地用户，2--域用户
         //用户类型
-        Resources resources = context.getResources();
+        Resources resources = activityContext.getResources();
         // A missing usertype defaults to 1, so it shows as a local account.
         if (userType == 1) {// 本地账户
             tv_usertype.setText(resources.getString(R.string.personal_type_local));
@@ -79,7 +79,7 @@ public class Five_PersonalActivity extends BaseActivity {
             tv_usertype.setText("");
         }
         //部门名称
-        String dp = AppPreferences.getStringValue("departmentName", "", context);
+        String dp = AppPreferences.getStringValue("departmentName", "", activityContext);
         // A missing department shows as empty text.
         tv_department.setText(dp);
     }

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.setting.ui;
 
 import android.content.DialogInterface;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
 
     public void showMarkAllReadDialog() {
         // Without a connection the dialog is not shown and nothing is reported.
-        if (!NetworkUtils2.isConnected(activityContext)) {
+        if (!NetworkUtils2.isNetworkAvailable(activityContext)) {
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.blue_047AFF), -1, null);
@@ -193,7 +194,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
         messageList = new ArrayList<Five_MessageInfo>();
         // Loading starts only when checkNetwork returns true. Otherwise one of these callbacks
         // shows the matching tip.
-        if (NetworkUtils2.checkNetwork(activityContext, new NetworkUtils2.NetworkStateListener() {
+        if (NetWorkCheckUtils.checkBeforeSendReq(new NetWorkCheckUtils.OnCheckBad() {
             @Override
             public void onNetDisconnect() {
                 // 断网
@@ -214,7 +215,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
 
             @Override
             public void onRefresh() {
-                if (NetworkUtils2.checkNetwork(activityContext, new NetworkUtils2.NetworkStateListener() {
+                if (NetWorkCheckUtils.checkBeforeSendReq(new NetWorkCheckUtils.OnCheckBad() {
 
                     @Override
                     public void onNetDisconnect() {
@@ -273,7 +274,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.zfive_activity_sharemessage, null);
     }
 
@@ -308,7 +309,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
     @Override
     public void showError(FileInfo errorInfo) {
         lv_message.onRefreshAndLoadComplete();
-        switch (errorInfo.errorCode) {
+        switch (errorInfo.kind) {
             // -1001 is handled as a network failure. -10000 falls through to share the
             // server-configuration handling of 500001.
             case -1001:
@@ -331,7 +332,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
             default:
                 // Any other code shows the returned message as a plain toast and leaves the
                 // current view as it is.
-                ToastUtils2.showToast(activityContext, errorInfo.errorMessage);
+                ToastUtils2.showToast(activityContext, errorInfo.name);
                 break;
         }
     }

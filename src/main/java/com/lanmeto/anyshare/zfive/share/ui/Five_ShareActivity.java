@@ -76,7 +76,7 @@ private boolean fromSavedState;
             Bundle saveState = savedInstanceState.getBundle("saveMessage");
             linkInfo = (Five_LinkInfo) saveState.getSerializable("mLinkInfo");
             fromSavedState=saveState.getBoolean("isSave");
-            initData();
+            initView();
 
         }
 
@@ -112,7 +112,7 @@ private boolean fromSavedState;
      * reads the file's name and size.
      */
     @Override
-    public void initData() {
+    public void initView() {
         if(fromSavedState){
             if(linkInfo!=null){
                 updateOpenLinkState(linkInfo.getIsOpen());
@@ -150,7 +150,7 @@ private boolean fromSavedState;
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext, R.layout.zfive_activity_share, null);
         backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
@@ -275,11 +275,11 @@ private boolean fromSavedState;
                                 showEmpty();
                                 // Code 404008 also shows the link as closed, but only when a link
                                 // was known.
-                                if (fileInfo != null && fileInfo.code == 404008) {
+                                if (fileInfo != null && fileInfo.kind == 404008) {
                                     if (linkInfo != null) {
                                         updateOpenLinkState(false);
                                     }
-                                }else if (fileInfo != null && fileInfo.code == 404006) {//文件已经不存在
+                                }else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
                                     ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                                 } else {
                                     //其他错误
@@ -340,7 +340,7 @@ private boolean fromSavedState;
                                     public void onLinkFailure(FileInfo fileInfo) {
                                         showEmpty();
                                         //错误码为403013时，获取分享信息并加载
-                                        if (fileInfo != null && fileInfo.code == 403013) {
+                                        if (fileInfo != null && fileInfo.kind == 403013) {
                                             // The detail lookup runs with no loading dialog, since
                                             // the dialog was hidden above. A link found here is
                                             // always shown as open, whatever its own open flag
@@ -364,7 +364,7 @@ private boolean fromSavedState;
                                                 // shows a toast.
                                                 @Override
                                                 public void onLinkFailure(FileInfo fileInfo) {
-                                                    if (fileInfo != null && fileInfo.code == 403002) {//只有文件/文件夹 所有者才可以开启分享
+                                                    if (fileInfo != null && fileInfo.kind == 403002) {//只有文件/文件夹 所有者才可以开启分享
                                                         String str = ResourceUtil.getString(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
                                                         // folder-owner message; any other size gives the
@@ -373,9 +373,9 @@ private boolean fromSavedState;
                                                             str = ResourceUtil.getString(R.string.share_no_folder_owner_permission,activityContext);
                                                         }
                                                         ToastUtils2.showToast(activityContext, str);
-                                                    }else if (fileInfo != null && fileInfo.code == 403063) {//无开启分享权限
+                                                    }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
-                                                    }else if (fileInfo != null && fileInfo.code == 400002) {//无权设置
+                                                    }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
                                                     }else {//其他错误
                                                         if (NetworkUtils2.isNetworkAvailable(activityContext))
@@ -385,16 +385,16 @@ private boolean fromSavedState;
                                                 }
                                             });
                                         } else if (fileInfo != null &&
-                                                (fileInfo.code == 403094||
-                                                        fileInfo.code == 403107)) {//分享受限，提示联系管理员
+                                                (fileInfo.kind == 403094||
+                                                        fileInfo.kind == 403107)) {//分享受限，提示联系管理员
                                             // Both codes start from the no-checker message, and
                                             // 403107 then swaps in the secrets message.
                                             String sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
-                                            if (fileInfo.code == 403094) {
+                                            if (fileInfo.kind == 403094) {
                                                 sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                                             }
 
-                                            if (fileInfo.code == 403107) {
+                                            if (fileInfo.kind == 403107) {
                                                 sure = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                             }
 
@@ -412,13 +412,13 @@ private boolean fromSavedState;
                                             CommonDialog dialog1 = builder.create();
                                             dialog1.show();
 
-                                        }else if (fileInfo != null && fileInfo.code == 400002) {//无权设置
+                                        }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
-                                        } else if (fileInfo != null && fileInfo.code == 404006) {//文件已经不存在
+                                        } else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
-                                        }else if (fileInfo != null && fileInfo.code == 403063) {//无开启分享权限
+                                        }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
                                         }  else {
@@ -444,9 +444,9 @@ private boolean fromSavedState;
                                 // Only these two codes get a message. For any other failure the
                                 // loading dialog is hidden and the switch stays as the user set
                                 // it.
-                                if (fileInfo != null && fileInfo.code == -1001) {//网络错误
+                                if (fileInfo != null && fileInfo.kind == -1001) {//网络错误
                                     ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
-                                } else if (fileInfo != null && fileInfo.code == -10000) {//连接超时
+                                } else if (fileInfo != null && fileInfo.kind == -10000) {//连接超时
                                     ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                                 }
                             }

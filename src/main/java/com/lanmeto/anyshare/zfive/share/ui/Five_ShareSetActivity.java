@@ -84,14 +84,14 @@ public class Five_ShareSetActivity extends BaseActivity {
     private ShareSetPresenter shareOperator;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         return View.inflate(activityContext, R.layout.zfive_activity_share_set, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent mintent = getIntent();
         if (mintent != null) {
             // 将服务器版本号转换为纯数字串，便于比较
@@ -157,19 +157,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                 showEmpty();
                 // 404008 is handled like a successful close: linkInfo becomes a closed link, so
                 // the caller sees sharing off.
-                if (null != info && 404008 == info.code) {
+                if (null != info && 404008 == info.kind) {
                     if (linkInfo != null) {
                         Five_LinkInfo newLinkInfo = new Five_LinkInfo();
                         newLinkInfo.setIsOpen(false);
                         linkInfo = newLinkInfo;
                         onBackPressed();
                     }
-                } else if (null != info && 404006 == info.code) {
+                } else if (null != info && 404006 == info.kind) {
                     ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                 } else {
                     // 403171 and 403172 also end with a closed link and a return after their
                     // toast.
-                    if (info.code == 403171) {
+                    if (info.kind == 403171) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_user_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -177,7 +177,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                             linkInfo = newLinkInfo;
                             onBackPressed();
                         }
-                    } else if (info.code == 403172) {
+                    } else if (info.kind == 403172) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_folder_create_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -189,7 +189,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                         // Other errors show the server message only while the network is
                         // available.
                         if (NetworkUtils2.isNetworkAvailable(activityContext)) {
-                            ToastUtils2.showToast(activityContext, info.message);
+                            ToastUtils2.showToast(activityContext, info.name);
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 // password, no access limit with 10 accesses offered, no expiry
                                 // limit with 30 days, allowed permission 7 and default 3. The save
                                 // then continues as usual.
-                                if (null != info && 400003 == info.code) {
+                                if (null != info && 400003 == info.kind) {
                                     externalLinkInfo.setAccesspassword(false);
                                     externalLinkInfo.setLimitaccesstimes(false);
                                     externalLinkInfo.setAllowaccesstimes(10);
@@ -304,10 +304,10 @@ public class Five_ShareSetActivity extends BaseActivity {
                                     } else {
                                         requestLinkInfo();
                                     }
-                                } else if (null != info && -1001 == info.code) {
+                                } else if (null != info && -1001 == info.kind) {
                                     showEmpty();
                                     ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
-                                } else if (null != info && -10000 == info.code) {
+                                } else if (null != info && -10000 == info.kind) {
                                     showEmpty();
                                     ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                                 }
@@ -318,7 +318,7 @@ public class Five_ShareSetActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(FileInfo info) {
-                    ToastUtils2.showToast(activityContext, info.message);
+                    ToastUtils2.showToast(activityContext, info.name);
                 }
             });
         }
@@ -652,23 +652,23 @@ public class Five_ShareSetActivity extends BaseActivity {
                 public void onFailure(FileInfo info) {
                     // 403013 retries the same settings with action "set" instead. The loading
                     // dialog stays open across the retry.
-                    if (null != info && 403013 == info.code) {
+                    if (null != info && 403013 == info.kind) {
                         createLink("set");
                     } else {
                         showEmpty();
-                        if (null != info && 404006 == info.code) {
+                        if (null != info && 404006 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
-                        } else if (null != info && 403063 == info.code) {
+                        } else if (null != info && 403063 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
-                        } else if (null != info && 403162 == info.code) {
+                        } else if (null != info && 403162 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_set_user_doc_permission);
-                        } else if (null != info && 403163 == info.code) {
+                        } else if (null != info && 403163 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_set_group_doc_permission);
-                        } else if (null != info && 403171 == info.code) {
+                        } else if (null != info && 403171 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.the_user_has_been_frozen);
-                        } else if (null != info && 403172 == info.code) {
+                        } else if (null != info && 403172 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.the_folder_create_has_been_frozen);
-                        } else if (null != info && 403148 == info.code) {
+                        } else if (null != info && 403148 == info.kind) {
                             // The admin's allowed permission is described with the same narrowing
                             // as refreshShareViews. Permission 4 with fileItem.size above -1 gives
                             // only a toast and no formatted message.
@@ -707,10 +707,10 @@ public class Five_ShareSetActivity extends BaseActivity {
                             }
                             String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, activityContext), message);
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403149 == info.code) {
+                        } else if (null != info && 403149 == info.kind) {
                             String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_day, activityContext), externalLinkInfo.getAllowexpiredays());
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403150 == info.code) {
+                        } else if (null != info && 403150 == info.kind) {
                             String mess = "";
                             if (cb_share_limit_link_time.isChecked()) {
                                 mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_time, activityContext), externalLinkInfo.getAllowaccesstimes());
@@ -718,19 +718,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 mess = ResourceUtil.getString2(R.string.share_admin_limit_date_not_close, activityContext);
                             }
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403151 == info.code) {
+                        } else if (null != info && 403151 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_admin_limit_use_passward);
-                        } else if ((null != info && 403094 == info.code) || (null != info && 403107 == info.code)) {
+                        } else if ((null != info && 403094 == info.kind) || (null != info && 403107 == info.kind)) {
                             // Each of the two codes fills only its own half of the dialog message,
                             // and the other half stays empty.
                             String message = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                             String message2 = "";
-                            if (info.code == 403094) {
+                            if (info.kind == 403094) {
                                 message = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                             } else{
                                 message = "";
                             }
-                            if (info.code == 403107) {
+                            if (info.kind == 403107) {
                                 message2 = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                             } else{
                                 message2 = "";
@@ -746,14 +746,14 @@ public class Five_ShareSetActivity extends BaseActivity {
                                     });
                             builder.setCanceledOnTouchOutside(true);
                             builder.create().show();
-                        } else if (null != info && 400002 == info.code) {
+                        } else if (null != info && 400002 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
-                        } else if (null != info && 400011 == info.code) {
+                        } else if (null != info && 400011 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_limit_time_pass_time);
-                        } else if (null != info && 400010 == info.code) {
+                        } else if (null != info && 400010 == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_limit_time_error_time);
                         } else if (null != info) {
-                            ToastUtils2.showToast(activityContext, info.message);
+                            ToastUtils2.showToast(activityContext, info.name);
                         } else {
                             // Missing error info is reported as a server timeout.
                             ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);

@@ -42,7 +42,7 @@ public class Five_ANLockActivity extends BaseActivity implements View.OnClickLis
 	KeyguardManager keyguardManager;
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View  view = View.inflate(activityContext, R.layout.zfive_activity_lock, null);
 
 		backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
@@ -112,7 +112,7 @@ public class Five_ANLockActivity extends BaseActivity implements View.OnClickLis
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	@Override
-	public void initData() {
+	public void initView() {
 		resources = activityContext.getResources();
 
 		// Fingerprint is offered only above API 21 and only when the device supports it. Otherwise

@@ -62,12 +62,12 @@ public class Five_GestureEditActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		finish();
-		overrideCloseTransition();
+		overridePreviousTransition();
 		super.onBackPressed();
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		if (userSession == null) {
 			userSession = new LoginClient(activityContext,
 					AppPreferences.getDomain(activityContext),
@@ -82,7 +82,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public View getContentView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext,
 				R.layout.zfive_activity_geature_lock_edit, null);
 
@@ -283,7 +283,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 	public void exitGestureSetting() {
 		AppPreferences.setGestureRemainder(5,activityContext);
 		finish();
-		overrideCloseTransition();
+		overridePreviousTransition();
 	}
 
 	/**
