@@ -15,7 +15,7 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.Five_MessageInfo;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.BadgeUtils;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +52,8 @@ public class MessagePresenter {
                 context, AppPreferences.getUserId(context),
                 AppPreferences.getTokenId(context),
                 AppPreferences.getDomain(context),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
     }
 
     /** Load messages from server, keep types below 5 and type 28, update badge. */
@@ -84,7 +84,7 @@ public class MessagePresenter {
                 }
                 AppPreferences.setIntValue("unread_message_num", unreadMsgCount, context);
                 // Reads back the value just stored, so the badge always equals unreadMsgCount.
-                BadgeUtils.setBadgeCount(context, AppPreferences.getIntValue("unread_message_num", unreadMsgCount, context));
+                BadgeUtil.setBadgeCount(AppPreferences.getIntValue("unread_message_num", unreadMsgCount, context));
                 view.showMessages(mList);
             }
 

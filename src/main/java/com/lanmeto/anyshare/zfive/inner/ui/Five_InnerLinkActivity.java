@@ -500,8 +500,8 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         AppPreferences.getUserId(activityContext),
                         AppPreferences.getTokenId(activityContext),
                         AppPreferences.getDomain(activityContext),
-                        AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
-                        AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                        AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
+                        AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             }else{
                 innerLink = intent.getStringExtra("innerLink");
                 chosenShare = (Five_ANObjectItem) intent.getSerializableExtra("chooseShare");

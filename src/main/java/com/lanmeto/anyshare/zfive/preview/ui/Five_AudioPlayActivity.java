@@ -157,7 +157,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
             downloader = new FileClient(activityContext, AppPreferences.getUserId
                     (activityContext), AppPreferences.getTokenId(activityContext),
                     AppPreferences.getDomain(activityContext), AppPreferences
-                    .getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                    .getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             // 来自文件上传界面
             if (!TextUtils.isEmpty(fromSource) && "upload".equals(fromSource) && !TextUtils.isEmpty(originalPath)) {
                 // An upload source plays the original local file directly. It skips the download
@@ -204,7 +204,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
         String result = String.format("%s://%s:%s/v1/file?method=play&userid=%s&tokenid=%s&docid=%s&reqhost=%s",
                 AppPreferences.getBooleanValue("https_support_old_ver", true, activityContext) ? "https" : "http",
                 AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext),
                 AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext),
                 docId,

@@ -160,8 +160,8 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 				        escapeJs(docItem.docid) + "','"+ 
 				        escapeJs(docItem.docname) +"','"+ 
 				        AppPreferences.getDomain(activityContext) +"',"+ 
-				        AppPreferences.getIntValue("eacp",TransportConfig.DEFAULT_PORT, activityContext)+","+ 
-				        AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT, activityContext)+",'"+ 
+				        AppPreferences.getStringValue("eacp",TransportConfig.DEFAULT_PORT, activityContext)+","+ 
+				        AppPreferences.getStringValue("efast",TransportConfig.DEFAULT_SECURE_PORT, activityContext)+",'"+ 
 				        AppPreferences.getUserId(activityContext)+"','"+ 
 				        AppPreferences.getTokenId(activityContext)+"',"+ 
 				        (docItem.getDrawable()==R.drawable.icon_video)+

@@ -62,7 +62,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 	public void initView() {
 		fragments = new HashMap<Integer, Five_PicturePreviewFragment>();
 		
-		requestParams = new FileClient(this, AppPreferences.getUserId(this),AppPreferences.getTokenId(this), AppPreferences.getDomain(this), AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT, this));
+		requestParams = new FileClient(this, AppPreferences.getUserId(this),AppPreferences.getTokenId(this), AppPreferences.getDomain(this), AppPreferences.getStringValue("efast",TransportConfig.DEFAULT_SECURE_PORT, this));
 		offlineStore = new HistoryDbHelper(activityContext);
 
 		Intent intent = getIntent();

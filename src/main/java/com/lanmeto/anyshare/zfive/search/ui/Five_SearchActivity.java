@@ -335,16 +335,16 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         // default ports.
         uploadTaskManager = new FileApiClient2(activityContext, AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,
                         activityContext),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT,
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT,
                         activityContext));
         //downloadManager
         downloadManager = new SearchClient(activityContext, AppPreferences.getUserId(
                 activityContext), AppPreferences.getTokenId(activityContext),
                 AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,
-                        activityContext), AppPreferences.getIntValue("efast",
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,
+                        activityContext), AppPreferences.getStringValue("efast",
                 TransportConfig.DEFAULT_SECURE_PORT, activityContext));
 
 

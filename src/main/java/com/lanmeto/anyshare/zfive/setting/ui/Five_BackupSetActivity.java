@@ -168,8 +168,8 @@ public class Five_BackupSetActivity extends BaseActivity {
         tv_title.setText(ResourceUtil.getString2(R.string.backup_img_title, activityContext));
         userId = AppPreferences.getUserId(activityContext);
         // Ports fall back to the TransportConfig defaults when no value is stored.
-        cloudSession = new SearchClient(activityContext, userId, AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
-        userInfoLoader = new LoginClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
+        cloudSession = new SearchClient(activityContext, userId, AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+        userInfoLoader = new LoginClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
         albumSyncer = new BackupMediaScanner(activityContext);
         // An empty default leaves userName empty, and it is later used as the root of the backup
         // folder path.

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,7 +30,7 @@ import com.lanmeto.anyshare.account.db.AccountDb;
 import com.lanmeto.anyshare.backupsettings.WifiSetupStore;
 import com.lanmeto.anyshare.history.db.HistoryDbHelper;
 import com.lanmeto.anyshare.messagelist.MessagePresenter;
-import com.lanmeto.anyshare.zfive.customview.CustomViewManager;
+import com.lanmeto.libcommon.utils.GlideCacheUtil;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.global.TaskEvents;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
@@ -40,16 +41,16 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
-import com.lanmeto.anyshare.zfive.util.NetworkUtil;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
 import com.lanmeto.libcommon.docapi.LoginClient;
 import com.lanmeto.libcommon.docapi.MessageClient;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.QuotaInfo;
-import com.lanmeto.libcommon.zfive.util.AppBadgeUtil;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.Five_BadgeView;
+import com.lanmeto.libcommon.widget.BadgeView;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 
@@ -111,7 +112,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     private Resources resources;
 
     private int quotaPercent;
-    private Five_BadgeView unreadBadge;
+    private BadgeView unreadBadge;
     private com.lanmeto.libcommon.zfive.util.FileCacheManager sizeFormatter;
     private boolean clearingCache = false;
 
@@ -152,7 +153,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     protected void initData() {
-        e.a.a.a.c.a_2.f().a(this);
+        ARouter.getInstance().inject(this);
 
         resources = context.getResources();
         tv_version_information.setText(R.string.five_versionName);
@@ -204,7 +205,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
 
         BackupImgManager.getInstance().pauseBackup();
 
-        unreadBadge = new Five_BadgeView(context, rl_mymessage_sum);
+        unreadBadge = new BadgeView(context, rl_mymessage_sum);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ImageUtils.isFingerprintAvailable(FingerprintManagerCompat.from(context), context)) {
             finger_gesture_password.setText(ResourceUtil.getString2(R.string.lock_finger_gesture_password, context));
         }
@@ -255,7 +256,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                 resources.getString(R.string.setting_gesture_off));
 
         unreadPoller = unreadPoller == null ?
-                new MessageClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context))
+                new MessageClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context))
                 : unreadPoller;
 
         MessagePresenter.loadUnreadCount(context, unreadPoller, new MessagePresenter.UnreadCountListener() {
@@ -271,10 +272,10 @@ public class Five_SettingFragment extends Five_BaseFragment {
     @Override
     protected void onFragmentVisible() {
         infoLoader = infoLoader == null ?
-                new FileApiClient(context, userId, userEmail, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context))
+                new FileApiClient(context, userId, userEmail, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context))
                 : infoLoader;
         sessionManager = sessionManager == null ?
-                new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context))
+                new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context))
                 : sessionManager;
 
         cacheCleaner = cacheCleaner == null ? new FileCacheManager(context) : cacheCleaner;
@@ -311,7 +312,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
         }.start();
 
         unreadPoller = unreadPoller == null ?
-                new MessageClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context))
+                new MessageClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context))
                 : unreadPoller;
 
         MessagePresenter.loadUnreadCount(context, unreadPoller, new MessagePresenter.UnreadCountListener() {
@@ -334,7 +335,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     }
 
     private void sendWifiChangeBroadcast(boolean wifiOnly) {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             Intent intent1 = new Intent("com.lanmeto.anyshare.wifi_setting_change_action");
             intent1.putExtra("wifi_only", wifiOnly);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
@@ -361,7 +362,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        CustomViewManager.getInstance().clear(context);
+                        GlideCacheUtil.getInstance().clearImageAllCache(context);
 
                         AppPreferences.getIntValue("token_expires", -1, context);
                         sessionManager.logout(context);
@@ -380,7 +381,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                         AppPreferences.setStringValue("depid", "", context);
                         AppPreferences.setStringValue("departmentName", "", context);
                         AppPreferences.setIntValue("unread_message_num", 0, context);
-                        AppBadgeUtil.setBadgeCount(context, 0);
+                        BadgeUtil.setBadgeCount(0);
 
                         clearAllTransfers();
                         EventBus.getDefault().post(new TaskEvents.TaskEvent(11));
@@ -406,7 +407,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     }
 
     private void showClearCacheDialog() {
-        CustomViewManager.getInstance().clear(context);
+        GlideCacheUtil.getInstance().clearImageAllCache(context);
 
         clearingCache = true;
         CommonDialog.Builder builder = new CommonDialog.Builder(context ,
@@ -507,7 +508,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     }
 
     private void openLanguageSet() {
-        e.a.a.a.c.a_2.f().a("/personal/LanguageSetActivity").navigation();
+        ARouter.getInstance().build("/personal/LanguageSetActivity").navigation();
 
         if (activity instanceof Five_MainActivity) {
             ((Five_MainActivity) activity).closeMenu();
@@ -526,7 +527,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     public void updateUnreadCount(int unreadCount) {
         EventBus.getDefault().post(new TaskEvents.TaskStateEvent(11, unreadCount));
         updateUnreadBadge(unreadCount);
-        AppBadgeUtil.setBadgeCount(context, unreadCount);
+        BadgeUtil.setBadgeCount(unreadCount);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.lanmeto.libcommon.docapi.MessageClient;
 import com.lanmeto.libcommon.zfive.bean.Five_MessageInfo;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.BadgeUtil;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 
@@ -189,7 +189,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
         lv_message.setFooterViewEnable(false);
         tv_title.setText(ResourceUtil.getString2(R.string.setting_my_message, activityContext));
 
-        requestParams = new MessageClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
+        requestParams = new MessageClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
         presenter = new MessagePresenter(this, activityContext, requestParams);
         messageList = new ArrayList<Five_MessageInfo>();
         // Loading starts only when checkNetwork returns true. Otherwise one of these callbacks
@@ -287,7 +287,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
             if (getUnreadCount() > 0) {
                 AppPreferences.setIntValue("unread_message_num", getUnreadCount() - 1, activityContext);
             }
-            BadgeUtil.setBadgeCount(activityContext, getUnreadCount());
+            BadgeUtil.setBadgeCount(getUnreadCount());
             messageList.get(position).setIsread(true);
             messageAdapter.setMessages(messageList);
             messageAdapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
                 }
             }
             AppPreferences.setIntValue("unread_message_num", 0, activityContext);
-            BadgeUtil.setBadgeCount(activityContext, getUnreadCount());
+            BadgeUtil.setBadgeCount(getUnreadCount());
             messageAdapter.setMessages(messageList);
             messageAdapter.notifyDataSetChanged();
         }

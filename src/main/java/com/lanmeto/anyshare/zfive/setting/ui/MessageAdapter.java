@@ -22,7 +22,7 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.Five_MessageInfo;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.BadgeUtils;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -51,7 +51,7 @@ public class MessageAdapter  extends BaseAdapter{
 		// created, with DEFAULT_SECURE_PORT if no port is stored. Later changes to these values do
 		// not reach this adapter.
 		imageLoader = new FileClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context),
-				AppPreferences.getDomain(context), AppPreferences.getIntValue("efast",
+				AppPreferences.getDomain(context), AppPreferences.getStringValue("efast",
 				TransportConfig.DEFAULT_SECURE_PORT,context));
 		keyGenerator = new FileCacheManager(context);
 	}
@@ -209,7 +209,7 @@ public class MessageAdapter  extends BaseAdapter{
 								if(getUnreadCount() >0) {
 									AppPreferences.setIntValue("unread_message_num", getUnreadCount() - 1, context);
 								}
-								BadgeUtils.setBadgeCount(context, getUnreadCount());
+								BadgeUtil.setBadgeCount(getUnreadCount());
 								MessageAdapter.this.notifyDataSetChanged();
 							}
 

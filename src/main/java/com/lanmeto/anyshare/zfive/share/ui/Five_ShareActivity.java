@@ -142,8 +142,8 @@ private boolean fromSavedState;
         // The ports come from preferences and fall back to the transport defaults when unset.
         shareApi = new FileShareClient(activityContext, AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext),AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
         if(linkInfo!=null){
             updateOpenLinkState(linkInfo.getIsOpen());
         }

@@ -126,11 +126,11 @@ public class Five_ShareSetActivity extends BaseActivity {
             initLinkSetInfo();
             shareOperator = new ShareSetPresenter(this, activityContext, linkSetInfo, tv_share_set_save);
             linkApi = new FileShareClient(activityContext, AppPreferences.getUserId(activityContext), AppPreferences.getTokenId(activityContext),
-                    AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,
-                    activityContext), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                    AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,
+                    activityContext), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             linkCheckApi = new FileApiClient2(activityContext, AppPreferences.getUserId(activityContext), AppPreferences.getTokenId(activityContext),
-                    AppPreferences.getDomain(activityContext), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,
-                    activityContext), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                    AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,
+                    activityContext), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             loadingDialog = new LoadingDialog(activityContext);
             // linkInfo must come with the intent, and initLinkSetInfo above already reads it.
             // externalLinkInfo is needed too when linkInfo has no link.

@@ -24,7 +24,7 @@ import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureContentView;
 import com.lanmeto.libcommon.zfive.gesturelock.Five_GestureDrawline;
 import com.lanmeto.libcommon.zfive.gesturelock.Five_LockIndicator;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.BadgeUtil;
+import com.lanmeto.libcommon.utils.BadgeUtil;
 
 public class Five_GestureEditActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -71,7 +71,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 		if (userSession == null) {
 			userSession = new LoginClient(activityContext,
 					AppPreferences.getDomain(activityContext),
-					AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT,activityContext));
+					AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,activityContext));
 		}
 		userId = AppPreferences.getTokenId(activityContext);
 		gestureStore = new AccountDb(activityContext);
@@ -135,7 +135,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 
 						@Override
 						public void checkedSuccess() {
-							gestureContentView.clearDrawlineState(0L);
+							gestureContentView.setDelay(0L);
 
 							if (actionType == 1030) {
 								ToastUtils2.showToastSafely(activityContext, R.string.gesture_has_closed);
@@ -150,7 +150,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 
 						@Override
 						public void checkedFail() {
-							gestureContentView.clearDrawlineState(1300L);
+							gestureContentView.setDelay(1300L);
 							tipText.setVisibility(View.VISIBLE);
 							tipText.setText(getString(R.string.password_error));
 
@@ -182,7 +182,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 					@Override
 					public void onGestureCodeInput(String inputCode) {
 						if (isVerifyingOld) {
-							gestureContentView.clearDrawlineState(0L);
+							gestureContentView.setDelay(0L);
 							AccountDb dbHelper = new AccountDb(activityContext);
 							String savePin = dbHelper.getPin(AppPreferences.getAccount(activityContext),AppPreferences.getDomain(activityContext));
 							if (!TextUtils.isEmpty(inputCode)) {
@@ -210,14 +210,14 @@ public class Five_GestureEditActivity extends BaseActivity implements
 						}
 						if (!isValidPattern(inputCode)) {
 							tipText.setText(getString(R.string.gesture_point_num_error));
-							gestureContentView.clearDrawlineState(0L);
+							gestureContentView.setDelay(0L);
 							return;
 						}
 						if (isFirstInput) {
 							// 第一次输入，将第一次手势密码存入到变量中
 							firstGesture = inputCode;
 							showPath(inputCode);
-							gestureContentView.clearDrawlineState(0L);
+							gestureContentView.setDelay(0L);
 							tipText.setText(getString(R.string.set_gesture_pattern_again));
 						} else {
 							// 第二次输入，与第一次手势密码进行比较
@@ -229,7 +229,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 								ddb.saveUser(AppPreferences.getAccount(activityContext),AppPreferences.getUserId(activityContext),AppPreferences.getTokenId(activityContext),AppPreferences.getDomain(activityContext));
 								ddb.updatePin(AppPreferences.getAccount(activityContext),AppPreferences.getDomain(activityContext),inputCode);
 								ddb.init();
-								gestureContentView.clearDrawlineState(0L);
+								gestureContentView.setDelay(0L);
 								finish();
 							} else {
 								tipText.setText(getString(R.string.set_gesture_not_same));
@@ -241,7 +241,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 								tipText.startAnimation(shakeAnim);
 
 								// 保持绘制的线，1.3秒后清除
-								gestureContentView.clearDrawlineState(1300L);
+								gestureContentView.setDelay(1300L);
 							}
 						}
 						isFirstInput = false;
@@ -309,9 +309,9 @@ public class Five_GestureEditActivity extends BaseActivity implements
 		AppPreferences.setStringValue("depid","",activityContext);
 		AppPreferences.setStringValue("departmentName","",activityContext);
 		AppPreferences.setIntValue("unread_message_num",0,activityContext);
-		BadgeUtil.setBadgeCount(activityContext,0);
+		BadgeUtil.setBadgeCount(0);
 		BackupImgManager.getInstance().disconnect();
-		if (FileTransferClient.uploadFirst) {
+		if (FileTransferClient.uploadRetryFlag) {
 			UploadManager.getInstance().unbind();
 			DownloadManager.getInstance().unbind();
 		} else {
