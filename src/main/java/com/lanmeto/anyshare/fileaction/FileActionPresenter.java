@@ -25,7 +25,7 @@ import com.lanmeto.libcommon.docapi.FileTransferClient;
 import com.lanmeto.libcommon.docapi.LoginClient;
 import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
 import com.lanmeto.libcommon.docapi.SearchClient;
-import com.lanmeto.libcommon.utils.PublicStaticMethod;
+import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -38,10 +38,9 @@ import com.lanmeto.libcommon.zfive.bean.share.Five_ExternalLinkInfo;
 import com.lanmeto.libcommon.zfive.bean.share.Five_LinkInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
-import com.lanmeto.libcommon.zfive.util.StorageUtil;
 
-import e.c.a.z;
-import e.c.a.f_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,7 @@ public class FileActionPresenter {
                         @Override
                         public void onNoPermission() {
                             if (stopped) return;
-                            String toast = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, context), item.docname);
+                            String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
                             ToastUtils2.showToast(context,toast);
                         }
 
@@ -156,19 +155,19 @@ public class FileActionPresenter {
                     // the document's classification, and 403002 means no permission. Any other
                     // failure is shown only while a network connection exists, so offline failures
                     // are silent.
-                    if (message != null && message.errorCode == 404006) {
-                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_object_requested_not_exists, context), item.display);
+                    if (message != null && message.kind == 404006) {
+                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, context), item.display);
                         ToastUtils2.showToast(context,toast);
-                    }else if (message != null && message.errorCode == 403065) {
-                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, context), item.display);
+                    }else if (message != null && message.kind == 403065) {
+                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, context), item.display);
                         ToastUtils2.showToast(context,toast);
-                    } else if (message != null && message.errorCode == 403002) {
+                    } else if (message != null && message.kind == 403002) {
                         // Metadata failed, so docname is whatever the item carried in. It was not
                         // refreshed from the server.
-                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, context), item.docname);
+                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
                         ToastUtils2.showToast(context,toast);
-                    } else if (NetworkUtils2.isNetworkConnected(context)) {
-                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_file_fail, context), item.display);
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
+                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_file_fail, context), item.display);
                         ToastUtils2.showToast(context, toast);
                     }
                 }
@@ -193,22 +192,22 @@ public class FileActionPresenter {
         // Offline calls do nothing, not even the null check. For userdoc and groupdoc the server's
         // share config must allow external links. Other doc types go straight to the template
         // fetch.
-        if (NetworkUtils2.isNetworkConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             if (item == null) return;
             Five_LinkInfo five_LinkInfo = new Five_LinkInfo();
-            searchView.showLoading();
+            searchView.showLoadingDialog();
             if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     userApi.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                         @Override
                         public void onFailure(FileInfo message) {
                             if (message != null) {
                                 // 400003 from the config request is treated as "no restriction",
                                 // and the link flow continues.
-                                if (400003 == message.errorCode) {
+                                if (400003 == message.kind) {
                                     createExternalLink(item);
                                 } else {
-                                    if (NetworkUtils2.isNetworkConnected(context)) {
+                                    if (NetworkUtils2.isNetworkAvailable(context)) {
                                         searchView.showEmpty();
                                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                                     } else {
@@ -272,7 +271,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                if (message != null && 400003 == message.errorCode) {
+                if (message != null && 400003 == message.kind) {
                     // When the server answers 400003, these fixed values stand in for the template
                     // so the flow can continue.
                     Five_InnerTemplateInfo templateInfo = new Five_InnerTemplateInfo();
@@ -287,9 +286,9 @@ public class FileActionPresenter {
                     templateInfo.doctype = item.doctype;
                     fetchOwnerList(templateInfo, item);
 
-                } else if (NetworkUtils2.isNetworkConnected(context)) {
+                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     searchView.showEmpty();
-                    ToastUtils2.showToast(context, message.errorMessage);
+                    ToastUtils2.showToast(context, message.name);
                 } else {
                     searchView.showEmpty();
                 }
@@ -305,7 +304,7 @@ public class FileActionPresenter {
      */
     public void checkInnerLink(Five_ANObjectItem item) {
 
-        if (NetworkUtils2.isNetworkConnected(context)){
+        if (NetworkUtils2.isNetworkAvailable(context)){
             shareApi.checkOwner(item.docid, new OwnerPermApiClient.OwnerCheckCallback() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
@@ -328,11 +327,11 @@ public class FileActionPresenter {
                 public void onFailure(FileInfo message) {
                     searchView.showEmpty();
                     if (message != null) {
-                        if (message.errorCode == 404006) {
+                        if (message.kind == 404006) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                         } else {
-                            if (NetworkUtils2.isNetworkConnected(context)) {
-                                ToastUtils2.showToast(context,message.errorMessage);
+                            if (NetworkUtils2.isNetworkAvailable(context)) {
+                                ToastUtils2.showToast(context,message.name);
                             }
                         }
                     }
@@ -344,13 +343,13 @@ public class FileActionPresenter {
 
     //用户是否被冻结
     public void checkUserFrozen(final Five_ANObjectItem item) {
-        if (NetworkUtils2.isNetworkConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             userApi.getUserInfo(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.UserInfoCallback() {
                 @Override
                 public void onSuccess(Five_UserInfo five_UserInfo) {
                     if (five_UserInfo != null && five_UserInfo.freezestatus) {
                         searchView.showEmpty();
-                        ToastUtils2.showToast(context, ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context));
+                        ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.no_inner_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
 
                     } else {
                         checkInnerLink(item);
@@ -378,7 +377,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                if (message != null && 400003 == message.errorCode) {
+                if (message != null && 400003 == message.kind) {
                     // When the server answers 400003, these fixed values stand in for the
                     // template. Access-count and expiry limits are off, with 10 accesses and 30
                     // days set as values.
@@ -391,10 +390,10 @@ public class FileActionPresenter {
                     externalLinkInfo.setAllowperm(7);
                     externalLinkInfo.setDefaultperm(3);
                     shareExternalLink(externalLinkInfo, item);
-                } else if (message != null && message.errorCode == -1001) {
+                } else if (message != null && message.kind == -1001) {
                     searchView.showEmpty();
                     ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
-                } else if (message != null && message.errorCode == -10000) {
+                } else if (message != null && message.kind == -10000) {
                     searchView.showEmpty();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
@@ -470,7 +469,7 @@ public class FileActionPresenter {
         SearchClient.SearchCallback callback = new SearchClient.SearchCallback() {
             @Override
             public void onError(FileInfo message) {
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
                 if (append) {
@@ -486,7 +485,7 @@ public class FileActionPresenter {
                 // The next page is requested from the server's cursor. It must parse as an int, or
                 // Integer.valueOf throws.
                 pageIndex = Integer.valueOf(result.nextCursor);
-                List<Five_SearchResult.SearchDocInfo> docs = result.searchDocs;
+                List<Five_SearchResult.SearchDocInfo> docs = result.docInfos;
                 if (searchResults == null) {
                     searchResults = new ArrayList<>();
                 }
@@ -508,7 +507,7 @@ public class FileActionPresenter {
                 }
             }
         };
-        if (NetworkUtils2.isNetworkConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             searchApi.searchDocuments(selectedSpaceCodes, pageIndex, keyword, pageSize, callback);
         } else {
             if (append) {
@@ -525,8 +524,8 @@ public class FileActionPresenter {
      */
     public void deleteDocument(final Five_ANObjectItem item, final Five_SearchResult.SearchDocInfo info) {
         if (item == null || info == null) return;
-        searchView.onKeywordChanged(ResourceUtil.getString(R.string.loading_to_delete, context));
-        searchView.showLoading();
+        searchView.setLoadingText(ResourceUtil.getString2(R.string.loading_to_delete, context));
+        searchView.showLoadingDialog();
         String objectType = item.size == -1 ? "dir" : "file";
         FileApiClient2.DeleteCallback deleteCallback = new FileApiClient2.DeleteCallback() {
 
@@ -552,14 +551,14 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
-                if (message.errorCode == 403002) {
-                    String filePerm = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, context);
+                if (message.kind == 403002) {
+                    String filePerm = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, context);
                     // The 403002 text picks folder or file from size == -1. The 403065 text below
                     // uses ismIsDirectory() instead.
-                    String perm = item.size == -1 ? ResourceUtil.getString(R.string.dialog_delete_folder_no_permission_do_operation, context) : filePerm;
+                    String perm = item.size == -1 ? ResourceUtil.getString2(R.string.dialog_delete_folder_no_permission_do_operation, context) : filePerm;
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
-                } else if (message.errorCode == 404006) {
+                } else if (message.kind == 404006) {
                     fileDb.delete(item);
                     if (offlineStore.hasPreviewFile(item) ) {
                         offlineStore.isPreviewCached(item);
@@ -567,32 +566,32 @@ public class FileActionPresenter {
                     searchResults.remove(info);
                     searchView.showResults(searchResults, searchResults.size() == pageSize);
                     EventBus.getDefault().post(new TaskEvents.TaskEvent(10, item));
-                } else if (message.errorCode == 403065) {
+                } else if (message.kind == 403065) {
                     String perm = item.ismIsDirectory()
-                            ? ResourceUtil.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
-                            : ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
+                            ? ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
+                            : ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
-                } else if (message.errorCode == 403031) {
+                } else if (message.kind == 403031) {
                     String sharer = "";
-                    if(message.errorDetail != null && message.errorDetail.length()>0){
+                    if(message.path != null && message.path.length()>0){
                         // The lock holder sits between "locked" and "错误提供者" in the error detail
                         try {
                             // The start index is 10 characters past the start of "locked". A
                             // missing marker or an inverted range throws, and the lock holder then
                             // falls back to empty.
-                            sharer = message.errorDetail.substring(message.errorDetail.indexOf("locked")+10,message.errorDetail.indexOf("错误提供者")-1);
+                            sharer = message.path.substring(message.path.indexOf("locked")+10,message.path.indexOf("错误提供者")-1);
                         }catch (Exception e){
                             sharer = "";
                         }
 
                     }
                     // toast_file_locked takes the document name, then the lock holder.
-                    String filePerm = String.format(ResourceUtil.getString(R.string.toast_file_locked, context),item.docname,sharer );
-                    String toast = ResourceUtil.getString(R.string.no_delete_operation, context);
+                    String filePerm = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context),item.docname,sharer );
+                    String toast = ResourceUtil.getString2(R.string.no_delete_operation, context);
                     toast = toast + filePerm;
                     ToastUtils2.showToast(context, toast);
-                } else if (NetworkUtils2.isNetworkConnected(context)) {
+                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -605,33 +604,33 @@ public class FileActionPresenter {
      * item.size. Only after that is storage permission requested.
      */
     public void requestDownload(Five_ANObjectItem item) {
-        if (!NetworkUtils2.isNetworkConnected(context)) return;
-        if (!StorageUtil.isExternalStorageMounted()) {
-            CustomToast.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
+        if (!NetworkUtils2.isNetworkAvailable(context)) return;
+        if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
+            CustomToast.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available,context), 0);
             return;
         }
-        long availableSpace = StorageUtil.getAvailableSpaceBytes();
+        long availableSpace = com.lanmeto.libcommon.zfive.util.FileCacheManager.getAvailableSpaceBytes();
         if (availableSpace < item.size) {
-            CustomToast.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
+            CustomToast.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough,context), 0);
             return;
         }
-        f_2 permissionAction = new f_2() {
+        OnPermissionCallback permissionAction = new OnPermissionCallback() {
             @Override
-            public void a(List<String> obj, boolean isAlwaysDenied) {
-                PublicStaticMethod.goSystemSetting(context, false, 4);
+            public void onDenied(List<String> obj, boolean isAlwaysDenied) {
+                ImageUtils.showPermissionDialog(context, null, 4);
             }
 
             @Override
-            public void b(List<String> obj, boolean isAlwaysDenied) {
+            public void onGranted(List<String> obj, boolean isAlwaysDenied) {
                 // An item that already has a task, or is already downloading, only gets the
                 // "already exists" toast. No second task is added.
                 if (DownloadManager.getInstance().hasTask(item)) {
                     CustomToast.showToast(context,
-                            ResourceUtil.getString(R.string.transport_file_is_exist, context),
+                            ResourceUtil.getString2(R.string.transport_file_is_exist, context),
                             0);
                 } else if (DownloadManager.getInstance().isDownloading(item)) {
                     CustomToast.showToast(context,
-                            ResourceUtil.getString(R.string.transport_file_is_exist, context),
+                            ResourceUtil.getString2(R.string.transport_file_is_exist, context),
                             0);
                 } else {
                     // downloadItem runs directly when this returns true. Otherwise it runs only
@@ -652,7 +651,7 @@ public class FileActionPresenter {
             }
         };
         String[] permissionList = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        z.b(context).a(permissionList).a(permissionAction);
+        XXPermissions.with(context).permission(permissionList).request(permissionAction);
     }
 
 
@@ -687,30 +686,30 @@ public class FileActionPresenter {
             @Override
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
-                if (message != null && message.errorCode == 403002) {
-                    String filePerm = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
+                if (message != null && message.kind == 403002) {
+                    String filePerm = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
                     // The folder text is chosen when size == -1.
-                    String perm = item.size == -1 ? ResourceUtil.getString(R.string.share_no_folder_owner_permission, context) : filePerm;
+                    String perm = item.size == -1 ? ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context) : filePerm;
                     ToastUtils2.showToast(context, perm);
-                } else if (message != null && message.errorCode == 403063) {
+                } else if (message != null && message.kind == 403063) {
                     ToastUtils2.showToastSafely(context, R.string.share_no_share_permission);
-                } else if (message != null && message.errorCode == 404006) {
+                } else if (message != null && message.kind == 404006) {
                     ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                } else if (message != null && message.errorCode == 403171) {
+                } else if (message != null && message.kind == 403171) {
                     ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
-                } else if (message != null && message.errorCode == 403172) {
+                } else if (message != null && message.kind == 403172) {
                     ToastUtils2.showToastSafely(context, R.string.the_folder_create_has_been_frozen);
-                } else if (message != null && message.errorCode == 403179) {
+                } else if (message != null && message.kind == 403179) {
                     ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_share);
-                } else if (message != null && message.errorCode == 403180) {
+                } else if (message != null && message.kind == 403180) {
                     ToastUtils2.showToastSafely(context, R.string.asc_doc_author_not_auth_share);
                 } else {
                     // -10000 with a connection is reported as a server timeout. Any other code
                     // shows the server's message.
-                    if (NetworkUtils2.isNetworkConnected(context) && message != null && message.errorCode == -10000) {
+                    if (NetworkUtils2.isNetworkAvailable(context) && message != null && message.kind == -10000) {
                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                     } else
-                        ToastUtils2.showToast(context, message.errorMessage);
+                        ToastUtils2.showToast(context, message.name);
                 }
             }
 
@@ -719,7 +718,7 @@ public class FileActionPresenter {
 
     public void openItemMenu(Five_ANObjectItem item, Five_SearchResult.SearchDocInfo info) {
         // 网络环境正常，可以操作
-        if (!NetworkUtils2.isNetworkConnected(context)) return;
+        if (!NetworkUtils2.isNetworkAvailable(context)) return;
         searchView.onItemClick(item, info);
     }
 
@@ -733,19 +732,19 @@ public class FileActionPresenter {
      */
     public void checkOpenPermission(Five_ANObjectItem item) {
         if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
-            if (NetworkUtils2.isNetworkConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 userApi.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                     @Override
                     public void onFailure(FileInfo message) {
                         if (message != null) {
                             // 400003 from the config request is treated as "no restriction", and
                             // the flow continues.
-                            if (400003 == message.errorCode) {
+                            if (400003 == message.kind) {
                                 checkUserFrozen(item);
                             } else {
-                                if (NetworkUtils2.isNetworkConnected(context)) {
+                                if (NetworkUtils2.isNetworkAvailable(context)) {
                                     searchView.showEmpty();
-                                    ToastUtils2.showToast(context, message.errorMessage);
+                                    ToastUtils2.showToast(context, message.name);
                                 } else {
                                     searchView.showEmpty();
                                 }
@@ -800,11 +799,11 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
                 if (message != null) {
-                    if (message.errorCode == 404006) {
+                    if (message.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else {
-                        if (NetworkUtils2.isNetworkConnected(context)) {
-                            ToastUtils2.showToast(context, message.errorMessage);
+                        if (NetworkUtils2.isNetworkAvailable(context)) {
+                            ToastUtils2.showToast(context, message.name);
                         }
                     }
                 }
@@ -838,11 +837,11 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
                 if (message != null) {
-                    if (message.errorCode == 404006) {
+                    if (message.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else {
-                        if (NetworkUtils2.isNetworkConnected(context)) {
-                            ToastUtils2.showToast(context, message.errorMessage);
+                        if (NetworkUtils2.isNetworkAvailable(context)) {
+                            ToastUtils2.showToast(context, message.name);
                         }
                     }
                 }
@@ -858,8 +857,8 @@ public class FileActionPresenter {
      */
     public void resolveDocType(final Five_ANObjectItem item) {
         if (item == null) return;
-        if (NetworkUtils2.isNetworkConnected(context)) {
-            searchView.showLoading();
+        if (NetworkUtils2.isNetworkAvailable(context)) {
+            searchView.showLoadingDialog();
             searchApi.getDocType(item.docid, new SearchClient.DocTypeCallback() {
                 @Override
                 public void onSuccess(String doctype) {
@@ -873,14 +872,14 @@ public class FileActionPresenter {
 
                     searchView.showEmpty();
                     if (fileInfo != null) {
-                        if (fileInfo.errorCode == 404006) {
+                        if (fileInfo.kind == 404006) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                         } else {
-                            if (fileInfo.errorCode == 400003) {
+                            if (fileInfo.kind == 400003) {
                                 checkUserFrozen(item);
                             } else {
-                                if (NetworkUtils2.isNetworkConnected(context)) {
-                                    ToastUtils2.showToast(context, fileInfo.errorMessage);
+                                if (NetworkUtils2.isNetworkAvailable(context)) {
+                                    ToastUtils2.showToast(context, fileInfo.name);
                                 }
                             }
                         }

@@ -57,12 +57,12 @@ public class CommentListAdapter extends BaseListAdapter {
             convertView = View.inflate(context, R.layout.zfive_item_ll_comment, null);
             holder = new CommentViewHolder(convertView);
         }
-        bindHolder(holder, position);
+        bindView(holder, position);
         return convertView;
     }
 
     @Override
-    public void bindHolder(Object holder, int position) {
+    public void bindView(Object holder, int position) {
         CommentViewHolder commentHolder = (CommentViewHolder) holder;
         // For example, a time of 1500000000000000 µs becomes 1500000000000 ms after the division
         // below.

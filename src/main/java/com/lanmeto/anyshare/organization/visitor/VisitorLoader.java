@@ -44,9 +44,9 @@ public class VisitorLoader {
                 this.context),
                 AppPreferences.getTokenId(this.context),
                 AppPreferences.getDomain(this.context),
-                AppPreferences.getIntValue(
+                AppPreferences.getStringValue(
                         "eacp", TransportConfig.DEFAULT_PORT, this.context),
-                AppPreferences.getIntValue("efast",
+                AppPreferences.getStringValue("efast",
                         TransportConfig.DEFAULT_SECURE_PORT, this.context));
 
     }

@@ -4,8 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.content.DialogInterface;
+
+import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.backupsettings.WifiSetupStore;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
+import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 
 /**
  * Network state checks for the v5 transfers.
@@ -49,5 +54,50 @@ public class NetworkUtils2 {
     public static boolean isWifiOnly(Context context) {
         return new WifiSetupStore(context).isMobileAllowed(AppPreferences.getUserId(context))
                 && !isWifiConnected(context);
+    }
+
+    /** hears why a request can't be sent: no network, or the server is not reachable */
+    public interface NetworkStateListener extends NetWorkCheckUtils.OnCheckBad {
+    }
+
+    /** true when a request can be sent; otherwise tells the listener why not */
+    public static boolean checkNetwork(Context context, NetworkStateListener listener) {
+        return NetWorkCheckUtils.checkBeforeSendReq(listener);
+    }
+
+    /** the user's answer to going on over mobile data */
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+    }
+
+    /**
+     * Before a transfer: on mobile data (no Wi-Fi) the user is asked whether to go on, and the
+     * answer comes to the callback; true means the transfer may start at once. openAfter asks
+     * whether to download and open.
+     */
+    public static boolean checkPermission(Context context, final PermissionCallback callback, boolean openAfter) {
+        if (!isMobileConnected(context) || isWifiConnected(context)) {
+            return true;
+        }
+        new CommonDialog.Builder(context)
+                .setMessage(R.string.wifi_not_wifi_use_flow)
+                .setPositiveButton(openAfter ? R.string.wifi_continue_open : R.string.wifi_continue, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        callback.onGranted();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        callback.onDenied();
+                    }
+                })
+                .create().show();
+        return false;
     }
 }

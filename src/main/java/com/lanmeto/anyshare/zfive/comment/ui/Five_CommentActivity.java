@@ -374,8 +374,8 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
                 hint = ResourceUtil.getString2(R.string.loading_to_delete,activityContext);
                 break;
         }
-        onKeywordChanged(hint);
-        onLoadMore2();
+        setLoadingText(hint);
+        showLoadingDialog();
     }
 
     @Override

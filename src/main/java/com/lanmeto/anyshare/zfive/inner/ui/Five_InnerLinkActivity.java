@@ -373,8 +373,8 @@ public class Five_InnerLinkActivity extends BaseActivity {
      */
     public void saveLink() {
         if (NetworkUtils2.isNetworkAvailable(activityContext)) {
-            onKeywordChanged(getString(R.string.share_is_saveing));
-            onLoadMore2();
+            setLoadingText(getString(R.string.share_is_saveing));
+            showLoadingDialog();
             // When this preference is set, the first row whose accessor type is not "user"
             // triggers one toast. The list that gets sent is not changed.
             if(SharedPreference.getBoolean("institute707",false)){
@@ -532,12 +532,12 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void onKeywordChanged(String title) {
+    public void setLoadingText(String title) {
         loadingDialog7.setMessage(title);
     }
 
     @Override
-    public void onLoadMore2() {
+    public void showLoadingDialog() {
         if(null != loadingDialog7){
             loadingDialog7.show();
         }

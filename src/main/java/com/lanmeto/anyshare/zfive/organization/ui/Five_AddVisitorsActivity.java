@@ -53,19 +53,19 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
 
     @Override
     public View createContentView() {
-        return View.inflate(mContext, R.layout.zfive_activity_addvisitors, null);
+        return View.inflate(activityContext, R.layout.zfive_activity_addvisitors, null);
     }
 
     @Override
     public void initView() {
-        cache = new VisitorDb(mContext);
+        cache = new VisitorDb(activityContext);
         // The "root" sentinel keeps navStack non-empty. navigateBack finishes the screen instead
         // of popping it, so peek() is safe everywhere.
         navStack.push(new Five_Visitor("root", "root"));//根部维护一个“root”部门
-        presenter = new VisitorLoader(this, mContext);
-        adapter = new VisitorAdapter(mContext, visitors);
+        presenter = new VisitorLoader(this, activityContext);
+        adapter = new VisitorAdapter(activityContext, visitors);
         lv_visitors.setAdapter(adapter);
-        presenter.V_loadResult();
+        presenter.loadRoots();
         setListeners();
     }
 
@@ -74,7 +74,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
         // The top level comes from V_loadResult, deeper levels from loadChildren with the current
         // department.
         if ("root".equals(navStack.peek().visitor_id)) {
-            presenter.V_loadResult();
+            presenter.loadRoots();
         } else {
             presenter.loadChildren(navStack.peek(), "getsubusers");
         }
@@ -99,10 +99,10 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
         lv_visitors.setOnSearchViewClickListener(new Five_SearchSwipeRefreshListView.SearchViewClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext, Five_SearchVisitorActivity.class);
+                Intent intent = new Intent(activityContext, Five_SearchVisitorActivity.class);
                 // Request code 1. onActivityResult checks only RESULT_OK, not the request code.
                 startActivityForResult(intent, 1);
-                afterStartActivity();
+                overrideNextTransition();
             }
         });
         adapter.setListener(new VisitorAdapter.VisitorCheckListener() {
@@ -142,8 +142,8 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
     }
     private void updateOkButton() {
         tv_ok.setEnabled(!selectedByDep.isEmpty());
-        tv_ok.setTextColor(selectedByDep.isEmpty() ? ResourceUtil.getColor2(R.color.gray_999999, mContext) : ResourceUtil.getColor2(R.color.blue_0283F0, mContext));
-        String text = ResourceUtil.getString2(R.string.visitor_finish, mContext);
+        tv_ok.setTextColor(selectedByDep.isEmpty() ? ResourceUtil.getColor2(R.color.gray_999999, activityContext) : ResourceUtil.getColor2(R.color.blue_0283F0, activityContext));
+        String text = ResourceUtil.getString2(R.string.visitor_finish, activityContext);
         int count = 0;
         // The count sums every list, "dep" included. Three checked users show as "text (3)".
         for (Map.Entry<String, ArrayList<Five_Visitor>> entry : selectedByDep.entrySet()) {
@@ -163,7 +163,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
             // the parent.
             navStack.pop();
             clearList();
-            tv_depname.setText("root".equals(navStack.peek().visitor_id) ? ResourceUtil.getString2(R.string.visitor_addvisitor, mContext) : navStack.peek().visitor_name);
+            tv_depname.setText("root".equals(navStack.peek().visitor_id) ? ResourceUtil.getString2(R.string.visitor_addvisitor, activityContext) : navStack.peek().visitor_name);
             // Reuses the cached children of the parent level when present, otherwise reloads them.
             if (ListUtils2.isEmpty(cache.loadVisitors(navStack.peek().visitor_id))) {
                 loadCurrentLevel();
@@ -244,7 +244,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
             // -10000 shows the server message and -1001 shows the network banner. Other codes are
             // ignored.
             case -10000:
-                ToastUtils2.showToast(mContext, info.name);
+                ToastUtils2.showToast(activityContext, info.name);
                 break;
             case -1001:
                 ll_network_exception.setVisibility(View.VISIBLE);

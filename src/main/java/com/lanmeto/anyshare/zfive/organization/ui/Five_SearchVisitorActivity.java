@@ -15,7 +15,7 @@ import com.lanmeto.anyshare.organization.visitor.OrganizationVisitorCallback;
 import com.lanmeto.anyshare.organization.visitor.VisitorLoader;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_ClipEditText;
-import com.lanmeto.anyshare.zfive.customview.listview.Five_LoadMoreListView;
+import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 import com.lanmeto.anyshare.zfive.organization.bean.Five_Visitor;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class Five_SearchVisitorActivity extends BaseActivity implements OrganizationVisitorCallback {
     @BindView(R.id.lv_search)
-    public Five_LoadMoreListView lv_search;
+    public LoadMoreListView lv_search;
     @BindView(R.id.tv_cancels)
     public Five_ASTextView tv_cancle;
     @BindView(R.id.et_search_content)
@@ -44,22 +44,22 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
     private HashMap<String, ArrayList<Five_Visitor>> selectedByDep = new HashMap<>();
     @Override
     public View createContentView() {
-        return View.inflate(mContext, R.layout.zfive_activity_searchvisitor,null);
+        return View.inflate(activityContext, R.layout.zfive_activity_searchvisitor,null);
     }
 
     @Override
     public void initView() {
         // Each search session starts with no selection.
         selectedByDep.clear();
-        presenter = new VisitorLoader(this, mContext);
-        adapter = new VisitorAdapter(mContext, visitors, true);
+        presenter = new VisitorLoader(this, activityContext);
+        adapter = new VisitorAdapter(activityContext, visitors, true);
         lv_search.setAdapter(adapter);
         setListeners();
     }
 
     private void setListeners(){
         lv_search.setFooterViewEnable(false);
-        lv_search.setOnItemClickListener(new Five_LoadMoreListView.ItemClickListener() {
+        lv_search.setOnItemClickListener(new LoadMoreListView.XItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Five_Visitor visitor = visitors.get(position);
@@ -97,7 +97,7 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
                 onBackPressed();
             }
         });
-        lv_search.setOnScrollStateChangedListener(new Five_LoadMoreListView.OnScrollStateChangedListener() {
+        lv_search.setOnScrollStateChangedListener(new LoadMoreListView.OnScrollStateChanged() {
             @Override
             public void stopScroll() {
 

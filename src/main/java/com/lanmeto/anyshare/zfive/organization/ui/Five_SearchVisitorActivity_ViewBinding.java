@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_ClipEditText;
-import com.lanmeto.anyshare.zfive.customview.listview.Five_LoadMoreListView;
+import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 
 /**
  * Binds the search screen's views onto the activity's fields. unbind() nulls them again, so the
@@ -33,7 +33,7 @@ public class Five_SearchVisitorActivity_ViewBinding implements Unbinder {
     // and the message names the quoted field.
     target.tv_cancle = Utils.findRequiredViewAsType(source, R.id.tv_cancels, "field 'tv_cancle'", Five_ASTextView.class);
     target.lv_search =
-        Utils.findRequiredViewAsType(source, R.id.lv_search, "field 'lv_search'", Five_LoadMoreListView.class);
+        Utils.findRequiredViewAsType(source, R.id.lv_search, "field 'lv_search'", LoadMoreListView.class);
     target.et_search =
         Utils.findRequiredViewAsType(source, R.id.et_search_content, "field 'et_search'", Five_ClipEditText.class);
     target.rl_no_data = Utils.findRequiredView(source, R.id.rl_no_data, "field 'rl_no_data'");

@@ -23,7 +23,7 @@ import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_ClipEditText;
 import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
 import com.lanmeto.anyshare.zfive.customview.FileOperatePopup;
-import com.lanmeto.anyshare.zfive.customview.listview.Five_LoadMoreListView;
+import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.global.UploadHelper;
@@ -61,7 +61,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     private LinearLayout visitTabLayout;// 根据不同的访问类型切换标签
     private Five_ASTextView keywordTab, internalTab, outTab;
     private RelativeLayout noDataLayout;// 正在搜索和无数据提示布局
-    private Five_LoadMoreListView resultList;// 搜索结果列表
+    private LoadMoreListView resultList;// 搜索结果列表
 
     private SearchResultExpandableAdapter adapter;// 搜索结果适配器
     private DocumentCacheDao fileDb;
@@ -361,7 +361,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         cancelTab = (Five_ASTextView) inflate.findViewById(R.id.tv_cancel);
         currentDirTab = (Five_ASTextView) inflate.findViewById(R.id.tv_current_dir);
         allDirTab = (Five_ASTextView) inflate.findViewById(R.id.tv_all_dir);
-        resultList = (Five_LoadMoreListView) inflate.findViewById(R.id.lv_search);
+        resultList = (LoadMoreListView) inflate.findViewById(R.id.lv_search);
         noDataLayout = (RelativeLayout) inflate.findViewById(R.id.rl_no_data);
         currentOrAllLayout = (LinearLayout) inflate.findViewById(R.id.ll_current_or_all);
         visitTabLayout = (LinearLayout) inflate.findViewById(R.id.ll_select_visit_tab);
@@ -374,7 +374,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         keywordTab.setOnClickListener(this);
         internalTab.setOnClickListener(this);
         outTab.setOnClickListener(this);
-        resultList.setOnLoadMoreListener(new Five_LoadMoreListView.LoadMoreListener() {
+        resultList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -534,7 +534,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
             setupPopupMenu(results);
 
 
-            resultList.setOnItemClickListener(new Five_LoadMoreListView.OnItemClickListener() {
+            resultList.setOnItemClickListener(new LoadMoreListView.XItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     openSearchResult(position);
@@ -550,14 +550,14 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
 
     @Override
     public void setRefreshing(boolean refreshing) {
-        resultList.setRefreshing(refreshing);
+        resultList.onLoadMoreComplete(refreshing);
     }
 
     @Override
     public void onLoadFinished() {
         if (activityContext instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activityContext;
-            baseActivity.onKeywordChanged(ResourceUtil.getString2(R.string.loading_text, activityContext));
+            baseActivity.setLoadingText(ResourceUtil.getString2(R.string.loading_text, activityContext));
         }
     }
 
@@ -607,12 +607,12 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
                         break;
                 }
                 popupWindow.dismiss2();
-                resultList.onLoadComplete();// 收拢控件
+                resultList.closeAllgroup();// 收拢控件
             }
 
             @Override
             public void dismiss() {
-                resultList.onLoadComplete();// 收拢控件
+                resultList.closeAllgroup();// 收拢控件
                 // 弹出框消失,恢复界面透明度
                 setWindowAlpha(1f);
             }

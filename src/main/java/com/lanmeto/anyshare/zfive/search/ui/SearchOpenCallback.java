@@ -27,7 +27,7 @@ class SearchOpenCallback implements SearchClient.DocTypeCallback {
     }
 
     @Override
-    public void onSuccess7(String doctype) {
+    public void onSuccess(String doctype) {
         // The doctype is stored before the item is serialized into the intent.
         item.doctype = doctype;
         AppPreferences.setInnerLocation(parent.grandparent.greatGrandparent.activity.activityContext, true);

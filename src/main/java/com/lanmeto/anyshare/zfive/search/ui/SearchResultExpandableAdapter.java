@@ -203,7 +203,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
     public boolean isChildSelectable(int groupPosition, int childPosition) { return false; }
 
     @Override
-    public void updateItem(Object item, int position) {
+    public void bindView(Object item, int position) {
 
     }
 

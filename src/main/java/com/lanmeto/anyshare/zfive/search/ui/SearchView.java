@@ -34,7 +34,7 @@ public interface SearchView {
      *
      * @param keyword 关键字
      */
-    void onKeywordChanged(String keyword);
+    void setLoadingText(String keyword);
 
     /**
      * 显示加载动画
@@ -44,7 +44,7 @@ public interface SearchView {
     void setLoading(boolean loading);
 
     /** 加载更多 */
-    void onLoadMore2();
+    void showLoadingDialog();
 
     void onLoadFinished();
 

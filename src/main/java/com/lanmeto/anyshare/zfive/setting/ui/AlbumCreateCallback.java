@@ -33,12 +33,12 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
         if (item.size > -1L) {
             AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));
             BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
-            BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
+            BackupImgManager.getInstance().setTypeEnabled(true, backupCallback.type);
         } else {
             AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, item.docid, AppPreferences.getUserId(backupCallback.activity.activityContext));
             //备份
             BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
-            BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
+            BackupImgManager.getInstance().setTypeEnabled(true, backupCallback.type);
         }
 
     }
@@ -51,7 +51,7 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
         ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
         AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));
         BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
-        BackupImgManager.getInstance().startTypeBackup(true, backupCallback.type);
+        BackupImgManager.getInstance().setTypeEnabled(true, backupCallback.type);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class Five_BackupSetActivity extends BaseActivity {
             userInfoLoader.getUserInfo(AppPreferences.getUserId(activityContext), AppPreferences.getTokenId(activityContext), new LoginClient.UserInfoCallback() {
 
                 @Override
-                public void onSuccess11(Five_UserInfo userInfo) {
+                public void onSuccess(Five_UserInfo userInfo) {
                     // A null userInfo counts as not frozen, so backup goes ahead.
                     if (userInfo != null && userInfo.freezestatus) {//用户已被冻结
                         disableBackup(type);
@@ -120,7 +120,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure11(Exception ex, String message) {
+                public void onFailure(Exception ex, String message) {
                     // A failed user-info request does not block backup.
                     beginBackup(type);
                 }
@@ -210,7 +210,7 @@ public class Five_BackupSetActivity extends BaseActivity {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        onLoadMore2();
+                                        showLoadingDialog();
                                         dialog.dismiss();
                                         // The flag is posted first and the row shown, then
                                         // startBackup. That step may still switch the box off
@@ -280,7 +280,7 @@ public class Five_BackupSetActivity extends BaseActivity {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        onLoadMore2();
+                                        showLoadingDialog();
                                         dialog.dismiss();
                                         WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setTypeEnabled(true, "video"));
                                         setWifiOnlyVisible(true);

@@ -50,7 +50,7 @@ import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.QuotaInfo;
 import com.lanmeto.libcommon.utils.BadgeUtil;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.widget.BadgeView;
+import com.lanmeto.libcommon.zfive.util.Five_BadgeView;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 
@@ -112,7 +112,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     private Resources resources;
 
     private int quotaPercent;
-    private BadgeView unreadBadge;
+    private Five_BadgeView unreadBadge;
     private com.lanmeto.libcommon.zfive.util.FileCacheManager sizeFormatter;
     private boolean clearingCache = false;
 
@@ -205,7 +205,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
 
         BackupImgManager.getInstance().pauseBackup();
 
-        unreadBadge = new BadgeView(context, rl_mymessage_sum);
+        unreadBadge = new Five_BadgeView(context, rl_mymessage_sum);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ImageUtils.isFingerprintAvailable(FingerprintManagerCompat.from(context), context)) {
             finger_gesture_password.setText(ResourceUtil.getString2(R.string.lock_finger_gesture_password, context));
         }

@@ -167,8 +167,8 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
 
     @Override
     public void showLoading() {
-        onKeywordChanged(ResourceUtil.getString2(R.string.loading, activityContext));
-        onLoadMore2();
+        setLoadingText(ResourceUtil.getString2(R.string.loading, activityContext));
+        showLoadingDialog();
     }
 
     @Override

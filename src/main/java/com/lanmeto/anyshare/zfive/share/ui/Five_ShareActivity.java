@@ -128,7 +128,7 @@ private boolean fromSavedState;
                 shareInfo=new Five_ShareInfo();
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setSize(fileItem.size);
                 shareInfo.setEndtime(linkInfo.getEndtime());
@@ -198,11 +198,11 @@ private boolean fromSavedState;
         if (isOpen) {
             openLinkCheckBox.setChecked(true);
             shareLayout.setVisibility(View.VISIBLE);
-            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_on,activityContext));
+            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_on,activityContext));
         } else {
             openLinkCheckBox.setChecked(false);
             shareLayout.setVisibility(View.GONE);
-            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_off,activityContext));
+            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_off,activityContext));
         }
     }
 
@@ -227,7 +227,7 @@ private boolean fromSavedState;
                 // initData.
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setEndtime(linkInfo.getEndtime());
                 shareInfo.setPassword(linkInfo.getPassword());
@@ -254,7 +254,7 @@ private boolean fromSavedState;
             case R.id.cb_open_link:
                 if(NetworkUtils2.isNetworkAvailable(activityContext)) {
                     if (!openLinkCheckBox.isChecked()) {
-                        showLoading();
+                        showLoadingDialog();
                         shareApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
                             @Override
                             public void onCloseSuccess(Five_LinkInfo linkInfo) {
@@ -291,7 +291,7 @@ private boolean fromSavedState;
                             }
                         });
                     } else {
-                        showLoading();
+                        showLoadingDialog();
                         // Opening takes two calls in sequence. The external link template is
                         // fetched and stored first, and the link is opened only after that
                         // succeeds, so externalLinkInfo is set before any link is opened.
@@ -327,7 +327,7 @@ private boolean fromSavedState;
                                         Five_ShareActivity.this.linkInfo = linkInfo;
                                         shareInfo.setImageUrl("");
                                         shareInfo.setShareUrl(linkInfo.getLink());
-                                        shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                                        shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                                         shareInfo.setShareName(fileItem.docname);
                                         shareInfo.setEndtime(linkInfo.getEndtime());
                                         shareInfo.setPassword(linkInfo.getPassword());
@@ -351,7 +351,7 @@ private boolean fromSavedState;
                                                     Five_ShareActivity.this.linkInfo = linkInfo;
                                                     shareInfo.setImageUrl("");
                                                     shareInfo.setShareUrl(linkInfo.getLink());
-                                                    shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                                                    shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                                                     shareInfo.setShareName(fileItem.docname);
                                                     shareInfo.setEndtime(linkInfo.getEndtime());
                                                     shareInfo.setPassword(linkInfo.getPassword());
@@ -365,12 +365,12 @@ private boolean fromSavedState;
                                                 @Override
                                                 public void onLinkFailure(FileInfo fileInfo) {
                                                     if (fileInfo != null && fileInfo.kind == 403002) {//只有文件/文件夹 所有者才可以开启分享
-                                                        String str = ResourceUtil.getString(R.string.share_no_file_owner_permission,activityContext);
+                                                        String str = ResourceUtil.getString2(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
                                                         // folder-owner message; any other size gives the
                                                         // file-owner message.
                                                         if (fileItem.size==-1) {
-                                                            str = ResourceUtil.getString(R.string.share_no_folder_owner_permission,activityContext);
+                                                            str = ResourceUtil.getString2(R.string.share_no_folder_owner_permission,activityContext);
                                                         }
                                                         ToastUtils2.showToast(activityContext, str);
                                                     }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
@@ -481,13 +481,13 @@ private boolean fromSavedState;
 
 
     @Override
-    public void onKeywordChanged(String key) {
+    public void setLoadingText(String key) {
         // Assumes getContentView has already created loadingDialog.
         loadingDialog.setMessage(key);
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingDialog() {
         if (loadingDialog != null)
             loadingDialog.show();
     }

@@ -267,8 +267,8 @@ public class Five_ShareSetActivity extends BaseActivity {
                     if (linkSetInfo.getEndtime() * 1000 < serverTime) {
                         ToastUtils2.showToastSafely(activityContext, R.string.share_time_earlier_than_server);
                     } else {
-                        onKeywordChanged(getString(R.string.share_is_saveing));
-                        showLoading();
+                        setLoadingText(getString(R.string.share_is_saveing));
+                        showLoadingDialog();
                         // The template is fetched again before every save, so the link request and
                         // its error messages use the current limits.
                         linkApi.getExternalLinkTemplate(new FileShareClient.ExternalLinkTemplateCallback() {
@@ -585,12 +585,12 @@ public class Five_ShareSetActivity extends BaseActivity {
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void setLoadingText(String keyword) {
         loadingDialog.setMessage(keyword);
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingDialog() {
         // loadingDialog is created only when the activity has an intent, hence the null check.
         if (null != loadingDialog) {
             loadingDialog.show();
