@@ -15,7 +15,7 @@ import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.util.CustomToast;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -130,7 +130,7 @@ public class FileActionPresenter {
                     // shows nothing to the user.
                     docApi.checkPermission(item.docid, 4, new FileApiClient2.PermissionCallback() {
                         @Override
-                        public void onNoPermission() {
+                        public void onDenied() {
                             if (stopped) return;
                             String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
                             ToastUtils2.showToast(context,toast);
@@ -143,13 +143,13 @@ public class FileActionPresenter {
                         }
 
                         @Override
-                        public void onFailure(FileInfo message) {
+                        public void onError(FileInfo message) {
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(FileInfo message) {
+                public void onFailure3(FileInfo message) {
                     if (stopped) return;
                     // 404006 means the object is missing, 403065 means the file's level is below
                     // the document's classification, and 403002 means no permission. Any other
@@ -530,7 +530,7 @@ public class FileActionPresenter {
         FileApiClient2.DeleteCallback deleteCallback = new FileApiClient2.DeleteCallback() {
 
             @Override
-            public void onSuccess(boolean deleted) {
+            public void onSuccess4(boolean deleted) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
                 // On success, and also on 404006, the local cache row, the preview and the list
@@ -548,7 +548,7 @@ public class FileActionPresenter {
             }
 
             @Override
-            public void onFailure(FileInfo message) {
+            public void onFailure6(FileInfo message) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
                 if (message.kind == 403002) {
@@ -635,14 +635,14 @@ public class FileActionPresenter {
                 } else {
                     // downloadItem runs directly when this returns true. Otherwise it runs only
                     // through onConfirm, and onCancel does nothing.
-                    if (NetworkUtils2.checkNetworkBeforeTransfer(context, new NetworkUtils2.PermissionCallback() {
+                    if (NetworkUtils2.checkPermission(context, new NetworkUtils2.PermissionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onGranted() {
                             downloadItem(item);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDenied() {
                         }
                     }, false)) {
                         downloadItem(item);
@@ -719,11 +719,11 @@ public class FileActionPresenter {
     public void openItemMenu(Five_ANObjectItem item, Five_SearchResult.SearchDocInfo info) {
         // 网络环境正常，可以操作
         if (!NetworkUtils2.isNetworkAvailable(context)) return;
-        searchView.onItemClick(item, info);
+        searchView.onItemClick3(item, info);
     }
 
     public void showItemChooser(Five_ANObjectItem item, final ArrayList<Five_ANObjectItem> selectedItemList) {
-        FileUtils2.openFile(context, item, selectedItemList);
+        DocumentNavigator.openDocument(context, item, selectedItemList);
     }
 
     /**

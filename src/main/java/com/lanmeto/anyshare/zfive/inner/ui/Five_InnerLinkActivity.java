@@ -227,7 +227,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
             apiClient.setOwners(chosenShare.docid, buildOwnerJson(),
                     new OwnerPermApiClient.SetOwnersCallback() {
                         @Override
-                        public void onSuccess24(int result) {
+                        public void onSuccess(int result) {
                             showEmpty();
                             if (result == 0 && lastResultCode2 == 0) {
                                 onBackPressed();
@@ -240,7 +240,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure26(FileInfo error) {
+                        public void onFailure(FileInfo error) {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
@@ -299,7 +299,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
             apiClient.setPermissions(chosenShare.docid, buildPermJson(),
                     new OwnerPermApiClient.SetPermissionsCallback() {
                         @Override
-                        public void onSuccess25(int result) {
+                        public void onSuccess(int result) {
                             if (result == 0 || result == 1) {
                                 lastResultCode2 = result;
                                 submitOwners();
@@ -309,7 +309,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure27(FileInfo error) {
+                        public void onFailure(FileInfo error) {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
@@ -390,7 +390,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
             apiClient.getInternalLinkTemplate(new OwnerPermApiClient.InnerTemplateCallback() {
                 @Override
-                public void onSuccess21(Five_InnerTemplateInfo internalLinkTemplateInfo) {
+                public void onSuccess(Five_InnerTemplateInfo internalLinkTemplateInfo) {
                     if(internalLinkTemplateInfo != null){
                         // doctype is taken from the chosen item, not from the server.
                         internalLinkTemplateInfo.doctype = chosenShare.doctype;
@@ -400,7 +400,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure23(FileInfo error) {
+                public void onFailure(FileInfo error) {
                     // Error kind 400003 falls back to the built-in template below, and the save
                     // continues as if the fetch had succeeded.
                     if (error != null && 400003 == error.kind) {

@@ -261,7 +261,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure55(Exception e, FileInfo fileInfo) {
+                public void onFailure(Exception e, FileInfo fileInfo) {
                     // 1000 is used when no FileInfo comes back.
                     int errorCode = null != fileInfo ? fileInfo.kind : 1000;
                     if (null != fileItem) {

@@ -28,8 +28,8 @@ public class Five_OtherFileDownOpenActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.pb_download = Utils.c(source, R.id.pb_download, "field 'pb_download'", ProgressBar.class);
-    target.ll_loading = Utils.c(source, R.id.ll_loading, "field 'll_loading'", LinearLayout.class);
+    target.pb_download = Utils.findRequiredViewAsType(source, R.id.pb_download, "field 'pb_download'", ProgressBar.class);
+    target.ll_loading = Utils.findRequiredViewAsType(source, R.id.ll_loading, "field 'll_loading'", LinearLayout.class);
   }
 
   @Override

@@ -34,9 +34,9 @@ public class Five_PicturePreviewActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.viewPager = Utils.c(source, R.id.viewpager, "field 'viewPager'", Five_HackyViewPager.class);
-    target.rl_top_tab = Utils.c(source, R.id.rl_top_tab, "field 'rl_top_tab'", RelativeLayout.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", Five_HackyViewPager.class);
+    target.rl_top_tab = Utils.findRequiredViewAsType(source, R.id.rl_top_tab, "field 'rl_top_tab'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_back, "method 'onClickView'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

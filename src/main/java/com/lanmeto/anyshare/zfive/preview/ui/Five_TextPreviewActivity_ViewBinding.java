@@ -35,11 +35,11 @@ public class Five_TextPreviewActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.fl_content = Utils.c(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
-    target.fl_webview_parent = Utils.c(source, R.id.fl_webview_parent, "field 'fl_webview_parent'", FrameLayout.class);
-    target.ll_webview_parent = Utils.c(source, R.id.ll_webview_parent, "field 'll_webview_parent'", LinearLayout.class);
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.wv_textcontent = Utils.c(source, R.id.wv_textcontent, "field 'wv_textcontent'", Five_CustomWebView.class);
+    target.fl_content = Utils.findRequiredViewAsType(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
+    target.fl_webview_parent = Utils.findRequiredViewAsType(source, R.id.fl_webview_parent, "field 'fl_webview_parent'", FrameLayout.class);
+    target.ll_webview_parent = Utils.findRequiredViewAsType(source, R.id.ll_webview_parent, "field 'll_webview_parent'", LinearLayout.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.wv_textcontent = Utils.findRequiredViewAsType(source, R.id.wv_textcontent, "field 'wv_textcontent'", Five_CustomWebView.class);
     view = Utils.findRequiredView(source, R.id.ll_back, "method 'onClickView'");
     backView = view;
     // The debouncing listener ignores repeat clicks that arrive in quick succession, so a fast

@@ -344,7 +344,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure55(Exception failure, FileInfo returnMsg) {
+                public void onFailure(Exception failure, FileInfo returnMsg) {
 
 
                     // 1000 is the kind used when no FileInfo came back.

@@ -230,7 +230,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                             }
 
                             @Override
-                            public void onFailure55(Exception failure, FileInfo returnMsg) {
+                            public void onFailure(Exception failure, FileInfo returnMsg) {
                                 launchWithExtras(context, finalIntent, item, from, originalPath);
                             }
 

@@ -257,7 +257,7 @@ private boolean fromSavedState;
                         showLoadingDialog();
                         shareApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
                             @Override
-                            public void onCloseSuccess(Five_LinkInfo linkInfo) {
+                            public void onSuccess(Five_LinkInfo linkInfo) {
                                 showEmpty();
                                 //取消分享
                                 if (Five_ShareActivity.this.linkInfo != null) {
@@ -271,7 +271,7 @@ private boolean fromSavedState;
                             }
 
                             @Override
-                            public void onCloseFailure(FileInfo fileInfo) {
+                            public void onFailure(FileInfo fileInfo) {
                                 showEmpty();
                                 // Code 404008 also shows the link as closed, but only when a link
                                 // was known.
@@ -297,12 +297,12 @@ private boolean fromSavedState;
                         // succeeds, so externalLinkInfo is set before any link is opened.
                         shareApi.getExternalLinkTemplate(new FileShareClient.ExternalLinkTemplateCallback() {
                             @Override
-                            public void onTemplateSuccess(Five_ExternalLinkInfo externalLinkInfo) {
+                            public void onSuccess(Five_ExternalLinkInfo externalLinkInfo) {
                                 Five_ShareActivity.this.externalLinkInfo = externalLinkInfo;
 
                                 shareApi.openLink(fileItem.docid, new FileShareClient.LinkCallback() {
                                     @Override
-                                    public void onLinkSuccess(Five_LinkInfo linkInfo) {
+                                    public void onSuccess(Five_LinkInfo linkInfo) {
                                         showEmpty();
 
                                         if (linkInfo != null && linkInfo.getResult() == 1) { //经过用户确认后把界面直接变为关闭状态
@@ -337,7 +337,7 @@ private boolean fromSavedState;
                                     }
 
                                     @Override
-                                    public void onLinkFailure(FileInfo fileInfo) {
+                                    public void onFailure(FileInfo fileInfo) {
                                         showEmpty();
                                         //错误码为403013时，获取分享信息并加载
                                         if (fileInfo != null && fileInfo.kind == 403013) {
@@ -347,7 +347,7 @@ private boolean fromSavedState;
                                             // says.
                                             shareApi.getLinkDetail(fileItem.docid, AppPreferences.isHttps(activityContext), new FileShareClient.LinkCallback() {
                                                 @Override
-                                                public void onLinkSuccess(Five_LinkInfo linkInfo) {
+                                                public void onSuccess(Five_LinkInfo linkInfo) {
                                                     Five_ShareActivity.this.linkInfo = linkInfo;
                                                     shareInfo.setImageUrl("");
                                                     shareInfo.setShareUrl(linkInfo.getLink());
@@ -363,7 +363,7 @@ private boolean fromSavedState;
                                                 // A failed lookup leaves the switch checked and only
                                                 // shows a toast.
                                                 @Override
-                                                public void onLinkFailure(FileInfo fileInfo) {
+                                                public void onFailure(FileInfo fileInfo) {
                                                     if (fileInfo != null && fileInfo.kind == 403002) {//只有文件/文件夹 所有者才可以开启分享
                                                         String str = ResourceUtil.getString2(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
@@ -439,7 +439,7 @@ private boolean fromSavedState;
                             }
 
                             @Override
-                            public void onTemplateFailure(FileInfo fileInfo) {
+                            public void onFailure(FileInfo fileInfo) {
                                 showEmpty();
                                 // Only these two codes get a message. For any other failure the
                                 // loading dialog is hidden and the switch stays as the user set

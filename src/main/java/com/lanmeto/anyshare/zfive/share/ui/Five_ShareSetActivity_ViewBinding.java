@@ -53,7 +53,7 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is absent under source. The quoted description names the
     // field and the method in that error.
     view = Utils.findRequiredView(source, R.id.tv_share_set_cancel, "field 'tv_share_set_cancel' and method 'onClickView'");
-    target.tv_share_set_cancel = Utils.a(view, R.id.tv_share_set_cancel, "field 'tv_share_set_cancel'", Five_ASTextView.class);
+    target.tv_share_set_cancel = Utils.castView(view, R.id.tv_share_set_cancel, "field 'tv_share_set_cancel'", Five_ASTextView.class);
     viewShareSetCancel = view;
     // The debouncing listener drops repeated clicks that arrive in the same frame, so a double tap
     // fires onClickView once.
@@ -64,9 +64,9 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
       }
     });
     // tv_title has no click handler, so only the field is set and no view is kept for unbind.
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", Five_ASTextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", Five_ASTextView.class);
     view = Utils.findRequiredView(source, R.id.tv_share_set_save, "field 'tv_share_set_save' and method 'onClickView'");
-    target.tv_share_set_save = Utils.a(view, R.id.tv_share_set_save, "field 'tv_share_set_save'", Five_ASTextView.class);
+    target.tv_share_set_save = Utils.castView(view, R.id.tv_share_set_save, "field 'tv_share_set_save'", Five_ASTextView.class);
     viewShareSetSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cb_share_open_link, "field 'cb_share_open_link' and method 'onClickView'");
-    target.cb_share_open_link = Utils.a(view, R.id.cb_share_open_link, "field 'cb_share_open_link'", CheckBox.class);
+    target.cb_share_open_link = Utils.castView(view, R.id.cb_share_open_link, "field 'cb_share_open_link'", CheckBox.class);
     viewShareOpenLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_access_permission, "field 'll_access_permission' and method 'onClickView'");
-    target.ll_access_permission = Utils.a(view, R.id.ll_access_permission, "field 'll_access_permission'", LinearLayout.class);
+    target.ll_access_permission = Utils.castView(view, R.id.ll_access_permission, "field 'll_access_permission'", LinearLayout.class);
     viewAccessPermission = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,9 +92,9 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.tv_access_permission = Utils.c(source, R.id.tv_access_permission, "field 'tv_access_permission'", Five_ASTextView.class);
+    target.tv_access_permission = Utils.findRequiredViewAsType(source, R.id.tv_access_permission, "field 'tv_access_permission'", Five_ASTextView.class);
     view = Utils.findRequiredView(source, R.id.ll_expiration_date, "field 'll_expiration_date' and method 'onClickView'");
-    target.ll_expiration_date = Utils.a(view, R.id.ll_expiration_date, "field 'll_expiration_date'", LinearLayout.class);
+    target.ll_expiration_date = Utils.castView(view, R.id.ll_expiration_date, "field 'll_expiration_date'", LinearLayout.class);
     viewExpirationDate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,10 +102,10 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.tv_expiration_date = Utils.c(source, R.id.tv_expiration_date, "field 'tv_expiration_date'", Five_ASTextView.class);
-    target.rl_share_visit_password = Utils.c(source, R.id.rl_share_visit_password, "field 'rl_share_visit_password'", RelativeLayout.class);
+    target.tv_expiration_date = Utils.findRequiredViewAsType(source, R.id.tv_expiration_date, "field 'tv_expiration_date'", Five_ASTextView.class);
+    target.rl_share_visit_password = Utils.findRequiredViewAsType(source, R.id.rl_share_visit_password, "field 'rl_share_visit_password'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.cb_share_visit_password, "field 'cb_share_visit_password' and method 'onClickView'");
-    target.cb_share_visit_password = Utils.a(view, R.id.cb_share_visit_password, "field 'cb_share_visit_password'", CheckBox.class);
+    target.cb_share_visit_password = Utils.castView(view, R.id.cb_share_visit_password, "field 'cb_share_visit_password'", CheckBox.class);
     viewShareVisitPassword = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,11 +113,11 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.ll_share_show_password = Utils.c(source, R.id.ll_share_show_password, "field 'll_share_show_password'", LinearLayout.class);
-    target.tv_share_show_password = Utils.c(source, R.id.tv_share_show_password, "field 'tv_share_show_password'", Five_ASTextView.class);
-    target.rl_share_limit_link_time = Utils.c(source, R.id.rl_share_limit_link_time, "field 'rl_share_limit_link_time'", RelativeLayout.class);
+    target.ll_share_show_password = Utils.findRequiredViewAsType(source, R.id.ll_share_show_password, "field 'll_share_show_password'", LinearLayout.class);
+    target.tv_share_show_password = Utils.findRequiredViewAsType(source, R.id.tv_share_show_password, "field 'tv_share_show_password'", Five_ASTextView.class);
+    target.rl_share_limit_link_time = Utils.findRequiredViewAsType(source, R.id.rl_share_limit_link_time, "field 'rl_share_limit_link_time'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.cb_share_limit_link_time, "field 'cb_share_limit_link_time' and method 'onClickView'");
-    target.cb_share_limit_link_time = Utils.a(view, R.id.cb_share_limit_link_time, "field 'cb_share_limit_link_time'", CheckBox.class);
+    target.cb_share_limit_link_time = Utils.castView(view, R.id.cb_share_limit_link_time, "field 'cb_share_limit_link_time'", CheckBox.class);
     viewShareLimitLinkTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -126,7 +126,7 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_share_set_open_time, "field 'll_share_set_open_time' and method 'onClickView'");
-    target.ll_share_set_open_time = Utils.a(view, R.id.ll_share_set_open_time, "field 'll_share_set_open_time'", LinearLayout.class);
+    target.ll_share_set_open_time = Utils.castView(view, R.id.ll_share_set_open_time, "field 'll_share_set_open_time'", LinearLayout.class);
     viewShareSetOpenTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,7 +134,7 @@ public class Five_ShareSetActivity_ViewBinding implements Unbinder {
         target.onClickView(v);
       }
     });
-    target.tv_share_set_open_time = Utils.c(source, R.id.tv_share_set_open_time, "field 'tv_share_set_open_time'", Five_ASTextView.class);
+    target.tv_share_set_open_time = Utils.findRequiredViewAsType(source, R.id.tv_share_set_open_time, "field 'tv_share_set_open_time'", Five_ASTextView.class);
   }
 
   @Override
