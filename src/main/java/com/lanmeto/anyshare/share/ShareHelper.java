@@ -15,7 +15,6 @@ import com.lanmeto.anyshare.share.ui.SinaWeiBoActivity;
 import com.lanmeto.anyshare.download.observer.TaskObserver;
 import com.lanmeto.anyshare.zfive.customview.manager.Five_ShareInfo;
 import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
-import com.lanmeto.anyshare.zfive.util.ThumbnailManager;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
@@ -50,7 +49,7 @@ public class ShareHelper {
     private TaskObserver callback;
     private long lastSinaShareTime = 0;
     Five_ANObjectItem fileItem;
-    ThumbnailManager thumbnailHelper;
+    com.lanmeto.anyshare.zfive.util.FileCacheManager thumbnailHelper;
 
     public ShareHelper(Context context, TaskObserver callback, Five_ANObjectItem fileItem) {
         this.context = context;
@@ -66,7 +65,7 @@ public class ShareHelper {
         this.wxApi = WXAPIFactory.createWXAPI(context, wxId, true);
         this.wxApi.registerApp(wxId);
         storageUtil = new FileCacheManager(context);
-        thumbnailHelper = new ThumbnailManager(context);
+        thumbnailHelper = new com.lanmeto.anyshare.zfive.util.FileCacheManager(context);
     }
 
     /**
