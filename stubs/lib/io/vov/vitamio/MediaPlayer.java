@@ -24,6 +24,10 @@ public class MediaPlayer {
         player.setDisplay(holder);
     }
 
+    public void releaseDisplay() {
+        player.setDisplay(null);
+    }
+
     public void start() {
         player.start();
     }

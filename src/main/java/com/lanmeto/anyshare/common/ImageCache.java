@@ -3,7 +3,7 @@ package com.lanmeto.anyshare.common;
 import android.graphics.Bitmap;
 
 import com.lanmeto.libcommon.thread.MainThread;
-import com.lanmeto.libcommon.utils.BitmapUtils;
+import com.lanmeto.anyshare.zfive.util.BitmapUtils2;
 
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -70,7 +70,7 @@ public class ImageCache {
             // If decoding throws or runs out of memory, the task ends with neither callback
             // called.
             try {
-                final Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(path,reqWidth,reqHeight);
+                final Bitmap bitmap = BitmapUtils2.decodeFile(path,reqWidth,reqHeight);
                 if (bitmap != null) {
                     cache.put(path, bitmap);// 1.生成缓存Key，建立缓存
                     MainThread.runOnMainThread(() -> {

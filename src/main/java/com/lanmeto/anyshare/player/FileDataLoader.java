@@ -33,7 +33,7 @@ public class FileDataLoader implements PlayUrlListener {
             }
 
             @Override
-            public void onSuccess52(String returnDataUrl) {
+            public void onSuccess(String returnDataUrl) {
                 // The returned data URL is passed on unchanged.
                 resultView.onResult(returnDataUrl);
 

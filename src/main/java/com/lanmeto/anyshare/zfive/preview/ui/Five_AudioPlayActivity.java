@@ -399,11 +399,11 @@ public class Five_AudioPlayActivity extends BaseActivity {
                             if (isPaused) {
                                 remotePlayer.open(localFilePath);
                             } else {
-                                remotePlayer.restart();
+                                remotePlayer.start();
                             }
                         }
                         if (localPlayer != null) {
-                            localPlayer.restart();
+                            localPlayer.start();
                         }
                     }
                 }

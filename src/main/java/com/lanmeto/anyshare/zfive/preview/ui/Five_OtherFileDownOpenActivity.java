@@ -23,7 +23,6 @@ import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.libcommon.zfive.util.FileSizeUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	@Override
 	public void initView() {
 
-		netReceiver.addHandler(messageHandler);
+		netReceiver.setHandler(messageHandler);
 
 		offlineStore = new HistoryDbHelper(activityContext);
 		downloadStore = new DownloadTaskDBHelper(activityContext);
@@ -146,7 +145,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 				} else {
 					finish();
 				}
-	            netReceiver.removeHandler();
+	            netReceiver.clearHandler();
 				break;
 			default:
 				break;
@@ -198,7 +197,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	protected void onDestroy() {
 		item = null;
 		taskHelper = null;
-        netReceiver.removeHandler();
+        netReceiver.clearHandler();
         EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -227,8 +226,8 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			final int percent = (int) ((float) downloadsize / size * 100f);
 			pb_download.setProgress(percent);
 		}
-		String downloadSize = FileSizeUtil.formatSize(downloadsize);
-		String nowSize = FileSizeUtil.formatSize(size);
+		String downloadSize = com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(downloadsize);
+		String nowSize = com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(size);
 		detail = downloadSize + " / " + nowSize;
 	}
 
@@ -248,7 +247,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 		// Progress comes from the length of the file on disk. For example, 3 MB of 12 MB gives 25,
 		// and a size of 0 gives 0.
 		int percent = item.size == 0 ? 0 : (int) ((float) tmpFile.length() / item.size * 100f);
-		String detail = String.format("%s / %s", FileSizeUtil.formatSize(tmpFile.length()), FileSizeUtil.formatSize(item.size));
+		String detail = String.format("%s / %s", com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(tmpFile.length()), com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size));
 		switch (docStatus) {
 		// These event types only report progress.
 		case -2:
@@ -260,7 +259,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			break;
 		// Download finished. The file is opened, then the activity closes.
 		case 1002:
-			postProgressMessage(100, String.format("%s / %s", FileSizeUtil.formatSize(item.size), FileSizeUtil.formatSize(item.size)));
+			postProgressMessage(100, String.format("%s / %s", com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size), com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size)));
 			openDownloadedFile();// 1.open 2.finish
 			finish();
 			break;
@@ -268,7 +267,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
 			break;
 		case 1005:
-			Five_DownloadTaskData tmpTask = event.data;
+			Five_DownloadTaskData tmpTask = event.downloadTask;
 			// Errors on a task with status 7 are ignored and the activity stays open.
 			if (tmpTask.status != 7) {
 				detail = tmpTask.errormsg;
@@ -280,7 +279,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
                     break;
                 case 403070:// 文件上传下载大小超上限
                     detail = String.format(ResourceUtil.getString2(R.string.toast_open_fail_filesize_beyond, activityContext),
-                            tmpTask.objectItem.docname, FileSizeUtil.formatLimitSize(tmpTask.fileTransportLimitSize));
+                            tmpTask.objectItem.docname, com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSize(tmpTask.fileTransportLimitSize));
                     ToastUtils2.showToast(activityContext, detail);
                     break;
 				case 403002:

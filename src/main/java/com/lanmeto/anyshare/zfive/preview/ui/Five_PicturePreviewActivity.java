@@ -155,7 +155,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 			// Releases Glide for that fragment and drops it from the map that getItem fills.
 			super.destroyItem(container, position, object);
 			if(null!=fragments.get(position)){
-				Glide.with(fragments.get(position)).b();
+				Glide.with(fragments.get(position)).onDestroy();
 				((Five_PicturePreviewFragment)fragments.get(position)).onDestroy();
 				fragments.remove(position);
 			}
@@ -186,7 +186,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 
 	private void removeCachedItem() {
 		if (null != item && pathHelper.hasPreviewFile(item)) {
-			pathHelper.deletePreviewFile(item);
+			pathHelper.getPreviewFile(item).delete();
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.lanmeto.anyshare.zfive.global.ErrorMessageHelper;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
-import com.lanmeto.anyshare.zfive.util.ThumbnailLoader;
+import com.lanmeto.anyshare.common.ImageCache;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileClient;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
@@ -200,7 +200,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         // A new attacher is made on every call, so each shown image gets fresh zoom and tap
         // handling; a tap toggles the top bar.
         photoViewAttacher = new PhotoViewAttacher(photoView);
-        photoViewAttacher.e();
+        photoViewAttacher.update();
         photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
@@ -284,7 +284,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         }
 
         @Override
-        public void onThumbnailDownloaded(String taskId) {
+        public void onSuccess(String taskId) {
             if (fragment.items.get(position) != null && fragment.items.get(position).docid.equals(taskId)) {
                 // The preview is recorded in history whether or not the fragment is still
                 // attached. The image is shown only while the fragment is added.
@@ -298,7 +298,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         }
 
         @Override
-        public void onThumbnailFailed(String taskId, Exception e, FileInfo info) {
+        public void onFailure(String taskId, Exception e, FileInfo info) {
             if (fragment.items.get(position) != null && fragment.items.get(position).docid.equals(taskId)) {
                 fragment.progressBar.setVisibility(View.INVISIBLE);
                 photoView.setImageResource(R.drawable.img_preview_error);
@@ -320,13 +320,13 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
             // 480 and 700 are passed to the loader as the target size. Exceptions and
             // OutOfMemoryError thrown while starting the load are swallowed, leaving the view as
             // it was.
-            ThumbnailLoader.loadBitmap(path, 480, 700, new ThumbnailLoader.ImageLoadCallback() {
+            ImageCache.loadBitmap(path, 480, 700, new ImageCache.ImageLoadCallback() {
                 @Override
                 public void onImageLoadingComplete(Bitmap bitmap) {
                     progressBar.setVisibility(View.INVISIBLE);
                     photoView.setImageBitmap(bitmap);
                     photoViewAttacher = new PhotoViewAttacher(photoView);
-                    photoViewAttacher.e();
+                    photoViewAttacher.update();
                     photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                         @Override
                         public void onPhotoTap(View view, float x, float y) {
@@ -335,7 +335,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
                     });
                 }
                 @Override
-                public void onImageLoadingFailed() {
+                public void onLoadFailed() {
                     progressBar.setVisibility(View.INVISIBLE);
                     photoView.setImageResource(R.drawable.img_preview_error);
                     ToastUtils2.showToastSafely(context, R.string.picture_preview_fail);

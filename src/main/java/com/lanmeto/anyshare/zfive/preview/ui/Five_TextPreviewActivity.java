@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.player.FileDataLoader;
-import com.lanmeto.anyshare.module.preview.view.IShowData;
+import com.lanmeto.anyshare.callback3.StringCallback;
 import com.lanmeto.anyshare.zfive.appwidght.Five_CustomWebView;
 import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
 import com.lanmeto.libcommon.base.BaseActivity;
@@ -25,7 +25,7 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 /**
  * Shows a text file in a WebView; FileDataLoader returns the URL to load through onResult.
  */
-public class Five_TextPreviewActivity extends BaseActivity implements IShowData {
+public class Five_TextPreviewActivity extends BaseActivity implements StringCallback {
 
     @BindView(R.id.fl_content)
     public FrameLayout fl_content;
@@ -49,7 +49,7 @@ public class Five_TextPreviewActivity extends BaseActivity implements IShowData 
     private void initTitleBar() {
             // Adds the loading page into fl_webview_parent, which must already be bound.
             titleBar = new LoadingPageView(this);
-            fl_webview_parent.addView(titleBar.view);
+            fl_webview_parent.addView(titleBar.rootView);
             titleBar.init();
     }
 
@@ -70,7 +70,7 @@ public class Five_TextPreviewActivity extends BaseActivity implements IShowData 
             // Expects the extras to hold a Five_ANObjectItem under "file"; its docid starts the
             // load.
             fileItem = (Five_ANObjectItem) intent.getExtras().getSerializable("file");
-            presenter.load(fileItem.docid);
+            presenter.onUrlChanged(fileItem.docid);
         } else {
             Toast.makeText(this.activityContext, "出错了,该文本无法预览", Toast.LENGTH_SHORT).show();
         }

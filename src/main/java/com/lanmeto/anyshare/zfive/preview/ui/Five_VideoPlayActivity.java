@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.history.db.HistoryDbHelper;
 import com.lanmeto.anyshare.video.bean.VideoPlayInfo;
-import com.lanmeto.anyshare.module.video.player.OnlineVideoPlayManager;
+import com.lanmeto.anyshare.player.VitamioVideoPlayManager;
 import com.lanmeto.anyshare.player.SystemVideoPlayManager;
 import com.lanmeto.anyshare.zfive.appwidght.videoplay.Five_CustomVideoView;
 import com.lanmeto.anyshare.zfive.global.ErrorMessageHelper;
@@ -48,7 +48,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     private Five_ANObjectItem fileItem;
     private FileCacheManager fileCache;
     private HistoryDbHelper recentFileStore;
-    private OnlineVideoPlayManager onlinePlayer;
+    private VitamioVideoPlayManager onlinePlayer;
     private SystemVideoPlayManager uploadPlayer;
     private FileClient transcodeClient;
 
@@ -259,7 +259,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 } else {  // 否则进行默认流程
                     // Streaming flow. transcodeType starts as "od", so the first request asks for
                     // that type.
-                    onlinePlayer = new OnlineVideoPlayManager(videoView, activityContext);
+                    onlinePlayer = new VitamioVideoPlayManager(videoView, activityContext);
                     onlinePlayer.setTitle(fileItem.docname);
                     requestTranscode(fileItem.docid);
                 }

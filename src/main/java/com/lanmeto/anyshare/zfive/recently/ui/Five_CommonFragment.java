@@ -18,7 +18,7 @@ import com.lanmeto.anyshare.zfive.global.ErrorMessageHelper;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.global.UploadHelper;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_AudioPlayActivity;
-import com.lanmeto.anyshare.zfive.preview.ui.Five_FilePreviewActivity;
+import com.lanmeto.anyshare.zfive.preview.ui.Five_OtherFileDownOpenActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_FilePreviewOSSActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_PicturePreviewActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_VideoPlayActivity;
@@ -286,7 +286,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                         return;
 
                     }
-                    intent = new Intent(context, Five_FilePreviewActivity.class);
+                    intent = new Intent(context, Five_OtherFileDownOpenActivity.class);
                     // The preview page opens while a download of the same item is started.
                     docListPresenter.downloadFile(true, item);
                 }
