@@ -15,7 +15,6 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
-import com.lanmeto.anyshare.zfive.util.ThumbnailCache;
 import com.lanmeto.libcommon.docapi.FileClient;
 import com.lanmeto.libcommon.zfive.base.BaseListAdapter;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -33,7 +32,7 @@ public class FileListAdapter extends BaseListAdapter {
 	private List<Five_ANObjectItem> items = null;
 	private Context context;
 	private boolean selectMode;
-	private ThumbnailCache thumbnailCache;
+	private com.lanmeto.anyshare.zfive.util.FileCacheManager thumbnailCache;
 	private FileClient imageOptions;
 
 	public FileListAdapter(Context context, List<Five_ANObjectItem> items) {
@@ -135,12 +134,12 @@ public class FileListAdapter extends BaseListAdapter {
 			// The cache and the client are built on the first file row and reused afterwards. The
 			// client reads user, token, domain and port only at that point.
 			if(thumbnailCache==null){
-				thumbnailCache = new ThumbnailCache(context);
+				thumbnailCache = new com.lanmeto.anyshare.zfive.util.FileCacheManager(context);
 			}
 			if(imageOptions==null){
 				imageOptions = new FileClient(context,AppPreferences.getUserId(context),
 						AppPreferences.getTokenId(context),AppPreferences.getDomain(context),
-						AppPreferences.getValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+						AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
 			}
 			final String thumbnailUrl = thumbnailCache.getThumbnailPath(data);
 			// Tag the view with its thumbnail path so the callback can tell whether the row has

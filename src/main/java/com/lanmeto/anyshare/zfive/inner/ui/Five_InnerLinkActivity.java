@@ -471,7 +471,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 buildOwnerAndPermList();
                 adapter = new OwnerPermAdapter(activityContext,ownerAndPermList,templateInfo.getAllowperm());
                 lv_inner.setAdapter(adapter);
-                adapter.setPermActionListener(new OwnerPermAdapter.OnPermActionListener() {
+                adapter.setOnPermActionListener(new OwnerPermAdapter.OnPermActionListener() {
                     @Override
                     public void onItemDelete(Five_OwnerAndPermInfo info) {
                         ownerAndPermList.remove(info);

@@ -62,7 +62,6 @@ public class Five_InnerSetActivity_ViewBinding implements Unbinder {
             }
         });
         target.tv_inner_visiter = Utils.findRequiredViewAsType(source, R.id.tv_inner_visiter, "field 'tv_inner_visiter'", Five_ASTextView.class);
-        target.ll_inner_set_show = Utils.findRequiredViewAsType(source, R.id.ll_inner_set_show, "field 'll_inner_set_show'", LinearLayout.class);
         // Each permission row pairs an allow box with a refuse box, in the order show, preview,
         // download, copy, update, newcreate, delete.
         target.cb_inner_set_allow_show = Utils.findRequiredViewAsType(source, R.id.cb_inner_set_allow_show, "field 'cb_inner_set_allow_show'", CheckBox.class);
@@ -122,7 +121,6 @@ public class Five_InnerSetActivity_ViewBinding implements Unbinder {
         target.tv_title = null;
         target.tv_inner_set_save = null;
         target.tv_inner_visiter = null;
-        target.ll_inner_set_show = null;
         target.cb_inner_set_allow_show = null;
         target.cb_inner_set_refuse_show = null;
         target.ll_inner_set_preview = null;

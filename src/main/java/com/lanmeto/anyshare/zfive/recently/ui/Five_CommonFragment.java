@@ -293,12 +293,12 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
             }
 
             // 收集图片列表供图片预览使用
-            DocumentNavigator.imageItems = new ArrayList<>();
+            DocumentNavigator.fileList = new ArrayList<>();
             Iterator<Five_ANObjectItem> it = files.iterator();
             while (it.hasNext()) {
                 Five_ANObjectItem tempItem = it.next();
                 if (tempItem.getDrawable() == R.drawable.icon_img) {
-                    DocumentNavigator.imageItems.add(tempItem);
+                    DocumentNavigator.fileList.add(tempItem);
                 }
             }
 

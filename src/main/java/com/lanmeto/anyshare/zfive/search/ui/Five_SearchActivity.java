@@ -563,7 +563,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
 
     //弹出菜单的点击事件全部在这里
     private void setupPopupMenu(final List<SearchDocInfo> results) {
-        popupWindow.setOperateListener(new FileOperatePopup.OperateListener() {
+        popupWindow.setListener(new FileOperatePopup.OperateListener() {
             @Override
             public void onItemSelected(int index) {
                 if (objectItems != null) {

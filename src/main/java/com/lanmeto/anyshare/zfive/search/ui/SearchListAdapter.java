@@ -12,7 +12,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_HighlightTextView;
 import com.lanmeto.libcommon.zfive.bean.search.Five_SearchResult.HighlightInfo;
 import com.lanmeto.libcommon.zfive.bean.search.Five_SearchResult.SearchDocInfo;
-import com.lanmeto.libcommon.zfive.util.FileIconUtils;
+import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class SearchListAdapter extends BaseAdapter {
         }
         holder.tvFileContent.setText(fileContent);
 
-        int fileTypeImageID = FileIconUtils.getFileIconResId(
+        int fileTypeImageID = FileCacheManager.getFileIconResId(
                 searchItem.mBaseName + searchItem.mExtention,
                 searchItem.mSize == -1);
         // The int is boxed so Glide treats it as a resource id. Loading into the same ImageView

@@ -20,7 +20,6 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.search.Five_SearchResult.HighlightInfo;
 import com.lanmeto.libcommon.zfive.bean.search.Five_SearchResult.SearchDocInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.FileIconUtils;
 
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
         holder.tvFileContent.setText(fileContent);
 
         // A size of -1 marks a directory when picking the icon.
-        int fileTypeImageID = FileIconUtils.getFileIconResId(
+        int fileTypeImageID = com.lanmeto.libcommon.zfive.util.FileCacheManager.getFileIconResId(
                 searchItem.mBaseName + searchItem.mExtention,
                 searchItem.mSize == -1);
         holder.rlRightArrow.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +159,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
                     AppPreferences.getUserId(context),
                     AppPreferences.getTokenId(context),
                     AppPreferences.getDomain(context),
-                    AppPreferences.getStringValue("efast", TransportConfig.EFAST_PORT, context));
+                    AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         }
         String thumbnailPath = context2.getAbsoluteThumbnailPath(item);
         // The tag ties the icon to this path. If the row is reused before the callback, the tag
