@@ -1,5 +1,11 @@
 package com.lanmeto.libcommon.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
 /**
  * 公共静态方法
  */
@@ -19,5 +25,17 @@ public class PublicStaticMethod {
             }
         }
         return serverV < 7;
+    }
+
+    public static void goSystemSetting(Context context, boolean finish, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+            if (finish) {
+                ((Activity) context).finish();
+            }
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.comment.ui.Five_CommentActivity;
-import com.lanmeto.anyshare.zfive.util.NetworkUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -14,7 +14,7 @@ import com.lanmeto.libcommon.zfive.util.ResourceUtil;
  * Handles the comment permission check. Every outcome hides loading first, then toasts or opens
  * the comment page.
  */
-class CommentResultCallback implements FileApiClient.PermissionCallback {
+class CommentResultCallback implements FileApiClient2.PermissionCallback {
 
     private final CommentCallback callback;
 
@@ -26,14 +26,14 @@ class CommentResultCallback implements FileApiClient.PermissionCallback {
     public void onDenied() {
         callback.presenter.listView.hideLoading();
         // Shows the same message as the 403002 case in onError.
-        ToastUtils.showToast(
+        ToastUtils2.showToast(
                 callback.presenter.context,
                 String.format(
-                        ResourceUtil.getString(
+                        ResourceUtil.getString2(
                                 R.string.comment_unable_comment,
                                 callback.presenter.context),
                         callback.item.docname,
-                        ResourceUtil.getString(
+                        ResourceUtil.getString2(
                                 R.string.comment_no_peimission,
                                 callback.presenter.context)));
     }
@@ -56,41 +56,41 @@ class CommentResultCallback implements FileApiClient.PermissionCallback {
     public void onError(FileInfo fileInfo) {
         callback.presenter.listView.hideLoading();
         // Errors show nothing while offline, apart from hiding loading.
-        if (NetworkUtils.isNetworkConnected(callback.presenter.context)) {
+        if (NetworkUtils2.isNetworkAvailable(callback.presenter.context)) {
             // 403002 and 404006 both use the unable-to-comment message, each with its own reason
             // text.
             switch (fileInfo.kind) {
                 case 403002:
                     //显示无权限
-                    ToastUtils.showToast(
+                    ToastUtils2.showToast(
                             callback.presenter.context,
                             String.format(
-                                    ResourceUtil.getString(
+                                    ResourceUtil.getString2(
                                             R.string.comment_unable_comment,
                                             callback.presenter.context),
                                     callback.item.docname,
-                                    ResourceUtil.getString(
+                                    ResourceUtil.getString2(
                                             R.string.comment_no_peimission,
                                             callback.presenter.context)));
                     break;
 
                 case 404006:
                     //已删除
-                    ToastUtils.showToast(
+                    ToastUtils2.showToast(
                             callback.presenter.context,
                             String.format(
-                                    ResourceUtil.getString(
+                                    ResourceUtil.getString2(
                                             R.string.comment_unable_comment,
                                             callback.presenter.context),
                                     callback.item.docname,
-                                    ResourceUtil.getString(
+                                    ResourceUtil.getString2(
                                             R.string.comment_file_not_exist,
                                             callback.presenter.context)));
                     break;
 
                 // Every other error code falls back to the server-timeout toast.
                 default:
-                    ToastUtils.showToastSafely(callback.presenter.context,
+                    ToastUtils2.showToastSafely(callback.presenter.context,
                             R.string.login_config_server_timeout);
                     break;
             }

@@ -1,16 +1,16 @@
 package com.lanmeto.anyshare.download.batch;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.NetworkUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 
 /**
  * 检查评论回调
  */
-class CommentCallback implements FileApiClient.DocCommentCallback {
+class CommentCallback implements FileApiClient2.DocCommentCallback {
     final DocListPresenter presenter;
     final Five_ANObjectItem item;
 
@@ -20,7 +20,7 @@ class CommentCallback implements FileApiClient.DocCommentCallback {
     }
 
     @Override
-    public void onCommentSwitchResult(boolean commentEnabled) {
+    public void onSuccess5(boolean commentEnabled) {
         // The permission check runs only while commenting is switched on. Loading stays visible
         // until that check's callback hides it.
         if (commentEnabled) {
@@ -30,16 +30,16 @@ class CommentCallback implements FileApiClient.DocCommentCallback {
         } else {
             presenter.listView.hideLoading();
             // 评论开关关闭
-            ToastUtils.showToastSafely(presenter.context, R.string.comment_function_close);
+            ToastUtils2.showToastSafely(presenter.context, R.string.comment_function_close);
         }
     }
 
     @Override
-    public void onCommentSwitchFailure(FileInfo fileInfo) {
+    public void onFailure7(FileInfo fileInfo) {
         presenter.listView.hideLoading();
         // While offline, a failure only hides loading and shows no toast.
-        if (NetworkUtils.isNetworkConnected(presenter.context)) {
-            ToastUtils.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+        if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
+            ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lanmeto.anyshare.download.batch;
 
 // 提示关闭后跳过该文件,继续删除剩余文件
-class RetryLevelLower implements TipDialog.TipDismissListener {
+class RetryLevelLower implements TipDialogHelper.TipDismissListener {
 
     private final DeleteCallback callback;
 

@@ -1,7 +1,7 @@
 package com.lanmeto.anyshare.download.batch;
 
 // 提示关闭后跳过该文件,继续删除剩余文件
-class RetryLocked implements TipDialog.TipDismissListener {
+class RetryLocked implements TipDialogHelper.TipDismissListener {
 
     private final DeleteCallback callback;
 

@@ -1,9 +1,9 @@
 package com.lanmeto.anyshare.download.batch;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.NetworkUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.docapi.client.FileApiClient;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * 删除文件回调
  */
-class DeleteCallback implements FileApiClient.DeleteResultCallback {
+class DeleteCallback implements FileApiClient2.DeleteCallback {
     /**
      * One callback per deleted item. items is the shared list still waiting to be deleted, and
      * item is the entry this result belongs to.
@@ -29,7 +29,7 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
     }
 
     @Override
-    public void onDeleteSuccess(boolean keepInList) {
+    public void onSuccess4(boolean keepInList) {
         // Each success removes this item from the pending list and then calls deleteItems with
         // what remains. That call is what moves the batch on.
         presenter.successCount++;
@@ -39,10 +39,10 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
         if(!keepInList){
             // 移除列表中的数据
             presenter.currentItems.remove(item);
-            presenter.docCache.removeItem(item);
+            presenter.docCache.delete(item);
             // A pending rename on an entry that has left the list is cancelled.
-            if (presenter.renameHelper.hasPendingRename(item)) {
-                presenter.renameHelper.cancelRename(item);
+            if (presenter.renameHelper.isDocumentCached(item)) {
+                presenter.renameHelper.deleteDocument(item);
             }
         }
         presenter.updateToolbar(items.size());
@@ -50,22 +50,22 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
     }
 
     @Override
-    public void onDeleteFailure(FileInfo fileInfo) {
+    public void onFailure6(FileInfo fileInfo) {
         // Both counters rise on every failure. The 404006 branch raises successCount once more.
         presenter.successCount++;
-        presenter.failedCount++;
+        presenter.totalCount++;
         // 失败,如果是单文件,提示失败,继续后续操作
-        String dialogtitle = ResourceUtil.getString(R.string.delete_file, presenter.context);
+        String dialogtitle = ResourceUtil.getString2(R.string.delete_file, presenter.context);
         if (fileInfo.kind == 403002) {// 无删除权限
-            String string = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, presenter.context);
+            String string = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, presenter.context);
             // A size of -1 selects the folder wording.
             if (item.size == -1) {
-                string = ResourceUtil.getString(R.string.dialog_delete_folder_no_permission_do_operation, presenter.context);
+                string = ResourceUtil.getString2(R.string.dialog_delete_folder_no_permission_do_operation, presenter.context);
             }
             String msg = String.format(string, item.docname);
             // 如果是单个文件,弹出toast,返回成功
             if (presenter.isSingleTask) {
-                ToastUtils.showToast(presenter.context, msg);
+                ToastUtils2.showToast(presenter.context, msg);
                 // A single task removes the item and returns without calling deleteItems, so
                 // nothing else gets deleted.
                 items.remove(item);
@@ -87,13 +87,13 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
             presenter.updateToolbar(items.size());
             presenter.deleteItems(items);
         } else if (fileInfo.kind == 403065) {// 删除的文件/文件夹密级大于密文目录密级
-            String string = ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
+            String string = ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
             if (item.ismIsDirectory()) {
-                string = ResourceUtil.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, presenter.context);
+                string = ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, presenter.context);
             }
             String msg = String.format(string, item.docname);
             if (presenter.isSingleTask) {
-                ToastUtils.showToast(presenter.context, msg);
+                ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
                 presenter.updateToolbar(items.size());
                 return;
@@ -105,9 +105,9 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
             //设置确定监听事件
             presenter.moveQueue.setListener(new RetryLevelLower(this));
         } else if (fileInfo.kind == 403155) {// 内外网交换有关
-            String msg = ResourceUtil.getString(R.string.open_in_out_network_exchange_delete, presenter.context);
+            String msg = ResourceUtil.getString2(R.string.open_in_out_network_exchange_delete, presenter.context);
             if (presenter.isSingleTask) {
-                ToastUtils.showToast(presenter.context, msg);
+                ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
                 presenter.updateToolbar(items.size());
                 return;
@@ -132,10 +132,10 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
                     reason = "";
                 }
             }
-            String msg = String.format(ResourceUtil.getString(R.string.toast_file_locked, presenter.context), item.docname, reason);
-            msg = ResourceUtil.getString(R.string.no_delete_operation, presenter.context) + msg;
+            String msg = String.format(ResourceUtil.getString2(R.string.toast_file_locked, presenter.context), item.docname, reason);
+            msg = ResourceUtil.getString2(R.string.no_delete_operation, presenter.context) + msg;
             if (presenter.isSingleTask) {
-                ToastUtils.showToast(presenter.context, msg);
+                ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
                 presenter.updateToolbar(items.size());
                 return;
@@ -149,9 +149,9 @@ class DeleteCallback implements FileApiClient.DeleteResultCallback {
         } else if (fileInfo != null && fileInfo.kind == -10000) {// 超时,联网
             // On a timeout the rest of the batch is dropped either way. The toast appears only
             // while connected.
-            if (NetworkUtils.isNetworkConnected(presenter.context)) {
-                dialogtitle = ResourceUtil.getString(R.string.dialog_delete_file_fail, presenter.context);
-                ToastUtils.showToastSafely(presenter.context, R.string.login_config_server_timeout);
+            if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
+                dialogtitle = ResourceUtil.getString2(R.string.dialog_delete_file_fail, presenter.context);
+                ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
                 items.clear();
                 presenter.updateToolbar(items.size());
             } else {

@@ -22,7 +22,7 @@ import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
 import com.lanmeto.anyshare.zfive.destparent.ui.Five_DestParentActivity;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
-import com.lanmeto.anyshare.zfive.file.db.Five_EntryFileCacheInfo;
+import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.FileCopyLogic;
 import com.lanmeto.anyshare.zfive.file.logic.FileMoveController;
 import com.lanmeto.anyshare.zfive.file.logic.FileView;
@@ -42,7 +42,6 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
@@ -66,7 +65,6 @@ import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 import com.lanmeto.libcommon.zfive.util.RandomUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
-import com.lanmeto.libcommon.zfive.util.SdCardUtils;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +72,7 @@ import com.tencent.mm.sdk.platformtools.MMApplicationContext;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.c.a.z;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -89,8 +87,8 @@ public class DocListPresenter implements ErrorDialogListener {
     public DocListPresenter(Context context) {
         this.context = context;
         this.localCache = new DownloadTaskDBHelper(this.context);
-        this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
-        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         this.downloadQueue = new TipDialogHelper(this.context);
         this.uploadQueue = new TipDialogHelper(this.context);
         this.copyQueue = new TipDialogHelper(this.context);
@@ -128,7 +126,7 @@ public class DocListPresenter implements ErrorDialogListener {
     private EntryFileCacheDao entryCacheDb = null;
     DocumentCacheDao docCache = null;
     String currentPath;
-    public Five_FileListPage.Navigator navigator;
+    public Five_FileListPage.FileListCallback navigator;
     private boolean isRetrying = false;
     boolean showToast = true;
     boolean isLoadingDir = false;
@@ -168,7 +166,7 @@ public class DocListPresenter implements ErrorDialogListener {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
-        DocumentNavigator.open(context, item, this.currentItems);
+        DocumentNavigator.openDocument(context, item, this.currentItems);
     }
 
     public void refreshItem(Five_ANObjectItem item) {
@@ -223,7 +221,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void notifyChosenItems() {
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }
         ArrayList<Five_ANObjectItem> items = this.currentItems;
@@ -256,7 +254,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void startCameraUpload() {
-        this.listView.hidePopup();
+        this.listView.hideBottomMenu();
         if (this.isCameraAvailable()) {
             this.startActivityInDir(Five_UploadCameraActivity.class);
         } else {
@@ -334,11 +332,11 @@ public class DocListPresenter implements ErrorDialogListener {
         downloadRecord = new DownloadHistoryDBHelper(context);
         orphanCache = new UploadedFileDao(context);
         renameHelper = new FileCacheManager(context);
-        docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
-        docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
+        docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         copyOperation = new FileMoveController(context, docService, listView);
         moveOperation = new FileCopyLogic(context, docService, listView);
         pathStack = new ArrayList<>();
@@ -362,7 +360,7 @@ public class DocListPresenter implements ErrorDialogListener {
         updateTitle();
         listView.setSelectAllEnabled(false);
         listView.setSortAscending(false);
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.finishView();
         }
         if (getCurrentItem() == null) {
@@ -486,10 +484,10 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void fetchItemDetail(Five_ANObjectItem item) {
         listView.showLoading();
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
-            docService.getDocInfo(new CommentCallback(this, item));
+            docService.isDocCommentEnabled(new CommentCallback(this, item));
         } else {
             listView.hideLoading();
         }
@@ -522,7 +520,7 @@ public class DocListPresenter implements ErrorDialogListener {
             updateTitle();
             listView.replaceItems(this.currentItems);
             listView.hideLoading();
-            listView.resetEditState();
+            listView.setRefreshing(false);
             isDeleting = false;
             if (currentItems.size() <= 0) {
                 listView.appendItems(currentItems);
@@ -536,7 +534,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void shareItem(final Five_ANObjectItem parentItem) {
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
             listView.setSelectAllEnabled(getCurrentItem() != null);
@@ -545,14 +543,14 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             listView.showLoading();
             if ("userdoc".equals(parentItem.doctype) || "groupdoc".equals(parentItem.doctype)) {
-                if (NetworkUtils2.isConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                         @Override
                         public void onFailure(FileInfo error) {
                             if (error != null) {
                                 if (400003 == error.kind) {
                                     createExternalLink(parentItem);
-                                } else if (NetworkUtils2.isConnected(context)) {
+                                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                     listView.hideLoading();
                                     ToastUtils2.showToast(context, error.name);
                                 } else {
@@ -588,7 +586,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void loadFromLocalDb(String message, String folderId) {
-        Five_EntryFileCacheInfo entryInfo = entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context));
+        EntryFileCacheInfo entryInfo = entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context));
         ArrayList<Five_ANObjectItem> items = new ArrayList<>();
         if (entryCacheDb.findLatestByUserId(AppPreferences.getUserId(context)) != null && !"".equals(entryInfo.docinfos)) {
             String docinfos = entryInfo.docinfos;
@@ -651,8 +649,8 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void saveRename(Five_ANObjectItem item) {
-        if (localCache.getDocInfoCache(item.docid) != null) {
-            Five_ANObjectItem cachedItem = localCache.getDocInfoCache(item.docid).objectItem;
+        if (localCache.getTask(item.docid) != null) {
+            Five_ANObjectItem cachedItem = localCache.getTask(item.docid).objectItem;
             if (cachedItem != null && cachedItem.docname != null) {
                 Five_ANObjectItem anObjectItem = new Five_ANObjectItem();
                 anObjectItem = item.clone();
@@ -670,7 +668,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.otag = localDoc.otag;
             renameHelper.saveThumbnail(anObjectItem, item.docname);
         }
-        UploadManager.getInstance().cancelTask(item);
+        UploadManager.getInstance().uploadItem(item);
         DownloadManager.getInstance().cancelDownload(item);
         DownloadManager.getInstance().startDownload(item);
         recordDb.updateItem(item.docid, item.display, item.docname);
@@ -704,8 +702,8 @@ public class DocListPresenter implements ErrorDialogListener {
         if (isOk) {
             docService.getDocInfo(new FileApiClient2.DocInfoCallback() {
                 @Override
-                public void onSuccess(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
-                    entryCacheDb.saveEntry(new Five_EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
+                public void onSuccess33(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
+                    entryCacheDb.replace(new EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
                     rootItems = objectItems;
                     if (dirChildren != null) {
                         dirChildren.clear();
@@ -741,7 +739,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
 
                 @Override
-                public void onFailure(Exception e, FileInfo error) {
+                public void onFailure35(Exception e, FileInfo error) {
                     if (error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
                         listView.showItems((ArrayList<Five_ANObjectItem>) null);
                         return;
@@ -773,7 +771,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void selectItem(Five_ANObjectItem item) {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.updateItem(item, 0);
         }
     }
@@ -846,7 +844,7 @@ public class DocListPresenter implements ErrorDialogListener {
      */
     public void checkFrozenUser(final Five_ANObjectItem item) {
 
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             docPermissionService.getUserInfo(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.UserInfoCallback() {
                 @Override
                 public void onSuccess(final Five_UserInfo userInfo) {
@@ -876,7 +874,7 @@ public class DocListPresenter implements ErrorDialogListener {
      * @param gnObjectItem 要设置内链的文档
      */
     public void showInnerLink(final Five_ANObjectItem gnObjectItem) {
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             innerLinkService.checkOwner(gnObjectItem.docid, new OwnerPermApiClient.OwnerCheckCallback() {
                 @Override
                 public void onSuccess(Boolean isOwner) {
@@ -899,7 +897,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     if (error != null) {
                         if (error.kind == 404006) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                        } else if (NetworkUtils2.isConnected(context)) {
+                        } else if (NetworkUtils2.isNetworkAvailable(context)) {
                             ToastUtils2.showToast(context, error.name);
                         }
                     }
@@ -934,7 +932,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     listView.showError(ResourceUtil.getString2(R.string.loading, context));
                     break;
                 case 9998:
-                    listView.dismissLoading();
+                    listView.showNoNetwork();
                     break;
                 case 9999:
                     Bundle data = msg.getData();
@@ -942,14 +940,14 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
                             Intent intent = Five_MainActivity.instance.getIntent();
                             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                                listView.dismissLoading();
+                                listView.showNoNetwork();
                                 ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                                 listView.appendItems(items);
                             } else {
                                 listView.finishView();
                             }
                         } else {
-                            listView.dismissLoading();
+                            listView.showNoNetwork();
                             ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                             if (restoreScroll) {
                                 if (TextUtils.isEmpty(getCurrentItem().mParentDocId)) {
@@ -1017,7 +1015,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (position >= 0) {
             listView.showMessage(position);
         } else {
-            listView.refreshList();
+            listView.clearList();
         }
     }
 
@@ -1159,7 +1157,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     templateInfo.setDefaultowner(false);
                     templateInfo.doctype = anObjectItem.doctype;
                     openInnerTemplate(anObjectItem, templateInfo);
-                } else if (NetworkUtils2.isConnected(context)) {
+                } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     listView.hideLoading();
                     ToastUtils2.showToast(context, error.name);
                 } else {
@@ -1171,10 +1169,10 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void openFile() {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             listView.showLoading();
-            LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, context));
-            mLoginService.getOAuthInfo(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
+            LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
+            mLoginService.getExtAppUrl(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
                 @Override
                 public void onSuccess(String uri) {
                     listView.hideLoading();
@@ -1187,7 +1185,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
                     listView.hideLoading();
-                    if (NetworkUtils2.isConnected(context)) {
+                    if (NetworkUtils2.isNetworkAvailable(context)) {
                         if (error != null && 430106 == error.kind) {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
                         } else if (error != null && error.kind == -10000) {
@@ -1240,7 +1238,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     };
 
-    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.Navigator navigator, SortPopup dialogHelper) {
+    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.FileListCallback navigator, SortPopup dialogHelper) {
         this.listView = presenterView;
         this.context = context;
         downloadQueue = new TipDialogHelper(this.context);
@@ -1310,15 +1308,15 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void downloadFile(final boolean forceOpen, Five_ANObjectItem item) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
-        if (!SdCardUtils.isExternalStorageMounted()) {
+        if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
             return;
         }
-        if (!ListUtils2.isEmpty(item)) {
-            if (item.size > SdCardUtils.getAvailableSpaceBytes()) {
+        if (item != null) {
+            if (item.size > com.lanmeto.libcommon.zfive.util.FileCacheManager.getAvailableSpaceBytes()) {
                 ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context));
                 return;
             }
@@ -1380,16 +1378,16 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    private void processUploadQueue(boolean forceOpen) {
+    void processUploadQueue(boolean forceOpen) {
         if (cancelRequested) {
             if (!ListUtils2.isEmpty(pendingUploads)) {
-                ListUtils2.clearAll(pendingUploads);
+                ListUtils2.clear(pendingUploads);
             }
             return;
         }
         if (!ListUtils2.isEmpty(pendingUploads)) {
             Five_ANObjectItem file = pendingUploads.get(0);
-            if (!NetworkUtils2.isConnected(context)) {
+            if (!NetworkUtils2.isNetworkAvailable(context)) {
                 pendingUploads.clear();
                 isTransporting = true;
                 return;
@@ -1408,14 +1406,14 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         listView.showLoading();
         if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
-            if (NetworkUtils2.isConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
                     @Override
                     public void onFailure(FileInfo error) {
                         if (error != null) {
                             if (400003 == error.kind) {
                                 checkFrozenUser(item);
-                            } else if (NetworkUtils2.isConnected(context)) {
+                            } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                 listView.hideLoading();
                                 ToastUtils2.showToast(context, error.name);
                             } else {
@@ -1485,7 +1483,7 @@ public class DocListPresenter implements ErrorDialogListener {
             listView.setLoadMoreEnabled(false);
             updateTitle();
         }
-        if (NetworkUtils2.isConnected(this.context)) {
+        if (NetworkUtils2.isNetworkAvailable(this.context)) {
             ArrayList<Five_ANObjectItem> items = new ArrayList<>();
             items.addAll(this.currentItems);
             this.copyOperation.startMoveOperation(this, items, selectedItem, destItem);
@@ -1525,18 +1523,18 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void createFolder(String folderName, final String dirName, final String parentDir) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
         if (getCurrentItem() == null) {
             ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+        listView.showError(ResourceUtil.getString2(R.string.loading, context));
         listView.showLoading();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess26(String result) {
                 listView.setSelectAllEnabled(false);
                 listView.setSortAscending(false);
                 listView.hideLoading();
@@ -1544,7 +1542,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
 
             @Override
-            public void onFailure(FileInfo error) {
+            public void onFailure28(FileInfo error) {
                 listView.hideLoading();
                 if (error.kind == 403002) {
                     String message = ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context);
@@ -1566,7 +1564,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 }else if(error.kind == 403180){
                     String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
-                }else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                }else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else {
                     ToastUtils2.showToast(context, error.name);
@@ -1601,7 +1599,7 @@ public class DocListPresenter implements ErrorDialogListener {
             } catch (Exception e) {
 
             }
-            EventBus.f().c(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
         }
 
     }
@@ -1640,7 +1638,7 @@ public class DocListPresenter implements ErrorDialogListener {
         Intent intent = Five_MainActivity.instance.getIntent();
         if (getCurrentItem() == null) {
             this.currentItems.clear();
-            this.listView.refreshList();
+            this.listView.clearList();
             listView.setEditMode(false);
             popPath();
         } else {
@@ -1698,7 +1696,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void moveItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             moveOperation.startCopy(this, objectItems, selectedItem, false, destItem);
         }
     }
@@ -1733,23 +1731,23 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void downloadWithPermission(final boolean isTransferring, final Five_ANObjectItem parentItem) {
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
-        if (!SdCardUtils.isExternalStorageMounted()) {
+        if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
             listView.setLoadMoreEnabled(false);
             updateTitle();
             return;
         }
 
-        z.b(context)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(new PermissionResultListener(this, parentItem, isTransferring));
+        XXPermissions.with(context)
+                .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .request(new PermissionResultListener(this, parentItem, isTransferring));
     }
 
     public void showSelection(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
-        if (!NetworkUtils2.isConnected(this.context)) {
+        if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }
         if (selectedItem != null) {
@@ -1771,14 +1769,14 @@ public class DocListPresenter implements ErrorDialogListener {
                     return;
                 }
 
-                listView.showProgressDialog(ResourceUtil.getString2(R.string.loading_to_delete, context));
+                listView.showError(ResourceUtil.getString2(R.string.loading_to_delete, context));
                 listView.showLoading();
                 listView.setLoadMoreEnabled(false);
                 updateTitle();
                 if (parentItem.size > -1) { // 文件，直接删除
                     deleteItemOnServer(objectItems, parentItem);
                 } else { // 文件夹，先检测权限
-                    docService.getDocAttributes(parentItem.docid, new FolderDeleteCallback(this, parentItem, objectItems));
+                    docService.isDirLocked(parentItem.docid, new FolderDeleteCallback(this, parentItem, objectItems));
                 }
 
             } else {
@@ -1793,7 +1791,7 @@ public class DocListPresenter implements ErrorDialogListener {
         docService.deleteDoc(docType, item.docid, new DeleteCallback(this, items, item));
     }
 
-    private void onTaskFinished(int remaining, boolean silent) {
+    void onTaskFinished(int remaining, boolean silent) {
         if (remaining <= 0) {
             if (totalCount != successCount && !silent) {
                 ToastUtils2.showToastSafely(context, R.string.download_add_success);
@@ -1813,10 +1811,10 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void renameItem(final Five_ANObjectItem item, final String newName, final int posInList) {
         if (getCurrentItem() != null && !"root".equals(item.mParentPath)) { // 当前有文件项，根目录无权限
-            if (NetworkUtils2.isConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 docService.renameFile(item.docid, newName, 1, new FileApiClient2.RenameCallback() {
                     @Override
-                    public void onSuccess(String serverName) {
+                    public void onSuccess28(String serverName) {
                         if (currentItems.contains(item)) {
                             int index = currentItems.indexOf(item);
                             String oldName = item.docname;
@@ -1837,7 +1835,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         }
                     }
                     @Override
-                    public void onFailure(FileInfo error) {
+                    public void onFailure30(FileInfo error) {
                         if (error.kind == 403002) {
                             String message = ResourceUtil.getString2(R.string.rename_file_fail_no_permission_do_operation, context);
                             if (item.size == -1) {
@@ -1897,7 +1895,7 @@ public class DocListPresenter implements ErrorDialogListener {
                             String message = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context), item.docname, locker);
                             message = ResourceUtil.getString2(R.string.no_rename_operation, context) + message;
                             ToastUtils2.showToast(context, message);
-                        } else if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                        } else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                         } else if(error.kind == 400002) {
                             ToastUtils2.showToastSafely(context, R.string.rename_failure_long_name);
@@ -1976,7 +1974,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 if (e != null) {
                     if (e.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                    } else if (NetworkUtils2.isConnected(context)) {
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
                     }
                 }
@@ -2008,7 +2006,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 if (e != null) {
                     if (e.kind == 404006) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                    } else if (NetworkUtils2.isConnected(context)) {
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
                     }
 
@@ -2060,8 +2058,8 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void startActivityInDir(final Class<?> class1) {
-        if (NetworkUtils2.isConnected(context)) {
-            listView.showProgressDialog(ResourceUtil.getString2(R.string.loading, context));
+        if (NetworkUtils2.isNetworkAvailable(context)) {
+            listView.showError(ResourceUtil.getString2(R.string.loading, context));
             listView.showLoading();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
@@ -2101,7 +2099,7 @@ public class DocListPresenter implements ErrorDialogListener {
         final ArrayList<Five_UploadFileInfo> objectItems1 = objectItems;
         final Five_ANObjectItem item = mode == 0 ? getCurrentItem() : parentItem;
 
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             docService.checkPermission(item.docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
                 public void onDenied() { // 没有(保存)权限
@@ -2137,7 +2135,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                         return;
                     }
-                    if (NetworkUtils2.isConnected(context) && error != null && error.kind == -10000) {
+                    if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                     }
                 }
@@ -2152,15 +2150,13 @@ public class DocListPresenter implements ErrorDialogListener {
         Five_UploadTaskData taskData = new Five_UploadTaskData();
         // 设置分段信息
         if (info.fileSize > partMinSize) {
-            taskData.setSegmented(true);
-        } else {
-            taskData.setSegmented(false);
-        }
-        taskData.setParentItem(parentItem);
+                    } else {
+                    }
+        taskData.parentItem = parentItem;
         taskData.setStatus(0);
         taskData.setProgress(0);
-        taskData.setTaskId("" + RandomUtil.timeBasedId());
-        taskData.setUploadFileInfo(info);
+        taskData.setFileName("" + RandomUtil.timeBasedId());
+        taskData.setFileInfo(info);
         taskData.totalSize = new Date().getTime();
         taskData.uploadType = 2;
         UploadManager.getInstance().addTask(taskData);
@@ -2179,7 +2175,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
             anObjectItem.typeName = getCurrentItem().typeName;
-            FileUtils2.openFile(context, anObjectItem, currentItems);
+            DocumentNavigator.openDocument(context, anObjectItem, currentItems);
         }
     }
 
@@ -2261,7 +2257,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (!ListUtils2.isEmpty(aNObjectItems)) {
             currentItems.addAll(aNObjectItems);
         }
-        if (NetworkUtils2.isConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             ArrayList<Five_ANObjectItem> items = new ArrayList<>();
             items.addAll(this.currentItems);
             String currentDocId = "";

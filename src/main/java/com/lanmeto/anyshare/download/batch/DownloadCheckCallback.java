@@ -45,7 +45,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             item.waterMarkType = "0";
         }
         ArrayList<String> parentDocIds = DownloadManager.getInstance().getPathsById(item.mParentDocId);
-        ArrayList<Five_DownloadTaskData> parentTasks = presenter.localCache.getTasksByParent(item.mParentDocId);
+        ArrayList<Five_DownloadTaskData> parentTasks = presenter.localCache.getTasksByParentPath(item.mParentDocId);
         //2-1 如果存在同id的缓存信息，判断从接口返回的version和本地缓存里同id任务的version，不一致重新下载
         boolean isDownloadAgain = false;
         // A re-download is considered only if the item has id, revision and name, its id is in
@@ -106,7 +106,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 }
             } else {
                 presenter.successCount++;
-                presenter.failCount++;
+                presenter.totalCount++;
                 String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
                 String info = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, presenter.context), item.display);
                 // A one-item batch gets a toast and ends without advancing the queue. Larger
@@ -130,7 +130,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 }
             } else {
                 presenter.successCount++;
-                presenter.failCount++;
+                presenter.totalCount++;
                 String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
                 String info = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, presenter.context), item.display);
                 if (presenter.isSingleUpload) {
@@ -153,7 +153,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 }
             } else {
                 presenter.successCount++;
-                presenter.failCount++;
+                presenter.totalCount++;
                 String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
                 String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, presenter.context), item.docname);
                 if (presenter.isSingleUpload) {
@@ -189,7 +189,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                         ToastUtils2.showToast(presenter.context, fileInfo.name);
                     }
                     presenter.successCount++;
-                    presenter.failCount++;
+                    presenter.totalCount++;
                     presenter.pendingUploads.remove(item);
                     presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
                     presenter.processUploadQueue(isSingle);

@@ -36,10 +36,10 @@ class FileListCallback implements FileApiClient2.ListCallback {
         }
         // An empty listing removes the folder's cache entry and empties the visible list.
         if (ListUtils2.isEmpty(result)) {
-            presenter.docCache.remove(parentPath);
+            presenter.docCache.deleteByParentPath(parentPath);
             presenter.currentItems.clear();
-            presenter.listView.setItems(presenter.currentItems);
-            presenter.listView.notifyDataChanged();
+            presenter.listView.replaceItems(presenter.currentItems);
+            presenter.listView.clearList();
             return;
         }
         ArrayList<Five_ANObjectItem> docItems = new ArrayList<>();
@@ -87,8 +87,8 @@ class FileListCallback implements FileApiClient2.ListCallback {
         // Loading stops before the folder check, so leaving the folder never leaves the spinner
         // running.
         presenter.isLoadingDir = false;
-        presenter.listView.stopLoading();
-        presenter.listView.notifyDataChanged();
+        presenter.listView.showNoNetwork();
+        presenter.listView.clearList();
         //看看和当前path是否一致
         if (presenter.getCurrentItem() != null && !(presenter.getCurrentItem()).docid.equals(parentPath)) {
             return;
@@ -104,18 +104,18 @@ class FileListCallback implements FileApiClient2.ListCallback {
             // message.
             String info = ResourceUtil.getString2(R.string.get_file_list_not_exists, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
-            presenter.docCache.remove(parentPath);
+            presenter.docCache.deleteByParentPath(parentPath);
             presenter.loadCachedItems(parentPath, info);
         } else if (fileInfo.kind == 403002) {
             String info = ResourceUtil.getString2(R.string.no_permission_do_operation, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
-            presenter.docCache.remove(parentPath);
+            presenter.docCache.deleteByParentPath(parentPath);
             presenter.loadCachedItems(parentPath, info);
         } else {
             NetworkUtils2.NetworkStateListener listener = new NetworkStateCallback(this);
             // A true tryNetworkCheck with kind -10000 uses the timeout text. Otherwise the
             // server's name is used. The listener may also load cached items with its own message.
-            if (NetworkUtils2.tryNetworkCheck(presenter.context, listener) && fileInfo != null && fileInfo.kind == -10000) {
+            if (NetworkUtils2.checkNetwork(presenter.context, listener) && fileInfo != null && fileInfo.kind == -10000) {
                 presenter.loadCachedItems(parentPath, presenter.context.getResources().getString(R.string.login_config_server_timeout));
             } else {
                 presenter.loadCachedItems(parentPath, fileInfo.name);

@@ -33,7 +33,7 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
             }
         } else {
             parent.presenter.successCount++;
-            parent.presenter.failCount++;
+            parent.presenter.totalCount++;
             String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, parent.presenter.context);
             String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, parent.presenter.context), parent.item.docname);
             // A one-item batch finishes right away. Otherwise RemoveAfterConfirmCallback removes

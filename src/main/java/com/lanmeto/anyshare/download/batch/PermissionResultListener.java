@@ -9,7 +9,7 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
-import permission.request.callback.GridDocAdapter;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Permission result callback that queues the selected items for download.
  */
-class PermissionResultListener implements GridDocAdapter {
+class PermissionResultListener implements OnPermissionCallback {
     /**
      * Queues the chosen items for download once permission is granted. Only one batch runs at a
      * time: pendingUploads must be empty to start a new one.
@@ -66,7 +66,7 @@ class PermissionResultListener implements GridDocAdapter {
             }
             if (isExceed) {
                 ToastUtils2.showToast(presenter.context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, presenter.context));
-                presenter.listView.setLoading(false);
+                presenter.listView.setLoadMoreEnabled(false);
                 presenter.updateTitle();
                 return;
             }
@@ -82,11 +82,11 @@ class PermissionResultListener implements GridDocAdapter {
                 }
                 if (presenter.pendingUploads.isEmpty() && !isSingle) {
                     ToastUtils2.showToast(presenter.context, ResourceUtil.getString2(R.string.transport_file_is_exist, presenter.context));
-                    presenter.listView.setLoading(false);
+                    presenter.listView.setLoadMoreEnabled(false);
                     presenter.updateTitle();
                     return;
                 }
-                presenter.listView.setLoading(false);
+                presenter.listView.setLoadMoreEnabled(false);
                 presenter.updateTitle();
 
                 // Flags reset before the queue starts. isSingleUpload marks a one-item batch,
@@ -99,11 +99,11 @@ class PermissionResultListener implements GridDocAdapter {
                 }
                 // The queue starts here only when checkStorage returns true. StorageCheckCallback
                 // can start or clear it instead.
-                if (NetworkUtils2.checkStorage(presenter.context, new StorageCheckCallback(this), isSingle)) {
+                if (NetworkUtils2.checkPermission(presenter.context, new StorageCheckCallback(this), isSingle)) {
                     presenter.processUploadQueue(isSingle);
                 }
             } else {
-                presenter.listView.setLoading(false);
+                presenter.listView.setLoadMoreEnabled(false);
                 presenter.updateTitle();
             }
         }

@@ -20,7 +20,7 @@ class RecordConfirmCallback implements RecordConfirmController.RecordClickListen
             outer.presenter.deleteItemOnServer(outer.items, outer.item);
         } else {
             outer.presenter.successCount++;
-            outer.presenter.failCount++;
+            outer.presenter.totalCount++;
             outer.items.remove(outer.item);
             outer.presenter.updateToolbar(outer.items.size());
             outer.presenter.deleteItems(outer.items);

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.ThumbnailLoader;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
@@ -45,7 +44,7 @@ public class FileOperatePopup implements View.OnClickListener {
     private FileOperateAdapter adapter;
     private OperateListener listener;
     private Five_ASTextView cancelText;
-    private ThumbnailLoader iconLoader;
+    private com.lanmeto.anyshare.zfive.util.FileCacheManager iconLoader;
     private View dateSizeLayout;
     /**
      * -1 means no item is shown. showMultipleItems passes -1 for a single item, and dismiss resets
@@ -152,7 +151,7 @@ public class FileOperatePopup implements View.OnClickListener {
 
         // 显示item对应的图标
         if (iconLoader == null) {
-            iconLoader = new ThumbnailLoader(context);
+            iconLoader = new com.lanmeto.anyshare.zfive.util.FileCacheManager(context);
         }
         // Root entries get a fixed library icon chosen by doctype; a null doctype throws in the
         // String switch. Any other doctype leaves the current image, which is null after a
@@ -174,10 +173,10 @@ public class FileOperatePopup implements View.OnClickListener {
         else{
             // A size of -1 is treated as a directory here. Other items load their thumbnail path,
             // and the resource id for the file-name icon is also passed in.
-            com.bumptech.glide.l.c(context)
-                    .a(item.size == -1 ? R.drawable.directory_normal : iconLoader.getAbsoluteThumbnailPath(item))
-                    .c(FileCacheManager.getFileIconResId(item.docname, false))
-                    .a(iconView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.size == -1 ? R.drawable.directory_normal : iconLoader.getAbsoluteThumbnailPath(item))
+                    .placeholder(FileCacheManager.getFileIconResId(item.docname, false))
+                    .into(iconView);
         }
 
         // The short menu skips all per-item states and flags. This is the only place that calls

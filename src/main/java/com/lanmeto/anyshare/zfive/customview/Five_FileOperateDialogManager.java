@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.NetworkUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.zfive.customview.Five_CustomDialog;
-import com.lanmeto.libcommon.zfive.util.Five_SystemUtil;
-import com.lanmeto.libcommon.zfive.util.ResourceUtils;
-import com.example.asacpubliclibrary.zfive.bean.Five_ANObjectItem;
-import com.example.asacpubliclibrary.zfive.utils.AppPrefUtil;
+import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.zfive.widget.CommonDialog;
+import com.lanmeto.libcommon.zfive.util.DeviceUtils;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -106,7 +106,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         superTableLayout = view.findViewById(R.id.ll_chaojibiaoge);
         // The super table option reads the preference only here, so a later change to the setting
         // takes effect only for a new manager.
-        superTableLayout.setVisibility(AppPrefUtil.isSuperTableEnabled(context) ? View.VISIBLE : View.GONE);
+        superTableLayout.setVisibility(AppPreferences.isEnableChaojibiaoge(context) ? View.VISIBLE : View.GONE);
         superTableLayout.setOnClickListener(this);
 
         popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -166,9 +166,9 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         editText.setText(item.docname);
         // Puts the cursor after the current name so the user can edit from the end.
         editText.setSelection(("" + editText.getText()).length());
-        Five_CustomDialog.Builder builder = new Five_CustomDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
+        CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
         builder.setMessage("");
-        builder.setTitle(ResourceUtils.getString(R.string.file_rename, context));
+        builder.setTitle(ResourceUtil.getString2(R.string.file_rename, context));
         builder.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -183,16 +183,16 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 }, 100);
             }
         });
-        builder.setNegativeButton(ResourceUtils.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
                 dialog.dismiss();
-                Five_SystemUtil.hideSoftInput(editText, context);
+                DeviceUtils.hideSoftInput(editText, context);
             }
         });
-        builder.setPositiveButton(ResourceUtils.getString(R.string.ok, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -201,24 +201,24 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 // any failure so the user can correct the name.
                 String fileName = ("" + editText.getText()).trim();
                 if (fileName.isEmpty()) {
-                    ToastUtils.show(context, R.string.operate_name_can_not_empty);
+                    ToastUtils2.showResourceToast(context, R.string.operate_name_can_not_empty);
                 } else if (item.docname.equals(fileName)) {
-                    ToastUtils.show(context, R.string.operate_name_can_not_same);
+                    ToastUtils2.showResourceToast(context, R.string.operate_name_can_not_same);
                 } else if (fileName.endsWith(".")) {
                     // A size of -1 is treated as a folder here and below, which selects the folder
                     // or file wording.
                     if (item.size == -1) {
-                        ToastUtils.show(context, R.string.folder_name_cannot_endwith_point);
+                        ToastUtils2.showResourceToast(context, R.string.folder_name_cannot_endwith_point);
                     } else {
-                        ToastUtils.show(context, R.string.file_name_cannot_endwith_point);
+                        ToastUtils2.showResourceToast(context, R.string.file_name_cannot_endwith_point);
                     }
                 } else {
                     if (listener != null) {
-                        listener.renameFile(fileName, item, position);
+                        listener.renameItem(fileName, item, position);
                     }
                     // The keyboard is hidden before dismissing, while editText is still attached.
                     // With no listener the dialog closes and nothing is renamed.
-                    Five_SystemUtil.hideSoftInput(editText, context);
+                    DeviceUtils.hideSoftInput(editText, context);
                     dialog.dismiss();
                 }
             }
@@ -233,10 +233,10 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         editText.setFilters(inputFilters);
         // The field starts empty, so this puts the cursor at position 0.
         editText.setSelection(("" + editText.getText()).length());
-        Five_CustomDialog.Builder builder = new Five_CustomDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
+        CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
         builder.setMessage("");
 
-        builder.setTitle(ResourceUtils.getString(R.string.new_folder, context));
+        builder.setTitle(ResourceUtil.getString2(R.string.new_folder, context));
         builder.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -245,16 +245,16 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 inputManager.showSoftInput(editText, 0);
             }
         });
-        builder.setNegativeButton(ResourceUtils.getString(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
-                Five_SystemUtil.hideSoftInput(editText, context);
+                DeviceUtils.hideSoftInput(editText, context);
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtils.getString(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -263,14 +263,14 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 // message is always the folder one.
                 String name = ("" + editText.getText()).trim();
                 if (name.isEmpty()) {
-                    ToastUtils.show(context, R.string.file_name_can_not_empty);
+                    ToastUtils2.showResourceToast(context, R.string.file_name_can_not_empty);
                 } else if (name.endsWith(".")) {
-                    ToastUtils.show(context, R.string.folder_name_cannot_endwith_point);
+                    ToastUtils2.showResourceToast(context, R.string.folder_name_cannot_endwith_point);
                 } else {
                     if (listener != null) {
                         listener.createFolder(name);
                     }
-                    Five_SystemUtil.hideSoftInput(editText, context);
+                    DeviceUtils.hideSoftInput(editText, context);
                     dialog.dismiss();
                 }
             }
@@ -284,22 +284,22 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         String fileName = null;
         // With item null, the generic multi-selection message is used. A non-null item switches to
         // the single file or single folder wording.
-        String message = ResourceUtils.getString(R.string.delete_choose_file, context);//格式化删除文本
+        String message = ResourceUtil.getString2(R.string.delete_choose_file, context);//格式化删除文本
 
         if (item != null) {
             fileName = item.docname;
-            message = ResourceUtils.getString(R.string.delete_choose_onefile, context);//格式化删除文本默认是文件
+            message = ResourceUtil.getString2(R.string.delete_choose_onefile, context);//格式化删除文本默认是文件
 
             if (item.size == -1) {
-                message = ResourceUtils.getString(R.string.delete_choose_onefolder, context);
+                message = ResourceUtil.getString2(R.string.delete_choose_onefolder, context);
             }
         }
         String messageText = String.format(message, fileName);
-        Five_CustomDialog.Builder builder = new Five_CustomDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, null);
+        CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, null);
         builder.setMessage(messageText);
 
-        builder.setTitle(ResourceUtils.getString(R.string.delete_file, context));
-        builder.setNegativeButton(ResourceUtils.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setTitle(ResourceUtil.getString2(R.string.delete_file, context));
+        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -307,19 +307,19 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtils.getString(R.string.ok, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
                 VdsAgent.onClick(this, dialog, which);
                 if (listener != null) {
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils2.isNetworkAvailable(context)) {
                         // list takes precedence: when both are given, item is not deleted on its
                         // own.
                         if (list != null) {
-                            listener.deleteFiles(list);
+                            listener.deleteFileListClick(list);
                         } else {
-                            listener.deleteFile(item);
+                            listener.deleteSingleItem(item);
                         }
 
                     } else{
@@ -382,7 +382,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 break;
             case R.id.ll_upload_for_camero:
                 if (listener != null) {
-                    listener.uploadFromCamera();
+                    listener.uploadCameraPic();
                 }
                 break;
             case R.id.ll_upload_file:
@@ -396,7 +396,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 break;
             case R.id.ll_upload_pic:
                 if (listener != null) {
-                    listener.uploadPicture();
+                    listener.uploadImage();
                     popupWindow.dismiss();
 
                 }
@@ -416,7 +416,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 break;
             case R.id.ll_chaojibiaoge:
                 if (listener != null) {
-                    listener.openSuperTable();
+                    listener.chaojibiaoge();
                     popupWindow.dismiss();
                 }
                 break;
@@ -434,9 +434,9 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
     }
 
     public interface FileOperateListener {
-        void uploadFromCamera();
+        void uploadCameraPic();
 
-        void uploadPicture();
+        void uploadImage();
 
         void uploadVideo();
 
@@ -446,13 +446,15 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
 
         void createFolder(String foldername);
 
-        void renameFile(String newName, Five_ANObjectItem item, int position);
+        void renameItem(String newName, Five_ANObjectItem item, int position);
 
-        void deleteFile(Five_ANObjectItem item);
+        void deleteSingleItem(Five_ANObjectItem item);
 
-        void deleteFiles(ArrayList<Five_ANObjectItem> list);
+        void deleteFileListClick(ArrayList<Five_ANObjectItem> list);
 
-        void openSuperTable();
+        void chaojibiaoge();
+
+        void chooseAllClick();
     }
 
     public interface PopupStateListener {

@@ -29,7 +29,6 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.utils.AppManager;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
-import com.lanmeto.libcommon.zfive.util.FileUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.modulebase.provider.NetServiceHelperProvider;
 
@@ -116,6 +115,13 @@ public class Five_MainActivity extends BaseActivity {
     }
 
     /**
+     * Closes the operation bar when a screen is opened from the settings page.
+     */
+    public void closeMenu() {
+        setOperationVisible(false);
+    }
+
+    /**
      * When the activity was started with the int extra "tag" equal to 1, the bottom bar stays
      * hidden in every mode.
      */
@@ -169,7 +175,7 @@ public class Five_MainActivity extends BaseActivity {
 
         // On page 0 the file fragment gets the back press first, unless interceptBackPress()
         // returns true. On page 2 the transport fragment gets it instead.
-        if (!interceptBackPress() && viewPager.getCurrentItem() == 0 && getFileFragment().handleBackPressed()) {
+        if (!isLoadingDialogShowing() && viewPager.getCurrentItem() == 0 && getFileFragment().handleBackPressed()) {
             return;
         } else if (viewPager.getCurrentItem() == 2) {
             Five_TransportFragment fragment = getTransportFragment();
@@ -215,7 +221,7 @@ public class Five_MainActivity extends BaseActivity {
      * Nothing is removed unless the main database file exists. Only then are the cache, the
      * journal and the per-user database deleted.
      */
-    protected void clearDatabase(FileUtils fileUtils, String userId) {
+    protected void clearDatabase(com.lanmeto.libcommon.zfive.util.FileCacheManager fileUtils, String userId) {
         File file = fileUtils.prepareCacheFile("anyshare.db");
 
         File file2 = fileUtils.prepareCacheFile("anyshare.db-journal");
@@ -294,7 +300,7 @@ public class Five_MainActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // The list is built only once. Its order fixes the page indices used by the getters and by
         // the bottom bar: 0 file, 1 common, 2 transport, 3 setting.
         if (fragments == null) {
@@ -313,7 +319,7 @@ public class Five_MainActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View vi = View.inflate(activityContext, R.layout.zfive_activity_main, null);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         viewPager = (Five_NoScrollViewPager) vi.findViewById(R.id.vp_main_onelevel);
@@ -455,7 +461,7 @@ public class Five_MainActivity extends BaseActivity {
                 }
                 break;
             case 11:
-                setSelectionMode(stateEvent.flag);
+                refreshBottomBarBadge(stateEvent.value);
                 break;
             default:
                 break;

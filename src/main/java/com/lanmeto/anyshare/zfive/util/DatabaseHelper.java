@@ -19,16 +19,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Opens the helper for the account's database file; a helper for another file is closed first.
+     * The helper for the account's database file; a helper for another file is closed first.
      */
-    public static synchronized void init(Context context, String dbPath) {
+    public static synchronized DatabaseHelper getHelper(Context context, String dbPath) {
         if (instance != null && dbPath.equals(instance.getDatabaseName())) {
-            return;
+            return instance;
         }
         if (instance != null) {
             instance.close();
         }
         instance = new DatabaseHelper(context.getApplicationContext(), dbPath);
+        return instance;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.zfive.util;
 
 import android.text.TextUtils;
 
+import com.lanmeto.libcommon.utils.CommonUtils;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 
 import java.text.Collator;
@@ -150,7 +151,7 @@ public class FileSortUtils {
             char pinyin = item.docname.trim().toCharArray()[0];
             // Names starting with a Chinese character go to en_ArrayItems and come after all
             // others, sorted with the CHINA collator. The rest use the US collator.
-            if (ListUtils2.isChinese(pinyin)) {
+            if (CommonUtils.isChinese(pinyin)) {
                 en_ArrayItems.add(item);
             } else {
                 cn_ArrayItems.add(item);

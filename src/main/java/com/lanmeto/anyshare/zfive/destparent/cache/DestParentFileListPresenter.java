@@ -12,7 +12,7 @@ import com.lanmeto.anyshare.download.batch.ErrorDialogListener;
 import com.lanmeto.anyshare.zfive.destparent.logic.DestParentFileListView;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
-import com.lanmeto.anyshare.zfive.file.db.Five_EntryFileCacheInfo;
+import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
@@ -72,7 +72,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
         // If the check fails, the listener falls back to the entry list cached for this user, with
         // a message matching the kind of disconnect.
-        if(NetworkUtils2.checkConnection(context, new NetworkUtils2.NetworkStateListener() {
+        if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
                 String warningString = context.getResources().getString(R.string.login_config_server_notvalid);
@@ -90,9 +90,9 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
             netApi.getDocInfo(new FileApiClient2.DocInfoCallback() {
                 @Override
-                public void onSuccess(ArrayList<Five_ANObjectItem> dataList, String strData) {
-                    Five_EntryFileCacheInfo temp;
-                    temp=new Five_EntryFileCacheInfo(AppPreferences.getUserId(context), strData);
+                public void onSuccess33(ArrayList<Five_ANObjectItem> dataList, String strData) {
+                    EntryFileCacheInfo temp;
+                    temp=new EntryFileCacheInfo(AppPreferences.getUserId(context), strData);
                     // Stores the raw response per user so loadCachedInfo can rebuild the same tree
                     // offline.
                     cacheDb.replace(temp);
@@ -123,14 +123,14 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 }
 
                 @Override
-                public void onFailure(Exception ex, FileInfo dInfo) {
+                public void onFailure35(Exception ex, FileInfo dInfo) {
                     // Codes of 500001 and above show a null list and do not fall back to the local
                     // cache.
-                    if(dInfo.code>=500001 ){
+                    if(dInfo.kind>=500001 ){
                         view.showItems((ArrayList<Five_ANObjectItem>)null);
                         return ;
                     }
-                    if(NetworkUtils2.checkConnection(context, new NetworkUtils2.NetworkStateListener() {
+                    if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
                         @Override
                         public void onConServiceDisconnect() {
                             String warningString = context.getResources().getString(R.string.login_config_server_notvalid);
@@ -159,7 +159,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
     @Override
     public void showMessage(final String docId, String order,String sortType) {
-        if(NetworkUtils2.checkConnection(context, new NetworkUtils2.NetworkStateListener() {
+        if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
                 String warningString = context.getResources().getString(R.string.login_config_server_notvalid);
@@ -185,7 +185,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
         netApi.listDirectory(docId, new  FileApiClient2.ListCallback() {
             @Override
-            public void onSuccess(ArrayList<DocInfo> docInfos) {
+            public void onSuccess2(ArrayList<DocInfo> docInfos) {
                 // Drops the response if the user has moved to another folder since the request was
                 // sent, so old data never replaces the visible list.
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
@@ -245,7 +245,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             }
 
             @Override
-            public void onFailure(FileInfo fileInfo) {
+            public void onFailure4(FileInfo fileInfo) {
                 // The loading state is hidden even when the response is stale and ignored below.
                 view.showNoContent();
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
@@ -254,7 +254,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 if(fileInfo  == null){
                     return;
                 }
-                switch (fileInfo.code) {
+                switch (fileInfo.kind) {
                     // A -1001 code leaves the screen as it is, with no message and no fallback.
                     case -1001:
                         break;
@@ -270,7 +270,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                     default://其他错误：服务器可连接时加载本地缓存
                         // Other errors fall back to the cache only while the service counts as
                         // connected; otherwise nothing more is shown.
-                        if (NetworkUtils2.isServiceConnected(context)) {
+                        if (NetworkUtils2.isNetworkAvailable(context)) {
                             String cancelString = context.getResources().getString(R.string.login_config_server_timeout);
                             loadCachedFiles(docId,cancelString);
                         }
@@ -372,7 +372,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         // The API client and both DAOs must exist before the initial load below, because its
         // callbacks use them. The constructor sets view, context and rootDocId before calling this
         // method.
-        netApi = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context),AppPreferences.getIntValue("eacp",TransportConfig.DEFAULT_PORT,context),AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT,context));
+        netApi = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context),AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,context),AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT,context));
         folderStack = new ArrayList<>();
         currentItems = new ArrayList<>();
         cacheDb = new EntryFileCacheDao(this.context);
@@ -414,7 +414,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      */
     public void refresh() {
         // Paging ends when offline, but the reload below is still attempted.
-        if (!NetworkUtils2.isServiceConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             view.finishPage();
         }
         if (getCurrentItem() == null) {
@@ -471,7 +471,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         // Restores the entry list saved by showMessageWithAction and rebuilds the tree from it. If
         // the user has no cached entry, the user gets only a message: a toast when targetId is
         // null, otherwise an empty grouped list with the message.
-        Five_EntryFileCacheInfo fTempEntryFileInfo = cacheDb.findLatestByUserId(AppPreferences.getUserId(context));
+        EntryFileCacheInfo fTempEntryFileInfo = cacheDb.findLatestByUserId(AppPreferences.getUserId(context));
         ArrayList<Five_ANObjectItem> fileList = new ArrayList<>();
         if (cacheDb.findLatestByUserId(AppPreferences.getUserId(context)) == null){
             if (!DeviceUtils.isNetworkAvailable(context)){
@@ -805,9 +805,9 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
         // Creation needs a reachable service. The message tells apart "no network at all" from
         // "server not reachable".
-        if (!NetworkUtils2.isServiceConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             if (!DeviceUtils.isNetworkAvailable(context)){
-                ToastUtils2.show(context, ResourceUtil.getString2(R.string.login_network_disable,context));
+                ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.login_network_disable,context));
             }else {
                 CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
             }
@@ -815,14 +815,14 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         }
         // No folder can be created at the entry level, which has no parent docid.
         if (getCurrentItem() == null) {
-            ToastUtils2.showRes(context, R.string.create_file_fail_root_no_permission);
+            ToastUtils2.showResourceToast(context, R.string.create_file_fail_root_no_permission);
             return;
         }
         view.setTitle(ResourceUtil.getString2(R.string.loading,context));
 
         netApi.createDir(getCurrentItem().docid, path, 2,new  FileApiClient2.CreateDirCallback() {
             @Override
-            public void onSuccess(String json) {
+            public void onSuccess26(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // createdName lets the next listing collect the new folder into searchResults.
@@ -837,33 +837,33 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             }
 
             @Override
-            public void onFailure(FileInfo fileInfo) {
+            public void onFailure28(FileInfo fileInfo) {
                 view.showNoContent();
                 String message = "";
-                if(fileInfo.code == 403002) {
+                if(fileInfo.kind == 403002) {
                     message =  String.format(ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context), getCurrentItem().docname);
-                    ToastUtils2.show(context, message);
-                } else if(fileInfo.code == 404006) {
-                    ToastUtils2.showRes(context, R.string.create_file_fail_parent_folder_is_not_exist);
-                } else if(fileInfo.code == 400012) {
-                    ToastUtils2.showRes(context, R.string.illegal_filename);
-                } else if(fileInfo.code == 403171) {
+                    ToastUtils2.showToast(context, message);
+                } else if(fileInfo.kind == 404006) {
+                    ToastUtils2.showResourceToast(context, R.string.create_file_fail_parent_folder_is_not_exist);
+                } else if(fileInfo.kind == 400012) {
+                    ToastUtils2.showResourceToast(context, R.string.illegal_filename);
+                } else if(fileInfo.kind == 403171) {
                     message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
-                    ToastUtils2.show(context, message);
-                } else if(fileInfo.code == 403172) {
+                    ToastUtils2.showToast(context, message);
+                } else if(fileInfo.kind == 403172) {
                     message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
-                    ToastUtils2.show(context, message);
-                } else if(fileInfo.code == 403179) {
+                    ToastUtils2.showToast(context, message);
+                } else if(fileInfo.kind == 403179) {
                     message = ResourceUtil.getString2(R.string.asc_user_not_auth_create, context);
-                    ToastUtils2.show(context, message);
-                } else if(fileInfo.code == 403180) {
+                    ToastUtils2.showToast(context, message);
+                } else if(fileInfo.kind == 403180) {
                     message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create, context);
-                    ToastUtils2.show(context, message);
-                }  else if (NetworkUtils2.isServiceConnected(context) && fileInfo != null && fileInfo.code == -10000) { //服务器连接失败
+                    ToastUtils2.showToast(context, message);
+                }  else if (NetworkUtils2.isNetworkAvailable(context) && fileInfo != null && fileInfo.kind == -10000) { //服务器连接失败
 
-                    ToastUtils2.showRes(context, R.string.login_config_server_timeout);
+                    ToastUtils2.showResourceToast(context, R.string.login_config_server_timeout);
                 } else {
-                    ToastUtils2.show(context, fileInfo.message);
+                    ToastUtils2.showToast(context, fileInfo.name);
                 }
             }
         });

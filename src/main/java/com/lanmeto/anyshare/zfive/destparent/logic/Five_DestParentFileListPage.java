@@ -17,19 +17,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.module.destparent.presenter.DestParentPresenter;
+import com.lanmeto.anyshare.zfive.destparent.cache.DestParentFileListPresenter;
 import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.Five_OperationButton;
-import com.lanmeto.anyshare.zfive.destparent.ui.DestParentFileAdapter;
+import com.lanmeto.libcommon.widget.OperationButton;
+import com.lanmeto.anyshare.zfive.destparent.ui.ListDataAdapter;
 import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
-import com.lanmeto.anyshare.zfive.global.EventMessage;
+import com.lanmeto.anyshare.zfive.global.TaskEvents;
 import com.lanmeto.anyshare.zfive.util.FileSortUtils;
-import com.lanmeto.anyshare.zfive.util.ToastUtils;
-import com.lanmeto.libcommon.zfive.base.BasePage;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.zfive.base.ActivityHelper;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.libcommon.zfive.util.KeyboardUtils;
-import com.lanmeto.libcommon.zfive.util.ResourceUtils;
+import com.lanmeto.libcommon.zfive.util.DeviceUtils;
+import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Page for choosing a destination folder for copy or cut. It lists folders, can create one, and
  * posts the chosen target over EventBus before finishing the activity.
  */
-public class Five_DestParentFileListPage extends BasePage implements DestParentView, View.OnClickListener {
+public class Five_DestParentFileListPage extends ActivityHelper implements DestParentFileListView, View.OnClickListener {
     public static final int CLICK_INTERVAL_MS = 500;
     /**
      * These positions are static, so every instance of this page shares them.
@@ -84,7 +84,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     /**
      * Created in onReady and null before that, which is why the handlers check it.
      */
-    public DestParentPresenter fileListPresenter;
+    public DestParentFileListPresenter fileListPresenter;
     @BindView(R.id.ll_back)
     public LinearLayout ll_back;
     @BindView(R.id.lv_cloud_root)
@@ -95,7 +95,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     public Five_ASTextView tv_title;
 
     @BindView(R.id.ll_operation)
-    public Five_OperationButton ll_operation;
+    public OperationButton ll_operation;
 
     @BindView(R.id.fl_content)
     public FrameLayout fl_content;
@@ -108,7 +108,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     @BindView(R.id.ll_network_exception)
     public RelativeLayout ll_network_exception;
 
-    private DestParentFileAdapter adapter;
+    private ListDataAdapter adapter;
 
     @Override
     public void finishPage() {
@@ -158,7 +158,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     public void onReady() {
         ArrayList<Five_ANObjectItem> cacheData = new ArrayList<Five_ANObjectItem>();
         //初始化lv
-        fileListPresenter = new DestParentPresenter(context, this, docType,parentPath);
+        fileListPresenter = new DestParentFileListPresenter(context, this, docType,parentPath);
         setupListView();
     }
 
@@ -177,9 +177,9 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
 
         // Both operation buttons start disabled. showNoContent enables them once the presenter has
         // a current item.
-        ll_operation.setButtonsEnable(false, false);
+        ll_operation.setButtonsEnabled(false, false);
 
-        ll_operation.setOperationNavigationClickListener(new Five_OperationButton.OnOperationButtonClickListener() {
+        ll_operation.setOperationNavigationClickListener(new OperationButton.OnNavigationClickListener() {
             @Override
             public void onClick(int position) {
                 // Position 0 opens the new-folder dialog, and position 1 confirms the current
@@ -191,10 +191,10 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
                         // copyOrCutMode 0 posts event code 9, and any other mode posts 7.
                         // activity.finish() runs whether or not an event was posted.
                         if (copyOrCutMode == 0) {
-                            EventBus.getDefault().post(new EventMessage.DestOperationEvent(9,
+                            EventBus.getDefault().post(new TaskEvents.TaskEvent(9,
                                     fileListPresenter.getCurrentItem(), fileListPresenter.searchResults, currentItem, pendingItems));
                         } else {
-                            EventBus.getDefault().post(new EventMessage.DestOperationEvent(7,
+                            EventBus.getDefault().post(new TaskEvents.TaskEvent(7,
                                     fileListPresenter.getCurrentItem(), fileListPresenter.searchResults,
                                     currentItem, pendingItems));
                         }
@@ -221,7 +221,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
         nameEdit.setSelection(("" + nameEdit.getText()).length());
         CommonDialog.Builder mInputDialog = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1,createFileView);
         mInputDialog.setMessage("");
-        mInputDialog.setTitle(ResourceUtils.getString(R.string.new_folder,context));
+        mInputDialog.setTitle(ResourceUtil.getString2(R.string.new_folder,context));
         mInputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -231,28 +231,28 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
                 inputManager.showSoftInput(nameEdit, 0);
             }
         });
-        mInputDialog.setNegativeButton(ResourceUtils.getString(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
+        mInputDialog.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyboardUtils.hideSoftInput(nameEdit,context);
+                DeviceUtils.hideSoftInput(nameEdit,context);
                 dialog.dismiss();
             }
         });
-        mInputDialog.setPositiveButton(ResourceUtils.getString(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
+        mInputDialog.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Leading and trailing spaces are trimmed. A blank name shows a toast and returns
                 // without hiding the keyboard or calling dismiss.
                 final String fileName = ("" + nameEdit.getText()).trim();
                 if (fileName.isEmpty()) {
-                    ToastUtils.show(context, R.string.file_name_can_not_empty);
+                    ToastUtils2.showResourceToast(context, R.string.file_name_can_not_empty);
                     return;
                 } else {
                     if (null != fileListPresenter) {
                         fileListPresenter.createFolder(fileName);
                     }
                 }
-                KeyboardUtils.hideSoftInput(nameEdit, context);
+                DeviceUtils.hideSoftInput(nameEdit, context);
                 dialog.dismiss();
             }
         });
@@ -281,7 +281,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     public void setTitle(String title) {
         // A null title shows the loading string instead.
         if(title == null){
-            title = ResourceUtils.getString(R.string.loading,context);
+            title = ResourceUtil.getString2(R.string.loading,context);
         }
         titleBar.setLoadingText(title);
         titleBar.showLoading();
@@ -358,7 +358,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
         // The sort field is Five_FileListPage.sortField, so this list follows that page's setting.
         ArrayList<Five_ANObjectItem> displayItems =  FileSortUtils.sortItems(items, Five_FileListPage.sortField, canReorder);
 
-        adapter = new DestParentFileAdapter(activity,displayItems);
+        adapter = new ListDataAdapter(activity,displayItems);
         lv_cloud_root.setAdapter(adapter);
         // finishPage runs showNoContent, which hides the title bar loading and updates the
         // buttons.
@@ -380,7 +380,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
 
         items = items == null ? new ArrayList<Five_ANObjectItem>() : items;
         if(adapter != null) adapter = null;
-        adapter = new DestParentFileAdapter(activity, items);
+        adapter = new ListDataAdapter(activity, items);
         lv_cloud_root.setAdapter(adapter);
         finishPage();
     }
@@ -402,7 +402,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentV
     @Override
     public void setLoadingVisible(boolean visible) {
         //设置ui
-        ll_operation.setButtonsEnable(visible, visible);
+        ll_operation.setButtonsEnabled(visible, visible);
     }
 
     @Override

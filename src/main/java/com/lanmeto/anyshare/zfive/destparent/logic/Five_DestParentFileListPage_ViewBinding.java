@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.Five_OperationButton;
+import com.lanmeto.libcommon.widget.OperationButton;
 
 /**
  * Fills the page's view fields from its layout and clears them again in unbind(); each field type
@@ -33,7 +33,7 @@ public class Five_DestParentFileListPage_ViewBinding implements Unbinder {
         target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", Five_ASTextView.class);
         target.fl_cancel = Utils.findRequiredViewAsType(source, R.id.fl_cancel, "field 'fl_cancel'", FrameLayout.class);
         target.lv_cloud_root = Utils.findRequiredViewAsType(source, R.id.lv_cloud_root, "field 'lv_cloud_root'", ListView.class);
-        target.ll_operation = Utils.findRequiredViewAsType(source, R.id.ll_operation, "field 'll_operation'", Five_OperationButton.class);
+        target.ll_operation = Utils.findRequiredViewAsType(source, R.id.ll_operation, "field 'll_operation'", OperationButton.class);
         target.ll_derectlist_nocontent = Utils.findRequiredViewAsType(source, R.id.ll_derectlist_nocontent, "field 'll_derectlist_nocontent'", RelativeLayout.class);
         target.ll_network_exception = Utils.findRequiredViewAsType(source, R.id.ll_network_exception, "field 'll_network_exception'", RelativeLayout.class);
         target.tv_error_text = Utils.findRequiredViewAsType(source, R.id.tv_error_text, "field 'tv_error_text'", TextView.class);

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.download.batch.DocListPresenter;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.Five_OperationButton;
+import com.lanmeto.libcommon.widget.OperationButton;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_PinnedHeaderExpandableListView;
 import com.lanmeto.anyshare.zfive.destparent.logic.Five_DestParentFileListPage;
 import com.lanmeto.anyshare.zfive.global.TaskEvents;
@@ -53,7 +53,7 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
     public Five_PinnedHeaderExpandableListView lv_cloud_root;
 
     @BindView(R.id.ll_operation)
-    public Five_OperationButton ll_operation;
+    public OperationButton ll_operation;
 
     @BindView(R.id.fl_content)
     public FrameLayout fl_content;
@@ -114,7 +114,7 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
         lv_cloud_root.setOnHeaderUpdateListener(this);
 
         // Disable the operation buttons
-        ll_operation.setButtonsEnable(false, false);
+        ll_operation.setButtonsEnabled(false, false);
     }
 
     private Five_ANObjectItem singleChooseItem;

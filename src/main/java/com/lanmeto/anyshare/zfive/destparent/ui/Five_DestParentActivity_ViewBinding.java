@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.Five_OperationButton;
+import com.lanmeto.libcommon.widget.OperationButton;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_PinnedHeaderExpandableListView;
 
 public class Five_DestParentActivity_ViewBinding implements Unbinder {
@@ -34,7 +34,7 @@ public class Five_DestParentActivity_ViewBinding implements Unbinder {
         // The layout's lv_cloud_root must be a Five_PinnedHeaderExpandableListView, or binding
         // throws.
         target.lv_cloud_root = Utils.findRequiredViewAsType(source, R.id.lv_cloud_root, "field 'lv_cloud_root'", Five_PinnedHeaderExpandableListView.class);
-        target.ll_operation = Utils.findRequiredViewAsType(source, R.id.ll_operation, "field 'll_operation'", Five_OperationButton.class);
+        target.ll_operation = Utils.findRequiredViewAsType(source, R.id.ll_operation, "field 'll_operation'", OperationButton.class);
         target.fl_content = Utils.findRequiredViewAsType(source, R.id.fl_content, "field 'fl_content'", FrameLayout.class);
         // Bound as plain View, so these three ids may be any view type.
         target.ll_derectlist_nocontent = Utils.findRequiredView(source, R.id.ll_derectlist_nocontent, "field 'll_derectlist_nocontent'");

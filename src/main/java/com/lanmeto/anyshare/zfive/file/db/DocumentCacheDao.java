@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.lanmeto.anyshare.zfive.util.DatabaseHelper;
-import com.lanmeto.anyshare.zfive.util.ListUtils;
+import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
@@ -192,7 +192,7 @@ public class DocumentCacheDao {
      * failure.
      */
     public boolean insertBatch(List<Five_ANObjectItem> cInfos) {
-        if (this.dbHelper == null || ListUtils.isEmpty(cInfos)) {
+        if (this.dbHelper == null || ListUtils2.isEmpty(cInfos)) {
             return false;
         }
 

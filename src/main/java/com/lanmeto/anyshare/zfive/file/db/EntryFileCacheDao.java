@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanmeto.anyshare.zfive.util.DatabaseHelper;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
+import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -14,12 +15,12 @@ import java.util.List;
 
 /**
  * Uses the same per-account anyshare.db file as DocumentCacheDao, but stores
- * Five_EntryFileCacheInfo rows.
+ * EntryFileCacheInfo rows.
  */
 public class EntryFileCacheDao {
     private String dbName = "anyshare.db";
     private Context context;
-    private Dao<Five_EntryFileCacheInfo, Integer> dao;
+    private Dao<EntryFileCacheInfo, Integer> dao;
     private DatabaseHelper dbHelper;
 
     public EntryFileCacheDao(Context context) {
@@ -28,7 +29,7 @@ public class EntryFileCacheDao {
         try {
             dbHelper = DatabaseHelper.getHelper(context, new FileCacheManager(context).createCacheFile("db/" + account + "/" + dbName).getAbsolutePath()
             );
-            dao = dbHelper.getDao(Five_EntryFileCacheInfo.class);
+            dao = dbHelper.getDao(EntryFileCacheInfo.class);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SQLException e) {
@@ -39,9 +40,9 @@ public class EntryFileCacheDao {
     /**
      * Matches rows by userid, not by the id column.
      */
-    private boolean exists(Five_EntryFileCacheInfo info){
+    private boolean exists(EntryFileCacheInfo info){
         try {
-            QueryBuilder<Five_EntryFileCacheInfo, Integer> queryBuilder = dao.queryBuilder();
+            QueryBuilder<EntryFileCacheInfo, Integer> queryBuilder = dao.queryBuilder();
             return queryBuilder.where().eq("userid", info.userid).query().size() > 0 ? true:false;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -51,7 +52,7 @@ public class EntryFileCacheDao {
     /**
      * 已有相同userid的记录时先删除再插入
      */
-    public void replace(Five_EntryFileCacheInfo info){
+    public void replace(EntryFileCacheInfo info){
         try {
             // The existence check, the delete and the create are separate statements with no
             // transaction, so concurrent callers can interleave between them.
@@ -64,7 +65,7 @@ public class EntryFileCacheDao {
         }
     }
 
-    public void delete(Five_EntryFileCacheInfo info){
+    public void delete(EntryFileCacheInfo info){
         try {
             dao.delete(info);
         } catch (SQLException e) {
@@ -72,7 +73,7 @@ public class EntryFileCacheDao {
         }
     }
 
-    public void update(Five_EntryFileCacheInfo info) {
+    public void update(EntryFileCacheInfo info) {
         try {
             dao.update(info);
         } catch (SQLException e) {
@@ -82,13 +83,13 @@ public class EntryFileCacheDao {
 
     /**
      * Never returns null. When no row exists or the query fails, a fresh
-     * Five_EntryFileCacheInfo("","") is returned.
+     * EntryFileCacheInfo("","") is returned.
      */
-    public Five_EntryFileCacheInfo findLatestByUserId(String userid){
-        Five_EntryFileCacheInfo defaultInfo = new Five_EntryFileCacheInfo("","");
+    public EntryFileCacheInfo findLatestByUserId(String userid){
+        EntryFileCacheInfo defaultInfo = new EntryFileCacheInfo("","");
         try {
             // The query has no ORDER BY, so the "last" row is whatever order SQLite returns.
-            List<Five_EntryFileCacheInfo> infos = dao.queryBuilder().where().eq("userid", userid).query();
+            List<EntryFileCacheInfo> infos = dao.queryBuilder().where().eq("userid", userid).query();
             if(infos == null || infos.size() <= 0){
                 return defaultInfo;
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.download.batch.DocListPresenter;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
-import com.lanmeto.anyshare.zfive.util.ErrorHandler;
+import com.lanmeto.anyshare.common.ErrorHandler;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -196,7 +196,7 @@ public class FileCopyLogic {
                 if (error != null) {
                     // The target itself no longer exists. It is dropped from the list so the
                     // refreshed view no longer shows it.
-                    if(error.errorCode == 404006){
+                    if(error.kind == 404006){
                         ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                         for (Five_ANObjectItem item : items) {
                             if (!TextUtils.isEmpty(item.docid) && !TextUtils.isEmpty(target.docid) && item.docid.equals(target.docid)) {
@@ -209,14 +209,14 @@ public class FileCopyLogic {
                                 return;
                             }
                         }
-                    }else if (error.errorCode == 403001){
+                    }else if (error.kind == 403001){
                         ToastUtils2.showToastSafely(context, R.string.toast_copy_target_fail_quota_is_not_enough);
                     }else {
-                        ErrorHandler.showError(context, error.errorCode);
+                        ErrorHandler.showError(error.kind);
                     }
                     view.finishView();
                 } else {
-                    ErrorHandler.showError(context, error.errorCode);
+                    ErrorHandler.showError(error.kind);
                     view.finishView();
                 }
             }
@@ -267,25 +267,25 @@ public class FileCopyLogic {
                 public void onFailure9(FileInfo error) {
                     // These codes end the whole run at once with a toast. No further folders or
                     // files are tried.
-                    if(error.errorCode==404013){
+                    if(error.kind==404013){
 
                         ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                         finishCopy(items);
                         return;
-                    }else if(error.errorCode==403056){
+                    }else if(error.kind==403056){
                         // 403056用户没有权限做此操作
                         ToastUtils2.showResourceToast(
                                 context, R.string.copy_target_no_permission_do_operation, new Object[]{target.docname});
                         finishCopy(items);
                         return;
-                    } else if (error.errorCode == 403168) {
+                    } else if (error.kind == 403168) {
                         ToastUtils2.showResourceToast(
                                 context, R.string.watermark_folder_copy_fail, new Object[]{target.docname});
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.errorCode == 403171) { // 403171用户被冻结，不能复制
+                    } else if (error.kind == 403171) { // 403171用户被冻结，不能复制
                         String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                         String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                         String msg = headText + errorText;
@@ -294,7 +294,7 @@ public class FileCopyLogic {
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.errorCode == 403172) { // 403172文件夹已冻结，不能复制
+                    } else if (error.kind == 403172) { // 403172文件夹已冻结，不能复制
                         String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                         String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                         String msg = headText + errorText;
@@ -303,14 +303,14 @@ public class FileCopyLogic {
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.errorCode == 403179) {
+                    } else if (error.kind == 403179) {
                         String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.errorCode == 403180) {
+                    } else if (error.kind == 403180) {
                         String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
@@ -320,14 +320,14 @@ public class FileCopyLogic {
                     }
                     // 同名冲突，询问用户如何处理
                     if (mode == 1
-                            && (error.errorCode == 403039 || error.errorCode == 403041 || error.errorCode == 403040)) {
+                            && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
                         // Only in mode 1 does a same-name conflict ask the user. In other modes
                         // the same codes fall to the tip dialogs below. The folder stays in the
                         // list, so the answer retries this very folder.
                         String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), folder.docname);
-                        sameNameDialog.setMessage(ResourceUtil.getString2(R.string.same_name_title_folder, context), nameMsg);
-                        sameNameDialog.setConfirmText(ResourceUtil.getString2(R.string.same_name_merge, context));
-                        sameNameDialog.setStateListener(new FilePresenter.StateListener() {
+                        sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_folder, context), nameMsg);
+                        sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_merge, context));
+                        sameNameDialog.setListener(new FilePresenter.StateListener() {
                             @Override
                             public void onStateChanged(boolean tag, int state) {
                                 // State 1 skips this folder. Any other state retries it with that
@@ -348,7 +348,7 @@ public class FileCopyLogic {
                         folders.remove(folder);
 
                         String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
-                        switch (error.errorCode) {
+                        switch (error.kind) {
                             case 403001:
                                 // Mode 3 picks the merge wording of the quota message. Other modes
                                 // get the plain copy wording.
@@ -409,17 +409,17 @@ public class FileCopyLogic {
                                 break;
                             case 403031:
                                 String fileName = "";
-                                if (error.errorMessage != null && error.errorMessage.length() > 0) {
+                                if (error.name != null && error.name.length() > 0) {
                                     // 从错误信息中截取 "locked" 之后、"错误提供者" 之前的内容
-                                    int begin = error.errorMessage.indexOf("locked") + 10;
-                                    int end = error.errorMessage.indexOf("错误提供者") - 1;
+                                    int begin = error.name.indexOf("locked") + 10;
+                                    int end = error.name.indexOf("错误提供者") - 1;
                                     // Reads the name of the locked item out of the server text.
                                     // For example, if "locked" is at index 20 and the end marker
                                     // at 50, this takes substring(30, 49). If either marker is
                                     // missing, the indexes turn bad, substring throws, and the
                                     // name stays empty.
                                     try {
-                                        fileName = error.errorMessage.substring(begin, end);
+                                        fileName = error.name.substring(begin, end);
                                     } catch (Exception e) {
                                         fileName = "";
                                     }
@@ -461,8 +461,8 @@ public class FileCopyLogic {
                                 // When online, an unknown code ends the run after showing the
                                 // error. When offline, stopOnError is set so that finishCopy still
                                 // replaces the list.
-                                if (NetworkUtils2.isNetworkConnected(context)) {
-                                    ErrorHandler.showError(context, error.errorCode);
+                                if (NetworkUtils2.isNetworkAvailable(context)) {
+                                    ErrorHandler.showError(error.kind);
                                     ListUtils2.clear(folders);
                                     ListUtils2.clear(files);
                                     finishCopy(items);
@@ -518,25 +518,25 @@ public class FileCopyLogic {
 
                     @Override
                     public void onFailure9(FileInfo error) {
-                        if(error.errorCode==404013){
+                        if(error.kind==404013){
 
                             ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        }else if(error.errorCode==403056){
+                        }else if(error.kind==403056){
                             // 403056用户没有权限做此操作
                             ToastUtils2.showToastSafely(context, R.string.copy_target_no_permission_do_operation);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.errorCode == 403168) {
+                        } else if (error.kind == 403168) {
                             ToastUtils2.showResourceToast(
                                     context, R.string.watermark_file_copy_fail, new Object[]{target.docname});
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.errorCode == 403171) { // 403171用户被冻结，不能复制
+                        } else if (error.kind == 403171) { // 403171用户被冻结，不能复制
                             String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                             String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                             String msg = headText + errorText;
@@ -544,7 +544,7 @@ public class FileCopyLogic {
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.errorCode == 403172) { // 403172文件夹已冻结，不能复制
+                        } else if (error.kind == 403172) { // 403172文件夹已冻结，不能复制
                             String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                             String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                             String msg = headText + errorText;
@@ -552,13 +552,13 @@ public class FileCopyLogic {
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.errorCode == 403179) {
+                        } else if (error.kind == 403179) {
                             String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.errorCode == 403180) {
+                        } else if (error.kind == 403180) {
                             String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
@@ -567,11 +567,11 @@ public class FileCopyLogic {
                         }
                         // 同名冲突，询问用户如何处理
                         if (mode == 1
-                                && (error.errorCode == 403039 || error.errorCode == 403041 || error.errorCode == 403040)) {
+                                && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
                             String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), file.docname);
-                            sameNameDialog.setMessage(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
-                            sameNameDialog.setConfirmText(ResourceUtil.getString2(R.string.same_name_replace, context));
-                            sameNameDialog.setStateListener(new FilePresenter.StateListener() {
+                            sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
+                            sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, context));
+                            sameNameDialog.setListener(new FilePresenter.StateListener() {
                                 @Override
                                 public void onStateChanged(boolean tag, int state) {
                                     // State 1 skips this file. Other states retry it with that
@@ -592,7 +592,7 @@ public class FileCopyLogic {
                             files.remove(file);
 
                             String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
-                            switch (error.errorCode) {
+                            switch (error.kind) {
                                 case 403001:
                                     // Mode 3 picks the replace wording of the quota message.
                                     if (mode == 3) {
@@ -649,12 +649,12 @@ public class FileCopyLogic {
                                     break;
                                 case 403031:
                                     String fileName = "";
-                                    if (error.errorMessage != null && error.errorMessage.length() > 0) {
+                                    if (error.name != null && error.name.length() > 0) {
                                         // 从错误信息中截取 "locked" 之后、"错误提供者" 之前的内容
-                                        int begin = error.errorMessage.indexOf("locked") + 10;
-                                        int end = error.errorMessage.indexOf("错误提供者") - 1;
+                                        int begin = error.name.indexOf("locked") + 10;
+                                        int end = error.name.indexOf("错误提供者") - 1;
                                         try {
-                                            fileName = error.errorMessage.substring(begin, end);
+                                            fileName = error.name.substring(begin, end);
                                         } catch (Exception e) {
                                             fileName = "";
                                         }
@@ -693,8 +693,8 @@ public class FileCopyLogic {
                                     });
                                     break;
                                 default:
-                                    if (NetworkUtils2.isNetworkConnected(context)) {
-                                        ErrorHandler.showError(context, error.errorCode);
+                                    if (NetworkUtils2.isNetworkAvailable(context)) {
+                                        ErrorHandler.showError(error.kind);
                                         ListUtils2.clear(files);
                                         finishCopy(items);
                                     } else {

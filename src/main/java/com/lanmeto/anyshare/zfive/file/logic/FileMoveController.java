@@ -7,7 +7,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.download.batch.DocListPresenter;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
-import com.lanmeto.anyshare.zfive.util.ErrorHandler;
+import com.lanmeto.anyshare.common.ErrorHandler;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
@@ -89,7 +89,7 @@ public class FileMoveController {
         }
 
         Five_ANObjectItem currentDir = dirs.get(0);
-        this.fileApi.move("dir", currentDir.docid, targetDir.docid, conflictPolicy, new FolderMoveCallback(this, allItems, currentDir, dirs, fileList, targetDir, conflictPolicy));
+        this.fileApi.moveFile("dir", currentDir.docid, targetDir.docid, conflictPolicy, new FolderMoveCallback(this, allItems, currentDir, dirs, fileList, targetDir, conflictPolicy));
     }
 
     /**
@@ -191,11 +191,11 @@ public class FileMoveController {
                     } else if (errorCode == 403001) {
                         ToastUtils2.showToastSafely(context, R.string.toast_move_target_fail_quota_is_not_enough);
                     } else {
-                        ErrorHandler.handleError(context, errorInfo.kind);
+                        ErrorHandler.showError(errorInfo.kind);
                     }
                     view.finishView();
                 } else {
-                    ErrorHandler.handleError(context, errorInfo.kind);
+                    ErrorHandler.showError(errorInfo.kind);
                     view.finishView();
                 }
             }
@@ -265,7 +265,7 @@ public class FileMoveController {
 
         if (!ListUtils2.isEmpty(fileList)) {
             Five_ANObjectItem currentFile = fileList.get(0);
-            this.fileApi.move("file", currentFile.docid, targetDir.docid, conflictPolicy, new FileMoveCallback(this, allItems, currentFile, fileList, targetDir, conflictPolicy));
+            this.fileApi.moveFile("file", currentFile.docid, targetDir.docid, conflictPolicy, new FileMoveCallback(this, allItems, currentFile, fileList, targetDir, conflictPolicy));
         }
     }
 

@@ -38,7 +38,6 @@ public interface FileView {
     void hideLoading();
     void showHint(String text);
 
-    void notifyDataChanged();
     void updateItem(Five_ANObjectItem item, int position);
 
     void finishView();
@@ -48,6 +47,8 @@ public interface FileView {
     void setRefreshEnabled(boolean checkable);
 
     void setBottomBarVisible(boolean show);
+
+    void hideBottomMenu();
 
     void showItemMenu(Five_ANObjectItem item,ArrayList<Five_ANObjectItem> itemList);
 

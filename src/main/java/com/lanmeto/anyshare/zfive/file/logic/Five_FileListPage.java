@@ -21,9 +21,9 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.download.batch.DocListPresenter;
 import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
+import com.lanmeto.anyshare.zfive.customview.Five_FileOperateDialogManager;
 import com.lanmeto.anyshare.zfive.customview.FileOperatePopup;
-import com.lanmeto.anyshare.zfive.customview.MoreOperatePopup;
+import com.lanmeto.anyshare.customview.FileMoreOperateManager;
 import com.lanmeto.anyshare.zfive.customview.SortPopup;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
 import com.lanmeto.anyshare.zfive.file.ui.ExpandableFileAdapter;
@@ -36,6 +36,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.zfive.base.ActivityHelper;
@@ -59,7 +60,7 @@ import java.util.List;
 public class Five_FileListPage extends ActivityHelper implements FileView, View.OnClickListener {
 
 	private FileOperatePopup popupMenu;                //   文件操作菜单
-	private MoreOperatePopup operationMenu;            //   更多操作菜单
+	private FileMoreOperateManager operationMenu;            //   更多操作菜单
 	private SortPopup sortMenu;                            //  排序菜单
 
 	private SwipeRefreshLayout refreshLayout;
@@ -71,7 +72,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	private ExpandableFileAdapter listAdapter;
 	private FileGridAdapter gridAdapter;
 
-	private FileOperateDialogManager2 bottomMenu;
+	private Five_FileOperateDialogManager bottomMenu;
 
 	/**
 	 * Callbacks to the hosting screen. The page calls them without null checks.
@@ -227,9 +228,9 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 		presenter.initServices(sortOrder,sortField);
 
-		bottomMenu = new FileOperateDialogManager2(context);
+		bottomMenu = new Five_FileOperateDialogManager(context);
 
-		operationMenu = new MoreOperatePopup(context);
+		operationMenu = new FileMoreOperateManager(context);
 		// 设置菜单监听
 		setListeners();
 		setBottomMenuListeners();
@@ -278,7 +279,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		Five_MainActivity mainActivity = (Five_MainActivity) context;
 		titleBar = new LoadingPageView(mainActivity);
 		contentFrame.addView(titleBar.rootView);
-		titleBar.initViews();
+		titleBar.init();
 		titleBar.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
 		titleBar.hideLoading();
 		titleBar.setPageClickListener(new LoadingPageView.OnPageClickListener() {
@@ -425,7 +426,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	private void setBottomMenuListeners() {
-		bottomMenu.setListener(new FileOperateDialogManager2.FileOperateListener() {
+		bottomMenu.setListener(new Five_FileOperateDialogManager.FileOperateListener() {
 			@Override
 			public void uploadCameraPic() {
 				presenter.startCameraUpload();
@@ -484,14 +485,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		});
 
 		// 设置popup状态回调，用于显示蒙层
-		bottomMenu.setPopupStateListener(new FileOperateDialogManager2.PopupStateListener() {
+		bottomMenu.setDismissListener(new Five_FileOperateDialogManager.PopupStateListener() {
 			@Override
-			public void onDismiss() {
+			public void onDismiss4() {
 				setWindowAlpha(1f);
 			}
 
 			@Override
-			public void onShow() {
+			public void onShow2() {
 				setWindowAlpha(0.5f);
 			}
 		});
@@ -563,7 +564,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	private void setOperationListeners() {
-		operationMenu.setOnMoreOperateClickListener(new MoreOperatePopup.OnMoreOperateClickListener() {
+		operationMenu.setFileMoreOperateClickListener(new FileMoreOperateManager.IFileMoreOperateClickListener() {
 
 			@Override
 			public void renameClick() {
@@ -609,10 +610,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.selectAll(!allSelected);
 				break;
 			case R.id.rl_upload_plus:
-				bottomMenu.showAtLocation(uploadLayout);
+				bottomMenu.showPopup(uploadLayout);
 				break;
 			case R.id.rl_multiple_select:
-				bottomMenu.dismiss();
+				bottomMenu.dismissPopup();
 				setLoadMoreEnabled(true);
 				break;
 			case R.id.re_layout_sort:
@@ -653,7 +654,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public void onPause() {
 		// Unregisters only when the app is in the background, the screen is on, and refreshEnabled
 		// has been turned off through setRefreshEnabled2.
-		if (!isAppInForeground() && isScreenOn2()) {
+		if (SystemUtil.isAppBackground() && SystemUtil.isScreenOn()) {
 			// 退到后台,停止事件监听
 			if (!refreshEnabled) {
 				EventBus.getDefault().unregister(this);
@@ -687,7 +688,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	public void setBottomMenuVisible(boolean visible) {
 		if (bottomMenu != null) {
-			bottomMenu.dismiss();
+			bottomMenu.dismissPopup();
 		}
 	}
 
@@ -776,7 +777,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	@Override
 	public void showEmptyView() {
 		if (context instanceof BaseActivity)
-			((BaseActivity) context).onLoadMore2();
+			((BaseActivity) context).showLoadingDialog();
 	}
 
 	@Override
@@ -942,7 +943,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		Five_ANObjectItem item = presenter.getCurrentItem();
 		ArrayList<String> docids = new ArrayList<String>();
 		if (item == null) {
-			ArrayList<Five_ANObjectItem> items = presenter.getRootItems();
+			ArrayList<Five_ANObjectItem> items = presenter.getRootDirItems();
 			if (!ListUtils2.isEmpty(items)) {
 				for (Five_ANObjectItem anObjectItem : items) {
 					if (!TextUtils.isEmpty(anObjectItem.docid)) {
@@ -966,7 +967,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	@Override
 	public void hideLoading() {
 		if (context instanceof BaseActivity)
-			((BaseActivity) context).onKeywordChanged(ResourceUtil.getString2(R.string.loading_text, context));
+			((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
 	}
 
 	@Override
@@ -1021,7 +1022,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void updateItems(ArrayList<Five_ANObjectItem> list) {
+	public void replaceItems(ArrayList<Five_ANObjectItem> list) {
 		// Does nothing until both adapters have been built by showItemsWithState or appendItems.
 		if (listAdapter != null && gridAdapter != null) {
 			if (ListUtils2.isEmpty(list)) {
@@ -1058,12 +1059,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public void showMessage(int position) {
 		if (listAdapter != null) {
 			if (AppPreferences.isFileListShowStyle(context, true)) {
-				listAdapter.notifyItemChanged(position, listView.getListView());
+				listAdapter.refreshItem(position, listView.getListView());
 			}
 		}
 		if (gridAdapter != null) {
 			if (!AppPreferences.isFileListShowStyle(context, true)) {
-				gridAdapter.notifyItemChanged(position, gridView);
+				gridAdapter.refreshItem(position, gridView);
 			}
 		}
 	}
@@ -1180,7 +1181,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	public void setAdapterListeners(ExpandableFileAdapter adapter) {
 
-		popupMenu.setOperateListener(new FileOperatePopup.OperateListener() {
+		popupMenu.setListener(new FileOperatePopup.OperateListener() {
 
 			@Override
 			public void onItemSelected(int operationType) {
@@ -1369,14 +1370,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					final ArrayList<Five_UploadFileInfo> selectedItems = (ArrayList<Five_UploadFileInfo>) resultBundle
 							.getSerializable("selectdata");
 					final Five_ANObjectItem destItem = new Five_ANObjectItem();
-					if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.PermissionCallback() {
+					if(NetworkUtils2.checkPermission(context, new NetworkUtils2.PermissionCallback() {
 						@Override
-						public void onContinue() {
+						public void onGranted() {
 							presenter.uploadFileInfos(0, selectedItems, destItem);
 						}
 
 						@Override
-						public void onCancel() {
+						public void onDenied() {
 						}
 					},false)){
 						presenter.uploadFileInfos(0, selectedItems, destItem);
@@ -1416,14 +1417,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					destParentItem.docid = anObjectItem.docid;
 					destParentItem.docname = anObjectItem.docname;
 					destParentItem.display = anObjectItem.display;
-					if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.PermissionCallback() {
+					if(NetworkUtils2.checkPermission(context, new NetworkUtils2.PermissionCallback() {
 						@Override
-						public void onContinue() {
+						public void onGranted() {
 							presenter.uploadFileInfos(1, selectedInfos, destParentItem);
 						}
 
 						@Override
-						public void onCancel() {
+						public void onDenied() {
 						}
 					},false)) {
 						presenter.uploadFileInfos(1, selectedInfos, destParentItem);
@@ -1477,7 +1478,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	@Override
 	public void showTitle(String result) {
 		if (context instanceof BaseActivity) {
-			((BaseActivity) context).onKeywordChanged(result);
+			((BaseActivity) context).setLoadingText(result);
 		}
 	}
 
@@ -1507,7 +1508,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	@Override
 	public void setSearchVisible(boolean back) {
-		operationMenu.setRenameEnable(back);
+		operationMenu.setRenameButtonEnable(back);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import android.text.TextUtils;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.anyshare.zfive.util.ErrorHandler;
+import com.lanmeto.anyshare.common.ErrorHandler;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -219,8 +219,8 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             default:
                 // ErrorHandler is called only while a network is connected. Either way the file
                 // queue is emptied and the batch ends.
-                if (NetworkUtils2.isConnected(this.controller.context)) {
-                    ErrorHandler.handleError(this.controller.context, error.kind);
+                if (NetworkUtils2.isNetworkAvailable(this.controller.context)) {
+                    ErrorHandler.showError(error.kind);
                     ListUtils2.clear(this.files);
                     this.controller.finishMove(this.items);
                 } else {

@@ -25,7 +25,6 @@ import com.lanmeto.libcommon.docapi.FileClient;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
-import com.lanmeto.libcommon.zfive.util.FileSizeUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -283,7 +282,7 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         if (l != null) {
             groupViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
         }
-        groupViewHolder.sizeText.setText(FileSizeUtils.formatFileSizeDecimal(five_ANObjectItem.size));
+        groupViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
         // The type icon is set first and stays if no thumbnail arrives.
         groupViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
         // Both helpers are created on the first file bind. The client captures user id, token,

@@ -16,7 +16,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.docapi.FileClient;
-import com.lanmeto.libcommon.zfive.base.BaseHolderAdapter;
+import com.lanmeto.libcommon.zfive.base.BaseListAdapter;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Grid adapter for file and folder items. setItems keeps the caller's list itself, so later
  * changes to that list show on the next redraw.
  */
-public class FileGridAdapter extends BaseHolderAdapter {
+public class FileGridAdapter extends BaseListAdapter {
     private boolean skipThumbnails = false;
 
     private Context context;

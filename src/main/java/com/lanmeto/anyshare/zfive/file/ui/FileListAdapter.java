@@ -11,12 +11,11 @@ import android.widget.RelativeLayout;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
-import com.lanmeto.anyshare.zfive.util.UrlImageLoader;
+import com.lanmeto.libcommon.utils.FileImageloader;
 import com.lanmeto.libcommon.zfive.base.BaseListAdapter;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
-import com.lanmeto.libcommon.zfive.util.FileSizeUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -115,7 +114,7 @@ public class FileListAdapter extends BaseListAdapter {
             // 1,600,000,000,000,000 becomes 1,600,000,000,000.
             itemViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
         }
-        itemViewHolder.sizeText.setText(FileSizeUtils.formatFileSizeDecimal(five_ANObjectItem.size));
+        itemViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
         // The type icon stays when no thumbnail loads, and for types other than image and video.
         itemViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
         if (five_ANObjectItem.getDrawable() == R.drawable.icon_img) {
@@ -123,7 +122,7 @@ public class FileListAdapter extends BaseListAdapter {
             // The URL is stored as the tag so that a result arriving after the row was rebound to
             // another item is dropped.
             itemViewHolder.icon.setTag(imageUrl);
-            UrlImageLoader.load(imageUrl, new UrlImageLoader.ImageLoadCallback() {
+            FileImageloader.getImage(imageUrl, new FileImageloader.OnImageLoadingComplete() {
                 @Override
                 public void onImageLoadingComplete(Bitmap bitmap) {
                     if (imageUrl.equals(itemViewHolder.icon.getTag())) {
@@ -135,7 +134,7 @@ public class FileListAdapter extends BaseListAdapter {
             // Video rows use a separate preview URL, guarded by the same tag check.
             final String videoImageUrl = five_ANObjectItem.getVideoImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), AppPreferences.isHttps(this.context));
             itemViewHolder.icon.setTag(videoImageUrl);
-            UrlImageLoader.load(videoImageUrl, new UrlImageLoader.ImageLoadCallback() {
+            FileImageloader.getImage(videoImageUrl, new FileImageloader.OnImageLoadingComplete() {
                 @Override
                 public void onImageLoadingComplete(Bitmap bitmap) {
                     if (videoImageUrl.equals(itemViewHolder.icon.getTag())) {

@@ -109,18 +109,18 @@ public class Five_FileFragment extends Five_BaseFragment
         contentLayout.addView(fileListPage.rootView);
 
 
-        fileListPage.setCallback(new Five_FileListPage.FileListCallback() {
+        fileListPage.setMenuCallback(new Five_FileListPage.FileListCallback() {
             @Override
             public void onLoadStart() {}
 
             @Override
-            public void onLoadError(String error) {
+            public void setUploadPath(String error) {
                 updateViewState(false, true);
                 errorText.setText(error);
             }
 
             @Override
-            public void onFilesLoaded(ArrayList<Five_ANObjectItem> files) {
+            public void setUploadedFiles(ArrayList<Five_ANObjectItem> files) {
                 if (!ListUtils2.isEmpty(files)) {
                     updateViewState(false, false);
                     showItems(files);
@@ -130,7 +130,7 @@ public class Five_FileFragment extends Five_BaseFragment
             }
 
             @Override
-            public void onSortChanged(boolean sort, boolean currentRootPage) {
+            public void setSortMode(boolean sort, boolean currentRootPage) {
                 sortPanel.updateSortChecks(sort);
                 // Only the root page is reloaded here. Deeper pages get only the check update.
                 if(currentRootPage){
@@ -139,23 +139,23 @@ public class Five_FileFragment extends Five_BaseFragment
             }
 
             @Override
-            public void onMultiSelectEnabled(boolean enabled) {
+            public void setSelectionState(boolean enabled) {
                 multiSelectHome.setEnabled(enabled);
             }
 
             @Override
-            public void onExitSelectMode() {
+            public void onDataChanged() {
                 exitSelectMode();
             }
 
 
             @Override
-            public void onSwitchTab(boolean visible) {
+            public void setSortVisible(boolean visible) {
                 if(visible)((Five_MainActivity)activity).selectTab(2);
             }
 
             @Override
-            public void onListModeChanged(boolean listVisible) {
+            public void setBackVisible(boolean listVisible) {
                 //切换列表或网格显示
                 if (listView != null && gridListView != null) {
                     listView.setVisibility(listVisible ? View.VISIBLE : View.GONE);
@@ -166,24 +166,24 @@ public class Five_FileFragment extends Five_BaseFragment
 
 
             @Override
-            public void onShowMultipleMenu() {
+            public void onLoadEnd() {
                 //文件多选按钮
                 operationMenu.showMultipleItems(contentLayout, getSelectedItems());
             }
 
             @Override
-            public void onOpenSearch() {
+            public void onRefreshEnd() {
                 ((Five_MainActivity)context).selectTab(3);
             }
 
             @Override
-            public void onStartForResult(Intent navIntent) {
+            public void startActivity(Intent navIntent) {
                 startActivityForResult(navIntent, 2202);
-                ((Five_MainActivity) activity).hideUploadPlus();
+                fileListPage.hideBottomMenu();
             }
 
             @Override
-            public void onStartActivity(Intent jumpToIntent, int type) {
+            public void launchActivity(Intent jumpToIntent, int type) {
                 startActivity(jumpToIntent);
             }
         });
@@ -244,15 +244,15 @@ public class Five_FileFragment extends Five_BaseFragment
             }
         });
 
-        operationMenu.setOperateListener(new FileOperatePopup.OperateListener() {
+        operationMenu.setListener(new FileOperatePopup.OperateListener() {
             @Override
             public void onItemSelected(int id) {
                 // A null currentItem means the menu was opened for the multi-select batch, so the
                 // action applies to every selected item.
                 if (operationMenu.currentItem==null) {
-                    fileListPage.onBatchAction(getSelectedItems(), id);
+                    fileListPage.operateItems(getSelectedItems(), id);
                 }else {
-                    fileListPage.onItemAction(operationMenu.currentItem, id);
+                    fileListPage.operateItem(operationMenu.currentItem, id);
                 }
                 operationMenu.dismiss2();
                 // Actions 4 and 5 keep select mode on; every other action leaves it.
@@ -278,7 +278,7 @@ public class Five_FileFragment extends Five_BaseFragment
                 // The spinner is stopped at once. A reload starts only when a network connection
                 // is present.
                 refreshLayout.setRefreshing(false);
-                if (NetworkUtils2.isConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     //列表刷新就是重新调用加载目录接口
                     reloadFiles();
                 }
@@ -374,7 +374,7 @@ public class Five_FileFragment extends Five_BaseFragment
                 if (gridAdapter.isEditMode()) {
                     selectItemAt(groupPosition, childPosition);
                 } else {
-                    fileListPage.onItemAction(entry, 0);
+                    fileListPage.operateItem(entry, 0);
                     fileListPage.setEditMode(true);
                 }
             }
@@ -437,7 +437,7 @@ public class Five_FileFragment extends Five_BaseFragment
         if (listAdapter.isSelectMode()) {
             selectItemAt(groupPosition, childPosition);
         } else {
-            fileListPage.onItemAction((Five_ANObjectItem) listAdapter.getChild(groupPosition, childPosition), 0);
+            fileListPage.operateItem((Five_ANObjectItem) listAdapter.getChild(groupPosition, childPosition), 0);
             fileListPage.setEditMode(true);
         }
         return true;
@@ -783,7 +783,7 @@ public class Five_FileFragment extends Five_BaseFragment
         // list, and that order becomes the group order in both views.
         final Map<String, ArrayList<Five_ANObjectItem>> itemsGroupMap = new LinkedHashMap<String, ArrayList<Five_ANObjectItem>>();
         String groupName = null;
-        Iterator<Five_ANObjectItem> iterator = FileSortUtils.sortRootItems(files).iterator();
+        Iterator<Five_ANObjectItem> iterator = FileSortUtils.sortByDoctype(files).iterator();
         while (iterator.hasNext()) {
             Five_ANObjectItem item = iterator.next();
             // view_doctype decides the group only when it is non-zero and view_doctypename is
@@ -793,19 +793,19 @@ public class Five_FileFragment extends Five_BaseFragment
             if(!TextUtils.isEmpty(item.view_doctypename)&&0!=item.view_doctype){
                 switch (item.view_doctype) {
                     case 10:
-                        groupName = ResourceUtil.getString(R.string.file_personal,context);
+                        groupName = ResourceUtil.getString2(R.string.file_personal,context);
                         break;
                     case 20:
-                        groupName =ResourceUtil.getString(R.string.file_personalgroup,context);
+                        groupName =ResourceUtil.getString2(R.string.file_personalgroup,context);
                         break;
                     case 21:
-                        groupName = ResourceUtil.getString(R.string.file_sharegroup,context);
+                        groupName = ResourceUtil.getString2(R.string.file_sharegroup,context);
                         break;
                     case 29:
-                        groupName = ResourceUtil.getString(R.string.file_share,context);
+                        groupName = ResourceUtil.getString2(R.string.file_share,context);
                         break;
                     case 30:
-                        groupName = ResourceUtil.getString(R.string.file_custom,context);
+                        groupName = ResourceUtil.getString2(R.string.file_custom,context);
                         break;
                     default:
                         groupName = null;
@@ -814,16 +814,16 @@ public class Five_FileFragment extends Five_BaseFragment
             }else {
                 switch (item.doctype) {
                     case "userdoc":
-                        groupName = ResourceUtil.getString(R.string.file_personal,context);
+                        groupName = ResourceUtil.getString2(R.string.file_personal,context);
                         break;
                     case "customdoc":
-                        groupName =ResourceUtil.getString(R.string.file_custom,context);
+                        groupName =ResourceUtil.getString2(R.string.file_custom,context);
                         break;
                     case "groupdoc":
-                        groupName = ResourceUtil.getString(R.string.file_group,context);
+                        groupName = ResourceUtil.getString2(R.string.file_group,context);
                         break;
                     case "sharedoc":
-                        groupName = ResourceUtil.getString(R.string.file_share,context);
+                        groupName = ResourceUtil.getString2(R.string.file_share,context);
                         break;
                     default:
                         groupName = null;
@@ -874,9 +874,9 @@ public class Five_FileFragment extends Five_BaseFragment
             // exist.
             for (int i = 0; i < listAdapter.getGroupCount(); i++) {
                 String name = (String) listAdapter.getGroup(i);
-                if (ResourceUtil.getString(R.string.file_personal,context).equals(name)
-                        ||ResourceUtil.getString(R.string.file_personalgroup,context).equals(name)
-                        ||ResourceUtil.getString(R.string.file_custom,context).equals(name)) {
+                if (ResourceUtil.getString2(R.string.file_personal,context).equals(name)
+                        ||ResourceUtil.getString2(R.string.file_personalgroup,context).equals(name)
+                        ||ResourceUtil.getString2(R.string.file_custom,context).equals(name)) {
                     listView.expandGroup(i);
                     gridListView.expandGroup(i);
                 }
@@ -974,7 +974,7 @@ public class Five_FileFragment extends Five_BaseFragment
         ((Five_MainActivity) activity).setMoreOperateEnabled(selectedCount > 0);
         // The title reads "files" unless one of the adapters is in select mode. In select mode it
         // shows the count when it is above zero, otherwise the plain "select file" text.
-        titleText.setText(!listAdapter.isSelectMode() && !gridAdapter.isEditMode() ? ResourceUtil.getString(R.string.main_file,context)
-                : selectedCount > 0 ? String.format(ResourceUtil.getString(R.string.select_some_files,context), selectedCount) : ResourceUtil.getString(R.string.select_file,context));
+        titleText.setText(!listAdapter.isSelectMode() && !gridAdapter.isEditMode() ? ResourceUtil.getString2(R.string.main_file,context)
+                : selectedCount > 0 ? String.format(ResourceUtil.getString2(R.string.select_some_files,context), selectedCount) : ResourceUtil.getString2(R.string.select_file,context));
     }
 }

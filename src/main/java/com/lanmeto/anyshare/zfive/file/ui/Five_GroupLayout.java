@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_DrawableTextView;
-import com.lanmeto.anyshare.zfive.util.DensityUtil;
+import com.lanmeto.libcommon.utils.SizeUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 				R.color.gray_F6F6F6, context));
 
 		LayoutParams params = new LayoutParams(
-				LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 60.0F));
+				LayoutParams.MATCH_PARENT, SizeUtils.dp2px(60.0F));
 
 		viewPager.setAdapter(pagerAdapter);
 		// ViewPager treats any value below 1 as 1, so the page next to the current one stays

@@ -217,9 +217,9 @@ public class OwnerPermAdapter extends BaseAdapter{
 		
 		// isLight selects the blue selector as the row background.
 		if(item.isLight()){
-			holder.itemLayout.setBackground(ResourceUtil.getDrawable(R.drawable.dialog_btn_blue_selector, context));
+			holder.itemLayout.setBackground(ResourceUtil.getDrawable2(R.drawable.dialog_btn_blue_selector, context));
 		} else{
-			holder.itemLayout.setBackground(ResourceUtil.getDrawable(R.drawable.dialog_btn_selector, context));
+			holder.itemLayout.setBackground(ResourceUtil.getDrawable2(R.drawable.dialog_btn_selector, context));
 		}
 		
 		

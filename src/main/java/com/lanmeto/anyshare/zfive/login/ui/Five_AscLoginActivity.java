@@ -238,7 +238,7 @@ public class Five_AscLoginActivity extends BaseActivity {
 			// managers stay uninitialised but login still continues.
 			File dbFile = cacheManager.createCacheFile("db/" + userInfo.account + "/anyshare.db");
 			DatabaseManager.getInstance(activityContext, dbFile.getAbsolutePath());
-			DatabaseHelper.init(activityContext, dbFile.getAbsolutePath());
+			DatabaseHelper.getHelper(activityContext, dbFile.getAbsolutePath());
 		} catch (IOException e) {
 		}
 		cacheManager.ensureCacheDir(AppPreferences.getAccount(activityContext));

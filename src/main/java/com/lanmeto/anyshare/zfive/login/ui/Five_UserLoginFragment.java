@@ -657,7 +657,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 			// file.
 			File newDB = files.createCacheFile("db/" + userInfo.account + "/anyshare.db");
 			DatabaseManager.getInstance(context, newDB.getAbsolutePath());
-			DatabaseHelper.init(context, newDB.getAbsolutePath());
+			DatabaseHelper.getHelper(context, newDB.getAbsolutePath());
 		} catch (IOException exception) {
 		}
 		files.ensureCacheDir(AppPreferences.getAccount(context));

@@ -181,8 +181,8 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         //初始化加载图片
         Glide.with(this)
                 .load(url)
-                .c(R.drawable.img_preview_placeholder)
-                .f()
+                .placeholder(R.drawable.img_preview_placeholder)
+                .fitCenter()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

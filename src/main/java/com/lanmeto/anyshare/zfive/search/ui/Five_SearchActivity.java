@@ -21,7 +21,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.fileaction.FileActionPresenter;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_ClipEditText;
-import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
+import com.lanmeto.anyshare.zfive.customview.Five_FileOperateDialogManager;
 import com.lanmeto.anyshare.zfive.customview.FileOperatePopup;
 import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
@@ -67,7 +67,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     private DocumentCacheDao fileDb;
     private List<SearchDocInfo> searchResults;
     private FileOperatePopup popupWindow;
-    private FileOperateDialogManager2 operationDialog;
+    private Five_FileOperateDialogManager operationDialog;
     private ArrayList<Five_ANObjectItem> objectItems;
     private String docType, typeName;
 
@@ -273,7 +273,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         searchResults = new ArrayList<SearchDocInfo>();
         objectItems = new ArrayList<Five_ANObjectItem>();
         // 显示删除提示框
-        operationDialog = new FileOperateDialogManager2(activityContext);
+        operationDialog = new Five_FileOperateDialogManager(activityContext);
         popupWindow = new FileOperatePopup(activityContext);
         Intent intent = getIntent();
         if (intent != null) {
@@ -661,7 +661,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     @Override
     public void onItemClick3(final Five_ANObjectItem docItem, final SearchDocInfo docInfo) {
         operationDialog.showDeleteDialog(docItem, null);
-        operationDialog.setListener(new FileOperateDialogManager2.FileOperateListener() {
+        operationDialog.setListener(new Five_FileOperateDialogManager.FileOperateListener() {
 
             @Override
             public void uploadVideo() {

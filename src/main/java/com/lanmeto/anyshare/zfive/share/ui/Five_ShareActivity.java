@@ -16,7 +16,7 @@ import com.lanmeto.anyshare.share.ShareHelper;
 import com.lanmeto.anyshare.download.observer.TaskObserver;
 import com.lanmeto.anyshare.zfive.customview.DebouncedItemClickListener;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
+import com.lanmeto.anyshare.zfive.customview.Five_FileOperateDialogManager;
 import com.lanmeto.anyshare.zfive.customview.LoadingDialog;
 import com.lanmeto.anyshare.zfive.customview.manager.Five_ShareInfo;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
@@ -61,7 +61,7 @@ public class Five_ShareActivity extends BaseActivity implements TaskObserver, Vi
 
 
     private LoadingDialog loadingDialog;
-    private FileOperateDialogManager2 shareDialog;
+    private Five_FileOperateDialogManager shareDialog;
 /**
  * Set only from a restored state bundle. When true, initData skips reading the launch intent.
  */
@@ -138,7 +138,7 @@ private boolean fromSavedState;
         }
 
         presenter = new ShareHelper(this, this, fileItem);
-        shareDialog = new FileOperateDialogManager2(this);
+        shareDialog = new Five_FileOperateDialogManager(this);
         // The ports come from preferences and fall back to the transport defaults when unset.
         shareApi = new FileShareClient(activityContext, AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext),AppPreferences.getDomain(activityContext),

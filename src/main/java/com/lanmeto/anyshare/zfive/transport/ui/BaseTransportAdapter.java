@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.global.TaskEvents;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
-import com.lanmeto.libcommon.zfive.util.DensityUtils;
+import com.lanmeto.libcommon.utils.SizeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -238,7 +238,7 @@ public abstract class BaseTransportAdapter<T> extends BaseAdapter {
         tv.setTextColor(context.getResources().getColor(R.color.white));
         tv.setBackgroundResource(R.drawable.clear_pop);
         tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setPadding(0, 0, 0, DensityUtils.dip2px(context, 12));
+        tv.setPadding(0, 0, 0, SizeUtils.dp2px(12));
         tv.setGravity(Gravity.CENTER);
 
         final PopupWindow popWindow = new PopupWindow(tv, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);

@@ -44,10 +44,10 @@ public class DownloadedAdapter extends BaseTransportAdapter<Five_ANObjectItem>
 		String drawableUri = "drawable://" + item.getDrawable();
 		if (item.getDrawable() == R.drawable.icon_img) {
 			return item.getImageUrl(AppPreferences.getDomain(context), AppPreferences.getTokenId(context),
-					AppPreferences.getUserId(context), 150, 150, 50, AppPreferences.getServerPort(context));
+					AppPreferences.getUserId(context), 150, 150, 50, AppPreferences.isHttps(context));
 		} else if (item.getDrawable() == R.drawable.icon_video) {
 			return item.getVideoImageUrl(AppPreferences.getDomain(context), AppPreferences.getTokenId(context),
-					AppPreferences.getUserId(context), AppPreferences.getServerPort(context));
+					AppPreferences.getUserId(context), AppPreferences.isHttps(context));
 		}
 		return null;
 	}
@@ -120,13 +120,13 @@ public class DownloadedAdapter extends BaseTransportAdapter<Five_ANObjectItem>
     }
 
     @Override
-    public void openItem(Five_ANObjectItem object) {
+    public void onItemClick(Five_ANObjectItem object) {
         // The upload manager's upload items are passed along with the item being opened.
-        DocumentNavigator.openFile(context, object, transportLogic.getUploadItems());
+        DocumentNavigator.openDocument(context, object, transportLogic.getUploadItems());
     }
 
     @Override
-    public void removeItem(Five_ANObjectItem object) {
+    public void deleteItem(Five_ANObjectItem object) {
         // Removal goes through the shared manager by docid. The adapter's own list is not changed
         // here.
         transportLogic.removeTaskById(object.docid);

@@ -52,7 +52,7 @@ public class DownloadedItemAdapter extends BaseTransportAdapter<Five_ANObjectIte
     public void onItemClick(Five_ANObjectItem item) {
         Five_ANObjectItem cloned = item.clone();
 
-        DocumentNavigator.open(context, cloned, transportManager.getItems());
+        DocumentNavigator.openDocument(context, cloned, transportManager.getItems());
     }
 
     @Override

@@ -135,7 +135,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
             }
         } else {
             if (getUploadFragment() != null) {
-                getUploadFragment().exitEditMode();
+                getUploadFragment().exitSelectionMode();
             }
         }
         selectAllView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
             }
         } else {
             if (getUploadFragment() != null) {
-                getUploadFragment().enterEditMode();
+                getUploadFragment().setSelectionMode();
             }
         }
 
@@ -331,8 +331,8 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
     }
 
     private void deleteSelected() {
-        ((BaseActivity) context).onKeywordChanged(getString(R.string.loading_to_delete));
-        ((BaseActivity) context).onLoadMore2();
+        ((BaseActivity) context).setLoadingText(getString(R.string.loading_to_delete));
+        ((BaseActivity) context).showLoadingDialog();
         if (viewPager.getCurrentItem() == 0) {
             if (getDownloadFragment() != null) {
                 // Only the download branch posts a TaskEvent of type 5 before leaving
@@ -343,18 +343,18 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                         EventBus.getDefault().post(new TaskEvents.TaskEvent(5, ""));
                         exitMultiSelect();
                         ((BaseActivity) context).showEmpty();
-                        ((BaseActivity) context).onKeywordChanged(ResourceUtil.getString2(R.string.loading_text, context));
+                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
                     }
                 });
             }
         } else {
             if (getUploadFragment() != null) {
-                getUploadFragment().deleteSelected(new DeleteCallback() {
+                getUploadFragment().commitSelection(new DeleteCallback() {
                     @Override
                     public void onFinished() {
                         exitMultiSelect();
                         ((BaseActivity) context).showEmpty();
-                        ((BaseActivity) context).onKeywordChanged(ResourceUtil.getString2(R.string.loading_text, context));
+                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
                     }
                 });
             }

@@ -152,12 +152,12 @@ public class Five_UploadFragment extends Five_BaseFragment implements
         // and the TransportConfig defaults apply when a port is unset.
         fileApiClient = new FileApiClient2(context,
                 AppPreferences.getUserId(context), AppPreferences.getTokenId(context),
-                AppPreferences.getDomain(context),AppPreferences.getIntValue("eacp", TransportConfig. DEFAULT_PORT,context),
-                AppPreferences.getIntValue("efast",TransportConfig. DEFAULT_SECURE_PORT,context));
+                AppPreferences.getDomain(context),AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,context),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT,context));
         searchClient = new SearchClient(context,
         AppPreferences.getUserId(context), AppPreferences.getTokenId(context),
-        AppPreferences.getDomain(context),AppPreferences.getIntValue("eacp", TransportConfig. DEFAULT_PORT,context),
-        AppPreferences.getIntValue("efast",TransportConfig. DEFAULT_SECURE_PORT,context));
+        AppPreferences.getDomain(context),AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,context),
+        AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT,context));
 
         uploadingAdapter = new UploadingAdapter(context,
                 new ArrayList<Five_UploadTaskData>());
@@ -200,14 +200,14 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 // An empty stored docid shows the missing-folder toast. With a docid but no
                 // network allowed, the click does nothing.
                 if (docid.length()>0){
-                    if (NetworkUtils2.isNetworkAllowed(context)) {
+                    if (NetworkUtils2.isNetworkAvailable(context)) {
                         final BaseActivity activity=(BaseActivity)context;
                         // Every callback path below calls showEmpty, including null errors, so the
                         // loading state started here always ends.
-                        activity.onLoadMore2();
+                        activity.showLoadingDialog();
                         fileApiClient.getDocAttributes(docid, new FileApiClient2.AttributeCallback() {
                             @Override
-                            public void onSuccess(Five_ANObjectItem docInfo) {
+                            public void onSuccess34(Five_ANObjectItem docInfo) {
                                 searchClient.getDocType(docInfo.docid, new SearchClient.DocTypeCallback() {
                                     @Override
                                     public void onSuccess(String doctype) {
@@ -235,10 +235,10 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                             // Only 404006 gets the fixed resource message. Any
                                             // other code shows the server's message text as given.
                                             // A null error only clears the loading state.
-                                            if (error.code== 404006){
+                                            if (error.kind== 404006){
                                                 ToastUtils2.showToastSafely(context,R.string.backup_img_folder_no_exit);
                                             }else {
-                                                ToastUtils2.showToast(context,error.message);
+                                                ToastUtils2.showToast(context,error.name);
                                             }
                                         }
                                     }
@@ -246,13 +246,13 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                             }
 
                             @Override
-                            public void onFailure(FileInfo error) {
+                            public void onFailure36(FileInfo error) {
                                 activity.showEmpty();
                                 if (error!=null){
-                                    if (error.code== 404006){
+                                    if (error.kind== 404006){
                                         ToastUtils2.showToastSafely(context,R.string.backup_img_folder_no_exit);
                                     }else {
-                                        ToastUtils2.showToast(context,error.message);
+                                        ToastUtils2.showToast(context,error.name);
                                     }
                                 }
                             }
@@ -484,9 +484,9 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 if (uploadTask != null && !TextUtils.isEmpty(newName)) {
                     // The old name must be read before it is overwritten on the next lines,
                     // because the toast shows both names.
-                    String originalName = uploadTask.getFileInfo().name;
+                    String originalName = uploadTask.getFileInfo().fileName;
                     String tipsContent = String.format(context.getString(R.string.toast_upload_modify_file_name), originalName, newName);
-                    uploadTask.getFileInfo().name = newName;
+                    uploadTask.getFileInfo().fileName = newName;
                     ToastUtils2.showToast(context, tipsContent);
                 }
                 // The refresh runs even when the rename is skipped for a null task or an empty
@@ -514,7 +514,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                         }else {
                             ToastUtils2.showResourceToast(context,
                                     R.string.toast_upload_fail_file_is_not_exist,
-                                    new Object[]{first.getFileInfo().name});
+                                    new Object[]{first.getFileInfo().fileName});
                         }
                     } else {
                         // This switch keys on retryCount, not on any error field. Each listed
@@ -526,7 +526,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 break;
                             case 403070:
                                 // The size in this message is uploadedSize, formatted for display.
-                                String content = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond, context), first.getFileInfo().name, FileCacheManager.formatFileSize(first.uploadedSize));
+                                String content = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond, context), first.getFileInfo().fileName, FileCacheManager.formatFileSize(first.uploadedSize));
                                 ToastUtils2.showToast(context, content);
                                 break;
                             case 403179:
@@ -549,7 +549,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                             case 403059:
                                 ToastUtils2.showResourceToast(context,
                                         R.string.toast_upload_fail_check_file_size_error,
-                                        new Object[]{first.getFileInfo().name});
+                                        new Object[]{first.getFileInfo().fileName});
                                 break;
 
                             case 403031:
@@ -571,11 +571,11 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                         ipPort = "";
                                     }
                                 }
-                                ToastUtils2.showResourceToast(context, R.string.toast_upload_fail_file_locked, new Object[]{first.getFileInfo().name, ipPort});
+                                ToastUtils2.showResourceToast(context, R.string.toast_upload_fail_file_locked, new Object[]{first.getFileInfo().fileName, ipPort});
                                 break;
 
                             case 403181:
-                                String ftip = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden, context), first.getFileInfo().name);
+                                String ftip = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden, context), first.getFileInfo().fileName);
                                 ToastUtils2.showToast(context, ftip);
                                 break;
                             case 403171:

@@ -13,10 +13,10 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.appwidght.Five_RoundProgressBar;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
-import com.lanmeto.anyshare.zfive.util.UrlImageLoader;
+import com.lanmeto.libcommon.utils.FileImageloader;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
-import com.lanmeto.libcommon.zfive.util.FileUtils;
+import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 
 import java.util.ArrayList;
 
@@ -56,14 +56,14 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
 		Five_UploadFileInfo info = uploadingItem.getFileInfo();
         // The generic type icon shows immediately. The same resource is then routed through the
         // loader.
-        holder.fileIcon.setImageResource(FileUtils.getFileIconResId(info.fileName,false));
+        holder.fileIcon.setImageResource(FileCacheManager.getFileIconResId(info.fileName,false));
 
-        final String iconUri = "drawable://" + FileUtils.getFileIconResId(info.fileName, false);
+        final String iconUri = "drawable://" + FileCacheManager.getFileIconResId(info.fileName, false);
         // The tag holds the URI that this bind expects. If the row is reused before the load
         // finishes, the stale bitmap is skipped.
         holder.fileIcon.setTag(iconUri);
         final UploadingViewHolder finalHolder = holder;
-        UrlImageLoader.loadImage(iconUri, new UrlImageLoader.ImageLoadCallback() {
+        FileImageloader.getImage(iconUri, new FileImageloader.OnImageLoadingComplete() {
 			@Override
 			public void onImageLoadingComplete(Bitmap loadedImage) {
 				//使用tag解决异步加载图片顺序错乱的问题
@@ -77,20 +77,20 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
         // hides or recolours them, and a reused row would otherwise keep that look.
         holder.titleView.setText(info.filePath);
         holder.progressBar.setVisibility(View.VISIBLE);
-        // The ring is filled from getStatus(), while the label below is chosen from getProgress().
-        holder.progressBar.setProgress(uploadingItem.getStatus());
+        // The ring is filled from getProgress(), while the label below is chosen from getStatus().
+        holder.progressBar.setProgress(uploadingItem.getProgress());
         holder.stateIcon.setVisibility(View.VISIBLE);
         holder.statusView.setTextColor(context.getResources().getColor(R.color.gray_999999));
         holder.progressTextView.setVisibility(View.VISIBLE);
         holder.progressTextView.setText(uploadingItem.targetPath);
 
 		// 失败状态下遇到这两个错误码时改为暂停状态
-		if (uploadingItem.getProgress() == 5
+		if (uploadingItem.getStatus() == 5
 				&& (uploadingItem.retryCount == -10000 || uploadingItem.retryCount == -1001)) {
-			uploadingItem.setProgress(4);
+			uploadingItem.setStatus(4);
 		}
         
-        switch (uploadingItem.getProgress()) { // 设置状态
+        switch (uploadingItem.getStatus()) { // 设置状态
             // Codes 0, 7 and 8 are waiting states. They show the wait icon and hide the ring.
             case 0:
                 holder.statusView.setText(R.string.download_status_waiting);
@@ -107,7 +107,7 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
             case 3:
                 holder.statusView.setText(R.string.upload_status_completed);
                 holder.stateIcon.setImageResource(R.drawable.start_icon);
-                // The completed state forces the ring to full, whatever getStatus() returned.
+                // The completed state forces the ring to full, whatever getProgress() returned.
                 holder.progressBar.setProgress(100);
                 break;
             case 4:
@@ -147,10 +147,10 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
 				if(task == null) {
 					return;
 				}
-                // Actions are chosen from task.state, not from the progress code used for the
+                // Actions are chosen from task.status, the same code used for the
                 // label. States 1, 7 and 8 retry, states 0, 3 and 4 remove, and anything else does
                 // nothing.
-                switch (task.state) {
+                switch (task.status) {
                     case 1:
                         transportLogic.retryTask(task);
                         break;
@@ -182,7 +182,7 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
     }
 
     @Override
-    public void removeItem(Five_UploadTaskData object) {
+    public void deleteItem(Five_UploadTaskData object) {
         // Cancels the task through the shared manager. The list refresh is left to the manager.
         transportLogic.cancelTask(object);
     }

@@ -22,8 +22,8 @@ import com.bumptech.glide.Glide;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_ANPictureInfo;
-import com.lanmeto.libcommon.zfive.util.Five_AnyShareException;
-import com.lanmeto.libcommon.zfive.util.StorageUtil;
+import com.lanmeto.libcommon.utils.AnyShareException;
+import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +64,7 @@ public class Five_UploadCameraActivity extends Activity {
             // Without mounted external storage the camera is never launched and no content view is
             // set.
             prepareSaveDir();
-        } catch (Five_AnyShareException e) {
+        } catch (AnyShareException e) {
             return;
         }
 
@@ -113,7 +113,7 @@ public class Five_UploadCameraActivity extends Activity {
                 try {
                     // A null intent means the camera wrote the full image to EXTRA_OUTPUT.
                     // Otherwise the small "data" bitmap is used and the rotation stays 0.
-                    if (data == null && StorageUtil.isExternalStorageMounted()) {
+                    if (data == null && FileCacheManager.isExternalStorageMounted()) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         digree = readExifRotation(photoFile.getAbsolutePath());
@@ -204,9 +204,9 @@ public class Five_UploadCameraActivity extends Activity {
         super.onConfigurationChanged(newConfig);
     }
 
-    private void prepareSaveDir() throws Five_AnyShareException {
-        if (!StorageUtil.isExternalStorageMounted()) {
-            throw new Five_AnyShareException(50000);
+    private void prepareSaveDir() throws AnyShareException {
+        if (!FileCacheManager.isExternalStorageMounted()) {
+            throw new AnyShareException(50000);
         }
         // Public DCIM folder on external storage, created if it is absent.
         File dir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/");
@@ -218,9 +218,9 @@ public class Five_UploadCameraActivity extends Activity {
 
     private void showPreview(String path, PhotoView view) {
         // The preview is loaded from the saved file path.
-        Glide.with(this).load(path).c(R.drawable.img_preview_placeholder).f().into(view);
+        Glide.with(this).load(path).placeholder(R.drawable.img_preview_placeholder).fitCenter().into(view);
         attacher = new PhotoViewAttacher(view);
-        attacher.e();
+        attacher.update();
     }
 
     /**

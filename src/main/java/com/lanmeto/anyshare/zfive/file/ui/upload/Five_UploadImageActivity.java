@@ -29,8 +29,8 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
-import com.lanmeto.anyshare.zfive.util.UrlImageLoader;
-import com.lanmeto.anyshare.zfive.util.ThumbnailLoader;
+import com.lanmeto.libcommon.utils.FileImageloader;
+import com.lanmeto.anyshare.common.ImageCache;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_ANPictureInfo;
@@ -80,7 +80,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
     private LayoutInflater layoutInflater;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.zfive_activity_uploadimage, null);
     }
 
@@ -104,7 +104,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
         folderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ThumbnailLoader.cancelAll();
+                ImageCache.clearCache();
                 // Pending thumbnail loads for the previously shown folder are cancelled first, so
                 // they do not keep working for views that are about to be rebound.
                 List<Five_UploadFileInfo> images = folderImageMap.get(folders.get(position).getName2());
@@ -320,7 +320,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        ThumbnailLoader.cancelAll();
+        ImageCache.clearCache();
         imageLoader.clearMemoryCache();
         if (folderImageMap != null) {
             folderImageMap.clear();
@@ -494,7 +494,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
             // recycled view was bound to another folder.
             holder.imageView.setTag(uri);
             final FolderViewHolder folderHolder = holder;
-            UrlImageLoader.loadImage(uri, new UrlImageLoader.ImageLoadCallback() {
+            FileImageloader.getImage(uri, new FileImageloader.OnImageLoadingComplete() {
                 @Override
                 public void onImageLoadingComplete(Bitmap bitmap) {
                     if (uri.equals(folderHolder.imageView.getTag())) {
@@ -525,6 +525,11 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
         @Override
         public Object getItem(int position) {
             return currentImages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -606,7 +611,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
             final ImageViewHolder currentHolder = holder;
             try {
                 // Thumbnails are requested at 150 x 150.
-                ThumbnailLoader.loadThumbnail(filePath, 150, 150, new ThumbnailLoader.ThumbnailLoadCallback() {
+                ImageCache.loadBitmap(filePath, 150, 150, new ImageCache.ImageLoadCallback() {
                     @Override
                     public void onImageLoadingComplete(Bitmap bitmap) {
                         if (filePath.equals(currentHolder.imageView.getTag())) {
@@ -620,7 +625,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onImageLoadingFailed() {
+                    public void onLoadFailed() {
                         currentHolder.imageView.setImageResource(R.drawable.upload_pictures_no);
                     }
                 });

@@ -307,7 +307,7 @@ public class Five_UploadMusicActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         initViews();
         titleView.setText(R.string.upload_choose_audio);
         nextButton.setOnClickListener(this);

@@ -391,7 +391,7 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         initViews();
         titleView.setText(R.string.upload_choose_video);
         nextButton.setEnabled(false);
