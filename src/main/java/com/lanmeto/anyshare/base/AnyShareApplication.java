@@ -2,9 +2,10 @@ package com.lanmeto.anyshare.base;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.lanmeto.anyshare.service.InitService;
 import com.lanmeto.libcommon.base.BaseApplication;
 
@@ -26,19 +27,26 @@ public class AnyShareApplication extends BaseApplication {
     }
 
     @Override
-    public void configureApp() {
-        instance = this;
+    public void onCreate() {
         // ARouter finds its route index by scanning the APK's dex files; where there are none, the
-        // index of this build is added here, so every route is reached either way.
+        // index of this build and of ARouter's own services is added before ARouter starts (it
+        // looks up its interceptor service at start), so every route is reached either way.
         Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
         new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
             try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
-            } catch (InstantiationException | IllegalAccessException e) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+            } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
         }
+        super.onCreate();
+    }
+
+    @Override
+    public void configureApp() {
+        instance = this;
         InitService.startInitService(this);
     }
 }

@@ -10,7 +10,8 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * RSA encryption with a server public key given as Base64 text (X.509), PKCS#1 padding.
+ * RSA encryption with a server public key given as Base64 text (X.509), as Android's "RSA"
+ * cipher does it: no padding.
  * Every failure is reported as AnyShareException.
  */
 public class RSAEncrypt {
@@ -40,7 +41,7 @@ public class RSAEncrypt {
             throw new AnyShareException("public key is null");
         }
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             return cipher.doFinal(plainTextData);
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.lanmeto.anyshare.testing;
 
+import android.os.Environment;
+
 import com.lanmeto.libcommon.utils.SharedPreference;
 
 import docserver.DocServer;
@@ -7,6 +9,7 @@ import docserver.DocServer;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +45,11 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        try {
+            resetRouter();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in straight at the server and stores user and token as a login does; for tests of other jobs. */
@@ -76,7 +84,10 @@ public class TestServer extends ExternalResource {
 
     /**
      * ARouter keeps the first application it was started with in static fields, and the provider
-     * instances it made; a later test in the same JVM has a new application.
+     * instances it made; a later test in the same JVM has a new application, whose new preferences
+     * SharedPreference is pointed at (it opens them once per process). LeakCanary, which the
+     * application installs at its start, refuses a second install in the same JVM: call this also
+     * after a test, before the next application starts. Shared storage is mounted, as on a phone.
      */
     @SuppressWarnings("unchecked")
     public static void resetRouter() throws Exception {
@@ -86,5 +97,13 @@ public class TestServer extends ExternalResource {
         Field providers = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers");
         providers.setAccessible(true);
         ((Map<Class<?>, Object>) providers.get(null)).clear();
+        Field watcher = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+        watcher.setAccessible(true);
+        watcher.set(null, null);
+        Field preferences = SharedPreference.class.getDeclaredField("sp");
+        preferences.setAccessible(true);
+        preferences.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("anyshare_pereference", 0));
+        // As on a phone: shared storage is there (else the app writes its files relative to the working folder).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 }

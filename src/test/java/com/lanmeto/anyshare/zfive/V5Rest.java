@@ -1,0 +1,104 @@
+package com.lanmeto.anyshare.zfive;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.libcommon.zfive.util.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** For the v5 screen tests: a v5 server session, waiting on the main looper, the next started screen. */
+public class V5Rest {
+
+    /** The client takes the stand-in for a v5 server; with account, the user is signed in as the login stores it. */
+    public static void session(TestServer server, String account, String password) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SharedPreference.setServerVersion("5.0");
+        services();
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.setDomain(context, "127.0.0.1");
+        AppPreferences.setStringValue("eacp", String.valueOf(server.server.port()), context);
+        AppPreferences.setStringValue("efast", String.valueOf(server.server.port()), context);
+        AppPreferences.setBooleanValue("https_support_old_ver", false, context);
+        if (account != null) {
+            org.json.JSONObject reply = server.signIn(account, password);
+            AppPreferences.setAccount(context, account);
+            AppPreferences.setUserId(context, reply.getString("userid"));
+            AppPreferences.setTokenId(context, reply.getString("tokenid"));
+        }
+    }
+
+    /** Android hands the v5 transfer and backup services' binders to the managers that bind them. */
+    public static void services() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?>[] types = {com.lanmeto.anyshare.zfive.common.Five_NetService.class,
+                com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService.class,
+                com.lanmeto.anyshare.zfive.transport.service.Five_UploadService.class,
+                com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService.class};
+        for (Class<?> type : types) {
+            @SuppressWarnings("unchecked")
+            android.app.Service service = Robolectric.buildService((Class<android.app.Service>) type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new android.content.ComponentName(app, type), service.onBind(new Intent(app, type)));
+        }
+        // as the start does for a v5 server: the network service is bound before the transfers
+        com.lanmeto.anyshare.zfive.common.Five_NetServiceHelper.getInstance().bindNetService();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start a screen of this type and returns the intent it used. */
+    public static Intent started(Class<? extends Activity> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitFor("the start of " + type.getSimpleName(), () -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of the last toast the app showed in this test (its toasts carry their own text view). */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(com.lanmeto.anyshare.R.id.tv_toast_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
