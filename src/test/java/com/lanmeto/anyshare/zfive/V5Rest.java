@@ -88,6 +88,74 @@ public class V5Rest {
         return found[0];
     }
 
+    /** The signed-in user's personal library (docid). */
+    public static String userDoc(TestServer server) throws Exception {
+        org.json.JSONArray docs = server.call("entrydoc", "get", new org.json.JSONObject()).getJSONArray("docinfos");
+        for (int i = 0; i < docs.length(); i++) {
+            if ("userdoc".equals(docs.getJSONObject(i).getString("doctype"))) {
+                return docs.getJSONObject(i).getString("docid");
+            }
+        }
+        throw new IllegalStateException("no personal library");
+    }
+
+    /** Puts a file into the folder with the server's upload calls; returns its docid. */
+    public static String upload(TestServer server, String folder, String name, byte[] data) throws Exception {
+        org.json.JSONObject begin = server.call("file", "osbeginupload", new org.json.JSONObject().put("docid", folder).put("name", name).put("length", data.length));
+        org.json.JSONArray auth = begin.getJSONArray("authrequest");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(auth.getString(1)).openConnection();
+        c.setRequestMethod(auth.getString(0));
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IllegalStateException("upload " + c.getResponseCode());
+        }
+        server.call("file", "osendupload", new org.json.JSONObject().put("docid", begin.getString("docid")).put("rev", begin.getString("rev")));
+        return begin.getString("docid");
+    }
+
+    /** The item the v5 file list hands to the preview, share and comment screens. */
+    public static com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem item(TestServer server, String docid, String name, long size) throws Exception {
+        com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem item = new com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem();
+        item.docid = docid;
+        item.docname = name;
+        item.display = name;
+        item.size = size;
+        item.mIsDirectory = size < 0;
+        item.doctype = "userdoc";
+        return item;
+    }
+
+    /** A tap: ButterKnife takes the next tap only after the main looper has run. */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type under root. */
+    public static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The adapter the app set on the list (without the list's own footer). */
+    public static android.widget.Adapter adapter(android.widget.AdapterView<?> list) {
+        android.widget.Adapter a = list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
     /** The text of the last toast the app showed in this test (its toasts carry their own text view). */
     public static String toast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
