@@ -38,6 +38,10 @@ public class V5Rest {
             AppPreferences.setAccount(context, account);
             AppPreferences.setUserId(context, reply.getString("userid"));
             AppPreferences.setTokenId(context, reply.getString("tokenid"));
+            // the account's database, as the login opens it
+            String db = new com.lanmeto.libcommon.zfive.util.FileCacheManager(context).createCacheFile("db/" + account + "/anyshare.db").getAbsolutePath();
+            com.lanmeto.libcommon.zfive.util.DatabaseManager.getInstance(context, db);
+            com.lanmeto.anyshare.zfive.util.DatabaseHelper.getHelper(context, db);
         }
     }
 
