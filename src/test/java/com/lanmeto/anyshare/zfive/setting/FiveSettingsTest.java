@@ -38,7 +38,7 @@ public class FiveSettingsTest {
     public TestServer server = new TestServer();
 
     /** Draws a gesture through the numbered points (1-9) of the gesture screen. */
-    static void draw(View container, String code) {
+    public static void draw(View container, String code) {
         ViewGroup points = (ViewGroup) ((ViewGroup) container).getChildAt(1);
         View line = ((ViewGroup) container).getChildAt(0);
         long t = SystemClock.uptimeMillis();
