@@ -45,7 +45,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 presenter.renameHelper.deleteDocument(item);
             }
         }
-        presenter.updateToolbar(items.size());
+        presenter.resetSelectionState(items.size());
         presenter.deleteItems(items);
     }
 
@@ -69,7 +69,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 // A single task removes the item and returns without calling deleteItems, so
                 // nothing else gets deleted.
                 items.remove(item);
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
                 return;
             }
             // 如果是多个文件,弹出dialog,点击确定后继续操作
@@ -84,7 +84,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             // dialog.
             items.remove(item);
             presenter.currentItems.remove(item);
-            presenter.updateToolbar(items.size());
+            presenter.resetSelectionState(items.size());
             presenter.deleteItems(items);
         } else if (fileInfo.kind == 403065) {// 删除的文件/文件夹密级大于密文目录密级
             String string = ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
@@ -95,7 +95,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
                 return;
             }
             // This uses moveQueue's dialog. Its dismiss listener skips this item and resumes the
@@ -109,7 +109,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
                 return;
             }
             // On shareQueue, dismissing the tip skips this item and resumes the batch.
@@ -137,7 +137,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
                 return;
             }
             // The locked case reuses shareQueue, with its own dismiss listener.
@@ -153,16 +153,16 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 dialogtitle = ResourceUtil.getString2(R.string.dialog_delete_file_fail, presenter.context);
                 ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
                 items.clear();
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
             } else {
                 items.clear();
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
             }
         } else {
             // Any other error code clears the pending list and ends the batch, because deleteItems
             // is not called.
             items.clear();
-            presenter.updateToolbar(items.size());
+            presenter.resetSelectionState(items.size());
         }
     }
 }

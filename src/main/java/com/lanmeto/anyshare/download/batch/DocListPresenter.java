@@ -508,7 +508,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    private void resetSelectionState(int remaining) {
+    void resetSelectionState(int remaining) {
         if (remaining <= 0) {
             deleteQueue.setShowEnabled(true);
             moveQueue.setShowEnabled(true);

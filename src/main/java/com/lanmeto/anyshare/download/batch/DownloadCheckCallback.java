@@ -159,9 +159,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 if (presenter.isSingleUpload) {
                     ToastUtils2.showToast(presenter.context, info);
                     presenter.pendingUploads.remove(item);
-                    // This single-item branch refreshes the toolbar instead of calling
-                    // onTaskFinished.
-                    presenter.updateToolbar(presenter.pendingUploads.size());
+                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
                     return;
                 } else {
                     presenter.uploadQueue.showTip(positive, info);

@@ -48,13 +48,13 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
                 // shows 0. A toast appears only when error info exists.
                 presenter.listView.clearList();
                 items.clear();
-                presenter.updateToolbar(items.size());
+                presenter.resetSelectionState(items.size());
                 ToastUtils2.showToast(presenter.context, error.name);
             }
         } else {
             presenter.listView.clearList();
             items.clear();
-            presenter.updateToolbar(items.size());
+            presenter.resetSelectionState(items.size());
         }
     }
 }

@@ -22,7 +22,7 @@ class RecordConfirmCallback implements RecordConfirmController.RecordClickListen
             outer.presenter.successCount++;
             outer.presenter.totalCount++;
             outer.items.remove(outer.item);
-            outer.presenter.updateToolbar(outer.items.size());
+            outer.presenter.resetSelectionState(outer.items.size());
             outer.presenter.deleteItems(outer.items);
         }
     }
