@@ -2152,7 +2152,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (info.fileSize > partMinSize) {
                     } else {
                     }
-        taskData.parentItem = parentItem;
+        taskData.setObjectItem(parentItem);
         taskData.setStatus(0);
         taskData.setProgress(0);
         taskData.setFileName("" + RandomUtil.timeBasedId());

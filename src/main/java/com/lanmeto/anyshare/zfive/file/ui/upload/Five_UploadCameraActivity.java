@@ -160,17 +160,17 @@ public class Five_UploadCameraActivity extends Activity {
                     }
                 }
 
-                pictureInfo.filePath = photoFile.getAbsolutePath();
+                pictureInfo.fileName = photoFile.getAbsolutePath();
                 // Read after the finally block has closed the stream, so the size is that of the
                 // re-encoded file.
                 pictureInfo.fileSize = photoFile.length();
-                pictureInfo.fileName = photoFile.getName();
+                pictureInfo.filePath = photoFile.getName();
 
 
                 setContentView(R.layout.zfive_activity_uploadcamera);
                 photoView = (PhotoView) findViewById(R.id.camera_imageview);
 
-                showPreview(pictureInfo.filePath, photoView);
+                showPreview(pictureInfo.fileName, photoView);
 
                 captureButton = (Button) findViewById(R.id.camera_btn);
                 captureButton.setOnClickListener(new View.OnClickListener() {

@@ -65,9 +65,9 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
         titleBackLayout = (RelativeLayout) findViewById(R.id.upload_activity_title_back);
 
         currentDir = new Five_ANDocInfo();
-        currentDir.filePath = StorageUtils.getPrimaryVolumePath(activityContext);
+        currentDir.fileName = StorageUtils.getPrimaryVolumePath(activityContext);
         currentDir.encrypted = true;
-        loadDirectory(currentDir.filePath);
+        loadDirectory(currentDir.fileName);
     }
 
     /**
@@ -95,8 +95,8 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
         String extensionName;
         for (File subFile : dir.listFiles()) {
             anDocInfo = new Five_ANDocInfo();
-            anDocInfo.filePath = subFile.getAbsolutePath();
-            anDocInfo.fileName = subFile.getName();
+            anDocInfo.fileName = subFile.getAbsolutePath();
+            anDocInfo.filePath = subFile.getName();
             anDocInfo.fileSize = subFile.length();
 
             if (subFile.isDirectory()) {
@@ -226,15 +226,15 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
             // This is an exact string match against the volume path. Only at that directory does
             // back close the screen; anywhere else it moves to the parent. Any exception here also
             // closes the screen.
-            if (currentDir.filePath.compareTo(StorageUtils.getPrimaryVolumePath(activityContext)) == 0) {
+            if (currentDir.fileName.compareTo(StorageUtils.getPrimaryVolumePath(activityContext)) == 0) {
                 super.onBackPressed();
                 finish();
                 overridePreviousTransition();
                 return;
             }
-            File file = new File(currentDir.filePath);
-            currentDir.filePath = file.getParent();
-            loadDirectory(currentDir.filePath);
+            File file = new File(currentDir.fileName);
+            currentDir.fileName = file.getParent();
+            loadDirectory(currentDir.fileName);
         } catch (Exception e) {
             finish();
             overridePreviousTransition();
@@ -320,7 +320,7 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
 
         Five_ANDocInfo file = (Five_ANDocInfo) fileList.get(position);
         // An empty path means the entry cannot be opened or selected, so the click is ignored.
-        if ("".equals(file.filePath)) { // 无法准确读取文件路径
+        if ("".equals(file.fileName)) { // 无法准确读取文件路径
             return;
         }
 
@@ -330,7 +330,7 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
             currentDir = file;
             nextButton.setText(buildNextButtonText(0));
             checkedMap.clear();
-            loadDirectory(currentDir.filePath);
+            loadDirectory(currentDir.fileName);
             adapter.notifyDataSetChanged();
             allSelected = false;
             updateSelectAllText();
@@ -463,8 +463,8 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
             }
 
             Five_ANDocInfo file = (Five_ANDocInfo) fileList.get(position);
-            item.titleView.setText(file.fileName);
-            item.setItemPath(file.filePath);
+            item.titleView.setText(file.filePath);
+            item.setItemPath(file.fileName);
 
             // selectable is true for folders here. Folders hide the checkbox and size, and only
             // files show them.
