@@ -115,6 +115,13 @@ public class Five_MainActivity extends BaseActivity {
     }
 
     /**
+     * Closes the operation bar when a screen is opened from the settings page.
+     */
+    public void closeMenu() {
+        setOperationVisible(false);
+    }
+
+    /**
      * When the activity was started with the int extra "tag" equal to 1, the bottom bar stays
      * hidden in every mode.
      */

@@ -227,7 +227,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
             apiClient.setOwners(chosenShare.docid, buildOwnerJson(),
                     new OwnerPermApiClient.SetOwnersCallback() {
                         @Override
-                        public void onSuccess24(int result) {
+                        public void onSuccess(int result) {
                             showEmpty();
                             if (result == 0 && lastResultCode2 == 0) {
                                 onBackPressed();
@@ -240,7 +240,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure26(FileInfo error) {
+                        public void onFailure(FileInfo error) {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
@@ -299,7 +299,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
             apiClient.setPermissions(chosenShare.docid, buildPermJson(),
                     new OwnerPermApiClient.SetPermissionsCallback() {
                         @Override
-                        public void onSuccess25(int result) {
+                        public void onSuccess(int result) {
                             if (result == 0 || result == 1) {
                                 lastResultCode2 = result;
                                 submitOwners();
@@ -309,7 +309,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure27(FileInfo error) {
+                        public void onFailure(FileInfo error) {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
@@ -373,8 +373,8 @@ public class Five_InnerLinkActivity extends BaseActivity {
      */
     public void saveLink() {
         if (NetworkUtils2.isNetworkAvailable(activityContext)) {
-            onKeywordChanged(getString(R.string.share_is_saveing));
-            onLoadMore2();
+            setLoadingText(getString(R.string.share_is_saveing));
+            showLoadingDialog();
             // When this preference is set, the first row whose accessor type is not "user"
             // triggers one toast. The list that gets sent is not changed.
             if(SharedPreference.getBoolean("institute707",false)){
@@ -390,7 +390,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
             apiClient.getInternalLinkTemplate(new OwnerPermApiClient.InnerTemplateCallback() {
                 @Override
-                public void onSuccess21(Five_InnerTemplateInfo internalLinkTemplateInfo) {
+                public void onSuccess(Five_InnerTemplateInfo internalLinkTemplateInfo) {
                     if(internalLinkTemplateInfo != null){
                         // doctype is taken from the chosen item, not from the server.
                         internalLinkTemplateInfo.doctype = chosenShare.doctype;
@@ -400,7 +400,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure23(FileInfo error) {
+                public void onFailure(FileInfo error) {
                     // Error kind 400003 falls back to the built-in template below, and the save
                     // continues as if the fetch had succeeded.
                     if (error != null && 400003 == error.kind) {
@@ -451,7 +451,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         Intent intent = getIntent();
         // Two modes. With a "bundle" extra the list is editable, and templateInfo must be present
         // because it is read right away. Without it, only the link and a no-permission message are
@@ -471,7 +471,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 buildOwnerAndPermList();
                 adapter = new OwnerPermAdapter(activityContext,ownerAndPermList,templateInfo.getAllowperm());
                 lv_inner.setAdapter(adapter);
-                adapter.setPermActionListener(new OwnerPermAdapter.OnPermActionListener() {
+                adapter.setOnPermActionListener(new OwnerPermAdapter.OnPermActionListener() {
                     @Override
                     public void onItemDelete(Five_OwnerAndPermInfo info) {
                         ownerAndPermList.remove(info);
@@ -500,8 +500,8 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         AppPreferences.getUserId(activityContext),
                         AppPreferences.getTokenId(activityContext),
                         AppPreferences.getDomain(activityContext),
-                        AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
-                        AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                        AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
+                        AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             }else{
                 innerLink = intent.getStringExtra("innerLink");
                 chosenShare = (Five_ANObjectItem) intent.getSerializableExtra("chooseShare");
@@ -524,7 +524,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         // Keeps the keyboard from opening when the screen starts.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext,R.layout.zfive_activity_inner,null);
@@ -532,12 +532,12 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void onKeywordChanged(String title) {
+    public void setLoadingText(String title) {
         loadingDialog7.setMessage(title);
     }
 
     @Override
-    public void onLoadMore2() {
+    public void showLoadingDialog() {
         if(null != loadingDialog7){
             loadingDialog7.show();
         }

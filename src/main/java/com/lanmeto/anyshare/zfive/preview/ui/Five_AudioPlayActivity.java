@@ -131,12 +131,12 @@ public class Five_AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(activityContext, R.layout.zfive_activity_audioplay, null);
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         historyHelper = new HistoryDbHelper(activityContext);
         fileCache = new FileCacheManager(activityContext);
         initAnimations();// 初始化动画
@@ -157,7 +157,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
             downloader = new FileClient(activityContext, AppPreferences.getUserId
                     (activityContext), AppPreferences.getTokenId(activityContext),
                     AppPreferences.getDomain(activityContext), AppPreferences
-                    .getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                    .getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
             // 来自文件上传界面
             if (!TextUtils.isEmpty(fromSource) && "upload".equals(fromSource) && !TextUtils.isEmpty(originalPath)) {
                 // An upload source plays the original local file directly. It skips the download
@@ -204,7 +204,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
         String result = String.format("%s://%s:%s/v1/file?method=play&userid=%s&tokenid=%s&docid=%s&reqhost=%s",
                 AppPreferences.getBooleanValue("https_support_old_ver", true, activityContext) ? "https" : "http",
                 AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext),
                 AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext),
                 docId,
@@ -261,9 +261,9 @@ public class Five_AudioPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure55(Exception e, FileInfo fileInfo) {
+                public void onFailure(Exception e, FileInfo fileInfo) {
                     // 1000 is used when no FileInfo comes back.
-                    int errorCode = null != fileInfo ? fileInfo.errorCode : 1000;
+                    int errorCode = null != fileInfo ? fileInfo.kind : 1000;
                     if (null != fileItem) {
                         ErrorMessageHelper.showError(activityContext, errorCode, fileItem.docname);
                     }
@@ -399,11 +399,11 @@ public class Five_AudioPlayActivity extends BaseActivity {
                             if (isPaused) {
                                 remotePlayer.open(localFilePath);
                             } else {
-                                remotePlayer.restart();
+                                remotePlayer.start();
                             }
                         }
                         if (localPlayer != null) {
-                            localPlayer.restart();
+                            localPlayer.start();
                         }
                     }
                 }
@@ -484,7 +484,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
             localPlayer.pause();
         }
         finish();
-        afterFinish();
+        overridePreviousTransition();
     }
 
     @Override

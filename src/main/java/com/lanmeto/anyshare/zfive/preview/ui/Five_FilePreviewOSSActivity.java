@@ -35,7 +35,7 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 	private Five_ANObjectItem docItem;
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_file_previewoss, null);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		webContainer = (FrameLayout)view.findViewById(R.id.fl_webview_parent);
@@ -50,7 +50,7 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		Intent intent = getIntent();
 		if (null != intent) {
 			docItem = (Five_ANObjectItem) intent.getSerializableExtra("item");
@@ -58,8 +58,8 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 		
 		// Video items get a black background and all others white. docItem is used here without a
 		// guard, so the "item" extra must be present.
-		webContainer.setBackgroundColor(ResourceUtil.getColor(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white,activityContext));
-		webView.setBackgroundColor(ResourceUtil.getColor(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white, activityContext));
+		webContainer.setBackgroundColor(ResourceUtil.getColor2(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white,activityContext));
+		webView.setBackgroundColor(ResourceUtil.getColor2(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white, activityContext));
 		
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieSyncManager.getInstance().startSync();
@@ -160,8 +160,8 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 				        escapeJs(docItem.docid) + "','"+ 
 				        escapeJs(docItem.docname) +"','"+ 
 				        AppPreferences.getDomain(activityContext) +"',"+ 
-				        AppPreferences.getIntValue("eacp",TransportConfig.DEFAULT_PORT, activityContext)+","+ 
-				        AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT, activityContext)+",'"+ 
+				        AppPreferences.getStringValue("eacp",TransportConfig.DEFAULT_PORT, activityContext)+","+ 
+				        AppPreferences.getStringValue("efast",TransportConfig.DEFAULT_SECURE_PORT, activityContext)+",'"+ 
 				        AppPreferences.getUserId(activityContext)+"','"+ 
 				        AppPreferences.getTokenId(activityContext)+"',"+ 
 				        (docItem.getDrawable()==R.drawable.icon_video)+

@@ -19,11 +19,10 @@ import com.lanmeto.anyshare.zfive.global.UploadHelper;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.libcommon.zfive.util.FileSizeUtil;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	private DownloadManager downloadManager = DownloadManager.getInstance();
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_onther_file_down_open, null);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -63,9 +62,9 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 
-		netReceiver.addHandler(messageHandler);
+		netReceiver.setHandler(messageHandler);
 
 		offlineStore = new HistoryDbHelper(activityContext);
 		downloadStore = new DownloadTaskDBHelper(activityContext);
@@ -126,7 +125,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			switch (msg.what) {
 			// On a network failure, a task with status 7 is resumed before closing.
 			case 1001:
-				ToastUtils2.showToast(activityContext, ResourceUtil.getString(R.string.network_connect_failure, activityContext));
+				ToastUtils2.showToast(activityContext, ResourceUtil.getString2(R.string.network_connect_failure, activityContext));
 				if(item != null && downloadStore.getTask(item.docid) != null && downloadStore.getTask(item.docid).status == 7){
 					downloadManager.resumeTask(downloadStore.getTask(item.docid));
 				}
@@ -146,7 +145,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 				} else {
 					finish();
 				}
-	            netReceiver.removeHandler();
+	            netReceiver.clearHandler();
 				break;
 			default:
 				break;
@@ -179,7 +178,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		FileUtils2.openFile(FileUtils2.appContext, file);
+		DocumentNavigator.openLocalFile(activityContext, file);
 		if (null != item)
 			offlineStore.insertItem(item);
 
@@ -198,7 +197,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 	protected void onDestroy() {
 		item = null;
 		taskHelper = null;
-        netReceiver.removeHandler();
+        netReceiver.clearHandler();
         EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -227,8 +226,8 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			final int percent = (int) ((float) downloadsize / size * 100f);
 			pb_download.setProgress(percent);
 		}
-		String downloadSize = FileSizeUtil.formatSize(downloadsize);
-		String nowSize = FileSizeUtil.formatSize(size);
+		String downloadSize = com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(downloadsize);
+		String nowSize = com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(size);
 		detail = downloadSize + " / " + nowSize;
 	}
 
@@ -248,7 +247,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 		// Progress comes from the length of the file on disk. For example, 3 MB of 12 MB gives 25,
 		// and a size of 0 gives 0.
 		int percent = item.size == 0 ? 0 : (int) ((float) tmpFile.length() / item.size * 100f);
-		String detail = String.format("%s / %s", FileSizeUtil.formatSize(tmpFile.length()), FileSizeUtil.formatSize(item.size));
+		String detail = String.format("%s / %s", com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(tmpFile.length()), com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size));
 		switch (docStatus) {
 		// These event types only report progress.
 		case -2:
@@ -260,7 +259,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			break;
 		// Download finished. The file is opened, then the activity closes.
 		case 1002:
-			postProgressMessage(100, String.format("%s / %s", FileSizeUtil.formatSize(item.size), FileSizeUtil.formatSize(item.size)));
+			postProgressMessage(100, String.format("%s / %s", com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size), com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size)));
 			openDownloadedFile();// 1.open 2.finish
 			finish();
 			break;
@@ -268,7 +267,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
 			break;
 		case 1005:
-			Five_DownloadTaskData tmpTask = event.data;
+			Five_DownloadTaskData tmpTask = event.downloadTask;
 			// Errors on a task with status 7 are ignored and the activity stays open.
 			if (tmpTask.status != 7) {
 				detail = tmpTask.errormsg;
@@ -279,8 +278,8 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
                     ToastUtils2.showToastSafely(activityContext, R.string.download_failed_exceeded_limit);
                     break;
                 case 403070:// 文件上传下载大小超上限
-                    detail = String.format(ResourceUtil.getString(R.string.toast_open_fail_filesize_beyond, activityContext),
-                            tmpTask.objectItem.docname, FileSizeUtil.formatLimitSize(tmpTask.fileTransportLimitSize));
+                    detail = String.format(ResourceUtil.getString2(R.string.toast_open_fail_filesize_beyond, activityContext),
+                            tmpTask.objectItem.docname, com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSize(tmpTask.fileTransportLimitSize));
                     ToastUtils2.showToast(activityContext, detail);
                     break;
 				case 403002:

@@ -52,17 +52,17 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 	private Map<Integer, Five_PicturePreviewFragment> fragments;
 
 	@Override
-	public View initView() {
+	public View createContentView() {
 		View view = View.inflate(activityContext, R.layout.zfive_activity_picturepreview, null);
 		viewPager = new Five_HackyViewPager(activityContext);
 		return view;
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		fragments = new HashMap<Integer, Five_PicturePreviewFragment>();
 		
-		requestParams = new FileClient(this, AppPreferences.getUserId(this),AppPreferences.getTokenId(this), AppPreferences.getDomain(this), AppPreferences.getIntValue("efast",TransportConfig.DEFAULT_SECURE_PORT, this));
+		requestParams = new FileClient(this, AppPreferences.getUserId(this),AppPreferences.getTokenId(this), AppPreferences.getDomain(this), AppPreferences.getStringValue("efast",TransportConfig.DEFAULT_SECURE_PORT, this));
 		offlineStore = new HistoryDbHelper(activityContext);
 
 		Intent intent = getIntent();
@@ -155,7 +155,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 			// Releases Glide for that fragment and drops it from the map that getItem fills.
 			super.destroyItem(container, position, object);
 			if(null!=fragments.get(position)){
-				Glide.with(fragments.get(position)).b();
+				Glide.with(fragments.get(position)).onDestroy();
 				((Five_PicturePreviewFragment)fragments.get(position)).onDestroy();
 				fragments.remove(position);
 			}
@@ -186,7 +186,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 
 	private void removeCachedItem() {
 		if (null != item && pathHelper.hasPreviewFile(item)) {
-			pathHelper.deletePreviewFile(item);
+			pathHelper.getPreviewFile(item).delete();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.preview.ui;
 
 import android.content.Intent;
+import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,7 @@ import android.view.WindowManager;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.history.db.HistoryDbHelper;
 import com.lanmeto.anyshare.video.bean.VideoPlayInfo;
-import com.lanmeto.anyshare.module.video.player.OnlineVideoPlayManager;
+import com.lanmeto.anyshare.player.VitamioVideoPlayManager;
 import com.lanmeto.anyshare.player.SystemVideoPlayManager;
 import com.lanmeto.anyshare.zfive.appwidght.videoplay.Five_CustomVideoView;
 import com.lanmeto.anyshare.zfive.global.ErrorMessageHelper;
@@ -47,7 +48,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     private Five_ANObjectItem fileItem;
     private FileCacheManager fileCache;
     private HistoryDbHelper recentFileStore;
-    private OnlineVideoPlayManager onlinePlayer;
+    private VitamioVideoPlayManager onlinePlayer;
     private SystemVideoPlayManager uploadPlayer;
     private FileClient transcodeClient;
 
@@ -203,7 +204,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         recentFileStore = new HistoryDbHelper(activityContext);
         fileCache = new FileCacheManager(activityContext);
         Intent intent = getIntent();
@@ -258,7 +259,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 } else {  // 否则进行默认流程
                     // Streaming flow. transcodeType starts as "od", so the first request asks for
                     // that type.
-                    onlinePlayer = new OnlineVideoPlayManager(videoView, activityContext);
+                    onlinePlayer = new VitamioVideoPlayManager(videoView, activityContext);
                     onlinePlayer.setTitle(fileItem.docname);
                     requestTranscode(fileItem.docid);
                 }
@@ -268,7 +269,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public View initView() {
+    public View createContentView() {
         View view = View.inflate(activityContext, R.layout.zfive_activity_videoplay, null);
         videoView = (Five_CustomVideoView) view.findViewById(R.id.custom_videoView);
 
@@ -308,7 +309,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
      */
     private void requestTranscode(final String docid) {
         // Without network, nothing is requested and nothing is shown here.
-        if (NetworkUtils2.checkNetwork(activityContext)) {
+        if (NetWorkCheckUtils.checkBeforeSendReq()) {
             transcodeClient.getPlayInfo(docid, null, transcodeType, new FileClient.PlayInfoCallback() {
                 @Override
                 public void onRedirect(String path, String type, int quality, String message) {
@@ -343,7 +344,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure55(Exception failure, FileInfo returnMsg) {
+                public void onFailure(Exception failure, FileInfo returnMsg) {
 
 
                     // 1000 is the kind used when no FileInfo came back.

@@ -18,7 +18,7 @@ import com.lanmeto.anyshare.zfive.global.ErrorMessageHelper;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.global.UploadHelper;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_AudioPlayActivity;
-import com.lanmeto.anyshare.zfive.preview.ui.Five_FilePreviewActivity;
+import com.lanmeto.anyshare.zfive.preview.ui.Five_OtherFileDownOpenActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_FilePreviewOSSActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_PicturePreviewActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_VideoPlayActivity;
@@ -230,7 +230,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                             }
 
                             @Override
-                            public void onFailure55(Exception failure, FileInfo returnMsg) {
+                            public void onFailure(Exception failure, FileInfo returnMsg) {
                                 launchWithExtras(context, finalIntent, item, from, originalPath);
                             }
 
@@ -282,23 +282,23 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                     return;
                 } else {
                     // Without network, the online preview is not opened.
-                    if (!NetworkUtils2.checkNetwork(context)) {
+                    if (!NetWorkCheckUtils.checkBeforeSendReq()) {
                         return;
 
                     }
-                    intent = new Intent(context, Five_FilePreviewActivity.class);
+                    intent = new Intent(context, Five_OtherFileDownOpenActivity.class);
                     // The preview page opens while a download of the same item is started.
                     docListPresenter.downloadFile(true, item);
                 }
             }
 
             // 收集图片列表供图片预览使用
-            DocumentNavigator.imageItems = new ArrayList<>();
+            DocumentNavigator.fileList = new ArrayList<>();
             Iterator<Five_ANObjectItem> it = files.iterator();
             while (it.hasNext()) {
                 Five_ANObjectItem tempItem = it.next();
                 if (tempItem.getDrawable() == R.drawable.icon_img) {
-                    DocumentNavigator.imageItems.add(tempItem);
+                    DocumentNavigator.fileList.add(tempItem);
                 }
             }
 

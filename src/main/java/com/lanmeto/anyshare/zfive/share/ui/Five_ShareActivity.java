@@ -16,7 +16,7 @@ import com.lanmeto.anyshare.share.ShareHelper;
 import com.lanmeto.anyshare.download.observer.TaskObserver;
 import com.lanmeto.anyshare.zfive.customview.DebouncedItemClickListener;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
-import com.lanmeto.anyshare.zfive.customview.FileOperateDialogManager2;
+import com.lanmeto.anyshare.zfive.customview.Five_FileOperateDialogManager;
 import com.lanmeto.anyshare.zfive.customview.LoadingDialog;
 import com.lanmeto.anyshare.zfive.customview.manager.Five_ShareInfo;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
@@ -61,7 +61,7 @@ public class Five_ShareActivity extends BaseActivity implements TaskObserver, Vi
 
 
     private LoadingDialog loadingDialog;
-    private FileOperateDialogManager2 shareDialog;
+    private Five_FileOperateDialogManager shareDialog;
 /**
  * Set only from a restored state bundle. When true, initData skips reading the launch intent.
  */
@@ -76,7 +76,7 @@ private boolean fromSavedState;
             Bundle saveState = savedInstanceState.getBundle("saveMessage");
             linkInfo = (Five_LinkInfo) saveState.getSerializable("mLinkInfo");
             fromSavedState=saveState.getBoolean("isSave");
-            initData();
+            initView();
 
         }
 
@@ -112,7 +112,7 @@ private boolean fromSavedState;
      * reads the file's name and size.
      */
     @Override
-    public void initData() {
+    public void initView() {
         if(fromSavedState){
             if(linkInfo!=null){
                 updateOpenLinkState(linkInfo.getIsOpen());
@@ -128,7 +128,7 @@ private boolean fromSavedState;
                 shareInfo=new Five_ShareInfo();
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setSize(fileItem.size);
                 shareInfo.setEndtime(linkInfo.getEndtime());
@@ -138,19 +138,19 @@ private boolean fromSavedState;
         }
 
         presenter = new ShareHelper(this, this, fileItem);
-        shareDialog = new FileOperateDialogManager2(this);
+        shareDialog = new Five_FileOperateDialogManager(this);
         // The ports come from preferences and fall back to the transport defaults when unset.
         shareApi = new FileShareClient(activityContext, AppPreferences.getUserId(activityContext),
                 AppPreferences.getTokenId(activityContext),AppPreferences.getDomain(activityContext),
-                AppPreferences.getIntValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
-                AppPreferences.getIntValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
+                AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext),
+                AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
         if(linkInfo!=null){
             updateOpenLinkState(linkInfo.getIsOpen());
         }
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View view = View.inflate(activityContext, R.layout.zfive_activity_share, null);
         backLayout = (LinearLayout) view.findViewById(R.id.ll_back);
@@ -198,11 +198,11 @@ private boolean fromSavedState;
         if (isOpen) {
             openLinkCheckBox.setChecked(true);
             shareLayout.setVisibility(View.VISIBLE);
-            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_on,activityContext));
+            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_on,activityContext));
         } else {
             openLinkCheckBox.setChecked(false);
             shareLayout.setVisibility(View.GONE);
-            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_off,activityContext));
+            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_off,activityContext));
         }
     }
 
@@ -227,7 +227,7 @@ private boolean fromSavedState;
                 // initData.
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setEndtime(linkInfo.getEndtime());
                 shareInfo.setPassword(linkInfo.getPassword());
@@ -254,10 +254,10 @@ private boolean fromSavedState;
             case R.id.cb_open_link:
                 if(NetworkUtils2.isNetworkAvailable(activityContext)) {
                     if (!openLinkCheckBox.isChecked()) {
-                        showLoading();
+                        showLoadingDialog();
                         shareApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
                             @Override
-                            public void onCloseSuccess(Five_LinkInfo linkInfo) {
+                            public void onSuccess(Five_LinkInfo linkInfo) {
                                 showEmpty();
                                 //取消分享
                                 if (Five_ShareActivity.this.linkInfo != null) {
@@ -271,15 +271,15 @@ private boolean fromSavedState;
                             }
 
                             @Override
-                            public void onCloseFailure(FileInfo fileInfo) {
+                            public void onFailure(FileInfo fileInfo) {
                                 showEmpty();
                                 // Code 404008 also shows the link as closed, but only when a link
                                 // was known.
-                                if (fileInfo != null && fileInfo.code == 404008) {
+                                if (fileInfo != null && fileInfo.kind == 404008) {
                                     if (linkInfo != null) {
                                         updateOpenLinkState(false);
                                     }
-                                }else if (fileInfo != null && fileInfo.code == 404006) {//文件已经不存在
+                                }else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
                                     ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                                 } else {
                                     //其他错误
@@ -291,18 +291,18 @@ private boolean fromSavedState;
                             }
                         });
                     } else {
-                        showLoading();
+                        showLoadingDialog();
                         // Opening takes two calls in sequence. The external link template is
                         // fetched and stored first, and the link is opened only after that
                         // succeeds, so externalLinkInfo is set before any link is opened.
                         shareApi.getExternalLinkTemplate(new FileShareClient.ExternalLinkTemplateCallback() {
                             @Override
-                            public void onTemplateSuccess(Five_ExternalLinkInfo externalLinkInfo) {
+                            public void onSuccess(Five_ExternalLinkInfo externalLinkInfo) {
                                 Five_ShareActivity.this.externalLinkInfo = externalLinkInfo;
 
                                 shareApi.openLink(fileItem.docid, new FileShareClient.LinkCallback() {
                                     @Override
-                                    public void onLinkSuccess(Five_LinkInfo linkInfo) {
+                                    public void onSuccess(Five_LinkInfo linkInfo) {
                                         showEmpty();
 
                                         if (linkInfo != null && linkInfo.getResult() == 1) { //经过用户确认后把界面直接变为关闭状态
@@ -327,7 +327,7 @@ private boolean fromSavedState;
                                         Five_ShareActivity.this.linkInfo = linkInfo;
                                         shareInfo.setImageUrl("");
                                         shareInfo.setShareUrl(linkInfo.getLink());
-                                        shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                                        shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                                         shareInfo.setShareName(fileItem.docname);
                                         shareInfo.setEndtime(linkInfo.getEndtime());
                                         shareInfo.setPassword(linkInfo.getPassword());
@@ -337,21 +337,21 @@ private boolean fromSavedState;
                                     }
 
                                     @Override
-                                    public void onLinkFailure(FileInfo fileInfo) {
+                                    public void onFailure(FileInfo fileInfo) {
                                         showEmpty();
                                         //错误码为403013时，获取分享信息并加载
-                                        if (fileInfo != null && fileInfo.code == 403013) {
+                                        if (fileInfo != null && fileInfo.kind == 403013) {
                                             // The detail lookup runs with no loading dialog, since
                                             // the dialog was hidden above. A link found here is
                                             // always shown as open, whatever its own open flag
                                             // says.
                                             shareApi.getLinkDetail(fileItem.docid, AppPreferences.isHttps(activityContext), new FileShareClient.LinkCallback() {
                                                 @Override
-                                                public void onLinkSuccess(Five_LinkInfo linkInfo) {
+                                                public void onSuccess(Five_LinkInfo linkInfo) {
                                                     Five_ShareActivity.this.linkInfo = linkInfo;
                                                     shareInfo.setImageUrl("");
                                                     shareInfo.setShareUrl(linkInfo.getLink());
-                                                    shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
+                                                    shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
                                                     shareInfo.setShareName(fileItem.docname);
                                                     shareInfo.setEndtime(linkInfo.getEndtime());
                                                     shareInfo.setPassword(linkInfo.getPassword());
@@ -363,19 +363,19 @@ private boolean fromSavedState;
                                                 // A failed lookup leaves the switch checked and only
                                                 // shows a toast.
                                                 @Override
-                                                public void onLinkFailure(FileInfo fileInfo) {
-                                                    if (fileInfo != null && fileInfo.code == 403002) {//只有文件/文件夹 所有者才可以开启分享
-                                                        String str = ResourceUtil.getString(R.string.share_no_file_owner_permission,activityContext);
+                                                public void onFailure(FileInfo fileInfo) {
+                                                    if (fileInfo != null && fileInfo.kind == 403002) {//只有文件/文件夹 所有者才可以开启分享
+                                                        String str = ResourceUtil.getString2(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
                                                         // folder-owner message; any other size gives the
                                                         // file-owner message.
                                                         if (fileItem.size==-1) {
-                                                            str = ResourceUtil.getString(R.string.share_no_folder_owner_permission,activityContext);
+                                                            str = ResourceUtil.getString2(R.string.share_no_folder_owner_permission,activityContext);
                                                         }
                                                         ToastUtils2.showToast(activityContext, str);
-                                                    }else if (fileInfo != null && fileInfo.code == 403063) {//无开启分享权限
+                                                    }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
-                                                    }else if (fileInfo != null && fileInfo.code == 400002) {//无权设置
+                                                    }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
                                                     }else {//其他错误
                                                         if (NetworkUtils2.isNetworkAvailable(activityContext))
@@ -385,16 +385,16 @@ private boolean fromSavedState;
                                                 }
                                             });
                                         } else if (fileInfo != null &&
-                                                (fileInfo.code == 403094||
-                                                        fileInfo.code == 403107)) {//分享受限，提示联系管理员
+                                                (fileInfo.kind == 403094||
+                                                        fileInfo.kind == 403107)) {//分享受限，提示联系管理员
                                             // Both codes start from the no-checker message, and
                                             // 403107 then swaps in the secrets message.
                                             String sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
-                                            if (fileInfo.code == 403094) {
+                                            if (fileInfo.kind == 403094) {
                                                 sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                                             }
 
-                                            if (fileInfo.code == 403107) {
+                                            if (fileInfo.kind == 403107) {
                                                 sure = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                             }
 
@@ -412,13 +412,13 @@ private boolean fromSavedState;
                                             CommonDialog dialog1 = builder.create();
                                             dialog1.show();
 
-                                        }else if (fileInfo != null && fileInfo.code == 400002) {//无权设置
+                                        }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
-                                        } else if (fileInfo != null && fileInfo.code == 404006) {//文件已经不存在
+                                        } else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
-                                        }else if (fileInfo != null && fileInfo.code == 403063) {//无开启分享权限
+                                        }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
                                         }  else {
@@ -439,14 +439,14 @@ private boolean fromSavedState;
                             }
 
                             @Override
-                            public void onTemplateFailure(FileInfo fileInfo) {
+                            public void onFailure(FileInfo fileInfo) {
                                 showEmpty();
                                 // Only these two codes get a message. For any other failure the
                                 // loading dialog is hidden and the switch stays as the user set
                                 // it.
-                                if (fileInfo != null && fileInfo.code == -1001) {//网络错误
+                                if (fileInfo != null && fileInfo.kind == -1001) {//网络错误
                                     ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
-                                } else if (fileInfo != null && fileInfo.code == -10000) {//连接超时
+                                } else if (fileInfo != null && fileInfo.kind == -10000) {//连接超时
                                     ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                                 }
                             }
@@ -481,13 +481,13 @@ private boolean fromSavedState;
 
 
     @Override
-    public void onKeywordChanged(String key) {
+    public void setLoadingText(String key) {
         // Assumes getContentView has already created loadingDialog.
         loadingDialog.setMessage(key);
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingDialog() {
         if (loadingDialog != null)
             loadingDialog.show();
     }
