@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app in Robolectric as Android would, from the launcher intent,
  * with graphics on. Each screen it reaches is written as a PNG to the folder -Dscreens names (default
  * target/screens) and its visible texts are printed. It accepts the privacy agreement and follows each
- * screen the app opens, up to -Dsteps screens.
+ * screen the app opens, up to -Dsteps screens; on the login screen it can set the server and sign in
+ * (-Dserver, -Daccount, -Dpassword).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     private final File folder = new File(System.getProperty("screens", "target/screens"));
     private int shot;
+    private ActivityController<? extends Activity> current;
 
     @Test
     public void start() throws Exception {
@@ -54,7 +58,7 @@ public class StartApp {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        Activity activity = open(intent);
         int steps = Integer.getInteger("steps", 3);
         for (int i = 0; i < steps && activity != null; i++) {
             show(activity);
@@ -64,8 +68,52 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 show(activity);
             }
+            if (signIn()) {
+                show(activity);
+            }
             activity = next(app);
         }
+    }
+
+    /**
+     * With -Dserver (and -Deacp, -Defast ports, default 9998 and 9123), types the server setting into the
+     * login screen and connects; with -Daccount and -Dpassword, then signs in as a user would.
+     */
+    private boolean signIn() throws Exception {
+        String server = System.getProperty("server");
+        if (server == null || find("et_serverAddress") == null) {
+            return false;
+        }
+        type("et_serverAddress", server);
+        type("et_appServicePort", System.getProperty("eacp", "9998"));
+        type("et_dataServicePort", System.getProperty("efast", "9123"));
+        find("tv_configServerAddress").performClick();
+        if (System.getProperty("account") == null) {
+            return true;
+        }
+        View switchLogin = waitFor("tv_switchlogin");
+        if (find("et_account") == null) {
+            switchLogin.performClick();
+        }
+        type("et_account", System.getProperty("account"));
+        type("et_password", System.getProperty("password", ""));
+        ((CompoundButton) find("cb_user_agreement_and_privacy_policy")).setChecked(true);
+        find("tv_login").performClick();
+        return true;
+    }
+
+    private void type(String idName, String text) throws Exception {
+        ((TextView) waitFor(idName)).setText(text);
+    }
+
+    private View waitFor(String idName) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
+        View view;
+        while ((view = find(idName)) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return view;
     }
 
     /** Waits (up to -Dwait seconds) for the app to open its next screen, and opens it. */
@@ -75,11 +123,19 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
-                return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                if (current.get().isFinishing()) {
+                    current.pause().stop().destroy();
+                }
+                return open(started);
             }
             Thread.sleep(100);
         }
         return null;
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        return current.get();
     }
 
     private List<View> windows() {
@@ -111,7 +167,10 @@ public class StartApp {
     }
 
     private void show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lets replies from the server arrive before the picture is taken.
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
