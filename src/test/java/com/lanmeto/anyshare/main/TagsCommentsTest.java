@@ -36,8 +36,7 @@ public class TagsCommentsTest {
         screen.openHome("budget.xlsx");
 
         screen.operate("budget.xlsx", R.string.attribute_label);
-        // Not laid out: the tag layout (FlexboxLayout 3) needs androidx.core, which the build lacks.
-        AddLabelActivity tags = Robolectric.buildActivity(AddLabelActivity.class, next(screen)).create().start().resume().get();
+        AddLabelActivity tags = Robolectric.buildActivity(AddLabelActivity.class, next(screen)).setup().get();
         ((EditText) tags.findViewById(R.id.et_tag)).setText("finance");
         tags.findViewById(R.id.tv_add).performClick();
 
