@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The login part's jobs L1-L7, each through the program's own screens against the server stand-in. */
@@ -209,7 +209,7 @@ public class LoginJobsTest {
         ((LoginProvider) ARouter.getInstance().build("/login/LoginProvider").navigation()).loadUserInfo(SharedPreference.getUserId(), SharedPreference.getTokenId(), null);
         waitFor(() -> SharedPreference.getUserId().isEmpty() && SharedPreference.getTokenId().isEmpty());
 
-        assumeNotNull("the rest needs the transport part's provider", TransportProviderHolder.getInstance().getTransportProvider());
+        assertNotNull("the transport provider", TransportProviderHolder.getInstance().getTransportProvider());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
         Robolectric.buildActivity(AppStartActivity.class, start).setup();

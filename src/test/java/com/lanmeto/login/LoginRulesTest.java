@@ -35,7 +35,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths the login jobs rest on. */
@@ -142,7 +141,7 @@ public class LoginRulesTest {
     /** Log out: the session ends at the server too, and the login screen opens. */
     @Test
     public void logoutEndsTheSessionAtTheServer() throws Exception {
-        assumeNotNull("needs the transport part's provider", TransportProviderHolder.getInstance().getTransportProvider());
+        assertNotNull("the transport provider", TransportProviderHolder.getInstance().getTransportProvider());
         server.signIn("alice", "Alice123");
         String token = SharedPreference.getTokenId();
         LogoutHelper.logout(RuntimeEnvironment.getApplication());
