@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.bean.upload.ANDocInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.service.AnyShareService;
 import com.lanmeto.modulebase.bean.transport.UploadTaskData;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -49,14 +46,7 @@ public class NetworkChangeTest {
         transfers.service(TransportService.class);
         UploadingActivity screen = transfers.screen(UploadingActivity.class);
         ANObjectItem home = Transfers.home(server);
-        File local = new File(app.getCacheDir(), "notes.txt");
-        Files.write(local.toPath(), "written offline".getBytes("UTF-8"));
-        UploadFileInfo info = new ANDocInfo();
-        info.path = local.getPath();
-        info.name = local.getName();
-        info.size = local.length();
-        ArrayList<UploadFileInfo> chosen = new ArrayList<>();
-        chosen.add(info);
+        ArrayList<UploadFileInfo> chosen = Transfers.chosen("notes.txt", "written offline".getBytes("UTF-8"));
 
         // The connection drops after the upload was accepted, before the file is sent.
         UploadComponent.upload(screen, home, chosen);
@@ -71,6 +61,6 @@ public class NetworkChangeTest {
         Transfers.network(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Transfers.await("the upload after reconnecting", () -> Transfers.child(server, home.docid, "notes.txt") != null);
-        assertEquals(local.length(), Transfers.child(server, home.docid, "notes.txt").getLong("size"));
+        assertEquals("written offline".length(), Transfers.child(server, home.docid, "notes.txt").getLong("size"));
     }
 }

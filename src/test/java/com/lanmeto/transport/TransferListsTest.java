@@ -4,8 +4,6 @@ import android.app.Application;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.bean.upload.ANDocInfo;
-import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.modulebase.cache.ObjectCache;
 import com.lanmeto.modulebase.download.UploadComponent;
 import com.lanmeto.modulebase.transport.TransportProviderHolder;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -52,15 +49,7 @@ public class TransferListsTest {
 
         byte[] data = new byte[5 * 1024 * 1024 + 321];
         new Random(7).nextBytes(data);
-        File local = new File(app.getCacheDir(), "report.bin");
-        Files.write(local.toPath(), data);
-        UploadFileInfo info = new ANDocInfo();
-        info.path = local.getPath();
-        info.name = local.getName();
-        info.size = local.length();
-        ArrayList<UploadFileInfo> chosen = new ArrayList<>();
-        chosen.add(info);
-        UploadComponent.upload(screen, home, chosen);
+        UploadComponent.upload(screen, home, Transfers.chosen("report.bin", data));
 
         Transfers.await("the upload to finish", () -> Transfers.child(server, home.docid, "report.bin") != null
                 && UploadDBUtils.Companion.getInstance(app).getUploading().isEmpty() && !UploadDBUtils.Companion.getInstance(app).getUploaded().isEmpty());

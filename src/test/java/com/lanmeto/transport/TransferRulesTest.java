@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.bean.upload.ANDocInfo;
-import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.modulebase.bean.transport.UploadTaskData;
 import com.lanmeto.modulebase.dialog.WifiDialogFragment;
 import com.lanmeto.modulebase.download.UploadComponent;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -63,15 +59,7 @@ public class TransferRulesTest {
     private void upload(String name, int size) throws Exception {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
-        File local = new File(app.getCacheDir(), name);
-        Files.write(local.toPath(), data);
-        UploadFileInfo info = new ANDocInfo();
-        info.path = local.getPath();
-        info.name = name;
-        info.size = size;
-        ArrayList<UploadFileInfo> chosen = new ArrayList<>();
-        chosen.add(info);
-        UploadComponent.upload(screen, home, chosen);
+        UploadComponent.upload(screen, home, Transfers.chosen(name, data));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.bean.upload.ANDocInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.modulebase.download.UploadComponent;
 import com.lanmeto.modulebase.provider.ViewListener;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -51,14 +48,7 @@ public class TransferScreensTest {
         transfers.service(TransportService.class);
         UploadingActivity host = transfers.screen(UploadingActivity.class);
         ANObjectItem home = Transfers.home(server);
-        File local = new File(app.getCacheDir(), "plan.txt");
-        Files.write(local.toPath(), "plan".getBytes("UTF-8"));
-        UploadFileInfo info = new ANDocInfo();
-        info.path = local.getPath();
-        info.name = local.getName();
-        info.size = local.length();
-        ArrayList<UploadFileInfo> chosen = new ArrayList<>();
-        chosen.add(info);
+        ArrayList<UploadFileInfo> chosen = Transfers.chosen("plan.txt", "plan".getBytes("UTF-8"));
         UploadComponent.upload(host, home, chosen);
         Transfers.await("the finished upload", () -> UploadDBUtils.Companion.getInstance(app).getUploaded().size() == 1);
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.bean.upload.ANDocInfo;
+import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.modulebase.cache2.UploadTaskDao;
 import com.lanmeto.transport.backup.DownloadDataManager;
 import com.lanmeto.transport.backup.UploadDBUtils;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -146,5 +150,18 @@ public final class Transfers extends ExternalResource {
         item.mParentPath = parent;
         item.mModified = doc.optLong("modified");
         return item;
+    }
+
+    /** The file written to the app's cache, as the upload chooser hands it on. */
+    public static ArrayList<UploadFileInfo> chosen(String name, byte[] data) throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(local.toPath(), data);
+        UploadFileInfo info = new ANDocInfo();
+        info.path = local.getPath();
+        info.name = name;
+        info.size = data.length;
+        ArrayList<UploadFileInfo> chosen = new ArrayList<>();
+        chosen.add(info);
+        return chosen;
     }
 }

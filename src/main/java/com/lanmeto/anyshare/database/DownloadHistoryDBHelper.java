@@ -22,13 +22,43 @@ public class DownloadHistoryDBHelper {
     private DatabaseManager database;
 
     public DownloadHistoryDBHelper(Context context) {
+        database = openAccountDatabase(context);
+    }
+
+    /** The per-account anyshare.db that both the history and the task tables live in. */
+    static DatabaseManager openAccountDatabase(Context context) {
         String account = AppPreferences.getStringValue("account", "defualt", context);
         try {
             String dbPath = new FileCacheManager(context).createCacheFile("db/" + account + "/anyshare.db").getAbsolutePath();
-            database = DatabaseManager.getInstance(context, dbPath);
+            return DatabaseManager.getInstance(context, dbPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
+    }
+
+    /** The item columns both tables share. */
+    static Five_ANObjectItem readItem(Cursor cursor) {
+        Five_ANObjectItem item = new Five_ANObjectItem();
+        item.docid = cursor.getString(cursor.getColumnIndex("docid"));
+        item.display = cursor.getString(cursor.getColumnIndex("display"));
+        item.docname = cursor.getString(cursor.getColumnIndex("docname"));
+        item.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
+        item.mParentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
+        item.otag = cursor.getString(cursor.getColumnIndex("rev"));
+        String watermark = cursor.getString(cursor.getColumnIndex("watermark"));
+        if (watermark != null) {
+            item.waterMarkType = watermark;
+        }
+        String size = cursor.getString(cursor.getColumnIndex("size"));
+        if (size != null) {
+            item.size = Long.valueOf(size);
+        }
+        String modified = cursor.getString(cursor.getColumnIndex("modified"));
+        if (modified != null && !"null".equals(modified)) {
+            item.mModified = Long.valueOf(modified);
+        }
+        return item;
     }
 
     private ArrayList<Five_ANObjectItem> query(String sql, String[] args) {
@@ -39,26 +69,8 @@ public class DownloadHistoryDBHelper {
         }
         try {
             while (cursor.moveToNext()) {
-                Five_ANObjectItem item = new Five_ANObjectItem();
-                item.docid = cursor.getString(cursor.getColumnIndex("docid"));
-                item.display = cursor.getString(cursor.getColumnIndex("display"));
-                item.docname = cursor.getString(cursor.getColumnIndex("docname"));
-                item.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
-                item.mParentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
-                item.otag = cursor.getString(cursor.getColumnIndex("rev"));
+                Five_ANObjectItem item = readItem(cursor);
                 item.mParentDocId = cursor.getString(cursor.getColumnIndex("mparentdocid"));
-                String watermark = cursor.getString(cursor.getColumnIndex("watermark"));
-                if (watermark != null) {
-                    item.waterMarkType = watermark;
-                }
-                String size = cursor.getString(cursor.getColumnIndex("size"));
-                if (size != null) {
-                    item.size = Long.valueOf(size);
-                }
-                String modified = cursor.getString(cursor.getColumnIndex("modified"));
-                if (modified != null && !"null".equals(modified)) {
-                    item.mModified = Long.valueOf(modified);
-                }
                 item.mIsDirectory = false;
                 items.add(item);
             }

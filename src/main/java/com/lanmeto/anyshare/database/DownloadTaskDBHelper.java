@@ -6,11 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DatabaseManager;
-import com.lanmeto.libcommon.zfive.util.FileCacheManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +20,7 @@ public class DownloadTaskDBHelper {
     private DatabaseManager database;
 
     public DownloadTaskDBHelper(Context context) {
-        String account = AppPreferences.getStringValue("account", "defualt", context);
-        try {
-            String dbPath = new FileCacheManager(context).createCacheFile("db/" + account + "/anyshare.db").getAbsolutePath();
-            database = DatabaseManager.getInstance(context, dbPath);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        database = DownloadHistoryDBHelper.openAccountDatabase(context);
     }
 
     private ArrayList<Five_DownloadTaskData> query(String sql, String[] args) {
@@ -40,25 +31,7 @@ public class DownloadTaskDBHelper {
         }
         try {
             while (cursor.moveToNext()) {
-                Five_ANObjectItem item = new Five_ANObjectItem();
-                item.docid = cursor.getString(cursor.getColumnIndex("docid"));
-                item.display = cursor.getString(cursor.getColumnIndex("display"));
-                item.docname = cursor.getString(cursor.getColumnIndex("docname"));
-                item.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
-                item.mParentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
-                item.otag = cursor.getString(cursor.getColumnIndex("rev"));
-                String watermark = cursor.getString(cursor.getColumnIndex("watermark"));
-                if (watermark != null) {
-                    item.waterMarkType = watermark;
-                }
-                String size = cursor.getString(cursor.getColumnIndex("size"));
-                if (size != null) {
-                    item.size = Long.valueOf(size);
-                }
-                String modified = cursor.getString(cursor.getColumnIndex("modified"));
-                if (modified != null && !"null".equals(modified)) {
-                    item.mModified = Long.valueOf(modified);
-                }
+                Five_ANObjectItem item = DownloadHistoryDBHelper.readItem(cursor);
                 Five_DownloadTaskData task = new Five_DownloadTaskData();
                 task.objectItem = item;
                 task.taskId = item.docid;
