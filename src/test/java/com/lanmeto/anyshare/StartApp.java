@@ -48,6 +48,7 @@ public class StartApp {
     private final File folder = new File(System.getProperty("screens", "target/screens"));
     private int shot;
     private ActivityController<? extends Activity> current;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -60,7 +61,9 @@ public class StartApp {
         intent.setClassName(app, launcher.activityInfo.name);
         Activity activity = open(intent);
         int steps = Integer.getInteger("steps", 3);
+        Activity last = activity;
         for (int i = 0; i < steps && activity != null; i++) {
+            last = activity;
             show(activity);
             View agree = find("txt_sure");
             if (agree != null) {
@@ -71,8 +74,71 @@ public class StartApp {
             if (signIn()) {
                 show(activity);
             }
-            activity = next(app);
+            activity = next(app, Integer.getInteger("wait", 8));
         }
+        // -Dtaps: then taps, as a user would, each the id name of a view, a text shown on screen, a view's class name, or "back".
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (tap.isEmpty() || last == null) {
+                continue;
+            }
+            if (tap.equals("back")) {
+                last.onBackPressed();
+            } else if (!tap(tap)) {
+                System.out.println("== nothing to tap: " + tap);
+            }
+            Activity opened = next(app, 2);
+            if (opened != null) {
+                last = opened;
+            } else if (last.isFinishing() && stack.size() > 1) {
+                stack.remove(current);
+                current.pause().stop().destroy();
+                current = stack.get(stack.size() - 1);
+                last = current.get();
+            }
+            show(last);
+        }
+    }
+
+    /** Taps the view with this id name or, failing that, the shown view with this text or class name (a list row through its list). */
+    private boolean tap(String what) throws Exception {
+        View view = find(what);
+        for (int i = windows().size() - 1; view == null && i >= 0; i--) {
+            view = withText(windows().get(i), what);
+        }
+        if (view == null) {
+            return false;
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (v.hasOnClickListeners()) {
+                view = v;
+                break;
+            }
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || view.getClass().getSimpleName().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -116,14 +182,15 @@ public class StartApp {
         return view;
     }
 
-    /** Waits (up to -Dwait seconds) for the app to open its next screen, and opens it. */
-    private Activity next(Application app) throws Exception {
-        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("wait", 8);
+    /** Waits (up to so many seconds) for the app to open its next screen, and opens it. */
+    private Activity next(Application app, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * seconds;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 if (current.get().isFinishing()) {
+                    stack.remove(current);
                     current.pause().stop().destroy();
                 }
                 return open(started);
@@ -135,8 +202,10 @@ public class StartApp {
 
     private Activity open(Intent intent) throws Exception {
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        stack.add(current);
         return current.get();
     }
+
 
     private List<View> windows() {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -169,7 +238,8 @@ public class StartApp {
     private void show(Activity activity) throws Exception {
         // Lets replies from the server arrive before the picture is taken.
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves on too, so that frames are laid out and drawn after a tap.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
