@@ -56,6 +56,13 @@ public class StartApp {
         // As on a phone: shared storage is there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // As Android does on bindService: each of the app's services is made and hands its binder.
+        for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+            Class<? extends android.app.Service> type = Class.forName(info.name).asSubclass(android.app.Service.class);
+            Intent bind = new Intent(app, type);
+            android.app.Service service = Robolectric.buildService(type, bind).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new android.content.ComponentName(app, type), service.onBind(bind));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
@@ -163,7 +170,10 @@ public class StartApp {
         }
         type("et_account", System.getProperty("account"));
         type("et_password", System.getProperty("password", ""));
-        ((CompoundButton) find("cb_user_agreement_and_privacy_policy")).setChecked(true);
+        View agreement = find("cb_user_agreement_and_privacy_policy");
+        if (agreement != null) {
+            ((CompoundButton) agreement).setChecked(true);
+        }
         find("tv_login").performClick();
         return true;
     }
