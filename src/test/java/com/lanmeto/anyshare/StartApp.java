@@ -56,6 +56,8 @@ public class StartApp {
         // As on a phone: shared storage is there.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // The user allows each permission the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // As Android does on bindService: each of the app's services is made and hands its binder.
         for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
             Class<? extends android.app.Service> type = Class.forName(info.name).asSubclass(android.app.Service.class);
