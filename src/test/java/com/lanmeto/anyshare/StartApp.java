@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -101,13 +102,18 @@ public class StartApp {
             }
             activity = next(app, Integer.getInteger("wait", 8));
         }
-        // -Dtaps: then taps, as a user would, each the id name of a view, a text shown on screen, a view's class name, or "back".
+        // -Dtaps: then taps, as a user would, each the id name of a view, a text shown on screen or a view's class name
+        // (with "#n" the n-th such view), "id=text" to type a text into a field, or "back".
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty() || last == null) {
                 continue;
             }
             if (tap.equals("back")) {
-                last.onBackPressed();
+                // The back key, as the device sends it: down, then up.
+                last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (tap.contains("=")) {
+                type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
             } else if (!tap(tap)) {
                 System.out.println("== nothing to tap: " + tap);
             }
@@ -124,15 +130,19 @@ public class StartApp {
         }
     }
 
-    /** Taps the view with this id name or, failing that, the shown view with this text or class name (a list row through its list). */
+    /** Taps the (n-th) shown view with this id name, text or class name (a list row through its list). */
     private boolean tap(String what) throws Exception {
-        View view = find(what);
-        for (int i = windows().size() - 1; view == null && i >= 0; i--) {
-            view = withText(windows().get(i), what);
+        int n = what.contains("#") ? Integer.parseInt(what.substring(what.indexOf('#') + 1)) : 1;
+        String name = what.contains("#") ? what.substring(0, what.indexOf('#')) : what;
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        for (int i = windows().size() - 1; i >= 0; i--) {
+            matches(windows().get(i), name, id, found);
         }
-        if (view == null) {
+        if (found.size() < n) {
             return false;
         }
+        View view = found.get(n - 1);
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -150,20 +160,17 @@ public class StartApp {
         return true;
     }
 
-    private View withText(View view, String text) {
+    private void matches(View view, String text, int id, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || view.getClass().getSimpleName().equals(text)) {
-            return view;
+        if (id != 0 && view.getId() == id || view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getClass().getSimpleName().equals(text)) {
+            found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            matches(((ViewGroup) view).getChildAt(i), text, id, found);
         }
-        return null;
     }
 
     /**
