@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** V9: the v5 comment screen lists a file's comments and sends a new one to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class FiveCommentTest {
 
         V5Rest.waitFor("the listed comment", () -> V5Rest.adapter(list) != null && V5Rest.adapter(list).getCount() == 1);
         assertEquals("Looks good", ((Five_Comment) V5Rest.adapter(list).getItem(0)).comment);
+        assertTrue(list.getHeight() > 0);
         assertEquals(context.getString(R.string.comment_comments) + "(1)", title.getText().toString());
         JSONArray stored = server.call("file", "getcomment", new JSONObject().put("docid", docid)).getJSONArray("comments");
         assertEquals(1, stored.length());

@@ -163,7 +163,7 @@ public class FiveFileOperationsTest {
         int at = position(page.lv_cloud_root, folder);
         page.lv_cloud_root.performItemClick(null, at, at);
         FiveSession.waitFor("the inside of " + folder, () -> page.fileListPresenter.getCurrentItem() != null && folder.equals(page.fileListPresenter.getCurrentItem().docname));
-        pick.findViewById(R.id.tv_move).performClick();
+        page.ll_operation.findViewById(R.id.tv_move).performClick();
     }
 
     private static int position(ListView list, String name) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** V1: a signed-in user of a v5 server gets the v5 main screen, whose file tab lists the user's libraries. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,7 @@ public class FiveMainScreenTest {
         expected.sort(null);
         shown.sort(null);
         assertEquals(expected, shown);
+        // The "Me" tab's label stands under its icon.
+        assertTrue(main.findViewById(R.id.tv_setting).getTop() > 0);
     }
 }
