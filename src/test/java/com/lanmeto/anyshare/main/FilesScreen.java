@@ -30,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen as a signed-in returning user sees it, driven through its own views: the
  * libraries, a library's folder page, the operation menu of an item and the dialogs it opens.
  */
-class FilesScreen {
-    final MainActivity main;
-    final ANObjectItem home;
+public class FilesScreen {
+    public final MainActivity main;
+    public final ANObjectItem home;
 
     private FilesScreen(MainActivity main, ANObjectItem home) {
         this.main = main;
@@ -40,7 +40,7 @@ class FilesScreen {
     }
 
     /** Signs alice in on a phone on Wi-Fi and opens the main screen; the newcomer guide was seen. */
-    static FilesScreen start(TestServer server) throws Exception {
+    public static FilesScreen start(TestServer server) throws Exception {
         signIn(server);
         ANObjectItem home = Transfers.home(server);
         FilesScreen screen = new FilesScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), home);

@@ -2,9 +2,14 @@ package com.lanmeto.anyshare.search;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
-import com.lanmeto.anyshare.search.presenter.SearchPresenter;
-import com.lanmeto.anyshare.search.ui.SearchResultCallback;
+import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.main.FilesScreen;
+import com.lanmeto.anyshare.search.ui.SearchActivity;
 import com.lanmeto.anyshare.search.ui.SearchShareLinkActivity;
 import com.lanmeto.anyshare.share.Docs;
 import com.lanmeto.anyshare.testing.TestServer;
@@ -25,49 +30,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2: search by name and by tag finds the right documents (with their favourite mark); a pasted shared link opens. */
+/** P2: search by name and by tag, typed into the search screen, finds the right documents (with their favourite mark); a pasted shared link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** The screen's side of the search: what the presenter hands over. */
-    static class Results implements SearchResultCallback {
-        List<SearchResult.SearchDocInfo> shown;
-
-        public void onKeywordChanged(String newKeyword) {}
-        public void showSearchResults(List<SearchResult.SearchDocInfo> results, boolean refreshDataMode) { shown = new ArrayList<>(results); }
-        public void onLoadMore2() {}
-        public void setLoadingState(boolean isLoad) {}
-        public void hideLoading() {}
-        public void showSuggestions(ArrayList<String> suggestions) {}
-        public void setFilterEnabled(boolean enabled) {}
-        public void showEmpty() {}
-        public void setSelectionMode(boolean selectionMode) {}
+    /** The results the screen lists. */
+    private static List<SearchResult.SearchDocInfo> shown(ExpandableListView list) {
+        List<SearchResult.SearchDocInfo> shown = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) shown.add((SearchResult.SearchDocInfo) adapter.getGroup(i));
+        return shown;
     }
 
     @Test
     public void findsByNameAndByTagAndOpensSharedLink() throws Exception {
-        server.signIn("alice", "Alice123");
-        String lib = Docs.userDoc(server).getString("docid");
-        String budget = Docs.upload(server, lib, "budget 2024.xlsx", "numbers".getBytes("UTF-8"));
-        String notes = Docs.upload(server, lib, "notes.txt", "minutes".getBytes("UTF-8"));
+        FilesScreen files = FilesScreen.start(server);
+        String budget = Docs.upload(server, files.home.docid, "budget 2024.xlsx", "numbers".getBytes("UTF-8"));
+        String notes = Docs.upload(server, files.home.docid, "notes.txt", "minutes".getBytes("UTF-8"));
         server.call("file", "addtag", new JSONObject().put("docid", notes).put("tag", "finance"));
         server.call("favorites", "add", new JSONObject().put("docid", budget));
 
-        Results view = new Results();
-        SearchPresenter presenter = new SearchPresenter(RuntimeEnvironment.getApplication(), view);
-        presenter.search(null, "", "budget 2024", false);
-        Docs.waitFor(() -> view.shown != null && !view.shown.isEmpty());
-        assertEquals(1, view.shown.size());
-        assertEquals(budget, view.shown.get(0).mDocid);
-        assertTrue(view.shown.get(0).collected);
+        files.main.findViewById(R.id.ll_searchView).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        EditText field = search.findViewById(R.id.et_search_content);
+        ExpandableListView list = search.findViewById(R.id.lv_search);
+        field.setText("budget 2024");
+        Docs.waitFor(() -> shown(list).size() == 1);
+        assertEquals(budget, shown(list).get(0).mDocid);
+        assertTrue(shown(list).get(0).collected);
 
-        view.shown = null;
-        presenter.search(null, "finance", "", false);
-        Docs.waitFor(() -> view.shown != null && !view.shown.isEmpty());
-        assertEquals(1, view.shown.size());
-        assertEquals(notes, view.shown.get(0).mDocid);
+        // A tag: typed on the tag tab and picked from the suggestions.
+        Docs.click(search.findViewById(R.id.tv_search_label));
+        field.setText("fin");
+        ListView tags = search.findViewById(R.id.lv_search_tag);
+        Docs.waitFor(() -> tags.getCount() == 1);
+        tags.performItemClick(null, 0, 0);
+        Docs.waitFor(() -> shown(list).size() == 1 && notes.equals(shown(list).get(0).mDocid));
 
         // A pasted link without its scheme is opened over http.
         String link = server.call("link", "open", new JSONObject().put("docid", budget).put("perm", 1)).getString("link");

@@ -172,7 +172,7 @@ public class SearchPresenter {
      * Pending TAG requests are cancelled first, so only the latest search or page delivers
      * results. loadMore keeps pageIndex; a new search clears results and restarts at 0.
      */
-    public void search(ArrayList<String> scopes, String range, String keyword, final boolean loadMore) {
+    public void search(ArrayList<String> scopes, String keyword, String range, final boolean loadMore) {
         cancelRequests();
         view.setLoadingState(false);
         view.setSelectionMode(loadMore);
