@@ -518,7 +518,7 @@ class DocApi {
         for (int i = start; i < out.size() && (limit <= 0 || i < start + limit); i++) {
             Store.Doc x = out.get(i);
             String t = doctype(r.user, store.root(x));
-            (x.dir ? dirs : files).add(obj("docid", x.id, "name", x.name, "docname", x.name, "path", store.namePath(store.parent(x)),
+            (x.dir ? dirs : files).add(obj("docid", x.id, "name", x.name, "docname", x.name, "path", "gns://" + store.namePath(store.parent(x)),
                     "size", x.size(), "editor", name(x.editor), "modified", x.delTime, "doctype", t, "typename", typename(t, store.root(x))));
         }
         return obj("servertime", Store.now(), "dirs", dirs, "files", files);

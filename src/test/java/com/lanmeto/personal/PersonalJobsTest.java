@@ -1,6 +1,7 @@
 package com.lanmeto.personal;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import com.lanmeto.personal.message.ShareMessageActivity;
 import com.lanmeto.personal.message.ShareMessageAdapter;
 import com.lanmeto.personal.personal.PersonalActivity;
 import com.lanmeto.personal.recyclebin.adapter.RecycleBinAdapter;
-import com.lanmeto.personal.recyclebin.bean.RecycleDoc;
 import com.lanmeto.personal.recyclebin.ui.RecycleBinActivity;
 import com.lanmeto.personal.setting.LanguageSetActivity;
 import com.lanmeto.personal.setting.SettingActivity;
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.lanmeto.personal.PersonalTesting.confirm;
@@ -113,7 +114,7 @@ public class PersonalJobsTest {
         assertTrue(off.isFinishing());
     }
 
-    /** M3: a deleted folder shows in its library's recycle bin with the days it is kept, and is restored from there. */
+    /** M3: a deleted folder shows in its library's recycle bin, its properties show the days it is kept, and it is restored from there. */
     @Test
     public void recycleBinListsADeletedFolderAndRestoresIt() throws Exception {
         server.signIn("alice", "Alice123");
@@ -132,8 +133,13 @@ public class PersonalJobsTest {
         }
         list.performItemClick(null, libraryRow + list.getHeaderViewsCount(), 0);
         waitFor(() -> adapter.getCount() == 1 && "Reports".equals(adapter.getDocs().get(0).name));
-        RecycleDoc deleted = adapter.getDocs().get(0);
-        assertEquals(days - 1, deleted.savetime);
+        // Its properties show the days it is still kept.
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.fl_right_arrow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_attribute).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_recycle_save_time) != null);
+        Dialog properties = ShadowDialog.getLatestDialog();
+        assertEquals((days - 1) + bin.getString(R.string.recyclebin_save_day), ((TextView) properties.findViewById(R.id.tv_recycle_save_time)).getText().toString());
+        properties.findViewById(R.id.singleButton).performClick();
         assertFalse(folderNames(server, library).contains("Reports"));
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
