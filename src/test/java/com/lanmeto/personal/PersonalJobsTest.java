@@ -3,6 +3,7 @@ package com.lanmeto.personal;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +17,7 @@ import com.lanmeto.libcommon.bean.MessageInfo;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.UserManager;
+import com.lanmeto.personal.databinding.ItemMessageAdapterBinding;
 import com.lanmeto.personal.message.ShareMessageActivity;
 import com.lanmeto.personal.message.ShareMessageAdapter;
 import com.lanmeto.personal.personal.PersonalActivity;
@@ -148,7 +150,7 @@ public class PersonalJobsTest {
         waitFor(() -> adapter.getCount() == 0);
     }
 
-    /** M4: a share from another user shows as an unread message; marking it read reaches the server. */
+    /** M4: a share from another user shows as an unread message naming the sender; marking it read reaches the server. */
     @Test
     public void shareMessageIsListedAndMarkedRead() throws Exception {
         String bob = server.signIn("bob", "Bob12345").getString("userid");
@@ -162,9 +164,13 @@ public class PersonalJobsTest {
         ARouter.getInstance().build("/personal/ShareMessageActivity").navigation();
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShareMessageActivity messages = Robolectric.buildActivity(ShareMessageActivity.class, route).create().start().resume().get();
-        ShareMessageAdapter adapter = (ShareMessageAdapter) ((ListView) messages.findViewById(R.id.lv_message)).getAdapter();
+        ListView list = messages.findViewById(R.id.lv_message);
+        ShareMessageAdapter adapter = (ShareMessageAdapter) list.getAdapter();
         waitFor(() -> adapter.getCount() == 1);
         MessageInfo message = adapter.getItem(0);
+        ItemMessageAdapterBinding row = DataBindingUtil.getBinding(adapter.getView(0, null, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(messages.getString(R.string.send_to_you_share_file, "Alice Zhang"), row.detailText.getText().toString());
         assertTrue(message.getUrl().endsWith("/Plans"));
         assertFalse(message.isIsread());
         assertEquals(1, SharedPreference.getInt("unread_message_num", 0));

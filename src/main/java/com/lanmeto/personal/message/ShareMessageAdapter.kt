@@ -167,15 +167,15 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
             contentStr = String.format(ValuesUtil.getString(R.string.message_remind_days_from_due_date),TimeUtil.getDaysInterval(item.time/1000,item.duedate/1000)+1)
         }else if (item.type % 2 == 0) {//偶数类型为取消共享,奇数类型为共享文件
             if ("user" == item.accessortype) {
-                contentStr = String.format(ValuesUtil.getString(R.string.send_to_you_cancle_share), item.sender)
+                contentStr = String.format(ValuesUtil.getString(R.string.send_to_you_cancle_share), item.senderName)
             } else {
-                contentStr = String.format(ValuesUtil.getString(R.string.send_to_access_cancle_share), item.sender, item.accessorname)
+                contentStr = String.format(ValuesUtil.getString(R.string.send_to_access_cancle_share), item.senderName, item.accessorname)
             }
         } else {
             if ("user" == item.accessortype) {
-                contentStr = String.format(ValuesUtil.getString(R.string.send_to_you_share_file), item.sender)
+                contentStr = String.format(ValuesUtil.getString(R.string.send_to_you_share_file), item.senderName)
             } else {
-                contentStr = String.format(ValuesUtil.getString(R.string.send_to_access_share_file), item.sender, item.accessorname)
+                contentStr = String.format(ValuesUtil.getString(R.string.send_to_access_share_file), item.senderName, item.accessorname)
             }
         }
         return contentStr
