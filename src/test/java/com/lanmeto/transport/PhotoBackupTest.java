@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * T2: turning on photo backup in the backup settings (with the camera album chosen by default)
- * makes the backup service upload the album's photos into "我的相册" in the personal library.
+ * makes the backup service upload the album's photos into "我的相册" in the personal library,
+ * and a photo taken later in the next pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBackupTest {
@@ -86,10 +87,16 @@ public class PhotoBackupTest {
     }
 
     @Test
-    public void turningOnPhotoBackupUploadsTheCameraPhotos() throws Exception {
-        File photo = photo("Camera", "IMG_0001.jpg");
+    public void turningOnPhotoBackupUploadsTheCameraPhotosAndLaterOnesInTheNextPass() throws Exception {
+        File[] photos = {photo("Camera", "IMG_0001.jpg"), photo("Camera", "IMG_0002.jpg"), photo("Camera", "IMG_0003.jpg")};
         turnOnPhotoBackup();
-        assertEquals(photo.length(), backedUp("IMG_0001.jpg").getLong("size"));
+        for (File photo : photos) {
+            assertEquals(photo.length(), backedUp(photo.getName()).getLong("size"));
+        }
+        // The next start of the app's transfer service backs up what is new.
+        File later = photo("Camera", "IMG_0004.jpg");
+        transfers.service(TransportService.class);
+        assertEquals(later.length(), backedUp("IMG_0004.jpg").getLong("size"));
     }
 
     @Test

@@ -667,7 +667,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     val imgParentDirItem = ANObjectItem().apply {
                         docid = SharedPreference.getMyimgDocid(SharedPreference.getUserId())
                     }
-                    parentItem = imgParentDirItem
+                    objectItem = imgParentDirItem
                 }
                 adapterList.add(taskData)
                 needSaveTasks.add(taskData)
