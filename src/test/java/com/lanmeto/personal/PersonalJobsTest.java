@@ -1,7 +1,9 @@
 package com.lanmeto.personal;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -15,11 +17,11 @@ import com.lanmeto.libcommon.bean.MessageInfo;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.UserManager;
+import com.lanmeto.personal.databinding.ItemMessageAdapterBinding;
 import com.lanmeto.personal.message.ShareMessageActivity;
 import com.lanmeto.personal.message.ShareMessageAdapter;
 import com.lanmeto.personal.personal.PersonalActivity;
 import com.lanmeto.personal.recyclebin.adapter.RecycleBinAdapter;
-import com.lanmeto.personal.recyclebin.bean.RecycleDoc;
 import com.lanmeto.personal.recyclebin.ui.RecycleBinActivity;
 import com.lanmeto.personal.setting.LanguageSetActivity;
 import com.lanmeto.personal.setting.SettingActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.lanmeto.personal.PersonalTesting.confirm;
@@ -115,7 +118,7 @@ public class PersonalJobsTest {
         assertTrue(off.isFinishing());
     }
 
-    /** M3: a deleted folder shows in its library's recycle bin with the days it is kept, and is restored from there. */
+    /** M3: a deleted folder shows in its library's recycle bin, its properties show the days it is kept, and it is restored from there. */
     @Test
     public void recycleBinListsADeletedFolderAndRestoresIt() throws Exception {
         server.signIn("alice", "Alice123");
@@ -134,8 +137,13 @@ public class PersonalJobsTest {
         }
         list.performItemClick(null, libraryRow + list.getHeaderViewsCount(), 0);
         waitFor(() -> adapter.getCount() == 1 && "Reports".equals(adapter.getDocs().get(0).name));
-        RecycleDoc deleted = adapter.getDocs().get(0);
-        assertEquals(days - 1, deleted.savetime);
+        // Its properties show the days it is still kept.
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.fl_right_arrow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_attribute).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_recycle_save_time) != null);
+        Dialog properties = ShadowDialog.getLatestDialog();
+        assertEquals((days - 1) + bin.getString(R.string.recyclebin_save_day), ((TextView) properties.findViewById(R.id.tv_recycle_save_time)).getText().toString());
+        properties.findViewById(R.id.singleButton).performClick();
         assertFalse(folderNames(server, library).contains("Reports"));
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -144,7 +152,7 @@ public class PersonalJobsTest {
         waitFor(() -> adapter.getCount() == 0);
     }
 
-    /** M4: a share from another user shows as an unread message; marking it read reaches the server. */
+    /** M4: a share from another user shows as an unread message naming the sender; marking it read reaches the server. */
     @Test
     public void shareMessageIsListedAndMarkedRead() throws Exception {
         String bob = server.signIn("bob", "Bob12345").getString("userid");
@@ -158,9 +166,13 @@ public class PersonalJobsTest {
         ARouter.getInstance().build("/personal/ShareMessageActivity").navigation();
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShareMessageActivity messages = Robolectric.buildActivity(ShareMessageActivity.class, route).create().start().resume().get();
-        ShareMessageAdapter adapter = (ShareMessageAdapter) ((ListView) messages.findViewById(R.id.lv_message)).getAdapter();
+        ListView list = messages.findViewById(R.id.lv_message);
+        ShareMessageAdapter adapter = (ShareMessageAdapter) list.getAdapter();
         waitFor(() -> adapter.getCount() == 1);
         MessageInfo message = adapter.getItem(0);
+        ItemMessageAdapterBinding row = DataBindingUtil.getBinding(adapter.getView(0, null, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(messages.getString(R.string.send_to_you_share_file, "Alice Zhang"), row.detailText.getText().toString());
         assertTrue(message.getUrl().endsWith("/Plans"));
         assertFalse(message.isIsread());
         assertEquals(1, SharedPreference.getInt("unread_message_num", 0));
