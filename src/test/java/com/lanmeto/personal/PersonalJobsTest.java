@@ -59,7 +59,7 @@ public class PersonalJobsTest {
     @Rule
     public TestServer server = new TestServer();
 
-    /** M1: the personal tab shows the user and the quota the server reports; settings open from it; the language is saved. */
+    /** M1: the personal tab shows the user and the quota the server reports; settings open from it; the language is saved and shown. */
     @Test
     public void personalCentreShowsUserAndQuotaAndSettingsSaveTheLanguage() throws Exception {
         server.signIn("alice", "Alice123");
@@ -81,12 +81,13 @@ public class PersonalJobsTest {
         settings.findViewById(R.id.rl_language_set).performClick();
         Intent language = shadowOf(settings).getNextStartedActivity();
         LanguageSetActivity languageSet = Robolectric.buildActivity(LanguageSetActivity.class, language).setup().get();
-        languageSet.rb_english.setChecked(true);
+        languageSet.rb_simplified_chinese.setChecked(true);
         languageSet.tv_language_set_save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, SharedPreference.getLanguageFlag());
+        assertEquals(1, SharedPreference.getLanguageFlag());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("com.lanmeto.anyshare.AppStartActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("设置", Robolectric.buildActivity(SettingActivity.class).setup().get().tv_title.getText().toString());
     }
 
     /** M2: a gesture is set (drawn twice), verified through the route the start uses, then turned off. */
