@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.lanmeto.anyshare.service.InitService;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.libcommon.base.BaseApplication;
 
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class AnyShareApplication extends BaseApplication {
     @Override
     public void configureApp() {
         instance = this;
+        FileUtils2.appContext = this;
         InitService.startInitService(this);
     }
 }

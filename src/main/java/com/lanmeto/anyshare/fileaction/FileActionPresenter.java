@@ -15,7 +15,7 @@ import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.util.CustomToast;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -723,7 +723,7 @@ public class FileActionPresenter {
     }
 
     public void showItemChooser(Five_ANObjectItem item, final ArrayList<Five_ANObjectItem> selectedItemList) {
-        DocumentNavigator.openDocument(context, item, selectedItemList);
+        FileUtils2.openFile(context, item, selectedItemList);
     }
 
     /**

@@ -40,8 +40,8 @@ import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
-import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
@@ -166,7 +166,7 @@ public class DocListPresenter implements ErrorDialogListener {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
-        DocumentNavigator.openDocument(context, item, this.currentItems);
+        FileUtils2.openFile(context, item, this.currentItems);
     }
 
     public void refreshItem(Five_ANObjectItem item) {
@@ -2175,7 +2175,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
             anObjectItem.typeName = getCurrentItem().typeName;
-            DocumentNavigator.openDocument(context, anObjectItem, currentItems);
+            FileUtils2.openFile(context, anObjectItem, currentItems);
         }
     }
 

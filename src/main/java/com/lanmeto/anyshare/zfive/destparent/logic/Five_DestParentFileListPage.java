@@ -26,7 +26,7 @@ import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
 import com.lanmeto.anyshare.zfive.global.TaskEvents;
 import com.lanmeto.anyshare.zfive.util.FileSortUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
-import com.lanmeto.libcommon.zfive.base.ActivityHelper;
+import com.lanmeto.libcommon.zfive.base.BasePage;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Page for choosing a destination folder for copy or cut. It lists folders, can create one, and
  * posts the chosen target over EventBus before finishing the activity.
  */
-public class Five_DestParentFileListPage extends ActivityHelper implements DestParentFileListView, View.OnClickListener {
+public class Five_DestParentFileListPage extends BasePage implements DestParentFileListView, View.OnClickListener {
     public static final int CLICK_INTERVAL_MS = 500;
     /**
      * These positions are static, so every instance of this page shares them.

@@ -19,7 +19,7 @@ import com.lanmeto.anyshare.zfive.global.UploadHelper;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
-import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -178,7 +178,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		DocumentNavigator.openLocalFile(activityContext, file);
+		FileUtils2.openFile(FileUtils2.appContext, file);
 		if (null != item)
 			offlineStore.insertItem(item);
 

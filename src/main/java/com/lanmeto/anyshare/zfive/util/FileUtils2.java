@@ -22,13 +22,18 @@ import java.util.ArrayList;
  * Opens a cloud document on the page for its type: pictures, audio and video play in the app,
  * other files are downloaded and handed to an app that can show them.
  */
-public class DocumentNavigator {
+public class FileUtils2 {
+    /**
+     * The application's context (set at the app's start): a downloaded file is handed on from it.
+     */
+    public static Context appContext;
+
     /**
      * The pictures of the list the opened picture came from; the picture preview pages through them.
      */
     public static ArrayList<Five_ANObjectItem> fileList;
 
-    public static void openDocument(Context context, Five_ANObjectItem item, ArrayList<Five_ANObjectItem> items) {
+    public static void openFile(Context context, Five_ANObjectItem item, ArrayList<Five_ANObjectItem> items) {
         int icon = item.getDrawable();
         Class<?> page;
         if (icon == R.drawable.icon_img) {
@@ -61,7 +66,7 @@ public class DocumentNavigator {
     /**
      * Hands a downloaded file to the app the system picks for its type.
      */
-    public static void openLocalFile(Context context, File file) {
+    public static void openFile(Context context, File file) {
         String extension = FileCacheManager.getFileExtension(file.getName());
         String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
