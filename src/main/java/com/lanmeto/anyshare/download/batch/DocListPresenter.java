@@ -166,7 +166,19 @@ public class DocListPresenter implements ErrorDialogListener {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
+        downloadToOpen(item);
         FileUtils2.openFile(context, item, this.currentItems);
+    }
+
+    /**
+     * A file that is no picture, audio or video opens on Five_OtherFileDownOpenActivity, which follows
+     * the file's download and opens it when done: the download starts here, as the Recent tab does.
+     */
+    private void downloadToOpen(Five_ANObjectItem item) {
+        int icon = item.getDrawable();
+        if (icon != R.drawable.icon_img && icon != R.drawable.icon_audio && icon != R.drawable.icon_video) {
+            downloadFile(true, item);
+        }
     }
 
     public void refreshItem(Five_ANObjectItem item) {
@@ -2175,6 +2187,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
             anObjectItem.typeName = getCurrentItem().typeName;
+            downloadToOpen(anObjectItem);
             FileUtils2.openFile(context, anObjectItem, currentItems);
         }
     }
