@@ -40,8 +40,8 @@ import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
-import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
+import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
@@ -166,7 +166,19 @@ public class DocListPresenter implements ErrorDialogListener {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
-        DocumentNavigator.openDocument(context, item, this.currentItems);
+        downloadToOpen(item);
+        FileUtils2.openFile(context, item, this.currentItems);
+    }
+
+    /**
+     * A file that is no picture, audio or video opens on Five_OtherFileDownOpenActivity, which follows
+     * the file's download and opens it when done: the download starts here, as the Recent tab does.
+     */
+    private void downloadToOpen(Five_ANObjectItem item) {
+        int icon = item.getDrawable();
+        if (icon != R.drawable.icon_img && icon != R.drawable.icon_audio && icon != R.drawable.icon_video) {
+            downloadFile(true, item);
+        }
     }
 
     public void refreshItem(Five_ANObjectItem item) {
@@ -2175,7 +2187,8 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
             anObjectItem.typeName = getCurrentItem().typeName;
-            DocumentNavigator.openDocument(context, anObjectItem, currentItems);
+            downloadToOpen(anObjectItem);
+            FileUtils2.openFile(context, anObjectItem, currentItems);
         }
     }
 
