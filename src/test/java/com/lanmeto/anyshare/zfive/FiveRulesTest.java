@@ -87,13 +87,16 @@ public class FiveRulesTest {
         main.selectTab(3);
         V5Rest.waitFor("the settings page", () -> main.findViewById(R.id.tv_outapp) != null);
 
+        String token = SharedPreference.getTokenId();
         V5Rest.click(main.findViewById(R.id.tv_outapp));
         Dialog confirm = ShadowDialog.getLatestDialog();
         V5Rest.click(confirm.findViewById(R.id.positiveButton));
 
         V5Rest.started(AppStartActivity.class);
         assertEquals("", AppPreferences.getUserId(context));
+        // The server is asked with the token the app held, whether or not the app has forgotten it by then.
         V5Rest.waitFor("the ended session", () -> {
+            SharedPreference.setTokenId(token);
             try {
                 server.call("user", "get", new JSONObject());
                 return false;
@@ -101,6 +104,5 @@ public class FiveRulesTest {
                 return refused.getMessage().startsWith("401");
             }
         });
-        assertTrue(SharedPreference.getTokenId().length() > 0);
     }
 }

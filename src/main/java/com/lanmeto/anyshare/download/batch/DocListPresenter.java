@@ -41,6 +41,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
@@ -167,7 +168,7 @@ public class DocListPresenter implements ErrorDialogListener {
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
         downloadToOpen(item);
-        FileUtils2.openFile(context, item, this.currentItems);
+        DocumentNavigator.open(context, item, this.currentItems);
     }
 
     /**

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
-import com.lanmeto.libcommon.zfive.base.BasePage;
+import com.lanmeto.libcommon.zfive.base.ActivityHelper;
 
 /**
  * Overlay holding a loading page and an error page in one root; hiding makes the root INVISIBLE
  * rather than GONE.
  */
-public class LoadingPageView extends BasePage implements View.OnClickListener{
+public class LoadingPageView extends ActivityHelper implements View.OnClickListener{
     /**
      * 正在加载界面
      */

@@ -39,7 +39,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
-import com.lanmeto.libcommon.zfive.base.BasePage;
+import com.lanmeto.libcommon.zfive.base.ActivityHelper;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
@@ -57,7 +57,7 @@ import java.util.List;
  * File list page that shows one folder as a list or a grid, handles selection, sorting and
  * uploads, and receives file task events from EventBus.
  */
-public class Five_FileListPage extends BasePage implements FileView, View.OnClickListener {
+public class Five_FileListPage extends ActivityHelper implements FileView, View.OnClickListener {
 
 	private FileOperatePopup popupMenu;                //   文件操作菜单
 	private FileMoreOperateManager operationMenu;            //   更多操作菜单

@@ -19,7 +19,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.history.db.HistoryDbHelper;
 import com.lanmeto.anyshare.zfive.customview.viewpager.Five_HackyViewPager;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileClient;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Pages through FileUtils2.fileList, starting at the page that matches the passed item.
+ * Pages through DocumentNavigator.fileList, starting at the page that matches the passed item.
  */
 public class Five_PicturePreviewActivity extends BaseActivity {
     @BindView(R.id.rl_top_tab)
@@ -72,7 +72,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 			item = (Five_ANObjectItem) bundle.getSerializable("file");
 			// This is a shared static list. It is used below without a null guard, so it must be
 			// set before this activity starts.
-			items = FileUtils2.fileList;
+			items = DocumentNavigator.fileList;
 			from = bundle.getString("from");
 			originalPath = bundle.getString("originalPath");
 		

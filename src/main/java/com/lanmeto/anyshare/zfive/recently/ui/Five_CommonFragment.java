@@ -23,7 +23,7 @@ import com.lanmeto.anyshare.zfive.preview.ui.Five_FilePreviewOSSActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_PicturePreviewActivity;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_VideoPlayActivity;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
@@ -71,7 +71,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                 // list.
                 Five_ANObjectItem item = (Five_ANObjectItem) fileListAdapter.getItem(position);
                 try {
-                    FileUtils2.openFile(context, item, historyDb.getGroupedItems());
+                    DocumentNavigator.openDocument(context, item, historyDb.getGroupedItems());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,7 +277,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                     UploadHelper.uploadStartTime = file_finish.lastModified();
                     UploadHelper.currentParentItem = anObjectItem;  // 保存这个当前预览的文件对象
                     UploadHelper.currentPath = new FileCacheManager(context).getDocumentRootPath(tempItem);
-                    FileUtils2.openFile(context, file_finish);
+                    DocumentNavigator.openLocalFile(context, file_finish);
                     historyDb.insertItem(item);
                     return;
                 } else {
@@ -293,12 +293,12 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
             }
 
             // 收集图片列表供图片预览使用
-            FileUtils2.fileList = new ArrayList<>();
+            DocumentNavigator.fileList = new ArrayList<>();
             Iterator<Five_ANObjectItem> it = files.iterator();
             while (it.hasNext()) {
                 Five_ANObjectItem tempItem = it.next();
                 if (tempItem.getDrawable() == R.drawable.icon_img) {
-                    FileUtils2.fileList.add(tempItem);
+                    DocumentNavigator.fileList.add(tempItem);
                 }
             }
 

@@ -27,7 +27,7 @@ import com.lanmeto.anyshare.customview.listview.LoadMoreListView;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.global.UploadHelper;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
@@ -410,7 +410,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         anObjectItem.mParentPath = anObjectItem.mParentDocId;
         anObjectItem.doctype = docType;
         anObjectItem.typeName = typeName;
-        FileUtils2.openFile(Five_SearchActivity.this, anObjectItem, list);
+        DocumentNavigator.openDocument(Five_SearchActivity.this, anObjectItem, list);
     }
 
     /**

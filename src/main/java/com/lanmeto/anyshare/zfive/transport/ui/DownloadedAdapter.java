@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.docapi.FileClient;
@@ -122,7 +122,7 @@ public class DownloadedAdapter extends BaseTransportAdapter<Five_ANObjectItem>
     @Override
     public void onItemClick(Five_ANObjectItem object) {
         // The upload manager's upload items are passed along with the item being opened.
-        FileUtils2.openFile(context, object, transportLogic.getUploadItems());
+        DocumentNavigator.openFile(context, object, transportLogic.getUploadItems());
     }
 
     @Override

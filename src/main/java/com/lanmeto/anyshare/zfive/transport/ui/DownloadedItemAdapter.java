@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
-import com.lanmeto.anyshare.zfive.util.FileUtils2;
+import com.lanmeto.anyshare.zfive.util.DocumentNavigator;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
 import com.lanmeto.libcommon.docapi.FileClient;
@@ -52,7 +52,7 @@ public class DownloadedItemAdapter extends BaseTransportAdapter<Five_ANObjectIte
     public void onItemClick(Five_ANObjectItem item) {
         Five_ANObjectItem cloned = item.clone();
 
-        FileUtils2.openFile(context, cloned, transportManager.getItems());
+        DocumentNavigator.open(context, cloned, transportManager.getItems());
     }
 
     @Override
