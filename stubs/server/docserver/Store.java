@@ -166,7 +166,7 @@ class Store {
                 + "\"quota\":10737418240,\"token_expires\":3600,\"recycle_days\":30,\"tag_max_num\":30,"
                 + "\"enable_doc_comment\":true,\"vcode_login\":true,\"vcode_after_failures\":3,"
                 + "\"auth_by_sms\":false,\"auth_by_OTP\":false,\"sms_login\":true,\"thirdauth\":true,"
-                + "\"server_version\":\"7.0.0-standin\",\"internal_link_prefix\":\"AnyShare://\","
+                + "\"server_version\":\"7.0.0-1\",\"internal_link_prefix\":\"AnyShare://\","
                 + "\"agreementText\":\"Terms of use of this document server.\",\"autoPopUserAgreement\":false,"
                 + "\"apps\":{\"demo\":\"demo-app-key\"},"
                 + "\"external_link_template\":{\"limitexpiredays\":false,\"allowexpiredays\":30,\"allowperm\":15,"

@@ -3,6 +3,7 @@ package com.lanmeto.anyshare.link;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.lanmeto.anyshare.global.requestbean.LinkGetDetailBean;
 import com.lanmeto.anyshare.global.requestbean.LinkOpenBean;
 import com.lanmeto.anyshare.global.requestbean.LinkSetBean;
 import com.lanmeto.anyshare.global.requestbean.RedirectGetHostInfoBean;
@@ -22,11 +23,12 @@ public class LinkManager {
     /**
      * Three requests are chained: the link request to the efast host, then the config request and
      * the host-info request to the eacp host. The callback gets onSuccess only at the end of the
-     * chain, and gets onError from whichever request returns ERROR.
+     * chain, and gets onError from whichever request returns ERROR. An empty link (none open, or
+     * one awaiting review) is answered at once, without a link address.
      */
     public static void sendLinkRequest(String method, String docid, LinkSetInfo linkSetInfo, ConvertCallBack<LinkInfo> callback){
-        RequestBaseBean sendBean = new RequestBaseBean();
-        // Any method other than "open" or "set" sends the plain RequestBaseBean built above.
+        // Any method other than "open" or "set" asks for the link as it stands.
+        RequestBaseBean sendBean = new LinkGetDetailBean(docid);
         if("open".equals(method)){
             // The long literal 1000L keeps the product in long arithmetic, so an int endtime such
             // as 2,000,000 becomes 2,000,000,000 instead of wrapping.
@@ -78,12 +80,11 @@ public class LinkManager {
                         }
 
                         LinkInfo linkInfo = new LinkInfo();
-                        // An empty link still goes through resolveHttps and buildFullLink, so the
-                        // caller is answered along the same path. Only result is copied, and
-                        // isOpen keeps the LinkInfo default.
+                        // Only result is copied from an empty link, and isOpen keeps the LinkInfo
+                        // default.
                         if(TextUtils.isEmpty(link)){
                             linkInfo.setResult(result);
-                            resolveHttps(linkInfo,callback);
+                            callback.onSuccess(linkInfo);
                         }else{
                             linkInfo.setLink(link);
                             linkInfo.setIsOpen(true);

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.main;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen as a signed-in returning user sees it, driven through its own views: the
  * libraries, a library's folder page, the operation menu of an item and the dialogs it opens.
  */
-class FilesScreen {
-    final MainActivity main;
-    final ANObjectItem home;
+public class FilesScreen {
+    public final MainActivity main;
+    public final ANObjectItem home;
 
     private FilesScreen(MainActivity main, ANObjectItem home) {
         this.main = main;
@@ -40,8 +41,13 @@ class FilesScreen {
     }
 
     /** Signs alice in on a phone on Wi-Fi and opens the main screen; the newcomer guide was seen. */
-    static FilesScreen start(TestServer server) throws Exception {
-        signIn(server);
+    public static FilesScreen start(TestServer server) throws Exception {
+        return start(server, "alice", "Alice123");
+    }
+
+    /** The same for another user. */
+    public static FilesScreen start(TestServer server, String account, String password) throws Exception {
+        signIn(server, account, password);
         ANObjectItem home = Transfers.home(server);
         FilesScreen screen = new FilesScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), home);
         Transfers.await("the libraries", () -> screen.library(home.docname) != null);
@@ -53,8 +59,12 @@ class FilesScreen {
      * which tells the app it talks to a v7 server. The newcomer guide was seen before.
      */
     static void signIn(TestServer server) throws Exception {
+        signIn(server, "alice", "Alice123");
+    }
+
+    private static void signIn(TestServer server, String account, String password) throws Exception {
         freshProcess();
-        server.signIn("alice", "Alice123");
+        server.signIn(account, password);
         SharedPreference.setServerVersion(server.call("auth1", "getconfig", new org.json.JSONObject()).getString("server_version"));
         Transfers.device();
         Transfers.network(true);
@@ -78,12 +88,12 @@ class FilesScreen {
     }
 
     /** Opens alice's own library and waits until its folder page lists name. */
-    FilesScreen openHome(String name) throws Exception {
+    public FilesScreen openHome(String name) throws Exception {
         return openLibrary(home.docname, name);
     }
 
     /** Opens the library named library and waits until its folder page lists name. */
-    FilesScreen openLibrary(String library, String name) throws Exception {
+    public FilesScreen openLibrary(String library, String name) throws Exception {
         int[] at = library(library);
         ExpandableListView list = main.findViewById(R.id.lv_cloud_root);
         main.getFileFragment().onChildClick(list, null, at[0], at[1], 0);
@@ -139,6 +149,14 @@ class FilesScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the operation labelled label in the menu of the item named name; returns the screen the program opens. */
+    public Intent fromMenu(String name, int label) throws Exception {
+        shadowOf(main).clearNextStartedActivities();
+        operate(name, label);
+        Transfers.await("the next screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** The text of the app's message shown last (its toasts show after a short delay), or null. */
     static String toast() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -162,7 +180,7 @@ class FilesScreen {
     }
 
     /** Puts a file with these bytes into the folder on the server, as another client would. */
-    static org.json.JSONObject putFile(TestServer server, String folder, String name, byte[] data) throws Exception {
+    public static org.json.JSONObject putFile(TestServer server, String folder, String name, byte[] data) throws Exception {
         org.json.JSONObject begun = server.call("file", "osbeginupload", new org.json.JSONObject().put("docid", folder).put("name", name).put("length", data.length).put("ondup", 1));
         org.json.JSONArray request = begun.getJSONArray("authrequest");
         java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(request.getString(1)).openConnection();

@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.share;
 
 import android.os.Looper;
 
+import com.lanmeto.anyshare.main.FilesScreen;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 
@@ -42,6 +43,13 @@ public class Docs {
         if (c.getResponseCode() != 200) throw new IllegalStateException("upload " + c.getResponseCode());
         server.call("file", "osendupload", new JSONObject().put("docid", begin.getString("docid")).put("rev", begin.getString("rev")));
         return begin.getString("docid");
+    }
+
+    /** Alice's file list, open at her library, into which she has put the file name. */
+    public static FilesScreen filesWith(TestServer server, String name) throws Exception {
+        FilesScreen screen = FilesScreen.start(server);
+        FilesScreen.putFile(server, screen.home.docid, name, bytes(name));
+        return screen.openHome(name);
     }
 
     /** The item the file screens hand to the preview and share screens. */

@@ -6,15 +6,11 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.share.ui.ShareActivity;
 import com.lanmeto.anyshare.share.ui.ShareSetActivity;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
-import com.lanmeto.libcommon.bean.share.ExternalLinkInfo;
-import com.lanmeto.libcommon.bean.share.LinkInfo;
-import com.lanmeto.libcommon.utils.SharedPreference;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -22,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: a link is opened from the share screen with a password and an access limit, and really opens on the server. */
+/** P4: from a file's menu, a link is opened on the share screen with a password and an access limit, and really opens on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkShareTest {
     @Rule
@@ -37,13 +32,8 @@ public class LinkShareTest {
 
     @Test
     public void opensLinkWithPasswordAndLimit() throws Exception {
-        server.signIn("alice", "Alice123");
-        SharedPreference.setServerVersion("7.0.1");
-        String docid = Docs.upload(server, Docs.userDoc(server).getString("docid"), "plan.txt", Docs.bytes("the plan"));
-        ANObjectItem file = Docs.item(docid, "plan.txt", 8);
-        ExternalLinkInfo template = new Gson().fromJson(server.call("perm1", "getexternallinktemplate", new JSONObject()).toString(), ExternalLinkInfo.class);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("file", file).putExtra("externalLinkInfo", template).putExtra("linkInfo", new LinkInfo());
+        Intent start = Docs.filesWith(server, "plan.txt").fromMenu("plan.txt", R.string.file_shareing_6);
+        String docid = ((ANObjectItem) start.getSerializableExtra("file")).docid;
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
 
         Docs.click(share.findViewById(R.id.rl_share_set));
@@ -57,7 +47,7 @@ public class LinkShareTest {
         shadowOf(share).receiveResult(forResult.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 
         JSONObject link = server.call("link", "getdetail", new JSONObject().put("docid", docid));
-        assertEquals(template.getAllowaccesstimes(), link.getInt("limittimes"));
+        assertEquals(server.call("perm1", "getexternallinktemplate", new JSONObject()).getInt("allowaccesstimes"), link.getInt("limittimes"));
         String password = link.getString("password");
         assertTrue(password.length() > 0);
         assertEquals(share.getString(R.string.setting_gesture_on), ((TextView) share.findViewById(R.id.tv_share_state)).getText().toString());

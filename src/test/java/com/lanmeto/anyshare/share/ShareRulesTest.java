@@ -8,19 +8,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.main.FilesScreen;
 import com.lanmeto.anyshare.share.ui.QRCodeShareActivity;
 import com.lanmeto.anyshare.share.ui.SetWaterMarkInfoActivity;
 import com.lanmeto.anyshare.share.ui.ShareActivity;
 import com.lanmeto.anyshare.share.ui.ShareSetActivity;
 import com.lanmeto.anyshare.testing.TestServer;
-import com.lanmeto.libcommon.bean.share.ExternalLinkInfo;
-import com.lanmeto.libcommon.bean.share.LinkInfo;
+import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.utils.SharedPreference;
 
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -43,17 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareRulesTest {
     @Rule
     public TestServer server = new TestServer();
+    private FilesScreen files;
     private String docid;
     private ShareActivity share;
 
+    /** The share screen as the file's menu opens it. */
     @Before
     public void openShareScreen() throws Exception {
-        server.signIn("alice", "Alice123");
-        SharedPreference.setServerVersion("7.0.1");
-        docid = Docs.upload(server, Docs.userDoc(server).getString("docid"), "plan.txt", Docs.bytes("the plan"));
-        ExternalLinkInfo template = new Gson().fromJson(server.call("perm1", "getexternallinktemplate", new JSONObject()).toString(), ExternalLinkInfo.class);
-        share = Robolectric.buildActivity(ShareActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("file", Docs.item(docid, "plan.txt", 8)).putExtra("externalLinkInfo", template).putExtra("linkInfo", new LinkInfo())).setup().get();
+        files = Docs.filesWith(server, "plan.txt");
+        openShare();
+    }
+
+    private void openShare() throws Exception {
+        Intent start = files.fromMenu("plan.txt", R.string.file_shareing_6);
+        docid = ((ANObjectItem) start.getSerializableExtra("file")).docid;
+        share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
     }
 
     /** Opens the settings screen, lets the test tick its boxes, saves and hands the result back to the share screen. */
@@ -88,6 +90,8 @@ public class ShareRulesTest {
         JSONObject link = server.call("link", "getdetail", new JSONObject().put("docid", docid));
         assertTrue(Docs.get(url(link)).startsWith("200 "));
 
+        openShare();                                   // the open link, as the server has it
+        assertEquals(share.getString(R.string.setting_gesture_on), ((TextView) share.findViewById(R.id.tv_share_state)).getText().toString());
         setLink(R.id.cb_share_open_link);
         assertEquals("", server.call("link", "getdetail", new JSONObject().put("docid", docid)).getString("link"));
         assertTrue(Docs.get(url(link)).startsWith("404 "));
