@@ -121,10 +121,17 @@ public class StartApp {
             if (opened != null) {
                 last = opened;
             } else if (last.isFinishing() && stack.size() > 1) {
-                stack.remove(current);
-                current.pause().stop().destroy();
+                // Back to the screen below, with the result the closed one set, as Android hands it on.
+                ActivityController<? extends Activity> closed = current;
+                stack.remove(closed);
+                closed.pause().stop().destroy();
                 current = stack.get(stack.size() - 1);
                 last = current.get();
+                try {
+                    shadowOf(last).receiveResult(closed.getIntent(), shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // It was not started for a result.
+                }
             }
             show(last);
         }
