@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class LinkShareTest {
         Intent start = Docs.filesWith(server, "plan.txt").fromMenu("plan.txt", R.string.file_shareing_6);
         String docid = ((ANObjectItem) start.getSerializableExtra("file")).docid;
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
+        assertFalse(share.findViewById(R.id.share_menu_gv).isShown());
 
         Docs.click(share.findViewById(R.id.rl_share_set));
         ShadowActivity.IntentForResult forResult = shadowOf(share).getNextStartedActivityForResult();
