@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class StartApp {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // As Android does: only a screen the manifest names can be started.
+        shadowOf(app).checkActivities(true);
         // The user allows each permission the app asks for.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // As Android does on bindService: each of the app's services is made and hands its binder.
@@ -103,7 +106,7 @@ public class StartApp {
             activity = next(app, Integer.getInteger("wait", 8));
         }
         // -Dtaps: then taps, as a user would, each the id name of a view, a text shown on screen or a view's class name
-        // (with "#n" the n-th such view), "id=text" to type a text into a field, or "back".
+        // (with "#n" the n-th such view), "id=text" to type a text into a field ("id=text!" then its keyboard action), or "back".
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty() || last == null) {
                 continue;
@@ -113,7 +116,14 @@ public class StartApp {
                 last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (tap.contains("=")) {
-                type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
+                String text = tap.substring(tap.indexOf('=') + 1);
+                type(tap.substring(0, tap.indexOf('=')), text.endsWith("!") ? text.substring(0, text.length() - 1) : text);
+                if (text.endsWith("!")) {
+                    // The keyboard's action key (search, go, done) on that field.
+                    TextView field = (TextView) find(tap.substring(0, tap.indexOf('=')));
+                    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_SEARCH : action);
+                }
             } else if (!tap(tap)) {
                 System.out.println("== nothing to tap: " + tap);
             }
@@ -211,7 +221,11 @@ public class StartApp {
     }
 
     private void type(String idName, String text) throws Exception {
-        ((TextView) waitFor(idName)).setText(text);
+        // The field is tapped first, so it has the focus as it has under a user's finger.
+        TextView field = (TextView) waitFor(idName);
+        field.requestFocus();
+        shadowOf(current.get()).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private View waitFor(String idName) throws Exception {
