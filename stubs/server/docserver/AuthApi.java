@@ -1,6 +1,6 @@
 // Stand-in for the document server: ping, configuration, sign-in (password, captcha, SMS code,
-// third-party ticket, app key), tokens, password change, user info, quota, host info, device erase,
-// and the single sign-on pages at /sso/.
+// third-party ticket, app key), tokens, password change and reset, user info, quota, host info,
+// device erase, and the single sign-on pages at /sso/.
 package docserver;
 
 import com.google.gson.JsonElement;
@@ -201,9 +201,11 @@ class AuthApi {
     }
 
     private JsonObject sendSmsCode(DocServer.Req r) throws IOException {
+        // Without a password the code is for a forgotten password (modifypassword with vcodeinfo.ismodify).
+        boolean reset = r.s("password") == null;
         Store.User u = store.userByAccount(r.s("account"));
-        if (u == null || !store.passwordOk(u, r.s("password"))) throw new ApiError(401003, "wrong account or password");
-        if (u.phone.isEmpty()) throw new ApiError(401058, "no phone number is bound to this account");
+        if (u == null || !reset && !store.passwordOk(u, r.s("password"))) throw new ApiError(401003, "wrong account or password");
+        if (u.phone.isEmpty()) throw new ApiError(reset ? 401055 : 401058, "no phone number is bound to this account");
         Store.Code c = store.st.codes.get("sms:" + u.id);
         boolean again = c != null && c.expires - 240000 > System.currentTimeMillis();
         if (!again) {
@@ -221,7 +223,13 @@ class AuthApi {
 
     private JsonObject changePassword(DocServer.Req r) {
         Store.User u = store.userByAccount(r.s("account"));
-        if (u == null || !store.passwordOk(u, r.s("oldpwd"))) throw new ApiError(401003, "wrong account or password");
+        JsonObject vi = r.o("vcodeinfo");
+        boolean reset = u != null && vi.has("ismodify") && vi.get("ismodify").getAsBoolean();
+        if (reset) {
+            Store.Code c = store.st.codes.get("sms:" + u.id);
+            if (c == null || c.expires < System.currentTimeMillis()) throw new ApiError(401038, "verification code expired");
+            if (!vi.has("vcode") || !c.code.equals(vi.get("vcode").getAsString())) throw new ApiError(401039, "verification code is wrong");
+        } else if (u == null || !store.passwordOk(u, r.s("oldpwd"))) throw new ApiError(401003, "wrong account or password");
         String np = r.s("newpwd", ""), cipher = store.cipherValue(np);
         if (store.passwordOk(u, np)) throw new ApiError(401016, "the new password must differ from the old one");
         if (cipher.isEmpty() && (np.length() < 6 || !np.matches(".*[A-Za-z].*") || !np.matches(".*[0-9].*") || np.contains(u.account))) {
@@ -230,6 +238,7 @@ class AuthApi {
         u.pwd = cipher.isEmpty() ? np : "rsa:" + cipher;
         u.mustChange = false;
         u.fails = 0;
+        if (reset) store.st.codes.remove("sms:" + u.id);
         return obj();
     }
 

@@ -371,6 +371,7 @@ public class DocServer {
     static void send(Exchange ex, int status, JsonElement body) throws IOException {
         byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.setHeader("Content-Type", "application/json; charset=utf-8");
+        if (ex.header("Origin") != null) ex.setHeader("Access-Control-Allow-Origin", "*"); // a page's call (file://)
         ex.sendResponseHeaders(status, b.length);
         ex.getResponseBody().write(b);
     }
