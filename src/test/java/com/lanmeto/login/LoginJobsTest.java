@@ -131,6 +131,8 @@ public class LoginJobsTest {
         ForgetPasswordActivity page = Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) ((ViewGroup) page.contentView).getChildAt(0)).getChildAt(0));
         assertEquals("file:///android_asset/webpage/forget_password.html", web.getLastLoadedUrl());
+        String html = new String(page.getAssets().open("webpage/forget_password.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("jsobj.callJS()") && html.contains("function forgetPassword(lang, protocol, host, eacp, efast, color)"));
 
         ForgetPasswordActivity.JsBridge bridge = (ForgetPasswordActivity.JsBridge) web.getJavascriptInterface("jsobj");
         bridge.callJS();
