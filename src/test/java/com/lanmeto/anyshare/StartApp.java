@@ -16,6 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.lanmeto.transport.FakeMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +73,26 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         folder.mkdirs();
-        // As on a phone: shared storage is there.
+        // As on a phone: shared storage is there, with 4 GB free, as the phone's primary storage volume.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        // -Dphone=<dir>: that folder's files are on the phone's shared storage (e.g. DCIM/Camera, Download),
+        // its pictures in the phone's media store.
+        if (System.getProperty("phone") != null) {
+            Path from = Paths.get(System.getProperty("phone"));
+            Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+            for (Path file : (Iterable<Path>) Files.walk(from).filter(Files::isRegularFile)::iterator) {
+                File to = new File(Environment.getExternalStorageDirectory(), from.relativize(file).toString());
+                to.getParentFile().mkdirs();
+                Files.copy(file, to.toPath());
+                if (file.toString().matches("(?i).*\\.(jpe?g|png)")) {
+                    FakeMediaStore.images.add(to);
+                }
+            }
+        }
         // On Wi-Fi, as a phone at home or in the office.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -118,6 +145,10 @@ public class StartApp {
                 stack.remove(current);
                 current.pause().stop().destroy();
                 current = stack.get(stack.size() - 1);
+                // As Android does, the screen under it gets the result it was handed.
+                if (shadowOf(last).getResultIntent() != null) {
+                    shadowOf(current.get()).receiveResult(last.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+                }
                 last = current.get();
             }
             show(last);
@@ -216,6 +247,10 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                // Another app's screen, as the phone would choose one: named here.
+                System.out.println("== another app: " + started + " " + started.getData());
+            }
             if (started != null && started.getComponent() != null) {
                 if (current.get().isFinishing()) {
                     stack.remove(current);
@@ -289,6 +324,8 @@ public class StartApp {
             }
             canvas.save();
             canvas.translate(x, y);
+            // Drawables show the end of their state animations (a checked box), as a phone has by then.
+            root.jumpDrawablesToCurrentState();
             root.draw(canvas);
             canvas.restore();
             collect(root, texts);
