@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.main;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -8,9 +9,9 @@ import android.widget.ListView;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.file.ui.upload.UploadFileActivity;
 import com.lanmeto.anyshare.main.ui.MainActivity;
+import com.lanmeto.anyshare.share.ui.ShareToAnyShareActivity;
 import com.lanmeto.anyshare.shareupload.ShareUploadActivity;
 import com.lanmeto.anyshare.testing.TestServer;
-import com.lanmeto.libcommon.bean.upload.ANDocInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.transport.Transfers;
@@ -22,11 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,19 +69,16 @@ public class UploadTest {
 
     @Test
     public void uploadAFileAnotherAppShares() throws Exception {
-        FilesScreen.signIn(server);
+        FilesScreen.start(server);
         Robolectric.buildService(TransportService.class).create();
         File local = new File(Environment.getExternalStorageDirectory(), "photo-list.txt");
         Files.write(local.toPath(), "shared from another app".getBytes(StandardCharsets.UTF_8));
-        ANDocInfo shared = new ANDocInfo();
-        shared.path = local.getPath();
-        shared.name = local.getName();
-        shared.size = local.length();
-        ArrayList<UploadFileInfo> list = new ArrayList<>();
-        list.add(shared);
-        // What the share-to screen hands the main screen.
-        Intent intent = new Intent().putParcelableArrayListExtra("uploadFileInfos", list);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // Another app shares the file; the share-to screen hands it to the main screen.
+        Robolectric.buildActivity(ShareToAnyShareActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(local))).setup();
+        Intent[] toMain = new Intent[1];
+        Transfers.await("the main screen", () -> (toMain[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && toMain[0].getComponent() != null && MainActivity.class.getName().equals(toMain[0].getComponent().getClassName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get();
         Transfers.await("the user's name", () -> !SharedPreference.getString("username", "").isEmpty());
 
         Intent started = shadowOf(main).getNextStartedActivity();
