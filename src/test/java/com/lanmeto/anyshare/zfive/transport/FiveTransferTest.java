@@ -1,34 +1,36 @@
 package com.lanmeto.anyshare.zfive.transport;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.FiveSession;
-import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
+import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
 import com.lanmeto.anyshare.zfive.file.ui.upload.Five_UploadFileActivity;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.libcommon.zfive.bean.upload.Five_ANDocInfo;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,13 +53,17 @@ public class FiveTransferTest {
         byte[] content = new byte[300 * 1024 + 17];
         new Random(7).nextBytes(content);
         Files.write(local.toPath(), content);
-        // Robolectric's storage reports no free space unless told; 1 GB free.
+        // The phone's shared storage: its primary volume, 1 GB free (Robolectric has neither unless
+        // told), which the user lets the app write.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
 
         Five_MainActivity main = FiveSession.openMain();
-        Five_FileListPage page = FiveSession.openLibrary(main, libraryName);
-        // Upload: "+" menu, "file"; the chooser answers with the chosen file as it does on its
-        // upload button (Robolectric's storage manager has no volume list for the chooser to read).
+        FiveSession.openLibrary(main, libraryName);
+        // Upload: "+" menu, "file", the file in the chooser and its upload button; the chooser's
+        // result comes back to the main screen, as Android hands it.
         main.findViewById(R.id.rl_upload_plus).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_upload_file).performClick();
         ShadowActivity shadowMain = shadowOf(main);
@@ -69,15 +75,18 @@ public class FiveTransferTest {
             }
             return chooser[0] != null;
         });
-        Five_ANDocInfo chosen = new Five_ANDocInfo();
-        chosen.fileName = local.getAbsolutePath();
-        chosen.filePath = local.getName();
-        chosen.fileSize = local.length();
-        ArrayList<Five_UploadFileInfo> selection = new ArrayList<>();
-        selection.add(chosen);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("selectdata", selection);
-        shadowMain.receiveResult(chooser[0].intent, 2202, new Intent().putExtra("selectbundle", bundle));
+        Five_UploadFileActivity files = Robolectric.buildActivity(Five_UploadFileActivity.class, chooser[0].intent).setup().get();
+        ListView list = files.findViewById(R.id.upload_listview);
+        int[] at = {-1};
+        FiveSession.waitFor("plan.pdf in the chooser", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                at[0] = "plan.pdf".equals(((Five_UploadFileInfo) list.getAdapter().getItem(i)).filePath) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        files.findViewById(R.id.upload_btn_nextstep).performClick();
+        shadowMain.receiveResult(chooser[0].intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 
         FiveSession.waitFor("the upload in the finished list", () -> {
             for (Five_ANObjectItem item : UploadManager.getInstance().getUploadItems()) {
@@ -89,10 +98,14 @@ public class FiveTransferTest {
         });
         assertArrayEquals(content, FiveSession.serverBytes(server, libraryName + "/plan.pdf"));
 
-        // Download it back from the list.
+        // Download it back: "Select", the file, "Download".
         FiveSession.waitFor("the file in the list", () -> FiveSession.shownNames(main).contains("plan.pdf"));
         Five_ANObjectItem uploaded = FiveSession.shownItem(main, "plan.pdf");
-        page.presenter.downloadFile(false, uploaded);
+        main.findViewById(R.id.rl_multiple_select).performClick();
+        ExpandableListView rows = ((Five_SearchSwipeRefreshListView) main.findViewById(R.id.lv_anyshare_file)).getListView();
+        int row = rows.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(FiveSession.shownNames(main).indexOf("plan.pdf")));
+        rows.performItemClick(null, row, row);
+        main.findViewById(R.id.tv_operation_download).performClick();
         FiveSession.waitFor("the download in the finished list", () -> {
             for (Five_ANObjectItem item : DownloadManager.getInstance().getItems()) {
                 if (uploaded.docid.equals(item.docid)) {
