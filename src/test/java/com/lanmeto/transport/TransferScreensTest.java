@@ -55,7 +55,7 @@ public class TransferScreensTest {
         // The main screen adds the transfer tab from its route.
         Fragment tab = (Fragment) ARouter.getInstance().build("/transport/TransportFragment").navigation();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        ((ViewListener) tab).onIndexSelected(1);
+        tab.getView().findViewById(R.id.iv_transport_upload).performClick();
         Transfers.await("the upload page's list", () -> tab.getView().findViewById(R.id.txt_uploaded_count) != null
                 && tab.getView().findViewById(R.id.txt_uploaded_count).isShown());
         TextView count = tab.getView().findViewById(R.id.txt_uploaded_count);
