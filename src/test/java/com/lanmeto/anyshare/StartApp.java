@@ -16,6 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +30,8 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lanmeto.transport.FakeMediaStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +42,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +75,32 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         folder.mkdirs();
-        // As on a phone: shared storage is there.
+        // As on a phone: shared storage is there, with 4 GB free, as the phone's primary storage volume.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        // -Dphone=<dir>: that folder's files are on the phone's shared storage (e.g. DCIM/Camera, Download),
+        // its pictures in the phone's media store.
+        if (System.getProperty("phone") != null) {
+            Path from = Paths.get(System.getProperty("phone"));
+            Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+            for (Path file : (Iterable<Path>) Files.walk(from).filter(Files::isRegularFile)::iterator) {
+                File to = new File(Environment.getExternalStorageDirectory(), from.relativize(file).toString());
+                to.getParentFile().mkdirs();
+                Files.copy(file, to.toPath());
+                if (file.toString().matches("(?i).*\\.(jpe?g|png)")) {
+                    FakeMediaStore.images.add(to);
+                }
+            }
+        }
         // On Wi-Fi, as a phone at home or in the office.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        // As Android does: only a screen the manifest names can be started.
-        shadowOf(app).checkActivities(true);
         // The user allows each permission the app asks for.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // As Android does on bindService: each of the app's services is made and hands its binder.
@@ -244,6 +269,10 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                // Another app's screen, as the phone would choose one: named here.
+                System.out.println("== another app: " + started + " " + started.getData());
+            }
             if (started != null && started.getComponent() != null) {
                 if (current.get().isFinishing()) {
                     stack.remove(current);
@@ -317,6 +346,8 @@ public class StartApp {
             }
             canvas.save();
             canvas.translate(x, y);
+            // Drawables show the end of their state animations (a checked box), as a phone has by then.
+            root.jumpDrawablesToCurrentState();
             root.draw(canvas);
             canvas.restore();
             collect(root, texts);
