@@ -76,10 +76,13 @@ public class FiveFileOperationsTest {
         createOnServer(library, "Reports");
         createOnServer(library, "Photos");
         Five_MainActivity main = FiveSession.openMain();
-        FiveSession.openLibrary(main, libraryName);
+        Five_FileListPage page = FiveSession.openLibrary(main, libraryName);
         List<String> shown = FiveSession.shownNames(main);
         shown.sort(null);
         assertEquals(serverNames(library), shown);
+        // The folder page covers the whole file tab: the library list under it is hidden.
+        assertEquals(main.getFileFragment().getView().getHeight(), page.rootView.getHeight());
+        assertTrue(page.rootView.getHeight() > 0 && page.rootView.isOpaque());
     }
 
     @Test
