@@ -12,10 +12,12 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.account.db.AccountDb;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.comment.ui.Five_CommentActivity;
+import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
 import com.lanmeto.anyshare.zfive.setting.ui.gesturelock.Five_GestureEditActivity;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
+import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Rules the v5 jobs rest on: the comment length limit, the gesture checks, logging out from settings. */
+/** Rules the v5 jobs rest on: the comment length limit, the gesture checks, the library list cache, logging out from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveRulesTest {
     @Rule
@@ -77,6 +79,15 @@ public class FiveRulesTest {
         assertFalse(gesture.isFinishing());
         assertFalse(AppPreferences.isEasyLock(context));
         assertEquals("", String.valueOf(new AccountDb(context).getPin("alice", "127.0.0.1")).replace("null", ""));
+    }
+
+    @Test
+    public void theLibraryListCacheOpeningAFreshAccountDatabaseFirstHasItsTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.setAccount(context, "carol");
+        EntryFileCacheDao cache = new EntryFileCacheDao(context);
+        cache.replace(new EntryFileCacheInfo("carol-id", "[{\"docname\":\"Carol\"}]"));
+        assertEquals("[{\"docname\":\"Carol\"}]", cache.findLatestByUserId("carol-id").docinfos);
     }
 
     @Test

@@ -5,10 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.lanmeto.libcommon.zfive.util.DatabaseManager;
 
 /**
- * OrmLite access to the per-account anyshare.db. The file and its tables are made by
- * DatabaseManager (same version), so this helper creates and upgrades nothing itself.
+ * OrmLite access to the per-account anyshare.db. Its tables are DatabaseManager's (same version):
+ * when this helper opens the file first, it makes them with DatabaseManager's schema.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DB_VERSION = 10;
@@ -34,6 +35,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        new DatabaseManager.DatabaseHelper(null, null).onCreate(database);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class DatabaseManager {
 	 * onCreate builds the version-10 schema in one step; onUpgrade must bring any older file to
 	 * that same shape. A new column needs changes in both, plus a higher DB_VERSION.
 	 */
-	private class DatabaseHelper extends SQLiteOpenHelper {
+	public static class DatabaseHelper extends SQLiteOpenHelper {
 		private Context context;
 		private String databaseName;
 
