@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.testing.TestServer;
@@ -11,6 +12,7 @@ import com.lanmeto.anyshare.zfive.FiveSession;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_OtherFileDownOpenActivity;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -27,7 +29,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V5: a text file tapped in a folder's list is downloaded, then handed to a viewer. */
+/** V5: a text file tapped in a folder's list is downloaded, then handed to a viewer, and listed on the Recent tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FivePreviewTest {
     @Rule
@@ -58,6 +60,12 @@ public class FivePreviewTest {
             return opened[0] != null;
         });
         assertArrayEquals(text, Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()));
+
+        // The opened file is listed on the Recent tab.
+        main.findViewById(R.id.rl_common).performClick();
+        ListView recent = main.findViewById(R.id.lv_common);
+        FiveSession.waitFor("the file on the Recent tab", () -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2
+                && "readme.txt".equals(((Five_ANObjectItem) recent.getAdapter().getItem(1)).docname));
     }
 
     /** A tap on the row of the file list that shows this name. */
