@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** F10 and F11: a tag and a comment added from a file's menu reach the server. */
@@ -52,6 +53,7 @@ public class TagsCommentsTest {
         screen.operate("draft.docx", R.string.comment_comment);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next(screen)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(comments.findViewById(R.id.lv_comment).getHeight() > 0);
         ((EditText) comments.findViewById(R.id.et_commment)).setText("Please check the figures");
         comments.findViewById(R.id.tv_send).performClick();
 
