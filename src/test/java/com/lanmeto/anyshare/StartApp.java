@@ -16,15 +16,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.lanmeto.transport.FakeMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +42,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +75,26 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         folder.mkdirs();
-        // As on a phone: shared storage is there.
+        // As on a phone: shared storage is there, with 4 GB free, as the phone's primary storage volume.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        // -Dphone=<dir>: that folder's files are on the phone's shared storage (e.g. DCIM/Camera, Download),
+        // its pictures in the phone's media store.
+        if (System.getProperty("phone") != null) {
+            Path from = Paths.get(System.getProperty("phone"));
+            Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+            for (Path file : (Iterable<Path>) Files.walk(from).filter(Files::isRegularFile)::iterator) {
+                File to = new File(Environment.getExternalStorageDirectory(), from.relativize(file).toString());
+                to.getParentFile().mkdirs();
+                Files.copy(file, to.toPath());
+                if (file.toString().matches("(?i).*\\.(jpe?g|png)")) {
+                    FakeMediaStore.images.add(to);
+                }
+            }
+        }
         // On Wi-Fi, as a phone at home or in the office.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -103,7 +131,7 @@ public class StartApp {
             activity = next(app, Integer.getInteger("wait", 8));
         }
         // -Dtaps: then taps, as a user would, each the id name of a view, a text shown on screen or a view's class name
-        // (with "#n" the n-th such view), "id=text" to type a text into a field, or "back".
+        // (with "#n" the n-th such view), "id=text" to type a text into a field ("id=text!" then its keyboard action), or "back".
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty() || last == null) {
                 continue;
@@ -113,7 +141,14 @@ public class StartApp {
                 last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (tap.contains("=")) {
-                type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
+                String text = tap.substring(tap.indexOf('=') + 1);
+                type(tap.substring(0, tap.indexOf('=')), text.endsWith("!") ? text.substring(0, text.length() - 1) : text);
+                if (text.endsWith("!")) {
+                    // The keyboard's action key (search, go, done) on that field.
+                    TextView field = (TextView) find(tap.substring(0, tap.indexOf('=')));
+                    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_SEARCH : action);
+                }
             } else if (!tap(tap)) {
                 System.out.println("== nothing to tap: " + tap);
             }
@@ -121,10 +156,17 @@ public class StartApp {
             if (opened != null) {
                 last = opened;
             } else if (last.isFinishing() && stack.size() > 1) {
-                stack.remove(current);
-                current.pause().stop().destroy();
+                // Back to the screen below, with the result the closed one set, as Android hands it on.
+                ActivityController<? extends Activity> closed = current;
+                stack.remove(closed);
+                closed.pause().stop().destroy();
                 current = stack.get(stack.size() - 1);
                 last = current.get();
+                try {
+                    shadowOf(last).receiveResult(closed.getIntent(), shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // It was not started for a result.
+                }
             }
             show(last);
         }
@@ -204,7 +246,11 @@ public class StartApp {
     }
 
     private void type(String idName, String text) throws Exception {
-        ((TextView) waitFor(idName)).setText(text);
+        // The field is tapped first, so it has the focus as it has under a user's finger.
+        TextView field = (TextView) waitFor(idName);
+        field.requestFocus();
+        shadowOf(current.get()).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private View waitFor(String idName) throws Exception {
@@ -223,6 +269,10 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                // Another app's screen, as the phone would choose one: named here.
+                System.out.println("== another app: " + started + " " + started.getData());
+            }
             if (started != null && started.getComponent() != null) {
                 if (current.get().isFinishing()) {
                     stack.remove(current);
@@ -296,6 +346,8 @@ public class StartApp {
             }
             canvas.save();
             canvas.translate(x, y);
+            // Drawables show the end of their state animations (a checked box), as a phone has by then.
+            root.jumpDrawablesToCurrentState();
             root.draw(canvas);
             canvas.restore();
             collect(root, texts);
