@@ -103,7 +103,7 @@ class AuthApi {
                 "vcode_login_config", obj("isenable", on("vcode_login"), "passwderrcnt", store.config.get("vcode_after_failures").getAsInt()),
                 "id_card_login_status", false, "strong_pwd_length", 6, "tag_max_num", store.config.get("tag_max_num").getAsInt(),
                 "csf_level_enum", Store.json("{\"非密\":5,\"内部\":6,\"秘密\":7,\"机密\":8,\"绝密\":9}"),
-                "internal_link_prefix", cfg("internal_link_prefix"), "enable_outlink_watermark", false,
+                "internal_link_prefix", cfg("internal_link_prefix"), "enable_outlink_watermark", on("enable_outlink_watermark"),
                 "dualfactor_auth_server_status", obj("auth_by_sms", on("auth_by_sms"), "auth_by_OTP", on("auth_by_OTP")),
                 "vcode_server_status", obj("send_vcode_by_sms", on("sms_login")));
         if (on("thirdauth")) {
