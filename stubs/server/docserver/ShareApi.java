@@ -121,7 +121,8 @@ class ShareApi {
         if (open && l != null) throw new ApiError(403013, "the link exists");
         if (!open && l == null) throw new ApiError(404008, "the link does not exist");
         JsonObject t = store.config.getAsJsonObject("external_link_template");
-        long end = r.l("endtime", -1);
+        int days = t.get("allowexpiredays").getAsInt(); // a link opened without an end time gets the template's days
+        long end = r.l("endtime", open && days > 0 ? Store.now() + days * 86400000000L : -1);
         if (end > 0 && end < Store.now()) throw new ApiError(400011, "the end time must be in the future");
         int perm = r.i("perm", 0) <= 0 ? t.get("defaultperm").getAsInt() : r.i("perm", 0);
         if ((perm & ~t.get("allowperm").getAsInt()) != 0) throw new ApiError(403148, "the permission exceeds what links may grant");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.fileaction.FileActionPresenter;
@@ -11,6 +12,7 @@ import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.V5Rest;
 import com.lanmeto.anyshare.zfive.search.ui.Five_SearchActivity;
 import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
+import com.lanmeto.anyshare.zfive.share.ui.Five_ShareSetActivity;
 import com.lanmeto.libcommon.zfive.bean.share.Five_LinkInfo;
 
 import org.json.JSONObject;
@@ -24,6 +26,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +74,11 @@ public class FiveLinkShareTest {
              Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             assertEquals(content, s.next());
         }
+        // its settings show the end date the server gave the link, ahead of today
+        V5Rest.click(share.findViewById(R.id.rl_share_set));
+        Five_ShareSetActivity set = V5Rest.open(Five_ShareSetActivity.class, V5Rest.started(Five_ShareSetActivity.class));
+        String until = ((TextView) set.findViewById(R.id.tv_expiration_date)).getText().toString();
+        assertTrue(until, until.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) > 0);
 
         open.performClick();
         V5Rest.waitFor("the closed link", () -> share.findViewById(R.id.ll_share).getVisibility() == View.GONE);
