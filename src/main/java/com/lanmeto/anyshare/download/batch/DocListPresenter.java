@@ -175,7 +175,7 @@ public class DocListPresenter implements ErrorDialogListener {
      * A file that is no picture, audio or video opens on Five_OtherFileDownOpenActivity, which follows
      * the file's download and opens it when done: the download starts here, as the Recent tab does.
      */
-    private void downloadToOpen(Five_ANObjectItem item) {
+    public void downloadToOpen(Five_ANObjectItem item) {
         int icon = item.getDrawable();
         if (icon != R.drawable.icon_img && icon != R.drawable.icon_audio && icon != R.drawable.icon_video) {
             downloadFile(true, item);

@@ -1,13 +1,14 @@
 package com.lanmeto.anyshare.zfive.search;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.database.DownloadHistoryDBHelper;
 import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.anyshare.zfive.FiveSession;
 import com.lanmeto.anyshare.zfive.V5Rest;
 import com.lanmeto.anyshare.zfive.search.ui.Five_SearchActivity;
 import com.lanmeto.libcommon.zfive.bean.search.Five_SearchResult;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** V7: the v5 search screen lists the user's documents whose names hold the typed keyword. */
+/** V7: the v5 search screen lists the user's documents whose names hold the typed keyword; a tapped text file is downloaded to open. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveSearchTest {
     @Rule
@@ -32,15 +34,17 @@ public class FiveSearchTest {
 
     @Test
     public void typedKeywordListsTheMatchingDocuments() throws Exception {
-        V5Rest.session(server, "alice", "Alice123");
-        String folder = V5Rest.userDoc(server);
+        FiveSession.signIn(server);
+        String folder = FiveSession.personalLibrary(server).getString("docid");
         byte[] data = "x".getBytes(StandardCharsets.UTF_8);
-        V5Rest.upload(server, folder, "budget-2024.xlsx", data);
-        V5Rest.upload(server, folder, "Budget notes.txt", data);
-        V5Rest.upload(server, folder, "holiday.jpg", data);
+        FiveSession.putFile(server, folder, "budget-2024.xlsx", data);
+        String notes = FiveSession.putFile(server, folder, "Budget notes.txt", data);
+        FiveSession.putFile(server, folder, "holiday.jpg", data);
         Context context = RuntimeEnvironment.getApplication();
-        Five_SearchActivity search = V5Rest.open(Five_SearchActivity.class,
-                new Intent(context, Five_SearchActivity.class).putExtras(new Bundle()));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // the file tab's search, as the user taps it
+        V5Rest.click(FiveSession.openMain().findViewById(R.id.ll_searchView));
+        Five_SearchActivity search = FiveSession.nextScreen(Five_SearchActivity.class);
 
         ((EditText) search.findViewById(R.id.et_search_content)).setText("budget");
 
@@ -54,11 +58,16 @@ public class FiveSearchTest {
             }
             return names.size() >= 2;
         });
+        int tapped = names.indexOf("Budget notes.txt");
         names.sort(String.CASE_INSENSITIVE_ORDER);
         List<String> expected = new ArrayList<>();
         expected.add("budget-2024.xlsx");
         expected.add("Budget notes.txt");
         expected.sort(String.CASE_INSENSITIVE_ORDER);
         assertEquals(expected, names);
+
+        // a text file tapped in the results is downloaded for the page that opens it when done
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(tapped)), 0);
+        V5Rest.waitFor("the tapped file among the downloaded", () -> new DownloadHistoryDBHelper(context).getItemByDocId(notes) != null);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.download.batch.DocListPresenter;
 import com.lanmeto.anyshare.fileaction.FileActionPresenter;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.customview.Five_ClipEditText;
@@ -410,6 +411,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         anObjectItem.mParentPath = anObjectItem.mParentDocId;
         anObjectItem.doctype = docType;
         anObjectItem.typeName = typeName;
+        new DocListPresenter(this).downloadToOpen(anObjectItem);
         DocumentNavigator.openDocument(Five_SearchActivity.this, anObjectItem, list);
     }
 
