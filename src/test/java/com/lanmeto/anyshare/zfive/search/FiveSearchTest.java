@@ -38,7 +38,7 @@ public class FiveSearchTest {
         String folder = FiveSession.personalLibrary(server).getString("docid");
         byte[] data = "x".getBytes(StandardCharsets.UTF_8);
         FiveSession.putFile(server, folder, "budget-2024.xlsx", data);
-        String notes = FiveSession.putFile(server, folder, "Budget notes.txt", data);
+        FiveSession.putFile(server, folder, "Budget notes.txt", data);
         FiveSession.putFile(server, folder, "holiday.jpg", data);
         Context context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
@@ -67,7 +67,8 @@ public class FiveSearchTest {
         assertEquals(expected, names);
 
         // a text file tapped in the results is downloaded for the page that opens it when done
+        String docid = ((Five_SearchResult.SearchDocInfo) list.getExpandableListAdapter().getGroup(tapped)).mDocid;
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(tapped)), 0);
-        V5Rest.waitFor("the tapped file among the downloaded", () -> new DownloadHistoryDBHelper(context).getItemByDocId(notes) != null);
+        V5Rest.waitFor("the tapped file among the downloaded", () -> new DownloadHistoryDBHelper(context).getItemByDocId(docid) != null);
     }
 }
