@@ -1,9 +1,13 @@
 package com.lanmeto.anyshare.zfive.search;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.database.DownloadHistoryDBHelper;
@@ -58,13 +62,20 @@ public class FiveSearchTest {
             }
             return names.size() >= 2;
         });
-        int tapped = names.indexOf("Budget notes.txt");
+        int tapped = names.indexOf("Budget notes.txt"), other = names.indexOf("budget-2024.xlsx");
         names.sort(String.CASE_INSENSITIVE_ORDER);
         List<String> expected = new ArrayList<>();
         expected.add("budget-2024.xlsx");
         expected.add("Budget notes.txt");
         expected.sort(String.CASE_INSENSITIVE_ORDER);
         assertEquals(expected, names);
+
+        // the row shows the name with the server's <em> marks drawn as highlight, not as text
+        View row = list.getExpandableListAdapter().getGroupView(other, false, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        row.draw(new Canvas(Bitmap.createBitmap(720, row.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("budget-2024.xlsx", ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
 
         // a text file tapped in the results is downloaded for the page that opens it when done
         String docid = ((Five_SearchResult.SearchDocInfo) list.getExpandableListAdapter().getGroup(tapped)).mDocid;
