@@ -83,6 +83,8 @@ public class FiveFileOperationsTest {
         // The folder page covers the whole file tab: the library list under it is hidden.
         assertEquals(main.getFileFragment().getView().getHeight(), page.rootView.getHeight());
         assertTrue(page.rootView.getHeight() > 0 && page.rootView.isOpaque());
+        // One search row: the page's search bar is the list's own header.
+        assertTrue(page.rootView.findViewById(R.id.ll_searchView).getParent() instanceof ListView);
     }
 
     @Test
