@@ -57,7 +57,6 @@ public class FileOperationsTest {
     @Before
     public void signIn() throws Exception {
         server.signIn("alice", "Alice123");
-        Transfers.device();
         Transfers.network(true);
         screen = transfers.screen(UploadingActivity.class);
         home = Transfers.home(server);

@@ -39,7 +39,6 @@ public class NetworkChangeTest {
     @Test
     public void uploadWaitsWithoutNetworkAndResumesWhenConnected() throws Exception {
         server.signIn("alice", "Alice123");
-        Transfers.device();
         Transfers.network(true);
         Application app = RuntimeEnvironment.getApplication();
         transfers.service(AnyShareService.class);

@@ -65,7 +65,6 @@ public class PhotoBackupTest {
         // As for a user who has never set up backup (the app's database outlives a test).
         new BackupSetupDao().deleteSetup(SharedPreference.getUserId());
         new ImageBackupDb().deleteUser(SharedPreference.getUserId());
-        Transfers.device();
         Transfers.network(true);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         transfers.service(TransportService.class);

@@ -40,7 +40,6 @@ public class TransferListsTest {
     @Test
     public void fileUploadsInPartsAndDownloadsBackByteForByte() throws Exception {
         server.signIn("alice", "Alice123");
-        Transfers.device();
         Transfers.network(true);
         Application app = RuntimeEnvironment.getApplication();
         transfers.service(TransportService.class);

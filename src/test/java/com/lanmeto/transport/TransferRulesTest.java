@@ -45,7 +45,6 @@ public class TransferRulesTest {
     @Before
     public void signIn() throws Exception {
         server.signIn("alice", "Alice123");
-        Transfers.device();
         app = RuntimeEnvironment.getApplication();
         home = Transfers.home(server);
     }

@@ -42,7 +42,6 @@ public class TransferScreensTest {
     @Test
     public void finishedUploadIsListedAndClearedFromTheTransferTab() throws Exception {
         server.signIn("alice", "Alice123");
-        Transfers.device();
         Transfers.network(true);
         Application app = RuntimeEnvironment.getApplication();
         transfers.service(TransportService.class);

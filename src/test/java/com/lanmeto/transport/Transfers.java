@@ -46,6 +46,9 @@ public final class Transfers extends ExternalResource {
 
     @Override
     protected void before() {
+        // Mounted before the app first opens its database, so that it lies in this JVM's own
+        // storage and not in the working directory, where a test running in another JVM shares it.
+        device();
         Application app = RuntimeEnvironment.getApplication();
         UploadDBUtils.Companion.getInstance(app).clearAll();
         DownloadDataManager.getInstance(app).clearAll();
