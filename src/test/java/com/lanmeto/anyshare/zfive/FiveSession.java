@@ -165,7 +165,7 @@ public class FiveSession {
         throw new AssertionError("not shown: " + name);
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -182,13 +182,17 @@ public class FiveSession {
     public static <T extends Activity> T nextScreen(Class<T> type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        waitFor("the start of " + type.getSimpleName(), () -> {
+        Callable<Boolean> opened = () -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
                 started[0] = intent;
             }
             return started[0] != null;
-        });
+        };
+        // A screen the tap started comes up at once, as on a phone, before the work the tap began can finish.
+        if (!opened.call()) {
+            waitFor("the start of " + type.getSimpleName(), opened);
+        }
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
     /** The user's personal library on the server (its "docid" and "docname"). */
