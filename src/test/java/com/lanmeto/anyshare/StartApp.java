@@ -142,10 +142,9 @@ public class StartApp {
                 last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (tap.contains("=")) {
                 String text = tap.substring(tap.indexOf('=') + 1);
-                type(tap.substring(0, tap.indexOf('=')), text.endsWith("!") ? text.substring(0, text.length() - 1) : text);
+                TextView field = type(tap.substring(0, tap.indexOf('=')), text.endsWith("!") ? text.substring(0, text.length() - 1) : text);
                 if (text.endsWith("!")) {
                     // The keyboard's action key (search, go, done) on that field.
-                    TextView field = (TextView) find(tap.substring(0, tap.indexOf('=')));
                     int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
                     field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_SEARCH : action);
                 }
@@ -245,12 +244,13 @@ public class StartApp {
         return true;
     }
 
-    private void type(String idName, String text) throws Exception {
+    private TextView type(String idName, String text) throws Exception {
         // The field is tapped first, so it has the focus as it has under a user's finger.
         TextView field = (TextView) waitFor(idName);
         field.requestFocus();
         shadowOf(current.get()).setCurrentFocus(field);
         field.setText(text);
+        return field;
     }
 
     private View waitFor(String idName) throws Exception {
