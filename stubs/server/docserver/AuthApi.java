@@ -99,7 +99,7 @@ class AuthApi {
 
     private JsonObject config(DocServer.Req r) {
         JsonObject o = obj("server_version", cfg("server_version"), "https", s.https, "enable_secret_mode", false,
-                "enable_doc_comment", on("enable_doc_comment"), "extapp", obj("enable_chaojibiaoge", false),
+                "enable_doc_comment", on("enable_doc_comment"), "extapp", obj("enable_chaojibiaoge", on("enable_chaojibiaoge")),
                 "vcode_login_config", obj("isenable", on("vcode_login"), "passwderrcnt", store.config.get("vcode_after_failures").getAsInt()),
                 "id_card_login_status", false, "strong_pwd_length", 6, "tag_max_num", store.config.get("tag_max_num").getAsInt(),
                 "csf_level_enum", Store.json("{\"非密\":5,\"内部\":6,\"秘密\":7,\"机密\":8,\"绝密\":9}"),
