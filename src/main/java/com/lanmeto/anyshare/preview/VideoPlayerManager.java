@@ -231,6 +231,10 @@ public class VideoPlayerManager implements SurfaceHolder.Callback, MediaPlayer.O
             videoHeight = mediaPlayer.getVideoHeight();
             surfaceView.setVideoWidth(videoWidth);
             surfaceView.setVideoHeight(videoHeight);
+            // The stream's length, where the play info could not tell it.
+            if (playInfo.duration == 0) {
+                playInfo.duration = mediaPlayer.getDuration();
+            }
             // With zero width or height there is no seek, no gestures and no progress timer. The
             // watermark is still drawn and prepared is still set.
             if (videoHeight == 0 || videoWidth == 0) {
