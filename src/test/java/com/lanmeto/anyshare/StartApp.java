@@ -95,6 +95,7 @@ public class StartApp {
                 }
             }
         }
+        com.lanmeto.anyshare.testing.PhonePlayer.install();
         // On Wi-Fi, as a phone at home or in the office.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
