@@ -6,8 +6,11 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.main.FilesScreen;
+import com.lanmeto.anyshare.preview.ui.VideoPlayActivity;
 import com.lanmeto.anyshare.preview.ui.FilePreviewActivity;
 import com.lanmeto.anyshare.share.Docs;
+import com.lanmeto.anyshare.testing.PhonePlayer;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 
@@ -17,15 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1: an office file opened from the list goes to the preview page, which downloads it and hands it to an app. */
+/** P1: an office file opened from the list goes to the preview page, which downloads it and hands it to an app; a video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     @Rule
@@ -65,5 +71,33 @@ public class PreviewTest {
         assertEquals(false, button.isEnabled());
         assertEquals(String.format(preview.getString(R.string.toast_open_file_object_requested_not_exists), "old.docx"),
                 Docs.toastText());
+    }
+
+    /** A video tapped in the folder page streams: play info, its m3u8 to the player, times, pause and play. */
+    @Test
+    public void videoFromTheListStreams() throws Exception {
+        PhonePlayer.install();
+        FilesScreen screen = FilesScreen.start(server);
+        FilesScreen.putFile(server, screen.home.docid, "holiday.mp4", "a short film".getBytes("UTF-8"));
+        screen.openHome("holiday.mp4");
+        android.widget.GridView files = screen.main.findViewById(R.id.gv_anyshare_file);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Thread.sleep(1100);
+        files.performItemClick(null, 0, 0);
+        Docs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
+        VideoPlayActivity video = player.get();
+        Docs.waitFor(() -> PhonePlayer.last.getState() == ShadowMediaPlayer.State.STARTED);
+
+        String m3u8 = ReflectionHelpers.getField(PhonePlayer.last.getDataSource(), "dataSource");
+        assertTrue(m3u8.endsWith(".m3u8") && new String(Files.readAllBytes(new File(m3u8).toPath()), "UTF-8").contains("/oss/d/"));
+        TextView total = video.findViewById(R.id.video_time_totol);
+        Docs.waitFor(() -> " / 00:12".contentEquals(total.getText()));
+        Docs.click(video.findViewById(R.id.puseBtn));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, PhonePlayer.last.getState());
+        Docs.click(video.findViewById(R.id.puseBtn));
+        assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+        player.pause().stop().destroy();
     }
 }

@@ -11,15 +11,17 @@ import java.io.File;
  * call in a state that does not allow it puts the player in its error state, as Android's does.
  */
 public final class PhonePlayer {
-    public static final int DURATION = 12000;
+    /** The player made last. */
+    public static ShadowMediaPlayer last;
 
     private PhonePlayer() {
     }
 
     public static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(source ->
-                new File((String) ReflectionHelpers.getField(source, "dataSource")).isFile() ? new ShadowMediaPlayer.MediaInfo(DURATION, 0) : null);
+                new File((String) ReflectionHelpers.getField(source, "dataSource")).isFile() ? new ShadowMediaPlayer.MediaInfo(12000, 0) : null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            last = shadow;
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             ReflectionHelpers.setField(shadow, "videoWidth", 640);
             ReflectionHelpers.setField(shadow, "videoHeight", 360);
