@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.transport;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.widget.ExpandableListView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,6 +55,7 @@ public class FiveTransferTest {
         byte[] content = new byte[300 * 1024 + 17];
         new Random(7).nextBytes(content);
         Files.write(local.toPath(), content);
+        Files.write(new File(local.getParentFile(), "notes.txt").toPath(), new byte[]{1});
         // The phone's shared storage: its primary volume, 1 GB free (Robolectric has neither unless
         // told), which the user lets the app write.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,26 +80,37 @@ public class FiveTransferTest {
         });
         Five_UploadFileActivity files = Robolectric.buildActivity(Five_UploadFileActivity.class, chooser[0].intent).setup().get();
         ListView list = files.findViewById(R.id.upload_listview);
-        int[] at = {-1};
-        FiveSession.waitFor("plan.pdf in the chooser", () -> {
+        int[] at = {-1, -1};
+        FiveSession.waitFor("plan.pdf and notes.txt in the chooser", () -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 at[0] = "plan.pdf".equals(((Five_UploadFileInfo) list.getAdapter().getItem(i)).filePath) ? i : at[0];
+                at[1] = "notes.txt".equals(((Five_UploadFileInfo) list.getAdapter().getItem(i)).filePath) ? i : at[1];
             }
-            return at[0] >= 0;
+            return at[0] >= 0 && at[1] >= 0;
         });
         list.performItemClick(null, at[0], at[0]);
+        list.performItemClick(null, at[1], at[1]);
         files.findViewById(R.id.upload_btn_nextstep).performClick();
         shadowMain.receiveResult(chooser[0].intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 
-        FiveSession.waitFor("the upload in the finished list", () -> {
+        FiveSession.waitFor("both uploads in the finished list", () -> {
             for (Five_ANObjectItem item : UploadManager.getInstance().getUploadItems()) {
                 if ("plan.pdf".equals(item.docname)) {
-                    return true;
+                    return UploadManager.getInstance().getUploadItems().size() == 2;
                 }
             }
             return false;
         });
         assertArrayEquals(content, FiveSession.serverBytes(server, libraryName + "/plan.pdf"));
+        // The Transfers tab's finished uploads show both rows, not only the first.
+        main.findViewById(R.id.rl_transport).performClick();
+        main.findViewById(R.id.tv_transport_upload).performClick();
+        ListView finished = main.findViewById(R.id.lv_transport_upload);
+        FiveSession.waitFor("both finished uploads shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return finished.getChildCount() == 2;
+        });
+        main.findViewById(R.id.rl_file).performClick();
 
         // Download it back: "Select", the file, "Download".
         FiveSession.waitFor("the file in the list", () -> FiveSession.shownNames(main).contains("plan.pdf"));
