@@ -947,14 +947,14 @@ public class FileListFragment
         initFileOperateListeners();
         initSortListeners();
         sortOperateManager.setEnableState(SharedPreference.getSort());
-        // An inner location hides both search entries. It also sets a global flag that suppresses
-        // the upload guide. This class only ever sets that flag to true.
+        // One search row: the page's, above the list and the grid alike; the list's own search
+        // header is dropped. An inner location hides the row. It also sets a global flag that
+        // suppresses the upload guide. This class only ever sets that flag to true.
+        listView.setSearchHeadIsShow(false);
         if(this.isInnerLocation == true){
-         listView.setSearchHeadIsShow(false);
             searchView.setVisibility(View.GONE);
             SharedPreference.setIsInnerLocation(true);
         }else{
-            listView.setSearchHeadIsShow(true);
             searchView.setVisibility(View.VISIBLE);
         }
         listView.setOnScrollStateChangedListener(new SearchSwipeRefreshListView.OnScrollStateChanged() {

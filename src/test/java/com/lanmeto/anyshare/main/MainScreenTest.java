@@ -63,6 +63,8 @@ public class MainScreenTest {
         ExpandableListView list = libraries();
         main.getFileFragment().onChildClick(list, null, at[0], at[1], 0);
         Transfers.await("the folder list", () -> names().contains("Reports"));
+        // One search row: the page's; the folder list has no search header of its own.
+        assertEquals(0, ((com.lanmeto.anyshare.customview.listview.SearchSwipeRefreshListView) main.findViewById(R.id.lv_anyshare_file)).getListView().getHeaderViewsCount());
 
         server.call("dir", "create", new JSONObject().put("docid", home.docid).put("name", "Later").put("ondup", 1));
         pullToRefresh(main.findViewById(R.id.lv_anyshare_file));
