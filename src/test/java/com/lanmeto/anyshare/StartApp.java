@@ -2,13 +2,10 @@ package com.lanmeto.anyshare;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -32,7 +29,10 @@ import android.widget.TextView;
 
 import com.lanmeto.transport.FakeMediaStore;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +67,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    /**
+     * As Android does, each of the app's services is made when the app first binds it (from the app's own start on):
+     * Robolectric then creates it, binds it and hands its binder to the app.
+     */
+    @ClassRule
+    public static final TestRule services = new ExternalResource() {
+        @Override
+        protected void before() {
+            System.setProperty("robolectric.bindRealServices", "true");
+        }
+    };
     private final File folder = new File(System.getProperty("screens", "target/screens"));
     private int shot;
     private ActivityController<? extends Activity> current;
@@ -103,13 +114,6 @@ public class StartApp {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         // The user allows each permission the app asks for.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // As Android does on bindService: each of the app's services is made and hands its binder.
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
-            Intent bind = new Intent(app, type);
-            Service service = Robolectric.buildService(type, bind).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, type), service.onBind(bind));
-        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
