@@ -223,7 +223,7 @@ public class LoginJobsTest {
      * The user login page once the server's sign-in options are shown, switched to account and
      * password. The server is in the server history, as the start screen records it.
      */
-    static View userLoginPage(LoginActivity activity) throws InterruptedException {
+    public static View userLoginPage(LoginActivity activity) throws InterruptedException {
         new HistoryPopup(activity).deleteHistory(SharedPreference.getDomain());
         View page = activity.getUserLoginFragment().getView();
         View switchLogin = page.findViewById(R.id.tv_switchlogin);
@@ -232,7 +232,7 @@ public class LoginJobsTest {
         return page;
     }
 
-    static void signIn(View page, String account, String password) {
+    public static void signIn(View page, String account, String password) {
         ((EditText) page.findViewById(R.id.et_account)).setText(account);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         ((CheckBox) page.findViewById(R.id.cb_user_agreement_and_privacy_policy)).setChecked(true);

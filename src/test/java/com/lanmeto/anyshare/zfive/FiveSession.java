@@ -2,8 +2,6 @@ package com.lanmeto.anyshare.zfive;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,13 +21,9 @@ import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
 import com.lanmeto.anyshare.zfive.file.ui.Five_FileFragment;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
-import com.lanmeto.anyshare.zfive.common.Five_NetService;
 import com.lanmeto.anyshare.zfive.imgbackup.logic.BackupImgManager;
-import com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService;
 import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
-import com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService;
-import com.lanmeto.anyshare.zfive.transport.service.Five_UploadService;
 import com.lanmeto.libcommon.utils.SharedPreference;
 
 import org.json.JSONArray;
@@ -50,7 +44,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,6 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FiveSession {
 
     public static void signIn(TestServer server) throws Exception {
+        phone(server);
+        server.signIn("alice", "Alice123");
+    }
+
+    /** A phone on Wi-Fi whose server setting names the stand-in, which says it is a v5 server; no one signed in yet. */
+    public static void phone(TestServer server) throws Exception {
         // The app's crash handler ends the process when any thread dies: here a dying thread is only
         // printed, so that a list cache save still running when a test closes its database does not
         // end the whole test run (the tests check their results on the server and screens).
@@ -86,11 +85,9 @@ public class FiveSession {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPreference.putBoolean("server_agrrement", false);
         SharedPreference.setServerVersion("5.4.0");
-        server.signIn("alice", "Alice123");
         onWifi(true);
-        for (Class<? extends Service> type : Arrays.asList(Five_NetService.class, Five_DownloadService.class, Five_UploadService.class, Five_BackupImgService.class)) {
-            bindable(type);
-        }
+        // As Android does, each of the app's services is made when the app first binds it.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** The device's connection: Wi-Fi, or mobile data only. */
@@ -102,14 +99,6 @@ public class FiveSession {
         shadowOf(manager).setActiveNetworkInfo(active);
         shadowOf(manager).setNetworkInfo(type, active);
         shadowOf(manager).setNetworkInfo(off.getType(), off);
-    }
-
-    /** Robolectric creates no service on bindService: the app's services are made here and handed to it. */
-    private static void bindable(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
     /** From the start to the v5 main screen, once its file tab has listed the libraries. */

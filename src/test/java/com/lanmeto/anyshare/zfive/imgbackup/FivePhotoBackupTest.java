@@ -1,12 +1,16 @@
 package com.lanmeto.anyshare.zfive.imgbackup;
 
 import android.os.Environment;
-import android.os.Looper;
 
+import com.lanmeto.anyshare.AppStartActivity;
+import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.FiveSession;
 import com.lanmeto.anyshare.zfive.imgbackup.logic.BackupImgManager;
-import com.lanmeto.libcommon.zfive.util.AppPreferences;
+import com.lanmeto.anyshare.zfive.setting.ui.Five_BackupSetActivity;
+import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
+import com.lanmeto.login.LoginJobsTest;
+import com.lanmeto.login.ui.LoginActivity;
 import com.lanmeto.transport.FakeMediaStore;
 
 import org.json.JSONObject;
@@ -16,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,9 +28,8 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** V8 backup: with photo backup switched on, the device's photos are uploaded into "我的相册" of the personal library unchanged. */
+/** V8 backup: with photo backup switched on, the device's photos are uploaded into "我的相册" of the personal library unchanged, once each. */
 @RunWith(RobolectricTestRunner.class)
 public class FivePhotoBackupTest {
     @Rule
@@ -47,20 +50,10 @@ public class FivePhotoBackupTest {
         return photo;
     }
 
-    /** Signed in, with the user's name kept as the login keeps it (it also names the personal library); returns the album's name path. */
-    private String signedIn() throws Exception {
-        FiveSession.signIn(server);
-        String userName = FiveSession.personalLibrary(server).getString("docname");
-        AppPreferences.setStringValue("username", userName, RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        return userName + "/\u6211\u7684\u76f8\u518c";
-    }
-
-    /** As the backup settings switch does once the user turns photo backup on (and the upload list's restart does again). */
-    private static void switchPhotoBackupOn() {
-        BackupImgManager.getInstance().connect(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        BackupImgManager.getInstance().setTypeEnabled(true, "image");
+    /** The photo backup switch turned on, and the notice that follows confirmed. */
+    private static void switchOn(Five_BackupSetActivity backup) {
+        backup.cb_backup_switch.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
     }
 
     /** How many files the server has in a folder (-1 while there is no such folder). */
@@ -74,31 +67,32 @@ public class FivePhotoBackupTest {
     }
 
     @Test
-    public void photosAreBackedUpIntoMyAlbum() throws Exception {
-        String album = signedIn();
+    public void photosAreBackedUpIntoMyAlbumOnceEach() throws Exception {
+        FiveSession.phone(server);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         File first = photo("IMG_0001.jpg", 120 * 1024 + 5);
         File second = photo("IMG_0002.jpg", 3000);
-
-        switchPhotoBackupOn();
+        // From the start: sign in, then Me, Photo backup, switch on, OK.
+        Robolectric.buildActivity(AppStartActivity.class).setup();
+        LoginJobsTest.signIn(LoginJobsTest.userLoginPage(FiveSession.nextScreen(LoginActivity.class)), "alice", "Alice123");
+        Five_MainActivity main = FiveSession.nextScreen(Five_MainActivity.class);
+        main.findViewById(R.id.rl_setting).performClick();
+        main.findViewById(R.id.rl_backup_set).performClick();
+        Five_BackupSetActivity backup = FiveSession.nextScreen(Five_BackupSetActivity.class);
+        switchOn(backup);
+        String album = FiveSession.personalLibrary(server).getString("docname") + "/\u6211\u7684\u76f8\u518c";
         FiveSession.waitFor("both photos in the album", () -> filesIn(album) == 2 && BackupImgManager.getInstance().getUploadTasks().isEmpty());
         assertArrayEquals(Files.readAllBytes(first.toPath()), FiveSession.serverBytes(server, album + "/IMG_0001.jpg"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), FiveSession.serverBytes(server, album + "/IMG_0002.jpg"));
-    }
 
-    @Test
-    public void photosAlreadyInTheAlbumAreNotUploadedAgain() throws Exception {
-        String album = signedIn();
-        // Taken after the last look at the phone's photos, so every scan sees it.
-        File first = photo("IMG_0001.jpg", 2000);
-        first.setLastModified(System.currentTimeMillis() + 60000);
-        switchPhotoBackupOn();
-        FiveSession.waitFor("the photo in the album", () -> filesIn(album) == 1 && BackupImgManager.getInstance().getUploadTasks().isEmpty());
-
-        File second = photo("IMG_0002.jpg", 3000);
-        second.setLastModified(System.currentTimeMillis() + 120000);
-        switchPhotoBackupOn();
-        FiveSession.waitFor("the new photo in the album", () -> filesIn(album) >= 2 && BackupImgManager.getInstance().getUploadTasks().isEmpty());
-        assertEquals(2, filesIn(album));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), FiveSession.serverBytes(server, album + "/IMG_0002.jpg"));
+        // A photo taken later arrives on the next pass (the switch off and on again); the others are not sent again.
+        File third = photo("IMG_0003.jpg", 5000);
+        third.setLastModified(System.currentTimeMillis() + 60000);
+        backup.cb_backup_switch.performClick();
+        FiveSession.waitFor("the backup off", () -> !BackupImgManager.getInstance().isTypeBackingUp("image"));
+        switchOn(backup);
+        FiveSession.waitFor("the new photo in the album", () -> filesIn(album) >= 3 && BackupImgManager.getInstance().getUploadTasks().isEmpty());
+        assertEquals(3, filesIn(album));
+        assertArrayEquals(Files.readAllBytes(third.toPath()), FiveSession.serverBytes(server, album + "/IMG_0003.jpg"));
     }
 }
