@@ -45,19 +45,9 @@ public class V5Rest {
         }
     }
 
-    /** Android hands the v5 transfer and backup services' binders to the managers that bind them. */
+    /** As Android does, each of the app's services is made when the app first binds it. */
     public static void services() {
-        Application app = RuntimeEnvironment.getApplication();
-        Class<?>[] types = {com.lanmeto.anyshare.zfive.common.Five_NetService.class,
-                com.lanmeto.anyshare.zfive.transport.service.Five_DownloadService.class,
-                com.lanmeto.anyshare.zfive.transport.service.Five_UploadService.class,
-                com.lanmeto.anyshare.zfive.imgbackup.service.Five_BackupImgService.class};
-        for (Class<?> type : types) {
-            @SuppressWarnings("unchecked")
-            android.app.Service service = Robolectric.buildService((Class<android.app.Service>) type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                    new android.content.ComponentName(app, type), service.onBind(new Intent(app, type)));
-        }
+        System.setProperty("robolectric.bindRealServices", "true");
         // as the start does for a v5 server: the network service is bound before the transfers
         com.lanmeto.anyshare.zfive.common.Five_NetServiceHelper.getInstance().bindNetService();
         shadowOf(Looper.getMainLooper()).idle();
