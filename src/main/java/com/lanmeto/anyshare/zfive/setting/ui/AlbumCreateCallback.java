@@ -27,8 +27,6 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
     public void onItemReady(Five_ANObjectItem item) {
 
         ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
-        // The album is there: a later switch-on starts backup at once, without this second scan.
-        AppPreferences.setFirstBackup(backupCallback.activity.activityContext, AppPreferences.getUserId(backupCallback.activity.activityContext), false);
         // The context must be a Five_BackupSetActivity, or the cast above throws.
         BackupImgManager.getInstance().notifyNetworkState(0);
 
