@@ -85,11 +85,11 @@ public class FivePhotoBackupTest {
         assertArrayEquals(Files.readAllBytes(first.toPath()), FiveSession.serverBytes(server, album + "/IMG_0001.jpg"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), FiveSession.serverBytes(server, album + "/IMG_0002.jpg"));
 
-        // A photo taken later arrives on the next pass (the switch off and on again); the others are not sent again.
+        // A photo taken later arrives on the next pass (the switch off, and on again a moment later); the others are not sent again.
         File third = photo("IMG_0003.jpg", 5000);
-        third.setLastModified(System.currentTimeMillis() + 60000);
         backup.cb_backup_switch.performClick();
         FiveSession.waitFor("the backup off", () -> !BackupImgManager.getInstance().isTypeBackingUp("image"));
+        Thread.sleep(1000);
         switchOn(backup);
         FiveSession.waitFor("the new photo in the album", () -> filesIn(album) >= 3 && BackupImgManager.getInstance().getUploadTasks().isEmpty());
         assertEquals(3, filesIn(album));
