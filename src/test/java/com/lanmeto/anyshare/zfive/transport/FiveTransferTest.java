@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -131,5 +133,31 @@ public class FiveTransferTest {
         File downloaded = new FileCacheManager(main).getThumbnailFile(DownloadManager.getInstance().findItem(uploaded));
         assertTrue(downloaded.getPath(), downloaded.exists());
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
+
+        // Clear all on the Downloads page: "No transfers" then covers the page, not shown below a stale "Downloaded (1)".
+        main.findViewById(R.id.rl_transport).performClick();
+        main.findViewById(R.id.tv_transport_download).performClick();
+        ListView downloads = main.findViewById(R.id.lv_transport_download);
+        FiveSession.waitFor("the finished download shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return downloads.getChildCount() == 1;
+        });
+        View transfers = (View) main.findViewById(R.id.vp_transport).getParent();
+        transfers.findViewById(R.id.rl_multi_select).performClick();
+        transfers.findViewById(R.id.tv_allselect).performClick();
+        FiveSession.waitFor("Clear (1)", () -> main.findViewById(R.id.ll_transport_clear_all).isEnabled());
+        main.findViewById(R.id.ll_transport_clear_all).performClick();
+        FiveSession.waitFor("the Clear dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        View empty = main.findViewById(R.id.ll_download_no_data), header = main.findViewById(R.id.tv_download_num);
+        FiveSession.waitFor("the empty Downloads page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return empty.isShown() && empty.getHeight() > 0 && DownloadManager.getInstance().getItems().isEmpty();
+        });
+        int[] e = new int[2], h = new int[2];
+        empty.getLocationInWindow(e);
+        header.getLocationInWindow(h);
+        assertTrue("the header shows beside the empty view", !header.isShown() || empty.getBackground() != null
+                && h[1] >= e[1] && h[1] + header.getHeight() <= e[1] + empty.getHeight());
     }
 }
