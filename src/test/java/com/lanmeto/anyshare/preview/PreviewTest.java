@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.preview;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -73,7 +74,7 @@ public class PreviewTest {
                 Docs.toastText());
     }
 
-    /** A video tapped in the folder page streams: play info, its m3u8 to the player, times, pause and play. */
+    /** A video tapped in the folder page streams: play info, its m3u8 to the player, times, pause and play, and its buttons' states. */
     @Test
     public void videoFromTheListStreams() throws Exception {
         PhonePlayer.install();
@@ -94,10 +95,19 @@ public class PreviewTest {
         assertTrue(m3u8.endsWith(".m3u8") && new String(Files.readAllBytes(new File(m3u8).toPath()), "UTF-8").contains("/oss/d/"));
         TextView total = video.findViewById(R.id.video_time_totol);
         Docs.waitFor(() -> " / 00:12".contentEquals(total.getText()));
-        Docs.click(video.findViewById(R.id.puseBtn));
+        ImageView pause = video.findViewById(R.id.puseBtn);
+        assertEquals(R.drawable.video_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        Docs.click(pause);
         assertEquals(ShadowMediaPlayer.State.PAUSED, PhonePlayer.last.getState());
-        Docs.click(video.findViewById(R.id.puseBtn));
+        assertEquals(R.drawable.study_video_pause, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        Docs.click(pause);
         assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+        // The full-screen button says what a tap does next: leave full screen once in it.
+        ImageView fullScreen = video.findViewById(R.id.fullscreen);
+        Docs.click(fullScreen);
+        assertEquals(R.drawable.study_video_no_fullscreen, shadowOf(fullScreen.getDrawable()).getCreatedFromResId());
+        Docs.click(fullScreen);
+        assertEquals(R.drawable.study_video_fullscreen, shadowOf(fullScreen.getDrawable()).getCreatedFromResId());
         player.pause().stop().destroy();
     }
 }

@@ -113,12 +113,14 @@ public class VideoPlayActivity extends BaseActivity {
                 manualToggle = true;
                 if (!landscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    videoView.setFullScreenIcon(true);
                     landscape = true;
                     // With keepLandscape cleared, holding the device upright is ignored until it
                     // has been turned sideways once.
                     keepLandscape = false;
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    videoView.setFullScreenIcon(false);
                     landscape = false;
                     // With keepPortrait cleared, turning the device sideways is ignored until it
                     // has been held upright once.

@@ -292,10 +292,12 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 userToggled = true;
                 if (!isLandscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    videoView.setFullScreenIcon(true);
                     isLandscape = true;
                     skipRotationCheck = false;
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    videoView.setFullScreenIcon(false);
                     isLandscape = false;
                     portraitAllowed = false;
                 }
