@@ -288,7 +288,8 @@ public class VitamioVideoPlayManager implements
 	}
 
 	public void resume() {
-		if (!mediaPlayer.isPlaying()&&!paused) {
+		// A player still preparing is left to onSeekComplete: start() then would put it in its error state.
+		if (prepared&&!mediaPlayer.isPlaying()&&!paused) {
 			mediaPlayer.start();
 			view.showPausedState();
 		}

@@ -3,14 +3,18 @@ package com.lanmeto.anyshare.zfive.preview;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.testing.PhonePlayer;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.FiveSession;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_OtherFileDownOpenActivity;
+import com.lanmeto.anyshare.zfive.preview.ui.Five_VideoPlayActivity;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 
@@ -18,18 +22,25 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V5: a text file tapped in a folder's list is downloaded, then handed to a viewer, and listed on the Recent tab. */
+/** V5: a text file tapped in a folder's list is downloaded, then handed to a viewer, and listed on the Recent tab; a video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class FivePreviewTest {
     @Rule
@@ -66,6 +77,36 @@ public class FivePreviewTest {
         ListView recent = main.findViewById(R.id.lv_common);
         FiveSession.waitFor("the file on the Recent tab", () -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2
                 && "readme.txt".equals(((Five_ANObjectItem) recent.getAdapter().getItem(1)).docname));
+    }
+
+    /** A video tapped in a folder's list streams: its m3u8 goes to the player, which starts once ready, and the time moves on. */
+    @Test
+    public void videoTappedInAFolderPlays() throws Exception {
+        PhonePlayer.install();
+        // A stream that takes a second to get ready.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 1000));
+        FiveSession.signIn(server);
+        JSONObject library = FiveSession.personalLibrary(server);
+        FiveSession.putFile(server, library.getString("docid"), "clip.mp4", "a short film".getBytes(StandardCharsets.UTF_8));
+
+        Five_MainActivity main = FiveSession.openMain();
+        FiveSession.openLibrary(main, library.getString("docname"));
+        tap(main, "clip.mp4");
+        Intent[] started = new Intent[1];
+        FiveSession.waitFor("the player's screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<Five_VideoPlayActivity> screen = Robolectric.buildActivity(Five_VideoPlayActivity.class, started[0]).setup();
+        Five_VideoPlayActivity video = screen.get();
+        FiveSession.waitFor("the stream handed to the player", () -> PhonePlayer.last != null && PhonePlayer.last.getState() == ShadowMediaPlayer.State.PREPARING);
+        String m3u8 = ReflectionHelpers.getField(PhonePlayer.last.getDataSource(), "dataSource");
+        assertTrue(m3u8.endsWith(".m3u8") && new String(Files.readAllBytes(new File(m3u8).toPath()), StandardCharsets.UTF_8).contains("/oss/d/"));
+        // The user leaves the screen and comes back while the stream is still getting ready.
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+        TextView current = video.findViewById(R.id.video_time_current);
+        FiveSession.waitFor("the time played shown", () -> "00:02".contentEquals(current.getText()));
+        video.findViewById(R.id.puseBtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, PhonePlayer.last.getState());
     }
 
     /** A tap on the row of the file list that shows this name. */
