@@ -81,8 +81,9 @@ class TransferApi {
         s.on("file.play", true, r -> {
             Store.Doc d = media(r);
             String url = auth("GET", r.base(), "d/" + version(d, r.s("rev")).obj, "/" + enc(d.name)).get(1).getAsString() + "&inline=1";
-            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:86400\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:86400.0,\n"
-                    + url + "\n#EXT-X-ENDLIST\n";
+            double seconds = seconds(new File(store.objects, version(d, r.s("rev")).obj));
+            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(seconds)
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + seconds + ",\n" + url + "\n#EXT-X-ENDLIST\n";
             return new DocServer.Raw("application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
         });
         s.on("file.previewoss", true, r -> {
@@ -91,6 +92,24 @@ class TransferApi {
             return obj("url", auth("GET", r.base(), "d/" + v.obj, "/" + enc(d.name)).get(1).getAsString() + "&inline=1",
                     "name", d.name, "size", v.size);
         });
+    }
+
+    /** Play length of an MP4/QuickTime file in seconds, from its movie header (mvhd); 86400 when it has none. */
+    private static double seconds(File f) {
+        try {
+            byte[] b = Files.readAllBytes(f.toPath());
+            for (int i = 4; i + 8 <= b.length; i++) {
+                if (b[i] != 'm' || b[i + 1] != 'v' || b[i + 2] != 'h' || b[i + 3] != 'd') continue;
+                java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+                boolean v1 = h.get() == 1;
+                h.position(h.position() + 3 + (v1 ? 16 : 8));
+                long scale = h.getInt() & 0xffffffffL, length = v1 ? h.getLong() : h.getInt() & 0xffffffffL;
+                if (scale > 0 && length > 0) return (double) length / scale;
+            }
+        } catch (Exception e) {
+            // not readable as MP4: length unknown
+        }
+        return 86400;
     }
 
     private String name(String uid) {
