@@ -80,8 +80,9 @@ class TransferApi {
         });
         s.on("file.play", true, r -> {
             Store.Doc d = media(r);
-            String url = auth("GET", r.base(), "d/" + version(d, r.s("rev")).obj, "/" + enc(d.name)).get(1).getAsString() + "&inline=1";
-            double seconds = seconds(new File(store.objects, version(d, r.s("rev")).obj));
+            Store.Ver v = version(d, r.s("rev"));
+            String url = auth("GET", r.base(), "d/" + v.obj, "/" + enc(d.name)).get(1).getAsString() + "&inline=1";
+            double seconds = seconds(new File(store.objects, v.obj));
             String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(seconds)
                     + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + seconds + ",\n" + url + "\n#EXT-X-ENDLIST\n";
             return new DocServer.Raw("application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));

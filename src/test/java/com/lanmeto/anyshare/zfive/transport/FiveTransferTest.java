@@ -105,13 +105,7 @@ public class FiveTransferTest {
         });
         assertArrayEquals(content, FiveSession.serverBytes(server, libraryName + "/plan.pdf"));
         // The Transfers tab's finished uploads show both rows, not only the first.
-        main.findViewById(R.id.rl_transport).performClick();
-        main.findViewById(R.id.tv_transport_upload).performClick();
-        ListView finished = main.findViewById(R.id.lv_transport_upload);
-        FiveSession.waitFor("both finished uploads shown", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return finished.getChildCount() == 2;
-        });
+        showTransfers(main, R.id.tv_transport_upload, R.id.lv_transport_upload, 2);
         main.findViewById(R.id.rl_file).performClick();
 
         // Download it back: "Select", the file, "Download".
@@ -135,13 +129,7 @@ public class FiveTransferTest {
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
 
         // Clear all on the Downloads page: "No transfers" then covers the page, not shown below a stale "Downloaded (1)".
-        main.findViewById(R.id.rl_transport).performClick();
-        main.findViewById(R.id.tv_transport_download).performClick();
-        ListView downloads = main.findViewById(R.id.lv_transport_download);
-        FiveSession.waitFor("the finished download shown", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return downloads.getChildCount() == 1;
-        });
+        showTransfers(main, R.id.tv_transport_download, R.id.lv_transport_download, 1);
         View transfers = (View) main.findViewById(R.id.vp_transport).getParent();
         transfers.findViewById(R.id.rl_multi_select).performClick();
         transfers.findViewById(R.id.tv_allselect).performClick();
@@ -159,5 +147,16 @@ public class FiveTransferTest {
         header.getLocationInWindow(h);
         assertTrue("the header shows beside the empty view", !header.isShown() || empty.getBackground() != null
                 && h[1] >= e[1] && h[1] + header.getHeight() <= e[1] + empty.getHeight());
+    }
+
+    /** The Transfers tab's page opened by its tab, once its finished list shows the given number of rows. */
+    private static void showTransfers(Five_MainActivity main, int tab, int list, int rows) throws Exception {
+        main.findViewById(R.id.rl_transport).performClick();
+        main.findViewById(tab).performClick();
+        ListView finished = main.findViewById(list);
+        FiveSession.waitFor(rows + " finished transfers shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return finished.getChildCount() == rows;
+        });
     }
 }
