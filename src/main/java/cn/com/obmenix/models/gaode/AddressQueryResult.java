@@ -65,7 +65,7 @@ public class AddressQueryResult implements Parcelable {
         // readList adds into an existing list, so one is created before reading.
         if (this.result == null)
             this.result = new ArrayList<>();
-        in.readList(this.result, List.class.getClassLoader());
+        in.readList(this.result, AddressResult.class.getClassLoader());
     }
 
     public List<AddressResult> getResult() {
