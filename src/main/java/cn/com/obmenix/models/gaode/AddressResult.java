@@ -81,7 +81,7 @@ public class AddressResult implements Parcelable {
         // empty list rather than null even when null was written.
         if (this.pois == null)
             this.pois = new ArrayList<Poi>();
-        in.readList(this.pois, List.class.getClassLoader());
+        in.readList(this.pois, Poi.class.getClassLoader());
     }
 
     public void setAddressComponent(AddressComponent addressComponent) {
