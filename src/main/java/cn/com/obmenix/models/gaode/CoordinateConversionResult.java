@@ -59,7 +59,7 @@ public class CoordinateConversionResult implements Parcelable {
         this.status = in.readString();
         if (result == null)
             result = new ArrayList<>();
-        in.readList(result, List.class.getClassLoader());
+        in.readList(result, CoordinateResult.class.getClassLoader());
     }
 
     public List<CoordinateResult> getResult() {
