@@ -41,6 +41,9 @@ public class ConfigMapReader {
 		// Returns null when there is no cursor or no row. The GaodeLocationService constructor
 		// turns this into an exception.
 		if (null == cursor || !cursor.moveToFirst()) {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -71,6 +74,9 @@ public class ConfigMapReader {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 
 		if (null == cursor || !cursor.moveToFirst()) {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return null;
 		}
 
