@@ -172,7 +172,8 @@ public class GaodeLocationService {
                 }
 
                 if (null == result || !result.isSuccess()) {
-                    callback.onError(result.getStatusCode() + ":" + result.getStatusMessage());
+                    callback.onError(null == result ? "Request failed: no result."
+                            : result.getStatusCode() + ":" + result.getStatusMessage());
                 } else {
 
                     String resultJson = result.getContent();
@@ -241,7 +242,8 @@ public class GaodeLocationService {
                 }
 
                 if (null == result || !result.isSuccess()) {
-                    callback.onError(result.getStatusCode() + ":" + result.getStatusMessage());
+                    callback.onError(null == result ? "Request failed: no result."
+                            : result.getStatusCode() + ":" + result.getStatusMessage());
                 } else {
 
                     String resultJson = result.getContent();
@@ -284,7 +286,7 @@ public class GaodeLocationService {
         try {
             longitude = Double.parseDouble(strLongitude);
             latitude = Double.parseDouble(strLatitude);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             callback.onError("NumberFormatException: longitude=" + strLongitude + ",latitude=" + strLatitude);
             return;

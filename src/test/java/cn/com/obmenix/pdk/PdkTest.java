@@ -404,6 +404,17 @@ public class PdkTest {
     }
 
     @Test
+    public void currentAddressWithoutAStoredPointIsReportedAsAnError() throws Exception {
+        location = LocationServer.start(0);
+        hostRow(PstoreContract.LocationInfoContract.CONTENT_URI,
+                "coordinate_conversion_url", location.conversionUrl(), "address_query_url", location.addressUrl());
+
+        Answers answers = new Answers();
+        new GaodeLocationService(context).queryCurrentAddress(answers);
+        assertEquals("NumberFormatException: longitude=null,latitude=null", answers.got.get(0));
+    }
+
+    @Test
     public void linkResultsAreMatchedByRequestCodeAndScheme() {
         try {
             LinkToApps.handleResult(1, Activity.RESULT_OK, new Intent(), null);
