@@ -46,15 +46,22 @@ public class LinkReader {
 		// null is returned when there is no row.
 		Cursor cursor = resolver.query(uri, null, "raw", null, null);
 		
-		if (null == cursor || !cursor.moveToFirst()) {
+		if (null == cursor) {
 			return null;
 		}
 
-		int columnIndex = cursor.getColumnIndex("raw");
-		String raw = cursor.getString(columnIndex);
-		cursor.close();
-		
-		return raw;
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+
+			int columnIndex = cursor.getColumnIndex("raw");
+			String raw = cursor.getString(columnIndex);
+			
+			return raw;
+		} finally {
+			cursor.close();
+		}
 	}
 
 }
