@@ -163,7 +163,8 @@ public class LinkToApps {
      * @param scheme 协议名，参看 {@link Scheme}
      */
     private static String buildLinkUri(String scheme, String host, String id, String title) {
-        String linkUri = String.format("%1$s://%2$s?id=%3$s&title=%4$s", scheme, host, id, title);
+        String linkUri = String.format("%1$s://%2$s?id=%3$s&title=%4$s", scheme, host,
+                Uri.encode(id == null ? "" : id), Uri.encode(title == null ? "" : title));
         Log.i(LinkToApps.class.getSimpleName(), "generateLinkUri: " + linkUri);
         return linkUri;
     }
