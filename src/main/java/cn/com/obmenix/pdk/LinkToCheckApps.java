@@ -24,11 +24,15 @@ public class LinkToCheckApps {
     public static String VEHICLE_URI_FORMAT = SCHEME + "://vehicle?lpn=%s&lpt=%s&vin=%s";
 
     private static String buildPersonUri(String idcard) {
-        return String.format(PERSON_URI_FORMAT, idcard);
+        return String.format(PERSON_URI_FORMAT, encodeValue(idcard));
     }
 
     private static String buildVehicleUri(String lpn, String lpt, String vin) {
-        return String.format(VEHICLE_URI_FORMAT, lpn, lpt, vin);
+        return String.format(VEHICLE_URI_FORMAT, encodeValue(lpn), encodeValue(lpt), encodeValue(vin));
+    }
+
+    private static String encodeValue(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 
     // 人员核查的请求码
