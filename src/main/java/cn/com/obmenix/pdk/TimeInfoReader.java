@@ -29,6 +29,9 @@ public class TimeInfoReader {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 
 		if (null == cursor || !cursor.moveToFirst()) {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return null;
 		}
 
