@@ -32,6 +32,9 @@ public class UserInfoReader {
 		Cursor cursor = resolver.query(uri, null, "raw", null, null);
 
 		if (null == cursor || !cursor.moveToFirst()) {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -64,6 +67,9 @@ public class UserInfoReader {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 
 		if (null == cursor || !cursor.moveToFirst()) {
+			if (null != cursor) {
+				cursor.close();
+			}
 			return null;
 		}
 
