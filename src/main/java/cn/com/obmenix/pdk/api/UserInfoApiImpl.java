@@ -59,7 +59,8 @@ public class UserInfoApiImpl implements UserInfoApi {
             protected void onPostExecute(HttpUtils.Result result) {
                 if (callback != null) {
                     if (result == null || !result.isSuccess()) {
-                        callback.onFailure(result.getStatusCode() + ":" + result.getStatusMessage());
+                        callback.onFailure(result == null ? "NO RESPONSE"
+                                : result.getStatusCode() + ":" + result.getStatusMessage());
                     } else {
                         if (reallyRaw) {
                             callback.onRawSuccess(result.getContent());
