@@ -355,6 +355,18 @@ public class PdkTest {
     }
 
     @Test
+    public void ssoReportsAHostWithoutItsSsoScreen() {
+        installHost();
+        hostRow(PstoreContract.CONTENT_URI_PSTORE, PstoreContract.LoginState.IS_PSTORE_LOGGED, "true");
+        shadowOf(context).checkActivities(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Auth auth = new Auth();
+
+        new SsoHandler(activity, new PstoreAuth(activity, "doc-client")).authorize(auth);
+        assertEquals("SSO_ACTIVITY_NOT_FOUND", ((PstoreAuthException) auth.error).getErrorType());
+    }
+
+    @Test
     public void operateLogRefusesOversizedFieldsNamingThem() {
         StringBuilder longName = new StringBuilder();
         while (longName.length() <= 255) {

@@ -163,6 +163,8 @@ public class SsoHandler {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             ret = false;
+            listener.onError(new PstoreAuthException(-100, "SSO_ACTIVITY_NOT_FOUND",
+                    String.format("平台<%1$s>无法启动授权页面", packageName)));
         }
         return ret;
     }
