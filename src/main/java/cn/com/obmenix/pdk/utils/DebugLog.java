@@ -126,6 +126,9 @@ public final class DebugLog {
 	 * 日志信息输出到外部存储 obmenix/log 目录下名为<code>tag</code>的文件中
 	 */
 	public static void logToFile(String tag, String msg) {
+		if (!enabled) {
+			return;
+		}
 		appendToFile(Environment.getExternalStorageDirectory()
 				.getPath() + "/obmenix/log", tag, msg);
 	}
