@@ -68,9 +68,10 @@ public class HttpUtils {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    builder.append(line);
+                char[] chars = new char[8192];
+                int count;
+                while ((count = in.read(chars)) != -1) {
+                    builder.append(chars, 0, count);
                 }
                 content = builder.toString();
             }
@@ -148,9 +149,10 @@ public class HttpUtils {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    builder.append(line);
+                char[] chars = new char[8192];
+                int count;
+                while ((count = in.read(chars)) != -1) {
+                    builder.append(chars, 0, count);
                 }
                 content = builder.toString();
             }
@@ -178,7 +180,7 @@ public class HttpUtils {
             while (iter.hasNext()) {
                 Map.Entry<String, String> param = iter.next();
                 builder.append(param.getKey()).append("=")
-                        .append(URLEncoder.encode(param.getValue(), charset)).append("&");
+                        .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), charset)).append("&");
             }
             builder.deleteCharAt(builder.length() - 1);
         } catch (Exception e) {
