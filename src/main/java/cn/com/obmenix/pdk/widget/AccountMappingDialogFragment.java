@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -70,6 +71,7 @@ public class AccountMappingDialogFragment extends DialogFragment {
 		// password
 		passwordInput = new EditText(getActivity());
 		passwordInput.setHint(appName + " 密码");
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordInput.addTextChangedListener(textWatcher);
 		passwordInput.setText(getArguments().getString("pwd"));
 		
