@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Parses a search response. Documents come from response.docs, the paging cursor from
  * response.next, and per-document highlights from highlighting, keyed by docid.
  */
-public class SearchResult {
+public class SearchResult implements Serializable {
     public List<SearchDocInfo> docs;
     public String nextCursor;
 
@@ -147,7 +147,7 @@ public class SearchResult {
         }
     }
 
-    public class HighlightingInfo {
+    public class HighlightingInfo implements Serializable {
         public List<String> basenameHits;
         public List<String> contentHits;
 
