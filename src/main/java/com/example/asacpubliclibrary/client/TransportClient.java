@@ -266,7 +266,7 @@ public class TransportClient {
 						// 每隔一秒以上才刷新一次速度
 						if (onceTime > 1000) {
 							speed = SdcardFileUtil
-									.FormetFileSize(changeBytes / onceTime * 1000)
+									.FormetFileSize(changeBytes * 1000 / onceTime)
 									+ "/s";
 							lastTime = currentTime;
 							lastStart = current;
@@ -394,6 +394,7 @@ public class TransportClient {
 			throws FileNotFoundException {
 		RequestParams rp = new RequestParams();
 		String url;
+		InputStream inputStream = null;
 		try {
 			url = (String) authRequest.get(1);
 			for (int i = 2; i < authRequest.length(); i++) {
@@ -403,7 +404,7 @@ public class TransportClient {
 				String value = tmp.substring(firstIndex + 1);
 				rp.addHeader(key.trim(), value.trim());
 			}
-			InputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			InputStreamUploadEntity inputStreamEntity = new InputStreamUploadEntity(
 					inputStream, file.length());
 			rp.setBodyEntity(inputStreamEntity);
@@ -446,7 +447,7 @@ public class TransportClient {
 								long changeBytes = current - lastStart;
 								if (onceTime > 1000) {
 									speed = SdcardFileUtil
-											.FormetFileSize(changeBytes / onceTime * 1000)
+											.FormetFileSize(changeBytes * 1000 / onceTime)
 											+ "/s";
 									lastTime = currentTime;
 									lastStart = current;
@@ -474,6 +475,11 @@ public class TransportClient {
 							}
 						}
 					});
+		} else {
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -803,7 +809,7 @@ public class TransportClient {
 								String[] contentInfos = header.getValue().split(
 										";");
 								if (contentInfos.length > 1) {
-									String boundaryPart = contentInfos[1];
+									String boundaryPart = contentInfos[1].trim();
 									if (boundaryPart.startsWith("boundary")) {
 										String[] boundaryParts = boundaryPart
 												.split("=");
@@ -876,8 +882,8 @@ public class TransportClient {
 				&& multiPartHandler.getState() != State.SUCCESS
 				&& multiPartHandler.getState() != State.CANCELLED) {
 			multiPartHandler.cancel();
-			return;
-		} else {
+		}
+		{
 			final int segmentLengthFinal = segmentLength;
 			multiPartHandler = httpUtils.send(HttpMethod.PUT, url, rp,
 					new RequestCallBack<String>() {
@@ -933,7 +939,7 @@ public class TransportClient {
 								long changeBytes = progress - lastStart;
 								if (onceTime > 1000) {
 									speed = SdcardFileUtil
-											.FormetFileSize(changeBytes / onceTime * 1000)
+											.FormetFileSize(changeBytes * 1000 / onceTime)
 											+ "/s";
 									lastTime = currentTime;
 									lastStart = progress;
