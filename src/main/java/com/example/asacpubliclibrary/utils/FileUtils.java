@@ -1,7 +1,6 @@
 package com.example.asacpubliclibrary.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,12 +89,11 @@ public class FileUtils {
     public static long getPlaylistDuration(String playlistPath) {
         File playlistFile = new File(playlistPath);
         double duration = 0.0;
-        try {
-            InputStream inputStream = new FileInputStream(playlistFile);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = new FileInputStream(playlistFile);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String data;
-            // Reading stops at the first blank line or at end of file.
-            while (!TextUtils.isEmpty(data = bufferedReader.readLine())) {
+            // Reading goes on to the end of the file; blank lines are skipped.
+            while ((data = bufferedReader.readLine()) != null) {
                 if (data.startsWith("#EXTINF:") && data.endsWith(",")) {
                     // Parses the text between ':' and the first ','. "#EXTINF:9.5," adds 9.5
                     // seconds. Lines with a title after the comma don't end in ',' and are not
@@ -104,9 +102,6 @@ public class FileUtils {
                     duration += seconds;
                 }
             }
-            inputStream.close();
-            bufferedReader.close();
-
         } catch (IOException e) {
             e.printStackTrace();
         }
