@@ -20,23 +20,24 @@ public class Five_ANAudioInfo extends Five_UploadFileInfo {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the four inherited fields are written, so audioPath is always null in a copy read
-        // back from a Parcel.
+        // The four inherited fields are written first, followed by audioPath.
         dest.writeString(d);
         dest.writeString(c);
         dest.writeLong(e);
         dest.writeByte((byte) (f ? 1 : 0));
+        dest.writeString(audioPath);
     }
 
     public static final Parcelable.Creator<Five_ANAudioInfo> CREATOR = new Parcelable.Creator<Five_ANAudioInfo>() {
         @Override
         public Five_ANAudioInfo createFromParcel(Parcel in) {
-            // Reads in the same order as writeToParcel: two strings, a long, then a byte.
+            // Reads in the same order as writeToParcel: two strings, a long, a byte, then audioPath.
             Five_ANAudioInfo video = new Five_ANAudioInfo();
             video.d=in.readString();
             video.c=in.readString();
             video.e=in.readLong();
             video.f=in.readByte()!=0;
+            video.audioPath=in.readString();
             return video;
         }
 
