@@ -22,23 +22,26 @@ public class Five_ANVideoInfo extends Five_UploadFileInfo {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the inherited fields are written. Neither thumbnail nor videoPath crosses a Parcel,
-        // so both are null in the copy.
+        // The inherited fields are written first, then videoPath and thumbnail.
         dest.writeString(d);
         dest.writeString(c);
         dest.writeLong(e);
         dest.writeByte((byte) (f ? 1 : 0));
+        dest.writeString(videoPath);
+        dest.writeParcelable(thumbnail, flags);
     }
 
     public static final Parcelable.Creator<Five_ANVideoInfo> CREATOR = new Parcelable.Creator<Five_ANVideoInfo>() {
         @Override
         public Five_ANVideoInfo createFromParcel(Parcel in) {
-            // Read order must match writeToParcel: two strings, a long, then a byte.
+            // Read order must match writeToParcel: two strings, a long, a byte, a string, then a bitmap.
             Five_ANVideoInfo video = new Five_ANVideoInfo();
             video.d=in.readString();
             video.c=in.readString();
             video.e=in.readLong();
             video.f=in.readByte()!=0;
+            video.videoPath=in.readString();
+            video.thumbnail=in.readParcelable(Bitmap.class.getClassLoader());
             return video;
         }
 
