@@ -26,11 +26,10 @@ public class Five_FileUtils {
     public static long getPlaylistDuration(String path) {
         double duration = 0.0;
         File playlistFile = new File(path);
-        try {
-            InputStream inputStream = new FileInputStream(playlistFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = new FileInputStream(playlistFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
-            while (!TextUtils.isEmpty((line = reader.readLine()))) {
+            while ((line = reader.readLine()) != null) {
                 // Only lines that end in a comma count: "#EXTINF:9.5," adds 9.5, but
                 // "#EXTINF:9.5,title" is skipped.
                 if (line.startsWith("#EXTINF:") && line.endsWith(",")) {
