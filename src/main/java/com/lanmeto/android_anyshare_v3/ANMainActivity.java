@@ -82,7 +82,7 @@ public class ANMainActivity extends BaseActivity {
 	public void initData() {
 		launchIntent = getIntent();
 		initClients();
-		startTime = SystemClock.currentThreadTimeMillis();
+		startTime = SystemClock.elapsedRealtime();
 		
 		// A non-empty iportal.uid at launch means the credentials are already here; otherwise they
 		// are requested from the portal app.
@@ -152,6 +152,8 @@ public class ANMainActivity extends BaseActivity {
 			DbUtil.init(context, dbFile.getAbsolutePath());
 			DbFileUtil.upgrade(context, dbFile.getAbsolutePath());
 		} catch (IOException e) {
+			finish();
+			return;
 		}
 		TransportManager.getInstance().init(context);
 		UploadAPI.getInstance().init(context);
@@ -231,7 +233,7 @@ public class ANMainActivity extends BaseActivity {
 	 */
 	private void navigateTo(int state) {
 		// Elapsed time is measured from startTime, set in initData.
-		long usedTime = SystemClock.currentThreadTimeMillis() - startTime;
+		long usedTime = SystemClock.elapsedRealtime() - startTime;
 		// ensure show the activity_appstart 
 		if(usedTime < minSplashDuration) {
 			// Under minSplashDuration, DelayedNavigator runs on its own thread with the time
@@ -245,6 +247,10 @@ public class ANMainActivity extends BaseActivity {
 				break;
 			case stateLogin:
 				gotoLogin();
+				break;
+			case stateAuto:
+				gotoGestureLock();
+				break;
 			default:
 				break;
 			}
