@@ -88,6 +88,7 @@ public class AppStartActivity extends BaseActivity {
     private String messageType;
     private boolean hasPendingMessage = false;
     private long startTime;
+    private boolean sessionResumeHandled = false;
 
     @Autowired(name = "/login/LoginProvider")
     LoginProvider loginProvider;
@@ -277,7 +278,9 @@ public class AppStartActivity extends BaseActivity {
         }
 
         openDatabase();
-        database.addServerRecord(domain);
+        if (database != null) {
+            database.addServerRecord(domain);
+        }
 
         loginProvider.logout(new EmptyCallBack() {
             @Override
@@ -337,7 +340,7 @@ public class AppStartActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void navigateAfterDelay(int action) {
-        long elapsed = SystemClock.currentThreadTimeMillis() - startTime;
+        long elapsed = SystemClock.elapsedRealtime() - startTime;
         long remaining = MIN_SPLASH_MILLIS - elapsed;
         remaining = (remaining > 0) ? remaining : 0;
         Observable.timer(remaining, TimeUnit.MILLISECONDS)
@@ -404,7 +407,7 @@ public class AppStartActivity extends BaseActivity {
             ImageUtils.showPermissionDialog(activityContext, this, 4);
         }
 
-        startTime = SystemClock.currentThreadTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
 
         Intent intent = getIntent();
         handleIntentData(intent);
@@ -415,7 +418,9 @@ public class AppStartActivity extends BaseActivity {
                 SharedPreference.setUserId(authInfo.mUserid);
             }
 
-            resumeSession();
+            if (!sessionResumeHandled) {
+                resumeSession();
+            }
         });
     }
 
@@ -496,6 +501,7 @@ public class AppStartActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
+                        sessionResumeHandled = true;
                         loginProvider.getToken(new ConvertCallBack<String>() {
                             @Override
                             public void onSuccess(@NonNull String account_token) {
@@ -527,8 +533,9 @@ public class AppStartActivity extends BaseActivity {
             boolean hasMessage = getIntent().getBooleanExtra("hasMessage", false);
             if (hasMessage) {
                 hasPendingMessage = true;
-                messageType = getIntent().getStringExtra("messagetype");
-                messageId = getIntent().getStringExtra("messageid");
+                messageType = getIntent().getStringExtra("messageType");
+                messageId = getIntent().getStringExtra("messageId");
+                sessionResumeHandled = true;
                 resumeSession();
                 return;
             }
@@ -573,6 +580,7 @@ public class AppStartActivity extends BaseActivity {
                         params = new JSONObject();
                     }
 
+                    sessionResumeHandled = true;
                     loginProvider.getToken(new ConvertCallBack<String>() {
                         @Override
                         public void onSuccess(@NonNull String account_token) {

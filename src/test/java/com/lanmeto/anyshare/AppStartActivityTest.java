@@ -63,6 +63,17 @@ public class AppStartActivityTest {
         assertNull(nextScreen(500));
     }
 
+    @Test
+    public void aMessageLinkOpensTheNextScreenOnce() throws Exception {
+        SharedPreference.putBoolean("server_agrrement", false);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
+                .putExtra("hasMessage", true).putExtra("messageType", "1").putExtra("messageId", "m1");
+        Robolectric.buildActivity(AppStartActivity.class, link).setup();
+
+        assertEquals(LoginActivity.class.getName(), nextScreen(5000).getComponent().getClassName());
+        assertNull(nextScreen(1000));
+    }
+
     private Dialog agreementDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
