@@ -36,7 +36,7 @@ public class AccountDb {
     public  void init(){
     }
 
-    //update the existing rows of the account, then insert a new row
+    //update the existing rows of the account, or insert a new row when there is none
     public void saveUser(String account, String userid, String tokenid, String host) {
         // Recreates the table if it is gone, so the writes below have a target.
         if (!db.tableExists("t_user_base")){
@@ -49,13 +49,13 @@ public class AccountDb {
                     "domain = '%s'", escape(userid), escape(tokenid), escape(account), escape(host));
             db.execQuietly(sql);
 
+        } else {
+            // The INSERT runs only when the pair has no row yet; the new row starts with an empty
+            // pin and no islock value. Bound arguments need no escaping.
+            Object[] args = new Object[]{account, userid, tokenid, host, ""};
+            String sql = "INSERT INTO t_user_base(account,userid,tokenid,domain,pin) VALUES(?,?,?,?,?)";
+            db.execSql(sql, args);
         }
-        // The INSERT always runs, even after the UPDATE, so each call adds another row for the
-        // pair; the new row starts with an empty pin and no islock value. Bound arguments need no
-        // escaping.
-        Object[] args = new Object[]{account, userid, tokenid, host, ""};
-        String sql = "INSERT INTO t_user_base(account,userid,tokenid,domain,pin) VALUES(?,?,?,?,?)";
-        db.execSql(sql, args);
     }
     //create user table
     public void createTable() {
@@ -102,8 +102,12 @@ public class AccountDb {
             return false;
         }
         if(cursor != null&& cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else{
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 
@@ -143,13 +147,18 @@ public class AccountDb {
         }
         // Empty when the query throws, returns null or yields no first row.
         if(cursor!=null && cursor.moveToNext()){
-            if (cursor.getCount()==0){
+            int count = cursor.getCount();
+            cursor.close();
+            if (count==0){
                 return true;
             }
             else{
                 return false;
             }
         }else{
+            if (cursor != null) {
+                cursor.close();
+            }
             return true;
         }
     }
