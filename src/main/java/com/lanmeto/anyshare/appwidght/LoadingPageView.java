@@ -165,13 +165,13 @@ public class LoadingPageView extends ActivityPresenter implements View.OnClickLi
     }
 
     /**
-     * Toggles loadingText; GONE removes it from the layout.
+     * Toggles errorText; GONE removes it from the layout.
      */
     public void setErrorTextVisible(boolean visible) {
         if (visible) {
-            loadingText.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.VISIBLE);
         } else {
-            loadingText.setVisibility(View.GONE);
+            errorText.setVisibility(View.GONE);
         }
     }
 }
