@@ -94,14 +94,14 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
             if (playViewListener == null) {
                 return;
             }
-            // 103 is set by onPlayError, so a tap retries. 104 is set by resetPlayback, so a tap
-            // starts playback. Any other state treats the tap as pause.
+            // 103 is set by onPlayError, so a tap retries. 104 is set by resetPlayback and 102 by
+            // showPauseState, so a tap starts playback. Any other state treats the tap as pause.
             if (v == playPauseView || v == centerPlayIcon) {
                 if (playInfo.progress == 103) {
                     resumePlayback();
                     playViewListener.onRetry();
                 } else {
-                    if (playInfo.progress == 104) {
+                    if (playInfo.progress == 104 || playInfo.progress == 102) {
                         showPlayState();
                         playViewListener.onPlay();
                     } else {
@@ -261,6 +261,7 @@ public class CustomVideoView extends FrameLayout implements View.OnClickListener
      */
     private void toggleControls() {
         if (topBar.getVisibility() == VISIBLE) {
+            uiHandler.removeCallbacks(hideRunnable);
             // Cancels any running animation before starting the next one. The bars become GONE
             // only when the exit animation ends, in the Hide*AnimationListener classes.
             topBar.clearAnimation();
