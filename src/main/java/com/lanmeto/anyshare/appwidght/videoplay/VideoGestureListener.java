@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,12 +138,12 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                     if (currentMode != MODE_BRIGHTNESS) {
                         iconView.setImageResource(R.drawable.video_light_big);
                     }
-                    if (motionEventStart.getY() - motionEventEnd.getY() > brightnessDragThreshold
-                            || Math.abs(distanceY) > brightnessScrollThreshold) {
+                    if (distanceY > brightnessScrollThreshold || (Math.abs(distanceY) <= brightnessScrollThreshold
+                            && motionEventStart.getY() - motionEventEnd.getY() > brightnessDragThreshold)) {
                         adjustBrightness(brightnessStep);
                     }
-                    if (motionEventStart.getY() - motionEventEnd.getY() < brightnessDragThreshold
-                            || Math.abs(distanceY) > brightnessScrollThreshold) {
+                    else if (motionEventStart.getY() - motionEventEnd.getY() < brightnessDragThreshold
+                            || distanceY < -brightnessScrollThreshold) {
                         adjustBrightness(-brightnessStep);
                     }
                     //右边调节亮度
@@ -161,12 +162,12 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                     if (currentVolume == -1) {
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     }
-                    if (motionEventStart.getY() - motionEventEnd.getY() > volumeDragThreshold
-                            || Math.abs(distanceY) > volumeScrollThreshold) {
+                    if (distanceY > volumeScrollThreshold || (Math.abs(distanceY) <= volumeScrollThreshold
+                            && motionEventStart.getY() - motionEventEnd.getY() > volumeDragThreshold)) {
                         adjustVolume(volumeStep);
                     }
-                    if (motionEventStart.getY() - motionEventEnd.getY() < volumeDragThreshold
-                            || Math.abs(distanceY) > volumeScrollThreshold) {
+                    else if (motionEventStart.getY() - motionEventEnd.getY() < volumeDragThreshold
+                            || distanceY < -volumeScrollThreshold) {
                         adjustVolume(-volumeStep);
                     }
                     infoText.setText((int) (currentVolume * 100 / maxVolume) + " %");
@@ -201,11 +202,15 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
     /**
      * brightness is on a 0 to 255 scale: a step of 2 adds about 0.0078. The default
-     * screenBrightness is -1, so the first adjustment from it is clamped to the 0.2 floor. Every
-     * call that hits the floor vibrates.
+     * screenBrightness is -1, so the first adjustment from it starts from the system brightness.
+     * Every call that hits the floor vibrates.
      */
     public void adjustBrightness(float brightness) {
         //设置亮度
+        if (windowParams.screenBrightness < 0) {
+            windowParams.screenBrightness = Settings.System.getInt(context.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 0) / 255.0f;
+        }
         windowParams.screenBrightness = windowParams.screenBrightness + brightness / 255.0f;
         if (windowParams.screenBrightness > 1) {
             windowParams.screenBrightness = 1;
