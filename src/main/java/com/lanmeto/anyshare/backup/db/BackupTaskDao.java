@@ -65,7 +65,11 @@ public class BackupTaskDao {
         if (rawQuery == null)
             return false;
         // True when at least one row has this taskId.
-        return rawQuery.moveToNext();
+        try {
+            return rawQuery.moveToNext();
+        } finally {
+            rawQuery.close();
+        }
     }
 
     /** 批量添加到t_imgbackuptask_base表 */
@@ -78,6 +82,7 @@ public class BackupTaskDao {
             return true;
 
         SQLiteDatabase database = null;
+        SQLiteStatement statement = null;
         try {
             database = dbHelper.getDatabase();
             // Columns are bound by position, and several names do not match their fields. mTitle
@@ -85,7 +90,7 @@ public class BackupTaskDao {
             // totalSize, sizeprogress holds targetPath, ondup holds uploadType, and isLargeFile
             // holds the cancelled flag. parseTask reads them back with the same mapping, so both
             // must change together.
-            SQLiteStatement statement = database
+            statement = database
                     .compileStatement("insert into t_imgbackuptask_base"
                             + " (taskId,mFilePath,mTitle,parentName,mSize,progress,"
                             + "docid,time,sizeprogress,state,ondup,userid,isLargeFile,backupType)"
@@ -133,6 +138,9 @@ public class BackupTaskDao {
                     database.endTransaction();
                 }
             } catch (Exception e2) {
+            }
+            if (statement != null) {
+                statement.close();
             }
         }
         return true;
