@@ -78,6 +78,7 @@ public class WifiBackupSettings {
             return false;
         }
         boolean result = cursor.moveToNext();
+        cursor.close();
         return result;
     }
 
@@ -111,7 +112,7 @@ public class WifiBackupSettings {
                 , backup, escapeSql(userid));
             database.execQuietly(sql);
         } else {
-            insert(AppPreferences.getUserId(context),"image".equals(type) && isBackup,"video".equals(type) && isBackup, true);
+            insert(userid,"image".equals(type) && isBackup,"video".equals(type) && isBackup, true);
             }
     }
 
