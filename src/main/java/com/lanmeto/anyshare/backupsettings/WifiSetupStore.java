@@ -105,6 +105,7 @@ public class WifiSetupStore {
             return false;
         }
         boolean result = cursor.moveToNext();
+        cursor.close();
         return result;
     }
 
