@@ -57,6 +57,7 @@ public class NetService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -81,10 +82,15 @@ public class NetService extends Service {
      * Seeds the flags for checkWifiState. Nothing enforces that at most one is true. Each branch
      * in the check tests wifiReady first, so wifiReady=true wins over the other two.
      */
-    public void setWifiFlags(boolean wifiReady,boolean mobileReady,boolean otherReady){
-        this.wifiReady = wifiReady;
-        this.mobileReady = mobileReady;
-        this.otherReady = otherReady;
+    public void setWifiFlags(final boolean wifiReady,final boolean mobileReady,final boolean otherReady){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.wifiReady = wifiReady;
+                NetService.this.mobileReady = mobileReady;
+                NetService.this.otherReady = otherReady;
+            }
+        });
     }
 
     /**
@@ -139,10 +145,15 @@ public class NetService extends Service {
     private boolean imgMobileReady = false;
     private boolean imgOtherReady = false;
 
-    public void setImgWifiFlags(boolean imgWifiReady,boolean imgMobileReady,boolean imgOtherReady){
-        this.imgWifiReady = imgWifiReady;
-        this.imgMobileReady = imgMobileReady;
-        this.imgOtherReady = imgOtherReady;
+    public void setImgWifiFlags(final boolean imgWifiReady,final boolean imgMobileReady,final boolean imgOtherReady){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.imgWifiReady = imgWifiReady;
+                NetService.this.imgMobileReady = imgMobileReady;
+                NetService.this.imgOtherReady = imgOtherReady;
+            }
+        });
     }
 
     /**
@@ -200,10 +211,15 @@ public class NetService extends Service {
      */
     private boolean wifiMobilePending = false;
 
-    public void setBackupFlags(boolean backupReady,boolean backupMobileReady,boolean backupOtherReady){
-        this.backupReady = backupReady;
-        this.backupMobileReady = backupMobileReady;
-        this.backupOtherReady = backupOtherReady;
+    public void setBackupFlags(final boolean backupReady,final boolean backupMobileReady,final boolean backupOtherReady){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.backupReady = backupReady;
+                NetService.this.backupMobileReady = backupMobileReady;
+                NetService.this.backupOtherReady = backupOtherReady;
+            }
+        });
     }
 
     /**
@@ -307,10 +323,15 @@ public class NetService extends Service {
     /**
      * Seeds the flags that checkPhotoState uses.
      */
-    public void setPhotoFlags(boolean photoReady2,boolean photoMobileReady2,boolean photoOtherReady2){
-        photoReady = photoReady2;
-        this.photoMobileReady = photoMobileReady2;
-        this.photoOtherReady = photoOtherReady2;
+    public void setPhotoFlags(final boolean photoReady2,final boolean photoMobileReady2,final boolean photoOtherReady2){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.photoReady = photoReady2;
+                NetService.this.photoMobileReady = photoMobileReady2;
+                NetService.this.photoOtherReady = photoOtherReady2;
+            }
+        });
     }
 
     /**
@@ -363,10 +384,15 @@ public class NetService extends Service {
     private boolean videoMobileReady = false;
     private boolean videoOtherReady = false;
 
-    public void setVideoFlags(boolean videoReady,boolean videoMobileReady,boolean videoOtherReady){
-        this.videoReady = videoReady;
-        this.videoMobileReady = videoMobileReady;
-        this.videoOtherReady = videoOtherReady;
+    public void setVideoFlags(final boolean videoReady,final boolean videoMobileReady,final boolean videoOtherReady){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.videoReady = videoReady;
+                NetService.this.videoMobileReady = videoMobileReady;
+                NetService.this.videoOtherReady = videoOtherReady;
+            }
+        });
     }
 
     /**
@@ -419,10 +445,15 @@ public class NetService extends Service {
     private boolean docMobileReady = false;
     private boolean docOtherReady = false;
 
-    public void setDocFlags(boolean docReady,boolean docMobileReady,boolean docOtherReady){
-        this.docReady = docReady;
-        this.docMobileReady = docMobileReady;
-        this.docOtherReady = docOtherReady;
+    public void setDocFlags(final boolean docReady,final boolean docMobileReady,final boolean docOtherReady){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetService.this.docReady = docReady;
+                NetService.this.docMobileReady = docMobileReady;
+                NetService.this.docOtherReady = docOtherReady;
+            }
+        });
     }
 
     /**
