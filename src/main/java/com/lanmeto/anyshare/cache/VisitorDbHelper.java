@@ -51,6 +51,7 @@ public class VisitorDbHelper {
     }
 
     public void clearAll() {
+        if (null == db) return;
         db.execSQL("DELETE FROM " + tableName);
     }
 
@@ -59,6 +60,7 @@ public class VisitorDbHelper {
      * returns that row as a visitor named "null" with every flag true.
      */
     public void saveVisitors(String father_id, ArrayList<Visitor> visitors) {
+        if (null == db) return;
         SQLiteDatabase sqLiteDatabase = db.getSQLiteDatabase();
         SQLiteStatement sqLiteStatement = sqLiteDatabase.compileStatement("INSERT INTO " + tableName + "(visitor_fatherid,visitor_id,visitor_name,visitor_isdep,visitor_isconfig,visitor_isorg,visitor_csflevel) VALUES(?,?,?,?,?,?,?)");
 
@@ -81,10 +83,12 @@ public class VisitorDbHelper {
         } catch (Exception e) {
         } finally {
             sqLiteDatabase.endTransaction();
+            sqLiteStatement.close();
         }
     }
 
     public ArrayList<Visitor> loadVisitors(String father_id) {
+        if (null == db) return null;
         ArrayList<Visitor> result = new ArrayList<>();
         // Ordering by rowid returns rows in the order saveVisitors inserted them.
         Cursor query = db.rawQuery("SELECT * FROM " + tableName + " WHERE visitor_fatherid = ? ORDER BY rowid ASC", new String[]{father_id});
