@@ -78,16 +78,16 @@ public class CommentListAdapter extends BaseListAdapter {
         // TextUtils.isEmpty treats both null and "" as having no reply target. That gives
         // "commentator :". Otherwise the title reads "commentator <reply text> answerto :".
         if (TextUtils.isEmpty(comment.answerto)) {
-            str = "<font color = \"#007FFA\">" + comment.commentator
+            str = "<font color = \"#007FFA\">" + TextUtils.htmlEncode(String.valueOf(comment.commentator))
                     + "</font> :";
         } else {
             str = "<font color = \"#007FFA\">"
-                    + comment.commentator
+                    + TextUtils.htmlEncode(String.valueOf(comment.commentator))
                     + "</font> "
                     + ResourceUtil.getString2(R.string.comment_person_reply,
                             context)
                     + " <font color = \"#007FFA\">"
-                    + comment.answerto + "</font> :";
+                    + TextUtils.htmlEncode(comment.answerto) + "</font> :";
         }
         // Html.fromHtml turns the font tags into coloured spans. Without it the raw markup would
         // appear as text.
