@@ -78,8 +78,10 @@ public class CommentPresenter {
                                     }
                                 } catch (JSONException e) {
                                     // After any parse error, entries already read are dropped, and
-                                    // the view still gets an empty list instead of a failure.
+                                    // the view is shown the failed state.
                                     comments.clear();
+                                    view.showLoadFailed(false);
+                                    return;
                                 }
 
                                 view.onCommentsLoaded(comments);
@@ -216,6 +218,7 @@ public class CommentPresenter {
                                         errorStr = String.format(ValuesUtil.getString(R.string.comment_send_failed)
                                                 , ValuesUtil.getString(R.string.comment_no_emoji));
                                         ToastUtils.showMessage(errorStr);
+                                        break;
                                     default:
                                         ToastUtils.showMessage(errorStr);
                                         break;
