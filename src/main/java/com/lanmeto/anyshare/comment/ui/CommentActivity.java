@@ -366,7 +366,7 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
         if (!imm.isActive(inputEditText)) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.showSoftInput(inputEditText, 0);
         }
     }
 
