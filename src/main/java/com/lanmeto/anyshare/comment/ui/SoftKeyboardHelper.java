@@ -44,7 +44,7 @@ public class SoftKeyboardHelper {
                     boolean keyboardIsShow = (double) displayHeight / decorHeight > 0.8;
                     listener.onKeyboardChanged(keyboardHeight,!keyboardIsShow);
                 }
-                lastDecorHeight = decorHeight;
+                lastDecorHeight = keyboardHeight;
             }
         });
     }
