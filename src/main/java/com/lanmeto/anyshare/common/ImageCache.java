@@ -17,6 +17,7 @@ public class ImageCache {
      * Entries stay until clearCache.
      */
     public static HashMap<String,Bitmap> cache= new HashMap();
+    private static final Object cacheLock = new Object();
     /**
      * Five core threads and a queue of six. Once the queue is full, extra threads up to 1000
      * start, and those beyond five end after one idle second. Past that, execute throws
@@ -33,8 +34,13 @@ public class ImageCache {
      */
     public static void loadBitmap(String cover, int reqWidth,int reqHeight, ImageLoadCallback callback) {
         // 2. 检查内存缓存
-        if (cache!=null&&!cache.isEmpty()&&cache.containsKey(cover)){
-            Bitmap bitmap=cache.get(cover);
+        boolean hit;
+        Bitmap bitmap;
+        synchronized (cacheLock) {
+            hit = cache!=null&&!cache.isEmpty()&&cache.containsKey(cover);
+            bitmap = hit ? cache.get(cover) : null;
+        }
+        if (hit){
             if (bitmap != null) {
                 callback.onImageLoadingComplete(bitmap);
             } else {
@@ -67,12 +73,13 @@ public class ImageCache {
 
         @Override
         public void run() {
-            // If decoding throws or runs out of memory, the task ends with neither callback
-            // called.
+            // If decoding throws or runs out of memory, failure is reported on the main thread.
             try {
                 final Bitmap bitmap = BitmapUtils2.decodeFile(path,reqWidth,reqHeight);
                 if (bitmap != null) {
-                    cache.put(path, bitmap);// 1.生成缓存Key，建立缓存
+                    synchronized (cacheLock) {
+                        cache.put(path, bitmap);// 1.生成缓存Key，建立缓存
+                    }
                     MainThread.runOnMainThread(() -> {
                         listener.onImageLoadingComplete(bitmap);
                     });
@@ -82,13 +89,16 @@ public class ImageCache {
                     listener.onLoadFailed();
                 }
             } catch (Exception | OutOfMemoryError ignored) {
+                MainThread.runOnMainThread(() -> listener.onLoadFailed());
             }
         }
     }
 
     public static void clearCache(){
-        if (cache!=null&&!cache.isEmpty()){
-            cache.clear();
+        synchronized (cacheLock) {
+            if (cache!=null&&!cache.isEmpty()){
+                cache.clear();
+            }
         }
     }
 
