@@ -56,6 +56,7 @@ public class FileOperate implements View.OnClickListener {
     public int index = -1;
     public ANObjectItem anObjectItem;
     private boolean isOpenAnotherView = false;
+    private boolean isSearchModeShowing = false;
     private Context context;
     private ArrayList<ANObjectItem> arrayList = new ArrayList<>();
 
@@ -108,10 +109,12 @@ public class FileOperate implements View.OnClickListener {
     }
 
     private void initPopwindow(final boolean isSearchMode, View view) {
-        if (mAdapter == null) {
+        // An adapter kept from a search-mode show holds the shorter search list.
+        if (mAdapter == null || isSearchModeShowing && !isSearchMode) {
             mAdapter = new GridViewAdapter(context);
             gv_fileoperate.setAdapter(mAdapter);
         }
+        isSearchModeShowing = isSearchMode;
         // The popup is configured only when it is created. A window passed to setPopupWindow skips
         // this setup and the dismiss listener.
         if (popupWindow == null) {
@@ -122,8 +125,8 @@ public class FileOperate implements View.OnClickListener {
             // on older platform versions.
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setAnimationStyle(R.style.popwindow_frombottom_animation);
-            // This listener is attached only when the popup is first built, so it always uses the
-            // isSearchMode of that first call. Clearing mAdapter outside search mode makes the
+            // This listener is attached only when the popup is first built, and it reads the mode
+            // of the latest show from a field. Clearing mAdapter outside search mode makes the
             // next show build a fresh adapter, which resets the clickable flags, the collect label
             // and the lock label to their defaults.
             popupWindow.setOnDismissListener(() -> {
@@ -134,7 +137,7 @@ public class FileOperate implements View.OnClickListener {
                 tv_date.setText("");
                 iv_icon.setImageBitmap(null);
                 tv_filename.setText("");
-                if (!isSearchMode) {
+                if (!isSearchModeShowing) {
                     mAdapter = null;
                 }
             });
@@ -260,7 +263,7 @@ public class FileOperate implements View.OnClickListener {
                                         // The adapter is null once a non-search popup has been
                                         // dismissed, so a late reply is dropped rather than
                                         // written into a cleared view.
-                                        if (mAdapter != null) {
+                                        if (mAdapter != null && anObjectItem == info) {
                                             anObjectItem.islocked = islocked;
                                             anObjectItem.lockerid = lockerid;
                                             // The lock action is enabled only for files, never for
@@ -285,7 +288,7 @@ public class FileOperate implements View.OnClickListener {
                                         ToastUtils.showMessage(e.errorMsg);
                                     }
                                 }
-                                if (mAdapter != null) {
+                                if (mAdapter != null && anObjectItem == info) {
                                     // On any error the lock action is disabled, and the item keeps
                                     // the lock fields it already had.
                                     mAdapter.checkManuallockState(false, position, anObjectItem.islocked, anObjectItem.lockerid, anObjectItem.doctype);//设置手动锁
@@ -423,6 +426,7 @@ public class FileOperate implements View.OnClickListener {
         private GridViewAdapter(@NonNull Context context) {
             this.context = context;
             resources = context.getResources();
+            recycleTypedArrays(NAMES_TYPED, DRAWABLES, DRAWABLES_GREY, SEARCH_NAMES_TYPED, SEARCH_DRAWABLES, SEARCH_DRAWABLES_GREY);
             NAMES = resources.getStringArray(R.array.file_operate_name);
             NAMES_TYPED = resources.obtainTypedArray(R.array.file_operate_name);
             DRAWABLES = resources.obtainTypedArray(R.array.file_operate_icon);
@@ -449,6 +453,14 @@ public class FileOperate implements View.OnClickListener {
                 // getSparseOperateInfos() must exist, because get() returns null for a missing
                 // key.
                 operateInfosSparse.put(NAMES_TYPED.getResourceId(i, 0), operateInfo);
+            }
+        }
+
+        private static void recycleTypedArrays(TypedArray... arrays) {
+            for (TypedArray array : arrays) {
+                if (array != null) {
+                    array.recycle();
+                }
             }
         }
 
