@@ -121,6 +121,9 @@ public class FlowLayout extends ViewGroup {
 
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             // 测量子view
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
@@ -187,6 +190,11 @@ public class FlowLayout extends ViewGroup {
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         // Params added from code are wrapped the same way so the MarginLayoutParams casts hold.
         return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     public FlowLayout(Context context) {
