@@ -45,7 +45,7 @@ public class GuidePageView extends LinearLayout {
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return views.size();
+                return views == null ? 0 : views.size();
             }
 
             @Override
