@@ -46,7 +46,7 @@ public class MailAddressLayout extends LinearLayout {
     }
 
     private boolean match(String content) {
-        String regex = "^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[\\w](?:[-|\\.]?[\\w])+@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
         return content.matches(regex);
     }
 
