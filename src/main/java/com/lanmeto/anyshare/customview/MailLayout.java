@@ -37,7 +37,7 @@ public class MailLayout extends LinearLayout {
     private boolean match(EditText editText){
         String content=editText.getText().toString().trim();
         // Same pattern as MailAddressLayout.match, so both accept the same addresses.
-        String regex = "^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[\\w](?:[-|\\.]?[\\w])+@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$";
         if(content.matches(regex)){
             return true;
         }
@@ -111,9 +111,10 @@ public class MailLayout extends LinearLayout {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // Only ACTION_DOWN is acted on, so the key's up event does not add a second box.
+                // Only ACTION_DOWN or a soft keyboard action (null event) is acted on, so the key's
+                // up event does not add a second box.
                 // Invalid input leaves the box editable.
-                if(event.getAction()==KeyEvent.ACTION_DOWN){
+                if(event == null || event.getAction()==KeyEvent.ACTION_DOWN){
                     if(match(editText)){
                         // A new box is added before this one is locked.
                         lisener.clickEnter();
