@@ -30,8 +30,8 @@ public class SafeKeyboard {
     private EditText mPasswordText;
     private PopupWindow popupWindow;
     /**
-     * One instance per process; the context of the first with() call builds the views, and later
-     * calls reuse them.
+     * One instance at a time; a with() call from another context builds new views, and calls from
+     * the same context reuse them.
      */
     private static SafeKeyboard mSafeKeyboard;
     private boolean isNumber; //是否为数字（符号）键盘
@@ -139,10 +139,10 @@ public class SafeKeyboard {
      * 获取对象
      */
     public static SafeKeyboard with(Context context) {
-        // Only the first call's context is used; contexts passed later are ignored.
-        if (mSafeKeyboard == null) {
+        // A context other than the one that built the current views gets a new instance.
+        if (mSafeKeyboard == null || mSafeKeyboard.popupWindow.getContentView().getContext() != context) {
             synchronized (SafeKeyboard.class) {
-                if (mSafeKeyboard == null) {
+                if (mSafeKeyboard == null || mSafeKeyboard.popupWindow.getContentView().getContext() != context) {
                     mSafeKeyboard = new SafeKeyboard(context);
                 }
             }
