@@ -185,9 +185,10 @@ public class LoadMoreListView extends ExpandableListView {
     public void setFooterViewEnable(boolean isFooterViewEnable) {
         this.isFooterViewEnable = isFooterViewEnable;
         if (isFooterViewEnable) {
-            // Enabling only makes the footer visible again; it does not undo the negative padding
-            // set when it was disabled.
+            // Enabling makes the footer visible again and undoes the negative padding set when it
+            // was disabled.
             mFooterView.setVisibility(VISIBLE);
+            mFooterView.setPadding(0, 0, 0, 0);
         } else {
             mFooterView.setVisibility(INVISIBLE);
             // Negative bottom padding equal to the measured height collapses the invisible footer,
