@@ -106,7 +106,7 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
                                 isOnLoadingMore = true;
                                 mListener.onLoadMore();
                             }
-                        } else
+                        }
                             if (onScrollStateChanged != null) {
                                 onScrollStateChanged.stopScroll();
                             }
@@ -422,7 +422,8 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
 
         public void setFooterViewEnable(boolean enable) {
             if (enable) {
-                this.mFooterView.setVisibility(0);
+                this.mFooterView.setPadding(0, 0, 0, 0);
+                this.mFooterView.invalidate();
             } else {
                 this.mFooterView.setVisibility(4);
                 // A negative bottom padding equal to the measured height collapses the space the
