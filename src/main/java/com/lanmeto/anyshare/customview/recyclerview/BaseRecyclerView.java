@@ -13,6 +13,7 @@ import android.util.AttributeSet;
  */
 public class BaseRecyclerView extends RecyclerView {
     private Context mContext;
+    private DividerItemDecoration mDivider;
 
     public BaseRecyclerView(Context context) {
         super(context);
@@ -33,7 +34,10 @@ public class BaseRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         setLayoutManager(new LinearLayoutManager(mContext));
-        addItemDecoration(new DividerItemDecoration(mContext, 1));
+        if (mDivider == null) {
+            mDivider = new DividerItemDecoration(mContext, 1);
+            addItemDecoration(mDivider);
+        }
         setItemAnimator(new DefaultItemAnimator());
         // The view's own size must not depend on how many items the adapter holds.
         setHasFixedSize(true);
