@@ -53,7 +53,11 @@ public class UploadTaskDao {
         Cursor cursor = database.rawQueryWithArgs(query, new String[]{String.valueOf(taskid)});
         if(cursor == null)
             return false;
-        return cursor.moveToNext();
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+        }
     }
 
     private void createTable() {
@@ -93,7 +97,11 @@ public class UploadTaskDao {
         if(cursor == null){
             return false;
         }
-        return cursor.moveToNext();
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
