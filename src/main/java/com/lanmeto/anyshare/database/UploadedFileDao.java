@@ -48,7 +48,11 @@ public class UploadedFileDao {
         if(cursor == null){
             return false;
         }
-        return cursor.moveToNext();
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+        }
     }
 
     private void createTable() {
@@ -141,12 +145,16 @@ public class UploadedFileDao {
         // "900" comes before "1000".
         String query = "SELECT * FROM " + tableName +
                 " order by  modified desc" ;
-        Cursor cursor;
+        Cursor cursor = null;
         ArrayList<Five_ANObjectItem> upfiles = new ArrayList<>();
         try {
             cursor = database.rawQuery(query);
             upfiles = cursorToItems(cursor);
         } catch (SQLException e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return upfiles;
     }
