@@ -753,7 +753,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onFailure35(Exception e, FileInfo error) {
-                    if (error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
+                    if (error != null && error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
                         listView.showItems((ArrayList<Five_ANObjectItem>) null);
                         return;
                     }
@@ -770,7 +770,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     }) && error != null && error.kind == -10000) {
                         loadFromLocalDb(context.getResources().getString(R.string.login_config_server_timeout), folderId);
                     } else {
-                        loadFromLocalDb(error.name, folderId);
+                        loadFromLocalDb(error != null ? error.name : context.getResources().getString(R.string.login_config_server_timeout), folderId);
                     }
                     if (getCurrentItem() != null && !isRetrying) {
                         isRetrying = true;
@@ -1170,7 +1170,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     templateInfo.setDefaultowner(false);
                     templateInfo.doctype = anObjectItem.doctype;
                     openInnerTemplate(anObjectItem, templateInfo);
-                } else if (NetworkUtils2.isNetworkAvailable(context)) {
+                } else if (error != null && NetworkUtils2.isNetworkAvailable(context)) {
                     listView.hideLoading();
                     ToastUtils2.showToast(context, error.name);
                 } else {
@@ -1203,7 +1203,7 @@ public class DocListPresenter implements ErrorDialogListener {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
                         } else if (error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
-                        } else {
+                        } else if (error != null) {
                             ToastUtils2.showToast(context, error.name);
                         }
                     }
@@ -1402,7 +1402,7 @@ public class DocListPresenter implements ErrorDialogListener {
             Five_ANObjectItem file = pendingUploads.get(0);
             if (!NetworkUtils2.isNetworkAvailable(context)) {
                 pendingUploads.clear();
-                isTransporting = true;
+                isTransporting = false;
                 return;
             }
             isTransporting = true;
