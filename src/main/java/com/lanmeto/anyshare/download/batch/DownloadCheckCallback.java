@@ -179,7 +179,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                         ListUtils2.clear(presenter.pendingUploads);
                     }
                 } else {
-                    if (fileInfo.kind == -1001) {
+                    if (fileInfo == null || fileInfo.kind == -1001) {
                         ToastUtils2.showToastSafely(presenter.context, R.string.network_connect_failure);
                     } else if (fileInfo.kind == -10000) {
                         ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
