@@ -1340,7 +1340,7 @@ public class FileListPage extends com.lanmeto.libcommon.base.BasePage implements
                     ToastUtil.show(context, R.string.file_move_root_unable);
                     return;
                 }
-                presenter.copyOrMoveSelected(1);
+                presenter.copyOrMoveItem(1, anObjectItem);
                 break;
             case 8:
                 presenter.showHistory(anObjectItem);
