@@ -260,6 +260,7 @@ public class CloudFileOperatePresenter {
             @Override
             public void onServerInvalid() {
                 if (currentItem() == null || retryingLoad) {
+                    retryingLoad = false;
                     loadCached(context.getResources().getString(R.string.login_config_server_notvalid), referId);
                 } else {
                     retryingLoad = true;
@@ -1469,7 +1470,7 @@ public class CloudFileOperatePresenter {
         final ANObjectItem currentDownloadItem = downloadQueue.get(0);
         if (!NetworkUtils.isConnected(context)) {
             downloadQueue.clear();
-            downloadInProgress = true;
+            downloadInProgress = false;
         } else {
             downloadInProgress = true;
             documentClient.getMetadata(currentDownloadItem.docid, null, new DocumentClient.MetadataCallback() {
@@ -3235,7 +3236,6 @@ public class CloudFileOperatePresenter {
         });
     }
 
-    private Context context;
     private DownloadTaskDBHelper downloadTaskDBHelper;
     private DownloadedHistoryDBHelper downloadedHistoryDBHelper;
     private UploadHistoryDBHelper uploadHistoryDBHelper;
@@ -3565,7 +3565,7 @@ public class CloudFileOperatePresenter {
                             // key as the tree cache.
                             String docPath = docid.split("gns://")[1];
                             if (docPath.contains("/")) {
-                                String parentDocId = docPath.substring(0, docPath.lastIndexOf("/") - 1);
+                                String parentDocId = docPath.substring(0, docPath.lastIndexOf("/"));
                                 item.mParentPath = parentDocId;
                             } else {
                                 item.mParentPath = "root";
