@@ -280,7 +280,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
      * path with no thumbnail.
      */
     private void bindAttributes(ArrayList<ANObjectItem> selected, String location){
-        if (CommonUtils.isNullOrEmpty(selected) || selected.size() <= 1) {
+        if (!CommonUtils.isNullOrEmpty(selected) && selected.size() <= 1) {
             ANObjectItem item = selected.get(0);
             if (item.size > -1) {
                 iv_title.setVisibility(View.VISIBLE);
