@@ -353,7 +353,7 @@ public class EntryDocAdapter extends BaseExpandableListAdapter {
      * an anchor exists.
      */
     public void showGuide() {
-        guideView = new GuideView(context);
+        GuideView newGuide = new GuideView(context);
 
         ImageView guideImg = new ImageView(context);
         guideImg.setImageResource(R.drawable.new_guide_operate);
@@ -364,7 +364,7 @@ public class EntryDocAdapter extends BaseExpandableListAdapter {
         buttomView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttomView.setAlpha(0f);
 
-        guideView = GuideView.Builder.newInstance(context)
+        newGuide = GuideView.Builder.newInstance(context)
                 .setTargetView(guideAnchor)
                 .setCustomGuideView(guideImg)
                 .setBottomView(buttomView)
@@ -391,6 +391,7 @@ public class EntryDocAdapter extends BaseExpandableListAdapter {
         // The step moves from 3 to 4 after showing, so later calls build the view but never show
         // it.
         if (guideStep == 3 && null != guideAnchor) {
+            guideView = newGuide;
             guideView.show();
             PrefsUtil.setGuideStep(context, ++guideStep);
         }
