@@ -738,6 +738,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         ((MainActivity) hostActivity).setBottomVisible(false);
         toggleItemSelect(-2, -2);
         tvAllselect.setVisibility(View.GONE);
+        allSelected = false;
         tvAllselect.setText(R.string.file_all_select);
         tvCancel.setVisibility(View.GONE);
         rlMultipleSelectHome.setVisibility(View.VISIBLE);
