@@ -145,6 +145,7 @@ public class FileGridAdapter extends PositionAwareAdapter {
 		
 		
 		if (item.mIsDirectory) {
+			holder.icon.setTag(null);
 			// A folder shows an empty time when modified is 0.
 			String timeStr = item.modified == 0 ? ""
 					: TimeUtil.getStandardTime(new Date(item.mModified / 1000));
@@ -205,7 +206,8 @@ public class FileGridAdapter extends PositionAwareAdapter {
 
 							@Override
 							public void getFailure() {
-								holder.icon.setImageResource(item.getDrawable());
+								if (thumbnailPath.equals(holder.icon.getTag()))
+									holder.icon.setImageResource(item.getDrawable());
 							}
 						});
 			} else {
