@@ -180,6 +180,7 @@ public class FileListAdapter extends TaggedExpandableAdapter {
             viewHolder.timeSizeLayout.setVisibility(item.modified == 0 ? View.GONE : View.VISIBLE);
 
             viewHolder.iconView.setImageResource(R.drawable.directory_normal);
+            viewHolder.iconView.setTag(null);
 
         } else {
             // Reset to white first so a recycled row loses an earlier highlight; only files can be
@@ -230,7 +231,9 @@ public class FileListAdapter extends TaggedExpandableAdapter {
 
                     @Override
                     public void getFailure() {
-                        viewHolder.iconView.setImageResource(item.getDrawable());
+                        if (path.equals(viewHolder.iconView.getTag())) {
+                            viewHolder.iconView.setImageResource(item.getDrawable());
+                        }
                     }
                 });
             } else {
@@ -249,6 +252,7 @@ public class FileListAdapter extends TaggedExpandableAdapter {
         // The doc id tag lets a late collect reply update the icon only if the row still shows the
         // same doc.
         viewHolder.collectIcon.setTag(item.docid);
+        viewHolder.collectIcon.setVisibility(View.GONE);
         if (!thumbnailsDisabled) {
             // The result is cached on the item once a reply arrives; binds made before that each
             // send another request. With thumbnails disabled no lookup is made.
