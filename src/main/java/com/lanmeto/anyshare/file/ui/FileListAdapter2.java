@@ -101,6 +101,7 @@ public class FileListAdapter2 extends PositionAwareAdapter {
 		holder.nameText.setText(item.docname);
 		holder.setCheckVisible(editMode);
 		holder.checkBox.setChecked(item.isChooseState);
+		holder.icon.setTag(null);
 
 		if(item.mIsDirectory) {
 			holder.downloadedIcon.setVisibility(View.INVISIBLE);
@@ -127,6 +128,8 @@ public class FileListAdapter2 extends PositionAwareAdapter {
 				// mModified is divided by 1000 before Date, which takes milliseconds. For example,
 				// 1,500,000,000,000,000 becomes 1,500,000,000,000 ms.
 				holder.timeText.setText(TimeUtil.getStandardTime(new Date(time/1000)));
+			} else {
+				holder.timeText.setText("");
 			}
 			
 			holder.sizeText.setText(SdcardFileUtil.FormetFileSize(item.size));
