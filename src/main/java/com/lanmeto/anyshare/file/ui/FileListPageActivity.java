@@ -39,7 +39,7 @@ public class FileListPageActivity extends BaseActivity {
     public void onBackPressed() {
         // The presenter handles back first, for example to leave a subfolder. The activity closes
         // only when the presenter returns false.
-        if (presenter.onBackPressed()) {
+        if (presenter != null && presenter.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -50,7 +50,9 @@ public class FileListPageActivity extends BaseActivity {
         super.onDestroy();
         // The inner-location and inner-root flags are reset here so later screens do not inherit
         // them.
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
         SharedPreference.setIsInnerLocation(false);
         SharedPreference.setIsInnerRoot(false);
         EventBus.getDefault().unregister(this);
