@@ -104,7 +104,7 @@ public class GroupLayout extends LinearLayout implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(views.get(position));
+            container.removeView((View) object);
         }
     }
 
