@@ -40,6 +40,7 @@ public class SinaWeiBoActivity extends Activity implements IWeiboHandler.Respons
 
         if (savedInstanceState != null) {
             weiboShareApi.handleWeiboResponse(getIntent(), this);// 当Activity被重新初始化时（该Activity处于后台时，可能会由于内存不足被杀掉了），需要调用此方法。
+            return;
         }
 
         // 注册到新浪微博
