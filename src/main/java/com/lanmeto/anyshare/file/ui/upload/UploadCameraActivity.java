@@ -142,7 +142,8 @@ public class UploadCameraActivity extends AppCompatActivity {
             try {
                 // With EXTRA_OUTPUT the photo is read from the file. Otherwise the thumbnail in
                 // the extras is used and orientation stays 0.
-                if (data == null && SdcardFileUtil.isSDCardAvailable()) {
+                if ((data == null || data.getExtras() == null || data.getExtras().get("data") == null)
+                        && SdcardFileUtil.isSDCardAvailable()) {
                     BitmapFactory.Options option = new BitmapFactory.Options();
 
                     // This first decode only reads the dimensions and returns null.
@@ -231,8 +232,8 @@ public class UploadCameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Saved state takes precedence over the intent extras. After recreation the camera is
-        // launched again.
+        // Saved state takes precedence over the intent extras. After recreation while the camera
+        // is open, the pending photo file is restored instead of launching the camera again.
         Bundle bundle = savedInstanceState;
         if (savedInstanceState == null) {
             Intent intent = getIntent();
@@ -241,6 +242,11 @@ public class UploadCameraActivity extends AppCompatActivity {
         if (bundle != null) {
             destParent = (ANObjectItem) bundle.getSerializable("destParentItem");
             progressDialog = new LoadingDialog(this);
+            String savedPhotoPath = savedInstanceState != null ? savedInstanceState.getString("photoFilePath") : null;
+            if (savedPhotoPath != null) {
+                photoFile = new File(savedPhotoPath);
+                return;
+            }
             try {
                 prepareImageDir();
             } catch (AnyShareException e) {
@@ -261,8 +267,12 @@ public class UploadCameraActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Keeps the upload destination if the activity is recreated while the camera is open.
+        // Keeps the upload destination and the pending photo file if the activity is recreated
+        // while the camera is open.
         outState.putSerializable("destParentItem", destParent);
+        if (photoFile != null && pictureInfo == null) {
+            outState.putString("photoFilePath", photoFile.getAbsolutePath());
+        }
         super.onSaveInstanceState(outState);
     }
 
