@@ -68,6 +68,50 @@ public class UploadTest {
     }
 
     @Test
+    public void aFileCheckedInASubfolderIsNotUploadedAfterGoingBack() throws Exception {
+        FilesScreen screen = FilesScreen.start(server);
+        Robolectric.buildService(TransportService.class).create();
+        String folder = server.call("dir", "create", new JSONObject().put("docid", screen.home.docid).put("name", "Inbox").put("ondup", 1)).getString("docid");
+        File inner = new File(Environment.getExternalStorageDirectory(), "Drafts");
+        inner.mkdirs();
+        Files.write(new File(inner, "draft.txt").toPath(), "a draft".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(inner, "draft2.txt").toPath(), "another draft".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
+        screen.openHome("Inbox");
+        screen.open("Inbox");
+        Transfers.await("the empty folder", () -> screen.names().isEmpty());
+
+        screen.main.findViewById(R.id.rl_upload_plus).performClick();
+        FilesScreen.popup().getContentView().findViewById(R.id.ll_upload_file).performClick();
+        Transfers.await("the file chooser", () -> shadowOf(screen.main).peekNextStartedActivity() != null);
+        UploadFileActivity chooser = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        ListView files = chooser.findViewById(R.id.upload_listview);
+        // Both drafts are checked in the subfolder, then back goes up and only notes.txt is checked.
+        tap(files, "Drafts");
+        tap(files, "draft.txt");
+        tap(files, "draft2.txt");
+        chooser.onBackPressed();
+        tap(files, "notes.txt");
+        chooser.findViewById(R.id.upload_btn_nextstep).performClick();
+
+        Transfers.await("notes.txt in Inbox on the server", () -> Transfers.child(server, folder, "notes.txt") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        JSONObject list = server.call("dir", "list", new JSONObject().put("docid", folder));
+        assertEquals(0, list.getJSONArray("dirs").length());
+        assertEquals(1, list.getJSONArray("files").length());
+    }
+
+    private static void tap(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (name.equals(((UploadFileInfo) files.getAdapter().getItem(i)).name)) {
+                files.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
     public void uploadAFileAnotherAppShares() throws Exception {
         FilesScreen.start(server);
         Robolectric.buildService(TransportService.class).create();

@@ -260,7 +260,14 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
             } else {
                 File f = new File(currentDir.path);
                 currentDir.path = f.getParent();
+                checkedMap.clear();
+                nextButton.setText(getNextStepText(0));
+                nextButton.setEnabled(false);
+                nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
+                allSelected = false;
+                updateSelectAllText();
                 loadDirectory(currentDir.path);
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             finish();
@@ -344,6 +351,8 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
         if (info.isEncrypted) {
             currentDir = info;
             nextButton.setText(getNextStepText(0));
+            nextButton.setEnabled(false);
+            nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
             checkedMap.clear();
             loadDirectory(info.path);
             adapter.notifyDataSetChanged();
