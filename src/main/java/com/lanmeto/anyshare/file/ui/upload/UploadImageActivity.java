@@ -288,7 +288,9 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onLoadFailed() {
-                        h.imageView.setImageResource(R.drawable.upload_pictures_no);
+                        if (path.equals(h.imageView.getTag())) {
+                            h.imageView.setImageResource(R.drawable.upload_pictures_no);
+                        }
                     }
                 });
             } catch (Exception | OutOfMemoryError e) {
@@ -302,15 +304,19 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("CheckResult")
     private void loadImageFolders() {
         loadingDialog2 = android.app.ProgressDialog.show(this, null, ValuesUtil.getString(R.string.loading));
-        Observable.<Boolean>create(emitter -> {
+        Observable.<HashMap<String, ArrayList<UploadFileInfo>>>create(emitter -> {
+            HashMap<String, ArrayList<UploadFileInfo>> folderMap = new HashMap<>();
             ContentResolver contentResolver = getContentResolver();
             String[] filter = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE };
             // The rows are sorted by path in descending order, so within each folder "/DCIM/b.jpg"
             // comes before "/DCIM/a.jpg", and the greatest path becomes the cover.
             Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filter, null, null, MediaStore.Images.Media.DATA + "  desc");
             if (cursor == null) {
+                emitter.onNext(folderMap);
+                emitter.onComplete();
                 return;
             }
+            try {
             while (cursor.moveToNext()) {
                 ANPictureInfo pictureInfo = new ANPictureInfo();
                 pictureInfo.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -334,11 +340,14 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
-            emitter.onNext(true);
+            emitter.onNext(folderMap);
             emitter.onComplete();
         }).compose(this.bindToLifecycle()).compose(RxSchedulers.ioToMain()).subscribe(state -> {
+            this.folderMap = state;
             // A null result means no existing image file was found.
             folderList = buildFolderList(folderMap);
             loadingDialog2.dismiss();
@@ -348,6 +357,9 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             } else {
                 ToastUtils.showMessage(R.string.toast_image_empty);
             }
+        }, throwable -> {
+            throwable.printStackTrace();
+            loadingDialog2.dismiss();
         });
     }
 
