@@ -124,13 +124,14 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * If the query throws, fileList stays null and no adapter is set. An empty result shows a
+     * If the query throws, fileList is left empty and no adapter is set. An empty result shows a
      * toast instead of the list.
      */
     private void showAudioList() {
         try {
             fileList = loadAudioFiles();
         } catch (Exception e) {
+            fileList = new ArrayList<>();
             return;
         }
 
@@ -202,6 +203,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.upload_btn_nextstep:
                 // Positions in checkedMap map straight to fileList through getItem.
+                selectedFiles = new ArrayList<>();
                 for (int i : checkedMap.keySet()) {
                     if (checkedMap.get(i)) {
                         UploadFileInfo obj = (UploadFileInfo) adapter.getItem(i);
