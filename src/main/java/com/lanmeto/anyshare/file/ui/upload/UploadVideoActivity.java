@@ -91,6 +91,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
+            try {
             // This local list shadows the field of the same name. The field is assigned only after
             // the scan.
             ArrayList<UploadFileInfo> videoList = new ArrayList();
@@ -139,8 +140,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             }else{
                 emitter.onNext(false);
             }
-            cursor.close();
             emitter.onComplete();
+            } finally {
+                cursor.close();
+            }
         }).compose(bindToLifecycle()).compose(RxSchedulers.ioToMain()).subscribe(result -> {
             // Runs for both true and false, so an empty result still dismisses the popup, reveals
             // select-all and shows the empty toast.
@@ -148,6 +151,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             loaded = true;
             selectAllView.setVisibility(View.VISIBLE);
             showVideoList();
+        }, throwable -> {
+            dismissProgressPopup();
+            loaded = true;
         });
     }
 
@@ -239,6 +245,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 overridePreviousTransition();
                 break;
             case R.id.upload_btn_nextstep:
+                selectedFiles.clear();
                 for (int i : checkedMap.keySet()) {
                     if (checkedMap.get(i)) {
                         UploadFileInfo obj = (UploadFileInfo) adapter.getItem(i);
