@@ -288,7 +288,9 @@ public class FileActionPresenter {
 
                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     searchView.showEmpty();
-                    ToastUtils2.showToast(context, message.name);
+                    if (message != null) {
+                        ToastUtils2.showToast(context, message.name);
+                    }
                 } else {
                     searchView.showEmpty();
                 }
@@ -708,7 +710,7 @@ public class FileActionPresenter {
                     // shows the server's message.
                     if (NetworkUtils2.isNetworkAvailable(context) && message != null && message.kind == -10000) {
                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
-                    } else
+                    } else if (message != null)
                         ToastUtils2.showToast(context, message.name);
                 }
             }
