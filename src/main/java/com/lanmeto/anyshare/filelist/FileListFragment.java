@@ -742,8 +742,9 @@ public class FileListFragment
     public void registerEventBusIfVisible() {
         if (!SystemUtil.isAppBackground() &&
                 SystemUtil.isScreenOn() &&
-                !isResumeBlocked) {
-            EventBus.getDefault().unregister(this);
+                !isResumeBlocked &&
+                !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
