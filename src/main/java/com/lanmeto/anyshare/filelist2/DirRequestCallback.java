@@ -41,8 +41,15 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
     // An empty listing also removes the stored rows, so offline views do not show deleted items.
     if (CommonUtils.isNullOrEmpty(docList)) {
       presenter.fileStore.deleteByParentPath(path);
-      presenter.items.clear();
-      presenter.view.removeItems(new ArrayList<ANObjectItem>());
+      if (presenter.items != null) {
+        presenter.items.clear();
+      }
+      MainThread.runOnMainThread(new Runnable() {
+        @Override
+        public void run() {
+          presenter.view.removeItems(new ArrayList<ANObjectItem>());
+        }
+      });
       return;
     }
 
@@ -56,7 +63,9 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
       i.mModified = docSummary.modified;
       i.client_mtime = docSummary.clientMtime;
       // Every new entry takes the doctype of the current dir.
-      i.doctype = presenter.getCurrentDir().doctype;
+      if (presenter.getCurrentDir() != null) {
+        i.doctype = presenter.getCurrentDir().doctype;
+      }
       i.attr = docSummary.attr;
       i.mParentPath = path;
       i.modified = docSummary.modified;
