@@ -124,6 +124,7 @@ public class DestParentPresenter implements TextEntryListener {
         if (childrenByParent.containsKey(item.mParentPath)) {//判断当前map中是否有含有该item的key
             for (ANObjectItem each : childrenByParent.get(item.mParentPath)) {
                 if (item.docid.equals(each.docid)) {
+                    childrenByParent.get(item.mParentPath).remove(each);
                     break;
                 }
             }
@@ -235,11 +236,10 @@ public class DestParentPresenter implements TextEntryListener {
         if ("root".equals(item.mParentPath)) {
             return buffer.append(item.docname).toString();
         }
-        // This removes the top of pathStack itself, so currentFolder() changes for the caller. The
-        // names of the remaining folders are then joined with "/" before the item name.
+        // The names of the folders below the top of pathStack (the item itself) are joined with
+        // "/" before the item name; pathStack is left as it is.
         if (!CommonUtils.isNullOrEmpty(pathStack)) {
-            pathStack.remove(pathStack.size() - 1);
-            for (ANObjectItem each : pathStack) {
+            for (ANObjectItem each : pathStack.subList(0, pathStack.size() - 1)) {
                 buffer.append(each.docname + "/");
             }
         } else if (!TextUtils.isEmpty(item.path)) {
@@ -812,6 +812,7 @@ public class DestParentPresenter implements TextEntryListener {
 
         view.showToast(ValuesUtil.getString(R.string.loading));
 
+        final ANObjectItem parentFolder = currentFolder();
         HttpHelper.defaultBuilder()
             .port(SharedPreference.getEfast())
             .build()
@@ -831,7 +832,9 @@ public class DestParentPresenter implements TextEntryListener {
 
                         // The listing reloads even if reading the name failed; in that case
                         // createdName keeps its earlier value.
-                        onTextEntered(currentFolder().docid, FileListFragment.sortOrder, FileListFragment.sortKey);
+                        if (parentFolder == currentFolder()) {
+                            onTextEntered(parentFolder.docid, FileListFragment.sortOrder, FileListFragment.sortKey);
+                        }
 
                     } else if (result.status == Resource.Status.ERROR) {
                         view.refreshList();
@@ -842,7 +845,7 @@ public class DestParentPresenter implements TextEntryListener {
                                 String message = ValuesUtil.getString(R.string.create_file_fail_o_permission_do_operation);
                                 // The message is a format string that takes the current folder's
                                 // name.
-                                message = String.format(message, currentFolder().docname);
+                                message = String.format(message, parentFolder.docname);
                                 ToastUtils.showMessage(message);
                                 break;
 
