@@ -111,6 +111,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // 判断是否有网络
         if (SystemUtil.isNetworkAvailable(this.context)) {
             handler.removeMessages(1000);
+            retryCount = 0;
             handler.sendEmptyMessage(1000);
         }else{
             handler.removeMessages(1000);
