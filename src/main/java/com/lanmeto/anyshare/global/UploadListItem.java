@@ -47,7 +47,7 @@ public class UploadListItem extends RelativeLayout {
     public boolean selectMode = false;
 
     public UploadListItem(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public void setChecked(final boolean checked) {
