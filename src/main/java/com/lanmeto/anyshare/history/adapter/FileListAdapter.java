@@ -118,6 +118,7 @@ public class FileListAdapter extends BaseListAdapter {
 			holder.sizeView.setText("");
 			holder.timeSizeLayout.setVisibility(View.GONE);
 			holder.iconView.setImageResource(R.drawable.directory_normal);
+			holder.iconView.setTag(null);
 		} else {
 			// 子文件获取时间，大小，图标
 			holder.setArrowVisible(false);
@@ -126,6 +127,8 @@ public class FileListAdapter extends BaseListAdapter {
 				// insertItem stores milliseconds times 1000, so dividing restores milliseconds:
 				// 1700000000000000 becomes 1700000000000.
 				holder.timeView.setText(formatTime(data.mModified / 1000));
+			} else {
+				holder.timeView.setText("");
 			}
 			holder.sizeView.setText(FileCacheManager.formatFileSizeDecimal(data.size));
 			// The type icon is set first so it stays visible while the thumbnail loads, and also
