@@ -45,6 +45,7 @@ public class HistoryDbHelper{
 		try {
 			database = DatabaseManager.getInstance(context,new FileCacheManager(context)
 				.createCacheFile("db"+"/"+account+"/"+dbName).getAbsolutePath());
+			createTable();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -122,6 +123,7 @@ public class HistoryDbHelper{
 			while(cursor.moveToNext()){
 				item.docid = docid;
 				item.display = cursor.getString(cursor.getColumnIndex("display"));
+				item.docname = cursor.getString(cursor.getColumnIndex("docname"));
 				item.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
 				item.otag = cursor.getString(cursor.getColumnIndex("rev"));
 				item.mParentDocId = cursor.getString(cursor.getColumnIndex("mparentdocid"));
@@ -168,7 +170,9 @@ public class HistoryDbHelper{
 			return false;
 		}
 		// True when at least one row matches. A null docid is searched as the text null.
-		return cursor.moveToNext();
+		boolean found = cursor.moveToNext();
+		cursor.close();
+		return found;
 	}
 	
 	/**
@@ -347,10 +351,11 @@ public class HistoryDbHelper{
 		}
 		if (ListUtils.nullOrEmpty(items))
 			return false;
+		SQLiteStatement localSQLiteStatement = null;
 		try {
 			String sql = "INSERT INTO " + tableName  + "(docid,display,docname,doctype,size,rev,modified,mparentdocid) " +
 					"VALUES(?,?,?,?,?,?,?,?)";
-			SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement(sql);
+			localSQLiteStatement = localSQLiteDatabase.compileStatement(sql);
 			// The batch commits as a whole. An early return or an exception skips
 			// setTransactionSuccessful, so endTransaction in finally rolls back every row inserted
 			// so far.
@@ -378,6 +383,8 @@ public class HistoryDbHelper{
 		} catch (Exception e) {
 			return false;
 		} finally {
+			if (localSQLiteStatement != null)
+				localSQLiteStatement.close();
 			if (localSQLiteDatabase != null)
 				try {
 					localSQLiteDatabase.endTransaction();
