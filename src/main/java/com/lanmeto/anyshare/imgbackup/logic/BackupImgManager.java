@@ -114,7 +114,7 @@ public class BackupImgManager extends BackupManagerBase {
 	@Override
 	public void onWifiConnected() {
 		if(PrefsUtil.isBackupRunning(context, PrefsUtil.getUserId(context))) {
-			ImgBackupManager.getInstance().setTaskState(8);
+			ImgBackupManager.getInstance().resumeBackup();
 		}
 	}
 
@@ -455,6 +455,7 @@ public class BackupImgManager extends BackupManagerBase {
 		CollectionUtils.clear(backupFiles);
 		taskDbHelper.close();
 		switchDbHelper.close();
+		selectDbHelper.close();
 	}
 	
 	/**
