@@ -509,6 +509,7 @@ public class InnerLinkActivity extends BaseActivity {
                         InnerLinkActivity.this.checkResult = checkResult;
                         submitOwnerSet();
                     } else {
+                        showEmpty();
                         ToastUtils.showMessage(R.string.login_config_server_timeout);
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
