@@ -20,8 +20,7 @@ public class AuthProviderFactory {
     public static AuthProvider create(Context context) {
         AuthProvider authProvider = null;
         Properties prop = new Properties();
-        try {
-            InputStream inputStream = context.getAssets().open("oem/validate.properties");
+        try (InputStream inputStream = context.getAssets().open("oem/validate.properties")) {
             prop.load(inputStream);
         } catch (IOException e) {
             return null;
