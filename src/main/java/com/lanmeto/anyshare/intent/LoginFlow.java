@@ -126,6 +126,9 @@ public class LoginFlow {
             case 3:
                 loginByAppKey(client, context, params, callback);
                 break;
+            default:
+                callback.onFailure();
+                break;
         }
     }
 
