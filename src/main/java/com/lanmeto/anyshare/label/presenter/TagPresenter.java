@@ -141,7 +141,8 @@ public class TagPresenter {
      * recurses, so the caller's list is emptied as the batch proceeds.
      */
     public void addTags(final ArrayList<ANObjectItem> items, final ArrayList<String> names) {
-        // If the network check fails, nothing is shown and the batch never starts.
+        // If the network check fails, the progress dialog is hidden and the batch stops; the
+        // screen stays open.
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             view.showLoading();
             // Recursion ends here. An empty or null list hides the dialog and the loading state.
@@ -190,6 +191,8 @@ public class TagPresenter {
                 view.hideDialog();
                 view.hideLoading();
             }
+        } else {
+            view.hideDialog();
         }
     }
 
