@@ -340,10 +340,13 @@ public class AddLabelActivity extends BaseActivity implements TagView {
     }
 
     /**
-     * Accepts any text without # ? : < > ' " / * | % or backslash, the empty string included. For
-     * example, "a/b" only shows the error toast.
+     * Ignores the empty string and accepts any other text without # ? : < > ' " / * | % or
+     * backslash. For example, "a/b" only shows the error toast.
      */
     private void submitTag(@NonNull String tag) {
+        if (TextUtils.isEmpty(tag)) {
+            return;
+        }
         if (!tag.matches("^[^#\\?:<>'\"/\\*\\|%\\\\]*$")) {
             ToastUtils.showMessage(R.string.label_file_label_incorrect);
             return;
