@@ -12,6 +12,7 @@ import com.lanmeto.libcommon.bean.share.LinkInfo;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.http.entity.RequestBaseBean;
+import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.modulebase.module.bean.request.ConfigGetBean;
@@ -45,7 +46,7 @@ public class LinkManager {
                     try {
                         JSONObject jsonObject = new JSONObject(resource.data);
                         // link, endtime, perm and password are required. If any one is absent,
-                        // getXxx throws JSONException and neither callback method is called.
+                        // getXxx throws JSONException and the callback gets onError.
                         String link = jsonObject.getString("link");
                         long endtime = jsonObject.getLong("endtime");
                         int perm = jsonObject.getInt("perm");
@@ -101,6 +102,9 @@ public class LinkManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(callback!= null){
+                            callback.onError(ApiException.handleException(e));
+                        }
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
                     if(callback!= null){
@@ -141,6 +145,9 @@ public class LinkManager {
                         buildFullLink(linkInfo,isHttps,callback);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(callback!=null){
+                            callback.onError(ApiException.handleException(e));
+                        }
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
                     if(callback!=null){
@@ -182,6 +189,9 @@ public class LinkManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(callback!=null){
+                            callback.onError(ApiException.handleException(e));
+                        }
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
                     if(callback!=null){
