@@ -85,16 +85,19 @@ public class ShareHelper {
     public static byte[] readFileBytes(String filePath) throws Exception{
         //一般的资源文体化读取方式
         FileInputStream inputStream = new FileInputStream(filePath);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        //以下是将文件转成IO字节流做传输
-        byte[] buffer = new byte[1024];
-        int len = 0;
-        while (-1 != (len = inputStream.read(buffer))) {
-            bos.write(buffer,0,len);
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            //以下是将文件转成IO字节流做传输
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while (-1 != (len = inputStream.read(buffer))) {
+                bos.write(buffer,0,len);
+            }
+            bos.close();
+            return bos.toByteArray();
+        } finally {
+            inputStream.close();
         }
-        bos.close();
-        inputStream.close();
-        return bos.toByteArray();
     }
     /**
      * 外链分享
