@@ -162,6 +162,7 @@ public class ShareSetPresenter {
                     // Over the allowance: the toast is shown and the dialog stays open. Only the
                     // branch below dismisses it.
                     if (isPermissionRestricted(externalLinkInfo)) {
+                        linkSetInfo.setPerm(perm);
                         if(permission.length()==0){
                             ToastUtils.showMessage(R.string.share_no_share_can_set_permission);
                         }else {
