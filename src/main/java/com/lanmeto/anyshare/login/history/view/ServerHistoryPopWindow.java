@@ -85,7 +85,7 @@ public class ServerHistoryPopWindow {
     }
     
     private void refreshList() {
-        ArrayList<String> items = historyDb.getAllHistory();
+        ArrayList<String> items = historyDb == null ? new ArrayList<String>() : historyDb.getAllHistory();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
         if(CollectionUtils.isEmpty(items)) {
@@ -96,7 +96,7 @@ public class ServerHistoryPopWindow {
     
     private void refreshFilteredList(String filter) {
         if(!TextUtils.isEmpty(filter)) {
-            ArrayList<String> items = historyDb.getMatchingHistory(filter);
+            ArrayList<String> items = historyDb == null ? new ArrayList<String>() : historyDb.getMatchingHistory(filter);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
             if(CollectionUtils.isEmpty(items)) {
@@ -139,42 +139,46 @@ public class ServerHistoryPopWindow {
      * 添加历史记录
      */
     public void addHistory(String his) {
-        historyDb.addHistory(his);
+        if(historyDb != null) {
+            historyDb.addHistory(his);
+        }
     }
     
     /**
      * 更新历史记录
      */
     public void replaceHistory(String oldHis, String newHis) {
-        historyDb.replaceHistory(oldHis, newHis);
+        if(historyDb != null) {
+            historyDb.replaceHistory(oldHis, newHis);
+        }
     }
     
     /**
      * 获取与过滤字符串匹配的历史个数
      */
     public int getMatchCount(String filter) {
-        return historyDb.getMatchCount(filter);
+        return historyDb == null ? 0 : historyDb.getMatchCount(filter);
     }
     
     /**
      * 获取历史总数
      */
     public int getHistoryCount() {
-        return historyDb.getHistoryCount();
+        return historyDb == null ? 0 : historyDb.getHistoryCount();
     }
     
     /**
      * 获取模糊匹配结果中第一项
      */
     public String getHistoryValue(String filter) {
-        return historyDb.getFirstMatch(filter);
+        return historyDb == null ? null : historyDb.getFirstMatch(filter);
     }
 
     /**
      * 获取最近使用的项
      */
     public String getLatestHistory() {
-        return historyDb.getLatestHistory();
+        return historyDb == null ? null : historyDb.getLatestHistory();
     }
     
     public interface OnHistoryClick {
