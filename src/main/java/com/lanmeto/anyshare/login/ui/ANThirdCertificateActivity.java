@@ -147,7 +147,8 @@ public class ANThirdCertificateActivity extends BaseActivity {
                         String appId = "";
                         if(-1 != url.indexOf("appId")){
                             String paramStr = url.split("&ticket=")[0];
-                            appId = paramStr.split("appId=")[1];
+                            String[] appIdParts = paramStr.split("appId=");
+                            appId = appIdParts.length > 1 ? appIdParts[1] : "";
                         }
 
                         try {
@@ -156,7 +157,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
                                 params.put("appId", appId);
                             }
                         } catch (Exception e) {
-
+                            return isThirdLoginLoading;
                         }
 
                         requestAuth(params);
@@ -164,13 +165,14 @@ public class ANThirdCertificateActivity extends BaseActivity {
                     } else {
                         redirectCount++;
                     }
-                } else if(-1 != url.indexOf("sso")) {
+                } else if(-1 != url.indexOf("sso") && url.split("sso\\?").length > 1) {
                     isThirdLoginLoading = true;
                     String[] ssoParamsStr = url.split("sso\\?")[1].split("&");
                     JSONObject ssoParams = new JSONObject();
                     try {
                         for (String s : ssoParamsStr) {
-                            ssoParams.put(s.split("=")[0], s.split("=")[1]);
+                            String[] kv = s.split("=");
+                            ssoParams.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
                     } catch (Exception e) {
                     }
@@ -181,7 +183,9 @@ public class ANThirdCertificateActivity extends BaseActivity {
             } else {
                 if(-1 != url.indexOf("ticket")) {
                     String[] tickets = url.split("ticket=");
-                    authWithTicket(tickets[1]);
+                    if (tickets.length > 1) {
+                        authWithTicket(tickets[1]);
+                    }
                 }
                 webView.loadUrl(url);
             }
@@ -190,6 +194,8 @@ public class ANThirdCertificateActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView webView, int i, String s, String s1) {
+            webView.setVisibility(View.GONE);
+            errorTip.setVisibility(View.VISIBLE);
         }
     }
 
@@ -281,8 +287,19 @@ public class ANThirdCertificateActivity extends BaseActivity {
                     finish();
                     break;
                 case 171:
+                    webView.setVisibility(View.GONE);
+                    errorTip.setVisibility(View.VISIBLE);
                     break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webViewParent.removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }
