@@ -59,6 +59,7 @@ public class AscLoginActivity extends BaseActivity {
     private WebView webView;
     private AuthClient loginClient;
     private long lastBackPressTime;
+    private boolean databaseReady;
 
     @Override
     public View createContentView() {
@@ -161,6 +162,16 @@ public class AscLoginActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void save(String username, String psw) {
+        if (loginClient == null) {
+            String host = PrefsUtil.getHost(context);
+            String eacp = PrefsUtil.getString("eacp", AppConfig.DEFAULT_EACP, context);
+            if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(eacp)) {
+                loginClient = new AuthClient(context, host, eacp);
+            }
+        }
+        if (loginClient == null) {
+            return;
+        }
         PrefsUtil.setUserId(context, username);
         PrefsUtil.setTokenId(context, psw);
         loginClient.setCredentials(context, username, psw);
@@ -215,6 +226,9 @@ public class AscLoginActivity extends BaseActivity {
         // prepareDatabase then creates again.
         deleteOldDatabase(sdcardFileUtil, account);//删除旧的数据库
         prepareDatabase(sdcardFileUtil);//准备数据库
+        if (!databaseReady) {
+            return;
+        }
         sdcardFileUtil.cleanUserFiles(PrefsUtil.getAccount(context));
         enterMainActivity();//进入主页
     }
@@ -258,8 +272,9 @@ public class AscLoginActivity extends BaseActivity {
      */
     public void prepareDatabase(SdcardFileUtil sdcardFileUtil) {
         // The user row is saved first, and that also replaces the stored user id. If the file
-        // cannot be created, the database utilities stay uninitialised, but enterMainActivity
-        // still runs afterwards.
+        // cannot be created, the database utilities stay uninitialised and enterMainActivity
+        // is not run afterwards.
+        databaseReady = false;
         if (FingerprintUtil.isFiveVersion(context)) {
             clearUserDataAndRestart();
             File file;
@@ -271,6 +286,7 @@ public class AscLoginActivity extends BaseActivity {
             }
             DatabaseUtil.init(context, file.getAbsolutePath());
             FiveDbFileUtil.init(context, file.getAbsolutePath());
+            databaseReady = true;
         } else {
             saveUser();
             File file;
@@ -282,6 +298,7 @@ public class AscLoginActivity extends BaseActivity {
             }
             com.lanmeto.libcommon.util.DatabaseUtil.init(context, file.getAbsolutePath());
             DbFileUtil.init(context, file.getAbsolutePath());
+            databaseReady = true;
         }
     }
 
