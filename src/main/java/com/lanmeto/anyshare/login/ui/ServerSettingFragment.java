@@ -230,8 +230,8 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
-            socketFactory = new AppSSLSocketFactory(trustStore);
-            socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            socketFactory = SSLSocketFactory.getSocketFactory();
+            socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
         } catch (Exception e) {
 
