@@ -79,10 +79,12 @@ public class SmsVcodeActivity extends BaseActivity {
         ARouter.getInstance().inject(this);
         final ActivitySmscodeBinding binding = (ActivitySmscodeBinding) l.a(mRootView);
 
-        // create() builds a new instance on every call and does not keep it in a ViewModelStore,
-        // so a recreated activity gets a fresh model and starts the countdown again.
-        final LoginViewModel model = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(LoginViewModel.class);
-        model.startCountdown(number, interval);
+        // The model is kept in this activity's ViewModelStore, so a recreated activity reuses it
+        // and does not start the countdown again.
+        final LoginViewModel model = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(LoginViewModel.class);
+        if (getLastCustomNonConfigurationInstance() == null) {
+            model.startCountdown(number, interval);
+        }
         model.getSmsVcodeResult().observe(this, new Observer<Resource<SmsVcodeInfo>>() {
             @Override
             public void onChanged(@Nullable Resource<SmsVcodeInfo> resource) {
@@ -161,6 +163,11 @@ public class SmsVcodeActivity extends BaseActivity {
         binding.setPassword(rsaEncrypt(password, mContext));
         binding.setState(state);
         binding.setActivity(this);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return Boolean.TRUE;
     }
 
     public void returnLogin(View view) {
