@@ -133,12 +133,15 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         String serverAddress = PrefsUtil.getDomain(context);
         String port = PrefsUtil.getString("eacp", AppConfig.DEFAULT_EACP_PORT, context);
         // The AuthClient is built here only when both domain and port are stored. If the domain is
-        // empty, the latest history entry is saved as the domain without building a client.
+        // empty, the latest history entry is saved as the domain and a client is built for it.
         if (authClient == null) {
             if (TextUtils.isEmpty(serverAddress) || TextUtils.isEmpty(port)) {
                 String recentAddress = serverHistoryPopup.getLatestHistory();
                 if (!TextUtils.isEmpty(recentAddress)) {
                     PrefsUtil.setDomain(context, recentAddress);
+                    authClient = new AuthClient(context, recentAddress, port);
+                    authClient.loadConfig(context);
+                    bindOAuthCallback();
                 } else {
                     accountHistoryIcon.setVisibility(View.INVISIBLE);
                     ToastUtil.show(context, R.string.login_set_serverinfo);
