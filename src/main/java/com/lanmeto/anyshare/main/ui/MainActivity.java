@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
     public void handleStickyEvent(UpdateResult result) {
         // Removing the sticky event makes it handled once, not again on the next registration.
         EventBus.getDefault().removeStickyEvent(result);
-        if (result.hasUpdate) {
+        if (!result.hasUpdate) {
             ServerChecker.setChecking(false);
         } else if (result.updateInfo != null) {
             ServerChecker.showUpdateDialog(activityContext, result.updateInfo);
