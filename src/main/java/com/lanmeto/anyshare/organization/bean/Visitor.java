@@ -101,6 +101,7 @@ public class Visitor implements Serializable, Cloneable, Parcelable  {
             responseObj = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         Iterator<String> iter = responseObj.keys();
