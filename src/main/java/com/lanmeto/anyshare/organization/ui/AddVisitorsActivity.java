@@ -106,7 +106,9 @@ public class AddVisitorsActivity extends BaseActivity implements VisitorListCall
         // Each level's list is cached once. onItemClick and goBack then serve it from cache
         // instead of reloading.
         if (CommonUtils.isNullOrEmpty(cache.loadVisitors(navStack.peek().visitor_id))) {
-            WorkThread.getInstance().post(() -> cache.saveVisitors(navStack.peek().visitor_id, visitors));
+            final String levelId = navStack.peek().visitor_id;
+            final ArrayList<Visitor> snapshot = new ArrayList<>(visitors);
+            WorkThread.getInstance().post(() -> cache.saveVisitors(levelId, snapshot));
         }
         ArrayList<Visitor> temps = new ArrayList<>();
         // "dep" picks that appear in this level move into this level's group. That way they are
