@@ -77,7 +77,8 @@ public class SearchVisitorActivity extends BaseActivity implements VisitorListCa
 
     @Override
     public void onError(ApiException e) {
-
+        // Drops the previous query's results so they cannot be picked for the current text.
+        onSuccess((ArrayList<Visitor>) null);
     }
 
     /**
