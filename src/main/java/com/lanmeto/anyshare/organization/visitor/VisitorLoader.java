@@ -152,9 +152,9 @@ public class VisitorLoader {
 
                         @Override
                         public void onError(FileInfo error) {
-                            // An error in either step ends the chain without clearing. Users
-                            // already collected stay in the shared list and go out with the next
-                            // successful loadChildren.
+                            // An error in either step ends the chain and clears the shared list,
+                            // so users already collected are dropped.
+                            visitors.clear();
                             callback.onError(error);
                         }
                     });
