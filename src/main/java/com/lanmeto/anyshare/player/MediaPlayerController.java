@@ -57,20 +57,22 @@ public class MediaPlayerController {
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (player == null) {
-                        return;
-                    }
-                    int duration = player.getDuration();
-                    int currentPosition = player.getCurrentPosition();
-                    // Nothing is posted while paused or while the control view is pressed, so a
-                    // drag in progress is not overwritten.
-                    if ((player.isPlaying() && !controlView.isPressed())) {
-                        Message msg = handler.obtainMessage();
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("duration", duration);
-                        bundle.putInt("currentPosition", currentPosition);
-                        msg.setData(bundle);
-                        handler.sendMessage(msg);
+                    synchronized (MediaPlayerController.this) {
+                        if (player == null) {
+                            return;
+                        }
+                        int duration = player.getDuration();
+                        int currentPosition = player.getCurrentPosition();
+                        // Nothing is posted while paused or while the control view is pressed, so a
+                        // drag in progress is not overwritten.
+                        if ((player.isPlaying() && !controlView.isPressed())) {
+                            Message msg = handler.obtainMessage();
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("duration", duration);
+                            bundle.putInt("currentPosition", currentPosition);
+                            msg.setData(bundle);
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
             }, 0, 50);
@@ -81,7 +83,7 @@ public class MediaPlayerController {
      * Cancels the timer before releasing the player. Once released, player stays null, because
      * only the constructor creates one.
      */
-    public void release() {
+    public synchronized void release() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
