@@ -166,10 +166,12 @@ public class SystemVideoPlayManager implements
 		TimerTask timerTask=new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (SystemVideoPlayManager.this) {
 				if (mediaPlayer==null)
 					return;
 				if (mediaPlayer.isPlaying()){
 					view.updateProgress(mediaPlayer.getCurrentPosition(),mediaPlayer.getDuration());
+				}
 				}
 			}
 		};
@@ -180,12 +182,15 @@ public class SystemVideoPlayManager implements
 	 * After this mediaPlayer is null; play() creates a new one.
 	 */
 	public void release() {
+		synchronized (this) {
 		if (mediaPlayer != null) {
 			if (timer!=null)
 				timer.cancel();
+			timer=null;
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
 		}
 	}
 
