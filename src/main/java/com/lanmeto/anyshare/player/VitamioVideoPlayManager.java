@@ -148,6 +148,7 @@ public class VitamioVideoPlayManager implements
 		TimerTask timerTask=new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (VitamioVideoPlayManager.this) {
 				if (mediaPlayer==null)
 					return;
 				if (mediaPlayer.isPlaying()){
@@ -159,16 +160,19 @@ public class VitamioVideoPlayManager implements
 						view.updateProgress(mediaPlayer.getCurrentPosition(),videoItem.timestamp);
 					}
 				}
+				}
 			}
 		};
 
 		timer.schedule(timerTask,5,1000);
 	}
 
-	public void release() {
+	public synchronized void release() {
 		if (mediaPlayer != null) {
-			if (timer!=null)
+			if (timer!=null) {
 				timer.cancel();
+				timer=null;
+			}
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -273,12 +277,15 @@ public class VitamioVideoPlayManager implements
 	public void play(String url, long startPosition) {
 		this.url=url;
 		this.startPosition=startPosition;
+		prepared=false;
 		try {
 			if (mediaPlayer == null)
 				mediaPlayer = new MediaPlayer(context);
-			// The display is released before reset() on every play.
+			// The display is released before reset() on every play, and set again while the surface exists.
 			mediaPlayer.releaseDisplay();
 			mediaPlayer.reset();
+			if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid())
+				mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
 			initListeners();

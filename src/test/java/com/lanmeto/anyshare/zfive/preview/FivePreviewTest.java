@@ -109,6 +109,36 @@ public class FivePreviewTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, PhonePlayer.last.getState());
     }
 
+    /** A video played to its end plays again on the play button, also when the user leaves and comes back while it gets ready. */
+    @Test
+    public void videoPlayedToItsEndReplays() throws Exception {
+        PhonePlayer.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 1000));
+        FiveSession.signIn(server);
+        JSONObject library = FiveSession.personalLibrary(server);
+        FiveSession.putFile(server, library.getString("docid"), "clip.mp4", "a short film".getBytes(StandardCharsets.UTF_8));
+
+        Five_MainActivity main = FiveSession.openMain();
+        FiveSession.openLibrary(main, library.getString("docname"));
+        tap(main, "clip.mp4");
+        Intent[] started = new Intent[1];
+        FiveSession.waitFor("the player's screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<Five_VideoPlayActivity> screen = Robolectric.buildActivity(Five_VideoPlayActivity.class, started[0]).setup();
+        Five_VideoPlayActivity video = screen.get();
+        FiveSession.waitFor("the stream handed to the player", () -> PhonePlayer.last != null && PhonePlayer.last.getState() == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14000));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, PhonePlayer.last.getState());
+
+        video.findViewById(R.id.puseBtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
+        screen.pause().resume();
+        // The screen's resume, 100 ms on, leaves the player that is still getting ready alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+    }
+
     /** A tap on the row of the file list that shows this name. */
     private static void tap(Five_MainActivity main, String name) {
         ExpandableListView list = ((Five_SearchSwipeRefreshListView) main.findViewById(R.id.lv_anyshare_file)).getListView();
