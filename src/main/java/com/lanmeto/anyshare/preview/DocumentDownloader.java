@@ -310,18 +310,17 @@ public class DocumentDownloader {
         } else {
             try {
                 targetFile.createNewFile();
-                InputStream inputStream = new FileInputStream(src);
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
-                byte buffer[] = new byte[1024];
-                int btyeRead = 0;
-                // Copies 1024 bytes at a time until read returns -1.
-                while (-1 != btyeRead) {
-                    btyeRead = inputStream.read(buffer);
-                    if (-1 == btyeRead) break;
-                    outputStream.write(buffer, 0, btyeRead);
+                try (InputStream inputStream = new FileInputStream(src);
+                     FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+                    byte buffer[] = new byte[1024];
+                    int btyeRead = 0;
+                    // Copies 1024 bytes at a time until read returns -1.
+                    while (-1 != btyeRead) {
+                        btyeRead = inputStream.read(buffer);
+                        if (-1 == btyeRead) break;
+                        outputStream.write(buffer, 0, btyeRead);
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
 
                 // The media-scan broadcast asks the system to index the new file.
                 targetFile.setLastModified(System.currentTimeMillis());
@@ -331,8 +330,10 @@ public class DocumentDownloader {
                 ToastUtils.showMessage(R.string.picture_preview_save_success);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showMessage(R.string.picture_preview_save_fail);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showMessage(R.string.picture_preview_save_fail);
             }
         }
 
