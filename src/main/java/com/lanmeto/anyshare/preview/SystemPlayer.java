@@ -25,6 +25,7 @@ public class SystemPlayer {
     private MediaPlayer player;
     private PlaybackListener callback;
     private ScheduledExecutorService progressExecutor;
+    private boolean prepared;
 
     public SystemPlayer(PlayerControlView controlView,Context context) {
         this.controlView = controlView;
@@ -69,6 +70,7 @@ public class SystemPlayer {
             if (player == null || TextUtils.isEmpty(url)) return;
             // reset() puts the player back in the idle state so a new data source can be set on
             // every prepare() call.
+            prepared = false;
             player.reset();
             player.setDataSource(url);
             player.prepareAsync();
@@ -82,6 +84,7 @@ public class SystemPlayer {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    prepared = true;
                     mediaPlayer.start();
                     // Starts the polling executor only once for the life of this object; a second
                     // prepare reuses it.
@@ -112,24 +115,25 @@ public class SystemPlayer {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) callback.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
     }
 
     private void startProgressUpdates() {
         if (progressExecutor == null) {
             progressExecutor = new ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory());
-            // Initial delay 0, then every 50 ms. Positions are read on the executor thread, and
-            // only the view update runs on the main thread.
-            progressExecutor.scheduleAtFixedRate(() -> {
-                if (player != null) {
+            // Initial delay 0, then every 50 ms. Each tick reads positions and updates the view
+            // on the main thread.
+            progressExecutor.scheduleAtFixedRate(() -> MainThread.runOnMainThread(() -> {
+                if (player != null && prepared) {
                     int duration = player.getDuration();
                     int current = player.getCurrentPosition();
                     // 如果正在播放且用户没有按住 SeekBar，更新秒数和进度
                     if (player.isPlaying() && !controlView.isPressed()) {
-                        MainThread.runOnMainThread(() -> controlView.updateProgress(current, duration));
+                        controlView.updateProgress(current, duration);
                     }
                 }
-            }, 0, 50, TimeUnit.MILLISECONDS);
+            }), 0, 50, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -204,8 +204,8 @@ public class AudioPlayActivity extends BaseActivity {
             // and returns before the downloaded-copy lookup and the online branch.
             if(!TextUtils.isEmpty(fromSource) && "upload".equals(fromSource)&&!TextUtils.isEmpty(originalPath)){
                 localPlayer = new SystemPlayer(pcl_progressbar, activityContext);
-                localPlayer.prepare(originalPath);
                 localPlayer.setCallback(playerListener);
+                localPlayer.prepare(originalPath);
                 return;
             }
             // A downloaded copy is preferred over streaming. Its path is rebuilt from the cache
@@ -218,8 +218,8 @@ public class AudioPlayActivity extends BaseActivity {
                 }
                 isOnline = false;
                 String localPath = ObjectCache.getInstance().buildPath(local.docid, local.doctype, local.display, local.otag);
-                localPlayer.prepare(localPath);
                 localPlayer.setCallback(playerListener);
+                localPlayer.prepare(localPath);
             } else {
                 onlinePlayer = new VitamioPlayer(pcl_progressbar, activityContext);
                 isOnline = true;
