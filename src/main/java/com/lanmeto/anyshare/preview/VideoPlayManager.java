@@ -152,9 +152,11 @@ public class VideoPlayManager implements MediaPlayer.OnBufferingUpdateListener,
         TimerTask progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (mediaPlayer == null) return;
-                if (mediaPlayer.isPlaying())
-                    videoView.updateProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                synchronized (VideoPlayManager.this) {
+                    if (mediaPlayer == null) return;
+                    if (mediaPlayer.isPlaying())
+                        videoView.updateProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+                }
             }
         };
         // First tick after 5 ms, then one per second, running on the Timer thread.
@@ -162,12 +164,17 @@ public class VideoPlayManager implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void release() {
-        if (mediaPlayer != null) {
-            // The Timer is cancelled only when a player exists.
-            if (progressTimer != null) progressTimer.cancel();
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                // The Timer is cancelled only when a player exists.
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                    progressTimer = null;
+                }
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -281,6 +288,8 @@ public class VideoPlayManager implements MediaPlayer.OnBufferingUpdateListener,
             // A player is recreated after release(), since release() sets the field to null.
             if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
+            if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid())
+                mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
             setupListeners();
