@@ -143,6 +143,9 @@ public class VideoPlayerManager implements SurfaceHolder.Callback, MediaPlayer.O
      * 播放video在seekBar的进度
      */
     private void startProgressTimer() {
+        if (null != progressTimer) {
+            progressTimer.shutdown();
+        }
         progressTimer = Executors.newSingleThreadScheduledExecutor();
         // First run after 5 ms, then every 1000 ms on its own thread; it updates only while
         // playing. A duration of 0 is reported as 1000 of 1000.
@@ -309,6 +312,9 @@ public class VideoPlayerManager implements SurfaceHolder.Callback, MediaPlayer.O
             mediaPlayer.releaseDisplay();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
+            if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                mediaPlayer.setDisplay(surfaceHolder);
+            }
             mediaPlayer.prepareAsync();
             bindListeners();
         } catch (Exception e) {
