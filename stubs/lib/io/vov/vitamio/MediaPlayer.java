@@ -7,6 +7,8 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public class MediaPlayer {
+    public static final int MEDIA_ERROR_UNKNOWN = android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN;
+
     private final android.media.MediaPlayer player = new android.media.MediaPlayer();
 
     public MediaPlayer(Context context) {

@@ -119,6 +119,7 @@ public class VitamioPlayer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) callback.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
     }
 
@@ -131,6 +132,7 @@ public class VitamioPlayer {
         if (progressExecutor == null) {
             progressExecutor = new ScheduledThreadPoolExecutor(1, Executors.defaultThreadFactory());
             progressExecutor.scheduleAtFixedRate(() -> {
+                synchronized (this) {
                 if (player != null) {
                     int duration = (int) player.getDuration();
                     int current = (int) player.getCurrentPosition();
@@ -139,6 +141,7 @@ public class VitamioPlayer {
                     if (player.isPlaying() && !controlView.isPressed()) {
                         MainThread.runOnMainThread(() -> controlView.updateProgress(current, duration));
                     }
+                }
                 }
             }, 0, 100, TimeUnit.MILLISECONDS);
         }
@@ -170,9 +173,11 @@ public class VitamioPlayer {
             progressExecutor.shutdown();
             progressExecutor = null;
         }
+        synchronized (this) {
         if (player != null) {
             player.release();
             player = null;
+        }
         }
     }
 
