@@ -80,6 +80,8 @@ public class FilePreviewHistoryDb {
             exists = false;
         else if (cursor.moveToNext())
             exists = true;
+        if (cursor != null)
+            cursor.close();
         return exists;
     }
 
@@ -155,6 +157,7 @@ public class FilePreviewHistoryDb {
             }
             while (cursor.moveToNext()) {
                 item.docid = docId;
+                item.docname = cursor.getString(cursor.getColumnIndex("docname"));
                 item.display = cursor.getString(cursor
                         .getColumnIndex("display"));
                 item.doctype = cursor.getString(cursor
