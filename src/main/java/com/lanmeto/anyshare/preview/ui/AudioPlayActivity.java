@@ -441,6 +441,9 @@ public class AudioPlayActivity extends BaseActivity {
         fetchPlayInfo(docId, null, null, new Convert2CallBack<String, Integer>() {
             @Override
             public void onSuccess(@NonNull String docid, @NonNull Integer sdstat) {
+                if (fileItem == null) {
+                    return;
+                }
                 StringBuilder path = new StringBuilder( PreviewCache.getInstance().buildPath(fileItem.docid, fileItem.doctype, fileItem.display, fileItem.otag) );
                 String toPath = path.append("/").append(docid).append(".m3u8").toString();
                 playFromUrl(docid, toPath);
