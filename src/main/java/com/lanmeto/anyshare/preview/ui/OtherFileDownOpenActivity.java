@@ -105,14 +105,6 @@ public class OtherFileDownOpenActivity extends BaseActivity {
      * 打开已下载的文件
      */
     private void openFileAfterDownload() {
-        // These shared fields are set before the file is opened. lastUploadTime holds the cached
-        // file's modification time as it is at this moment.
-        UploadTaskHelper.uploadRunning = true;
-        UploadTaskHelper.lastUploadTime = ObjectCache.getInstance().getFile(fileItem.docid,fileItem.doctype,fileItem.display,fileItem.otag).lastModified();
-        UploadTaskHelper.currentParentItem = fileItem;
-        // This path is built from fileItem.display, which is not the watermark name assigned
-        // below.
-        UploadTaskHelper.currentUploadDir = ObjectCache.getInstance().buildPath(fileItem.docid, fileItem.doctype, fileItem.display, fileItem.otag);
         ANObjectItem cachedItem = TransportProviderHolder.getInstance().getTransportProvider().findItemByTask(fileItem);
 
         if (cachedItem == null) {
@@ -125,6 +117,13 @@ public class OtherFileDownOpenActivity extends BaseActivity {
             cachedItem.docname = cachedItem.getWaterMarkName();
             cachedItem.display = cachedItem.docname;
         }
+
+        // These shared fields are set before the file is opened. lastUploadTime holds the cached
+        // file's modification time as it is at this moment.
+        UploadTaskHelper.uploadRunning = true;
+        UploadTaskHelper.currentParentItem = fileItem;
+        UploadTaskHelper.lastUploadTime = ObjectCache.getInstance().getFile(cachedItem.docid,cachedItem.doctype,cachedItem.display,cachedItem.otag).lastModified();
+        UploadTaskHelper.currentUploadDir = ObjectCache.getInstance().buildPath(cachedItem.docid, cachedItem.doctype, cachedItem.display, cachedItem.otag);
 
         if (fileItem != null) {
             fileRecorder.insert(fileItem);
