@@ -176,6 +176,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
         // Toggles the top bar. Hiding plays an animation, and the bar becomes GONE only when that
         // animation ends.
         if (rl_top_tab.getVisibility() == View.VISIBLE) {
+            uiHandler.removeCallbacks(hideTopTabRunnable);
             rl_top_tab.clearAnimation();
             Animation topAnimation = AnimationUtils.loadAnimation(activityContext, R.anim.option_leave_from_top);
             topAnimation.setAnimationListener(new HideTopTabAnimationListener(this));
