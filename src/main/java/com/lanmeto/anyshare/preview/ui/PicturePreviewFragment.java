@@ -44,6 +44,7 @@ public class PicturePreviewFragment extends BaseFragment {
     private ProgressBar progressBar;
     PhotoViewAttacher photoAttacher;
     private boolean loadFailed;
+    private boolean imageLoaded;
 
     /**
      * position must be a valid index into items, since loadImage reads items.get(position);
@@ -66,6 +67,14 @@ public class PicturePreviewFragment extends BaseFragment {
             previewListener.onLoad();
             return true;
         });
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && loadCallback != null) {
+            loadCallback.setEnabled(imageLoaded);
+        }
     }
 
     @Override
@@ -167,7 +176,10 @@ public class PicturePreviewFragment extends BaseFragment {
                             // The attacher is still set up, so taps and long presses on the error
                             // image reach previewListener, while loadCallback is disabled.
                             initPhotoAttacher();
-                            loadCallback.setEnabled(false);
+                            imageLoaded = false;
+                            if (getUserVisibleHint()) {
+                                loadCallback.setEnabled(false);
+                            }
                             loadFailed = false;
                         }
                     }
@@ -177,7 +189,7 @@ public class PicturePreviewFragment extends BaseFragment {
     }
 
     /**
-     * Sets up a fresh attacher and re-enables loadCallback after starting the image load.
+     * Sets up a fresh attacher and, if this page is visible, re-enables loadCallback after starting the image load.
      */
     private void displayImage(String path, PhotoView photoView) {
         com.bumptech.glide.Glide.with(PicturePreviewFragment.this)
@@ -188,7 +200,10 @@ public class PicturePreviewFragment extends BaseFragment {
                 .dontAnimate()
                 .into(photoView);
         initPhotoAttacher();
-        loadCallback.setEnabled(true);
+        imageLoaded = true;
+        if (getUserVisibleHint()) {
+            loadCallback.setEnabled(true);
+        }
     }
 
 }
