@@ -239,6 +239,9 @@ public class VideoPlayActivity extends BaseActivity {
         if (streamPlayer != null) {
             streamPlayer.release();
         }
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         super.onDestroy();
     }
 
