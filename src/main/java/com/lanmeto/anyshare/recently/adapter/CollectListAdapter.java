@@ -96,6 +96,7 @@ public class CollectListAdapter extends BaseListAdapter {
 			// A folder has no size text, so with no time the whole time/size row is hidden.
 			holder.timeSizeLayout.setVisibility(item.modified==0?View.GONE:View.VISIBLE);
 
+			holder.iconView.setTag(null);
 			holder.iconView.setImageResource(R.drawable.directory_normal);
 		} else {
 			holder.contentLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -142,7 +143,9 @@ public class CollectListAdapter extends BaseListAdapter {
 					@Override
 					public void onFailed() {
 						// Falls back to the file-type icon.
-						holder.iconView.setImageResource(item.getDrawable());
+						if (path.equals(holder.iconView.getTag())) {
+							holder.iconView.setImageResource(item.getDrawable());
+						}
 					}
 				});
 			}else{
