@@ -59,7 +59,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             e_1.printStackTrace();
         }
         // Both adapters get the same list, so switching style needs no reload.
-        if (items.size() > 0) {
+        if (items != null && items.size() > 0) {
             emptyText.setVisibility(View.GONE);
             listAdapter = new HistoryListAdapter(fragmentContext, items);
             listView.setAdapter(listAdapter);
@@ -103,7 +103,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         } catch (Exception e_1) {
             e_1.printStackTrace();
         }
-        if (items.size() > 0) {
+        if (items != null && items.size() > 0) {
             emptyText.setVisibility(View.GONE);
             listAdapter = new HistoryListAdapter(fragmentContext, items);
             listView.setAdapter(listAdapter);
@@ -186,9 +186,9 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             if (parent.getChildViewHolder(view) instanceof RecentFilesAdapter.FileViewHolder) {
                 int position = parent.getChildLayoutPosition(view);
 
-                for (int i = 0; i < 3; i++) {
-                    if (position > groupBounds[i] && position <= groupBounds[i + 1]) {
-                        groupStart = groupBounds[i];
+                for (int i = 0; i < 4; i++) {
+                    if (groupSizes[i] > 0 && position > groupBounds[2 * i] && position <= groupBounds[2 * i + 1]) {
+                        groupStart = groupBounds[2 * i];
                     }
                 }
                 //当前行的第一个条目
