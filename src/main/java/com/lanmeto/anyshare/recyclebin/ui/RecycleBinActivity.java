@@ -429,6 +429,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView2 
     @Override
     public void onLoadMoreFailed(AuthErrorInfo msg) {
         ToastUtil.showToast(context, msg.errorMsg);
+        listView.onRefreshAndLoadComplete();
     }
 
     @Override
