@@ -173,7 +173,7 @@ public class SearchResultExpandableAdapter extends TaggedExpandableAdapter {
         anObjectItem.docid = info.mDocid;
         anObjectItem.docname = info.mBaseName + info.mExtention;
         anObjectItem.display = anObjectItem.docname;
-        anObjectItem.mIsDirectory = anObjectItem.size == -1;
+        anObjectItem.mIsDirectory = info.mSize == -1;
 
         //文件显示小图标
         viewHolder.iconView.setImageResource(fileDrawable);
