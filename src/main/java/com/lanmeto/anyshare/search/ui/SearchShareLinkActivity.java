@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.search.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -43,7 +44,10 @@ public class SearchShareLinkActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -115,7 +119,7 @@ public class SearchShareLinkActivity extends BaseActivity {
                     if (i == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        progressBar.setVisibility(View.GONE);;
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(i);
                     }
                 }
@@ -137,15 +141,19 @@ public class SearchShareLinkActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
+                    webView.setVisibility(View.GONE);
+                    errorTipView.setVisibility(View.VISIBLE);
                 }
 
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-                    // The request-based overload forwards to the older one, so both API levels
-                    // share one error path.
-                    onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl()
-                            .toString());
+                    // The request-based overload forwards main-frame errors to the older one, so both
+                    // API levels share one error path.
+                    if (request.isForMainFrame()) {
+                        onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl()
+                                .toString());
+                    }
                 }
             });
             // Downloads are handed to another app through ACTION_VIEW instead of being handled in
@@ -178,6 +186,15 @@ public class SearchShareLinkActivity extends BaseActivity {
         return view;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webViewParent.removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Opens each download URL with ACTION_VIEW, as chosen by the system.
@@ -188,7 +205,11 @@ public class SearchShareLinkActivity extends BaseActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this download.
+            }
         }
     }
 
