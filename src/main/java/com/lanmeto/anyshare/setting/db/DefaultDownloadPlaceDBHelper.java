@@ -29,7 +29,7 @@ public class DefaultDownloadPlaceDBHelper {
         String account = PrefsUtil.getString("account", "defualt", context);
         SdcardFileUtil fileUtil = null;
         // If creating or opening the file throws IOException, it is only printed and database
-        // stays null. close() is the only method here that checks for that.
+        // stays null. The other methods then do nothing or return an empty result.
         try {
             fileUtil = new SdcardFileUtil(context);
             File dbFile = fileUtil.createFile("db/" + account + "/anyshare.db");
@@ -61,6 +61,9 @@ public class DefaultDownloadPlaceDBHelper {
 
 
     public void saveFile(ANObjectItem item, String fileName) {
+        if (database == null) {
+            return;
+        }
         // The current download-path setting is stored with the row, so after a path change the
         // same file gets a new row.
         String designated_path = PrefsUtil.getDownloadPath(context);
@@ -88,13 +91,16 @@ public class DefaultDownloadPlaceDBHelper {
      */
     public ArrayList<PlaceDownloadFileInfo> queryFiles(ANObjectItem item) {
         ArrayList<PlaceDownloadFileInfo> fileInfos = new ArrayList<PlaceDownloadFileInfo>();
+        if (database == null) {
+            return fileInfos;
+        }
         // filename is not in the filter, so every name saved for this document version, path and
         // watermark is returned.
         String sql = "SELECT * FROM " + TABLE_NAME
-                + " WHERE docid = '%s' AND rev = '%s' AND designated_path = '%s' AND watermark = '%s'";
+                + " WHERE docid = '%s' AND rev IS %s AND designated_path = '%s' AND watermark IS %s";
         sql = String.format(sql, escape(item.docid),
-                escape(item.otag), escape(PrefsUtil.getDownloadPath(context)),
-                escape(item.waterMarkType));
+                quote(item.otag), escape(PrefsUtil.getDownloadPath(context)),
+                quote(item.waterMarkType));
 
         // A failing query yields an empty list instead of an exception.
         try {
@@ -155,12 +161,15 @@ public class DefaultDownloadPlaceDBHelper {
     public boolean existsFile(ANObjectItem item,
                               String fileName, String designatedPath) {
         // Matches all five key columns, so true means saveFile skips the insert.
+        if (database == null) {
+            return false;
+        }
         String sql = "SELECT * FROM " + TABLE_NAME
-                + " WHERE docid = '%s' AND rev = '%s'"
-                + " AND designated_path = '%s' AND filename = '%s' AND watermark = '%s'";
+                + " WHERE docid = '%s' AND rev IS %s"
+                + " AND designated_path = '%s' AND filename = '%s' AND watermark IS %s";
         sql = String.format(sql, escape(item.docid),
-                escape(item.otag), escape(designatedPath), escape(fileName),
-                escape(item.waterMarkType));
+                quote(item.otag), escape(designatedPath), escape(fileName),
+                quote(item.waterMarkType));
         Cursor cursor = database.rawQuery(sql);
         boolean exists = false;
         if (cursor != null) {
@@ -175,6 +184,10 @@ public class DefaultDownloadPlaceDBHelper {
         // e.g. it's becomes it''s. A null passes through, and String.format then writes the text
         // null, which never matches a SQL NULL column.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    private static String quote(String value) {
+        return value == null ? "NULL" : "'" + escape(value) + "'";
     }
 
     public void close() {
