@@ -154,7 +154,7 @@ public class DefaultDownloadPlaceSetActivity extends BaseActivity {
             fileList.clear();
             File[] files = new File(path).listFiles();
             PlaceFileInfo fileInfo;
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
                 fileInfo = new PlaceFileInfo();
                 fileInfo.mFilePath = file.getAbsolutePath();
                 fileInfo.mTitle = file.getName();
