@@ -61,6 +61,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         tipText = (ASTextView) contentView.findViewById(R.id.text_tip);
         gestureContainer = (FrameLayout) contentView.findViewById(R.id.gesture_container);
         backLayout.setOnClickListener(this);
+        resetText.setOnClickListener(this);
 
         return contentView;
     }
@@ -134,6 +135,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                     String serverId = PrefsUtil.getServerId(context);
 
                     String dbPassword = usermanager.getGesturePassword(userId, serverId);
+                    usermanager.close();
                     if(null != inputPattern && !inputPattern.equals("")){
                         if (inputPattern.equals(dbPassword)){
                             verifyingOld = false;
@@ -242,7 +244,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
     private void resetAccountLock(){
         ToastUtil.show(context,getString(R.string.forget_gesture_remind));
         // 注销账户
-        PrefsUtil.get("token_expires", -1, context);
+        PrefsUtil.put("token_expires", -1, context);
         client.logout(context);
         // 手势锁设置
         PrefsUtil.setGestureLockEnabled(context,false);
