@@ -90,10 +90,11 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         String userId = PrefsUtil.getUserId(context);
         // 获取保存的手势密码
         savedPattern = userManager.getGesturePassword(userId, serverId);
+        userManager.close();
         errorCount = 0;
         // 初始化手势
         initGestureView();
-        if(Build.VERSION.SDK_INT > 21 && action != 1030) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && action != 1030) {
             // 指纹解锁
             initFingerprint();
         }
@@ -257,7 +258,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     private void resetAccountLock(){
         ToastUtil.show(context,getString(R.string.forget_gesture_remind));
         // 注销账户
-        PrefsUtil.get("token_expires", -1, context);
+        PrefsUtil.put("token_expires", -1, context);
         client.logout(context);
         // 手势锁设置
         PrefsUtil.setGestureLockEnabled(context,false);
