@@ -303,9 +303,9 @@ public class ShareSetPresenter {
         }
 
         // A stored end beyond the allowed maximum is pulled back to the end of that maximum day,
-        // so pressing OK without touching the picker saves the clamped date. This runs whether or
-        // not isLimitexpiredays is set.
-        if (linkSetInfo.getEndtime() > endDateTime) {
+        // so pressing OK without touching the picker saves the clamped date. This runs only when
+        // isLimitexpiredays is set.
+        if (limitInfo.isLimitexpiredays() && linkSetInfo.getEndtime() > endDateTime) {
             year = DateUtils.getYear(new Date(endDateTime));
             month = DateUtils.getMonth(new Date(endDateTime));
             day = DateUtils.getDayOfMonth(new Date(endDateTime));
