@@ -72,7 +72,9 @@ public class QRCodeShareActivity extends BaseActivity {
             case R.id.astv_save_qrcode:
                 // Captures the whole save area, not only the QR image.
                 Bitmap bmp= captureView(ll_save_to_image);
-                saveQrCodeImage(activityContext, bmp);
+                if (bmp != null) {
+                    saveQrCodeImage(activityContext, bmp);
+                }
                 break;
         }
     }
