@@ -95,7 +95,11 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
             if (resultCode == 6601 && data != null) {
                 externalLinkInfo = (ExternalLinkInfo)data.getSerializableExtra("externalLinkInfo");
                 linkInfo = (LinkInfo)data.getSerializableExtra("linkInfo");
-                // Size is not set here, so the value from initData stays in shareInfo.
+                // Size is set only when shareInfo is first built, so the value from initData stays.
+                if (shareInfo == null) {
+                    shareInfo = new ShareInfo();
+                    shareInfo.setSize(file.size);
+                }
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
                 shareInfo.setShareTitle(ValuesUtil.getString(R.string.app_name));
@@ -181,7 +185,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
             file = (ANObjectItem)intent.getSerializableExtra("file");
             externalLinkInfo = (ExternalLinkInfo)intent.getSerializableExtra("externalLinkInfo");
             linkInfo = (LinkInfo)intent.getSerializableExtra("linkInfo");
-            // shareInfo exists only when a link was passed. A linkInfo extra then requires a file
+            // shareInfo is built here only when a link was passed. A linkInfo extra then requires a file
             // extra, since file.docname and file.size are read.
             if (linkInfo != null){
                 shareInfo = new ShareInfo();
