@@ -674,6 +674,9 @@ public class ShareSetActivity extends BaseActivity {
                                         } else if (resource.exception != null && resource.exception.errorCode == -10000) {
                                             showEmpty();
                                             ToastUtils.showMessage(R.string.login_config_server_timeout);
+                                        } else {
+                                            showEmpty();
+                                            ToastUtils.showMessage(resource.exception != null ? resource.exception.errorMsg : ValuesUtil.getString(R.string.login_config_server_timeout));
                                         }
                                     }
                                 }
