@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +134,33 @@ public class UploadTest {
 
         String home = Transfers.home(server).docid;
         Transfers.await("the shared file in the user's library", () -> Transfers.child(server, home, "photo-list.txt") != null);
+    }
+
+    /** An app's provider that finds no row for an address it shares (the item was removed meanwhile). */
+    public static class NoRowProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anItemWithNoRowDoesNotDropTheOtherSharedFiles() throws Exception {
+        FilesScreen.start(server);
+        Robolectric.setupContentProvider(NoRowProvider.class, "com.example.gone");
+        File local = new File(Environment.getExternalStorageDirectory(), "photo-list.txt");
+        Files.write(local.toPath(), "shared from another app".getBytes(StandardCharsets.UTF_8));
+        ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(Uri.parse("content://com.example.gone/files/7"), Uri.fromFile(local)));
+        Robolectric.buildActivity(ShareToAnyShareActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared)).setup();
+        Intent[] toMain = new Intent[1];
+        Transfers.await("the main screen", () -> (toMain[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && toMain[0].getComponent() != null && MainActivity.class.getName().equals(toMain[0].getComponent().getClassName()));
+        ArrayList<UploadFileInfo> files = toMain[0].getParcelableArrayListExtra("uploadFileInfos");
+        assertEquals(1, files.size());
+        assertEquals("photo-list.txt", files.get(0).name);
     }
 }

@@ -211,6 +211,9 @@ public class ShareToAnyShareActivity extends BaseActivity {
 				String filePath = uri.getPath();
 				UploadFileInfo uploadFileInfo = new ANPictureInfo();
 				uploadFileInfo.path = (filePath != null ? filePath : "");
+				if (isPrivatePath(uploadFileInfo.path)) {
+					continue;
+				}
 				String s[] = uploadFileInfo.path.split("/");// 将路径以/分隔开
 				uploadFileInfo.name = s[s.length - 1];
 				uploadFileInfo.size = new File(uploadFileInfo.path).length();
@@ -238,6 +241,9 @@ public class ShareToAnyShareActivity extends BaseActivity {
 					cursor.moveToFirst();
 					UploadFileInfo uploadFileInfo = new ANPictureInfo();
 					try {
+						if (cursor.getCount() == 0) {
+							continue;
+						}
 						int indexData = cursor
 								.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 						int indexName = cursor
@@ -277,16 +283,24 @@ public class ShareToAnyShareActivity extends BaseActivity {
 								}
 								throw new IOException("Invalid file name: " + name);
 							}
-							tempFile.createNewFile();
-							OutputStream os = new FileOutputStream(tempFile);
-							int bytesRead;
-							byte[] buffer = new byte[1024 * 8];
-							while ((bytesRead = is.read(buffer)) != -1) {
-								os.write(buffer, 0, bytesRead);
+							try {
+								tempFile.createNewFile();
+								OutputStream os = new FileOutputStream(tempFile);
+								try {
+									int bytesRead;
+									byte[] buffer = new byte[1024 * 8];
+									while ((bytesRead = is.read(buffer)) != -1) {
+										os.write(buffer, 0, bytesRead);
+									}
+									os.flush();
+								} finally {
+									os.close();
+								}
+							} finally {
+								if (is != null) {
+									is.close();
+								}
 							}
-							os.flush();
-							os.close();
-							is.close();
 
 							uploadFileInfo.path = tempFile.getAbsolutePath();
 							uploadFileInfo.name = tempFile.getName();
@@ -304,6 +318,16 @@ public class ShareToAnyShareActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	private boolean isPrivatePath(String path) {
+		try {
+			String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	@Override
