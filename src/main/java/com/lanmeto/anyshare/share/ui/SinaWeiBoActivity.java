@@ -52,7 +52,9 @@ public class SinaWeiBoActivity extends Activity implements IWeiboHandler.Respons
 			}
 			weiboShareAPI.registerApp();
 
-			if(getIntent().getIntExtra("tag", 5) == 5){
+			if (savedInstanceState != null) {
+				// 界面重建时只处理返回结果，不再发送分享请求
+			} else if(getIntent().getIntExtra("tag", 5) == 5){
 				Five_ShareInfo shareInfo = (Five_ShareInfo) getIntent().getSerializableExtra("shareObject");
 				shareToWeibo(shareInfo);
 			}else{
@@ -62,6 +64,8 @@ public class SinaWeiBoActivity extends Activity implements IWeiboHandler.Respons
 
 		} catch (Exception e) {
 			// 捕获异常，不让应用崩溃
+			ToastUtils.showMessage(R.string.toast_send_failed);
+			finish();
 		}
 
 	}
