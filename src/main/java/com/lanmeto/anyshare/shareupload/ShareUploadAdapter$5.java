@@ -39,8 +39,8 @@ class ShareUploadAdapter$5 implements DialogInterface.OnClickListener {
             ToastUtil.show(this.this$0.context, R.string.file_name_cannot_endwith_point);
         } else if (FileNameUtil.isValidFileName(strName)) {
             // With no listener set, nothing is renamed, yet the dialog still closes.
-            if (this.this$0.renameListener != null) {
-                this.this$0.renameListener.onRename(strName, this.val$position);
+            if (this.this$0.renameCallback != null) {
+                this.this$0.renameCallback.onRename(strName, this.val$position);
             }
             // Only this branch closes the dialog; every rejection keeps it open so the user can
             // correct the name.
