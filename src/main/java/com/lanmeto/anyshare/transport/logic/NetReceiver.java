@@ -69,7 +69,7 @@ public class NetReceiver extends BroadcastReceiver {
                 isConnected = false;
                 wifiConnected = false;
                 mobileConnected = true;
-                handler.sendEmptyMessage(ON_NET_WIFI);
+                handler.sendEmptyMessage(ON_NET_MOBILE);
             } else if (wifiConnected) {
                 isConnected = false;
                 wifiConnected = false;
