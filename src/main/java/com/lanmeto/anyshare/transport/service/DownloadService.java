@@ -22,9 +22,11 @@ public class DownloadService extends Service {
 
 	public class DownloadBinder extends Binder {
 		public DownloadService getService() {
-			// Every getService call builds a new DownloadManager and replaces the one held before,
-			// so a repeat bind starts from a fresh manager.
-			downloadManager = new DownloadManager(DownloadService.this);
+			// The first getService call builds the DownloadManager; a repeat bind keeps the one
+			// already held.
+			if (downloadManager == null) {
+				downloadManager = new DownloadManager(DownloadService.this);
+			}
 			return DownloadService.this;
 		}
 	}
