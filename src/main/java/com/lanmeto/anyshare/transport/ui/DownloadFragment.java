@@ -185,8 +185,7 @@ public class DownloadFragment extends BaseFragment implements android.view.View.
         downloadedList.setAdapter(downloadedAdapter);
 
         //延迟刷新
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshDownloading();
@@ -213,7 +212,7 @@ public class DownloadFragment extends BaseFragment implements android.view.View.
     }
 
     private void showDownloadedList() {
-        downloadingEmptyLayout.setVisibility(View.GONE);
+        downloadedEmptyLayout.setVisibility(View.GONE);
         downloadedList.setVisibility(View.VISIBLE);
     }
 
@@ -231,6 +230,7 @@ public class DownloadFragment extends BaseFragment implements android.view.View.
 
     @Override
     public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         downloadingAdapter = null;
         downloadedAdapter = null;
         downloadingTasks = null;
