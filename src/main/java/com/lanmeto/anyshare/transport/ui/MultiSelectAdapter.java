@@ -163,6 +163,7 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
     // 绑定复选框（多选模式下显示）
     private void bindCheckBox(final CheckBox checkBox, final T item) {
         animateVisibility(selectMode, checkBox);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(selectedItems.contains(item));
         // This listener only plays the animation. Selection state changes only in the click
         // handlers.
@@ -243,8 +244,8 @@ public abstract class MultiSelectAdapter<T> extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showClearPopup(v, item);
-                    // Returns false, so the long press is not reported as consumed.
-                    return false;
+                    // Returns true, so the long press is reported as consumed.
+                    return true;
                 }
             });
         }
