@@ -129,6 +129,7 @@ public class VisitorRepository {
                         } else if (resource.status == Resource.Status.ERROR) {
                             // An error at either step ends the chain with onError, and the
                             // department request is not sent after a failed user request.
+                            results.clear();
                             callback.onError(resource.exception);
                         }
                     }
