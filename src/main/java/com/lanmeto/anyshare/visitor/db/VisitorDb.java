@@ -81,6 +81,7 @@ public class VisitorDb {
 
         } finally {
             database.endTransaction();
+            statement.close();
         }
     }
 
