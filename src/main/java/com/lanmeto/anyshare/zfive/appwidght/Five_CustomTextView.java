@@ -41,7 +41,7 @@ public class Five_CustomTextView extends TextView {
         // keyword "bc" highlights from 1 and 4, and "aaa" with "aa" only from 0.
         while (true) {
             int pos = tempContent.indexOf(keyword);
-            if (pos != -1) {
+            if (pos != -1 && keyword.length() > 0) {
                 // pos is relative to tempContent; adding index turns it into an offset into
                 // content.
                 pos = pos + index;
