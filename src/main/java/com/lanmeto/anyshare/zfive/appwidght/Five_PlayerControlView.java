@@ -12,6 +12,7 @@ import com.lanmeto.anyshare.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows the played time, a seek bar and the duration; times are in milliseconds, the bar uses its
@@ -119,7 +120,9 @@ public class Five_PlayerControlView extends LinearLayout {
         // one thread.
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat("mm:ss");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
-        return timeFormat.format(new Date(ms));
+        String text = timeFormat.format(new Date(ms));
+        return ms >= 3600000 ? (ms / 3600000) + ":" + text : text;
     }
 }
