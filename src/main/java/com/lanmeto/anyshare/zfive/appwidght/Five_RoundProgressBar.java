@@ -175,11 +175,11 @@ public class Five_RoundProgressBar extends ImageView {
                 paint.setStyle(Paint.Style.STROKE);
                 // The arc starts at 270 degrees, the top, and sweeps clockwise; integer math, so
                 // 37 of 200 sweeps 66 degrees.
-                canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
                 break;
             case STYLE_FILL:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0) {
+                if (progress != 0 && max != 0) {
                     // The pie starts at 0 degrees, three o'clock, and is not drawn at zero
                     // progress.
                     canvas.drawArc(oval, 0, 360 * progress / max, true, paint); // 根据进度画圆弧
