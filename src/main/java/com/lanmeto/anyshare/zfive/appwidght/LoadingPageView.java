@@ -195,6 +195,11 @@ public class LoadingPageView extends ActivityHelper implements View.OnClickListe
                     searchListener.onSearchClick();
                 }
                 break;
+            case R.id.tv_error_text:
+                if (pageClickListener != null) {
+                    pageClickListener.onPageClick(v);
+                }
+                break;
             default:
                 break;
         }
