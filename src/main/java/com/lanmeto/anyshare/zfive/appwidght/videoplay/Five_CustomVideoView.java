@@ -337,6 +337,7 @@ public class Five_CustomVideoView extends FrameLayout implements View.OnClickLis
 		// When hiding, the views stay visible until the out animations end, and their listeners
 		// then set GONE. When showing, VISIBLE is set before animating in.
 		if (titleBar.getVisibility() == View.VISIBLE) {
+			handler.removeCallbacks(hideControlsRunnable);
 			// clearAnimation cancels any running animation before the new one starts.
 			titleBar.clearAnimation();
 			Animation titleAnimOut = AnimationUtils.loadAnimation(context ,R.anim.option_leave_from_top);
