@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
     private int totalDuration;     // 视频总时长
     private int seekAccumulator;
+    private float seekDistance;
     private float seekStepPixels;
     private int currentPosition;
     private int playState;        // 当前视频播放状态
@@ -90,7 +92,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
             // Duration is in ms. 600000 gives a scale of 60, and on a 1080 px screen that makes 18
             // px per second of seek. seekScale is static, so a duration <= 0 keeps the value left
             // by an earlier instance.
-            seekScale = duration / 10000;
+            seekScale = Math.max(1, duration / 10000);
         }
 
         initThresholds();
@@ -160,13 +162,12 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                     if(gestureMode != MODE_BRIGHTNESS){
                         gestureIcon.setImageResource(R.drawable.video_light_big);
                     }
-				if (((e1.getY() - e2.getY()) > brightnessYStep)||(Math.abs(distanceY) > brightnessScrollStep)) {	// 上滑
+				if ((distanceY > brightnessScrollStep)||(Math.abs(distanceY) <= brightnessScrollStep && (e1.getY() - e2.getY()) > brightnessYStep)) {	// 上滑
 					adjustBrightness(brightnessStep);
-				}
-				if (((e1.getY() - e2.getY()) < brightnessYStep)||(Math.abs(distanceY) >brightnessScrollStep)) {			// 下滑
+				} else if (((e1.getY() - e2.getY()) < brightnessYStep)||(distanceY < -brightnessScrollStep)) {			// 下滑
 					adjustBrightness(-brightnessStep);
 				}
-                gestureText.setText(((int)(windowLayoutParams.screenBrightness * 100)+"/"+"%"));
+                gestureText.setText(((int)(windowLayoutParams.screenBrightness * 100)+"%"));
                 gestureMode = MODE_BRIGHTNESS;                                              // 亮度滑动模式
 
             } else if (oldX < mScreenWidth / 2 && gestureMode != MODE_BRIGHTNESS) {     // 左侧上下滑动，调节音量
@@ -181,11 +182,11 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                 if (startVolume == -1) {
                     startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
-				if ((e1.getY() - e2.getY()) > volumeYStep || Math.abs(distanceY) > volumeScrollStep) {// 上滑
+				if (distanceY > volumeScrollStep || (Math.abs(distanceY) <= volumeScrollStep && (e1.getY() - e2.getY()) > volumeYStep)) {// 上滑
 					adjustVolume(volumeStepSize);
 				}
 
-				if ((e1.getY() - e2.getY()) < volumeYStep || Math.abs(distanceY) > volumeScrollStep) {// 下滑
+				else if ((e1.getY() - e2.getY()) < volumeYStep || distanceY < -volumeScrollStep) {// 下滑
 					adjustVolume(-volumeStepSize);
 				}
                 gestureText.setText((int)(startVolume * 100 / maxVolume) + " %");
@@ -229,7 +230,10 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     public void adjustBrightness(float brightnessDiff) {
         // A step of 2 changes screenBrightness by about 0.0078. While the window has no override
-        // the value is negative, so the first step lands below 0.2 and is clamped there.
+        // the value is negative, so it starts from the system brightness setting.
+        if (windowLayoutParams.screenBrightness < 0) {
+            windowLayoutParams.screenBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f;
+        }
         windowLayoutParams.screenBrightness += (brightnessDiff / 255.0f);                      // 255 为亮度范围，除以255，就得到一个阈值的百分比。右侧手势上下滑动，添加或减少的亮度值，百分比形式(由于 windowLayoutParams.screenBright为百分比形式，所以需要转化)
         if (windowLayoutParams.screenBrightness > 1) {                                  // 屏幕亮度调节范围限制在 0.2 到 1 之间
             windowLayoutParams.screenBrightness  =  1;                                        // 关键代码
@@ -254,8 +258,9 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
         }
 
         playState = 3;
-        // The sum is cast back to int, so fractions of a pixel are lost on each event.
-        seekAccumulator += (distanceX);
+        // The sum is kept as a float, so fractions of a pixel add up across events.
+        seekDistance += distanceX;
+        seekAccumulator = (int) seekDistance;
         // 累计的像素达到 seekStepPixels 才调整播放进度
         if (Math.abs(seekAccumulator) >= seekStepPixels) {
             // Whole steps become whole seconds, and a leftward drag (positive sum) moves back.
@@ -269,6 +274,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                 currentPosition = 0;               // 不小于 0
             }
             seekAccumulator = 0;
+            seekDistance = 0;
         }
         currentTimeText = DateUtils.formatDuration(currentPosition);
         if(totalTimeText == null) totalTimeText = DateUtils.formatDuration(totalDuration);
