@@ -35,7 +35,7 @@ public class SoftKeyboardHelper {
                     boolean visible = ((double) visibleHeight / (double) wholeHeight > 0.8);
                     listener.onKeyboardChanged(keyboardHeight, !visible);
                 }
-                lastHeight = wholeHeight;
+                lastHeight = keyboardHeight;
             }
         });
     }
