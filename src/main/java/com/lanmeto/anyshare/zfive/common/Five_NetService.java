@@ -78,6 +78,7 @@ public class Five_NetService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -238,17 +239,18 @@ public class Five_NetService extends Service {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
                 if (mobNetInfo == null) {
-                    if (wifiNetInfo.isConnected()) {
+                    if (wifiConnected) {
                         wifiMobileSwitched = true;
-                    } else if (!wifiNetInfo.isConnected() && wifiMobileSwitched) {
+                    } else if (!wifiConnected && wifiMobileSwitched) {
                         wifiMobileSwitched = false;
                         AppPreferences.setBooleanValue("wifi_mobile_change", true, context);
                     }
                 } else {
-                    if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+                    if (!mobNetInfo.isConnected() && wifiConnected) {
                         wifiMobileSwitched = true;
-                    } else if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected() && wifiMobileSwitched) {
+                    } else if (mobNetInfo.isConnected() && !wifiConnected && wifiMobileSwitched) {
                         wifiMobileSwitched = false;
                         AppPreferences.setBooleanValue("wifi_mobile_change", true, context);
                     }
