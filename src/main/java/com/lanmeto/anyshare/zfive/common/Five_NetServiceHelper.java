@@ -63,7 +63,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
     private void initHttpClient() {
         context = BaseApplication.getAppContext();
         httpClient = new HttpUtils(15000);
-        httpClient.configSSLSocketFactory(SslFactoryProvider.createTrustAllFactory());
+        httpClient.configSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
     }
 
     @Override
@@ -87,6 +87,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
             public void onConnectivityChanged(final boolean isConnected) {
                 if (isConnected) {
                     retryHandler.removeMessages(1000);
+                    retryCount = 0;
                     retryHandler.sendEmptyMessage(1000);
                 } else {
                     retryHandler.removeMessages(1000);
@@ -97,6 +98,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
 
     public void unbindNetService() {
         context.unbindService(serviceConnection);
+        service = null;
     }
 
     public void bindNetService() {
