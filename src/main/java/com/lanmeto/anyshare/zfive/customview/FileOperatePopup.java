@@ -62,6 +62,8 @@ public class FileOperatePopup implements View.OnClickListener {
     private boolean hasDirectorySelected = false;
     // 所选项目是否位于根目录
     private boolean isRootSelection = false;
+    // Set by showMultipleItems for a multi-selection until the popup is dismissed.
+    private boolean multipleSelected = false;
 
     /**
      * These are static, so every new FileOperateAdapter overwrites them for all instances. The
@@ -112,6 +114,7 @@ public class FileOperatePopup implements View.OnClickListener {
                             || (position == 2 && (!linkEnabled)) // 第三个如果是灰色的，不可点击--内部链接
                             || (position == 3 && (!shareEnabled)) // 第四个如果是灰色的，不可点击--外部链接
 							||(hasDirectorySelected) && (position == 0 || position == 1 || position == 2 || position == 3 || position == 6 || position == 8) //选中项含目录时，不允许打开/下载/内部链接/外部链接/重命名/评论
+							||(multipleSelected) && (position == 0 || position == 2 || position == 3 || position == 6 || position == 8)
 							||(isRootSelection) && (position == 5 || position == 6 || position == 7)){ //位于根目录时，不允许移动/重命名/删除
                         return;
                     }
@@ -179,10 +182,9 @@ public class FileOperatePopup implements View.OnClickListener {
                     .into(iconView);
         }
 
-        // The short menu skips all per-item states and flags. This is the only place that calls
-        // switchMenu, and it is only ever called with true.
+        // The short menu skips all per-item states and flags. Each show selects its own menu.
+        adapter.switchMenu(menuSwitched);
         if (menuSwitched) {
-            adapter.switchMenu(true);
             return;
         }
 
@@ -221,6 +223,7 @@ public class FileOperatePopup implements View.OnClickListener {
 
         // Multi-select always uses the full menu.
         ensurePopup(false, parent);
+        adapter.switchMenu(false);
 
         // 显示文件数目
         nameText.setText(items.size() + ResourceUtil.getString2(R.string.pop_file_checked, context));
@@ -238,6 +241,8 @@ public class FileOperatePopup implements View.OnClickListener {
         adapter.setItemStateDeferred(6, true);
         adapter.setItemStateDeferred(7, "root".equals(items.get(0).mParentPath));
         adapter.setItemStateDeferred(8, true);
+        multipleSelected = true;
+        isRootSelection = "root".equals(items.get(0).mParentPath);
         // Stops at the first directory. isRootSelection then follows that directory's parent, not
         // the first item's.
         for (Five_ANObjectItem item : items) {
@@ -294,9 +299,9 @@ public class FileOperatePopup implements View.OnClickListener {
             popupWindow.setAnimationStyle(R.style.popwindow_frombottom_animation);
             // 设置popupwindow消失监听
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                // This listener is built once, on the first ensurePopup call, so menuSwitched
-                // keeps that first call's value. setListener must be called before any show,
-                // because show() and dismiss() are called on listener without a null check.
+                // This listener is built once, on the first ensurePopup call. setListener must be
+                // called before any show, because show() and dismiss() are called on listener
+                // without a null check.
                 @Override
                 public void onDismiss() {
                     // 通知监听popup已消失
@@ -314,10 +319,11 @@ public class FileOperatePopup implements View.OnClickListener {
                     optionsLocked = false;
                     hasDirectorySelected = false;
                     isRootSelection = false;
+                    multipleSelected = false;
 
-                    // Restores the normal style on all nine slots (0–8). The call is deferred so
-                    // it still applies if the grid has no child views yet.
-                    if (!menuSwitched) {
+                    // When the full menu is active, restores the normal style on all nine slots
+                    // (0–8). The call is deferred so it still applies if the grid has no child views yet.
+                    if (adapter.getCount() == menuTitles.length) {
                         for (int i = 0; i <= 8;i++) {
                             adapter.setItemStateDeferred(i, false);
                         }
@@ -441,10 +447,13 @@ public class FileOperatePopup implements View.OnClickListener {
                         new Runnable() {
                             @Override
                             public void run() {
-                                // The retry runs only once, after 50 ms, without a null check. The
-                                // cell must exist by then.
+                                // The retry runs only once, after 50 ms, and is skipped if the
+                                // cell still does not exist.
                                 final View v =
                                         gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+                                if (v == null || v.getTag() == null) {
+                                    return;
+                                }
                                 if (position == 1 || position == 8 || position == 5 || position == 6 || position == 7) {
                                     applyItemStyle(v, position, enabled);
                                     if ( position == 1 || position == 8) {
@@ -475,7 +484,9 @@ public class FileOperatePopup implements View.OnClickListener {
                             public void run() {
                                 final View v =
                                         gridView.getChildAt(position - gridView.getFirstVisiblePosition());
-                                applyItemStyle(v, position, enabled);
+                                if (v != null && v.getTag() != null) {
+                                    applyItemStyle(v, position, enabled);
+                                }
                             }
                         }, 50);
             }
