@@ -58,17 +58,22 @@ public class Five_DrawableTextView extends TextView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Drawable pressedDrawalbe = ResourceUtil.getDrawable2(pressedDrawableId, context);
-                    pressedDrawalbe.setBounds(0, 0, pressedDrawalbe.getMinimumWidth(),
-                            pressedDrawalbe.getMinimumHeight());
-                    // Only the top drawable is set, so any left, right or bottom drawable is
-                    // removed.
-                    self.setCompoundDrawables(null, pressedDrawalbe, null, null);
+                    Drawable pressedDrawalbe = pressedDrawableId == -1 ? null
+                            : ResourceUtil.getDrawable2(pressedDrawableId, context);
+                    if (pressedDrawalbe != null) {
+                        pressedDrawalbe.setBounds(0, 0, pressedDrawalbe.getMinimumWidth(),
+                                pressedDrawalbe.getMinimumHeight());
+                        // Only the top drawable is set, so any left, right or bottom drawable is
+                        // removed.
+                        self.setCompoundDrawables(null, pressedDrawalbe, null, null);
+                    }
                     self.setTextColor(ResourceUtil.getColor2(pressedTextColorId, context));
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // setCompoundDrawables needs bounds, so the drawable is reset to its minimum
                     // size.
-                    drawableOnTop.setBounds(0, 0, drawableOnTop.getMinimumWidth(), drawableOnTop.getMinimumHeight());
+                    if (drawableOnTop != null) {
+                        drawableOnTop.setBounds(0, 0, drawableOnTop.getMinimumWidth(), drawableOnTop.getMinimumHeight());
+                    }
                     self.setCompoundDrawables(null, drawableOnTop, null, null);
                     self.setTextColor(normalTextColor);
                 }
