@@ -28,6 +28,7 @@ public class Five_GuidePageView extends LinearLayout {
     }
     public Five_GuidePageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.pages = new ArrayList<View>();
         initView(context);
     }
     public void initView(Context context){
