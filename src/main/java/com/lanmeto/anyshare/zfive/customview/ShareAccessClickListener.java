@@ -82,7 +82,7 @@ class ShareAccessClickListener implements DialogInterface.OnClickListener {
                     @Override
                     public void onFailure(ApiError apiError) {
                         shareActivity.dismissLoading();
-                        Log.i("FileOperateDialogManage", "getLinkFilure: " + apiError.errorMessage + "  " + apiError.errorCode);
+                        Log.i("FileOperateDialogManage", "getLinkFilure: " + (apiError == null ? null : apiError.errorMessage + "  " + apiError.errorCode));
                         if (apiError != null && apiError.errorCode == 404008) {
                             ToastUtils.show(dialogManager.context, R.string.share_closed);
                         } else if (apiError != null && apiError.errorCode == 404006) {
