@@ -64,7 +64,7 @@ class ShareEndTimeClickListener implements DialogInterface.OnClickListener {
                 @Override
                 public void onFailure(ApiError apiError) {
                     shareActivity.dismissLoading();
-                    Log.i("FileOperateDialogManage", "getLinkFilure: " + apiError.errorMessage + "  " + apiError.errorCode);
+                    Log.i("FileOperateDialogManage", "getLinkFilure: " + (apiError != null ? apiError.errorMessage + "  " + apiError.errorCode : null));
                     if (apiError != null && apiError.errorCode == 400010) {   //shareerror 400010
                         ToastUtils.show(dialogManager.context, R.string.share_limit_time_error_time);
                         // the dialog stays open so another time can be chosen
