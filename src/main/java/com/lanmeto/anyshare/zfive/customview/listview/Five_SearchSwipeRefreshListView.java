@@ -297,6 +297,7 @@ public class Five_SearchSwipeRefreshListView extends SwipeRefreshLayout {
         public void setFooterEnabled(boolean footerEnabled) {
             if (footerEnabled) {
                 footerView.setVisibility(View.VISIBLE);
+                footerView.setPadding(0, 0, 0, 0);
             } else {
                 footerView.setVisibility(View.INVISIBLE);
                 // Negative bottom padding equal to the measured height makes the invisible footer
