@@ -341,7 +341,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         if (!imm.isActive(inputEditText)) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.showSoftInput(inputEditText, 0);
         }
     }
 
