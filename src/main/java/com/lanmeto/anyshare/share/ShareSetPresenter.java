@@ -166,6 +166,7 @@ public class ShareSetPresenter {
                         }
 
                         if (isPermExceedingAllowed(externalLinkInfo)) {
+                            linkSetInfo.setPerm(originPerm);
                             if (readPerm.length() == 0)
                                 ToastUtils2.showToastSafely(context, R.string.share_no_share_can_set_permission);
                             else
