@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * RecyclerView that applies a linear layout, a list divider, the default animator and fixed size
- * whenever an adapter is set.
+ * RecyclerView that applies a linear layout, the default animator and fixed size whenever an
+ * adapter is set, and a list divider once.
  */
 public class Five_BaseRecyclerView extends RecyclerView {
 
@@ -17,6 +17,7 @@ public class Five_BaseRecyclerView extends RecyclerView {
      * it.
      */
     private Context context;
+    private DividerItemDecoration divider;
 
     /**
      * set adapter
@@ -29,7 +30,10 @@ public class Five_BaseRecyclerView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(context));
 
         //set divider decoration
-        addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
+        if (divider == null) {
+            divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
+            addItemDecoration(divider);
+        }
 
         // Set default animation
         setItemAnimator(new DefaultItemAnimator());
