@@ -88,11 +88,10 @@ public class LoadMoreListView extends ExpandableListView {
                                 isOnLoadingMore = true;
                                 mListener.onLoadMore();
                             }
-                        } else {
+                        }
                             if (onScrollStateChanged != null) {
                                 onScrollStateChanged.stopScroll();
                             }
-                        }
                         break;
                     case SCROLL_STATE_TOUCH_SCROLL: //手指在屏幕滑动
                         if (onScrollStateChanged != null) {
