@@ -86,11 +86,10 @@ public class Five_XSwipeRefreshListView extends SwipeRefreshLayout {
                             loadingMore = true;
                             refreshAndLoadListener.onLoadMore();
                         }
-                    } else {
+                    }
                         if (scrollStateListener != null) {
                             scrollStateListener.stopScroll();
                         }
-                    }
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     if (scrollStateListener != null) {
