@@ -100,6 +100,9 @@ public class XSwipeRefreshListView extends SwipeRefreshLayout {
                                     loadingMore = true;
                                     refreshAndLoadListener.onLoadMore();
                                 }
+                                if (null != scrollStateListener) {
+                                    scrollStateListener.stopScroll();
+                                }
                             }
                         } else {
                             if (null != scrollStateListener) {
