@@ -157,6 +157,7 @@ public class Five_XSwipeRefreshListView extends SwipeRefreshLayout {
         public void setFooterEnabled(boolean footerEnabled) {
             if (footerEnabled) {
                 footerView.setVisibility(View.VISIBLE);
+                footerView.setPadding(0, 0, 0, 0);
             } else {
                 footerView.setVisibility(View.INVISIBLE);
                 // Negative bottom padding of the footer's own height removes the space the
