@@ -279,7 +279,7 @@ public class Five_Five_CloudFileOperatePresenter {
 				public void onError(Exception e, ApiError ansError) {
 					// A code of 500000 or more at the top level shows an empty root list and skips
 					// the cache.
-					if (ansError.errorCode >= 500000 && getCurrentItem() == null) {
+					if (ansError != null && ansError.errorCode >= 500000 && getCurrentItem() == null) {
 						listView.showRootList((ArrayList<Five_ANObjectItem>) null);
 					} else {
 						// The timeout text is used only when checkConnection returns true and the
@@ -298,7 +298,7 @@ public class Five_Five_CloudFileOperatePresenter {
 						}) && ansError != null && ansError.errorCode == -10000) {
 							loadFromCache(context.getResources().getString(R.string.login_config_server_timeout), docId);
 						} else {
-							loadFromCache(ansError.message, docId);
+							loadFromCache(ansError != null ? ansError.message : context.getResources().getString(R.string.login_config_server_timeout), docId);
 						}
 						if (getCurrentItem() != null && !isRetrying) {
 							isRetrying = true;
@@ -1412,8 +1412,8 @@ public class Five_Five_CloudFileOperatePresenter {
 			final Five_ANObjectItem item = downloadQueue.get(0);
 			if (!NetworkUtils.isConnected(context)) {
 				downloadQueue.clear();
-				// Offline: the rest of the batch is dropped, and isDownloadPending is left set.
-				isDownloadPending = true;
+				// Offline: the rest of the batch is dropped, and isDownloadPending is cleared.
+				isDownloadPending = false;
 				return;
 			}
 			isDownloadPending = true;
