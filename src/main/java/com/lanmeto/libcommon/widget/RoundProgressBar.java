@@ -112,12 +112,12 @@ public class RoundProgressBar extends AppCompatImageView {
                 paint.setStyle(Paint.Style.STROKE);
                 // The arc starts at 270 degrees (top) and sweeps clockwise. The sweep uses integer
                 // math: progress 25 of max 100 gives 90 degrees.
-                canvas.drawArc(oval, 270, 360 * progress / max, false, paint);  // 根据进度画圆弧
+                canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint);  // 根据进度画圆弧
                 break;
             }
             case STYLE_FILL:{
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if(progress !=0)
+                if(progress !=0 && max != 0)
                     canvas.drawArc(oval, 0, 360*progress/max, true, paint);  // 根据进度画圆弧
                 break;
             }
