@@ -107,11 +107,10 @@ public class Five_SearchSwipeRefreshListView extends SwipeRefreshLayout {
                             loadingMore = true;
                             refreshAndLoadListener.onLoadMore();
                         }
-                    } else {
-                        // stopScroll is sent only when this idle state did not start a load-more.
-                        if (scrollStateListener != null) {
-                            scrollStateListener.stopScroll();
-                        }
+                    }
+                    // stopScroll is sent on every idle state, also one that starts a load-more.
+                    if (scrollStateListener != null) {
+                        scrollStateListener.stopScroll();
                     }
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
