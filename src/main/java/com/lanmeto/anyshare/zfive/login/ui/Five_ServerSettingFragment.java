@@ -229,7 +229,7 @@ public class Five_ServerSettingFragment extends Five_BaseFragment implements
         if (isValidAddress(address) && isValidPorts(appPort, dataPort)) {
             configButton.setEnabled(false);
             httpUtils = httpUtils == null ? new HttpUtils(15000) : httpUtils;
-            httpUtils.configSSLSocketFactory(SslFactoryProvider.createTrustAllFactory());
+            httpUtils.configSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
             if (appPort.equals("9998") && dataPort.equals("9123")) {
                 AppPreferences.setBooleanValue("https_support_old_ver", false, context);
             } else {
