@@ -314,6 +314,7 @@ public class TimeUtil {
             }
             if (milliSecond > 0 && milliSecond < 3600 * 1000L) {
                 SimpleDateFormat hms = new SimpleDateFormat("mm:ss");
+                hms.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return hms.format(new Date(milliSecond));
             }
             // Zero or negative durations show as "00:00".

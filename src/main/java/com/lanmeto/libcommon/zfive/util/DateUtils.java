@@ -215,6 +215,7 @@ public class DateUtils {
 				return sdf.format(new Date(dateTemp - TimeZone.getDefault().getRawOffset())).toString();
 			} else if (dateTemp > 0 && dateTemp < 1000 * 60 * 60) {
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				return sdf.format(new Date(dateTemp)).toString();
 			} else {
 				// A zero or negative length gives "00:00".
