@@ -41,7 +41,7 @@ public class DrawableTextView extends TextView{
         normalColor = getCurrentTextColor();
         TypedArray mTypedArray =context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
         // Attribute indices follow the order in the DrawableTextView styleable: 1 is the pressed
-        // drawable (default -1, so supply it before the first press), 0 is the pressed colour
+        // drawable (default -1: no drawable is swapped in on press), 0 is the pressed colour
         // resource.
         pressedDrawable = mTypedArray.getResourceId(1, -1);
         pressedColor = mTypedArray.getResourceId(0, R.color.btn_red_color);
@@ -56,17 +56,20 @@ public class DrawableTextView extends TextView{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Drawable drawable = ValuesUtil.getDrawableId(pressedDrawable);
+                    Drawable drawable = pressedDrawable == -1 ? null : ValuesUtil.getDrawableId(pressedDrawable);
                     // setCompoundDrawables uses the bounds as given, so bounds must be set or the
                     // drawable is not sized.
-                    drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
-                    tv.setCompoundDrawables(null,drawable,null,null);
+                    if (drawable != null) {
+                        drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
+                        tv.setCompoundDrawables(null,drawable,null,null);
+                    }
                     tv.setTextColor(ValuesUtil.getColor(pressedColor));
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP ||event.getAction() == MotionEvent.ACTION_CANCEL){
-                    // A top drawable must exist, from XML or setDrawableOntop, or this call has
-                    // nothing to size.
-                    drawableOntop.setBounds(0,0,drawableOntop.getMinimumWidth(),drawableOntop.getMinimumHeight());
+                    // Without a top drawable, from XML or setDrawableOntop, none is restored.
+                    if (drawableOntop != null) {
+                        drawableOntop.setBounds(0,0,drawableOntop.getMinimumWidth(),drawableOntop.getMinimumHeight());
+                    }
                     tv.setCompoundDrawables(null,drawableOntop,null,null);
                     tv.setTextColor(normalColor);
                 }
