@@ -325,7 +325,7 @@ public class UploadClient {
                     for (Header h : headers) {
                         if ("Content-Type".equals(h.getName())) {
                             String[] contentType = h.getValue().split(";");
-                            if (contentType.length > 1 && contentType[1].startsWith("boundary")) {
+                            if (contentType.length > 1 && contentType[1].trim().startsWith("boundary")) {
                                 boundary = contentType[1].split("=")[1];
                             }
                             break;
