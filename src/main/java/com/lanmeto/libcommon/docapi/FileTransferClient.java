@@ -1415,7 +1415,7 @@ public class FileTransferClient {
                     if ("Content-Type".equals(header.getName())) {
                         String[] first = header.getValue().split(";");
                         if (first.length > 1) {
-                            if (first[1].startsWith("boundary")) {
+                            if (first[1].trim().startsWith("boundary")) {
                                 String[] second = first[1].split("=");
                                 multipartBoundary = second[1];
                             }
