@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 搜索结果
  */
-public class SearchResult {
+public class SearchResult implements Serializable {
     public String nextCursor;
     public List<SearchDocInfo> docs;
 
@@ -109,7 +109,7 @@ public class SearchResult {
             }
         }
     }
-    public class Highlighting
+    public class Highlighting implements Serializable
     {
         public List<String> baseNameHighlights;
         public List<String> contentHighlights;
