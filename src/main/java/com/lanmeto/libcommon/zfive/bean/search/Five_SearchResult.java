@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Five_SearchResult {
+public class Five_SearchResult implements Serializable {
     public String nextCursor;
     public List<SearchDocInfo> docInfos;
 
@@ -51,7 +51,7 @@ public class Five_SearchResult {
      * This is an inner class, so each instance holds a reference to the enclosing
      * Five_SearchResult.
      */
-    public class HighlightInfo {
+    public class HighlightInfo implements Serializable {
         public List<String> baseNames;
         public List<String> contents;
 
