@@ -146,7 +146,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
         item.docid = currentResult.mDocid;
         item.docname = currentResult.mBaseName + currentResult.mExtention;
         item.display = item.docname;
-        item.mIsDirectory = (item.size == -1) ? true : false;
+        item.mIsDirectory = (currentResult.mSize == -1) ? true : false;
 
         // The type icon is shown first and stays if the thumbnail fails or returns null.
         holder.ivIcon.setImageResource(fileTypeImageID);
