@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.search.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -113,7 +114,7 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
             }
@@ -134,14 +135,18 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {//oldapi <23
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                view.setVisibility(View.GONE);
+                errorTipView.setVisibility(View.VISIBLE);
             }
 
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {//api 23使用
-                // The API 23+ overload forwards to the older signature, so both paths end in one
-                // handler.
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // The API 23+ overload forwards main-frame errors to the older signature, so both
+                // paths end in one handler.
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
         webView.setDownloadListener(new DownloadStartListener());
@@ -161,8 +166,19 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this download.
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webViewParent.removeView(webView);
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -177,6 +193,7 @@ public class Five_SearchShareLinkActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
