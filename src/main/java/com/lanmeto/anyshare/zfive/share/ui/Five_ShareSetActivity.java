@@ -310,6 +310,9 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 } else if (null != info && -10000 == info.kind) {
                                     showEmpty();
                                     ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
+                                } else {
+                                    showEmpty();
+                                    ToastUtils2.showToast(activityContext, null != info ? info.name : getString(R.string.login_config_server_timeout));
                                 }
                             }
                         });
