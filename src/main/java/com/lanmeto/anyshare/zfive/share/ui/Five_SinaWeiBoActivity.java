@@ -45,6 +45,9 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 				shareApi.handleWeiboResponse(getIntent(), this);
 			}
 			shareApi.registerApp();
+			// A recreated screen only handles the result; the request is not sent again.
+			if (bundle != null)
+				return;
 			Five_ShareInfo info = (Five_ShareInfo) getIntent().getSerializableExtra("shareObject");
 			String title = getIntent().getStringExtra("title");
 			String mail_date = String.format(ResourceUtil.getString2(R.string.share_mail_date, this),
@@ -81,6 +84,8 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 		multiRequest.multiMessage = msgObject;
 		shareApi.sendRequest(multiRequest);
 		} catch (Exception e) {
+			ToastUtils2.showToastSafely(this, R.string.toast_send_failed);
+			finish();
 		}
 
 	}
