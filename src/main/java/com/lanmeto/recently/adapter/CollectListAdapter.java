@@ -147,6 +147,7 @@ public class CollectListAdapter extends PositionAwareAdapter {
             holder.tv_file_time.setText(item.modified == 0 ? "" : TimeUtil.getStandardTime(new Date(item.mModified / 1000)));
             holder.tv_file_size.setText("");
             holder.rl_time_size.setVisibility(item.modified == 0 ? View.GONE : View.VISIBLE);
+            holder.iv_icon.setTag(null);
             holder.iv_icon.setImageResource(R.drawable.directory_normal);
         } else {// 普通文件
             holder.ll_content.setBackgroundColor(ValuesUtil.getColor(R.color.white));
@@ -177,7 +178,9 @@ public class CollectListAdapter extends PositionAwareAdapter {
                     @Override
                     public void getFailure() {
                         // 加载失败，显示原本的缩略图
-                        holder.iv_icon.setImageResource(item.getDrawable());
+                        if (thumbnailPath.equals(holder.iv_icon.getTag())) {
+                            holder.iv_icon.setImageResource(item.getDrawable());
+                        }
                     }
                 });
             } else {
