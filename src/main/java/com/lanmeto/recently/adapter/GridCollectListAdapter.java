@@ -162,7 +162,9 @@ public class GridCollectListAdapter extends PositionAwareAdapter {
                 @Override
                 public void getFailure() {
                     // 加载失败，显示原本的缩略图
-                    holder.iv_icon.setImageResource(item.getDrawable());
+                    if (thumbnailPath.equals(holder.iv_icon.getTag())) {
+                        holder.iv_icon.setImageResource(item.getDrawable());
+                    }
                 }
             });
         } else {
