@@ -41,6 +41,9 @@ public class DownloadPlaceStore {
     }
 
     public void insert(ANObjectItem anObjectItem, String filename) {
+        if (db == null) {
+            return;
+        }
         // The path is read from the current default download place at insert time, not passed in
         // by the caller.
         String designated_path = SharedPreference.getDefaultDownloadPlace();
@@ -76,10 +79,13 @@ public class DownloadPlaceStore {
      * 记录是否存在
      */
     public boolean exists(ANObjectItem anObjectItem, String filename, String designated_path) {
+        if (db == null) {
+            return false;
+        }
         Cursor cursor = null;
-        String sql = "SELECT * FROM " + tableName + " WHERE docid = ? AND rev = ? AND designated_path = ? AND filename = ? AND watermark = ?";
+        String sql = "SELECT * FROM " + tableName + " WHERE docid = ? AND IFNULL(rev, 'null') = ? AND designated_path = ? AND filename = ? AND IFNULL(watermark, 'null') = ?";
         // Values go through String.valueOf because rawQuery arguments cannot be null. A null field
-        // is searched as the text "null".
+        // is searched as the text "null", which IFNULL gives a NULL column too.
         cursor = db.rawQuery(sql, new String[]{String.valueOf(anObjectItem.docid), String.valueOf(anObjectItem.otag), String.valueOf(designated_path), String.valueOf(filename), String.valueOf(anObjectItem.waterMarkType)});
         if (cursor == null) {
             return false;
@@ -95,7 +101,7 @@ public class DownloadPlaceStore {
      */
     public void delete(ANObjectItem anObjectItem, String filename, String designated_path) {
         if (exists(anObjectItem, filename, designated_path)) {
-            String sql = "DELETE FROM " + tableName + " WHERE docid = ? AND rev = ? AND designated_path = ? AND filename = ? AND watermark = ?";
+            String sql = "DELETE FROM " + tableName + " WHERE docid = ? AND IFNULL(rev, 'null') = ? AND designated_path = ? AND filename = ? AND IFNULL(watermark, 'null') = ?";
             db.execSQL(sql, new Object[]{String.valueOf(anObjectItem.docid), String.valueOf(anObjectItem.otag), String.valueOf(designated_path), String.valueOf(filename), String.valueOf(anObjectItem.waterMarkType)});
         }
     }
@@ -112,8 +118,11 @@ public class DownloadPlaceStore {
      */
     public ArrayList<PlaceDownloadFileInfo> queryByItem(ANObjectItem item) {
         ArrayList<PlaceDownloadFileInfo> infos = new ArrayList<>();
+        if (db == null) {
+            return infos;
+        }
         String designated_path = SharedPreference.getDefaultDownloadPlace();
-        String sql = "SELECT * FROM " + tableName + " WHERE docid = ? AND rev = ? AND designated_path = ? AND watermark = ?";
+        String sql = "SELECT * FROM " + tableName + " WHERE docid = ? AND IFNULL(rev, 'null') = ? AND designated_path = ? AND IFNULL(watermark, 'null') = ?";
         try {
             return cursorToInfos(db.rawQuery(sql, new String[]{String.valueOf(item.docid), String.valueOf(item.otag), String.valueOf(designated_path), String.valueOf(item.waterMarkType)}));
         } catch (SQLException e) {
