@@ -59,6 +59,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 
         forgetText.setOnClickListener(this);
         backLayout.setOnClickListener(this);
+        resetText.setOnClickListener(this);
 
         return rootView;
     }
