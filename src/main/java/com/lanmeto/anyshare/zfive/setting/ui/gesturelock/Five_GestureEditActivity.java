@@ -101,6 +101,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 
 		forgetGestureText.setOnClickListener(this);
 		backLayout.setOnClickListener(this);
+		resetText.setOnClickListener(this);
 		
 		return view;
 	}
