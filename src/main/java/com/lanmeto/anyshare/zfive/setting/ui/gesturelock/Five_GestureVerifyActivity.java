@@ -223,7 +223,7 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 	private void resetAppData() {
 		ToastUtils2.showToast(activityContext,getString(R.string.forget_gesture_remind));
 		AppPreferences.setGestureRemainder(5,activityContext);
-		AppPreferences.getIntValue("token_expires",-1,activityContext);
+		AppPreferences.setIntValue("token_expires",-1,activityContext);
 		u_loginClient.logout(activityContext);
 		AppPreferences.setEasyLock(activityContext, false);
 		
