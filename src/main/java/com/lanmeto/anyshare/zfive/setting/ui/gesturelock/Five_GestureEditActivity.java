@@ -293,7 +293,7 @@ public class Five_GestureEditActivity extends BaseActivity implements
 	private void resetAppData() {
 		ToastUtils2.showToast(activityContext, getString(R.string.forget_gesture_remind));
 		AppPreferences.setGestureRemainder(5,activityContext);
-		AppPreferences.getIntValue("token_expires",-1,activityContext);
+		AppPreferences.setIntValue("token_expires",-1,activityContext);
 		userSession.logout(activityContext);
 		AppPreferences.setEasyLock(activityContext, false);
 		
