@@ -364,7 +364,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                         dialog.dismiss();
                         GlideCacheUtil.getInstance().clearImageAllCache(context);
 
-                        AppPreferences.getIntValue("token_expires", -1, context);
+                        AppPreferences.setIntValue("token_expires", -1, context);
                         sessionManager.logout(context);
                         AppPreferences.setEasyLock(context, false);
                         AppPreferences.setFingerLock(context, false);
