@@ -23,11 +23,12 @@ public class Five_DownloadService extends Service {
 
     public class LocalBinder extends Binder {
         /**
-         * Each call builds a new DownloadManager2 and replaces any earlier one, so every client
-         * that calls this starts from a fresh manager.
+         * The first call builds the DownloadManager2; a repeat call keeps the one already held.
          */
         public Five_DownloadService getService() {
-            logic = new DownloadManager2(Five_DownloadService.this);
+            if (null == logic) {
+                logic = new DownloadManager2(Five_DownloadService.this);
+            }
             return Five_DownloadService.this;
         }
     }
