@@ -192,9 +192,9 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
         lv_transport_downloading.setAdapter(downloadingAdapter);
         downloadedAdapter = new DownloadedItemAdapter(context, new ArrayList<Five_ANObjectItem>());
         lv_transport_download.setAdapter(downloadedAdapter);
-        // The first refresh runs one second after the adapters are attached. Handler() uses the
-        // calling thread's looper.
-        new Handler().postDelayed(new Runnable() {
+        // The first refresh runs one second after the adapters are attached, on the main-looper
+        // handler that onDestroy clears.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshDownloadingList();
