@@ -59,7 +59,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
     private PositionProvider playerController;
     private float seekStepPixels;//手指拉动这么大跳一秒
     private int seekPosition;
-    private int seekAccumulator;
+    private float seekAccumulator;
 
     private float brightnessDragThreshold = 2.0f;//调节亮度超过这个值才去设置亮度
     private float brightnessScrollThreshold = 2.0f;//调节亮度超过这个值才去设置亮度
@@ -82,9 +82,8 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
         this.audioManager = audioManager;
         if (totalDuration > 0) {
             // Full screen width seeks one tenth of the duration. 600000 ms gives a divisor of 60,
-            // which is 18 px per second on a 1080 px screen. A duration under 10000 ms gives 0,
-            // which makes seekStepPixels Integer.MAX_VALUE, so seeking never steps.
-            seekDivisor = (totalDuration / 10000);
+            // which is 18 px per second on a 1080 px screen. A duration under 10000 ms gives 1.
+            seekDivisor = Math.max(1, totalDuration / 10000);
         }
         initScreenMetrics();
     }
@@ -147,7 +146,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
                         adjustBrightness(-brightnessStep);
                     }
                     //右边调节亮度
-                    infoText.setText((int) (windowParams.screenBrightness * 100) + "/%");
+                    infoText.setText((int) (windowParams.screenBrightness * 100) + "%");
                     currentMode = MODE_BRIGHTNESS;
                     return false;
                 }
@@ -235,7 +234,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
             }
         }
         scrollMode = MODE_THREE;
-        seekAccumulator = (int) (seekAccumulator + distanceX);
+        seekAccumulator = seekAccumulator + distanceX;
         // The whole seconds crossed are applied, and then the leftover pixels are dropped. With a
         // step of 18 px and 40 px accumulated, the seek moves back 2000 ms.
         if (Math.abs(seekAccumulator) >= seekStepPixels) {
