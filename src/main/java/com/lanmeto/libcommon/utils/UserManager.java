@@ -95,11 +95,11 @@ public class UserManager {
         }
         // moveToNext advances the shared mCursor. The table counts as empty if the query fails,
         // gives no cursor, or has no first row.
-        if (mCursor == null || !mCursor.moveToNext() || mCursor.getCount() == 0) {
-            return true;
-        } else {
-            return false;
+        boolean empty = mCursor == null || !mCursor.moveToNext() || mCursor.getCount() == 0;
+        if (mCursor != null) {
+            mCursor.close();
         }
+        return empty;
     }
 
     public boolean isExist(String account, String domain) {
@@ -110,11 +110,11 @@ public class UserManager {
         } catch (Exception e) {
             return false;
         }
-        if (mCursor != null && mCursor.moveToNext()) {
-            return true;
-        } else {
-            return false;
+        boolean exists = mCursor != null && mCursor.moveToNext();
+        if (mCursor != null) {
+            mCursor.close();
         }
+        return exists;
     }
 
     public void setIsLock(String account, String domain, int islock) {
@@ -131,7 +131,7 @@ public class UserManager {
     }
 
     public void updateUser(String account, String userid, String tokenid, String domain) {
-        // The table is recreated first so the update and insert below have a target.
+        // The table is recreated first so the update or insert below has a target.
         if (!mUserDB.tableIsExsit("t_user_base")) {
             createTable();
         }
@@ -139,6 +139,7 @@ public class UserManager {
         if (isExist(account, domain)) {
             String sql = String.format("UPDATE t_user_base SET userid = '%s', tokenid = '%s' WHERE account = '%s' AND domain = '%s'", escapeSql(userid), escapeSql(tokenid), escapeSql(account), escapeSql(domain));
             mUserDB.execSQL(sql);
+            return;
         }
 
         Object[] cs = {account, userid, tokenid, domain, ""};
