@@ -82,11 +82,11 @@ public class CommentAdapter extends BaseListAdapter {
         //评论人 回复 被评论人
         String commentator;
         if (TextUtils.isEmpty(comment.answerto)) {
-            commentator = "<font color = \"#007FFA\">" + comment.commentator + "</font>" + " :";
+            commentator = "<font color = \"#007FFA\">" + TextUtils.htmlEncode(String.valueOf(comment.commentator)) + "</font>" + " :";
         } else {
-            commentator = "<font color = \"#007FFA\">" + comment.commentator + "</font> "
+            commentator = "<font color = \"#007FFA\">" + TextUtils.htmlEncode(String.valueOf(comment.commentator)) + "</font> "
                     + ValuesUtil.getString(R.string.comment_person_reply)
-                    + " <font color = \"#007FFA\">" + comment.answerto + "</font>" + " :";
+                    + " <font color = \"#007FFA\">" + TextUtils.htmlEncode(comment.answerto) + "</font>" + " :";
         }
         tv.setText(Html.fromHtml(commentator));
     }
