@@ -102,10 +102,9 @@ public class CommentPresenter {
                         }
 
                     } catch (JSONException e) {
-                        // A parse error is reported as a successful load with an empty list, and
-                        // no toast is shown.
+                        // A parse error is reported as a failed load, and no toast is shown.
                         comments.clear();
-                        view.onCommentsLoaded(comments);
+                        view.onLoadFailed(false);
                         return;
                     }
 
