@@ -58,6 +58,7 @@ public class Five_Visitor implements Serializable,Cloneable,Parcelable {
             nameCsf = new JSONObject(SharedPreference.getString("csf_level_enum", "{内部: 6, 机密: 8, 秘密: 7, 绝密: 9, 非密: 5}"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         for (Iterator iterator = nameCsf.keys(); iterator.hasNext(); ) {
