@@ -113,6 +113,7 @@ public class OwnerAndPermInfo implements Serializable {
             csfMap = new JSONObject(SharedPreference.getString("csf_level_enum","{内部: 6, 机密: 8, 秘密: 7, 绝密: 9, 非密: 5}"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         // Inverted to level → name. If two names share a level, the one iterated last wins.
         Iterator<String> iterator = csfMap.keys();
