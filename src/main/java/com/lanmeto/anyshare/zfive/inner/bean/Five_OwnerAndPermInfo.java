@@ -219,6 +219,7 @@ public class Five_OwnerAndPermInfo implements Serializable
             obj = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         Iterator<String> it = obj.keys();
         // Each entry is flipped into level -> name. An entry whose value is not an int is skipped
