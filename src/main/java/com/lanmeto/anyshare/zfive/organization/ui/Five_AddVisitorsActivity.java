@@ -184,11 +184,12 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
         this.visitors.addAll(visitors);
         //当前部门还没有缓存时,在后台缓存子列表
         if (ListUtils2.isEmpty(this.cache.loadVisitors(this.navStack.peek().visitor_id))) {
-            // The thread reads navStack.peek() and this.visitors when it runs, not when it is
-            // started.
+            // The level id and a copy of the list are taken before the thread starts.
+            final String levelId = this.navStack.peek().visitor_id;
+            final ArrayList<Five_Visitor> snapshot = new ArrayList<>(this.visitors);
             new Thread() {
                 public void run() {
-                    Five_AddVisitorsActivity.this.cache.saveVisitors(((Five_Visitor) Five_AddVisitorsActivity.this.navStack.peek()).visitor_id, Five_AddVisitorsActivity.this.visitors);
+                    Five_AddVisitorsActivity.this.cache.saveVisitors(levelId, snapshot);
                 }
             }.start();
         }
