@@ -175,6 +175,7 @@ public class Five_SearchVisitorActivity extends BaseActivity implements Organiza
 
     @Override
     public void onError(FileInfo info) {
-
+        // Drops the previous query's results so they cannot be picked for the current text.
+        onVisitorsLoaded((ArrayList<Five_Visitor>) null);
     }
 }
