@@ -283,12 +283,13 @@ public class NetService extends Service {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
                 // getNetworkInfo returns null for a network type the device does not support.
                 // Without mobile, a wifi drop after wifi was connected is recorded as the change.
                 if(mobileNetworkInfo == null){
-                    if(wifiNetworkInfo.isConnected()){
+                    if(wifiConnected){
                         wifiMobilePending = true;
-                    }else if(!wifiNetworkInfo.isConnected() && wifiMobilePending){
+                    }else if(!wifiConnected && wifiMobilePending){
                         wifiMobilePending = false;
                         // Only ever set to true here. Clearing the "wifi_mobile_change" key is
                         // left to whoever reads it.
@@ -298,9 +299,9 @@ public class NetService extends Service {
                     // Arms the pending flag only while on wifi without mobile. The preference is
                     // written once, when mobile is up and wifi is down, and the flag is cleared so
                     // repeated checks do not write it again.
-                    if(!mobileNetworkInfo.isConnected() && wifiNetworkInfo.isConnected()){
+                    if(!mobileNetworkInfo.isConnected() && wifiConnected){
                         wifiMobilePending = true;
-                    }else if(mobileNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected() && wifiMobilePending){
+                    }else if(mobileNetworkInfo.isConnected() && !wifiConnected && wifiMobilePending){
                         wifiMobilePending = false;
                         SharedPreferenceUtils.putBoolean("wifi_mobile_change", true, context);
                     }
@@ -520,21 +521,22 @@ public class NetService extends Service {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
                 // With no mobile network type, losing wifi after it was connected counts as the
                 // change.
                 if(mobileNetworkInfo == null){
-                    if(wifiNetworkInfo.isConnected()){
+                    if(wifiConnected){
                         connectivityPending = true;
-                    }else if(!wifiNetworkInfo.isConnected() && connectivityPending){
+                    }else if(!wifiConnected && connectivityPending){
                         connectivityPending = false;
                         SharedPreferenceUtil.putBoolean("wifi_mobile_change", true, context);
                     }
                 }else{
                     // Same one-shot rule as in checkNetworkAvailable: arm on wifi-only, then
                     // record and disarm on mobile-only.
-                    if(!mobileNetworkInfo.isConnected() && wifiNetworkInfo.isConnected()){
+                    if(!mobileNetworkInfo.isConnected() && wifiConnected){
                         connectivityPending = true;
-                    }else if(mobileNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected() && connectivityPending){
+                    }else if(mobileNetworkInfo.isConnected() && !wifiConnected && connectivityPending){
                         connectivityPending = false;
                         SharedPreferenceUtil.putBoolean("wifi_mobile_change", true, context);
                     }
