@@ -228,9 +228,11 @@ public class Five_ANThirdCertificateActivity extends Activity{
 						if (-1 != url.indexOf("appId")) {
 							// Example: "...?appId=x1&ticket=abc" gives "x1". The appId value is
 							// expected to sit directly before "&ticket=".
-							appIdStr = url.split("&ticket=")[0].split("appId=")[1];
+							String[] appIdParts = url.split("&ticket=")[0].split("appId=");
+							appIdStr = appIdParts.length > 1 ? appIdParts[1] : "";
 						}
-						Five_ANThirdCertificateActivity.this.requestAuthWithTicket(parts[1], appIdStr);
+						if (parts.length > 1)
+							Five_ANThirdCertificateActivity.this.requestAuthWithTicket(parts[1], appIdStr);
 						return false;
 					} else
 						step++;
@@ -239,7 +241,8 @@ public class Five_ANThirdCertificateActivity extends Activity{
 			} else {
 				if (-1 != url.indexOf("ticket")) {
 					String parts[] = url.split("ticket=");
-					Five_ANThirdCertificateActivity.this.requestAuth(parts[1]);
+					if (parts.length > 1)
+						Five_ANThirdCertificateActivity.this.requestAuth(parts[1]);
 				}
 				view.loadUrl(url);
 			}
