@@ -200,7 +200,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
                             String appId = "";
                             if (url.contains("appId")) {
                                 String[] ticketSplit = split1[0].split("appId=");
-                                appId = ticketSplit[1];
+                                appId = ticketSplit.length > 1 ? ticketSplit[1] : "";
                             }
                             try {
                                 extroJson.put("ticket", split[1]);
