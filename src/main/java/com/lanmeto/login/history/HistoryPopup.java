@@ -40,8 +40,8 @@ public class HistoryPopup {
     private void initViews() {
         try {
             SdcardFileUtil sdcardFileUtil = new SdcardFileUtil();
-            // On IOException the error is only printed and historyDb stays null. Every later
-            // database call then throws NullPointerException.
+            // On IOException the error is only printed and historyDb stays null; the calls below
+            // then act as if the history were empty.
             File file = sdcardFileUtil.creatSDFile("db/" + LoginRecordsDbHelper.tableName + "/" + LoginRecordsDbHelper.databaseName);
             historyDb = new LoginRecordsDbHelper(file.getAbsolutePath());
         } catch (IOException e) {
@@ -85,15 +85,15 @@ public class HistoryPopup {
     }
 
     public int getHistoryCount() {
-        return historyDb.countServers();
+        return historyDb == null ? 0 : historyDb.countServers();
     }
 
     public String getHistoryValue(String status) {
-        return historyDb.getLatestAccount(status);
+        return historyDb == null ? null : historyDb.getLatestAccount(status);
     }
 
     public void deleteHistory(String address) {
-        historyDb.addServerRecord(address);
+        if (historyDb != null) historyDb.addServerRecord(address);
     }
 
     public void show(View view, String currentKeyword) {
@@ -129,7 +129,7 @@ public class HistoryPopup {
     }
 
     private void refreshHistory() {
-        ArrayList<String> mHistoryData = historyDb.getServers();
+        ArrayList<String> mHistoryData = historyDb == null ? new ArrayList<>() : historyDb.getServers();
         adapter.setHistory(mHistoryData);
         adapter.notifyDataSetChanged();
         // An empty or null result closes the popup and reports onHistoryEmpty. The adapter still
@@ -146,7 +146,7 @@ public class HistoryPopup {
             return;
         }
 
-        ArrayList<String> newHistoryData = historyDb.getAccounts(text);
+        ArrayList<String> newHistoryData = historyDb == null ? new ArrayList<>() : historyDb.getAccounts(text);
         adapter.setHistory(newHistoryData);
         adapter.notifyDataSetChanged();
         if (CommonUtils.isNullOrEmpty(newHistoryData)) {
@@ -156,15 +156,15 @@ public class HistoryPopup {
     }
 
     public void saveHistory(String server, String account) {
-        historyDb.addAccountRecord(server, account);
+        if (historyDb != null) historyDb.addAccountRecord(server, account);
     }
 
     public int getHistoryIndex(String address) {
-        return historyDb.countAccountsForServer(address);
+        return historyDb == null ? 0 : historyDb.countAccountsForServer(address);
     }
 
     public String getLatest() {
-        return historyDb.getLatestServer();
+        return historyDb == null ? null : historyDb.getLatestServer();
     }
 
     public interface PopupCallback {
