@@ -304,6 +304,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                 lastResultCode2 = result;
                                 submitOwners();
                             } else {
+                                showEmpty();
                                 ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                             }
                         }
