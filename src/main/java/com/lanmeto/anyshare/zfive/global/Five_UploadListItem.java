@@ -78,11 +78,10 @@ public class Five_UploadListItem extends RelativeLayout {
     }
 
     /**
-     * Unlike the other constructors, this one does not inflate the layout; checkBox, the other
-     * view fields and context stay null.
+     * Chains to the three-argument constructor, like the one-argument constructor.
      */
     public Five_UploadListItem(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public void setTitleAndInfo(String title, String info) {
