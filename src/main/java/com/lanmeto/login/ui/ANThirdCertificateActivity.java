@@ -292,6 +292,10 @@ public class ANThirdCertificateActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull ApiException e) {
+                if (webView != null) {
+                    webView.setVisibility(View.GONE);
+                    errorTipView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
