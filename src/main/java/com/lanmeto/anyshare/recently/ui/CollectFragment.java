@@ -402,7 +402,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                                         // With no slash after the prefix, the parent is the
                                         // literal "root".
                                         if (realPath.contains("/")) {
-                                            parentPath = realPath.substring(0, realPath.lastIndexOf("/") - 1);
+                                            parentPath = realPath.substring(0, realPath.lastIndexOf("/"));
                                         } else {
                                             parentPath = "root";
                                         }
