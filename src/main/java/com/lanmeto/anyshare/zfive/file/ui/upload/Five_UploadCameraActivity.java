@@ -60,6 +60,12 @@ public class Five_UploadCameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // After recreation while the camera is open, the pending photo file is restored instead of
+        // launching the camera again.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFilePath") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFilePath"));
+            return;
+        }
         try {
             // Without mounted external storage the camera is never launched and no content view is
             // set.
@@ -111,9 +117,11 @@ public class Five_UploadCameraActivity extends Activity {
                 FileOutputStream out = null;
                 FileInputStream fileInputStream = null;
                 try {
-                    // A null intent means the camera wrote the full image to EXTRA_OUTPUT.
+                    // A null intent, or one without a "data" bitmap, means the camera wrote the full
+                    // image to EXTRA_OUTPUT.
                     // Otherwise the small "data" bitmap is used and the rotation stays 0.
-                    if (data == null && FileCacheManager.isExternalStorageMounted()) {
+                    if ((data == null || data.getExtras() == null || data.getExtras().get("data") == null)
+                            && FileCacheManager.isExternalStorageMounted()) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         digree = readExifRotation(photoFile.getAbsolutePath());
@@ -197,6 +205,15 @@ public class Five_UploadCameraActivity extends Activity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Keeps the pending photo file if the activity is recreated while the camera is open.
+        if (photoFile != null && pictureInfo == null) {
+            outState.putString("photoFilePath", photoFile.getAbsolutePath());
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
