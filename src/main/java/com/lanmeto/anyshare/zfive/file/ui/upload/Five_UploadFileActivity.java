@@ -234,7 +234,14 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
             }
             File file = new File(currentDir.fileName);
             currentDir.fileName = file.getParent();
+            checkedMap.clear();
+            nextButton.setText(buildNextButtonText(0));
+            nextButton.setEnabled(false);
+            nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
+            allSelected = false;
+            updateSelectAllText();
             loadDirectory(currentDir.fileName);
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             finish();
             overridePreviousTransition();
@@ -329,6 +336,8 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
         if (file.encrypted) {  //文件夹
             currentDir = file;
             nextButton.setText(buildNextButtonText(0));
+            nextButton.setEnabled(false);
+            nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
             checkedMap.clear();
             loadDirectory(currentDir.fileName);
             adapter.notifyDataSetChanged();
