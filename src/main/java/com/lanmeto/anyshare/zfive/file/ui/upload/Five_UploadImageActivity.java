@@ -141,9 +141,14 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                         MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
                 Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projections, null, null,
                         MediaStore.Images.Media.DATA + "  desc");
+                // Filled here and handed over with the message, so the loop never touches the
+                // field that onDestroy nulls.
+                HashMap<String, List<Five_UploadFileInfo>> folderImageMap = new HashMap<String, List<Five_UploadFileInfo>>();
                 if (cursor == null) {
+                    messageHandler.obtainMessage(LOAD_DONE_WHAT, folderImageMap).sendToTarget();
                     return;
                 }
+                try {
                 while (cursor.moveToNext()) {
                     Five_UploadFileInfo info = new Five_ANPictureInfo();
                     // fileName receives the DATA column and is used as a filesystem path from here
@@ -170,10 +175,14 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    cursor.close();
+                }
                 // This runs on a worker thread; the message hands control back to the UI thread,
                 // which is the only place folders and the adapters are built from folderImageMap.
-                messageHandler.sendEmptyMessage(LOAD_DONE_WHAT);
-                cursor.close();
+                messageHandler.obtainMessage(LOAD_DONE_WHAT, folderImageMap).sendToTarget();
             }
         }).start();
     }
@@ -182,7 +191,8 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == LOAD_DONE_WHAT) {
+            if (msg.what == LOAD_DONE_WHAT && !isFinishing()) {
+                folderImageMap = (HashMap<String, List<Five_UploadFileInfo>>) msg.obj;
                 // Returns null when no image survived the existence check, which is why the result
                 // is null-checked before building the adapter.
                 folders = groupImagesByFolder(folderImageMap);
@@ -626,7 +636,9 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onLoadFailed() {
-                        currentHolder.imageView.setImageResource(R.drawable.upload_pictures_no);
+                        if (filePath.equals(currentHolder.imageView.getTag())) {
+                            currentHolder.imageView.setImageResource(R.drawable.upload_pictures_no);
+                        }
                     }
                 });
             } catch (Exception e) {
