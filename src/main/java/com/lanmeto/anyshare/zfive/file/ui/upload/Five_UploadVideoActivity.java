@@ -115,6 +115,7 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
                                                                         selectFields, null, null, null);
                 ArrayList<Five_UploadFileInfo> files = new ArrayList<Five_UploadFileInfo>();
 
+                try {
                 if (cur.moveToFirst()) {
                     do {
                         Five_ANVideoInfo addFile = new Five_ANVideoInfo();
@@ -152,6 +153,14 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     messageHandler.sendEmptyMessage(MSG_NO_VIDEOS);
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    messageHandler.sendEmptyMessage(MSG_NO_VIDEOS);
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
 
                 super.run();
