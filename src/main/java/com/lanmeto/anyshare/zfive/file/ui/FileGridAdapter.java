@@ -118,6 +118,7 @@ public class FileGridAdapter extends BaseListAdapter {
         // Folders get 10/25 dimension padding. The file branch sets padding back to 0 because
         // cells are reused for both kinds.
         if (item.mIsDirectory) {
+            holder.icon.setTag(null);
             holder.icon.setPadding((int) ResourceUtil.getDimension2(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_25, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_25, context));
 
             if ("root".equals(item.mParentPath)) {
@@ -182,7 +183,8 @@ public class FileGridAdapter extends BaseListAdapter {
 
                     @Override
                     public void getFailure() {
-                        holder.icon.setImageResource(item.getDrawable());
+                        if (path.equals(holder.icon.getTag()))
+                            holder.icon.setImageResource(item.getDrawable());
                     }
                 });
             } else {
