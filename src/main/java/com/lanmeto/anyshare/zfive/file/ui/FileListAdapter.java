@@ -90,6 +90,7 @@ public class FileListAdapter extends BaseListAdapter {
         itemViewHolder.nameText.setText(five_ANObjectItem.docname);
         itemViewHolder.setCheckBoxVisible(this.editMode);
         itemViewHolder.checkBox.setChecked(five_ANObjectItem.isChooseState);
+        itemViewHolder.icon.setTag(null);
         if (five_ANObjectItem.mIsDirectory) {
             // 4 (INVISIBLE) hides the badge but keeps its space. 8 (GONE) below removes the time
             // and size row for folders.
@@ -113,6 +114,8 @@ public class FileListAdapter extends BaseListAdapter {
             // Date expects milliseconds, so the value is divided by 1000, e.g.
             // 1,600,000,000,000,000 becomes 1,600,000,000,000.
             itemViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
+        } else {
+            itemViewHolder.timeText.setText("");
         }
         itemViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
         // The type icon stays when no thumbnail loads, and for types other than image and video.
