@@ -132,7 +132,7 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 		
 		@Override
