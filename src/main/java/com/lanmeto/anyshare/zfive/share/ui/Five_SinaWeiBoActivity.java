@@ -43,6 +43,7 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 			// the Weibo result, so it goes to onResponse.
 			if (bundle != null) {
 				shareApi.handleWeiboResponse(getIntent(), this);
+				return;
 			}
 			shareApi.registerApp();
 			// A recreated screen only handles the result; the request is not sent again.
