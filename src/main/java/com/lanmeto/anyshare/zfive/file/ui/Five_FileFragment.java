@@ -724,6 +724,7 @@ public class Five_FileFragment extends Five_BaseFragment
         ((Five_MainActivity) activity).setOperationVisible(false);
         selectItemAt(-2, -2);
         allSelectText.setVisibility(View.GONE);
+        allSelected = false;
         allSelectText.setText(R.string.file_all_select);
         cancelText.setVisibility(View.GONE);
         multiSelectHome.setVisibility(View.VISIBLE);
