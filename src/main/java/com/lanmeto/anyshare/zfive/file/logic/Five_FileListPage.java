@@ -1336,7 +1336,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
 					return;
 				}
-				presenter.startCopyOrCutSelected(1);
+				presenter.startCopyOrCut(1, item);
 				break;
 			case 4:
 				presenter.startCopyOrCut(0, item);
