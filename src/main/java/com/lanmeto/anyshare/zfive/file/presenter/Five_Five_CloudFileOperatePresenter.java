@@ -235,6 +235,7 @@ public class Five_Five_CloudFileOperatePresenter {
 					isRetrying = true;
 					refresh(anyshareAddress, expressAddress);
 				} else {
+					isRetrying = false;
 					loadFromCache(context.getResources().getString(R.string.login_config_server_notvalid), docId);
 				}
 			}
