@@ -418,7 +418,9 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         submitPermissions();
                     } else if (NetworkUtils2.isNetworkAvailable(activityContext)) {
                         showEmpty();
-                        ToastUtils2.showToast(activityContext, error.name);
+                        if (error != null) {
+                            ToastUtils2.showToast(activityContext, error.name);
+                        }
                     } else {
                         showEmpty();
                     }
