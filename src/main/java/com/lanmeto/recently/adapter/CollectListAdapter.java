@@ -149,6 +149,7 @@ public class CollectListAdapter extends PositionAwareAdapter {
             holder.rl_time_size.setVisibility(item.modified == 0 ? View.GONE : View.VISIBLE);
             holder.iv_icon.setTag(null);
             holder.iv_icon.setImageResource(R.drawable.directory_normal);
+            holder.iv_icon.setTag(null);
         } else {// 普通文件
             holder.ll_content.setBackgroundColor(ValuesUtil.getColor(R.color.white));
             holder.rl_time_size.setVisibility(View.VISIBLE);
