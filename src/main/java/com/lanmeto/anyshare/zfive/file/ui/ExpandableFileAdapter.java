@@ -255,6 +255,7 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
             // 8 is GONE, which removes the time and size row when modified is 0.
             groupViewHolder.timeSizeLayout.setVisibility(five_ANObjectItem.modified == 0 ? 8 : 0);
             groupViewHolder.icon.setImageResource(R.drawable.directory_normal);
+            groupViewHolder.icon.setTag(null);
             return;
         }
         // The background is reset to white before the highlight check so that only the matching
@@ -317,7 +318,9 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
                 @Override
                 public void getFailure() {
                     // On failure the type icon is set again.
-                    groupViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+                    if (absoluteThumbnailPath.equals(groupViewHolder.icon.getTag())) {
+                        groupViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+                    }
                 }
             });
         } else if (absoluteThumbnailPath.equals(groupViewHolder.icon.getTag())) {
