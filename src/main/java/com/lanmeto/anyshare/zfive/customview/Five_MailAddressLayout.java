@@ -179,7 +179,7 @@ public class Five_MailAddressLayout extends LinearLayout{
     private boolean isValidEmail(String email) {
         // Needs a word character before @, at least one dot in the domain, and a final label of
         // two or more letters. The pattern is compiled on every call.
-        Pattern p = Pattern.compile("^([\\w]+[-|_|\\.]?)+[\\w]@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern p = Pattern.compile("^[\\w](?:[-|\\.]?[\\w])+@([\\w]+(-[\\w]+)?\\.)+[a-zA-Z]{2,}$");
         Matcher m = p.matcher(email);
         return m.matches();
     }
