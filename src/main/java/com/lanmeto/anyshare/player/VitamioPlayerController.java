@@ -58,22 +58,24 @@ public class VitamioPlayerController {
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (player == null) {
-                        return;
-                    }
-                    // Vitamio returns long, cast to int for the Bundle; int holds at most
-                    // 2,147,483,647 ms, about 24.8 days.
-                    int duration = (int) player.getDuration();
-                    int currentPosition = (int) player.getCurrentPosition();
-                    // Nothing is posted while paused or while the control view is pressed, so a
-                    // drag in progress is not overwritten.
-                    if ((player.isPlaying() && !controlView.isPressed())) {
-                        Message msg = handler.obtainMessage();
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("duration", duration);
-                        bundle.putInt("currentPosition", currentPosition);
-                        msg.setData(bundle);
-                        handler.sendMessage(msg);
+                    synchronized (VitamioPlayerController.this) {
+                        if (player == null) {
+                            return;
+                        }
+                        // Vitamio returns long, cast to int for the Bundle; int holds at most
+                        // 2,147,483,647 ms, about 24.8 days.
+                        int duration = (int) player.getDuration();
+                        int currentPosition = (int) player.getCurrentPosition();
+                        // Nothing is posted while paused or while the control view is pressed, so a
+                        // drag in progress is not overwritten.
+                        if ((player.isPlaying() && !controlView.isPressed())) {
+                            Message msg = handler.obtainMessage();
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("duration", duration);
+                            bundle.putInt("currentPosition", currentPosition);
+                            msg.setData(bundle);
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
             }, 0, 100);
@@ -84,7 +86,7 @@ public class VitamioPlayerController {
      * Cancels the timer before releasing the player. Once released, player stays null, because
      * only the constructor creates one.
      */
-    public void release() {
+    public synchronized void release() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
