@@ -209,9 +209,12 @@ public class MediaPlayerController {
                 });
             }
         } catch (Exception ex) {
-            // An exception from reset, setDataSource or prepareAsync is printed, and the player
-            // stays in whatever state it reached.
+            // An exception from reset, setDataSource or prepareAsync is printed and reported, and
+            // the player stays in whatever state it reached.
             ex.printStackTrace();
+            if (listener != null) {
+                listener.seekTo(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+            }
         }
     }
 

@@ -210,6 +210,9 @@ public class VitamioPlayerController {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (listener != null) {
+                listener.seekTo(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+            }
         }
     }
 
