@@ -305,6 +305,8 @@ public class SystemVideoPlayManager implements
 			if (mediaPlayer == null)
 				mediaPlayer = new MediaPlayer();
 			mediaPlayer.reset();
+			if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid())
+				mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
 
