@@ -362,15 +362,15 @@ object OpenComponent {
         // For .gd and .sep this call opens the online preview instead of an external app, and
         // history is then inserted twice.
         if (!canWebPreview(info)) {
-            // The cache file is looked up by the clone's display name, which is the watermark name
-            // for type "2", while the upload directory is built from the original item.
+            // The cache file and the upload directory are looked up by the clone's display name,
+            // which is the watermark name for type "2".
             val file = ObjectCache.getInstance().getFile(currentInfo.docid, currentInfo.doctype, currentInfo.display, currentInfo.otag)
             // Upload state records the opened file's modification time and its parent item before
             // the file is handed to another app.
             UploadTaskHelper.uploadRunning = true
             UploadTaskHelper.lastUploadTime = file.lastModified()
             UploadTaskHelper.currentParentItem = originalInfo
-            UploadTaskHelper.currentUploadDir = ObjectCache.getInstance().buildPath(originalInfo.docid, originalInfo.doctype, originalInfo.display, originalInfo.otag)
+            UploadTaskHelper.currentUploadDir = ObjectCache.getInstance().buildPath(currentInfo.docid, currentInfo.doctype, currentInfo.display, currentInfo.otag)
             OpenFileByDefaultUtils.openFile(context, file)
         }
         // History and the open notification run on WorkThread rather than the caller's thread.
