@@ -152,6 +152,7 @@ public class FilePreviewHistoryDb {
 			// item is empty rather than null.
 			while (cursor.moveToNext()) {
 				item.docid = docid;
+				item.docname = cursor.getString(cursor.getColumnIndex("docname"));
 				item.display = cursor.getString(cursor.getColumnIndex("display"));
 				item.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
 				String downloadDate = cursor.getString(cursor.getColumnIndex("modified"));
