@@ -183,6 +183,9 @@ public class Five_VideoPlayActivity extends BaseActivity {
             uploadPlayer.release();
         else
             onlinePlayer.release();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         super.onDestroy();
     }
 
