@@ -164,8 +164,8 @@ public class Five_AudioPlayActivity extends BaseActivity {
                 // lookup and writes no history.
                 localPlayer = new MediaPlayerController(pcl_progressbar, activityContext);
 
-                localPlayer.open(originalPath);
                 localPlayer.setListener(playbackListener);
+                localPlayer.open(originalPath);
             } else {
                 // If DownloadManager already has the item, the cached copy is played and history
                 // is recorded. Otherwise the file is streamed through the remote player.
@@ -181,8 +181,8 @@ public class Five_AudioPlayActivity extends BaseActivity {
                     }
                     String localPath = fileCache.getAbsoluteDocumentPath(file);
 
-                    localPlayer.open(localPath);
                     localPlayer.setListener(playbackListener);
+                    localPlayer.open(localPath);
                 } else {
 
                     remotePlayer = new VitamioPlayerController(pcl_progressbar, activityContext);
@@ -224,6 +224,9 @@ public class Five_AudioPlayActivity extends BaseActivity {
 
                 @Override
                 public void onRedirect(String responseContent, String playUrl, int totalSize, String sha1) {
+                    if (fileItem == null) {
+                        return;
+                    }
                     try {
                         JSONObject object = new JSONObject(responseContent);
                         final String path;
