@@ -103,6 +103,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         // The bar is set to GONE only when the leave animation ends (HideTopBarAnimationListener),
         // so it stays on screen while sliding out.
         if (topBar.getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(hideRunnable);
             topBar.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.option_leave_from_top);
             animation.setAnimationListener(new HideTopBarAnimationListener());
