@@ -44,25 +44,12 @@ public class UploadTest {
     public void uploadAFileChosenOnThePhoneIntoTheOpenFolder() throws Exception {
         FilesScreen screen = FilesScreen.start(server);
         Robolectric.buildService(TransportService.class).create();
-        String folder = server.call("dir", "create", new JSONObject().put("docid", screen.home.docid).put("name", "Inbox").put("ondup", 1)).getString("docid");
+        String folder = makeInbox(screen);
         File local = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(local.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
-        screen.openHome("Inbox");
-        screen.open("Inbox");
-        Transfers.await("the empty folder", () -> screen.names().isEmpty());
-
-        screen.main.findViewById(R.id.rl_upload_plus).performClick();
-        FilesScreen.popup().getContentView().findViewById(R.id.ll_upload_file).performClick();
-        Transfers.await("the file chooser", () -> shadowOf(screen.main).peekNextStartedActivity() != null);
-        UploadFileActivity chooser = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        UploadFileActivity chooser = openChooserInInbox(screen);
         ListView files = chooser.findViewById(R.id.upload_listview);
-        int position = -1;
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if ("notes.txt".equals(((UploadFileInfo) files.getAdapter().getItem(i)).name)) {
-                position = i;
-            }
-        }
-        files.performItemClick(null, position, position);
+        tap(files, "notes.txt");
         chooser.findViewById(R.id.upload_btn_nextstep).performClick();
 
         Transfers.await("the file in Inbox on the server", () -> Transfers.child(server, folder, "notes.txt") != null);
@@ -73,20 +60,13 @@ public class UploadTest {
     public void aFileCheckedInASubfolderIsNotUploadedAfterGoingBack() throws Exception {
         FilesScreen screen = FilesScreen.start(server);
         Robolectric.buildService(TransportService.class).create();
-        String folder = server.call("dir", "create", new JSONObject().put("docid", screen.home.docid).put("name", "Inbox").put("ondup", 1)).getString("docid");
+        String folder = makeInbox(screen);
         File inner = new File(Environment.getExternalStorageDirectory(), "Drafts");
         inner.mkdirs();
         Files.write(new File(inner, "draft.txt").toPath(), "a draft".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(inner, "draft2.txt").toPath(), "another draft".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
-        screen.openHome("Inbox");
-        screen.open("Inbox");
-        Transfers.await("the empty folder", () -> screen.names().isEmpty());
-
-        screen.main.findViewById(R.id.rl_upload_plus).performClick();
-        FilesScreen.popup().getContentView().findViewById(R.id.ll_upload_file).performClick();
-        Transfers.await("the file chooser", () -> shadowOf(screen.main).peekNextStartedActivity() != null);
-        UploadFileActivity chooser = Robolectric.buildActivity(UploadFileActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
+        UploadFileActivity chooser = openChooserInInbox(screen);
         ListView files = chooser.findViewById(R.id.upload_listview);
         // Both drafts are checked in the subfolder, then back goes up and only notes.txt is checked.
         tap(files, "Drafts");
@@ -101,6 +81,22 @@ public class UploadTest {
         JSONObject list = server.call("dir", "list", new JSONObject().put("docid", folder));
         assertEquals(0, list.getJSONArray("dirs").length());
         assertEquals(1, list.getJSONArray("files").length());
+    }
+
+    private String makeInbox(FilesScreen screen) throws Exception {
+        return server.call("dir", "create", new JSONObject().put("docid", screen.home.docid).put("name", "Inbox").put("ondup", 1)).getString("docid");
+    }
+
+    /** Opens Inbox and, from its "+", the phone's file chooser. */
+    private static UploadFileActivity openChooserInInbox(FilesScreen screen) throws Exception {
+        screen.openHome("Inbox");
+        screen.open("Inbox");
+        Transfers.await("the empty folder", () -> screen.names().isEmpty());
+
+        screen.main.findViewById(R.id.rl_upload_plus).performClick();
+        FilesScreen.popup().getContentView().findViewById(R.id.ll_upload_file).performClick();
+        Transfers.await("the file chooser", () -> shadowOf(screen.main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(UploadFileActivity.class, shadowOf(screen.main).getNextStartedActivity()).setup().get();
     }
 
     private static void tap(ListView files, String name) {

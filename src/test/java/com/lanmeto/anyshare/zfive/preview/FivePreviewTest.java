@@ -82,21 +82,8 @@ public class FivePreviewTest {
     /** A video tapped in a folder's list streams: its m3u8 goes to the player, which starts once ready, and the time moves on. */
     @Test
     public void videoTappedInAFolderPlays() throws Exception {
-        PhonePlayer.install();
-        // A stream that takes a second to get ready.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 1000));
-        FiveSession.signIn(server);
-        JSONObject library = FiveSession.personalLibrary(server);
-        FiveSession.putFile(server, library.getString("docid"), "clip.mp4", "a short film".getBytes(StandardCharsets.UTF_8));
-
-        Five_MainActivity main = FiveSession.openMain();
-        FiveSession.openLibrary(main, library.getString("docname"));
-        tap(main, "clip.mp4");
-        Intent[] started = new Intent[1];
-        FiveSession.waitFor("the player's screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<Five_VideoPlayActivity> screen = Robolectric.buildActivity(Five_VideoPlayActivity.class, started[0]).setup();
+        ActivityController<Five_VideoPlayActivity> screen = tapClipInALibrary();
         Five_VideoPlayActivity video = screen.get();
-        FiveSession.waitFor("the stream handed to the player", () -> PhonePlayer.last != null && PhonePlayer.last.getState() == ShadowMediaPlayer.State.PREPARING);
         String m3u8 = ReflectionHelpers.getField(PhonePlayer.last.getDataSource(), "dataSource");
         assertTrue(m3u8.endsWith(".m3u8") && new String(Files.readAllBytes(new File(m3u8).toPath()), StandardCharsets.UTF_8).contains("/oss/d/"));
         // The user leaves the screen and comes back while the stream is still getting ready.
@@ -112,6 +99,23 @@ public class FivePreviewTest {
     /** A video played to its end plays again on the play button, also when the user leaves and comes back while it gets ready. */
     @Test
     public void videoPlayedToItsEndReplays() throws Exception {
+        ActivityController<Five_VideoPlayActivity> screen = tapClipInALibrary();
+        Five_VideoPlayActivity video = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14000));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, PhonePlayer.last.getState());
+
+        video.findViewById(R.id.puseBtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
+        screen.pause().resume();
+        // The screen's resume, 100 ms on, leaves the player that is still getting ready alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+    }
+
+    /** Taps a 12 s clip (its stream takes a second to get ready) in the personal library; returns the player's screen once the stream is handed over. */
+    private ActivityController<Five_VideoPlayActivity> tapClipInALibrary() throws Exception {
         PhonePlayer.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 1000));
         FiveSession.signIn(server);
@@ -124,19 +128,8 @@ public class FivePreviewTest {
         Intent[] started = new Intent[1];
         FiveSession.waitFor("the player's screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         ActivityController<Five_VideoPlayActivity> screen = Robolectric.buildActivity(Five_VideoPlayActivity.class, started[0]).setup();
-        Five_VideoPlayActivity video = screen.get();
         FiveSession.waitFor("the stream handed to the player", () -> PhonePlayer.last != null && PhonePlayer.last.getState() == ShadowMediaPlayer.State.PREPARING);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14000));
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, PhonePlayer.last.getState());
-
-        video.findViewById(R.id.puseBtn).performClick();
-        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
-        screen.pause().resume();
-        // The screen's resume, 100 ms on, leaves the player that is still getting ready alone.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+        return screen;
     }
 
     /** A tap on the row of the file list that shows this name. */
