@@ -197,12 +197,13 @@ public class DocumentCacheDao {
         }
 
         SQLiteDatabase db = null;
+        SQLiteStatement stat = null;
         try {
             db = this.dbHelper.getWritableDatabase();
             final String sql = "insert into "
                 + "t_document_base"
                 + " (docid,doctype,typeName,docname,display,otag,size,attr,modified,parentPath) values(?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             db.beginTransaction();
             for (Five_ANObjectItem file : cInfos) {
                 stat.bindString(1, TextUtils.isEmpty(file.docid) ? "" : file.docid);
@@ -230,6 +231,9 @@ public class DocumentCacheDao {
         } catch (final Exception e) {
             return false;
         } finally {
+            if (stat != null) {
+                stat.close();
+            }
             // compileStatement can fail before beginTransaction runs. endTransaction then has no
             // open transaction to end, and its exception is absorbed by the empty catch.
             if (db != null) {
