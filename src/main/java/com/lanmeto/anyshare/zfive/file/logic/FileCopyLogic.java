@@ -127,6 +127,8 @@ public class FileCopyLogic {
         }
         // isCopying() reports true from here until finishCopy or an early exit clears the flag.
         copying = true;
+        hadFailure = false;
+        stopOnError = false;
         view.showTitle(ResourceUtil.getString2(R.string.coping, context));
         view.showEmptyView();
         // The permission code 8 is passed as it stands. Only onSuccess goes on to copy anything.
@@ -216,7 +218,6 @@ public class FileCopyLogic {
                     }
                     view.finishView();
                 } else {
-                    ErrorHandler.showError(error.kind);
                     view.finishView();
                 }
             }
@@ -526,7 +527,8 @@ public class FileCopyLogic {
                             return;
                         }else if(error.kind==403056){
                             // 403056用户没有权限做此操作
-                            ToastUtils2.showToastSafely(context, R.string.copy_target_no_permission_do_operation);
+                            ToastUtils2.showResourceToast(
+                                    context, R.string.copy_target_no_permission_do_operation, new Object[]{target.docname});
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
