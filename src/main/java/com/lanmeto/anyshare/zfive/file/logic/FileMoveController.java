@@ -195,7 +195,6 @@ public class FileMoveController {
                     }
                     view.finishView();
                 } else {
-                    ErrorHandler.showError(errorInfo.kind);
                     view.finishView();
                 }
             }
