@@ -68,6 +68,7 @@ public class Five_UploadMusicActivity extends BaseActivity implements View.OnCli
         Cursor cur = activityContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                                                 selectFields, null, null, null);
         ArrayList<Five_UploadFileInfo> files = new ArrayList<Five_UploadFileInfo>();
+        try {
 
         // An empty result makes moveToFirst false, so an empty list comes back instead of an
         // exception.
@@ -84,6 +85,11 @@ public class Five_UploadMusicActivity extends BaseActivity implements View.OnCli
                 addFile.fileSize = (int) cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 files.add(addFile);
             } while (cur.moveToNext());
+        }
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return files;
