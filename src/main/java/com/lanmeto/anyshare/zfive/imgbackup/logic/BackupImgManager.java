@@ -107,6 +107,7 @@ public class BackupImgManager {
         // onServiceDisconnected does not run on a voluntary unbind, so bound is cleared here.
         context.unbindService(connection);
         bound = false;
+        connection = null;
     }
 
     public void switchToWifiOnly() {
@@ -118,7 +119,7 @@ public class BackupImgManager {
     }
 
     public void connect(Context context) {
-        if (bound) {
+        if (bound || connection != null) {
             return;
         }
 
