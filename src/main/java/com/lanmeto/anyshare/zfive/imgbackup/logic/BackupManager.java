@@ -477,6 +477,10 @@ public class BackupManager extends BackupTaskBase {
 
                 @Override
                 public void onFolderError(FileInfo error) {
+                    if (error == null) {
+                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        return;
+                    }
                     // For these two codes the "我的相册" folder under the username is looked up. If it
                     // has a size above -1, a second album is created and startBackup runs again.
                     // Otherwise the folder's docid is saved as the album id.

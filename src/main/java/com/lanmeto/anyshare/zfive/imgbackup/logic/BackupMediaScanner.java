@@ -76,8 +76,8 @@ public class BackupMediaScanner {
 
     /**
      * Looks up docId through searchApi and reports the outcome to callback. If the lookup fails
-     * with a null FileInfo, no callback method is called. Codes that match no branch also call
-     * nothing while the device is offline.
+     * with a null FileInfo, or with a code that matches no branch while the device is offline,
+     * onFailed is called without a toast.
      */
     public void ensureBackupFolder(SearchClient searchApi, String docId,
                                    boolean userdocClosed, boolean userdocNotOpen,
@@ -91,6 +91,7 @@ public class BackupMediaScanner {
             @Override
             public void onError(FileInfo dataInfo) {
                 if (dataInfo == null) {
+                    callback.onFailed();
                     return;
                 }
 
@@ -118,22 +119,25 @@ public class BackupMediaScanner {
                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
                     ToastUtils2.showToast(context, dataInfo.name);
                     callback.onFailed();
+                } else {
+                    callback.onFailed();
                 }
             }
         });
     }
 
     /**
-     * The map is cleared on the calling thread before the worker starts. The map handed to an
+     * The map is cleared by the worker thread before it scans. The map handed to an
      * earlier callback is the same instance, so its contents are lost when this runs.
      */
     public void loadPictures(PictureListCallback callback) throws Exception {
-        if (!ListUtils2.isEmpty(pictureFolders)) {
-            pictureFolders.clear();
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (pictureFolders) {
+                if (!ListUtils2.isEmpty(pictureFolders)) {
+                    pictureFolders.clear();
+                }
                 ContentResolver resolver = context.getContentResolver();
 
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA
@@ -148,6 +152,7 @@ public class BackupMediaScanner {
 
                     return;
                 }
+                try {
                 while (cursor.moveToNext()) {
                     Five_UploadFileInfo anPictureInfo = new Five_ANPictureInfo();
                     // The mark is stored in milliseconds. It is re-read on every row, but it is
@@ -186,7 +191,10 @@ public class BackupMediaScanner {
                 // The cursor is still open while the callback runs. It is closed only after the
                 // callback returns.
                 callback.onPicturesLoaded(pictureFolders);
+                } finally {
                 cursor.close();
+                }
+                }
             }
         }).start();
     }
@@ -196,12 +204,13 @@ public class BackupMediaScanner {
      * results go into one flat list.
      */
     public void loadVideos(VideoListCallback callback) throws Exception {
-        if (!ListUtils2.isEmpty(videoList)) {
-            videoList.clear();
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (videoList) {
+                if (!ListUtils2.isEmpty(videoList)) {
+                    videoList.clear();
+                }
                 String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE,
                         MediaStore.Video.Media.TAGS, MediaStore.Video.Media.DURATION, MediaStore.MediaColumns.DATE_MODIFIED};
 
@@ -211,6 +220,7 @@ public class BackupMediaScanner {
 
                     return;
                 }
+                try {
                 while (cursor.moveToNext()) {
                     Five_UploadFileInfo anVideoInfo = new Five_ANVideoInfo();
                     long lastModify = AppPreferences.getCurrentTimeMillis(context, AppPreferences.getUserId(context), "video");
@@ -230,7 +240,10 @@ public class BackupMediaScanner {
                 }
                 AppPreferences.setCurrentTimeMillis(context, AppPreferences.getUserId(context), "video");
                 callback.onVideosLoaded(videoList);
+                } finally {
                 cursor.close();
+                }
+                }
             }
         }).start();
     }
@@ -275,8 +288,9 @@ public class BackupMediaScanner {
                         if (response != null) {
                             try {
                                 JSONObject dir = new JSONObject(response);
-                                // Without "docid" only a toast is shown. A null response or a JSON
-                                // error produces no callback at all.
+                                // Without "docid" a toast is shown and the error callback gets
+                                // null. A JSON error also reports a null error. A null response
+                                // produces no callback at all.
                                 if (dir.has("docid")) {
                                     // 记录相册id
                                     AppPreferences.setMyimgDocid(context, dir.getString("docid"), AppPreferences.getUserId(context));
@@ -295,20 +309,19 @@ public class BackupMediaScanner {
                                     callback.onFolderCreated(parent);
                                 } else {
                                     ToastUtils2.showToastSafely(context, R.string.toast_create_newfolder_failure);
+                                    callback.onFolderError(null);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFolderError(null);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure28(FileInfo dataInfo) {
-                        // A failure with a null FileInfo is dropped without notifying the
-                        // callback.
-                        if (dataInfo != null) {
-                            callback.onFolderError(dataInfo);
-                        }
+                        // A failure with a null FileInfo is reported with a null error.
+                        callback.onFolderError(dataInfo);
                     }
                 });
     }
