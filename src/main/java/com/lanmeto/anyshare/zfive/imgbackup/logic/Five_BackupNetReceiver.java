@@ -44,8 +44,9 @@ public class Five_BackupNetReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Broadcasts are ignored unless BackupImgManager is bound and has an "image" or "video"
-        // task.
-        if (!BackupImgManager.getInstance().isBackupActive()) {
+        // task, and the network service exists.
+        if (!BackupImgManager.getInstance().isBackupActive()
+                || Five_NetServiceHelper.getInstance().getService() == null) {
             return;
         }
 
