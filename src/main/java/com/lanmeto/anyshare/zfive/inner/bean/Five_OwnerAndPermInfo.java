@@ -93,6 +93,9 @@ public class Five_OwnerAndPermInfo implements Serializable
                 visitPermStr = ResourceUtil.getString2(R.string.inner_perm_show, context);
             }
             allow = visitPermStr + previewPermStr + downloadPermStr + copyPermStr + updatePermStr + newcreatePermStr + managePermStr;
+            if (allow.startsWith("/")) {
+                allow = allow.substring(1);
+            }
         }
         return allow;
     }
