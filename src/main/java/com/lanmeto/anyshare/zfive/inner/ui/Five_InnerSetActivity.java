@@ -220,9 +220,9 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
         }
 
 
-        // This clamp runs whether or not the limit flag is set. A stored expiry past the window
-        // opens at the window's last day, at end of day.
-        if(ownerPermInfo.getEndtime() > initLimitLong){
+        // This clamp runs only when the template limits expiry days. A stored expiry past the
+        // window then opens at the window's last day, at end of day.
+        if(templateInfo.isLimitexpiredays() && ownerPermInfo.getEndtime() > initLimitLong){
             mInitialYear = DateUtils.getYear(new Date(initLimitLong));//超过最大限制时间时，取最大限制日期
             mInitialMon = DateUtils.getMonth(new Date(initLimitLong));
             mInitialDay = DateUtils.getDayOfMonth(new Date(initLimitLong));
