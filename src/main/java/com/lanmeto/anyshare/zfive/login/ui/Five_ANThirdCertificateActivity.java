@@ -40,6 +40,7 @@ public class Five_ANThirdCertificateActivity extends Activity{
 	private int step = 1;
 	private String domain;
 	private String eacpCode;
+	private WebView mWebView;
 	
 	private final static int MSG_AUTH_OK = 170;
 	private final static int MSG_AUTH_FAIL = 171;
@@ -73,7 +74,7 @@ public class Five_ANThirdCertificateActivity extends Activity{
 		
 		// Session cookies, cache and history are cleared first, so each sign-in starts without an
 		// earlier session.
-		WebView mWebView = new WebView(this.getApplicationContext());
+		mWebView = new WebView(this.getApplicationContext());
 		CookieSyncManager.createInstance(this.getApplicationContext());
 		CookieSyncManager.getInstance().startSync();
 		CookieManager.getInstance().removeSessionCookie();
@@ -103,6 +104,16 @@ public class Five_ANThirdCertificateActivity extends Activity{
 		LinearLayout layout = (LinearLayout) findViewById(R.id.third_certificate_webview);
 		mWebView.setWebViewClient(new ThirdCertWebViewClient());
 		layout.addView(mWebView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWebView != null) {
+			((LinearLayout) findViewById(R.id.third_certificate_webview)).removeView(mWebView);
+			mWebView.destroy();
+			mWebView = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void requestAuthWithTicket(String ticket, String appid){
@@ -148,8 +159,8 @@ public class Five_ANThirdCertificateActivity extends Activity{
 	}
 
 	/**
-	 * JingZhi flow: the ticket is exchanged with mode "auth1", and any onFailure repeats the
-	 * request with mode "auth".
+	 * JingZhi flow: the ticket is exchanged with mode "auth1", and the first onFailure repeats the
+	 * request with mode "auth"; a later onFailure reports failure.
 	 */
 	private void requestAuth(final String ticket) {
 		final LoginClient loginclient = new LoginClient(this, domain, eacpCode);
@@ -186,9 +197,18 @@ public class Five_ANThirdCertificateActivity extends Activity{
 					messageHandler.sendMessage(message);
 				}
 
+				private boolean retried = false;
+
 				@Override
 				public void onFailure(FileInfo error) {
 
+					if (retried) {
+						Message message = Message.obtain();
+						message.what = MSG_AUTH_FAIL;
+						messageHandler.sendMessage(message);
+						return;
+					}
+					retried = true;
 					try {
 						loginclient.getAuthByTicket(getBaseContext(), ticket, oauthInfo.mRedirectserver, "auth");
 					} catch (UnsupportedEncodingException e) {
