@@ -78,6 +78,9 @@ public class Five_AscLoginActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void save(String uid, String token) {
+		if (loginHelper == null) {
+			return;
+		}
 		AppPreferences.setUserId(activityContext, uid);
 		AppPreferences.setTokenId(activityContext, token);
 		loginHelper.refreshToken(activityContext, uid, token);
@@ -234,12 +237,14 @@ public class Five_AscLoginActivity extends BaseActivity {
 		// is removed unless the top-level anyshare.db exists.
 		clearOldDatabase(cacheManager, userInfo.account);
 		try {
-			// The path is per account, "db/<account>/anyshare.db". On IOException the database
-			// managers stay uninitialised but login still continues.
+			// The path is per account, "db/<account>/anyshare.db". On IOException the error is
+			// shown and login stops here.
 			File dbFile = cacheManager.createCacheFile("db/" + userInfo.account + "/anyshare.db");
 			DatabaseManager.getInstance(activityContext, dbFile.getAbsolutePath());
 			DatabaseHelper.getHelper(activityContext, dbFile.getAbsolutePath());
 		} catch (IOException e) {
+			ToastUtils2.showToast(activityContext, String.valueOf(e.getMessage()));
+			return;
 		}
 		cacheManager.ensureCacheDir(AppPreferences.getAccount(activityContext));
 
