@@ -427,6 +427,10 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	private void doLogin(String account, String password) {
 		if (checkFieldsNotEmpty(account, password))
 			return;
+		if (authService == null) {
+			ToastUtils2.showToastSafely(context, R.string.login_set_serverinfo);
+			return;
+		}
 		// When offline this returns without a toast, and the button stays usable.
 		if (!NetworkUtils2.isNetworkAvailable(context))
 			return;
