@@ -46,6 +46,13 @@ public class Five_Visitor implements Serializable,Cloneable,Parcelable {
         // Any other type falls back to identity equality.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals, so equal visitors hash alike.
+        int result = visitor_id == null ? 0 : visitor_id.hashCode();
+        return 31 * result + (visitor_name == null ? 0 : visitor_name.hashCode());
+    }
     //返回密级在当前机构的名称,没有密级功能或者当前机构内没有该密级,返回null,反之返回当前密级的名称
     public String getCsflevel(Context context) {
         boolean isEnabled = SharedPreference.getBoolean("institute707", false);
