@@ -80,6 +80,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
     private HistoryDbHelper historyHelper;
 
     private boolean isPaused = false;
+    private boolean isUserPaused = false;
     private Boolean isRemotePlayback = false;
     private String localFilePath;
 
@@ -250,7 +251,9 @@ public class Five_AudioPlayActivity extends BaseActivity {
 
                             @Override
                             public void onPlayFailure() {
-                                remotePlayer.open(localFilePath);
+                                if (localFilePath != null) {
+                                    remotePlayer.open(localFilePath);
+                                }
                             }
                         });
                         // History is recorded once the play info resolves, without waiting for
@@ -282,12 +285,14 @@ public class Five_AudioPlayActivity extends BaseActivity {
     private PlaybackControl playbackListener = new PlaybackControl() {
         @Override
         public void restart() {
+            isUserPaused = false;
             updatePlayButton(true);
             updatePointerAnimation(false, false);
         }
 
         @Override
         public void resume() {
+            isUserPaused = true;
             updatePlayButton(false);
             updatePointerAnimation(false, true);
         }
@@ -320,15 +325,19 @@ public class Five_AudioPlayActivity extends BaseActivity {
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reopens only remote playback that is not already playing, and only once a network is
-            // available.
+            // Reopens only remote playback that is neither playing nor paused by the user, and only
+            // once a network is available.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager manager = (ConnectivityManager) activityContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if (info != null && info.isAvailable() && remotePlayer != null) {
-                    if (!remotePlayer.isPlaying() && isRemotePlayback) {
-                        remotePlayer.open(localFilePath);
+                    if (!remotePlayer.isPlaying() && isRemotePlayback && !isUserPaused) {
+                        if (localFilePath != null) {
+                            remotePlayer.open(localFilePath);
+                        } else if (!isInitialStickyBroadcast()) {
+                            loadPlayback(fileItem.docid);
+                        }
                     }
                 }
             }
