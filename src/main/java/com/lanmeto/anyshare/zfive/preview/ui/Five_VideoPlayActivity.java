@@ -99,7 +99,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
         // downloaded paths, which play through uploadPlayer instead.
         if (onlinePlayer != null) {
             onlinePlayer.setVideoItem(videoPlayInfo);
-            onlinePlayer.play(odPath, 0L);
+            onlinePlayer.play(odPath != null ? odPath : sdPath, 0L);
         }
     }
 
@@ -227,6 +227,8 @@ public class Five_VideoPlayActivity extends BaseActivity {
                 // Playback starts 1000 ms later rather than in initData itself.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        if (fileItem == null)
+                            return;
                         VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
                         videoPlayInfo.playState = -1;
                         videoPlayInfo.name = fileItem.display;
@@ -252,6 +254,8 @@ public class Five_VideoPlayActivity extends BaseActivity {
                     String docPath = fileCache.getAbsoluteDocumentPath(item);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (fileItem == null)
+                                return;
                             VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
                             videoPlayInfo.playState = -1;
                             videoPlayInfo.name = fileItem.display;
@@ -391,9 +395,12 @@ public class Five_VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onPlayFailure() {
-                // A failure only clears the path for its type. No playback or message follows.
+                // A failure clears the path for its type. A failed "sd" step still plays an
+                // available od path; otherwise no playback or message follows.
                 if ("sd".equals(type)) {
                     sdPath = null;
+                    if (odPath != null)
+                        startPlayback();
                 } else {
                     odPath = null;
                 }
