@@ -146,6 +146,7 @@ public class Five_BackupSetActivity extends BaseActivity {
         } else {
             BackupImgManager.getInstance().connect(activityContext);
             BackupImgManager.getInstance().setBackupEnabled(true);
+            showEmpty();
         }
     }
 
@@ -192,9 +193,9 @@ public class Five_BackupSetActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The confirm dialog is shown only when the box turns on and the manager does not
-                // already report image backup. Every other change takes the switch-off branch.
-                if (!BackupImgManager.getInstance().isTypeBackingUp("image") && isChecked) {// 开启自动备份
+                // The confirm dialog is shown when the box turns on. Every other change takes the
+                // switch-off branch.
+                if (isChecked) {// 开启自动备份
                     if (!ImageUtils.hasPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ImageUtils.showPermissionDialog(activityContext, null, 4);
                         // Reverting the box re-enters this listener and runs the switch-off
