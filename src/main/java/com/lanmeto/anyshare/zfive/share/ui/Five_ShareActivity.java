@@ -325,6 +325,10 @@ private boolean fromSavedState;
                                         // switch first follows getIsOpen, and it is forced off
                                         // only once the prompt is confirmed.
                                         Five_ShareActivity.this.linkInfo = linkInfo;
+                                        if (shareInfo == null) {
+                                            shareInfo = new Five_ShareInfo();
+                                            shareInfo.setSize(fileItem.size);
+                                        }
                                         shareInfo.setImageUrl("");
                                         shareInfo.setShareUrl(linkInfo.getLink());
                                         shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
@@ -349,6 +353,10 @@ private boolean fromSavedState;
                                                 @Override
                                                 public void onSuccess(Five_LinkInfo linkInfo) {
                                                     Five_ShareActivity.this.linkInfo = linkInfo;
+                                                    if (shareInfo == null) {
+                                                        shareInfo = new Five_ShareInfo();
+                                                        shareInfo.setSize(fileItem.size);
+                                                    }
                                                     shareInfo.setImageUrl("");
                                                     shareInfo.setShareUrl(linkInfo.getLink());
                                                     shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
