@@ -169,7 +169,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                 } else {
                     // 403171 and 403172 also end with a closed link and a return after their
                     // toast.
-                    if (info.kind == 403171) {
+                    if (null != info && info.kind == 403171) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_user_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -177,7 +177,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                             linkInfo = newLinkInfo;
                             onBackPressed();
                         }
-                    } else if (info.kind == 403172) {
+                    } else if (null != info && info.kind == 403172) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_folder_create_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -188,7 +188,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                     } else {
                         // Other errors show the server message only while the network is
                         // available.
-                        if (NetworkUtils2.isNetworkAvailable(activityContext)) {
+                        if (null != info && NetworkUtils2.isNetworkAvailable(activityContext)) {
                             ToastUtils2.showToast(activityContext, info.name);
                         }
                     }
