@@ -71,8 +71,9 @@ public class DownloadManager {
      * Uses the application context stored by bind.
      */
     public void unbind() {
-        if (bound) {
+        if (connection != null) {
             context.unbindService(connection);
+            connection = null;
             bound = false;
         }
     }
@@ -111,7 +112,7 @@ public class DownloadManager {
     }
 
     public void bind(Context context) {
-        if (!bound) {
+        if (connection == null) {
             // The application context is kept so the binding does not hold an Activity.
             this.context = context.getApplicationContext();
             connection = new DownloadServiceConnection();
