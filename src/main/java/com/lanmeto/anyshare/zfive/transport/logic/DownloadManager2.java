@@ -734,7 +734,7 @@ public class DownloadManager2 extends TransportController {
                     @Override
                     public void onGranted(List<String> permissions, boolean doNoAskAgain) {
                         boolean rs = NetworkUtils2.isNetworkAvailable(context);
-                        if (rs) {
+                        if (rs && !NetworkUtils2.isWifiOnly(context)) {
                             // The call order sets priority: status 8, then 7, then 2, then 1. Each
                             // call does nothing once the single slot is taken, so the first status
                             // with a match wins.
