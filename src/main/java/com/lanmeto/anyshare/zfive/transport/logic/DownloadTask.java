@@ -26,6 +26,7 @@ public class DownloadTask {
     private FileTransferClient downloader;
     private Context context;
     private boolean finished;
+    private String retriedRev;
 
     public DownloadTask(Five_DownloadTaskData task, Context context) {
         this.task = task;
@@ -97,8 +98,9 @@ public class DownloadTask {
 
             @Override
             public void onError(Exception e, FileInfo info) {
-                // Each 400002 error saves the task and restarts the download, with no retry count.
-                if (info != null && info.kind == 400002) {
+                // A 400002 error saves the task and restarts the download once per revision.
+                if (info != null && info.kind == 400002 && !TextUtils.equals(rev, retriedRev)) {
+                    retriedRev = rev;
                     DownloadManager.getInstance().saveTask(docId, rev);
                     startDownload(docId, savePath, name, rev);
                     return;
