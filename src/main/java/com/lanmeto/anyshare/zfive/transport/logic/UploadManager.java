@@ -73,12 +73,13 @@ public class UploadManager {
     }
 
     /**
-     * Uses the context from bind or the constructor. This needs bound to be true, which only the
-     * connection callback sets.
+     * Uses the context from bind or the constructor. This needs a binding made by bind, whether or
+     * not the connection callback has run yet.
      */
     public void unbind() {
-        if (bound) {
+        if (connection != null) {
             context.unbindService(connection);
+            connection = null;
             bound = false;
         }
     }
@@ -88,7 +89,7 @@ public class UploadManager {
     }
 
     public void bind(Context context) {
-        if (!bound) {
+        if (connection == null) {
             // The application context is kept so the binding does not hold an Activity.
             this.context = context.getApplicationContext();
             connection = new UploadServiceConnection();
