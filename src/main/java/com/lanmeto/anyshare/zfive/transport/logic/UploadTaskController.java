@@ -112,7 +112,7 @@ public class UploadTaskController {
         UploadListener callback = new UploadListener() {
             @Override
             public void onProgress(long done, long total) {
-                task.setStatus(4);
+                task.setStatus(1);
                 notifyListener();
             }
 
