@@ -22,10 +22,12 @@ public class Five_UploadService extends Service {
 
     public class LocalBinder extends Binder {
         /**
-         * Every call replaces the current manager with a new FiveUploadManager.
+         * Creates a FiveUploadManager if none exists yet; later calls reuse the current manager.
          */
         public Five_UploadService getService() {
-            logic = new FiveUploadManager(Five_UploadService.this);
+            if (null == logic) {
+                logic = new FiveUploadManager(Five_UploadService.this);
+            }
             return Five_UploadService.this;
         }
     }
@@ -42,9 +44,11 @@ public class Five_UploadService extends Service {
 
     @Override
     public void onDestroy() {
-        // After release, logic stays null. Only loadTasks creates it again; every other method
-        // expects a manager.
-        logic.release();
+        // After release, logic stays null. Only getService or loadTasks creates it again; every
+        // other method expects a manager.
+        if (null != logic) {
+            logic.release();
+        }
         logic = null;
         super.onDestroy();
     }
