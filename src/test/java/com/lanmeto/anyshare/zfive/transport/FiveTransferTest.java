@@ -3,8 +3,11 @@ package com.lanmeto.anyshare.zfive.transport;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +132,18 @@ public class FiveTransferTest {
         assertTrue(downloaded.getPath(), downloaded.exists());
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
 
-        // Clear all on the Downloads page: "No transfers" then covers the page, not shown below a stale "Downloaded (1)".
         showTransfers(main, R.id.tv_transport_download, R.id.lv_transport_download, 1);
+        // A long press on the finished row shows its menu only; the file does not open as well.
+        View done = ((ListView) main.findViewById(R.id.lv_transport_download)).getChildAt(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        done.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        done.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        // Clear all on the Downloads page: "No transfers" then covers the page, not shown below a stale "Downloaded (1)".
         View transfers = (View) main.findViewById(R.id.vp_transport).getParent();
         transfers.findViewById(R.id.rl_multi_select).performClick();
         transfers.findViewById(R.id.tv_allselect).performClick();

@@ -160,8 +160,8 @@ public abstract class BaseTransportAdapter<T> extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showPopupMenu(v, item);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the row click does not fire.
+                    return true;
                 }
             });
         }
