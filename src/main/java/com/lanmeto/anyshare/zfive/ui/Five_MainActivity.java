@@ -244,11 +244,11 @@ public class Five_MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Teardown is skipped when the inner-location flag is set. The flag is always cleared
+        // Manager teardown is skipped when the inner-location flag is set. The flag is always cleared
         // afterwards, so it only skips a single destroy.
+        EventBus.getDefault().unregister(this);
         if (!AppPreferences.isInnerLocation(activityContext)) {
             BackupImgManager.getInstance().disconnect();
-            EventBus.getDefault().unregister(this);
             DownloadManager.getInstance().unbind();
             UploadManager.getInstance().unbind();
         }
@@ -268,6 +268,7 @@ public class Five_MainActivity extends BaseActivity {
                 break;
             case 12:
                 operationNavigation.setMoveEnable(statusState.flag);
+                break;
             case 13:
                 operationNavigation.setCopyEnable(statusState.flag);
                 break;
