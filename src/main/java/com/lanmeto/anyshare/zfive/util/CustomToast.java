@@ -33,18 +33,19 @@ public class CustomToast {
     public static void showToast(Context context, String content, int duration) {
         //移除延时关闭toast的任务
         handler.removeCallbacks(dismissRunnable);
-        // Later calls change only the text; the view, gravity and offset stay as set with the
-        // first context.
+        // Later calls change only the text and duration; the view, gravity and offset stay as
+        // set with the first context.
         if (toast != null) {
             TextView toastView = (TextView) toast.getView().findViewById(R.id.tv_toast_text);
             toastView.setText(TextUtils.isEmpty(content) ? "" : content);
+            toast.setDuration(duration);
         } else {
             toast = new Toast(context);
             toastView = View.inflate(context, R.layout.zfive_item_selftoast_textview, null);
             ((TextView) toastView.findViewById(R.id.tv_toast_text)).setText(TextUtils.isEmpty(content) ? "" : content);
             toast.setView(toastView);
-            // 0 is Toast.LENGTH_SHORT.
-            toast.setDuration(0);
+            // Toast.LENGTH_SHORT or Toast.LENGTH_LONG, as passed by the caller.
+            toast.setDuration(duration);
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) context.getResources().getDimension(R.dimen.dimen_240));
         }
         toast.show();
