@@ -42,8 +42,8 @@ public class ImageUtils {
      */
     private static ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 1000, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(6));
     /**
-     * Keeps showPermissionDialog from stacking dialogs. Only the cancel button clears it, so after
-     * the settings button or the back key, later calls return at once.
+     * Keeps showPermissionDialog from stacking dialogs. The cancel button, the settings button and
+     * the back key clear it, so a later call can show the dialog again.
      */
     private static boolean dialogShown = false;
 
@@ -175,6 +175,7 @@ public class ImageUtils {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        dialogShown = false;
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -206,6 +207,7 @@ public class ImageUtils {
                 // leaves the key unconsumed, so the dialog still handles back itself.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
+                    dialogShown = false;
                     if (activity != null) {
                         activity.finish();
                     }
