@@ -15,7 +15,8 @@ public class SingleToast {
 
     public static synchronized Toast getToast(Context context) {
         if (toast == null) {
-            return new Toast(context);
+            toast = new Toast(context.getApplicationContext());
+            return toast;
         } else {
             return toast;
         }
