@@ -259,6 +259,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
         if (netReceiver != null)
             netReceiver.unregister();
         releaseLoadingDialog();
+        dismissProgressPopup();
     }
 
     @Override
