@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
@@ -22,8 +21,6 @@ import butterknife.Unbinder;
 import com.lanmeto.libcommon.utils.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.trello.rxlifecycle2.components.support.RxFragment;
-
-import java.util.Objects;
 
 /**
  * 所有 Fragment 的基类,其主要功能有：
@@ -89,7 +86,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnTouchLis
     }
 
     /**
-     * requireNonNull throws if the fragment is detached and getActivity() is null.
+     * requestPermissions throws if the fragment is not attached to an activity.
      */
     public void requestPermission(int requestCode, String permission, Runnable allowableRunnable, Runnable deniedRunnable) {
         if (allowableRunnable == null) {
@@ -103,7 +100,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnTouchLis
             // Checks against the application context held by BaseApplication.
             if (ContextCompat.checkSelfPermission(BaseApplication.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，申请权限
-                ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), new String[]{permission}, requestCode);
+                requestPermissions(new String[]{permission}, requestCode);
             } else {
                 allowableRunnable.run();
             }
@@ -217,6 +214,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnTouchLis
         super.onDestroyView();
         // unbinder is assigned in onCreateView, which must have run before this.
         unbinder.unbind();
+        viewCreated = false;
     }
 
     @Override
