@@ -282,16 +282,25 @@ public class ANObjectItem implements Cloneable, Serializable {
         if (file.exists()) {
             return filePath;
         }
-        // Write errors are ignored; the path is returned whether or not the file was written.
+        // Write errors are not reported; a partly written file is removed, and the path is
+        // returned whether or not the file was written.
+        FileOutputStream os = null;
         try {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bao);
             byte[] buffers = bao.toByteArray();
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             os.write(buffers);
             os.flush();
             os.close();
         } catch (Exception e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
+            file.delete();
         }
         return filePath;
     }
