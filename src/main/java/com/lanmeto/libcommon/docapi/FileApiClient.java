@@ -215,8 +215,8 @@ public class FileApiClient {
 		try {
 			JSONObject body = new JSONObject();
 			body.put("docid", docid);
-			body.put("by", "time");
-			body.put("sort", "asc");
+			body.put("by", by);
+			body.put("sort", sort);
 			body.put("attr", true);
 			params.setBodyEntity(new StringEntity(body.toString(), "utf-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -332,7 +332,7 @@ public class FileApiClient {
 	public void renameDirectory(String docid, String name,
 			final RenameCallback callback) {
 
-		String url = String.format(baseUrlFormat, host, dirPort, "dir");
+		String url = String.format(baseUrlFormat, host, filePort, "dir");
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("method", "rename");
