@@ -403,6 +403,7 @@ public class FileApiClient2 {
                         if (callback != null) {
                             callback.onFailure7(null);
                         }
+                        return;
                     }
                     if (callback != null) {
                         callback.onSuccess5(enabled);
@@ -498,6 +499,8 @@ public class FileApiClient2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onFailure37(null);
                 }
             }
         });
@@ -964,7 +967,14 @@ public class FileApiClient2 {
 
     public void getLockInfo(String docId, final LockInfoCallback callback) {
         String url = String.format(USER_URL_FORMAT, host, httpsPort, "autolock", "getlockinfo", userId, tokenId);
-        httpClient.post(context, url, null, new TextHttpResponseHandler() {
+        StringEntity stringEntity = null;
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("docid", docId);
+            stringEntity = new StringEntity(jsonObject.toString(), "utf-8");//解决中文乱码问题
+        } catch (UnsupportedEncodingException | JSONException e) {
+        }
+        httpClient.post(context, url, stringEntity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
