@@ -98,6 +98,9 @@ public class FileClient {
                     }
 
                 } catch (JSONException e) {
+                    if (callback != null) {
+                        callback.onFailure(e, null);
+                    }
                 }
             }
 
