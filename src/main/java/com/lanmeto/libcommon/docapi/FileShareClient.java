@@ -154,7 +154,7 @@ public class FileShareClient {
                     Five_LinkInfo linkInfo = new Five_LinkInfo();
                     if (TextUtils.isEmpty(fileLink)) {
                         linkInfo.setResult(result);
-                        fetchProtocolConfig(linkInfo, callback);
+                        if (callback != null) { callback.onSuccess(linkInfo); }
                         return;
                     }
                     linkInfo.setLink(fileLink);
@@ -246,10 +246,13 @@ public class FileShareClient {
                     Five_LinkInfo linkInfo = new Five_LinkInfo();
                     if (TextUtils.isEmpty(fileLink)) {
                         if (callback != null) {
-                            linkInfo.setIsOpen(true);
+                            linkInfo.setIsOpen(false);
                             linkInfo.setEndtime(endTime);
                             linkInfo.setPerm(perm);
-                            fetchProtocolConfig(linkInfo, callback);
+                            linkInfo.setPassword(password);
+                            linkInfo.setLimittimes(limittimes);
+                            linkInfo.setResult(result);
+                            callback.onSuccess(linkInfo);
                         }
                     } else {
                         linkInfo.setLink(fileLink);
@@ -263,6 +266,7 @@ public class FileShareClient {
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    if (callback != null) { callback.onFailure(null); }
                 }
             }
         });
@@ -315,7 +319,7 @@ public class FileShareClient {
                     Five_LinkInfo linkInfo = new Five_LinkInfo();
                     if (TextUtils.isEmpty(fileLink)) {
                         linkInfo.setResult(result);
-                        fetchProtocolConfig(linkInfo, callback);
+                        if (callback != null) { callback.onSuccess(linkInfo); }
                     } else {
                         linkInfo.setLink(fileLink);
                         linkInfo.setIsOpen(true);
