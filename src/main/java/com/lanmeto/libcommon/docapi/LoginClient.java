@@ -80,7 +80,7 @@ public class LoginClient {
 
         if (pendingRequest != null && !pendingRequest.isFinished()) {
 
-            return;
+            pendingRequest.cancel(true);
         }
 
         String paras = "?method=revoketoken";
@@ -147,13 +147,20 @@ public class LoginClient {
                         }else {
                             AppPreferences.setCjsjy(context, false);
                         }
-                        boolean https = json.getBoolean("https");
-                        boolean enable_doc_comment = json.getBoolean("enable_doc_comment");
-                        AppPreferences.setHttps(context,https);
-                        AppPreferences.setEnableDocComment(enable_doc_comment,context);
+                        if (json.has("https")) {
+                            boolean https = json.getBoolean("https");
+                            AppPreferences.setHttps(context,https);
+                        }
+                        if (json.has("enable_doc_comment")) {
+                            boolean enable_doc_comment = json.getBoolean("enable_doc_comment");
+                            AppPreferences.setEnableDocComment(enable_doc_comment,context);
+                        }
 
-                        JSONObject extapp = json.getJSONObject("extapp");
-                        boolean enable_chaojibiaoge = extapp.getBoolean("enable_chaojibiaoge");
+                        boolean enable_chaojibiaoge = false;
+                        if (json.has("extapp")) {
+                            JSONObject extapp = json.getJSONObject("extapp");
+                            enable_chaojibiaoge = extapp.optBoolean("enable_chaojibiaoge", false);
+                        }
                         AppPreferences.setEnableChaojibiaoge(context, enable_chaojibiaoge);
                     } catch (JSONException e) {
                         AppPreferences.setCjsjy(context,false);
@@ -271,6 +278,16 @@ public class LoginClient {
                             }
                         }
                     } catch (JSONException e) {
+                        FileInfo item = new FileInfo();
+                        item.kind = 400004;
+                        item.name = "json格式非法";
+                        if (loginListener != null) {
+                            if ("auth1".equals(path)) {
+                                loginListener.onFailure(item);
+                            } else {
+                                loginListener.onRefreshFailure(item);
+                            }
+                        }
                     }
                 }
             }
@@ -492,11 +509,6 @@ public class LoginClient {
         } catch (UnsupportedEncodingException e) {
         }
 
-        if (pendingRequest != null && !pendingRequest.isFinished()) {
-
-            return;
-        }
-
         String paras = "?method=getnew";
         pendingRequest = client.post(context, url + paras, entity, "application/json",
                 new TextHttpResponseHandler() {
@@ -657,6 +669,8 @@ public class LoginClient {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if(!TextUtils.isEmpty(responseString)){
                             callback.onFailure(responseString);
+                        } else {
+                            callback.onFailure("修改密码失败");
                         }
                     }
                 });
@@ -814,6 +828,10 @@ public class LoginClient {
                                 String extAppUrl = value.getString("url");
                                 callback.onSuccess(extAppUrl);
                             } catch (JSONException e) {
+                                FileInfo item = new FileInfo();
+                                item.kind = 400004;
+                                item.name = "json格式非法";
+                                callback.onFailure(e, item);
                             }
                         }
                     }
