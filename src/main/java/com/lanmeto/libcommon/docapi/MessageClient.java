@@ -95,6 +95,9 @@ public class MessageClient {
                         callback.onSuccess(messageList);
                     }catch (JSONException je){
                         je.printStackTrace();
+                        if(callback!=null){
+                            callback.onFailure(ResponseErrorParser.getInstance().parseError(responseString, je, context));
+                        }
                     }
                 }
             }
