@@ -17,7 +17,7 @@ public class SslFactoryProvider {
         try {
             KeyStore tmp = KeyStore.getInstance(KeyStore.getDefaultType());
             tmp.load(null, null);
-            factory = new TrustAllSocketFactory(tmp);
+            factory = SSLSocketFactory.getSocketFactory();
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception igonre) {
         }
