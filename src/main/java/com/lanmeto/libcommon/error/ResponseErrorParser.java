@@ -49,11 +49,11 @@ public class ResponseErrorParser {
         }
         try {
             JSONObject json = new JSONObject(response);
-            // getString and getInt throw when errmsg, errcode or causemsg is missing, which falls
-            // into the catch below.
+            // getString and getInt throw when errmsg or errcode is missing, which falls
+            // into the catch below; a missing causemsg gives an empty string.
             String errmsg = json.getString("errmsg");
             int errcode = json.getInt("errcode");
-            String causemsg = json.getString("causemsg");
+            String causemsg = json.optString("causemsg");
             fileInfo.name = errmsg;
             //-1001 无网络 ，-10000服务器错误
 
