@@ -72,7 +72,7 @@ public class ErrorAndExceptionManager {
 
             // detail and file_limit_size are optional. fileLimitSize keeps its default when either
             // is absent.
-            if (errObj.has("detail")) {
+            if (errObj.optJSONObject("detail") != null) {
                 JSONObject detailObj = errObj.getJSONObject("detail");
                 if (detailObj.has("file_limit_size")) {
                     errorInfo.fileLimitSize = detailObj.getLong("file_limit_size");
