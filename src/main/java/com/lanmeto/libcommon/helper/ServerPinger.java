@@ -44,6 +44,8 @@ public class ServerPinger {
                         retryCount++;
                         // The recursive call rereads the stored domain and URLs each attempt.
                         checkConnection(context);
+                    } else {
+                        retryCount = 0;
                     }
                 }
             }
