@@ -24,6 +24,7 @@ public class WifiSetupDao {
             File file = sdcardFileUtil.creatSDFile("db/" + account + "/anyshare.db");
             String databsePath = file.getAbsolutePath();
             database = SqliteUtil.getInstance(databsePath);
+            createTableIfAbsent();
         } catch (IOException e) {
             e.printStackTrace();
         }
