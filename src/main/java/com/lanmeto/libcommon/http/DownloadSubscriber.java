@@ -41,7 +41,7 @@ class DownloadSubscriber implements Observer<ResponseBody> {
         // On resume the body holds only the remaining bytes, so the total is the body length plus
         // the bytes on disk: 1024 on disk plus 3072 remaining gives 4096. contentLength() is -1
         // when the server sends no length.
-        long fileLength = resume ? body.contentLength() + length : body.contentLength();
+        long fileLength = resume && body.contentLength() >= 0 ? body.contentLength() + length : body.contentLength();
         InputStream stream = body.byteStream();
         // The write runs synchronously on the io thread chosen by ioToIo, so onNext returns only
         // after the body is consumed.
