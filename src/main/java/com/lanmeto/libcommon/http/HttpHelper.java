@@ -411,6 +411,7 @@ public class HttpHelper {
 
         @FormUrlEncoded
         @Headers({"Content-Type: application/x-www-form-urlencoded"})
+        @POST
         Observable<Result<String>> postForm(@Url String url, @FieldMap Map<String, String> params);
 
         @POST
@@ -427,8 +428,10 @@ public class HttpHelper {
 
         @FormUrlEncoded
         @Headers({"Content-Type: application/x-www-form-urlencoded"})
+        @POST
         Observable<Result<String>> formRequest(@Url String url, @FieldMap Map<String, String> params);
 
+        @GET
         Observable<Result<String>> queryRequest(@Url String url, @QueryMap Map<String, String> params);
 
         @GET
