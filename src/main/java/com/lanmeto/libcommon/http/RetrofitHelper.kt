@@ -210,8 +210,8 @@ class RetrofitHelper {
             val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
-                // Only string-valued entries fit this map.
-                val value = jsonObject.get(key) as String
+                // Each value is stored in its string form in this map.
+                val value = jsonObject.getString(key)
                 map[key] = value
             }
         } catch (e: JSONException) {
