@@ -45,7 +45,7 @@ public class UploadHelper {
      * Read by ProgressRequestBody while the body is being written. Once it is true, further chunks
      * are dropped and the streams are closed.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String tag;
 
     private UploadHelper() {
@@ -79,6 +79,7 @@ public class UploadHelper {
     public void uploadBytes(String method, String requestUrl, Map<String, String> header, byte[] bytes, int offset, int length, UploadCallback callback) {
         // offset and length select the slice that is sent, and progress is reported against that
         // slice's length.
+        cancelled = false;
         RequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), bytes, offset, length), callback);
         upload(method, requestUrl, header, body, callback);
     }
