@@ -26,7 +26,7 @@ public final class ErrorCheckFunction implements Function {
             if (apiException.errorCode == 500001) {
                 apiException.errorMsg = ApiException.getString(R.string.login_config_server_notvalid);
             }
-            apiException.remoteNoticeAction();
+            apiException.mReLogin = apiException.remoteNoticeAction();
             throw apiException;
         }
         return response;
