@@ -10,7 +10,7 @@ public class CustomUtil {
         String id = SharedPreference.getString("dispatch_id", "");
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
             String[] strings = url.split(":");
-            url = strings[0] + ":" + strings[1] + ":" + id + strings[2];
+            url = strings.length > 2 ? strings[0] + ":" + strings[1] + ":" + id + strings[2] : url;
         }
         return url;
     }
