@@ -48,9 +48,12 @@ public class PermissonUtil {
                 show_id = ValuesUtil.getString(R.string.inner_perm_show);
             }
             // The output order is show, preview, download, copy, update, new, delete, which is not
-            // bit order. Without the show bit the text starts with "/"; for example, 6 lists
-            // preview and download after a leading slash.
+            // bit order. Without the show bit the leading "/" is removed; for example, 6 lists
+            // preview and download with no leading slash.
             result = show_id + view_id + download_id + copy_id + update_id + new_create_id + del_id;
+            if (result.startsWith("/")) {
+                result = result.substring(1);
+            }
         }
         return result;
     }
