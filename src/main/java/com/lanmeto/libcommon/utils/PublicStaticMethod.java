@@ -76,8 +76,12 @@ public class PublicStaticMethod {
                                           final IGetThumbnailBitmapCallBack callBack) {
         final File file = new File(path);
         if (file.length() > 0) {
-            callBack.getSuccess(BitmapFactory.decodeFile(path));
-            return;
+            Bitmap cached = BitmapFactory.decodeFile(path);
+            if (cached != null) {
+                callBack.getSuccess(cached);
+                return;
+            }
+            file.delete();
         }
         if (item.getDrawable() != R.drawable.icon_img) {
             callBack.getFailure();
@@ -102,6 +106,7 @@ public class PublicStaticMethod {
                 if (bitmap != null) {
                     callBack.getSuccess(bitmap);
                 } else {
+                    file.delete();
                     callBack.getFailure();
                 }
             }
