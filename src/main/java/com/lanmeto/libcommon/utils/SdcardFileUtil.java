@@ -165,7 +165,7 @@ public class SdcardFileUtil {
         } else if (extensionName.compareToIgnoreCase("xls") == 0
                 || extensionName.compareToIgnoreCase("xlsx") == 0
                 || extensionName.compareToIgnoreCase("xlsm") == 0
-                || extensionName.compareToIgnoreCase("xltm ") == 0
+                || extensionName.compareToIgnoreCase("xltm") == 0
                 || extensionName.compareToIgnoreCase("xltx") == 0
                 || extensionName.compareToIgnoreCase("xlt") == 0
                 || extensionName.compareToIgnoreCase("et") == 0) {
@@ -258,7 +258,7 @@ public class SdcardFileUtil {
         } else if (extensionName.compareToIgnoreCase("xls") == 0
                 || extensionName.compareToIgnoreCase("xlsx") == 0
                 || extensionName.compareToIgnoreCase("xlsm") == 0
-                || extensionName.compareToIgnoreCase("xltm ") == 0
+                || extensionName.compareToIgnoreCase("xltm") == 0
                 || extensionName.compareToIgnoreCase("xltx") == 0
                 || extensionName.compareToIgnoreCase("xlt") == 0
                 || extensionName.compareToIgnoreCase("et") == 0) {
@@ -486,7 +486,7 @@ public class SdcardFileUtil {
                 || extensionName.compareToIgnoreCase("jpg") == 0
                 || extensionName.compareToIgnoreCase("png") == 0
                 || extensionName.compareToIgnoreCase("jpeg") == 0
-                || extensionName.compareToIgnoreCase("gif ") == 0
+                || extensionName.compareToIgnoreCase("gif") == 0
                 || extensionName.compareToIgnoreCase("bmp") == 0
                 || extensionName.compareToIgnoreCase("tif") == 0) {
             return true;
@@ -529,7 +529,9 @@ public class SdcardFileUtil {
     public File checkSDFileExist(String path) {
 
         String directory = new File(path).getParent();
-        creatSDDir(directory);
+        if (directory != null) {
+            creatSDDir(directory);
+        }
 
         File file = new File(SDPATH + path);
         return file;
@@ -564,7 +566,9 @@ public class SdcardFileUtil {
     public File creatSDFile(String fileName) throws IOException {
         // Creates the parent directories first because createNewFile does not create them.
         String directory = new File(fileName).getParent();
-        creatSDDir(directory);
+        if (directory != null) {
+            creatSDDir(directory);
+        }
 
         File file = new File(SDPATH + fileName);
         // An existing file is returned as is and is not truncated here.
@@ -731,8 +735,10 @@ public class SdcardFileUtil {
             output.flush();
         } catch (FileNotFoundException fNE) {
             fNE.printStackTrace();
+            ret = null;
         } catch (IOException iOE) {
             iOE.printStackTrace();
+            ret = null;
         } finally {
             try {
                 if (output != null) {
