@@ -59,14 +59,15 @@ public class SortUtils {
 
     /**
      * Ascending by view_doctype, with ties broken by view_doctypename under the default-locale
-     * collator. When either type name is empty, the pair compares equal.
+     * collator. Within one type, an empty type name sorts before a non-empty one, and two empty
+     * names compare equal.
      */
     private static Comparator comparatorNumber = new Comparator<ANObjectItem>() {
         @Override
         public int compare(ANObjectItem o1, ANObjectItem o2) {
             Collator collator = Collator.getInstance();
             //类型名称都不为空时，先比较类型，再比较类型名称
-            if (!TextUtils.isEmpty(o1.view_doctypename) && !TextUtils.isEmpty(o2.view_doctypename)) {
+            if (o1.view_doctype != o2.view_doctype || (!TextUtils.isEmpty(o1.view_doctypename) && !TextUtils.isEmpty(o2.view_doctypename))) {
                 if (o1.view_doctype != o2.view_doctype) {
                     //类型不同时，按照类型排序
                     return o1.view_doctype - o2.view_doctype;
@@ -75,7 +76,7 @@ public class SortUtils {
                     return collator.getCollationKey(o1.view_doctypename).compareTo(collator.getCollationKey(o2.view_doctypename));
                 }
             }
-            return 0;
+            return TextUtils.isEmpty(o1.view_doctypename) ? (TextUtils.isEmpty(o2.view_doctypename) ? 0 : -1) : 1;
         }
     };
 
@@ -90,7 +91,7 @@ public class SortUtils {
         // Items with an empty docname go into neither group, so they are left out of the result.
         for (ANObjectItem anObjectItem : anObjectItems) {
             if (!TextUtils.isEmpty(anObjectItem.docname)) {
-                char c = anObjectItem.docname.trim().toCharArray()[0];
+                char c = anObjectItem.docname.trim().isEmpty() ? ' ' : anObjectItem.docname.trim().charAt(0);
                 if (CommonUtils.isChinese(c)) {
                     //汉字
                     chineseAnObjectItems.add(anObjectItem);
@@ -226,6 +227,8 @@ public class SortUtils {
             File t2 = new File(o2.mFilePath);
             if ((t1.lastModified() - t2.lastModified()) < 0) {
                 return 1;
+            } else if (t1.lastModified() == t2.lastModified()) {
+                return 0;
             } else {
                 return -1;
             }
