@@ -23,7 +23,7 @@ public class SqliteUtil {
 
     public final static String dbName = "anyshare.db";//数据库名称
     public final static String dbName_journal = "anyshare.db-journal";//数据库-journal名称
-    private static SqliteUtil mSingleSqliteUtil;
+    private static volatile SqliteUtil mSingleSqliteUtil;
 
     //单例
     public static SqliteUtil getInstance(String userId) {
