@@ -385,8 +385,18 @@ public class SystemUtil {
             cacheDir = BaseApplication.getAppContext().getCacheDir();
         }
         if (cacheDir.exists()) {
-            cacheDir.delete();
+            deleteRecursively(cacheDir);
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
