@@ -68,8 +68,8 @@ public class TimeUtil {
                 }
             } else {
                 Date date = new Date(System.currentTimeMillis());
-                // In 12-hour mode the hour is read as 01 to 12 and combined with AM_PM.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh");
+                // In 12-hour mode the hour is read as 00 to 11 and combined with AM_PM.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("KK");
                 String time = simpleDateFormat.format(date);
                 int hour = Integer.parseInt(time);
                 if (calendar.get(Calendar.AM_PM) == 0) {
