@@ -69,7 +69,7 @@ public class ASTextView extends TextView {
             Layout layout = createLayout(ellipsizedText);
             int maxLines = layout.getLineCount();
 
-            if (maxLines > 1) {
+            if (maxLines > userMaxLines || (maxLines > 1 && getEllipsize() == TextUtils.TruncateAt.MIDDLE)) {
                 if (getEllipsize() == TextUtils.TruncateAt.START) {
                     String orignialText = rawText.substring(layout.getLineStart(maxLines - userMaxLines - 1)).trim();
                     String text = orignialText;
