@@ -78,6 +78,13 @@ public class AnimProgressBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        backgroundRect.set(0, 0, w, h);
+        setProgress(currentProgress);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -88,7 +95,7 @@ public class AnimProgressBar extends View {
         backgroundRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
         canvas.drawRoundRect(backgroundRect, 20, 20, paint);
 
-        // progressRect is only set by the animation callback.
+        // progressRect is set by setProgress or the animation callback.
         if (currentProgress > 0) {
             paint.setStrokeCap(Paint.Cap.BUTT);
             paint.setColor(progressColor);
@@ -111,10 +118,11 @@ public class AnimProgressBar extends View {
         currentProgress = progress;
 
         if (!animEnable) {
+            progressRect.set(0, 0, backgroundRect.right * progress / maxProgress, getMeasuredHeight());
             invalidate();
         } else {
             // Target width in px is progress / max times the bar width. For example, 40 of 100 on
-            // a 300 px bar gives 120 px. Before the first draw the width is 0.
+            // a 300 px bar gives 120 px. Before layout the width is 0; onSizeChanged calls again.
             float targetProgress = (float) progress / maxProgress;
             targetProgress = backgroundRect.right * targetProgress;
             final float finalTargetProgress = targetProgress;
@@ -122,11 +130,11 @@ public class AnimProgressBar extends View {
             // postInvalidate. Tick n means n*20/1000 s elapsed; for example, tick 50 is 1.0 s.
             progressDisposable = Observable.interval(20, TimeUnit.MILLISECONDS)
                     .map(aLong -> interpolator.interpolate(aLong * 20 / 1000f, animDuration / 1000f, finalTargetProgress))
+                    .takeUntil(aFloat -> aFloat >= finalTargetProgress)
                     .subscribe(aFloat -> {
                         // Clamps at the target and stops the timer once it is reached.
                         if (aFloat >= finalTargetProgress) {
                             progressRect.set(0, 0, finalTargetProgress, getMeasuredHeight());
-                            progressDisposable.dispose();
                         } else {
                             progressRect.set(0, 0, aFloat, getMeasuredHeight());
                         }
@@ -145,6 +153,9 @@ public class AnimProgressBar extends View {
             // Accelerates with a over the first half and mirrors it over the second. a = 4d/T²
             // makes each half cover d/2. For example, d=120 and T=3 gives 60 at t=1.5.
             float a = 4 * distance / totalTime / totalTime;
+            if (time >= totalTime) {
+                return distance;
+            }
             if (time <= totalTime / 2) {
                 return a * time * time / 2;
             } else {
@@ -175,6 +186,9 @@ public class AnimProgressBar extends View {
         public float interpolate(float time, float totalTime, float distance) {
             float a = 2 * distance / totalTime / totalTime;
             // Starts fast and reaches d with zero speed at t=T.
+            if (time >= totalTime) {
+                return distance;
+            }
             return distance - a * (totalTime - time) * (totalTime - time) / 2;
         }
     }
