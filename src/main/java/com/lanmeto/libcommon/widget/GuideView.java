@@ -155,7 +155,7 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         custom_params.setMargins(0, center[1] + radius + 10, 0, 0);
 
-        if (null == textGuideView || null == customGuideView || null == direction) {
+        if (null == textGuideView || null == direction) {
             return;
         }
 
@@ -278,10 +278,10 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
      * 锁定为竖屏并显示引导
      */
     public void show() {
-        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (isGuideShown()) {
             return;
         }
+        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //targetView 为空 不需要设置监听
         if (targetView != null) {
@@ -371,6 +371,9 @@ public class GuideView extends RelativeLayout implements ViewTreeObserver.OnGlob
             targetMeasured = true;
             targetWidth = targetView.getWidth();
             targetHeight = targetView.getHeight();
+        }
+        if (!targetMeasured) {
+            return;
         }
         // 计算中心位置
         if (center == null) {
