@@ -16,6 +16,10 @@ public class HeaderRecyclerView extends RecyclerView {
 
     private HeaderAndFooterWrapper wrapperAdapter;
 
+    private Adapter innerAdapter;
+
+    private AdapterDataObserver innerObserver;
+
     public HeaderRecyclerView(Context context) {
         this(context, null);
     }
@@ -55,13 +59,17 @@ public class HeaderRecyclerView extends RecyclerView {
     /**
      * The wrapper is installed as the adapter and placed before the caller's adapter. Each change
      * from the inner adapter is forwarded with positions shifted by the header count, e.g. inner
-     * insert at 3 with 2 headers notifies position 5. The observer is registered on each call and
-     * never removed.
+     * insert at 3 with 2 headers notifies position 5. The observer from a previous call is removed
+     * before a new one is registered.
      */
     public void setWrapperAdapter(final Adapter adapter) {
+        if (innerAdapter != null && innerObserver != null) {
+            innerAdapter.unregisterAdapterDataObserver(innerObserver);
+        }
         wrapperAdapter = new HeaderAndFooterWrapper(adapter);
         setAdapter(wrapperAdapter);
-        adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+        innerAdapter = adapter;
+        adapter.registerAdapterDataObserver(innerObserver = new AdapterDataObserver() {
 
             @Override
             public void onChanged() {
