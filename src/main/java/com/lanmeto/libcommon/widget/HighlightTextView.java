@@ -75,6 +75,7 @@ public class HighlightTextView extends ASTextView {
 
         if(str.contains("<em>") && str.contains("</em>")){
             setText(Html.fromHtml(str.replaceAll("<em>","<font color=\"#E10014\">").replaceAll("</em>","</font>")));
+            truncated = false;
         }else {
 
             if (truncated) {
