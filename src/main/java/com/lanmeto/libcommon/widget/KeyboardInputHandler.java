@@ -58,7 +58,7 @@ class KeyboardInputHandler extends SoftKeyboardHelper.KeyboardActionAdapter{
                 if (insertion.matches("[a-zA-Z]")) {
                     insertion = helper.shifted ? insertion.toUpperCase() : insertion.toLowerCase();
                 }
-                editable.insert(start, insertion);
+                editable.insert(start < 0 ? editable.length() : start, insertion);
                 break;
         }
     }
