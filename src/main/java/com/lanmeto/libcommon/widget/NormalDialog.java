@@ -380,6 +380,10 @@ public class NormalDialog extends Dialog {
                 }
             } else if (contentView != null) {
                 ((LinearLayout) layout.findViewById(R.id.ll_message)).removeAllViews();
+                ViewParent contentParent = contentView.getParent();
+                if (contentParent != null) {
+                    ((ViewGroup) contentParent).removeView(contentView);
+                }
                 ((LinearLayout) layout.findViewById(R.id.ll_message)).addView(contentView, new
                         ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
