@@ -40,8 +40,9 @@ class ParentInfoCallback implements ConvertCallBack<ANObjectItem> {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
         } else if (400003 == e.errorCode || 501002 == e.errorCode || 400002 == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
+        } else {
+            // 其他错误码调用 showMessage 显示错误信息
+            ToastUtils.showMessage(e.errorMsg);
         }
-        // 始终调用 showMessage 显示错误信息
-        ToastUtils.showMessage(e.errorMsg);
     }
 }
