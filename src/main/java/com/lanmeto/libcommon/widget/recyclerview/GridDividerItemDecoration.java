@@ -37,6 +37,9 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             c.drawRect(child.getLeft() - horizontalSpace, child.getTop() - verticalSpace, child.getRight() + horizontalSpace, child.getTop(), paint);
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+            c.drawRect(child.getLeft() - layoutManager.getLeftDecorationWidth(child), child.getTop(), child.getLeft(), child.getBottom(), paint);
+            c.drawRect(child.getRight(), child.getTop(), child.getRight() + layoutManager.getRightDecorationWidth(child), child.getBottom(), paint);
         }
     }
 }
