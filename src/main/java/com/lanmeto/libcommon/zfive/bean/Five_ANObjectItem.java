@@ -201,6 +201,7 @@ public class Five_ANObjectItem implements Cloneable, Serializable
      * false and type 5 is false.
      */
     public boolean getAutorite(int type){
+        attrList = new ArrayList<Integer>();
         setAttrState();
         if(attrList.size() > 0 && attrList.size() > type){
             return (attrList.get(type) == 1) ? true : false;
@@ -359,9 +360,12 @@ public class Five_ANObjectItem implements Cloneable, Serializable
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
             FileOutputStream _AppStream = new FileOutputStream(f);
-            _AppStream.write(baos.toByteArray());
-            _AppStream.flush();
-            _AppStream.close();
+            try {
+                _AppStream.write(baos.toByteArray());
+                _AppStream.flush();
+            } finally {
+                _AppStream.close();
+            }
         } catch (Exception e) {
         }
         return path;
