@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sums used and quota over every entry in "quotainfos". The four entry classes parse identically,
+ * Sums used and quota over every entry of a known doctype in "quotainfos". The four entry classes parse identically,
  * and a missing used or quota counts as 0.
  */
 public class QuotaInfo
@@ -141,6 +141,10 @@ public class QuotaInfo
             }
             // Totals accumulate across entries. For example, used values 100 and 250 give
             // totalUsed 350.
+            if (quota == null)
+            {
+                continue;
+            }
             totalUsed += quota.used;
             totalQuota += quota.quota;
         }
