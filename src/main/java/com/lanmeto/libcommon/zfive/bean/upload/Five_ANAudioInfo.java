@@ -19,6 +19,7 @@ public class Five_ANAudioInfo extends Five_UploadFileInfo {
             info.fileSize = source.readLong();
             // Any non-zero byte reads back as true, matching the 1 or 0 written below.
             info.selected = source.readByte() == 0 ? false : true;
+            info.album = source.readString();
             return info;
         }
 
@@ -39,5 +40,6 @@ public class Five_ANAudioInfo extends Five_UploadFileInfo {
         dest.writeString(filePath);
         dest.writeLong(fileSize);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(album);
     }
 }
