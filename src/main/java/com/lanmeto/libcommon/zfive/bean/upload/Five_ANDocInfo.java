@@ -7,8 +7,8 @@ public class Five_ANDocInfo extends Five_UploadFileInfo{
     public boolean encrypted;
 
     /**
-     * Fields are read back in the same order as writeToParcel: name, path, size, then the selected
-     * byte. Keep both sides in step when adding a field.
+     * Fields are read back in the same order as writeToParcel: name, path, size, the selected
+     * byte, page count, then the encrypted byte. Keep both sides in step when adding a field.
      */
     public static final Creator<Five_ANDocInfo> CREATOR
             = new Creator<Five_ANDocInfo>() {
@@ -20,6 +20,8 @@ public class Five_ANDocInfo extends Five_UploadFileInfo{
             info.fileSize = source.readLong();
             // A non-zero byte means selected, matching the 1 or 0 written by writeToParcel.
             info.selected = source.readByte() == 0 ? false : true;
+            info.pageCount = source.readInt();
+            info.encrypted = source.readByte() != 0;
             return info;
         }
 
@@ -40,5 +42,7 @@ public class Five_ANDocInfo extends Five_UploadFileInfo{
         dest.writeString(filePath);
         dest.writeLong(fileSize);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(pageCount);
+        dest.writeByte((byte) (encrypted ? 1 : 0));
     }
 }
