@@ -14,7 +14,7 @@ public class Five_ANVideoInfo extends Five_UploadFileInfo{
 
     /**
      * Fields are read in the same order writeToParcel writes them: fileName, filePath, fileSize,
-     * then selected as one byte. Both sides must change together.
+     * then selected as one byte, then duration and url. Both sides must change together.
      */
     public static final Creator<Five_ANVideoInfo> CREATOR
             = new Creator<Five_ANVideoInfo>() {
@@ -26,6 +26,8 @@ public class Five_ANVideoInfo extends Five_UploadFileInfo{
             info.fileSize = source.readLong();
             // A non-zero byte means selected, matching the 1 or 0 written below.
             info.selected = source.readByte() == 0 ? false : true;
+            info.duration = source.readInt();
+            info.url = source.readString();
             return info;
         }
 
@@ -46,5 +48,7 @@ public class Five_ANVideoInfo extends Five_UploadFileInfo{
         dest.writeString(filePath);
         dest.writeLong(fileSize);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(duration);
+        dest.writeString(url);
     }
 }
