@@ -16,7 +16,7 @@ public class DatabaseManager {
 	public static final String DB_JOURNAL_NAME = "anyshare.db-journal";
 	public static final String DB_NAME = "anyshare.db";
 	private static final int DB_VERSION = 10;
-	private static DatabaseManager instance;
+	private static volatile DatabaseManager instance;
 
 	/**
 	 * 获取对象
@@ -76,10 +76,16 @@ public class DatabaseManager {
 			return false;
 		}
 
-		if (cursor != null && cursor.moveToNext()) {
-			int count = cursor.getInt(0);
-			if (count > 0) {
-				return true;
+		try {
+			if (cursor != null && cursor.moveToNext()) {
+				int count = cursor.getInt(0);
+				if (count > 0) {
+					return true;
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -115,9 +121,11 @@ public class DatabaseManager {
 	public void close() {
 		// The singleton is cleared first so the next getInstance opens a new helper and
 		// connection.
-		instance = null;
-		helper.close();
-		db.close();
+		synchronized (DatabaseManager.class) {
+			instance = null;
+			helper.close();
+			db.close();
+		}
 	}
 
 	/**
@@ -147,8 +155,14 @@ public class DatabaseManager {
 		// Result is null if the query throws, "" if it returns no rows, and otherwise the named
 		// column of the first row only.
 		String val = "";
-		if (null != cursor && cursor.moveToNext()) {
-			val = cursor.getString(cursor.getColumnIndex(column));
+		try {
+			if (null != cursor && cursor.moveToNext()) {
+				val = cursor.getString(cursor.getColumnIndex(column));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return val;
