@@ -279,6 +279,9 @@ public class DateUtils {
 		String timeFormat = Settings.System.getString(
 				context.getContentResolver(),
 				Settings.System.TIME_12_24);
+		if (timeFormat == null) {
+			timeFormat = "24";
+		}
 		Date now = new Date(System.currentTimeMillis());
 		Calendar mCalendar = Calendar.getInstance();// 获得当前时间的时间信息
 		if (timeFormat != null) {
@@ -293,7 +296,7 @@ public class DateUtils {
 
 			} else {
 				SimpleDateFormat sdfhour = new SimpleDateFormat("hh");
-				int sHour = Integer.parseInt(sdfhour.format(now));
+				int sHour = Integer.parseInt(sdfhour.format(now)) % 12;
 				// In 12-hour mode: AM is daytime when the hh value is above 6; PM is daytime when
 				// it is 6 or below.
 				if (mCalendar.get(Calendar.AM_PM) == 0) {
