@@ -47,9 +47,9 @@ public class DeviceUtils {
 	public static void showSoftInput(EditText editText) {
 		InputMethodManager imm = (InputMethodManager) editText.getContext()
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// This toggles, so if the keyboard is already showing, the call hides it.
-		imm.toggleSoftInput(0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		// Requests the keyboard for editText; if it is already showing, it stays shown.
+		imm.showSoftInput(editText,
+				InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
@@ -138,10 +138,9 @@ public class DeviceUtils {
 		} else {
 			cacheFile = context.getCacheDir();
 		}
-		// File.delete removes only a file or an empty directory, so a non-empty cache directory
-		// stays.
-		if (cacheFile.exists()) {
-			cacheFile.delete();
+		// The cache directory is created, with any missing parents, when it does not exist yet.
+		if (!cacheFile.exists()) {
+			cacheFile.mkdirs();
 		}
 	}
 
