@@ -199,7 +199,7 @@ public class FileCacheManager {
         if (extension.compareToIgnoreCase("jpg") == 0
                 || extension.compareToIgnoreCase("png") == 0
                 || extension.compareToIgnoreCase("jpeg") == 0
-                || extension.compareToIgnoreCase("gif ") == 0
+                || extension.compareToIgnoreCase("gif") == 0
                 || extension.compareToIgnoreCase("bmp") == 0
                 || extension.compareToIgnoreCase("tif") == 0) {
             return true;
@@ -413,20 +413,19 @@ public class FileCacheManager {
         try {
             dstFile.createNewFile();
 
-            InputStream input = new FileInputStream(srcFile);
-            OutputStream output = new FileOutputStream(dstFile);
+            try (InputStream input = new FileInputStream(srcFile);
+                 OutputStream output = new FileOutputStream(dstFile)) {
 
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            // Copies in 1 KB chunks until read reports end of stream.
-            while (-1 != (byteCount = input.read(buffer))) {
-                output.write(buffer, 0, byteCount);
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                // Copies in 1 KB chunks until read reports end of stream.
+                while (-1 != (byteCount = input.read(buffer))) {
+                    output.write(buffer, 0, byteCount);
+                }
             }
-
-            input.close();
-            output.close();
         } catch (IOException e) {
-
+            e.printStackTrace();
+            dstFile.delete();
         }
 
     }
@@ -470,7 +469,7 @@ public class FileCacheManager {
         } else if (extension.compareToIgnoreCase("xls") == 0
                 || extension.compareToIgnoreCase("xlsx") == 0
                 || extension.compareToIgnoreCase("xlsm") == 0
-                || extension.compareToIgnoreCase("xltm ") == 0
+                || extension.compareToIgnoreCase("xltm") == 0
                 || extension.compareToIgnoreCase("xltx") == 0
                 || extension.compareToIgnoreCase("xlt") == 0
                 || extension.compareToIgnoreCase("et") == 0) {
@@ -562,7 +561,7 @@ public class FileCacheManager {
         } else if (extension.compareToIgnoreCase("xls") == 0
                 || extension.compareToIgnoreCase("xlsx") == 0
                 || extension.compareToIgnoreCase("xlsm") == 0
-                || extension.compareToIgnoreCase("xltm ") == 0
+                || extension.compareToIgnoreCase("xltm") == 0
                 || extension.compareToIgnoreCase("xltx") == 0
                 || extension.compareToIgnoreCase("xlt") == 0
                 || extension.compareToIgnoreCase("et") == 0) {
