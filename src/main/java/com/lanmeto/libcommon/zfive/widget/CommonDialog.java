@@ -389,6 +389,9 @@ public class CommonDialog extends Dialog {
             if (contentView != null) {
                 // Made visible only when a content view is given.
                 ll.setVisibility(View.VISIBLE);
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 ll.addView(contentView);
             }
 
