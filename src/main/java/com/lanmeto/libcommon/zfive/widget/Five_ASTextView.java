@@ -175,7 +175,7 @@ public class Five_ASTextView extends TextView {
 
             if (lineCount > maxLines) {
                 if (getEllipsize()== TextUtils.TruncateAt.START){
-                    String strz = fullText.substring(layout.getLineStart(lineCount - maxLines - 1)).trim();;
+                    String strz = fullText.substring(toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1))).trim();;
 
                     while (createWorkingLayout(ELLSPSIS_MARKER + strz).getLineCount() > maxLines) {
                         int indofzs = strz.indexOf(' ');
@@ -185,12 +185,15 @@ public class Five_ASTextView extends TextView {
                             strz = strz.substring(indofzs+1);;//截取第一个空格(包括空格）以后的字符串
                         }
                     }
+                    if(strz.contains("</em>") && !isEmTagBalanced(strz)){
+                        strz = "<em>" + strz;
+                    }
                     ellipsized = ELLSPSIS_MARKER+strz;
                 }
                 else if(getEllipsize() == TextUtils.TruncateAt.END) {
                     // Cuts at the end of the last allowed line, then drops trailing words, or
                     // single characters in unspaced text, until text and marker fit.
-                    String substring3 = fullText.substring(0, layout.getLineEnd(maxLines - 1)).trim();
+                    String substring3 = fullText.substring(0, toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1))).trim();
 
                     while (createWorkingLayout(substring3 + ELLSPSIS_MARKER).getLineCount() > maxLines) {
                         int ind = substring3.lastIndexOf(' ');
@@ -201,6 +204,9 @@ public class Five_ASTextView extends TextView {
                         }
                     }
 
+                    if(substring3.contains("<em>") && !isEmTagBalanced(substring3)){
+                        substring3 += "</em>";
+                    }
                     ellipsized = substring3 + ELLSPSIS_MARKER;
                 }
 
@@ -310,6 +316,28 @@ public class Five_ASTextView extends TextView {
 
     public boolean isEllipsized() {
         return this.ellipsized;
+    }
+
+    /**
+     * Maps an offset in the tag-stripped text to the matching offset in the tagged text.
+     */
+    private int toTaggedIndex(String tagged, int strippedIndex) {
+        int count = 0;
+        int i = 0;
+        while (i < tagged.length()) {
+            if (tagged.startsWith("<em>", i)) {
+                i += 4;
+            } else if (tagged.startsWith("</em>", i)) {
+                i += 5;
+            } else {
+                if (count == strippedIndex) {
+                    return i;
+                }
+                count++;
+                i++;
+            }
+        }
+        return tagged.length();
     }
 
     /**
