@@ -80,6 +80,9 @@ public class LoginViewModel extends AndroidViewModel {
      * thread, hence postValue.
      */
     public void startCountdown(String authway, int sendInterval) {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         countdown = sendInterval;
         // emits the remaining seconds once per second and stops at zero
         countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
