@@ -33,6 +33,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * @describe 第三方集成认证
  */
@@ -141,7 +143,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //支持通过JS打开新窗口
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setDomStorageEnabled(true); // 开启 DOM storage API 功能
-            webSettings.setMixedContentMode(0);         //加载http及https的混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);         //不加载http及https的混合内容
             webView.loadUrl(oAuthInfo.mAuthurl);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -223,17 +225,19 @@ public class ANThirdCertificateActivity extends BaseActivity {
                 } else {
                     JSONObject extroJson = new JSONObject();
                     if (url.startsWith(oAuthInfo.mMatchUrl)) {
-                        // String.split treats mMatchUrl as a regex. Example: mMatchUrl "h/cb" with
+                        // mMatchUrl is matched literally. Example: mMatchUrl "h/cb" with
                         // "h/cb/x?code=1&state=2" gives {"code":"1","state":"2"}.
-                        String[] split1 = url.split(oAuthInfo.mMatchUrl);
+                        String[] split1 = url.split(Pattern.quote(oAuthInfo.mMatchUrl));
                         String[] split = split1[1].split("\\?");
                         String[] params = split[1].split("&");
                         try {
                             for (String param : params) {
                                 String key = param.split("=")[0];
                                 // The value is everything after the first "=", so "a=b=c" gives
-                                // "b=c". A param without "=" throws, ending the loop and keeping
-                                // only the keys already added.
+                                // "b=c". A param without "=" is skipped.
+                                if (key.length() == param.length()) {
+                                    continue;
+                                }
                                 extroJson.put(key, param.substring(key.length() + 1));
                             }
                         } catch (Exception e) {
@@ -253,9 +257,12 @@ public class ANThirdCertificateActivity extends BaseActivity {
                     try {
                         for (String param : params) {
                             String key = param.split("=")[0];
-                            // The value stops at the second "=", so "a=b=c" gives "b". A param
-                            // without "=" throws and ends the loop.
-                            String value = param.split("=")[1];
+                            // The value is everything after the first "=", so "a=b=c" gives
+                            // "b=c". A param without "=" is skipped.
+                            if (key.length() == param.length()) {
+                                continue;
+                            }
+                            String value = param.split("=", 2)[1];
                             extroJson.put(key, value);
                         }
                     } catch (Exception e) {
