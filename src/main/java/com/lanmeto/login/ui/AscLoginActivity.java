@@ -62,6 +62,8 @@ public class AscLoginActivity extends BaseActivity {
      */
     private long lastBackPressTime = 0;
 
+    private boolean userDatabaseOpened;
+
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
@@ -181,6 +183,11 @@ public class AscLoginActivity extends BaseActivity {
 
     public class JsBridge {
         @JavascriptInterface
+        public void save(String userid, String tempcode) {
+            AscLoginActivity.this.save(userid, tempcode);
+        }
+
+        @JavascriptInterface
         public void callJS() {
             // JavascriptInterface calls arrive off the UI thread, so loadUrl is posted to the
             // WebView.
@@ -249,7 +256,11 @@ public class AscLoginActivity extends BaseActivity {
         sdcardFileUtil.creatSDDir(SharedPreference.getAccount());
 
         //登录成功进入到主页面
-        navigateToMain();
+        if (userDatabaseOpened) {
+            navigateToMain();
+        } else {
+            ToastUtils.showMessage("登录失败");
+        }
 
     }
 
@@ -280,12 +291,14 @@ public class AscLoginActivity extends BaseActivity {
     public void initUserDatabase(SdcardFileUtil sdcardFileUtil) {
         refreshUserLock();
         File dbFile = null;
+        userDatabaseOpened = false;
         try {
             // Per-account path, e.g. account "u1" gives "db/u1/anyshare.db". On IOException
             // neither database singleton is opened.
             dbFile = sdcardFileUtil.creatSDFile("db/" + SharedPreference.getAccount() + "/anyshare.db");
             SqliteUtil.getInstance(dbFile.getAbsolutePath());
             CacheDatabaseHelper.getInstance(dbFile.getAbsolutePath());
+            userDatabaseOpened = true;
         } catch (IOException e1) {
             e1.printStackTrace();
         }
