@@ -258,7 +258,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 vcodeFilled = !TextUtils.isEmpty(s);
-                if (accountFilled && passwordFilled && vcodeFilled) {
+                if (accountFilled && passwordFilled && vcodeFilled && dynamicPasswordFilled) {
                     loginButton.setEnabled(true);
                 } else {
                     loginButton.setEnabled(false);
@@ -270,7 +270,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onTextTrimmed(String trimmed) {
                 dynamicPasswordFilled = !TextUtils.isEmpty(trimmed);
-                if (accountFilled && passwordFilled && dynamicPasswordFilled) {
+                if (accountFilled && passwordFilled && vcodeFilled && dynamicPasswordFilled) {
                     loginButton.setEnabled(true);
                 } else {
                     loginButton.setEnabled(false);
@@ -784,7 +784,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
             case "auth_by_sms":
             case "auth_by_email":
-                requestSmsVcode(account, password, "");
+                if (agreementCheckBox.isChecked()) {
+                    requestSmsVcode(account, password, "");
+                } else {
+                    ToastUtils.showMessage(ValuesUtil.getFormatString(R.string.login_notice_user_agreement_privacy_policy,
+                            ValuesUtil.getString(R.string.login_user_agreement), ValuesUtil.getString(R.string.login_privacy_policy)));
+                }
                 break;
         }
     }
