@@ -280,7 +280,7 @@ public class CachePaths {
         }
 
         // The directory is checked against the account directory before the recursive delete.
-        File dir = new File(requireWithin(cacheRoot, mainpath));
+        File dir = new File(fileUtil.getRootPath() + requireWithin(cacheRoot, mainpath));
         return fileUtil.delDir(dir);
     }
 
