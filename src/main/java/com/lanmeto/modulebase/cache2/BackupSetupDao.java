@@ -109,6 +109,9 @@ public class BackupSetupDao {
         String backup = isBackupImage ? "1" : "0";
         String backupvideo = isBackupVideo ? "1" : "0";
         String wifi = isWiFiOnly ? "1" : "0";
+        if (sqliteUtil == null) {
+            return;
+        }
         // Deleting first keeps a single row per user. All flags are stored as "1" or "0".
         deleteSetup(id);
         String sql = "INSERT INTO " + TABLE_NAME + "(userid,isbackup,isbackupvideo,wifi)" + " VALUES(?,?,?,?)";
@@ -160,6 +163,9 @@ public class BackupSetupDao {
      * Returns null when no database is open. The caller must close any returned cursor.
      */
     private Cursor query(String sql, String... args) {
+        if (sqliteUtil == null) {
+            return null;
+        }
         SQLiteDatabase db = sqliteUtil.getSQLiteDatabase();
         return db == null ? null : db.rawQuery(sql, args);
     }
