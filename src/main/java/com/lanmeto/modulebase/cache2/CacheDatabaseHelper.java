@@ -76,10 +76,10 @@ public class CacheDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onCreate(SQLiteDatabase db, ConnectionSource
             connectionSource) {
         try {
-            TableUtils.createTable(connectionSource, EntryFileCacheInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, EntryFileCacheInfo.class);
             // If creating the first table throws, the second one is not attempted. The error is
             // only printed.
-            TableUtils.createTable(connectionSource, DocumentCacheInfo.class);
+            TableUtils.createTableIfNotExists(connectionSource, DocumentCacheInfo.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
