@@ -47,6 +47,7 @@ public class CommonHistoryStore {
             // DownloadPlaceStore opens, so both tables live together.
             File file = new SdcardFileUtil().creatSDFile("db/" + acc + "/" + dbName);
             db = SqliteUtil.getInstance(file.getAbsolutePath());
+            createTable();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -78,9 +79,9 @@ public class CommonHistoryStore {
         int todayMinute = todayStartCalendar.get(Calendar.MINUTE);//當前分
         int todaySecond = todayStartCalendar.get(Calendar.SECOND);//當前秒
         // Seconds elapsed since local midnight. At 14:30:15 this is 14*3600 + 30*60 + 15 = 52215,
-        // so 52,215,000 ms are subtracted.
+        // so 52,215,000 ms plus the current millisecond fraction are subtracted.
         int timeGap = (todayHour * 60 * 60) + (todayMinute * 60) + todaySecond;//當前時間和00:00:00的間隔需要過濾掉，以獲取准確的00:00:00的時間
-        return todayStartMillis - timeGap * 1000;
+        return todayStartMillis - timeGap * 1000 - todayStartCalendar.get(Calendar.MILLISECOND);
     }
 
     public boolean isTableExists() {
@@ -211,11 +212,12 @@ public class CommonHistoryStore {
             return false;
         }
         boolean isSuccessful = true;
+        SQLiteStatement insertStatement = null;
         try {
             // Compiled once and re-bound for every row. The INSERT has no OR REPLACE, so a docid
             // that already exists, or repeats within the batch, violates UNIQUE and rolls back the
             // whole batch.
-            SQLiteStatement insertStatement = database.compileStatement("INSERT INTO " + tableName + "(docid,display,docname,doctype,size,rev,modified,mparentdocid) VALUES(?,?,?,?,?,?,?,?)");
+            insertStatement = database.compileStatement("INSERT INTO " + tableName + "(docid,display,docname,doctype,size,rev,modified,mparentdocid) VALUES(?,?,?,?,?,?,?,?)");
             database.beginTransaction();
             for (ANObjectItem anItem : items) {
                 // Empty or null text fields are stored as "" rather than NULL.
@@ -251,6 +253,9 @@ public class CommonHistoryStore {
             } catch (Exception e) {
 
             }
+            if (insertStatement != null) {
+                insertStatement.close();
+            }
         }
         return isSuccessful;
     }
@@ -284,6 +289,7 @@ public class CommonHistoryStore {
         while (cursor.moveToNext()) {
             anItem.docid = docid;
             anItem.display = cursor.getString(cursor.getColumnIndex("display"));
+            anItem.docname = cursor.getString(cursor.getColumnIndex("docname"));
             anItem.doctype = cursor.getString(cursor.getColumnIndex("doctype"));
             anItem.otag = cursor.getString(cursor.getColumnIndex("rev"));
             anItem.mParentDocId = cursor.getString(cursor.getColumnIndex("mparentdocid"));
