@@ -121,6 +121,7 @@ public class DownloadHistoryDbHelper {
 		try {
 			objectItems = readCursor(database.rawQuery(sql));
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return objectItems;
 	}
@@ -135,7 +136,7 @@ public class DownloadHistoryDbHelper {
 	/**
 	 * 批量删除已下载列表
 	 */
-	public void deleteItems(@NonNull List<ANObjectItem> items) {
+	public boolean deleteItems(@NonNull List<ANObjectItem> items) {
 		// If any delete throws, setTransactionSuccessful is skipped and endTransaction rolls back
 		// every delete in the batch.
 		SQLiteDatabase sqlDatabase = database.getSQLiteDatabase();
@@ -148,6 +149,7 @@ public class DownloadHistoryDbHelper {
 			sqlDatabase.setTransactionSuccessful();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (sqlDatabase != null) {
@@ -158,6 +160,7 @@ public class DownloadHistoryDbHelper {
 			}
 
 		}
+		return true;
 	}
 
 	public void insertItem(ANObjectItem item) {
@@ -369,6 +372,7 @@ public class DownloadHistoryDbHelper {
 		try {
 			objectItems = readCursor(database.rawQuery(sql, new String[]{String.valueOf(parentPath)}));
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return objectItems;
 	}
