@@ -34,6 +34,7 @@ public class DownloadTaskDbHelper {
             // If creating the file throws IOException, database stays null. Every later method
             // except close then throws NullPointerException.
             database = SqliteUtil.getInstance(new SdcardFileUtil().creatSDFile(path).getAbsolutePath());
+            createTable();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,6 +49,7 @@ public class DownloadTaskDbHelper {
                     "[state] TEXT," +
                     "[sizeprogress] TEXT," +
                     "[progress] TEXT," +
+                    "[watermark] TEXT," +
                     "PRIMARY KEY(" + "docid" + "))";
 
             database.execSQL(sql);
