@@ -101,11 +101,12 @@ public class ImageBackupDb {
         }
         String sql = "INSERT INTO " + tableName + "(userid,img_name) " + "VALUES(?,?)";
         SQLiteDatabase db = null;
+        SQLiteStatement statement = null;
         try {
             db = database.getSQLiteDatabase();
             // One compiled statement is rebound for each name inside one transaction, so either
             // all names are kept or none.
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             db.beginTransaction();
             for (String imageName : imageNames) {
                 statement.bindString(1, userId);
@@ -126,6 +127,9 @@ public class ImageBackupDb {
                     db.endTransaction();
                 } catch (Exception e) {
                 }
+            }
+            if (null != statement) {
+                statement.close();
             }
         }
     }
