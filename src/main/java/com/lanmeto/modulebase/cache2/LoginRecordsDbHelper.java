@@ -121,9 +121,9 @@ public class LoginRecordsDbHelper extends SQLiteOpenHelper {
 		if (limitCount > 0) {
 			// Accounts go first: the subquery reads t_server_history, so removing the server row
 			// first would make it pick a different server.
-			String sql = "DELETE FROM t_account_history WHERE server = (SELECT server FROM t_server_history LIMIT " + limitCount + ")";
+			String sql = "DELETE FROM t_account_history WHERE server = (SELECT server FROM t_server_history ORDER BY \"ROWID\" LIMIT " + limitCount + ")";
 			database.execSQL(sql);
-			sql = "DELETE FROM t_server_history WHERE server = (SELECT server FROM t_server_history LIMIT " + limitCount + ")";
+			sql = "DELETE FROM t_server_history WHERE server = (SELECT server FROM t_server_history ORDER BY \"ROWID\" LIMIT " + limitCount + ")";
 			database.execSQL(sql);
 		}
 	}
@@ -240,7 +240,7 @@ public class LoginRecordsDbHelper extends SQLiteOpenHelper {
 	private void trimAccounts(int limitCount, String server) {
 		if (limitCount > 0) {
 			// server is bound twice: once for the subquery and once for the outer match.
-			String sql = "DELETE FROM t_account_history WHERE account = (SELECT account FROM t_account_history WHERE server = ? LIMIT " + limitCount + ") AND server = ?";
+			String sql = "DELETE FROM t_account_history WHERE account = (SELECT account FROM t_account_history WHERE server = ? ORDER BY \"ROWID\" LIMIT " + limitCount + ") AND server = ?";
 			database.execSQL(sql, new String[] { server, server });
 		}
 	}
