@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class UploadFileDao {
     /**
-     * Every call is forwarded to this helper; if the constructor's IOException is caught, it stays
-     * null and only close() checks for that.
+     * Every call is forwarded to this helper; if the database file cannot be created, the
+     * constructor throws an IllegalStateException instead of leaving it null.
      */
     private SqliteUtil database;
     private String dbFileName = "anyshare.db";
@@ -38,6 +38,7 @@ public class UploadFileDao {
             database = SqliteUtil.getInstance(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot create database file " + dbFileName, e);
         }
     }
 
