@@ -141,10 +141,11 @@ public class UploadTaskDao {
         }
 
         SQLiteDatabase db = null;
+        SQLiteStatement st = null;
         try {
 
             db = sqliteUtil.getSQLiteDatabase();
-            SQLiteStatement st = db.compileStatement("insert into t_imgbackuptask_base (taskId,mFilePath,mTitle,parentName,"
+            st = db.compileStatement("insert into t_imgbackuptask_base (taskId,mFilePath,mTitle,parentName,"
                     + "mSize,progress,docid,time,sizeprogress,state,ondup,userid,isLargeFile,backupType) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             // All inserts run in one transaction. A failed insert or any exception returns before
             // setTransactionSuccessful, so endTransaction in finally rolls back the whole batch.
@@ -187,6 +188,9 @@ public class UploadTaskDao {
                     db.endTransaction();
                 } catch (Exception e) {
                 }
+            }
+            if (null != st) {
+                st.close();
             }
         }
     }
