@@ -37,6 +37,7 @@ public class UploadTaskDao2 {
             database = SqliteUtil.getInstance(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot create database file", e);
         }
 
     }
