@@ -39,6 +39,9 @@ public class ViewShowStyleDb {
     }
 
     public void save(ANObjectItem item) {
+        if (database == null) {
+            return;
+        }
         String sql = "INSERT INTO " + tableName + " (docid,viewshowstyle)"
                 + " VALUES(?,?)";
         Object[] args = new Object[] { item.docid,item.viewShowStyle};
@@ -50,6 +53,9 @@ public class ViewShowStyleDb {
     }
 
     public boolean hasItem(String docid) {
+        if (database == null) {
+            return false;
+        }
         String sql = "SELECT * FROM " + tableName
                 + " WHERE docid = ?";
         Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(docid) });
@@ -109,6 +115,9 @@ public class ViewShowStyleDb {
     }
 
     public void clear() {//清除所有视图显示方式记录
+        if (database == null) {
+            return;
+        }
         String sql = "delete from " + tableName;
         database.execSQL(sql);
     }
