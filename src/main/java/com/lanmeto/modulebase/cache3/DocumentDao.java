@@ -199,11 +199,12 @@ public class DocumentDao {
             return false;
         }
         SQLiteDatabase sdb = null;
+        SQLiteStatement statement = null;
         try {
             sdb = dbHelper.getWritableDatabase();
             // Column order must match bind indices 1 to 10 below.
             String sql = "insert into t_document_base (docid,doctype,typeName,docname,display,otag,size,attr,modified,parentPath) values(?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement statement = sdb.compileStatement(sql);
+            statement = sdb.compileStatement(sql);
             sdb.beginTransaction();
             for (ANObjectItem item : items) {
                 // bindString rejects null, so empty or null strings are bound as "". A null
@@ -240,6 +241,9 @@ public class DocumentDao {
                     sdb.endTransaction();
                 } catch (Exception e) {
                 }
+            }
+            if (statement != null) {
+                statement.close();
             }
         }
     }
