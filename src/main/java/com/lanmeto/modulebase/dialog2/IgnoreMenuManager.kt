@@ -20,6 +20,7 @@ class IgnoreMenuManager {
             listener?.onClickByRecord(sure)
         } else {
             // 初始加载或者未点击忽略
+            menu?.dismiss()
             menu = IgnoreMenu()
             menu?.setPopMessage(message, topTitle)
             menu?.setOnIgnoreSurePopItemClickListener(object : IgnoreMenu.IgnoreMenuListener {
