@@ -219,7 +219,7 @@ object DeleteComponent {
             }
             else -> {
                 ToastUtils.showMessage(errInfo.errorMsg)
-                listener?.onStart()
+                deleteComplete(listener)
             }
         }
     }
@@ -304,7 +304,7 @@ object DeleteComponent {
                         deleteFile(context, list, item, listener)
                     } else {
                         ToastUtils.showMessage(errInfo.errorMsg)
-                        listener?.onStart()
+                        deleteComplete(listener)
                     }
 
                 }
