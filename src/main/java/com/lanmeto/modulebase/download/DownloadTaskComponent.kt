@@ -205,9 +205,9 @@ class DownloadTaskComponent {
 
                 // 更新速度每秒
                 val speedString = if (timeDelta > 1000) {
-                    // Integer math, e.g. 3000 bytes over 1500 ms gives 3000/1500*1000 = 2000
-                    // bytes/s; under one byte per millisecond it truncates to 0.
-                    val speed = bytesDelta / timeDelta * 1000
+                    // Integer math, e.g. 3000 bytes over 1500 ms gives 3000*1000/1500 = 2000
+                    // bytes/s; multiplying first keeps rates under one byte per millisecond.
+                    val speed = bytesDelta * 1000 / timeDelta
                     val speedStr = SdcardFileUtil.FormetFileSize(speed) + "/s"
                     lastProgressTime = currentTime
                     lastProgressBytes = current
