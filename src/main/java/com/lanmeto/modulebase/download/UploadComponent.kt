@@ -40,12 +40,6 @@ object UploadComponent {
 
     private const val UPLOAD_ADD_TO_LIST = 3
 
-    /**
-     * Shared by every batch; set once any file in the batch is queued and cleared after
-     * onComplete, so the next batch starts false.
-     */
-    private var hasUploadTask: Boolean = false
-
     @JvmStatic
     private fun checkAndUpload(target: ANObjectItem,
                                selectedList: ArrayList<UploadFileInfo>,
@@ -138,6 +132,7 @@ object UploadComponent {
                                partMinSize: Int) {
         // Each file is checked on its own; a missing file or an illegal name emits a code and
         // skips only that file, so one batch can raise several toasts.
+        var hasUploadTask = false
         selectedList.forEach {
             val file = File(it.path)
             if (!file.exists()) {
@@ -164,7 +159,6 @@ object UploadComponent {
         }
         // Completion is what drives continueListener.onComplete in the subscriber.
         emitter.onComplete()
-        hasUploadTask = false
     }
 
     private fun addUploadTaskToService(info: UploadFileInfo, destParentItem: ANObjectItem, partMinSize: Int) {
