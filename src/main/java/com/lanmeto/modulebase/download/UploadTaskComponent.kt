@@ -218,7 +218,7 @@ class UploadTaskComponent {
                     // sent.
                     val current = partSize + (partNo - 1).toLong() * byteSize
                     if (lastLen == 0L) {
-                        lastLen = file.length()
+                        lastLen = (partNo - 1).toLong() * byteSize
                     }
                     val currentTime = System.currentTimeMillis()
                     var speed = "0KB/s"
