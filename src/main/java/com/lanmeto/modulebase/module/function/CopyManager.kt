@@ -100,14 +100,16 @@ object CopyManager {
             val item = copyList.first()
             // Going from a folder to a file drops any "apply to all" choice made for folders. The
             // mode is kept only for a same-folder copy.
+            var dupMode = mOnDup
             if (mLastIsDir && !item.mIsDirectory) {
                 resetExceptionDlg()
+                dupMode = CopyManager.mOnDup
             }
             mLastIsDir = item.mIsDirectory
             val bean: RequestBaseBean = if (mLastIsDir) {
-                FolderCopyBean(item.docid, target.docid, mOnDup)
+                FolderCopyBean(item.docid, target.docid, dupMode)
             } else {
-                FileCopyBean(item.docid, target.docid, mOnDup)
+                FileCopyBean(item.docid, target.docid, dupMode)
             }
             HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(
                 bean,
@@ -117,7 +119,7 @@ object CopyManager {
                     context,
                     target,
                     statusListener,
-                    mOnDup
+                    dupMode
                 )
             )
         } else {
@@ -270,7 +272,7 @@ object CopyManager {
                                                 val comma = this.causeMsg.indexOf("locked", 0, false) + 10
                                                 // The name ends one character before the marker.
                                                 val errorComma = this.causeMsg.indexOf("错误提供者", 0, false) - 1
-                                                this.causeMsg.substring(comma, errorComma)
+                                                if (comma < 10 || errorComma < comma) "" else this.causeMsg.substring(comma, errorComma)
                                             } else {
                                                 ""
                                             }
