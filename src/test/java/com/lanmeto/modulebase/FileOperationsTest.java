@@ -113,6 +113,19 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void deleteAfterCancelDeletesTheNewSelection() throws Exception {
+        ANObjectItem first = Transfers.item(folder(home.docid, "Keep me"), home.docid);
+        ANObjectItem second = Transfers.item(folder(home.docid, "Bin me"), home.docid);
+        operations.moveItems(list(first));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        operations.moveItems(list(second));
+        answer(null);
+        Transfers.await("the second folder to go", () -> Transfers.child(server, home.docid, "Bin me") == null);
+        assertNotNull(Transfers.child(server, home.docid, "Keep me"));
+    }
+
+    @Test
     public void copyFolder() throws Exception {
         ANObjectItem item = Transfers.item(folder(home.docid, "Report"), home.docid);
         ANObjectItem target = Transfers.item(folder(home.docid, "Archive"), home.docid);

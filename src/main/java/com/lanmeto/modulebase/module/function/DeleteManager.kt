@@ -33,11 +33,15 @@ class DeleteManager(var context: Context) {
         }
     }
     private var dialogInterface: DialogInterface.OnClickListener? = null
+    private var pendingList: ArrayList<ANObjectItem> = ArrayList()
+    private var pendingListener: StatusListener? = null
     fun delete( selectedList: ArrayList<ANObjectItem>, statusListener: StatusListener?) {
+        pendingList = selectedList
+        pendingListener = statusListener
         if (dialogInterface == null) {
             dialogInterface = object :DialogInterface.OnClickListener{
                 override fun onClick( dialog: DialogInterface, which: Int) {
-                    DeleteComponent.delete(context, selectedList , statusListener)
+                    DeleteComponent.delete(context, pendingList , pendingListener)
                     dialog.dismiss()
                 }
             }
