@@ -52,6 +52,7 @@ object MoveManager {
     fun move(context: Context, target: ANObjectItem, moveList: ArrayList<ANObjectItem>, statusListener: StatusListener?) {
         // Nothing is moved while the share upload flag is set
         if (SharedPreference.getBoolean("share_upload_is_show", false)) {
+            movedItems.clear()
             finishMove(statusListener)
             return
         }
@@ -185,7 +186,7 @@ object MoveManager {
                                     requestMove(context, target, moveMode, moveList, statusListener)
                                 } else {
                                     moveList.remove(item)
-                                    requestMove(context, target, moveMode, moveList, statusListener)
+                                    checkLockInfo(context, target, moveMode, moveList, statusListener)
                                 }
                             }
                         })
@@ -359,12 +360,15 @@ object MoveManager {
                                     // character before "错误提供者". For example, if "locked" is at
                                     // index 20 and the marker is at 40, the name is taken from
                                     // index 30 to 39. The message must contain both markers in
-                                    // that order, or substring throws.
+                                    // that order, or the name stays empty.
                                     if (causeMsg != null && causeMsg.isNotEmpty()) {
                                         // Cut the lock holder out of the server's cause message
-                                        val startIndex = causeMsg.indexOf("locked") + 10
+                                        val lockedIndex = causeMsg.indexOf("locked")
+                                        val startIndex = lockedIndex + 10
                                         val endIndex = causeMsg.indexOf("错误提供者") - 1
-                                        lockedBy = causeMsg.substring(startIndex, endIndex)
+                                        if (lockedIndex >= 0 && startIndex <= endIndex) {
+                                            lockedBy = causeMsg.substring(startIndex, endIndex)
+                                        }
                                     }
                                     content = ValuesUtil.getFormatString(if (exception.errorCode == 403175) R.string.toast_same_name_file_locked else R.string.toast_file_locked, item.docname, lockedBy)
                                     // The prefix string is placed in front of the formatted text
