@@ -70,6 +70,7 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
 
         //本地路径
         val filePath: String = MessageCache.getInstance().buildPath(info.id, info.fileName)
+        binding.root.tag = filePath
         val honorsItem = ANObjectItem()
         honorsItem.docid = info.gns
         honorsItem.docname = info.fileName
@@ -77,7 +78,7 @@ class ShareMessageAdapter(private val context: Context, private val messageInfos
         PublicStaticMethod.getThumbnailBitmap(context, honorsItem, filePath, 50, 150, 150, object : PublicStaticMethod.IGetThumbnailBitmapCallBack {
             override fun getSuccess(bitmap: Bitmap?) {
                 try {
-                    if (bitmap != null) {
+                    if (bitmap != null && binding.root.tag == filePath) {
                         drawable = BitmapDrawable(bitmap)
                         binding.setFileIcon(drawable)
                     }
