@@ -74,6 +74,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
                         callback.onSuccess(jsonObject.getString("name"))
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        callback.onError(ApiException(e.toString()))
                     }
                     Resource.Status.ERROR -> callback.onError(resource.exception)
                     Resource.Status.LOADING -> {
@@ -201,6 +202,7 @@ class RecycleBinHttpManager(private val mContext: Context, private val tag: Stri
                         callback.onSuccess(jsonObject.getLong("totalsize"))
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        callback.onError(ApiException(e.toString()))
                     }
                     Resource.Status.ERROR -> callback.onError(resource.exception)
                     Resource.Status.LOADING -> {
