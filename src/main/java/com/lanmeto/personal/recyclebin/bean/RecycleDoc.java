@@ -46,7 +46,18 @@ public class RecycleDoc implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        return ((RecycleDoc) obj).docid.equals(this.docid);
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RecycleDoc)) {
+            return false;
+        }
+        return this.docid != null && this.docid.equals(((RecycleDoc) obj).docid);
+    }
+
+    @Override
+    public int hashCode() {
+        return docid == null ? 0 : docid.hashCode();
     }
 
     /**
