@@ -54,7 +54,8 @@ public class RecycleBinOperatePresenter {
 
             @Override
             public void onError(@NonNull ApiException apiException) {
-
+                view.setProgressVisible(false);
+                view.showError(apiException);
             }
         });
     }
