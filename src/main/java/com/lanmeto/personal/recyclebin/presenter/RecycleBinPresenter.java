@@ -26,8 +26,8 @@ public class RecycleBinPresenter {
     private RecycleBinView view;
     private RecycleBinHttpManager repository;
     /**
-     * Running sum across calculateTotalSize recursion. It is reset to 0 only after the result is
-     * reported.
+     * Running sum across calculateTotalSize recursion. It is reset to 0 after the result is
+     * reported or when the calculation ends early.
      */
     private long totalSize = 0;
     /**
@@ -227,6 +227,7 @@ public class RecycleBinPresenter {
                                 String format = String.format(ValuesUtil.getString(R.string.recyclebin_delete_folder_not_exist), recycleDoc.name);
                                 apiException.errorMsg = format;
                                 datas.remove(recycleDoc);
+                                totalSize = 0;
                                 view.showDeleteFinished();
                                 view.showError(apiException);
                             } else {
@@ -235,6 +236,7 @@ public class RecycleBinPresenter {
                             }
                         } else {
                             datas.clear();
+                            totalSize = 0;
                             view.showError(apiException);
                         }
                     }
@@ -282,7 +284,11 @@ public class RecycleBinPresenter {
 
             @Override
             public void onError(@NonNull ApiException apiException) {
-
+                deleteState = 1;
+                localCache.reset();
+                pendingFolder = null;
+                datas.clear();
+                view.showError(apiException);
             }
         });
     }
