@@ -529,9 +529,9 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			public void listShowClick() {
 				// Selection is left before switching style, because only the adapter for the
 				// stored style carries the edit or select mode.
+				setLoadMoreEnabled(false);
 				sortMenu.updateModeChecks(true);
 				AppPreferences.setFileListShowStyle(context, true);
-				setLoadMoreEnabled(false);
 				presenter.updateTitle();
 				listView.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
@@ -540,9 +540,9 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void gridShowClick() {
+				setLoadMoreEnabled(false);
 				sortMenu.updateModeChecks(false);
 				AppPreferences.setFileListShowStyle(context, false);
-				setLoadMoreEnabled(false);
 				presenter.updateTitle();
 				listView.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
