@@ -475,10 +475,10 @@ public class FileListPage extends com.lanmeto.libcommon.base.BasePage implements
             @Override
             public void listShowClick() {
                 sortOperateManager.setShowState(true);
-                PrefsUtil.setListMode(context, true);
                 // Changing layout leaves select mode and clears the selection, because select mode
                 // is set only on the adapter of the current layout.
                 switchMultiSelect(false);
+                PrefsUtil.setListMode(context, true);
                 presenter.clearSelection();
                 listView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
@@ -488,8 +488,8 @@ public class FileListPage extends com.lanmeto.libcommon.base.BasePage implements
             @Override
             public void gridShowClick() {
                 sortOperateManager.setShowState(false);
-                PrefsUtil.setListMode(context, false);
                 switchMultiSelect(false);
+                PrefsUtil.setListMode(context, false);
                 presenter.clearSelection();
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
