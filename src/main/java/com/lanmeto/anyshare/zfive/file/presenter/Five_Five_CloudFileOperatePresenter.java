@@ -1687,7 +1687,7 @@ public class Five_Five_CloudFileOperatePresenter {
 								}
 								return;
 							}
-							if(ansError.errorCode == -1001){
+							if(ansError == null || ansError.errorCode == -1001){
 								ToastUtils.showRes(context,R.string.network_connect_failure);
 							}else if(ansError.errorCode == -10000){
 								ToastUtils.showRes(context,R.string.login_config_server_timeout);
