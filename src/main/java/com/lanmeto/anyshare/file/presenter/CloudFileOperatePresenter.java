@@ -1712,7 +1712,7 @@ public class CloudFileOperatePresenter {
                                     CollectionUtils.clear(downloadQueue);
                                 }
                             } else {
-                                if (errorInfo.code == -1001) {
+                                if (errorInfo == null || errorInfo.code == -1001) {
                                     ToastUtil.show(context, R.string.network_connect_failure);
                                 } else if (errorInfo.code == -10000) {
                                     ToastUtil.show(context, R.string.login_config_server_timeout);
