@@ -282,6 +282,8 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         // The conversion to milliseconds is the same as for folders.
         if (l != null) {
             groupViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
+        } else {
+            groupViewHolder.timeText.setText("");
         }
         groupViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
         // The type icon is set first and stays if no thumbnail arrives.
