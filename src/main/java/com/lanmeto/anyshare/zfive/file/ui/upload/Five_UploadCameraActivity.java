@@ -67,10 +67,10 @@ public class Five_UploadCameraActivity extends Activity {
             return;
         }
         try {
-            // Without mounted external storage the camera is never launched and no content view is
-            // set.
+            // Without mounted external storage the camera is never launched and the screen closes.
             prepareSaveDir();
         } catch (AnyShareException e) {
+            finish();
             return;
         }
 
@@ -140,9 +140,12 @@ public class Five_UploadCameraActivity extends Activity {
                         previewBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), opts);
                         fileInputStream = new FileInputStream(photoFile.getAbsolutePath());
                         photoBitmap = BitmapFactory.decodeStream(fileInputStream);
-                    } else {
+                    } else if (data != null && data.hasExtra("data")) {
                         photoBitmap = (Bitmap) data.getExtras().get("data");
                         previewBitmap = (Bitmap) data.getExtras().get("data");
+                    } else {
+                        finish();
+                        return;
                     }
                     // Opening the stream truncates photoFile, so both decodes above must finish
                     // before this line.
@@ -153,6 +156,8 @@ public class Five_UploadCameraActivity extends Activity {
                     previewBitmap = rotateBitmap(previewBitmap, digree);
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } finally {
                     try {
