@@ -90,8 +90,8 @@ public class UploadCameraActivity extends AppCompatActivity {
 
     private void prepareImageDir() throws AnyShareException {
         if(!SdcardFileUtil.isSDCardAvailable()) {
-            // Without external storage this throws, and onCreate returns without launching the
-            // camera.
+            // Without external storage this throws, and onCreate closes the screen without
+            // launching the camera.
             throw new AnyShareException(50000);
         }
         File picDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/");
@@ -169,9 +169,12 @@ public class UploadCameraActivity extends AppCompatActivity {
                     // Full-size decode used to rewrite the file. saveBitmap holds the downsampled
                     // copy.
                     bitmap = BitmapFactory.decodeStream(is);
-                } else {
+                } else if (data != null && data.hasExtra("data")) {
                     bitmap = (Bitmap) data.getExtras().get("data");
                     saveBitmap = (Bitmap) data.getExtras().get("data");
+                } else {
+                    finish();
+                    return;
                 }
                 // Opening the stream truncates the photo file, so this happens only after the
                 // bitmap is in memory. In the extras branch the file is replaced by the thumbnail.
@@ -182,6 +185,8 @@ public class UploadCameraActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             } catch (FileNotFoundException fe) {
                 fe.printStackTrace();
+            } catch (OutOfMemoryError oom) {
+                oom.printStackTrace();
             } finally {
                 try {
                     if (fos != null) {
@@ -250,6 +255,7 @@ public class UploadCameraActivity extends AppCompatActivity {
             try {
                 prepareImageDir();
             } catch (AnyShareException e) {
+                finish();
                 return;
             }
             launchCamera();
