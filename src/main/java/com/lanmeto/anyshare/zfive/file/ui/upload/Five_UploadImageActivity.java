@@ -117,6 +117,8 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                 if (!ListUtils2.isEmpty(selectedMap)) {
                     selectedMap.clear();
                 }
+                nextStepButton.setEnabled(false);
+                nextStepButton.setTextColor(getResources().getColor(R.color.gray_919191));
                 nextStepButton.setText(getUploadButtonText(0));
                 // Every position starts as false, so the map always holds exactly
                 // currentImages.size() keys.
