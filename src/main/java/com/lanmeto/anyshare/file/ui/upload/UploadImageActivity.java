@@ -529,6 +529,8 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             }
 
             // A count of 0 gives the plain upload label.
+            nextButton.setEnabled(false);
+            nextButton.setTextColor(getResources().getColor(R.color.gray_919191));
             nextButton.setText(getNextStepText(0));
 
             for (int i = 0; i < filenameList.size(); i++) {
