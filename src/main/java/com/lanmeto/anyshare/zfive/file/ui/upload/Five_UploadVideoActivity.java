@@ -60,6 +60,7 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
      * loading popup.
      */
     private boolean videosLoaded = false;
+    private boolean destroyed = false;
     /**
      * Starts empty so that showVideoList finds size 0 and shows the toast if the loader stores
      * nothing.
@@ -72,6 +73,9 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_VIDEOS_LOADED:
                 // Both outcomes are handled alike; showVideoList tells them apart by list size.
@@ -331,6 +335,7 @@ public class Five_UploadVideoActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // 取消正在读取视频的提示信息
         dismissProgressPopup();
 
