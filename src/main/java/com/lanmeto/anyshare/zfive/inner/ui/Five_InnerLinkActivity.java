@@ -579,7 +579,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
         boolean iscontain=false;
         for (Five_Visitor user : users) {
             //过滤掉掉本来就有点用户自己的
-            iscontain=false;
+            iscontain=AppPreferences.getUserId(activityContext).equals(user.visitor_id);
             for (int i = 0; i < ownerAndPermList.size(); i++) {
                 info = ownerAndPermList.get(i);
                 if(AppPreferences.getUserId(activityContext).equals(user.visitor_id)||(info.getUserid().equals(user.visitor_id)&& info.getInheritpath().length()==0)){
