@@ -220,7 +220,7 @@ public class InnerLinkActivity extends BaseActivity {
             long nowTime = System.currentTimeMillis();
             ArrayList<OwnerAndPermInfo> tempUser  = new ArrayList<>();
             for (Visitor visitor : selectors) {
-                boolean isRepeat = false;
+                boolean isRepeat = SharedPreference.getUserId().equals(visitor.visitor_id);
                 for (int i = 0; i < ownerAndPermInfos.size(); i++) {
                     OwnerAndPermInfo selectedInfo = ownerAndPermInfos.get(i);
                     // Inside the scan, a visitor counts as a repeat when it is the signed-in user
