@@ -146,9 +146,9 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
             e.printStackTrace();
         }
 
-        // A stored end time past the bound is pulled back to the day before the bound's day, and
-        // the hour picker then starts on its last entry.
-        if (ownerAndPermInfo.getEndtime() > maxTime) {
+        // When the template limits expiry, a stored end time past the bound is pulled back to the
+        // day before the bound's day, and the hour picker then starts on its last entry.
+        if (templateInfo.isLimitexpiredays() && ownerAndPermInfo.getEndtime() > maxTime) {
             startday = TimeUtil.getDateYear(new Date(maxTime));
             startmonth = TimeUtil.getDateMonth(new Date(maxTime));
             startdate = TimeUtil.getDateDay(new Date(maxTime)) - 1;
@@ -188,7 +188,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
         /**
          * 设置当前值
          */
-        numberPicker.setValue(ownerAndPermInfo.getEndtime() > maxTime ? displayHours.length - 1 : java.util.Arrays.asList(displayHours).indexOf(TimeUtil.getStandardTimeWithHM(new Date(ownerAndPermInfo.getEndtime()))));
+        numberPicker.setValue(templateInfo.isLimitexpiredays() && ownerAndPermInfo.getEndtime() > maxTime ? displayHours.length - 1 : java.util.Arrays.asList(displayHours).indexOf(TimeUtil.getStandardTimeWithHM(new Date(ownerAndPermInfo.getEndtime()))));
         /**
          * 设置不可编辑
          */
