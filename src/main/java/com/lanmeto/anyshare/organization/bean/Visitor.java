@@ -83,6 +83,13 @@ public class Visitor implements Serializable, Cloneable, Parcelable  {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals, so equal visitors hash alike.
+        int result = visitor_id == null ? 0 : visitor_id.hashCode();
+        return 31 * result + (visitor_name == null ? 0 : visitor_name.hashCode());
+    }
+
     /**
      * Returns null unless the "institute707" flag is set. Otherwise it inverts the stored
      * name-to-level JSON and looks up this visitor's level. For example, with the default mapping,
