@@ -268,7 +268,7 @@ public class Five_BackupSetActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!BackupImgManager.getInstance().isTypeBackingUp("video") && isChecked) {// 开启自动备份
+                if (isChecked) {// 开启自动备份
                     if (!ImageUtils.hasPermission(activityContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ImageUtils.showPermissionDialog(activityContext, null, 4);
                         cb_backup_video_switch.setChecked(false);
