@@ -47,7 +47,9 @@ public class Five_DownloadService extends Service {
     public void onDestroy() {
         // After release, logic stays null. Only the methods that create it on demand or check for
         // null remain usable.
-        logic.release();
+        if (null != logic) {
+            logic.release();
+        }
         logic = null;
         super.onDestroy();
     }
