@@ -104,6 +104,7 @@ public class AudioPlayActivity extends BaseActivity {
      * resuming; cleared once preparing succeeds.
      */
     private boolean resumeFromUrl = false;
+    private boolean userPaused = false;
     private AnimatorSet animatorSet;
 
     /**
@@ -113,12 +114,14 @@ public class AudioPlayActivity extends BaseActivity {
     private PlaybackListener playerListener = new PlaybackListener() {
         @Override
         public void onStart() {
+            userPaused = false;
             setPlayButtonState(true);
             updateRotation(false, false);
         }
 
         @Override
         public void onPause() {
+            userPaused = true;
             setPlayButtonState(false);
             updateRotation(false, true);
         }
@@ -236,8 +239,9 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     /**
-     * Reconnecting restarts an online player that is not playing. playUrl is set only after the
-     * playlist download completes and is cleared on download error, so it may be null here.
+     * Reconnecting restarts an online player that is neither playing nor paused by the user. playUrl
+     * is set only after the playlist download completes and is cleared on download error; while
+     * it is null the play info is requested again.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -248,8 +252,12 @@ public class AudioPlayActivity extends BaseActivity {
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
                 if (networkInfo != null && networkInfo.isAvailable()) {
-                    if (onlinePlayer != null && !onlinePlayer.isPlaying() && isOnline) {
-                        onlinePlayer.prepare(playUrl);
+                    if (onlinePlayer != null && !onlinePlayer.isPlaying() && isOnline && !userPaused) {
+                        if (playUrl != null) {
+                            onlinePlayer.prepare(playUrl);
+                        } else if (!isInitialStickyBroadcast()) {
+                            loadPlayInfo(fileItem.docid);
+                        }
                     }
                 }
             }
