@@ -356,9 +356,14 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull Exception error) {
-                // Only the failed quality's path is cleared; the other quality keeps its path.
+                // Only the failed quality's path is cleared; the other quality keeps its path. A
+                // failed sd round still plays an od path that is there.
                 if ("sd".equals(status)) {
                     sdPlayUrl = null;
+                    if (odPlayUrl != null) {
+                        startPlayback();
+                        return;
+                    }
                 } else {
                     odPlayUrl = null;
                 }
