@@ -236,7 +236,7 @@ public class FileTransferClient {
 
                             if (cancelled == true) {
                                 cancelled = false;
-                                return;
+                                break;
                             }
 
                             Header[] headers = responseStream.getBaseResponse().getAllHeaders();
@@ -614,7 +614,9 @@ public class FileTransferClient {
                         downloadWithHeaders(authRequest, savePath);
                     }
                 }else {
-                    downloadListener.onStatus(flagString);
+                    if (downloadListener != null) {
+                        downloadListener.onStatus(flagString);
+                    }
                 }
             }
         });
@@ -836,7 +838,6 @@ public class FileTransferClient {
                 params.addHeader(field.trim(), val.trim());
             }
 
-            params.setBodyEntity(new InputStreamUploadEntity(new FileInputStream(file), file.length()));
         } catch (JSONException e) {
             if (sUploadListener != null) {
                 sUploadListener.onError(e, null);
@@ -852,6 +853,8 @@ public class FileTransferClient {
         if (sUploadListener == null) {
             return;
         }
+
+        params.setBodyEntity(new InputStreamUploadEntity(new FileInputStream(file), file.length()));
 
         // http put请求
         sPutHandler = httpClient.send(HttpMethod.PUT, url, params, new RequestCallBack<String>() {
@@ -1279,7 +1282,6 @@ public class FileTransferClient {
         // 上传步骤(parse)
         if (putHandler != null && putHandler.getState() != HttpHandler.State.SUCCESS && putHandler.getState() != HttpHandler.State.CANCELLED) {
             putHandler.cancel();
-            return;
         }
         final int curCount = partCount;
         putHandler = httpClient.send(HttpMethod.PUT, url, params, new RequestCallBack<String>() {
@@ -1292,7 +1294,7 @@ public class FileTransferClient {
                 }
                 long currentSum = current + (long) (partIndex - 1) * partSize;
                 if (lastBytes == 0) {
-                    lastBytes = file.length();
+                    lastBytes = currentSum;
                 }
                 long time = System.currentTimeMillis();
                 long t = time - lastTime;
