@@ -323,7 +323,7 @@ public class UploadClient {
                     String boundary = null;
                     Header[] headers = responseInfo.getAllHeaders();
                     for (Header h : headers) {
-                        if ("Content-Type".equals(h.getName())) {
+                        if ("Content-Type".equalsIgnoreCase(h.getName())) {
                             String[] contentType = h.getValue().split(";");
                             if (contentType.length > 1 && contentType[1].trim().startsWith("boundary")) {
                                 boundary = contentType[1].split("=")[1];
@@ -383,11 +383,10 @@ public class UploadClient {
             }
             return;
         }
-        // Only one PUT may run at a time. If the previous one is still active, it is cancelled and
-        // this chunk is not sent, and no callback fires for it.
+        // Only one PUT may run at a time. If the previous one is still active, it is cancelled
+        // before this chunk is sent.
         if (putHandler != null && putHandler.getState() != HttpHandler.State.SUCCESS && putHandler.getState() != HttpHandler.State.CANCELLED) {
             putHandler.cancel();
-            return;
         }
         final int finalChunkCount = chunkCount;
         putHandler= httpUtils.send(HttpRequest.HttpMethod.PUT, url, params, new RequestCallBack<String>() {
@@ -437,7 +436,7 @@ public class UploadClient {
                 String speedStr = "0KB/s";
                 // 间隔超过1秒才更新速度
 
-                if (lastPoint == 0) lastPoint = file.length();
+                if (lastPoint == 0) lastPoint = (long) (partNo - 1) * chunkSize;
 
                 long cur = System.currentTimeMillis();
                 // The speed is recomputed only after more than a second has passed; in between,
@@ -477,6 +476,8 @@ public class UploadClient {
             if (fileBody.length > 3) {
                 fileContent = fileBody[1].trim();
                 autorequest = fileBody[2].trim();
+            } else {
+                throw new JSONException("invalid multipart content");
             }
             params.setBodyEntity(new StringEntity(fileContent));
             JSONObject json = new JSONObject(autorequest);
