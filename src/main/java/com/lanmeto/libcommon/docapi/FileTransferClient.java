@@ -1045,7 +1045,7 @@ public class FileTransferClient {
                 body = s_1.trim();
                 authRequestStr = s_2.trim();
             } else {
-                authRequestStr = null;
+                throw new JSONException("invalid multipart content");
             }
             StringEntity entity = new StringEntity(body);
             params.setBodyEntity(entity);
@@ -1414,7 +1414,7 @@ public class FileTransferClient {
                 String multipartBoundary = null;
                 // 只看第一个Content-Type头
                 for (Header header : allHeaders) {
-                    if ("Content-Type".equals(header.getName())) {
+                    if ("Content-Type".equalsIgnoreCase(header.getName())) {
                         String[] first = header.getValue().split(";");
                         if (first.length > 1) {
                             if (first[1].trim().startsWith("boundary")) {
