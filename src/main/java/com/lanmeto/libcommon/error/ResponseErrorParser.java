@@ -59,7 +59,7 @@ public class ResponseErrorParser {
 
             fileInfo.kind = errcode;
             fileInfo.path = causemsg;
-            if (json.has("detail")) {
+            if (json.optJSONObject("detail") != null) {
                 JSONObject detailJson = json.getJSONObject("detail");
                 if (detailJson.has("file_limit_size")) {
                     fileInfo.size = detailJson.getLong("file_limit_size");
