@@ -60,12 +60,12 @@ public class ErrorAndExceptionManager {
         int errCode = 0;
         String causeMsg = "";
         try {
-            // errmsg, errcode and causemsg are all required. If any is missing, the getters throw
-            // before anything is copied into errorInfo, and the fallback below applies.
+            // errmsg and errcode are required. If either is missing, the getters throw before
+            // anything is copied into errorInfo, and the fallback below applies.
             JSONObject errObj = new JSONObject(errorJson);
             errMsg = errObj.getString("errmsg");
             errCode = errObj.getInt("errcode");
-            causeMsg = errObj.getString("causemsg");
+            causeMsg = errObj.optString("causemsg");
             errorInfo.msg = errMsg;
             errorInfo.code = errCode;
             errorInfo.causeMsg = causeMsg;
