@@ -56,7 +56,9 @@ public class TimeUtil {
 
         String timeFormat = android.provider.Settings.System.getString(context.getContentResolver(), timeMarks);
         Calendar calendar = Calendar.getInstance();
-        // If the 12/24 setting is unset, the result is always true.
+        if (timeFormat == null) {
+            timeFormat = "24";
+        }
         if (timeFormat != null) {
             if (timeFormat.equals("24")) {
                 // In 24-hour mode, 06:00 up to but not including 18:00 counts as day.
