@@ -75,7 +75,7 @@ public class HistoryPopup {
                 // 如果当前是查找模式
                 historyDb.removeAccountRecord(currentKeyword, data);
                 filterHistory(currentKeyword);
-                callback.onHistoryItemAdded(data);
+                callback.onHistoryItemRemoved(data);
             }
         });
     }
