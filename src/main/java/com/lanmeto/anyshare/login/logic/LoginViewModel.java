@@ -79,6 +79,8 @@ public class LoginViewModel extends AndroidViewModel
      */
     public void startCountdown(final String match, final int totalSeconds)
     {
+        if (countdownDisposable != null)
+            countdownDisposable.dispose();
         countdownSeconds = totalSeconds;
         // interval fires at once and then every second. With 60 seconds the values are 60, 59,
         // ..., 0, and the stream is disposed at 0.
