@@ -171,7 +171,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
                     JSONObject ssoParams = new JSONObject();
                     try {
                         for (String s : ssoParamsStr) {
-                            String[] kv = s.split("=");
+                            String[] kv = s.split("=", 2);
                             ssoParams.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
                     } catch (Exception e) {
