@@ -148,8 +148,8 @@ public class DownloadPlaceStore {
                 anObjectItem.docid = cursor.getString(cursor.getColumnIndex("docid"));
                 anObjectItem.otag = cursor.getString(cursor.getColumnIndex("rev"));
                 anObjectItem.docname = cursor.getString(cursor.getColumnIndex("docname"));
-                anObjectItem.modified = cursor.getInt(cursor.getColumnIndex("modified"));
-                anObjectItem.size = cursor.getInt(cursor.getColumnIndex("size"));
+                anObjectItem.modified = cursor.getLong(cursor.getColumnIndex("modified"));
+                anObjectItem.size = cursor.getLong(cursor.getColumnIndex("size"));
                 anObjectItem.waterMarkType = cursor.getString(cursor.getColumnIndex("watermark"));
                 String filename = cursor.getString(cursor.getColumnIndex("filename"));
                 String designated_path = cursor.getString(cursor.getColumnIndex("designated_path"));
