@@ -45,6 +45,28 @@ public class Five_ASTextView extends TextView {
     }
 
 
+    /**
+     * Maps an offset in the tag-stripped layout text to the matching offset in the tagged text.
+     */
+    private int toTaggedIndex(String tagged, int strippedIndex) {
+        int count = 0;
+        int i = 0;
+        while (i < tagged.length()) {
+            if (tagged.startsWith("<em>", i)) {
+                i += 4;
+            } else if (tagged.startsWith("</em>", i)) {
+                i += 5;
+            } else {
+                if (count == strippedIndex) {
+                    return i;
+                }
+                count++;
+                i++;
+            }
+        }
+        return tagged.length();
+    }
+
     private boolean hasBalancedEmTags(String text) {
         int openCount = countOccurrences(text, "<em>");
         int closeCount = countOccurrences(text, "</em>");
@@ -162,7 +184,7 @@ public class Five_ASTextView extends TextView {
             {
                 if (getEllipsize() == TextUtils.TruncateAt.START) // 文字省略模式 START
                 {
-                    int start = layout.getLineStart(lineCount - maxLines - 1);
+                    int start = toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1));
                     finalText = fullText.substring(start);
                     finalText = finalText.trim();
 
@@ -179,11 +201,14 @@ public class Five_ASTextView extends TextView {
                             break;
                         }
                     }
+                    if (finalText.contains("</em>") && !hasBalancedEmTags(finalText)) {
+                        finalText = "<em>" + finalText;
+                    }
                     finalText = ellipsis + finalText;
 
                 } else if (getEllipsize() == TextUtils.TruncateAt.END) // 文字省略模式 END
                 {
-                    int end = layout.getLineEnd(maxLines - 1);
+                    int end = toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1));
                     finalText = fullText.substring(0, end);
                     finalText = finalText.trim();
 
@@ -199,6 +224,9 @@ public class Five_ASTextView extends TextView {
                         } else {
                             break;
                         }
+                    }
+                    if (finalText.contains("<em>") && !hasBalancedEmTags(finalText)) {
+                        finalText = finalText + "</em>";
                     }
                     finalText = finalText + ellipsis;
 
