@@ -71,7 +71,7 @@ public class ASTextView extends TextView {
 
             if (maxLines > userMaxLines || (maxLines > 1 && getEllipsize() == TextUtils.TruncateAt.MIDDLE)) {
                 if (getEllipsize() == TextUtils.TruncateAt.START) {
-                    String orignialText = rawText.substring(layout.getLineStart(maxLines - userMaxLines - 1)).trim();
+                    String orignialText = rawText.substring(toTaggedIndex(rawText, layout.getLineStart(maxLines - userMaxLines - 1))).trim();
                     String text = orignialText;
 
                     // Leading words are dropped one at a time. Text with no spaces loses one
@@ -85,12 +85,15 @@ public class ASTextView extends TextView {
                         }
                     }
 
+                    if (text.contains("</em>") && !hasBalancedEmTags(text)) {
+                        text = "<em>" + text;
+                    }
                     ellipsizedText = ellipsis + text;
 
                 } else if (getEllipsize() == TextUtils.TruncateAt.END) {
                     // END keeps the text up to the end of the last allowed line, then drops
                     // trailing words until the text plus "......" fits.
-                    String orignialText = rawText.substring(0, layout.getLineEnd(userMaxLines - 1)).trim();
+                    String orignialText = rawText.substring(0, toTaggedIndex(rawText, layout.getLineEnd(userMaxLines - 1))).trim();
                     String text = orignialText;
 
                     while (createLayout(text + ellipsis).getLineCount() > userMaxLines) {
@@ -102,6 +105,9 @@ public class ASTextView extends TextView {
                         }
                     }
 
+                    if (text.contains("<em>") && !hasBalancedEmTags(text)) {
+                        text = text + "</em>";
+                    }
                     ellipsizedText = text + ellipsis;
                 } else if (getEllipsize() == TextUtils.TruncateAt.MIDDLE) {
                     // MIDDLE wraps by hand, measuring character by character and inserting "\n"
@@ -209,6 +215,28 @@ public class ASTextView extends TextView {
         // Tags are removed before measuring because they are not displayed. Width is the content
         // width, so the result depends on the view having been laid out.
         return new DynamicLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
+    }
+
+    /**
+     * Maps an offset in the tag-stripped layout text to the matching offset in the tagged text.
+     */
+    private int toTaggedIndex(String tagged, int strippedIndex) {
+        int count = 0;
+        int i = 0;
+        while (i < tagged.length()) {
+            if (tagged.startsWith("<em>", i)) {
+                i += 4;
+            } else if (tagged.startsWith("</em>", i)) {
+                i += 5;
+            } else {
+                if (count == strippedIndex) {
+                    return i;
+                }
+                count++;
+                i++;
+            }
+        }
+        return tagged.length();
     }
 
     private boolean hasBalancedEmTags(String text) {
