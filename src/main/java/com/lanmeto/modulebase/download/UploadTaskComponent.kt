@@ -227,10 +227,10 @@ class UploadTaskComponent {
                     // Speed is recomputed at most once per second since this part's callback was
                     // created or last updated; otherwise "0KB/s" is reported.
                     if (time1 > 1000) {
-                        // Integer division truncates to whole bytes per millisecond before
-                        // scaling. For example, 500000 bytes in 2000 ms gives 250 * 1000 = 250000
-                        // bytes per second.
-                        val fileSize1 = fileLen / time1 * 1000
+                        // Multiplying before dividing keeps rates under one byte per
+                        // millisecond. For example, 500000 bytes in 2000 ms gives
+                        // 500000 * 1000 / 2000 = 250000 bytes per second.
+                        val fileSize1 = fileLen * 1000 / time1
                         val fileSize = SdcardFileUtil.FormetFileSize(fileSize1)
                         speed = "$fileSize/s"
                         time = currentTime
