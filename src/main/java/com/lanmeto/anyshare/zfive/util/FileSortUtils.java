@@ -45,14 +45,15 @@ public class FileSortUtils {
 
     /**
      * Groups by view_doctype ascending, then orders by type name with the default-locale collator.
-     * An empty type name on either side makes the pair compare equal.
+     * Within one type, an empty type name sorts before a non-empty one, and two empty names
+     * compare equal.
      */
     private static Comparator doctypeComparator = new Comparator<Five_ANObjectItem>() {
         public int compare(Five_ANObjectItem a, Five_ANObjectItem b) {
 
             Collator collator = Collator.getInstance();
-            if (TextUtils.isEmpty(a.view_doctypename) || TextUtils.isEmpty(b.view_doctypename)) {
-                return 0;
+            if (a.view_doctype == b.view_doctype && (TextUtils.isEmpty(a.view_doctypename) || TextUtils.isEmpty(b.view_doctypename))) {
+                return TextUtils.isEmpty(a.view_doctypename) ? (TextUtils.isEmpty(b.view_doctypename) ? 0 : -1) : 1;
             }
 
             if (a.view_doctype != b.view_doctype) {
@@ -144,11 +145,11 @@ public class FileSortUtils {
         for (int i = 0; i < orgiFolder.size(); i++) {
             Five_ANObjectItem item = orgiFolder.get(i);
             // Items with an empty docname are left out, so name sorting can return fewer items
-            // than it got. A name of only spaces trims to empty and throws on [0].
+            // than it got.
             if (TextUtils.isEmpty(item.docname)) {
                 continue;
             }
-            char pinyin = item.docname.trim().toCharArray()[0];
+            char pinyin = item.docname.trim().isEmpty() ? ' ' : item.docname.trim().charAt(0);
             // Names starting with a Chinese character go to en_ArrayItems and come after all
             // others, sorted with the CHINA collator. The rest use the US collator.
             if (CommonUtils.isChinese(pinyin)) {
