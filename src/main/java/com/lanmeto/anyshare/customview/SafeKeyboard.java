@@ -98,8 +98,9 @@ public class SafeKeyboard {
                         if (toInsert.matches("[a-zA-Z]")) {
                             toInsert = isUpperLetter ? toInsert.toUpperCase() : toInsert.toLowerCase();
                         }
-                        // Inserted at the selection start; a selected range is kept, not replaced.
-                        editable.insert(start, toInsert);
+                        // Inserted at the selection start (at the end when there is none); a
+                        // selected range is kept, not replaced.
+                        editable.insert(start < 0 ? editable.length() : start, toInsert);
                     }
                 }
             }
