@@ -48,8 +48,9 @@ class ItemInfoCallback implements ConvertCallBack<ANObjectItem> {
             // Only the last segment goes into the message: "a/b/c.txt" gives "c.txt".
             String filePath = path.substring(path.lastIndexOf('/') + 1);
             ToastUtils.showMessage(R.string.toast_open_file_level_is_lower_than_doc_classified_evel,filePath);
+        } else {
+            // Other codes show the server's message.
+            ToastUtils.showMessage(e.errorMsg);
         }
-        // Shown after any code-specific toast as well.
-        ToastUtils.showMessage(e.errorMsg);
     }
 }
