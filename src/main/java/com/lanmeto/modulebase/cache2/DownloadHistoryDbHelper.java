@@ -185,8 +185,9 @@ public class DownloadHistoryDbHelper {
 				|| CommonUtils.isNullOrEmpty(items)) {
 			return false;
 		} else {
+			SQLiteStatement insertStatement = null;
 			try {
-				SQLiteStatement insertStatement = sqlDatabase
+				insertStatement = sqlDatabase
 								.compileStatement("INSERT INTO "
 										+ tableName
 										+ "(docid,display,docname,doctype,size,parentpath,rev,modified,mparentdocid,watermark) "
@@ -242,6 +243,9 @@ public class DownloadHistoryDbHelper {
 					}
 
 				} catch (Exception e) {
+				}
+				if (insertStatement != null) {
+					insertStatement.close();
 				}
 			}
 		}
