@@ -241,7 +241,7 @@ public class FileTransferClient {
 
                             Header[] headers = responseStream.getBaseResponse().getAllHeaders();
                             for (Header header : headers) {
-                                if (header.getName().compareTo("Content-Type") == 0) {
+                                if ("Content-Type".equalsIgnoreCase(header.getName())) {
                                     String[] split = header.getValue().split("boundary=");
                                     boundary = split[1];
                                     break;
