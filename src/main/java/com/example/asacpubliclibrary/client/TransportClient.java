@@ -805,7 +805,7 @@ public class TransportClient {
 						String contentType = null;
 						// 从 Content-Type 中取出 multipart 的 boundary
 						for (Header header : responseInfo.getAllHeaders()) {
-							if ("Content-Type".equals(header.getName())) {
+							if ("Content-Type".equalsIgnoreCase(header.getName())) {
 								String[] contentInfos = header.getValue().split(
 										";");
 								if (contentInfos.length > 1) {
