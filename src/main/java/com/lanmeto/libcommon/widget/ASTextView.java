@@ -220,7 +220,7 @@ public class ASTextView extends TextView {
     /**
      * Maps an offset in the tag-stripped layout text to the matching offset in the tagged text.
      */
-    private int toTaggedIndex(String tagged, int strippedIndex) {
+    public static int toTaggedIndex(String tagged, int strippedIndex) {
         int count = 0;
         int i = 0;
         while (i < tagged.length()) {

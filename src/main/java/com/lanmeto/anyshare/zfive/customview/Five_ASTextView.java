@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.lanmeto.libcommon.widget.ASTextView;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,28 +46,6 @@ public class Five_ASTextView extends TextView {
                 Layout.Alignment.ALIGN_NORMAL, lineSpacingMult, lineSpacingExtra, false);
     }
 
-
-    /**
-     * Maps an offset in the tag-stripped layout text to the matching offset in the tagged text.
-     */
-    private int toTaggedIndex(String tagged, int strippedIndex) {
-        int count = 0;
-        int i = 0;
-        while (i < tagged.length()) {
-            if (tagged.startsWith("<em>", i)) {
-                i += 4;
-            } else if (tagged.startsWith("</em>", i)) {
-                i += 5;
-            } else {
-                if (count == strippedIndex) {
-                    return i;
-                }
-                count++;
-                i++;
-            }
-        }
-        return tagged.length();
-    }
 
     private boolean hasBalancedEmTags(String text) {
         int openCount = countOccurrences(text, "<em>");
@@ -184,7 +164,7 @@ public class Five_ASTextView extends TextView {
             {
                 if (getEllipsize() == TextUtils.TruncateAt.START) // 文字省略模式 START
                 {
-                    int start = toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1));
+                    int start = ASTextView.toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1));
                     finalText = fullText.substring(start);
                     finalText = finalText.trim();
 
@@ -208,7 +188,7 @@ public class Five_ASTextView extends TextView {
 
                 } else if (getEllipsize() == TextUtils.TruncateAt.END) // 文字省略模式 END
                 {
-                    int end = toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1));
+                    int end = ASTextView.toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1));
                     finalText = fullText.substring(0, end);
                     finalText = finalText.trim();
 

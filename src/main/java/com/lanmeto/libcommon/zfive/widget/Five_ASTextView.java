@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.lanmeto.libcommon.widget.ASTextView;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +177,7 @@ public class Five_ASTextView extends TextView {
 
             if (lineCount > maxLines) {
                 if (getEllipsize()== TextUtils.TruncateAt.START){
-                    String strz = fullText.substring(toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1))).trim();;
+                    String strz = fullText.substring(ASTextView.toTaggedIndex(fullText, layout.getLineStart(lineCount - maxLines - 1))).trim();;
 
                     while (createWorkingLayout(ELLSPSIS_MARKER + strz).getLineCount() > maxLines) {
                         int indofzs = strz.indexOf(' ');
@@ -193,7 +195,7 @@ public class Five_ASTextView extends TextView {
                 else if(getEllipsize() == TextUtils.TruncateAt.END) {
                     // Cuts at the end of the last allowed line, then drops trailing words, or
                     // single characters in unspaced text, until text and marker fit.
-                    String substring3 = fullText.substring(0, toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1))).trim();
+                    String substring3 = fullText.substring(0, ASTextView.toTaggedIndex(fullText, layout.getLineEnd(maxLines - 1))).trim();
 
                     while (createWorkingLayout(substring3 + ELLSPSIS_MARKER).getLineCount() > maxLines) {
                         int ind = substring3.lastIndexOf(' ');
@@ -316,28 +318,6 @@ public class Five_ASTextView extends TextView {
 
     public boolean isEllipsized() {
         return this.ellipsized;
-    }
-
-    /**
-     * Maps an offset in the tag-stripped text to the matching offset in the tagged text.
-     */
-    private int toTaggedIndex(String tagged, int strippedIndex) {
-        int count = 0;
-        int i = 0;
-        while (i < tagged.length()) {
-            if (tagged.startsWith("<em>", i)) {
-                i += 4;
-            } else if (tagged.startsWith("</em>", i)) {
-                i += 5;
-            } else {
-                if (count == strippedIndex) {
-                    return i;
-                }
-                count++;
-                i++;
-            }
-        }
-        return tagged.length();
     }
 
     /**
