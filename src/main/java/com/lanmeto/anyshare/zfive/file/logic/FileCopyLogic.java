@@ -216,10 +216,8 @@ public class FileCopyLogic {
                     }else {
                         ErrorHandler.showError(error.kind);
                     }
-                    view.finishView();
-                } else {
-                    view.finishView();
                 }
+                view.finishView();
             }
         });
     }

@@ -193,10 +193,8 @@ public class FileMoveController {
                     } else {
                         ErrorHandler.showError(errorInfo.kind);
                     }
-                    view.finishView();
-                } else {
-                    view.finishView();
                 }
+                view.finishView();
             }
         });
     }
