@@ -130,6 +130,7 @@ public class LanguageSetActivity extends BaseActivity {
             case "zh_tw_#hans":
             case "zh_mo_#hans":
             case "zh_sg_#hans":
+            case "zh_sg":
                 rb_simplified_chinese.setChecked(true);
                 break;
 
