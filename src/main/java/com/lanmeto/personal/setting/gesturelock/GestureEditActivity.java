@@ -70,6 +70,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         // Only the close flow reads the stored pin here, because its gesture view is built to
         // check drawings against it.
         if (action == 1030) savedPin = userManager.getPin(SharedPreference.getAccount(), SharedPreference.getDomain());
+        userManager.close();
         initGestureView();
     }
 
@@ -158,7 +159,9 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
                 // it.
                 if (verifyingOld) {  // 验证原手势密码
                     contentView2.setDelay(0L);
-                    String pin = new UserManager().getPin(SharedPreference.getAccount(), SharedPreference.getDomain());
+                    UserManager pinManager = new UserManager();
+                    String pin = pinManager.getPin(SharedPreference.getAccount(), SharedPreference.getDomain());
+                    pinManager.close();
                     if (pattern != null && !"".equals(pattern)) {
                         if (pattern.equals(pin)) { // 验证通过
                             SharedPreference.setGestureRemainder(5);
