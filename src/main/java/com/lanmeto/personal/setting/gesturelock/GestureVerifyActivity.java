@@ -70,6 +70,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         action = getIntent().getIntExtra("action", 1031);
         userManager = new UserManager();
         savedPin = userManager.getPin(SharedPreference.getAccount(), SharedPreference.getDomain());
+        userManager.close();
         // This is only a starting value. Each failure reloads the count from preferences before
         // decrementing it.
         remainCount = 0;
