@@ -146,6 +146,7 @@ public class HistoryListAdapter extends PositionAwareAdapter {
             holder.timeText.setText("");
             holder.sizeText.setText("");
             holder.timeSizeLayout.setVisibility(View.GONE);
+            holder.icon.setTag(null);
             holder.icon.setImageResource(R.drawable.directory_normal);
         } else {// 普通文件
             holder.setArrowVisible(false);
@@ -154,6 +155,8 @@ public class HistoryListAdapter extends PositionAwareAdapter {
             if (mModified != null) {
                 // mModified is divided by 1000 and then read as epoch milliseconds.
                 holder.timeText.setText(formatDate(mModified / 1000));
+            } else {
+                holder.timeText.setText("");
             }
             holder.sizeText.setText(SdcardFileUtil.FormetFileSize(item.size));
             // The type icon is set before the thumbnail request, so it stays when loading fails,
