@@ -37,6 +37,16 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
     private var selectAll = false
     private var showClearDialog = false
 
+    private val pageChangeListener = object : ViewPager.OnPageChangeListener {
+        override fun onPageSelected(position: Int) {
+            setIndicatorSelected2(position)
+        }
+
+        override fun onPageScrollStateChanged(state: Int) {}
+
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    }
+
     override fun onPreload() {
         super.onPreload()
         // The child list is built only on the first call and kept across later calls, so the
@@ -57,15 +67,8 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
         }
         // Keeps the indicator in step with every page change, including swipes, not just indicator
         // taps.
-        requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageSelected(position: Int) {
-                setIndicatorSelected2(position)
-            }
-
-            override fun onPageScrollStateChanged(state: Int) {}
-
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-        })
+        requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).removeOnPageChangeListener(pageChangeListener)
+        requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).addOnPageChangeListener(pageChangeListener)
         // The indicator is also set directly, so tab 0 is marked even when no page change is
         // dispatched.
         onIndexSelected(0)
@@ -166,6 +169,10 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }
+                }, Consumer<Throwable> {
+                    baseActivity.setLoadingText(getString(R.string.loading_text))
+                    baseActivity.showEmpty()
+                    setMultiSelectMode(false)
                 })
             }
         } else if (requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).currentItem == 1) {
@@ -179,6 +186,10 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
                         baseActivity.showEmpty()
                         setMultiSelectMode(false)
                     }
+                }, Consumer<Throwable> {
+                    baseActivity.setLoadingText(getString(R.string.loading_text))
+                    baseActivity.showEmpty()
+                    setMultiSelectMode(false)
                 })
             }
         }
