@@ -911,7 +911,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             filePhoto.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
                             filePhoto.name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
                             if (filePhoto.name == null) {
-                                val index = filePhoto.path?.indexOf("/") ?: -1
+                                val index = filePhoto.path?.lastIndexOf("/") ?: -1
                                 filePhoto.name = if (index > -1) filePhoto.path.substring(index + 1) else ""
                             }
                             filePhoto.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
@@ -954,7 +954,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         fileVideo.path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                         fileVideo.name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME))
                         if (fileVideo.name == null) {
-                            val index = fileVideo.path?.indexOf("/") ?: -1
+                            val index = fileVideo.path?.lastIndexOf("/") ?: -1
                             fileVideo.name = if (index > -1) fileVideo.path.substring(index + 1) else ""
                         }
                         fileVideo.size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
