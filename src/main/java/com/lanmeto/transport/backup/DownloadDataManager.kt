@@ -262,8 +262,8 @@ class DownloadDataManager private constructor(context: Context) {
         if (!newFile.getParentFile().exists()) {
             newFile.getParentFile().mkdirs()
         }
-        var fi:FileInputStream
-        var fo:FileOutputStream
+        var fi:FileInputStream? = null
+        var fo:FileOutputStream? = null
         //目标文件不存在则复制
         if(newFile.exists()){
             // A name without a dot gets the counter appended at the end, e.g. "readme" becomes
@@ -281,9 +281,8 @@ class DownloadDataManager private constructor(context: Context) {
             }
         }else {
             try {
-                // The place record is written under the final unique name, before any bytes are
+                // The place record is written under the final unique name, after all bytes are
                 // copied.
-                defaultPlaceDbHelper.insert(item,filename)
                 newFile.createNewFile()
                 fi = FileInputStream(oldFile)
                 fo = FileOutputStream(newFile)
@@ -298,10 +297,16 @@ class DownloadDataManager private constructor(context: Context) {
                 }
                 fi.close()
                 fo.close()
+                defaultPlaceDbHelper.insert(item,filename)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                newFile.delete()
             } catch (e: IOException) {
                 e.printStackTrace()
+                newFile.delete()
+            } finally {
+                try { fi?.close() } catch (e: IOException) { e.printStackTrace() }
+                try { fo?.close() } catch (e: IOException) { e.printStackTrace() }
             }
         }
     }
