@@ -731,8 +731,8 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
 
         for (task in downloadTasks) {
             // Waiting tasks (7, 8) become ready; onCancel then starts what the network allows.
-            if (5 != task.status && 3 != task.status && 1 != task.status) {
-                // 如果记录不是出错、暂停或准备状态， 设置为准备状态
+            if (5 != task.status && 3 != task.status && 1 != task.status && 2 != task.status) {
+                // 如果记录不是出错、暂停、准备或下载中状态， 设置为准备状态
                 task.status = 1
                 taskDbHelper.updateStatus(task.taskId, task)
                 EventBus.getDefault()
