@@ -106,7 +106,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                                 is IOException -> {
                                     // Any other IOException falls through to the generic failure
                                     // below.
-                                    if (errorInfo.throwable.message!!.contains("File name too long", ignoreCase = true)) {
+                                    if (errorInfo.throwable.message?.contains("File name too long", ignoreCase = true) == true) {
                                         downloadData.status = 5
                                         downloadData.errorCode = 700001
                                         downloadData.errormsg = ValuesUtil.getString(R.string.file_name_too_long_download)
