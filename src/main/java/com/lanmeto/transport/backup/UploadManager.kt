@@ -333,7 +333,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
 
     fun resumeAllTasks() {
         for (uploadTaskInfo in uploading) {
-            if (uploadTaskInfo.state != 5) {
+            if (uploadTaskInfo.state != 5 && uploadTaskInfo.state != 1) {
                 // Paused tasks become 0, 7 or 8, depending on network policy and green channel.
                 checkTaskStatus(uploadTaskInfo)
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
