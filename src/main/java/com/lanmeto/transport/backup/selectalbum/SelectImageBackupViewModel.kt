@@ -21,6 +21,7 @@ class SelectImageBackupViewModel(application: Application) : AndroidViewModel(ap
     private val mSelectBackupImgDBHelper = ImageBackupDb()
     val mInfos = MutableLiveData<ArrayList<AlbumInfo>>()
     private val innerInfos = ArrayList<AlbumInfo>()
+    private var scanStarted = false
 
     private fun setSelectedFromDB() {
         // The first time a user is seen, "camera" is stored as a selected name.
@@ -84,6 +85,9 @@ class SelectImageBackupViewModel(application: Application) : AndroidViewModel(ap
     }
 
     fun getImagesFromDisk(contentResolver: ContentResolver) {
+        // The list is scanned once per ViewModel; later observers receive the retained value.
+        if (scanStarted) return
+        scanStarted = true
         WorkThread.getInstance().post {
             val IMAGE_PROJECTION = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE)
             // Sorted by path, descending, so each album's cover is the first existing file in that
