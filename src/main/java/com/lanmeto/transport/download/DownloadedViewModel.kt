@@ -3,6 +3,8 @@ package com.lanmeto.transport.download
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
+import android.os.Handler
+import android.os.Looper
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.thread.WorkThread
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
@@ -22,18 +24,22 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
     fun loadDownloadingTasks() {
         WorkThread.getInstance().post {
             val tasks = DownloadDataManager.getInstance(getApplication()).getDownloading()
-            downloadingList.clear()
-            downloadingList.addAll(tasks)
-            downloadingTasks.postValue(downloadingList)
+            Handler(Looper.getMainLooper()).post {
+                downloadingList.clear()
+                downloadingList.addAll(tasks)
+                downloadingTasks.value = downloadingList
+            }
         }
     }
 
     fun loadDownloadedItems() {
         WorkThread.getInstance().post {
             val items = DownloadDataManager.getInstance(getApplication()).getDownloaded()
-            downloadedList.clear()
-            downloadedList.addAll(items)
-            downloadedItems.postValue(downloadedList)
+            Handler(Looper.getMainLooper()).post {
+                downloadedList.clear()
+                downloadedList.addAll(items)
+                downloadedItems.value = downloadedList
+            }
         }
     }
 
