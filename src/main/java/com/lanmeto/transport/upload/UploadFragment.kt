@@ -212,10 +212,11 @@ class UploadFragment : BaseFragment() {
     }
 
     private fun checkShowNoDataLayout() {
+        val root = view ?: return
         if (BackupManager.getInstance(fragmentContext).hasAnyBackupEnabled()) {
             // While any backup is enabled, the no-data layout stays hidden whatever the lists
             // hold.
-            requireView().findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = View.INVISIBLE
+            root.findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = View.INVISIBLE
             return
         }
         // A list that has not been emitted yet (null) counts as empty.
@@ -224,7 +225,7 @@ class UploadFragment : BaseFragment() {
         // Tasks still held by the transport provider keep the no-data layout hidden even when both
         // lists are empty.
         val pausedEmpty = !TransportProviderHolder.getInstance().transportProvider.hasActiveTasks()
-        requireView().findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = if (uploadingEmpty && uploadedEmpty && pausedEmpty) View.VISIBLE else View.INVISIBLE
+        root.findViewById<LinearLayout>(R.id.ll_transport_no_data).visibility = if (uploadingEmpty && uploadedEmpty && pausedEmpty) View.VISIBLE else View.INVISIBLE
     }
 
 
@@ -352,7 +353,9 @@ class UploadFragment : BaseFragment() {
                     return true
                 }
             })
-            var recyclerView = requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView)
+        }
+        var recyclerView = requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView)
+        if (recyclerView.adapter == null) {
             recyclerView.layoutManager = LinearLayoutManagerWrapper(fragmentContext)
 
             requireView().findViewById<HeaderRecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
@@ -375,6 +378,7 @@ class UploadFragment : BaseFragment() {
      * when nothing is checked, in which case an empty list is sent for deletion.
      */
     fun deleteUpload(): Observable<Boolean> {
+        val uploaded = adapter?.datas?.let { ArrayList(it) }
         return Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
             if (uploadHeaderView != null) {
                 // Uploading tasks are removed only when the uploading header is in edit mode with
@@ -389,8 +393,8 @@ class UploadFragment : BaseFragment() {
             }
 
             val list = ArrayList<ANObjectItem>()
-            if (adapter != null) {
-                for (item in adapter!!.datas) {
+            if (uploaded != null) {
+                for (item in uploaded) {
                     if (item.checked) {
                         list.add(item)
                     }
