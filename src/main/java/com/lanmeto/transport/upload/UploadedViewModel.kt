@@ -3,6 +3,8 @@ package com.lanmeto.transport.upload
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.base.BaseActivity
@@ -30,17 +32,20 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
     fun getNotifyData(): MutableLiveData<NotifyItem> = notifyLiveData
     private val uploadingList = ArrayList<UploadTaskData>()
     private val uploadedList = ArrayList<ANObjectItem>()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getUploadedHistory() {
         WorkThread.getInstance().post(object : Runnable {
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
                 val uploadedInfo = db.getUploaded()
-                uploadedList.clear()
-                uploadedList.addAll(uploadedInfo)
-                // Runs on WorkThread, so this uses postValue; the LiveData receives the same list
-                // instance that later main-thread calls keep changing.
-                getUploadedInfos().postValue(uploadedList)
+                mainHandler.post {
+                    uploadedList.clear()
+                    uploadedList.addAll(uploadedInfo)
+                    // Applied on the main thread; the LiveData receives the same list
+                    // instance that later main-thread calls keep changing.
+                    getUploadedInfos().value = uploadedList
+                }
             }
         })
     }
@@ -54,11 +59,12 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
                 val uploadingInfo = db.getUploading()
-                uploadingList.clear()
-                uploadingList.addAll(uploadingInfo)
-                // Posted from the worker thread; setValue here would throw because LiveData only
-                // allows it on the main thread.
-                getUploadingInfos().postValue(uploadingList)
+                mainHandler.post {
+                    uploadingList.clear()
+                    uploadingList.addAll(uploadingInfo)
+                    // Applied on the main thread, where LiveData allows setValue.
+                    getUploadingInfos().value = uploadingList
+                }
             }
         })
     }
