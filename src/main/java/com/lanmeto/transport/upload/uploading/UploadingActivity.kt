@@ -125,16 +125,15 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     private fun clear() {
         setLoadingText(getString(R.string.loading_to_delete))
         showLoadingDialog()
-        Observable.create(ObservableOnSubscribe<Boolean> { e: ObservableEmitter<Boolean> ->
-
-            val infos = ArrayList<UploadTaskData>()
-            // Only marked items are collected, and this happens at deletion time on the io
-            // scheduler, not when the dialog opened.
-            mAdapter?.datas?.forEach {
-                if (it.isOpenFile) {
-                    infos.add(it)
-                }
+        val infos = ArrayList<UploadTaskData>()
+        // Only marked items are collected, and this happens at deletion time on the main
+        // thread before the io work starts, not when the dialog opened.
+        mAdapter?.datas?.forEach {
+            if (it.isOpenFile) {
+                infos.add(it)
             }
+        }
+        Observable.create(ObservableOnSubscribe<Boolean> { e: ObservableEmitter<Boolean> ->
 
             TransportProviderHolder.getInstance().getTransportProvider().deleteUploadTasks(infos)
             e.onNext(true)
