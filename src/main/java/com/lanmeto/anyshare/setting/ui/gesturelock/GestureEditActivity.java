@@ -71,6 +71,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         client = client==null?new AuthClient(context,PrefsUtil.getServerId(context),PrefsUtil.get("eacp", AppConfig.DEFAULT_EACP,context)):client;
         userId = PrefsUtil.getLoginId(context);
         userManager = new UserManager(context);
+        userManager.close();
         // 1028: 设置手势密码, 1029: 修改手势密码
         action = getIntent().getIntExtra("action",1028);
         clearUserDataAndRestart();
