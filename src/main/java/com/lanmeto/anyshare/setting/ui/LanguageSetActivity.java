@@ -138,6 +138,7 @@ public class LanguageSetActivity extends BaseActivity {
             case "zh_tw_#hans"://zh-Hans-TW
             case "zh_mo_#hans"://zh-Hans-MO
             case "zh_sg_#hans"://zh-Hans-SG
+            case "zh_sg"://zh-SG
                 simplifiedRb.setChecked(true);
                 break;
             case "zh_hk_#hant"://zh-Hant-HK
