@@ -155,9 +155,11 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         fileViewHolder.nameView.setText(item.docname);
 
         // formatTime treats its argument as milliseconds, so dividing by 1000 means mModified is
-        // expected in microseconds. When mModified is null, the time text is left as it was.
+        // expected in microseconds. When mModified is null, the time text is cleared.
         if (item.mModified != null) {//修改时间
             fileViewHolder.timeView.setText(formatTime(item.mModified / 1000));
+        } else {
+            fileViewHolder.timeView.setText("");
         }
 
         fileViewHolder.icon.setImageResource(item.getDrawable());
