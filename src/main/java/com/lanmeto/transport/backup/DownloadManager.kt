@@ -285,9 +285,9 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
     fun resumeAllTasks() {
         LogUtils.d(TAG, ">>> Resume all task")
         for (task in downloadTasks) {
-            // Error tasks stay failed; the rest get a status for the current network before the
-            // refill.
-            if (5 != task.status) {
+            // Error tasks stay failed and a running task (2) keeps running; the rest get a status
+            // for the current network before the refill.
+            if (5 != task.status && 2 != task.status) {
                 assignStatus(task)
                 taskDbHelper.updateStatus(task.taskId, task)
                 EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
