@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.thread.WorkThread;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.modulebase.cache2.BackupSetupDao;
 import com.lanmeto.modulebase.cache2.ImageBackupDb;
@@ -24,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +124,31 @@ public class PhotoBackupTest {
 
         assertTrue(new ImageBackupDb().getImageNames().contains("screenshots"));
         assertEquals(shot.length(), backedUp("SHOT_0001.png").getLong("size"));
+    }
+
+    @Test
+    public void albumCountsStayTheSameWhenTheAlbumScreenTurns() throws Exception {
+        photo("Camera", "IMG_0001.jpg");
+        photo("Camera", "IMG_0002.jpg");
+        BackupSettingActivity settings = turnOnPhotoBackup();
+        settings.findViewById(R.id.rl_select_album_backup).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectAlbumBackupActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SelectAlbumBackupActivity> albums = Robolectric.buildActivity(SelectAlbumBackupActivity.class, next).setup();
+        try {
+            Transfers.await("the albums", () -> ((RecyclerView) albums.get().findViewById(R.id.recyclerView)).getChildCount() == 1);
+
+            // The phone is turned: the screen is made again, its ViewModel kept.
+            albums.recreate();
+            CountDownLatch scanned = new CountDownLatch(1);
+            WorkThread.getInstance().post(scanned::countDown);
+            assertTrue(scanned.await(20, TimeUnit.SECONDS));
+            RecyclerView list = albums.get().findViewById(R.id.recyclerView);
+            Transfers.await("the albums again", () -> list.getChildCount() == 1);
+            assertEquals("camera", ((TextView) list.getChildAt(0).findViewById(R.id.txt_album_name)).getText().toString());
+            assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.txt_image_count)).getText().toString());
+        } finally {
+            albums.pause().stop().destroy();
+        }
     }
 }
