@@ -3,9 +3,8 @@ package com.lanmeto.transport.download
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import android.os.Handler
-import android.os.Looper
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.thread.MainThread
 import com.lanmeto.libcommon.thread.WorkThread
 import com.lanmeto.libcommon.widget.recyclerview.NotifyItem
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
@@ -24,7 +23,7 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
     fun loadDownloadingTasks() {
         WorkThread.getInstance().post {
             val tasks = DownloadDataManager.getInstance(getApplication()).getDownloading()
-            Handler(Looper.getMainLooper()).post {
+            MainThread.runOnMainThread {
                 downloadingList.clear()
                 downloadingList.addAll(tasks)
                 downloadingTasks.value = downloadingList
@@ -35,7 +34,7 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
     fun loadDownloadedItems() {
         WorkThread.getInstance().post {
             val items = DownloadDataManager.getInstance(getApplication()).getDownloaded()
-            Handler(Looper.getMainLooper()).post {
+            MainThread.runOnMainThread {
                 downloadedList.clear()
                 downloadedList.addAll(items)
                 downloadedItems.value = downloadedList

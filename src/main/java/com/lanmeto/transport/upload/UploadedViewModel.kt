@@ -3,8 +3,6 @@ package com.lanmeto.transport.upload
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import android.os.Handler
-import android.os.Looper
 import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.base.BaseActivity
@@ -14,6 +12,7 @@ import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
 import com.lanmeto.libcommon.requestbean.EntrydocGetDoctypeBean
+import com.lanmeto.libcommon.thread.MainThread
 import com.lanmeto.libcommon.thread.WorkThread
 import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.ToastUtils
@@ -32,14 +31,13 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
     fun getNotifyData(): MutableLiveData<NotifyItem> = notifyLiveData
     private val uploadingList = ArrayList<UploadTaskData>()
     private val uploadedList = ArrayList<ANObjectItem>()
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getUploadedHistory() {
         WorkThread.getInstance().post(object : Runnable {
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
                 val uploadedInfo = db.getUploaded()
-                mainHandler.post {
+                MainThread.runOnMainThread {
                     uploadedList.clear()
                     uploadedList.addAll(uploadedInfo)
                     // Applied on the main thread; the LiveData receives the same list
@@ -59,7 +57,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
             override fun run() {
                 val db = UploadDBUtils.getInstance(getApplication())
                 val uploadingInfo = db.getUploading()
-                mainHandler.post {
+                MainThread.runOnMainThread {
                     uploadingList.clear()
                     uploadingList.addAll(uploadingInfo)
                     // Applied on the main thread, where LiveData allows setValue.
