@@ -147,17 +147,17 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             case 403065:
                 String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel, this.controller.context), this.file.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
-                this.controller.classifiedLevelDialog.setListener(new FileMoveRetryD(this));
+                this.controller.classifiedLevelDialog.setListener(new FileMoveClassifiedLevelTipListener(this));
                 break;
             case 403040:
                 String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, this.controller.context), this.file.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
-                this.controller.noEditPermissionDialog.setListener(new FileMoveRetryE(this));
+                this.controller.noEditPermissionDialog.setListener(new FileMoveNoEditPermissionTipListener(this));
                 break;
             case 403041:
                 String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file, this.controller.context), this.file.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
-                this.controller.typeConflictDialog.setListener(new FileMoveRetryF(this));
+                this.controller.typeConflictDialog.setListener(new FileMoveTypeConflictTipListener(this));
                 break;
             case 403175:
             case 403176:
@@ -189,14 +189,14 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                 }
 
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
-                this.controller.lockedDialog.setListener(new FileMoveRetryG(this));
+                this.controller.lockedDialog.setListener(new FileMoveLockedTipListener(this));
                 break;
             case 404006:
                 // Unlike the other tip cases, a missing file is also removed from the shown list.
                 this.controller.removeItem(this.items, this.file);
                 String tip06 = String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists, this.controller.context), this.file.docname);
                 this.controller.notExistsDialog.showTip(prompt, tip06);
-                this.controller.notExistsDialog.setListener(new FileMoveRetryB(this));
+                this.controller.notExistsDialog.setListener(new FileMoveNotFoundTipListener(this));
                 break;
             case 403001:
                 // Policy 3 gets the replace quota tip; every other policy gets the plain quota
@@ -204,17 +204,17 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                 if (this.policy == 3) {
                     String tip01 = String.format(ResourceUtil.getString2(R.string.replace_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
                     this.controller.mergeQuotaDialog.showTip(prompt, tip01);
-                    this.controller.mergeQuotaDialog.setListener(new FileMoveRetryH(this));
+                    this.controller.mergeQuotaDialog.setListener(new FileMoveReplaceQuotaTipListener(this));
                 } else {
                     String tip02 = String.format(ResourceUtil.getString2(R.string.dialog_move_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
                     this.controller.quotaDialog.showTip(prompt, tip02);
-                    this.controller.quotaDialog.setListener(new FileMoveRetryI(this));
+                    this.controller.quotaDialog.setListener(new FileMoveQuotaTipListener(this));
                 }
                 break;
             case 403002:
                 String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation, this.controller.context), this.file.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
-                this.controller.noPermissionDialog.setListener(new FileMoveRetryC(this));
+                this.controller.noPermissionDialog.setListener(new FileMoveNoPermissionTipListener(this));
                 break;
             default:
                 // ErrorHandler is called only while a network is connected. Either way the file

@@ -153,17 +153,17 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             case 403065:
                 String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder, this.controller.context), this.dir.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
-                this.controller.classifiedLevelDialog.setListener(new FolderMoveRetryE(this));
+                this.controller.classifiedLevelDialog.setListener(new FolderMoveClassifiedLevelTipListener(this));
                 break;
             case 403040:
                 String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, this.controller.context), this.dir.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
-                this.controller.noEditPermissionDialog.setListener(new FolderMoveRetryF(this));
+                this.controller.noEditPermissionDialog.setListener(new FolderMoveNoEditPermissionTipListener(this));
                 break;
             case 403041:
                 String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, this.controller.context), this.dir.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
-                this.controller.typeConflictDialog.setListener(new FolderMoveRetryG(this));
+                this.controller.typeConflictDialog.setListener(new FolderMoveTypeConflictTipListener(this));
                 break;
             case 403175:
             case 403176:
@@ -184,7 +184,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                 String tip75 = String.format(ResourceUtil.getString2(R.string.toast_file_locked, this.controller.context), this.dir.docname, lockedBy);
                 String tip76 = ResourceUtil.getString2(R.string.no_merge_operation, this.controller.context);
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
-                this.controller.lockedDialog.setListener(new FolderMoveRetryH(this));
+                this.controller.lockedDialog.setListener(new FolderMoveLockedTipListener(this));
                 break;
             case 404006:
                 // Unlike the other tip cases, a missing folder is also removed from the shown
@@ -192,29 +192,29 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                 this.controller.removeItem(this.items, this.dir);
                 String tip06 = String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists_folder, this.controller.context), this.dir.docname);
                 this.controller.notExistsDialog.showTip(prompt, tip06);
-                this.controller.notExistsDialog.setListener(new FolderMoveRetryC(this));
+                this.controller.notExistsDialog.setListener(new FolderMoveNotFoundTipListener(this));
                 break;
             case 403001:
                 // Policy 3 gets the merge quota tip; every other policy gets the plain quota tip.
                 if (this.policy == 3) {
                     String tip01 = String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
                     this.controller.mergeQuotaDialog.showTip(prompt, tip01);
-                    this.controller.mergeQuotaDialog.setListener(new FolderMoveRetryI(this));
+                    this.controller.mergeQuotaDialog.setListener(new FolderMoveMergeQuotaTipListener(this));
                 } else {
                     String tip02 = String.format(ResourceUtil.getString2(R.string.dialog_move_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
                     this.controller.quotaDialog.showTip(prompt, tip02);
-                    this.controller.quotaDialog.setListener(new FolderMoveRetryJ(this));
+                    this.controller.quotaDialog.setListener(new FolderMoveQuotaTipListener(this));
                 }
                 break;
             case 403002:
                 String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation_folder, this.controller.context), this.dir.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
-                this.controller.noPermissionDialog.setListener(new FolderMoveRetryD(this));
+                this.controller.noPermissionDialog.setListener(new FolderMoveNoPermissionTipListener(this));
                 break;
             case 403155:
                 String tip55 = ResourceUtil.getString2(R.string.open_in_out_network_exchange_move, this.controller.context);
                 this.controller.networkExchangeDialog.showTip(prompt, tip55);
-                this.controller.networkExchangeDialog.setListener(new FolderMoveRetryA(this));
+                this.controller.networkExchangeDialog.setListener(new FolderMoveNetworkExchangeTipListener(this));
                 break;
             default:
                 // ErrorHandler is called only while a network is connected. Either way the file

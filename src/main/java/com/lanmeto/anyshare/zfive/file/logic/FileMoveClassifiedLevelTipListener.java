@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the quota tip closes, the chain continues with the next queued file under the stored file
- * policy.
+ * Once the classified-level tip closes, the chain continues with the next queued file and the
+ * stored policy.
  */
-class FileMoveRetryI implements TipDialogHelper.TipDismissListener {
+class FileMoveClassifiedLevelTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryI(FileMoveCallback callback) {
+    FileMoveClassifiedLevelTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the tip closes, the chain continues with the next queued folder under the stored folder
- * policy.
+ * Once the classified-level tip closes, the chain continues with the next queued folder and the
+ * stored policy.
  */
-class FolderMoveRetryA implements TipDialogHelper.TipDismissListener {
+class FolderMoveClassifiedLevelTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryA(FolderMoveCallback callback) {
+    FolderMoveClassifiedLevelTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

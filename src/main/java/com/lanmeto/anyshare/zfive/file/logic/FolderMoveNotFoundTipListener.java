@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the merge quota tip closes, the chain continues with the next queued folder under the
- * stored policy.
+ * Once the not-found tip closes, the chain continues with the next queued folder under the stored
+ * policy.
  */
-class FolderMoveRetryI implements TipDialogHelper.TipDismissListener {
+class FolderMoveNotFoundTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryI(FolderMoveCallback callback) {
+    FolderMoveNotFoundTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

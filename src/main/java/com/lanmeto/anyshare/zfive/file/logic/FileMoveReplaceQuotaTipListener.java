@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the classified-level tip closes, the chain continues with the next queued file and the
- * stored policy.
+ * Once the replace quota tip closes, the chain continues with the next queued file and the stored
+ * policy.
  */
-class FileMoveRetryD implements TipDialogHelper.TipDismissListener {
+class FileMoveReplaceQuotaTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryD(FileMoveCallback callback) {
+    FileMoveReplaceQuotaTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

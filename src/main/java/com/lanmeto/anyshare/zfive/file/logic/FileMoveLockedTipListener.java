@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the replace quota tip closes, the chain continues with the next queued file and the stored
+ * Once the locked tip closes, the chain continues with the next queued file under the stored
  * policy.
  */
-class FileMoveRetryH implements TipDialogHelper.TipDismissListener {
+class FileMoveLockedTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryH(FileMoveCallback callback) {
+    FileMoveLockedTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the edit-permission tip closes, the chain continues with the next queued folder and the
+ * Once the type-conflict tip closes, the chain continues with the next queued folder and the
  * stored policy.
  */
-class FolderMoveRetryF implements TipDialogHelper.TipDismissListener {
+class FolderMoveTypeConflictTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryF(FolderMoveCallback callback) {
+    FolderMoveTypeConflictTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the locked tip closes, the chain continues with the next queued file under the stored
+ * Once the not-found tip closes, the chain continues with the next queued file under the stored
  * policy.
  */
-class FileMoveRetryG implements TipDialogHelper.TipDismissListener {
+class FileMoveNotFoundTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryG(FileMoveCallback callback) {
+    FileMoveNotFoundTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the locked tip closes, the chain continues with the next queued folder under the stored
- * folder policy.
+ * Once the permission tip closes, the chain continues with the next queued folder under the stored
+ * policy.
  */
-class FolderMoveRetryH implements TipDialogHelper.TipDismissListener {
+class FolderMoveNoPermissionTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryH(FolderMoveCallback callback) {
+    FolderMoveNoPermissionTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the permission tip closes, the chain continues with the next queued folder under the stored
- * policy.
+ * Once the locked tip closes, the chain continues with the next queued folder under the stored
+ * folder policy.
  */
-class FolderMoveRetryD implements TipDialogHelper.TipDismissListener {
+class FolderMoveLockedTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryD(FolderMoveCallback callback) {
+    FolderMoveLockedTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the classified-level tip closes, the chain continues with the next queued folder and the
+ * Once the edit-permission tip closes, the chain continues with the next queued folder and the
  * stored policy.
  */
-class FolderMoveRetryE implements TipDialogHelper.TipDismissListener {
+class FolderMoveNoEditPermissionTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryE(FolderMoveCallback callback) {
+    FolderMoveNoEditPermissionTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the type-conflict tip closes, the chain continues with the next queued folder and the
- * stored policy.
+ * Once the quota tip closes, the chain continues with the next queued folder under the stored
+ * folder policy.
  */
-class FolderMoveRetryG implements TipDialogHelper.TipDismissListener {
+class FolderMoveQuotaTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryG(FolderMoveCallback callback) {
+    FolderMoveQuotaTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

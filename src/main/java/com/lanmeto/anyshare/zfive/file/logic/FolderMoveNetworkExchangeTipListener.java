@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the quota tip closes, the chain continues with the next queued folder under the stored
- * folder policy.
+ * Once the tip closes, the chain continues with the next queued folder under the stored folder
+ * policy.
  */
-class FolderMoveRetryJ implements TipDialogHelper.TipDismissListener {
+class FolderMoveNetworkExchangeTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryJ(FolderMoveCallback callback) {
+    FolderMoveNetworkExchangeTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

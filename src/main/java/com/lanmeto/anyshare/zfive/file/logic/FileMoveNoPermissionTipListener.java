@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the type-conflict tip closes, the chain continues with the next queued file and the stored
+ * Once the permission tip closes, the chain continues with the next queued file and the stored
  * policy.
  */
-class FileMoveRetryF implements TipDialogHelper.TipDismissListener {
+class FileMoveNoPermissionTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryF(FileMoveCallback callback) {
+    FileMoveNoPermissionTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the edit-permission tip closes, the chain continues with the next queued file and the
- * stored policy.
+ * Once the quota tip closes, the chain continues with the next queued file under the stored file
+ * policy.
  */
-class FileMoveRetryE implements TipDialogHelper.TipDismissListener {
+class FileMoveQuotaTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryE(FileMoveCallback callback) {
+    FileMoveQuotaTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

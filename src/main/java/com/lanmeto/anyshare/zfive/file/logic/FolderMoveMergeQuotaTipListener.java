@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the not-found tip closes, the chain continues with the next queued folder under the stored
- * policy.
+ * Once the merge quota tip closes, the chain continues with the next queued folder under the
+ * stored policy.
  */
-class FolderMoveRetryC implements TipDialogHelper.TipDismissListener {
+class FolderMoveMergeQuotaTipListener implements TipDialogHelper.TipDismissListener {
 
     final FolderMoveCallback callback;
 
-    FolderMoveRetryC(FolderMoveCallback callback) {
+    FolderMoveMergeQuotaTipListener(FolderMoveCallback callback) {
         this.callback = callback;
     }
 

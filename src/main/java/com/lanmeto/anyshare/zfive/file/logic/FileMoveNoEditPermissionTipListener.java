@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the permission tip closes, the chain continues with the next queued file and the stored
- * policy.
+ * Once the edit-permission tip closes, the chain continues with the next queued file and the
+ * stored policy.
  */
-class FileMoveRetryC implements TipDialogHelper.TipDismissListener {
+class FileMoveNoEditPermissionTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryC(FileMoveCallback callback) {
+    FileMoveNoEditPermissionTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 

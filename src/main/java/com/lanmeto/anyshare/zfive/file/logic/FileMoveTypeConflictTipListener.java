@@ -3,14 +3,14 @@ package com.lanmeto.anyshare.zfive.file.logic;
 import com.lanmeto.anyshare.download.batch.TipDialogHelper;
 
 /**
- * Once the not-found tip closes, the chain continues with the next queued file under the stored
+ * Once the type-conflict tip closes, the chain continues with the next queued file and the stored
  * policy.
  */
-class FileMoveRetryB implements TipDialogHelper.TipDismissListener {
+class FileMoveTypeConflictTipListener implements TipDialogHelper.TipDismissListener {
 
     final FileMoveCallback callback;
 
-    FileMoveRetryB(FileMoveCallback callback) {
+    FileMoveTypeConflictTipListener(FileMoveCallback callback) {
         this.callback = callback;
     }
 
