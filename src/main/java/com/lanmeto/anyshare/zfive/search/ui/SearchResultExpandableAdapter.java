@@ -40,7 +40,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
      * Built on the first group bind, then reused for every later row. The FileClient takes the
      * user id, token, domain and port from preferences at that moment.
      */
-    private FileCacheManager context2;
+    private FileCacheManager fileCacheManager;
 
     // 点击回调接口
     public interface ItemClickListener {
@@ -151,8 +151,8 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
         // The type icon is shown first and stays if the thumbnail fails or returns null.
         holder.ivIcon.setImageResource(fileTypeImageID);
 
-        if(context2 == null){
-            context2 = new FileCacheManager(context);
+        if(fileCacheManager == null){
+            fileCacheManager = new FileCacheManager(context);
         }
         if(thumbnailConfig ==null){
             thumbnailConfig = new FileClient(context,
@@ -161,7 +161,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
                     AppPreferences.getDomain(context),
                     AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         }
-        String thumbnailPath = context2.getAbsoluteThumbnailPath(item);
+        String thumbnailPath = fileCacheManager.getAbsoluteThumbnailPath(item);
         // The tag ties the icon to this path. If the row is reused before the callback, the tag
         // changes and the late bitmap is dropped.
         holder.ivIcon.setTag(thumbnailPath);
