@@ -324,9 +324,9 @@ public class DocumentDownloader {
 
                 // The media-scan broadcast asks the system to index the new file.
                 targetFile.setLastModified(System.currentTimeMillis());
-                Uri localUri = Uri.fromFile(targetFile);
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                context.sendBroadcast(localIntent);
+                Uri uri = Uri.fromFile(targetFile);
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                context.sendBroadcast(scanIntent);
                 ToastUtils.showMessage(R.string.picture_preview_save_success);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

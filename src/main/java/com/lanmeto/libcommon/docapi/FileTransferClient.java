@@ -1037,13 +1037,13 @@ public class FileTransferClient {
         String authRequestStr;
         RequestParams params = new RequestParams();
         try {
-            String[] reponseInfo = responseInfo.split("--" + multipartBoundary);
-            if (reponseInfo.length > 3) {
-                String s_1 = reponseInfo[1]; // body
-                String s_2 = reponseInfo[2]; // authrequest
+            String[] responseParts = responseInfo.split("--" + multipartBoundary);
+            if (responseParts.length > 3) {
+                String bodyPart = responseParts[1];
+                String authRequestPart = responseParts[2];
 
-                body = s_1.trim();
-                authRequestStr = s_2.trim();
+                body = bodyPart.trim();
+                authRequestStr = authRequestPart.trim();
             } else {
                 throw new JSONException("invalid multipart content");
             }

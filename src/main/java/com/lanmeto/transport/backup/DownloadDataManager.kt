@@ -113,10 +113,10 @@ class DownloadDataManager private constructor(context: Context) {
             // The cache is checked first under the stored names, then under the watermark name;
             // the record is dropped from history only when neither file exists.
             if (!ObjectCache.getInstance().fileExists(obj.docid, obj.doctype, obj.display, obj.otag)) {
-                val obj2 = obj.clone()
-                obj2.docname = obj2.waterMarkName
-                obj2.display = obj2.docname
-                if (!ObjectCache.getInstance().fileExists(obj2.docid, obj2.doctype, obj2.display, obj2.otag)) {
+                val watermarkCopy = obj.clone()
+                watermarkCopy.docname = watermarkCopy.waterMarkName
+                watermarkCopy.display = watermarkCopy.docname
+                if (!ObjectCache.getInstance().fileExists(watermarkCopy.docid, watermarkCopy.doctype, watermarkCopy.display, watermarkCopy.otag)) {
                     updateDownloaded(obj)
                     return false
                 }

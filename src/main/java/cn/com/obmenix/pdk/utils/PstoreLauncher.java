@@ -23,8 +23,8 @@ public class PstoreLauncher {
 		PackageInfo info = null;
 		try {
 			info = context.getPackageManager().getPackageInfo("cn.com.obmenix.pstore", 0);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace(System.err);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace(System.err);
 		}
 		return info != null;
 	}

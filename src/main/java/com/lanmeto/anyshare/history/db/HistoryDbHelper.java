@@ -344,50 +344,50 @@ public class HistoryDbHelper{
 	 * 批量插入
 	 */
 	public boolean insertItems(final List<Five_ANObjectItem> items){
-		SQLiteDatabase localSQLiteDatabase = database.getDatabase();
+		SQLiteDatabase db = database.getDatabase();
 		// A null database or an empty list returns false without touching the table.
 		if(database.getDatabase() == null){
 			return false;
 		}
 		if (ListUtils.nullOrEmpty(items))
 			return false;
-		SQLiteStatement localSQLiteStatement = null;
+		SQLiteStatement statement = null;
 		try {
 			String sql = "INSERT INTO " + tableName  + "(docid,display,docname,doctype,size,rev,modified,mparentdocid) " +
 					"VALUES(?,?,?,?,?,?,?,?)";
-			localSQLiteStatement = localSQLiteDatabase.compileStatement(sql);
+			statement = db.compileStatement(sql);
 			// The batch commits as a whole. An early return or an exception skips
 			// setTransactionSuccessful, so endTransaction in finally rolls back every row inserted
 			// so far.
-			localSQLiteDatabase.beginTransaction();
+			db.beginTransaction();
 			for (Five_ANObjectItem item : items) {
 				// Null or empty strings are bound as empty text because bindString rejects null.
 				// Two items with an empty docid collide on UNIQUE and fail the whole batch.
-				localSQLiteStatement.bindString(1, TextUtils.isEmpty(item.docid) ? "" : item.docid);
-				localSQLiteStatement.bindString(2, TextUtils.isEmpty(item.display) ? "" : item.display);
-				localSQLiteStatement.bindString(3, TextUtils.isEmpty(item.docname) ? "" : item.docname);
-				localSQLiteStatement.bindString(4, TextUtils.isEmpty(item.doctype) ? "" : item.doctype);
-				localSQLiteStatement.bindLong(5, item.size);
-				localSQLiteStatement.bindString(6, TextUtils.isEmpty(item.otag) ? "" : item.otag);
+				statement.bindString(1, TextUtils.isEmpty(item.docid) ? "" : item.docid);
+				statement.bindString(2, TextUtils.isEmpty(item.display) ? "" : item.display);
+				statement.bindString(3, TextUtils.isEmpty(item.docname) ? "" : item.docname);
+				statement.bindString(4, TextUtils.isEmpty(item.doctype) ? "" : item.doctype);
+				statement.bindLong(5, item.size);
+				statement.bindString(6, TextUtils.isEmpty(item.otag) ? "" : item.otag);
 				// modified takes mDownloadDate as given, without the times-1000 scaling that
 				// insertItem applies.
-				localSQLiteStatement.bindLong(7, item.mDownloadDate);
-				localSQLiteStatement.bindString(8, TextUtils.isEmpty(item.mParentDocId)? "" : item.mParentDocId);
-				long l = localSQLiteStatement.executeInsert();
-				if (l < 0L) {
+				statement.bindLong(7, item.mDownloadDate);
+				statement.bindString(8, TextUtils.isEmpty(item.mParentDocId)? "" : item.mParentDocId);
+				long rowId = statement.executeInsert();
+				if (rowId < 0L) {
 					// 插入失败时不提交事务
 					return false;
 				}
 			}
-			localSQLiteDatabase.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			return false;
 		} finally {
-			if (localSQLiteStatement != null)
-				localSQLiteStatement.close();
-			if (localSQLiteDatabase != null)
+			if (statement != null)
+				statement.close();
+			if (db != null)
 				try {
-					localSQLiteDatabase.endTransaction();
+					db.endTransaction();
 				} catch (Exception e) {
 				}
 		}

@@ -55,8 +55,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             if (dataManager != null) {
                 items = dataManager.getGroupedItems();
             }
-        } catch (Exception e_1) {
-            e_1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Both adapters get the same list, so switching style needs no reload.
         if (items != null && items.size() > 0) {
@@ -100,8 +100,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             // Reloads on every resume so files opened elsewhere show up. dataManager must already
             // be set by initData.
             items = dataManager.getGroupedItems();
-        } catch (Exception e_1) {
-            e_1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (items != null && items.size() > 0) {
             emptyText.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                         // Reads the grouped list again because items is null after each refresh.
                         mainProvider.openItem(fragmentContext, detailItem, dataManager.getGroupedItems());
                     }
-                } catch (Exception e_1) {
-                    e_1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

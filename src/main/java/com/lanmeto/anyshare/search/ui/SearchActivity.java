@@ -1013,15 +1013,15 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
 
                     for (int i = 0; i < arr.length; ++i) {
                         if (i != arr.length - 1) {
-                            ANObjectItem anObjectItem_1 = new ANObjectItem();
-                            anObjectItem_1.isTrueFolder = false;
-                            anObjectItem_1.attr = 0;
-                            anObjectItem_1.size = -1;
-                            anObjectItem_1.mIsDirectory = true;
-                            anObjectItem_1.doctype = anObjectItem.doctype;
+                            ANObjectItem ancestorFolder = new ANObjectItem();
+                            ancestorFolder.isTrueFolder = false;
+                            ancestorFolder.attr = 0;
+                            ancestorFolder.size = -1;
+                            ancestorFolder.mIsDirectory = true;
+                            ancestorFolder.doctype = anObjectItem.doctype;
                             String doId = anObjectItem.docid.split(arr[i])[0];
-                            anObjectItem_1.docid = doId + arr[i];
-                            anObjectItem_1.docpath = "";
+                            ancestorFolder.docid = doId + arr[i];
+                            ancestorFolder.docpath = "";
 
                             int pos = 0;
                             // This finds the (i+1)-th "/" in the display path, so docpath covers
@@ -1032,25 +1032,25 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
                                 pos = anObjectItem.docname.indexOf("/", pos + 1);
                             }
 
-                            anObjectItem_1.docpath = anObjectItem.docname.substring(0, pos);
-                            anObjectItem_1.docname = anObjectItem.docname.split("/")[i];
-                            anObjectItem_1.display = anObjectItem_1.docname;
+                            ancestorFolder.docpath = anObjectItem.docname.substring(0, pos);
+                            ancestorFolder.docname = anObjectItem.docname.split("/")[i];
+                            ancestorFolder.display = ancestorFolder.docname;
 
-                            anObjectItem_1.typeName = anObjectItem.typeName;
-                            anObjectItem_1.view_doctype = anObjectItem.view_doctype;
-                            anObjectItem_1.view_doctypename = anObjectItem.view_doctypename;
-                            anObjectItem_1.view_type = anObjectItem.view_type;
-                            anObjectItem_1.view_name = anObjectItem.view_name;
+                            ancestorFolder.typeName = anObjectItem.typeName;
+                            ancestorFolder.view_doctype = anObjectItem.view_doctype;
+                            ancestorFolder.view_doctypename = anObjectItem.view_doctypename;
+                            ancestorFolder.view_type = anObjectItem.view_type;
+                            ancestorFolder.view_name = anObjectItem.view_name;
 
                             if (i == 0) {
-                                anObjectItem_1.mParentPath = "root";
+                                ancestorFolder.mParentPath = "root";
                             } else if (i > 0) {
-                                anObjectItem_1.mParentPath = anObjectItem.docid.split(arr[i - 1])[0] + arr[i - 1];
+                                ancestorFolder.mParentPath = anObjectItem.docid.split(arr[i - 1])[0] + arr[i - 1];
                             }
                             // The first item seen for a given docpath wins; later duplicates are
                             // ignored.
-                            if (!docInfoMap.containsKey(anObjectItem_1.docpath)) {
-                                docInfoMap.put(anObjectItem_1.docpath, anObjectItem_1);
+                            if (!docInfoMap.containsKey(ancestorFolder.docpath)) {
+                                docInfoMap.put(ancestorFolder.docpath, ancestorFolder);
                             }
                         }
                     }

@@ -233,8 +233,8 @@ public class Five_ASTextView extends TextView {
                             } catch (StringIndexOutOfBoundsException e) {
                                 // 无法再按位置截取时，交替从前段末尾和后段开头删减单词、标签或字符
                                 if (isTrimBack) {
-                                    int i1 = startStr.lastIndexOf(' ');
-                                    if (i1 == -1) {
+                                    int lastSpace = startStr.lastIndexOf(' ');
+                                    if (lastSpace == -1) {
                                         if (startStr.endsWith("<em>")) {
                                             startStr = startStr.substring(0, startStr.length() - 4);
                                         } else if (startStr.endsWith("</em>")) {
@@ -243,12 +243,12 @@ public class Five_ASTextView extends TextView {
                                             startStr = startStr.substring(0, startStr.length() - 1);
                                         }
                                     } else {
-                                        startStr = startStr.substring(0, i1);
+                                        startStr = startStr.substring(0, lastSpace);
                                     }
                                     isTrimBack = false;
                                 } else {
-                                    int i1 = endStr.indexOf(' ');
-                                    if (i1 == -1) {
+                                    int firstSpace = endStr.indexOf(' ');
+                                    if (firstSpace == -1) {
                                         if (endStr.startsWith("<em>")) {
                                             endStr = endStr.substring(4);
                                         } else if (endStr.startsWith("</em>")) {
@@ -257,7 +257,7 @@ public class Five_ASTextView extends TextView {
                                             endStr = endStr.substring(1);
                                         }
                                     } else {
-                                        endStr = endStr.substring(i1 + 1);
+                                        endStr = endStr.substring(firstSpace + 1);
                                     }
                                     isTrimBack = true;
                                 }
