@@ -398,7 +398,7 @@ public class ActivitySmscodeBindingImpl extends ActivitySmscodeBinding implement
     // Listener Stub Implementations
 
     @Override
-    public final void onPositionClick(int sourceId , View callbackArg_0) {
+    public final void onPositionClick(int sourceId , View view) {
 
         // Values are read at click time, not taken from the last binding pass. With no
         // loginViewModel, a click does nothing.

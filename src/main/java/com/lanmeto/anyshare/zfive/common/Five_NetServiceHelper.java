@@ -111,8 +111,8 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            service = ((Five_NetService.ServiceBinder)paramIBinder).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((Five_NetService.ServiceBinder)binder).getService();
             if (connectListener != null) {
                 connectListener.onConnected();
             }
@@ -120,7 +120,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
     };
@@ -142,12 +142,12 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
         this.httpClient.send(HttpRequest.HttpMethod.POST, urlPost, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException paramHttpException, String paramString) {
+            public void onFailure(HttpException error, String msg) {
                 ServerStatus.isConService = false;
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 ServerStatus.isConService = true;
             }
         });
@@ -179,7 +179,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
         this.httpClient.send(HttpRequest.HttpMethod.POST, urlPost, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException paramHttpException, String paramString) {
+            public void onFailure(HttpException error, String msg) {
                 ServerStatus.isConService = false;
                 if (DeviceUtils.isNetworkAvailable(Five_NetServiceHelper.this.context) && retryCount < 3) {
                     retryHandler.sendEmptyMessage(1000);
@@ -187,7 +187,7 @@ public class Five_NetServiceHelper implements NetServiceHelperProvider {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 retryCount = 0;
                 pingServer(Five_NetServiceHelper.this.context);
             }

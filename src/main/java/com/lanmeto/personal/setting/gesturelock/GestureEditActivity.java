@@ -96,7 +96,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
             // and checkedFail, and onGestureCodeInput stays empty.
             contentView2 = new Five_GestureContentView(this, true, savedPin, new Five_GestureDrawline.GestureCallback() {
                 @Override
-                public void onGestureCodeInput(String paramString) {
+                public void onGestureCodeInput(String inputCode) {
                 }
 
                 @Override

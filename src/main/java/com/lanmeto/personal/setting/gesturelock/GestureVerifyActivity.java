@@ -112,7 +112,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         }
         contentView3 = new Five_GestureContentView(this, true, savedPin, new Five_GestureDrawline.GestureCallback() {
             @Override
-            public void onGestureCodeInput(String paramString) {
+            public void onGestureCodeInput(String inputCode) {
             }
 
             @Override

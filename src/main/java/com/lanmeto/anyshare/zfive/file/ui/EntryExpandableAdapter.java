@@ -30,13 +30,13 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
     private OnEntryActionListener listener;
 
     public interface OnEntryActionListener {
-        void onEntryClick(Five_ANObjectItem five_ANObjectItem, int i, int i2);
+        void onEntryClick(Five_ANObjectItem entry, int groupPosition, int childPosition);
 
-        void onEntryLongClick(Five_ANObjectItem five_ANObjectItem, int i, int i2);
+        void onEntryLongClick(Five_ANObjectItem entry, int groupPosition, int childPosition);
     }
 
-    public EntryExpandableAdapter(Context context2) {
-        this.context = context2;
+    public EntryExpandableAdapter(Context context) {
+        this.context = context;
         this.groupTitles = new ArrayList<>();
         this.childLists = new ArrayList<>();
     }
@@ -131,9 +131,9 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
      * must match in order and childLists must be at least as long. Nothing refreshes until the
      * adapter is notified.
      */
-    public void setData(ArrayList<String> arrayList, ArrayList<ArrayList<Five_ANObjectItem>> arrayList2) {
-        this.childLists = arrayList2;
-        this.groupTitles = arrayList;
+    public void setData(ArrayList<String> groupTitles, ArrayList<ArrayList<Five_ANObjectItem>> childLists) {
+        this.childLists = childLists;
+        this.groupTitles = groupTitles;
     }
 
     public ArrayList<ArrayList<Five_ANObjectItem>> getChildLists() {
@@ -144,27 +144,27 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         this.editMode = z;
     }
 
-    // i2 == -1 binds a group header, -2 rebinds the whole grid of a group
-    private void bindHolder(Object obj, final int i, int i2) {
-        if (i2 == -1) {
-            ((GroupHeaderViewHolder) obj).titleText.setText(this.groupTitles.get(i));
+    // cellPosition -1 binds a group header, -2 rebinds the whole grid of a group
+    private void bindHolder(Object holder, final int groupPosition, int cellPosition) {
+        if (cellPosition == -1) {
+            ((GroupHeaderViewHolder) holder).titleText.setText(this.groupTitles.get(groupPosition));
             return;
         }
-        GridContainerViewHolder gridContainerViewHolder = (GridContainerViewHolder) obj;
-        final ArrayList<Five_ANObjectItem> arrayList = this.childLists.get(i);
+        GridContainerViewHolder gridContainerViewHolder = (GridContainerViewHolder) holder;
+        final ArrayList<Five_ANObjectItem> entries = this.childLists.get(groupPosition);
         // Listeners are set again on every bind so they capture this group's index and list.
         // listener must be set before a tap.
         gridContainerViewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-                EntryExpandableAdapter.this.listener.onEntryClick((Five_ANObjectItem) arrayList.get(position), i, position);
+                EntryExpandableAdapter.this.listener.onEntryClick((Five_ANObjectItem) entries.get(position), groupPosition, position);
             }
         });
         gridContainerViewHolder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long j) {
                 // Returning true consumes the long press, so no item click follows it.
-                EntryExpandableAdapter.this.listener.onEntryLongClick((Five_ANObjectItem) arrayList.get(position), i, position);
+                EntryExpandableAdapter.this.listener.onEntryLongClick((Five_ANObjectItem) entries.get(position), groupPosition, position);
                 return true;
             }
         });
@@ -175,14 +175,14 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
             folderGridAdapter = new FolderGridAdapter();
             gridContainerViewHolder.gridView.setAdapter(folderGridAdapter);
         }
-        if (i2 == -2) {
+        if (cellPosition == -2) {
             // The grid shares the group's list instead of copying it.
-            folderGridAdapter.setItems(arrayList);
+            folderGridAdapter.setItems(entries);
             folderGridAdapter.notifyDataSetChanged();
             return;
         }
-        // Any other i2 is taken as one cell's position, and only that cell is refreshed.
-        folderGridAdapter.refreshItem(i2, gridContainerViewHolder.gridView);
+        // Any other cellPosition is taken as one cell's position, and only that cell is refreshed.
+        folderGridAdapter.refreshItem(cellPosition, gridContainerViewHolder.gridView);
     }
 
     /**
@@ -291,10 +291,10 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
      * Overwrites the view's existing layout params, so the icon must already have them from its
      * layout. Dimensions are truncated to whole pixels.
      */
-    private void setImageSizeDp(ImageView imageView, int i, int i2) {
+    private void setImageSizeDp(ImageView imageView, int widthDimen, int heightDimen) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = (int) ResourceUtil.getDimension2(i, this.context);
-        layoutParams.height = (int) ResourceUtil.getDimension2(i2, this.context);
+        layoutParams.width = (int) ResourceUtil.getDimension2(widthDimen, this.context);
+        layoutParams.height = (int) ResourceUtil.getDimension2(heightDimen, this.context);
         imageView.setLayoutParams(layoutParams);
     }
 

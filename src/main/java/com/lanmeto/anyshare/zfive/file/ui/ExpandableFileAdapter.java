@@ -179,8 +179,8 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         return getGroupCount();
     }
 
-    public void setOnChildClickListener(OnChildClickListener onChildClickListener2) {
-        this.onChildClickListener = onChildClickListener2;
+    public void setOnChildClickListener(OnChildClickListener onChildClickListener) {
+        this.onChildClickListener = onChildClickListener;
     }
 
     public void setOnGroupActionListener(OnGroupActionListener onGroupActionListener2) {
@@ -376,7 +376,7 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
      * Receives the group position and the index reported by Five_GroupLayout.
      */
     public interface OnChildClickListener {
-        void onChildClick(int i, int i2);
+        void onChildClick(int groupPosition, int position);
     }
 
     public interface OnGroupActionListener {

@@ -34,8 +34,8 @@ public class FileListAdapter extends BaseListAdapter {
         return (long) i;
     }
 
-    public FileListAdapter(Context context2, List<Five_ANObjectItem> list) {
-        this.context = context2;
+    public FileListAdapter(Context context, List<Five_ANObjectItem> list) {
+        this.context = context;
         this.items = list;
     }
 
