@@ -22,8 +22,8 @@ public abstract class PstoreConstants {
     public static final int COMMAND_TYPE_0 = 0;
     public static final int COMMAND_TYPE_1 = 1;
     public static final int COMMAND_TYPE_2 = 2;
-    public static final int COMMAND_TYPE_3 = 3;
-    public static final int COMMAND_TYPE_4 = 4;
+    public static final int COMMAND_TYPE_SSO_AUTHORIZE = 3;
+    public static final int COMMAND_TYPE_WEB_AUTHORIZE = 4;
 
     public static final String COMMAND_TYPE_KEY = "_pstore_command_type"; // 指令类型值
     public static final String ACCOUNT_TYPE_KEY = "account_type"; // 用户类型值
