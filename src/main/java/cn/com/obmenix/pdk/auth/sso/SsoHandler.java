@@ -10,6 +10,7 @@ import android.os.Build;
 import cn.com.obmenix.pdk.auth.AuthListener;
 import cn.com.obmenix.pdk.auth.Oauth2AccessToken;
 import cn.com.obmenix.pdk.auth.PstoreAuth;
+import cn.com.obmenix.pdk.constants.PstoreConstants;
 import cn.com.obmenix.pdk.exception.PstoreAuthException;
 import cn.com.obmenix.pdk.utils.DebugLog;
 import cn.com.obmenix.pdk.utils.PstoreLauncher;
@@ -145,8 +146,7 @@ public class SsoHandler {
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
         intent.putExtras(pstoreAuth.getParams().getBundle());
-        // Command type 3 for SSO and 4 for web, chosen by the stored request code.
-        intent.putExtra("_pstore_command_type", requestCode == REQUEST_CODE_SSO ? 3 : 4);
+        intent.putExtra(PstoreConstants.COMMAND_TYPE_KEY, requestCode == REQUEST_CODE_SSO ? PstoreConstants.COMMAND_TYPE_SSO_AUTHORIZE : PstoreConstants.COMMAND_TYPE_WEB_AUTHORIZE);
 
         try {
             // Launches from the fragment when one was given, so the result comes back to that
