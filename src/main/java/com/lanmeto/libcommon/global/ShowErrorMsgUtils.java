@@ -29,7 +29,7 @@ public class ShowErrorMsgUtils {
         String errorMsg;
         // Case labels must be distinct constants, so only one name per shared value (such as
         // 400001 or 401038) can appear here.
-        switch ((int)errorCode) {
+        switch (errorCode) {
             case ErrorCodeConstants.NET_DISCONNECT:
                 errorMsg = ValuesUtil.getString(R.string.network_connect_failure);
                 break;

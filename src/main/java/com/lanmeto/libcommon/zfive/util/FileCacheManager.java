@@ -308,8 +308,8 @@ public class FileCacheManager {
             // The long getters exist only from API 18. Below that, the int results are widened
             // before multiplying so the product cannot overflow int, e.g. 2,000,000 blocks of 4096
             // bytes is 8,192,000,000 bytes.
-            available = (long) stat.getAvailableBlocksLong()
-                    * (long) stat.getBlockSizeLong();
+            available = stat.getAvailableBlocksLong()
+                    * stat.getBlockSizeLong();
         } else {
             available = (long) stat.getAvailableBlocks()
                     * (long) stat.getBlockSize();
@@ -376,8 +376,8 @@ public class FileCacheManager {
 
         long available = 0;
         if (Build.VERSION.SDK_INT >= 18) {
-            available = (long) stat.getAvailableBlocksLong()
-                    * (long) stat.getBlockSizeLong();
+            available = stat.getAvailableBlocksLong()
+                    * stat.getBlockSizeLong();
         } else {
             available = (long) stat.getAvailableBlocks()
                     * (long) stat.getBlockSize();
