@@ -389,7 +389,7 @@ public class UploadTaskDao {
     public void updateProgress(String taskId, UploadTaskData data) {
         String sql = "UPDATE " + TABLE_NAME + " SET state = ?, sizeprogress = ?,progress = ?  WHERE taskId = ?";
         // A null sizeProgress is stored as "" so that the bound value is never null.
-        sqliteUtil.execSQL(sql, new Object[]{String.valueOf(data.state), TextUtils.isEmpty(data.sizeProgress) ? "" : data.sizeProgress, String.valueOf((int) data.progress), taskId});
+        sqliteUtil.execSQL(sql, new Object[]{String.valueOf(data.state), TextUtils.isEmpty(data.sizeProgress) ? "" : data.sizeProgress, String.valueOf(data.progress), taskId});
     }
 
     public void deleteTask(String taskId) {
