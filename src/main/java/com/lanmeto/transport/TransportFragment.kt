@@ -57,7 +57,7 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
             transportFragments!!.add(UploadFragment.newInstance())
             requireView().findViewById<NoScrollViewPager>(R.id.vp_transport).adapter = object : FragmentPagerAdapter(childFragmentManager) {
                 override fun getItem(position: Int): Fragment {
-                    return transportFragments!![position] as Fragment
+                    return transportFragments!![position]
                 }
 
                 override fun getCount(): Int {

@@ -142,7 +142,7 @@ public class RecycleBinGridAdapter extends BaseAdapter {
             nameView = (ASTextView) view.findViewById(R.id.tv_name);
             timeView = (ASTextView) view.findViewById(R.id.tv_time);
             arrowLayout = (FrameLayout) view.findViewById(R.id.fl_right_arrow);
-            contentView = (View) view.findViewById(R.id.ll_content);
+            contentView = view.findViewById(R.id.ll_content);
         }
 
         public void setCheckVisible(boolean visible) {
