@@ -132,7 +132,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         if (!(popupWindow instanceof PopupWindow)) {
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
         } else {
-            VdsAgent.showAtLocation((PopupWindow) popupWindow, anchor, Gravity.NO_GRAVITY, x, y);
+            VdsAgent.showAtLocation(popupWindow, anchor, Gravity.NO_GRAVITY, x, y);
         }
         // These flags are set after showing, so update() is needed to apply them to the window
         // that is already on screen.

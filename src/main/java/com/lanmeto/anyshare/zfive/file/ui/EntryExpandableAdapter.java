@@ -157,14 +157,14 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         gridContainerViewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-                EntryExpandableAdapter.this.listener.onEntryClick((Five_ANObjectItem) entries.get(position), groupPosition, position);
+                EntryExpandableAdapter.this.listener.onEntryClick(entries.get(position), groupPosition, position);
             }
         });
         gridContainerViewHolder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long j) {
                 // Returning true consumes the long press, so no item click follows it.
-                EntryExpandableAdapter.this.listener.onEntryLongClick((Five_ANObjectItem) entries.get(position), groupPosition, position);
+                EntryExpandableAdapter.this.listener.onEntryLongClick(entries.get(position), groupPosition, position);
                 return true;
             }
         });

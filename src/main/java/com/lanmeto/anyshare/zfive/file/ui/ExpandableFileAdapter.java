@@ -69,7 +69,7 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         groupViewHolder.rightArrowArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExpandableFileAdapter.this.actionListener.onArrowClick(i, (Five_ANObjectItem) ExpandableFileAdapter.this.items.get(i));
+                ExpandableFileAdapter.this.actionListener.onArrowClick(i, ExpandableFileAdapter.this.items.get(i));
             }
         });
         return view;

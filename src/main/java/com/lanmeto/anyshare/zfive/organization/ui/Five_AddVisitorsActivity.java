@@ -201,7 +201,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
         if (this.selectedByDep.containsKey("dep")) {
             ArrayList<Five_Visitor> depSelector = (ArrayList) this.selectedByDep.get("dep");
             for (int i = 0; i < depSelector.size(); i++) {
-                Five_Visitor dep = (Five_Visitor) depSelector.get(i);
+                Five_Visitor dep = depSelector.get(i);
                 if (this.visitors.contains(dep)) {
                     temp.add(dep);
                     ArrayList<Five_Visitor> selectors;

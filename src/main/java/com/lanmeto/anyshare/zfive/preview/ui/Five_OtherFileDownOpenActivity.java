@@ -133,7 +133,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 				break;
 
 			case MSG_PROGRESS_UPDATE:
-				int progress = (int) msg.arg1;
+				int progress = msg.arg1;
 				String detail = (String) msg.obj;
 				setProgressText(progress, detail);
 				break;

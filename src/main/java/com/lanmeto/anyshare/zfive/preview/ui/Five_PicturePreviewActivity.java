@@ -156,7 +156,7 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 			super.destroyItem(container, position, object);
 			if(null!=fragments.get(position)){
 				Glide.with(fragments.get(position)).onDestroy();
-				((Five_PicturePreviewFragment)fragments.get(position)).onDestroy();
+				fragments.get(position).onDestroy();
 				fragments.remove(position);
 			}
 		}

@@ -68,7 +68,7 @@ public class DownloadedItemAdapter extends BaseTransportAdapter<Five_ANObjectIte
             viewHolder = (DownloadedViewHolder) view.getTag();
         }
 
-        final Five_ANObjectItem item = (Five_ANObjectItem) getItem(position);
+        final Five_ANObjectItem item = getItem(position);
         bindItem(view, viewHolder.checkBox, item);
 
         // The type icon shows first. A loaded bitmap replaces it only if the row still expects the

@@ -48,7 +48,7 @@ public class DownloadingItemAdapter extends BaseTransportAdapter<Five_DownloadTa
         }
 
         // Reads items directly, so position must be in range. getItem would return null instead.
-        final Five_DownloadTaskData downloadTaskData = (Five_DownloadTaskData) items.get(position);
+        final Five_DownloadTaskData downloadTaskData = items.get(position);
         final Five_ANObjectItem item = downloadTaskData.objectItem;
         // Selection is keyed on the task data, not on its inner object item.
         bindItem(view, viewHolder.checkBox, downloadTaskData);
