@@ -220,7 +220,7 @@ public class SafeKeyboard {
             if (!(window instanceof PopupWindow)) {
                 window.showAtLocation(decor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
-                VdsAgent.showAtLocation((PopupWindow) window, decor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                VdsAgent.showAtLocation(window, decor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -95,9 +95,9 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
         // 1080 px screen the brightness threshold is about 6.35 px, and with maxVolume 15 the
         // volume threshold is 43.2 px.
         brightnessDragThreshold = (float) ((double) (float) (SizeUtils.getScreenPx()[0] * 0.6) / 102); //102亮度灵敏度
-        brightnessScrollThreshold = (float) ((double) (SizeUtils.getScreenPx()[0] * 0.6) / 102);
-        volumeDragThreshold = (float) ((double) (SizeUtils.getScreenPx()[0] * 0.6)) / maxVolume;//volume灵敏度
-        volumeScrollThreshold = (float) ((double) (SizeUtils.getScreenPx()[0] * 0.6)) / maxVolume;
+        brightnessScrollThreshold = (float) (SizeUtils.getScreenPx()[0] * 0.6 / 102);
+        volumeDragThreshold = (float) (SizeUtils.getScreenPx()[0] * 0.6) / maxVolume;//volume灵敏度
+        volumeScrollThreshold = (float) (SizeUtils.getScreenPx()[0] * 0.6) / maxVolume;
     }
 
     /**

@@ -72,7 +72,7 @@ public class DestParentListAdapter extends PositionAwareAdapter {
     @Override
     public void bindItem(Object holder, int position) {
 
-        ANObjectItem aItem = (ANObjectItem) items.get(position);
+        ANObjectItem aItem = items.get(position);
         ItemViewHolder viewHolder = (DestParentListAdapter.ItemViewHolder) holder;
 
         // size -1 marks a folder. Any other size hides the row content, so non-folders take a row

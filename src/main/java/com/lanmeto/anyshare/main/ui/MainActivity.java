@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
         }
 
         if (viewPager.getCurrentItem() == 2) {
-            ViewListener transportFragment =(ViewListener)getTransportFragment();
+            ViewListener transportFragment =getTransportFragment();
             // The back press is consumed here while the transport list is in multi-select mode.
             if (transportFragment != null && transportFragment.isSelectionMode()) {
                 // 如果当前页为传输列表并进入多选模式，点击返回键则退出多选模式
