@@ -162,8 +162,7 @@ public class AppStartActivity extends BaseActivity {
     @Override
     public View createContentView() {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View view = View.inflate(this, R.layout.activity_appstart, null);
-        return view;
+        return View.inflate(this, R.layout.activity_appstart, null);
     }
 
     @Override

@@ -150,8 +150,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener{
         String country = locale.getCountry();
         StringBuilder sb = new StringBuilder();
         sb.append(language).append("-").append(country);
-        String localeString = sb.toString().toLowerCase();
-        return localeString;
+        return sb.toString().toLowerCase();
     }
 
     public void setBottomBarClickListener(BottomBarClickListener bottomBarClickListener) {

@@ -608,8 +608,7 @@ public class FileListPresenter implements TextEntryListener {
         return null;
     }
     public ArrayList<ANObjectItem> getSelectedItems() {
-        ArrayList<ANObjectItem> chooseItems = ListUtils.listFilter(items, item -> item.isChooseState);
-        return chooseItems;
+        return ListUtils.listFilter(items, item -> item.isChooseState);
     }
 
     /**

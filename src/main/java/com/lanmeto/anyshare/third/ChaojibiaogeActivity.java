@@ -23,8 +23,7 @@ public class ChaojibiaogeActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public View createContentView() {
-        View view = View.inflate(activityContext, R.layout.activity_chaojibiaoge, null);
-        return view;
+        return View.inflate(activityContext, R.layout.activity_chaojibiaoge, null);
     }
 
     @Override

@@ -341,8 +341,7 @@ public class ANObjectItem implements Cloneable, Serializable {
         // for Date. Formatting uses the device time zone.
         long time = mModified / 1000;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(new Date(time));
-        return dateString;
+        return formatter.format(new Date(time));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -352,8 +351,7 @@ public class ANObjectItem implements Cloneable, Serializable {
         }
         // mDownloadDate is already in milliseconds, unlike mModified, so it is not divided.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(new Date(mDownloadDate));
-        return dateString;
+        return formatter.format(new Date(mDownloadDate));
     }
 
     public String getDate() {

@@ -372,8 +372,7 @@ public class FileTransferClient {
         }
 
         String s = ret.reverse().toString().replace(boundary, "");
-        JSONObject json = new JSONObject(s);
-        return json;
+        return new JSONObject(s);
     }
 
     private int getIntField(JSONObject s, String key) throws UnsupportedEncodingException, JSONException {

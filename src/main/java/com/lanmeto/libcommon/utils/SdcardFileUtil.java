@@ -136,8 +136,7 @@ public class SdcardFileUtil {
         }
 
         // Formats with the platform's size units for the given context.
-        String fileSizeString = Formatter.formatFileSize(context, availSize);
-        return fileSizeString;
+        return Formatter.formatFileSize(context, availSize);
     }
 
     /**
@@ -533,8 +532,7 @@ public class SdcardFileUtil {
             creatSDDir(directory);
         }
 
-        File file = new File(SDPATH + path);
-        return file;
+        return new File(SDPATH + path);
     }
 
     /**

@@ -49,8 +49,7 @@ public class SystemUtil {
         try {
             PackageManager manager = mContext.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,8 +114,7 @@ public class SystemUtil {
         try {
             PackageManager manager = BaseApplication.getAppContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(BaseApplication.getAppContext().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,8 +427,7 @@ public class SystemUtil {
             try {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo applicationInfo = context.getApplicationInfo();
-                String labelName = String.valueOf(pm.getApplicationLabel(applicationInfo));
-                return labelName;
+                return String.valueOf(pm.getApplicationLabel(applicationInfo));
             } catch (Throwable e) {
                 return ValuesUtil.getString(R.string.app_name);
             }

@@ -169,8 +169,7 @@ public class TimeUtil {
      */
     public static String getStandardTime(Date inputDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm");
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     /**
@@ -178,8 +177,7 @@ public class TimeUtil {
      */
     public static String getStandardTimeWithYMD(Date inputDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     /**
@@ -187,8 +185,7 @@ public class TimeUtil {
      */
     public static String getStandardTimeWithHM(Date inputDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     /**
@@ -196,8 +193,7 @@ public class TimeUtil {
      */
     public static String getStandardTimeWithYMDHMS(Date inputDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss");
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     /**
@@ -205,8 +201,7 @@ public class TimeUtil {
      */
     public static String getStandardTimeWithYMDHMForShare(Date inputDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     /**

@@ -9,24 +9,19 @@ public class TimeUtils {
 
     //日期转字符串 获取标准时间，例如 yyyy-MM-dd HH:mm
     public static String getStandardTime(Date inputDate) {
-        String time;
-        time = getStandardTime(inputDate, "yyyy-MM-dd HH:mm");
-        return time;
+        return getStandardTime(inputDate, "yyyy-MM-dd HH:mm");
     }
 
     //日期转字符串 获取指定格式日期
     public static String getStandardTime(Date inputDate, String format) {
-        String time;
-        time = dateToString(inputDate, format);
-        return time;
+        return dateToString(inputDate, format);
     }
 
     //日期转字符串
     public static String dateToString(Date inputDate, String format) {
         // Formats with the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String time = sdf.format(inputDate);
-        return time;
+        return sdf.format(inputDate);
     }
 
     //字符串转日期
@@ -49,8 +44,7 @@ public class TimeUtils {
             // A parse failure yields 0 instead of a timestamp.
             return 0;
         } else {
-            long ts = date.getTime();
-            return ts;
+            return date.getTime();
         }
     }
 }

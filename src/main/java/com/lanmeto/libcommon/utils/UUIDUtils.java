@@ -83,8 +83,7 @@ public class UUIDUtils {
 
     public static long getUploadTaskId() {
         // nextInt may be negative, so the id can be lower than the current time.
-        long taskId = System.currentTimeMillis() + new Random().nextInt();
-        return taskId;
+        return System.currentTimeMillis() + new Random().nextInt();
     }
 
     /**

@@ -32,8 +32,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        View view = View.inflate(activityContext, R.layout.module_personal_activity_help, null);
-        return view;
+        return View.inflate(activityContext, R.layout.module_personal_activity_help, null);
     }
 
     @OnClick({R2.id.rl_quick_start,R2.id.rl_online_help,R2.id.ll_back})

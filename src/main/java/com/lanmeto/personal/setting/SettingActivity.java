@@ -226,8 +226,7 @@ public class SettingActivity extends BaseActivity {
         // The size is measured for the stored "account" value, falling back to the literal
         // "defualt" when none is stored.
         String account = SharedPreference.getString("account", "defualt");
-        String cacheSize = SdcardFileUtil.FormetFileSize(fileUtil.getSize(account));
-        return cacheSize;
+        return SdcardFileUtil.FormetFileSize(fileUtil.getSize(account));
     }
 
 

@@ -107,12 +107,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Any view type other than the title type gets the file layout.
         if (i == viewTypeTitle) {
             View titleView = LayoutInflater.from(context).inflate(R.layout.history_fragment_item_title, null);
-            TitleViewHolder holder = new TitleViewHolder(titleView);
-            return holder;
+            return new TitleViewHolder(titleView);
         }
         View fileView = LayoutInflater.from(context).inflate(R.layout.item_filelist_gridview, null);
-        FileViewHolder holder = new FileViewHolder(fileView);
-        return holder;
+        return new FileViewHolder(fileView);
     }
 
     public class TitleViewHolder extends RecyclerView.ViewHolder {

@@ -82,8 +82,7 @@ public class GsonUtils {
 				reader.nextNull();
 				return "";
 			}
-			String stringValue = reader.nextString();
-			return stringValue;
+			return reader.nextString();
 		}
 
 		@Override

@@ -75,8 +75,7 @@ public class GroupedFileAdapter extends BaseExpandableListAdapter {
 		Locale locale = context.getResources().getConfiguration().locale;
 		String language = locale.getLanguage();
 		String country = locale.getCountry();
-		String lang = language.concat("-").concat(country).toLowerCase();
-		return lang;
+		return language.concat("-").concat(country).toLowerCase();
 	}
 
 	/**

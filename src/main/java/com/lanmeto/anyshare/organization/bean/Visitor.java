@@ -126,8 +126,7 @@ public class Visitor implements Serializable, Cloneable, Parcelable  {
         }
 
         // Any level missing from the map gives null, including 0 when the level was never set.
-        String csf = (csfMap.containsKey(visitor_csflevel) ? csfMap.get(visitor_csflevel) : null);
-        return csf;
+        return csfMap.containsKey(visitor_csflevel) ? csfMap.get(visitor_csflevel) : null;
     }
 
     @Override

@@ -44,8 +44,7 @@ public class CommonFragment extends BaseFragment {
 
     @Override
     protected View createView() {
-        View mainView = View.inflate(fragmentContext, R.layout.fragment_common, null);
-        return mainView;
+        return View.inflate(fragmentContext, R.layout.fragment_common, null);
     }
 
     @Override

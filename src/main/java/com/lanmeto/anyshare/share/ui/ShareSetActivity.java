@@ -258,8 +258,7 @@ public class ShareSetActivity extends BaseActivity {
     public View createContentView() {
         // Keeps the soft keyboard hidden on entry, since this screen has no text input of its own.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        View mView = View.inflate(activityContext, R.layout.activity_share_set, null);
-        return mView;
+        return View.inflate(activityContext, R.layout.activity_share_set, null);
     }
     @Override
     public void onKeywordChanged(String keyword) {

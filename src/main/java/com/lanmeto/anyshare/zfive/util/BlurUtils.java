@@ -68,8 +68,7 @@ public class BlurUtils {
         // returns.
         Activity activity = (Activity) context;
         activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
-        Bitmap bmp = activity.getWindow().getDecorView().getDrawingCache();
-        return bmp;
+        return activity.getWindow().getDecorView().getDrawingCache();
     }
 
     public static int getSdkVersion() {

@@ -81,8 +81,7 @@ public class DeviceIdUtils {
 
 
     public static String randomUuid() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
 

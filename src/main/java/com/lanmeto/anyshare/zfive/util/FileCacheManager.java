@@ -136,8 +136,7 @@ public class FileCacheManager {
      * @return
      */
     public String getAbsoluteDocumentPath(Five_ANObjectItem detail) {
-        String path = fileCache.getCacheDir() + getDocumentPath(detail);
-        return path;
+        return fileCache.getCacheDir() + getDocumentPath(detail);
     }
 
     /**

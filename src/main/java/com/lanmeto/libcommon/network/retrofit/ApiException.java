@@ -162,17 +162,14 @@ public class ApiException extends Exception {
             //检测network
             if (hasConnected) {
                 // true 有网络连接，可能是服务器没链接上
-                ApiException exception = new ApiException(-10000, getString(R.string.login_config_server_notvalid));
-                return exception;
+                return new ApiException(-10000, getString(R.string.login_config_server_notvalid));
             } else {
                 //flase 没网络链接
-                ApiException exception = new ApiException(-1001, getString(R.string.login_config_nonetwork));
-                return exception;
+                return new ApiException(-1001, getString(R.string.login_config_nonetwork));
             }
         }
         if (throwable instanceof SocketTimeoutException) {
-            ApiException exception = new ApiException(-10000, getString(R.string.login_config_server_notvalid));
-            return exception;
+            return new ApiException(-10000, getString(R.string.login_config_server_notvalid));
         }
         // Any other throwable is mapped by connectivity too; only the online case keeps the cause.
         if (NetworkUtils.isConnected(BaseApplication.getAppContext())) {
@@ -180,8 +177,7 @@ public class ApiException extends Exception {
             exception.throwable = throwable;
             return exception;
         } else {
-            ApiException exception = new ApiException(-1001, getString(R.string.login_config_nonetwork));
-            return exception;
+            return new ApiException(-1001, getString(R.string.login_config_nonetwork));
         }
 
     }

@@ -179,8 +179,7 @@ public class Five_ANObjectItem implements Cloneable, Serializable
     }
 
     public String getSizeInfo() {
-        String sz = FileCacheManager.formatFileSizeDecimal(getSize());
-        return sz;
+        return FileCacheManager.formatFileSizeDecimal(getSize());
     }
 
     public long getSize() {

@@ -251,8 +251,7 @@ public class AppPreferences {
 		SharedPreferences preferences = context.getSharedPreferences(
 				preferenceFileName, Context.MODE_PRIVATE);
 		// 0 when never set; a real stamp is always a later epoch time.
-		long currentTime = preferences.getLong(eacptype+currentTimeMillis, 0);
-		return currentTime;
+		return preferences.getLong(eacptype+currentTimeMillis, 0);
 	}
 
 	/**
@@ -275,8 +274,7 @@ public class AppPreferences {
 		// If no completion time was ever stored, this returns the current time, so "time since
 		// backup completed" reads as about zero. The fallback is not saved, so every read gives a
 		// new value until setBackupCompleteTime runs.
-		long currentTime = preferences.getLong(eacptype+backupCompleteTimeMillis, System.currentTimeMillis());
-		return currentTime;
+		return preferences.getLong(eacptype+backupCompleteTimeMillis, System.currentTimeMillis());
 	}
 	/**
 	 * TODO 是否开始备份
@@ -300,8 +298,7 @@ public class AppPreferences {
 		SharedPreferences preferences = context.getSharedPreferences(
 				preferenceFileName, Context.MODE_PRIVATE);
 		// Returns an empty string when unset; this default is never null.
-		String domainStr = preferences.getString(domain, "");
-		return domainStr;
+		return preferences.getString(domain, "");
 
 	}
 
@@ -479,8 +476,7 @@ public class AppPreferences {
 		// The key is eacpType + account + "current_time_millis" with no separator. For example,
 		// "eacp" and "u1" give "eacpu1current_time_millis". With an empty account the key is the
 		// same as the two-argument overload's, so both read and write one entry.
-		long currentTime = preferences.getLong(eacpType + account + currentTimeMillis, 0);
-		return currentTime;
+		return preferences.getLong(eacpType + account + currentTimeMillis, 0);
 	}
 
 	public static void setCurrentTimeMillis(Context context,String eacpType,String account) {

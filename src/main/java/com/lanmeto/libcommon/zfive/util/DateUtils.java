@@ -263,8 +263,7 @@ public class DateUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timeStamp = date.getTime();
-		return timeStamp;
+		return date.getTime();
 	}
 
 	/**

@@ -357,8 +357,7 @@ public class FileCacheManager {
         String parentPath = new File(relativePath).getParent();
         ensureCacheDir(parentPath);
 
-        File file = new File(cacheDir + relativePath);
-        return file;
+        return new File(cacheDir + relativePath);
     }
 
     public File ensureCacheDir(String relativePath) {

@@ -61,8 +61,7 @@ public class RandomUtil {
      * 随机uuid
      */
     public static String randomUuid(){
-        String uuid=UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     /**

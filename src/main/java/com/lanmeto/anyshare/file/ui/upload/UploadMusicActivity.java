@@ -297,8 +297,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public View createContentView() {
-        View view = View.inflate(activityContext, R.layout.activity_upload, null);
-        return view;
+        return View.inflate(activityContext, R.layout.activity_upload, null);
     }
 
 

@@ -348,8 +348,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public View createContentView() {
-        View view = View.inflate(activityContext, R.layout.activity_upload, null);
-        return view;
+        return View.inflate(activityContext, R.layout.activity_upload, null);
     }
 
 

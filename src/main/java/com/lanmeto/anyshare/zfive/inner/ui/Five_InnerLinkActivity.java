@@ -530,8 +530,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     public View createContentView() {
         // Keeps the keyboard from opening when the screen starts.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        View view = View.inflate(activityContext,R.layout.zfive_activity_inner,null);
-        return view;
+        return View.inflate(activityContext,R.layout.zfive_activity_inner,null);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
 
 	@Override
 	public View createContentView() {
-        View view  = View.inflate(activityContext, R.layout.zfive_activity_inner_set,null);
-		return view;
+		return View.inflate(activityContext, R.layout.zfive_activity_inner_set,null);
 	}
 
 	@Override

@@ -403,8 +403,7 @@ public class Five_UploadFileActivity extends BaseActivity implements View.OnClic
 
     @Override
     public View createContentView() {
-        View contentView = View.inflate(activityContext, R.layout.zfive_activity_upload, null);
-        return contentView;
+        return View.inflate(activityContext, R.layout.zfive_activity_upload, null);
     }
 
     /**
