@@ -8,32 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The code and event classes inherit their constants through extends, so DownloadCommand.CODE_100
- * or TaskEvent.CODE_MINUS_ONE resolve.
+ * TaskEvent carries commands to TransportService. DownloadCommand and UploadCommand report changes
+ * to download and upload tasks, and UploadEvent reports photo backup progress.
  */
 public interface TaskMessages {
 
     class TaskCodes {
         /**
-         * Same value as ResultCodes.CODE_MINUS_ONE, but the two sit in separate hierarchies.
+         * Posted after TASK_UPDATED when a download fails for want of a usable network and is set
+         * to wait; the screen that opens the file shows the error and closes.
          */
-        public static final int CODE_NONE = -1;
-        public static final int CODE_100 = 100;
-        public static final int CODE_101 = 101;
-        public static final int CODE_102 = 102;
-        public static final int CODE_103 = 103;
-        public static final int CODE_104 = 104;
-        public static final int CODE_105 = 105;
-        public static final int CODE_106 = 106;
-        public static final int CODE_107 = 107;
-        public static final int CODE_108 = 108;
+        public static final int TASK_WAITING_FOR_NETWORK = -1;
+        public static final int TASK_ADDED = 100;
+        public static final int TASK_STARTED = 101;
+        public static final int TASK_REMOVED = 102;
+        public static final int TASKS_REMOVED = 103;
+        public static final int TASKS_CLEARED = 104;
+        public static final int TASK_UPDATED = 105;
+        public static final int TASK_FINISHED = 106;
+        public static final int ALL_TASKS_FINISHED = 107;
+        public static final int TASK_FAILED = 108;
         /**
-         * Codes form two ranges, 100 to 108 and 201 to 204, with nothing between.
+         * 100 to 108 concern tasks in the queue, 201 to 204 the list of finished items.
          */
-        public static final int CODE_201 = 201;
-        public static final int CODE_202 = 202;
-        public static final int CODE_203 = 203;
-        public static final int CODE_204 = 204;
+        public static final int FINISHED_ITEM_UPDATED = 201;
+        public static final int FINISHED_ITEM_REMOVED = 202;
+        public static final int FINISHED_ITEMS_REMOVED = 203;
+        public static final int FINISHED_ITEMS_CLEARED = 204;
     }
 
     class ResultCodes {
@@ -42,38 +43,38 @@ public interface TaskMessages {
     }
 
     /**
-     * EVENT_100 to EVENT_108 share numbers with TaskCodes, so the class, not the value, identifies
-     * the message.
+     * 100 to 110 address the download queue, 300 to 309 the upload queue and 400 to 403 the photo
+     * backup.
      */
     class TaskEvent extends ResultCodes {
 
-        public static final int EVENT_100 = 100;
-        public static final int EVENT_101 = 101;
-        public static final int EVENT_102 = 102;
-        public static final int EVENT_103 = 103;
-        public static final int EVENT_104 = 104;
-        public static final int EVENT_105 = 105;
-        public static final int EVENT_106 = 106;
-        public static final int EVENT_107 = 107;
-        public static final int EVENT_108 = 108;
-        public static final int EVENT_109 = 109;
-        public static final int EVENT_110 = 110;
+        public static final int ADD_DOWNLOAD = 100;
+        public static final int ADD_DOWNLOADS = 101;
+        public static final int CANCEL_DOWNLOAD = 102;
+        public static final int CANCEL_DOWNLOADS = 103;
+        public static final int PAUSE_DOWNLOAD = 104;
+        public static final int RESUME_DOWNLOAD = 105;
+        public static final int PAUSE_ALL_DOWNLOADS = 106;
+        public static final int RESUME_ALL_DOWNLOADS = 107;
+        public static final int RENAME_DOWNLOAD = 108;
+        public static final int CLEAR_DOWNLOADS = 109;
+        public static final int TOGGLE_DOWNLOAD = 110;
 
-        public static final int EVENT_300 = 300;
-        public static final int EVENT_301 = 301;
-        public static final int EVENT_302 = 302;
-        public static final int EVENT_303 = 303;
-        public static final int EVENT_304 = 304;
-        public static final int EVENT_305 = 305;
-        public static final int EVENT_306 = 306;
-        public static final int EVENT_307 = 307;
-        public static final int EVENT_308 = 308;
-        public static final int EVENT_309 = 309;
+        public static final int ADD_UPLOAD = 300;
+        public static final int ADD_UPLOADS = 301;
+        public static final int CANCEL_UPLOAD = 302;
+        public static final int CANCEL_UPLOADS = 303;
+        public static final int PAUSE_UPLOAD = 304;
+        public static final int RESUME_UPLOAD = 305;
+        public static final int PAUSE_ALL_UPLOADS = 306;
+        public static final int RESUME_ALL_UPLOADS = 307;
+        public static final int CLEAR_UPLOADS = 308;
+        public static final int TOGGLE_UPLOAD = 309;
 
-        public static final int EVENT_400 = 400;
-        public static final int EVENT_401 = 401;
-        public static final int EVENT_402 = 402;
-        public static final int EVENT_403 = 403;
+        public static final int START_BACKUP = 400;
+        public static final int SWITCH_BACKUP_USER = 401;
+        public static final int TOGGLE_BACKUP = 402;
+        public static final int STOP_BACKUP = 403;
 
         /**
          * Only type is set on construction. The lists and item start null and the booleans false
@@ -126,10 +127,9 @@ public interface TaskMessages {
 
     class UploadCommand extends TaskCodes {
         /**
-         * Adds 1003 to the inherited 100 to 204 codes. UploadEvent declares its own CODE_1003 with
-         * the same value.
+         * The server gave the uploaded file another name; path carries the new name.
          */
-        public static final int CODE_1003 = 1003;
+        public static final int TASK_RENAMED = 1003;
         public int type;
         public ANObjectItem item;
         public List<ANObjectItem> items;
@@ -171,14 +171,10 @@ public interface TaskMessages {
     }
 
     class UploadEvent extends ResultCodes {
-        /**
-         * These redeclare 101 to 103 independently of TaskCodes. UploadEvent also inherits -1 and
-         * -2 from ResultCodes.
-         */
-        public static final int CODE_101 = 101;
-        public static final int CODE_102 = 102;
-        public static final int CODE_103 = 103;
-        public static final int CODE_1003 = 1003;
+        public static final int TASK_REMOVED = 101;
+        public static final int TASK_UPDATED = 102;
+        public static final int BACKUP_FINISHED = 103;
+        public static final int TASK_RENAMED = 1003;
         public int type;
         public UploadTaskData task;
         /**
