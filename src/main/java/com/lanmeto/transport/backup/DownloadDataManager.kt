@@ -80,7 +80,7 @@ class DownloadDataManager private constructor(context: Context) {
             //发送事件
             EventBus.getDefault().post(Messages.ActionPayload(5, item))
             //发送事件
-            EventBus.getDefault().post(TaskMessages.DownloadCommand(201, item))
+            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEM_UPDATED, item))
         }
     }
     /**
@@ -100,7 +100,7 @@ class DownloadDataManager private constructor(context: Context) {
                 EventBus.getDefault().post(Messages.ActionPayload(5, anObjectItem))
             }
             //发送事件
-            EventBus.getDefault().post(TaskMessages.DownloadCommand(203,items))
+            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEMS_REMOVED,items))
         }
     }
 
@@ -175,7 +175,7 @@ class DownloadDataManager private constructor(context: Context) {
                 //发送事件
                 EventBus.getDefault().post(Messages.ActionPayload(5, findItem))
                 //发送事件
-                EventBus.getDefault().post(TaskMessages.DownloadCommand(202, findItem))
+                EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEM_REMOVED, findItem))
             }
         }
     }
@@ -187,7 +187,7 @@ class DownloadDataManager private constructor(context: Context) {
         taskDbHelper.clear()
         historyDbHelper.clear()
         previewDbHelper.clear()
-        EventBus.getDefault().post(TaskMessages.DownloadCommand(204))
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEMS_CLEARED))
     }
 
     fun getFileFromDownloading(docid: String): DownloadTaskData? {

@@ -54,7 +54,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         downloadTasks.remove(event)
                         taskDbHelper.deleteTask(event.taskId)
                         EventBus.getDefault()
-                            .post(TaskMessages.DownloadCommand(102,
+                            .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_REMOVED,
                                 event))
                         val objectItem = event.objectItem
                         val downloadedFile = historyDbHelper.getItem(objectItem.docid)
@@ -73,13 +73,13 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             .post(Messages.ActionPayload(5,
                                 event.objectItem))
                         EventBus.getDefault()
-                            .post(TaskMessages.DownloadCommand(106,
+                            .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_FINISHED,
                                 event))
-                        // Command 107 is posted only when both the queue and the running map are
+                        // ALL_TASKS_FINISHED is posted only when both the queue and the running map are
                         // empty; otherwise the next ready task is started.
                         if (downloadTasks.isEmpty() && runningTaskMap.isEmpty()) {// 任务队列是空的，流程结束
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(107,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.ALL_TASKS_FINISHED,
                                     event))
                         } else {// 还有任务在下载，遍历状态，选择合适任务执行
                             refillWorkers()
@@ -98,7 +98,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         // Every progress event is also written to the task table.
                         taskDbHelper.updateStatus(event.taskId, event)
                         EventBus.getDefault()
-                            .post(TaskMessages.DownloadCommand(105,
+                            .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                 event))
                     }
                     5 -> {// 出错
@@ -111,7 +111,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             event.status = 5
                             taskDbHelper.updateStatus(event.taskId, event)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(108,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_FAILED,
                                     event))
                             refillWorkers()
                         } else if (reasonCode == -1001 || !isNetworkAllowed) {
@@ -125,10 +125,10 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             }
                             taskDbHelper.updateStatus(event.taskId, event)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(105,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                     event))
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(-1, event))
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_WAITING_FOR_NETWORK, event))
                         } else {
                             // 以下错误码标记为出错，其余设为暂停
                             event.status = when (reasonCode) {
@@ -147,7 +147,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             }
                             taskDbHelper.updateStatus(event.taskId, event)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(108,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_FAILED,
                                     event))
                             refillWorkers()
                         }
@@ -241,7 +241,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             assignStatus(execData)
             runningTaskMap.remove(taskId)
             taskDbHelper.updateStatus(taskId, execData)
-            EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                 execData))
         }
     }
@@ -254,7 +254,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
         downloadTasks.clear()
         runningTaskMap.clear()
 
-        EventBus.getDefault().post(TaskMessages.DownloadCommand(104))
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASKS_CLEARED))
 
         val dataManager = DownloadDataManager.getInstance(context)
         // 清空下载数据
@@ -277,7 +277,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 task.status = 3
                 taskDbHelper.updateStatus(task.taskId, task)
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(105, task))
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED, task))
             }
         }
     }
@@ -290,7 +290,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             if (5 != task.status && 2 != task.status) {
                 assignStatus(task)
                 taskDbHelper.updateStatus(task.taskId, task)
-                EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                     task))
             }
         }
@@ -314,7 +314,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 task!!.status = 1
                 taskDbHelper.updateStatus(task!!.taskId, task!!)
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(105, task))
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED, task))
                 refillWorkers()
             }
             return
@@ -342,7 +342,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                     task!!.status = 1
                     taskDbHelper.updateStatus(task!!.taskId, task!!)
                     EventBus.getDefault()
-                        .post(TaskMessages.DownloadCommand(105, task))
+                        .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED, task))
                 } else {
                     continue
                 }
@@ -381,11 +381,11 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                     deleteItem.otag)
             downloadTasks.remove(deleteData)
             taskDbHelper.deleteTask(deleteData.taskId)
-            // batchCancelTask passes false and posts one 103 with the whole list instead of one
-            // 102 per task.
+            // batchCancelTask passes false and posts one TASKS_REMOVED with the whole list instead
+            // of one TASK_REMOVED per task.
             if (notify) {
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(102,
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_REMOVED,
                         deleteData))
             }
         }
@@ -397,13 +397,13 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
     private fun addTaskIfAbsent(inData: DownloadTaskData): Boolean {
         val existTask = findTaskInQueue(inData.taskId)
         if (existTask != null) {
-            // A failed task is replaced: its entry and row are removed, 102 is posted, and it is
-            // added again as new; any other existing task is left as is and false is returned.
+            // A failed task is replaced: its entry and row are removed, TASK_REMOVED is posted, and
+            // it is added again as new; any other existing task is left as is and false is returned.
             if (5 == existTask.status) {// 如果该任务处理失败
                 downloadTasks.remove(existTask)
                 taskDbHelper.deleteTask(inData.taskId)
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(102,
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_REMOVED,
                         existTask))
             } else {
                 return false
@@ -412,7 +412,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
         assignStatus(inData)
         downloadTasks.add(inData)
         taskDbHelper.insert(inData)
-        EventBus.getDefault().post(TaskMessages.DownloadCommand(100, inData))
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_ADDED, inData))
         return true
     }
 
@@ -447,7 +447,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                     }
                     task.status = 3
                     taskDbHelper.updateStatus(task.taskId, task)
-                    EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                    EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                         task))
                     // Pausing the running task frees the only slot, so the next ready task can
                     // start.
@@ -463,13 +463,13 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             task.status = 1
                             taskDbHelper.updateStatus(task.taskId, task)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(105,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                     task))
                         }
                     } else {
                         task.status = if (wifiOnly) 8 else 7
                         taskDbHelper.updateStatus(task.taskId, task)
-                        EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                             task))
                     }
                 }
@@ -487,7 +487,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             runningTask.downloadData.status = 1
                             taskDbHelper.updateStatus(runningTask.downloadData.taskId, runningTask.downloadData)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(105,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                     runningTask.downloadData))
                             break
                         }
@@ -521,7 +521,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 task.status = 7
                 taskDbHelper.updateStatus(task.taskId, task)
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(105, task))
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED, task))
             }
         }
     }
@@ -554,7 +554,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         if (task.status != 2 && task.status != 1) {
                             task.status = 1
                             taskDbHelper.updateStatus(task.taskId, task)
-                            EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                 task))
                         }
                         refillNeeded = true
@@ -562,7 +562,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         task.status = 8
                         taskDbHelper.updateStatus(task.taskId, task)
                         EventBus.getDefault()
-                            .post(TaskMessages.DownloadCommand(105,
+                            .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                 task))
                     }
                 } else {// 未联网
@@ -571,14 +571,14 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                             task.status = 7
                             taskDbHelper.updateStatus(task.taskId, task)
                             EventBus.getDefault()
-                                .post(TaskMessages.DownloadCommand(105,
+                                .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                     task))
                         }
                     } else if (task.status != 8) {// 否则设置为等待WLAN状态
                         task.status = 8
                         taskDbHelper.updateStatus(task.taskId, task)
                         EventBus.getDefault()
-                            .post(TaskMessages.DownloadCommand(105,
+                            .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                                 task))
                     }
                 }
@@ -630,7 +630,8 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
     }
 
     private fun execTask(data: DownloadTaskData) {
-        // Set before the database write and the 101 post below, so both record the running state.
+        // Set before the database write and the TASK_STARTED post below, so both record the running
+        // state.
         data.status = 2
         val newTask = DownloadTask(data, context)
         runningTaskMap[data.taskId] = newTask
@@ -644,7 +645,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
         }
 
         taskDbHelper.updateStatus(data.taskId, data)
-        EventBus.getDefault().post(TaskMessages.DownloadCommand(101,
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_STARTED,
             data.clone()))
 
         val otag = newTask.downloadData.objectItem.otag
@@ -674,7 +675,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             } else if (task.status == 3 || task.status == 1) {
                 assignStatus(task)
                 taskDbHelper.updateStatus(task.taskId, task)
-                EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                     task))
                 refillWorkers()
             }
@@ -696,7 +697,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 }
                 task.status = 3
                 taskDbHelper.updateStatus(task.taskId, task)
-                EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+                EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                     task))
                 refillWorkers()  // 开始下一个任务
             }
@@ -719,7 +720,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
             task.objectItem.docname = item.docname
             task.objectItem.display = item.display
             taskDbHelper.updateNames(item.docid, item.display, item.docname)
-            EventBus.getDefault().post(TaskMessages.DownloadCommand(105,
+            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED,
                 task))
         }
     }
@@ -736,7 +737,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 task.status = 1
                 taskDbHelper.updateStatus(task.taskId, task)
                 EventBus.getDefault()
-                    .post(TaskMessages.DownloadCommand(105, task))
+                    .post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASK_UPDATED, task))
             }
         }
         onCancel()
@@ -749,7 +750,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                 // 判断当前队列是否存在该任务
                 cancelTaskByTaskId(deleteItem.taskId, false)
             }
-            EventBus.getDefault().post(TaskMessages.DownloadCommand(103,
+            EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.TASKS_REMOVED,
                 ArrayList(deleteItems)))
         }
     }

@@ -334,20 +334,20 @@ class DownloadFragment : BaseFragment() {
     fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         // 1xx codes concern downloading tasks, 2xx codes downloaded items
         when (event.type) {
-            100 -> viewModel.addDownloading(event.task)
-            101 -> viewModel.updateDownloading(event.task)
-            102 -> viewModel.refreshDownloading(event.task)
-            103 -> viewModel.addDownloadingList(event.tasks)
-            104 -> viewModel.clearDownloading()
-            105 -> viewModel.d2Delete(event.task)
-            106 -> viewModel.addDownloaded(event.task.objectItem)
-            107 -> {
+            TaskMessages.DownloadCommand.TASK_ADDED -> viewModel.addDownloading(event.task)
+            TaskMessages.DownloadCommand.TASK_STARTED -> viewModel.updateDownloading(event.task)
+            TaskMessages.DownloadCommand.TASK_REMOVED -> viewModel.refreshDownloading(event.task)
+            TaskMessages.DownloadCommand.TASKS_REMOVED -> viewModel.addDownloadingList(event.tasks)
+            TaskMessages.DownloadCommand.TASKS_CLEARED -> viewModel.clearDownloading()
+            TaskMessages.DownloadCommand.TASK_UPDATED -> viewModel.d2Delete(event.task)
+            TaskMessages.DownloadCommand.TASK_FINISHED -> viewModel.addDownloaded(event.task.objectItem)
+            TaskMessages.DownloadCommand.ALL_TASKS_FINISHED -> {
                 if (event.task != null) {
                     // No completion toast is shown when the download was started to open the file.
                     if (!event.task.isOpenFile) ToastUtils.showMessage(R.string.download_status_completed)
                 }
             }
-            108 -> {
+            TaskMessages.DownloadCommand.TASK_FAILED -> {
                 // The failed task is removed from the downloading list before any message is
                 // shown.
                 viewModel.d2Delete(event.task)
@@ -383,10 +383,10 @@ class DownloadFragment : BaseFragment() {
 
             }
 
-            201 -> viewModel.updateDownloaded(event.item)
-            202 -> viewModel.removeDownloaded(event.item)
-            203 -> viewModel.removeDownloadedList(event.items)
-            204 -> viewModel.clearDownloaded()
+            TaskMessages.DownloadCommand.FINISHED_ITEM_UPDATED -> viewModel.updateDownloaded(event.item)
+            TaskMessages.DownloadCommand.FINISHED_ITEM_REMOVED -> viewModel.removeDownloaded(event.item)
+            TaskMessages.DownloadCommand.FINISHED_ITEMS_REMOVED -> viewModel.removeDownloadedList(event.items)
+            TaskMessages.DownloadCommand.FINISHED_ITEMS_CLEARED -> viewModel.clearDownloaded()
         }
     }
 

@@ -184,12 +184,12 @@ public class OtherFileDownOpenActivity extends BaseActivity {
             return;
 
         switch (event.type) {
-            case 105: // 下载进度
+            case TaskMessages.DownloadCommand.TASK_UPDATED: // 下载进度
                 if (event.task != null) {
                     showDownloadProgress(event.task.progress);
                 }
                 break;
-            case 106: // 下载完成
+            case TaskMessages.DownloadCommand.TASK_FINISHED: // 下载完成
                 showDownloadProgress(100);
 
                 openFileAfterDownload();
@@ -198,7 +198,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
 
             // Each known error code gets its own toast, and unknown codes show the server's
             // errormsg. Every failure that carries a task closes the screen.
-            case 108: // 下载失败
+            case TaskMessages.DownloadCommand.TASK_FAILED: // 下载失败
                 // A failure event without a task neither shows a toast nor closes the screen.
                 if (event.task == null) {
                     return;
@@ -242,7 +242,7 @@ public class OtherFileDownOpenActivity extends BaseActivity {
                 finish();
                 break;
 
-            case -1: // 下载出错
+            case TaskMessages.DownloadCommand.TASK_WAITING_FOR_NETWORK: // 下载出错
                 if (event.task != null) {
                     ToastUtils.showMessage(event.task.errormsg);
                     finish();

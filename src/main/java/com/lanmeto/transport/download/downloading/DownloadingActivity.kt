@@ -219,28 +219,28 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Event types route to the ViewModel: 100 start, 101 pause, 102 cancel, 103 remove several,
-     * 105 refresh. Type 108 refreshes and may also show a message.
+     * Event types route to the ViewModel. TASK_FAILED also refreshes the task and may show a
+     * message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: TaskMessages.DownloadCommand) {
         when (event.type) {
-            100 -> {
+            TaskMessages.DownloadCommand.TASK_ADDED -> {
                 viewModel.addDownloading(event.task)
             }
-            101 -> {
+            TaskMessages.DownloadCommand.TASK_STARTED -> {
                 viewModel.updateDownloading(event.task)
             }
-            102 -> {
+            TaskMessages.DownloadCommand.TASK_REMOVED -> {
                 viewModel.refreshDownloading(event.task)
             }
-            103 -> {
+            TaskMessages.DownloadCommand.TASKS_REMOVED -> {
                 viewModel.addDownloadingList(event.tasks)
             }
-            105 -> {
+            TaskMessages.DownloadCommand.TASK_UPDATED -> {
                 viewModel.d2Delete(event.task)
             }
-            108 -> {
+            TaskMessages.DownloadCommand.TASK_FAILED -> {
                 viewModel.d2Delete(event.task)
                 val task = event.task
                 // No message is shown for a null target or for status 7. Otherwise the error code

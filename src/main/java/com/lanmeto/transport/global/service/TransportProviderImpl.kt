@@ -175,7 +175,7 @@ class TransportProviderImpl : TransportProvider {
 
     override fun renameFinishedTask(item: ANObjectItem) {
         DownloadHistoryDbHelper().updateNames(item.docid, item.display, item.docname, "")
-        EventBus.getDefault().post(TaskMessages.DownloadCommand(201, item))
+        EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEM_UPDATED, item))
     }
 
     override fun startBackup() = post(400)
