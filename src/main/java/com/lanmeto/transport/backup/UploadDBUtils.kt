@@ -44,13 +44,13 @@ class UploadDBUtils private constructor(context: Context) {
     }
 
     /**
-     * A null item is ignored; otherwise event 202 is posted after the row is removed.
+     * A null item is ignored; otherwise FINISHED_ITEM_REMOVED is posted after the row is removed.
      */
     fun deleteUploaded(info: ANObjectItem?) {
         info?.let {
             uploadHistoryDbHelper.let { dbHelper ->
                 dbHelper.deleteByDocId(it.docid)
-                EventBus.getDefault().post(TaskMessages.UploadCommand(202, it))
+                EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.FINISHED_ITEM_REMOVED, it))
             }
         }
     }
@@ -59,28 +59,29 @@ class UploadDBUtils private constructor(context: Context) {
         item?.let {
             uploadHistoryDbHelper.let { dbHelper ->
                 dbHelper.updateNames(it.docid, it.display, it.docname)
-                EventBus.getDefault().post(TaskMessages.UploadCommand(201, it))
+                EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.FINISHED_ITEM_UPDATED, it))
             }
         }
     }
 
     /**
-     * An empty list still posts event 203; only null is skipped.
+     * An empty list still posts FINISHED_ITEMS_REMOVED; only null is skipped.
      */
     fun batchDeleteUploaded(infos: List<ANObjectItem>?) {
         infos?.let {
             uploadHistoryDbHelper.deleteItems(it)
-            EventBus.getDefault().post(TaskMessages.UploadCommand(203, it))
+            EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.FINISHED_ITEMS_REMOVED, it))
         }
     }
 
     /**
-     * Clears both pending and finished uploads, then posts a single event 204 with no item.
+     * Clears both pending and finished uploads, then posts a single FINISHED_ITEMS_CLEARED with no
+     * item.
      */
     fun clearAll() {
         uploadTaskDbHelper.deleteAll()
         uploadHistoryDbHelper.deleteAll()
-        EventBus.getDefault().post(TaskMessages.UploadCommand(204))
+        EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.FINISHED_ITEMS_CLEARED))
     }
 
 }

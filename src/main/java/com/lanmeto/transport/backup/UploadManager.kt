@@ -40,7 +40,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
             when (task.state) {
                 1 -> {
                     taskDBHelper.updateState(task.taskId, task)
-                    EventBus.getDefault().post(TaskMessages.UploadCommand(105, task))
+                    EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_UPDATED, task))
                 }
                 3 -> {
                     // The task leaves both runningTaskMap and uploading before continueExecTask
@@ -50,7 +50,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     taskDBHelper.deleteByTaskId(task.taskId)
                     EventBus.getDefault().post(
                         TaskMessages.UploadCommand(
-                            102,
+                            TaskMessages.UploadCommand.TASK_REMOVED,
                             task
                         )
                     )
@@ -76,10 +76,10 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                             )
                         )
                     EventBus.getDefault()
-                        .post(TaskMessages.UploadCommand(106, task))
+                        .post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_FINISHED, task))
                     if (uploading.isEmpty() && runningTaskMap.isEmpty()) {
                         EventBus.getDefault()
-                            .post(TaskMessages.UploadCommand(107, task))
+                            .post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.ALL_TASKS_FINISHED, task))
                     } else {
                         continueExecTask()
                     }
@@ -142,11 +142,11 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                                     }
                                 }
                                 taskDBHelper.updateState(task.taskId, task)
-                                EventBus.getDefault().post(TaskMessages.UploadCommand(108, task))
+                                EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_FAILED, task))
                                 continueExecTask()
                             } else {
                                 taskDBHelper.updateState(task.taskId, task)
-                                EventBus.getDefault().post(TaskMessages.UploadCommand(108, task))
+                                EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_FAILED, task))
                             }
                         }
                     }
@@ -156,7 +156,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     // below is always written.
                     if (!TextUtils.isEmpty(task.uploadDocId)) {
                         taskDBHelper.updateTitle(task.taskId, task.uploadDocId)
-                        EventBus.getDefault().post(TaskMessages.UploadCommand(1003, task, task.uploadDocId))
+                        EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_RENAMED, task, task.uploadDocId))
                     }
                     // This checkpoint lets execTask call resumeTaskForLargeFile after a restart
                     // instead of uploading from byte 0.
@@ -288,7 +288,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
             taskDBHelper.updateState(key, task)
             EventBus.getDefault().post(
                 TaskMessages.UploadCommand(
-                    105,
+                    TaskMessages.UploadCommand.TASK_UPDATED,
                     task
                 )
             )
@@ -301,7 +301,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
         runningTaskMap.clear()
         uploading.clear()
         runningTaskMap.clear()
-        EventBus.getDefault().post(TaskMessages.UploadCommand(104))
+        EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASKS_CLEARED))
         UploadDBUtils.getInstance(context).clearAll()
     }
 
@@ -323,7 +323,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        105,
+                        TaskMessages.UploadCommand.TASK_UPDATED,
                         uploadTaskInfo
                     )
                 )
@@ -339,7 +339,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        105,
+                        TaskMessages.UploadCommand.TASK_UPDATED,
                         uploadTaskInfo
                     )
                 )
@@ -349,8 +349,8 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
     }
 
     /**
-     * batchCancelTask passes false, so it sends one 103 event for the whole batch instead of a 102
-     * per task.
+     * batchCancelTask passes false, so it sends one TASKS_REMOVED event for the whole batch instead
+     * of a TASK_REMOVED per task.
      */
     private fun cancelTaskByTaskId(taskId: String, notifyRemoveTask: Boolean = true) {
         val taskInfo = findTaskInQueue(taskId)
@@ -365,7 +365,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
             if (notifyRemoveTask)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        102,
+                        TaskMessages.UploadCommand.TASK_REMOVED,
                         taskInfo
                     )
                 )
@@ -374,7 +374,8 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
 
     /**
      * stopWorks first frees the slot. This path bypasses execTask: the task is not moved to the
-     * front, no 101 event is sent, and any saved part info is ignored in favour of a full upload.
+     * front, no TASK_STARTED event is sent, and any saved part info is ignored in favour of a full
+     * upload.
      */
     private fun createTaskBySameNameException(taskInfo: UploadTaskData) {
         onExecute()
@@ -430,7 +431,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        105,
+                        TaskMessages.UploadCommand.TASK_UPDATED,
                         uploadTaskInfo
                     )
                 )
@@ -447,7 +448,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                     EventBus.getDefault().post(
                         TaskMessages.UploadCommand(
-                            105,
+                            TaskMessages.UploadCommand.TASK_UPDATED,
                             uploadTaskInfo
                         )
                     )
@@ -472,7 +473,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     taskDBHelper.updateState(taskInfo.taskId, taskInfo)
                     EventBus.getDefault().post(
                         TaskMessages.UploadCommand(
-                            105,
+                            TaskMessages.UploadCommand.TASK_UPDATED,
                             taskInfo
                         )
                     )
@@ -509,7 +510,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     runningTaskMap.remove(taskInfo.taskId)
                     taskInfo.state = 4
                     taskDBHelper.updateState(taskInfo.taskId, taskInfo)
-                    EventBus.getDefault().post(TaskMessages.UploadCommand(105, taskInfo))
+                    EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_UPDATED, taskInfo))
                     continueExecTask()
                 }
             } else if (taskInfo.state == 4) {
@@ -518,7 +519,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     if (runningTaskMap.size >= maxConcurrentUploads) {
                         taskInfo.state = 0
                         taskDBHelper.updateState(taskInfo.taskId, taskInfo)
-                        EventBus.getDefault().post(TaskMessages.UploadCommand(105, taskInfo))
+                        EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_UPDATED, taskInfo))
                     } else {
                         execTask(taskInfo)
                     }
@@ -526,7 +527,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     taskInfo.state =
                         if (wifiOnly) 8 else 7
                     taskDBHelper.updateState(taskInfo.taskId, taskInfo)
-                    EventBus.getDefault().post(TaskMessages.UploadCommand(105, taskInfo))
+                    EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_UPDATED, taskInfo))
                 }
             } else if (taskInfo.state == 0) {
                 // With a limit of 1, the loop cancels the one running task, returns it to 0 and
@@ -540,7 +541,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                         taskDBHelper.updateState(uploadTask.uploadTaskData.taskId, uploadTask.uploadTaskData)
                         EventBus.getDefault().post(
                             TaskMessages.UploadCommand(
-                                105,
+                                TaskMessages.UploadCommand.TASK_UPDATED,
                                 uploadTask.uploadTaskData
                             )
                         )
@@ -569,7 +570,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
             }
             taskInfo.state = 4
             taskDBHelper.updateState(taskInfo.taskId, taskInfo)
-            EventBus.getDefault().post(TaskMessages.UploadCommand(105, taskInfo))
+            EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_UPDATED, taskInfo))
         }
     }
 
@@ -608,7 +609,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
         }
         EventBus.getDefault().post(
             TaskMessages.UploadCommand(
-                103,
+                TaskMessages.UploadCommand.TASKS_REMOVED,
                 ArrayList(tasks)
             )
         )
@@ -629,7 +630,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
         taskDBHelper.updateState(task.taskId, task)
         EventBus.getDefault().post(
             TaskMessages.UploadCommand(
-                101,
+                TaskMessages.UploadCommand.TASK_STARTED,
                 task
             )
         )
@@ -669,7 +670,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
         checkTaskStatus(taskData)
         uploading.add(taskData)
         taskDBHelper.insert(taskData)
-        EventBus.getDefault().post(TaskMessages.UploadCommand(100, taskData))
+        EventBus.getDefault().post(TaskMessages.UploadCommand(TaskMessages.UploadCommand.TASK_ADDED, taskData))
         return true
     }
 
@@ -718,7 +719,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        105,
+                        TaskMessages.UploadCommand.TASK_UPDATED,
                         uploadTaskInfo
                     )
                 )
@@ -741,7 +742,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                 taskDBHelper.updateState(uploadTaskInfo.taskId, uploadTaskInfo)
                 EventBus.getDefault().post(
                     TaskMessages.UploadCommand(
-                        105,
+                        TaskMessages.UploadCommand.TASK_UPDATED,
                         uploadTaskInfo
                     )
                 )

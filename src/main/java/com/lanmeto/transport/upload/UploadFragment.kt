@@ -477,17 +477,17 @@ class UploadFragment : BaseFragment() {
     fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             //添加新任务
-            100 -> mViewModel.addTask(event.task)
+            TaskMessages.UploadCommand.TASK_ADDED -> mViewModel.addTask(event.task)
             //开始上传任务
-            101 -> mViewModel.addRunningTask(event.task)
+            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.addRunningTask(event.task)
             //停止上传任务
-            102 -> mViewModel.removeTask(event.task)
+            TaskMessages.UploadCommand.TASK_REMOVED -> mViewModel.removeTask(event.task)
             //批量停止上传任务
-            103 -> mViewModel.batchRemoveTask(event.tasks)
+            TaskMessages.UploadCommand.TASKS_REMOVED -> mViewModel.batchRemoveTask(event.tasks)
             //更新上传任务
-            105 -> mViewModel.updateTask(event.task)
+            TaskMessages.UploadCommand.TASK_UPDATED -> mViewModel.updateTask(event.task)
             //上传任务失败
-            108 -> {
+            TaskMessages.UploadCommand.TASK_FAILED -> {
                 val task = event.task
                 mViewModel.updateTask(task)
                 val throwable = task.error
@@ -565,15 +565,15 @@ class UploadFragment : BaseFragment() {
 
             }
             //完成任务
-            106 -> mViewModel.addCompleteTask(event.task.parentItem)
+            TaskMessages.UploadCommand.TASK_FINISHED -> mViewModel.addCompleteTask(event.task.parentItem)
             // The completion toast is shown only when the event carries a task.
-            107 -> {
+            TaskMessages.UploadCommand.ALL_TASKS_FINISHED -> {
                 if (event.task != null) {
                     ToastUtils.showMessage(R.string.upload_status_completed)
                 }
             }
 
-            1003 -> {
+            TaskMessages.UploadCommand.TASK_RENAMED -> {
                 //重命名
                 val task = event.task
                 val newName = event.path
@@ -592,19 +592,19 @@ class UploadFragment : BaseFragment() {
                 }
             }
             //更新
-            201 -> {
+            TaskMessages.UploadCommand.FINISHED_ITEM_UPDATED -> {
                 mViewModel.updateCompletedTask(event.item)
             }
             //删除一条上传完成数据
-            202 -> {
+            TaskMessages.UploadCommand.FINISHED_ITEM_REMOVED -> {
                 mViewModel.deleteCompletedTask(event.item)
             }
             //批量删除多条上传完成数据
-            203 -> {
+            TaskMessages.UploadCommand.FINISHED_ITEMS_REMOVED -> {
                 mViewModel.batchDeleteCompletedTask(event.items)
             }
             //删除全部
-            204 -> {
+            TaskMessages.UploadCommand.FINISHED_ITEMS_CLEARED -> {
                 mViewModel.deleteAllCompleteTask()
             }
 

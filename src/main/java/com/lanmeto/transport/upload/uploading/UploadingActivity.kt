@@ -262,13 +262,13 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
     fun onEventMainThread(event: TaskMessages.UploadCommand) {
         when (event.type) {
             // Event types not listed here are ignored.
-            100 -> mViewModel.addTask(event.task)
-            101 -> mViewModel.addRunningTask(event.task)
-            102 -> mViewModel.removeTask(event.task)
-            103 -> mViewModel.batchRemoveTask(event.tasks)
-            105 -> mViewModel.updateTask(event.task)
+            TaskMessages.UploadCommand.TASK_ADDED -> mViewModel.addTask(event.task)
+            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.addRunningTask(event.task)
+            TaskMessages.UploadCommand.TASK_REMOVED -> mViewModel.removeTask(event.task)
+            TaskMessages.UploadCommand.TASKS_REMOVED -> mViewModel.batchRemoveTask(event.tasks)
+            TaskMessages.UploadCommand.TASK_UPDATED -> mViewModel.updateTask(event.task)
             // The task is updated first, then a toast explains the failure.
-            108 -> {
+            TaskMessages.UploadCommand.TASK_FAILED -> {
                 mViewModel.updateTask(event.task)
 
                 val task = event.task
@@ -342,7 +342,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            1003 -> {
+            TaskMessages.UploadCommand.TASK_RENAMED -> {
                 val task = event.task
                 val newName = event.path
                 if (task != null && !TextUtils.isEmpty(newName)) {
