@@ -64,7 +64,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             when (taskData.state) {
                 1 -> {
                     taskDbHelper.updateProgress(taskData.taskId, taskData)
-                    EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                    EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                 }
 
                 // A finished task leaves the running map, the queue and the database before
@@ -75,7 +75,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     uploading.remove(taskData)
                     taskDbHelper.deleteTask(taskData.taskId)
                     EventBus.getDefault().post(Messages.ActionPayload(4, taskData.parentItem))
-                    EventBus.getDefault().post(UploadEvent(101, taskData, uploading.size))
+                    EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_REMOVED, taskData, uploading.size))
                     onCancel()
                 }
 
@@ -89,7 +89,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         // These codes only refresh the UI. The task stays in the queue as state 4,
                         // and onCancel will not start a head task in state 4.
                         401009, 401010, 401031, 404027, 401036, 401033, 401011, 401004, 401051 -> {
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         // Clears the stored folder id and all multipart state, so the upload
@@ -113,12 +113,12 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                                 partDocId = ""
                                 rev = ""
                             }
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                             checkMyImgDirExistBeforeStartBackup(object : EmptyCallBack {
                                 override fun onError(e: ApiException) {
                                     taskData.state = 4
                                     taskDbHelper.resetTaskProgress(taskData.taskId)
-                                    EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                                    EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                                 }
 
                                 override fun onSuccess() {}
@@ -132,22 +132,22 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             taskData.state =
                                 if (wifiOnly) 8 else 7
                             taskDbHelper.updateProgress(taskData.taskId, taskData)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         400004 -> {
                             ToastUtils.showMessage(R.string.backup_img_no_open_userdoc_close)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403001 -> {
                             ToastUtils.showMessage(R.string.backup_img_fail_quota_is_insufficient)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403024 -> {
                             ToastUtils.showMessage(R.string.backup_img_no_open_userdoc_close)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403070 -> {
@@ -157,22 +157,22 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                                     taskData.fileInfo.name, SdcardFileUtil.formetFileSize(taskData.uploadedSize)
                                 )
                             )
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403104 -> {
                             ToastUtils.showMessage(taskData.fileName)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403171 -> {
                             ToastUtils.showMessage(R.string.the_user_has_been_frozen)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403179 -> {
                             ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         403181 -> {
@@ -182,7 +182,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                                     taskData.fileInfo.name
                                 )
                             )
-                            EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
                         else -> {
@@ -190,7 +190,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             // the database, and moves on to the next one.
                             uploading.remove(taskData)
                             taskDbHelper.deleteTask(taskData.taskId)
-                            EventBus.getDefault().post(UploadEvent(101, taskData, uploading.size))
+                            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_REMOVED, taskData, uploading.size))
                             onCancel()
                         }
                     }
@@ -202,7 +202,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     // 更新uploadInfo
                     if (!TextUtils.isEmpty(taskData.uploadDocId)) {
                         taskDbHelper.updateTitle(taskData.taskId, taskData.uploadDocId)
-                        EventBus.getDefault().post(UploadEvent(1003, taskData, taskData.uploadDocId))
+                        EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_RENAMED, taskData, taskData.uploadDocId))
                     }
                     taskDbHelper.updateUploadInfo(taskData.taskId, taskData.partInfo.uploadId, taskData.partInfo.partDocId, taskData.partInfo.rev, taskData.partInfo.currentPartNo)
                 }
@@ -222,7 +222,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
      * folder id, and only then does upload start, through checkMyImgDirExistBeforeStartBackup.
      */
     private fun checkUserDocDirExist() {
-        EventBus.getDefault().post(UploadEvent(102, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
+        EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
         if (uploading.isNotEmpty()) {
             EventBus.getDefault().post(Messages.ActionParams(100))
         }
@@ -349,7 +349,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         uploading.forEachIndexed { index, taskData ->
             taskData.state = 4
             if (index == 0) {
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
             taskDbHelper.updateProgress(taskData.taskId, taskData)
         }
@@ -371,7 +371,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         uploading.forEachIndexed { index, taskData ->
             taskData.state = status
             if (index == 0) {
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
             taskDbHelper.updateProgress(taskData.taskId, taskData)
         }
@@ -404,9 +404,9 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         }
         // A count of -1 with no task is posted only when no backup kind is enabled.
         if (BackupManager.getInstance(context).hasAnyBackupEnabled()) {
-            EventBus.getDefault().post(UploadEvent(102, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
         } else {
-            EventBus.getDefault().post(UploadEvent(102, null, -1))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, null, -1))
         }
     }
 
@@ -433,12 +433,12 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             }
         }
         if (BackupManager.getInstance(context).hasAnyBackupEnabled()) {
-            EventBus.getDefault().post(UploadEvent(102, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, if (uploading.isNotEmpty()) uploading[0] else null, uploading.size))
             if (uploading.isNotEmpty()) {
                 onCancel()
             }
         } else {
-            EventBus.getDefault().post(UploadEvent(102, null, -1))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, null, -1))
         }
     }
 
@@ -454,14 +454,14 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
     }
 
     /**
-     * Acts as "start next". An empty queue records the completion time and posts 103. Only the
-     * head of the queue is considered: if the head is paused (state 4), nothing starts and the UI
-     * is just refreshed.
+     * Acts as "start next". An empty queue records the completion time and posts BACKUP_FINISHED.
+     * Only the head of the queue is considered: if the head is paused (state 4), nothing starts and
+     * the UI is just refreshed.
      */
     override fun onCancel() {
         if (uploading.isEmpty()) {
             SharedPreference.setBackupCompleteTime(context, System.currentTimeMillis())
-            EventBus.getDefault().post(UploadEvent(103))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.BACKUP_FINISHED))
             return
         }
         // Keeps at most MAX_RUNNING_TASKS uploads in flight.
@@ -473,7 +473,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
             if (uploadTaskData.state != 4) {
                 execUploadTask(uploadTaskData)
             } else {
-                EventBus.getDefault().post(UploadEvent(102, uploadTaskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, uploadTaskData, uploading.size))
             }
         }
     }
@@ -492,7 +492,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                 }
                 runningTasks.remove(key)
                 taskDbHelper.updateProgress(key, taskData)
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
         }
     }
@@ -519,7 +519,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         if (BackupManager.getInstance(context).hasAnyBackupEnabled()) {
             startWorks()
         } else {
-            EventBus.getDefault().post(UploadEvent(102, null, -1))
+            EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, null, -1))
         }
     }
 
@@ -544,7 +544,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                 taskDbHelper.updateProgress(taskData.taskId, taskData)
             }
             if (index == 0) {
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
         }
     }
@@ -569,7 +569,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                 taskDbHelper.updateProgress(taskData.taskId, taskData)
             }
             if (index == 0) {
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
         }
     }
@@ -587,7 +587,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                 taskDbHelper.updateProgress(taskData.taskId, taskData)
             }
             if (index == 0) {
-                EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+                EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
             }
         }
         onCancel()
@@ -618,7 +618,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
         } else {
             backupTask.startTaskForLargeFile(taskData, localImg, taskData.onDup, partMinSize)
         }
-        EventBus.getDefault().post(UploadEvent(102, taskData, uploading.size))
+        EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
     }
 
     /**

@@ -122,7 +122,7 @@ class UploadFragment : BaseFragment() {
             val tasks = BackupManager.getInstance(fragmentContext).getUploadingTasks()
             // The first uploading task is shown as the current one, along with the total task
             // count. When no backup is enabled, -1 is passed instead of a count, unlike the 0 used
-            // when a backup finishes (event 103).
+            // when a backup finishes (BACKUP_FINISHED).
             uploadHeaderView?.updateBackupState(if (tasks.isNotEmpty()) tasks[0] else null, tasks.size, SharedPreference.getBackupCompleteTime(fragmentContext))
         } else {
             uploadHeaderView?.updateBackupState(null, -1, SharedPreference.getBackupCompleteTime(fragmentContext))
@@ -263,15 +263,15 @@ class UploadFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun onEventMainThread(backupEvent: TaskMessages.UploadEvent) {
         when (backupEvent.type) {
-            101, 102 -> {
+            TaskMessages.UploadEvent.TASK_REMOVED, TaskMessages.UploadEvent.TASK_UPDATED -> {
                 uploadHeaderView?.updateBackupState(backupEvent.task, backupEvent.progress, SharedPreference.getBackupCompleteTime(fragmentContext))
                 checkShowNoDataLayout()
             }
-            103 -> {
+            TaskMessages.UploadEvent.BACKUP_FINISHED -> {
                 uploadHeaderView?.updateBackupState(null, 0, SharedPreference.getBackupCompleteTime(fragmentContext))
                 checkShowNoDataLayout()
             }
-            1003 -> {
+            TaskMessages.UploadEvent.TASK_RENAMED -> {
                 val task = backupEvent.task
                 val newName = backupEvent.message
                 // Backup renames only report the change and leave the task's name untouched.
