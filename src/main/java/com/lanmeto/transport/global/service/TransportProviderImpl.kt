@@ -50,32 +50,32 @@ class TransportProviderImpl : TransportProvider {
 
     // 任务状态随每次变化写入数据库，这里把队列全部暂停后保存
     override fun saveTaskState() {
-        post(106)
-        post(306)
+        post(TaskMessages.TaskEvent.PAUSE_ALL_DOWNLOADS)
+        post(TaskMessages.TaskEvent.PAUSE_ALL_UPLOADS)
     }
 
     override fun restoreTasks() {
-        post(107)
-        post(307)
+        post(TaskMessages.TaskEvent.RESUME_ALL_DOWNLOADS)
+        post(TaskMessages.TaskEvent.RESUME_ALL_UPLOADS)
     }
 
     override fun refreshTasks() = restoreTasks()
 
-    override fun pauseAllTasks() = post(106)
+    override fun pauseAllTasks() = post(TaskMessages.TaskEvent.PAUSE_ALL_DOWNLOADS)
 
-    override fun resumeAllTasks() = post(107)
+    override fun resumeAllTasks() = post(TaskMessages.TaskEvent.RESUME_ALL_DOWNLOADS)
 
-    override fun pauseAllUploadTasks() = post(306)
+    override fun pauseAllUploadTasks() = post(TaskMessages.TaskEvent.PAUSE_ALL_UPLOADS)
 
-    override fun startAllUploadTasks() = post(307)
+    override fun startAllUploadTasks() = post(TaskMessages.TaskEvent.RESUME_ALL_UPLOADS)
 
     override fun clearFinishedTasks() {
         uploads.batchDeleteUploaded(uploads.getUploaded())
     }
 
-    override fun clearDownloads() = post(109)
+    override fun clearDownloads() = post(TaskMessages.TaskEvent.CLEAR_DOWNLOADS)
 
-    override fun clearUploads() = post(308)
+    override fun clearUploads() = post(TaskMessages.TaskEvent.CLEAR_UPLOADS)
 
     override fun clearAllTasks() {
         clearDownloads()
@@ -92,44 +92,44 @@ class TransportProviderImpl : TransportProvider {
     /**
      * 加入下载队列；isMark 为 true 时下载完成后打开
      */
-    override fun markItem(item: ANObjectItem, isMark: Boolean) = post(100) {
+    override fun markItem(item: ANObjectItem, isMark: Boolean) = post(TaskMessages.TaskEvent.ADD_DOWNLOAD) {
         this.item = item
         flag = isMark
     }
 
-    override fun addDownloadTasks(list: List<DownloadTaskData>) = post(101) { items = list.map { it.objectItem } }
+    override fun addDownloadTasks(list: List<DownloadTaskData>) = post(TaskMessages.TaskEvent.ADD_DOWNLOADS) { items = list.map { it.objectItem } }
 
     override fun getTaskIdsForFolder(parentPath: String): ArrayList<String> = downloads.checkAllDownloadingByParentDocId(parentPath)
 
-    override fun prioritizeTask(taskId: String) = post(105) { text = taskId }
+    override fun prioritizeTask(taskId: String) = post(TaskMessages.TaskEvent.RESUME_DOWNLOAD) { text = taskId }
 
     override fun prioritizeItem(item: ANObjectItem) = prioritizeTask(item.docid)
 
-    override fun cancelTask(taskId: String) = post(102) { text = taskId }
+    override fun cancelTask(taskId: String) = post(TaskMessages.TaskEvent.CANCEL_DOWNLOAD) { text = taskId }
 
-    override fun startTaskById(taskId: String) = post(110) { text = taskId }
+    override fun startTaskById(taskId: String) = post(TaskMessages.TaskEvent.TOGGLE_DOWNLOAD) { text = taskId }
 
-    override fun stopTask(taskId: String) = post(104) { text = taskId }
+    override fun stopTask(taskId: String) = post(TaskMessages.TaskEvent.PAUSE_DOWNLOAD) { text = taskId }
 
-    override fun resumeTask(taskId: String) = post(105) { text = taskId }
+    override fun resumeTask(taskId: String) = post(TaskMessages.TaskEvent.RESUME_DOWNLOAD) { text = taskId }
 
     override fun setTaskPaused(taskId: String, state: Boolean) = if (state) stopTask(taskId) else resumeTask(taskId)
 
-    override fun deleteDownloading(list: List<DownloadTaskData>?) = post(103) { downloadTasks = list }
+    override fun deleteDownloading(list: List<DownloadTaskData>?) = post(TaskMessages.TaskEvent.CANCEL_DOWNLOADS) { downloadTasks = list }
 
-    override fun addUploadTask(task: UploadTaskData) = post(300) { uploadTask = task }
+    override fun addUploadTask(task: UploadTaskData) = post(TaskMessages.TaskEvent.ADD_UPLOAD) { uploadTask = task }
 
-    override fun addUploadTasks(list: List<UploadTaskData>) = post(301) { uploadTasks = list }
+    override fun addUploadTasks(list: List<UploadTaskData>) = post(TaskMessages.TaskEvent.ADD_UPLOADS) { uploadTasks = list }
 
-    override fun removeTask(taskId: String) = post(302) { text = taskId }
+    override fun removeTask(taskId: String) = post(TaskMessages.TaskEvent.CANCEL_UPLOAD) { text = taskId }
 
-    override fun deleteUploadTasks(list: List<UploadTaskData>?) = post(303) { uploadTasks = list }
+    override fun deleteUploadTasks(list: List<UploadTaskData>?) = post(TaskMessages.TaskEvent.CANCEL_UPLOADS) { uploadTasks = list }
 
-    override fun pauseUploadTasks(list: List<UploadTaskData>) = list.forEach { task -> post(304) { text = task.taskId } }
+    override fun pauseUploadTasks(list: List<UploadTaskData>) = list.forEach { task -> post(TaskMessages.TaskEvent.PAUSE_UPLOAD) { text = task.taskId } }
 
-    override fun retryTask(taskId: String) = post(305) { text = taskId }
+    override fun retryTask(taskId: String) = post(TaskMessages.TaskEvent.RESUME_UPLOAD) { text = taskId }
 
-    override fun toggleUploadTask(taskId: String) = post(309) { text = taskId }
+    override fun toggleUploadTask(taskId: String) = post(TaskMessages.TaskEvent.TOGGLE_UPLOAD) { text = taskId }
 
     override fun findParentItem(item: ANObjectItem): ANObjectItem? = downloads.getExistPreviewFile(item)
 
@@ -169,7 +169,7 @@ class TransportProviderImpl : TransportProvider {
 
     override fun getDownloadTask(id: String?): DownloadTaskData? = id?.let { downloads.getFileFromDownloading(it) }
 
-    override fun renameDownloadTask(item: ANObjectItem) = post(108) { this.item = item }
+    override fun renameDownloadTask(item: ANObjectItem) = post(TaskMessages.TaskEvent.RENAME_DOWNLOAD) { this.item = item }
 
     override fun renameUploadTask(item: ANObjectItem) = uploads.updateUploaded(item)
 
@@ -178,14 +178,14 @@ class TransportProviderImpl : TransportProvider {
         EventBus.getDefault().post(TaskMessages.DownloadCommand(TaskMessages.DownloadCommand.FINISHED_ITEM_UPDATED, item))
     }
 
-    override fun startBackup() = post(400)
+    override fun startBackup() = post(TaskMessages.TaskEvent.START_BACKUP)
 
     /**
      * 备份设置（相册）改变后重建备份队列
      */
     override fun restartBackup() {
-        post(403)
-        post(400)
+        post(TaskMessages.TaskEvent.STOP_BACKUP)
+        post(TaskMessages.TaskEvent.START_BACKUP)
     }
 
     /**

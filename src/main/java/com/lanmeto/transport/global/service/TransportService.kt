@@ -85,7 +85,7 @@ class TransportService : Service() {
     // Event types 100..110 address the download queue
     private fun handleDownloadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
-            100 -> {
+            TaskMessages.TaskEvent.ADD_DOWNLOAD -> {
                 // A new task starts at zero progress with status 1; event.flag sets isOpenFile and
                 // is also passed to the queue.
                 val taskData = DownloadTaskData().apply {
@@ -105,7 +105,7 @@ class TransportService : Service() {
                 downloadManager?.addTaskInQueue(taskData, event.flag)
             }
 
-            101 -> {
+            TaskMessages.TaskEvent.ADD_DOWNLOADS -> {
                 // A null or empty list adds nothing; batch-added tasks never open the file when
                 // done.
                 event.items?.let {
@@ -132,39 +132,39 @@ class TransportService : Service() {
                 }
             }
 
-            102 -> {
+            TaskMessages.TaskEvent.CANCEL_DOWNLOAD -> {
                 downloadManager?.cancelTask(event.text)
             }
 
-            103 -> {
+            TaskMessages.TaskEvent.CANCEL_DOWNLOADS -> {
                 downloadManager?.batchCancelTask(event.downloadTasks)
             }
 
-            104 -> {
+            TaskMessages.TaskEvent.PAUSE_DOWNLOAD -> {
                 downloadManager?.pauseTask(event.text)
             }
 
-            105 -> {
+            TaskMessages.TaskEvent.RESUME_DOWNLOAD -> {
                 downloadManager?.resumeTask(event.text, event.flag)
             }
 
-            106 -> {
+            TaskMessages.TaskEvent.PAUSE_ALL_DOWNLOADS -> {
                 downloadManager?.pauseAllTasks()
             }
 
-            107 -> {
+            TaskMessages.TaskEvent.RESUME_ALL_DOWNLOADS -> {
                 downloadManager?.resumeAllTasks()
             }
 
-            108 -> {
+            TaskMessages.TaskEvent.RENAME_DOWNLOAD -> {
                 downloadManager?.updateTask(event.item)
             }
 
-            109 -> {
+            TaskMessages.TaskEvent.CLEAR_DOWNLOADS -> {
                 downloadManager?.clearAll()
             }
 
-            110 -> {
+            TaskMessages.TaskEvent.TOGGLE_DOWNLOAD -> {
                 downloadManager?.clickSwitchTaskStatus(event.text)
             }
         }
@@ -173,43 +173,43 @@ class TransportService : Service() {
     // Event types 300..309 address the upload queue
     private fun handleUploadEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
-            300 -> {
+            TaskMessages.TaskEvent.ADD_UPLOAD -> {
                 uploadManager?.addTaskInQueue(event.uploadTask)
             }
 
-            301 -> {
+            TaskMessages.TaskEvent.ADD_UPLOADS -> {
                 uploadManager?.addTaskInQueue(event.uploadTasks)
             }
 
-            302 -> {
+            TaskMessages.TaskEvent.CANCEL_UPLOAD -> {
                 uploadManager?.cancelTask(event.text)
             }
 
-            303 -> {
+            TaskMessages.TaskEvent.CANCEL_UPLOADS -> {
                 uploadManager?.batchCancelTask(event.uploadTasks)
             }
 
-            304 -> {
+            TaskMessages.TaskEvent.PAUSE_UPLOAD -> {
                 uploadManager?.pauseTask(event.text)
             }
 
-            305 -> {
+            TaskMessages.TaskEvent.RESUME_UPLOAD -> {
                 uploadManager?.resumeTask(event.text)
             }
 
-            306 -> {
+            TaskMessages.TaskEvent.PAUSE_ALL_UPLOADS -> {
                 uploadManager?.pauseAllTasks()
             }
 
-            307 -> {
+            TaskMessages.TaskEvent.RESUME_ALL_UPLOADS -> {
                 uploadManager?.resumeAllTasks()
             }
 
-            308 -> {
+            TaskMessages.TaskEvent.CLEAR_UPLOADS -> {
                 uploadManager?.clearAll()
             }
 
-            309 -> {
+            TaskMessages.TaskEvent.TOGGLE_UPLOAD -> {
                 uploadManager?.clickSwitchTaskStatus(event.text)
             }
         }
@@ -219,19 +219,19 @@ class TransportService : Service() {
     // Event types 400..403 address the backup tasks
     private fun handleBackupEvent(event: TaskMessages.TaskEvent) {
         when (event.type) {
-            400 -> {
+            TaskMessages.TaskEvent.START_BACKUP -> {
                 backupManager?.startBackup()
             }
 
-            401 -> {
+            TaskMessages.TaskEvent.SWITCH_BACKUP_USER -> {
                 backupManager?.switchUserTasks(event.enabled)
             }
 
-            402 -> {
+            TaskMessages.TaskEvent.TOGGLE_BACKUP -> {
                 backupManager?.pauseOrResumeBackup()
             }
 
-            403 -> {
+            TaskMessages.TaskEvent.STOP_BACKUP -> {
                 backupManager?.stopBackup()
             }
         }
