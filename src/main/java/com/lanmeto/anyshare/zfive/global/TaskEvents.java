@@ -13,15 +13,11 @@ import java.util.ArrayList;
 public interface TaskEvents {
 
     class StatusEvent {
-        /**
-         * Codes 10 and 11 also appear in TaskStateEvent and TaskEvent, so subscribers must check
-         * the event class, not just the number.
-         */
-        public static final int STATUS_CODE_10 = 10;
-        public static final int STATUS_CODE_11 = 11;
-        public static final int STATUS_CODE_12 = 12;
-        public static final int STATUS_CODE_13 = 13;
-        public static final int STATUS_CODE_14 = 14;
+        public static final int DOWNLOAD_ENABLED = 10;
+        public static final int DELETE_ENABLED = 11;
+        public static final int MOVE_ENABLED = 12;
+        public static final int COPY_ENABLED = 13;
+        public static final int MORE_ENABLED = 14;
         public int state;
         public boolean flag;
 
@@ -40,20 +36,16 @@ public interface TaskEvents {
         public static final int CANCELED = -2;
     }
 
-    /**
-     * Uses the same numbers as DownloadEvent (999 to 1007), so only the class, not the type, shows
-     * upload versus download.
-     */
     class UploadErrorEvent extends EventCodes {
-        public static final int EVENT_999 = 999;
-        public static final int EVENT_1000 = 1000;
+        public static final int TASKS_RESTORED = 999;
+        public static final int TASKS_CHANGED = 1000;
         public static final int EVENT_1001 = 1001;
         public static final int EVENT_1002 = 1002;
         public static final int EVENT_1003 = 1003;
-        public static final int EVENT_1004 = 1004;
-        public static final int EVENT_1005 = 1005;
-        public static final int EVENT_1006 = 1006;
-        public static final int EVENT_1007 = 1007;
+        public static final int TASK_FINISHED = 1004;
+        public static final int TASK_FAILED = 1005;
+        public static final int TASK_RENAMED = 1006;
+        public static final int RECENT_LIST_CHANGED = 1007;
         public int type;
         public Five_UploadTaskData uploadTask;
         public Five_ANObjectItem item;
@@ -93,11 +85,11 @@ public interface TaskEvents {
      */
     class UploadEvent extends EventCodes {
         public static final int EVENT_1999 = 1999;
-        public static final int EVENT_2000 = 2000;
+        public static final int TASK_CHANGED = 2000;
         public static final int EVENT_2001 = 2001;
         public static final int EVENT_2002 = 2002;
         public static final int EVENT_2003 = 2003;
-        public static final int EVENT_2004 = 2004;
+        public static final int TASK_ENDED = 2004;
         public static final int EVENT_2005 = 2005;
         public static final int EVENT_2006 = 2006;
         public static final int EVENT_2007 = 2007;
@@ -129,13 +121,13 @@ public interface TaskEvents {
     }
 
     class TaskStateEvent extends EventCodes {
-        public static final int STATE_5 = 5;
-        public static final int STATE_6 = 6;
-        public static final int STATE_7 = 7;
-        public static final int STATE_8 = 8;
-        public static final int STATE_9 = 9;
-        public static final int STATE_10 = 10;
-        public static final int STATE_11 = 11;
+        public static final int SHOW_TRANSPORT_DOT = 5;
+        public static final int HIDE_TRANSPORT_DOT_ON_TAB = 6;
+        public static final int HIDE_TRANSPORT_DOT = 7;
+        public static final int CLEAR_ALL_CLICKED = 8;
+        public static final int REFRESH_CLEAR_ALL_COUNT = 9;
+        public static final int REFRESH_SELECT_ALL_LABEL = 10;
+        public static final int UNREAD_COUNT_CHANGED = 11;
         public int type;
         public int value;
 
@@ -153,18 +145,15 @@ public interface TaskEvents {
     }
 
     class DownloadEvent extends EventCodes {
-        public static final int EVENT_999 = 999;
-        public static final int EVENT_1000 = 1000;
-        public static final int EVENT_1001 = 1001;
-        public static final int EVENT_1002 = 1002;
-        public static final int EVENT_1003 = 1003;
-        public static final int EVENT_1004 = 1004;
-        public static final int EVENT_1005 = 1005;
-        public static final int EVENT_1006 = 1006;
+        public static final int TASKS_RESTORED = 999;
+        public static final int TASKS_CHANGED = 1000;
+        public static final int TASK_PAUSED = 1001;
+        public static final int TASK_FINISHED = 1002;
+        public static final int ALL_FINISHED = 1003;
+        public static final int RECENT_LIST_CHANGED = 1004;
+        public static final int TASK_FAILED = 1005;
+        public static final int TASK_CANCELED = 1006;
         public static final int EVENT_1007 = 1007;
-        /**
-         * DownloadEvent has 1008; UploadErrorEvent stops at 1007.
-         */
         public static final int EVENT_1008 = 1008;
         public int type;
         public Five_DownloadTaskData downloadTask;
@@ -180,19 +169,19 @@ public interface TaskEvents {
     }
 
     class TaskEvent {
-        public static final int TYPE_0 = 0;
-        public static final int TYPE_1 = 1;
-        public static final int TYPE_2 = 2;
-        public static final int TYPE_3 = 3;
-        public static final int TYPE_4 = 4;
-        public static final int TYPE_5 = 5;
+        public static final int DOWNLOAD_CLICKED = 0;
+        public static final int DELETE_CLICKED = 1;
+        public static final int MOVE_CLICKED = 2;
+        public static final int COPY_CLICKED = 3;
+        public static final int ITEM_ADDED = 4;
+        public static final int DOWNLOAD_STATE_CHANGED = 5;
         public static final int TYPE_6 = 6;
-        public static final int TYPE_7 = 7;
-        public static final int TYPE_8 = 8;
-        public static final int TYPE_9 = 9;
-        public static final int TYPE_10 = 10;
-        public static final int TYPE_11 = 11;
-        public static final int TYPE_12 = 12;
+        public static final int MOVE_TARGET_CHOSEN = 7;
+        public static final int TARGET_PICK_CANCELED = 8;
+        public static final int COPY_TARGET_CHOSEN = 9;
+        public static final int ITEM_REMOVED = 10;
+        public static final int CANCEL_PENDING_TRANSFERS = 11;
+        public static final int MORE_CLICKED = 12;
         public int type;
         public Five_ANObjectItem item;
         public String message;
