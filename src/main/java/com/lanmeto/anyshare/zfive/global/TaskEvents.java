@@ -212,17 +212,12 @@ public interface TaskEvents {
             itemList = list;
         }
 
-        /**
-         * Fields sit one level below the parameter names: parentItem goes to item,
-         * parentParentItem to parentItem, childList to itemList, parentParentList to
-         * parentItemList.
-         */
-        public TaskEvent(int type, Five_ANObjectItem parentItem, ArrayList<Five_ANObjectItem> childList, Five_ANObjectItem parentParentItem, ArrayList<Five_ANObjectItem> parentParentList) {
+        public TaskEvent(int type, Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> createdFolders, Five_ANObjectItem chosenItem, ArrayList<Five_ANObjectItem> chosenItems) {
             this.type = type;
-            this.item = parentItem;
-            this.parentItem = parentParentItem;
-            this.itemList = childList;
-            this.parentItemList = parentParentList;
+            this.item = targetFolder;
+            this.parentItem = chosenItem;
+            this.itemList = createdFolders;
+            this.parentItemList = chosenItems;
         }
     }
 
