@@ -327,9 +327,9 @@ public class ErrorCodeService extends Service {
             UploadManager uploadManager = UploadManager.getInstance();
             uploadManager.start();
 
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(7));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
             EventBus.getDefault().post(new TaskEvents.TaskEvent(6));
-            EventBus.getDefault().post(new TaskEvents.TaskEvent(11));
+            EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.CANCEL_PENDING_TRANSFERS));
 
             new HistoryDbHelper(this).clearItems();
             ImageLoader.getInstance().clearDiskCache();

@@ -79,7 +79,7 @@ public class FileActionPresenter {
 
     private List<Five_SearchResult.SearchDocInfo> searchResults;
     /**
-     * Makes sure TaskStateEvent(5) is posted only for the first item this presenter queues. Later
+     * Makes sure SHOW_TRANSPORT_DOT is posted only for the first item this presenter queues. Later
      * items only get the toast.
      */
     private boolean downloadEventSent;
@@ -105,7 +105,7 @@ public class FileActionPresenter {
         ToastUtils2.showToastSafely(context,R.string.download_add_success);
         if (!downloadEventSent) {
             downloadEventSent = true;
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         }
     }
 
@@ -546,7 +546,7 @@ public class FileActionPresenter {
                 // After a removal, "more" is shown only if exactly a full page is left. 21 results
                 // minus one gives true.
                 searchView.showResults(searchResults, searchResults.size() == pageSize);
-                EventBus.getDefault().post(new TaskEvents.TaskEvent(10, item));
+                EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_REMOVED, item));
             }
 
             @Override
@@ -567,7 +567,7 @@ public class FileActionPresenter {
                     }
                     searchResults.remove(info);
                     searchView.showResults(searchResults, searchResults.size() == pageSize);
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(10, item));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_REMOVED, item));
                 } else if (message.kind == 403065) {
                     String perm = item.ismIsDirectory()
                             ? ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)

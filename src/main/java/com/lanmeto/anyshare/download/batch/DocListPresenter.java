@@ -1612,7 +1612,7 @@ public class DocListPresenter implements ErrorDialogListener {
             } catch (Exception e) {
 
             }
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         }
 
     }

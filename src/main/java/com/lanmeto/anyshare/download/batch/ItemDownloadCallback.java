@@ -62,11 +62,11 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
             parent.presenter.successCount++;
             Five_ANObjectItem objectItem2 = parent.item;
             DownloadManager.getInstance().downloadItem(objectItem2, parent.isSingle);
-            // The state 5 event is posted once per batch. PermissionResultListener resets
+            // SHOW_TRANSPORT_DOT is posted once per batch. PermissionResultListener resets
             // isBatchUpload when a batch starts.
             if (!parent.presenter.isBatchUpload) {
                 parent.presenter.isBatchUpload = true;
-                EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+                EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
             }
             parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
             parent.presenter.processUploadQueue(parent.isSingle);

@@ -142,9 +142,9 @@ public class Five_BottomBar extends LinearLayout implements View.OnClickListener
                     clickListener.onClick(2);
                 }
                 setBottombarStatus(2);
-                // Selecting transport also posts a TaskStateEvent with code 6 on the default
-                // EventBus, after the bar has redrawn.
-                EventBus.getDefault().post(new TaskEvents.TaskStateEvent(6));
+                // Selecting transport also posts HIDE_TRANSPORT_DOT_ON_TAB on the default EventBus,
+                // after the bar has redrawn.
+                EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT_ON_TAB));
                 break;
             case R.id.rl_setting:
                 if (clickListener != null) {

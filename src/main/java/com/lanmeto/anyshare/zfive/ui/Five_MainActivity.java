@@ -260,19 +260,19 @@ public class Five_MainActivity extends BaseActivity {
     public void onEventMainThread(TaskEvents.StatusEvent statusState) {
         // Each state code toggles one operation button using the flag carried by the event.
         switch (statusState.state) {
-            case 10:
+            case TaskEvents.StatusEvent.DOWNLOAD_ENABLED:
                 operationNavigation.setDownloadEnable(statusState.flag);
                 break;
-            case 11:
+            case TaskEvents.StatusEvent.DELETE_ENABLED:
                 operationNavigation.setDeleteEnable(statusState.flag);
                 break;
-            case 12:
+            case TaskEvents.StatusEvent.MOVE_ENABLED:
                 operationNavigation.setMoveEnable(statusState.flag);
                 break;
-            case 13:
+            case TaskEvents.StatusEvent.COPY_ENABLED:
                 operationNavigation.setCopyEnable(statusState.flag);
                 break;
-            case 14:
+            case TaskEvents.StatusEvent.MORE_ENABLED:
                 operationNavigation.setMoreOperateEnable(statusState.flag);
                 break;
             default:
@@ -363,23 +363,23 @@ public class Five_MainActivity extends BaseActivity {
 
             @Override
             public void onFileMultiOperateClick() {
-                EventBus.getDefault().post(new TaskEvents.TaskEvent(12));
+                EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.MORE_CLICKED));
             }
 
             @Override
             public void onClick(int index) {
                 switch (index) {
                     case 0:
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(0));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_CLICKED));
                         break;
                     case 1:
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(1));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DELETE_CLICKED));
                         break;
                     case 2:
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(2));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.MOVE_CLICKED));
                         break;
                     case 3:
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(3));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.COPY_CLICKED));
                         break;
                     default:
                         break;
@@ -393,7 +393,7 @@ public class Five_MainActivity extends BaseActivity {
     /**
      * Does nothing while the button is hidden. With num 0 the button is disabled and its listener
      * removed. Otherwise the count is formatted into the label, so num 3 fills the format string
-     * with 3, and a click posts TaskStateEvent(8).
+     * with 3, and a click posts TaskStateEvent(CLEAR_ALL_CLICKED).
      */
     public void updateClearAllButton(int num) {
         if (clearAllView.getVisibility() == View.VISIBLE) {
@@ -411,7 +411,7 @@ public class Five_MainActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(8));
+                        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.CLEAR_ALL_CLICKED));
                     }
 
                 });
@@ -434,13 +434,13 @@ public class Five_MainActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(TaskEvents.TaskStateEvent stateEvent) {
         switch (stateEvent.type) {
-            // Case 5 calls hideBottomBar, which shows the red point.
-            case 5:
+            // SHOW_TRANSPORT_DOT calls hideBottomBar, which shows the red point.
+            case TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT:
                 hideBottomBar();
                 break;
-            // Cases 6 and 7 act only when there are no download or upload tasks and backup is
+            // Both hide cases act only when there are no download or upload tasks and backup is
             // either inactive or has no upload tasks.
-            case 6:
+            case TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT_ON_TAB:
                 // 下载、上传和图片备份均无任务时
                 if (ListUtils2.isEmpty(DownloadManager.getInstance()
                         .getDownloadTasks())
@@ -451,7 +451,7 @@ public class Five_MainActivity extends BaseActivity {
                     hideBottomBarIdle();
                 }
                 break;
-            case 7:
+            case TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT:
                 if (ListUtils2.isEmpty(DownloadManager.getInstance()
                         .getDownloadTasks())
                         && ListUtils2.isEmpty(UploadManager.getInstance()
@@ -461,7 +461,7 @@ public class Five_MainActivity extends BaseActivity {
                     showBottomBarIdle();
                 }
                 break;
-            case 11:
+            case TaskEvents.TaskStateEvent.UNREAD_COUNT_CHANGED:
                 refreshBottomBarBadge(stateEvent.value);
                 break;
             default:

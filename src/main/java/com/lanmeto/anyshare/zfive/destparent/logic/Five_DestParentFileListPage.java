@@ -188,13 +188,14 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
                     showCreateFolderDialog();
                 } else if (position == 1) {
                     if(fileListPresenter != null){
-                        // copyOrCutMode 0 posts event code 9, and any other mode posts 7.
-                        // activity.finish() runs whether or not an event was posted.
+                        // copyOrCutMode 0 posts COPY_TARGET_CHOSEN, and any other mode posts
+                        // MOVE_TARGET_CHOSEN. activity.finish() runs whether or not an event was
+                        // posted.
                         if (copyOrCutMode == 0) {
-                            EventBus.getDefault().post(new TaskEvents.TaskEvent(9,
+                            EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.COPY_TARGET_CHOSEN,
                                     fileListPresenter.getCurrentItem(), fileListPresenter.searchResults, currentItem, pendingItems));
                         } else {
-                            EventBus.getDefault().post(new TaskEvents.TaskEvent(7,
+                            EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.MOVE_TARGET_CHOSEN,
                                     fileListPresenter.getCurrentItem(), fileListPresenter.searchResults,
                                     currentItem, pendingItems));
                         }

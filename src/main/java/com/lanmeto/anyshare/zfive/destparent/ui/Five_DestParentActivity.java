@@ -319,12 +319,12 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
             } else {
                 // This is the same event the cancel button posts, so both exits report cachedItems
                 // the same way.
-                EventBus.getDefault().post(new TaskEvents.TaskEvent(8, fileListPage.cachedItems));
+                EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.TARGET_PICK_CANCELED, fileListPage.cachedItems));
                 finish();
                 overridePreviousTransition();
             }
         } else {
-            EventBus.getDefault().post(new TaskEvents.TaskEvent(8));
+            EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.TARGET_PICK_CANCELED));
             finish();
             overridePreviousTransition();
         }
@@ -344,9 +344,9 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.fl_cancel:
                 if (fileListPage != null) {
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(8, fileListPage.cachedItems));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.TARGET_PICK_CANCELED, fileListPage.cachedItems));
                 } else {
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(8));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.TARGET_PICK_CANCELED));
                 }
                 finish();
                 overridePreviousTransition();

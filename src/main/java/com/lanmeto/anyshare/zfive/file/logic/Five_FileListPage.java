@@ -672,18 +672,18 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	@Override
 	public void setRefreshEnabled(boolean enabled) {
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(12, enabled));
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(13, enabled));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.MOVE_ENABLED, enabled));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.COPY_ENABLED, enabled));
 	}
 
 	@Override
 	public void setPullEnabled(boolean enabled) {
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(11, enabled));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.DELETE_ENABLED, enabled));
 	}
 
 	@Override
 	public void setMenuVisible(boolean enabled) {
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(14, enabled));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.MORE_ENABLED, enabled));
 	}
 
 	public void setBottomMenuVisible(boolean visible) {
@@ -699,7 +699,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	@Override
 	public void setMultiSelect(boolean selectAll) {
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(10, selectAll));
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.DOWNLOAD_ENABLED, selectAll));
 	}
 
 	/**
@@ -1082,14 +1082,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		}
 		switch (event.type) {
 			// 下载文件
-			case 0:
+			case TaskEvents.TaskEvent.DOWNLOAD_CLICKED:
 				presenter.downloadWithPermission(false, null);
 				break;
-			case 3:
+			case TaskEvents.TaskEvent.COPY_CLICKED:
 				presenter.startCopyOrCutSelected(0);
 				break;
 			// 剪切文件
-			case 2:
+			case TaskEvents.TaskEvent.MOVE_CLICKED:
 				// Same root guard as the other move entry points: no current folder means no move.
 				if (presenter.getCurrentItem() == null) {
 					ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
@@ -1098,12 +1098,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.startCopyOrCutSelected(1);
 				break;
 			// 复制文件
-			case 7:
+			case TaskEvents.TaskEvent.MOVE_TARGET_CHOSEN:
 				presenter.copyItems(event.item, event.itemList, event.parentItem);
 				break;
 
 			//剪切文件
-			case 9:
+			case TaskEvents.TaskEvent.COPY_TARGET_CHOSEN:
 				// The same move event takes different paths depending on selection mode. Only the
 				// non-selection path reports onLoadStart to the callback.
 				if (selectionMode) {
@@ -1114,12 +1114,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				}
 				break;
 			// 文件删除回调
-			case 8:
+			case TaskEvents.TaskEvent.TARGET_PICK_CANCELED:
 				presenter.deleteItems(event.itemList);
 				break;
 
 			//显示menu
-			case 12:
+			case TaskEvents.TaskEvent.MORE_CLICKED:
 				if (selectionMode) {
 					// In selection mode, the menu is opened for the chosen items. Otherwise, the
 					// callback only receives onLoadEnd.
@@ -1129,10 +1129,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				}
 				break;
 			// 移除项目
-			case 10:
+			case TaskEvents.TaskEvent.ITEM_REMOVED:
 				presenter.removeItem(event.item);
 				break;
-			case 5:
+			case TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED:
 				if (event.item != null) {
 					presenter.refreshItem(event.item);
 				} else {
@@ -1142,12 +1142,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			case 6:
 				presenter.reloadCurrentList();
 				break;
-			case 4:
+			case TaskEvents.TaskEvent.ITEM_ADDED:
 				if (presenter != null && event.item != null) {
 					presenter.insertItem(event.item);
 				}
 				break;
-			case 11:
+			case TaskEvents.TaskEvent.CANCEL_PENDING_TRANSFERS:
 				presenter.markCancel();
 				break;
 

@@ -56,7 +56,7 @@ public class BackupManager extends BackupTaskBase {
                 case 1:
                     if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
                         taskStore.updateTaskProgress(data.taskId, data);
-                        EventBus.getDefault().post(new TaskEvents.UploadEvent(2000, data));
+                        EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_CHANGED, data));
                     }
                     break;
                 case 3:
@@ -69,14 +69,14 @@ public class BackupManager extends BackupTaskBase {
                     } else if (taskList.size() > 0 && taskList.get(0).taskId.equals(data.taskId)) {
                         taskList.remove(0);
                     }
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(4, data.parentItem));
-                    EventBus.getDefault().post(new TaskEvents.UploadEvent(2004, data));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_ADDED, data.parentItem));
+                    EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_ENDED, data));
                     if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
                         BackupImgManager.getInstance().setBackupEnabled(false);
                     }
                     break;
                 case 4:
-                    EventBus.getDefault().post(new TaskEvents.UploadEvent(2000, data));
+                    EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_CHANGED, data));
                     break;
                 case 5: {
                     // Freeing the running slot first lets startFirstTask's single-task check pass
@@ -153,7 +153,7 @@ public class BackupManager extends BackupTaskBase {
                                     taskList.remove(data);
                                 }
                                 taskStore.deleteTask(data.taskId);
-                                EventBus.getDefault().post(new TaskEvents.UploadEvent(2004, data));
+                                EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_ENDED, data));
                             }
                             if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
                                 BackupImgManager.getInstance().setBackupEnabled(false);
@@ -167,7 +167,7 @@ public class BackupManager extends BackupTaskBase {
                     // The docId is only stored and posted when it is non-empty.
                     if (!TextUtils.isEmpty(data.parentDir)) {
                         taskStore.updateTitle(data.taskId, data.parentDir);
-                        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1006, data, data.parentDir));
+                        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_RENAMED, data, data.parentDir));
                     }
                     // Upload session state is saved whenever this case runs, so startUpload can
                     // resume with uploadFile from the stored partNo. getAdapter() must not return
@@ -471,7 +471,7 @@ public class BackupManager extends BackupTaskBase {
             mediaLoader.createAlbumFolder(apiClient, new BackupMediaScanner.FolderCallback() {
                 @Override
                 public void onFolderCreated(Five_ANObjectItem folderItem) {
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(4, folderItem));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_ADDED, folderItem));
                     startFirstTask();
                 }
 
@@ -564,7 +564,7 @@ public class BackupManager extends BackupTaskBase {
      */
     private void startUpload(Five_UploadTaskData task) {
         taskStore.updateTaskProgress(task.taskId, task);
-        EventBus.getDefault().post(new TaskEvents.UploadEvent(2000, task));
+        EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_CHANGED, task));
         if (task.status != 1) {
             return;
         }
@@ -599,7 +599,7 @@ public class BackupManager extends BackupTaskBase {
         }
         taskStore.updateTaskProgress(task.taskId, task);
         taskList.set(0, task);
-        EventBus.getDefault().post(new TaskEvents.UploadEvent(2000, task));
+        EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_CHANGED, task));
     }
 
 }

@@ -251,14 +251,14 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 		switch (docStatus) {
 		// These event types only report progress.
 		case -2:
-		case 999:
-		case 1000:
-		case 1001:
-		case 1004:
+		case TaskEvents.DownloadEvent.TASKS_RESTORED:
+		case TaskEvents.DownloadEvent.TASKS_CHANGED:
+		case TaskEvents.DownloadEvent.TASK_PAUSED:
+		case TaskEvents.DownloadEvent.RECENT_LIST_CHANGED:
 			postProgressMessage(percent, detail);
 			break;
 		// Download finished. The file is opened, then the activity closes.
-		case 1002:
+		case TaskEvents.DownloadEvent.TASK_FINISHED:
 			postProgressMessage(100, String.format("%s / %s", com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size), com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size)));
 			openDownloadedFile();// 1.open 2.finish
 			finish();
@@ -266,7 +266,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 		case -1:
 			ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
 			break;
-		case 1005:
+		case TaskEvents.DownloadEvent.TASK_FAILED:
 			Five_DownloadTaskData tmpTask = event.downloadTask;
 			// Errors on a task with status 7 are ignored and the activity stays open.
 			if (tmpTask.status != 7) {

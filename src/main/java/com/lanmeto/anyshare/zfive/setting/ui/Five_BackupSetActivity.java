@@ -254,7 +254,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                         WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setAutoBackupEnabled(true));
                         BackupImgManager.getInstance().switchToWifiOnly();
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(7));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
                     } else {
                         // Video backup remains, so backup is re-enabled for it.
                         BackupImgManager.getInstance().notifyNetworkState(0);
@@ -313,7 +313,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                         WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setAutoBackupEnabled(true));
                         BackupImgManager.getInstance().switchToWifiOnly();
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(7));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
                     } else {
                         BackupImgManager.getInstance().notifyNetworkState(0);
                         BackupImgManager.getInstance().setBackupEnabled(true);

@@ -384,7 +384,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                         BadgeUtil.setBadgeCount(0);
 
                         clearAllTransfers();
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(11));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.CANCEL_PENDING_TRANSFERS));
                         syncAccount();
                         cacheCleaner.clearCache();
                         uiHandler.sendEmptyMessage(MSG_UPDATE_CACHE);
@@ -423,7 +423,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         DownloadManager.getInstance().start();
-                        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(7));
+                        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
                         syncAccount();
 
 
@@ -436,7 +436,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                             }
                         }.start();
 
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(11));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.CANCEL_PENDING_TRANSFERS));
                     }
                 });
         builder.setNegativeButton(resources.getString(R.string.dialog_button_cancel),
@@ -471,7 +471,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
         UploadManager.getInstance().start();
         BackupImgManager.getInstance().syncBackup();
         EventBus.getDefault().post(
-                new TaskEvents.TaskStateEvent(7));
+                new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
     }
 
     private void loadAccountInfo() {
@@ -525,7 +525,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     }
 
     public void updateUnreadCount(int unreadCount) {
-        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(11, unreadCount));
+        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.UNREAD_COUNT_CHANGED, unreadCount));
         updateUnreadBadge(unreadCount);
         BadgeUtil.setBadgeCount(unreadCount);
     }

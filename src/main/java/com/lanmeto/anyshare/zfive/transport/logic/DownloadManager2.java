@@ -59,10 +59,10 @@ public class DownloadManager2 extends TransportController {
             switch (newData.status) {
                 case 2: // 下载中
                     taskDao.updateTaskProgress(newData.taskId, newData);
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
                     break;
                 case 3: // 已暂停
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1001));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASK_PAUSED));
                     scheduleNext();
                     break;
                 // A failure with one of the error codes below returns at once. The task stays in
@@ -109,11 +109,11 @@ public class DownloadManager2 extends TransportController {
                                 newData.status = 3;
                         }
                         taskDao.updateTaskProgress(newData.taskId, newData);
-                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1005, newData));
+                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASK_FAILED, newData));
                         scheduleNext();
                     } else {
                         taskDao.updateTaskProgress(newData.taskId, newData);
-                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1005, newData));
+                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASK_FAILED, newData));
                     }
                     break;
                 case 4: // 下载完成
@@ -138,22 +138,22 @@ public class DownloadManager2 extends TransportController {
                     if (!recentItems.contains(item)) {
                         recentItems.add(0, item);
                     }
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1002, newData));
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(5, newData.objectItem));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASK_FINISHED, newData));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, newData.objectItem));
 
-                    // 1003 is posted only when both the queue and runningTasks are empty.
+                    // ALL_FINISHED is posted only when both the queue and runningTasks are empty.
                     // Otherwise the next waiting task is started.
                     boolean isNull; // 列表监测空值
                     isNull = taskList != null && taskList.isEmpty() && runningTasks != null && runningTasks.isEmpty();
                     if (isNull) {
                         // 当前所有下载任务完成后发送该事件
-                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1003));
+                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.ALL_FINISHED));
                     } else {
                         scheduleNext();
                     }
                     break;
                 case 6:
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1006));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASK_CANCELED));
                     scheduleNext();
                     break;
             }
@@ -182,13 +182,13 @@ public class DownloadManager2 extends TransportController {
         objectFileHelper = new FileCacheManager(this.context);
         taskList = taskDao.getAllTasks();
         recentItems = offlineItemDao.getAllHistory();
-        // When taskDao returns no tasks, a fresh list is used. Unfinished tasks trigger 999 and
-        // TaskStateEvent(5) before onResume starts the queue.
+        // When taskDao returns no tasks, a fresh list is used. Unfinished tasks trigger
+        // TASKS_RESTORED and SHOW_TRANSPORT_DOT before onResume starts the queue.
         if (ListUtils2.isEmpty(taskList)) {
             taskList = new ArrayList<>();
         } else {//有未完成的任务，通知页面显示任务进度
-            EventBus.getDefault().post(new TaskEvents.DownloadEvent(999));
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_RESTORED));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         }
         onResume();
     }
@@ -282,8 +282,8 @@ public class DownloadManager2 extends TransportController {
                     }
                     objectFileHelper.isDocumentCached(temp);
                 }
-                EventBus.getDefault().post(new TaskEvents.TaskEvent(5, temp));
-                EventBus.getDefault().post(new TaskEvents.DownloadEvent(1004));
+                EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, temp));
+                EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.RECENT_LIST_CHANGED));
                 break;
             }
         }
@@ -304,8 +304,8 @@ public class DownloadManager2 extends TransportController {
                 break;
             }
         }
-        EventBus.getDefault().post(new TaskEvents.TaskEvent(5, item));
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, item));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
     }
 
     /**
@@ -324,7 +324,7 @@ public class DownloadManager2 extends TransportController {
                 break;
             }
         }
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
     }
 
     /**
@@ -360,7 +360,7 @@ public class DownloadManager2 extends TransportController {
             runningTasks.remove(taskId);
         }
         taskDao.updateTaskStatus(taskList, 3);
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
     }
 
     /**
@@ -375,9 +375,9 @@ public class DownloadManager2 extends TransportController {
             }
         }
         recentItems.clear();
-        EventBus.getDefault().post(new TaskEvents.TaskEvent(5));
+        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED));
         offlineItemDao.clearHistory();
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1004));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.RECENT_LIST_CHANGED));
     }
 
     /**
@@ -404,7 +404,7 @@ public class DownloadManager2 extends TransportController {
                                 break;
                             }
                         }
-                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
                     }
                 });
     }
@@ -536,7 +536,7 @@ public class DownloadManager2 extends TransportController {
         taskDao.insertTask(task);
         taskList.add(task);
 
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
         // restartTask calls onRelease, which cancels whatever is running, including a download
         // started above. It then starts this task as the one running download.
         if (isOpenFile) {
@@ -667,7 +667,7 @@ public class DownloadManager2 extends TransportController {
                     runningTasks.remove(task.taskId);
                     downloadTask.pause();
                     updatePausedState();
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
                 }
                 break;
             case 7:
@@ -683,7 +683,7 @@ public class DownloadManager2 extends TransportController {
                     taskList.set(index, task);
                     taskDao.updateTaskProgress(task.taskId, task);
                     updatePausedState();
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
                 }
                 break;
         }
@@ -702,7 +702,7 @@ public class DownloadManager2 extends TransportController {
         taskDao.clearTasks();
         offlineItemDao.clearHistory();
         cacheItemDao.clear();
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1004));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.RECENT_LIST_CHANGED));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class DownloadManager2 extends TransportController {
             downloadTask.cancel();
         }
         updatePausedState();
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
     }
 
     // 更新任务水印类型，并删除原水印类型对应的本地文件
@@ -865,7 +865,7 @@ public class DownloadManager2 extends TransportController {
                 objectFileHelper.isDocumentCached(recentItem);
             }
         }
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1004));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.RECENT_LIST_CHANGED));
     }
 
     /**
@@ -891,7 +891,7 @@ public class DownloadManager2 extends TransportController {
         updatePausedState();
         // This refills the slot freed by any cancelled download.
         scheduleNext();
-        EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
     }
 
 
@@ -1000,7 +1000,7 @@ public class DownloadManager2 extends TransportController {
                 String otag = downloadTask.getTask().objectItem.otag;
                 String waterMarkType = downloadTask.getTask().objectItem.waterMarkType;
                 downloadTask.startDownload(task.taskId, otag, key, waterMarkType);
-                EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
             }
         } else {
             // With no transfer possible, every task at 7 or 8 goes back to 1, so only the clicked
@@ -1026,7 +1026,7 @@ public class DownloadManager2 extends TransportController {
                 }
                 taskList.set(index, task);
                 taskDao.updateTaskProgress(task.taskId, task);
-                EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
             }
         }
     }
@@ -1064,7 +1064,7 @@ public class DownloadManager2 extends TransportController {
                 }
                 if (task.status == status) {
                     startTaskAt(i, task);
-                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.DownloadEvent(TaskEvents.DownloadEvent.TASKS_CHANGED));
                     if (runningTasks.size() == SINGLE_SLOT) {
                         break;
                     }

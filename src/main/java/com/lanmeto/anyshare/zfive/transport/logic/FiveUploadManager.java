@@ -57,7 +57,7 @@ public class FiveUploadManager extends TransportController {
                 case 1:
                 case 9:
                     taskDao.updateProgress(task.taskId, task);
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
                     break;
                 case 2:
                     restartIfIdle();
@@ -99,14 +99,14 @@ public class FiveUploadManager extends TransportController {
                         itemDao.insertItem(item, task.getFileInfo().fileName);
                     } catch (Exception e) {
                     }
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1004, task, item));
-                    EventBus.getDefault().post(new TaskEvents.TaskEvent(4, task.parentItem));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_FINISHED, task, item));
+                    EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_ADDED, task.parentItem));
                     if (!ListUtils2.isEmpty(tasks)) {
                         restartIfIdle();
                     }
                     break;
                 case 4:
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
                     restartIfIdle();
                     break;
                 case 5:
@@ -138,7 +138,7 @@ public class FiveUploadManager extends TransportController {
                                 task.status = 5;
                             }
                             restartIfIdle();
-                            EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1005, task));
+                            EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_FAILED, task));
                         }
                         taskDao.updateProgress(task.taskId, task);
                     }
@@ -149,7 +149,7 @@ public class FiveUploadManager extends TransportController {
                 case 6:
                     if (!TextUtils.isEmpty(task.parentDir)) {
                         taskDao.updateTitle(task.taskId, task.parentDir);
-                        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1006, task, task.parentDir));
+                        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_RENAMED, task, task.parentDir));
                     }
                     taskDao.updatePartUpload(task.taskId, task.getAdapter().uploadId, task.getAdapter().partDocId, task.getAdapter().rev, task.getAdapter().currentPartNo);
                     break;
@@ -160,8 +160,8 @@ public class FiveUploadManager extends TransportController {
 
     /**
      * Restores persisted tasks and recent items. The part size defaults to 4 * 1024 * 1024 =
-     * 4194304 bytes. When tasks were restored, events 999 and state 5 are posted, then onResume
-     * schedules them.
+     * 4194304 bytes. When tasks were restored, TASKS_RESTORED and SHOW_TRANSPORT_DOT are posted,
+     * then onResume schedules them.
      */
     public FiveUploadManager(Context context) {
         super(context);
@@ -173,8 +173,8 @@ public class FiveUploadManager extends TransportController {
         if (ListUtils2.isEmpty(tasks)) {
             tasks = new ArrayList<>();
         } else {
-            EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(999));
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_RESTORED));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         }
 
         onResume();
@@ -368,7 +368,7 @@ public class FiveUploadManager extends TransportController {
 
         taskDao.updateState(tasks, 4);
 
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     public void clearRecentItems() {
@@ -377,7 +377,7 @@ public class FiveUploadManager extends TransportController {
         }
         recentItems.clear();
         itemDao.deleteAll();
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1007));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.RECENT_LIST_CHANGED));
     }
 
     /**
@@ -394,7 +394,7 @@ public class FiveUploadManager extends TransportController {
             }
         }
 
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     /**
@@ -432,7 +432,7 @@ public class FiveUploadManager extends TransportController {
         }
 
         scheduleWaitingTask();
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     /**
@@ -452,7 +452,7 @@ public class FiveUploadManager extends TransportController {
                     worker.pause();
                     taskDao.updateProgress(task.taskId, task);
                     scheduleWaitingTask();
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
                 }
                 break;
             case 7:
@@ -463,7 +463,7 @@ public class FiveUploadManager extends TransportController {
                     tasks.set(p, task);
                     taskDao.updateProgress(task.taskId, task);
                     scheduleWaitingTask();
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
                 }
                 break;
         }
@@ -497,7 +497,7 @@ public class FiveUploadManager extends TransportController {
                 }
                 tasks.set(p, task);
                 taskDao.updateProgress(task.taskId, task);
-                EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
             }
         } else {
             onRelease();
@@ -506,7 +506,7 @@ public class FiveUploadManager extends TransportController {
                 prepareTask(task);
                 tasks.set(p, task);
                 taskDao.updateProgress(task.taskId, task);
-                EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
             }
         }
     }
@@ -532,7 +532,7 @@ public class FiveUploadManager extends TransportController {
     }
 
     /**
-     * Tasks that already have a worker are skipped. Event 1000 is posted for each task started.
+     * Tasks that already have a worker are skipped. TASKS_CHANGED is posted for each task started.
      */
     private void startTasksWithState(int state) {
         if (workers.size() < DEFAULT_LIMIT) {
@@ -543,7 +543,7 @@ public class FiveUploadManager extends TransportController {
                 }
                 if (task.status == state) {
                     startTaskAt(i, task, state);
-                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+                    EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
                     if (workers.size() == DEFAULT_LIMIT) {
                         return;
                     }
@@ -608,7 +608,7 @@ public class FiveUploadManager extends TransportController {
                 }
             }
         }
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1007));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.RECENT_LIST_CHANGED));
     }
 
     /**
@@ -689,7 +689,7 @@ public class FiveUploadManager extends TransportController {
         // matches it.
         tasks.add(task);
         taskDao.insert(task);
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     /**
@@ -802,7 +802,7 @@ public class FiveUploadManager extends TransportController {
         }
 
         scheduleWaitingTask();
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     /**
@@ -820,7 +820,7 @@ public class FiveUploadManager extends TransportController {
         }
 
         itemDao.updateNames(item.docid, item.display, item.docname);
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1000));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASKS_CHANGED));
     }
 
     public void removeRecentItem(String docid) {
@@ -833,7 +833,7 @@ public class FiveUploadManager extends TransportController {
             }
         }
         itemDao.deleteByDocId(docid);
-        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(1007));
+        EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.RECENT_LIST_CHANGED));
     }
 
     /**

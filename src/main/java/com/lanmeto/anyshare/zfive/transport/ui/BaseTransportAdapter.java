@@ -44,7 +44,7 @@ public abstract class BaseTransportAdapter<T> extends BaseAdapter {
     }
 
     private void postRefreshEvent(){
-        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(10));
+        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.REFRESH_SELECT_ALL_LABEL));
     }
     /**
      * Leaving selection mode drops the selection. The list is redrawn either way, so checkboxes
@@ -100,8 +100,8 @@ public abstract class BaseTransportAdapter<T> extends BaseAdapter {
     }
     //发送选中状态变化与刷新事件
     public void notifySelectionChanged() {
-        // Every selection change posts both events, code 9 first, then 10.
-        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(9));
+        // Every selection change posts both events, the count refresh first, then the label one.
+        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.REFRESH_CLEAR_ALL_COUNT));
         postRefreshEvent();
     }
 

@@ -154,12 +154,12 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
 
             tv_downloading_num.setText(downloading_num);
 
-            // Posts state 5 when tasks exist and 6 when none do.
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            // Posts SHOW_TRANSPORT_DOT when tasks exist and HIDE_TRANSPORT_DOT_ON_TAB when none do.
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         } else {
             lv_transport_downloading.setVisibility(View.GONE);
 
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(6));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT_ON_TAB));
 
             ll_transport_downloading.setVisibility(View.GONE);
             // With no running tasks, the completed list is refreshed here as well, so callers that
@@ -346,16 +346,16 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
     @Subscribe
     public void onEventMainThread(TaskEvents.DownloadEvent event) {
 
-        // Event types 999, 1000, 1001, 1004 and -2 only schedule a refresh.
+        // These event types and -2 only schedule a refresh.
         switch (event.type) {
-            case 999:
-            case 1000:
-            case 1001:
-            case 1004:
+            case TaskEvents.DownloadEvent.TASKS_RESTORED:
+            case TaskEvents.DownloadEvent.TASKS_CHANGED:
+            case TaskEvents.DownloadEvent.TASK_PAUSED:
+            case TaskEvents.DownloadEvent.RECENT_LIST_CHANGED:
                 postMessage(MSG_REFRESH);
 
                 break;
-            case 1002:
+            case TaskEvents.DownloadEvent.TASK_FINISHED:
 
                 Five_DownloadTaskData downloadTaskData = event.downloadTask;
 
@@ -369,7 +369,7 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
                 postMessage(MSG_REFRESH);
 
                 break;
-            case 1005:
+            case TaskEvents.DownloadEvent.TASK_FAILED:
 
                 Five_DownloadTaskData errorTask = event.downloadTask;
 

@@ -238,15 +238,15 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
     @Subscribe
     public void onEventMainThread(TaskEvents.TaskStateEvent event) {
         switch (event.type) {
-            case 8: {
-                // Repeated type 8 events do not stack dialogs. The flag is cleared by the dismiss
+            case TaskEvents.TaskStateEvent.CLEAR_ALL_CLICKED: {
+                // Repeated clicks do not stack dialogs. The flag is cleared by the dismiss
                 // listener.
                 if (!dialogShowing) {
                     showClearAllDialog();
                 }
                 break;
             }
-            case 9: {
+            case TaskEvents.TaskStateEvent.REFRESH_CLEAR_ALL_COUNT: {
                 // Refreshes the activity's clear-all count from whichever page is visible.
                 if (viewPager.getCurrentItem() == 0) {
                     if (getDownloadFragment() != null) {
@@ -261,7 +261,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                 }
                 break;
             }
-            case 10: {
+            case TaskEvents.TaskStateEvent.REFRESH_SELECT_ALL_LABEL: {
                 // Keeps the select-all label in step with the visible page's own state. It
                 // defaults to select-all when the page is missing.
                 boolean selectAll = false;
@@ -335,12 +335,12 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
         ((BaseActivity) context).showLoadingDialog();
         if (viewPager.getCurrentItem() == 0) {
             if (getDownloadFragment() != null) {
-                // Only the download branch posts a TaskEvent of type 5 before leaving
+                // Only the download branch posts a TaskEvent DOWNLOAD_STATE_CHANGED before leaving
                 // multi-select. The upload branch does not.
                 getDownloadFragment().saveTasksAsync(new DeleteCallback() {
                     @Override
                     public void onFinished() {
-                        EventBus.getDefault().post(new TaskEvents.TaskEvent(5, ""));
+                        EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, ""));
                         exitMultiSelect();
                         ((BaseActivity) context).showEmpty();
                         ((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
@@ -372,8 +372,8 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                 getUploadFragment().setAllSelected(false);
             }
         }
-        // Both select paths post a type 9 event afterwards, so the clear-all count follows the new
-        // selection.
+        // Both select paths post REFRESH_CLEAR_ALL_COUNT afterwards, so the clear-all count
+        // follows the new selection.
         postStateEvent();
     }
 
@@ -393,7 +393,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
 
     // Asks for the clear-all count to be refreshed.
     public void postStateEvent() {
-        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(9));
+        EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.REFRESH_CLEAR_ALL_COUNT));
     }
 
     public interface DeleteCallback {

@@ -474,11 +474,11 @@ public class Five_UploadFragment extends Five_BaseFragment implements
         switch (type) {
             case -2:
             case -1:
-            case 1000:
-            case 1007:
+            case TaskEvents.UploadErrorEvent.TASKS_CHANGED:
+            case TaskEvents.UploadErrorEvent.RECENT_LIST_CHANGED:
                 handler.sendEmptyMessage(MSG_REFRESH);
                 break;
-            case 1006: // 修改名后上传
+            case TaskEvents.UploadErrorEvent.TASK_RENAMED: // 修改名后上传
                 Five_UploadTaskData uploadTask = event.uploadTask;
                 String newName = event.message;
                 if (uploadTask != null && !TextUtils.isEmpty(newName)) {
@@ -493,7 +493,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 // name.
                 handler.sendEmptyMessage(MSG_REFRESH);
                 break;
-            case 1004: // 多选删除
+            case TaskEvents.UploadErrorEvent.TASK_FINISHED: // 多选删除
                 Five_UploadTaskData task = event.uploadTask;
                 Five_ANObjectItem item = event.item;
                 // The adapter removes the task and can also drop the matching item from the
@@ -502,7 +502,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 handler.sendEmptyMessage(MSG_REFRESH);
 
                 break;
-            case 1005: // 内部上传任务异常
+            case TaskEvents.UploadErrorEvent.TASK_FAILED: // 内部上传任务异常
                 Five_UploadTaskData first = event.uploadTask;
                 if (first != null) {
                     // These two exception types are split by exact message text. Only
@@ -648,8 +648,8 @@ public class Five_UploadFragment extends Five_BaseFragment implements
         switch (type) {
             // These event types only redraw the backup row for the event's task. Type -1 and all
             // others are ignored.
-            case 2000:
-            case 2004:
+            case TaskEvents.UploadEvent.TASK_CHANGED:
+            case TaskEvents.UploadEvent.TASK_ENDED:
             case 2007:
             case -2:
                 Message message = Message.obtain();
@@ -717,14 +717,14 @@ public class Five_UploadFragment extends Five_BaseFragment implements
             String uploadingNum = String.format(context.getResources()
                     .getString(R.string.uploading_num), tasks.size() + "");
             tv_uploading_num.setText(uploadingNum);
-            // State 5 is posted while uploads exist and 6 when none remain. The empty case also
-            // refreshes the completed list, because that method decides whether the shared empty
-            // page shows.
+            // SHOW_TRANSPORT_DOT is posted while uploads exist and HIDE_TRANSPORT_DOT_ON_TAB when
+            // none remain. The empty case also refreshes the completed list, because that method
+            // decides whether the shared empty page shows.
             EventBus.getDefault().post(
-                    new TaskEvents.TaskStateEvent(5));
+                    new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         } else {
             EventBus.getDefault().post(
-                    new TaskEvents.TaskStateEvent(6));
+                    new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT_ON_TAB));
             ll_transport_downloading.setVisibility(View.GONE);
             refreshUploadedList();
         }
@@ -768,7 +768,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                     tasks.size() + "");
             tv_backup_title.setText(backupImgTitle);
             updateBackupState(task.status, task);
-            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(5));
+            EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
         } else {
             rp_backup_progress.setVisibility(View.GONE);
             iv_backup_state.setVisibility(View.GONE);
