@@ -1097,14 +1097,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				}
 				presenter.startCopyOrCutSelected(1);
 				break;
-			// 复制文件
 			case TaskEvents.TaskEvent.MOVE_TARGET_CHOSEN:
 				presenter.copyItems(event.item, event.itemList, event.parentItem);
 				break;
 
-			//剪切文件
 			case TaskEvents.TaskEvent.COPY_TARGET_CHOSEN:
-				// The same move event takes different paths depending on selection mode. Only the
+				// The same copy event takes different paths depending on selection mode. Only the
 				// non-selection path reports onLoadStart to the callback.
 				if (selectionMode) {
 					presenter.moveItemsChecked(event.item, event.itemList, event.parentItem);
