@@ -19,6 +19,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.ErrorCodeEvents;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -171,8 +172,8 @@ public class ErrorCodeService extends Service {
         // Maps server codes to the internal codes of handleErrorCode. Codes not listed are
         // ignored.
         switch (errorcode) {
-            case 401010:
-            case 401009:
+            case ErrorCodeConstants.DEVICE_IS_ERASED:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
                 //设备已被擦除，当前账号从此设备被踢下线，需重新登录，并清空本地数据；再回调提醒
                 requestDeviceErase(new EmptyCallBack() {
                     @Override
@@ -187,36 +188,36 @@ public class ErrorCodeService extends Service {
                 });
                 break;
 
-            case 401001:
+            case ErrorCodeConstants.DISABLED_OR_PAST_USER:
                 //客户端请求中包含token无效
                 handleErrorCode(1006);
 
                 break;
 
-            case 401031:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                 //IP地址限制
                 handleErrorCode(1007);
                 break;
-            case 401011:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                 //非绑定设备
                 handleErrorCode(1008);
                 break;
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 //客户端接入方式限制
                 handleErrorCode(1009);
                 break;
-            case 401036:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                 handleErrorCode(1010);
                 break;
-            case 401004:
+            case ErrorCodeConstants.USER_IS_DISABLED:
                 //账户已被禁用
                 handleErrorCode(1012);
                 break;
-            case 401051:
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                 //账号未通过实名认证,不可登录
                 handleErrorCode(1013);
                 break;
-            case 600001:
+            case ErrorCodeConstants.APP_LOGOUT:
                 //被拒绝访问
                 handleErrorCode(2001);
                 break;

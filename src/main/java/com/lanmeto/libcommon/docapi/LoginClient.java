@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.lanmeto.libcommon.error.ResponseErrorParser;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.login.Five_AuthInfoNew;
 import com.lanmeto.libcommon.zfive.bean.login.Five_OAuthInfo;
@@ -885,7 +886,7 @@ public class LoginClient {
                     FileInfo item = ResponseErrorParser.getInstance().parseError(responseString,throwable,context);
                     callback.onFailure(item);
                     if (item != null) {
-                        if (400003 == item.kind) {
+                        if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == item.kind) {
                             AppPreferences.setGroupInnerLink(context, true);
                             AppPreferences.setUserInnerLink(context, true);
                             AppPreferences.setGroupOutLink(context, true);

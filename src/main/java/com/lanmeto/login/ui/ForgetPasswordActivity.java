@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.global.Config;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.ValuesUtil;
@@ -178,90 +179,90 @@ public class ForgetPasswordActivity extends BaseActivity {
             case 19:
                 ToastUtils.showMessage(R.string.forgetpwd_close_send_failed);
                 break;
-            case 404021:
+            case ErrorCodeConstants.SMTP_SERVER_NOT_SET:
                 ToastUtils.showMessage(R.string.forgetpwd_send_failed_ems_server_error);
                 break;
-            case 404027:
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
                 ToastUtils.showMessage(R.string.insufficient_system_resources_to_access);
                 break;
-            case 404029:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_SET:
                 ToastUtils.showMessage(R.string.forgetpwd_send_failed_sms_server_error);
                 break;
-            case 401038:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_EXPIRED:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_expired);
                 break;
-            case 401056:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR_MORE:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error_more);
                 break;
-            case 401039:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error);
                 break;
-            case 401054:
+            case ErrorCodeConstants.EMS_NOT_BIND:
                 ToastUtils.showMessage(R.string.forgetpwd_password_ems_not_bind);
                 break;
-            case 401055:
+            case ErrorCodeConstants.SMS_NOT_BIND:
                 ToastUtils.showMessage(R.string.forgetpwd_password_sms_not_bind);
                 break;
             default:
                 ToastUtils.showMessage(R.string.toast_request_time_out);
                 break;
-            case 401004:
+            case ErrorCodeConstants.USER_IS_DISABLED:
                 ToastUtils.showMessage(R.string.login_account_disable);
                 break;
-            case 401006:
+            case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
                 ToastUtils.showMessage(R.string.login_admin_disable);
                 break;
-            case 401003:
+            case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                 ToastUtils.showMessage(R.string.login_fail);
                 break;
-            case 401017:
+            case ErrorCodeConstants.PASSWORD_IS_INITIAL:
                 // This case and 401012 pass activityContext along with the string id.
                 ToastUtils.showMessage(R.string.login_initpwd_notvalid, activityContext);
                 break;
-            case 401012:
+            case ErrorCodeConstants.PASSWORD_EXPIRE:
                 ToastUtils.showMessage(R.string.login_password_invalid, activityContext);
                 break;
-            case 401013:
+            case ErrorCodeConstants.PASSWORD_NOT_SAFE:
                 ToastUtils.showMessage(R.string.login_password_unsafe);
                 break;
-            case 401020:
+            case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                 ToastUtils.showMessage(R.string.login_account_locked);
                 break;
             case 401021:
                 ToastUtils.showMessage(R.string.login_unauthorized);
                 break;
-            case 401011:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                 ToastUtils.showMessage(R.string.login_usebinddevice);
                 break;
-            case 401016:
+            case ErrorCodeConstants.UNABLE_TO_UPDATE_PASSWORD:
                 ToastUtils.showMessage(R.string.update_not_local_users);
                 break;
-            case 401031:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                 ToastUtils.showMessage(R.string.login_account_ip_limited);
                 break;
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 ToastUtils.showMessage(R.string.login_account_device_android_limited_continue);
                 break;
-            case 401051:
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                 ToastUtils.showMessage(R.string.login_idcard_unenable);
                 break;
-            case 401009:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
                 ToastUtils.showMessage(R.string.login_device_forbidden);
                 break;
-            case 401015:
+            case ErrorCodeConstants.UNUSEFUL_STRONG_PASSWORD:
                 // Puts level into the format string of forgetpwd_password_strong_open.
                 ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.forgetpwd_password_strong_open), level));
                 break;
-            case 401035:
+            case ErrorCodeConstants.UNABLE_TO_UPDATE_DEFAULT_PASSWORD:
                 ToastUtils.showMessage(R.string.forgetpwd_password_originpwd);
                 break;
-            case 401014:
+            case ErrorCodeConstants.UNUSEFUL_COMMOM_PASSWORD:
                 ToastUtils.showMessage(R.string.forgetpwd_password_format_error);
                 break;
-            case 401036:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                 ToastUtils.showMessage(R.string.login_account_net_change);
                 break;
-            case 401037:
+            case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY:
                 ToastUtils.showMessage(R.string.login_input_vcode);
                 break;
         }

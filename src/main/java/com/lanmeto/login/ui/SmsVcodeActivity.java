@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.AnyShareException;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
@@ -63,34 +64,34 @@ public class SmsVcodeActivity extends BaseActivity {
 
     private void showAuthError(ApiException e) {
         switch (e.errorCode) {
-            case 401038:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_EXPIRED:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_expired);
                 break;
-            case 401039:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error);
                 break;
-            case 401056:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR_MORE:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error_more);
                 break;
-            case 401058:
+            case ErrorCodeConstants.SMS_AUTH_NOT_BIND_PHONE:
                 ToastUtils.showMessage(R.string.login_sms_auth_not_bind_phone);
                 break;
-            case 401060:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_PHONRNUMBER_CHANGED:
                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_number_changed);
                 finish();
                 break;
-            case 404031:
-            case 404028:
-            case 401064:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_AVAILABLE:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_EXCEPTION:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_ERROR:
                 ToastUtils.showMessage(R.string.login_sms_auth_server_not_set);
                 break;
-            case 404029:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_SET:
                 ToastUtils.showMessage(R.string.login_sms_auth_server_not_used);
                 break;
-            case 401066:
+            case ErrorCodeConstants.AUTH_CONFIG_ERROR:
                 ToastUtils.showMessage(R.string.auth_config_error);
                 break;
-            case 401067:
+            case ErrorCodeConstants.THIRD_PLUGIN_IMPORT_FAIL:
                 ToastUtils.showMessage(R.string.third_plugin_import_fail);
                 break;
             default:
@@ -116,28 +117,28 @@ public class SmsVcodeActivity extends BaseActivity {
         String resLoginValidateFailMsg = ValuesUtil.getString(R.string.login_sms_validate_fail);
 
         switch (e.errorCode) {
-            case 401003:
+            case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                 ToastUtils.showMessage(R.string.login_sms_login_fail);
                 break;
-            case 401004:
+            case ErrorCodeConstants.USER_IS_DISABLED:
                 ToastUtils.showMessage(R.string.login_sms_account_disable);
                 break;
-            case 401006:
+            case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
                 ToastUtils.showMessage(formatResString(resLoginValidateFailMsg, R.string.login_admin_disable));
                 break;
-            case 401009:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
                 ToastUtils.showMessage(R.string.login_sms_account_disable_device);
                 break;
-            case 401012:
+            case ErrorCodeConstants.PASSWORD_EXPIRE:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_sms_password_invalid));
                 break;
-            case 401013:
+            case ErrorCodeConstants.PASSWORD_NOT_SAFE:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_sms_password_unsafe));
                 break;
-            case 401011:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                 ToastUtils.showMessage(R.string.login_sms_usebinddevice);
                 break;
-            case 401020:
+            case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                 if (limitedIP) {
                     ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.login_sms_account_locked_xx_minute), remainLockTime));
                 } else {
@@ -147,31 +148,31 @@ public class SmsVcodeActivity extends BaseActivity {
             case 401021:
                 ToastUtils.showMessage(R.string.login_sms_unauthorized);
                 break;
-            case 401017:
+            case ErrorCodeConstants.PASSWORD_IS_INITIAL:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_initpwd_notvalid));
                 break;
-            case 401031:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                 ToastUtils.showMessage(R.string.login_sms_account_ip_limited);
                 break;
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 ToastUtils.showMessage(getResources().getString(R.string.login_account_device_android_limited_continue));
                 break;
-            case 401036:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                 ToastUtils.showMessage(R.string.login_account_net_change);
                 break;
-            case 401037:
+            case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY:
                 ToastUtils.showMessage(R.string.login_input_vcode);
                 break;
-            case 401038:
+            case ErrorCodeConstants.INPUT_VCODE_IS_INVALID:
                 ToastUtils.showMessage(R.string.login_vcode_invalid_reinput);
                 break;
-            case 401039:
+            case ErrorCodeConstants.INPUT_VCODE_IS_ERROR:
                 ToastUtils.showMessage(R.string.login_vcode_error_reinput);
                 break;
-            case 401051:
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                 ToastUtils.showMessage(R.string.login_idcard_unenable);
                 break;
-            case 404027:
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
                 ToastUtils.showMessage(R.string.insufficient_system_resources_to_access);
                 break;
             default:
@@ -225,7 +226,7 @@ public class SmsVcodeActivity extends BaseActivity {
                 case ERROR:
                     bindingInfo.loading.set(false);
                     final ApiException e = resource.exception;
-                    if (e.errorCode == 401060) {
+                    if (e.errorCode == ErrorCodeConstants.SMS_AUTH_VCODE_PHONRNUMBER_CHANGED) {
                         ToastUtils.showMessage(R.string.login_sms_number_changed);
                         finish();
                         return;

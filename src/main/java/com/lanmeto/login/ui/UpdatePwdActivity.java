@@ -20,6 +20,7 @@ import com.lanmeto.libcommon.core.RxRetrofit;
 import com.lanmeto.libcommon.client.ClientFactory;
 import com.lanmeto.libcommon.client.HttpClientBuilder;
 import com.lanmeto.libcommon.client.RetrofitClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
@@ -507,13 +508,13 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                                 switch (errorCode) {
-                                    case 401003:
+                                    case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                                         ToastUtils.showMessage(R.string.update_password_not_correcte);
                                         break;
-                                    case 401014:
+                                    case ErrorCodeConstants.UNUSEFUL_COMMOM_PASSWORD:
                                         ToastUtils.showMessage(R.string.update_usual_password_not_valid);
                                         break;
-                                    case 401015:
+                                    case ErrorCodeConstants.UNUSEFUL_STRONG_PASSWORD:
                                         String modifyMessage = String.format(
                                                 ValuesUtil.getString(R.string.update_strong_password_not_valid),
                                                 SharedPreference.getInt("strong_password_length", 8));
@@ -526,10 +527,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                                         failDialogBuilder.setCancelable(true);
                                         failDialogBuilder.create().show();
                                         break;
-                                    case 401016:
+                                    case ErrorCodeConstants.UNABLE_TO_UPDATE_PASSWORD:
                                         ToastUtils.showMessage(R.string.update_not_local_users);
                                         break;
-                                    case 401020:
+                                    case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                                         if (hasLockTime) {
                                             new NormalDialog.Builder(activityContext)
                                                     .setTitle(R.string.dialog_title_prompt)
@@ -543,16 +544,16 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                                             ToastUtils.showMessage(R.string.login_account_locked);
                                         }
                                         break;
-                                    case 401035:
+                                    case ErrorCodeConstants.UNABLE_TO_UPDATE_DEFAULT_PASSWORD:
                                         ToastUtils.showMessage(R.string.update_password_default);
                                         break;
-                                    case 401037:
+                                    case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY:
                                         ToastUtils.showMessage(R.string.login_input_vcode);
                                         break;
-                                    case 401038:
+                                    case ErrorCodeConstants.INPUT_VCODE_IS_INVALID:
                                         ToastUtils.showMessage(R.string.login_vcode_invalid_reinput);
                                         break;
-                                    case 401039:
+                                    case ErrorCodeConstants.INPUT_VCODE_IS_ERROR:
                                         ToastUtils.showMessage(R.string.login_vcode_error_reinput);
                                         break;
                                     default:

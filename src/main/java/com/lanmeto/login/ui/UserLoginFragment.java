@@ -37,6 +37,7 @@ import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.OAuthInfo;
 import com.lanmeto.libcommon.bean.login.UserInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.result.Results;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
@@ -1079,39 +1080,39 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
         String errorFormat = ValuesUtil.getString(R.string.login_fail_error_head);
         switch (errorCode) {
-            case 401003:
+            case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                 ToastUtils.showMessage(R.string.login_fail);
                 break;
 
-            case 401004:
+            case ErrorCodeConstants.USER_IS_DISABLED:
                 ToastUtils.showMessage(formatStringRes(errorFormat, R.string.login_account_disable));
                 break;
 
-            case 401006:
+            case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
                 ToastUtils.showMessage(formatStringRes(errorFormat, R.string.login_admin_disable));
                 break;
 
-            case 401009:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
                 ToastUtils.showMessage(formatStringRes(errorFormat, R.string.login_device_forbidden));
                 break;
 
-            case 401011:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                 ToastUtils.showMessage(formatStringRes(errorFormat, R.string.login_usebinddevice));
                 break;
 
-            case 401012:
+            case ErrorCodeConstants.PASSWORD_EXPIRE:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_password_invalid));
                 break;
 
-            case 401013:
+            case ErrorCodeConstants.PASSWORD_NOT_SAFE:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_password_unsafe));
                 break;
 
-            case 401017:
+            case ErrorCodeConstants.PASSWORD_IS_INITIAL:
                 showLoginFailDialog(ValuesUtil.getString(R.string.login_initpwd_notvalid));
                 break;
 
-            case 401020:
+            case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                 if (hasLockTime) {
                     new NormalDialog.Builder(fragmentContext).setTitle(R.string.dialog_title_prompt)
                             .setMessage(ValuesUtil.getFormatString(R.string.login_password_wrong_account_locked_xx_minute, lockMinutes))
@@ -1125,63 +1126,63 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 ToastUtils.showMessage(formatStringRes(errorFormat, R.string.login_unauthorized));
                 break;
 
-            case 401031:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                 ToastUtils.showMessage(R.string.login_account_ip_limited);
                 break;
 
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 ToastUtils.showMessage(getResources().getString(R.string.login_account_device_android_limited_continue));
                 break;
 
-            case 401036:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                 ToastUtils.showMessage(R.string.login_account_net_change);
                 break;
 
-            case 401037:
+            case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY:
                 ToastUtils.showMessage(R.string.login_input_vcode);
                 break;
 
-            case 401038:
+            case ErrorCodeConstants.INPUT_VCODE_IS_INVALID:
                 ToastUtils.showMessage(R.string.login_vcode_invalid_reinput);
                 break;
 
-            case 401039:
+            case ErrorCodeConstants.INPUT_VCODE_IS_ERROR:
                 ToastUtils.showMessage(R.string.login_vcode_error_reinput);
                 break;
 
-            case 401051:
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                 ToastUtils.showMessage(R.string.login_idcard_unenable);
                 break;
 
-            case 401059:
+            case ErrorCodeConstants.DYNAMIC_PASSWORD_SERVER_EXCEPTION:
                 ToastUtils.showMessage(R.string.login_dynamic_password_server_exception);
                 break;
 
-            case 401061:
+            case ErrorCodeConstants.DYNAMIC_PASSWORD_ERROR:
                 ToastUtils.showMessage(R.string.login_dynamic_password_error);
                 break;
 
-            case 401062:
+            case ErrorCodeConstants.DYNAMIC_PASSWORD_EXPIRED:
                 ToastUtils.showMessage(R.string.login_dynamic_password_expired);
                 break;
 
-            case 401063:
+            case ErrorCodeConstants.DYNAMIC_PASSWORD_ERROR_MORE:
                 ToastUtils.showMessage(R.string.login_dynamic_password_error_more);
                 break;
 
-            case 401066:
+            case ErrorCodeConstants.AUTH_CONFIG_ERROR:
                 ToastUtils.showMessage(R.string.auth_config_error);
                 break;
 
-            case 401067:
+            case ErrorCodeConstants.THIRD_PLUGIN_IMPORT_FAIL:
                 ToastUtils.showMessage(R.string.third_plugin_import_fail);
                 break;
 
-            case 404027:
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
                 ToastUtils.showMessage(R.string.insufficient_system_resources_to_access);
                 break;
 
-            case 404030:
+            case ErrorCodeConstants.DYNAMIC_PASSWORD_SERVER_NOT_SET:
                 ToastUtils.showMessage(R.string.login_dynamic_password_server_not_set);
                 break;
 
@@ -1235,32 +1236,32 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                         setLoginButtonState(true);
                         int errorCode = error.errorCode;
                         switch (errorCode) {
-                            case 401038:
+                            case ErrorCodeConstants.SMS_AUTH_VCODE_EXPIRED:
                                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_expired);
                                 break;
-                            case 401039:
+                            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR:
                                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error);
                                 break;
-                            case 401046:
-                            case 401064:
-                            case 404028:
-                            case 404029:
-                            case 404031:
+                            case ErrorCodeConstants.SMS_AUTH_VCODE_SEND_FAILED:
+                            case ErrorCodeConstants.SMS_AUTH_SERVER_ERROR:
+                            case ErrorCodeConstants.SMS_AUTH_SERVER_EXCEPTION:
+                            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_SET:
+                            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_AVAILABLE:
                                 ToastUtils.showMessage(R.string.login_sms_auth_server_not_set);
                                 break;
-                            case 401056:
+                            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR_MORE:
                                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_error_more);
                                 break;
-                            case 401058:
+                            case ErrorCodeConstants.SMS_AUTH_NOT_BIND_PHONE:
                                 ToastUtils.showMessage(R.string.login_sms_auth_not_bind_phone);
                                 break;
-                            case 401060:
+                            case ErrorCodeConstants.SMS_AUTH_VCODE_PHONRNUMBER_CHANGED:
                                 ToastUtils.showMessage(R.string.login_sms_auth_vcode_number_changed);
                                 break;
-                            case 401066:
+                            case ErrorCodeConstants.AUTH_CONFIG_ERROR:
                                 ToastUtils.showMessage(R.string.auth_config_error);
                                 break;
-                            case 401067:
+                            case ErrorCodeConstants.THIRD_PLUGIN_IMPORT_FAIL:
                                 ToastUtils.showMessage(R.string.third_plugin_import_fail);
                                 break;
                             default:

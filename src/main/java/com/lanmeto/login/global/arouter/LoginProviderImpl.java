@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.UserInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -205,7 +206,7 @@ public class LoginProviderImpl implements LoginProvider {
                 } else if (result.status == Resource.Status.ERROR) {
                     // Only this error code sets the flags to true. Other errors leave the stored
                     // flags as they were. On ERROR, result.exception must be non-null.
-                    if (400003 == (result.exception.errorCode)) {
+                    if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == (result.exception.errorCode)) {
                         SharedPreference.setGroupInner(true);
                         SharedPreference.setUserInner(true);
                         SharedPreference.setGroupOut(true);

@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.login.ui;
 
 import android.content.DialogInterface;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -378,19 +379,19 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                 // Known server codes map to local strings. Unknown codes show the server's errmsg
                 // directly.
                 switch (errcode) {
-                    case 401003:
+                    case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                         resourceId = R.string.update_password_not_correcte;
                         break;
-                    case 401015:
+                    case ErrorCodeConstants.UNUSEFUL_STRONG_PASSWORD:
                         resourceId = R.string.update_strong_password_not_valid;
                         break;
-                    case 401014:
+                    case ErrorCodeConstants.UNUSEFUL_COMMOM_PASSWORD:
                         resourceId = R.string.update_usual_password_not_valid;
                         break;
-                    case 401016:
+                    case ErrorCodeConstants.UNABLE_TO_UPDATE_PASSWORD:
                         resourceId = R.string.update_not_local_users;
                         break;
-                    case 401020:
+                    case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                         // 账号被锁定
                         if (hasRemainLockTime) {
                             String strPwdErr = ResourceUtil.getString2(R.string.login_account_locked_xx_minute, activityContext);
@@ -403,7 +404,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                             resourceId = R.string.login_account_locked;
                         }
                         break;
-                    case 401035:
+                    case ErrorCodeConstants.UNABLE_TO_UPDATE_DEFAULT_PASSWORD:
                         resourceId = R.string.update_password_default;
                         break;
                     default:
@@ -431,7 +432,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                     });
                     builder.setCanceledOnTouchOutside(true);
                     builder.create().show();
-                } else if (!((401020 == errcode) && hasRemainLockTime)) {
+                } else if (!((ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED == errcode) && hasRemainLockTime)) {
                     if (resourceId != R.string.login_config_server_timeout) {
                         ToastUtils2.showToastAndBlock(activityContext, resourceId);
                     }

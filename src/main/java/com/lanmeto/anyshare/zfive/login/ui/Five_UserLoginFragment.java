@@ -30,6 +30,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
 import com.lanmeto.libcommon.docapi.LoginClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -478,41 +479,41 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 						// Each known server error code maps to its own message. Codes 401012,
 						// 401013 and 401017 open the dialog that offers a password change.
 						switch (errcode) {
-							case 401003:
+							case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
 								ToastUtils2.showToastSafely(context, R.string.login_fail);
 								return;
-							case 401004:
+							case ErrorCodeConstants.USER_IS_DISABLED:
 								ToastUtils2.showToast(context,
 										formatMessage(errorPrefix, R.string.login_account_disable)
 								);
 								return;
-							case 401006:
+							case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
 								ToastUtils2.showToast(context,
 										formatMessage(errorPrefix, R.string.login_admin_disable)
 								);
 								return;
-							case 401009:
+							case ErrorCodeConstants.DEVICE_IS_DISABLED:
 								ToastUtils2.showToast(context,
 										formatMessage(errorPrefix, R.string.login_device_forbidden)
 								);
 								return;
-							case 401013:
+							case ErrorCodeConstants.PASSWORD_NOT_SAFE:
 								showLoginFailDialog(
 										ResourceUtil.getString2(R.string.login_password_unsafe, context));
 								return;
-							case 401012:
+							case ErrorCodeConstants.PASSWORD_EXPIRE:
 								showLoginFailDialog(
 										ResourceUtil.getString2(R.string.login_password_invalid, context));
 								return;
-							case 401011:
+							case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
 								ToastUtils2.showToast(context,
 										formatMessage(errorPrefix, R.string.login_usebinddevice));
 								return;
-							case 401017:
+							case ErrorCodeConstants.PASSWORD_IS_INITIAL:
 								showLoginFailDialog(
 										ResourceUtil.getString2(R.string.login_initpwd_notvalid, context));
 								return;
-							case 401020:
+							case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
 								if (hasDetail) {
 									ToastUtils2.showToast(context, String.format(errorPrefix,
 											String.format(ResourceUtil.getString2(
@@ -531,20 +532,20 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 								ToastUtils2.showToast(context,
 										formatMessage(errorPrefix, R.string.login_fail));
 								return;
-							case 401031:
+							case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
 								ToastUtils2.showToastSafely(context, R.string.login_account_ip_limited);
 								return;
-							case 401033:
+							case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
 								ToastUtils2.showToast(context,
 										getResources().getString(R.string.login_account_device_android_limited_continue));
 								return;
-							case 401036:
+							case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
 								ToastUtils2.showToastSafely(context, R.string.login_account_net_change);
 								return;
-							case 401051:
+							case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
 								ToastUtils2.showToastSafely(context, R.string.login_idcard_unenable);
 								return;
-							case 404027:
+							case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
 								ToastUtils2.showToastSafely(context, R.string.insufficient_system_resources_to_access);
 								return;
 							default:
