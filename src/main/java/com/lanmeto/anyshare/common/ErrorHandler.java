@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.common;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import com.lanmeto.libcommon.utils.ToastUtils;
 
@@ -11,16 +12,16 @@ public class ErrorHandler {
      */
     public static void showError(int code){
         switch (code){
-            case 401001:
-            case 401009:
-            case 401010:
-            case 401031:
-            case 404027:
-            case 401036:
-            case 401033:
-            case 401011:
-            case 401004:
-            case 401051:
+            case ErrorCodeConstants.DISABLED_OR_PAST_USER:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
+            case ErrorCodeConstants.DEVICE_IS_ERASED:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
+            case ErrorCodeConstants.USER_IS_DISABLED:
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                 break;
             default:
                 if (NetWorkCheckUtils.checkBeforeSendReq()){

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanmeto.libcommon.R;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -71,11 +72,11 @@ public class ResponseErrorParser {
             }
             // These codes broadcast the remote notice action; 401004, which ApiException also
             // broadcasts, is not among them.
-            if (errcode == 401009 || errcode == 401010
-                    || errcode == 401001
-                    || errcode == 401031 || errcode == 401011
-                    || errcode == 401033 || errcode == 401036
-                    || errcode == 404027 || errcode == 401051) {
+            if (errcode == ErrorCodeConstants.DEVICE_IS_DISABLED || errcode == ErrorCodeConstants.DEVICE_IS_ERASED
+                    || errcode == ErrorCodeConstants.DISABLED_OR_PAST_USER
+                    || errcode == ErrorCodeConstants.ACCOUNT_IP_LIMITED || errcode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                    || errcode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || errcode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+                    || errcode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS || errcode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE) {
                 Intent token = new Intent("com.lanmeto.anyshare.remote_notice_action");
                 token.putExtra("errorcode", errcode);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(token);

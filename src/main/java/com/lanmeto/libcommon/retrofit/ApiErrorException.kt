@@ -3,6 +3,7 @@ package com.lanmeto.libcommon.retrofit
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
 import com.lanmeto.libcommon.R
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.ValuesUtil
 import org.json.JSONObject
 
@@ -18,7 +19,7 @@ class ApiErrorException(var errorCode: Int, var errorMsg: String) : Exception(er
      */
     fun checkReLogin(): Boolean {
         when (errorCode) {
-            401001, 401004, 401009, 401010, 401011, 401031, 401033, 401036, 401051, 404027 -> {
+            ErrorCodeConstants.DISABLED_OR_PAST_USER, ErrorCodeConstants.USER_IS_DISABLED, ErrorCodeConstants.DEVICE_IS_DISABLED, ErrorCodeConstants.DEVICE_IS_ERASED, ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE, ErrorCodeConstants.ACCOUNT_IP_LIMITED, ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED, ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN, ErrorCodeConstants.ADMIN_IDCARD_UNENABLE, ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS -> {
                 val intent = Intent("com.lanmeto.anyshare.remote_notice_action")
                 intent.putExtra("errorcode", errorCode)
                 LocalBroadcastManager.getInstance(KcRetrofitUtils.getContext()).sendBroadcast(intent)

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.bean.error.ErrorInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 
@@ -86,7 +87,7 @@ public class ErrorAndExceptionManager {
             /**
              * 针对认证相关错误码发送远程通知广播
              */
-            if (errCode == 401009 || errCode == 401010 || errCode == 401001 || errCode == 401031 || errCode == 401011 || errCode == 401033 || errCode == 401036 || errCode == 404027 || errCode == 401004 || errCode == 401051) {
+            if (errCode == ErrorCodeConstants.DEVICE_IS_DISABLED || errCode == ErrorCodeConstants.DEVICE_IS_ERASED || errCode == ErrorCodeConstants.DISABLED_OR_PAST_USER || errCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED || errCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || errCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || errCode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN || errCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS || errCode == ErrorCodeConstants.USER_IS_DISABLED || errCode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE) {
                 Intent intent = new Intent("com.lanmeto.anyshare.remote_notice_action");
                 intent.putExtra("errorcode",errCode);
                 context.sendBroadcast(intent);

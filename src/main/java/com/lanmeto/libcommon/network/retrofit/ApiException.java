@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.base.BaseApplication;
 import com.lanmeto.libcommon.core.RxRetrofit;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.NetworkUtils;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ValuesUtil;
@@ -198,16 +199,16 @@ public class ApiException extends Exception {
      */
     public boolean remoteNoticeAction() {
         // 这些错误码需要广播通知重新登录
-        if (errorCode == 401009
-                || errorCode == 401010
-                || errorCode == 401001
-                || errorCode == 401031
-                || errorCode == 401011
-                || errorCode == 401033
-                || errorCode == 401036
-                || errorCode == 404027
-                || errorCode == 401004
-                || errorCode == 401051) {
+        if (errorCode == ErrorCodeConstants.DEVICE_IS_DISABLED
+                || errorCode == ErrorCodeConstants.DEVICE_IS_ERASED
+                || errorCode == ErrorCodeConstants.DISABLED_OR_PAST_USER
+                || errorCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED
+                || errorCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                || errorCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED
+                || errorCode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+                || errorCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+                || errorCode == ErrorCodeConstants.USER_IS_DISABLED
+                || errorCode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE) {
             Intent token = new Intent("com.lanmeto.anyshare.remote_notice_action");
             token.putExtra("errorcode", errorCode);
             LocalBroadcastManager.getInstance(RxRetrofit.getContext()).sendBroadcast(token);
