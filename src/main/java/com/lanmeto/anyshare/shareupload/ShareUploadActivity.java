@@ -20,6 +20,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -218,7 +219,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
                 public void onError(@NonNull ApiException apiException) {
                     // These three codes show the fixed "user doc closed" message instead of the
                     // server text.
-                    if (403024 == apiException.errorCode || 404006 == apiException.errorCode || 403002 == apiException.errorCode) {
+                    if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == apiException.errorCode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == apiException.errorCode || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == apiException.errorCode) {
                         ToastUtils.showMessage(R.string.backup_img_userdoc_close);
                     } else {
                         // Server text is shown only while the network is up. On any error nothing

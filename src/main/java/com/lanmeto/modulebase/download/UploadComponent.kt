@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -214,7 +215,7 @@ object UploadComponent {
                     if (exception != null) {
                         when (exception?.errorCode) {
                             // Both codes map to the folder-not-exist message.
-                            404006, 404013 -> ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist)
+                            ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS, ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS -> ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist)
                             else -> ToastUtils.showMessage(exception.errorMsg)
                         }
                     } else {

@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.download
 
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.error.ErrorInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.UploadHelper
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -100,7 +101,7 @@ class UploadTaskComponent {
                             // onLargeFileInitialized, with code 700001.
                             if (stringUtf8BytesLength > 255) {
                                 val errorInfo = ErrorInfo()
-                                errorInfo.code = 700001
+                                errorInfo.code = ErrorCodeConstants.FILE_NAME_TOO_LONG
                                 errorInfo.msg = ValuesUtil.getString(R.string.file_name_too_long_upload)
                                 largeFileUploadCallBack.onError2(null, errorInfo)
                                 return
@@ -197,7 +198,7 @@ class UploadTaskComponent {
         // onPartError.
         if (uploadPartTempFile == null) {
             val errorInfo = ErrorInfo()
-            errorInfo.code = 700003
+            errorInfo.code = ErrorCodeConstants.FILE_NOT_EXIST
             errorInfo.msg = ValuesUtil.getString(R.string.toast_upload_fail_file_is_not_exist)
             largeFileUploadCallBack.onError2(null, errorInfo)
             return

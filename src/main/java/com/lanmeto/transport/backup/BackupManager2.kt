@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.upload.ANPictureInfo
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.global.interf.EmptyCallBack
 import com.lanmeto.libcommon.http.HttpHelper
@@ -88,7 +89,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     when (taskData.errorCode) {
                         // These codes only refresh the UI. The task stays in the queue as state 4,
                         // and onCancel will not start a head task in state 4.
-                        401009, 401010, 401031, 404027, 401036, 401033, 401011, 401004, 401051 -> {
+                        ErrorCodeConstants.DEVICE_IS_DISABLED, ErrorCodeConstants.DEVICE_IS_ERASED, ErrorCodeConstants.ACCOUNT_IP_LIMITED, ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS, ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN, ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED, ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE, ErrorCodeConstants.USER_IS_DISABLED, ErrorCodeConstants.ADMIN_IDCARD_UNENABLE -> {
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
@@ -96,7 +97,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         // restarts from part 0 into a freshly resolved folder. If resolving the
                         // folder succeeds, checkMyImgDirExistBeforeStartBackup calls onCancel and
                         // the task runs again. On failure it goes back to state 4.
-                        404006 -> {
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                             SharedPreference.setMyimgDocid("", SharedPreference.getUserId())
                             taskDbHelper.resetTaskProgress(taskData.taskId)
                             taskData.state = 0
@@ -140,17 +141,17 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403001 -> {
+                        ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> {
                             ToastUtils.showMessage(R.string.backup_img_fail_quota_is_insufficient)
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403024 -> {
+                        ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST -> {
                             ToastUtils.showMessage(R.string.backup_img_no_open_userdoc_close)
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403070 -> {
+                        ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED -> {
                             ToastUtils.showMessage(
                                 String.format(
                                     ValuesUtil.getString(R.string.toast_upload_fail_filesize_beyond),
@@ -160,22 +161,22 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403104 -> {
+                        ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH -> {
                             ToastUtils.showMessage(taskData.fileName)
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403171 -> {
+                        ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> {
                             ToastUtils.showMessage(R.string.the_user_has_been_frozen)
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403179 -> {
+                        ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> {
                             ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
                             EventBus.getDefault().post(UploadEvent(UploadEvent.TASK_UPDATED, taskData, uploading.size))
                         }
 
-                        403181 -> {
+                        ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN -> {
                             ToastUtils.showMessage(
                                 String.format(
                                     ValuesUtil.getString(R.string.toast_upload_fail_filetype_forbidden),
@@ -702,19 +703,19 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                     when(e.errorCode){
                         // These codes lead to a lookup of the existing entry by path, instead of
                         // failing.
-                        403041,403039->{
+                        ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE,ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE->{
                             createMyImageDirIfRename(back)
                         }
                         else->{
                             back?.onError(e)
                             when (e.errorCode) {
-                                403001 -> ToastUtils.showMessage(R.string.backup_img_fail_quota_is_insufficient)
-                                in arrayOf(403171) -> ToastUtils.showMessage(R.string.the_user_has_been_frozen)
-                                403104 -> ToastUtils.showMessage(e.errorMsg)
-                                403179 -> ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
+                                ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> ToastUtils.showMessage(R.string.backup_img_fail_quota_is_insufficient)
+                                in arrayOf(ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) -> ToastUtils.showMessage(R.string.the_user_has_been_frozen)
+                                ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH -> ToastUtils.showMessage(e.errorMsg)
+                                ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
                                 // Clearing the user document id makes the next
                                 // checkUserDocDirExist look it up again.
-                                404006 -> {
+                                ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                                     SharedPreference.setUserdocDocid("", SharedPreference.getUserId())
                                     ToastUtils.showMessage(R.string.backup_img_userdoc_close)
                                 }
@@ -802,14 +803,14 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         // the network check passes.
                         callback.onError(resource.exception)
                         when (resource.exception.errorCode) {
-                            in arrayOf(403024, 404006) -> {
+                            in arrayOf(ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST, ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) -> {
                                 ToastUtils.showMessage(R.string.backup_img_no_open_userdoc_close)
                             }
-                            403065 -> {
+                            ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                                 ToastUtils.showMessage(R.string.backup_img_folder_create_fail)
 
                             }
-                            in arrayOf(400003, 400002, 501002) ->
+                            in arrayOf(ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT, ErrorCodeConstants.URI_ILLEGAL_PARAMS, ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT) ->
                                 ToastUtils.showMessage(R.string.backup_img_service_no_support)
                             else -> {
                                 if (NetWorkCheckUtils.checkBeforeSendReq()) {

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.FileInfo
 import com.lanmeto.libcommon.bean.error.ErrorInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -69,16 +70,16 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
      * 判断错误码是否属于命中后回调直接返回、不再处理的错误
      */
     private fun isNonRetryableError(errorCode: Int): Boolean {
-        return errorCode == 401009 ||
-                errorCode == 401010 ||
-                errorCode == 401001 ||
-                errorCode == 401031 ||
-                errorCode == 404027 ||
-                errorCode == 401011 ||
-                errorCode == 401033 ||
-                errorCode == 401036 ||
-                errorCode == 401004 ||
-                errorCode == 401051
+        return errorCode == ErrorCodeConstants.DEVICE_IS_DISABLED ||
+                errorCode == ErrorCodeConstants.DEVICE_IS_ERASED ||
+                errorCode == ErrorCodeConstants.DISABLED_OR_PAST_USER ||
+                errorCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED ||
+                errorCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS ||
+                errorCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE ||
+                errorCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED ||
+                errorCode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN ||
+                errorCode == ErrorCodeConstants.USER_IS_DISABLED ||
+                errorCode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE
     }
 
     internal var largeFileUploadCallBack: UploadTaskComponent.LargeFileUploadCallBack =
@@ -117,7 +118,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                     return
                 val partInfo = uploadTaskData.partInfo
                 // 403014 时查询文档元数据，成功则按上传完成处理
-                if (errorInfo != null && errorInfo.code == 403014 && partInfo != null) {
+                if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && partInfo != null) {
                     val docid = partInfo.partDocId
                     val rev = partInfo.rev
                     getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
@@ -290,7 +291,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                     return
                 val partInfo = uploadTaskData.partInfo
                 // 403014 时查询文档元数据，成功则按上传完成处理
-                if (errorInfo != null && errorInfo.code == 403014 && partInfo != null) {
+                if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && partInfo != null) {
                     val docid = partInfo.partDocId
                     val rev = partInfo.rev
                     getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
@@ -408,8 +409,8 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
 
                 override fun onError(errInfo: ApiException) {
                     //404006、403018 时重新调用整合所有分片的接口
-                    if (errInfo.errorCode == 404006
-                        || errInfo.errorCode == 403018) {
+                    if (errInfo.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS
+                        || errInfo.errorCode == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED) {
                         uploader.getAllPartFileCompletedAuthRequest(
                             uploadTaskData.partInfo.partDocId,
                             uploadTaskData.partInfo.rev,

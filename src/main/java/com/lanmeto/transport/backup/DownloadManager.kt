@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection
 import android.text.TextUtils
 import com.lanmeto.libcommon.base.ActivityTracker
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.thread.WorkThread
 import com.lanmeto.libcommon.utils.LogUtils
@@ -106,7 +107,7 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         val reasonCode = event.errorCode
                         // These two codes are checked before the network branch, so they always
                         // end as errors and never become a waiting state.
-                        if (700001 == reasonCode || 700002 == reasonCode) {
+                        if (ErrorCodeConstants.FILE_NAME_TOO_LONG == reasonCode || ErrorCodeConstants.FILE_PATH_TOO_LONG == reasonCode) {
                             // 这两个错误码直接标记为出错状态
                             event.status = 5
                             taskDbHelper.updateStatus(event.taskId, event)
@@ -132,17 +133,17 @@ class DownloadManager(context: Context) : NetworkTaskBase(context) {
                         } else {
                             // 以下错误码标记为出错，其余设为暂停
                             event.status = when (reasonCode) {
-                                403002,
-                                404006,
-                                403153,
-                                403065,
-                                403170,
-                                400001,
-                                503005,
-                                503006,
+                                ErrorCodeConstants.NO_PERMISSION_DO_OPERATION,
+                                ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS,
+                                ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT,
+                                ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL,
+                                ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE,
+                                ErrorCodeConstants.WATERMARK_MAKE_SERVER_NOTVALID,
+                                ErrorCodeConstants.FILE_ADDING_WATERMARK,
+                                ErrorCodeConstants.START_ADDING_WATERMARK,
                                 0,
-                                403070,
-                                403205 -> 5
+                                ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED,
+                                ErrorCodeConstants.ANTIVIRUS_CODE -> 5
                                 else -> 3
                             }
                             taskDbHelper.updateStatus(event.taskId, event)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.error.ErrorInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.LogUtils
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.ValuesUtil
@@ -70,7 +71,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                 progress = 0
                 if ("json_error" == msg) {
                     downloadData.status = 5
-                    downloadData.errorCode = 400001
+                    downloadData.errorCode = ErrorCodeConstants.WATERMARK_MAKE_SERVER_NOTVALID
                     downloadData.errormsg =
                         ValuesUtil.getString(R.string.watermark_make_server_notvalid)
                     downloadData.speed = "0KB/s"
@@ -83,7 +84,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                 when (errorInfo.code) {
                     // startTask builds a new callback, so progress in the restarted run begins
                     // again at 0.
-                    400002 -> { // apply the watermark again and restart the task
+                    ErrorCodeConstants.URI_ILLEGAL_PARAMS -> { // apply the watermark again and restart the task
                         DownloadDataManager.getInstance(mContext).applyWaterMark(taskId, waterMark)
                         startTask(taskId, rev, desFilePath, waterMark)
                     }
@@ -96,7 +97,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                             when (errorInfo.throwable) {
                                 is FileNotFoundException -> {
                                     downloadData.status = 5
-                                    downloadData.errorCode = 700002
+                                    downloadData.errorCode = ErrorCodeConstants.FILE_PATH_TOO_LONG
                                     downloadData.errormsg = ValuesUtil.getString(R.string.file_path_too_long_download)
                                     downloadData.fileTransportLimitSize = errorInfo.fileLimitSize
                                     downloadData.speed = "0KB/s"
@@ -108,7 +109,7 @@ class DownloadTask(val downloadData: DownloadTaskData, private val mContext: Con
                                     // below.
                                     if (errorInfo.throwable.message?.contains("File name too long", ignoreCase = true) == true) {
                                         downloadData.status = 5
-                                        downloadData.errorCode = 700001
+                                        downloadData.errorCode = ErrorCodeConstants.FILE_NAME_TOO_LONG
                                         downloadData.errormsg = ValuesUtil.getString(R.string.file_name_too_long_download)
                                         downloadData.fileTransportLimitSize = errorInfo.fileLimitSize
                                         downloadData.speed = "0KB/s"

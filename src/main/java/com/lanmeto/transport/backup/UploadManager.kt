@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.lanmeto.libcommon.base.ActivityTracker
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.utils.NetworkUtils
 import com.lanmeto.libcommon.utils.SharedPreference
@@ -88,21 +89,21 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                     when (task.errorCode) {
                         // These codes change no state, persist nothing and start no next task. The
                         // task keeps its runningTaskMap entry.
-                        401010,
-                        401009,
-                        401001,
-                        401011,
-                        401033,
-                        401036,
-                        404027,
-                        401031,
-                        401004 -> {
+                        ErrorCodeConstants.DEVICE_IS_ERASED,
+                        ErrorCodeConstants.DEVICE_IS_DISABLED,
+                        ErrorCodeConstants.DISABLED_OR_PAST_USER,
+                        ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE,
+                        ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED,
+                        ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN,
+                        ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS,
+                        ErrorCodeConstants.ACCOUNT_IP_LIMITED,
+                        ErrorCodeConstants.USER_IS_DISABLED -> {
                         }
                         // A same-name conflict is retried at once with onDup = 2.
-                        403039 -> createTaskBySameNameException(task)
+                        ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE -> createTaskBySameNameException(task)
                         // A revision conflict asks the user on the current activity for a new
                         // name, then reruns the upload under that name.
-                        403203 -> {
+                        ErrorCodeConstants.EVFS_ERR_UPLOAD_FILE_VERSION_CONFLICT -> {
                             val activity: Activity = ActivityTracker.getInstance().currentActivity
                             RevConflictDlg.showUploadRevConflictDlg(activity,
                                 task.fileInfo.name,
@@ -127,11 +128,11 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
                                     }
                                     else -> {
                                         when (task.errorCode) {
-                                            403001, 403002, 404006,
-                                            403171, 403172,
-                                            403059, 403181, 403070,
-                                            403179,
-                                            403180, 700001, 700003
+                                            ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH, ErrorCodeConstants.NO_PERMISSION_DO_OPERATION, ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS,
+                                            ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN, ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN,
+                                            ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR, ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN, ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED,
+                                            ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH,
+                                            ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH, ErrorCodeConstants.FILE_NAME_TOO_LONG, ErrorCodeConstants.FILE_NOT_EXIST
                                             -> {
                                                 task.state = 5
                                             }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.FileInfo
 import com.lanmeto.libcommon.bean.error.ErrorInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -136,7 +137,7 @@ class UploadTask(
                         val errorCode: Int = e.errorCode
                         // For these two codes the completion request is sent again with the stored
                         // part list. Any other error marks the task failed.
-                        if (errorCode == 404006 || errorCode == 403018) {
+                        if (errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || errorCode == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED) {
                             uploadTaskComponent.getAllPartFileCompletedAuthRequest(
                                 uploadTaskData.partInfo!!.partDocId,
                                 uploadTaskData.partInfo!!.rev,
@@ -231,7 +232,7 @@ class UploadTask(
 
                 // On 403014 the part document's metadata decides the outcome. If it can be read,
                 // the task counts as complete. Otherwise it fails.
-                if (errorInfo != null && errorInfo.code == 403014 && uploadTaskData.partInfo != null) {
+                if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && uploadTaskData.partInfo != null) {
                     var docid = uploadTaskData.partInfo!!.partDocId
                     var rev = uploadTaskData.partInfo!!.rev
 
@@ -387,7 +388,7 @@ class UploadTask(
                     return
                 }
 
-                if (errorInfo != null && errorInfo.code == 403014 && uploadTaskData.partInfo != null) {
+                if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && uploadTaskData.partInfo != null) {
                     var docid = uploadTaskData.partInfo!!.partDocId
                     var rev = uploadTaskData.partInfo!!.rev
                     getMetaData(docid, rev, object : ConvertCallBack<FileInfo> {
@@ -459,7 +460,7 @@ class UploadTask(
      * alone.
      */
     private fun willLogOut(errCode: Int): Boolean {
-        return (errCode == 401009) || (errCode == 401010) || (errCode == 401001) || (errCode == 401031) || (errCode == 404027) || (errCode == 401011) || (errCode == 401033) || (errCode == 401036) || (errCode == 401004) || (errCode == 401051)
+        return (errCode == ErrorCodeConstants.DEVICE_IS_DISABLED) || (errCode == ErrorCodeConstants.DEVICE_IS_ERASED) || (errCode == ErrorCodeConstants.DISABLED_OR_PAST_USER) || (errCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED) || (errCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS) || (errCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE) || (errCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED) || (errCode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN) || (errCode == ErrorCodeConstants.USER_IS_DISABLED) || (errCode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)
     }
 
     /**

@@ -20,6 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.base.BaseFragment
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.SizeUtils
 import com.lanmeto.libcommon.utils.ToastUtils
@@ -354,25 +355,25 @@ class DownloadFragment : BaseFragment() {
                 // Status 7 needs no failure message
                 if (event.task != null && event.task.status != 7) {
                     when (event.task.errorCode) {
-                        403002 -> {
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                             val text1 = fragmentContext.resources.getString(R.string.dialog_download_no_permission_do_operation)
                             ToastUtils.showMessage(String.format(text1, event.task.objectItem.display))
                         }
-                        403153 -> ToastUtils.showMessage(R.string.download_failed_exceeded_limit)
-                        503006, 503005 -> ToastUtils.showMessage(R.string.watermark_making_please_wait)
-                        404006 -> {
+                        ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT -> ToastUtils.showMessage(R.string.download_failed_exceeded_limit)
+                        ErrorCodeConstants.START_ADDING_WATERMARK, ErrorCodeConstants.FILE_ADDING_WATERMARK -> ToastUtils.showMessage(R.string.watermark_making_please_wait)
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                             val text = fragmentContext.resources.getString(R.string.dialog_download_object_requested_not_exists)
                             ToastUtils.showMessage(String.format(text, event.task.objectItem.display))
                         }
-                        700001 -> ToastUtils.showMessage(R.string.file_name_too_long_download)
-                        700002 -> ToastUtils.showMessage(R.string.file_path_too_long_download)
-                        403205 -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
-                        403170 -> ToastUtils.showMessage(R.string.watermark_make_fail_not_down, event.task.objectItem.display)
-                        403065 -> {
+                        ErrorCodeConstants.FILE_NAME_TOO_LONG -> ToastUtils.showMessage(R.string.file_name_too_long_download)
+                        ErrorCodeConstants.FILE_PATH_TOO_LONG -> ToastUtils.showMessage(R.string.file_path_too_long_download)
+                        ErrorCodeConstants.ANTIVIRUS_CODE -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
+                        ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE -> ToastUtils.showMessage(R.string.watermark_make_fail_not_down, event.task.objectItem.display)
+                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                             val text = fragmentContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel)
                             ToastUtils.showMessage(String.format(text, event.task.objectItem.display))
                         }
-                        403070-> {
+                        ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED-> {
                             val text = ValuesUtil.getString(R.string.toast_download_fail_filesize_beyond)
                             ToastUtils.showMessage(String.format(text, event.task.objectItem.docname, SdcardFileUtil.formetFileSize(event.task.fileTransportLimitSize)))
                         }

@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.base.BaseFragment
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.SharedPreference
 import com.lanmeto.libcommon.utils.SizeUtils
@@ -502,11 +503,11 @@ class UploadFragment : BaseFragment() {
                     }
                 } else {
                     when (task.errorCode) {
-                        403171 -> ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_user_has_been_frozen))
+                        ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_user_has_been_frozen))
 
-                        403172 -> ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_folder_create_has_been_frozen))
+                        ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_folder_create_has_been_frozen))
                         //文件锁定
-                        403031 -> {
+                        ErrorCodeConstants.FILE_IS_LOCKED -> {
                             val errorMsg = task.parentPath
                             var clientName = ""
                             if (!errorMsg.isNullOrEmpty()) {
@@ -526,30 +527,30 @@ class UploadFragment : BaseFragment() {
                             ToastUtils.showMessage(R.string.toast_upload_fail_file_locked, task.fileInfo.name, clientName)
                         }
                         //父文件夹不可写
-                        403002 -> ToastUtils.showMessage(R.string.toast_upload_fail_no_permission_do_operation)
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> ToastUtils.showMessage(R.string.toast_upload_fail_no_permission_do_operation)
                         //总空间不足
-                        403001 -> ToastUtils.showMessage(R.string.toast_upload_fail_quota_is_insufficient)
-                        700001 -> ToastUtils.showMessage(R.string.file_name_too_long_upload)
+                        ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> ToastUtils.showMessage(R.string.toast_upload_fail_quota_is_insufficient)
+                        ErrorCodeConstants.FILE_NAME_TOO_LONG -> ToastUtils.showMessage(R.string.file_name_too_long_upload)
                         //文件不存在
-                        700003 -> ToastUtils.showMessage(R.string.toast_upload_fail_file_is_not_exist)
-                        403179 -> ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
+                        ErrorCodeConstants.FILE_NOT_EXIST -> ToastUtils.showMessage(R.string.toast_upload_fail_file_is_not_exist)
+                        ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
                         //文档头/主作者没有权限
-                        403180 -> ToastUtils.showMessage(R.string.asc_doc_author_not_auth_upload)
+                        ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> ToastUtils.showMessage(R.string.asc_doc_author_not_auth_upload)
                         //文件类型被禁止
-                        403181 -> {
+                        ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN -> {
                             val finalMsg = String.format(ValuesUtil.getString(R.string.toast_upload_fail_filetype_forbidden), task.fileInfo.name)
                             ToastUtils.showMessage(finalMsg)
                         }
-                        404006 -> ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist)
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist)
 
-                        403059 -> ToastUtils.showMessage(R.string.toast_upload_fail_check_file_size_error, task.fileInfo.name)
-                        403070 -> {
+                        ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR -> ToastUtils.showMessage(R.string.toast_upload_fail_check_file_size_error, task.fileInfo.name)
+                        ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED -> {
                             // The size shown is the task's uploadedSize, formatted for display.
                             val finalMsg = String.format(ValuesUtil.getString(R.string.toast_upload_fail_filesize_beyond), task.fileInfo.name, SdcardFileUtil.formetFileSize(task.uploadedSize))
                             ToastUtils.showMessage(finalMsg)
                         }
                         //上传文件版本号不一致
-                        403203 -> ToastUtils.showMessage(R.string.evfs_err_upload_file_version_conflict)
+                        ErrorCodeConstants.EVFS_ERR_UPLOAD_FILE_VERSION_CONFLICT -> ToastUtils.showMessage(R.string.evfs_err_upload_file_version_conflict)
                         //其他
                         else -> {
                             val dd = task.errorMsg

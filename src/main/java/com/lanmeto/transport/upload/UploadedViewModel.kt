@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.base.BaseActivity
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -164,7 +165,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                             // Code 404006 shows the local
                                             // backup_img_folder_no_exit string; any other code
                                             // shows the server's errorMsg.
-                                            if (error.errorCode == 404006) {
+                                            if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                                 ToastUtils.showMessage(R.string.backup_img_folder_no_exit)
                                             } else {
                                                 ToastUtils.showMessage(error.errorMsg)
@@ -174,7 +175,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                 } catch (e: JSONException) {
                                     activity.showEmpty()
                                     val error = resource.exception
-                                    if (error.errorCode == 404006){
+                                    if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils.showMessage(R.string.backup_img_folder_no_exit)
                                     } else{
                                         ToastUtils.showMessage(error.errorMsg)
@@ -183,7 +184,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                 Resource.Status.ERROR -> {
                                     activity.showEmpty()
                                     val error = resource.exception
-                                    if (error.errorCode == 404006){
+                                    if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils.showMessage(R.string.backup_img_folder_no_exit)
                                     } else{
                                         ToastUtils.showMessage(error.errorMsg)

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadManager;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.upload.Five_UploadFileInfo;
@@ -73,7 +74,7 @@ public class UploadHelper {
                     // Kinds 404006 and 404013 both show the folder-missing toast; any other error
                     // shows the timeout toast, but only while the network is up, so an offline
                     // failure shows nothing.
-                    if (fileInfo != null && (fileInfo.kind == 404006||fileInfo.kind ==404013)) {
+                    if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS||fileInfo.kind ==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS)) {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                     } else {
                         if (NetworkUtils2.isNetworkAvailable(context))

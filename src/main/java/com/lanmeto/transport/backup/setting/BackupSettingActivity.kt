@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanmeto.libcommon.base.BaseActivity
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.login.UserInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.result.Results
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
@@ -285,7 +286,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                 when (error.errorCode) {
                     // These two codes still start backup, with an empty album docid.
                     // FileInfoCallback shows no toast for them here because myImg is true.
-                    403024, 404006 -> {
+                    ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST, ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                         SharedPreference.setMyimgDocid("", SharedPreference.getUserId())
                         notifyStartBackup()
                     }
@@ -325,15 +326,15 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                     // appears only for the user doc lookup (myImg false), not the album lookup.
                     back.onError(resource.exception)
                     when (resource.exception.errorCode) {
-                        403024, 404006 -> {
+                        ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST, ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                             if (!myImg) {
                                 ToastUtils.showMessage(R.string.backup_img_no_open_userdoc_close)
                             }
                         }
-                        400003, 501002, 400002 -> {
+                        ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT, ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT, ErrorCodeConstants.URI_ILLEGAL_PARAMS -> {
                             ToastUtils.showMessage(R.string.backup_img_service_no_support)
                         }
-                        403065 -> {
+                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                             ToastUtils.showMessage(R.string.backup_img_folder_create_fail)
                         }
                         else -> {

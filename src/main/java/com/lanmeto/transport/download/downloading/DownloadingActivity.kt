@@ -24,6 +24,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.lanmeto.libcommon.base.BaseActivity
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.PublicStaticMethod
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.SizeUtils
@@ -247,39 +248,39 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 // picks the text, and unlisted codes show the task's own errormsg.
                 if (task != null && task.status != 7) {
                     when (task.errorCode) {
-                        403002 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> ToastUtils.showMessage(
                             String.format(
                                 activityContext.resources.getString(R.string.dialog_download_no_permission_do_operation),
                                 task.objectItem.display
                             )
                         )
-                        403065 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> ToastUtils.showMessage(
                             String.format(
                                 activityContext.resources.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel),
                                 task.objectItem.display
                             )
                         )
-                        403070 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED -> ToastUtils.showMessage(
                             String.format(
                                 ValuesUtil.getString(R.string.toast_download_fail_filesize_beyond),
                                 task.objectItem.docname,
                                 SdcardFileUtil.formetFileSize(task.fileTransportLimitSize)
                             )
                         )
-                        403153 -> ToastUtils.showMessage(R.string.download_failed_exceeded_limit)
-                        403170 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT -> ToastUtils.showMessage(R.string.download_failed_exceeded_limit)
+                        ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE -> ToastUtils.showMessage(
                             R.string.watermark_make_fail_not_down,
                             task.objectItem.display
                         )
-                        403205 -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
-                        404006 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.ANTIVIRUS_CODE -> ToastUtils.showMessage(R.string.scanning_virus_try_later)
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> ToastUtils.showMessage(
                             String.format(
                                 activityContext.resources.getString(R.string.dialog_download_object_requested_not_exists),
                                 task.objectItem.display
                             )
                         )
                         // Both codes share one message.
-                        503005, 503006 -> ToastUtils.showMessage(
+                        ErrorCodeConstants.FILE_ADDING_WATERMARK, ErrorCodeConstants.START_ADDING_WATERMARK -> ToastUtils.showMessage(
                             R.string.watermark_making_please_wait
                         )
                         else -> {

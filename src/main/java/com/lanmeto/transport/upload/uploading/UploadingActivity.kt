@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.lanmeto.libcommon.base.BaseActivity
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.libcommon.utils.SizeUtils
 import com.lanmeto.libcommon.utils.ToastUtils
@@ -284,24 +285,24 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     when (task!!.errorCode) {
-                        404006 ->//  文件夹不存在
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS ->//  文件夹不存在
                             ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist)
-                        700003 ->//  "文件不存在"
+                        ErrorCodeConstants.FILE_NOT_EXIST ->//  "文件不存在"
                             ToastUtils.showMessage(R.string.toast_upload_fail_file_is_not_exist)
-                        700001 ->//  "文件名过长"
+                        ErrorCodeConstants.FILE_NAME_TOO_LONG ->//  "文件名过长"
                             ToastUtils.showMessage(R.string.file_name_too_long_upload)
-                        403002 ->//  403 权限异常
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION ->//  403 权限异常
                             ToastUtils.showMessage(R.string.toast_upload_fail_no_permission_do_operation)
-                        403070 ->//  文件大小超出限制
+                        ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED ->//  文件大小超出限制
                         {
                             val string = ValuesUtil.getString(R.string.toast_upload_fail_filesize_beyond)
                             ToastUtils.showMessage(String.format(string, task!!.fileInfo.name, SdcardFileUtil.formetFileSize(task!!.uploadedSize)))
                         }
-                        403179 ->// 当前用户不在授权用户列表
+                        ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH ->// 当前用户不在授权用户列表
                             ToastUtils.showMessage(R.string.asc_user_not_auth_upload)
-                        403180 ->// 当前文档没有授权用户
+                        ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH ->// 当前文档没有授权用户
                             ToastUtils.showMessage(R.string.asc_doc_author_not_auth_upload)
-                        403031 ->//  403 文件被锁定
+                        ErrorCodeConstants.FILE_IS_LOCKED ->//  403 文件被锁定
                         {
                             var path = ""
                             if (!TextUtils.isEmpty(task!!.parentPath)) {
@@ -316,20 +317,20 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                             }
                             ToastUtils.showMessage(R.string.toast_upload_fail_file_locked, task!!.fileInfo.name, path)
                         }
-                        403172 ->// 已冻结，不允许上传数据
+                        ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN ->// 已冻结，不允许上传数据
                             ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_folder_create_has_been_frozen))
-                        403171 ->// 已冻结，不允许上传数据
+                        ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN ->// 已冻结，不允许上传数据
                             ToastUtils.showMessage(ValuesUtil.getString(R.string.no_upload_operation) + ValuesUtil.getString(R.string.the_user_has_been_frozen))
-                        403203 ->// 版本冲突
+                        ErrorCodeConstants.EVFS_ERR_UPLOAD_FILE_VERSION_CONFLICT ->// 版本冲突
                             ToastUtils.showMessage(R.string.evfs_err_upload_file_version_conflict)
-                        403059 ->// 文件大小校验失败
+                        ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR ->// 文件大小校验失败
                             ToastUtils.showMessage(R.string.toast_upload_fail_check_file_size_error, task!!.fileInfo.name)
-                        403181 ->// 文件格式超出限制
+                        ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN ->// 文件格式超出限制
                         {
                             val string = ValuesUtil.getString(R.string.toast_upload_fail_filetype_forbidden)
                             ToastUtils.showMessage(String.format(string, task!!.fileInfo.name))
                         }
-                        403001 ->// 配额不足
+                        ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH ->// 配额不足
                             ToastUtils.showMessage(R.string.toast_upload_fail_quota_is_insufficient)
                         else -> {
                             // An empty server message falls back to the timeout text.

@@ -17,6 +17,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -86,30 +87,30 @@ public class BackupManager extends BackupTaskBase {
                     switch (errorCode) {
                         // These codes show a toast and call notifyNetworkState(4). The task stays
                         // at the head in memory and in the store.
-                        case 403001:
+                        case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                             ToastUtils2.showToastSafely(context, R.string.backup_img_fail_quota_is_insufficient);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
-                        case 403070: {
+                        case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED: {
                             String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond,
                                     context), data.getFileInfo().filePath, FileCacheManager.formatFileSize(data.uploadedSize));
                             ToastUtils2.showToast(context, message);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         }
-                        case 403104:
+                        case ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH:
                             ToastUtils2.showToast(context, data.destDir);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
-                        case 403171:
+                        case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
                             ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
-                        case 403179:
+                        case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
                             ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_upload);
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
-                        case 403181: {
+                        case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN: {
                             String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden,
                                     context), data.getFileInfo().filePath);
                             ToastUtils2.showToast(context, message);
@@ -119,7 +120,7 @@ public class BackupManager extends BackupTaskBase {
                         // Clearing the album docid makes the next startBackup look up or create
                         // the folder again. The empty uploadKey makes startUpload take the
                         // uploadPicture branch instead of resuming.
-                        case 404006: {
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS: {
                             // Target folder is gone: forget it and restart the task from scratch
                             AppPreferences.setMyimgDocid(context, "", AppPreferences.getUserId(context));
                             taskStore.resetTask(data.taskId);
@@ -146,9 +147,9 @@ public class BackupManager extends BackupTaskBase {
                         }
                         default: {
                             // Tasks failing with these codes stay in the queue
-                            if (errorCode != 401009 && errorCode != 401010 && errorCode != 401031 && errorCode != 404027
-                                    && errorCode != 401036 && errorCode != 401033 && errorCode != 401011
-                                    && errorCode != 401051 && errorCode != -10000) {
+                            if (errorCode != ErrorCodeConstants.DEVICE_IS_DISABLED && errorCode != ErrorCodeConstants.DEVICE_IS_ERASED && errorCode != ErrorCodeConstants.ACCOUNT_IP_LIMITED && errorCode != ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+                                    && errorCode != ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN && errorCode != ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED && errorCode != ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                                    && errorCode != ErrorCodeConstants.ADMIN_IDCARD_UNENABLE && errorCode != -10000) {
                                 if (taskList.contains(data)) {
                                     taskList.remove(data);
                                 }
@@ -484,7 +485,7 @@ public class BackupManager extends BackupTaskBase {
                     // For these two codes the "我的相册" folder under the username is looked up. If it
                     // has a size above -1, a second album is created and startBackup runs again.
                     // Otherwise the folder's docid is saved as the album id.
-                    if (error.kind == 403041 || error.kind == 403039) {
+                    if (error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
                         String username = AppPreferences.getStringValue("username", "", context);
                         mediaLoader.ensureBackupFolder(docClient, username + "/我的相册", false, false, new BackupMediaScanner.BackupCallback() {
                             @Override
@@ -512,19 +513,19 @@ public class BackupManager extends BackupTaskBase {
                         });
                         return;
                     }
-                    if (error.kind == 403001) {
+                    if (error.kind == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils2.showToastSafely(context, R.string.backup_img_fail_quota_is_insufficient);
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                    } else if (error.kind == 403171) {
+                    } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                    } else if (error.kind == 403104) {
+                    } else if (error.kind == ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils2.showToast(context, error.name);
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                    } else if (error.kind == 403179) {
+                    } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_upload);
                         BackupImgManager.getInstance().notifyNetworkState(4);
-                    } else if (error.kind == 404006) {
+                    } else if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         // Clearing the user folder docid makes the next startBackup look it up
                         // again.
                         AppPreferences.setUserdocDocid(context, "", AppPreferences.getUserId(context));

@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -99,7 +100,7 @@ public class BackupMediaScanner {
                 // With these two codes, the userdocClosed flag decides the outcome. When it is
                 // set, the result is a failure with one of two toasts. Otherwise the folder is
                 // skipped and this is not treated as an error.
-                if (403024 == errorCode || 404006 == errorCode) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorCode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorCode) {
                     if (userdocClosed) {
                         if (userdocNotOpen) {
                             ToastUtils2.showToastSafely(context, R.string.backup_img_no_open_userdoc_close);
@@ -110,10 +111,10 @@ public class BackupMediaScanner {
                     } else {
                         callback.onSkip();
                     }
-                } else if (400003 == errorCode || 501002 == errorCode || 400002 == errorCode) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorCode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorCode) {
                     ToastUtils2.showToastSafely(context, R.string.backup_img_service_no_support);
                     callback.onFailed();
-                } else if (403065 == errorCode) {
+                } else if (ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == errorCode) {
                     ToastUtils2.showToastSafely(context, R.string.backup_img_folder_create_fail);
                     callback.onFailed();
                 } else if (NetworkUtils2.isNetworkAvailable(context)) {

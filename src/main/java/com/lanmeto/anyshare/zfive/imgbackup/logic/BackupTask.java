@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.TaskListener;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.UploadClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -141,7 +142,7 @@ public class BackupTask{
 						int code = info.kind;
 						// For these two codes the file is not final yet, so the upload commit is
 						// sent again with the stored part info.
-						if (code == 404006 || code == 403018) {
+						if (code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || code == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED) {
 							uploader.completeUpload(taskData.getAdapter().partDocId, taskData.getAdapter().rev, taskData.getFileInfo().filePath, taskData.getAdapter().uploadId, taskData.getAdapter().partInfo);
 							uploader.setListener(uploadListener);
 							return;
@@ -247,7 +248,7 @@ public class BackupTask{
             }
             // Any failure other than 403014 with a known adapter marks the task failed.
             // uploadedSize is -1 when there is no FileInfo.
-            if (dataInfo == null || dataInfo.kind != 403014 || taskData.getAdapter() == null) {
+            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
                 taskData.setStatus(5);
                 taskData.error = exception;
                 taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
@@ -403,7 +404,7 @@ public class BackupTask{
                 // 没有网络时，不更新失败状态，维持当前状态
                 return;
             }
-            if (dataInfo == null || dataInfo.kind != 403014 || taskData.getAdapter() == null) {
+            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
                 taskData.setStatus(5);
                 taskData.error = error;
                 taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
@@ -452,16 +453,16 @@ public class BackupTask{
 	 * Error codes for which onError changes nothing and dispatches nothing.
 	 */
 	private boolean isIgnorableError(int code) {
-		return code == 401009
-				|| code == 401010
-				|| code == 401001
-				|| code == 401031
-				|| code == 404027
-				|| code == 401011
-				|| code == 401033
-				|| code == 401036
-				|| code == 401004
-				|| code == 401051;
+		return code == ErrorCodeConstants.DEVICE_IS_DISABLED
+				|| code == ErrorCodeConstants.DEVICE_IS_ERASED
+				|| code == ErrorCodeConstants.DISABLED_OR_PAST_USER
+				|| code == ErrorCodeConstants.ACCOUNT_IP_LIMITED
+				|| code == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+				|| code == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+				|| code == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED
+				|| code == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+				|| code == ErrorCodeConstants.USER_IS_DISABLED
+				|| code == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE;
 	}
 
 }

@@ -14,6 +14,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.base.ActivityTracker;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
 
@@ -71,15 +72,15 @@ public class DownloadManager2 extends TransportController {
                 case 5: // 下载失败
                     if (newData != null) {
                         switch (newData.errorCode) {
-                            case 401010:
-                            case 401009:
-                            case 401001:
-                            case 401011:
-                            case 401033:
-                            case 401036:
-                            case 404027:
-                            case 401031:
-                            case 401051:
+                            case ErrorCodeConstants.DEVICE_IS_ERASED:
+                            case ErrorCodeConstants.DEVICE_IS_DISABLED:
+                            case ErrorCodeConstants.DISABLED_OR_PAST_USER:
+                            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
+                            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
+                            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
+                            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
+                            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
+                            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE:
                                 return;
                         }
                     }
@@ -95,14 +96,14 @@ public class DownloadManager2 extends TransportController {
                     // network the queue is not advanced, so no further task is tried offline.
                     if (rs) {
                         switch (newData.errorCode) {
-                            case 403002:
-                            case 404006:
-                            case 403153:
-                            case 403065:
-                            case 403170:
-                            case 400001:
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
+                            case ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT:
+                            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
+                            case ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE:
+                            case ErrorCodeConstants.WATERMARK_MAKE_SERVER_NOTVALID:
                             case 0:
-                            case 403070:
+                            case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                                 newData.status = 5;
                                 break;
                             default:

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.transport.bean.Five_DownloadTaskData;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
@@ -89,7 +90,7 @@ public class DownloadTask {
                 // Only "json_error" updates the task. Any other failure type leaves it unchanged.
                 if ("json_error".equals(type)) {
                     task.status = 5;
-                    task.errorCode = 400001;
+                    task.errorCode = ErrorCodeConstants.WATERMARK_MAKE_SERVER_NOTVALID;
                     task.errormsg = ResourceUtil.getString2(R.string.watermark_make_server_notvalid, context);
                     task.speed = "0KB/s";
                     notifyListener();
@@ -99,7 +100,7 @@ public class DownloadTask {
             @Override
             public void onError(Exception e, FileInfo info) {
                 // A 400002 error saves the task and restarts the download once per revision.
-                if (info != null && info.kind == 400002 && !TextUtils.equals(rev, retriedRev)) {
+                if (info != null && info.kind == ErrorCodeConstants.URI_ILLEGAL_PARAMS && !TextUtils.equals(rev, retriedRev)) {
                     retriedRev = rev;
                     DownloadManager.getInstance().saveTask(docId, rev);
                     startDownload(docId, savePath, name, rev);
@@ -148,12 +149,12 @@ public class DownloadTask {
     }
 
     private boolean isSilentError(int code) {
-        return code == 401009
-                || code == 401010
-                || code == 401011
-                || code == 401001
-                || code == 401031
-                || code == 401033;
+        return code == ErrorCodeConstants.DEVICE_IS_DISABLED
+                || code == ErrorCodeConstants.DEVICE_IS_ERASED
+                || code == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                || code == ErrorCodeConstants.DISABLED_OR_PAST_USER
+                || code == ErrorCodeConstants.ACCOUNT_IP_LIMITED
+                || code == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED;
     }
 
     public void cancel() {

@@ -10,6 +10,7 @@ import com.lanmeto.anyshare.zfive.transport.bean.Five_UploadTaskData;
 import com.lanmeto.anyshare.zfive.transport.bean.UploadExtraInfo;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DeviceUtils;
@@ -111,12 +112,12 @@ public class FiveUploadManager extends TransportController {
                     break;
                 case 5:
                     // server error codes that leave the task untouched
-                    if (task != null && (task.retryCount == 401010 || task.retryCount == 401009 || task.retryCount == 401001 || task.retryCount == 401011 || task.retryCount == 401033 || task.retryCount == 401036||task.retryCount == 404027||task.retryCount == 401031||task.retryCount == 401051)) {
+                    if (task != null && (task.retryCount == ErrorCodeConstants.DEVICE_IS_ERASED || task.retryCount == ErrorCodeConstants.DEVICE_IS_DISABLED || task.retryCount == ErrorCodeConstants.DISABLED_OR_PAST_USER || task.retryCount == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || task.retryCount == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || task.retryCount == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN||task.retryCount == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS||task.retryCount == ErrorCodeConstants.ACCOUNT_IP_LIMITED||task.retryCount == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)) {
                         return;
                     }
                     // This code restarts the same task at once through runTask. That first cancels
                     // every running worker.
-                    if (task.retryCount == 403039) {
+                    if (task.retryCount == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
                         runTask(task);
                     } else {
                         if (workers.containsKey(task.taskId)) {
@@ -131,7 +132,7 @@ public class FiveUploadManager extends TransportController {
                             // server code is.
                             if (task.error != null && (task.error instanceof FileNotFoundException || task.error instanceof IllegalArgumentException)) {
                                 task.status = 5;
-                            } else if (task.retryCount != 403001 && task.retryCount != 403002 && task.retryCount != 404006 && task.retryCount != 403171 && task.retryCount != 403172 && task.retryCount != 403059 && task.retryCount != 403181 && task.retryCount != 403070 && task.retryCount != 403179 && task.retryCount != 403180) {
+                            } else if (task.retryCount != ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH && task.retryCount != ErrorCodeConstants.NO_PERMISSION_DO_OPERATION && task.retryCount != ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS && task.retryCount != ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN && task.retryCount != ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN && task.retryCount != ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR && task.retryCount != ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN && task.retryCount != ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED && task.retryCount != ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH && task.retryCount != ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                                 task.status = 4;
                             } else {
                                 // server error codes that mark the task as failed

@@ -15,6 +15,7 @@ import com.lanmeto.libcommon.docapi.FileApiClient2.MetadataCallback;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
 import com.lanmeto.libcommon.docapi.FileTransferClient.MultiUploadListener;
 import com.lanmeto.libcommon.docapi.FileTransferClient.UploadListener;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -145,7 +146,7 @@ public class UploadTaskController {
                     // For kind 403014 with saved upload info, the stored docId and uploadId are
                     // looked up; if the lookup succeeds the upload is reported as finished instead
                     // of failed.
-                    if (info != null && info.kind == 403014 && task.getAdapter() != null) {
+                    if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
                         String docId = task.getAdapter().partDocId;
                         String otag = task.getAdapter().rev;
                         fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
@@ -258,7 +259,7 @@ public class UploadTaskController {
                 return;
             }
 
-            if (info != null && info.kind == 403014 && task.getAdapter() != null) {
+            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
                 String docId = task.getAdapter().partDocId;
                 String otag = task.getAdapter().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
@@ -310,7 +311,7 @@ public class UploadTaskController {
                 return;
             }
 
-            if (info != null && info.kind == 403014 && task.getAdapter() != null) {
+            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
                 String docId = task.getAdapter().partDocId;
                 String otag = task.getAdapter().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
@@ -485,7 +486,7 @@ public class UploadTaskController {
                     public void onFailure3(FileInfo fileInfo) {
                         // For 404006 or 403018 the stored parts are committed again with
                         // completeUpload; any other metadata failure ends the task.
-                        if (fileInfo != null && (fileInfo.kind == 404006 || fileInfo.kind == 403018)) {
+                        if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || fileInfo.kind == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED)) {
                             uploader.completeUpload(task.getAdapter().partDocId, task.getAdapter().rev, task.getFileInfo().filePath, task.getAdapter().uploadId, task.getAdapter().partInfo);
                             uploader.setUploadListener(uploadCallback);
                         } else {
@@ -529,15 +530,15 @@ public class UploadTaskController {
     private boolean isTokenError(int publicStatus) {
         // Only the multipart onError consults this list; codes outside it go through the normal
         // failure path.
-        if (publicStatus == 401009
-                || publicStatus == 401010
-                || publicStatus == 401001
-                || publicStatus == 401031
-                || publicStatus == 404027
-                || publicStatus == 401011
-                || publicStatus == 401033
-                || publicStatus == 401036
-                || publicStatus == 401051
+        if (publicStatus == ErrorCodeConstants.DEVICE_IS_DISABLED
+                || publicStatus == ErrorCodeConstants.DEVICE_IS_ERASED
+                || publicStatus == ErrorCodeConstants.DISABLED_OR_PAST_USER
+                || publicStatus == ErrorCodeConstants.ACCOUNT_IP_LIMITED
+                || publicStatus == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+                || publicStatus == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                || publicStatus == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED
+                || publicStatus == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+                || publicStatus == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE
                 ) {
             return true;
         } else {

@@ -18,6 +18,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.DownloadManager;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.FileCacheManager;
@@ -378,34 +379,34 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
                     // Known server error codes map to specific messages. Any other code shows
                     // errormsg as received.
                     switch (errorTask.errorCode) {
-                        case 403002:
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                             String noPermission = String.format(context.getResources()
                                     .getString(R.string.dialog_download_no_permission_do_operation), errorTask.objectItem.display);
                             ToastUtils2.showToast(context, noPermission);
                             break;
-                        case 404006:
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                             String notExist = String.format(context.getResources()
                                     .getString(R.string.dialog_download_object_requested_not_exists), errorTask.objectItem.display);
                             ToastUtils2.showToast(context, notExist);
                             break;
-                        case 403065:
+                        case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                             String levelOver = String.format(context.getResources()
                                     .getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel), errorTask.objectItem.display);
                             ToastUtils2.showToast(context, levelOver);
                             break;
-                        case 403070:
+                        case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                             String fileSizeOver = String.format(ResourceUtil.getString2(R.string.toast_download_fail_filesize_beyond, context),
                                     errorTask.objectItem.docname, (FileCacheManager.formatFileSize(errorTask.fileTransportLimitSize)));
                             ToastUtils2.showToast(context, fileSizeOver);
                             break;
-                        case 403170:
+                        case ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE:
                             ToastUtils2.showResourceToast(context, R.string.watermark_make_fail_not_down, new Object[]{errorTask.objectItem.display});
                             break;
-                        case 403153:
+                        case ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT:
                             ToastUtils2.showToastSafely(context, R.string.download_failed_exceeded_limit);
                             break;
-                        case 503005:
-                        case 503006:
+                        case ErrorCodeConstants.FILE_ADDING_WATERMARK:
+                        case ErrorCodeConstants.START_ADDING_WATERMARK:
                             ToastUtils2.showToastSafely(context, R.string.watermark_making_please_wait);
                             break;
 

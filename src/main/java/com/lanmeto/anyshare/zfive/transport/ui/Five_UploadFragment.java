@@ -31,6 +31,7 @@ import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -235,7 +236,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                             // Only 404006 gets the fixed resource message. Any
                                             // other code shows the server's message text as given.
                                             // A null error only clears the loading state.
-                                            if (error.kind== 404006){
+                                            if (error.kind== ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                                 ToastUtils2.showToastSafely(context,R.string.backup_img_folder_no_exit);
                                             }else {
                                                 ToastUtils2.showToast(context,error.name);
@@ -249,7 +250,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                             public void onFailure36(FileInfo error) {
                                 activity.showEmpty();
                                 if (error!=null){
-                                    if (error.kind== 404006){
+                                    if (error.kind== ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils2.showToastSafely(context,R.string.backup_img_folder_no_exit);
                                     }else {
                                         ToastUtils2.showToast(context,error.name);
@@ -520,39 +521,39 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                         // This switch keys on retryCount, not on any error field. Each listed
                         // value picks its own toast, and every other value falls to default.
                         switch (first.retryCount) {
-                            case 404006:
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                 ToastUtils2.showToastSafely(context,
                                         R.string.toast_upload_fail_folder_is_not_exist);
                                 break;
-                            case 403070:
+                            case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                                 // The size in this message is uploadedSize, formatted for display.
                                 String content = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond, context), first.getFileInfo().fileName, FileCacheManager.formatFileSize(first.uploadedSize));
                                 ToastUtils2.showToast(context, content);
                                 break;
-                            case 403179:
+                            case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
                                 // 无上传权限
                                 ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_upload);
                                 break;
-                            case 403180:
+                            case ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH:
                                 // 文档所有者无上传权限, 限制上传
                                 ToastUtils2.showToastSafely(context, R.string.asc_doc_author_not_auth_upload);
                                 break;
-                            case 403001:
+                            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                                 // "用户可用空间不足, 上传失败"
                                 ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_quota_is_insufficient);
                                 break;
-                            case 403002:
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                 // 文件/文件夹无访问权限,访问失败
                                 ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);
                                 break;
 
-                            case 403059:
+                            case ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR:
                                 ToastUtils2.showResourceToast(context,
                                         R.string.toast_upload_fail_check_file_size_error,
                                         new Object[]{first.getFileInfo().fileName});
                                 break;
 
-                            case 403031:
+                            case ErrorCodeConstants.FILE_IS_LOCKED:
                                 String ipPort = "";
                                 // A null or empty uploadUrl skips parsing and leaves ipPort empty.
                                 if (first.uploadUrl != null && first.uploadUrl.length() > 0) {
@@ -574,15 +575,15 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 ToastUtils2.showResourceToast(context, R.string.toast_upload_fail_file_locked, new Object[]{first.getFileInfo().fileName, ipPort});
                                 break;
 
-                            case 403181:
+                            case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN:
                                 String ftip = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden, context), first.getFileInfo().fileName);
                                 ToastUtils2.showToast(context, ftip);
                                 break;
-                            case 403171:
+                            case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
                                 String tip = ResourceUtil.getString2(R.string.no_upload_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                                 ToastUtils2.showToast(context, tip);
                                 break;
-                            case 403172:
+                            case ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN:
                                 String tip2 = ResourceUtil.getString2(R.string.no_upload_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                                 ToastUtils2.showToast(context, tip2);
                                 break;
