@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -96,13 +97,13 @@ public class InnerLinkHelper {
 
             @Override
             public void onError(@NonNull ApiException e) {
-                if (403024 == e.errorCode) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (404006 == e.errorCode) {
+                } else if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (403002 == e.errorCode) {
+                } else if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (400003 == e.errorCode || 501002 == e.errorCode || 400002 == e.errorCode) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                 }
                 // Runs for every code, so a mapped code shows its own toast and then errorMsg.
@@ -223,13 +224,13 @@ public class InnerLinkHelper {
 
             @Override
             public void onError(@NonNull ApiException e) {
-                if (403024 == e.errorCode) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (404006 == e.errorCode) {
+                } else if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (403002 == e.errorCode) {
+                } else if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (400003 == e.errorCode || 501002 == e.errorCode || 400002 == e.errorCode) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == e.errorCode) {
                     ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                 }
                 ToastUtils.showMessage(e.errorMsg);

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -36,15 +37,15 @@ class ItemInfoCallback implements ConvertCallBack<ANObjectItem> {
 
     @Override
     public void onError(@NonNull ApiException e) {
-        if (403024 == e.errorCode) {
+        if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-        } else if (404006 == e.errorCode) {
+        } else if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-        } else if (403002 == e.errorCode) {
+        } else if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-        } else if (400003 == e.errorCode || 501002 == e.errorCode || 400002 == e.errorCode) {
+        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
-        } else if (403065 == e.errorCode) {
+        } else if (ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == e.errorCode) {
             // Only the last segment goes into the message: "a/b/c.txt" gives "c.txt".
             String filePath = path.substring(path.lastIndexOf('/') + 1);
             ToastUtils.showMessage(R.string.toast_open_file_level_is_lower_than_doc_classified_evel,filePath);

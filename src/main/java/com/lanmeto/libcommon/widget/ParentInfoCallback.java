@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.lanmeto.libcommon.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -33,12 +34,12 @@ class ParentInfoCallback implements ConvertCallBack<ANObjectItem> {
     @Override
     public void onError(@NonNull ApiException e) {
         // 添加对需要弹出提示的错误码的处理逻辑
-        if (403002 == e.errorCode) {
+        if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == e.errorCode) {
             // Instead of a toast, builds the folder from the file's own item and full path.
             owner.helper.openParentFolder(item, owner.path, docid);
-        } else if (403024 == e.errorCode || 404006 == e.errorCode) {
+        } else if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == e.errorCode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-        } else if (400003 == e.errorCode || 501002 == e.errorCode || 400002 == e.errorCode) {
+        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == e.errorCode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == e.errorCode) {
             ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
         } else {
             // 其他错误码调用 showMessage 显示错误信息

@@ -31,6 +31,7 @@ import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.inner.InnerTemplateInfo;
 import com.lanmeto.libcommon.bean.inner.Ownerinfo;
 import com.lanmeto.libcommon.bean.inner.Perminfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.http.entity.RequestBaseBean;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -450,36 +451,36 @@ public class InnerLinkActivity extends BaseActivity {
                 } else if (resource.status == Resource.Status.ERROR) {
                     showEmpty();
                     ApiException exception = resource.exception;
-                    if (exception.errorCode == 404006) {  //文件不存在
+                    if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {  //文件不存在
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                    } else if (exception.errorCode == 403156) {
+                    } else if (exception.errorCode == ErrorCodeConstants.SHARE_NO_USER_DOC_PERMISSION) {
                         ToastUtils.showMessage(R.string.inner_no_user_doc_set_permission);
-                    } else if (exception.errorCode == 403157) {
+                    } else if (exception.errorCode == ErrorCodeConstants.SHARE_NO_GROUP_DOC_PERMISSION) {
                         ToastUtils.showMessage(R.string.inner_no_group_doc_set_permission);
-                    }else if (exception.errorCode == 403003) { //当前没有文件或文件夹的所有者权限!
+                    }else if (exception.errorCode == ErrorCodeConstants.ONLY_OWNER_HAVE_PERMISSION) { //当前没有文件或文件夹的所有者权限!
                         // A size of -1 marks a folder here, matching the check in initData.
                         if (chosenShare.size > -1) {
                             ToastUtils.showMessage(R.string.inner_no_file_owner_permission);
                         } else {
                             ToastUtils.showMessage(R.string.inner_no_folder_owner_permission);
                         }
-                    } else if (exception.errorCode == 403094) {
+                    } else if (exception.errorCode == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN) {
                         String title = ValuesUtil.getString(R.string.share_no_checker_please_contact_admin);
                         showPromptDialog(title, false);
-                    } else if (exception.errorCode == 403107) {
+                    } else if (exception.errorCode == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN) {
                         String title = ValuesUtil.getString(R.string.share_checker_no_secrets_please_contact_admin);
                         showPromptDialog(title, false);
-                    } else if (exception.errorCode == 403173) {
+                    } else if (exception.errorCode == ErrorCodeConstants.INNER_OVER_SET_OWNER) {
                         String accessStr1 = PermissonUtil.getAllowPermStr(innerTemplateInfo.getAllowperm());
                         String message = ValuesUtil.getString(R.string.share_admin_limit_can_access_permission);
                         ToastUtils.showMessage(String.format(message, accessStr1));
-                    } else if (exception.errorCode == 403171) {  // 当前用户已被冻结，无法进行该操作
+                    } else if (exception.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {  // 当前用户已被冻结，无法进行该操作
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.no_inner_operation_6)+ ValuesUtil.getString(R.string.the_user_has_been_frozen));
-                    } else if (exception.errorCode == 403172) {  // 目录创建冻结，无法进行该操作
+                    } else if (exception.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {  // 目录创建冻结，无法进行该操作
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.no_inner_operation_6)+ ValuesUtil.getString(R.string.the_folder_create_has_been_frozen));
-                    } else if (exception.errorCode == 403179) {
+                    } else if (exception.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.asc_user_not_auth_link_6));
-                    } else if (exception.errorCode == 403105) {
+                    } else if (exception.errorCode == ErrorCodeConstants.FILE_IS_PENDING_REVIEW) {
                         showConflictError(exception.detail);
                     } else if (NetWorkCheckUtils.checkBeforeSendReq()) {
                         ToastUtils.showMessage(resource.exception.errorMsg);
@@ -515,25 +516,25 @@ public class InnerLinkActivity extends BaseActivity {
                 } else if (resource.status == Resource.Status.ERROR) {
                     showEmpty();
                     ApiException exception = resource.exception;
-                    if (exception.errorCode == 404006) {  //文件不存在
+                    if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {  //文件不存在
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                    } else if (exception.errorCode == 403156) {
+                    } else if (exception.errorCode == ErrorCodeConstants.SHARE_NO_USER_DOC_PERMISSION) {
                         ToastUtils.showMessage(R.string.inner_no_user_doc_set_permission);
-                    } else if (exception.errorCode == 403157) {
+                    } else if (exception.errorCode == ErrorCodeConstants.SHARE_NO_GROUP_DOC_PERMISSION) {
                         ToastUtils.showMessage(R.string.inner_no_group_doc_set_permission);
-                    }else if (exception.errorCode == 403003) { //当前没有文件或文件夹的所有者权限!
+                    }else if (exception.errorCode == ErrorCodeConstants.ONLY_OWNER_HAVE_PERMISSION) { //当前没有文件或文件夹的所有者权限!
                         if (chosenShare.size > -1) {
                             ToastUtils.showMessage(R.string.inner_no_file_owner_permission);
                         } else {
                             ToastUtils.showMessage(R.string.inner_no_folder_owner_permission);
                         }
-                    } else if (exception.errorCode == 403094) {
+                    } else if (exception.errorCode == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN) {
                         String title = ValuesUtil.getString(R.string.share_no_checker_please_contact_admin);
                         showPromptDialog(title, false);
-                    } else if (exception.errorCode == 403107) {
+                    } else if (exception.errorCode == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN) {
                         String title = ValuesUtil.getString(R.string.share_checker_no_secrets_please_contact_admin);
                         showPromptDialog(title, false);
-                    } else if (exception.errorCode == 403146) {
+                    } else if (exception.errorCode == ErrorCodeConstants.INNER_OVER_SET_PERMISSION) {
                         String message = ValuesUtil.getString(R.string.share_admin_limit_can_access_permission);
                         String accessStr = PermissonUtil.getAllowPermStr(innerTemplateInfo.getAllowperm());
                         // This limit message also lists the owner right when the template allows
@@ -542,15 +543,15 @@ public class InnerLinkActivity extends BaseActivity {
                             accessStr += "/" + ValuesUtil.getString(R.string.inner_owner);
                         }
                         ToastUtils.showMessage(String.format(message, accessStr));
-                    } else if (exception.errorCode == 403147) {
+                    } else if (exception.errorCode == ErrorCodeConstants.INNER_OVER_SET_LIMIT_DATE) {
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.inner_admin_limit_date_not_over_some_day_6), innerTemplateInfo.getAllowexpiredays() + ""));
-                    } else if (exception.errorCode == 403171) {  // 当前用户已被冻结，无法进行该操作
+                    } else if (exception.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {  // 当前用户已被冻结，无法进行该操作
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.no_inner_operation_6)+ ValuesUtil.getString(R.string.the_user_has_been_frozen));
-                    } else if (exception.errorCode == 403172) {  // 目录创建冻结，无法进行该操作
+                    } else if (exception.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {  // 目录创建冻结，无法进行该操作
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.no_inner_operation_6)+ ValuesUtil.getString(R.string.the_folder_create_has_been_frozen));
-                    } else if (exception.errorCode == 403179) {
+                    } else if (exception.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         ToastUtils.showMessage(ValuesUtil.getString(R.string.asc_user_not_auth_link_6));
-                    } else if (exception.errorCode == 403105) {
+                    } else if (exception.errorCode == ErrorCodeConstants.FILE_IS_PENDING_REVIEW) {
                         showConflictError(exception.detail);
                     } else if (NetWorkCheckUtils.checkBeforeSendReq()) {
                         ToastUtils.showMessage(resource.exception.errorMsg);
@@ -631,7 +632,7 @@ public class InnerLinkActivity extends BaseActivity {
                 } else if (resource.status == Resource.Status.ERROR) {
                     // With this error code, a built-in template is used and the save carries on
                     // instead of stopping.
-                    if (400003 == resource.exception.errorCode) {
+                    if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == resource.exception.errorCode) {
                         InnerTemplateInfo info = new InnerTemplateInfo();
                         info.setAllowperm(127);
                         info.setDefaultperm(71);

@@ -23,6 +23,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.share.ExternalLinkInfo;
 import com.lanmeto.libcommon.bean.share.LinkInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -488,24 +489,24 @@ public class ShareSetActivity extends BaseActivity {
             public void onError(@NonNull ApiException e) {
                 // 403013 triggers another request of type "set" without closing the loading
                 // dialog. The retried call handles its own result.
-                if (e.errorCode == 403013) {
+                if (e.errorCode == ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR) {
                     createLink("set");  //再次创建不受权限控制的外链
                 } else {
                     showEmpty();
                     Integer errCode = e.errorCode;
-                    if (errCode == 404006) {
+                    if (errCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                    } else if (errCode == 403063) {
+                    } else if (errCode == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                         ToastUtils.showMessage(R.string.share_no_share_permission_6);
-                    } else if (errCode == 403162) {
+                    } else if (errCode == ErrorCodeConstants.NO_OPEN_USER_SHARE_NO_PERM) {
                         ToastUtils.showMessage(R.string.share_no_set_user_doc_permission);
-                    } else if (errCode == 403163) {
+                    } else if (errCode == ErrorCodeConstants.NO_OPEN_GROUP_SHARE_NO_PERM) {
                         ToastUtils.showMessage(R.string.share_no_set_group_doc_permission);
-                    } else if (errCode == 403171) {
+                    } else if (errCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         ToastUtils.showMessage(R.string.the_user_has_been_frozen);
-                    } else if (errCode == 403172) {
+                    } else if (errCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                         ToastUtils.showMessage(R.string.the_folder_create_has_been_frozen);
-                    } else if (errCode == 403148) {
+                    } else if (errCode == ErrorCodeConstants.SHARE_LINK_OVER_SET_PERMISSION) {
                         String message = ValuesUtil.getString(R.string.share_access_permission_default);
                         // The label is built from the allowed permission with the same narrowing
                         // used for defaults. Allowed 4 with size above -1 gets a separate toast
@@ -534,20 +535,20 @@ public class ShareSetActivity extends BaseActivity {
                                 break;
                         }
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.share_admin_limit_can_access_permission), message));
-                    } else if (errCode == 403149) {
+                    } else if (errCode == ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_DATE) {
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.share_admin_limit_date_not_over_some_day_6), externalLinkInfo.getAllowexpiredays()));
-                    } else if (errCode == 403150) {
+                    } else if (errCode == ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_TIME) {
                         // The wording depends on whether the user kept the access count limit or
                         // tried to turn it off.
                         ToastUtils.showMessage(cb_share_limit_link_time.isChecked() ? String.format(ValuesUtil.getString(R.string.share_admin_limit_date_not_over_some_time_6), externalLinkInfo.getAllowaccesstimes()) : ValuesUtil.getString(R.string.share_admin_limit_date_not_close_6));
-                    } else if (errCode == 403151) {
+                    } else if (errCode == ErrorCodeConstants.SHARE_LINK_PASSWORD_NO_SET) {
                         ToastUtils.showMessage(R.string.share_admin_limit_use_passward);
-                    } else if (errCode == 403094 || errCode == 403107) {
+                    } else if (errCode == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN || errCode == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN) {
                         String message = ValuesUtil.getString(R.string.share_no_checker_please_contact_admin);
                         // Picks the message for the code: 403094 keeps the no-checker text, 403107
                         // switches to the checker-no-secrets text.
-                        message = e.errorCode == 403094 ? ValuesUtil.getString(R.string.share_no_checker_please_contact_admin) : message;
-                        message = e.errorCode == 403107 ? ValuesUtil.getString(R.string.share_checker_no_secrets_please_contact_admin) : message;
+                        message = e.errorCode == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN ? ValuesUtil.getString(R.string.share_no_checker_please_contact_admin) : message;
+                        message = e.errorCode == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN ? ValuesUtil.getString(R.string.share_checker_no_secrets_please_contact_admin) : message;
                         NormalDialog.Builder builder = new NormalDialog.Builder(activityContext, 0, null);
                         builder.setTitle(ValuesUtil.getString(R.string.dialog_title_prompt))
                                 .setMessage(message);
@@ -557,13 +558,13 @@ public class ShareSetActivity extends BaseActivity {
                         builder.setCanceledOnTouchOutside(true);
                         NormalDialog dialog = builder.create();
                         dialog.show();
-                    } else if (errCode == 400002) {
+                    } else if (errCode == ErrorCodeConstants.SHARE_LINK_NOT_SET_UPLOAD_PERMISSION) {
                         ToastUtils.showMessage(R.string.share_no_share_can_set_permission);
-                    } else if (errCode == 400011) {
+                    } else if (errCode == ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_PASS_ERROR) {
                         ToastUtils.showMessage(R.string.share_limit_time_pass_time);
-                    } else if (errCode == 400010) {
+                    } else if (errCode == ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_BELOW_ERROR) {
                         ToastUtils.showMessage(R.string.share_limit_time_error_time);
-                    } else if (errCode == 403105) {
+                    } else if (errCode == ErrorCodeConstants.FILE_IS_PENDING_REVIEW) {
                         String message;
                         if (docItem.mIsDirectory) {
                             message = String.format(ValuesUtil.getString(R.string.share_folder_is_pending_review_error), docItem.docname);
@@ -648,7 +649,7 @@ public class ShareSetActivity extends BaseActivity {
                                         }
                                     }else if(status == Resource.Status.ERROR){
                                         // 获取外链模板返回400003时，使用默认的外链设置
-                                        if (resource.exception != null && 400003 == (resource.exception.errorCode)) {
+                                        if (resource.exception != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == (resource.exception.errorCode)) {
                                             // On 400003 the existing template object is
                                             // overwritten with fixed defaults: no password, no
                                             // count limit, 10 accesses, no expiry limit, 30 days,
@@ -715,16 +716,16 @@ public class ShareSetActivity extends BaseActivity {
                         }else if(status == Resource.Status.ERROR) {
                             showEmpty();
                             // 404008 ends the same way as success: the link is reported as closed.
-                            if (resource.exception != null && resource.exception.errorCode == 404008) {
+                            if (resource.exception != null && resource.exception.errorCode == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
                                 if (linkInfo != null) {
                                     LinkInfo temp = new LinkInfo();
                                     temp.setIsOpen(false);
                                     linkInfo = temp;
                                     onBackPressed();
                                 }
-                            } else if ((resource.exception != null && resource.exception.errorCode == 404006)) {
+                            } else if ((resource.exception != null && resource.exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS)) {
                                 ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                            } else if (resource.exception != null && resource.exception.errorCode == 403171) {
+                            } else if (resource.exception != null && resource.exception.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                                 ToastUtils.showMessage(R.string.the_user_has_been_frozen);
                                 if (linkInfo != null) {
                                     LinkInfo temp = new LinkInfo();
@@ -732,7 +733,7 @@ public class ShareSetActivity extends BaseActivity {
                                     linkInfo = temp;
                                     onBackPressed();
                                 }
-                            } else if (resource.exception != null && resource.exception.errorCode == 403172) {
+                            } else if (resource.exception != null && resource.exception.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                                 ToastUtils.showMessage(R.string.the_folder_create_has_been_frozen);
                                 if (linkInfo != null) {
                                     LinkInfo temp = new LinkInfo();

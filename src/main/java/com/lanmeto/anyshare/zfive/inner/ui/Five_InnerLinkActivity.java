@@ -26,6 +26,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -244,13 +245,13 @@ public class Five_InnerLinkActivity extends BaseActivity {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
-                                if (404006 == errorCode) {
+                                if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext,R.string.share_file_or_folder_not_exists);
-                                }else if (403156 == errorCode) {
+                                }else if (ErrorCodeConstants.SHARE_NO_USER_DOC_PERMISSION == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext, R.string.inner_no_user_doc_set_permission);
-                                }else if (403157 == errorCode) {
+                                }else if (ErrorCodeConstants.SHARE_NO_GROUP_DOC_PERMISSION == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext, R.string.inner_no_group_doc_set_permission);
-                                } else if (403003 == errorCode) {
+                                } else if (ErrorCodeConstants.ONLY_OWNER_HAVE_PERMISSION == errorCode) {
                                     // A size of -1 selects the folder message; any other size
                                     // selects the file message.
                                     if (chosenShare.size > -1) {
@@ -258,24 +259,24 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                     } else {
                                         ToastUtils2.showToastSafely(activityContext, R.string.inner_no_folder_owner_permission);
                                     }
-                                } else if (403094 == errorCode) {
+                                } else if (ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN == errorCode) {
                                     String msg = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                                     showPromptDialog(msg, false);
-                                } else if (403107 == errorCode) {
+                                } else if (ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN == errorCode) {
                                     String msg = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                     showPromptDialog(msg, false);
-                                }else if (403173 == errorCode) {
+                                }else if (ErrorCodeConstants.INNER_OVER_SET_OWNER == errorCode) {
                                     String fmtStr = ResourceUtil.getString2( R.string.share_admin_limit_can_access_permission,activityContext);
                                     String permSting = Five_OwnerAndPermInfo.getAllowPermStr(templateInfo.getAllowperm(),activityContext);
                                     String errStr = String.format(fmtStr,permSting);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                } else if (403171 == errorCode) {
+                                } else if (ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN == errorCode) {
                                     String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                }else if (403172 == errorCode) {
+                                }else if (ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN == errorCode) {
                                     String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                }else if (403179 == errorCode){
+                                }else if (ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH == errorCode){
                                     String errStr = ResourceUtil.getString2(R.string.asc_user_not_auth_link,activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else {
@@ -314,25 +315,25 @@ public class Five_InnerLinkActivity extends BaseActivity {
                             showEmpty();
                             if (null != error) {
                                 int errorCode = error.kind;
-                                if (404006 == errorCode) {
+                                if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext,R.string.share_file_or_folder_not_exists);
-                                }else if (403156 == errorCode) {
+                                }else if (ErrorCodeConstants.SHARE_NO_USER_DOC_PERMISSION == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext, R.string.inner_no_user_doc_set_permission);
-                                }else if (403157 == errorCode) {
+                                }else if (ErrorCodeConstants.SHARE_NO_GROUP_DOC_PERMISSION == errorCode) {
                                     ToastUtils2.showToastSafely(activityContext, R.string.inner_no_group_doc_set_permission);
-                                } else if (403003 == errorCode) {
+                                } else if (ErrorCodeConstants.ONLY_OWNER_HAVE_PERMISSION == errorCode) {
                                     if (chosenShare.size > -1) {
                                         ToastUtils2.showToastSafely(activityContext, R.string.inner_no_file_owner_permission);
                                     } else {
                                         ToastUtils2.showToastSafely(activityContext, R.string.inner_no_folder_owner_permission);
                                     }
-                                } else if (403094 == errorCode) {
+                                } else if (ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN == errorCode) {
                                     String msg = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                                     showPromptDialog(msg, false);
-                                } else if (403107 == errorCode) {
+                                } else if (ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN == errorCode) {
                                     String msg = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                     showPromptDialog(msg, false);
-                                } else if (403146 == errorCode) {
+                                } else if (ErrorCodeConstants.INNER_OVER_SET_PERMISSION == errorCode) {
                                     // Unlike the owner step, this message adds the owner label
                                     // when the template allows owners.
                                     String fmtStr = ResourceUtil.getString2( R.string.share_admin_limit_can_access_permission,activityContext);
@@ -342,18 +343,18 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                     }
                                     String errStr = String.format(fmtStr,permSting);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                } else if (403147 == errorCode) {
+                                } else if (ErrorCodeConstants.INNER_OVER_SET_LIMIT_DATE == errorCode) {
                                     String msg = activityContext.getResources().getString(R.string.inner_admin_limit_date_not_over_some_day);
                                     // The day limit comes from the template that was just fetched.
                                     msg = String.format(msg, "" + templateInfo.getAllowexpiredays());
                                     ToastUtils2.showToast(activityContext, msg);
-                                } else if (403171 == errorCode) {
+                                } else if (ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN == errorCode) {
                                     String errStr = ResourceUtil.getString2( R.string.no_inner_operation,activityContext) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                }else if (403172 == errorCode) {
+                                }else if (ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN == errorCode) {
                                     String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
-                                }else if (403179 == errorCode){
+                                }else if (ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH == errorCode){
                                     String errStr = ResourceUtil.getString2(R.string.asc_user_not_auth_link,activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else {
@@ -404,7 +405,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 public void onFailure(FileInfo error) {
                     // Error kind 400003 falls back to the built-in template below, and the save
                     // continues as if the fetch had succeeded.
-                    if (error != null && 400003 == error.kind) {
+                    if (error != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                         // 未取到模板时使用默认模板
                         Five_InnerTemplateInfo templateInfo = new Five_InnerTemplateInfo();
                         templateInfo.setAllowperm(127);

@@ -24,6 +24,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileShareClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.share.Five_ExternalLinkInfo;
@@ -275,11 +276,11 @@ private boolean fromSavedState;
                                 showEmpty();
                                 // Code 404008 also shows the link as closed, but only when a link
                                 // was known.
-                                if (fileInfo != null && fileInfo.kind == 404008) {
+                                if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
                                     if (linkInfo != null) {
                                         updateOpenLinkState(false);
                                     }
-                                }else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
+                                }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {//文件已经不存在
                                     ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                                 } else {
                                     //其他错误
@@ -344,7 +345,7 @@ private boolean fromSavedState;
                                     public void onFailure(FileInfo fileInfo) {
                                         showEmpty();
                                         //错误码为403013时，获取分享信息并加载
-                                        if (fileInfo != null && fileInfo.kind == 403013) {
+                                        if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR) {
                                             // The detail lookup runs with no loading dialog, since
                                             // the dialog was hidden above. A link found here is
                                             // always shown as open, whatever its own open flag
@@ -372,7 +373,7 @@ private boolean fromSavedState;
                                                 // shows a toast.
                                                 @Override
                                                 public void onFailure(FileInfo fileInfo) {
-                                                    if (fileInfo != null && fileInfo.kind == 403002) {//只有文件/文件夹 所有者才可以开启分享
+                                                    if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {//只有文件/文件夹 所有者才可以开启分享
                                                         String str = ResourceUtil.getString2(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
                                                         // folder-owner message; any other size gives the
@@ -381,9 +382,9 @@ private boolean fromSavedState;
                                                             str = ResourceUtil.getString2(R.string.share_no_folder_owner_permission,activityContext);
                                                         }
                                                         ToastUtils2.showToast(activityContext, str);
-                                                    }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
+                                                    }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {//无开启分享权限
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
-                                                    }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
+                                                    }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHARE_LINK_NOT_SET_UPLOAD_PERMISSION) {//无权设置
                                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
                                                     }else {//其他错误
                                                         if (NetworkUtils2.isNetworkAvailable(activityContext))
@@ -393,16 +394,16 @@ private boolean fromSavedState;
                                                 }
                                             });
                                         } else if (fileInfo != null &&
-                                                (fileInfo.kind == 403094||
-                                                        fileInfo.kind == 403107)) {//分享受限，提示联系管理员
+                                                (fileInfo.kind == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN||
+                                                        fileInfo.kind == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN)) {//分享受限，提示联系管理员
                                             // Both codes start from the no-checker message, and
                                             // 403107 then swaps in the secrets message.
                                             String sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
-                                            if (fileInfo.kind == 403094) {
+                                            if (fileInfo.kind == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN) {
                                                 sure = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                                             }
 
-                                            if (fileInfo.kind == 403107) {
+                                            if (fileInfo.kind == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN) {
                                                 sure = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                             }
 
@@ -420,13 +421,13 @@ private boolean fromSavedState;
                                             CommonDialog dialog1 = builder.create();
                                             dialog1.show();
 
-                                        }else if (fileInfo != null && fileInfo.kind == 400002) {//无权设置
+                                        }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHARE_LINK_NOT_SET_UPLOAD_PERMISSION) {//无权设置
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
-                                        } else if (fileInfo != null && fileInfo.kind == 404006) {//文件已经不存在
+                                        } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {//文件已经不存在
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
-                                        }else if (fileInfo != null && fileInfo.kind == 403063) {//无开启分享权限
+                                        }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {//无开启分享权限
                                             updateOpenLinkState(false);
                                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
                                         }  else {

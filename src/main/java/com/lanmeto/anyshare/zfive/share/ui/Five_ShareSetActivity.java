@@ -22,6 +22,7 @@ import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.FileShareClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.share.Five_ExternalLinkInfo;
@@ -157,19 +158,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                 showEmpty();
                 // 404008 is handled like a successful close: linkInfo becomes a closed link, so
                 // the caller sees sharing off.
-                if (null != info && 404008 == info.kind) {
+                if (null != info && ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR == info.kind) {
                     if (linkInfo != null) {
                         Five_LinkInfo newLinkInfo = new Five_LinkInfo();
                         newLinkInfo.setIsOpen(false);
                         linkInfo = newLinkInfo;
                         onBackPressed();
                     }
-                } else if (null != info && 404006 == info.kind) {
+                } else if (null != info && ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == info.kind) {
                     ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                 } else {
                     // 403171 and 403172 also end with a closed link and a return after their
                     // toast.
-                    if (null != info && info.kind == 403171) {
+                    if (null != info && info.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_user_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -177,7 +178,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                             linkInfo = newLinkInfo;
                             onBackPressed();
                         }
-                    } else if (null != info && info.kind == 403172) {
+                    } else if (null != info && info.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                         ToastUtils2.showToastSafely(activityContext, R.string.the_folder_create_has_been_frozen);
                         if (linkInfo != null) {
                             Five_LinkInfo newLinkInfo = new Five_LinkInfo();
@@ -290,7 +291,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 // password, no access limit with 10 accesses offered, no expiry
                                 // limit with 30 days, allowed permission 7 and default 3. The save
                                 // then continues as usual.
-                                if (null != info && 400003 == info.kind) {
+                                if (null != info && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == info.kind) {
                                     externalLinkInfo.setAccesspassword(false);
                                     externalLinkInfo.setLimitaccesstimes(false);
                                     externalLinkInfo.setAllowaccesstimes(10);
@@ -655,23 +656,23 @@ public class Five_ShareSetActivity extends BaseActivity {
                 public void onFailure(FileInfo info) {
                     // 403013 retries the same settings with action "set" instead. The loading
                     // dialog stays open across the retry.
-                    if (null != info && 403013 == info.kind) {
+                    if (null != info && ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR == info.kind) {
                         createLink("set");
                     } else {
                         showEmpty();
-                        if (null != info && 404006 == info.kind) {
+                        if (null != info && ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
-                        } else if (null != info && 403063 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_permission);
-                        } else if (null != info && 403162 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.NO_OPEN_USER_SHARE_NO_PERM == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_set_user_doc_permission);
-                        } else if (null != info && 403163 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.NO_OPEN_GROUP_SHARE_NO_PERM == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_set_group_doc_permission);
-                        } else if (null != info && 403171 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.the_user_has_been_frozen);
-                        } else if (null != info && 403172 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.the_folder_create_has_been_frozen);
-                        } else if (null != info && 403148 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHARE_LINK_OVER_SET_PERMISSION == info.kind) {
                             // The admin's allowed permission is described with the same narrowing
                             // as refreshShareViews. Permission 4 with fileItem.size above -1 gives
                             // only a toast and no formatted message.
@@ -710,10 +711,10 @@ public class Five_ShareSetActivity extends BaseActivity {
                             }
                             String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, activityContext), message);
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403149 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_DATE == info.kind) {
                             String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_day, activityContext), externalLinkInfo.getAllowexpiredays());
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403150 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_TIME == info.kind) {
                             String mess = "";
                             if (cb_share_limit_link_time.isChecked()) {
                                 mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_time, activityContext), externalLinkInfo.getAllowaccesstimes());
@@ -721,19 +722,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 mess = ResourceUtil.getString2(R.string.share_admin_limit_date_not_close, activityContext);
                             }
                             ToastUtils2.showToast(activityContext, mess);
-                        } else if (null != info && 403151 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHARE_LINK_PASSWORD_NO_SET == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_admin_limit_use_passward);
-                        } else if ((null != info && 403094 == info.kind) || (null != info && 403107 == info.kind)) {
+                        } else if ((null != info && ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN == info.kind) || (null != info && ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN == info.kind)) {
                             // Each of the two codes fills only its own half of the dialog message,
                             // and the other half stays empty.
                             String message = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                             String message2 = "";
-                            if (info.kind == 403094) {
+                            if (info.kind == ErrorCodeConstants.NO_CHECKER_CONTACT_ADMIN) {
                                 message = activityContext.getResources().getString(R.string.share_no_checker_please_contact_admin);
                             } else{
                                 message = "";
                             }
-                            if (info.kind == 403107) {
+                            if (info.kind == ErrorCodeConstants.CHECK_SECRETS_NO_CONTACT_ADMIN) {
                                 message2 = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                             } else{
                                 message2 = "";
@@ -749,11 +750,11 @@ public class Five_ShareSetActivity extends BaseActivity {
                                     });
                             builder.setCanceledOnTouchOutside(true);
                             builder.create().show();
-                        } else if (null != info && 400002 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHARE_LINK_NOT_SET_UPLOAD_PERMISSION == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
-                        } else if (null != info && 400011 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_PASS_ERROR == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_limit_time_pass_time);
-                        } else if (null != info && 400010 == info.kind) {
+                        } else if (null != info && ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_BELOW_ERROR == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_limit_time_error_time);
                         } else if (null != info) {
                             ToastUtils2.showToast(activityContext, info.name);
