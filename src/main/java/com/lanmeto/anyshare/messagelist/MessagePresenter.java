@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.MessageClient;
 import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.Five_MessageInfo;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -215,10 +216,10 @@ public class MessagePresenter {
                 // These codes give the not-found toast, with folder or file text chosen by
                 // isFolder. The next three give the unsupported-service toast. Other errors show
                 // the server text, and only while online.
-                if (403024 == errorcode || 404006 == errorcode || 403002 == errorcode || 403065 == errorcode) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorcode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorcode || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorcode || ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == errorcode) {
                     if (isFolder) ToastUtils2.showResourceToast(presenter.context, R.string.message_open_folder_fail_by_noexit, name);
                     else ToastUtils2.showResourceToast(presenter.context, R.string.message_open_file_fail_by_noexit, name);
-                } else if (400003 == errorcode || 501002 == errorcode || 400002 == errorcode) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorcode) {
                     ToastUtils2.showToastSafely(presenter.context, R.string.search_inner_service_no_support);
                 } else if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
                     ToastUtils2.showToast(presenter.context, fileInfo.name);
@@ -246,12 +247,12 @@ public class MessagePresenter {
                     int errorcode = fileInfo.kind;
                     // Here 403002 falls back to the file item itself, rebuilt as its parent
                     // folder. In OpenPathCallback the same code gives a not-found toast instead.
-                    if (403002 == errorcode) {
+                    if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorcode) {
                         openPath.presenter.fileClient.getDocType(item.docid, new ParentFolderOpenCallback(this));
-                    } else if (403024 == errorcode || 404006 == errorcode) {
+                    } else if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorcode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorcode) {
                         if (openPath.isFolder) ToastUtils2.showResourceToast(openPath.presenter.context, R.string.message_open_folder_fail_by_noexit, openPath.name);
                         else ToastUtils2.showResourceToast(openPath.presenter.context, R.string.message_open_file_fail_by_noexit, openPath.name);
-                    } else if (400003 == errorcode || 501002 == errorcode || 400002 == errorcode) {
+                    } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorcode) {
                         ToastUtils2.showToastSafely(openPath.presenter.context, R.string.search_inner_service_no_support);
                     } else if (NetworkUtils2.isNetworkAvailable(openPath.presenter.context)) {
                         ToastUtils2.showToast(openPath.presenter.context, fileInfo.name);
@@ -280,10 +281,10 @@ public class MessagePresenter {
                     fileLookup.openPath.presenter.view.hideLoading();
                     if (fileInfo != null) {
                         int errorcode = fileInfo.kind;
-                        if (403024 == errorcode || 404006 == errorcode || 403002 == errorcode) {
+                        if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorcode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorcode || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorcode) {
                             if (fileLookup.openPath.isFolder) ToastUtils2.showResourceToast(fileLookup.openPath.presenter.context, R.string.message_open_folder_fail_by_noexit, fileLookup.openPath.name);
                             else ToastUtils2.showResourceToast(fileLookup.openPath.presenter.context, R.string.message_open_file_fail_by_noexit, fileLookup.openPath.name);
-                        } else if (400003 == errorcode || 501002 == errorcode || 400002 == errorcode) {
+                        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorcode) {
                             ToastUtils2.showToastSafely(fileLookup.openPath.presenter.context, R.string.search_inner_service_no_support);
                         } else if (NetworkUtils2.isNetworkAvailable(fileLookup.openPath.presenter.context)) {
                             ToastUtils2.showToast(fileLookup.openPath.presenter.context, fileInfo.name);
@@ -319,10 +320,10 @@ public class MessagePresenter {
                     fileLookup.openPath.presenter.view.hideLoading();
                     if (fileInfo != null) {
                         int errorcode = fileInfo.kind;
-                        if (403024 == errorcode || 404006 == errorcode || 403002 == errorcode) {
+                        if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorcode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorcode || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorcode) {
                             if (fileLookup.openPath.isFolder) ToastUtils2.showResourceToast(fileLookup.openPath.presenter.context, R.string.message_open_folder_fail_by_noexit, fileLookup.openPath.name);
                             else ToastUtils2.showResourceToast(fileLookup.openPath.presenter.context, R.string.message_open_file_fail_by_noexit, fileLookup.openPath.name);
-                        } else if (400003 == errorcode || 501002 == errorcode || 400002 == errorcode) {
+                        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorcode) {
                             ToastUtils2.showToastSafely(fileLookup.openPath.presenter.context, R.string.search_inner_service_no_support);
                         } else if (NetworkUtils2.isNetworkAvailable(fileLookup.openPath.presenter.context)) {
                             ToastUtils2.showToast(fileLookup.openPath.presenter.context, fileInfo.name);
@@ -354,10 +355,10 @@ public class MessagePresenter {
                 openPath.presenter.view.hideLoading();
                 if (fileInfo != null) {
                     int errorcode = fileInfo.kind;
-                    if (403024 == errorcode || 404006 == errorcode || 403002 == errorcode) {
+                    if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorcode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorcode || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorcode) {
                         if (openPath.isFolder) ToastUtils2.showResourceToast(openPath.presenter.context, R.string.message_open_folder_fail_by_noexit, openPath.name);
                         else ToastUtils2.showResourceToast(openPath.presenter.context, R.string.message_open_file_fail_by_noexit, openPath.name);
-                    } else if (400003 == errorcode || 501002 == errorcode || 400002 == errorcode) {
+                    } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorcode || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorcode) {
                         ToastUtils2.showToastSafely(openPath.presenter.context, R.string.search_inner_service_no_support);
                     } else if (NetworkUtils2.isNetworkAvailable(openPath.presenter.context)) {
                         ToastUtils2.showToast(openPath.presenter.context, fileInfo.name);

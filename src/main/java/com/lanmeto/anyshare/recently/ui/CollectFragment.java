@@ -21,6 +21,7 @@ import com.lanmeto.anyshare.file.ui.FileListPageActivity;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -502,9 +503,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 // These three codes show the open-failed message with the folder name. The next
                 // three show the unsupported message. Any other error is toasted only when the
                 // network check passes.
-                if (403024 == code || 404006 == code || 403002 == code) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                     ToastUtils.showMessage(R.string.message_open_folder_fail_by_noexit, anObjectItem.docname);
-                } else if (400003 == code || 501002 == code || 400002 == code) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                     ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                 } else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {
@@ -578,9 +579,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                     int code = ex.errorCode;
                     // 404006 shows the not-exists message and 400003 goes to DeleteHelper. Other
                     // errors are toasted only when the network check passes.
-                    if (code == 404006) {
+                    if (code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                    } else if (code == 400003) {
+                    } else if (code == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                         DeleteHelper.handleUnsupported(fragmentContext, item);
                     } else {
                         if (NetWorkCheckUtils.checkBeforeSendReq()) {

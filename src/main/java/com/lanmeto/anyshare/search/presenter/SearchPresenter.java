@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.search.ui.SearchResultCallback;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.search.SearchResult;
 import com.lanmeto.libcommon.bean.share.LinkInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
@@ -131,7 +132,7 @@ public class SearchPresenter {
             public void onError(@NonNull ApiException exception) {
                 // Error code 400003 opens the item without the per-type check. Other errors call
                 // showEmpty; the timeout toast appears only when the network check passes.
-                if(400003 == exception.errorCode){
+                if(ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == exception.errorCode){
                     openItemDirectly(item,manager);
                 }else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {
@@ -289,9 +290,9 @@ public class SearchPresenter {
                 // 404006 shows a not-exists message; 400003 copies the item with its current
                 // doctype; other errors show the server message only when the network check
                 // passes.
-                if (exception.errorCode == 404006) {
+                if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
-                } else if (exception.errorCode == 400003) {
+                } else if (exception.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                     manager.copyItem(item);
                 } else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.file.ui.FileListPageActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
@@ -57,10 +58,10 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                         @Override
                         public void onError(@NonNull ApiException e) {
                             int code = e.errorCode;
-                            if ((403024 == code || 404006 == code) || 403002 == code) {
+                            if ((ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code) || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                                 //文件不存在
                                 ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                            } else if ((400003 == code || 501002 == code) || 400002 == code) {
+                            } else if ((ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code) || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                                 ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                             } else {
                                 //其他错误
@@ -77,7 +78,7 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                     int code = e.errorCode;
                     // 403002 on the parent lookup shows no toast. Instead, access is checked on
                     // the file itself and a folder item is built from it.
-                    if (403002 == code) {
+                    if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                         searchActivity.getDocType(item.docid, new ConvertCallBack<String>() {
 
                             @Override
@@ -112,10 +113,10 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                                 int code = e.errorCode;
                                 // Here 403002 falls into the not-exist toast, unlike the parent
                                 // lookup where it triggers the fallback.
-                                if ((403024 == code || 404006 == code) || 403002 == code) {
+                                if ((ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code) || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                                     //文件不存在
                                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                                } else if ((400003 == code || 501002 == code) || 400002 == code) {
+                                } else if ((ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code) || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                                     ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                                 } else {
                                     //其他错误
@@ -125,9 +126,9 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                                 }
                             }
                         });
-                    } else if ((403024 == code || 404006 == code)) {
+                    } else if ((ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code)) {
                         ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                    } else if ((400003 == code || 501002 == code) || 400002 == code) {
+                    } else if ((ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code) || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                         ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                     } else {
                         //其他错误
@@ -156,10 +157,10 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
                 @Override
                 public void onError(@NonNull final ApiException e) {
                     int code = e.errorCode;
-                    if ((403024 == code || 404006 == code) || 403002 == code) {
+                    if ((ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code) || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                         //文件不存在
                         ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                    } else if ((400003 == code || 501002 == code) || 400002 == code) {
+                    } else if ((ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code) || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                         ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                     } else {
                         //其他错误
@@ -177,13 +178,13 @@ class PathInfoCallback implements ConvertCallBack<ANObjectItem> {
     public void onError(@NonNull final ApiException e) {
         int code = e.errorCode;
         // On the path itself, 403002 goes to openInternalPath instead of a toast.
-        if (403002 == code) {
+        if (ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
             searchActivity.openInternalPath(path);
-        } else if ((403024 == code || 404006 == code)) {
+        } else if ((ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code)) {
             ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-        } else if ((400003 == code || 501002 == code) || 400002 == code) {
+        } else if ((ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code) || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
             ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
-        } else if (403065 == code) {
+        } else if (ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == code) {
             // 403065 is handled only at this level. The toast gets the last path segment:
             // "/a/b/c.txt" gives "c.txt", and a path without '/' is used whole.
             ToastUtils.showMessage(R.string.toast_open_file_level_is_lower_than_doc_classified_evel, path.substring(path.lastIndexOf('/') + 1));

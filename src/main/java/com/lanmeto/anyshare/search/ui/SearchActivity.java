@@ -37,6 +37,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.search.SearchResult;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.Convert2CallBack;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -533,9 +534,9 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
                 // The first group of codes reports that the object does not exist, and the second
                 // that the service does not support this. For any other code, the server's message
                 // is shown only when the network check passes.
-                if (403024 == code || 404006 == code || 403002 == code) {
+                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                     ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                } else if (400003 == code || 501002 == code || 400002 == code) {
+                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                     ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                 } else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) ToastUtils.showMessage(e.errorMsg);
@@ -1075,9 +1076,9 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
                         @Override
                         public void onError(@NonNull ApiException e) {
                             int code = e.errorCode;
-                            if (403024 == code || 404006 == code || 403002 == code) {
+                            if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == code) {
                                 ToastUtils.showMessage(R.string.search_inner_object_not_exist);
-                            } else if (400003 == code || 501002 == code || 400002 == code) {
+                            } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == code) {
                                 ToastUtils.showMessage(R.string.search_inner_service_no_support_6);
                             } else {
                                 if (NetWorkCheckUtils.checkBeforeSendReq()) ToastUtils.showMessage(e.errorMsg);

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.SearchClient;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
@@ -49,10 +50,10 @@ class SearchOpenCallback implements SearchClient.DocTypeCallback {
             return;
         }
 
-        if (403024 == error.kind || 404006 == error.kind || 403002 == error.kind) {
+        if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == error.kind || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == error.kind || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == error.kind) {
             //此文档不是来自内网共享
             ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_object_not_exist);
-        } else if (400003 == error.kind || 501002 == error.kind || 400002 == error.kind) {
+        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == error.kind || ErrorCodeConstants.URI_ILLEGAL_PARAMS == error.kind) {
             //获取docType接口暂不支持
             ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_service_no_support);
         } else {
