@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
@@ -282,7 +283,7 @@ public class FileOperate implements View.OnClickListener {
                                 if (e != null) {
                                     // 404006 gets its own not-found message. Other errors are
                                     // shown only when the network check passes.
-                                    if (e.errorCode == 404006) {
+                                    if (e.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
                                     } else if (NetWorkCheckUtils.checkBeforeSendReq()) {
                                         ToastUtils.showMessage(e.errorMsg);

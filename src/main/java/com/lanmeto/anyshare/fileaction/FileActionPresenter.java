@@ -26,6 +26,7 @@ import com.lanmeto.libcommon.docapi.LoginClient;
 import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
 import com.lanmeto.libcommon.docapi.SearchClient;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -155,13 +156,13 @@ public class FileActionPresenter {
                     // the document's classification, and 403002 means no permission. Any other
                     // failure is shown only while a network connection exists, so offline failures
                     // are silent.
-                    if (message != null && message.kind == 404006) {
+                    if (message != null && message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, context), item.display);
                         ToastUtils2.showToast(context,toast);
-                    }else if (message != null && message.kind == 403065) {
+                    }else if (message != null && message.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                         String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, context), item.display);
                         ToastUtils2.showToast(context,toast);
-                    } else if (message != null && message.kind == 403002) {
+                    } else if (message != null && message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                         // Metadata failed, so docname is whatever the item carried in. It was not
                         // refreshed from the server.
                         String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
@@ -204,7 +205,7 @@ public class FileActionPresenter {
                             if (message != null) {
                                 // 400003 from the config request is treated as "no restriction",
                                 // and the link flow continues.
-                                if (400003 == message.kind) {
+                                if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == message.kind) {
                                     createExternalLink(item);
                                 } else {
                                     if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -271,7 +272,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                if (message != null && 400003 == message.kind) {
+                if (message != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == message.kind) {
                     // When the server answers 400003, these fixed values stand in for the template
                     // so the flow can continue.
                     Five_InnerTemplateInfo templateInfo = new Five_InnerTemplateInfo();
@@ -329,7 +330,7 @@ public class FileActionPresenter {
                 public void onFailure(FileInfo message) {
                     searchView.showEmpty();
                     if (message != null) {
-                        if (message.kind == 404006) {
+                        if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                         } else {
                             if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -379,7 +380,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                if (message != null && 400003 == message.kind) {
+                if (message != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == message.kind) {
                     // When the server answers 400003, these fixed values stand in for the
                     // template. Access-count and expiry limits are off, with 10 accesses and 30
                     // days set as values.
@@ -553,14 +554,14 @@ public class FileActionPresenter {
             public void onFailure6(FileInfo message) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
-                if (message.kind == 403002) {
+                if (message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String filePerm = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, context);
                     // The 403002 text picks folder or file from size == -1. The 403065 text below
                     // uses ismIsDirectory() instead.
                     String perm = item.size == -1 ? ResourceUtil.getString2(R.string.dialog_delete_folder_no_permission_do_operation, context) : filePerm;
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
-                } else if (message.kind == 404006) {
+                } else if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     fileDb.delete(item);
                     if (offlineStore.hasPreviewFile(item) ) {
                         offlineStore.isPreviewCached(item);
@@ -568,13 +569,13 @@ public class FileActionPresenter {
                     searchResults.remove(info);
                     searchView.showResults(searchResults, searchResults.size() == pageSize);
                     EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_REMOVED, item));
-                } else if (message.kind == 403065) {
+                } else if (message.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                     String perm = item.ismIsDirectory()
                             ? ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
                             : ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
-                } else if (message.kind == 403031) {
+                } else if (message.kind == ErrorCodeConstants.FILE_IS_LOCKED) {
                     String sharer = "";
                     if(message.path != null && message.path.length()>0){
                         // The lock holder sits between "locked" and "错误提供者" in the error detail
@@ -688,22 +689,22 @@ public class FileActionPresenter {
             @Override
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
-                if (message != null && message.kind == 403002) {
+                if (message != null && message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String filePerm = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
                     // The folder text is chosen when size == -1.
                     String perm = item.size == -1 ? ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context) : filePerm;
                     ToastUtils2.showToast(context, perm);
-                } else if (message != null && message.kind == 403063) {
+                } else if (message != null && message.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                     ToastUtils2.showToastSafely(context, R.string.share_no_share_permission);
-                } else if (message != null && message.kind == 404006) {
+                } else if (message != null && message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                } else if (message != null && message.kind == 403171) {
+                } else if (message != null && message.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                     ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
-                } else if (message != null && message.kind == 403172) {
+                } else if (message != null && message.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                     ToastUtils2.showToastSafely(context, R.string.the_folder_create_has_been_frozen);
-                } else if (message != null && message.kind == 403179) {
+                } else if (message != null && message.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                     ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_share);
-                } else if (message != null && message.kind == 403180) {
+                } else if (message != null && message.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                     ToastUtils2.showToastSafely(context, R.string.asc_doc_author_not_auth_share);
                 } else {
                     // -10000 with a connection is reported as a server timeout. Any other code
@@ -741,7 +742,7 @@ public class FileActionPresenter {
                         if (message != null) {
                             // 400003 from the config request is treated as "no restriction", and
                             // the flow continues.
-                            if (400003 == message.kind) {
+                            if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == message.kind) {
                                 checkUserFrozen(item);
                             } else {
                                 if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -801,7 +802,7 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
                 if (message != null) {
-                    if (message.kind == 404006) {
+                    if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else {
                         if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -839,7 +840,7 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
                 if (message != null) {
-                    if (message.kind == 404006) {
+                    if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else {
                         if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -874,10 +875,10 @@ public class FileActionPresenter {
 
                     searchView.showEmpty();
                     if (fileInfo != null) {
-                        if (fileInfo.kind == 404006) {
+                        if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                         } else {
-                            if (fileInfo.kind == 400003) {
+                            if (fileInfo.kind == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                                 checkUserFrozen(item);
                             } else {
                                 if (NetworkUtils2.isNetworkAvailable(context)) {

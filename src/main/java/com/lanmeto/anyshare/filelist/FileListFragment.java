@@ -46,6 +46,7 @@ import com.lanmeto.libcommon.base.ActivityPresenter;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
@@ -1713,8 +1714,8 @@ public class FileListFragment
                                 if (exception != null) {
                                     switch (exception.errorCode) {
                                         //文件或文件夹不存在
-                                        case 404006:
-                                        case 404013:
+                                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
+                                        case ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS:
                                             ToastUtils.showMessage(R.string.toast_upload_fail_folder_is_not_exist);
                                             break;
                                         default:

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.DocSummary;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.thread.MainThread;
@@ -103,7 +104,7 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
     // Code -1001 ends silently, with no message and no fallback.
     if (apiException.errorCode == -1001) {
       return;
-    } else if (apiException.errorCode == 404006) {
+    } else if (apiException.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
       final String errorMsg = ValuesUtil.getString(R.string.get_file_list_not_exists);
       MainThread.runOnMainThread(new Runnable() {
         @Override
@@ -113,7 +114,7 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
       });
       presenter.fileStore.deleteByParentPath(path);
       presenter.loadLocalDir(path, errorMsg);
-    } else if (apiException.errorCode == 403002) {
+    } else if (apiException.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
       final String errorMsg = ValuesUtil.getString(R.string.no_permission_do_operation);
       MainThread.runOnMainThread(new Runnable() {
         @Override

@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.FileInfo;
 import com.lanmeto.libcommon.bean.error.ErrorInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -108,13 +109,13 @@ public class DocumentDownloader {
                 // Three server error codes get their own messages. Every other code gets the
                 // generic save-failure toast.
                 switch (exception.errorCode) {
-                    case 404006:
+                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.dialog_download_object_requested_not_exists), docItem.display));
                         break;
-                    case 403065://下载文件密级低于文档密级
+                    case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL://下载文件密级低于文档密级
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel), docItem.display));
                         break;
-                    case 403002://没有下载权限
+                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://没有下载权限
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.dialog_download_no_permission_do_operation), docItem.docname));
                         break;
                     default:

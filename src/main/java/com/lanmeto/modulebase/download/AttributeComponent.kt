@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
@@ -70,7 +71,7 @@ object AttributeComponent {
                                 // Error 404006 shows the localized file or folder not-exist text
                                 // with the item name. Any other code shows the server's own
                                 // message.
-                                if (exception.errorCode == 404006) {
+                                if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                     ToastUtils.showMessage(
                                         ValuesUtil.getFormatString(
                                             if (items[0].size > -1) R.string.recyclebin_delete_file_not_exist else R.string.recyclebin_delete_folder_not_exist,

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.FileInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
 import com.lanmeto.libcommon.helper.WifiSetupDao
@@ -166,7 +167,7 @@ internal object BatchAttributeHelper {
             getFileInfo(item) { err: ApiException? ->
                 if (err != null) {
                     when (err.errorCode) {
-                        403002 -> {
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                             ToastUtils.showMessage(
                                 java.lang.String.format(
                                     ValuesUtil.getString(R.string.dialog_download_no_permission_do_operation),
@@ -175,7 +176,7 @@ internal object BatchAttributeHelper {
                             )
                         }
 
-                        404006 -> {
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                             ToastUtils.showMessage(
                                 java.lang.String.format(
                                     ValuesUtil.getString(R.string.dialog_download_object_requested_not_exists),
@@ -184,7 +185,7 @@ internal object BatchAttributeHelper {
                             )
                         }
 
-                        403065 -> {
+                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                             ToastUtils.showMessage(
                                 java.lang.String.format(
                                     ValuesUtil.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel),
@@ -263,14 +264,14 @@ internal object BatchAttributeHelper {
                     java.lang.String.format(
                         ValuesUtil.getString(R.string.dialog_download_no_permission_do_operation),
                         item.docname
-                    ), 403002
+                    ), ErrorCodeConstants.NO_PERMISSION_DO_OPERATION
                 )
                 return
             }
             getFileInfo(item) { err: ApiException? ->
                 if (err != null) {
                     when (err.errorCode) {
-                        403002 -> {
+                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                             showError(
                                 activity,
                                 wifiConfirmed,
@@ -284,7 +285,7 @@ internal object BatchAttributeHelper {
                             )
                         }
 
-                        404006 -> {
+                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                             showError(
                                 activity,
                                 wifiConfirmed,
@@ -298,7 +299,7 @@ internal object BatchAttributeHelper {
                             )
                         }
 
-                        403065 -> {
+                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                             showError(
                                 activity,
                                 wifiConfirmed,

@@ -1,6 +1,7 @@
 package com.lanmeto.modulebase.download
 
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -63,7 +64,7 @@ object CollectComponent {
                                        // choosing folder or file wording by mIsDirectory; any
                                        // other code shows the exception's errorMsg as given.
                                        when(resource.exception.errorCode) {
-                                           403002 ->
+                                           ErrorCodeConstants.NO_PERMISSION_DO_OPERATION ->
                                                ToastUtils.showMessage(
                                                        String.format(
                                                                if (anObjectItem.mIsDirectory) ValuesUtil.getString(
@@ -72,7 +73,7 @@ object CollectComponent {
                                                                    ValuesUtil.getString(
                                                                            R.string.collect_collect_no_permission_file),
                                                                anObjectItem.docname))
-                                           404006 ->
+                                           ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS ->
                                                ToastUtils.showMessage(
                                                        String.format(
                                                                if (anObjectItem.mIsDirectory) ValuesUtil.getString(

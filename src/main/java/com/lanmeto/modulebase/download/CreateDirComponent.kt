@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.download
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -74,10 +75,10 @@ object CreateDirComponent {
     private fun handleException(item: ANObjectItem, apiException: ApiException) {
         // Codes not listed here show the server's own errorMsg.
         when (apiException.errorCode) {
-            400012 -> {
+            ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS -> {
                 ToastUtils.showMessage(R.string.illegal_filename)
             }
-            403002 -> {
+            ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                 // The message names target, the parent folder, not the new folder.
                 ToastUtils.showMessage(
                         String.format(
@@ -90,25 +91,25 @@ object CreateDirComponent {
 
             // Frozen-user and frozen-folder messages share a prefix and append the specific
             // reason.
-            403171 -> {
+            ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> {
                 ToastUtils.showMessage(
                         ValuesUtil.getString(R.string.no_create_operation) +
                                 ValuesUtil.getString(R.string.the_user_has_been_frozen)
                 )
             }
-            403172 -> {
+            ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> {
                 ToastUtils.showMessage(
                         ValuesUtil.getString(R.string.no_create_operation) +
                                 ValuesUtil.getString(R.string.the_folder_create_has_been_frozen)
                 )
             }
-            403179 -> {
+            ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> {
                 ToastUtils.showMessage(R.string.asc_user_not_auth_create)
             }
-            403180 -> {
+            ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> {
                 ToastUtils.showMessage(R.string.asc_doc_author_not_auth_create)
             }
-            404006 -> {
+            ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                 ToastUtils.showMessage(R.string.create_file_fail_parent_folder_is_not_exist)
             }
             else -> {

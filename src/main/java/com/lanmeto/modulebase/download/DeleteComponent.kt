@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.download
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -159,7 +160,7 @@ object DeleteComponent {
         val title = ValuesUtil.getString(R.string.delete_file)
         when (errInfo.errorCode) {
             //无操作权限
-            403002 -> {
+            ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                 val res = if (item.size > -1) {
                     R.string.dialog_delete_file_no_permission_do_operation
                 } else {
@@ -169,7 +170,7 @@ object DeleteComponent {
                 toastErrorDialog(context, title, content, errInfo.errorCode, list, listener)
             }
             //文件被锁定，从错误信息中截取锁定者
-            403031 -> {
+            ErrorCodeConstants.FILE_IS_LOCKED -> {
                 var targetName = ""
 
                 if (!(errInfo.causeMsg.isNullOrEmpty())) {
@@ -194,7 +195,7 @@ object DeleteComponent {
 
             }
             //密级不足
-            403065 -> {
+            ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                 val res = if (item.size > -1) {
                     R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel
                 } else {
@@ -205,13 +206,13 @@ object DeleteComponent {
                 toastErrorDialog(context, title, content, errInfo.errorCode, list, listener)
             }
             //外网访问无法进行删除操作
-            403155 -> {
+            ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE -> {
                 val content = ValuesUtil.getString(R.string.open_in_out_network_exchange_delete)
                 toastErrorDialog(context, title, content, errInfo.errorCode, list, listener)
             }
             // The server says the item is already gone, so it is counted as deleted without
             // touching the database or preview cache.
-            404006 -> {
+            ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                 //当前项已被删除
                 list.remove(item)
                 deletedList.add(item)
@@ -300,7 +301,7 @@ object DeleteComponent {
                     val errInfo = resource.exception
                     // On error 400003 from the lock query, the folder is deleted anyway instead of
                     // stopping.
-                    if (errInfo.errorCode == 400003) {
+                    if (errInfo.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                         deleteFile(context, list, item, listener)
                     } else {
                         ToastUtils.showMessage(errInfo.errorMsg)

@@ -12,6 +12,7 @@ import com.lanmeto.libcommon.bean.inner.InnerTemplateInfo
 import com.lanmeto.libcommon.bean.inner.Ownerinfo
 import com.lanmeto.libcommon.bean.inner.Perminfo
 import com.lanmeto.libcommon.bean.login.UserInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -74,7 +75,7 @@ object DeleteHelper {
             setDefaultowner(false)
         }
         request(PermGetInternalLinkTemplateBean(), failed = {
-            if (it.errorCode == 400003) openInnerLink(context, item, link, byDefault) else ToastUtils.showMessage(it.errorMsg)
+            if (it.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) openInnerLink(context, item, link, byDefault) else ToastUtils.showMessage(it.errorMsg)
         }) { openInnerLink(context, item, link, Gson().fromJson(it, InnerTemplateInfo::class.java)) }
     }
 
@@ -115,7 +116,7 @@ object DeleteHelper {
     }
 
     private fun showError(error: ApiException) {
-        if (error.errorCode == 404006) {
+        if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
             ToastUtils.showMessage(R.string.share_file_or_folder_not_exists)
         } else {
             ToastUtils.showMessage(error.errorMsg)

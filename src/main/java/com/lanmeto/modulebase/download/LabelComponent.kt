@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -70,7 +71,7 @@ object LabelComponent {
                             val error = resource.exception
                             // 404006 means the item no longer exists; the toast names it by
                             // docname.
-                            if (error.errorCode == 404006) {
+                            if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                 //文件不存在
                                 var dialogContent: String
                                 if (item.size > -1) {

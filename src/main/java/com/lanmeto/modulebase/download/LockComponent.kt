@@ -1,6 +1,7 @@
 package com.lanmeto.modulebase.download
 
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -43,15 +44,15 @@ object LockComponent {
                             statusListener?.onStart()
                             val error: ApiException = resource.exception
                             when (error.errorCode) {
-                                403002 -> {
+                                ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                                     ToastUtils.showMessage(R.string.file_manuallock_no_modify_permission)
                                 }
-                                403032 -> {
+                                ErrorCodeConstants.FILE_IS_NO_LOCKED -> {
                                     // This error code is shown with the unlock-success message,
                                     // not as a failure.
                                     ToastUtils.showMessage(R.string.file_manuallock_unlock_success)
                                 }
-                                403033 -> {
+                                ErrorCodeConstants.FILE_IS_NOT_UNLOCKED -> {
                                     ToastUtils.showMessage(R.string.file_manuallock_no_unlock)
                                 }
                                 else -> ToastUtils.showMessage(error.errorMsg)
@@ -128,7 +129,7 @@ object LockComponent {
                     Resource.Status.ERROR -> {
                         statusListener?.onStart()
                         when (resource.exception.errorCode) {
-                            404006 -> {
+                            ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                                 ToastUtils.showMessage(R.string.share_file_or_folder_not_exists)
                             }
                             else -> ToastUtils.showMessage(resource.exception.errorMsg)

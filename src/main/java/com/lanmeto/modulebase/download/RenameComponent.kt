@@ -1,6 +1,7 @@
 package com.lanmeto.modulebase.download
 
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -117,20 +118,20 @@ object RenameComponent {
         val isFile = selectedItem.size > -1
         when (val errorCode: Int = exception.errorCode) {
             //资源名称超过最大字符
-            400002 -> {
+            ErrorCodeConstants.URI_ILLEGAL_PARAMS -> {
                 ToastUtils.showMessage(R.string.rename_failure_long_name)
             }
             //资源名称非法
-            400012 -> {
+            ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS -> {
                 ToastUtils.showMessage(R.string.illegal_filename)
             }
             //用户无重命名权限
-            403002 -> {
+            ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                 val msg = ValuesUtil.getFormatString(if (isFile) R.string.rename_file_fail_no_permission_do_operation else R.string.rename_folder_fail_no_permission_do_operation, selectedItem.docname)
                 ToastUtils.showMessage(msg)
             }
             //文件加锁了
-            403031 -> {
+            ErrorCodeConstants.FILE_IS_LOCKED -> {
                 val causeMsg = exception.causeMsg
                 var userName: String = ""
                 if (causeMsg != null && causeMsg.length > 0) {
@@ -162,36 +163,36 @@ object RenameComponent {
                 ToastUtils.showMessage(errorStr)
             }
             //网络安全空间重命名
-            403155 -> {
+            ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE -> {
                 ToastUtils.showMessage(R.string.open_in_out_network_exchange_rename)
             }
             //冻结用户操作
-            403171 -> {
+            ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> {
                 var errorStr = ValuesUtil.getString(R.string.no_rename_operation)
                 errorStr += ValuesUtil.getString(R.string.the_user_has_been_frozen)
                 ToastUtils.showMessage(errorStr)
             }
             //冻结资源操作
-            403172 -> {
+            ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> {
                 var errorStr = ValuesUtil.getString(R.string.no_rename_operation)
                 errorStr += ValuesUtil.getString(R.string.the_folder_create_has_been_frozen)
                 ToastUtils.showMessage(errorStr)
             }
             //非三权用户不允许重命名
-            403179 -> {
+            ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> {
                 ToastUtils.showMessage(R.string.asc_user_not_auth_rename)
             }
             //非文档所有者不允许重命名
-            403180 -> {
+            ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> {
                 ToastUtils.showMessage(R.string.asc_doc_author_not_auth_rename)
             }
             //资源类型被管理员禁止重命名
-            403182 -> {
+            ErrorCodeConstants.FILE_RENAME_TYPE_FORBIDDEN_BY_ADMIN -> {
                 val errorStr = String.format(ValuesUtil.getString(R.string.toast_rename_fail_filetype_forbidden_by_admin), selectedItem.docname)
                 ToastUtils.showMessage(errorStr)
             }
             //404006 <!--资源不存在-->
-            404006 -> {
+            ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                 val id = if (isFile) R.string.rename_file_fail_file_is_not_exists else R.string.rename_folder_fail_file_is_not_exists
                 ToastUtils.showMessage(ValuesUtil.getString(id))
             }

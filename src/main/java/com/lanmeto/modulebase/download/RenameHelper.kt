@@ -7,6 +7,7 @@ import com.lanmeto.anyshare.link.LinkManager
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.share.ExternalLinkInfo
 import com.lanmeto.libcommon.bean.share.LinkInfo
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -32,7 +33,7 @@ object RenameHelper {
                         Resource.Status.SUCCESS -> openShare(context, item, resource.data)
                         // 400003: the server has no template; sharing opens with fixed defaults.
                         Resource.Status.ERROR -> when (resource.exception.errorCode) {
-                            400003 -> openShare(context, item, ExternalLinkInfo().apply {
+                            ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT -> openShare(context, item, ExternalLinkInfo().apply {
                                 setAccesspassword(false)
                                 setLimitaccesstimes(false)
                                 setAllowaccesstimes(10)
@@ -67,13 +68,13 @@ object RenameHelper {
 
             override fun onError(exception: ApiException) {
                 ToastUtils.showMessage(when (exception.errorCode) {
-                    403002 -> if (item.size == -1L) R.string.share_no_folder_owner_permission else R.string.share_no_file_owner_permission
-                    403063 -> R.string.share_no_share_permission
-                    404006 -> R.string.share_file_or_folder_not_exists
-                    403171 -> R.string.the_user_has_been_frozen
-                    403172 -> R.string.the_folder_create_has_been_frozen
-                    403179 -> R.string.asc_user_not_auth_share
-                    403180 -> R.string.asc_doc_author_not_auth_share
+                    ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> if (item.size == -1L) R.string.share_no_folder_owner_permission else R.string.share_no_file_owner_permission
+                    ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR -> R.string.share_no_share_permission
+                    ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> R.string.share_file_or_folder_not_exists
+                    ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> R.string.the_user_has_been_frozen
+                    ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> R.string.the_folder_create_has_been_frozen
+                    ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> R.string.asc_user_not_auth_share
+                    ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> R.string.asc_doc_author_not_auth_share
                     -10000 -> R.string.login_config_server_timeout
                     else -> return ToastUtils.showMessage(exception.errorMsg)
                 })

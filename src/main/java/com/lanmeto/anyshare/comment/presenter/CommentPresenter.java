@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.comment.bean.Comment;
 import com.lanmeto.anyshare.global.requestbean.FileDeleteCommentBean;
 import com.lanmeto.anyshare.global.requestbean.FileGetCommentBean;
 import com.lanmeto.anyshare.global.requestbean.FileSubmitCommentBean;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
@@ -98,17 +99,17 @@ public class CommentPresenter {
                                 // other code shows the timeout text. Only 403142 passes isAdmin
                                 // through.
                                 switch (response.exception.errorCode) {
-                                    case 404006:
+                                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_load_failed)
                                                         , ValuesUtil.getString(R.string.comment_file_not_exist)));
                                         view.showLoadFailed(false);
                                         break;
-                                    case 403002:
+                                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_load_failed)
                                                 , ValuesUtil.getString(R.string.comment_no_peimission)));
                                         view.showLoadFailed(false);
                                         break;
-                                    case 403142:
+                                    case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_load_failed)
                                                 , ValuesUtil.getString(R.string.comment_function_close)));
                                         view.showLoadFailed(isAdmin);
@@ -150,18 +151,18 @@ public class CommentPresenter {
                                 if (!NetWorkCheckUtils.checkBeforeSendReq()) return;
                                 String errorStr = ValuesUtil.getString(R.string.toast_request_time_out);
                                 switch (response.exception.errorCode) {
-                                    case 404006:
+                                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_delete_failed)
                                                 , ValuesUtil.getString(R.string.comment_file_not_exist)));
                                         break;
-                                    case 403002:
+                                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_delete_failed)
                                                 , ValuesUtil.getString(R.string.comment_no_peimission)));
                                         break;
                                     // Here both 403143 and 403142 give the function-closed reason;
                                     // load and submit map only 403142 to it.
-                                    case 403143:
-                                    case 403142:
+                                    case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN_DELETE:
+                                    case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_delete_failed)
                                                 , ValuesUtil.getString(R.string.comment_function_close)));
                                         break;
@@ -200,21 +201,21 @@ public class CommentPresenter {
                                     return;
                                 String errorStr = ValuesUtil.getString(R.string.toast_request_time_out);
                                 switch (response.exception.errorCode) {
-                                    case 404006:
+                                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_send_failed)
                                                 , ValuesUtil.getString(R.string.comment_file_not_exist)));
                                         break;
-                                    case 403002:
+                                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_send_failed)
                                                 , ValuesUtil.getString(R.string.comment_no_peimission)));
                                         break;
-                                    case 403142:
+                                    case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_send_failed)
                                                 , ValuesUtil.getString(R.string.comment_function_close)));
                                         break;
                                     // 400002 puts the no-emoji reason into errorStr before showing
                                     // it.
-                                    case 400002:
+                                    case ErrorCodeConstants.URI_ILLEGAL_PARAMS:
                                         errorStr = String.format(ValuesUtil.getString(R.string.comment_send_failed)
                                                 , ValuesUtil.getString(R.string.comment_no_emoji));
                                         ToastUtils.showMessage(errorStr);

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.global.TransportConfig;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -120,7 +121,7 @@ public class CommentPresenter {
                         String toast = ResourceUtil.getString2(
                                 R.string.toast_request_time_out, context);
                         switch (fileInfo.kind) {
-                        case 403142:// 文件评论功能已关闭，视为操作失败
+                        case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 文件评论功能已关闭，视为操作失败
                             // The load_failed format string takes the reason string as its
                             // argument.
                             String error_info = String
@@ -133,7 +134,7 @@ public class CommentPresenter {
                             ToastUtils2.showToast(context, error_info);
                             view.onLoadFailed(isDeleteComment);
                             break;
-                        case 404006:// 文件不存在，视为操作失败
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:// 文件不存在，视为操作失败
                             error_info = String
                                     .format(ResourceUtil.getString2(
                                             R.string.comment_load_failed,
@@ -144,7 +145,7 @@ public class CommentPresenter {
                             ToastUtils2.showToast(context, error_info);
                             view.onLoadFailed(false);
                             break;
-                        case 403002:// 权限不足
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:// 权限不足
                             error_info = String
                                     .format(ResourceUtil.getString2(
                                             R.string.comment_load_failed,
@@ -202,8 +203,8 @@ public class CommentPresenter {
                                         R.string.toast_request_time_out, context);
                                 switch (fileInfo.kind) {
                                 // 403143 is handled the same as 403142.
-                                case 403143:
-                                case 403142:// 评论功能已关闭，视为操作失败
+                                case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN_DELETE:
+                                case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 评论功能已关闭，视为操作失败
                                     String error_info = String
                                             .format(ResourceUtil.getString2(
                                                     R.string.comment_delete_failed,
@@ -213,7 +214,7 @@ public class CommentPresenter {
                                                             context));
                                     ToastUtils2.showToast(context, error_info);
                                     break;
-                                case 404006://文件不存在
+                                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS://文件不存在
                                     error_info = String
                                     .format(ResourceUtil.getString2(
                                             R.string.comment_delete_failed,
@@ -223,7 +224,7 @@ public class CommentPresenter {
                                                     context));
                                     ToastUtils2.showToast(context, error_info);
                                     break;
-                                case 403002://错误权限不足
+                                case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://错误权限不足
                                     error_info = String
                                     .format(ResourceUtil.getString2(
                                             R.string.comment_delete_failed,
@@ -274,7 +275,7 @@ public class CommentPresenter {
                         String string = ResourceUtil.getString2(
                                 R.string.toast_request_time_out, context);
                         switch (fileInfo.kind) {
-                        case 403142:// 文件评论功能已关闭，视为操作失败
+                        case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 文件评论功能已关闭，视为操作失败
                             string = String
                                     .format(ResourceUtil.getString2(
                                             R.string.comment_send_failed,
@@ -284,7 +285,7 @@ public class CommentPresenter {
                                                     context));
                             ToastUtils2.showToast(context, string);
                             break;
-                        case 404006://文件不存在
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS://文件不存在
                             string = String
                             .format(ResourceUtil.getString2(
                                     R.string.comment_send_failed,
@@ -294,7 +295,7 @@ public class CommentPresenter {
                                             context));
                             ToastUtils2.showToast(context, string);
                             break;
-                        case 403002://权限不足
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://权限不足
                             string = String
                             .format(ResourceUtil.getString2(
                                     R.string.comment_send_failed,
@@ -305,7 +306,7 @@ public class CommentPresenter {
                             ToastUtils2.showToast(context, string);
                             break;
                         // Per the existing comment, this kind means the content contained emoji.
-                        case 400002://不能使用emoji表情
+                        case ErrorCodeConstants.URI_ILLEGAL_PARAMS://不能使用emoji表情
                             string = String
                             .format(ResourceUtil.getString2(
                                     R.string.comment_send_failed,

@@ -7,6 +7,7 @@ import com.lanmeto.anyshare.zfive.comment.ui.Five_CommentActivity;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -60,7 +61,7 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
             // 403002 and 404006 both use the unable-to-comment message, each with its own reason
             // text.
             switch (fileInfo.kind) {
-                case 403002:
+                case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                     //显示无权限
                     ToastUtils2.showToast(
                             callback.presenter.context,
@@ -74,7 +75,7 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
                                             callback.presenter.context)));
                     break;
 
-                case 404006:
+                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                     //已删除
                     ToastUtils2.showToast(
                             callback.presenter.context,

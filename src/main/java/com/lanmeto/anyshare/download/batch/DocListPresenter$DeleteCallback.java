@@ -4,6 +4,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -56,7 +57,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
         presenter.totalCount++;
         // 失败,如果是单文件,提示失败,继续后续操作
         String dialogtitle = ResourceUtil.getString2(R.string.delete_file, presenter.context);
-        if (fileInfo.kind == 403002) {// 无删除权限
+        if (fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {// 无删除权限
             String string = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, presenter.context);
             // A size of -1 selects the folder wording.
             if (item.size == -1) {
@@ -77,7 +78,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
 
             //设置确定监听事件
             presenter.deleteQueue.setListener(new RetryNoPermission(this));
-        } else if (fileInfo.kind == 404006) {// 该文件已删除
+        } else if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {// 该文件已删除
             // 直接进行后续操作
             presenter.successCount++;
             // An already deleted file leaves both lists and the batch continues at once, with no
@@ -86,7 +87,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             presenter.currentItems.remove(item);
             presenter.resetSelectionState(items.size());
             presenter.deleteItems(items);
-        } else if (fileInfo.kind == 403065) {// 删除的文件/文件夹密级大于密文目录密级
+        } else if (fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {// 删除的文件/文件夹密级大于密文目录密级
             String string = ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
             if (item.ismIsDirectory()) {
                 string = ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, presenter.context);
@@ -104,7 +105,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
 
             //设置确定监听事件
             presenter.moveQueue.setListener(new RetryLevelLower(this));
-        } else if (fileInfo.kind == 403155) {// 内外网交换有关
+        } else if (fileInfo.kind == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {// 内外网交换有关
             String msg = ResourceUtil.getString2(R.string.open_in_out_network_exchange_delete, presenter.context);
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
@@ -117,7 +118,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
 
             //设置确定监听事件
             presenter.shareQueue.setListener(new RetryNetworkExchange(this));
-        } else if (fileInfo.kind == 403031) { //文件被锁定
+        } else if (fileInfo.kind == ErrorCodeConstants.FILE_IS_LOCKED) { //文件被锁定
             //拼接原因
             String reason = "";
             // The lock reason is cut out of fileInfo.path. A null or empty path leaves it blank.

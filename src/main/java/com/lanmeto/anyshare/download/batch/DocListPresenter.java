@@ -22,6 +22,7 @@ import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
 import com.lanmeto.anyshare.zfive.destparent.ui.Five_DestParentActivity;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.FileCopyLogic;
 import com.lanmeto.anyshare.zfive.file.logic.FileMoveController;
@@ -467,7 +468,7 @@ public class DocListPresenter implements ErrorDialogListener {
             @Override
             public void onFailure(FileInfo error) {
 
-                if (error != null && 400003 == error.kind) {
+                if (error != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                     Five_ExternalLinkInfo linkInfo = new Five_ExternalLinkInfo();
                     linkInfo.setAccesspassword(false);
                     linkInfo.setLimitaccesstimes(false);
@@ -561,7 +562,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         @Override
                         public void onFailure(FileInfo error) {
                             if (error != null) {
-                                if (400003 == error.kind) {
+                                if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                     createExternalLink(parentItem);
                                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                     listView.hideLoading();
@@ -908,7 +909,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 public void onFailure(FileInfo error) {
                     listView.hideLoading();
                     if (error != null) {
-                        if (error.kind == 404006) {
+                        if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                         } else if (NetworkUtils2.isNetworkAvailable(context)) {
                             ToastUtils2.showToast(context, error.name);
@@ -1160,7 +1161,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo error) {
-                if (error != null && 400003 == error.kind) {
+                if (error != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                     Five_InnerTemplateInfo templateInfo = new Five_InnerTemplateInfo();
                     templateInfo.setAllowperm(0x07f);
                     templateInfo.setDefaultperm(0x047);
@@ -1199,7 +1200,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 public void onFailure(Exception e, FileInfo error) {
                     listView.hideLoading();
                     if (NetworkUtils2.isNetworkAvailable(context)) {
-                        if (error != null && 430106 == error.kind) {
+                        if (error != null && ErrorCodeConstants.GET_EXT_APP_FAILED == error.kind) {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
                         } else if (error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
@@ -1424,7 +1425,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     @Override
                     public void onFailure(FileInfo error) {
                         if (error != null) {
-                            if (400003 == error.kind) {
+                            if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                 checkFrozenUser(item);
                             } else if (NetworkUtils2.isNetworkAvailable(context)) {
                                 listView.hideLoading();
@@ -1557,24 +1558,24 @@ public class DocListPresenter implements ErrorDialogListener {
             @Override
             public void onFailure28(FileInfo error) {
                 listView.hideLoading();
-                if (error.kind == 403002) {
+                if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context);
                     message = String.format(message, getCurrentItem().docname);
                     ToastUtils2.showToast(context, message);
-                } else if (error.kind == 404006) {
+                } else if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils2.showToastSafely(context, R.string.create_file_fail_parent_folder_is_not_exist);
-                } else if (error.kind == 400012) {
+                } else if (error.kind == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                     ToastUtils2.showToastSafely(context, R.string.illegal_filename);
-                } else if (error.kind == 403171) {
+                } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                     String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
                     ToastUtils2.showToast(context, message);
-                } else if (error.kind == 403172) {
+                } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                     String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
                     ToastUtils2.showToast(context, message);
-                } else if(error.kind == 403179){
+                } else if(error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH){
                     String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
-                }else if(error.kind == 403180){
+                }else if(error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH){
                     String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
                 }else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
@@ -1849,27 +1850,27 @@ public class DocListPresenter implements ErrorDialogListener {
                     }
                     @Override
                     public void onFailure30(FileInfo error) {
-                        if (error.kind == 403002) {
+                        if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                             String message = ResourceUtil.getString2(R.string.rename_file_fail_no_permission_do_operation, context);
                             if (item.size == -1) {
                                 message = ResourceUtil.getString2(R.string.rename_folder_fail_no_permission_do_operation, context);
                             }
                             message = String.format(message, item.docname);
                             ToastUtils2.showToast(context, message);
-                        } else if (error.kind == 403039 || error.kind == 403041 || error.kind == 403040) {
+                        } else if (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION) {
                             ToastUtils2.showToastSafely(context, R.string.rename_file_fail_file_name_exists);
-                        } else if (error.kind == 404006) {
+                        } else if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             if (item.size == -1) {
                                 ToastUtils2.showToastSafely(context, R.string.rename_folder_fail_file_is_not_exists);
                             } else {
                                 ToastUtils2.showToastSafely(context, R.string.rename_file_fail_file_is_not_exists);
                             }
                         }
-                        else if (error.kind == 400012) {
+                        else if (error.kind == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                             ToastUtils2.showToastSafely(context, R.string.illegal_filename);
                         }
 
-                        else if (error.kind == 403065) {
+                        else if (error.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                             if (item.size == -1) {
                                 String message = ResourceUtil.getString2(R.string.rename_folder_fail_file_user_permission_low_than_folder, context);
                                 message = String.format(message, item.docname);
@@ -1879,21 +1880,21 @@ public class DocListPresenter implements ErrorDialogListener {
                                 message = String.format(message, item.docname);
                                 ToastUtils2.showToast(context, message);
                             }
-                        } else if (error.kind == 403155) {
+                        } else if (error.kind == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
                             ToastUtils2.showToastSafely(context, R.string.open_in_out_network_exchange_rename);
-                        } else if (error.kind == 403171) {
+                        } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                             String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
                             ToastUtils2.showToast(context, message);
-                        } else if (error.kind == 403172) {
+                        } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                             String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
                             ToastUtils2.showToast(context, message);
-                        } else if(error.kind == 403179) {
+                        } else if(error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                             String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_rename,context));
                             ToastUtils2.showToast(context, message);
-                        }else if (error.kind == 403180) {
+                        }else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                             String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_rename,context));
                             ToastUtils2.showToast(context, message);
-                        } else if (error.kind == 403031) {
+                        } else if (error.kind == ErrorCodeConstants.FILE_IS_LOCKED) {
                             // 从错误详情中截取锁定者
                             String locker = "";
                             if (error.path != null && error.path.length() > 0) {
@@ -1910,9 +1911,9 @@ public class DocListPresenter implements ErrorDialogListener {
                             ToastUtils2.showToast(context, message);
                         } else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
-                        } else if(error.kind == 400002) {
+                        } else if(error.kind == ErrorCodeConstants.URI_ILLEGAL_PARAMS) {
                             ToastUtils2.showToastSafely(context, R.string.rename_failure_long_name);
-                        } else if(error.kind == 403182) {
+                        } else if(error.kind == ErrorCodeConstants.FILE_RENAME_TYPE_FORBIDDEN_BY_ADMIN) {
                             String message = String.format(ResourceUtil.getString2(R.string.toast_rename_fail_filetype_forbidden_by_admin, context), item.docname);
                             ToastUtils2.showToast(context, message);
                         }else {//未知错误
@@ -1941,23 +1942,23 @@ public class DocListPresenter implements ErrorDialogListener {
             @Override
             public void onFailure(FileInfo error) {
                 listView.hideLoading();
-                if (error != null && error.kind == 403002) {
+                if (error != null && error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
                     if (item.size == -1) {
                         message = ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context);
                     }
                     ToastUtils2.showToast(context, message);
-                } else if (error != null && error.kind == 403063) {
+                } else if (error != null && error.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                     ToastUtils2.showToastSafely(context, R.string.share_no_share_permission);
-                } else if (error != null && error.kind == 404006) {
+                } else if (error != null && error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
-                } else if (error != null && error.kind == 403171) {
+                } else if (error != null && error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                     ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
-                } else if (error != null && error.kind == 403172) {
+                } else if (error != null && error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                     ToastUtils2.showToastSafely(context, R.string.the_folder_create_has_been_frozen);
-                } else if(error != null && error.kind == 403179) {
+                } else if(error != null && error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                     ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_share);
-                }else if (error != null && error.kind == 403180) {
+                }else if (error != null && error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                     ToastUtils2.showToastSafely(context, R.string.asc_doc_author_not_auth_share);
                 } else if (error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
@@ -1985,7 +1986,7 @@ public class DocListPresenter implements ErrorDialogListener {
             public void onFailure(FileInfo e) {
                 listView.hideLoading();
                 if (e != null) {
-                    if (e.kind == 404006) {
+                    if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
@@ -2017,7 +2018,7 @@ public class DocListPresenter implements ErrorDialogListener {
             public void onFailure(FileInfo e) {
                 listView.hideLoading();
                 if (e != null) {
-                    if (e.kind == 404006) {
+                    if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
                     } else if (NetworkUtils2.isNetworkAvailable(context)) {
                         ToastUtils2.showToast(context, e.name);
@@ -2090,7 +2091,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onError(FileInfo error) {
                     listView.hideLoading();
-                    if (error.kind == 404006) {
+                    if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                     } else if (error.kind == -1001) {// 网络未连接
                         ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
@@ -2144,7 +2145,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onError(FileInfo error) {
-                    if (error != null && (error.kind == 404006 || error.kind == 404013)) {
+                    if (error != null && (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || error.kind == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS)) {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                         return;
                     }

@@ -9,6 +9,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -99,7 +100,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
         // In each handled branch a set cancelRequested clears the rest of the queue and shows
         // nothing.
         presenter.showToast = false;
-        if (fileInfo != null && fileInfo.kind == 404006) {
+        if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
             if (presenter.cancelRequested) {
                 if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
                     ListUtils2.clear(presenter.pendingUploads);
@@ -122,7 +123,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     presenter.downloadQueue.setListener(new RemoveItemCallback(this));
                 }
             }
-        } else if (fileInfo != null && fileInfo.kind == 403065) {
+        } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
             //文件密级高于用户密级，不能下载
             if (presenter.cancelRequested) {
                 if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
@@ -145,7 +146,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     presenter.copyQueue.setListener(new RemoveItemRetryCallback(this));
                 }
             }
-        } else if (fileInfo != null && fileInfo.kind == 403002) {
+        } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
             //1、文件没有下载权限
             if (presenter.cancelRequested) {
                 if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
@@ -166,7 +167,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     presenter.uploadQueue.setListener(new RemoveItemDenyCallback(this));
                 }
             }
-        } else if (fileInfo != null && (fileInfo.kind == 401010 || fileInfo.kind == 401009 || fileInfo.kind == 401001 || fileInfo.kind == 401011 || fileInfo.kind == 401033 || fileInfo.kind == 401036 || fileInfo.kind == 404027 || fileInfo.kind == 401031 || fileInfo.kind == 401051)) {
+        } else if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.DEVICE_IS_ERASED || fileInfo.kind == ErrorCodeConstants.DEVICE_IS_DISABLED || fileInfo.kind == ErrorCodeConstants.DISABLED_OR_PAST_USER || fileInfo.kind == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || fileInfo.kind == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || fileInfo.kind == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN || fileInfo.kind == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS || fileInfo.kind == ErrorCodeConstants.ACCOUNT_IP_LIMITED || fileInfo.kind == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)) {
             // For these kinds nothing changes: the item stays pending and the queue is not
             // advanced.
             return;

@@ -6,6 +6,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -99,14 +100,14 @@ class FileListCallback implements FileApiClient2.ListCallback {
         // -1001 shows nothing and keeps the current list.
         if (fileInfo.kind == -1001) {
             //网络连接出错
-        } else if (fileInfo.kind == 404006) {
+        } else if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
             // Both branches toast, drop this folder's cache, then load cached items with the same
             // message.
             String info = ResourceUtil.getString2(R.string.get_file_list_not_exists, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.loadCachedItems(parentPath, info);
-        } else if (fileInfo.kind == 403002) {
+        } else if (fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
             String info = ResourceUtil.getString2(R.string.no_permission_do_operation, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
             presenter.docCache.deleteByParentPath(parentPath);

@@ -3,6 +3,7 @@ package com.lanmeto.anyshare.download.batch;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -41,7 +42,7 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
     public void onFailure5(FileInfo error) {
         if (error != null) {
             // 400003 still goes ahead with the delete, as for an unlocked folder.
-            if (error.kind == 400003) {
+            if (error.kind == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                 presenter.deleteItemOnServer(items, item);
             } else {
                 // Any other error, or none given, cancels the whole selection and the toolbar

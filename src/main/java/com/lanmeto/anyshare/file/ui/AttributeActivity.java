@@ -21,6 +21,7 @@ import com.lanmeto.anyshare.search.ui.SearchActivity;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.FileInfo;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.http.entity.RequestBaseBean;
 import com.lanmeto.libcommon.network.retrofit.Resource;
@@ -156,7 +157,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
                                 } else if (resource.status == Resource.Status.ERROR) {
                                     // Only error 404006 skips the item and continues. Any other
                                     // error stops the walk and shows whatever was summed so far.
-                                    if (resource.exception.errorCode == 404006) {
+                                    if (resource.exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                         list.remove(topItem);
                                         loadDirSizes(list);
                                     } else {

@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.global.requestbean.DirListBean;
 import com.lanmeto.anyshare.global.requestbean.EntrydocGetBean;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.DocSummary;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.Convert2CallBack;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -714,7 +715,7 @@ public class DestParentPresenter implements TextEntryListener {
                     switch (ex.errorCode){
                         case -1001:
                             break;
-                        case 404006:
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                             String errormsg = ValuesUtil.getString(R.string.get_file_list_not_exists);
                             ToastUtils.showMessage(errormsg);
                             // The server reported the folder missing, so its cached children are
@@ -841,7 +842,7 @@ public class DestParentPresenter implements TextEntryListener {
 
                         switch (result.exception.errorCode) {
 
-                            case 403002:
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                 String message = ValuesUtil.getString(R.string.create_file_fail_o_permission_do_operation);
                                 // The message is a format string that takes the current folder's
                                 // name.
@@ -849,25 +850,25 @@ public class DestParentPresenter implements TextEntryListener {
                                 ToastUtils.showMessage(message);
                                 break;
 
-                            case 404006:
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                 ToastUtils.showMessage(R.string.create_file_fail_parent_folder_is_not_exist);
                                 break;
 
-                            case 400012:
+                            case ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS:
                                 ToastUtils.showMessage(R.string.illegal_filename);
                                 break;
-                            case 403171:
+                            case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
                                 ToastUtils.showMessage(ValuesUtil.getString(R.string.no_create_operation) +
                                     ValuesUtil.getString(R.string.the_user_has_been_frozen));
                                 break;
-                            case 403172:
+                            case ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN:
                                 ToastUtils.showMessage(ValuesUtil.getString(R.string.no_create_operation)
                                     + ValuesUtil.getString(R.string.the_folder_create_has_been_frozen));
                                 break;
-                            case 403179:
+                            case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
                                 ToastUtils.showMessage(ValuesUtil.getString(R.string.asc_user_not_auth_create));
                                 break;
-                            case 403180:
+                            case ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH:
                                 ToastUtils.showMessage(ValuesUtil.getString(R.string.asc_doc_author_not_auth_create));
                                 break;
                             default:

@@ -15,6 +15,7 @@ import com.lanmeto.anyshare.global.requestbean.SearchTagSuggestBean;
 import com.lanmeto.anyshare.label.bean.FileTagBody;
 import com.lanmeto.anyshare.label.view.TagConflictDialog;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.entity.RequestBaseBean;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -63,19 +64,19 @@ public class TagPresenter {
                     // Only 403002, 403065 and 404006 show a toast. Any other error code passes
                     // silently.
                     switch (errorCode) {
-                        case 403002:
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_no_permission),
                                     ValuesUtil.getString(R.string.label_file_delete_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
                                     item.docname));
                             break;
-                        case 403065:
+                        case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_low_level),
                                     ValuesUtil.getString(R.string.label_file_delete_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
                                     item.docname));
                             break;
-                        case 404006:
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_not_exist),
                                     ValuesUtil.getString(R.string.label_file_delete_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
@@ -171,7 +172,7 @@ public class TagPresenter {
                                 final int maxNum = object.optInt("tag_max_num", -1);
                                 if (maxNum >= 0) SharedPreference.putInt("file_tag_max_num", maxNum);
                                 if (unSetTagnum > 0) {
-                                    showLimitDialog(items, item, names, dir, 403092, unSetTagnum);
+                                    showLimitDialog(items, item, names, dir, ErrorCodeConstants.FILE_TAG_LIMIT, unSetTagnum);
                                 } else {
                                     items.remove(item);
                                     addTags(items, names);
@@ -211,25 +212,25 @@ public class TagPresenter {
                 } else if (t.status == Resource.Status.ERROR) {
                     int errorCode = t.exception.errorCode;
                     switch (errorCode) {
-                        case 403002:
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_no_permission),
                                     ValuesUtil.getString(R.string.label_file_edit_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
                                     item.docname));
                             break;
-                        case 403065:
+                        case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_low_level),
                                     ValuesUtil.getString(R.string.label_file_edit_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
                                     item.docname));
                             break;
-                        case 404006:
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_not_exist),
                                     ValuesUtil.getString(R.string.label_file_edit_fail),
                                     (dirFlag ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file)),
                                     item.docname));
                             break;
-                        case 403092:
+                        case ErrorCodeConstants.FILE_TAG_LIMIT:
                             ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.label_file_limit),
                                     parseMaxTagNum(t.exception.causeMsg)));
                             break;

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.NormalDialog;
@@ -38,16 +39,16 @@ public class TagConflictDialog {
                 .setPositiveButton(R.string.label_conflict_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         switch (errorCode) {
-                            case 403002:
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                 noPermissionIgnored = true;
                                 break;
-                            case 403065:
+                            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                                 lowLevelIgnored = true;
                                 break;
-                            case 403092:
+                            case ErrorCodeConstants.FILE_TAG_LIMIT:
                                 limitIgnored = true;
                                 break;
-                            case 404006:
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                 notExistIgnored = true;
                                 break;
                             default:
@@ -80,7 +81,7 @@ public class TagConflictDialog {
         this.errorCode = errorCode;
 
         switch (errorCode) {
-            case 403002:
+            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                 messageView.setText(String.format(ValuesUtil.getString(R.string.label_file_no_permission),
                         ValuesUtil.getString(R.string.label_file_add_fail),
                         isFolder ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file), fileName));
@@ -90,7 +91,7 @@ public class TagConflictDialog {
                     listener.onSkipped();
                 }
                 break;
-            case 403065:
+            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                 messageView.setText(String.format(ValuesUtil.getString(R.string.label_file_low_level),
                         ValuesUtil.getString(R.string.label_file_add_fail),
                         isFolder ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file), fileName));
@@ -100,7 +101,7 @@ public class TagConflictDialog {
                     listener.onSkipped();
                 }
                 break;
-            case 403092:
+            case ErrorCodeConstants.FILE_TAG_LIMIT:
                 messageView.setText(String.format(ValuesUtil.getString(R.string.label_file_add_limit),
                         ValuesUtil.getString(R.string.label_file_add_fail),
                         isFolder ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file),
@@ -111,7 +112,7 @@ public class TagConflictDialog {
                     listener.onSkipped();
                 }
                 break;
-            case 404006:
+            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                 messageView.setText(String.format(ValuesUtil.getString(R.string.label_file_not_exist),
                         ValuesUtil.getString(R.string.label_file_add_fail),
                         isFolder ? ValuesUtil.getString(R.string.label_type_folder) : ValuesUtil.getString(R.string.label_type_file), fileName));

@@ -37,6 +37,7 @@ import com.lanmeto.anyshare.preview.SystemPlayer;
 import com.lanmeto.anyshare.preview.VitamioPlayer;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
 import com.lanmeto.libcommon.http.DownloadHelper;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -579,11 +580,11 @@ public class AudioPlayActivity extends BaseActivity {
                     // 700002. Only an IOException whose message starts with "File name too long"
                     // gets 700001; every other failure keeps the code handleException gave it.
                     if (apiException.throwable instanceof FileNotFoundException) {
-                        apiException.errorCode = 700002;
+                        apiException.errorCode = ErrorCodeConstants.FILE_PATH_TOO_LONG;
                     }else if (apiException.throwable instanceof IOException) {
                         String message = apiException.throwable.getMessage();
                         if (message != null && message.startsWith("File name too long")) {
-                            apiException.errorCode = 700001;
+                            apiException.errorCode = ErrorCodeConstants.FILE_NAME_TOO_LONG;
                         }
                     }
                 }

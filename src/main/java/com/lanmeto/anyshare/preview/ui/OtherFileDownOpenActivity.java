@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.OpenFileByDefaultUtils;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -204,35 +205,35 @@ public class OtherFileDownOpenActivity extends BaseActivity {
                     return;
                 }
                 switch (event.task.errorCode) {
-                    case 403002:
+                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                         ToastUtils.showMessage(String.format(activityContext.getResources().getString(R.string.dialog_download_no_permission_do_operation), event.task.objectItem.display));
                         break;
-                    case 503005:
-                    case 503006:
+                    case ErrorCodeConstants.FILE_ADDING_WATERMARK:
+                    case ErrorCodeConstants.START_ADDING_WATERMARK:
                         ToastUtils.showMessage(R.string.watermark_making_please_wait);
                         break;
-                    case 403170:
+                    case ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE:
                         ToastUtils.showMessage(R.string.watermark_make_fail_not_open,event.task.objectItem.display);
                         break;
-                    case 403065:
+                    case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                         ToastUtils.showMessage(String.format(activityContext.getResources().getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel), event.task.objectItem.display));
                         break;
-                    case 404006:
+                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                         ToastUtils.showMessage(String.format(activityContext.getResources().getString(R.string.dialog_download_object_requested_not_exists), event.task.objectItem.display));
                         break;
-                    case 700001:
+                    case ErrorCodeConstants.FILE_NAME_TOO_LONG:
                         ToastUtils.showMessage(R.string.file_name_too_long_open);
                         break;
-                    case 700002:
+                    case ErrorCodeConstants.FILE_PATH_TOO_LONG:
                         ToastUtils.showMessage(R.string.file_path_too_long_open);
                         break;
-                    case 403070:
+                    case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.toast_open_fail_filesize_beyond), event.task.objectItem.docname, SdcardFileUtil.formetFileSize(event.task.fileTransportLimitSize)));
                         break;
-                    case 403205:
+                    case ErrorCodeConstants.ANTIVIRUS_CODE:
                         ToastUtils.showMessage(R.string.scanning_virus_try_later);
                         break;
-                    case 403153:
+                    case ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT:
                         ToastUtils.showMessage(R.string.download_failed_exceeded_limit);
                         break;
                     default:

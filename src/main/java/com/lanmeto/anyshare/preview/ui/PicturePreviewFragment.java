@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.preview.DocumentDownloader;
 import com.lanmeto.anyshare.preview.PlayerControlListener;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.ShowErrorMsgUtils;
 import com.lanmeto.libcommon.http.DownloadHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -165,11 +166,11 @@ public class PicturePreviewFragment extends BaseFragment {
                         // the code from handleException.
                         if (loadFailed) {
                             if (anyShareException.throwable instanceof FileNotFoundException) {
-                                anyShareException.errorCode = 700002;
+                                anyShareException.errorCode = ErrorCodeConstants.FILE_PATH_TOO_LONG;
                             } else if (anyShareException.throwable instanceof IOException &&
                                     anyShareException.throwable.getMessage() != null &&
                                     anyShareException.throwable.getMessage().startsWith("File name too long")) {
-                                anyShareException.errorCode = 700001;
+                                anyShareException.errorCode = ErrorCodeConstants.FILE_NAME_TOO_LONG;
                             }
                             ShowErrorMsgUtils.showPreviewErrorMsg(anyShareException.errorCode, current.docname,
                                     ValuesUtil.getString(R.string.picture_preview_fail));

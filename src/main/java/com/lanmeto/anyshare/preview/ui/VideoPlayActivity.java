@@ -23,6 +23,7 @@ import com.lanmeto.anyshare.preview.VideoPlayerManager;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.SearchOption;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.DownloadHelper;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.ShowErrorMsgUtils;
@@ -373,11 +374,11 @@ public class VideoPlayActivity extends BaseActivity {
                     // to 700002. An IOException whose message starts with "File name too long"
                     // maps to 700001. Anything else keeps the code from handleException.
                     if (exception.throwable instanceof FileNotFoundException) {
-                        exception.errorCode = 700002;
+                        exception.errorCode = ErrorCodeConstants.FILE_PATH_TOO_LONG;
                     } else if (exception.throwable instanceof IOException) {
                         String message = exception.throwable.getMessage();
                         if (message != null && message.startsWith("File name too long")) {
-                            exception.errorCode = 700001;
+                            exception.errorCode = ErrorCodeConstants.FILE_NAME_TOO_LONG;
                         }
                     }
                 }

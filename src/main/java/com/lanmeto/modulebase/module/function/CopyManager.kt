@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.module.function
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -77,9 +78,9 @@ object CopyManager {
                         resource.exception.run {
                             when (this.errorCode) {
                                 // These codes end the batch with no toast.
-                                401001, 401004, 401009, 401010, 401011, 401031, 401033, 401036, 401051, 404027 -> {}
-                                403001 -> ToastUtils.showMessage(R.string.toast_copy_target_fail_quota_is_not_enough)
-                                404006 -> ToastUtils.showMessage(R.string.copy_target_object_requested_not_exists)
+                                ErrorCodeConstants.DISABLED_OR_PAST_USER, ErrorCodeConstants.USER_IS_DISABLED, ErrorCodeConstants.DEVICE_IS_DISABLED, ErrorCodeConstants.DEVICE_IS_ERASED, ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE, ErrorCodeConstants.ACCOUNT_IP_LIMITED, ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED, ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN, ErrorCodeConstants.ADMIN_IDCARD_UNENABLE, ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS -> {}
+                                ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> ToastUtils.showMessage(R.string.toast_copy_target_fail_quota_is_not_enough)
+                                ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> ToastUtils.showMessage(R.string.copy_target_object_requested_not_exists)
                                 else -> ToastUtils.showMessage(this.errorMsg)
                             }
                         }
@@ -188,32 +189,32 @@ object CopyManager {
                 Resource.Status.ERROR -> {
                     resource.exception.run {
                         when (this.errorCode) {
-                            403168 -> {
+                            ErrorCodeConstants.NOT_COPY_FILE_TO_WATERMARK_DOCUMENT_LIBRARY -> {
                                 ToastUtils.showMessage(ValuesUtil.getFormatString(R.string.watermark_folder_copy_fail, destparent.docname))
                                 complete(destparent, statusListener)
                             }
-                            403171 -> {
+                            ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> {
                                 ToastUtils.showMessage(ValuesUtil.getAppendString(*intArrayOf(R.string.no_copy_operation, R.string.the_user_has_been_frozen)))
                                 complete(destparent, statusListener)
                             }
-                            403172 -> {
+                            ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> {
                                 ToastUtils.showMessage(ValuesUtil.getAppendString(*intArrayOf(R.string.no_copy_operation, R.string.the_folder_create_has_been_frozen)))
                                 complete(destparent, statusListener)
                             }
-                            403179 -> {
+                            ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> {
                                 ToastUtils.showMessage(R.string.asc_user_not_auth_copy)
                                 complete(destparent, statusListener)
                             }
-                            403180 -> {
+                            ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> {
                                 ToastUtils.showMessage(R.string.asc_doc_author_not_auth_copy)
                                 complete(destparent, statusListener)
                             }
-                            404013 -> {
+                            ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS -> {
                                 ToastUtils.showMessage(R.string.copy_target_object_requested_not_exists)
                                 complete(destparent, statusListener)
                             }
 
-                            403056 -> {
+                            ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION -> {
                                 ToastUtils.showMessage(R.string.copy_target_no_permission_do_operation, destparent.docname)
                                 complete(destparent, statusListener)
                             }
@@ -222,7 +223,7 @@ object CopyManager {
                                 // The same-name prompt appears only for a request sent with mode
                                 // 1. A retry with another mode that hits these codes falls through
                                 // to the error dialog.
-                                if (mOnDup == 1 && (this.errorCode == 403039 || this.errorCode == 403041 || this.errorCode == 403040)) {
+                                if (mOnDup == 1 && (this.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || this.errorCode == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || this.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
                                     val formatMsg = ValuesUtil.getFormatString(R.string.same_name_title_name, target.docname)
                                     sameNameMenuManager.show(context, ValuesUtil.getString(if (target.mIsDirectory) R.string.same_name_title_folder else R.string.same_name_title_file), formatMsg, object : SameNameMenuManager.SameNameListener {
                                         override fun onResolve(isApplyAll: Boolean, onDup: Int) {
@@ -254,7 +255,7 @@ object CopyManager {
                                     val errMsg = resource.exception.errorMsg
                                     val isFolder = target.mIsDirectory
                                     val content = when (this.errorCode) {
-                                        403001 -> {
+                                        ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> {
                                             ValuesUtil.getFormatString(
                                                 if (mOnDup == 3) {
                                                     if (isFolder) R.string.merge_folder_fail_quota_is_not_enough else R.string.replace_file_fail_quota_is_not_enough
@@ -264,7 +265,7 @@ object CopyManager {
                                                 target.docname
                                             )
                                         }
-                                        403031 -> {
+                                        ErrorCodeConstants.FILE_IS_LOCKED -> {
                                             // the locker's name sits between "locked" and the error provider marker
                                             val locker = if (!this.causeMsg.isNullOrEmpty()) {
                                                 // The name starts 10 characters past the start of
@@ -280,19 +281,19 @@ object CopyManager {
                                             val errorMsg = if (target.mIsDirectory) R.string.toast_file_locked else R.string.toast_same_name_file_locked
                                             ValuesUtil.getString(if (target.mIsDirectory) R.string.no_merge_operation else R.string.no_replace_operation) + ValuesUtil.getFormatString(errorMsg, target.docname, locker)
                                         }
-                                        403002 -> {
+                                        ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                                             ValuesUtil.getFormatString(if (isFolder) R.string.copy_src_folder_no_permission_do_operation else R.string.copy_src_file_no_permission_do_operation, target.docname)
                                         }
-                                        403040 -> {
+                                        ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION -> {
                                             ValuesUtil.getFormatString(if (isFolder) R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder else R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, target.docname)
                                         }
-                                        403041 -> {
+                                        ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE -> {
                                             ValuesUtil.getFormatString(if (isFolder) R.string.move_src_file_exist_different_type_and_same_name_file_folder else R.string.move_src_file_exist_different_type_and_same_name_file, target.docname)
                                         }
-                                        403065 -> {
+                                        ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                                             ValuesUtil.getFormatString(if (isFolder) R.string.copy_src_folder_user_classified_level_is_lower_than_doc_classified_evel else R.string.copy_src_file_user_classified_level_is_lower_than_doc_classified_evel, target.docname)
                                         }
-                                        404006 -> {
+                                        ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                                             // Collected here and reported to the listener when the
                                             // batch completes.
                                             mAbsentList.add(target)
@@ -308,7 +309,7 @@ object CopyManager {
                                     }
 
                                     // quota errors carry the duplicate mode in the dialog's error code
-                                    toastErrorDialog(context, destparent, errTitle, content, if (this.errorCode == 403001) this.errorCode + mOnDup else this.errorCode, copyList, statusListener)
+                                    toastErrorDialog(context, destparent, errTitle, content, if (this.errorCode == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) this.errorCode + mOnDup else this.errorCode, copyList, statusListener)
                                 }
                             }
                         }

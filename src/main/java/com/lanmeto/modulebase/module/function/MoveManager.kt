@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.module.function
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 import com.lanmeto.libcommon.network.retrofit.Resource
@@ -84,22 +85,22 @@ object MoveManager {
                             when (exception.errorCode) {
                                 // These codes end the move without a toast. finishMove still runs
                                 // below.
-                                401001,
-                                401004,
-                                401009,
-                                401010,
-                                401011,
-                                401031,
-                                401033,
-                                401036,
-                                401051,
-                                404027
+                                ErrorCodeConstants.DISABLED_OR_PAST_USER,
+                                ErrorCodeConstants.USER_IS_DISABLED,
+                                ErrorCodeConstants.DEVICE_IS_DISABLED,
+                                ErrorCodeConstants.DEVICE_IS_ERASED,
+                                ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE,
+                                ErrorCodeConstants.ACCOUNT_IP_LIMITED,
+                                ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED,
+                                ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN,
+                                ErrorCodeConstants.ADMIN_IDCARD_UNENABLE,
+                                ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
                                 -> {
                                     // no toast for these codes
                                 }
-                                403001 ->
+                                ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH ->
                                     ToastUtils.showMessage(R.string.toast_move_target_fail_quota_is_not_enough)
-                                404006 ->
+                                ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS ->
                                     ToastUtils.showMessage(R.string.move_target_object_requested_not_exists)
                                 else ->
                                     ToastUtils.showMessage(exception.errorMsg)
@@ -206,7 +207,7 @@ object MoveManager {
                         }
                         // Error 400003 from the lock query does not stop the move. The folder is
                         // moved as if it were unlocked.
-                        exception.errorCode == 400003 -> {
+                        exception.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT -> {
                             requestMove(context, target, moveMode, moveList, statusListener)
                         }
                         else -> {
@@ -242,31 +243,31 @@ object MoveManager {
                 Resource.Status.ERROR -> {
                     val exception = resource.exception
                     when (exception.errorCode) {
-                        403056 -> {
+                        ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION -> {
                             ToastUtils.showMessage(R.string.move_target_no_permission_do_operation, target.docname)
                             finishMove(statusListener)
                         }
-                        403168 -> {
+                        ErrorCodeConstants.NOT_COPY_FILE_TO_WATERMARK_DOCUMENT_LIBRARY -> {
                             ToastUtils.showMessage(ValuesUtil.getFormatString(R.string.watermark_folder_move_fail, target.docname))
                             finishMove(statusListener)
                         }
-                        403171 -> {
+                        ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN -> {
                             ToastUtils.showMessage(ValuesUtil.getAppendString(R.string.no_move_operation, R.string.the_user_has_been_frozen))
                             finishMove(statusListener)
                         }
-                        403172 -> {
+                        ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN -> {
                             ToastUtils.showMessage(ValuesUtil.getAppendString(R.string.no_move_operation, R.string.the_folder_create_has_been_frozen))
                             finishMove(statusListener)
                         }
-                        403179 -> {
+                        ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH -> {
                             ToastUtils.showMessage(R.string.asc_user_not_auth_move)
                             finishMove(statusListener)
                         }
-                        403180 -> {
+                        ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH -> {
                             ToastUtils.showMessage(R.string.asc_doc_author_not_auth_move)
                             finishMove(statusListener)
                         }
-                        404013 -> {
+                        ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS -> {
                             ToastUtils.showMessage(R.string.move_target_object_requested_not_exists)
                             finishMove(statusListener)
                         }
@@ -274,9 +275,9 @@ object MoveManager {
                             // The same-name prompt is offered only in mode 1. In other modes,
                             // 403040 and 403041 fall through to the error dialogs below. 403039
                             // falls through to the toast-and-finish branch.
-                            if (moveMode == 1 && (exception.errorCode == 403039 ||
-                                            exception.errorCode == 403041 ||
-                                            exception.errorCode == 403040)) {
+                            if (moveMode == 1 && (exception.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE ||
+                                            exception.errorCode == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE ||
+                                            exception.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
                                 val warning = ValuesUtil.getFormatString(R.string.same_name_title_name, item.docname)
                                 sameNameMenuManager.show(context, ValuesUtil.getString(if (item.mIsDirectory) R.string.same_name_title_folder else R.string.same_name_title_file),
                                     warning, object : SameNameMenuManager.SameNameListener {
@@ -313,19 +314,19 @@ object MoveManager {
                             val directory = item.mIsDirectory
                             var content: String
                             when (exception.errorCode) {
-                                403002 -> {
+                                ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
                                     content = ValuesUtil.getFormatString(if (directory) R.string.move_src_file_no_permission_do_operation_folder else R.string.file_move_fail_no_permission, item.docname)
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
-                                403040 -> {
+                                ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION -> {
                                     content = ValuesUtil.getFormatString(if (directory) R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder else R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, item.docname)
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
-                                403041 -> {
+                                ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE -> {
                                     content = ValuesUtil.getFormatString(if (directory) R.string.move_src_file_exist_different_type_and_same_name_file_folder else R.string.move_src_file_exist_different_type_and_same_name_file, item.docname)
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
-                                403001 -> {
+                                ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH -> {
                                     val replace_s: Int
                                     val new_file_s: Int
                                     if (directory) {
@@ -340,19 +341,19 @@ object MoveManager {
                                     // example, 403001 in mode 3 is passed as 403004.
                                     showErrorDialog(context, target, title, content, exception.errorCode + moveMode, moveList, statusListener)
                                 }
-                                403065 -> {
+                                ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL -> {
                                     content = ValuesUtil.getFormatString(if (directory) R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder else R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel, item.docname)
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
-                                404006 -> {
+                                ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                                     // The item is added to movedItems even though the server
                                     // reported 404006.
                                     movedItems.add(item)
                                     content = ValuesUtil.getFormatString(if (directory) R.string.move_src_file_object_requested_not_exists_folder else R.string.move_src_file_object_requested_not_exists, item.docname)
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
-                                403175,
-                                403176 -> {
+                                ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED,
+                                ErrorCodeConstants.FILE_IS_SOURCE_LOCKED -> {
                                     var lockedBy = ""
                                     val causeMsg = exception.causeMsg
                                     // The holder name is cut from the cause message. It starts 10
@@ -370,10 +371,10 @@ object MoveManager {
                                             lockedBy = causeMsg.substring(startIndex, endIndex)
                                         }
                                     }
-                                    content = ValuesUtil.getFormatString(if (exception.errorCode == 403175) R.string.toast_same_name_file_locked else R.string.toast_file_locked, item.docname, lockedBy)
+                                    content = ValuesUtil.getFormatString(if (exception.errorCode == ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED) R.string.toast_same_name_file_locked else R.string.toast_file_locked, item.docname, lockedBy)
                                     // The prefix string is placed in front of the formatted text
                                     // with no separator.
-                                    content = ValuesUtil.getString(if (exception.errorCode == 403175) R.string.no_replace_operation else R.string.no_move_operation) + content
+                                    content = ValuesUtil.getString(if (exception.errorCode == ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED) R.string.no_replace_operation else R.string.no_move_operation) + content
                                     showErrorDialog(context, target, title, content, exception.errorCode, moveList, statusListener)
                                 }
                                 else -> {

@@ -3,6 +3,7 @@ package com.lanmeto.personal.recyclebin.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -71,7 +72,7 @@ public class RecycleBinOperatePresenter {
             public void onError(@NonNull ApiException apiException) {
                 int erroCode = apiException.errorCode;
                 // 文件不存在、材料不存在
-                if (erroCode == 404006 || erroCode == 403015) {
+                if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                     String message;
                     if (recycleDoc.size == -1){
                         message = String.format(ValuesUtil.getString(R.string.recyclebin_delete_folder_not_exist), recycleDoc.name);
@@ -114,7 +115,7 @@ public class RecycleBinOperatePresenter {
             public void onError(@NonNull ApiException apiException) {
                 int erroCode = apiException.errorCode;
                 // 文件不存在、材料不存在
-                if (erroCode == 404006 || erroCode == 403015) {
+                if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                     String message;
                     // This is the same folder test as elsewhere, inverted: a size above -1 is a
                     // file.
@@ -147,7 +148,7 @@ public class RecycleBinOperatePresenter {
             public void onError(@NonNull ApiException apiException) {
                 int erroCode = apiException.errorCode;
                 // 文件不存在、材料不存在
-                if (erroCode == 404006 || erroCode == 403015) {
+                if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                     String message;
                     if (recycleDoc.size == -1){
                         message = String.format(ValuesUtil.getString(R.string.recyclebin_delete_folder_not_exist), recycleDoc.name);
@@ -157,7 +158,7 @@ public class RecycleBinOperatePresenter {
                     ToastUtils.showMessage(message);
                     localCache.reset();
                     view.removeItem(recycleDoc);
-                } else if (erroCode == 403039 && strategy == 1) {
+                } else if (erroCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE && strategy == 1) {
                     resolveConflict(recycleDoc);
                 } else {
                     localCache.reset();

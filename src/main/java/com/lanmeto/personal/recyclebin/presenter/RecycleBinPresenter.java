@@ -3,6 +3,7 @@ package com.lanmeto.personal.recyclebin.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.global.interf.EmptyCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -106,7 +107,7 @@ public class RecycleBinPresenter {
                 public void onError(@NonNull ApiException apiException) {
                     int erroCode = apiException.errorCode;
                     // 文件不存在、材料不存在
-                    if (erroCode == 404006 || erroCode == 403015) {
+                    if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                         String message;
                         // A size of -1 marks a folder.
                         if (recycleDoc.size == -1){
@@ -162,7 +163,7 @@ public class RecycleBinPresenter {
                 public void onError(@NonNull ApiException apiException) {
                     int erroCode = apiException.errorCode;
                     // 文件不存在、材料不存在
-                    if (erroCode == 404006 || erroCode == 403015) {
+                    if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                         String message;
                         if (recycleDoc.size == -1){
                             message = String.format(ValuesUtil.getString(R.string.recyclebin_delete_folder_not_exist), recycleDoc.name);
@@ -173,7 +174,7 @@ public class RecycleBinPresenter {
                         datas.remove(recycleDoc);
                         view.removeItem(recycleDoc);
                         deleteItems(datas, deleteState);
-                    } else if (erroCode == 403039 && strategy == 1) {
+                    } else if (erroCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE && strategy == 1) {
                         resolveConflict(recycleDoc, datas);
                     } else {
                         // Aborting clears all batch state so the next batch starts with strategy
@@ -219,7 +220,7 @@ public class RecycleBinPresenter {
                     public void onError(@NonNull ApiException apiException) {
                         int erroCode = apiException.errorCode;
                         // 文件不存在、材料不存在
-                        if (erroCode == 404006 || erroCode == 403015) {
+                        if (erroCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || erroCode == ErrorCodeConstants.INCORRECT_OBJECT_TYPE) {
                             // With a parent, a missing folder ends the whole calculation with
                             // finish and error callbacks. Without a parent, it is skipped and
                             // summing continues.

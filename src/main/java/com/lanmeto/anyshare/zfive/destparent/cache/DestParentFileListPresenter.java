@@ -12,6 +12,7 @@ import com.lanmeto.anyshare.download.batch.ErrorDialogListener;
 import com.lanmeto.anyshare.zfive.destparent.logic.DestParentFileListView;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.Five_FileListPage;
 import com.lanmeto.anyshare.zfive.global.TransportConfig;
@@ -258,7 +259,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                     // A -1001 code leaves the screen as it is, with no message and no fallback.
                     case -1001:
                         break;
-                    case 404006:
+                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                         String warningString = ResourceUtil.getString2(R.string.get_file_list_not_exists, context);
                         CustomToast.showToast(context,warningString, Toast.LENGTH_SHORT);//已删除
                         // The folder no longer exists on the server, so its cached children are
@@ -840,23 +841,23 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             public void onFailure28(FileInfo fileInfo) {
                 view.showNoContent();
                 String message = "";
-                if(fileInfo.kind == 403002) {
+                if(fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     message =  String.format(ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context), getCurrentItem().docname);
                     ToastUtils2.showToast(context, message);
-                } else if(fileInfo.kind == 404006) {
+                } else if(fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils2.showResourceToast(context, R.string.create_file_fail_parent_folder_is_not_exist);
-                } else if(fileInfo.kind == 400012) {
+                } else if(fileInfo.kind == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                     ToastUtils2.showResourceToast(context, R.string.illegal_filename);
-                } else if(fileInfo.kind == 403171) {
+                } else if(fileInfo.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                     message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                     ToastUtils2.showToast(context, message);
-                } else if(fileInfo.kind == 403172) {
+                } else if(fileInfo.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                     message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                     ToastUtils2.showToast(context, message);
-                } else if(fileInfo.kind == 403179) {
+                } else if(fileInfo.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                     message = ResourceUtil.getString2(R.string.asc_user_not_auth_create, context);
                     ToastUtils2.showToast(context, message);
-                } else if(fileInfo.kind == 403180) {
+                } else if(fileInfo.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                     message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create, context);
                     ToastUtils2.showToast(context, message);
                 }  else if (NetworkUtils2.isNetworkAvailable(context) && fileInfo != null && fileInfo.kind == -10000) { //服务器连接失败

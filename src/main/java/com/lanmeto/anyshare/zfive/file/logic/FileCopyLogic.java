@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -198,7 +199,7 @@ public class FileCopyLogic {
                 if (error != null) {
                     // The target itself no longer exists. It is dropped from the list so the
                     // refreshed view no longer shows it.
-                    if(error.kind == 404006){
+                    if(error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                         ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                         for (Five_ANObjectItem item : items) {
                             if (!TextUtils.isEmpty(item.docid) && !TextUtils.isEmpty(target.docid) && item.docid.equals(target.docid)) {
@@ -211,7 +212,7 @@ public class FileCopyLogic {
                                 return;
                             }
                         }
-                    }else if (error.kind == 403001){
+                    }else if (error.kind == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH){
                         ToastUtils2.showToastSafely(context, R.string.toast_copy_target_fail_quota_is_not_enough);
                     }else {
                         ErrorHandler.showError(error.kind);
@@ -266,25 +267,25 @@ public class FileCopyLogic {
                 public void onFailure9(FileInfo error) {
                     // These codes end the whole run at once with a toast. No further folders or
                     // files are tried.
-                    if(error.kind==404013){
+                    if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS){
 
                         ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                         finishCopy(items);
                         return;
-                    }else if(error.kind==403056){
+                    }else if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION){
                         // 403056用户没有权限做此操作
                         ToastUtils2.showResourceToast(
                                 context, R.string.copy_target_no_permission_do_operation, new Object[]{target.docname});
                         finishCopy(items);
                         return;
-                    } else if (error.kind == 403168) {
+                    } else if (error.kind == ErrorCodeConstants.NOT_COPY_FILE_TO_WATERMARK_DOCUMENT_LIBRARY) {
                         ToastUtils2.showResourceToast(
                                 context, R.string.watermark_folder_copy_fail, new Object[]{target.docname});
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.kind == 403171) { // 403171用户被冻结，不能复制
+                    } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) { // 403171用户被冻结，不能复制
                         String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                         String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                         String msg = headText + errorText;
@@ -293,7 +294,7 @@ public class FileCopyLogic {
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.kind == 403172) { // 403172文件夹已冻结，不能复制
+                    } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) { // 403172文件夹已冻结，不能复制
                         String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                         String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                         String msg = headText + errorText;
@@ -302,14 +303,14 @@ public class FileCopyLogic {
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.kind == 403179) {
+                    } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
-                    } else if (error.kind == 403180) {
+                    } else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                         String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
@@ -319,7 +320,7 @@ public class FileCopyLogic {
                     }
                     // 同名冲突，询问用户如何处理
                     if (mode == 1
-                            && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
+                            && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
                         // Only in mode 1 does a same-name conflict ask the user. In other modes
                         // the same codes fall to the tip dialogs below. The folder stays in the
                         // list, so the answer retries this very folder.
@@ -348,7 +349,7 @@ public class FileCopyLogic {
 
                         String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
                         switch (error.kind) {
-                            case 403001:
+                            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                                 // Mode 3 picks the merge wording of the quota message. Other modes
                                 // get the plain copy wording.
                                 if (mode == 3) {
@@ -375,7 +376,7 @@ public class FileCopyLogic {
                                     });
                                 }
                                 break;
-                            case 403002:
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                 String msg = String.format(ResourceUtil.getString2(R.string.copy_src_folder_no_permission_do_operation, context), folder.docname);
                                 noPermissionDialog.showTip(curTitle, msg);
 
@@ -386,7 +387,7 @@ public class FileCopyLogic {
                                     }
                                 });
                                 break;
-                            case 403040:
+                            case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
                                 String msg3 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, context), folder.docname);
                                 sameTypeDialog.showTip(curTitle, msg3);
                                 sameTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -396,7 +397,7 @@ public class FileCopyLogic {
                                     }
                                 });
                                 break;
-                            case 403041:
+                            case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
                                 String msg2 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, context), folder.docname);
                                 differentTypeDialog.showTip(curTitle, msg2);
                                 differentTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -406,7 +407,7 @@ public class FileCopyLogic {
                                     }
                                 });
                                 break;
-                            case 403031:
+                            case ErrorCodeConstants.FILE_IS_LOCKED:
                                 String fileName = "";
                                 if (error.name != null && error.name.length() > 0) {
                                     // 从错误信息中截取 "locked" 之后、"错误提供者" 之前的内容
@@ -433,7 +434,7 @@ public class FileCopyLogic {
                                     }
                                 });
                                 break;
-                            case 403065:
+                            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                                 String msg5 = String.format(ResourceUtil.getString2(R.string.copy_src_folder_user_classified_level_is_lower_than_doc_classified_evel, context), folder.docname);
                                 classifiedDialog.showTip(curTitle, msg5);
                                 classifiedDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -443,7 +444,7 @@ public class FileCopyLogic {
                                     }
                                 });
                                 break;
-                            case 404006:
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                 // The missing source is dropped from items, so the refreshed list
                                 // no longer shows it.
                                 items.remove(folder);
@@ -517,26 +518,26 @@ public class FileCopyLogic {
 
                     @Override
                     public void onFailure9(FileInfo error) {
-                        if(error.kind==404013){
+                        if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS){
 
                             ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        }else if(error.kind==403056){
+                        }else if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION){
                             // 403056用户没有权限做此操作
                             ToastUtils2.showResourceToast(
                                     context, R.string.copy_target_no_permission_do_operation, new Object[]{target.docname});
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.kind == 403168) {
+                        } else if (error.kind == ErrorCodeConstants.NOT_COPY_FILE_TO_WATERMARK_DOCUMENT_LIBRARY) {
                             ToastUtils2.showResourceToast(
                                     context, R.string.watermark_file_copy_fail, new Object[]{target.docname});
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.kind == 403171) { // 403171用户被冻结，不能复制
+                        } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) { // 403171用户被冻结，不能复制
                             String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                             String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
                             String msg = headText + errorText;
@@ -544,7 +545,7 @@ public class FileCopyLogic {
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.kind == 403172) { // 403172文件夹已冻结，不能复制
+                        } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) { // 403172文件夹已冻结，不能复制
                             String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
                             String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
                             String msg = headText + errorText;
@@ -552,13 +553,13 @@ public class FileCopyLogic {
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.kind == 403179) {
+                        } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                             String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
-                        } else if (error.kind == 403180) {
+                        } else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                             String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
@@ -567,7 +568,7 @@ public class FileCopyLogic {
                         }
                         // 同名冲突，询问用户如何处理
                         if (mode == 1
-                                && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
+                                && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
                             String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), file.docname);
                             sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
                             sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, context));
@@ -593,7 +594,7 @@ public class FileCopyLogic {
 
                             String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
                             switch (error.kind) {
-                                case 403001:
+                                case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                                     // Mode 3 picks the replace wording of the quota message.
                                     if (mode == 3) {
                                         String msg = String.format(ResourceUtil.getString2(R.string.replace_file_fail_quota_is_not_enough, context), file.docname);
@@ -617,7 +618,7 @@ public class FileCopyLogic {
                                         });
                                     }
                                     break;
-                                case 403002:
+                                case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                     String msg = String.format(ResourceUtil.getString2(R.string.copy_src_file_no_permission_do_operation, context), file.docname);
                                     noPermissionDialog.showTip(curTitle, msg);
                                     noPermissionDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -627,7 +628,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                     break;
-                                case 403040:
+                                case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
                                     String msg3 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, context), file.docname);
                                     sameTypeDialog.showTip(curTitle, msg3);
                                     sameTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -637,7 +638,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                     break;
-                                case 403041:
+                                case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
                                     String msg2 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file, context), file.docname);
                                     differentTypeDialog.showTip(curTitle, msg2);
                                     differentTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -647,7 +648,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                     break;
-                                case 403031:
+                                case ErrorCodeConstants.FILE_IS_LOCKED:
                                     String fileName = "";
                                     if (error.name != null && error.name.length() > 0) {
                                         // 从错误信息中截取 "locked" 之后、"错误提供者" 之前的内容
@@ -669,7 +670,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                     break;
-                                case 403065:
+                                case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                                     String msg5 = String.format(ResourceUtil.getString2(R.string.copy_src_file_user_classified_level_is_lower_than_doc_classified_evel, context), file.docname);
                                     classifiedDialog.showTip(curTitle, msg5);
                                     classifiedDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -679,7 +680,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                     break;
-                                case 404006:
+                                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                     // The missing source is taken out of items so the final
                                     // refresh leaves it out.
                                     items.remove(file);

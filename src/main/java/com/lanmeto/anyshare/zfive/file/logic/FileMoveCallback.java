@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -63,7 +64,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
 
         // If the vanished target is among the listed items, it is removed. Then the file queue is
         // emptied and the batch ends.
-        if (error.kind == 404013) {
+        if (error.kind == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS) {
             ToastUtils2.showToastSafely(this.controller.context, R.string.move_target_object_requested_not_exists);
             for (Five_ANObjectItem item : (ArrayList<Five_ANObjectItem>) this.items) {
                 if (TextUtils.isEmpty(item.docid) || TextUtils.isEmpty(this.target.docid)) {
@@ -79,7 +80,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403056) {
+        if (error.kind == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION) {
             ToastUtils2.showToastSafely(this.controller.context, R.string.move_target_no_permission_do_operation);
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
@@ -87,14 +88,14 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         // These kinds empty the file queue and end the batch, so no later file is tried.
-        if (error.kind == 403169) {
+        if (error.kind == ErrorCodeConstants.NOT_MOVE_FILE_TO_WATERMARK_DOCUMENT_LIBRARY) {
             ToastUtils2.showResourceToast(this.controller.context, R.string.watermark_file_move_fail, new Object[]{this.target.docname});
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
             return;
         }
 
-        if (error.kind == 403171) {
+        if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
             String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
                     + ResourceUtil.getString2(R.string.the_user_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
@@ -103,7 +104,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403172) {
+        if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
             String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
                     + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
@@ -112,7 +113,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403179) {
+        if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
             String message = ResourceUtil.getString2(R.string.asc_user_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
@@ -120,7 +121,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403180) {
+        if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
             String message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
@@ -130,7 +131,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
 
         // Under policy 1 a name clash prompts the user, and the file stays queued until
         // FileReplaceChoice answers. Under other policies 403040 and 403041 reach the tips below.
-        if (this.policy == 1 && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
+        if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
             String title = String.format(ResourceUtil.getString2(R.string.same_name_title_name, this.controller.context), this.file.docname);
             this.controller.sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, this.controller.context), title);
             this.controller.sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, this.controller.context));
@@ -144,23 +145,23 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         String prompt = ResourceUtil.getString2(R.string.dialog_title_prompt, this.controller.context);
 
         switch (error.kind) {
-            case 403065:
+            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                 String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel, this.controller.context), this.file.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
                 this.controller.classifiedLevelDialog.setListener(new FileMoveClassifiedLevelTipListener(this));
                 break;
-            case 403040:
+            case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
                 String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, this.controller.context), this.file.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
                 this.controller.noEditPermissionDialog.setListener(new FileMoveNoEditPermissionTipListener(this));
                 break;
-            case 403041:
+            case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
                 String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file, this.controller.context), this.file.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
                 this.controller.typeConflictDialog.setListener(new FileMoveTypeConflictTipListener(this));
                 break;
-            case 403175:
-            case 403176:
+            case ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED:
+            case ErrorCodeConstants.FILE_IS_SOURCE_LOCKED:
                 String lockedBy = "";
                 if (error.path != null && error.path.length() > 0) {
                     // cut the lock holder out of the error detail text
@@ -181,7 +182,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
 
                 // 403175 pairs the replace-denied prefix with the same-name text. 403176 pairs the
                 // move-denied prefix with the locked-file text.
-                if (error.kind == 403175) {
+                if (error.kind == ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED) {
                     tip76 = ResourceUtil.getString2(R.string.no_replace_operation, this.controller.context);
                 } else {
                     tip76 = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context);
@@ -191,14 +192,14 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
                 this.controller.lockedDialog.setListener(new FileMoveLockedTipListener(this));
                 break;
-            case 404006:
+            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                 // Unlike the other tip cases, a missing file is also removed from the shown list.
                 this.controller.removeItem(this.items, this.file);
                 String tip06 = String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists, this.controller.context), this.file.docname);
                 this.controller.notExistsDialog.showTip(prompt, tip06);
                 this.controller.notExistsDialog.setListener(new FileMoveNotFoundTipListener(this));
                 break;
-            case 403001:
+            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                 // Policy 3 gets the replace quota tip; every other policy gets the plain quota
                 // tip.
                 if (this.policy == 3) {
@@ -211,7 +212,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                     this.controller.quotaDialog.setListener(new FileMoveQuotaTipListener(this));
                 }
                 break;
-            case 403002:
+            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                 String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation, this.controller.context), this.file.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
                 this.controller.noPermissionDialog.setListener(new FileMoveNoPermissionTipListener(this));

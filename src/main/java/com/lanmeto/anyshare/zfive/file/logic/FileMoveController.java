@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.common.ErrorHandler;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -176,7 +177,7 @@ public class FileMoveController {
                     int errorCode = errorInfo.kind;
                     // If the target is one of the listed items it is removed and the batch ends
                     // here, before finishView. Otherwise the code falls through to finishView.
-                    if (errorCode == 404006) {
+                    if (errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.move_target_object_requested_not_exists);
                         for (Five_ANObjectItem item : docs) {
                             if (TextUtils.isEmpty(item.docid) || TextUtils.isEmpty(targetParent.docid)) {
@@ -188,7 +189,7 @@ public class FileMoveController {
                                 return;
                             }
                         }
-                    } else if (errorCode == 403001) {
+                    } else if (errorCode == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils2.showToastSafely(context, R.string.toast_move_target_fail_quota_is_not_enough);
                     } else {
                         ErrorHandler.showError(errorInfo.kind);

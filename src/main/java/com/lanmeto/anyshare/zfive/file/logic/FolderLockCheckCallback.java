@@ -4,6 +4,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -53,7 +54,7 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
     public void onFailure5(FileInfo error) {
         if (error != null) {
             // Error kind 400003 is treated like an unlocked folder, and the move goes ahead.
-            if (error.kind == 400003) {
+            if (error.kind == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                 this.controller.validateDirectoryMove(this.items, this.dirs, this.files, this.policy, this.target);
             } else {
                 // Any other failure drops the folder from the list, ends the batch and empties the

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
@@ -64,7 +65,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         // If the vanished target is among the listed items, it is removed before the batch ends.
-        if (error.kind == 404013) {
+        if (error.kind == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS) {
             ToastUtils2.showToastSafely(this.controller.context, R.string.move_target_object_requested_not_exists);
             for (Five_ANObjectItem item : (ArrayList<Five_ANObjectItem>) this.items) {
                 if (TextUtils.isEmpty(item.docid) || TextUtils.isEmpty(this.target.docid)) {
@@ -80,14 +81,14 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403056) {
+        if (error.kind == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NO_OPERATE_PRRISSION) {
             ToastUtils2.showResourceToast(this.controller.context, R.string.move_target_no_permission_do_operation, new Object[]{this.target.docname});
             this.controller.finishMove(this.items);
             return;
         }
 
         // These kinds end the batch and empty both queues, so no further folder or file is tried.
-        if (error.kind == 403169) {
+        if (error.kind == ErrorCodeConstants.NOT_MOVE_FILE_TO_WATERMARK_DOCUMENT_LIBRARY) {
             ToastUtils2.showResourceToast(this.controller.context, R.string.watermark_folder_move_fail, new Object[]{this.target.docname});
             ListUtils2.clear(this.dirs);
             ListUtils2.clear(this.files);
@@ -95,7 +96,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403171) {
+        if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
             String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
                     + ResourceUtil.getString2(R.string.the_user_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
@@ -105,7 +106,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403172) {
+        if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
             String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
                     + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
@@ -115,7 +116,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403179) {
+        if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
             String message = ResourceUtil.getString2(R.string.asc_user_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
@@ -124,7 +125,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
             return;
         }
 
-        if (error.kind == 403180) {
+        if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
             String message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
@@ -136,7 +137,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         // Under policy 1 a name clash prompts the user, and the folder stays queued until
         // FolderMergeChoice answers. Under other policies 403040 and 403041 fall through to the
         // tips below.
-        if (this.policy == 1 && (error.kind == 403039 || error.kind == 403041 || error.kind == 403040)) {
+        if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
             String title = String.format(ResourceUtil.getString2(R.string.same_name_title_name, this.controller.context), this.dir.docname);
             this.controller.sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_folder, this.controller.context), title);
             this.controller.sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_merge, this.controller.context));
@@ -150,23 +151,23 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         String prompt = ResourceUtil.getString2(R.string.dialog_title_prompt, this.controller.context);
 
         switch (error.kind) {
-            case 403065:
+            case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                 String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder, this.controller.context), this.dir.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
                 this.controller.classifiedLevelDialog.setListener(new FolderMoveClassifiedLevelTipListener(this));
                 break;
-            case 403040:
+            case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
                 String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, this.controller.context), this.dir.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
                 this.controller.noEditPermissionDialog.setListener(new FolderMoveNoEditPermissionTipListener(this));
                 break;
-            case 403041:
+            case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
                 String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, this.controller.context), this.dir.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
                 this.controller.typeConflictDialog.setListener(new FolderMoveTypeConflictTipListener(this));
                 break;
-            case 403175:
-            case 403176:
+            case ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED:
+            case ErrorCodeConstants.FILE_IS_SOURCE_LOCKED:
                 String lockedBy = "";
                 if (error.path != null && error.path.length() > 0) {
                     // cut the lock holder out of the error detail text
@@ -186,7 +187,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
                 this.controller.lockedDialog.setListener(new FolderMoveLockedTipListener(this));
                 break;
-            case 404006:
+            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                 // Unlike the other tip cases, a missing folder is also removed from the shown
                 // list.
                 this.controller.removeItem(this.items, this.dir);
@@ -194,7 +195,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                 this.controller.notExistsDialog.showTip(prompt, tip06);
                 this.controller.notExistsDialog.setListener(new FolderMoveNotFoundTipListener(this));
                 break;
-            case 403001:
+            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                 // Policy 3 gets the merge quota tip; every other policy gets the plain quota tip.
                 if (this.policy == 3) {
                     String tip01 = String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
@@ -206,12 +207,12 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                     this.controller.quotaDialog.setListener(new FolderMoveQuotaTipListener(this));
                 }
                 break;
-            case 403002:
+            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                 String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation_folder, this.controller.context), this.dir.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
                 this.controller.noPermissionDialog.setListener(new FolderMoveNoPermissionTipListener(this));
                 break;
-            case 403155:
+            case ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE:
                 String tip55 = ResourceUtil.getString2(R.string.open_in_out_network_exchange_move, this.controller.context);
                 this.controller.networkExchangeDialog.showTip(prompt, tip55);
                 this.controller.networkExchangeDialog.setListener(new FolderMoveNetworkExchangeTipListener(this));

@@ -22,6 +22,7 @@ import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.FileUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -274,39 +275,39 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 				switch (tmpTask.errorCode) {
                 // Known error codes map to their own messages. Any other code shows the errormsg
                 // from the task.
-                case 403153:
+                case ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT:
                     ToastUtils2.showToastSafely(activityContext, R.string.download_failed_exceeded_limit);
                     break;
-                case 403070:// 文件上传下载大小超上限
+                case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:// 文件上传下载大小超上限
                     detail = String.format(ResourceUtil.getString2(R.string.toast_open_fail_filesize_beyond, activityContext),
                             tmpTask.objectItem.docname, com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSize(tmpTask.fileTransportLimitSize));
                     ToastUtils2.showToast(activityContext, detail);
                     break;
-				case 403002:
+				case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
 					detail = String.format(
 							activityContext.getResources()
 									.getString(R.string.dialog_download_no_permission_do_operation),
 							tmpTask.objectItem.display);
 					ToastUtils2.showToast(activityContext, detail);
 					break;
-				case 403065:
+				case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
 					detail = String.format(activityContext.getResources().getString(
 							R.string.dialog_download_file_level_is_lower_than_doc_classified_evel),
 							tmpTask.objectItem.display);
 					ToastUtils2.showToast(activityContext, detail);
 					break;
-				case 404006:
+				case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
 					detail = String.format(
 							activityContext.getResources()
 									.getString(R.string.dialog_download_object_requested_not_exists),
 							tmpTask.objectItem.display);
 					ToastUtils2.showToast(activityContext, detail);
 					break;
-				case 403170:
+				case ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE:
 					ToastUtils2.showResourceToast(activityContext, R.string.watermark_make_fail_not_open, new Object[]{tmpTask.objectItem.display});
 					break;
-				case 503005:
-				case 503006:
+				case ErrorCodeConstants.FILE_ADDING_WATERMARK:
+				case ErrorCodeConstants.START_ADDING_WATERMARK:
 					ToastUtils2.showToastSafely(activityContext, R.string.watermark_making_please_wait);
 					break;
 				default:
