@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.config.ServerConfig;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.ResourceUtil;
 import com.lanmeto.libcommon.utils.SharedPreferencesUtil;
 import com.lanmeto.libcommon.utils.ToastUtil;
@@ -185,85 +186,85 @@ public class ForgetPasswordActivity extends BaseActivity {
             case 19://ERROR_WEBCLOSE_NOT_SEND
                 ToastUtil.showToast(mContext, R.string.forgetpwd_close_send_failed);
                 break;
-            case 401003:
+            case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                 ToastUtil.showToast(mContext, R.string.login_fail);
                 break;
-            case 401004:
+            case ErrorCodeConstants.USER_IS_DISABLED:
                 ToastUtil.showToast(mContext, R.string.login_account_disable);
                 break;
-            case 401006:
+            case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
                 ToastUtil.showToast(mContext, R.string.login_admin_disable);
                 break;
-            case 401009://禁止访问
+            case ErrorCodeConstants.DEVICE_IS_DISABLED://禁止访问
                 ToastUtil.showToast(mContext, R.string.login_device_forbidden);
                 break;
-            case 401011://用户不绑定移动设备
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE://用户不绑定移动设备
                 ToastUtil.showToast(mContext, R.string.login_usebinddevice);
                 break;
-            case 401012://密码不合法
+            case ErrorCodeConstants.PASSWORD_EXPIRE://密码不合法
                 ToastUtil.showToastFormat(mContext, R.string.login_password_invalid, mContext);
                 break;
-            case 401013://密码不安全
+            case ErrorCodeConstants.PASSWORD_NOT_SAFE://密码不安全
                 ToastUtil.showToast(mContext, R.string.login_password_unsafe);
                 break;
-            case 401014://新密码格式不正确
+            case ErrorCodeConstants.UNUSEFUL_COMMOM_PASSWORD://新密码格式不正确
                 ToastUtil.showToast(mContext, R.string.forgetpwd_password_format_error);
                 break;
-            case 401015://新密码应不少于%s位
+            case ErrorCodeConstants.UNUSEFUL_STRONG_PASSWORD://新密码应不少于%s位
                 ToastUtil.showToastText(mContext, String.format(ResourceUtil.getString(R.string.forgetpwd_password_strong_open, mContext), param));
                 break;
-            case 401016:
+            case ErrorCodeConstants.UNABLE_TO_UPDATE_PASSWORD:
                 ToastUtil.showToast(mContext, R.string.update_not_local_users);
                 break;
-            case 401031:
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                 ToastUtil.showToast(mContext, R.string.login_account_ip_limited);
                 break;
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 ToastUtil.showToast(mContext, R.string.login_account_device_android_limited_continue);
                 break;
-            case 401017:
+            case ErrorCodeConstants.PASSWORD_IS_INITIAL:
                 ToastUtil.showToastFormat(mContext, R.string.login_initpwd_notvalid, mContext);
                 break;
-            case 401020:
+            case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                 ToastUtil.showToast(mContext, R.string.login_account_locked);
                 break;
             case 401021:
                 ToastUtil.showToast(mContext, R.string.login_unauthorized);
                 break;
-            case 401035://原密码错误
+            case ErrorCodeConstants.UNABLE_TO_UPDATE_DEFAULT_PASSWORD://原密码错误
                 ToastUtil.showToast(mContext, R.string.forgetpwd_password_originpwd);
                 break;
-            case 401036:
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                 ToastUtil.showToast(mContext, R.string.login_account_net_change);
                 break;
-            case 401037: //请输入验证码
+            case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY: //请输入验证码
                 ToastUtil.showToast(mContext, R.string.login_input_vcode);
                 break;
-            case 401038: //验证码已过期
+            case ErrorCodeConstants.SMS_AUTH_VCODE_EXPIRED: //验证码已过期
                 ToastUtil.showToast(mContext, R.string.login_sms_auth_vcode_expired);
                 break;
-            case 401039: //验证码错误
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR: //验证码错误
                 ToastUtil.showToast(mContext, R.string.login_sms_auth_vcode_error);
                 break;
-            case 404027: //系统资源不足
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS: //系统资源不足
                 ToastUtil.showToast(mContext, R.string.insufficient_system_resources_to_access);
                 break;
-            case 401051: //IdCard issue
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE: //IdCard issue
                 ToastUtil.showToast(mContext, R.string.login_idcard_unenable);
                 break;
-            case 401054: //unbind email
+            case ErrorCodeConstants.EMS_NOT_BIND: //unbind email
                 ToastUtil.showToast(mContext, R.string.forgetpwd_password_ems_not_bind);
                 break;
-            case 401055: //unbind sms
+            case ErrorCodeConstants.SMS_NOT_BIND: //unbind sms
                 ToastUtil.showToast(mContext, R.string.forgetpwd_password_sms_not_bind);
                 break;
-            case 401056://验证码错误次数过多
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR_MORE://验证码错误次数过多
                 ToastUtil.showToast(mContext, R.string.login_sms_auth_vcode_error_more);
                 break;
-            case 404021:
+            case ErrorCodeConstants.SMTP_SERVER_NOT_SET:
                 ToastUtil.showToast(mContext, R.string.forgetpwd_send_failed_ems_server_error);
                 break;
-            case 404029:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_SET:
                 ToastUtil.showToast(mContext, R.string.forgetpwd_send_failed_sms_server_error);
                 break;
             default:

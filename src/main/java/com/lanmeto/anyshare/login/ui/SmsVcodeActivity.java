@@ -24,6 +24,7 @@ import com.lanmeto.anyshare.login.logic.LoginViewModel;
 import com.lanmeto.anyshare.login.logic.SmsVcodeInfo;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.utils.AnyShareException;
@@ -137,7 +138,7 @@ public class SmsVcodeActivity extends BaseActivity {
                         // This code is caught here with its own message before handleApiError,
                         // which maps the same code to a different string. Both paths close the
                         // screen.
-                        if (errorCode == 401060) {
+                        if (errorCode == ErrorCodeConstants.SMS_AUTH_VCODE_PHONRNUMBER_CHANGED) {
                             ToastUtil.show(mContext, R.string.login_sms_number_changed);
                             finish();
                         } else {
@@ -179,33 +180,33 @@ public class SmsVcodeActivity extends BaseActivity {
      */
     private void handleApiError(ApiException apiException) {
         switch (apiException.errorCode) {
-            case 401038:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_EXPIRED:
                 ToastUtil.show(mContext, R.string.login_sms_auth_vcode_expired);
                 break;
-            case 401039:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR:
                 ToastUtil.show(mContext, R.string.login_sms_auth_vcode_error);
                 break;
             // Reached from the SMS result observer. The auth observer handles this code before
             // calling here.
-            case 401060:
+            case ErrorCodeConstants.SMS_AUTH_VCODE_PHONRNUMBER_CHANGED:
                 ToastUtil.show(mContext, R.string.login_sms_auth_vcode_number_changed);
                 finish();
                 break;
-            case 401056://连续失败次数到达
+            case ErrorCodeConstants.SMS_AUTH_VCODE_ERROR_MORE://连续失败次数到达
                 ToastUtil.show(mContext, R.string.login_sms_auth_vcode_error_more);
                 break;
             // These two codes share the server-not-set message with 401064 below.
-            case 404028:
-            case 404031:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_EXCEPTION:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_AVAILABLE:
                 ToastUtil.show(mContext, R.string.login_sms_auth_server_not_set);
                 break;
-            case 404029://服务未启用
+            case ErrorCodeConstants.SMS_AUTH_SERVER_NOT_SET://服务未启用
                 ToastUtil.show(mContext, R.string.login_sms_auth_server_not_used);
                 break;
-            case 401064:
+            case ErrorCodeConstants.SMS_AUTH_SERVER_ERROR:
                 ToastUtil.show(mContext, R.string.login_sms_auth_server_not_set);
                 break;
-            case 401058:
+            case ErrorCodeConstants.SMS_AUTH_NOT_BIND_PHONE:
                 ToastUtil.show(mContext, R.string.login_sms_auth_not_bind_phone);
                 break;
             default:
@@ -239,58 +240,58 @@ public class SmsVcodeActivity extends BaseActivity {
         // This is a template whose placeholder formatMessage fills with another string resource.
         String infoldPwd = ResUtil.getString(R.string.login_sms_validate_fail, mContext);
         switch (apiException.errorCode) {
-            case 404027: //资源不足访问失败
+            case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS: //资源不足访问失败
                 ToastUtil.show(mContext, R.string.insufficient_system_resources_to_access);
                 break;
-            case 401051: //ID卡登陆方式没被启用，无法登陆
+            case ErrorCodeConstants.ADMIN_IDCARD_UNENABLE: //ID卡登陆方式没被启用，无法登陆
                 ToastUtil.show(mContext, R.string.login_idcard_unenable);
                 break;
-            case 401011:
+            case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                 ToastUtil.show(mContext, R.string.login_sms_usebinddevice);
                 break;
-            case 401003: //登陆失败
+            case ErrorCodeConstants.INVALID_USER_OR_PASSWORD: //登陆失败
                 ToastUtil.show(mContext, R.string.login_sms_login_fail);
                 break;
-            case 401012: //密码已失效,请重新设置
+            case ErrorCodeConstants.PASSWORD_EXPIRE: //密码已失效,请重新设置
                 showLoginFailDialog(ResUtil.getString(R.string.login_sms_password_invalid, mContext));
                 break;
-            case 401017: //初始密码已失效,请重新设置
+            case ErrorCodeConstants.PASSWORD_IS_INITIAL: //初始密码已失效,请重新设置
                 showLoginFailDialog(ResUtil.getString(R.string.login_initpwd_notvalid, mContext));
                 break;
-            case 401013: //弱密码，请重新设置
+            case ErrorCodeConstants.PASSWORD_NOT_SAFE: //弱密码，请重新设置
                 showLoginFailDialog(ResUtil.getString(R.string.login_sms_password_unsafe, mContext));
                 break;
-            case 401004: //账号被禁用
+            case ErrorCodeConstants.USER_IS_DISABLED: //账号被禁用
                 ToastUtil.show(mContext, R.string.login_sms_account_disable);
                 break;
-            case 401006: //管理员禁止该用户登录
+            case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN: //管理员禁止该用户登录
                 ToastUtil.show(mContext, formatMessage(infoldPwd, R.string.login_admin_disable));
                 break;
-            case 401009:
+            case ErrorCodeConstants.DEVICE_IS_DISABLED:
                 ToastUtil.show(mContext, R.string.login_sms_account_disable_device);
                 break;
-            case 401031: //账号IP访问受限
+            case ErrorCodeConstants.ACCOUNT_IP_LIMITED: //账号IP访问受限
                 ToastUtil.show(mContext, R.string.login_sms_account_ip_limited);
                 break;
             case 401021: //未认证
                 ToastUtil.show(mContext, R.string.login_sms_unauthorized);
                 break;
-            case 401036: //登陆IP有变化了
+            case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN: //登陆IP有变化了
                 ToastUtil.show(mContext, R.string.login_account_net_change);
                 break;
-            case 401037: //缺少验证码
+            case ErrorCodeConstants.INPUT_VCODE_IS_EMPTY: //缺少验证码
                 ToastUtil.show(mContext, R.string.login_input_vcode);
                 break;
-            case 401038: //验证码已失效，请重新获取
+            case ErrorCodeConstants.INPUT_VCODE_IS_INVALID: //验证码已失效，请重新获取
                 ToastUtil.show(mContext, R.string.login_vcode_invalid_reinput);
                 break;
-            case 401039: //验证码错误
+            case ErrorCodeConstants.INPUT_VCODE_IS_ERROR: //验证码错误
                 ToastUtil.show(mContext, R.string.login_vcode_error_reinput);
                 break;
-            case 401033:
+            case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                 ToastUtil.show(mContext, getResources().getString(R.string.login_account_device_android_limited_continue));
                 break;
-            case 401020:
+            case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                 if (hasLockRemain) {
                     //用户被锁定
                     String minutesT;

@@ -19,6 +19,7 @@ import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ResultTipUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.client.AuthClient;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
@@ -260,11 +261,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 						int resId = R.string.login_config_server_timeout;
 						switch (errCode) {
-						case 401003:
+						case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
 							// 密码不正确
 							resId = R.string.update_password_not_correcte;
 							break;
-						case 401020:
+						case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
 							// 用户被锁定
 							if (hasRemainTime) {
 								// For example, remainlockTime 5 is formatted into the lock text.
@@ -280,22 +281,22 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 								resId = R.string.login_account_locked;
 							}
 							break;
-						case 401035:
+						case ErrorCodeConstants.UNABLE_TO_UPDATE_DEFAULT_PASSWORD:
 							// 初始密码
 							resId = R.string.update_password_default;
 							break;
 							
-						case 401014:
+						case ErrorCodeConstants.UNUSEFUL_COMMOM_PASSWORD:
 							//密码检查不通过-旧密码不能被使用
 							resId = R.string.update_usual_password_not_valid;
 							break;
 							
-						case 401015:
+						case ErrorCodeConstants.UNUSEFUL_STRONG_PASSWORD:
 							//密码检查不通过-必须为强密码
 							resId = R.string.update_strong_password_not_valid;
 							break;
 							
-						case 401016:
+						case ErrorCodeConstants.UNABLE_TO_UPDATE_PASSWORD:
 							//非本地用户禁止修改密码
 							resId = R.string.update_not_local_users;
 							break;
@@ -324,7 +325,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 							builder.setCancelable(true);
 							CustomDialog dialog = builder.create();
 							dialog.show();
-						} else if ((401020 != errCode || !hasRemainTime)
+						} else if ((ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED != errCode || !hasRemainTime)
 								&& resId != R.string.login_config_server_timeout) {
 							// 锁定且带剩余时间、以及默认错误的提示已在上面显示
 							ToastUtil.show(context, resId);

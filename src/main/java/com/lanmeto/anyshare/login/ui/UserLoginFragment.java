@@ -43,6 +43,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FiveDbFileUtil;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.CommonDbUtil;
 import com.lanmeto.libcommon.util.DateUtils;
 import com.lanmeto.libcommon.util.SystemUtil;
@@ -428,19 +429,19 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     case 401021:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_unauthorized));
                         break;
-                    case 401009:
+                    case ErrorCodeConstants.DEVICE_IS_DISABLED:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_device_forbidden));
                         break;
-                    case 401004:
+                    case ErrorCodeConstants.USER_IS_DISABLED:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_account_disable));
                         break;
-                    case 401006:
+                    case ErrorCodeConstants.SYSTEM_ACCOUNT_NOT_ALLOWED_TO_LOGIN_IN:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_admin_disable));
                         break;
-                    case 401033:
+                    case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
                         ToastUtil.show(context, getResources().getString(R.string.login_account_device_android_limited_continue));
                         break;
-                    case 401020:
+                    case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                         // With remainlockTime present, the locked_xx_minute text is filled with
                         // that value and then wrapped in the header. For example, remainlockTime 5
                         // yields the header containing the text formatted with 5.
@@ -454,31 +455,31 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                         break;
                     // Codes 401012, 401013 and 401017 open a dialog that can lead to
                     // UpdatePwdActivity instead of just showing a toast.
-                    case 401012:
+                    case ErrorCodeConstants.PASSWORD_EXPIRE:
                         showLoginFailDialog(ResourceUtil.getString(R.string.login_password_invalid, context));
                         break;
-                    case 401013:
+                    case ErrorCodeConstants.PASSWORD_NOT_SAFE:
                         showLoginFailDialog(ResourceUtil.getString(R.string.login_password_unsafe, context));
                         break;
-                    case 401017:
+                    case ErrorCodeConstants.PASSWORD_IS_INITIAL:
                         showLoginFailDialog(ResourceUtil.getString(R.string.login_initpwd_notvalid, context));
                         break;
-                    case 401003:
+                    case ErrorCodeConstants.INVALID_USER_OR_PASSWORD:
                         ToastUtil.show(context, R.string.login_fail);
                         break;
-                    case 401031:
+                    case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
                         ToastUtil.show(context, R.string.login_account_ip_limited);
                         break;
-                    case 401036:
+                    case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
                         ToastUtil.show(context, R.string.login_account_net_change);
                         break;
-                    case 401011:
+                    case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_usebinddevice));
                         break;
                     case 500001:
                         ToastUtil.show(context, formatErrorMessage(preMessage, R.string.login_fail));
                         break;
-                    case 404027:
+                    case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
                         ToastUtil.show(context, R.string.insufficient_system_resources_to_access);
                         break;
                     default:
