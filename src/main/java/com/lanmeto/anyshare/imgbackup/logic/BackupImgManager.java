@@ -15,6 +15,7 @@ import com.lanmeto.anyshare.transport.logic.TaskCallback;
 import com.lanmeto.anyshare.util.CollectionUtils;
 import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.IdGenerator;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
@@ -253,7 +254,7 @@ public class BackupImgManager extends BackupManagerBase {
 					// For these two codes the existing folder is looked up at username + "/" + the
 					// same name used by createAlbumFolder. needTips is false, so a 403024 or
 					// 404006 lookup ends in onSkipped, which does nothing.
-					if(info.errCode == 403041 || info.errCode == 403039) {
+					if(info.errCode == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || info.errCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
 						String rootName = PrefsUtil.getString("username", "",
 								context);
 						imgUtils.queryFolder(cloudClient, rootName + "/\u6211\u7684\u76f8\u518c", false, false, new BackupImgUtils.FolderOperationCallback() {
@@ -286,23 +287,23 @@ public class BackupImgManager extends BackupManagerBase {
 							public void onFailed() {
 							}
 						});
-					} else if(info.errCode == 403001) {
+					} else if(info.errCode == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) {
 						ToastUtil.show(context, R.string.backup_img_fail_quota_is_insufficient);
 						ImgBackupManager.getInstance().setTaskState(4);
-					} else if(info.errCode == 403104) {
+					} else if(info.errCode == ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH) {
 						ToastUtil.show(context, info.errMsg);
 						ImgBackupManager.getInstance().setTaskState(4);
-					} else if(info.errCode == 404006) {
+					} else if(info.errCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 						// Clears the stored user doc id so the next startBackup resolves it again
 						// through the username lookup.
 						PrefsUtil.setUserDocId(context, "",
 								PrefsUtil.getUserId(context));
 						ToastUtil.show(context, R.string.backup_img_userdoc_close);
 						ImgBackupManager.getInstance().setTaskState(4);
-					} else if(info.errCode == 403171) {
+					} else if(info.errCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
 						ToastUtil.show(context, R.string.the_user_has_been_frozen);
 						ImgBackupManager.getInstance().setTaskState(4);
-					} else if(info.errCode == 403179) {
+					} else if(info.errCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
 						ToastUtil.show(context, R.string.asc_user_not_auth_upload);
 						ImgBackupManager.getInstance().setTaskState(4);
 					} else {
@@ -470,15 +471,15 @@ public class BackupImgManager extends BackupManagerBase {
 				switch (data.state) {
 				case 5:
 					switch (data.errorCode) {
-					case 403104:
+					case ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH:
 						ToastUtil.show(context, data.errorMessage);
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;
-					case 403001:
+					case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
 						ToastUtil.show(context, R.string.backup_img_fail_quota_is_insufficient);
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;
-					case 403181:
+					case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN:
 						String message = String.format(
 								ResourceUtil.getString(
 										R.string.toast_upload_fail_filetype_forbidden,
@@ -486,7 +487,7 @@ public class BackupImgManager extends BackupManagerBase {
 						ToastUtil.show(context, message);
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;
-					case 403070:
+					case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
 						message = String.format(
 								ResourceUtil.getString(
 										R.string.toast_upload_fail_filesize_beyond,
@@ -496,31 +497,31 @@ public class BackupImgManager extends BackupManagerBase {
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;
 					// Clears the stored album doc id. startBackup treats an empty id as missing.
-					case 404006:
+					case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
 						PrefsUtil.setAlbumDocId(context, "",
 								PrefsUtil.getUserId(context));
 						
 						ImgBackupManager.getInstance().resumeBackup();
 						break;
 					case -10000:
-					case 401004:
-					case 401011:
-					case 401033:
-					case 401036:
-					case 404027:
-					case 401031:
-					case 401010:
-					case 401009:
+					case ErrorCodeConstants.USER_IS_DISABLED:
+					case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
+					case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
+					case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
+					case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
+					case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
+					case ErrorCodeConstants.DEVICE_IS_ERASED:
+					case ErrorCodeConstants.DEVICE_IS_DISABLED:
 						// the task is kept for a later retry
 						if(PrefsUtil.isBackupRunning(context, PrefsUtil.getUserId(context))) {
 							ImgBackupManager.getInstance().resumeBackup();
 						}
 						break;
-					case 403171:
+					case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
 						ToastUtil.show(context, R.string.the_user_has_been_frozen);
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;
-					case 403179:
+					case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
 						ToastUtil.show(context, R.string.asc_user_not_auth_upload);
 						ImgBackupManager.getInstance().setTaskState(4);
 						break;

@@ -17,6 +17,7 @@ import com.example.asacpubliclibrary.bean.upload.UploadFileInfo;
 import com.example.asacpubliclibrary.client.DocumentClient;
 import com.example.asacpubliclibrary.client.FolderClient;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class BackupImgUtils {
                     @Override
                     public void getFailure(AuthErrorInfo info) {
                         if (null != info) {
-                            if (403024 == info.errCode || 404006 == info.errCode) {
+                            if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == info.errCode || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == info.errCode) {
                             	if(needTips) {
 	                            	if(noOpenUserDoc) {
 	                            		ToastUtil.show(
@@ -100,12 +101,12 @@ public class BackupImgUtils {
                             	} else {
                             		callback.onSkipped();
                             	}
-                            } else if (400003 == info.errCode || 501002 == info.errCode ||
-                                    400002 == info.errCode) {
+                            } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == info.errCode || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == info.errCode ||
+                                    ErrorCodeConstants.URI_ILLEGAL_PARAMS == info.errCode) {
                                 ToastUtil.show(context,
                                         R.string.backup_img_service_no_support);
                                 callback.onFailed();
-                            } else if(403065 == info.errCode) {
+                            } else if(ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == info.errCode) {
                             	ToastUtil.show(context,
                                         R.string.backup_img_folder_create_fail);
                             	callback.onFailed();

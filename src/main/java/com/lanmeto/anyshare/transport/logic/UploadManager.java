@@ -10,6 +10,7 @@ import com.lanmeto.anyshare.transport.db.UploadHistoryDBHelper;
 import com.lanmeto.anyshare.transport.db.UploadTaskDBHelper;
 import com.lanmeto.anyshare.util.CollectionUtils;
 import com.lanmeto.anyshare.util.NetworkUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.SystemUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
@@ -85,21 +86,21 @@ public class UploadManager extends TransportManagerBase {
                     break;
                 case 5:
                     // 这些错误码不改变任务状态
-                    if (task!=null&&(task.errorCode == 401010
-                            || task.errorCode == 401009
-                            || task.errorCode == 401001
-                            || task.errorCode == 401011
-                            || task.errorCode == 401033
-                            ||task.errorCode== 401036
-                            ||task.errorCode == 404027
-                            ||task.errorCode == 401031
-                            ||task.errorCode == 401004
+                    if (task!=null&&(task.errorCode == ErrorCodeConstants.DEVICE_IS_ERASED
+                            || task.errorCode == ErrorCodeConstants.DEVICE_IS_DISABLED
+                            || task.errorCode == ErrorCodeConstants.DISABLED_OR_PAST_USER
+                            || task.errorCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                            || task.errorCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED
+                            ||task.errorCode== ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+                            ||task.errorCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+                            ||task.errorCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED
+                            ||task.errorCode == ErrorCodeConstants.USER_IS_DISABLED
 
                     )) {
                         return;
                     }
                     // 重置后重新上传
-                    if (task.errorCode == 403039) {
+                    if (task.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
                         restartTask(task);
                         return;
                     }
@@ -114,11 +115,11 @@ public class UploadManager extends TransportManagerBase {
                         //FileNotFoundException 文件在外部存储中被删除
                         if (task.exception != null && (task.exception instanceof FileNotFoundException || task.exception instanceof IllegalArgumentException)) {
                             task.status = 5;
-                        } else if (task.errorCode == 403001 || task.errorCode == 403002
-                                || task.errorCode == 404006 || task.errorCode == 403171
-                                || task.errorCode == 403172 || task.errorCode == 403059
-                                || task.errorCode == 403181 || task.errorCode == 403070
-                                || task.errorCode == 403179 || task.errorCode == 403180) {
+                        } else if (task.errorCode == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH || task.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION
+                                || task.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || task.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN
+                                || task.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN || task.errorCode == ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR
+                                || task.errorCode == ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN || task.errorCode == ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED
+                                || task.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH || task.errorCode == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                             task.status = 5;
                         } else {
                             task.status = 4;

@@ -17,6 +17,7 @@ import com.lanmeto.anyshare.transport.logic.TransportManager;
 import com.lanmeto.anyshare.util.CollectionUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.base.BaseFragment;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
@@ -123,31 +124,31 @@ public class DownloadFragment extends BaseFragment implements android.view.View.
                     // Any other code shows the server's own errormsg.
                     switch (data.errorCode) {
                         // 当下载对象不存在
-                        case 404006:
+                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                             String has_no_exists = String.format(activity.getResources().getString(R.string.dialog_download_object_requested_not_exists), data.objectItem.display);
                             ToastUtil.show(activity, has_no_exists);
                             break;
                             // 用户无下载权限
-                        case 403002:
+                        case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                             String no_permisson = String.format(activity.getResources().getString(R.string.dialog_download_no_permission_do_operation), data.objectItem.display);
                             ToastUtil.show(activity, no_permisson);
                             break;
-                        case 403170:
+                        case ErrorCodeConstants.FILE_ADD_WATERMARK_FAILURE:
                             ToastUtil.show(activity, R.string.watermark_make_fail_not_down, new Object[]{data.objectItem.display});
                             break;
-                        case 403153:
+                        case ErrorCodeConstants.DOWNLOAD_FAILED_EXCEEDED_LIMIT:
                             ToastUtil.show(activity, R.string.download_failed_exceeded_limit);
                             break;
-                        case 403065:
+                        case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
                             String dialog_download_file_level_is_lower_than_doc_classified_evel = String.format(activity.getResources().getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel), data.objectItem.display);
                             ToastUtil.show(activity, dialog_download_file_level_is_lower_than_doc_classified_evel);
                             break;
                         // 水印制作中
-                        case 503005:
-                        case 503006:
+                        case ErrorCodeConstants.FILE_ADDING_WATERMARK:
+                        case ErrorCodeConstants.START_ADDING_WATERMARK:
                             ToastUtil.show(activity, R.string.watermark_making_please_wait);
                             break;
-                        case 403070:
+                        case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                             String dialog_filesize_beyond_limit = String.format(ResourceUtil.getString(R.string.toast_download_fail_filesize_beyond, activity), data.objectItem.docname, SdcardFileUtil.formatSize(data.fileTransportLimitSize));
                             ToastUtil.show(activity, dialog_filesize_beyond_limit);
                             break;

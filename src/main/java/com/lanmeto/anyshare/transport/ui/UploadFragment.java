@@ -28,6 +28,7 @@ import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.DateUtils;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
@@ -126,42 +127,42 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
                     } else {
                         switch (uploadTaskFailed.errorCode) {
-                            case 403001://上传错误配额不足
+                            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH://上传错误配额不足
                                 ToastUtil.show(context, R.string.toast_upload_fail_quota_is_insufficient);
                                 break;
-                            case 403002://上传错误，没有操作权限
+                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://上传错误，没有操作权限
                                 ToastUtil.show(context, R.string.toast_upload_fail_no_permission_do_operation);
                                 break;
-                            case 403070://上传文件大于文件大小限制
+                            case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED://上传文件大于文件大小限制
                                 // The limit is formatted with formatFileSize and inserted with the
                                 // file name into the localized template.
                                 String fileSizeLimit = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filesize_beyond, context), uploadTaskFailed.getFileInfo().fileName, SdcardFileUtil.formatFileSize(uploadTaskFailed.sizeLimit));
                                 ToastUtil.show(context, fileSizeLimit);
                                 break;
-                            case 403180:
+                            case ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH:
                                 ToastUtil.show(context, R.string.asc_doc_author_not_auth_upload);
                                 break;
-                            case 403179:
+                            case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
                                 ToastUtil.show(context, R.string.asc_user_not_auth_upload);
                                 break;
-                            case 403172:
+                            case ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN:
                                 String folderFrozen = ResourceUtil.getString(R.string.no_upload_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                                 ToastUtil.show(context, folderFrozen);
                                 break;
-                            case 403171:
+                            case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
                                 String createFrozen = ResourceUtil.getString(R.string.no_upload_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                                 ToastUtil.show(context, createFrozen);
                                 break;
-                            case 403181:
+                            case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN:
                                 String filetypeForbiddenModify = String.format(
                                                                 ResourceUtil.getString(R.string.toast_upload_fail_filetype_forbidden, context),
                                                                 uploadTaskFailed.getFileInfo().fileName);
                                 ToastUtil.show(context, filetypeForbiddenModify);
                                 break;
-                            case 403059:
+                            case ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR:
                                 ToastUtil.show(context, R.string.toast_upload_fail_check_file_size_error, uploadTaskFailed.getFileInfo().fileName);
                                 break;
-                            case 403031://上传错误，文件被锁定，禁止上传
+                            case ErrorCodeConstants.FILE_IS_LOCKED://上传错误，文件被锁定，禁止上传
                                 String filelocked = "";
 
                                 // The lock holder is cut out of errorDetail between two text
@@ -180,7 +181,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
                                 ToastUtil.show(context, R.string.toast_upload_fail_file_locked, uploadTaskFailed.getFileInfo().fileName, filelocked);
                                 break;
-                            case 404006://上传错误，文件夹不存在
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS://上传错误，文件夹不存在
                                 ToastUtil.show(context, R.string.toast_upload_fail_folder_is_not_exist);
                                 break;
                             default:
@@ -328,7 +329,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                                         // A null errorInfo closes the dialog without any toast.
                                         if (errorInfo != null) {
                                             switch (errorInfo.code) {
-                                                case 404006:
+                                                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                                     ToastUtil.show(context, R.string.backup_img_folder_no_exit);
                                                     break;
                                                 default:
@@ -346,7 +347,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                                 activity.cancelLoadingDialog();
                                 if (errorInfo != null) {
                                     switch (errorInfo.code) {
-                                        case 404006:
+                                        case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                             ToastUtil.show(context, R.string.backup_img_folder_no_exit);
                                             break;
                                         default:

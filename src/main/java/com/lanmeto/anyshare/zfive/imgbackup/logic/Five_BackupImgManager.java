@@ -14,6 +14,7 @@ import com.lanmeto.anyshare.zfive.transport.logic.UploadTaskListener;
 import com.lanmeto.anyshare.zfive.util.CollectionUtil;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.util.IdGenerator;
 import com.lanmeto.libcommon.zfive.util.ResourceUtils;
 import com.example.asacpubliclibrary.zfive.bean.Five_ANObjectItem;
@@ -54,14 +55,14 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                     // failed task stays in the store.
                     case 5:  // 上传失败
                         switch (data.errorCode) { // 根据上传失败的错误码执行后续操作
-                            case 403001: // 配额不足
+                            case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH: // 配额不足
                             {
                                 ToastUtils.show(context, R.string.backup_img_fail_quota_is_insufficient);
                                 FiveImgBackupManager.getInstance()
                                         .updateTaskStatus(4);
                             }
                             break;
-                            case 403070: // 文件体积超过上限
+                            case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED: // 文件体积超过上限
                             {
                                 String tipStr = String.format(ResourceUtils.getString(R.string.toast_upload_fail_filesize_beyond, context),
                                         data.getFileInfo().fileName,
@@ -72,7 +73,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                         .updateTaskStatus(4);
                             }
                             break;
-                            case 403181: // 文件类型被禁止
+                            case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN: // 文件类型被禁止
                             {
                                 String tipStr = String.format(ResourceUtils.getString(R.string.toast_upload_fail_filetype_forbidden, context),
                                         data.getFileInfo().fileName
@@ -83,7 +84,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                         .updateTaskStatus(4);
                             }
                             break;
-                            case 403104:
+                            case ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH:
                             {
                                 ToastUtils
                                         .show(context, data.errorMessage);
@@ -91,7 +92,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                         .updateTaskStatus(4);
                             }
                             break;
-                            case 403171: // 当前账户已被冻结，暂不支持网盘使用
+                            case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN: // 当前账户已被冻结，暂不支持网盘使用
                             {
                                 ToastUtils
                                         .show(context, R.string.the_user_has_been_frozen);
@@ -99,7 +100,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                         .updateTaskStatus(4);
                             }
                             break;
-                            case 404006: // 用户已关闭个人网盘空间
+                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS: // 用户已关闭个人网盘空间
                             {
                                 // Clears the stored backup folder id, so the next uploadNextImage
                                 // call finds no folder and goes back to looking up or creating it.
@@ -108,7 +109,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                         .uploadNext();
                             }
                             break;
-                            case 403179:  //该用户未通过实名验证，暂不允许上传文件
+                            case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:  //该用户未通过实名验证，暂不允许上传文件
                             {
                                 ToastUtils.show(context, R.string.asc_user_not_auth_upload);
                                 FiveImgBackupManager.getInstance()
@@ -121,13 +122,13 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                                 // other code drops the task and posts 2004 so the list forgets it.
                                 // Either way the queue moves on while the backup is still running.
                                 switch (data.errorCode) {
-                                    case 401009:
-                                    case 401010:
-                                    case 401031:
-                                    case 404027:
-                                    case 401036:
-                                    case 401033:
-                                    case 401011:
+                                    case ErrorCodeConstants.DEVICE_IS_DISABLED:
+                                    case ErrorCodeConstants.DEVICE_IS_ERASED:
+                                    case ErrorCodeConstants.ACCOUNT_IP_LIMITED:
+                                    case ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS:
+                                    case ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN:
+                                    case ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED:
+                                    case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
                                     case -10000:
                                         break;
                                     default:
@@ -381,7 +382,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                 public void onError(ApiError exception) {
                     // The folder could not be created by name. It is then looked up by path under
                     // the user name.
-                    if (exception.code == 403041 || exception.code == 403039) {// 不存在该相册
+                    if (exception.code == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || exception.code == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {// 不存在该相册
                         String userName = AppPrefUtil
                                 .getString("username", "", context);
                         imgUtils.getFolderByPath(efastClient, userName + "/我的相册", false, false, new Five_BackupImgUtils.FolderCallback() {
@@ -417,14 +418,14 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
 
                             }
                         });
-                    } else if (exception.code == 403001) {// 配额不足
+                    } else if (exception.code == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) {// 配额不足
                         ToastUtils.show(context, R.string.backup_img_fail_quota_is_insufficient);
                         FiveImgBackupManager.getInstance().updateTaskStatus(4);
-                    } else if (exception.code == 403104) {
+                    } else if (exception.code == ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils
                                 .show(context, exception.message);
                         FiveImgBackupManager.getInstance().updateTaskStatus(4);
-                    } else if (exception.code == 404006) {
+                    } else if (exception.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         // Clearing the user document id makes the next call fetch it again before
                         // creating a folder.
                         AppPrefUtil
@@ -433,10 +434,10 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                         FiveImgBackupManager
                                 .getInstance()
                                 .updateTaskStatus(4);
-                    } else if (exception.code == 403171) {//当前账户已被冻结，暂不支持网盘使用
+                    } else if (exception.code == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {//当前账户已被冻结，暂不支持网盘使用
                         ToastUtils.show(context, R.string.the_user_has_been_frozen);
                         FiveImgBackupManager.getInstance().updateTaskStatus(4);
-                    } else if (exception.code == 403179) {//该用户未通过实名验证，暂不允许上传文件
+                    } else if (exception.code == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {//该用户未通过实名验证，暂不允许上传文件
                         ToastUtils.show(context, R.string.asc_user_not_auth_upload);
                         FiveImgBackupManager.getInstance().updateTaskStatus(4);
                     } else {
