@@ -19,6 +19,7 @@ import com.example.asacpubliclibrary.client.FolderClient;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 
 /**
  * Shows a dialog holding a pasted inner link. On confirm, it resolves the link path on the server
@@ -150,9 +151,9 @@ public class InnerLinkAddressDialog {
                                     // messages, and the server's own text is shown only while the
                                     // network is up.
                                     if (errorInfo != null) {
-                                        if (403024 == errorInfo.code || 404006 == errorInfo.code || 403002 == errorInfo.code) {
+                                        if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorInfo.code) {
                                             ToastUtil.show(mContext, R.string.search_inner_object_not_exist);
-                                        } else if (400003 == errorInfo.code || 501002 == errorInfo.code || 400002 == errorInfo.code) {
+                                        } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorInfo.code) {
                                             ToastUtil.show(mContext, R.string.search_inner_service_no_support);
                                         } else if(NetworkUtils.isNetworkAvailable(mContext)) {
                                             ToastUtil.show(mContext, errorInfo.message);
@@ -168,7 +169,7 @@ public class InnerLinkAddressDialog {
                                 // On the parent lookup, 403002 does not show the not-exist message
                                 // as it does in the other handlers. Instead the parent is built
                                 // from the file item.
-                                if(403002 == errorInfo.code){
+                                if(ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorInfo.code){
                                     // 最后一个是节点
                                     searchClient.getDocType(anObjectItem.docid, new FolderClient.DocTypeCallback() {
                                         @Override
@@ -201,9 +202,9 @@ public class InnerLinkAddressDialog {
                                         @Override
                                         public void getFailure(AuthErrorInfo errorInfo) {
                                             if (errorInfo != null) {
-                                                if (403024 == errorInfo.code || 404006 == errorInfo.code || 403002 == errorInfo.code) {
+                                                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorInfo.code) {
                                                     ToastUtil.show(mContext, R.string.search_inner_object_not_exist);
-                                                } else if (400003 == errorInfo.code || 501002 == errorInfo.code || 400002 == errorInfo.code) {
+                                                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorInfo.code) {
                                                     ToastUtil.show(mContext, R.string.search_inner_service_no_support);
                                                 } else if(NetworkUtils.isNetworkAvailable(mContext)) {
                                                     ToastUtil.show(mContext, errorInfo.message);
@@ -211,9 +212,9 @@ public class InnerLinkAddressDialog {
                                             }
                                         }
                                     });
-                                }else if(403024 == errorInfo.code || 404006 == errorInfo.code){
+                                }else if(ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code){
                                     ToastUtil.show(mContext, R.string.search_inner_object_not_exist);
-                                }else if(400003 == errorInfo.code || 501002 == errorInfo.code || 400002 == errorInfo.code){
+                                }else if(ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorInfo.code){
                                     ToastUtil.show(mContext, R.string.search_inner_service_no_support);
                                 } else if(NetworkUtils.isNetworkAvailable(mContext)) {
                                     ToastUtil.show(mContext, errorInfo.message);
@@ -240,9 +241,9 @@ public class InnerLinkAddressDialog {
                         @Override
                         public void getFailure(AuthErrorInfo errorInfo) {
                             if (errorInfo != null) {
-                                if (403024 == errorInfo.code || 404006 == errorInfo.code || 404006 == errorInfo.code || 403002 == errorInfo.code) {
+                                if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorInfo.code) {
                                     ToastUtil.show(mContext, R.string.search_inner_object_not_exist);
-                                } else if (400003 == errorInfo.code || 501002 == errorInfo.code || 400002 == errorInfo.code) {
+                                } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorInfo.code) {
                                     ToastUtil.show(mContext, R.string.search_inner_service_no_support);
                                 } else if(NetworkUtils.isNetworkAvailable(mContext)) {
                                     ToastUtil.show(mContext, errorInfo.message);
@@ -256,11 +257,11 @@ public class InnerLinkAddressDialog {
             @Override
             public void getFailure(AuthErrorInfo errorInfo) {
                 if (errorInfo != null) {
-                    if (403024 == errorInfo.code || 404006 == errorInfo.code || 404006 == errorInfo.code || 403002 == errorInfo.code) {
+                    if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorInfo.code || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == errorInfo.code) {
                         ToastUtil.show(mContext, R.string.search_inner_object_not_exist);
-                    } else if (400003 == errorInfo.code || 501002 == errorInfo.code || 400002 == errorInfo.code) {
+                    } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == errorInfo.code || ErrorCodeConstants.URI_ILLEGAL_PARAMS == errorInfo.code) {
                         ToastUtil.show(mContext, R.string.search_inner_service_no_support);
-                    } else if(403065 == errorInfo.code){
+                    } else if(ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL == errorInfo.code){
                         // For 403065 the toast names the last path segment. "A/B/c.txt" gives
                         // "c.txt".
                         String finalrealPath = finalNamepath.substring(finalNamepath.lastIndexOf('/')+1); // 获得文件名

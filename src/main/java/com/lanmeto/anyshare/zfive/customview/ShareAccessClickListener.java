@@ -9,6 +9,7 @@ import com.lanmeto.anyshare.zfive.customview.manager.Five_ShareInfo;
 import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.util.ResourceUtils;
 import com.example.asacpubliclibrary.zfive.bean.error.ApiError;
 import com.example.asacpubliclibrary.zfive.bean.share.Five_LinkInfo;
@@ -83,9 +84,9 @@ class ShareAccessClickListener implements DialogInterface.OnClickListener {
                     public void onFailure(ApiError apiError) {
                         shareActivity.dismissLoading();
                         Log.i("FileOperateDialogManage", "getLinkFilure: " + (apiError == null ? null : apiError.errorMessage + "  " + apiError.errorCode));
-                        if (apiError != null && apiError.errorCode == 404008) {
+                        if (apiError != null && apiError.errorCode == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
                             ToastUtils.show(dialogManager.context, R.string.share_closed);
-                        } else if (apiError != null && apiError.errorCode == 404006) {
+                        } else if (apiError != null && apiError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils.show(dialogManager.context, R.string.share_file_or_folder_not_exists);
                         } else if (NetworkUtils.isNetworkAvailable(dialogManager.context)) {
                             // The generic timeout message is shown only when the network is up.

@@ -8,6 +8,7 @@ import com.lanmeto.anyshare.zfive.customview.manager.Five_ShareInfo;
 import com.lanmeto.anyshare.zfive.share.ui.Five_ShareActivity;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
 import com.example.asacpubliclibrary.zfive.bean.error.ApiError;
 import com.example.asacpubliclibrary.zfive.bean.share.Five_LinkInfo;
@@ -65,15 +66,15 @@ class ShareEndTimeClickListener implements DialogInterface.OnClickListener {
                 public void onFailure(ApiError apiError) {
                     shareActivity.dismissLoading();
                     Log.i("FileOperateDialogManage", "getLinkFilure: " + (apiError != null ? apiError.errorMessage + "  " + apiError.errorCode : null));
-                    if (apiError != null && apiError.errorCode == 400010) {   //shareerror 400010
+                    if (apiError != null && apiError.errorCode == ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_BELOW_ERROR) {   //shareerror 400010
                         ToastUtils.show(dialogManager.context, R.string.share_limit_time_error_time);
                         // the dialog stays open so another time can be chosen
                         return;
-                    } else if (apiError != null && apiError.errorCode == 404008) {
+                    } else if (apiError != null && apiError.errorCode == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
                         ToastUtils.show(dialogManager.context, R.string.share_closed);
-                    } else if (apiError != null && apiError.errorCode == 404006) {//shareerror 404006
+                    } else if (apiError != null && apiError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {//shareerror 404006
                         ToastUtils.show(dialogManager.context, R.string.share_file_or_folder_not_exists);
-                    } else if (apiError != null && apiError.errorCode == 400011) {
+                    } else if (apiError != null && apiError.errorCode == ErrorCodeConstants.SHSRE_LINK_DATE_LIMIT_PASS_ERROR) {
                         ToastUtils.show(dialogManager.context, R.string.share_limit_time_pass_time);
                         // Like 400010, this keeps the dialog open so another time can be picked.
                         // The other failures close it.
