@@ -54,6 +54,7 @@ import com.lanmeto.anyshare.util.ItemDetailHelper;
 import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.SystemUtil;
 import com.lanmeto.libcommon.util.IdGenerator;
 import com.lanmeto.libcommon.util.ResourceUtil;
@@ -512,12 +513,12 @@ public class CloudFileOperatePresenter {
                             && errorInfo != null && errorInfo.code != -1001) {
                         // For these two codes the stored children are removed first. loadOffline
                         // then finds nothing and shows the error text instead of stale rows.
-                        if (errorInfo.code == 404006) {
+                        if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             String text = ResourceUtil.getString(R.string.get_file_list_not_exists, context);
                             ToastUtil.show(context, text);
                             documentDao.deleteByParent(docId);
                             loadOffline(docId, text);
-                        } else if (errorInfo.code == 403002) {
+                        } else if (errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                             String text = ResourceUtil.getString(R.string.no_permission_do_operation, context);
                             ToastUtil.show(context, text);
                             documentDao.deleteByParent(docId);
@@ -1619,7 +1620,7 @@ public class CloudFileOperatePresenter {
                     // Code 404006 is reported with the not-exists text, 403065 with the level text
                     // and 403002 with the no-permission text. Each counts as done and failed and
                     // follows the same toast-or-dialog rule as a denied permission.
-                    if (errorInfo != null && errorInfo.code == 404006) {
+                    if (errorInfo != null && errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         if (operationCancelled) {
                             if (!CollectionUtils.isEmpty(downloadQueue)) {
                                 CollectionUtils.clear(downloadQueue);
@@ -1647,7 +1648,7 @@ public class CloudFileOperatePresenter {
                             }
                         }
 
-                    } else if (errorInfo != null && errorInfo.code == 403065) {
+                    } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                         if (operationCancelled) {
                             if (!CollectionUtils.isEmpty(downloadQueue)) {
                                 CollectionUtils.clear(downloadQueue);
@@ -1675,7 +1676,7 @@ public class CloudFileOperatePresenter {
                                 });
                             }
                         }
-                    } else if (errorInfo != null && errorInfo.code == 403002) {
+                    } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                         if (operationCancelled) {
                             if (!CollectionUtils.isEmpty(downloadQueue)) {
                                 CollectionUtils.clear(downloadQueue);
@@ -1702,10 +1703,10 @@ public class CloudFileOperatePresenter {
                                 });
                             }
                         }
-                    } else if (errorInfo == null || errorInfo.code != 401010
-                            && errorInfo.code != 401009 && errorInfo.code != 401001 && errorInfo.code != 401011
-                            && errorInfo.code != 401033 && errorInfo.code != 401036 && errorInfo.code != 404027
-                            && errorInfo.code != 401031 && errorInfo.code != 401004) {
+                    } else if (errorInfo == null || errorInfo.code != ErrorCodeConstants.DEVICE_IS_ERASED
+                            && errorInfo.code != ErrorCodeConstants.DEVICE_IS_DISABLED && errorInfo.code != ErrorCodeConstants.DISABLED_OR_PAST_USER && errorInfo.code != ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+                            && errorInfo.code != ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED && errorInfo.code != ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN && errorInfo.code != ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+                            && errorInfo.code != ErrorCodeConstants.ACCOUNT_IP_LIMITED && errorInfo.code != ErrorCodeConstants.USER_IS_DISABLED) {
                         if (NetworkUtils.isConnected(context)) {
                             if (operationCancelled) {
                                 if (!CollectionUtils.isEmpty(downloadQueue)) {
@@ -1843,7 +1844,7 @@ public class CloudFileOperatePresenter {
                             if (info != null) {
                                 // Code 400003 from the lock check is treated like "not locked" and
                                 // the delete goes ahead. Any other failure ends the whole batch.
-                                if (info.code == 400003) {
+                                if (info.code == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
                                     deleteOne(items, item);
                                 } else {
                                     listView.dismissProgress();
@@ -1902,7 +1903,7 @@ public class CloudFileOperatePresenter {
                 doneCount++;
                 failCount++;
                 String title = ResourceUtil.getString(R.string.delete_file, context);
-                if (errorInfo.code == 403002) {
+                if (errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String member = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, context);
                     String delete_no_pemission_confirm = item.size == -1
                             ? ResourceUtil.getString(R.string.dialog_delete_folder_no_permission_do_operation, context)
@@ -1923,7 +1924,7 @@ public class CloudFileOperatePresenter {
                             }
                         });
                     }
-                } else if (errorInfo.code == 404006) {
+                } else if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     // Not found is handled like a success. The item is dropped from the visible
                     // list and the batch continues.
                     doneCount++;
@@ -1931,7 +1932,7 @@ public class CloudFileOperatePresenter {
                     currentItems.remove(item);
                     finishDeleteIfEmpty(items.size());
                     deleteItems(items);
-                } else if (errorInfo.code == 403065) {
+                } else if (errorInfo.code == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                     String delete_file_level_too_low_confirm = item.ismIsDirectory()
                             ? ResourceUtil.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
                             : ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
@@ -1951,7 +1952,7 @@ public class CloudFileOperatePresenter {
                             }
                         });
                     }
-                } else if (errorInfo.code == 403155) {
+                } else if (errorInfo.code == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
                     String message = ResourceUtil.getString(R.string.open_in_out_network_exchange_delete, context);
                     if (isSingle) {
                         ToastUtil.show(context, message);
@@ -1968,7 +1969,7 @@ public class CloudFileOperatePresenter {
                             }
                         });
                     }
-                } else if (errorInfo.code == 403031) {
+                } else if (errorInfo.code == ErrorCodeConstants.FILE_IS_LOCKED) {
                     String errorStr = "";
                     if (errorInfo.detail != null && errorInfo.detail.length() > 0) {
                         try {
@@ -2179,34 +2180,34 @@ public class CloudFileOperatePresenter {
 
                 @Override
                 public void onFailure(AuthErrorInfo errorInfo) {
-                    if (errorInfo.code == 403002) {
+                    if (errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                         String member = ResourceUtil.getString(R.string.rename_file_fail_no_permission_do_operation, context);
                         String rename_no_permission = item.size == -1
                                 ? ResourceUtil.getString(R.string.rename_folder_fail_no_permission_do_operation, context)
                                 : member;
                         String message = String.format(rename_no_permission, item.docname);
                         ToastUtil.show(context, message);
-                    } else if (errorInfo.code == 403039 || errorInfo.code == 403040) {
+                    } else if (errorInfo.code == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || errorInfo.code == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION) {
                         if (item.size == -1) {
                             ToastUtil.show(context, R.string.rename_file_fail_folder_name_exists);
                         } else {
                             ToastUtil.show(context, R.string.rename_file_fail_file_name_exists);
                         }
-                    } else if (errorInfo.code == 403041) {
+                    } else if (errorInfo.code == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE) {
                         if (item.size == -1) {
                             ToastUtil.show(context, R.string.rename_file_fail_file_name_exists);
                         } else {
                             ToastUtil.show(context, R.string.rename_file_fail_folder_name_exists);
                         }
-                    } else if (errorInfo.code == 404006) {
+                    } else if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         if (item.size == -1) {
                             ToastUtil.show(context, R.string.rename_folder_fail_file_is_not_exists);
                         } else {
                             ToastUtil.show(context, R.string.rename_file_fail_file_is_not_exists);
                         }
-                    } else if (errorInfo.code == 400012) {
+                    } else if (errorInfo.code == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                         ToastUtil.show(context, R.string.illegal_filename);
-                    } else if (errorInfo.code == 403065) {
+                    } else if (errorInfo.code == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                         if (item.size == -1) {
                             String failmessage = ResourceUtil.getString(R.string.rename_folder_fail_file_user_permission_low_than_folder, context);
                             String message = String.format(failmessage, item.docname);
@@ -2216,21 +2217,21 @@ public class CloudFileOperatePresenter {
                             String message = String.format(failmessage, item.docname);
                             ToastUtil.show(context, message);
                         }
-                    } else if (errorInfo.code == 403155) {
+                    } else if (errorInfo.code == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
                         ToastUtil.show(context, R.string.open_in_out_network_exchange_rename);
-                    } else if (errorInfo.code == 403171) {
+                    } else if (errorInfo.code == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         String failmessage = ResourceUtil.getString(R.string.no_rename_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403172) {
+                    } else if (errorInfo.code == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                         String failmessage = ResourceUtil.getString(R.string.no_rename_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403179) {
+                    } else if (errorInfo.code == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         String failmessage = ResourceUtil.getString(R.string.asc_user_not_auth_rename, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403180) {
+                    } else if (errorInfo.code == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                         String failmessage = ResourceUtil.getString(R.string.asc_doc_author_not_auth_rename, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403031) {
+                    } else if (errorInfo.code == ErrorCodeConstants.FILE_IS_LOCKED) {
                         String errorStr = "";
                         if (errorInfo.detail != null && errorInfo.detail.length() > 0) {
                             try {
@@ -2247,9 +2248,9 @@ public class CloudFileOperatePresenter {
                         ToastUtil.show(context, message);
                     } else if (NetworkUtils.isConnected(context) && errorInfo != null && errorInfo.code == -10000) {
                         ToastUtil.show(context, R.string.login_config_server_timeout);
-                    } else if (errorInfo.code == 400002) {
+                    } else if (errorInfo.code == ErrorCodeConstants.URI_ILLEGAL_PARAMS) {
                         ToastUtil.show(context, R.string.rename_failure_long_name);
-                    } else if (errorInfo.code == 403182) {
+                    } else if (errorInfo.code == ErrorCodeConstants.FILE_RENAME_TYPE_FORBIDDEN_BY_ADMIN) {
                         String illegalmessage = ResourceUtil.getString(R.string.toast_rename_fail_filetype_forbidden_by_admin, context);
                         String message = String.format(illegalmessage, item.docname);
                         ToastUtil.show(context, message);
@@ -2288,24 +2289,24 @@ public class CloudFileOperatePresenter {
                 @Override
                 public void onFailure(AuthErrorInfo errorInfo) {
                     listView.dismissProgress();
-                    if (errorInfo.code == 403002) {
+                    if (errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                         String create_no_pemission_confirm = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context);
                         String message = String.format(create_no_pemission_confirm, currentItem().docname);
                         ToastUtil.show(context, message);
-                    } else if (errorInfo.code == 404006) {
+                    } else if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtil.show(context, R.string.create_file_fail_parent_folder_is_not_exist);
-                    } else if (errorInfo.code == 400012) {
+                    } else if (errorInfo.code == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                         ToastUtil.show(context, R.string.illegal_filename);
-                    } else if (errorInfo.code == 403171) {
+                    } else if (errorInfo.code == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         String failmessage = ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403172) {
+                    } else if (errorInfo.code == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                         String failmessage = ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403179) {
+                    } else if (errorInfo.code == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         String failmessage = ResourceUtil.getString(R.string.asc_user_not_auth_create, context);
                         ToastUtil.show(context, failmessage);
-                    } else if (errorInfo.code == 403180) {
+                    } else if (errorInfo.code == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                         String failmessage = ResourceUtil.getString(R.string.asc_doc_author_not_auth_create, context);
                         ToastUtil.show(context, failmessage);
                     } else if (NetworkUtils.isConnected(context) && errorInfo != null && errorInfo.code == -10000) {
@@ -2370,7 +2371,7 @@ public class CloudFileOperatePresenter {
                                     // Code 400003 is treated as "no restriction configured" and
                                     // sharing goes ahead. The same code brings in the default link
                                     // and inner templates below.
-                                    if (400003 == errorInfo.code) {
+                                    if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code) {
                                         createExternalLink(item);
                                     } else {
                                         if (NetworkUtils.isConnected(context)) {
@@ -2404,7 +2405,7 @@ public class CloudFileOperatePresenter {
             public void onFailure(AuthErrorInfo errorInfo) {
                 // Code 400003 opens sharing with fixed default template values instead of
                 // stopping.
-                if (errorInfo != null && 400003 == errorInfo.code) {
+                if (errorInfo != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code) {
                     ExternalLinkInfo info = new ExternalLinkInfo();
                     info.setAccesspassword(false);
                     info.setLimitaccesstimes(false);
@@ -2450,23 +2451,23 @@ public class CloudFileOperatePresenter {
             @Override
             public void getLinkFilure(AuthErrorInfo errorInfo) {
                 ((BaseActivity) context).hideLoadingDialog();
-                if (errorInfo != null && errorInfo.code == 403002) {
+                if (errorInfo != null && errorInfo.code == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String share_no_owner_permission_confirm = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     share_no_owner_permission_confirm = item.size == -1
                             ? ResourceUtil.getString(R.string.share_no_folder_owner_permission, context)
                             : share_no_owner_permission_confirm;
                     ToastUtil.show(context, share_no_owner_permission_confirm);
-                } else if (errorInfo != null && errorInfo.code == 403063) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                     ToastUtil.show(context, R.string.share_no_share_permission);
-                } else if (errorInfo != null && errorInfo.code == 404006) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtil.show(context, R.string.share_file_or_folder_not_exists);
-                } else if (errorInfo != null && errorInfo.code == 403171) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                     ToastUtil.show(context, R.string.the_user_has_been_frozen);
-                } else if (errorInfo != null && errorInfo.code == 403172) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                     ToastUtil.show(context, R.string.the_folder_create_has_been_frozen);
-                } else if (errorInfo != null && errorInfo.code == 403179) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                     ToastUtil.show(context, R.string.asc_user_not_auth_share);
-                } else if (errorInfo != null && errorInfo.code == 403180) {
+                } else if (errorInfo != null && errorInfo.code == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                     ToastUtil.show(context, R.string.asc_doc_author_not_auth_share);
                 } else if (errorInfo != null && errorInfo.code == -10000) {
                     ToastUtil.show(context, R.string.login_config_server_timeout);
@@ -2521,7 +2522,7 @@ public class CloudFileOperatePresenter {
                             @Override
                             public void onFailure(AuthErrorInfo errorInfo) {
                                 if (errorInfo != null) {
-                                    if (400003 == errorInfo.code) {
+                                    if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code) {
                                         checkInnerUser(item);
                                     } else {
                                         if (NetworkUtils.isConnected(context)) {
@@ -2598,7 +2599,7 @@ public class CloudFileOperatePresenter {
                 public void onFailure(AuthErrorInfo errorInfo) {
                     ((BaseActivity) context).hideLoadingDialog();
                     if (errorInfo != null) {
-                        if (errorInfo.code == 404006) {
+                        if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtil.show(context, R.string.share_file_or_folder_not_exists);
                         } else if (NetworkUtils.isConnected(context)) {
                             ToastUtil.show(context, errorInfo.message);
@@ -2628,7 +2629,7 @@ public class CloudFileOperatePresenter {
             public void onFailure(AuthErrorInfo errorInfo) {
                 // Code 400003 gives a template filled with fixed defaults, so the link screen
                 // still opens.
-                if (errorInfo != null && 400003 == errorInfo.code) {
+                if (errorInfo != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == errorInfo.code) {
                     InnerTemplateInfo info = new InnerTemplateInfo();
                     info.setAllowperm(127);
                     info.setDefaultperm(71);
@@ -2662,7 +2663,7 @@ public class CloudFileOperatePresenter {
             public void onFailure(AuthErrorInfo errorInfo) {
                 ((BaseActivity) context).hideLoadingDialog();
                 if (errorInfo != null) {
-                    if (errorInfo.code == 404006) {
+                    if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtil.show(context, R.string.share_file_or_folder_not_exists);
                     } else if (NetworkUtils.isConnected(context)) {
                         ToastUtil.show(context, errorInfo.message);
@@ -2695,7 +2696,7 @@ public class CloudFileOperatePresenter {
             public void onFailure(AuthErrorInfo errorInfo) {
                 ((BaseActivity) context).hideLoadingDialog();
                 if (errorInfo != null) {
-                    if (errorInfo.code == 404006) {
+                    if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtil.show(context, R.string.share_file_or_folder_not_exists);
                     } else if (NetworkUtils.isConnected(context)) {
                         ToastUtil.show(context, errorInfo.message);
@@ -2862,7 +2863,7 @@ public class CloudFileOperatePresenter {
             public void onFailure(Exception e, AuthErrorInfo errorInfo) {
                 listView.dismissProgress();
                 if (NetworkUtils.isConnected(context)) {
-                    if (errorInfo != null && 430106 == errorInfo.code) {
+                    if (errorInfo != null && ErrorCodeConstants.GET_EXT_APP_FAILED == errorInfo.code) {
                         ToastUtil.show(context, R.string.jump_fail);
                     } else if (errorInfo != null && errorInfo.code == -10000) {
                         ToastUtil.show(context, R.string.login_config_server_timeout);
@@ -2904,7 +2905,7 @@ public class CloudFileOperatePresenter {
                     @Override
                     public void onFailure(AuthErrorInfo errorInfo) {
                         listView.dismissProgress();
-                        if (errorInfo.code == 404006) {
+                        if (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtil.show(context, R.string.toast_upload_fail_folder_is_not_exist);
                         } else if (errorInfo.code == -1001) {
                             ToastUtil.show(context, R.string.network_connect_failure);
@@ -2968,7 +2969,7 @@ public class CloudFileOperatePresenter {
 
                     @Override
                     public void onFailure(AuthErrorInfo errorInfo) {
-                        if (errorInfo != null && (errorInfo.code == 404006 || errorInfo.code == 404013)) {
+                        if (errorInfo != null && (errorInfo.code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || errorInfo.code == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS)) {
                             ToastUtil.show(context, R.string.toast_upload_fail_folder_is_not_exist);
                         } else {
                             if (NetworkUtils.isConnected(context) && errorInfo != null && errorInfo.code == -10000) {
@@ -3197,7 +3198,7 @@ public class CloudFileOperatePresenter {
                                     ((BaseActivity) context).hideLoadingDialog();
                                     if (NetworkUtils.isConnected(context)) {
                                         switch (errorInfo.code) {
-                                            case 403002: {
+                                            case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION: {
                                                 String message = ResourceUtil.getString(
                                                         R.string.comment_unable_comment, context);
                                                 String failName = ResourceUtil.getString(R.string.comment_no_peimission, context);
@@ -3205,7 +3206,7 @@ public class CloudFileOperatePresenter {
                                                 ToastUtil.show(context, message);
                                                 break;
                                             }
-                                            case 404006: {
+                                            case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS: {
                                                 String message = ResourceUtil.getString(
                                                         R.string.comment_unable_comment, context);
                                                 String failName = ResourceUtil.getString(R.string.comment_file_not_exist, context);
@@ -3610,13 +3611,13 @@ public class CloudFileOperatePresenter {
             @Override
             public void onFailure(AuthErrorInfo errorInfo) {
                 switch (errorInfo.code) {
-                    case 403002:
+                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                         String nopermission = ResourceUtil.getString(item.mIsDirectory ?
                                 R.string.collect_collect_no_permission_folder :
                                 R.string.collect_collect_no_permission_file, context);
                         ToastUtil.show(context, String.format(nopermission, item.docname));
                         break;
-                    case 404006:
+                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                         String notexist = ResourceUtil.getString(item.mIsDirectory ?
                                 R.string.collect_collect_not_exist_folder :
                                 R.string.collect_collect_not_exist_file, context);
@@ -3659,9 +3660,9 @@ public class CloudFileOperatePresenter {
                 // Failures with 403002 or 404006 show nothing when removing a favorite. Other
                 // codes show the timeout text.
                 switch (errorInfo.code) {
-                    case 403002:
+                    case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                         break;
-                    case 404006:
+                    case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                         break;
                     default:
                         ToastUtil.show(context, R.string.login_config_server_timeout);
@@ -3831,7 +3832,7 @@ public class CloudFileOperatePresenter {
                     public void onFailure(AuthErrorInfo errorInfo) {
                         if (errorInfo != null) {
                             switch (errorInfo.code) {
-                                case 404006:
+                                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                     String notexist = ResourceUtil.getString(first.size > -1
                                             ? R.string.recyclebin_delete_file_not_exist
                                             : R.string.recyclebin_delete_folder_not_exist, context);

@@ -50,6 +50,7 @@ import com.lanmeto.anyshare.zfive.util.FileNameValidator;
 import com.lanmeto.anyshare.zfive.util.FileOpenHelper;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils;
 import com.lanmeto.anyshare.zfive.util.ToastUtils;
+import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.customview.Five_CustomDialog;
 import com.lanmeto.libcommon.zfive.util.Five_SystemUtil;
 import com.lanmeto.libcommon.zfive.util.IdGenerator;
@@ -464,7 +465,7 @@ public class Five_Five_CloudFileOperatePresenter {
 					if (getCurrentItem() == null || getCurrentItem().docid.equals(docId)) {
 						// Code -1001 shows nothing here.
 						if (e != null && e.errorCode != -1001) {
-							if (e.errorCode == 404006) {
+							if (e.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 								String content = ResourceUtils
 										.getString(R.string.get_file_list_not_exists, context);
 								ToastUtils.show(context, content);
@@ -472,7 +473,7 @@ public class Five_Five_CloudFileOperatePresenter {
 								// and shows the message as a load error.
 								documentDao.deleteByParent(docId);
 								loadFromDb(docId, content);
-							}else if(e.errorCode == 403002){
+							}else if(e.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION){
 								String content = ResourceUtils
 										.getString(R.string.no_permission_do_operation, context);
 								ToastUtils.show(context, content);
@@ -1562,7 +1563,7 @@ public class Five_Five_CloudFileOperatePresenter {
 				public void onError(ApiError ansError) {
 					downloadSuccess = false;
 					if (ansError != null
-							&& ansError.errorCode == 404006) {
+							&& ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 						if (cancelFlag) {
 							if (!CollectionUtil.isEmpty(downloadQueue)) {
 								CollectionUtil.clearAll(downloadQueue);
@@ -1599,7 +1600,7 @@ public class Five_Five_CloudFileOperatePresenter {
 									});
 						}
 					} else if (ansError != null
-							&& ansError.errorCode == 403065) {
+							&& ansError.errorCode == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
 						if (cancelFlag) {
 							if (!CollectionUtil.isEmpty(downloadQueue)) {
 								CollectionUtil.clearAll(downloadQueue);
@@ -1636,7 +1637,7 @@ public class Five_Five_CloudFileOperatePresenter {
 									});
 						}
 					} else if (ansError != null
-							&& ansError.errorCode == 403002) {
+							&& ansError.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
 						if (cancelFlag) {
 							if (!CollectionUtil.isEmpty(downloadQueue)) {
 								CollectionUtil.clearAll(downloadQueue);
@@ -1672,14 +1673,14 @@ public class Five_Five_CloudFileOperatePresenter {
 									});
 						}
 					} else if (ansError == null
-							|| ansError.errorCode != 401010
-							&& ansError.errorCode != 401009
-							&& ansError.errorCode != 401001
-							&& ansError.errorCode != 401011
-							&& ansError.errorCode != 401033
-							&& ansError.errorCode != 401036
-							&& ansError.errorCode != 404027
-							&& ansError.errorCode != 401031) {
+							|| ansError.errorCode != ErrorCodeConstants.DEVICE_IS_ERASED
+							&& ansError.errorCode != ErrorCodeConstants.DEVICE_IS_DISABLED
+							&& ansError.errorCode != ErrorCodeConstants.DISABLED_OR_PAST_USER
+							&& ansError.errorCode != ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE
+							&& ansError.errorCode != ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED
+							&& ansError.errorCode != ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN
+							&& ansError.errorCode != ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS
+							&& ansError.errorCode != ErrorCodeConstants.ACCOUNT_IP_LIMITED) {
 						if (NetworkUtils.isConnected(context)) {
 							if (cancelFlag) {
 								if (!CollectionUtil.isEmpty(downloadQueue)) {
@@ -1821,7 +1822,7 @@ public class Five_Five_CloudFileOperatePresenter {
 						if (ansError != null) {
 							// A 400003 from the lock check deletes anyway. Any other error ends
 							// the whole batch.
-							if(ansError.errorCode == 400003){
+							if(ansError.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT){
 								deleteOne(items, firstItem);
 							}else{
 								listView.hideProgress();
@@ -1871,7 +1872,7 @@ public class Five_Five_CloudFileOperatePresenter {
 						failCount++;
 						String deleteTxt = ResourceUtils.getString(
 								R.string.delete_file, context);
-						if (ansError.errorCode == 403002) {
+						if (ansError.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
 							String content = ResourceUtils
 									.getString(R.string.dialog_delete_file_no_permission_do_operation,
 											context);
@@ -1898,14 +1899,14 @@ public class Five_Five_CloudFileOperatePresenter {
 											}
 										});
 							}
-						} else if (ansError.errorCode == 404006) {
+						} else if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 							// The item is dropped from the list and the batch continues.
 							doneCount++;
 							items.remove(item);
 							currentItems.remove(item);
 							checkDeleteDone(items.size());
 							deleteItems(items);
-						} else if (ansError.errorCode == 403065) {
+						} else if (ansError.errorCode == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
 							String title = item.ismIsDirectory() ?
 									ResourceUtils.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context) :
 									ResourceUtils.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
@@ -1925,7 +1926,7 @@ public class Five_Five_CloudFileOperatePresenter {
 									}
 								});
 							}
-						} else if (ansError.errorCode == 403155) {
+						} else if (ansError.errorCode == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
 							String content = ResourceUtils
 									.getString(R.string.open_in_out_network_exchange_delete, context);
 							if (isUploadPending) {
@@ -1943,7 +1944,7 @@ public class Five_Five_CloudFileOperatePresenter {
 									}
 								});
 							}
-						} else if (ansError.errorCode == 403031) {
+						} else if (ansError.errorCode == ErrorCodeConstants.FILE_IS_LOCKED) {
 							String reason = "";
 							if (ansError.detail != null
 									&& ansError.detail.length() > 0) {
@@ -2126,7 +2127,7 @@ public class Five_Five_CloudFileOperatePresenter {
 
 				@Override
 				public void onError(ApiError ansError) {
-					if (ansError.errorCode == 403002) {
+					if (ansError.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
 						String content = ResourceUtils
 								.getString(R.string.rename_file_fail_no_permission_do_operation,
 										context);
@@ -2135,19 +2136,19 @@ public class Five_Five_CloudFileOperatePresenter {
 										context) : content;
 						content = String.format(content, item.docname);
 						ToastUtils.show(context, content);
-					} else if (ansError.errorCode == 403039
-							|| ansError.errorCode == 403041
-							|| ansError.errorCode == 403040) {
+					} else if (ansError.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE
+							|| ansError.errorCode == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE
+							|| ansError.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION) {
 						ToastUtils.showRes(context,R.string.rename_file_fail_file_name_exists);
-					} else if (ansError.errorCode == 404006) {
+					} else if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 						if (item.size == -1) {
 							ToastUtils.showRes(context,R.string.rename_folder_fail_file_is_not_exists);
 						} else {
 							ToastUtils.showRes(context,R.string.rename_file_fail_file_is_not_exists);
 						}
-					} else if (ansError.errorCode == 400012) {
+					} else if (ansError.errorCode == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
 						ToastUtils.showRes(context,R.string.illegal_filename);
-					} else if (ansError.errorCode == 403065) {
+					} else if (ansError.errorCode == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
 						if (item.size == -1) {
 							String content = ResourceUtils
 									.getString(R.string.rename_folder_fail_file_user_permission_low_than_folder,
@@ -2161,16 +2162,16 @@ public class Five_Five_CloudFileOperatePresenter {
 							content = String.format(content, item.docname);
 							ToastUtils.show(context, content);
 						}
-					} else if (ansError.errorCode == 403155) {
+					} else if (ansError.errorCode == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
 						ToastUtils.showRes(context,R.string.open_in_out_network_exchange_rename);
-					} else if (ansError.errorCode == 403171) {
+					} else if (ansError.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
 						String content = ResourceUtils
 								.getString(R.string.no_rename_operation, context);
 						String content1 = ResourceUtils.getString(
 								R.string.the_user_has_been_frozen, context);
 						content += content1;
 						ToastUtils.show(context, content);
-					} else if (ansError.errorCode == 403172) {
+					} else if (ansError.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
 						String content = ResourceUtils
 								.getString(R.string.no_rename_operation, context);
 						String content1 = ResourceUtils.getString(
@@ -2178,15 +2179,15 @@ public class Five_Five_CloudFileOperatePresenter {
 								context);
 						content += content1;
 						ToastUtils.show(context, content);
-					} else if (ansError.errorCode == 403179) {
+					} else if (ansError.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
 						String content = ResourceUtils
 								.getString(R.string.asc_user_not_auth_rename, context);
 						ToastUtils.show(context, content);
-					} else if (ansError.errorCode == 403180) {
+					} else if (ansError.errorCode == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
 						String content = ResourceUtils
 								.getString(R.string.asc_doc_author_not_auth_rename, context);
 						ToastUtils.show(context, content);
-					} else if (ansError.errorCode == 403031) {
+					} else if (ansError.errorCode == ErrorCodeConstants.FILE_IS_LOCKED) {
 						String reason = "";
 						if (ansError.detail != null
 								&& ansError.detail.length() > 0) {
@@ -2208,9 +2209,9 @@ public class Five_Five_CloudFileOperatePresenter {
 						ToastUtils.show(context, content);
 					} else if (NetworkUtils.isConnected(context) && ansError != null && ansError.errorCode == -10000) {
 						ToastUtils.showRes(context,R.string.login_config_server_timeout);
-					} else if (ansError.errorCode == 400002) {
+					} else if (ansError.errorCode == ErrorCodeConstants.URI_ILLEGAL_PARAMS) {
 						ToastUtils.showRes(context,R.string.rename_failure_long_name);
-					} else if (ansError.errorCode == 403182) {
+					} else if (ansError.errorCode == ErrorCodeConstants.FILE_RENAME_TYPE_FORBIDDEN_BY_ADMIN) {
 						String content = String.format(ResourceUtils.getString(R.string.toast_rename_fail_filetype_forbidden_by_admin, context), item.docname);
 						ToastUtils.show(context, content);
 					} else {
@@ -2244,34 +2245,34 @@ public class Five_Five_CloudFileOperatePresenter {
 							@Override
 							public void onError(ApiError ansError) {
 								listView.hideProgress();
-								if (ansError.errorCode == 403002) {
+								if (ansError.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
 									String content = ResourceUtils.getString(
 											R.string.create_file_fail_o_permission_do_operation,
 											context);
 									content = String.format(content,
 											getCurrentItem().docname);
 									ToastUtils.show(context, content);
-								} else if (ansError.errorCode == 404006) {
+								} else if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 									ToastUtils.showRes(context,R.string.create_file_fail_parent_folder_is_not_exist);
-								} else if (ansError.errorCode == 400012) {
+								} else if (ansError.errorCode == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
 									ToastUtils.showRes(context,R.string.illegal_filename);
-								} else if (ansError.errorCode == 403171) {
+								} else if (ansError.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
 									String content = ResourceUtils.getString(R.string.no_create_operation,
 											context);
 									content += ResourceUtils.getString(
 											R.string.the_user_has_been_frozen, context);
 									ToastUtils.show(context, content);
-								} else if (ansError.errorCode == 403172) {
+								} else if (ansError.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
 									String content = ResourceUtils.getString(R.string.no_create_operation,
 											context);
 									content += ResourceUtils.getString(
 											R.string.the_folder_create_has_been_frozen, context);
 									ToastUtils.show(context, content);
-								} else if (ansError.errorCode == 403179) {
+								} else if (ansError.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
 									String content = ResourceUtils.getString(
 											R.string.asc_user_not_auth_create, context);
 									ToastUtils.show(context, content);
-								} else if (ansError.errorCode == 403180) {
+								} else if (ansError.errorCode == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
 									String content = ResourceUtils.getString(
 											R.string.asc_doc_author_not_auth_create, context);
 									ToastUtils.show(context, content);
@@ -2324,7 +2325,7 @@ public class Five_Five_CloudFileOperatePresenter {
 									@Override
 									public void onError(ApiError ansError) {
 										if (ansError != null) {
-											if (400003 == ansError.errorCode) {
+											if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == ansError.errorCode) {
 												shareExternal(item);
 											} else if (NetworkUtils.isConnected(context)) {
 												listView.hideProgress();
@@ -2357,7 +2358,7 @@ public class Five_Five_CloudFileOperatePresenter {
 
 			@Override
 			public void onError(ApiError ansError) {
-				if (ansError != null && 400003 == ansError.errorCode) {
+				if (ansError != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == ansError.errorCode) {
 					Five_ExternalLinkInfo externalLinkInfo = new Five_ExternalLinkInfo();
 					externalLinkInfo.setAccesspassword(false);
 					externalLinkInfo.setLimitaccesstimes(false);
@@ -2406,7 +2407,7 @@ public class Five_Five_CloudFileOperatePresenter {
                     public void onError(ApiError ansError) {
                         listView.hideProgress();
                         if (ansError != null
-                                && ansError.errorCode == 403002) {
+                                && ansError.errorCode == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                             String content = ResourceUtils.getString(
                                     R.string.share_no_file_owner_permission, context);
                             content = item.size == -1 ? ResourceUtils.getString(
@@ -2414,22 +2415,22 @@ public class Five_Five_CloudFileOperatePresenter {
                                     : content;
                             ToastUtils.show(context, content);
                         } else if (ansError != null
-                                && ansError.errorCode == 403063) {
+                                && ansError.errorCode == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                             ToastUtils.showRes(context,R.string.share_no_share_permission);
                         } else if (ansError != null
-                                && ansError.errorCode == 404006) {
+                                && ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils.showRes(context,R.string.share_file_or_folder_not_exists);
                         } else if (ansError != null
-                                && ansError.errorCode == 403171) {
+                                && ansError.errorCode == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                             ToastUtils.showRes(context,R.string.the_user_has_been_frozen);
                         } else if (ansError != null
-                                && ansError.errorCode == 403172) {
+                                && ansError.errorCode == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
                             ToastUtils.showRes(context,R.string.the_folder_create_has_been_frozen);
                         } else if (ansError != null
-                                && ansError.errorCode == 403179) {
+                                && ansError.errorCode == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                             ToastUtils.showRes(context,R.string.asc_user_not_auth_share);
                         } else if (ansError != null
-                                && ansError.errorCode == 403180) {
+                                && ansError.errorCode == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                             ToastUtils.showRes(context,R.string.asc_doc_author_not_auth_share);
 						} else if (ansError != null && ansError.errorCode == -10000) {
 							ToastUtils.showRes(context, R.string.login_config_server_timeout);
@@ -2482,7 +2483,7 @@ public class Five_Five_CloudFileOperatePresenter {
 							@Override
 							public void onError(ApiError ansError) {
 								if (ansError != null) {
-									if (400003 == ansError.errorCode) {
+									if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == ansError.errorCode) {
 										shareInnerLink(item);
 									} else if (NetworkUtils.isConnected(context)) {
 										listView.hideProgress();
@@ -2559,7 +2560,7 @@ public class Five_Five_CloudFileOperatePresenter {
                         public void onError(ApiError ansError) {
                             listView.hideProgress();
                             if (ansError != null) {
-                                if (ansError.errorCode == 404006) {
+                                if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                                     ToastUtils.showRes(context,R.string.share_file_or_folder_not_exists);
                                 } else if (NetworkUtils.isConnected(context)) {
                                     ToastUtils.show(context,ansError.message);
@@ -2588,7 +2589,7 @@ public class Five_Five_CloudFileOperatePresenter {
 
 			@Override
 			public void onError(ApiError ansError) {
-				if (ansError != null && 400003 == ansError.errorCode) {
+				if (ansError != null && ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == ansError.errorCode) {
 					Five_InnerTemplateInfo innerTemplateInfo = new Five_InnerTemplateInfo();
 					innerTemplateInfo
 							.setAllowperm(127);
@@ -2625,7 +2626,7 @@ public class Five_Five_CloudFileOperatePresenter {
 			public void onError(ApiError ansError) {
 				listView.hideProgress();
 				if (ansError != null) {
-					if (ansError.errorCode == 404006) {
+					if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 						ToastUtils.showRes(context,R.string.share_file_or_folder_not_exists);
 					} else if (NetworkUtils.isConnected(context)) {
 						ToastUtils.show(context,ansError.message);
@@ -2656,7 +2657,7 @@ public class Five_Five_CloudFileOperatePresenter {
 			public void onError(ApiError ansError) {
 				listView.hideProgress();
 				if (ansError != null) {
-					if (ansError.errorCode == 404006) {
+					if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 						ToastUtils.showRes(context,R.string.share_file_or_folder_not_exists);
 					} else if (NetworkUtils.isConnected(context)) {
 						ToastUtils.show(context,ansError.message);
@@ -2821,7 +2822,7 @@ public class Five_Five_CloudFileOperatePresenter {
                             listView.hideProgress();
                             if (NetworkUtils.isConnected(context)) {
                                 if (ansError != null
-                                        && ansError.errorCode == 430106) {
+                                        && ansError.errorCode == ErrorCodeConstants.GET_EXT_APP_FAILED) {
                                     ToastUtils.showRes(context,R.string.jump_fail);
                                 } else if (ansError != null
                                         && ansError.errorCode == -10000) {
@@ -2864,7 +2865,7 @@ public class Five_Five_CloudFileOperatePresenter {
 						@Override
 						public void onError(ApiError ansError) {
 							listView.hideProgress();
-							if (ansError.errorCode == 404006) {
+							if (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
 								ToastUtils.showRes(context,R.string.toast_upload_fail_folder_is_not_exist);
 							} else if(ansError.errorCode == -1001){
 								ToastUtils.showRes(context,R.string.network_connect_failure);
@@ -2925,7 +2926,7 @@ public class Five_Five_CloudFileOperatePresenter {
 						@Override
 						public void onError(ApiError ansError) {
 							if (ansError != null
-									&& (ansError.errorCode == 404006 || ansError.errorCode == 404013)) {
+									&& (ansError.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || ansError.errorCode == ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS)) {
 								ToastUtils.showRes(context,R.string.toast_upload_fail_folder_is_not_exist);
 							} else if (NetworkUtils.isConnected(context) && ansError != null && ansError.errorCode == -10000) {
 								ToastUtils.showRes(context,R.string.login_config_server_timeout);
@@ -3302,7 +3303,7 @@ public class Five_Five_CloudFileOperatePresenter {
                                                         if (NetworkUtils
                                                                 .isConnected(context)) {
                                                             switch (ansError.errorCode) {
-                                                                case 403002:
+                                                                case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
                                                                     ToastUtils.show(
                                                                             context,
                                                                             String.format(
@@ -3314,7 +3315,7 @@ public class Five_Five_CloudFileOperatePresenter {
                                                                                             .getString(R.string.comment_no_peimission,
                                                                                                     context)));
                                                                     break;
-                                                                case 404006:
+                                                                case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                                                     ToastUtils.show(
                                                                             context,
                                                                             String.format(
