@@ -20,6 +20,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -143,7 +144,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 2207 is the request code passed in selectOtherLocation; the two must match.
-        if (requestCode == 2207) {
+        if (requestCode == ActivityCode.CODE_SHAREUPLOAD_TO_DESTPARENT) {
             if (intent != null) {
                 // The destination is replaced even when the extra is absent. A null destItem then
                 // makes startUpload do nothing.
@@ -189,7 +190,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
         intent2.putExtra("copyOrCut", 3);
         // The result is handled in onActivityResult under the same code.
         startActivityForResult(intent2,
-                2207);
+                ActivityCode.CODE_SHAREUPLOAD_TO_DESTPARENT);
     }
 
     public void startUpload() {
@@ -300,7 +301,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
             // so both are the same list.
             uploadData.putSerializable("selectdata", this.uploadFileInfos);
             intent.putExtra("selectbundle", uploadData);
-            setResult(2208, intent);
+            setResult(ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY, intent);
             finish();
         } else {
             // Here the upload runs while this screen is open. It finishes only on onComplete, and
@@ -321,7 +322,7 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
                 public void onComplete() {
                     showEmpty();
                     Intent intent = new Intent(activityContext, MainActivity.class);
-                    setResult(2208, intent);
+                    setResult(ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY, intent);
                     finish();
                 }
             });

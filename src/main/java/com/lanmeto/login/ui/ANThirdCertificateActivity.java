@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.OAuthInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.UUIDUtils;
@@ -293,7 +294,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
                 //返回给登录页面
                 Intent intent = new Intent();
                 intent.putExtra("authinfonew", authInfoNew);
-                setResult(7702, intent);
+                setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP, intent);
                 finish();
             }
 

@@ -15,6 +15,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.SdcardFileUtil;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity {
         // Only result code 7702 is handled. Its data is assumed to be non-null and to carry
         // "authinfonew".
         switch (resultCode) {
-            case 7702:
+            case ActivityCode.CODE_THIRD_LOGIN_JUMP:
                 AuthInfoNew newTicket = (AuthInfoNew) data.getSerializableExtra("authinfonew");
                 // With no stored username, user info is fetched first. Otherwise tokens and the
                 // user are saved before moving to the main screen.

@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.utils.AnyShareException;
@@ -220,7 +221,7 @@ public class SmsVcodeActivity extends BaseActivity {
                     if (resource.data == null) return;
                     Intent intent = new Intent(SmsVcodeActivity.this, LoginActivity.class);
                     intent.putExtra("authinfonew", (Serializable) resource.data);
-                    setResult(7702, intent);
+                    setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP, intent);
                     finish();
                     break;
                 case ERROR:

@@ -6,6 +6,7 @@ import android.view.View;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.OAuthInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.helper.StatusBarHelper;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
@@ -29,13 +30,13 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 7702:
+            case ActivityCode.CODE_THIRD_LOGIN_JUMP:
                 //接收第三方登录的结果
                 AuthInfoNew info = (AuthInfoNew) data
                         .getSerializableExtra("authinfonew");
                 Intent intent = new Intent();
                 intent.putExtra("authinfonew", info);
-                setResult(7702, intent);
+                setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP, intent);
                 finish();
                 break;
             default:

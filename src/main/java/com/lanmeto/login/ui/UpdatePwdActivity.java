@@ -20,6 +20,7 @@ import com.lanmeto.libcommon.core.RxRetrofit;
 import com.lanmeto.libcommon.client.ClientFactory;
 import com.lanmeto.libcommon.client.HttpClientBuilder;
 import com.lanmeto.libcommon.client.RetrofitClient;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.Resource;
@@ -466,7 +467,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                             case SUCCESS:
                                 setSubmitButtonState(true);
                                 IconToast.showIconToast(activityContext.getResources().getString(R.string.update_password_success), R.drawable.img_complete_gou);
-                                setResult(7703);
+                                setResult(ActivityCode.CODE_UPDATEPWD_TO_LOGIN);
                                 finish();
                                 break;
                             case ERROR:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.Resource;
 import com.lanmeto.libcommon.utils.SharedPreference;
@@ -68,7 +69,7 @@ public class UserAgreementActivity extends BaseActivity {
                         switch (result.status) {
                             case SUCCESS:
                                 Intent agreeintent = new Intent();
-                                setResult(7701, agreeintent);
+                                setResult(ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT, agreeintent);
                                 finish();
                                 break;
                             default:

@@ -37,6 +37,7 @@ import com.lanmeto.libcommon.bean.login.AuthInfoNew;
 import com.lanmeto.libcommon.bean.login.OAuthInfo;
 import com.lanmeto.libcommon.bean.login.UserInfo;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.result.Results;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
@@ -369,12 +370,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 7701:
+            case ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT:
                 if (userInfo != null && authInfo != null)
                     completeLogin(userInfo, authInfo);
                 break;
 
-            case 7703:
+            case ActivityCode.CODE_UPDATEPWD_TO_LOGIN:
                 passwordEdit.setText("");
                 break;
         }
@@ -1228,7 +1229,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                                 .withBoolean("repeated", hidden)
                                 .withString("account", account)
                                 .withString("password", password)
-                                .navigation(hostActivity, 7901);
+                                .navigation(hostActivity, ActivityCode.CODE_SMSVCODE);
                     }
 
                     @Override

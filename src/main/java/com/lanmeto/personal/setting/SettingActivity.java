@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.rx.RxSchedulers;
 import com.lanmeto.libcommon.helper.WifiSetupDao;
 import com.lanmeto.libcommon.result.Results;
@@ -260,7 +261,7 @@ public class SettingActivity extends BaseActivity {
         Intent mIntent = new Intent(activityContext, ANLockActivity.class);
         // Started with request code 4401. The gesture label is refreshed in onResume regardless of
         // the result.
-        startActivityForResult(mIntent, 4401);
+        startActivityForResult(mIntent, ActivityCode.CODE_SETTINGFRAGMENT_TO_LOCKACTIVITY);
         overrideNextTransition();
     }
 

@@ -25,6 +25,7 @@ import com.lanmeto.anyshare.folderpick.presenter.DestParentPresenter;
 import com.lanmeto.anyshare.shareupload.ShareUploadActivity;
 import com.lanmeto.libcommon.base.ActivityPresenter;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.SortUtils;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
@@ -132,7 +133,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
                                 ANObjectItem selectedFolder = presenter.currentFolder();
                                 intent.putExtra("innerLink", presenter.getDisplayPath(selectedFolder));
                                 intent.putExtra("destParentItem", selectedFolder);
-                                activity.setResult(2207, intent);
+                                activity.setResult(ActivityCode.CODE_SHAREUPLOAD_TO_DESTPARENT, intent);
                             }
                         }
                         // Runs after every confirm, even when presenter is null.

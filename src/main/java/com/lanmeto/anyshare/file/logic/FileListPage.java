@@ -39,6 +39,7 @@ import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.customview.GuideView;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.bean.ANObjectItem;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
@@ -646,7 +647,7 @@ public class FileListPage extends com.lanmeto.libcommon.base.BasePage implements
             case 2203:
             case 2204:
             case 2205:
-            case 2208:
+            case ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY:
                 if (data != null) {
                     Bundle bundle = data.getBundleExtra("selectbundle");
                     // The result must carry "selectbundle" with "selectdata" and "destParentItem".
@@ -655,7 +656,7 @@ public class FileListPage extends com.lanmeto.libcommon.base.BasePage implements
                     final ANObjectItem destParentItem = (ANObjectItem) bundle.getSerializable("destParentItem");
                     // Request code 2208 passes type 1 and the other codes pass 0, the same 0/1
                     // values copyOrMoveSelected uses elsewhere.
-                    final int targetType = (requestCode == 2208 ? 1 : 0);
+                    final int targetType = (requestCode == ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY ? 1 : 0);
                     // If checkNetwork returns true the copy or move runs at once. Otherwise it
                     // runs only from onContinue, and onCancel drops it.
                     if (NetworkUtils.checkNetwork(context, new NetworkUtils.NetworkCallback() {

@@ -26,6 +26,7 @@ import com.lanmeto.anyshare.shareupload.ShareUploadActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.CommonUtils;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import com.lanmeto.libcommon.utils.SharedPreference;
@@ -1048,7 +1049,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             getActivity().getIntent().putParcelableArrayListExtra("uploadFileInfos", null);
             Intent intent = new Intent(fragmentContext, ShareUploadActivity.class);
             intent.putParcelableArrayListExtra("uploadFileInfos", intentFileList);
-            startActivityForResult(intent, 2208);
+            startActivityForResult(intent, ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY);
         }
     }
 }

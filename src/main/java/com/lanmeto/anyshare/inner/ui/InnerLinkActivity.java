@@ -31,6 +31,7 @@ import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.inner.InnerTemplateInfo;
 import com.lanmeto.libcommon.bean.inner.Ownerinfo;
 import com.lanmeto.libcommon.bean.inner.Perminfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.http.entity.RequestBaseBean;
@@ -109,7 +110,7 @@ public class InnerLinkActivity extends BaseActivity {
             case R.id.rl_inner_visit:
                 // Request code 6612 returns the chosen visitors in "selectors". 6611 is used for
                 // permission edits.
-                startActivityForResult(new Intent(InnerLinkActivity.this, AddVisitorsActivity.class), 6612);
+                startActivityForResult(new Intent(InnerLinkActivity.this, AddVisitorsActivity.class), ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY);
                 break;
             default:
                 break;
@@ -157,7 +158,7 @@ public class InnerLinkActivity extends BaseActivity {
                         bundle.putSerializable("mInnerTemplateInfo", innerTemplateInfo);
                         bundle.putSerializable("info", info);
                         intent.putExtra("bundle1", bundle);
-                        startActivityForResult(intent, 6611);
+                        startActivityForResult(intent, ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY);
                     }
                 });
                 // The loading dialog is created only in this branch. onLoadMore2 and showEmpty
@@ -194,7 +195,7 @@ public class InnerLinkActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6611 && data != null) {
+        if (requestCode == ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY && data != null) {
             OwnerAndPermInfo info;
             int index;
             // The result comes back under "bundle", while the request was sent under "bundle1".
@@ -216,7 +217,7 @@ public class InnerLinkActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-        }else if (requestCode == 6612 && data != null) {
+        }else if (requestCode == ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY && data != null) {
             ArrayList<Visitor> selectors = data.getParcelableArrayListExtra("selectors");
             long nowTime = System.currentTimeMillis();
             ArrayList<OwnerAndPermInfo> tempUser  = new ArrayList<>();

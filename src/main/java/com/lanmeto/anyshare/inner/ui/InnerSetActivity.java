@@ -18,6 +18,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.inner.bean.OwnerAndPermInfo;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.inner.InnerTemplateInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.PermissonUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.TimeUtil;
@@ -286,7 +287,7 @@ public class InnerSetActivity extends BaseActivity implements CompoundButton.OnC
         intent.putExtra("bundle", bundle);
         // Result code 6611 carries the edited info and the unchanged index in a bundle named
         // "bundle". The input arrived as "bundle1", so the keys differ in each direction.
-        setResult(6611, intent);
+        setResult(ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY, intent);
         finish();
     }
 

@@ -19,6 +19,7 @@ import com.example.asacpubliclibrary.bean.login.AuthInfoNew;
 import com.example.asacpubliclibrary.bean.login.OAuthInfo;
 import com.example.asacpubliclibrary.client.AuthClient;
 import com.growingio.android.sdk.agent.VdsAgent;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.CookieManager;
@@ -283,7 +284,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
                     AuthInfoNew authInfoNew = (AuthInfoNew) msg.obj;
                     Intent intent = new Intent();
                     intent.putExtra("authinfonew",authInfoNew);
-                    setResult(7702,intent);
+                    setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP,intent);
                     finish();
                     break;
                 case 171:

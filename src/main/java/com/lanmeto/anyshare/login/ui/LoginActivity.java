@@ -16,6 +16,7 @@ import com.example.asacpubliclibrary.bean.login.AuthInfoNew;
 import com.example.asacpubliclibrary.bean.upload.UploadFileInfo;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
 import com.example.asacpubliclibrary.utils.SdcardFileUtil;
+import com.lanmeto.libcommon.global.ActivityCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
         // username, user info is fetched first. Otherwise auth and user db are saved, user files
         // cleaned and the main screen opened with any upload list.
         switch (resultCode) {
-            case 7702:
+            case ActivityCode.CODE_THIRD_LOGIN_JUMP:
                 AuthInfoNew authInfoNew = (AuthInfoNew) data.getSerializableExtra("authinfonew");
                 if ("".equals(PrefsUtil.getString("username", "", context))) {
                     userLoginFragment.fetchUserInfo(authInfoNew);

@@ -24,6 +24,7 @@ import com.lanmeto.anyshare.login.logic.LoginViewModel;
 import com.lanmeto.anyshare.login.logic.SmsVcodeInfo;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.login.AuthInfoNew;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.network.retrofit.Resource;
@@ -126,7 +127,7 @@ public class SmsVcodeActivity extends BaseActivity {
                         if (resource.data != null) {
                             Intent outI = new Intent(SmsVcodeActivity.this, LoginActivity.class);
                             outI.putExtra("authinfonew", resource.data);
-                            setResult(7702, outI);
+                            setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP, outI);
                             finish();
                         }
                         break;

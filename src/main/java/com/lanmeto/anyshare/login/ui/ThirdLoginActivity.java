@@ -11,6 +11,7 @@ import com.example.asacpubliclibrary.bean.login.OAuthInfo;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lanmeto.libcommon.global.ActivityCode;
 
 /**
  * 包 名: com.lanmeto.anyshare.login.ui
@@ -42,11 +43,11 @@ public class ThirdLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 7702:
+            case ActivityCode.CODE_THIRD_LOGIN_JUMP:
                 AuthInfoNew _info = (AuthInfoNew) data.getSerializableExtra("authinfonew");
                 Intent intent = new Intent();
                 intent.putExtra("authinfonew", _info);
-                setResult(7702, intent);
+                setResult(ActivityCode.CODE_THIRD_LOGIN_JUMP, intent);
                 finish();
                 break;
 

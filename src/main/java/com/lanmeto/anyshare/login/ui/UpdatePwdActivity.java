@@ -19,6 +19,7 @@ import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ResultTipUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.ResourceUtil;
 import com.example.asacpubliclibrary.client.AuthClient;
@@ -223,7 +224,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 						setSubmitState(true);
 						ResultTipUtils.showTip(context, context.getResources().getString(R.string.update_password_success), R.drawable.img_complete_gou);
 						// Callers receive 7703 as the success result code.
-						setResult(7703);
+						setResult(ActivityCode.CODE_UPDATEPWD_TO_LOGIN);
 						finish();
 					}
 

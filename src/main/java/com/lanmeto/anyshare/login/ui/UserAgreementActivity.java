@@ -14,6 +14,7 @@ import com.example.asacpubliclibrary.client.AuthClient;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -84,7 +85,7 @@ public class UserAgreementActivity extends BaseActivity {
 			public void onSuccess() {
 				Intent intent = new Intent();
 				// Callers receive 7701 as the accepted result code.
-				setResult(7701, intent);
+				setResult(ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT, intent);
 				finish();
 			}
 

@@ -43,6 +43,7 @@ import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.anyshare.zfive.util.FiveDbFileUtil;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.CommonDbUtil;
 import com.lanmeto.libcommon.util.DateUtils;
@@ -1073,12 +1074,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         // This switches on the result code, not the request code. 7701 resumes saving only if
         // handleUserAgreement has already stored both objects, and 7703 clears the password field.
         switch (resultCode) {
-            case 7701:
+            case ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT:
                 if (userInfo != null && authInfo != null) {
                     saveLoginInfo(userInfo, authInfo);
                 }
                 break;
-            case 7703:
+            case ActivityCode.CODE_UPDATEPWD_TO_LOGIN:
                 passwordEdit.setText("");
                 break;
             default:

@@ -19,6 +19,7 @@ import com.lanmeto.anyshare.file.ui.FileFragment;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.login.UserInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.result.Results.UpdateResult;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.helper.ClipboardLinkDetector;
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 2208 opens the transport tab at its inner index 1. Result 7704 opens the personal
         // tab. Both reset the bars to normal mode.
-        if (resultCode == 2208) {
+        if (resultCode == ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY) {
             viewPager.setCurrentItem(2, false);
             selectTab(2);
             getTransportFragment().onIndexSelected(1);

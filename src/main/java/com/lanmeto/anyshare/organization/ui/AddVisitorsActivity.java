@@ -15,6 +15,7 @@ import com.lanmeto.anyshare.cache.VisitorDbHelper;
 import com.lanmeto.anyshare.view.VisitorListCallback;
 import com.lanmeto.anyshare.view.VisitorRepository;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
 import com.lanmeto.libcommon.thread.WorkThread;
 import com.lanmeto.libcommon.utils.CommonUtils;
@@ -328,7 +329,7 @@ public class AddVisitorsActivity extends BaseActivity implements VisitorListCall
                 Intent it = new Intent();
                 it.putExtra("selectors", selected);
                 // Callers must test for 6612, not RESULT_OK.
-                setResult(6612, it);
+                setResult(ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY, it);
                 finish();
                 overridePreviousTransition();
                 break;

@@ -21,6 +21,7 @@ import com.lanmeto.anyshare.preview.PreviewUrlFetcher;
 import com.lanmeto.anyshare.callback.StringCallback;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.ActivityCode;
 
 public class TextPreviewActivity extends BaseActivity implements StringCallback {
 
@@ -87,7 +88,7 @@ public class TextPreviewActivity extends BaseActivity implements StringCallback 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 2206 with a result Intent is handled. Bundle.getInt returns 0 for a
         // missing key, so a missing count also triggers removeFormal.
-        if (requestCode == 2206 && data != null) {
+        if (requestCode == ActivityCode.CODE_TEXTPREVIEW_TO_TEXTMARKACTIVITY && data != null) {
             Bundle bundle = data.getExtras();
             int markCommentCount = bundle.getInt("markCommentCount");
             if (markCommentCount == 0) {

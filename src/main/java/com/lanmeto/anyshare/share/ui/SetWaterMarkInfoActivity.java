@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.widget.ASTextView;
 
 import java.util.regex.Matcher;
@@ -45,7 +46,7 @@ public class SetWaterMarkInfoActivity extends BaseActivity {
                 intent.putExtra("waterMarkTextInfo", waterInfo);
                 // The caller must match result code 7801 and read the trimmed text from
                 // "waterMarkTextInfo".
-                setResult(7801, intent);
+                setResult(ActivityCode.CODE_SETWATERMARK_TEXT, intent);
                 finish();
             }
         });

@@ -19,6 +19,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.share.ExternalLinkInfo;
 import com.lanmeto.libcommon.bean.share.LinkInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.libcommon.widget.LoadingDialog;
@@ -89,10 +90,10 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 6601 is the request code used when ShareSetActivity is started from onClick.
-        if (requestCode == 6601){
+        if (requestCode == ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY){
             // Result 6601 carries the edited link. The share data is rebuilt from it so the next
             // share uses the new URL, expiry and password.
-            if (resultCode == 6601 && data != null) {
+            if (resultCode == ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY && data != null) {
                 externalLinkInfo = (ExternalLinkInfo)data.getSerializableExtra("externalLinkInfo");
                 linkInfo = (LinkInfo)data.getSerializableExtra("linkInfo");
                 // Size is set only when shareInfo is first built, so the value from initData stays.
@@ -107,7 +108,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
                 shareInfo.setEndtime(linkInfo.getEndtime());
                 shareInfo.setPassword(linkInfo.getPassword());
                 updateShareState(linkInfo.getIsOpen());
-            } else if (resultCode == 6602 && data != null){
+            } else if (resultCode == ActivityCode.CODE_SHARELINK_PENDING_REVIEW_ERROR && data != null){
                 finish();
             }
         }
@@ -132,7 +133,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
                 intent.putExtra("externalLinkInfo",externalLinkInfo);
                 intent.putExtra("linkInfo",linkInfo);
                 intent.putExtra("info",file);
-                startActivityForResult(intent,6601);
+                startActivityForResult(intent,ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY);
                 break;
             default:
                 break;

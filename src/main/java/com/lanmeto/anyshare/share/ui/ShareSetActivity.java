@@ -23,6 +23,7 @@ import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.share.ExternalLinkInfo;
 import com.lanmeto.libcommon.bean.share.LinkInfo;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
@@ -179,7 +180,7 @@ public class ShareSetActivity extends BaseActivity {
                 Intent intent = new Intent(this, SetWaterMarkInfoActivity.class);
                 intent.putExtra("waterMarkTextInfo",linkSetInfo.getWatermark_text_info());
                 // onActivityResult matches on 7801 as the result code.
-                startActivityForResult(intent, 7801);
+                startActivityForResult(intent, ActivityCode.CODE_SETWATERMARK_TEXT);
                 break;
             case R.id.ll_access_permission:
                 // The picker needs the template, the link and the document. The tap is ignored if
@@ -578,7 +579,7 @@ public class ShareSetActivity extends BaseActivity {
                             Intent intent = new Intent(ShareSetActivity.this, com.lanmeto.anyshare.share.ui.ShareActivity.class);
                             // Result 6602 instead of 6601 tells ShareActivity that the document is
                             // pending review. No link data is attached.
-                            setResult(6602, intent);
+                            setResult(ActivityCode.CODE_SHARELINK_PENDING_REVIEW_ERROR, intent);
                             finish();
                         });
                         builder.setCanceledOnTouchOutside(true);
@@ -755,7 +756,7 @@ public class ShareSetActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This checks resultCode, not requestCode, so SetWaterMarkInfoActivity must finish with
         // result code 7801 for the text to be taken.
-        if (resultCode == 7801 && data != null) {
+        if (resultCode == ActivityCode.CODE_SETWATERMARK_TEXT && data != null) {
             linkSetInfo.setWatermark_text_info(data.getStringExtra("waterMarkTextInfo"));
             // Save is enabled only when the new text differs from linkInfo's stored text, which
             // must be non-null.
@@ -774,7 +775,7 @@ public class ShareSetActivity extends BaseActivity {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("externalLinkInfo", externalLinkInfo);
         intent.putExtra("linkInfo", linkInfo);
-        setResult(6601, intent);
+        setResult(ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY, intent);
         finish();
     }
 

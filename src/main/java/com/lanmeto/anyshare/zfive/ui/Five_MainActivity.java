@@ -26,6 +26,7 @@ import com.lanmeto.anyshare.zfive.util.FileCacheManager;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.AppManager;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
@@ -159,7 +160,7 @@ public class Five_MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2208 jumps to page 2 and selects tab 1 of the transport fragment. It also
         // restores the normal bottom bar layout.
-        if (resultCode == 2208) {
+        if (resultCode == ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY) {
             viewPager.setCurrentItem(2, false);
             selectTab(2);
             getTransportFragment().updateTabs(1);

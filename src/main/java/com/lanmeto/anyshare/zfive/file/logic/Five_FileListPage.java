@@ -36,6 +36,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
@@ -1382,7 +1383,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					}
 				}
 				break;
-			case 2208:
+			case ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY:
 				if (data != null) {
 					Bundle bundle = data.getBundleExtra("selectbundle");
 					final ArrayList<Five_UploadFileInfo> selectedInfos = new ArrayList<Five_UploadFileInfo>();

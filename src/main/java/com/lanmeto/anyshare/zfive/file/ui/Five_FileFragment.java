@@ -29,6 +29,7 @@ import com.lanmeto.anyshare.zfive.util.FileSortUtils;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.utils.ValuesUtil;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
@@ -424,7 +425,7 @@ public class Five_FileFragment extends Five_BaseFragment
             case 2204:
             case 2205:
             //分享上传弹窗
-            case 2208:
+            case ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY:
                 fileListPage.onActivityResult(requestCode, resultCode, data);
                 break;
             default:
@@ -741,7 +742,7 @@ public class Five_FileFragment extends Five_BaseFragment
             getActivity().getIntent().putParcelableArrayListExtra("uploadFileInfos", null);
             Intent intent = new Intent(context, ShareUploadActivity.class);
             intent.putParcelableArrayListExtra("uploadFileInfos", uploadFileInfos);
-            startActivityForResult(intent, 2208);
+            startActivityForResult(intent, ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY);
         }
     }
 

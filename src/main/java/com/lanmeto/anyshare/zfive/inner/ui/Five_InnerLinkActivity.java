@@ -26,6 +26,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -449,7 +450,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 // 6612 must match the request code checked in onActivityResult for adding
                 // visitors.
                 startActivityForResult(new Intent(this,Five_AddVisitorsActivity.class)
-                ,6612);
+                ,ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY);
                 break;
         }
     }
@@ -494,7 +495,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         bundle.putSerializable("info",info);
                         intent.putExtra("bundle1",bundle);
                         // 6611 must match the request code checked in onActivityResult.
-                        startActivityForResult(intent,6611);
+                        startActivityForResult(intent,ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY);
                     }
 
                 });
@@ -551,7 +552,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only isOwner, both permission values and endtime are copied back. Ids and the inherit
         // path stay as they were.
-        if(requestCode == 6611 && data != null){
+        if(requestCode == ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY && data != null){
             Bundle bundle2 = data.getBundleExtra("bundle");
             if (bundle2 != null) {
                 tv_inner_save.setEnabled(true);
@@ -570,7 +571,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-    }else if( requestCode == 6612  && data != null){
+    }else if( requestCode == ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY  && data != null){
             // 添加
         ArrayList<Five_Visitor> users=data.getParcelableArrayListExtra("selectors");
         Five_OwnerAndPermInfo info;

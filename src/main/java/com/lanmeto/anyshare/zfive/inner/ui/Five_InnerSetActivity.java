@@ -18,6 +18,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.customview.Five_ASTextView;
 import com.lanmeto.anyshare.zfive.inner.bean.Five_OwnerAndPermInfo;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.zfive.bean.inner.Five_InnerTemplateInfo;
 import com.lanmeto.libcommon.zfive.util.AppPreferences;
 import com.lanmeto.libcommon.zfive.util.DateUtils;
@@ -277,7 +278,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
         bundle.putInt("index", permIndex);
         bundle.putSerializable("info", ownerPermInfo);
         intent.putExtra("bundle",bundle);
-        setResult(6611,intent);
+        setResult(ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY,intent);
         finish();
     }
 

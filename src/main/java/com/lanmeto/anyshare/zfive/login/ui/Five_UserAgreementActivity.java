@@ -1,6 +1,7 @@
 package com.lanmeto.anyshare.zfive.login.ui;
 
 import android.content.Intent;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +80,7 @@ public class Five_UserAgreementActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Result code 7701 tells the caller the terms were accepted. On failure the screen
                 // stays open and no result is set.
-                setResult(7701,intent);
+                setResult(ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT,intent);
                 finish();
             }
 

@@ -30,6 +30,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileTransferClient;
 import com.lanmeto.libcommon.docapi.LoginClient;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.base.Five_BaseFragment;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -696,7 +697,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// The request code is not checked, so 7701 from either started activity resumes the
 		// session. This relies on checkUserAgreement having stored both objects.
-		if(resultCode == 7701) {
+		if(resultCode == ActivityCode.CODE_USERAGREEMENT_TO_USERLOGINFRAGMENT) {
 			if (userInfo != null && authInfo != null) {
 				saveUserSession(userInfo, authInfo);
 			}

@@ -17,6 +17,7 @@ import com.lanmeto.anyshare.zfive.organization.bean.Five_Visitor;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.util.ResourceUtil;
 
@@ -264,7 +265,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
                 Intent intent = new Intent();
                 intent.putExtra("selectors", selectors);
                 // Returns a flat list under "selectors" with result code 6612.
-                setResult(6612, intent);
+                setResult(ActivityCode.CODE_INNERINK_TO_ADDVISITORSACTIVITY, intent);
                 finish();
                 overridePreviousTransition();
                 break;

@@ -20,6 +20,7 @@ import com.lanmeto.anyshare.callback3.StringCallback;
 import com.lanmeto.anyshare.zfive.appwidght.Five_CustomWebView;
 import com.lanmeto.anyshare.zfive.appwidght.LoadingPageView;
 import com.lanmeto.libcommon.base.BaseActivity;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 
 /**
@@ -116,7 +117,7 @@ public class Five_TextPreviewActivity extends BaseActivity implements StringCall
         super.onActivityResult(requestCode, resultCode, data);
         // For request 2206, a mark whose comment count came back as zero is removed from the page
         // through removeFormal.
-        if (requestCode == 2206 && data != null) {
+        if (requestCode == ActivityCode.CODE_TEXTPREVIEW_TO_TEXTMARKACTIVITY && data != null) {
             Bundle bundle = data.getExtras();
             int commentCount = bundle.getInt("markCommentCount");
             if (commentCount == 0) {

@@ -24,6 +24,7 @@ import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileShareClient;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -220,7 +221,7 @@ private boolean fromSavedState;
         super.onActivityResult(requestCode, resultCode, data);
 
         // 6601 is the request code used when opening the share settings screen.
-        if (requestCode == 6601) {
+        if (requestCode == ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY) {
             if(data!=null){
                 externalLinkInfo= (Five_ExternalLinkInfo) data.getSerializableExtra("externalLinkInfo");
                 linkInfo= (Five_LinkInfo) data.getSerializableExtra("linkInfo");
@@ -480,7 +481,7 @@ private boolean fromSavedState;
                 intent2.putExtra("externalLinkInfo", externalLinkInfo);
                 intent2.putExtra("linkInfo", linkInfo);
                 intent2.putExtra("info", fileItem);
-                startActivityForResult(intent2, 6601);
+                startActivityForResult(intent2, ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY);
                 break;
             case R.id.ll_back:
                 finish();

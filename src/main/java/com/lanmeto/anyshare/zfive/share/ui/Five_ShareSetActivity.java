@@ -22,6 +22,7 @@ import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
 import com.lanmeto.libcommon.docapi.FileShareClient;
+import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
@@ -520,7 +521,7 @@ public class Five_ShareSetActivity extends BaseActivity {
         intent.putExtra("linkInfo", linkInfo);
         // Every exit goes through here, including cancel and a successful save or close. The
         // caller receives both link objects with code 6601.
-        setResult(6601, intent);
+        setResult(ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY, intent);
         finish();
     }
 
