@@ -26,6 +26,7 @@ import com.lanmeto.libcommon.docapi.LoginClient;
 import com.lanmeto.libcommon.docapi.OwnerPermApiClient;
 import com.lanmeto.libcommon.docapi.SearchClient;
 import com.lanmeto.anyshare.zfive.util.ImageUtils;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -129,7 +130,7 @@ public class FileActionPresenter {
                     item.otag = revisionInfo.rev;
                     // The item is queued only if this check (code 4) succeeds. onFailure here
                     // shows nothing to the user.
-                    docApi.checkPermission(item.docid, 4, new FileApiClient2.PermissionCallback() {
+                    docApi.checkPermission(item.docid, AppConstants.CHECK_PERM_FOR_DOWNLOAD, new FileApiClient2.PermissionCallback() {
                         @Override
                         public void onDenied() {
                             if (stopped) return;

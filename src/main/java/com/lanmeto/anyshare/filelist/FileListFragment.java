@@ -46,6 +46,7 @@ import com.lanmeto.libcommon.base.ActivityPresenter;
 import com.lanmeto.libcommon.base.BaseActivity;
 import com.lanmeto.libcommon.base.BaseFragment;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.http.HttpHelper;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
@@ -1674,7 +1675,7 @@ public class FileListFragment
     private void startUploadWithPermission(final Class<?> clazz){
         final ANObjectItem item = presenter.getCurrentDir();
         // Requires a current directory, so upload is unavailable at the root.
-        CheckPermissionBean checkPermissionBean = new CheckPermissionBean(item.docid, SharedPreference.getUserId(), 8);
+        CheckPermissionBean checkPermissionBean = new CheckPermissionBean(item.docid, SharedPreference.getUserId(), AppConstants.CHECK_PERM_FOR_NEW_CREATE);
 
         HttpHelper.defaultBuilder()
                 .port(SharedPreference.getEacp())

@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.R;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.FileInfo;
 import com.lanmeto.libcommon.bean.error.ErrorInfo;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.http.HttpHelper;
@@ -265,7 +266,7 @@ public class DocumentDownloader {
 
     private void checkDownloadPermission() {
         // Only a result of 0 starts the download. Any other value shows the no-permission toast.
-        checkPermission(docItem.docid, 4, new ConvertCallBack<Integer>() {
+        checkPermission(docItem.docid, AppConstants.CHECK_PERM_FOR_DOWNLOAD, new ConvertCallBack<Integer>() {
             @Override
             public void onSuccess(@NonNull Integer allow) {
                 if (allow == 0) {

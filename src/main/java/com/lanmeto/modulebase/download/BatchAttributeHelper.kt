@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.FileInfo
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
@@ -102,7 +103,7 @@ internal object BatchAttributeHelper {
     // 4：下载权限，服务端返回result为0表示有权限
     private fun requestPermission(item: ANObjectItem, callback: (Boolean, Boolean) -> Unit) {
         HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
-            .postObject(CheckPermissionBean(item.docid, SharedPreference.getUserId(), 4), StringResultCallback(callback))
+            .postObject(CheckPermissionBean(item.docid, SharedPreference.getUserId(), AppConstants.CHECK_PERM_FOR_DOWNLOAD), StringResultCallback(callback))
     }
 
     private fun getFileInfo(item: ANObjectItem, callback: (err: ApiException?) -> Unit) {

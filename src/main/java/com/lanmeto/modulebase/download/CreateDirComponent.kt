@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.download
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.network.retrofit.ApiException
@@ -41,7 +42,7 @@ object CreateDirComponent {
         val dirCreateBean = DirCreateBean(
                 target.docid,
                 dirName,
-                2
+                AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME
         )
 
 

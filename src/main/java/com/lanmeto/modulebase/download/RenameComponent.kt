@@ -1,6 +1,7 @@
 package com.lanmeto.modulebase.download
 
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.HttpHelper.ResultCallback
@@ -48,7 +49,7 @@ object RenameComponent {
             return
         }
 
-        val bean = FileRenameBean(anObjectItem.docid, newName, 1)
+        val bean = FileRenameBean(anObjectItem.docid, newName, AppConstants.CHECK_NAME_IF_SAME_THROW_EXCEPTION)
         HttpHelper.defaultBuilder()
             .port(SharedPreference.getEfast())
             .build()

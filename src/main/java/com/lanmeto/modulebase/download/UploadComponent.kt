@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.http.HttpHelper
@@ -53,7 +54,7 @@ object UploadComponent {
         val id = target.docid
         val accessorId = SharedPreference.getUserId()
 
-        val checkPermissionBean = CheckPermissionBean(id, accessorId, 8)
+        val checkPermissionBean = CheckPermissionBean(id, accessorId, AppConstants.CHECK_PERM_FOR_NEW_CREATE)
 
         val minSize = SharedPreference.getInt("part_min_size", 4 * 1024 * 1024)
 
@@ -178,7 +179,7 @@ object UploadComponent {
         taskData.taskId = UUIDUtils.getUploadTaskId().toString()
         taskData.fileInfo = info
         taskData.time = System.currentTimeMillis()
-        taskData.onDup = 2
+        taskData.onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME
         TransportProviderHolder.getInstance().transportProvider.addUploadTask(taskData)
 
     }

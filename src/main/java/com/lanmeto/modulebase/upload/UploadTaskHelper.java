@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.upload;
 
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.utils.NetWorkCheckUtils;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UUIDUtils;
@@ -91,7 +92,7 @@ public class UploadTaskHelper {
 
         downloadTaskData.fileInfo = fileInfo;
         downloadTaskData.time = System.currentTimeMillis();
-        downloadTaskData.onDup = 3;
+        downloadTaskData.onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_COVER;
         downloadTaskData.errorMsg = currentParentItem.otag;
 
         // 3. 提交上传任务

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.lanmeto.libcommon.bean.ANObjectItem
 import com.lanmeto.libcommon.bean.upload.ANPictureInfo
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.global.interf.ConvertCallBack
 import com.lanmeto.libcommon.global.interf.EmptyCallBack
@@ -601,7 +602,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
      */
     private fun execUploadTask(taskData: UploadTaskData) {
         taskData.state = 1
-        taskData.onDup = 3
+        taskData.onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_COVER
         val backupTask = BackupTask(taskData, context, taskDbHelper)
         runningTasks[taskData.taskId] = backupTask
         backupTask.setObserver(taskListener)
@@ -664,7 +665,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
                         SharedPreference.getUserId()
                     }
                     time = localImg.lastModified()
-                    onDup = 2
+                    onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME
                     val imgParentDirItem = ANObjectItem().apply {
                         docid = SharedPreference.getMyimgDocid(SharedPreference.getUserId())
                     }
@@ -880,7 +881,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
 
         // 文件夹重命名
         fun renameFile(docid: String, newName: String, callback: EmptyCallBack) {
-            val req = FileRenameBean(docid, newName, 2)
+            val req = FileRenameBean(docid, newName, AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME)
             HttpHelper.defaultBuilder()
                 .clientTag(getTag())
                 .port(SharedPreference.getEfast())
@@ -983,7 +984,7 @@ class BackupManager2(context: Context) : NetworkTaskBase(context) {
 
         fun createMyImgDir(callback: ConvertCallBack<ANObjectItem>) {
             val username = SharedPreference.getUserdocDocid(SharedPreference.getUserId())
-            val req = DirCreateBean(username, "我的相册", 1)
+            val req = DirCreateBean(username, "我的相册", AppConstants.CHECK_NAME_IF_SAME_THROW_EXCEPTION)
             HttpHelper.defaultBuilder()
                 .clientTag(getTag())
                 .port(SharedPreference.getEfast())

@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.lanmeto.libcommon.base.ActivityTracker
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.helper.WifiSetupDao
 import com.lanmeto.libcommon.utils.NetworkUtils
@@ -381,7 +382,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
     private fun createTaskBySameNameException(taskInfo: UploadTaskData) {
         onExecute()
         taskInfo.state = 1
-        taskInfo.onDup = 2
+        taskInfo.onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME
         taskDBHelper.markOnDupSkipped(taskInfo.taskId)
         val uploadTask = UploadTask(taskInfo, taskDBHelper, context)
         runningTaskMap[taskInfo.taskId] = uploadTask
@@ -585,7 +586,7 @@ class UploadManager(context: Context) : NetworkTaskBase(context) {
         taskInfo.state = 1
         // The new name is set in memory and in the DB before the upload reruns with onDup = 2.
         taskInfo.fileInfo.name = newFileName
-        taskInfo.onDup = 2
+        taskInfo.onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME
         taskDBHelper.updateTitle(taskInfo.taskId, newFileName)
         val uploadTask = UploadTask(taskInfo, taskDBHelper, context)
         runningTaskMap[taskInfo.taskId] = uploadTask

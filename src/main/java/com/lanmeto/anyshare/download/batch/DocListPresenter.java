@@ -22,6 +22,7 @@ import com.lanmeto.anyshare.zfive.customview.popup.RecordConfirmController;
 import com.lanmeto.anyshare.zfive.destparent.ui.Five_DestParentActivity;
 import com.lanmeto.anyshare.zfive.file.db.DocumentCacheDao;
 import com.lanmeto.anyshare.zfive.file.db.EntryFileCacheDao;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.modulebase.database.entity.EntryFileCacheInfo;
 import com.lanmeto.anyshare.zfive.file.logic.FileCopyLogic;
@@ -2114,7 +2115,7 @@ public class DocListPresenter implements ErrorDialogListener {
         final Five_ANObjectItem item = mode == 0 ? getCurrentItem() : parentItem;
 
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            docService.checkPermission(item.docid, 8, new FileApiClient2.PermissionCallback() {
+            docService.checkPermission(item.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
                 @Override
                 public void onDenied() { // 没有(保存)权限
                     ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);

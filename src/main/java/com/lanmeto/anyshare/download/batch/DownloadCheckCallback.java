@@ -9,6 +9,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.zfive.bean.DocRevisionInfo;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -84,7 +85,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 (DownloadManager.getInstance().isDownloading(item) && item.waterMarkType.equals(DownloadManager.getInstance().findItem(item).waterMarkType))) || isDownloadAgain) {
             //2-2这种情况直接下载文件
             presenter.showToast = false;
-            presenter.docService.checkPermission(item.docid, 4, new ItemDownloadCallback(this));
+            presenter.docService.checkPermission(item.docid, AppConstants.CHECK_PERM_FOR_DOWNLOAD, new ItemDownloadCallback(this));
         } else {
             // Skipped items still leave the queue and report the new size before the next item is
             // processed.

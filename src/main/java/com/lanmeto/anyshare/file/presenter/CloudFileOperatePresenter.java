@@ -54,6 +54,7 @@ import com.lanmeto.anyshare.util.ItemDetailHelper;
 import com.lanmeto.anyshare.util.NetworkUtils;
 import com.lanmeto.anyshare.util.ToastUtil;
 import com.lanmeto.libcommon.customview.CustomDialog;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.util.SystemUtil;
 import com.lanmeto.libcommon.util.IdGenerator;
@@ -1537,7 +1538,7 @@ public class CloudFileOperatePresenter {
                         // transfer, finishDownload reports the files as already present.
                         noNewDownload = false;
                         // Permission 4 is checked before the item is handed to TransportManager.
-                        documentClient.checkPermission(currentDownloadItem.docid, 4, new DocumentClient.PermissionCallback() {
+                        documentClient.checkPermission(currentDownloadItem.docid, AppConstants.CHECK_PERM_FOR_DOWNLOAD, new DocumentClient.PermissionCallback() {
 
                             @Override
                             public void onAllowed() {
@@ -2935,7 +2936,7 @@ public class CloudFileOperatePresenter {
             return;
         }
         final ANObjectItem uploadTarget = target;
-        documentClient.checkPermission(target.docid, 8,
+        documentClient.checkPermission(target.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE,
                 new DocumentClient.PermissionCallback() {
                     @Override
                     public void onAllowed() {
@@ -3172,7 +3173,7 @@ public class CloudFileOperatePresenter {
             public void onSuccess(boolean status) {
                 if (status) {
                     // Permission 1 on the item is required before the comment screen opens.
-                    documentClient.checkPermission(item.docid, 1,
+                    documentClient.checkPermission(item.docid, AppConstants.CHECK_PERM_FOR_SHOW,
                             new DocumentClient.PermissionCallback() {
                                 @Override
                                 public void onAllowed() {

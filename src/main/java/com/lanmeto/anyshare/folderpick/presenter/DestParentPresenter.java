@@ -13,6 +13,7 @@ import com.lanmeto.anyshare.global.requestbean.DirListBean;
 import com.lanmeto.anyshare.global.requestbean.EntrydocGetBean;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.DocSummary;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.global.interf.Convert2CallBack;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
@@ -817,7 +818,7 @@ public class DestParentPresenter implements TextEntryListener {
         HttpHelper.defaultBuilder()
             .port(SharedPreference.getEfast())
             .build()
-            .postObject(new DirCreateBean(currentFolder().docid, folderName, 2), new HttpHelper.ResultCallback<String>() {
+            .postObject(new DirCreateBean(currentFolder().docid, folderName, AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME), new HttpHelper.ResultCallback<String>() {
                 @Override
                 public void onResult(@NonNull Resource<String> result) {
                     if (result.status == Resource.Status.SUCCESS) {

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.bean.upload.UploadFileInfo;
+import com.lanmeto.libcommon.global.AppConstants;
 
 /**
  * @Dec：上传任务
@@ -64,7 +65,7 @@ public class UploadTaskData implements Parcelable, Cloneable {
     /**
      * 是否免确认上传
      */
-    public int onDup = 2;
+    public int onDup = AppConstants.CHECK_NAME_IF_SAME__AUTO_RENAME;
     public String uploadDocId;
     public MultipartUploadInfo partInfo;
     public ANObjectItem parentItem;

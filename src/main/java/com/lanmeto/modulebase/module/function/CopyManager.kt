@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.module.function
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
@@ -30,7 +31,7 @@ object CopyManager {
      * Duplicate mode for the next request. It starts at 1, is 2 for a copy into the source's own
      * folder, and takes the user's choice when "apply to all" is picked.
      */
-    private var mOnDup = 1
+    private var mOnDup = AppConstants.CHECK_NAME_IF_SAME_THROW_EXCEPTION
     private val copyDialog = FileErrorDialog()
     private val sameNameMenuManager = SameNameMenuManager()
     private val mAbsentList = arrayListOf<ANObjectItem>()
@@ -56,7 +57,7 @@ object CopyManager {
         mIsSameDir = target.docid == copyList.first().mParentPath
         mOnDup = if (mIsSameDir) 2 else 1
 
-        val permCheck = CheckPermissionBean(target.docid, SharedPreference.getUserId(), 8)
+        val permCheck = CheckPermissionBean(target.docid, SharedPreference.getUserId(), AppConstants.CHECK_PERM_FOR_NEW_CREATE)
 
         HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(permCheck, object : HttpHelper.ResultCallback<String>() {
             override fun onResult(resource: Resource<String>) {
@@ -142,7 +143,7 @@ object CopyManager {
         copyDialog.clear()
         if (!mIsSameDir) {
             // A same-folder copy keeps mode 2 across resets.
-            mOnDup = 1
+            mOnDup = AppConstants.CHECK_NAME_IF_SAME_THROW_EXCEPTION
         }
     }
 

@@ -2,6 +2,7 @@ package com.lanmeto.modulebase.module.function
 
 import android.content.Context
 import com.lanmeto.libcommon.bean.ANObjectItem
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.global.ErrorCodeConstants
 import com.lanmeto.libcommon.http.HttpHelper
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
@@ -63,7 +64,7 @@ object MoveManager {
         // Mode 2 applies when the target is the parent of the first item. Otherwise the mode is 1.
         // Only the first item is compared.
         moveMode = if (target.docid == moveList.first().mParentPath) 2 else 1
-        val permCheckBean = CheckPermissionBean(target.docid, SharedPreference.getUserId(), 8)
+        val permCheckBean = CheckPermissionBean(target.docid, SharedPreference.getUserId(), AppConstants.CHECK_PERM_FOR_NEW_CREATE)
         HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build().postObject(permCheckBean,
             object : HttpHelper.ResultCallback<String>() {
                 override fun onResult(resource: Resource<String>) {

@@ -1,6 +1,7 @@
 package com.lanmeto.personal.global.requestbean
 
 import com.lanmeto.libcommon.annotations.Endpoint
+import com.lanmeto.libcommon.global.AppConstants
 import com.lanmeto.libcommon.http.entity.RequestBaseBean
 
 /**
@@ -9,5 +10,5 @@ import com.lanmeto.libcommon.http.entity.RequestBaseBean
 @Endpoint(value = "recycle?method=restore")
 data class RestoreRecycleDocBean(
     val docid: String = "",
-    val ondup: Int = 1
+    val ondup: Int = AppConstants.CHECK_NAME_IF_SAME_THROW_EXCEPTION
 ) : RequestBaseBean()

@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.NetworkUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -133,7 +134,7 @@ public class FileCopyLogic {
         view.showTitle(ResourceUtil.getString2(R.string.coping, context));
         view.showEmptyView();
         // The permission code 8 is passed as it stands. Only onSuccess goes on to copy anything.
-        fileService.checkPermission(target.docid, 8, new FileApiClient2.PermissionCallback() {
+        fileService.checkPermission(target.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
             @Override
             public void onSuccess() {
                 final ArrayList<Five_ANObjectItem> tempItems = new ArrayList<>();

@@ -11,6 +11,7 @@ import com.lanmeto.anyshare.common.ErrorHandler;
 import com.lanmeto.anyshare.zfive.util.ListUtils2;
 import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.FileApiClient2;
+import com.lanmeto.libcommon.global.AppConstants;
 import com.lanmeto.libcommon.global.ErrorCodeConstants;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -101,7 +102,7 @@ public class FileMoveController {
         this.view.showTitle(ResourceUtil.getString2(R.string.moving, this.context));
         this.view.showEmptyView();
         this.moving = true;
-        this.fileApi.checkPermission(targetParent.docid, 8, new FileApiClient2.PermissionCallback() {
+        this.fileApi.checkPermission(targetParent.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
             @Override
             public void onSuccess() {
                 ArrayList<Five_ANObjectItem> selectedItems = new ArrayList<>();
