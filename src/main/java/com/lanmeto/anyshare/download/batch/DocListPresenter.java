@@ -112,8 +112,8 @@ public class DocListPresenter implements ErrorDialogListener {
     private LoginClient docPermissionService;
     private FileShareClient linkService;
     private OwnerPermApiClient innerLinkService;
-    private FileCopyLogic moveOperation;
-    private FileMoveController copyOperation;
+    private FileCopyLogic copyOperation;
+    private FileMoveController moveOperation;
     private ArrayList<Five_ANObjectItem> pathStack;
     ArrayList<Five_ANObjectItem> cachedItems = new ArrayList<>();
     boolean isSingleUpload = false;
@@ -352,8 +352,8 @@ public class DocListPresenter implements ErrorDialogListener {
         linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        copyOperation = new FileMoveController(context, docService, listView);
-        moveOperation = new FileCopyLogic(context, docService, listView);
+        moveOperation = new FileMoveController(context, docService, listView);
+        copyOperation = new FileCopyLogic(context, docService, listView);
         pathStack = new ArrayList<>();
         currentItems = new ArrayList<>();
         entryCacheDb = new EntryFileCacheDao(context);
@@ -1048,7 +1048,7 @@ public class DocListPresenter implements ErrorDialogListener {
     DownloadTaskDBHelper localCache;
 
     public boolean isBusy() {
-        return this.copyOperation.isMoveInProgress() || this.moveOperation.isCopying() || isDeleting || this.isTransporting;
+        return this.moveOperation.isMoveInProgress() || this.copyOperation.isCopying() || isDeleting || this.isTransporting;
     }
 
     private void postDocMessage(int what, String docId, Object item) {
@@ -1492,16 +1492,16 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void copyItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
+    public void moveItems(Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem chosenItem) {
         currentItems.addAll(objectItems);
-        if (getCurrentItem() != null && selectedItem != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(selectedItem.docid) && getCurrentItem().docid.equals(selectedItem.docid)) {
+        if (getCurrentItem() != null && targetFolder != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(targetFolder.docid) && getCurrentItem().docid.equals(targetFolder.docid)) {
             listView.setLoadMoreEnabled(false);
             updateTitle();
         }
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
             ArrayList<Five_ANObjectItem> items = new ArrayList<>();
             items.addAll(this.currentItems);
-            this.copyOperation.startMoveOperation(this, items, selectedItem, destItem);
+            this.moveOperation.startMoveOperation(this, items, targetFolder, chosenItem);
         } else {
             listView.setLoadMoreEnabled(false);
             updateTitle();
@@ -1710,9 +1710,9 @@ public class DocListPresenter implements ErrorDialogListener {
 
     }
 
-    public void moveItems(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem destItem) {
+    public void copyItems(Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem chosenItem) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            moveOperation.startCopy(this, objectItems, selectedItem, false, destItem);
+            copyOperation.startCopy(this, objectItems, targetFolder, false, chosenItem);
         }
     }
 
@@ -2269,7 +2269,7 @@ public class DocListPresenter implements ErrorDialogListener {
         context.startActivity(intent);
     }
 
-    public void moveItemsChecked(Five_ANObjectItem aNObjectItem, ArrayList<Five_ANObjectItem> aNObjectItems, Five_ANObjectItem parentItem) {
+    public void copyItemsChecked(Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> aNObjectItems, Five_ANObjectItem chosenItem) {
         if (!ListUtils2.isEmpty(aNObjectItems)) {
             currentItems.addAll(aNObjectItems);
         }
@@ -2279,10 +2279,10 @@ public class DocListPresenter implements ErrorDialogListener {
             String currentDocId = "";
             if (getCurrentItem() != null) { currentDocId = getCurrentItem().docid; }
             boolean isCurrentDir = false;
-            if (!TextUtils.isEmpty(currentDocId) && !TextUtils.isEmpty(aNObjectItem.docid) && currentDocId.equals(aNObjectItem.docid)) {
+            if (!TextUtils.isEmpty(currentDocId) && !TextUtils.isEmpty(targetFolder.docid) && currentDocId.equals(targetFolder.docid)) {
                 isCurrentDir = true;
             }
-            this.moveOperation.startCopy(this, items, aNObjectItem, isCurrentDir, parentItem);
+            this.copyOperation.startCopy(this, items, targetFolder, isCurrentDir, chosenItem);
         } else {
             listView.setLoadMoreEnabled(false);
             updateTitle();
