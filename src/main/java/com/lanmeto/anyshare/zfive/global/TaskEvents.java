@@ -186,8 +186,8 @@ public interface TaskEvents {
         public Five_ANObjectItem item;
         public String message;
         public ArrayList<Five_ANObjectItem> itemList;
-        public ArrayList<Five_ANObjectItem> parentItemList;
-        public Five_ANObjectItem parentItem;
+        public ArrayList<Five_ANObjectItem> chosenItems;
+        public Five_ANObjectItem chosenItem;
 
         public TaskEvent(int type) {
             this.type = type;
@@ -215,9 +215,9 @@ public interface TaskEvents {
         public TaskEvent(int type, Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> createdFolders, Five_ANObjectItem chosenItem, ArrayList<Five_ANObjectItem> chosenItems) {
             this.type = type;
             this.item = targetFolder;
-            this.parentItem = chosenItem;
+            this.chosenItem = chosenItem;
             this.itemList = createdFolders;
-            this.parentItemList = chosenItems;
+            this.chosenItems = chosenItems;
         }
     }
 

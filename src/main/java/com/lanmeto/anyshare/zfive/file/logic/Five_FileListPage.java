@@ -1099,16 +1099,16 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.startCopyOrCutSelected(1);
 				break;
 			case TaskEvents.TaskEvent.MOVE_TARGET_CHOSEN:
-				presenter.moveItems(event.item, event.itemList, event.parentItem);
+				presenter.moveItems(event.item, event.itemList, event.chosenItem);
 				break;
 
 			case TaskEvents.TaskEvent.COPY_TARGET_CHOSEN:
 				// The same copy event takes different paths depending on selection mode. Only the
 				// non-selection path reports onLoadStart to the callback.
 				if (selectionMode) {
-					presenter.copyItemsChecked(event.item, event.itemList, event.parentItem);
+					presenter.copyItemsChecked(event.item, event.itemList, event.chosenItem);
 				} else {
-					presenter.copyItems(event.item, event.parentItemList, event.parentItem);
+					presenter.copyItems(event.item, event.chosenItems, event.chosenItem);
 					menuCallback.onLoadStart();
 				}
 				break;
