@@ -116,8 +116,8 @@ public class DocListPresenter implements ErrorDialogListener {
     private FileMoveController moveOperation;
     private ArrayList<Five_ANObjectItem> pathStack;
     ArrayList<Five_ANObjectItem> cachedItems = new ArrayList<>();
-    boolean isSingleUpload = false;
-    boolean isBatchUpload = false;
+    boolean isSingleDownload = false;
+    boolean isBatchDownloadStarted = false;
     boolean cancelRequested = false;
     private SortPopup dialogHelper;
     private boolean isFinishing = false;
@@ -262,7 +262,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public ArrayList<Five_ANObjectItem> pendingUploads = new ArrayList<>();
+    public ArrayList<Five_ANObjectItem> pendingDownloads = new ArrayList<>();
 
     public void uploadMusic() {
         this.startActivityInDir(Five_UploadMusicActivity.class);
@@ -1335,33 +1335,33 @@ public class DocListPresenter implements ErrorDialogListener {
                 ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context));
                 return;
             }
-            if (pendingUploads.size() == 0) {
-                pendingUploads.add(item);
-                if (pendingUploads.isEmpty() && !forceOpen) {
+            if (pendingDownloads.size() == 0) {
+                pendingDownloads.add(item);
+                if (pendingDownloads.isEmpty() && !forceOpen) {
                     ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context));
                     return;
                 }
-                isSingleUpload = false;
-                isBatchUpload = false;
+                isSingleDownload = false;
+                isBatchDownloadStarted = false;
                 cancelRequested = false;
-                if (pendingUploads.size() == 1) {
-                    isSingleUpload = true;
+                if (pendingDownloads.size() == 1) {
+                    isSingleDownload = true;
                 }
 
                 boolean silent = NetworkUtils2.checkPermission(context, new NetworkUtils2.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        processUploadQueue(forceOpen);
+                        processDownloadQueue(forceOpen);
                     }
 
                     @Override
                     public void onDenied() {
-                        pendingUploads.clear();
+                        pendingDownloads.clear();
                     }
                 }, forceOpen);
 
                 if (silent) {
-                    processUploadQueue(forceOpen);
+                    processDownloadQueue(forceOpen);
                 }
             }
         }
@@ -1393,17 +1393,17 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    void processUploadQueue(boolean forceOpen) {
+    void processDownloadQueue(boolean forceOpen) {
         if (cancelRequested) {
-            if (!ListUtils2.isEmpty(pendingUploads)) {
-                ListUtils2.clear(pendingUploads);
+            if (!ListUtils2.isEmpty(pendingDownloads)) {
+                ListUtils2.clear(pendingDownloads);
             }
             return;
         }
-        if (!ListUtils2.isEmpty(pendingUploads)) {
-            Five_ANObjectItem file = pendingUploads.get(0);
+        if (!ListUtils2.isEmpty(pendingDownloads)) {
+            Five_ANObjectItem file = pendingDownloads.get(0);
             if (!NetworkUtils2.isNetworkAvailable(context)) {
-                pendingUploads.clear();
+                pendingDownloads.clear();
                 isTransporting = false;
                 return;
             }

@@ -89,9 +89,9 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
         } else {
             // Skipped items still leave the queue and report the new size before the next item is
             // processed.
-            presenter.pendingUploads.remove(item);
-            presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
-            presenter.processUploadQueue(isSingle);
+            presenter.pendingDownloads.remove(item);
+            presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
+            presenter.processDownloadQueue(isSingle);
         }
 
     }
@@ -103,8 +103,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
         presenter.showToast = false;
         if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
             if (presenter.cancelRequested) {
-                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
-                    ListUtils2.clear(presenter.pendingUploads);
+                if (!ListUtils2.isEmpty(presenter.pendingDownloads)) {
+                    ListUtils2.clear(presenter.pendingDownloads);
                 }
             } else {
                 presenter.successCount++;
@@ -114,10 +114,10 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 // A one-item batch gets a toast and ends without advancing the queue. Larger
                 // batches wait for the tip dialog's dismiss listener to remove the item and
                 // continue.
-                if (presenter.isSingleUpload) {
+                if (presenter.isSingleDownload) {
                     ToastUtils2.showToast(presenter.context, info);
-                    presenter.pendingUploads.remove(item);
-                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    presenter.pendingDownloads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
                     return;
                 } else {
                     presenter.downloadQueue.showTip(positive, info);
@@ -127,18 +127,18 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
         } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
             //文件密级高于用户密级，不能下载
             if (presenter.cancelRequested) {
-                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
-                    ListUtils2.clear(presenter.pendingUploads);
+                if (!ListUtils2.isEmpty(presenter.pendingDownloads)) {
+                    ListUtils2.clear(presenter.pendingDownloads);
                 }
             } else {
                 presenter.successCount++;
                 presenter.totalCount++;
                 String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
                 String info = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, presenter.context), item.display);
-                if (presenter.isSingleUpload) {
+                if (presenter.isSingleDownload) {
                     ToastUtils2.showToast(presenter.context, info);
-                    presenter.pendingUploads.remove(item);
-                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    presenter.pendingDownloads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
                     return;
                 } else {
                     // Each error kind uses its own dialog queue and dismiss listener, so the tip
@@ -150,18 +150,18 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
         } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
             //1、文件没有下载权限
             if (presenter.cancelRequested) {
-                if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
-                    ListUtils2.clear(presenter.pendingUploads);
+                if (!ListUtils2.isEmpty(presenter.pendingDownloads)) {
+                    ListUtils2.clear(presenter.pendingDownloads);
                 }
             } else {
                 presenter.successCount++;
                 presenter.totalCount++;
                 String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
                 String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, presenter.context), item.docname);
-                if (presenter.isSingleUpload) {
+                if (presenter.isSingleDownload) {
                     ToastUtils2.showToast(presenter.context, info);
-                    presenter.pendingUploads.remove(item);
-                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
+                    presenter.pendingDownloads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
                     return;
                 } else {
                     presenter.uploadQueue.showTip(positive, info);
@@ -177,8 +177,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             // drop the whole queue and clear isTransporting.
             if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
                 if (presenter.cancelRequested) {
-                    if (!ListUtils2.isEmpty(presenter.pendingUploads)) {
-                        ListUtils2.clear(presenter.pendingUploads);
+                    if (!ListUtils2.isEmpty(presenter.pendingDownloads)) {
+                        ListUtils2.clear(presenter.pendingDownloads);
                     }
                 } else {
                     if (fileInfo == null || fileInfo.kind == -1001) {
@@ -190,13 +190,13 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     }
                     presenter.successCount++;
                     presenter.totalCount++;
-                    presenter.pendingUploads.remove(item);
-                    presenter.onTaskFinished(presenter.pendingUploads.size(), isSingle);
-                    presenter.processUploadQueue(isSingle);
+                    presenter.pendingDownloads.remove(item);
+                    presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
+                    presenter.processDownloadQueue(isSingle);
                 }
             } else {
                 ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
-                presenter.pendingUploads.clear();
+                presenter.pendingDownloads.clear();
                 presenter.isTransporting = false;
             }
         }

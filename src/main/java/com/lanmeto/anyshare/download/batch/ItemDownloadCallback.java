@@ -28,8 +28,8 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
     @Override
     public void onDenied() {
         if (parent.presenter.cancelRequested) {
-            if (!ListUtils2.isEmpty(parent.presenter.pendingUploads)) {
-                ListUtils2.clear(parent.presenter.pendingUploads);
+            if (!ListUtils2.isEmpty(parent.presenter.pendingDownloads)) {
+                ListUtils2.clear(parent.presenter.pendingDownloads);
             }
         } else {
             parent.presenter.successCount++;
@@ -38,10 +38,10 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
             String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, parent.presenter.context), parent.item.docname);
             // A one-item batch finishes right away. Otherwise RemoveAfterConfirmCallback removes
             // the item and advances the queue when the tip closes.
-            if (parent.presenter.isSingleUpload) {
+            if (parent.presenter.isSingleDownload) {
                 ToastUtils2.showToast(parent.presenter.context, info);
-                parent.presenter.pendingUploads.remove(parent.item);
-                parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
+                parent.presenter.pendingDownloads.remove(parent.item);
+                parent.presenter.onTaskFinished(parent.presenter.pendingDownloads.size(), parent.isSingle);
             } else {
                 parent.presenter.uploadQueue.showTip(positive, info);
                 parent.presenter.uploadQueue.setListener(new RemoveAfterConfirmCallback(this));
@@ -52,24 +52,24 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
     @Override
     public void onSuccess() {
         if (parent.presenter.cancelRequested) {
-            if (!ListUtils2.isEmpty(parent.presenter.pendingUploads)) {
-                ListUtils2.clear(parent.presenter.pendingUploads);
+            if (!ListUtils2.isEmpty(parent.presenter.pendingDownloads)) {
+                ListUtils2.clear(parent.presenter.pendingDownloads);
             }
         } else {
             // The item leaves the queue before the download starts, so onTaskFinished sees the
             // reduced size.
-            parent.presenter.pendingUploads.remove(parent.item);
+            parent.presenter.pendingDownloads.remove(parent.item);
             parent.presenter.successCount++;
             Five_ANObjectItem objectItem2 = parent.item;
             DownloadManager.getInstance().downloadItem(objectItem2, parent.isSingle);
             // SHOW_TRANSPORT_DOT is posted once per batch. PermissionResultListener resets
-            // isBatchUpload when a batch starts.
-            if (!parent.presenter.isBatchUpload) {
-                parent.presenter.isBatchUpload = true;
+            // isBatchDownloadStarted when a batch starts.
+            if (!parent.presenter.isBatchDownloadStarted) {
+                parent.presenter.isBatchDownloadStarted = true;
                 EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT));
             }
-            parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
-            parent.presenter.processUploadQueue(parent.isSingle);
+            parent.presenter.onTaskFinished(parent.presenter.pendingDownloads.size(), parent.isSingle);
+            parent.presenter.processDownloadQueue(parent.isSingle);
         }
     }
 
@@ -84,8 +84,8 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
         } else {
             ToastUtils2.showToast(parent.presenter.context, errorInfo.name);
         }
-        parent.presenter.pendingUploads.remove(parent.item);
-        parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
-        parent.presenter.processUploadQueue(parent.isSingle);
+        parent.presenter.pendingDownloads.remove(parent.item);
+        parent.presenter.onTaskFinished(parent.presenter.pendingDownloads.size(), parent.isSingle);
+        parent.presenter.processDownloadQueue(parent.isSingle);
     }
 }

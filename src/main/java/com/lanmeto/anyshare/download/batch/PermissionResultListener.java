@@ -20,7 +20,7 @@ import java.util.List;
 class PermissionResultListener implements OnPermissionCallback {
     /**
      * Queues the chosen items for download once permission is granted. Only one batch runs at a
-     * time: pendingUploads must be empty to start a new one.
+     * time: pendingDownloads must be empty to start a new one.
      */
     final DocListPresenter presenter;
     final Five_ANObjectItem item;
@@ -41,23 +41,23 @@ class PermissionResultListener implements OnPermissionCallback {
     public void onGranted(List<String> list, boolean flag) {
         // A given item is queued alone. Otherwise every entry in currentItems with isChooseState
         // set is queued. An empty selection does nothing.
-        ArrayList<Five_ANObjectItem> uploadItems = new ArrayList<>();
+        ArrayList<Five_ANObjectItem> downloadItems = new ArrayList<>();
         if (item != null) {
-            uploadItems.add(item);
+            downloadItems.add(item);
         } else if (!ListUtils2.isEmpty(presenter.currentItems)) {
             for (int i = 0; i < presenter.currentItems.size(); i++) {
                 Five_ANObjectItem curItem = presenter.currentItems.get(i);
                 if (curItem.isChooseState)
-                    uploadItems.add(curItem);
+                    downloadItems.add(curItem);
             }
         }
-        if (!ListUtils2.isEmpty(uploadItems)) {
+        if (!ListUtils2.isEmpty(downloadItems)) {
             long totalSize = 0;
             long maxSpace = FileCacheManager.getAvailableSpaceBytes();
             boolean isExceed = false;
             // Sizes add up until they pass the free space. For example, 3 GB + 2 GB against 4 GB
             // free stops at the second item.
-            for (Five_ANObjectItem mItem : uploadItems) {
+            for (Five_ANObjectItem mItem : downloadItems) {
                 totalSize = totalSize + mItem.size;
                 if (totalSize > maxSpace) {
                     isExceed = true;
@@ -73,14 +73,14 @@ class PermissionResultListener implements OnPermissionCallback {
 
             // A batch already pending is left alone. Only the loading state and title are
             // refreshed.
-            if (presenter.pendingUploads.size() == 0) {
-                for (Five_ANObjectItem transportItem : uploadItems) {
+            if (presenter.pendingDownloads.size() == 0) {
+                for (Five_ANObjectItem transportItem : downloadItems) {
                     transportItem.mParentDocId = presenter.getCurrentItem().docid;
                     transportItem.doctype = presenter.getCurrentItem().doctype;
                     transportItem.typeName = presenter.getCurrentItem().typeName;
-                    presenter.pendingUploads.add(transportItem);
+                    presenter.pendingDownloads.add(transportItem);
                 }
-                if (presenter.pendingUploads.isEmpty() && !isSingle) {
+                if (presenter.pendingDownloads.isEmpty() && !isSingle) {
                     ToastUtils2.showToast(presenter.context, ResourceUtil.getString2(R.string.transport_file_is_exist, presenter.context));
                     presenter.listView.setLoadMoreEnabled(false);
                     presenter.updateTitle();
@@ -89,18 +89,18 @@ class PermissionResultListener implements OnPermissionCallback {
                 presenter.listView.setLoadMoreEnabled(false);
                 presenter.updateTitle();
 
-                // Flags reset before the queue starts. isSingleUpload marks a one-item batch,
+                // Flags reset before the queue starts. isSingleDownload marks a one-item batch,
                 // which the failure callbacks answer with a toast instead of a tip dialog.
-                presenter.isSingleUpload = false;
-                presenter.isBatchUpload = false;
+                presenter.isSingleDownload = false;
+                presenter.isBatchDownloadStarted = false;
                 presenter.cancelRequested = false;
-                if (presenter.pendingUploads.size() == 1) {
-                    presenter.isSingleUpload = true;
+                if (presenter.pendingDownloads.size() == 1) {
+                    presenter.isSingleDownload = true;
                 }
                 // The queue starts here only when checkStorage returns true. StorageCheckCallback
                 // can start or clear it instead.
                 if (NetworkUtils2.checkPermission(presenter.context, new StorageCheckCallback(this), isSingle)) {
-                    presenter.processUploadQueue(isSingle);
+                    presenter.processDownloadQueue(isSingle);
                 }
             } else {
                 presenter.listView.setLoadMoreEnabled(false);

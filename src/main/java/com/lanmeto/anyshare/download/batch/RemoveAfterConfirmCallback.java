@@ -14,8 +14,8 @@ class RemoveAfterConfirmCallback implements TipDialogHelper.TipDismissListener {
     public void onDismiss() {
         // After the tip closes, remove the item, report the remaining count, then process the next
         // item.
-        outer.parent.presenter.pendingUploads.remove(outer.parent.item);
-        outer.parent.presenter.onTaskFinished(outer.parent.presenter.pendingUploads.size(), outer.parent.isSingle);
-        outer.parent.presenter.processUploadQueue(outer.parent.isSingle);
+        outer.parent.presenter.pendingDownloads.remove(outer.parent.item);
+        outer.parent.presenter.onTaskFinished(outer.parent.presenter.pendingDownloads.size(), outer.parent.isSingle);
+        outer.parent.presenter.processDownloadQueue(outer.parent.isSingle);
     }
 }

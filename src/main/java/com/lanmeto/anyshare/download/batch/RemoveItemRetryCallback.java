@@ -13,8 +13,8 @@ class RemoveItemRetryCallback implements TipDialogHelper.TipDismissListener {
     @Override
     public void onDismiss() {
         // Removal comes before onTaskFinished, which reads the queue size. The next item follows.
-        parent.presenter.pendingUploads.remove(parent.item);
-        parent.presenter.onTaskFinished(parent.presenter.pendingUploads.size(), parent.isSingle);
-        parent.presenter.processUploadQueue(parent.isSingle);
+        parent.presenter.pendingDownloads.remove(parent.item);
+        parent.presenter.onTaskFinished(parent.presenter.pendingDownloads.size(), parent.isSingle);
+        parent.presenter.processDownloadQueue(parent.isSingle);
     }
 }

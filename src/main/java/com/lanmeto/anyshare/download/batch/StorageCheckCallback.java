@@ -15,12 +15,12 @@ class StorageCheckCallback implements NetworkUtils2.PermissionCallback {
     @Override
     public void onGranted() {
         // Storage granted: start the queue with the batch's single flag.
-        outer.presenter.processUploadQueue(outer.isSingle);
+        outer.presenter.processDownloadQueue(outer.isSingle);
     }
 
     @Override
     public void onDenied() {
         // Denied: drop the whole pending batch.
-        outer.presenter.pendingUploads.clear();
+        outer.presenter.pendingDownloads.clear();
     }
 }
