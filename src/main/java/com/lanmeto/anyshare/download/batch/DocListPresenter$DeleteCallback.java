@@ -74,10 +74,10 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 return;
             }
             // 如果是多个文件,弹出dialog,点击确定后继续操作
-            presenter.deleteQueue.showTip(dialogtitle, msg);
+            presenter.deleteDeniedTip.showTip(dialogtitle, msg);
 
             //设置确定监听事件
-            presenter.deleteQueue.setListener(new RetryNoPermission(this));
+            presenter.deleteDeniedTip.setListener(new RetryNoPermission(this));
         } else if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {// 该文件已删除
             // 直接进行后续操作
             presenter.successCount++;
@@ -99,12 +99,12 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 presenter.resetSelectionState(items.size());
                 return;
             }
-            // This uses moveQueue's dialog. Its dismiss listener skips this item and resumes the
+            // On deleteLevelTip, the dismiss listener skips this item and resumes the
             // batch.
-            presenter.moveQueue.showTip(dialogtitle, msg);
+            presenter.deleteLevelTip.showTip(dialogtitle, msg);
 
             //设置确定监听事件
-            presenter.moveQueue.setListener(new RetryLevelLower(this));
+            presenter.deleteLevelTip.setListener(new RetryLevelLower(this));
         } else if (fileInfo.kind == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {// 内外网交换有关
             String msg = ResourceUtil.getString2(R.string.open_in_out_network_exchange_delete, presenter.context);
             if (presenter.isSingleTask) {
@@ -113,11 +113,11 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 presenter.resetSelectionState(items.size());
                 return;
             }
-            // On shareQueue, dismissing the tip skips this item and resumes the batch.
-            presenter.shareQueue.showTip(dialogtitle, msg);
+            // On deleteBlockedTip, dismissing the tip skips this item and resumes the batch.
+            presenter.deleteBlockedTip.showTip(dialogtitle, msg);
 
             //设置确定监听事件
-            presenter.shareQueue.setListener(new RetryNetworkExchange(this));
+            presenter.deleteBlockedTip.setListener(new RetryNetworkExchange(this));
         } else if (fileInfo.kind == ErrorCodeConstants.FILE_IS_LOCKED) { //文件被锁定
             //拼接原因
             String reason = "";
@@ -141,11 +141,11 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 presenter.resetSelectionState(items.size());
                 return;
             }
-            // The locked case reuses shareQueue, with its own dismiss listener.
-            presenter.shareQueue.showTip(dialogtitle, msg);
+            // The locked case reuses deleteBlockedTip, with its own dismiss listener.
+            presenter.deleteBlockedTip.showTip(dialogtitle, msg);
 
             //设置确定监听事件
-            presenter.shareQueue.setListener(new RetryLocked(this));
+            presenter.deleteBlockedTip.setListener(new RetryLocked(this));
 
         } else if (fileInfo != null && fileInfo.kind == -10000) {// 超时,联网
             // On a timeout the rest of the batch is dropped either way. The toast appears only

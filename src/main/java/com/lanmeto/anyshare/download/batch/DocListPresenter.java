@@ -92,9 +92,9 @@ public class DocListPresenter implements ErrorDialogListener {
         this.localCache = new DownloadTaskDBHelper(this.context);
         this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
-        this.downloadQueue = new TipDialogHelper(this.context);
-        this.uploadQueue = new TipDialogHelper(this.context);
-        this.copyQueue = new TipDialogHelper(this.context);
+        this.downloadMissingTip = new TipDialogHelper(this.context);
+        this.downloadDeniedTip = new TipDialogHelper(this.context);
+        this.downloadLevelTip = new TipDialogHelper(this.context);
     }
     private DownloadHistoryDBHelper downloadRecord;
     private HistoryDbHelper recordDb;
@@ -525,9 +525,9 @@ public class DocListPresenter implements ErrorDialogListener {
 
     void resetSelectionState(int remaining) {
         if (remaining <= 0) {
-            deleteQueue.setShowEnabled(true);
-            moveQueue.setShowEnabled(true);
-            shareQueue.setShowEnabled(true);
+            deleteDeniedTip.setShowEnabled(true);
+            deleteLevelTip.setShowEnabled(true);
+            deleteBlockedTip.setShowEnabled(true);
             progressDialog.reset();
             successCount = 0;
             totalCount = 0;
@@ -1256,12 +1256,12 @@ public class DocListPresenter implements ErrorDialogListener {
     public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.FileListCallback navigator, SortPopup dialogHelper) {
         this.listView = presenterView;
         this.context = context;
-        downloadQueue = new TipDialogHelper(this.context);
-        uploadQueue = new TipDialogHelper(this.context);
-        copyQueue = new TipDialogHelper(this.context);
-        deleteQueue = new TipDialogHelper(this.context, this.listView);
-        moveQueue = new TipDialogHelper(this.context, this.listView);
-        shareQueue = new TipDialogHelper(this.context);
+        downloadMissingTip = new TipDialogHelper(this.context);
+        downloadDeniedTip = new TipDialogHelper(this.context);
+        downloadLevelTip = new TipDialogHelper(this.context);
+        deleteDeniedTip = new TipDialogHelper(this.context, this.listView);
+        deleteLevelTip = new TipDialogHelper(this.context, this.listView);
+        deleteBlockedTip = new TipDialogHelper(this.context);
         progressDialog = new RecordConfirmController(this.context, this.listView);
         this.navigator = navigator;
         this.dialogHelper = dialogHelper;
@@ -1271,15 +1271,15 @@ public class DocListPresenter implements ErrorDialogListener {
     FileView listView;
     int successCount = 0;
     int totalCount = 0;
-    TipDialogHelper downloadQueue;
-    TipDialogHelper uploadQueue;
-    TipDialogHelper copyQueue;
-    TipDialogHelper deleteQueue;
+    TipDialogHelper downloadMissingTip;
+    TipDialogHelper downloadDeniedTip;
+    TipDialogHelper downloadLevelTip;
+    TipDialogHelper deleteDeniedTip;
     boolean isSingleTask = false;
     private boolean isDeleting = false;
 
-    TipDialogHelper moveQueue;
-    TipDialogHelper shareQueue;
+    TipDialogHelper deleteLevelTip;
+    TipDialogHelper deleteBlockedTip;
     RecordConfirmController progressDialog;
     boolean isTransporting = false;
 
@@ -1816,9 +1816,9 @@ public class DocListPresenter implements ErrorDialogListener {
             showToast = true;
             isTransporting = false;
 
-            downloadQueue.setShowEnabled(true);
-            uploadQueue.setShowEnabled(true);
-            copyQueue.setShowEnabled(true);
+            downloadMissingTip.setShowEnabled(true);
+            downloadDeniedTip.setShowEnabled(true);
+            downloadLevelTip.setShowEnabled(true);
             successCount = 0;
             totalCount = 0;
         }

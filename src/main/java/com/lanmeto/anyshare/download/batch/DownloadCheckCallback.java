@@ -120,8 +120,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
                     return;
                 } else {
-                    presenter.downloadQueue.showTip(positive, info);
-                    presenter.downloadQueue.setListener(new RemoveItemCallback(this));
+                    presenter.downloadMissingTip.showTip(positive, info);
+                    presenter.downloadMissingTip.setListener(new RemoveItemCallback(this));
                 }
             }
         } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
@@ -143,8 +143,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                 } else {
                     // Each error kind uses its own dialog queue and dismiss listener, so the tip
                     // and its follow-up stay paired.
-                    presenter.copyQueue.showTip(positive, info);
-                    presenter.copyQueue.setListener(new RemoveItemRetryCallback(this));
+                    presenter.downloadLevelTip.showTip(positive, info);
+                    presenter.downloadLevelTip.setListener(new RemoveItemRetryCallback(this));
                 }
             }
         } else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
@@ -164,8 +164,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
                     presenter.onTaskFinished(presenter.pendingDownloads.size(), isSingle);
                     return;
                 } else {
-                    presenter.uploadQueue.showTip(positive, info);
-                    presenter.uploadQueue.setListener(new RemoveItemDenyCallback(this));
+                    presenter.downloadDeniedTip.showTip(positive, info);
+                    presenter.downloadDeniedTip.setListener(new RemoveItemDenyCallback(this));
                 }
             }
         } else if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.DEVICE_IS_ERASED || fileInfo.kind == ErrorCodeConstants.DEVICE_IS_DISABLED || fileInfo.kind == ErrorCodeConstants.DISABLED_OR_PAST_USER || fileInfo.kind == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || fileInfo.kind == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || fileInfo.kind == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN || fileInfo.kind == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS || fileInfo.kind == ErrorCodeConstants.ACCOUNT_IP_LIMITED || fileInfo.kind == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)) {

@@ -43,8 +43,8 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
                 parent.presenter.pendingDownloads.remove(parent.item);
                 parent.presenter.onTaskFinished(parent.presenter.pendingDownloads.size(), parent.isSingle);
             } else {
-                parent.presenter.uploadQueue.showTip(positive, info);
-                parent.presenter.uploadQueue.setListener(new RemoveAfterConfirmCallback(this));
+                parent.presenter.downloadDeniedTip.showTip(positive, info);
+                parent.presenter.downloadDeniedTip.setListener(new RemoveAfterConfirmCallback(this));
             }
         }
     }
