@@ -58,7 +58,7 @@ public class Five_MainActivity extends BaseActivity {
     private TextView clearAllView;
     private int currentState;
 
-    public void hideBottomBar() {
+    public void showRedPoint() {
         bottomBar.showRedPoint();
     }
 
@@ -107,11 +107,11 @@ public class Five_MainActivity extends BaseActivity {
         return (Five_TransportFragment) fragments.get(2);
     }
 
-    public void showBottomBarIdle() {
+    public void hideRedPoint() {
         bottomBar.hideRedPoint();
     }
 
-    public void hideBottomBarIdle() {
+    public void hideRedPointIfTransport() {
         bottomBar.hideRedPointIfTransport();
     }
 
@@ -435,9 +435,9 @@ public class Five_MainActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(TaskEvents.TaskStateEvent stateEvent) {
         switch (stateEvent.type) {
-            // SHOW_TRANSPORT_DOT calls hideBottomBar, which shows the red point.
+            // SHOW_TRANSPORT_DOT shows the red point.
             case TaskEvents.TaskStateEvent.SHOW_TRANSPORT_DOT:
-                hideBottomBar();
+                showRedPoint();
                 break;
             // Both hide cases act only when there are no download or upload tasks and backup is
             // either inactive or has no upload tasks.
@@ -449,7 +449,7 @@ public class Five_MainActivity extends BaseActivity {
                         .getUploadTasks())
                         && (!BackupImgManager.getInstance().isBackupActive() || (BackupImgManager.getInstance()
                         .isBackupActive() && BackupImgManager.getInstance().getUploadTasks().size() == 0))) {
-                    hideBottomBarIdle();
+                    hideRedPointIfTransport();
                 }
                 break;
             case TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT:
@@ -459,7 +459,7 @@ public class Five_MainActivity extends BaseActivity {
                         .getUploadTasks())
                         && (!BackupImgManager.getInstance().isBackupActive() || (BackupImgManager.getInstance()
                         .isBackupActive() && BackupImgManager.getInstance().getUploadTasks().size() == 0))) {
-                    showBottomBarIdle();
+                    hideRedPoint();
                 }
                 break;
             case TaskEvents.TaskStateEvent.UNREAD_COUNT_CHANGED:
