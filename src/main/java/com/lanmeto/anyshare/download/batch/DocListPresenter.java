@@ -1020,12 +1020,12 @@ public class DocListPresenter implements ErrorDialogListener {
             }
         }
 
-        listView.setMenuVisible(isFolder == 0 && this.selectedCount > 0);
-        listView.setRefreshEnabled(this.selectedCount > 0);
-        listView.setSearchVisible(this.selectedCount == 1);
-        listView.setPullEnabled(this.selectedCount > 0);
+        listView.setMoreEnabled(isFolder == 0 && this.selectedCount > 0);
+        listView.setMoveCopyEnabled(this.selectedCount > 0);
+        listView.setRenameEnabled(this.selectedCount == 1);
+        listView.setDeleteEnabled(this.selectedCount > 0);
         listView.setCheckable((this.selectedCount == this.currentItems.size()));
-        listView.setMultiSelect(this.selectedCount > 0 ? true : multiSelect);
+        listView.setDownloadEnabled(this.selectedCount > 0 ? true : multiSelect);
 
         if (position >= 0) {
             listView.showMessage(position);

@@ -22,8 +22,8 @@ public interface FileView {
     void showEmptyView();
 
     void setEditMode(boolean edit);
-    void setMenuVisible(boolean hide);
-    void setMultiSelect(boolean select);
+    void setMoreEnabled(boolean enabled);
+    void setDownloadEnabled(boolean enabled);
 
     void clearList();
     void showTitle(String title);
@@ -44,7 +44,7 @@ public interface FileView {
     void showError(String error);
     void setCheckable(boolean checkable);
 
-    void setRefreshEnabled(boolean checkable);
+    void setMoveCopyEnabled(boolean enabled);
 
     void setBottomBarVisible(boolean show);
 
@@ -58,9 +58,9 @@ public interface FileView {
     void setLoadMoreEnabled(boolean enable);
     void setSortAscending(boolean ascending);
 
-    void setSearchVisible(boolean show);
+    void setRenameEnabled(boolean enabled);
 
-    void setPullEnabled(boolean enable);
+    void setDeleteEnabled(boolean enable);
 
     /**
      * Mirrors the Activity method, so logic classes can start screens and receive results through

@@ -672,18 +672,18 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void setRefreshEnabled(boolean enabled) {
+	public void setMoveCopyEnabled(boolean enabled) {
 		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.MOVE_ENABLED, enabled));
 		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.COPY_ENABLED, enabled));
 	}
 
 	@Override
-	public void setPullEnabled(boolean enabled) {
+	public void setDeleteEnabled(boolean enabled) {
 		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.DELETE_ENABLED, enabled));
 	}
 
 	@Override
-	public void setMenuVisible(boolean enabled) {
+	public void setMoreEnabled(boolean enabled) {
 		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.MORE_ENABLED, enabled));
 	}
 
@@ -699,8 +699,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void setMultiSelect(boolean selectAll) {
-		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.DOWNLOAD_ENABLED, selectAll));
+	public void setDownloadEnabled(boolean enabled) {
+		EventBus.getDefault().post(new TaskEvents.StatusEvent(TaskEvents.StatusEvent.DOWNLOAD_ENABLED, enabled));
 	}
 
 	/**
@@ -1506,8 +1506,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void setSearchVisible(boolean back) {
-		operationMenu.setRenameButtonEnable(back);
+	public void setRenameEnabled(boolean enabled) {
+		operationMenu.setRenameButtonEnable(enabled);
 	}
 
 	@Override

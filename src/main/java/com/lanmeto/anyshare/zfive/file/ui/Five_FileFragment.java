@@ -635,7 +635,7 @@ public class Five_FileFragment extends Five_BaseFragment
     @Override
     protected void onFragmentInvisible() {
         if (fileListPage != null) {
-            fileListPage.setMenuVisible(false);
+            fileListPage.setMoreEnabled(false);
         }
         super.onFragmentInvisible();
     }
