@@ -337,10 +337,10 @@ class DownloadFragment : BaseFragment() {
         when (event.type) {
             TaskMessages.DownloadCommand.TASK_ADDED -> viewModel.addDownloading(event.task)
             TaskMessages.DownloadCommand.TASK_STARTED -> viewModel.updateDownloading(event.task)
-            TaskMessages.DownloadCommand.TASK_REMOVED -> viewModel.refreshDownloading(event.task)
-            TaskMessages.DownloadCommand.TASKS_REMOVED -> viewModel.addDownloadingList(event.tasks)
+            TaskMessages.DownloadCommand.TASK_REMOVED -> viewModel.removeDownloading(event.task)
+            TaskMessages.DownloadCommand.TASKS_REMOVED -> viewModel.removeDownloadingList(event.tasks)
             TaskMessages.DownloadCommand.TASKS_CLEARED -> viewModel.clearDownloading()
-            TaskMessages.DownloadCommand.TASK_UPDATED -> viewModel.d2Delete(event.task)
+            TaskMessages.DownloadCommand.TASK_UPDATED -> viewModel.updateDownloadingState(event.task)
             TaskMessages.DownloadCommand.TASK_FINISHED -> viewModel.addDownloaded(event.task.objectItem)
             TaskMessages.DownloadCommand.ALL_TASKS_FINISHED -> {
                 if (event.task != null) {
@@ -349,9 +349,9 @@ class DownloadFragment : BaseFragment() {
                 }
             }
             TaskMessages.DownloadCommand.TASK_FAILED -> {
-                // The failed task is removed from the downloading list before any message is
+                // The failed task is updated in the downloading list before any message is
                 // shown.
-                viewModel.d2Delete(event.task)
+                viewModel.updateDownloadingState(event.task)
                 // Status 7 needs no failure message
                 if (event.task != null && event.task.status != 7) {
                     when (event.task.errorCode) {

@@ -60,13 +60,13 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     // 任务完成或取消，移出队列
-    fun refreshDownloading(task: DownloadTaskData) {
+    fun removeDownloading(task: DownloadTaskData) {
         if (downloadingList.removeAll { it.taskId == task.taskId }) {
             downloadingTasks.value = downloadingList
         }
     }
 
-    fun addDownloadingList(tasks: List<DownloadTaskData>) {
+    fun removeDownloadingList(tasks: List<DownloadTaskData>) {
         if (downloadingList.removeAll { old -> tasks.any { it.taskId == old.taskId } }) {
             downloadingTasks.value = downloadingList
         }
@@ -78,7 +78,7 @@ class DownloadedViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     // 任务状态或进度变化
-    fun d2Delete(task: DownloadTaskData) {
+    fun updateDownloadingState(task: DownloadTaskData) {
         val index = downloadingList.indexOfFirst { it.taskId == task.taskId }
         if (index >= 0) {
             downloadingList[index].copyOf(task)

@@ -480,7 +480,7 @@ class UploadFragment : BaseFragment() {
             //添加新任务
             TaskMessages.UploadCommand.TASK_ADDED -> mViewModel.addTask(event.task)
             //开始上传任务
-            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.addRunningTask(event.task)
+            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.updateRunningTask(event.task)
             //停止上传任务
             TaskMessages.UploadCommand.TASK_REMOVED -> mViewModel.removeTask(event.task)
             //批量停止上传任务

@@ -219,7 +219,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
     }
 
     // Updates the matching task and moves it to the front of the list
-    fun addRunningTask(target: UploadTaskData) {
+    fun updateRunningTask(target: UploadTaskData) {
         val index =
             uploadingList.indexOfFirst { TextUtils.equals(it.taskId, target.taskId) }
         // With no match the list is unchanged, but observers are still notified.

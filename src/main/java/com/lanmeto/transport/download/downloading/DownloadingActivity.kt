@@ -233,16 +233,16 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                 viewModel.updateDownloading(event.task)
             }
             TaskMessages.DownloadCommand.TASK_REMOVED -> {
-                viewModel.refreshDownloading(event.task)
+                viewModel.removeDownloading(event.task)
             }
             TaskMessages.DownloadCommand.TASKS_REMOVED -> {
-                viewModel.addDownloadingList(event.tasks)
+                viewModel.removeDownloadingList(event.tasks)
             }
             TaskMessages.DownloadCommand.TASK_UPDATED -> {
-                viewModel.d2Delete(event.task)
+                viewModel.updateDownloadingState(event.task)
             }
             TaskMessages.DownloadCommand.TASK_FAILED -> {
-                viewModel.d2Delete(event.task)
+                viewModel.updateDownloadingState(event.task)
                 val task = event.task
                 // No message is shown for a null target or for status 7. Otherwise the error code
                 // picks the text, and unlisted codes show the task's own errormsg.

@@ -264,7 +264,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         when (event.type) {
             // Event types not listed here are ignored.
             TaskMessages.UploadCommand.TASK_ADDED -> mViewModel.addTask(event.task)
-            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.addRunningTask(event.task)
+            TaskMessages.UploadCommand.TASK_STARTED -> mViewModel.updateRunningTask(event.task)
             TaskMessages.UploadCommand.TASK_REMOVED -> mViewModel.removeTask(event.task)
             TaskMessages.UploadCommand.TASKS_REMOVED -> mViewModel.batchRemoveTask(event.tasks)
             TaskMessages.UploadCommand.TASK_UPDATED -> mViewModel.updateTask(event.task)
