@@ -44,44 +44,44 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     private Context context;
     private FileCacheManager pathResolver;
 
-    public ExpandableFileAdapter(Context context2, List<Five_ANObjectItem> list) {
-        this.context = context2;
-        this.items = list;
+    public ExpandableFileAdapter(Context context, List<Five_ANObjectItem> items) {
+        this.context = context;
+        this.items = items;
     }
 
     @Override
-    public View getGroupView(final int i, boolean z, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder groupViewHolder;
         // A convertView without a holder tag cannot be reused, so a fresh row is inflated.
-        if (view == null || view.getTag() == null) {
-            view = View.inflate(this.context, R.layout.zfive_item_filelist_listview, null);
-            groupViewHolder = new GroupViewHolder(view);
-            view.setTag(groupViewHolder);
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = View.inflate(this.context, R.layout.zfive_item_filelist_listview, null);
+            groupViewHolder = new GroupViewHolder(convertView);
+            convertView.setTag(groupViewHolder);
         } else {
-            groupViewHolder = (GroupViewHolder) view.getTag();
+            groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
         // Lets accessibility services tell folders from files.
-        view.setContentDescription(this.items.get(i).mIsDirectory ? "folder" : "file");
+        convertView.setContentDescription(this.items.get(groupPosition).mIsDirectory ? "folder" : "file");
         groupViewHolder.rightArrowArea.setEnabled(!this.editMode);
-        bindView(groupViewHolder, i);
+        bindView(groupViewHolder, groupPosition);
         // Set again on every bind so the click reports this row's current position. actionListener
         // must be set before the row can be tapped.
         groupViewHolder.rightArrowArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExpandableFileAdapter.this.actionListener.onArrowClick(i, ExpandableFileAdapter.this.items.get(i));
+                ExpandableFileAdapter.this.actionListener.onArrowClick(groupPosition, ExpandableFileAdapter.this.items.get(groupPosition));
             }
         });
-        return view;
+        return convertView;
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // Returns null instead of throwing for an empty list or an index past the end.
-        if (ListUtils2.isEmpty(this.items) || i >= this.items.size()) {
+        if (ListUtils2.isEmpty(this.items) || groupPosition >= this.items.size()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(groupPosition);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return (long) i;
+    public long getGroupId(int groupPosition) {
+        return (long) groupPosition;
     }
 
     @Override
@@ -100,79 +100,79 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return (long) i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return (long) childPosition;
     }
 
     /**
      * Every group reports zero children.
      */
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 0;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
     /**
-     * Builds the action strip for group i, with share and link switches chosen by the item's
-     * doctype.
+     * Builds the action strip for the group at groupPosition, with share and link switches chosen
+     * by the item's doctype.
      */
     @Override
-    public View getChildView(final int i, int i2, boolean z, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = new Five_GroupLayout(this.context);
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = new Five_GroupLayout(this.context);
         }
-        Five_GroupLayout five_GroupLayout = (Five_GroupLayout) view;
-        Five_ANObjectItem five_ANObjectItem = this.items.get(i);
-        String str = five_ANObjectItem.doctype;
+        Five_GroupLayout groupLayout = (Five_GroupLayout) convertView;
+        Five_ANObjectItem item = this.items.get(groupPosition);
+        String doctype = item.doctype;
         // userdoc and groupdoc take their outer and inner link flags from preferences, and
         // sharedoc and customdoc always enable both. A null or other doctype leaves the layout's
         // current settings untouched.
-        if (str != null) {
-            if ("userdoc".equals(str)) {
-                five_GroupLayout.setShareAndLinkEnabled(AppPreferences.isUserOutLink(this.context), AppPreferences.isUserInnerLink(this.context));
+        if (doctype != null) {
+            if ("userdoc".equals(doctype)) {
+                groupLayout.setShareAndLinkEnabled(AppPreferences.isUserOutLink(this.context), AppPreferences.isUserInnerLink(this.context));
             }
-            if ("groupdoc".equals(five_ANObjectItem.doctype)) {
-                five_GroupLayout.setShareAndLinkEnabled(AppPreferences.isGroupOutLink(this.context), AppPreferences.isGroupInnerLink(this.context));
+            if ("groupdoc".equals(item.doctype)) {
+                groupLayout.setShareAndLinkEnabled(AppPreferences.isGroupOutLink(this.context), AppPreferences.isGroupInnerLink(this.context));
             }
-            if ("sharedoc".equals(five_ANObjectItem.doctype) || "customdoc".equals(five_ANObjectItem.doctype)) {
-                five_GroupLayout.setShareAndLinkEnabled(true, true);
+            if ("sharedoc".equals(item.doctype) || "customdoc".equals(item.doctype)) {
+                groupLayout.setShareAndLinkEnabled(true, true);
             }
         }
         // The slide-in plays only once. The first child view bound after the flag is set clears
         // it.
         if (this.pendingInit) {
-            five_GroupLayout.playSlideInAnimation(this.context);
+            groupLayout.playSlideInAnimation(this.context);
             this.pendingInit = false;
         }
         // Download is enabled only when the item's size is exactly -1.
-        if (this.items.get(i).size == -1) {
-            five_GroupLayout.setDownloadEnabled(true);
+        if (this.items.get(groupPosition).size == -1) {
+            groupLayout.setDownloadEnabled(true);
         } else {
-            five_GroupLayout.setDownloadEnabled(false);
+            groupLayout.setDownloadEnabled(false);
         }
-        // Set again on every bind so it reports group i. onChildClickListener must be set before a
-        // tap.
-        five_GroupLayout.setClickListener(new Five_GroupLayout.GroupItemClickListener() {
+        // Set again on every bind so it reports groupPosition. onChildClickListener must be set
+        // before a tap.
+        groupLayout.setClickListener(new Five_GroupLayout.GroupItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                ExpandableFileAdapter.this.onChildClickListener.onChildClick(i, position);
+                ExpandableFileAdapter.this.onChildClickListener.onChildClick(groupPosition, position);
             }
         });
-        return view;
+        return convertView;
     }
 
-    public Object getGroupItem(int i) {
-        return getGroup(i);
+    public Object getGroupItem(int groupPosition) {
+        return getGroup(groupPosition);
     }
 
     public int getGroupTotal() {
@@ -183,27 +183,27 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         this.onChildClickListener = onChildClickListener;
     }
 
-    public void setOnGroupActionListener(OnGroupActionListener onGroupActionListener2) {
-        this.actionListener = onGroupActionListener2;
+    public void setOnGroupActionListener(OnGroupActionListener onGroupActionListener) {
+        this.actionListener = onGroupActionListener;
     }
 
     /**
      * When true, file thumbnails are decoded from the cached path instead of being loaded through
      * the image client.
      */
-    public void setUseLocalThumbs(boolean z) {
-        this.useLocalThumbs = z;
+    public void setUseLocalThumbs(boolean useLocalThumbs) {
+        this.useLocalThumbs = useLocalThumbs;
     }
 
     /**
      * Only swaps the reference. Rows change once the adapter is notified.
      */
-    public void setItems(List<Five_ANObjectItem> list) {
-        this.items = list;
+    public void setItems(List<Five_ANObjectItem> items) {
+        this.items = items;
     }
 
-    public void setEditMode(boolean z) {
-        this.editMode = z;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public boolean isEditMode() {
@@ -211,16 +211,16 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     }
 
     /**
-     * Binds item i into a group row. Background, badge, arrow and icon are set in both branches
-     * because the holder may come from a recycled row.
+     * Binds the item at position into a group row. Background, badge, arrow and icon are set in
+     * both branches because the holder may come from a recycled row.
      */
     @Override
-    public void bindView(Object obj, int i) {
-        final Five_ANObjectItem five_ANObjectItem = this.items.get(i);
-        final GroupViewHolder groupViewHolder = (GroupViewHolder) obj;
+    public void bindView(Object holder, int position) {
+        final Five_ANObjectItem item = this.items.get(position);
+        final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
         // Line breaks are stripped so the name stays on one line, e.g. "a\r\nb" shows as "ab".
         // docname must not be null.
-        groupViewHolder.nameText.setText(five_ANObjectItem.docname.replaceAll("(\r\n|\r|\n|\n\r)", ""));
+        groupViewHolder.nameText.setText(item.docname.replaceAll("(\r\n|\r|\n|\n\r)", ""));
         groupViewHolder.setCheckBoxVisible(this.editMode);
         // The visibility just set picks the animation. A shown box slides back to translation 0
         // over 250 ms, and a hidden one is parked at -20.
@@ -231,16 +231,16 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         }
         // setChecked runs while the previous bind's listener is still attached. Restoring a
         // different state on a recycled row therefore also plays the scale animation.
-        groupViewHolder.checkBox.setChecked(five_ANObjectItem.isChooseState);
+        groupViewHolder.checkBox.setChecked(item.isChooseState);
         // The listener only animates and does not write isChooseState, so the next bind shows the
         // stored value again.
         groupViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ExpandableFileAdapter.this.playScaleAnimation(groupViewHolder.checkBox);
             }
         });
-        if (five_ANObjectItem.mIsDirectory) {
+        if (item.mIsDirectory) {
             // White is restored because a recycled row may still carry the gray highlight of a
             // file row.
             groupViewHolder.contentLayout.setBackgroundColor(this.context.getResources().getColor(R.color.white));
@@ -250,10 +250,10 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
             // Date takes milliseconds, so the stored value is divided by 1000, e.g.
             // 1,600,000,000,000,000 becomes 1,600,000,000,000. A modified of 0 leaves the time
             // blank.
-            groupViewHolder.timeText.setText(five_ANObjectItem.modified == 0 ? "" : DateUtils.formatDateTime(new Date(five_ANObjectItem.mModified.longValue() / 1000)));
+            groupViewHolder.timeText.setText(item.modified == 0 ? "" : DateUtils.formatDateTime(new Date(item.mModified.longValue() / 1000)));
             groupViewHolder.sizeText.setText("");
             // 8 is GONE, which removes the time and size row when modified is 0.
-            groupViewHolder.timeSizeLayout.setVisibility(five_ANObjectItem.modified == 0 ? 8 : 0);
+            groupViewHolder.timeSizeLayout.setVisibility(item.modified == 0 ? 8 : 0);
             groupViewHolder.icon.setImageResource(R.drawable.directory_normal);
             groupViewHolder.icon.setTag(null);
             return;
@@ -264,30 +264,30 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
         // Highlight the file that the main activity was opened for
         Intent intent = Five_MainActivity.instance.getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("file_docid");
+            String fileDocId = intent.getStringExtra("file_docid");
             // Highlights only when the intent's tag extra is 1 and its non-empty file_docid equals
             // this item's docid.
-            if (1 == intent.getIntExtra("tag", 0) && stringExtra != null && stringExtra.length() > 0 && stringExtra.equals(five_ANObjectItem.docid)) {
+            if (1 == intent.getIntExtra("tag", 0) && fileDocId != null && fileDocId.length() > 0 && fileDocId.equals(item.docid)) {
                 groupViewHolder.contentLayout.setBackgroundColor(this.context.getResources().getColor(R.color.GRAY_F0F0F0));
             }
         }
         groupViewHolder.downloadedBadge.setVisibility(4);
         // The badge shows only for items with isCache set.
-        if (five_ANObjectItem.isCache) {
+        if (item.isCache) {
             groupViewHolder.downloadedBadge.setVisibility(0);
         }
         groupViewHolder.setArrowVisible(!this.editMode);
         groupViewHolder.timeSizeLayout.setVisibility(0);
-        Long l = five_ANObjectItem.mModified;
+        Long modified = item.mModified;
         // The conversion to milliseconds is the same as for folders.
-        if (l != null) {
-            groupViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
+        if (modified != null) {
+            groupViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(modified.longValue() / 1000)));
         } else {
             groupViewHolder.timeText.setText("");
         }
-        groupViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
+        groupViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size));
         // The type icon is set first and stays if no thumbnail arrives.
-        groupViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+        groupViewHolder.icon.setImageResource(item.getDrawable());
         // Both helpers are created on the first file bind. The client captures user id, token,
         // domain and port from preferences at that moment and keeps them for the adapter's
         // lifetime.
@@ -298,12 +298,12 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
             Context context2 = this.context;
             this.imageLoader = new FileClient(context2, AppPreferences.getUserId(context2), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         }
-        final String absoluteThumbnailPath = this.pathResolver.getAbsoluteThumbnailPath(five_ANObjectItem);
+        final String absoluteThumbnailPath = this.pathResolver.getAbsoluteThumbnailPath(item);
         // The path is stored as the icon's tag so that a late thumbnail for a row since rebound to
         // another item is dropped.
         groupViewHolder.icon.setTag(absoluteThumbnailPath);
         if (!this.useLocalThumbs) {
-            ImageUtils.loadThumbnail(this.context, this.imageLoader, five_ANObjectItem, absoluteThumbnailPath, 50, 150, 150, new ImageUtils.ThumbnailCallback() {
+            ImageUtils.loadThumbnail(this.context, this.imageLoader, item, absoluteThumbnailPath, 50, 150, 150, new ImageUtils.ThumbnailCallback() {
                 @Override
                 public void getSuccess(Bitmap bitmap) {
                     try {
@@ -321,27 +321,27 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
                 public void getFailure() {
                     // On failure the type icon is set again.
                     if (absoluteThumbnailPath.equals(groupViewHolder.icon.getTag())) {
-                        groupViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+                        groupViewHolder.icon.setImageResource(item.getDrawable());
                     }
                 }
             });
         } else if (absoluteThumbnailPath.equals(groupViewHolder.icon.getTag())) {
             // Decodes on the calling thread and rotates by the image's stored rotation. A null
             // decode, e.g. a missing file, keeps the type icon.
-            Bitmap decodeFile = BitmapFactory.decodeFile(absoluteThumbnailPath);
-            if (decodeFile != null) {
-                groupViewHolder.icon.setImageBitmap(ImageUtils.rotateBitmap(decodeFile, ImageUtils.getImageRotation(absoluteThumbnailPath)));
+            Bitmap thumbnail = BitmapFactory.decodeFile(absoluteThumbnailPath);
+            if (thumbnail != null) {
+                groupViewHolder.icon.setImageBitmap(ImageUtils.rotateBitmap(thumbnail, ImageUtils.getImageRotation(absoluteThumbnailPath)));
             }
         }
     }
 
-    private String buildThumbnailUrl(Five_ANObjectItem five_ANObjectItem) {
-        String str = "drawable://" + five_ANObjectItem.getDrawable();
-        if (five_ANObjectItem.getDrawable() == R.drawable.icon_img) {
-            return five_ANObjectItem.getImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), 150, 150, 50, AppPreferences.isHttps(this.context));
+    private String buildThumbnailUrl(Five_ANObjectItem item) {
+        String drawableUri = "drawable://" + item.getDrawable();
+        if (item.getDrawable() == R.drawable.icon_img) {
+            return item.getImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), 150, 150, 50, AppPreferences.isHttps(this.context));
         }
-        if (five_ANObjectItem.getDrawable() == R.drawable.icon_video) {
-            return five_ANObjectItem.getVideoImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), AppPreferences.isHttps(this.context));
+        if (item.getDrawable() == R.drawable.icon_video) {
+            return item.getVideoImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), AppPreferences.isHttps(this.context));
         }
         return null;
     }
@@ -349,10 +349,10 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     private void playScaleAnimation(View view) {
         // Both axes run the same 14 keyframes over 150 ms, from half size up to 1.3 and then back
         // down to 1.0.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f});
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f});
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f});
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f});
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(ofFloat, ofFloat2);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.setDuration(150);
         animatorSet.start();
     }
@@ -361,8 +361,8 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
      * Shows the view and slides it from its current translation to 0 over 250 ms. Otherwise it
      * hides the view (GONE) and parks it at -20, so the next show slides in from the left.
      */
-    private void animateVisibility(boolean z, View view) {
-        if (z) {
+    private void animateVisibility(boolean visible, View view) {
+        if (visible) {
             view.setVisibility(0);
             ObjectAnimator.ofFloat(view, "translationX", new float[]{view.getTranslationX(), 0.0f}).setDuration(250).start();
             view.setTranslationX(0.0f);
@@ -380,9 +380,9 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
     }
 
     public interface OnGroupActionListener {
-        void onArrowClick(int i, Five_ANObjectItem five_ANObjectItem);
+        void onArrowClick(int position, Five_ANObjectItem item);
 
-        void onItemSelected(int i, Five_ANObjectItem five_ANObjectItem);
+        void onItemSelected(int position, Five_ANObjectItem item);
     }
 
     /**
@@ -413,23 +413,23 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
             this.rightArrowArea = view.findViewById(R.id.fl_right_arrow);
         }
 
-        public void setCheckBoxVisible(boolean z) {
-            this.checkBox.setVisibility(z ? 0 : 8);
+        public void setCheckBoxVisible(boolean visible) {
+            this.checkBox.setVisibility(visible ? 0 : 8);
         }
 
         /**
          * The arrow is removed (GONE), but its tap area only turns INVISIBLE, so the row keeps its
          * width. The area is also disabled so a hidden arrow takes no clicks.
          */
-        public void setArrowVisible(boolean z) {
-            int i = 0;
-            this.rightArrow.setVisibility(z ? 0 : 8);
+        public void setArrowVisible(boolean visible) {
+            int areaVisibility = 0;
+            this.rightArrow.setVisibility(visible ? 0 : 8);
             View view = this.rightArrowArea;
-            if (!z) {
-                i = 4;
+            if (!visible) {
+                areaVisibility = 4;
             }
-            view.setVisibility(i);
-            this.rightArrowArea.setEnabled(z);
+            view.setVisibility(areaVisibility);
+            this.rightArrowArea.setEnabled(visible);
         }
     }
 }
