@@ -45,41 +45,41 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
      * Returns the group's whole item list, since the single child stands for the entire grid.
      */
     @Override
-    public Object getChild(int i, int i2) {
-        return this.childLists.get(i);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.childLists.get(groupPosition);
     }
 
     /**
      * A constant id is acceptable here because hasStableIds is false.
      */
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 1;
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         GridContainerViewHolder gridContainerViewHolder;
-        if (view == null || view.getTag() == null) {
-            view = View.inflate(this.context, R.layout.zfive_item_entry_grid, null);
-            gridContainerViewHolder = new GridContainerViewHolder(view);
-            view.setTag(gridContainerViewHolder);
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = View.inflate(this.context, R.layout.zfive_item_entry_grid, null);
+            gridContainerViewHolder = new GridContainerViewHolder(convertView);
+            convertView.setTag(gridContainerViewHolder);
         } else {
-            gridContainerViewHolder = (GridContainerViewHolder) view.getTag();
+            gridContainerViewHolder = (GridContainerViewHolder) convertView.getTag();
         }
-        // -2 rebinds the whole grid for group i.
-        bindHolder(gridContainerViewHolder, i, -2);
-        return view;
+        // -2 rebinds the whole grid for groupPosition.
+        bindHolder(gridContainerViewHolder, groupPosition, -2);
+        return convertView;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return this.groupTitles.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.groupTitles.get(groupPosition);
     }
 
     @Override
@@ -88,24 +88,24 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return (long) i;
+    public long getGroupId(int groupPosition) {
+        return (long) groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHeaderViewHolder groupHeaderViewHolder;
-        if (view == null || view.getTag() == null) {
-            view = View.inflate(this.context, R.layout.zfive_item_clouddisk_root_listview, null);
-            groupHeaderViewHolder = new GroupHeaderViewHolder(view);
-            view.setTag(groupHeaderViewHolder);
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = View.inflate(this.context, R.layout.zfive_item_clouddisk_root_listview, null);
+            groupHeaderViewHolder = new GroupHeaderViewHolder(convertView);
+            convertView.setTag(groupHeaderViewHolder);
         } else {
-            groupHeaderViewHolder = (GroupHeaderViewHolder) view.getTag();
+            groupHeaderViewHolder = (GroupHeaderViewHolder) convertView.getTag();
         }
-        bindHolder(groupHeaderViewHolder, i, -1);
+        bindHolder(groupHeaderViewHolder, groupPosition, -1);
         // The arrow image follows the expanded state passed in.
-        groupHeaderViewHolder.arrowIcon.setImageResource(z ? R.drawable.icon_entry_expand : R.drawable.icon_entry_default);
-        return view;
+        groupHeaderViewHolder.arrowIcon.setImageResource(isExpanded ? R.drawable.icon_entry_expand : R.drawable.icon_entry_default);
+        return convertView;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -122,8 +122,8 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         return this.editMode;
     }
 
-    public void setListener(OnEntryActionListener onEntryActionListener) {
-        this.listener = onEntryActionListener;
+    public void setListener(OnEntryActionListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -140,8 +140,8 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         return this.childLists;
     }
 
-    public void setEditMode(boolean z) {
-        this.editMode = z;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     // cellPosition -1 binds a group header, -2 rebinds the whole grid of a group
@@ -156,13 +156,13 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         // listener must be set before a tap.
         gridContainerViewHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EntryExpandableAdapter.this.listener.onEntryClick(entries.get(position), groupPosition, position);
             }
         });
         gridContainerViewHolder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long j) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning true consumes the long press, so no item click follows it.
                 EntryExpandableAdapter.this.listener.onEntryLongClick(entries.get(position), groupPosition, position);
                 return true;
@@ -192,16 +192,16 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         private ArrayList<Five_ANObjectItem> items;
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         public FolderGridAdapter() {
             this.items = new ArrayList<>();
         }
 
-        public void setItems(ArrayList<Five_ANObjectItem> arrayList) {
-            this.items = arrayList;
+        public void setItems(ArrayList<Five_ANObjectItem> items) {
+            this.items = items;
         }
 
         @Override
@@ -210,67 +210,67 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public Object getItem(int i) {
-            return this.items.get(i);
+        public Object getItem(int position) {
+            return this.items.get(position);
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             GridItemViewHolder gridItemViewHolder;
-            if (view == null || view.getTag() == null) {
-                view = View.inflate(EntryExpandableAdapter.this.context, R.layout.zfive_item_filelist_gridview, null);
-                gridItemViewHolder = new GridItemViewHolder(view);
-                view.setTag(gridItemViewHolder);
+            if (convertView == null || convertView.getTag() == null) {
+                convertView = View.inflate(EntryExpandableAdapter.this.context, R.layout.zfive_item_filelist_gridview, null);
+                gridItemViewHolder = new GridItemViewHolder(convertView);
+                convertView.setTag(gridItemViewHolder);
             } else {
-                gridItemViewHolder = (GridItemViewHolder) view.getTag();
+                gridItemViewHolder = (GridItemViewHolder) convertView.getTag();
             }
-            bindView(gridItemViewHolder, i);
-            return view;
+            bindView(gridItemViewHolder, position);
+            return convertView;
         }
 
         @Override
-        public void bindView(Object obj, int i) {
-            GridItemViewHolder gridItemViewHolder = (GridItemViewHolder) obj;
-            Five_ANObjectItem five_ANObjectItem = this.items.get(i);
-            gridItemViewHolder.nameText.setText(five_ANObjectItem.docname);
+        public void bindView(Object holder, int position) {
+            GridItemViewHolder gridItemViewHolder = (GridItemViewHolder) holder;
+            Five_ANObjectItem item = this.items.get(position);
+            gridItemViewHolder.nameText.setText(item.docname);
             // Check boxes appear only in edit mode.
             gridItemViewHolder.checkBox.setVisibility(EntryExpandableAdapter.this.editMode ? 0 : 8);
-            gridItemViewHolder.checkBox.setChecked(five_ANObjectItem.isChooseState);
-            if (five_ANObjectItem.mIsDirectory) {
+            gridItemViewHolder.checkBox.setChecked(item.isChooseState);
+            if (item.mIsDirectory) {
                 ImageView imageView = gridItemViewHolder.icon;
                 // The icon size is set on every bind because a recycled cell may have been sized
                 // for the other kind of item.
                 EntryExpandableAdapter.this.setImageSizeDp(imageView, R.dimen.dimen_180_double, R.dimen.dimen_150_double);
                 // Only top-level entries get a doctype icon. doctype must not be null here,
                 // because a string switch on null throws NullPointerException.
-                if ("root".equals(five_ANObjectItem.mParentPath)) {
-                    String str = five_ANObjectItem.doctype;
-                    int c = -1;
-                    switch (str) {
+                if ("root".equals(item.mParentPath)) {
+                    String doctype = item.doctype;
+                    int doctypeIndex = -1;
+                    switch (doctype) {
                         case "sharedoc":
-                            c = 1;
+                            doctypeIndex = 1;
                             break;
                         case "userdoc":
-                            c = 0;
+                            doctypeIndex = 0;
                             break;
                         case "groupdoc":
-                            c = 2;
+                            doctypeIndex = 2;
                             break;
                         case "customdoc":
-                            c = 3;
+                            doctypeIndex = 3;
                             break;
                         default:
                             break;
                     }
                     // userdoc and sharedoc share one icon. An unknown doctype sets no icon, so the
                     // cell keeps the image it already had.
-                    if (c == 0 || c == 1) {
+                    if (doctypeIndex == 0 || doctypeIndex == 1) {
                         gridItemViewHolder.icon.setImageResource(R.drawable.icon_grwd);
                         return;
-                    } else if (c == 2) {
+                    } else if (doctypeIndex == 2) {
                         gridItemViewHolder.icon.setImageResource(R.drawable.icon_qzwd);
                         return;
-                    } else if (c == 3) {
+                    } else if (doctypeIndex == 3) {
                         gridItemViewHolder.icon.setImageResource(R.drawable.icon_wdk);
                         return;
                     } else {
@@ -282,7 +282,7 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
                 }
             } else {
                 EntryExpandableAdapter.this.setImageSizeDp(gridItemViewHolder.icon, R.dimen.dimen_200_double, R.dimen.dimen_200_double);
-                gridItemViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
+                gridItemViewHolder.icon.setImageResource(item.getDrawable());
             }
         }
     }
