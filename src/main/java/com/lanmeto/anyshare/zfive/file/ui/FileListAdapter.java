@@ -30,20 +30,20 @@ public class FileListAdapter extends BaseListAdapter {
     private Context context;
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public FileListAdapter(Context context, List<Five_ANObjectItem> list) {
+    public FileListAdapter(Context context, List<Five_ANObjectItem> items) {
         this.context = context;
-        this.items = list;
+        this.items = items;
     }
 
     /**
      * Swaps the reference only. Rows change once the adapter is notified.
      */
-    public void setItems(List<Five_ANObjectItem> list) {
-        this.items = list;
+    public void setItems(List<Five_ANObjectItem> items) {
+        this.items = items;
     }
 
     @Override
@@ -52,46 +52,46 @@ public class FileListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null instead of throwing for an empty list or an index past the end.
-        if (ListUtils2.isEmpty(this.items) || i >= this.items.size()) {
+        if (ListUtils2.isEmpty(this.items) || position >= this.items.size()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder itemViewHolder;
         // A view without a holder tag is inflated anew instead of being reused.
-        if (view == null || view.getTag() == null) {
-            view = View.inflate(this.context, R.layout.zfive_item_filelist_listview, null);
-            itemViewHolder = new ItemViewHolder(view);
-            view.setTag(itemViewHolder);
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = View.inflate(this.context, R.layout.zfive_item_filelist_listview, null);
+            itemViewHolder = new ItemViewHolder(convertView);
+            convertView.setTag(itemViewHolder);
         } else {
-            itemViewHolder = (ItemViewHolder) view.getTag();
+            itemViewHolder = (ItemViewHolder) convertView.getTag();
         }
-        bindView(itemViewHolder, i);
-        return view;
+        bindView(itemViewHolder, position);
+        return convertView;
     }
 
     public boolean isEditMode() {
         return this.editMode;
     }
 
-    public void setEditMode(boolean z) {
-        this.editMode = z;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     @Override
-    public void bindView(Object obj, int i) {
-        final Five_ANObjectItem five_ANObjectItem = this.items.get(i);
-        final ItemViewHolder itemViewHolder = (ItemViewHolder) obj;
-        itemViewHolder.nameText.setText(five_ANObjectItem.docname);
+    public void bindView(Object holder, int position) {
+        final Five_ANObjectItem item = this.items.get(position);
+        final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.nameText.setText(item.docname);
         itemViewHolder.setCheckBoxVisible(this.editMode);
-        itemViewHolder.checkBox.setChecked(five_ANObjectItem.isChooseState);
+        itemViewHolder.checkBox.setChecked(item.isChooseState);
         itemViewHolder.icon.setTag(null);
-        if (five_ANObjectItem.mIsDirectory) {
+        if (item.mIsDirectory) {
             // 4 (INVISIBLE) hides the badge but keeps its space. 8 (GONE) below removes the time
             // and size row for folders.
             itemViewHolder.downloadedBadge.setVisibility(4);
@@ -103,25 +103,25 @@ public class FileListAdapter extends BaseListAdapter {
             return;
         }
         itemViewHolder.downloadedBadge.setVisibility(4);
-        if (five_ANObjectItem.isCache) {
+        if (item.isCache) {
             itemViewHolder.downloadedBadge.setVisibility(0);
         }
         // File rows always hide the arrow, whether or not edit mode is on.
         itemViewHolder.setRightArrowVisible(false);
         itemViewHolder.timeSizeLayout.setVisibility(0);
-        Long l = five_ANObjectItem.mModified;
-        if (l != null) {
+        Long modified = item.mModified;
+        if (modified != null) {
             // Date expects milliseconds, so the value is divided by 1000, e.g.
             // 1,600,000,000,000,000 becomes 1,600,000,000,000.
-            itemViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(l.longValue() / 1000)));
+            itemViewHolder.timeText.setText(DateUtils.formatDateTime(new Date(modified.longValue() / 1000)));
         } else {
             itemViewHolder.timeText.setText("");
         }
-        itemViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(five_ANObjectItem.size));
+        itemViewHolder.sizeText.setText(com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(item.size));
         // The type icon stays when no thumbnail loads, and for types other than image and video.
-        itemViewHolder.icon.setImageResource(five_ANObjectItem.getDrawable());
-        if (five_ANObjectItem.getDrawable() == R.drawable.icon_img) {
-            final String imageUrl = five_ANObjectItem.getImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), 150, 150, 50, AppPreferences.isHttps(this.context));
+        itemViewHolder.icon.setImageResource(item.getDrawable());
+        if (item.getDrawable() == R.drawable.icon_img) {
+            final String imageUrl = item.getImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), 150, 150, 50, AppPreferences.isHttps(this.context));
             // The URL is stored as the tag so that a result arriving after the row was rebound to
             // another item is dropped.
             itemViewHolder.icon.setTag(imageUrl);
@@ -133,9 +133,9 @@ public class FileListAdapter extends BaseListAdapter {
                     }
                 }
             });
-        } else if (five_ANObjectItem.getDrawable() == R.drawable.icon_video) {
+        } else if (item.getDrawable() == R.drawable.icon_video) {
             // Video rows use a separate preview URL, guarded by the same tag check.
-            final String videoImageUrl = five_ANObjectItem.getVideoImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), AppPreferences.isHttps(this.context));
+            final String videoImageUrl = item.getVideoImageUrl(AppPreferences.getDomain(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getUserId(this.context), AppPreferences.isHttps(this.context));
             itemViewHolder.icon.setTag(videoImageUrl);
             FileImageloader.getImage(videoImageUrl, new FileImageloader.OnImageLoadingComplete() {
                 @Override
@@ -169,15 +169,15 @@ public class FileListAdapter extends BaseListAdapter {
             this.checkBox = (CheckBox) view.findViewById(R.id.cb_select);
         }
 
-        public void setCheckBoxVisible(boolean z) {
-            this.checkBox.setVisibility(z ? 0 : 8);
+        public void setCheckBoxVisible(boolean visible) {
+            this.checkBox.setVisibility(visible ? 0 : 8);
         }
 
         /**
          * Toggles only the arrow image.
          */
-        public void setRightArrowVisible(boolean z) {
-            this.rightArrow.setVisibility(z ? 0 : 8);
+        public void setRightArrowVisible(boolean visible) {
+            this.rightArrow.setVisibility(visible ? 0 : 8);
         }
     }
 }
