@@ -37,12 +37,12 @@ public class VisitorListAdapter extends TaggedExpandableAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return visitors.get(i);
+    public Object getGroup(int groupPosition) {
+        return visitors.get(groupPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -52,24 +52,24 @@ public class VisitorListAdapter extends TaggedExpandableAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         return null;
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 0;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Group ids are the list positions.
-        return i;
+        return groupPosition;
     }
 
     @Override
@@ -78,23 +78,23 @@ public class VisitorListAdapter extends TaggedExpandableAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         // 检查缓存, 尝试复用
-        if (view == null) {
-            view = View.inflate(context, R.layout.item_vistor_listview, null);
-            viewHolder = new ViewHolder(view);
-            view.setTag(viewHolder);
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_vistor_listview, null);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        bindViewHolder(viewHolder, i);
-        return view;
+        bindViewHolder(viewHolder, groupPosition);
+        return convertView;
     }
 
     public void setListener(CheckListener listener) {
