@@ -87,19 +87,19 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 		void launchActivity(Intent intent, int i);
 
-		void setUploadPath(String str);
+		void setUploadPath(String path);
 
-		void setSelectionState(boolean z);
+		void setSelectionState(boolean enabled);
 
-		void setSortMode(boolean sortShowStyle, boolean z);
+		void setSortMode(boolean sortShowStyle, boolean isSortButtonClicked);
 
 		void onLoadStart();
 
-		void setSortVisible(boolean z);
+		void setSortVisible(boolean visible);
 
 		void onLoadEnd();
 
-		void setBackVisible(boolean z);
+		void setBackVisible(boolean listVisible);
 
 		void onRefreshEnd();
 	}
@@ -177,7 +177,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		titleBarLayout = view.findViewById(R.id.rl_filelist_titlebar);
 		listView.setOnSearchViewClickListener(new Five_SearchSwipeRefreshListView.SearchViewClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openSearch();
 			}
 		});
@@ -356,14 +356,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, final long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
 				long currentTime = Calendar.getInstance().getTimeInMillis();
-				Five_ANObjectItem item = (Five_ANObjectItem) gridAdapter.getItem(i);
+				Five_ANObjectItem item = (Five_ANObjectItem) gridAdapter.getItem(position);
 				if (item == null) {
 					return;
 				}
 				if (gridAdapter.isSelectMode()) {
-					presenter.toggleChoose(i);
+					presenter.toggleChoose(position);
 				} else if (item.size == -1L) {
 					Parcelable parcelableListState = gridView.onSaveInstanceState();
 					// 打开目录
@@ -376,15 +376,15 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		});
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-				if (i == -1) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == -1) {
 					return true;
 				}
 				if (gridAdapter.isSelectMode()) {
-					presenter.toggleChoose(i);
+					presenter.toggleChoose(position);
 				} else {
 					setLoadMoreEnabled(true);
-					presenter.toggleChoose(i);
+					presenter.toggleChoose(position);
 				}
 				return true;
 			}
@@ -794,7 +794,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void showItemsWithState(ArrayList<Five_ANObjectItem> list, Parcelable parcelable) {
+	public void showItemsWithState(ArrayList<Five_ANObjectItem> list, Parcelable listState) {
 		errorView.setVisibility(View.INVISIBLE);
 		// A null or empty list is replaced by a new empty list, so sorting and both adapters
 		// always get a non-null list.
@@ -843,8 +843,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 		// The saved scroll state is applied only in list style. The grid starts at the top, or at
 		// the item selected above.
-		if (parcelable != null && AppPreferences.isFileListShowStyle(context, true)) {
-			listView.restoreInstanceState(parcelable);
+		if (listState != null && AppPreferences.isFileListShowStyle(context, true)) {
+			listView.restoreInstanceState(listState);
 		}
 		// The presenter receives the same sorted list the adapters hold. Positions passed to
 		// toggleChoose then refer to the same items in both places.
