@@ -186,10 +186,10 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
 
     public void selectOtherLocation() {
         IntentConstant.Companion.setPrimaryItems(new ArrayList<>());
-        Intent intent2 = new Intent(activityContext, DestParentActivity.class);
-        intent2.putExtra("copyOrCut", 3);
+        Intent intent = new Intent(activityContext, DestParentActivity.class);
+        intent.putExtra("copyOrCut", 3);
         // The result is handled in onActivityResult under the same code.
-        startActivityForResult(intent2,
+        startActivityForResult(intent,
                 ActivityCode.CODE_SHAREUPLOAD_TO_DESTPARENT);
     }
 

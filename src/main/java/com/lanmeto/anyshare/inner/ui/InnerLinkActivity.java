@@ -124,15 +124,15 @@ public class InnerLinkActivity extends BaseActivity {
         // With a "bundle" extra, the page shows the editable owner and permission list. Without
         // it, only the link and a no-owner-permission message are shown.
         if (intent != null) {
-            Bundle bundle2 = intent.getBundleExtra("bundle");
-            if (bundle2 != null) {
-                innerLink = bundle2.getString("innerLink");
-                chosenShare = (ANObjectItem) bundle2.getSerializable("chooseShare");
-                innerTemplateInfo = (InnerTemplateInfo) bundle2.getSerializable("innerTemplateInfo");
-                ownerInfoList = bundle2.getParcelableArrayList("ownerInfoList");
-                permInfoList = bundle2.getParcelableArrayList("permInfoList");
-                newApi = bundle2.getBoolean("newApi");
-                inherit = bundle2.getBoolean("inherit");
+            Bundle linkBundle = intent.getBundleExtra("bundle");
+            if (linkBundle != null) {
+                innerLink = linkBundle.getString("innerLink");
+                chosenShare = (ANObjectItem) linkBundle.getSerializable("chooseShare");
+                innerTemplateInfo = (InnerTemplateInfo) linkBundle.getSerializable("innerTemplateInfo");
+                ownerInfoList = linkBundle.getParcelableArrayList("ownerInfoList");
+                permInfoList = linkBundle.getParcelableArrayList("permInfoList");
+                newApi = linkBundle.getBoolean("newApi");
+                inherit = linkBundle.getBoolean("inherit");
                 ll_inner_layout.setVisibility(View.VISIBLE);
                 tv_no_owner.setVisibility(View.GONE);
                 buildInfoList();

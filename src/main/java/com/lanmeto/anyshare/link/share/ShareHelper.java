@@ -174,11 +174,11 @@ public class ShareHelper {
                 // a tap 2500 ms after the last accepted one is dropped.
                 if(Math.abs(currTime-lastShareTime)>minShareIntervalMs){
                     lastShareTime = currTime;
-                    Intent intent2 = new Intent(context, SinaWeiBoActivity.class);
-                    intent2.putExtra("shareObject", shareInfo);
-                    intent2.putExtra("title", Stitle);
-                    intent2.putExtra("tag", 6);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, SinaWeiBoActivity.class);
+                    intent.putExtra("shareObject", shareInfo);
+                    intent.putExtra("title", Stitle);
+                    intent.putExtra("tag", 6);
+                    context.startActivity(intent);
                 }
                 break;
             case R.drawable.ic_share_mes:

@@ -340,14 +340,14 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
             // Only event 5 is handled. The item leaves both adapters and its docid is posted as
             // ActionPayload 13. The empty view follows the list adapter's items.
             if (fileEvent.event == 5) {
-                ArrayList list = listAdapter.getItems();
-                ArrayList list2 = gridAdapter.getItems();
-                list.remove(ListUtils.listFind(list, fileEvent.anObjectItem));
-                list2.remove(ListUtils.listFind(list2, fileEvent.anObjectItem));
+                ArrayList listItems = listAdapter.getItems();
+                ArrayList gridItems = gridAdapter.getItems();
+                listItems.remove(ListUtils.listFind(listItems, fileEvent.anObjectItem));
+                gridItems.remove(ListUtils.listFind(gridItems, fileEvent.anObjectItem));
                 listAdapter.notifyDataSetChanged();
                 gridAdapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new Messages.ActionPayload(13, fileEvent.anObjectItem.docid));
-                updateEmptyView(CommonUtils.isNullOrEmpty(list), false);
+                updateEmptyView(CommonUtils.isNullOrEmpty(listItems), false);
             }
         }
 

@@ -553,11 +553,11 @@ public class Five_InnerLinkActivity extends BaseActivity {
         // Only isOwner, both permission values and endtime are copied back. Ids and the inherit
         // path stay as they were.
         if(requestCode == ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY && data != null){
-            Bundle bundle2 = data.getBundleExtra("bundle");
-            if (bundle2 != null) {
+            Bundle bundle = data.getBundleExtra("bundle");
+            if (bundle != null) {
                 tv_inner_save.setEnabled(true);
-                Five_OwnerAndPermInfo ownerAndPermInfo = (Five_OwnerAndPermInfo) bundle2.getSerializable("info");
-                int index = bundle2.getInt("index");
+                Five_OwnerAndPermInfo ownerAndPermInfo = (Five_OwnerAndPermInfo) bundle.getSerializable("info");
+                int index = bundle.getInt("index");
                 ownerAndPermList.get(index).setOwner(ownerAndPermInfo.isOwner());
                 ownerAndPermList.get(index).setAllowpermvalue(ownerAndPermInfo.getAllowpermvalue());
                 ownerAndPermList.get(index).setRefusepermvalue(ownerAndPermInfo.getRefusepermvalue());

@@ -475,13 +475,13 @@ private boolean fromSavedState;
                 break;
             case R.id.rl_share_set:
                 //进入分享设置界面
-                Intent intent2 = new Intent(activityContext, Five_ShareSetActivity.class);
+                Intent intent = new Intent(activityContext, Five_ShareSetActivity.class);
                 // The settings screen reads the file under "info", not "file". Its result comes
                 // back through onActivityResult with 6601.
-                intent2.putExtra("externalLinkInfo", externalLinkInfo);
-                intent2.putExtra("linkInfo", linkInfo);
-                intent2.putExtra("info", fileItem);
-                startActivityForResult(intent2, ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY);
+                intent.putExtra("externalLinkInfo", externalLinkInfo);
+                intent.putExtra("linkInfo", linkInfo);
+                intent.putExtra("info", fileItem);
+                startActivityForResult(intent, ActivityCode.CODE_SHARELINK_TO_SHARESETACTIVITY);
                 break;
             case R.id.ll_back:
                 finish();

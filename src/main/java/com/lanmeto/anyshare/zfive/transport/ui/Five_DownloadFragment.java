@@ -477,8 +477,8 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
      * on the caller's thread.
      */
     public void saveTasksAsync(final Five_TransportFragment.DeleteCallback deleteCallback) {
-        final ArrayList<Five_DownloadTaskData> list1 = downloadingAdapter.getSelectedItems();
-        final ArrayList<Five_ANObjectItem> list2 = downloadedAdapter.getSelectedItems();
+        final ArrayList<Five_DownloadTaskData> downloadingTasks = downloadingAdapter.getSelectedItems();
+        final ArrayList<Five_ANObjectItem> downloadedItems = downloadedAdapter.getSelectedItems();
 
         // A Handler built without a looper binds to the current thread, so this method must be
         // called from a thread that has a looper, such as the UI thread.
@@ -494,8 +494,8 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
             @Override
             public void run() {
                 super.run();
-                transportManager.insertTasks(list1);
-                transportManager.addItems(list2);
+                transportManager.insertTasks(downloadingTasks);
+                transportManager.addItems(downloadedItems);
                 handler.sendEmptyMessage(0);
             }
         }.start();
