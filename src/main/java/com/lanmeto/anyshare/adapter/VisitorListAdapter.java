@@ -106,11 +106,11 @@ public class VisitorListAdapter extends TaggedExpandableAdapter {
         final ViewHolder viewHolder = (ViewHolder) holder;
         final Visitor visitor = visitors.get(position);
 
-        boolean show_account = false;
+        boolean showAccount = false;
 
         // The account is appended only when both the name and the account are non-empty.
         if (!TextUtils.isEmpty(visitor.visitor_name) && !TextUtils.isEmpty(visitor.visitor_account))
-            show_account = true;
+            showAccount = true;
         viewHolder.checkContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,18 +128,18 @@ public class VisitorListAdapter extends TaggedExpandableAdapter {
         });
         // The classification level is appended in parentheses when present, e.g. name "dev" with
         // level "2" gives "dev(2)".
-        String classfiedname = visitor.visitor_name;
+        String classifiedName = visitor.visitor_name;
         if (!TextUtils.isEmpty(visitor.getCsflevel())) {
-            classfiedname = visitor.visitor_name + "(" + visitor.getCsflevel() + ")";
+            classifiedName = visitor.visitor_name + "(" + visitor.getCsflevel() + ")";
         }
-        String show_name = "";
-        if (show_account) {
-            show_name = "(" + visitor.visitor_account + ")";
+        String accountSuffix = "";
+        if (showAccount) {
+            accountSuffix = "(" + visitor.visitor_account + ")";
         }
         // Compact view: departments get the department suffix string, and others get the
         // classified name plus the account, e.g. "dev(2)(acct)". Full view shows only the
         // classified name.
-        viewHolder.nameView.setText(compact ? visitor.visitor_isdep ? visitor.visitor_name.concat(ValuesUtil.getString(R.string.visitor_department)) : classfiedname.concat(show_name) : classfiedname);
+        viewHolder.nameView.setText(compact ? visitor.visitor_isdep ? visitor.visitor_name.concat(ValuesUtil.getString(R.string.visitor_department)) : classifiedName.concat(accountSuffix) : classifiedName);
         viewHolder.checkContainer.setEnabled(visitor.visitor_isconfig);
         viewHolder.checkBox.setChecked(visitor.visitor_selected);
         // In compact view the box is hidden, but the container still toggles it when enabled.
