@@ -295,8 +295,7 @@ public class ExpandableFileAdapter extends BaseFileExpandableAdapter {
             this.pathResolver = new FileCacheManager(this.context);
         }
         if (this.imageLoader == null) {
-            Context context2 = this.context;
-            this.imageLoader = new FileClient(context2, AppPreferences.getUserId(context2), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+            this.imageLoader = new FileClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         }
         final String absoluteThumbnailPath = this.pathResolver.getAbsoluteThumbnailPath(item);
         // The path is stored as the icon's tag so that a late thumbnail for a row since rebound to
