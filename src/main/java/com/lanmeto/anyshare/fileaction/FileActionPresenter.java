@@ -134,7 +134,7 @@ public class FileActionPresenter {
                         @Override
                         public void onDenied() {
                             if (stopped) return;
-                            String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
+                            String toast = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, context), item.docname);
                             ToastUtils2.showToast(context,toast);
                         }
 
@@ -158,18 +158,18 @@ public class FileActionPresenter {
                     // failure is shown only while a network connection exists, so offline failures
                     // are silent.
                     if (message != null && message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
-                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, context), item.display);
+                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_object_requested_not_exists, context), item.display);
                         ToastUtils2.showToast(context,toast);
                     }else if (message != null && message.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
-                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, context), item.display);
+                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, context), item.display);
                         ToastUtils2.showToast(context,toast);
                     } else if (message != null && message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                         // Metadata failed, so docname is whatever the item carried in. It was not
                         // refreshed from the server.
-                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, context), item.docname);
+                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, context), item.docname);
                         ToastUtils2.showToast(context,toast);
                     } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                        String toast = String.format(ResourceUtil.getString2(R.string.dialog_download_file_fail, context), item.display);
+                        String toast = String.format(ResourceUtil.getString(R.string.dialog_download_file_fail, context), item.display);
                         ToastUtils2.showToast(context, toast);
                     }
                 }
@@ -353,7 +353,7 @@ public class FileActionPresenter {
                 public void onSuccess(Five_UserInfo five_UserInfo) {
                     if (five_UserInfo != null && five_UserInfo.freezestatus) {
                         searchView.showEmpty();
-                        ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.no_inner_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
+                        ToastUtils2.showToast(context, ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context));
 
                     } else {
                         checkInnerLink(item);
@@ -528,7 +528,7 @@ public class FileActionPresenter {
      */
     public void deleteDocument(final Five_ANObjectItem item, final Five_SearchResult.SearchDocInfo info) {
         if (item == null || info == null) return;
-        searchView.setLoadingText(ResourceUtil.getString2(R.string.loading_to_delete, context));
+        searchView.setLoadingText(ResourceUtil.getString(R.string.loading_to_delete, context));
         searchView.showLoadingDialog();
         String objectType = item.size == -1 ? "dir" : "file";
         FileApiClient2.DeleteCallback deleteCallback = new FileApiClient2.DeleteCallback() {
@@ -556,10 +556,10 @@ public class FileActionPresenter {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
                 if (message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                    String filePerm = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, context);
+                    String filePerm = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, context);
                     // The 403002 text picks folder or file from size == -1. The 403065 text below
                     // uses ismIsDirectory() instead.
-                    String perm = item.size == -1 ? ResourceUtil.getString2(R.string.dialog_delete_folder_no_permission_do_operation, context) : filePerm;
+                    String perm = item.size == -1 ? ResourceUtil.getString(R.string.dialog_delete_folder_no_permission_do_operation, context) : filePerm;
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
                 } else if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
@@ -572,8 +572,8 @@ public class FileActionPresenter {
                     EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_REMOVED, item));
                 } else if (message.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                     String perm = item.ismIsDirectory()
-                            ? ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
-                            : ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
+                            ? ResourceUtil.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, context)
+                            : ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, context);
                     String toast = String.format(perm, item.docname);
                     ToastUtils2.showToast(context,toast);
                 } else if (message.kind == ErrorCodeConstants.FILE_IS_LOCKED) {
@@ -591,8 +591,8 @@ public class FileActionPresenter {
 
                     }
                     // toast_file_locked takes the document name, then the lock holder.
-                    String filePerm = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context),item.docname,sharer );
-                    String toast = ResourceUtil.getString2(R.string.no_delete_operation, context);
+                    String filePerm = String.format(ResourceUtil.getString(R.string.toast_file_locked, context),item.docname,sharer );
+                    String toast = ResourceUtil.getString(R.string.no_delete_operation, context);
                     toast = toast + filePerm;
                     ToastUtils2.showToast(context, toast);
                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
@@ -610,12 +610,12 @@ public class FileActionPresenter {
     public void requestDownload(Five_ANObjectItem item) {
         if (!NetworkUtils2.isNetworkAvailable(context)) return;
         if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
-            CustomToast.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available,context), 0);
+            CustomToast.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available,context), 0);
             return;
         }
         long availableSpace = com.lanmeto.libcommon.zfive.util.FileCacheManager.getAvailableSpaceBytes();
         if (availableSpace < item.size) {
-            CustomToast.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough,context), 0);
+            CustomToast.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough,context), 0);
             return;
         }
         OnPermissionCallback permissionAction = new OnPermissionCallback() {
@@ -630,11 +630,11 @@ public class FileActionPresenter {
                 // "already exists" toast. No second task is added.
                 if (DownloadManager.getInstance().hasTask(item)) {
                     CustomToast.showToast(context,
-                            ResourceUtil.getString2(R.string.transport_file_is_exist, context),
+                            ResourceUtil.getString(R.string.transport_file_is_exist, context),
                             0);
                 } else if (DownloadManager.getInstance().isDownloading(item)) {
                     CustomToast.showToast(context,
-                            ResourceUtil.getString2(R.string.transport_file_is_exist, context),
+                            ResourceUtil.getString(R.string.transport_file_is_exist, context),
                             0);
                 } else {
                     // downloadItem runs directly when this returns true. Otherwise it runs only
@@ -691,9 +691,9 @@ public class FileActionPresenter {
             public void onFailure(FileInfo message) {
                 searchView.showEmpty();
                 if (message != null && message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                    String filePerm = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
+                    String filePerm = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     // The folder text is chosen when size == -1.
-                    String perm = item.size == -1 ? ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context) : filePerm;
+                    String perm = item.size == -1 ? ResourceUtil.getString(R.string.share_no_folder_owner_permission, context) : filePerm;
                     ToastUtils2.showToast(context, perm);
                 } else if (message != null && message.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
                     ToastUtils2.showToastSafely(context, R.string.share_no_share_permission);

@@ -94,24 +94,24 @@ public class ShareHelper {
      */
     public void share(int type, Five_ShareInfo fsi) {
         String userName = AppPreferences.getStringValue("username", "", context);
-        String title = String.format(ResourceUtil.getString2(R.string.share_new_folder_prefix, context), userName, ResourceUtil
-                .getString2(R.string.app_name, context), fsi.getShareName());
+        String title = String.format(ResourceUtil.getString(R.string.share_new_folder_prefix, context), userName, ResourceUtil
+                .getString(R.string.app_name, context), fsi.getShareName());
         // A size of -1 marks a folder and keeps the folder title; any size of 0 or more, including
         // an empty file, gets the file title.
         if (fsi.getSize() > -1) {
-            title = String.format(ResourceUtil.getString2(R.string.share_new_file_prefix, context), userName, ResourceUtil.getString2(
+            title = String.format(ResourceUtil.getString(R.string.share_new_file_prefix, context), userName, ResourceUtil.getString(
                     R.string.app_name, context), fsi.getShareName());
         }
         // Date takes milliseconds, so dividing by 1000 reads endtime as microseconds: 5,000,000
         // becomes 5,000 ms.
         String date = DateUtils.formatDateOnly(new Date(fsi.getEndtime() / 1000));
-        date = String.format(ResourceUtil.getString2(R.string.share_mail_date, context), date);
+        date = String.format(ResourceUtil.getString(R.string.share_mail_date, context), date);
         String password = "";
         // The password line is built only for a non-null, non-empty password; otherwise an empty
         // string goes into every message.
         if (fsi.getPassword() != null && !"".equals(fsi.getPassword())) {
 
-            password = String.format(ResourceUtil.getString2(R.string.share_visit_password_share, context), fsi.getPassword());
+            password = String.format(ResourceUtil.getString(R.string.share_visit_password_share, context), fsi.getPassword());
         }
         switch (type) {
             case R.drawable.ic_share_qq:
@@ -191,7 +191,7 @@ public class ShareHelper {
                     Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
                     // The SMS order is title, link, password, date, while the mail body puts the
                     // date before the password.
-                    sms_intent.putExtra("sms_body", title + "\n" + String.format(ResourceUtil.getString2(R.string.share_mail_link,
+                    sms_intent.putExtra("sms_body", title + "\n" + String.format(ResourceUtil.getString(R.string.share_mail_link,
                             context), fsi.getShareUrl()) + "\n" + password
                             + "\n" + date);
                     context.startActivity(sms_intent);
@@ -209,7 +209,7 @@ public class ShareHelper {
      * The mail body order is title, link, date, password.
      */
     private String buildMailContent(Five_ShareInfo fsi, String title, String date, String password) {
-        return title + "\n" + String.format(ResourceUtil.getString2(R.string.share_mail_link, context), fsi
+        return title + "\n" + String.format(ResourceUtil.getString(R.string.share_mail_link, context), fsi
                 .getShareUrl()) + "\n" + date + "\n" + password;
     }
 
@@ -247,7 +247,7 @@ public class ShareHelper {
             //需要设置req_type
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         }
-        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, ResourceUtil.getString2(R.string.app_name, context));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, ResourceUtil.getString(R.string.app_name, context));
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
 
         // Images and videos use their generated thumbnail; other files use the drawable path.

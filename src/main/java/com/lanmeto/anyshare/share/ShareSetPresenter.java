@@ -142,7 +142,7 @@ public class ShareSetPresenter {
         final CommonDialog.Builder builder = new CommonDialog.Builder(context, 1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, inflate);
         builder
                 .setMessage("");
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class ShareSetPresenter {
                     }
                 });
 
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class ShareSetPresenter {
                             if (readPerm.length() == 0)
                                 ToastUtils2.showToastSafely(context, R.string.share_no_share_can_set_permission);
                             else
-                                ToastUtils2.showToast(context, String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, context), readPerm));
+                                ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, context), readPerm));
                             return;
                         }
                         // Reached only with an accepted perm; enables the status view and shows
@@ -178,19 +178,19 @@ public class ShareSetPresenter {
                         linkStatusView.setEnabled(true);
                         switch (linkSetInfo.getPerm()) {
                             case 1:
-                                textView.setText(ResourceUtil.getString2(R.string.share_access_permission_only_preview, context));
+                                textView.setText(ResourceUtil.getString(R.string.share_access_permission_only_preview, context));
                                 break;
                             case 3:
-                                textView.setText(ResourceUtil.getString2(R.string.share_access_permission_default, context));
+                                textView.setText(ResourceUtil.getString(R.string.share_access_permission_default, context));
                                 break;
                             case 4:
-                                textView.setText(ResourceUtil.getString2(R.string.share_access_permission_upload, context));
+                                textView.setText(ResourceUtil.getString(R.string.share_access_permission_upload, context));
                                 break;
                             case 5:
-                                textView.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_upload, context));
+                                textView.setText(ResourceUtil.getString(R.string.share_access_permission_preview_upload, context));
                                 break;
                             case 7:
-                                textView.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_download_upload, context));
+                                textView.setText(ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, context));
                                 break;
                             default:
                                 break;
@@ -201,9 +201,9 @@ public class ShareSetPresenter {
                 });
         builder.create().show();
         if (cbPreview.isChecked() || cbDown.isChecked() || cbUpload.isChecked()) {
-            builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.blue_007FFA, context));
+            builder.setPositiveTextColor(ResourceUtil.getColor(R.color.blue_007FFA, context));
         } else {
-            builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.gray_767578, context));
+            builder.setPositiveTextColor(ResourceUtil.getColor(R.color.gray_767578, context));
         }
         // Listeners are set after the preset setChecked calls above, so preset values raise no
         // toast.
@@ -218,7 +218,7 @@ public class ShareSetPresenter {
                         if (readPerm.length() == 0)
                             ToastUtils2.showToastSafely(context, R.string.share_no_share_can_set_permission);
                         else
-                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, context), readPerm));
+                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, context), readPerm));
                     }
                 }
                 // Download needs preview: clearing preview also clears download.
@@ -227,9 +227,9 @@ public class ShareSetPresenter {
                 }
                 // OK is grey while no box is checked, blue otherwise.
                 if (!cbPreview.isChecked() && !cbDown.isChecked() && !cbUpload.isChecked()) {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.gray_767578, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.gray_767578, context));
                 } else {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.blue_007FFA, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.blue_007FFA, context));
                 }
             }
         });
@@ -243,7 +243,7 @@ public class ShareSetPresenter {
                         if (readPerm.length() == 0)
                             ToastUtils2.showToastSafely(context, R.string.share_no_share_can_set_permission);
                         else
-                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, context), readPerm));
+                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, context), readPerm));
                     }
                 }
                 // Checking download also checks preview.
@@ -251,9 +251,9 @@ public class ShareSetPresenter {
                     cbPreview.setChecked(true);
                 }
                 if (!cbPreview.isChecked() && !cbDown.isChecked() && !cbUpload.isChecked()) {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.gray_767578, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.gray_767578, context));
                 } else {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.blue_007FFA, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.blue_007FFA, context));
                 }
             }
         });
@@ -267,13 +267,13 @@ public class ShareSetPresenter {
                         if (readPerm.length() == 0)
                             ToastUtils2.showToastSafely(context, R.string.share_no_share_can_set_permission);
                         else
-                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, context), readPerm));
+                            ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, context), readPerm));
                     }
                 }
                 if (!cbPreview.isChecked() && !cbDown.isChecked() && !cbUpload.isChecked()) {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.gray_767578, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.gray_767578, context));
                 } else {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.blue_007FFA, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.blue_007FFA, context));
                 }
             }
         });
@@ -327,14 +327,14 @@ public class ShareSetPresenter {
                 .setMessage("");
 
 
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -367,7 +367,7 @@ public class ShareSetPresenter {
         final CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, inflate);
         builder
                 .setMessage("");
-        builder.setTitle(ResourceUtil.getString2(R.string.share_set_open_time, context));
+        builder.setTitle(ResourceUtil.getString(R.string.share_set_open_time, context));
         builder.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
@@ -378,7 +378,7 @@ public class ShareSetPresenter {
             }
         });
 
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +386,7 @@ public class ShareSetPresenter {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +402,7 @@ public class ShareSetPresenter {
                                 linkSetInfo.setLimittimes(Integer.MAX_VALUE);
                             else
                                 linkSetInfo.setLimittimes(Integer.parseInt(input.getText().toString().trim()));
-                            textView.setText(String.format(ResourceUtil.getString2(R.string.share_time, context), String.valueOf(linkSetInfo.getLimittimes())));
+                            textView.setText(String.format(ResourceUtil.getString(R.string.share_time, context), String.valueOf(linkSetInfo.getLimittimes())));
 
                             // Without an admin cap any positive count is accepted.
                             if (!limitInfo.isLimitaccesstimes()) {
@@ -415,9 +415,9 @@ public class ShareSetPresenter {
                                 // try.
                                 if (linkSetInfo.getLimittimes() > limitInfo.getAllowaccesstimes()) {
                                     linkSetInfo.setLimittimes(origintimes);
-                                    textView.setText(String.format(ResourceUtil.getString2(R.string.share_time, context), String.valueOf(linkSetInfo.getLimittimes())));
+                                    textView.setText(String.format(ResourceUtil.getString(R.string.share_time, context), String.valueOf(linkSetInfo.getLimittimes())));
 
-                                    ToastUtils2.showToast(context, String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_time, context), limitInfo.getAllowaccesstimes()));
+                                    ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_date_not_over_some_time, context), limitInfo.getAllowaccesstimes()));
 
                                 } else {
                                     linkStatusView.setEnabled(true);
@@ -449,9 +449,9 @@ public class ShareSetPresenter {
                     if (contents.charAt(0) == '0') {
                         editable.clear();
                     }
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.blue_007FFA, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.blue_007FFA, context));
                 } else {
-                    builder.setPositiveTextColor(ResourceUtil.getColor2(R.color.gray_767578, context));
+                    builder.setPositiveTextColor(ResourceUtil.getColor(R.color.gray_767578, context));
                 }
             }
         });
@@ -464,7 +464,7 @@ public class ShareSetPresenter {
         CommonDialog.Builder builder = new CommonDialog.Builder(context, 0, null);
         builder.setTitle(R.string.dialog_title_prompt)
                 .setMessage(R.string.share_is_not_edit_save);
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.share_set_not_save, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.share_set_not_save, context), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -472,7 +472,7 @@ public class ShareSetPresenter {
                         activity.finish();
                     }
                 });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.share_set_save, context),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.share_set_save, context),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -518,31 +518,31 @@ public class ShareSetPresenter {
      * preview-and-download text.
      */
     public String getPermissionText(final Five_ExternalLinkInfo externalLinkInfo, long timeLimit) {
-        String readPerm = ResourceUtil.getString2(R.string.share_access_permission_default, context);
+        String readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
         switch (externalLinkInfo.getAllowperm()) {//外链权限
             case 1://文件只能预览
-                readPerm = ResourceUtil.getString2(R.string.share_access_permission_only_preview, context);
+                readPerm = ResourceUtil.getString(R.string.share_access_permission_only_preview, context);
                 break;
             case 3://文件可以预览、下载
-                readPerm = ResourceUtil.getString2(R.string.share_access_permission_default, context);
+                readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
                 break;
             case 4: //文件只能上传
                 if (timeLimit > -1)//时间限制
                     readPerm = "";
                 else
-                    readPerm = ResourceUtil.getString2(R.string.share_access_permission_upload, context);
+                    readPerm = ResourceUtil.getString(R.string.share_access_permission_upload, context);
                 break;
             case 5://文件能预览、上传
                 if (timeLimit > -1)//时间限制
-                    readPerm = ResourceUtil.getString2(R.string.share_access_permission_preview, context);
+                    readPerm = ResourceUtil.getString(R.string.share_access_permission_preview, context);
                 else
-                    readPerm = ResourceUtil.getString2(R.string.share_access_permission_preview_upload, context);
+                    readPerm = ResourceUtil.getString(R.string.share_access_permission_preview_upload, context);
                 break;
             case 7://不做限制
                 if (timeLimit > -1)//时间限制
-                    readPerm = ResourceUtil.getString2(R.string.share_access_permission_default, context);
+                    readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
                 else
-                    readPerm = ResourceUtil.getString2(R.string.share_access_permission_preview_download_upload, context);
+                    readPerm = ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, context);
                 break;
         }
         return readPerm;

@@ -40,11 +40,11 @@ public class ResponseErrorParser {
         // text.
         if (response == null) {
             if (!DeviceUtils.isNetworkAvailable(context)) {
-                fileInfo.name = ResourceUtil.getString2(R.string.login_config_nonetwork, context);
+                fileInfo.name = ResourceUtil.getString(R.string.login_config_nonetwork, context);
                 fileInfo.kind = -1001;
             } else {
                 fileInfo.kind = -10000;
-                fileInfo.name = ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                fileInfo.name = ResourceUtil.getString(R.string.login_config_server_timeout, context);
             }
             return fileInfo;
         }
@@ -68,7 +68,7 @@ public class ResponseErrorParser {
             }
             // The server text for 500001 is replaced with a local message.
             if (errcode == 500001) {
-                fileInfo.name = ResourceUtil.getString2(R.string.login_config_server_notvalid, context);
+                fileInfo.name = ResourceUtil.getString(R.string.login_config_server_notvalid, context);
             }
             // These codes broadcast the remote notice action; 401004, which ApiException also
             // broadcasts, is not among them.
@@ -83,11 +83,11 @@ public class ResponseErrorParser {
             }
         } catch (JSONException e) {
             if (!DeviceUtils.isNetworkAvailable(context)) {
-                fileInfo.name = ResourceUtil.getString2(R.string.login_config_nonetwork, context);
+                fileInfo.name = ResourceUtil.getString(R.string.login_config_nonetwork, context);
                 fileInfo.kind = -1001;
             } else {
                 fileInfo.kind = -10000;
-                fileInfo.name = ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                fileInfo.name = ResourceUtil.getString(R.string.login_config_server_timeout, context);
             }
         }
 

@@ -84,7 +84,7 @@ public class CommentListAdapter extends BaseListAdapter {
             str = "<font color = \"#007FFA\">"
                     + TextUtils.htmlEncode(String.valueOf(comment.commentator))
                     + "</font> "
-                    + ResourceUtil.getString2(R.string.comment_person_reply,
+                    + ResourceUtil.getString(R.string.comment_person_reply,
                             context)
                     + " <font color = \"#007FFA\">"
                     + TextUtils.htmlEncode(comment.answerto) + "</font> :";

@@ -71,10 +71,10 @@ public class CommentPresenter {
                         int mode = json.getInt("mode");// 文件评论功能当前状态
                         if (mode == 0) {// 评论功能已关闭
                             String error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_load_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_function_close,
                                                     context));
                             ToastUtils2.showToast(context, error_info);
@@ -118,17 +118,17 @@ public class CommentPresenter {
                     // gets onLoadFailed(false) with no toast.
                     if (NetworkUtils2.isNetworkAvailable(context)) {// 是否有网络
                         // This is the fallback message for any kind not listed below.
-                        String toast = ResourceUtil.getString2(
+                        String toast = ResourceUtil.getString(
                                 R.string.toast_request_time_out, context);
                         switch (fileInfo.kind) {
                         case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 文件评论功能已关闭，视为操作失败
                             // The load_failed format string takes the reason string as its
                             // argument.
                             String error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_load_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_function_close,
                                                     context));
                             ToastUtils2.showToast(context, error_info);
@@ -136,10 +136,10 @@ public class CommentPresenter {
                             break;
                         case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:// 文件不存在，视为操作失败
                             error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_load_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_file_not_exist,
                                                     context));
                             ToastUtils2.showToast(context, error_info);
@@ -147,10 +147,10 @@ public class CommentPresenter {
                             break;
                         case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:// 权限不足
                             error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_load_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_no_peimission,
                                                     context));
                             ToastUtils2.showToast(context, error_info);
@@ -199,37 +199,37 @@ public class CommentPresenter {
                             // CommentView callback runs, so its state stays unchanged.
                             view.hideLoading();
                             if (NetworkUtils2.isNetworkAvailable(context)) {// 是否有网络
-                                String string = ResourceUtil.getString2(
+                                String string = ResourceUtil.getString(
                                         R.string.toast_request_time_out, context);
                                 switch (fileInfo.kind) {
                                 // 403143 is handled the same as 403142.
                                 case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN_DELETE:
                                 case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 评论功能已关闭，视为操作失败
                                     String error_info = String
-                                            .format(ResourceUtil.getString2(
+                                            .format(ResourceUtil.getString(
                                                     R.string.comment_delete_failed,
                                                     context), ResourceUtil
-                                                    .getString2(
+                                                    .getString(
                                                             R.string.comment_function_close,
                                                             context));
                                     ToastUtils2.showToast(context, error_info);
                                     break;
                                 case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS://文件不存在
                                     error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_delete_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_file_not_exist,
                                                     context));
                                     ToastUtils2.showToast(context, error_info);
                                     break;
                                 case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://错误权限不足
                                     error_info = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_delete_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_no_peimission,
                                                     context));
                                     ToastUtils2.showToast(context, error_info);
@@ -272,35 +272,35 @@ public class CommentPresenter {
                     view.hideLoading();
                     // If the network is gone by the time the failure arrives, no toast is shown.
                     if (NetworkUtils2.isNetworkAvailable(context)) {// 是否有网络
-                        String string = ResourceUtil.getString2(
+                        String string = ResourceUtil.getString(
                                 R.string.toast_request_time_out, context);
                         switch (fileInfo.kind) {
                         case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:// 文件评论功能已关闭，视为操作失败
                             string = String
-                                    .format(ResourceUtil.getString2(
+                                    .format(ResourceUtil.getString(
                                             R.string.comment_send_failed,
                                             context), ResourceUtil
-                                            .getString2(
+                                            .getString(
                                                     R.string.comment_function_close,
                                                     context));
                             ToastUtils2.showToast(context, string);
                             break;
                         case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS://文件不存在
                             string = String
-                            .format(ResourceUtil.getString2(
+                            .format(ResourceUtil.getString(
                                     R.string.comment_send_failed,
                                     context), ResourceUtil
-                                    .getString2(
+                                    .getString(
                                             R.string.comment_file_not_exist,
                                             context));
                             ToastUtils2.showToast(context, string);
                             break;
                         case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION://权限不足
                             string = String
-                            .format(ResourceUtil.getString2(
+                            .format(ResourceUtil.getString(
                                     R.string.comment_send_failed,
                                     context), ResourceUtil
-                                    .getString2(
+                                    .getString(
                                             R.string.comment_no_peimission,
                                             context));
                             ToastUtils2.showToast(context, string);
@@ -308,10 +308,10 @@ public class CommentPresenter {
                         // Per the existing comment, this kind means the content contained emoji.
                         case ErrorCodeConstants.URI_ILLEGAL_PARAMS://不能使用emoji表情
                             string = String
-                            .format(ResourceUtil.getString2(
+                            .format(ResourceUtil.getString(
                                     R.string.comment_send_failed,
                                     context), ResourceUtil
-                                    .getString2(
+                                    .getString(
                                             R.string.comment_no_emoji,
                                             context));
                             ToastUtils2.showToast(context, string);

@@ -30,11 +30,11 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
         ToastUtils2.showToast(
                 callback.presenter.context,
                 String.format(
-                        ResourceUtil.getString2(
+                        ResourceUtil.getString(
                                 R.string.comment_unable_comment,
                                 callback.presenter.context),
                         callback.item.docname,
-                        ResourceUtil.getString2(
+                        ResourceUtil.getString(
                                 R.string.comment_no_peimission,
                                 callback.presenter.context)));
     }
@@ -66,11 +66,11 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
                     ToastUtils2.showToast(
                             callback.presenter.context,
                             String.format(
-                                    ResourceUtil.getString2(
+                                    ResourceUtil.getString(
                                             R.string.comment_unable_comment,
                                             callback.presenter.context),
                                     callback.item.docname,
-                                    ResourceUtil.getString2(
+                                    ResourceUtil.getString(
                                             R.string.comment_no_peimission,
                                             callback.presenter.context)));
                     break;
@@ -80,11 +80,11 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
                     ToastUtils2.showToast(
                             callback.presenter.context,
                             String.format(
-                                    ResourceUtil.getString2(
+                                    ResourceUtil.getString(
                                             R.string.comment_unable_comment,
                                             callback.presenter.context),
                                     callback.item.docname,
-                                    ResourceUtil.getString2(
+                                    ResourceUtil.getString(
                                             R.string.comment_file_not_exist,
                                             callback.presenter.context)));
                     break;

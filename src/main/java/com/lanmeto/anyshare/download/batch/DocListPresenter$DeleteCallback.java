@@ -56,12 +56,12 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
         presenter.successCount++;
         presenter.totalCount++;
         // 失败,如果是单文件,提示失败,继续后续操作
-        String dialogtitle = ResourceUtil.getString2(R.string.delete_file, presenter.context);
+        String dialogtitle = ResourceUtil.getString(R.string.delete_file, presenter.context);
         if (fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {// 无删除权限
-            String string = ResourceUtil.getString2(R.string.dialog_delete_file_no_permission_do_operation, presenter.context);
+            String string = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, presenter.context);
             // A size of -1 selects the folder wording.
             if (item.size == -1) {
-                string = ResourceUtil.getString2(R.string.dialog_delete_folder_no_permission_do_operation, presenter.context);
+                string = ResourceUtil.getString(R.string.dialog_delete_folder_no_permission_do_operation, presenter.context);
             }
             String msg = String.format(string, item.docname);
             // 如果是单个文件,弹出toast,返回成功
@@ -88,9 +88,9 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             presenter.resetSelectionState(items.size());
             presenter.deleteItems(items);
         } else if (fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {// 删除的文件/文件夹密级大于密文目录密级
-            String string = ResourceUtil.getString2(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
+            String string = ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
             if (item.ismIsDirectory()) {
-                string = ResourceUtil.getString2(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, presenter.context);
+                string = ResourceUtil.getString(R.string.dialog_delete_folder_level_is_lower_than_doc_classified_evel, presenter.context);
             }
             String msg = String.format(string, item.docname);
             if (presenter.isSingleTask) {
@@ -106,7 +106,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             //设置确定监听事件
             presenter.deleteLevelTip.setListener(new RetryLevelLower(this));
         } else if (fileInfo.kind == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {// 内外网交换有关
-            String msg = ResourceUtil.getString2(R.string.open_in_out_network_exchange_delete, presenter.context);
+            String msg = ResourceUtil.getString(R.string.open_in_out_network_exchange_delete, presenter.context);
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
@@ -133,8 +133,8 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                     reason = "";
                 }
             }
-            String msg = String.format(ResourceUtil.getString2(R.string.toast_file_locked, presenter.context), item.docname, reason);
-            msg = ResourceUtil.getString2(R.string.no_delete_operation, presenter.context) + msg;
+            String msg = String.format(ResourceUtil.getString(R.string.toast_file_locked, presenter.context), item.docname, reason);
+            msg = ResourceUtil.getString(R.string.no_delete_operation, presenter.context) + msg;
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
@@ -151,7 +151,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             // On a timeout the rest of the batch is dropped either way. The toast appears only
             // while connected.
             if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
-                dialogtitle = ResourceUtil.getString2(R.string.dialog_delete_file_fail, presenter.context);
+                dialogtitle = ResourceUtil.getString(R.string.dialog_delete_file_fail, presenter.context);
                 ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
                 items.clear();
                 presenter.resetSelectionState(items.size());

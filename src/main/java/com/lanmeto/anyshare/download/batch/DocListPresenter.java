@@ -154,7 +154,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public String getCurrentTypeName() {
-        String defaultName = ResourceUtil.getString2(R.string.file_personal, context);
+        String defaultName = ResourceUtil.getString(R.string.file_personal, context);
         return getCurrentItem() != null ? getCurrentItem().typeName : defaultName;
     }
 
@@ -691,7 +691,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     @Override
     public void showMessageWithAction(final String docId, final String folderId, final String message, final String authority) {
-        listView.showError(ResourceUtil.getString2(R.string.loading, context));
+        listView.showError(ResourceUtil.getString(R.string.loading, context));
         boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -847,7 +847,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
         })) {
             isLoadingDir = true;
-            this.listView.showError(ResourceUtil.getString2(R.string.loading, this.context));
+            this.listView.showError(ResourceUtil.getString(R.string.loading, this.context));
             docService.listDirectory(docId, new FileListCallback(this, docId));
         }
     }
@@ -865,7 +865,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 public void onSuccess(final Five_UserInfo userInfo) {
                     if (userInfo != null && userInfo.freezestatus) {
                         listView.hideLoading();
-                        String message = ResourceUtil.getString2(R.string.no_inner_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                        String message = ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         ToastUtils2.showToast(context, message);
                     } else {
                         showInnerLink(item);
@@ -944,7 +944,7 @@ public class DocListPresenter implements ErrorDialogListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9997:
-                    listView.showError(ResourceUtil.getString2(R.string.loading, context));
+                    listView.showError(ResourceUtil.getString(R.string.loading, context));
                     break;
                 case 9998:
                     listView.showNoNetwork();
@@ -1327,18 +1327,18 @@ public class DocListPresenter implements ErrorDialogListener {
             return;
         }
         if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
-            ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
+            ToastUtils2.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available, context));
             return;
         }
         if (item != null) {
             if (item.size > com.lanmeto.libcommon.zfive.util.FileCacheManager.getAvailableSpaceBytes()) {
-                ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, context));
+                ToastUtils2.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough, context));
                 return;
             }
             if (pendingDownloads.size() == 0) {
                 pendingDownloads.add(item);
                 if (pendingDownloads.isEmpty() && !forceOpen) {
-                    ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.transport_file_is_exist, context));
+                    ToastUtils2.showToast(context, ResourceUtil.getString(R.string.transport_file_is_exist, context));
                     return;
                 }
                 isSingleDownload = false;
@@ -1380,9 +1380,9 @@ public class DocListPresenter implements ErrorDialogListener {
             selectedCount -= 1;
         }
         if (selectedCount > 0) {
-            listView.showMessageText(String.format(ResourceUtil.getString2(R.string.select_some_files, context), selectedCount));
+            listView.showMessageText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.showMessageText(ResourceUtil.getString2(R.string.select_file, context));
+            listView.showMessageText(ResourceUtil.getString(R.string.select_file, context));
         }
         updateToolbar(listIndex);
     }
@@ -1545,7 +1545,7 @@ public class DocListPresenter implements ErrorDialogListener {
             ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        listView.showError(ResourceUtil.getString2(R.string.loading, context));
+        listView.showError(ResourceUtil.getString(R.string.loading, context));
         listView.showLoading();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
@@ -1560,7 +1560,7 @@ public class DocListPresenter implements ErrorDialogListener {
             public void onFailure28(FileInfo error) {
                 listView.hideLoading();
                 if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                    String message = ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context);
+                    String message = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context);
                     message = String.format(message, getCurrentItem().docname);
                     ToastUtils2.showToast(context, message);
                 } else if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
@@ -1568,16 +1568,16 @@ public class DocListPresenter implements ErrorDialogListener {
                 } else if (error.kind == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                     ToastUtils2.showToastSafely(context, R.string.illegal_filename);
                 } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
-                    String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
+                    String message = (ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context));
                     ToastUtils2.showToast(context, message);
                 } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
-                    String message = (ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
+                    String message = (ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context));
                     ToastUtils2.showToast(context, message);
                 } else if(error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH){
-                    String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_create,context));
+                    String message = (ResourceUtil.getString(R.string.asc_user_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
                 }else if(error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH){
-                    String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create,context));
+                    String message = (ResourceUtil.getString(R.string.asc_doc_author_not_auth_create,context));
                     ToastUtils2.showToast(context, message);
                 }else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
@@ -1739,9 +1739,9 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         updateToolbar(-1);
         if (selectedCount > 0) {
-            listView.showMessageText(String.format(ResourceUtil.getString2(R.string.select_some_files, context), selectedCount));
+            listView.showMessageText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.showMessageText(ResourceUtil.getString2(R.string.select_file, context));
+            listView.showMessageText(ResourceUtil.getString(R.string.select_file, context));
         }
     }
 
@@ -1750,7 +1750,7 @@ public class DocListPresenter implements ErrorDialogListener {
             return;
         }
         if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
-            ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.toast_download_sdcard_is_not_available, context));
+            ToastUtils2.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available, context));
             listView.setLoadMoreEnabled(false);
             updateTitle();
             return;
@@ -1784,7 +1784,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     return;
                 }
 
-                listView.showError(ResourceUtil.getString2(R.string.loading_to_delete, context));
+                listView.showError(ResourceUtil.getString(R.string.loading_to_delete, context));
                 listView.showLoading();
                 listView.setLoadMoreEnabled(false);
                 updateTitle();
@@ -1852,9 +1852,9 @@ public class DocListPresenter implements ErrorDialogListener {
                     @Override
                     public void onFailure30(FileInfo error) {
                         if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                            String message = ResourceUtil.getString2(R.string.rename_file_fail_no_permission_do_operation, context);
+                            String message = ResourceUtil.getString(R.string.rename_file_fail_no_permission_do_operation, context);
                             if (item.size == -1) {
-                                message = ResourceUtil.getString2(R.string.rename_folder_fail_no_permission_do_operation, context);
+                                message = ResourceUtil.getString(R.string.rename_folder_fail_no_permission_do_operation, context);
                             }
                             message = String.format(message, item.docname);
                             ToastUtils2.showToast(context, message);
@@ -1873,27 +1873,27 @@ public class DocListPresenter implements ErrorDialogListener {
 
                         else if (error.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {
                             if (item.size == -1) {
-                                String message = ResourceUtil.getString2(R.string.rename_folder_fail_file_user_permission_low_than_folder, context);
+                                String message = ResourceUtil.getString(R.string.rename_folder_fail_file_user_permission_low_than_folder, context);
                                 message = String.format(message, item.docname);
                                 ToastUtils2.showToast(context, message);
                             } else {
-                                String message = ResourceUtil.getString2(R.string.rename_file_fail_file_user_permission_low_than_file, context);
+                                String message = ResourceUtil.getString(R.string.rename_file_fail_file_user_permission_low_than_file, context);
                                 message = String.format(message, item.docname);
                                 ToastUtils2.showToast(context, message);
                             }
                         } else if (error.kind == ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE) {
                             ToastUtils2.showToastSafely(context, R.string.open_in_out_network_exchange_rename);
                         } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
-                            String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context));
+                            String message = (ResourceUtil.getString(R.string.no_rename_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context));
                             ToastUtils2.showToast(context, message);
                         } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
-                            String message = (ResourceUtil.getString2(R.string.no_rename_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context));
+                            String message = (ResourceUtil.getString(R.string.no_rename_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context));
                             ToastUtils2.showToast(context, message);
                         } else if(error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-                            String message = (ResourceUtil.getString2(R.string.asc_user_not_auth_rename,context));
+                            String message = (ResourceUtil.getString(R.string.asc_user_not_auth_rename,context));
                             ToastUtils2.showToast(context, message);
                         }else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-                            String message = (ResourceUtil.getString2(R.string.asc_doc_author_not_auth_rename,context));
+                            String message = (ResourceUtil.getString(R.string.asc_doc_author_not_auth_rename,context));
                             ToastUtils2.showToast(context, message);
                         } else if (error.kind == ErrorCodeConstants.FILE_IS_LOCKED) {
                             // 从错误详情中截取锁定者
@@ -1907,15 +1907,15 @@ public class DocListPresenter implements ErrorDialogListener {
                                     locker = "";
                                 }
                             }
-                            String message = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context), item.docname, locker);
-                            message = ResourceUtil.getString2(R.string.no_rename_operation, context) + message;
+                            String message = String.format(ResourceUtil.getString(R.string.toast_file_locked, context), item.docname, locker);
+                            message = ResourceUtil.getString(R.string.no_rename_operation, context) + message;
                             ToastUtils2.showToast(context, message);
                         } else if (NetworkUtils2.isNetworkAvailable(context) && error != null && error.kind == -10000) {
                             ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                         } else if(error.kind == ErrorCodeConstants.URI_ILLEGAL_PARAMS) {
                             ToastUtils2.showToastSafely(context, R.string.rename_failure_long_name);
                         } else if(error.kind == ErrorCodeConstants.FILE_RENAME_TYPE_FORBIDDEN_BY_ADMIN) {
-                            String message = String.format(ResourceUtil.getString2(R.string.toast_rename_fail_filetype_forbidden_by_admin, context), item.docname);
+                            String message = String.format(ResourceUtil.getString(R.string.toast_rename_fail_filetype_forbidden_by_admin, context), item.docname);
                             ToastUtils2.showToast(context, message);
                         }else {//未知错误
                             ToastUtils2.showToast(context, error.name);
@@ -1944,9 +1944,9 @@ public class DocListPresenter implements ErrorDialogListener {
             public void onFailure(FileInfo error) {
                 listView.hideLoading();
                 if (error != null && error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                    String message = ResourceUtil.getString2(R.string.share_no_file_owner_permission, context);
+                    String message = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     if (item.size == -1) {
-                        message = ResourceUtil.getString2(R.string.share_no_folder_owner_permission, context);
+                        message = ResourceUtil.getString(R.string.share_no_folder_owner_permission, context);
                     }
                     ToastUtils2.showToast(context, message);
                 } else if (error != null && error.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {
@@ -2074,7 +2074,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void startActivityInDir(final Class<?> class1) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showError(ResourceUtil.getString2(R.string.loading, context));
+            listView.showError(ResourceUtil.getString(R.string.loading, context));
             listView.showLoading();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override

@@ -109,8 +109,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             } else {
                 presenter.successCount++;
                 presenter.totalCount++;
-                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
-                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_object_requested_not_exists, presenter.context), item.display);
+                String positive = ResourceUtil.getString(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString(R.string.dialog_download_object_requested_not_exists, presenter.context), item.display);
                 // A one-item batch gets a toast and ends without advancing the queue. Larger
                 // batches wait for the tip dialog's dismiss listener to remove the item and
                 // continue.
@@ -133,8 +133,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             } else {
                 presenter.successCount++;
                 presenter.totalCount++;
-                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
-                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, presenter.context), item.display);
+                String positive = ResourceUtil.getString(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString(R.string.dialog_download_file_level_is_lower_than_doc_classified_evel, presenter.context), item.display);
                 if (presenter.isSingleDownload) {
                     ToastUtils2.showToast(presenter.context, info);
                     presenter.pendingDownloads.remove(item);
@@ -156,8 +156,8 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             } else {
                 presenter.successCount++;
                 presenter.totalCount++;
-                String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, presenter.context);
-                String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, presenter.context), item.docname);
+                String positive = ResourceUtil.getString(R.string.dialog_title_prompt, presenter.context);
+                String info = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, presenter.context), item.docname);
                 if (presenter.isSingleDownload) {
                     ToastUtils2.showToast(presenter.context, info);
                     presenter.pendingDownloads.remove(item);

@@ -103,12 +103,12 @@ class FileListCallback implements FileApiClient2.ListCallback {
         } else if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
             // Both branches toast, drop this folder's cache, then load cached items with the same
             // message.
-            String info = ResourceUtil.getString2(R.string.get_file_list_not_exists, presenter.context);
+            String info = ResourceUtil.getString(R.string.get_file_list_not_exists, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.loadCachedItems(parentPath, info);
         } else if (fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-            String info = ResourceUtil.getString2(R.string.no_permission_do_operation, presenter.context);
+            String info = ResourceUtil.getString(R.string.no_permission_do_operation, presenter.context);
             ToastUtils2.showToast(presenter.context, info);
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.loadCachedItems(parentPath, info);

@@ -27,9 +27,9 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
         // A locked folder needs confirmation. The record option is visible only when isSingleTask
         // is set.
         if (locked) {
-            String message = ResourceUtil.getString2(R.string.message_delete_folder_locked_dialog, presenter.context);
+            String message = ResourceUtil.getString(R.string.message_delete_folder_locked_dialog, presenter.context);
             String content = String.format(message, item.docname);
-            String title = ResourceUtil.getString2(R.string.pop_title_delete_folder, presenter.context);
+            String title = ResourceUtil.getString(R.string.pop_title_delete_folder, presenter.context);
             presenter.progressDialog.showConfirm(content, title);
             presenter.progressDialog.setRecordListener(new RecordConfirmCallback(this));
             presenter.progressDialog.setRecordVisible(presenter.isSingleTask);

@@ -34,8 +34,8 @@ class ItemDownloadCallback implements FileApiClient2.PermissionCallback {
         } else {
             parent.presenter.successCount++;
             parent.presenter.totalCount++;
-            String positive = ResourceUtil.getString2(R.string.dialog_title_prompt, parent.presenter.context);
-            String info = String.format(ResourceUtil.getString2(R.string.dialog_download_no_permission_do_operation, parent.presenter.context), parent.item.docname);
+            String positive = ResourceUtil.getString(R.string.dialog_title_prompt, parent.presenter.context);
+            String info = String.format(ResourceUtil.getString(R.string.dialog_download_no_permission_do_operation, parent.presenter.context), parent.item.docname);
             // A one-item batch finishes right away. Otherwise RemoveAfterConfirmCallback removes
             // the item and advances the queue when the tip closes.
             if (parent.presenter.isSingleDownload) {

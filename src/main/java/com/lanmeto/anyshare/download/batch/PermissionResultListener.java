@@ -65,7 +65,7 @@ class PermissionResultListener implements OnPermissionCallback {
                 }
             }
             if (isExceed) {
-                ToastUtils2.showToast(presenter.context, ResourceUtil.getString2(R.string.toast_download_sdcard_not_enough, presenter.context));
+                ToastUtils2.showToast(presenter.context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough, presenter.context));
                 presenter.listView.setLoadMoreEnabled(false);
                 presenter.updateTitle();
                 return;
@@ -81,7 +81,7 @@ class PermissionResultListener implements OnPermissionCallback {
                     presenter.pendingDownloads.add(transportItem);
                 }
                 if (presenter.pendingDownloads.isEmpty() && !isSingle) {
-                    ToastUtils2.showToast(presenter.context, ResourceUtil.getString2(R.string.transport_file_is_exist, presenter.context));
+                    ToastUtils2.showToast(presenter.context, ResourceUtil.getString(R.string.transport_file_is_exist, presenter.context));
                     presenter.listView.setLoadMoreEnabled(false);
                     presenter.updateTitle();
                     return;

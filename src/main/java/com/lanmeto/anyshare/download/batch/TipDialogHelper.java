@@ -67,7 +67,7 @@ public class TipDialogHelper {
             // The dialog is not cancelable and ignores outside touches, so it closes only through
             // its two buttons.
             dialog.setCancelable(false);
-            dialog.setPositiveButton(ResourceUtil.getString2(R.string.no_show, context),
+            dialog.setPositiveButton(ResourceUtil.getString(R.string.no_show, context),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -104,7 +104,7 @@ public class TipDialogHelper {
                     return false;
                 }
             });
-            dialog.setNegativeButton(ResourceUtil.getString2(R.string.know, context),
+            dialog.setNegativeButton(ResourceUtil.getString(R.string.know, context),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,

@@ -145,7 +145,7 @@ public class VisitorAdapter extends BaseFileExpandableAdapter {
 		// Read-only mode: departments show the raw name plus the department suffix, others
 		// "name(level)(account)". Check mode: only the name with its level.
 		v.tv_name.setText(hideCheckBox ? mVisitor.visitor_isdep ? mVisitor.visitor_name.concat(ResourceUtil
-				.getString2(R.string.visitor_department, context)) : nameStr.concat(accountStr) : nameStr);
+				.getString(R.string.visitor_department, context)) : nameStr.concat(accountStr) : nameStr);
 		// Only configurable visitors get a tappable row.
 		v.checkBoxRow.setEnabled(mVisitor.visitor_isconfig);
 

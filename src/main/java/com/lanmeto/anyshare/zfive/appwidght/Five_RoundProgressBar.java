@@ -253,7 +253,7 @@ public class Five_RoundProgressBar extends ImageView {
                 R.styleable.Five_RoundProgressBar);
 
         // 获取自定义属性和默认值
-        int defaultColor = ResourceUtil.getColor2(R.color.topic_strock_orange, context);
+        int defaultColor = ResourceUtil.getColor(R.color.topic_strock_orange, context);
         cricleColor = mTypedArray.getColor(2, Color.argb(255, 227, 239, 217));
         cricleProgressColor = mTypedArray.getColor(3, defaultColor);
         textColor = mTypedArray.getColor(6, defaultColor);

@@ -226,7 +226,7 @@ public class FileOperatePopup implements View.OnClickListener {
         adapter.switchMenu(false);
 
         // 显示文件数目
-        nameText.setText(items.size() + ResourceUtil.getString2(R.string.pop_file_checked, context));
+        nameText.setText(items.size() + ResourceUtil.getString(R.string.pop_file_checked, context));
         // dateText is not set here, so it keeps whatever is left over; after a dismiss that is an
         // empty string, which hides the row.
         dateSizeLayout.setVisibility(TextUtils.isEmpty(dateText.getText().toString())? View.GONE : View.VISIBLE);
@@ -498,7 +498,7 @@ public class FileOperatePopup implements View.OnClickListener {
          */
         private void applyItemStyle(View v, int position, boolean enabled) {
             ItemHolder holder = (ItemHolder) v.getTag();
-            holder.nameView.setTextColor(ResourceUtil.getColor2(enabled ? R.color.gray_999999 : R.color.black_333333, context));
+            holder.nameView.setTextColor(ResourceUtil.getColor(enabled ? R.color.gray_999999 : R.color.black_333333, context));
             switch (position) {
                 case 0:
                     icons[0] =
@@ -553,7 +553,7 @@ public class FileOperatePopup implements View.OnClickListener {
          */
         private void applyLinkShareStyle(View v, int position, boolean enabled) {
             ItemHolder holder = (ItemHolder) v.getTag();
-            holder.nameView.setTextColor(ResourceUtil.getColor2(enabled ? R.color.black_333333 : R.color.gray_999999, context));
+            holder.nameView.setTextColor(ResourceUtil.getColor(enabled ? R.color.black_333333 : R.color.gray_999999, context));
             if (position == 2) {
                 icons[2] = enabled ? R.drawable.img_file_link : R.drawable.img_file_link_grey;
                 linkEnabled = enabled;

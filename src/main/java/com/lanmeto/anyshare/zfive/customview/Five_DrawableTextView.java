@@ -59,7 +59,7 @@ public class Five_DrawableTextView extends TextView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Drawable pressedDrawalbe = pressedDrawableId == -1 ? null
-                            : ResourceUtil.getDrawable2(pressedDrawableId, context);
+                            : ResourceUtil.getDrawable(pressedDrawableId, context);
                     if (pressedDrawalbe != null) {
                         pressedDrawalbe.setBounds(0, 0, pressedDrawalbe.getMinimumWidth(),
                                 pressedDrawalbe.getMinimumHeight());
@@ -67,7 +67,7 @@ public class Five_DrawableTextView extends TextView {
                         // removed.
                         self.setCompoundDrawables(null, pressedDrawalbe, null, null);
                     }
-                    self.setTextColor(ResourceUtil.getColor2(pressedTextColorId, context));
+                    self.setTextColor(ResourceUtil.getColor(pressedTextColorId, context));
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // setCompoundDrawables needs bounds, so the drawable is reset to its minimum
                     // size.

@@ -168,7 +168,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         editText.setSelection(("" + editText.getText()).length());
         CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
         builder.setMessage("");
-        builder.setTitle(ResourceUtil.getString2(R.string.file_rename, context));
+        builder.setTitle(ResourceUtil.getString(R.string.file_rename, context));
         builder.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -183,7 +183,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 }, 100);
             }
         });
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 DeviceUtils.hideSoftInput(editText, context);
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, view);
         builder.setMessage("");
 
-        builder.setTitle(ResourceUtil.getString2(R.string.new_folder, context));
+        builder.setTitle(ResourceUtil.getString(R.string.new_folder, context));
         builder.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -245,7 +245,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 inputManager.showSoftInput(editText, 0);
             }
         });
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -254,7 +254,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {
@@ -284,22 +284,22 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         String fileName = null;
         // With item null, the generic multi-selection message is used. A non-null item switches to
         // the single file or single folder wording.
-        String message = ResourceUtil.getString2(R.string.delete_choose_file, context);//格式化删除文本
+        String message = ResourceUtil.getString(R.string.delete_choose_file, context);//格式化删除文本
 
         if (item != null) {
             fileName = item.docname;
-            message = ResourceUtil.getString2(R.string.delete_choose_onefile, context);//格式化删除文本默认是文件
+            message = ResourceUtil.getString(R.string.delete_choose_onefile, context);//格式化删除文本默认是文件
 
             if (item.size == -1) {
-                message = ResourceUtil.getString2(R.string.delete_choose_onefolder, context);
+                message = ResourceUtil.getString(R.string.delete_choose_onefolder, context);
             }
         }
         String messageText = String.format(message, fileName);
         CommonDialog.Builder builder = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, null);
         builder.setMessage(messageText);
 
-        builder.setTitle(ResourceUtil.getString2(R.string.delete_file, context));
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context), new DialogInterface.OnClickListener() {
+        builder.setTitle(ResourceUtil.getString(R.string.delete_file, context));
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(final DialogInterface dialog, int which) {

@@ -84,7 +84,7 @@ public class Five_MailAddressLayout extends LinearLayout{
                 container.requestLayout();
                 container.invalidate();
                 final EditText editText = ((Five_MailLayout) container.getChildAt(0)).getEditText();
-                editText.setHint(TextUtils.isEmpty(editText.getText().toString().trim()) ? ResourceUtil.getString2(R.string.share_mail_hint, context) : "");
+                editText.setHint(TextUtils.isEmpty(editText.getText().toString().trim()) ? ResourceUtil.getString(R.string.share_mail_hint, context) : "");
                 if (editText.getLineCount() == 1) {
                     editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 } else {
@@ -106,7 +106,7 @@ public class Five_MailAddressLayout extends LinearLayout{
                     public void afterTextChanged(Editable editable) {
                         boolean addr = TextUtils.isEmpty(editable.toString().trim());
                         ((Five_EmailShareActivity) context).setSendButtonEnabled(addr);
-                        editText.setHint(TextUtils.isEmpty(editable.toString().trim()) ? ResourceUtil.getString2(R.string.share_mail_hint, context) : "");
+                        editText.setHint(TextUtils.isEmpty(editable.toString().trim()) ? ResourceUtil.getString(R.string.share_mail_hint, context) : "");
                     }
                 });
             }
@@ -141,7 +141,7 @@ public class Five_MailAddressLayout extends LinearLayout{
             public void afterTextChanged(Editable editable) {
                 boolean addr = TextUtils.isEmpty(editable.toString().trim());
                 listener.checkEmpty(addr);
-                editText.setHint(TextUtils.isEmpty(editable.toString().trim()) ? ResourceUtil.getString2(R.string.share_mail_hint, getContext()) : "");
+                editText.setHint(TextUtils.isEmpty(editable.toString().trim()) ? ResourceUtil.getString(R.string.share_mail_hint, getContext()) : "");
             }
 
         });

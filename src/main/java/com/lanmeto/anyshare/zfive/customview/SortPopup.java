@@ -73,8 +73,8 @@ public class SortPopup implements View.OnClickListener {
         showListRow.setOnClickListener(this);
         showGridRow.setOnClickListener(this);
 
-        selectedColor = ResourceUtil.getColor2(R.color.app_color,context);
-        normalColor = ResourceUtil.getColor2(R.color.black_333333,context);
+        selectedColor = ResourceUtil.getColor(R.color.app_color,context);
+        normalColor = ResourceUtil.getColor(R.color.black_333333,context);
 
         // Used as the y offset when the popup is shown; -1 if the platform dimension is not found.
         statusBarHeight = getStatusBarHeight(context);

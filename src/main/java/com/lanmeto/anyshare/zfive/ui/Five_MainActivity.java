@@ -416,7 +416,7 @@ public class Five_MainActivity extends BaseActivity {
                     }
 
                 });
-                String textString = ResourceUtil.getString2(R.string.transport_clear_all__with_num, activityContext);
+                String textString = ResourceUtil.getString(R.string.transport_clear_all__with_num, activityContext);
                 String string = String.format(textString, num);
                 clearAllView.setText(string);
             }

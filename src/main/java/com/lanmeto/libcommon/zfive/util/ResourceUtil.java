@@ -12,23 +12,23 @@ public class ResourceUtil {
    * Each getter resolves the id through the given context's resources, so context must not be null
    * and the id must exist.
    */
-  public static int getColor2(int colorid, Context context) {
+  public static int getColor(int colorid, Context context) {
     return context.getResources().getColor(colorid);
   }
 
-  public static String getString2(int stringId, Context context) {
+  public static String getString(int stringId, Context context) {
     return context.getResources().getString(stringId);
   }
 
-  public static String[] getStringArray2(int arrayId, Context context) {
+  public static String[] getStringArray(int arrayId, Context context) {
     return context.getResources().getStringArray(arrayId);
   }
 
-  public static float getDimension2(int dimenId, Context context) {
+  public static float getDimension(int dimenId, Context context) {
     return context.getResources().getDimension(dimenId);
   }
 
-  public static Drawable getDrawable2(int drawableId, Context context) {
+  public static Drawable getDrawable(int drawableId, Context context) {
     return context.getResources().getDrawable(drawableId);
   }
 	

@@ -323,7 +323,7 @@ public class Five_CustomVideoView extends FrameLayout implements View.OnClickLis
 	 * 播放出错
 	 */
 	public void showPlayError(int errorCode){
-		ErrorMessageHelper.showErrorWithDetail(context ,errorCode,videoTitle,ResourceUtil.getString2(R.string.video_play_error, context));
+		ErrorMessageHelper.showErrorWithDetail(context ,errorCode,videoTitle,ResourceUtil.getString(R.string.video_play_error, context));
 		pauseButton.setImageResource(R.drawable.study_video_pause);
 		centerPlayButton.setVisibility(View.VISIBLE);
 		// Code 103 makes the next play tap call onRetry.

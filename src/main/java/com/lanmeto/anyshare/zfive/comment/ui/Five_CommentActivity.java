@@ -108,7 +108,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
                 presenter.sendComment(docId, null, content);
             }
         } else {
-            String tips = String.format(ResourceUtil.getString2(R.string.comment_chractor_more,activityContext), (content.length() - 300));
+            String tips = String.format(ResourceUtil.getString(R.string.comment_chractor_more,activityContext), (content.length() - 300));
             ToastUtils2.showToast(activityContext, tips);
         }
     }
@@ -193,7 +193,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
                 sendButton.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
                 // This counter uses the untrimmed length, while sendComment checks the trimmed
                 // one. The count is highlighted above 300.
-                textCountView.setTextColor((s.toString().length() > 300) ? ResourceUtil.getColor2(R.color.app_color,activityContext) : ResourceUtil.getColor2(R.color.BLACK_595758,activityContext));
+                textCountView.setTextColor((s.toString().length() > 300) ? ResourceUtil.getColor(R.color.app_color,activityContext) : ResourceUtil.getColor(R.color.BLACK_595758,activityContext));
                 textCountView.setText(String.valueOf(s.toString().length()) + "/300");
             }
         });
@@ -237,7 +237,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
                             selectedComment = null;
                             isReplying = false;
                         }
-                        inputEditText.setHint(ResourceUtil.getString2(R.string.comment_comment_hint,activityContext));
+                        inputEditText.setHint(ResourceUtil.getString(R.string.comment_comment_hint,activityContext));
                     }
                 }
                 if (visible) {
@@ -336,7 +336,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         if (!TextUtils.isEmpty(inputEditText.getText().toString()) && clear) {
             inputEditText.setText("");
         }
-        inputEditText.setHint(String.format(ResourceUtil.getString2(R.string.comment_reply_hint,activityContext), selectedComment.commentator));
+        inputEditText.setHint(String.format(ResourceUtil.getString(R.string.comment_reply_hint,activityContext), selectedComment.commentator));
         InputMethodManager imm = (InputMethodManager) Five_CommentActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive(inputEditText)) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -351,7 +351,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         selectedComment = null;
         presenter.loadComments(docId, false,true);
         inputEditText.setText("");
-        inputEditText.setHint(ResourceUtil.getString2(R.string.comment_comment_hint,activityContext));
+        inputEditText.setHint(ResourceUtil.getString(R.string.comment_comment_hint,activityContext));
         hideKeyboard();
     }
 
@@ -365,13 +365,13 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         String hint = "";
         switch (action) {
             case 0:
-                hint = ResourceUtil.getString2(R.string.loading,activityContext);
+                hint = ResourceUtil.getString(R.string.loading,activityContext);
                 break;
             case 1:
-                hint = ResourceUtil.getString2(R.string.loading_is_sending,activityContext);
+                hint = ResourceUtil.getString(R.string.loading_is_sending,activityContext);
                 break;
             case 2:
-                hint = ResourceUtil.getString2(R.string.loading_to_delete,activityContext);
+                hint = ResourceUtil.getString(R.string.loading_to_delete,activityContext);
                 break;
         }
         setLoadingText(hint);
@@ -386,10 +386,10 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         commentList.onRefreshAndLoadComplete();
         if (ListUtils2.isEmpty(comments)) {
             emptyView.setVisibility(View.VISIBLE);
-            titleView.setText(ResourceUtil.getString2(R.string.comment_comments,activityContext));
+            titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext));
         } else {
             emptyView.setVisibility(View.GONE);
-            titleView.setText(ResourceUtil.getString2(R.string.comment_comments,activityContext) + "(" + commentAdapter.getCount() + ")");
+            titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext) + "(" + commentAdapter.getCount() + ")");
         }
         if (isFinish) {
             Five_CommentActivity.this.finish();
@@ -407,11 +407,11 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         commentList.onRefreshAndLoadComplete();
         if (ListUtils2.isEmpty(loadedComments)) {
             emptyView.setVisibility(View.VISIBLE);
-            titleView.setText(ResourceUtil.getString2(R.string.comment_comments,activityContext));
+            titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext));
         } else {
             commentList.setSelection(0);
             emptyView.setVisibility(View.GONE);
-            titleView.setText(ResourceUtil.getString2(R.string.comment_comments,activityContext) + "(" + commentAdapter.getCount() + ")");
+            titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext) + "(" + commentAdapter.getCount() + ")");
         }
     }
 
@@ -430,6 +430,6 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
         // The count suffix is added only when at least one comment remains.
         String count = (commentAdapter.getCount() > 0 ? ("(" + commentAdapter.getCount() + ")") : "");
         emptyView.setVisibility(commentAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
-        titleView.setText(ResourceUtil.getString2(R.string.comment_comments,activityContext).concat(count));
+        titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext).concat(count));
     }
 }

@@ -69,7 +69,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      */
     @Override
     public void showMessageWithAction(String docId, String targetId,String order,String sortType) {
-        view.setTitle(ResourceUtil.getString2(R.string.loading,context));
+        view.setTitle(ResourceUtil.getString(R.string.loading,context));
 
         // If the check fails, the listener falls back to the entry list cached for this user, with
         // a message matching the kind of disconnect.
@@ -176,7 +176,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             // The loading title is set only when the device reports a network; the request is
             // still sent either way.
             if(DeviceUtils.isNetworkAvailable(context)){
-                this.view.setTitle(ResourceUtil.getString2(R.string.loading,context));
+                this.view.setTitle(ResourceUtil.getString(R.string.loading,context));
             }
         }else {
             // Returns early so that no listing request is made without a reachable service.
@@ -260,7 +260,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                     case -1001:
                         break;
                     case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
-                        String warningString = ResourceUtil.getString2(R.string.get_file_list_not_exists, context);
+                        String warningString = ResourceUtil.getString(R.string.get_file_list_not_exists, context);
                         CustomToast.showToast(context,warningString, Toast.LENGTH_SHORT);//已删除
                         // The folder no longer exists on the server, so its cached children are
                         // removed first. The following cache load then finds no rows and shows the
@@ -445,7 +445,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             Bundle bd = msg.getData();
             switch (msg.what) {
                 case MSG_LOADING:
-                    view.setTitle(ResourceUtil.getString2(R.string.loading,context));
+                    view.setTitle(ResourceUtil.getString(R.string.loading,context));
                     break;
                 case MSG_REFRESH_LIST:
                     //未避免数据错乱  数据返回后先判断当前位置
@@ -808,9 +808,9 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         // "server not reachable".
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             if (!DeviceUtils.isNetworkAvailable(context)){
-                ToastUtils2.showToast(context, ResourceUtil.getString2(R.string.login_network_disable,context));
+                ToastUtils2.showToast(context, ResourceUtil.getString(R.string.login_network_disable,context));
             }else {
-                CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
+                CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -819,7 +819,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             ToastUtils2.showResourceToast(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        view.setTitle(ResourceUtil.getString2(R.string.loading,context));
+        view.setTitle(ResourceUtil.getString(R.string.loading,context));
 
         netApi.createDir(getCurrentItem().docid, path, 2,new  FileApiClient2.CreateDirCallback() {
             @Override
@@ -842,23 +842,23 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 view.showNoContent();
                 String message = "";
                 if(fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
-                    message =  String.format(ResourceUtil.getString2(R.string.create_file_fail_o_permission_do_operation, context), getCurrentItem().docname);
+                    message =  String.format(ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context), getCurrentItem().docname);
                     ToastUtils2.showToast(context, message);
                 } else if(fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils2.showResourceToast(context, R.string.create_file_fail_parent_folder_is_not_exist);
                 } else if(fileInfo.kind == ErrorCodeConstants.NAME_CANNOT_CONTAIN_ANY_OF_THE_FOLLOWING_CHARACTERS) {
                     ToastUtils2.showResourceToast(context, R.string.illegal_filename);
                 } else if(fileInfo.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
-                    message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                    message = ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                     ToastUtils2.showToast(context, message);
                 } else if(fileInfo.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
-                    message = ResourceUtil.getString2(R.string.no_create_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
+                    message = ResourceUtil.getString(R.string.no_create_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                     ToastUtils2.showToast(context, message);
                 } else if(fileInfo.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-                    message = ResourceUtil.getString2(R.string.asc_user_not_auth_create, context);
+                    message = ResourceUtil.getString(R.string.asc_user_not_auth_create, context);
                     ToastUtils2.showToast(context, message);
                 } else if(fileInfo.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-                    message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_create, context);
+                    message = ResourceUtil.getString(R.string.asc_doc_author_not_auth_create, context);
                     ToastUtils2.showToast(context, message);
                 }  else if (NetworkUtils2.isNetworkAvailable(context) && fileInfo != null && fileInfo.kind == -10000) { //服务器连接失败
 

@@ -222,7 +222,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
         nameEdit.setSelection(("" + nameEdit.getText()).length());
         CommonDialog.Builder mInputDialog = new CommonDialog.Builder(context, -1, -1, context.getResources().getColor(R.color.blue_047AFF), -1,createFileView);
         mInputDialog.setMessage("");
-        mInputDialog.setTitle(ResourceUtil.getString2(R.string.new_folder,context));
+        mInputDialog.setTitle(ResourceUtil.getString(R.string.new_folder,context));
         mInputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -232,14 +232,14 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
                 inputManager.showSoftInput(nameEdit, 0);
             }
         });
-        mInputDialog.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
+        mInputDialog.setNegativeButton(ResourceUtil.getString(R.string.dialog_button_cancel, context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DeviceUtils.hideSoftInput(nameEdit,context);
                 dialog.dismiss();
             }
         });
-        mInputDialog.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
+        mInputDialog.setPositiveButton(ResourceUtil.getString(R.string.dialog_button_sure, context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Leading and trailing spaces are trimmed. A blank name shows a toast and returns
@@ -282,7 +282,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     public void setTitle(String title) {
         // A null title shows the loading string instead.
         if(title == null){
-            title = ResourceUtil.getString2(R.string.loading,context);
+            title = ResourceUtil.getString(R.string.loading,context);
         }
         titleBar.setLoadingText(title);
         titleBar.showLoading();

@@ -174,7 +174,7 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
         fileListPage.setRefreshEnabled(false);
 
         // Set title
-        fileListPage.setTitle(ResourceUtil.getString2(R.string.loading, activityContext));
+        fileListPage.setTitle(ResourceUtil.getString(R.string.loading, activityContext));
 
         // Set transfer state (chosen directories, copy/cut mode and parent docid)
         fileListPage.setTransferState(null, chosenItems, copyOrCutMode, parentDocid);
@@ -224,19 +224,19 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
             if (!TextUtils.isEmpty(item.view_doctypename) && item.view_doctype != 0) {
                 switch (item.view_doctype) {
                     case 10:
-                        groupName = ResourceUtil.getString2(R.string.file_personal, activityContext);
+                        groupName = ResourceUtil.getString(R.string.file_personal, activityContext);
                         break;
                     case 20:
-                        groupName = ResourceUtil.getString2(R.string.file_personalgroup, activityContext);
+                        groupName = ResourceUtil.getString(R.string.file_personalgroup, activityContext);
                         break;
                     case 21:
-                        groupName = ResourceUtil.getString2(R.string.file_sharegroup, activityContext);
+                        groupName = ResourceUtil.getString(R.string.file_sharegroup, activityContext);
                         break;
                     case 29:
-                        groupName = ResourceUtil.getString2(R.string.file_share, activityContext);
+                        groupName = ResourceUtil.getString(R.string.file_share, activityContext);
                         break;
                     case 30:
-                        groupName= ResourceUtil.getString2(R.string.file_custom, activityContext);
+                        groupName= ResourceUtil.getString(R.string.file_custom, activityContext);
                         break;
                 }
             } else {
@@ -259,13 +259,13 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
                 }
 
                 if (groupType == GROUP_TYPE_PERSONAL) {
-                    groupName = ResourceUtil.getString2(R.string.file_personal, activityContext);
+                    groupName = ResourceUtil.getString(R.string.file_personal, activityContext);
                 } else if (groupType == GROUP_TYPE_SHARE) {
-                    groupName = ResourceUtil.getString2(R.string.file_share, activityContext);
+                    groupName = ResourceUtil.getString(R.string.file_share, activityContext);
                 } else if (groupType == GROUP_TYPE_GROUP) {
-                    groupName = ResourceUtil.getString2(R.string.file_group, activityContext);
+                    groupName = ResourceUtil.getString(R.string.file_group, activityContext);
                 } else if (groupType == GROUP_TYPE_CUSTOM) {
-                    groupName = ResourceUtil.getString2(R.string.file_custom, activityContext);
+                    groupName = ResourceUtil.getString(R.string.file_custom, activityContext);
                 }
             }
 
@@ -378,11 +378,11 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
         // to white.
         if (lv_cloud_root.getExpandableListAdapter().getGroupCount() == 0) {
             iv_item_icon.setVisibility(View.INVISIBLE);
-            header.setBackgroundColor(ResourceUtil.getColor2(R.color.white, activityContext));
+            header.setBackgroundColor(ResourceUtil.getColor(R.color.white, activityContext));
             return;
         }
         iv_item_icon.setVisibility(View.VISIBLE);
-        header.setBackgroundColor(ResourceUtil.getColor2(R.color.gray_F5F5F5, activityContext));
+        header.setBackgroundColor(ResourceUtil.getColor(R.color.gray_F5F5F5, activityContext));
 
         // The cast holds because DestParentAdapter's groups are Strings.
         tv_item_name.setText((String) lv_cloud_root.getExpandableListAdapter().getGroup(firstVisibleGroupPos));

@@ -131,7 +131,7 @@ public class FileCopyLogic {
         copying = true;
         hadFailure = false;
         stopOnError = false;
-        view.showTitle(ResourceUtil.getString2(R.string.coping, context));
+        view.showTitle(ResourceUtil.getString(R.string.coping, context));
         view.showEmptyView();
         // The permission code 8 is passed as it stands. Only onSuccess goes on to copy anything.
         fileService.checkPermission(target.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
@@ -182,7 +182,7 @@ public class FileCopyLogic {
 
             @Override
             public void onDenied() {
-                ToastUtils2.showFormattedToast(context, ResourceUtil.getString2(R.string.copy_target_no_permission_do_operation, context), new Object[]{target.docname});
+                ToastUtils2.showFormattedToast(context, ResourceUtil.getString(R.string.copy_target_no_permission_do_operation, context), new Object[]{target.docname});
                 view.setLoadMoreEnabled(false);
                 view.showLoading();
                 view.hideLoading();
@@ -287,8 +287,8 @@ public class FileCopyLogic {
                         finishCopy(items);
                         return;
                     } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) { // 403171用户被冻结，不能复制
-                        String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
-                        String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                        String headText = ResourceUtil.getString(R.string.no_copy_operation, context);
+                        String errorText = ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         String msg = headText + errorText;
                         ToastUtils2.showToast(context, msg);
                         ListUtils2.clear(folders);
@@ -296,8 +296,8 @@ public class FileCopyLogic {
                         finishCopy(items);
                         return;
                     } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) { // 403172文件夹已冻结，不能复制
-                        String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
-                        String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
+                        String headText = ResourceUtil.getString(R.string.no_copy_operation, context);
+                        String errorText = ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                         String msg = headText + errorText;
                         ToastUtils2.showToast(context, msg);
                         ListUtils2.clear(folders);
@@ -305,14 +305,14 @@ public class FileCopyLogic {
                         finishCopy(items);
                         return;
                     } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-                        String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
+                        String errorText = ResourceUtil.getString(R.string.asc_user_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
                         finishCopy(items);
                         return;
                     } else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-                        String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
+                        String errorText = ResourceUtil.getString(R.string.asc_doc_author_not_auth_copy, context);
                         ToastUtils2.showToast(context, errorText);
                         ListUtils2.clear(folders);
                         ListUtils2.clear(files);
@@ -325,9 +325,9 @@ public class FileCopyLogic {
                         // Only in mode 1 does a same-name conflict ask the user. In other modes
                         // the same codes fall to the tip dialogs below. The folder stays in the
                         // list, so the answer retries this very folder.
-                        String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), folder.docname);
-                        sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_folder, context), nameMsg);
-                        sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_merge, context));
+                        String nameMsg = String.format(ResourceUtil.getString(R.string.same_name_title_name, context), folder.docname);
+                        sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_folder, context), nameMsg);
+                        sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_merge, context));
                         sameNameDialog.setListener(new FilePresenter.StateListener() {
                             @Override
                             public void onStateChanged(boolean tag, int state) {
@@ -348,13 +348,13 @@ public class FileCopyLogic {
                         // Every tip case skips this folder. Closing the tip goes on with the rest.
                         folders.remove(folder);
 
-                        String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
+                        String curTitle = ResourceUtil.getString(R.string.dialog_title_prompt, context);
                         switch (error.kind) {
                             case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                                 // Mode 3 picks the merge wording of the quota message. Other modes
                                 // get the plain copy wording.
                                 if (mode == 3) {
-                                    String msg = String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, context), folder.docname);
+                                    String msg = String.format(ResourceUtil.getString(R.string.merge_folder_fail_quota_is_not_enough, context), folder.docname);
                                     replaceQuotaDialog.showTip(curTitle, msg);
 
                                     replaceQuotaDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -366,7 +366,7 @@ public class FileCopyLogic {
                                         }
                                     });
                                 } else {
-                                    String msg = String.format(ResourceUtil.getString2(R.string.dialog_copy_folder_fail_quota_is_not_enough, context), folder.docname);
+                                    String msg = String.format(ResourceUtil.getString(R.string.dialog_copy_folder_fail_quota_is_not_enough, context), folder.docname);
                                     quotaDialog.showTip(curTitle, msg);
 
                                     quotaDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -378,7 +378,7 @@ public class FileCopyLogic {
                                 }
                                 break;
                             case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
-                                String msg = String.format(ResourceUtil.getString2(R.string.copy_src_folder_no_permission_do_operation, context), folder.docname);
+                                String msg = String.format(ResourceUtil.getString(R.string.copy_src_folder_no_permission_do_operation, context), folder.docname);
                                 noPermissionDialog.showTip(curTitle, msg);
 
                                 noPermissionDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -389,7 +389,7 @@ public class FileCopyLogic {
                                 });
                                 break;
                             case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
-                                String msg3 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, context), folder.docname);
+                                String msg3 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, context), folder.docname);
                                 sameTypeDialog.showTip(curTitle, msg3);
                                 sameTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                     @Override
@@ -399,7 +399,7 @@ public class FileCopyLogic {
                                 });
                                 break;
                             case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
-                                String msg2 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, context), folder.docname);
+                                String msg2 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_different_type_and_same_name_file_folder, context), folder.docname);
                                 differentTypeDialog.showTip(curTitle, msg2);
                                 differentTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                     @Override
@@ -425,8 +425,8 @@ public class FileCopyLogic {
                                         fileName = "";
                                     }
                                 }
-                                String msg4 = String.format(ResourceUtil.getString2(R.string.toast_file_locked, context), folder.docname, fileName);
-                                String sameNameTip4 = ResourceUtil.getString2(R.string.no_merge_operation, context);
+                                String msg4 = String.format(ResourceUtil.getString(R.string.toast_file_locked, context), folder.docname, fileName);
+                                String sameNameTip4 = ResourceUtil.getString(R.string.no_merge_operation, context);
                                 lockedDialog.showTip(curTitle, sameNameTip4 + msg4);
                                 lockedDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                     @Override
@@ -436,7 +436,7 @@ public class FileCopyLogic {
                                 });
                                 break;
                             case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
-                                String msg5 = String.format(ResourceUtil.getString2(R.string.copy_src_folder_user_classified_level_is_lower_than_doc_classified_evel, context), folder.docname);
+                                String msg5 = String.format(ResourceUtil.getString(R.string.copy_src_folder_user_classified_level_is_lower_than_doc_classified_evel, context), folder.docname);
                                 classifiedDialog.showTip(curTitle, msg5);
                                 classifiedDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                     @Override
@@ -449,7 +449,7 @@ public class FileCopyLogic {
                                 // The missing source is dropped from items, so the refreshed list
                                 // no longer shows it.
                                 items.remove(folder);
-                                String msg6 = String.format(ResourceUtil.getString2(R.string.copy_src_folder_object_requested_not_exists, context), folder.docname);
+                                String msg6 = String.format(ResourceUtil.getString(R.string.copy_src_folder_object_requested_not_exists, context), folder.docname);
                                 notExistDialog.showTip(curTitle, msg6);
                                 notExistDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                     @Override
@@ -539,29 +539,29 @@ public class FileCopyLogic {
                             finishCopy(items);
                             return;
                         } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) { // 403171用户被冻结，不能复制
-                            String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
-                            String errorText = ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                            String headText = ResourceUtil.getString(R.string.no_copy_operation, context);
+                            String errorText = ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                             String msg = headText + errorText;
                             ToastUtils2.showToast(context, msg);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
                         } else if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) { // 403172文件夹已冻结，不能复制
-                            String headText = ResourceUtil.getString2(R.string.no_copy_operation, context);
-                            String errorText = ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
+                            String headText = ResourceUtil.getString(R.string.no_copy_operation, context);
+                            String errorText = ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                             String msg = headText + errorText;
                             ToastUtils2.showToast(context, msg);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
                         } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-                            String errorText = ResourceUtil.getString2(R.string.asc_user_not_auth_copy, context);
+                            String errorText = ResourceUtil.getString(R.string.asc_user_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
                             finishCopy(items);
                             return;
                         } else if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-                            String errorText = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_copy, context);
+                            String errorText = ResourceUtil.getString(R.string.asc_doc_author_not_auth_copy, context);
                             ToastUtils2.showToast(context, errorText);
                             ListUtils2.clear(files);
                             finishCopy(items);
@@ -570,9 +570,9 @@ public class FileCopyLogic {
                         // 同名冲突，询问用户如何处理
                         if (mode == 1
                                 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
-                            String nameMsg = String.format(ResourceUtil.getString2(R.string.same_name_title_name, context), file.docname);
-                            sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, context), nameMsg);
-                            sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, context));
+                            String nameMsg = String.format(ResourceUtil.getString(R.string.same_name_title_name, context), file.docname);
+                            sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_file, context), nameMsg);
+                            sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_replace, context));
                             sameNameDialog.setListener(new FilePresenter.StateListener() {
                                 @Override
                                 public void onStateChanged(boolean tag, int state) {
@@ -593,12 +593,12 @@ public class FileCopyLogic {
                             // one.
                             files.remove(file);
 
-                            String curTitle = ResourceUtil.getString2(R.string.dialog_title_prompt, context);
+                            String curTitle = ResourceUtil.getString(R.string.dialog_title_prompt, context);
                             switch (error.kind) {
                                 case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                                     // Mode 3 picks the replace wording of the quota message.
                                     if (mode == 3) {
-                                        String msg = String.format(ResourceUtil.getString2(R.string.replace_file_fail_quota_is_not_enough, context), file.docname);
+                                        String msg = String.format(ResourceUtil.getString(R.string.replace_file_fail_quota_is_not_enough, context), file.docname);
                                         replaceQuotaDialog.showTip(curTitle, msg);
 
                                         replaceQuotaDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -608,7 +608,7 @@ public class FileCopyLogic {
                                             }
                                         });
                                     } else {
-                                        String msg = String.format(ResourceUtil.getString2(R.string.dialog_copy_file_fail_quota_is_not_enough, context), file.docname);
+                                        String msg = String.format(ResourceUtil.getString(R.string.dialog_copy_file_fail_quota_is_not_enough, context), file.docname);
                                         quotaDialog.showTip(curTitle, msg);
 
                                         quotaDialog.setListener(new TipDialogHelper.TipDismissListener() {
@@ -620,7 +620,7 @@ public class FileCopyLogic {
                                     }
                                     break;
                                 case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
-                                    String msg = String.format(ResourceUtil.getString2(R.string.copy_src_file_no_permission_do_operation, context), file.docname);
+                                    String msg = String.format(ResourceUtil.getString(R.string.copy_src_file_no_permission_do_operation, context), file.docname);
                                     noPermissionDialog.showTip(curTitle, msg);
                                     noPermissionDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override
@@ -630,7 +630,7 @@ public class FileCopyLogic {
                                     });
                                     break;
                                 case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
-                                    String msg3 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, context), file.docname);
+                                    String msg3 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, context), file.docname);
                                     sameTypeDialog.showTip(curTitle, msg3);
                                     sameTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override
@@ -640,7 +640,7 @@ public class FileCopyLogic {
                                     });
                                     break;
                                 case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
-                                    String msg2 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file, context), file.docname);
+                                    String msg2 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_different_type_and_same_name_file, context), file.docname);
                                     differentTypeDialog.showTip(curTitle, msg2);
                                     differentTypeDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override
@@ -661,8 +661,8 @@ public class FileCopyLogic {
                                             fileName = "";
                                         }
                                     }
-                                    String msg4 = String.format(ResourceUtil.getString2(R.string.toast_same_name_file_locked, context), file.docname, fileName);
-                                    String sameNameTip4 = ResourceUtil.getString2(R.string.no_replace_operation, context);
+                                    String msg4 = String.format(ResourceUtil.getString(R.string.toast_same_name_file_locked, context), file.docname, fileName);
+                                    String sameNameTip4 = ResourceUtil.getString(R.string.no_replace_operation, context);
                                     lockedDialog.showTip(curTitle, sameNameTip4 + msg4);
                                     lockedDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override
@@ -672,7 +672,7 @@ public class FileCopyLogic {
                                     });
                                     break;
                                 case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
-                                    String msg5 = String.format(ResourceUtil.getString2(R.string.copy_src_file_user_classified_level_is_lower_than_doc_classified_evel, context), file.docname);
+                                    String msg5 = String.format(ResourceUtil.getString(R.string.copy_src_file_user_classified_level_is_lower_than_doc_classified_evel, context), file.docname);
                                     classifiedDialog.showTip(curTitle, msg5);
                                     classifiedDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override
@@ -685,7 +685,7 @@ public class FileCopyLogic {
                                     // The missing source is taken out of items so the final
                                     // refresh leaves it out.
                                     items.remove(file);
-                                    String msg6 = String.format(ResourceUtil.getString2(R.string.copy_src_file_object_requested_not_exists, context), file.docname);
+                                    String msg6 = String.format(ResourceUtil.getString(R.string.copy_src_file_object_requested_not_exists, context), file.docname);
                                     notExistDialog.showTip(curTitle, msg6);
                                     notExistDialog.setListener(new TipDialogHelper.TipDismissListener() {
                                         @Override

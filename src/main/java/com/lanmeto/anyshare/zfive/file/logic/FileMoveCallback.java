@@ -96,8 +96,8 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
-            String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
-                    + ResourceUtil.getString2(R.string.the_user_has_been_frozen, this.controller.context);
+            String message = ResourceUtil.getString(R.string.no_move_operation, this.controller.context)
+                    + ResourceUtil.getString(R.string.the_user_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
@@ -105,8 +105,8 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
-            String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
-                    + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, this.controller.context);
+            String message = ResourceUtil.getString(R.string.no_move_operation, this.controller.context)
+                    + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
@@ -114,7 +114,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-            String message = ResourceUtil.getString2(R.string.asc_user_not_auth_move, this.controller.context);
+            String message = ResourceUtil.getString(R.string.asc_user_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
@@ -122,7 +122,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-            String message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_move, this.controller.context);
+            String message = ResourceUtil.getString(R.string.asc_doc_author_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.files);
             this.controller.finishMove(this.items);
@@ -132,9 +132,9 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         // Under policy 1 a name clash prompts the user, and the file stays queued until
         // FileReplaceChoice answers. Under other policies 403040 and 403041 reach the tips below.
         if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
-            String title = String.format(ResourceUtil.getString2(R.string.same_name_title_name, this.controller.context), this.file.docname);
-            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_file, this.controller.context), title);
-            this.controller.sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_replace, this.controller.context));
+            String title = String.format(ResourceUtil.getString(R.string.same_name_title_name, this.controller.context), this.file.docname);
+            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_file, this.controller.context), title);
+            this.controller.sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_replace, this.controller.context));
             this.controller.sameNameDialog.setListener(new FileReplaceChoice(this));
             return;
         }
@@ -142,21 +142,21 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         // From here the file is skipped. It leaves the queue before the tip shows, and closing the
         // tip continues with the next file.
         this.files.remove(this.file);
-        String prompt = ResourceUtil.getString2(R.string.dialog_title_prompt, this.controller.context);
+        String prompt = ResourceUtil.getString(R.string.dialog_title_prompt, this.controller.context);
 
         switch (error.kind) {
             case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
-                String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel, this.controller.context), this.file.docname);
+                String tip65 = String.format(ResourceUtil.getString(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel, this.controller.context), this.file.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
                 this.controller.classifiedLevelDialog.setListener(new FileMoveClassifiedLevelTipListener(this));
                 break;
             case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
-                String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, this.controller.context), this.file.docname);
+                String tip40 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission, this.controller.context), this.file.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
                 this.controller.noEditPermissionDialog.setListener(new FileMoveNoEditPermissionTipListener(this));
                 break;
             case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
-                String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file, this.controller.context), this.file.docname);
+                String tip41 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_different_type_and_same_name_file, this.controller.context), this.file.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
                 this.controller.typeConflictDialog.setListener(new FileMoveTypeConflictTipListener(this));
                 break;
@@ -177,16 +177,16 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                     }
                 }
 
-                String tip75 = String.format(ResourceUtil.getString2(R.string.toast_same_name_file_locked, this.controller.context), this.file.docname, lockedBy);
+                String tip75 = String.format(ResourceUtil.getString(R.string.toast_same_name_file_locked, this.controller.context), this.file.docname, lockedBy);
                 String tip76;
 
                 // 403175 pairs the replace-denied prefix with the same-name text. 403176 pairs the
                 // move-denied prefix with the locked-file text.
                 if (error.kind == ErrorCodeConstants.FILE_IS_OBJECTIVE_LOCKED) {
-                    tip76 = ResourceUtil.getString2(R.string.no_replace_operation, this.controller.context);
+                    tip76 = ResourceUtil.getString(R.string.no_replace_operation, this.controller.context);
                 } else {
-                    tip76 = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context);
-                    tip75 = String.format(ResourceUtil.getString2(R.string.toast_file_locked, this.controller.context), this.file.docname, lockedBy);
+                    tip76 = ResourceUtil.getString(R.string.no_move_operation, this.controller.context);
+                    tip75 = String.format(ResourceUtil.getString(R.string.toast_file_locked, this.controller.context), this.file.docname, lockedBy);
                 }
 
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
@@ -195,7 +195,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
             case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                 // Unlike the other tip cases, a missing file is also removed from the shown list.
                 this.controller.removeItem(this.items, this.file);
-                String tip06 = String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists, this.controller.context), this.file.docname);
+                String tip06 = String.format(ResourceUtil.getString(R.string.move_src_file_object_requested_not_exists, this.controller.context), this.file.docname);
                 this.controller.notExistsDialog.showTip(prompt, tip06);
                 this.controller.notExistsDialog.setListener(new FileMoveNotFoundTipListener(this));
                 break;
@@ -203,17 +203,17 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
                 // Policy 3 gets the replace quota tip; every other policy gets the plain quota
                 // tip.
                 if (this.policy == 3) {
-                    String tip01 = String.format(ResourceUtil.getString2(R.string.replace_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
+                    String tip01 = String.format(ResourceUtil.getString(R.string.replace_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
                     this.controller.mergeQuotaDialog.showTip(prompt, tip01);
                     this.controller.mergeQuotaDialog.setListener(new FileMoveReplaceQuotaTipListener(this));
                 } else {
-                    String tip02 = String.format(ResourceUtil.getString2(R.string.dialog_move_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
+                    String tip02 = String.format(ResourceUtil.getString(R.string.dialog_move_file_fail_quota_is_not_enough, this.controller.context), this.file.docname);
                     this.controller.quotaDialog.showTip(prompt, tip02);
                     this.controller.quotaDialog.setListener(new FileMoveQuotaTipListener(this));
                 }
                 break;
             case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
-                String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation, this.controller.context), this.file.docname);
+                String tip03 = String.format(ResourceUtil.getString(R.string.move_src_file_no_permission_do_operation, this.controller.context), this.file.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
                 this.controller.noPermissionDialog.setListener(new FileMoveNoPermissionTipListener(this));
                 break;

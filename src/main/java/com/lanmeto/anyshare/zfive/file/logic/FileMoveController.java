@@ -99,7 +99,7 @@ public class FileMoveController {
      * parent already is the target are left out.
      */
     public void startMoveOperation(DocListPresenter presenter, ArrayList<Five_ANObjectItem> docs, Five_ANObjectItem targetParent, Five_ANObjectItem singleItem) {
-        this.view.showTitle(ResourceUtil.getString2(R.string.moving, this.context));
+        this.view.showTitle(ResourceUtil.getString(R.string.moving, this.context));
         this.view.showEmptyView();
         this.moving = true;
         this.fileApi.checkPermission(targetParent.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
@@ -156,7 +156,7 @@ public class FileMoveController {
             @Override
             public void onDenied() {
                 ToastUtils2.showFormattedToast(context,
-                        ResourceUtil.getString2(R.string.move_target_no_permission_do_operation, context),
+                        ResourceUtil.getString(R.string.move_target_no_permission_do_operation, context),
                         new Object[]{targetParent.docname});
                 view.setLoadMoreEnabled(false);
                 view.showLoading();

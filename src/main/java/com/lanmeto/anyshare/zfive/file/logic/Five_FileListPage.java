@@ -889,7 +889,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public void showError(String msg) {
 		// A null message falls back to the loading text.
 		if (msg == null) {
-			msg = ResourceUtil.getString2(R.string.loading, context);
+			msg = ResourceUtil.getString(R.string.loading, context);
 		}
 		titleBar.setLoadingText(msg);
 		titleBar.showLoading();
@@ -927,7 +927,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public void showMessageText(String text) {
 		// A null title falls back to the main file title.
 		if (text == null){
-			text = ResourceUtil.getString2(R.string.main_file, context);
+			text = ResourceUtil.getString(R.string.main_file, context);
 		}
 		titleText.setText(text);
 	}
@@ -968,7 +968,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	@Override
 	public void hideLoading() {
 		if (context instanceof BaseActivity)
-			((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
+			((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
 	}
 
 	@Override

@@ -41,8 +41,8 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
         // from the queue.
         if (locked) {
             String message = String.format(
-                    ResourceUtil.getString2(R.string.message_move_folder_locked_dialog, this.controller.context), this.dir.docname);
-            this.controller.lockConfirmDialog.showConfirm(message, ResourceUtil.getString2(R.string.pop_title_move_folder, this.controller.context));
+                    ResourceUtil.getString(R.string.message_move_folder_locked_dialog, this.controller.context), this.dir.docname);
+            this.controller.lockConfirmDialog.showConfirm(message, ResourceUtil.getString(R.string.pop_title_move_folder, this.controller.context));
             this.controller.lockConfirmDialog.setRecordListener(new LockDialogListener(this));
             this.controller.lockConfirmDialog.setRecordVisible(this.controller.singleFolderMoved);
         } else {

@@ -97,8 +97,8 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
-            String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
-                    + ResourceUtil.getString2(R.string.the_user_has_been_frozen, this.controller.context);
+            String message = ResourceUtil.getString(R.string.no_move_operation, this.controller.context)
+                    + ResourceUtil.getString(R.string.the_user_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
             ListUtils2.clear(this.files);
@@ -107,8 +107,8 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN) {
-            String message = ResourceUtil.getString2(R.string.no_move_operation, this.controller.context)
-                    + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, this.controller.context);
+            String message = ResourceUtil.getString(R.string.no_move_operation, this.controller.context)
+                    + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
             ListUtils2.clear(this.files);
@@ -117,7 +117,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
-            String message = ResourceUtil.getString2(R.string.asc_user_not_auth_move, this.controller.context);
+            String message = ResourceUtil.getString(R.string.asc_user_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
             ListUtils2.clear(this.files);
@@ -126,7 +126,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         }
 
         if (error.kind == ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
-            String message = ResourceUtil.getString2(R.string.asc_doc_author_not_auth_move, this.controller.context);
+            String message = ResourceUtil.getString(R.string.asc_doc_author_not_auth_move, this.controller.context);
             ToastUtils2.showToast(this.controller.context, message);
             ListUtils2.clear(this.dirs);
             ListUtils2.clear(this.files);
@@ -138,9 +138,9 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         // FolderMergeChoice answers. Under other policies 403040 and 403041 fall through to the
         // tips below.
         if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
-            String title = String.format(ResourceUtil.getString2(R.string.same_name_title_name, this.controller.context), this.dir.docname);
-            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString2(R.string.same_name_title_folder, this.controller.context), title);
-            this.controller.sameNameDialog.setFilter(ResourceUtil.getString2(R.string.same_name_merge, this.controller.context));
+            String title = String.format(ResourceUtil.getString(R.string.same_name_title_name, this.controller.context), this.dir.docname);
+            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_folder, this.controller.context), title);
+            this.controller.sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_merge, this.controller.context));
             this.controller.sameNameDialog.setListener(new FolderMergeChoice(this));
             return;
         }
@@ -148,21 +148,21 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         // From here the folder is skipped. It leaves the queue before the tip shows, and closing
         // the tip continues with the next folder.
         this.dirs.remove(this.dir);
-        String prompt = ResourceUtil.getString2(R.string.dialog_title_prompt, this.controller.context);
+        String prompt = ResourceUtil.getString(R.string.dialog_title_prompt, this.controller.context);
 
         switch (error.kind) {
             case ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL:
-                String tip65 = String.format(ResourceUtil.getString2(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder, this.controller.context), this.dir.docname);
+                String tip65 = String.format(ResourceUtil.getString(R.string.move_src_file_user_classified_level_is_lower_than_doc_classified_evel_folder, this.controller.context), this.dir.docname);
                 this.controller.classifiedLevelDialog.showTip(prompt, tip65);
                 this.controller.classifiedLevelDialog.setListener(new FolderMoveClassifiedLevelTipListener(this));
                 break;
             case ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION:
-                String tip40 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, this.controller.context), this.dir.docname);
+                String tip40 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_same_type_name_file_but_no_edit_permission_folder, this.controller.context), this.dir.docname);
                 this.controller.noEditPermissionDialog.showTip(prompt, tip40);
                 this.controller.noEditPermissionDialog.setListener(new FolderMoveNoEditPermissionTipListener(this));
                 break;
             case ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE:
-                String tip41 = String.format(ResourceUtil.getString2(R.string.move_src_file_exist_different_type_and_same_name_file_folder, this.controller.context), this.dir.docname);
+                String tip41 = String.format(ResourceUtil.getString(R.string.move_src_file_exist_different_type_and_same_name_file_folder, this.controller.context), this.dir.docname);
                 this.controller.typeConflictDialog.showTip(prompt, tip41);
                 this.controller.typeConflictDialog.setListener(new FolderMoveTypeConflictTipListener(this));
                 break;
@@ -182,8 +182,8 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                         lockedBy = "";
                     }
                 }
-                String tip75 = String.format(ResourceUtil.getString2(R.string.toast_file_locked, this.controller.context), this.dir.docname, lockedBy);
-                String tip76 = ResourceUtil.getString2(R.string.no_merge_operation, this.controller.context);
+                String tip75 = String.format(ResourceUtil.getString(R.string.toast_file_locked, this.controller.context), this.dir.docname, lockedBy);
+                String tip76 = ResourceUtil.getString(R.string.no_merge_operation, this.controller.context);
                 this.controller.lockedDialog.showTip(prompt, tip76 + tip75);
                 this.controller.lockedDialog.setListener(new FolderMoveLockedTipListener(this));
                 break;
@@ -191,29 +191,29 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
                 // Unlike the other tip cases, a missing folder is also removed from the shown
                 // list.
                 this.controller.removeItem(this.items, this.dir);
-                String tip06 = String.format(ResourceUtil.getString2(R.string.move_src_file_object_requested_not_exists_folder, this.controller.context), this.dir.docname);
+                String tip06 = String.format(ResourceUtil.getString(R.string.move_src_file_object_requested_not_exists_folder, this.controller.context), this.dir.docname);
                 this.controller.notExistsDialog.showTip(prompt, tip06);
                 this.controller.notExistsDialog.setListener(new FolderMoveNotFoundTipListener(this));
                 break;
             case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                 // Policy 3 gets the merge quota tip; every other policy gets the plain quota tip.
                 if (this.policy == 3) {
-                    String tip01 = String.format(ResourceUtil.getString2(R.string.merge_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
+                    String tip01 = String.format(ResourceUtil.getString(R.string.merge_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
                     this.controller.mergeQuotaDialog.showTip(prompt, tip01);
                     this.controller.mergeQuotaDialog.setListener(new FolderMoveMergeQuotaTipListener(this));
                 } else {
-                    String tip02 = String.format(ResourceUtil.getString2(R.string.dialog_move_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
+                    String tip02 = String.format(ResourceUtil.getString(R.string.dialog_move_folder_fail_quota_is_not_enough, this.controller.context), this.dir.docname);
                     this.controller.quotaDialog.showTip(prompt, tip02);
                     this.controller.quotaDialog.setListener(new FolderMoveQuotaTipListener(this));
                 }
                 break;
             case ErrorCodeConstants.NO_PERMISSION_DO_OPERATION:
-                String tip03 = String.format(ResourceUtil.getString2(R.string.move_src_file_no_permission_do_operation_folder, this.controller.context), this.dir.docname);
+                String tip03 = String.format(ResourceUtil.getString(R.string.move_src_file_no_permission_do_operation_folder, this.controller.context), this.dir.docname);
                 this.controller.noPermissionDialog.showTip(prompt, tip03);
                 this.controller.noPermissionDialog.setListener(new FolderMoveNoPermissionTipListener(this));
                 break;
             case ErrorCodeConstants.OPEN_IN_OUT_NETWORK_EXCHANGE:
-                String tip55 = ResourceUtil.getString2(R.string.open_in_out_network_exchange_move, this.controller.context);
+                String tip55 = ResourceUtil.getString(R.string.open_in_out_network_exchange_move, this.controller.context);
                 this.controller.networkExchangeDialog.showTip(prompt, tip55);
                 this.controller.networkExchangeDialog.setListener(new FolderMoveNetworkExchangeTipListener(this));
                 break;

@@ -293,8 +293,8 @@ public class EntryExpandableAdapter extends BaseExpandableListAdapter {
      */
     private void setImageSizeDp(ImageView imageView, int widthDimen, int heightDimen) {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = (int) ResourceUtil.getDimension2(widthDimen, this.context);
-        layoutParams.height = (int) ResourceUtil.getDimension2(heightDimen, this.context);
+        layoutParams.width = (int) ResourceUtil.getDimension(widthDimen, this.context);
+        layoutParams.height = (int) ResourceUtil.getDimension(heightDimen, this.context);
         imageView.setLayoutParams(layoutParams);
     }
 

@@ -119,7 +119,7 @@ public class FileGridAdapter extends BaseListAdapter {
         // cells are reused for both kinds.
         if (item.mIsDirectory) {
             holder.icon.setTag(null);
-            holder.icon.setPadding((int) ResourceUtil.getDimension2(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_25, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension2(R.dimen.dimen_25, context));
+            holder.icon.setPadding((int) ResourceUtil.getDimension(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension(R.dimen.dimen_25, context), (int) ResourceUtil.getDimension(R.dimen.dimen_10, context), (int) ResourceUtil.getDimension(R.dimen.dimen_25, context));
 
             if ("root".equals(item.mParentPath)) {
                 switch (item.doctype) {
@@ -206,8 +206,8 @@ public class FileGridAdapter extends BaseListAdapter {
      * 设置控件尺寸(矩形)
      */
     private void setViewSize(ImageView view, int w, int h) {
-        int width = (int) ResourceUtil.getDimension2(w, context);
-        int height = (int) ResourceUtil.getDimension2(h, context);
+        int width = (int) ResourceUtil.getDimension(w, context);
+        int height = (int) ResourceUtil.getDimension(h, context);
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = width;

@@ -795,19 +795,19 @@ public class Five_FileFragment extends Five_BaseFragment
             if(!TextUtils.isEmpty(item.view_doctypename)&&0!=item.view_doctype){
                 switch (item.view_doctype) {
                     case 10:
-                        groupName = ResourceUtil.getString2(R.string.file_personal,context);
+                        groupName = ResourceUtil.getString(R.string.file_personal,context);
                         break;
                     case 20:
-                        groupName =ResourceUtil.getString2(R.string.file_personalgroup,context);
+                        groupName =ResourceUtil.getString(R.string.file_personalgroup,context);
                         break;
                     case 21:
-                        groupName = ResourceUtil.getString2(R.string.file_sharegroup,context);
+                        groupName = ResourceUtil.getString(R.string.file_sharegroup,context);
                         break;
                     case 29:
-                        groupName = ResourceUtil.getString2(R.string.file_share,context);
+                        groupName = ResourceUtil.getString(R.string.file_share,context);
                         break;
                     case 30:
-                        groupName = ResourceUtil.getString2(R.string.file_custom,context);
+                        groupName = ResourceUtil.getString(R.string.file_custom,context);
                         break;
                     default:
                         groupName = null;
@@ -816,16 +816,16 @@ public class Five_FileFragment extends Five_BaseFragment
             }else {
                 switch (item.doctype) {
                     case "userdoc":
-                        groupName = ResourceUtil.getString2(R.string.file_personal,context);
+                        groupName = ResourceUtil.getString(R.string.file_personal,context);
                         break;
                     case "customdoc":
-                        groupName =ResourceUtil.getString2(R.string.file_custom,context);
+                        groupName =ResourceUtil.getString(R.string.file_custom,context);
                         break;
                     case "groupdoc":
-                        groupName = ResourceUtil.getString2(R.string.file_group,context);
+                        groupName = ResourceUtil.getString(R.string.file_group,context);
                         break;
                     case "sharedoc":
-                        groupName = ResourceUtil.getString2(R.string.file_share,context);
+                        groupName = ResourceUtil.getString(R.string.file_share,context);
                         break;
                     default:
                         groupName = null;
@@ -876,9 +876,9 @@ public class Five_FileFragment extends Five_BaseFragment
             // exist.
             for (int i = 0; i < listAdapter.getGroupCount(); i++) {
                 String name = (String) listAdapter.getGroup(i);
-                if (ResourceUtil.getString2(R.string.file_personal,context).equals(name)
-                        ||ResourceUtil.getString2(R.string.file_personalgroup,context).equals(name)
-                        ||ResourceUtil.getString2(R.string.file_custom,context).equals(name)) {
+                if (ResourceUtil.getString(R.string.file_personal,context).equals(name)
+                        ||ResourceUtil.getString(R.string.file_personalgroup,context).equals(name)
+                        ||ResourceUtil.getString(R.string.file_custom,context).equals(name)) {
                     listView.expandGroup(i);
                     gridListView.expandGroup(i);
                 }
@@ -976,7 +976,7 @@ public class Five_FileFragment extends Five_BaseFragment
         ((Five_MainActivity) activity).setMoreOperateEnabled(selectedCount > 0);
         // The title reads "files" unless one of the adapters is in select mode. In select mode it
         // shows the count when it is above zero, otherwise the plain "select file" text.
-        titleText.setText(!listAdapter.isSelectMode() && !gridAdapter.isEditMode() ? ResourceUtil.getString2(R.string.main_file,context)
-                : selectedCount > 0 ? String.format(ResourceUtil.getString2(R.string.select_some_files,context), selectedCount) : ResourceUtil.getString2(R.string.select_file,context));
+        titleText.setText(!listAdapter.isSelectMode() && !gridAdapter.isEditMode() ? ResourceUtil.getString(R.string.main_file,context)
+                : selectedCount > 0 ? String.format(ResourceUtil.getString(R.string.select_some_files,context), selectedCount) : ResourceUtil.getString(R.string.select_file,context));
     }
 }

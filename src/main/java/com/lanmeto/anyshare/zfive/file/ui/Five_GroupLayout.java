@@ -60,7 +60,7 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 		pagerAdapter = new GroupPagerAdapter(itemViews);
 
 		viewPager = new ViewPager(context);
-		viewPager.setBackgroundColor(ResourceUtil.getColor2(
+		viewPager.setBackgroundColor(ResourceUtil.getColor(
 				R.color.gray_F6F6F6, context));
 
 		LayoutParams params = new LayoutParams(
@@ -197,9 +197,9 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 		TextView commentForOffline = (Five_DrawableTextView) childLayout1
 				.findViewById(R.id.tv_child_8);
 		if (isEnable) {
-			downtForOffline.setTextColor(ResourceUtil.getColor2(
+			downtForOffline.setTextColor(ResourceUtil.getColor(
 					R.color.gray_999999, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_download_grey, context);
 			// setCompoundDrawables draws using the bounds the drawable already has, so each
 			// drawable is given its own minimum size first.
@@ -207,25 +207,25 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 					drawable.getMinimumHeight());// 设置边界
 			downtForOffline.setCompoundDrawables(null, drawable, null, null);
 
-			commentForOffline.setTextColor(ResourceUtil.getColor2(
+			commentForOffline.setTextColor(ResourceUtil.getColor(
 					R.color.gray_999999, context));
-			Drawable drawable2 = ResourceUtil.getDrawable2(
+			Drawable drawable2 = ResourceUtil.getDrawable(
 					R.drawable.img_file_comment_grey, context);
 			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
 					drawable2.getMinimumHeight());// 设置边界
 			commentForOffline.setCompoundDrawables(null, drawable2, null, null);
 		} else {
-			downtForOffline.setTextColor(ResourceUtil.getColor2(
+			downtForOffline.setTextColor(ResourceUtil.getColor(
 					R.color.black_333333, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_download, context);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());// 设置边界
 			downtForOffline.setCompoundDrawables(null, drawable, null, null);
 
-			commentForOffline.setTextColor(ResourceUtil.getColor2(
+			commentForOffline.setTextColor(ResourceUtil.getColor(
 					R.color.black_333333, context));
-			Drawable drawable2 = ResourceUtil.getDrawable2(
+			Drawable drawable2 = ResourceUtil.getDrawable(
 					R.drawable.img_file_comment, context);
 			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
 					drawable2.getMinimumHeight());// 设置边界
@@ -253,17 +253,17 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 		TextView shareForMine = (Five_DrawableTextView) childLayout1
 				.findViewById(R.id.tv_child_3);
 		if (isShareEnab) {
-			shareForMine.setTextColor(ResourceUtil.getColor2(
+			shareForMine.setTextColor(ResourceUtil.getColor(
 					R.color.black_333333, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_share, context);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());// 设置边界
 			shareForMine.setCompoundDrawables(null, drawable, null, null);
 		} else {
-			shareForMine.setTextColor(ResourceUtil.getColor2(
+			shareForMine.setTextColor(ResourceUtil.getColor(
 					R.color.gray_999999, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_share_grey, context);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());// 设置边界
@@ -276,17 +276,17 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 		TextView linkForOther = (Five_DrawableTextView) childLayout3
 				.findViewById(R.id.tv_child_2);
 		if (isLinkEnab) {
-			linkForOther.setTextColor(ResourceUtil.getColor2(
+			linkForOther.setTextColor(ResourceUtil.getColor(
 					R.color.black_333333, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_link, context);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());// 设置边界
 			linkForOther.setCompoundDrawables(null, drawable, null, null);
 		} else {
-			linkForOther.setTextColor(ResourceUtil.getColor2(
+			linkForOther.setTextColor(ResourceUtil.getColor(
 					R.color.gray_999999, context));
-			Drawable drawable = ResourceUtil.getDrawable2(
+			Drawable drawable = ResourceUtil.getDrawable(
 					R.drawable.img_file_link_grey, context);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());// 设置边界
@@ -302,9 +302,9 @@ public class Five_GroupLayout extends LinearLayout implements View.OnClickListen
 	public void setSharingState() {
 		Five_DrawableTextView shareForOffline = (Five_DrawableTextView) childLayout1
 				.findViewById(R.id.tv_child_8);
-		shareForOffline.setTextColor(ResourceUtil.getColor2(
+		shareForOffline.setTextColor(ResourceUtil.getColor(
 				R.color.black_333333, context));
-		Drawable drawable = ResourceUtil.getDrawable2(R.drawable.img_file_link,
+		Drawable drawable = ResourceUtil.getDrawable(R.drawable.img_file_link,
 				context);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());// 设置边界

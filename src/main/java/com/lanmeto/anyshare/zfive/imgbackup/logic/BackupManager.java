@@ -92,7 +92,7 @@ public class BackupManager extends BackupTaskBase {
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED: {
-                            String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond,
+                            String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filesize_beyond,
                                     context), data.getFileInfo().filePath, FileCacheManager.formatFileSize(data.uploadedSize));
                             ToastUtils2.showToast(context, message);
                             BackupImgManager.getInstance().notifyNetworkState(4);
@@ -111,7 +111,7 @@ public class BackupManager extends BackupTaskBase {
                             BackupImgManager.getInstance().notifyNetworkState(4);
                             break;
                         case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN: {
-                            String message = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden,
+                            String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filetype_forbidden,
                                     context), data.getFileInfo().filePath);
                             ToastUtils2.showToast(context, message);
                             BackupImgManager.getInstance().notifyNetworkState(4);

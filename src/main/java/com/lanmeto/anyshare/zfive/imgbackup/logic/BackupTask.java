@@ -152,8 +152,8 @@ public class BackupTask{
 					// retryCount holds the error code here, or 1000 when there is no FileInfo.
 					// destDir holds the message and uploadUrl the detail.
 					taskData.retryCount = info != null ? info.kind : 1000;
-					taskData.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-					taskData.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+					taskData.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+					taskData.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
 					dispatchTaskState();
 				}
 			});
@@ -252,8 +252,8 @@ public class BackupTask{
                 taskData.setStatus(5);
                 taskData.error = exception;
                 taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                 taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;
@@ -408,8 +408,8 @@ public class BackupTask{
                 taskData.setStatus(5);
                 taskData.error = error;
                 taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                 taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;

@@ -60,37 +60,37 @@ public class Five_OwnerAndPermInfo implements Serializable
             // (preview).
             if (nAllowPermValue >= 64)
             {
-                copyPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_copy, context);
+                copyPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_copy, context);
                 nAllowPermValue = nAllowPermValue - 64;
             }
             if (nAllowPermValue >= 32)
             {
-                managePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_delete, context);
+                managePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_delete, context);
                 nAllowPermValue = nAllowPermValue - 32;
             }
             if (nAllowPermValue >= 16)
             {
-                updatePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_update, context);
+                updatePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_update, context);
                 nAllowPermValue = nAllowPermValue - 16;
             }
             if (nAllowPermValue >= 8)
             {
-                newcreatePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_newcreate, context);
+                newcreatePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_newcreate, context);
                 nAllowPermValue = nAllowPermValue - 8;
             }
             if (nAllowPermValue >= 4)
             {
-                downloadPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_download, context);
+                downloadPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_download, context);
                 nAllowPermValue = nAllowPermValue - 4;
             }
             if (nAllowPermValue >= 2)
             {
-                previewPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_preview, context);
+                previewPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_preview, context);
                 nAllowPermValue = nAllowPermValue - 2;
             }
             // Show has no "/" prefix because it always comes first in the joined string.
             if(nAllowPermValue >= 1){
-                visitPermStr = ResourceUtil.getString2(R.string.inner_perm_show, context);
+                visitPermStr = ResourceUtil.getString(R.string.inner_perm_show, context);
             }
             allow = visitPermStr + previewPermStr + downloadPermStr + copyPermStr + updatePermStr + newcreatePermStr + managePermStr;
             if (allow.startsWith("/")) {
@@ -109,7 +109,7 @@ public class Five_OwnerAndPermInfo implements Serializable
         String refuse = "";
         if (nRefusePermValue == nAllowPermValue)
         {
-            refuse = ResourceUtil.getString2(R.string.inner_visit_perm_refuse, context);
+            refuse = ResourceUtil.getString(R.string.inner_visit_perm_refuse, context);
         }
         else if (nRefusePermValue > 0)
         {
@@ -125,37 +125,37 @@ public class Five_OwnerAndPermInfo implements Serializable
             // (8) and then download (4).
             if (nRefusePermValue >= 64)
             {
-                copyPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_copy, context);
+                copyPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_copy, context);
                 nRefusePermValue = nRefusePermValue - 64;
             }
             if (nRefusePermValue >= 32)
             {
-                managePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_delete, context);
+                managePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_delete, context);
                 nRefusePermValue = nRefusePermValue - 32;
             }
             if (nRefusePermValue >= 16)
             {
-                updatePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_update, context);
+                updatePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_update, context);
                 nRefusePermValue = nRefusePermValue - 16;
             }
             if (nRefusePermValue >= 8)
             {
-                newcreatePermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_newcreate, context);
+                newcreatePermStr = "/" + ResourceUtil.getString(R.string.inner_perm_newcreate, context);
                 nRefusePermValue = nRefusePermValue - 8;
             }
             if (nRefusePermValue >= 4)
             {
-                downloadPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_download, context);
+                downloadPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_download, context);
                 nRefusePermValue = nRefusePermValue - 4;
             }
             if (nRefusePermValue >= 2)
             {
-                previewPermStr = "/" + ResourceUtil.getString2(R.string.inner_perm_preview, context);
+                previewPermStr = "/" + ResourceUtil.getString(R.string.inner_perm_preview, context);
                 nRefusePermValue = nRefusePermValue - 2;
             }
             if (nRefusePermValue >= 1)
             {
-                visitPermStr = ResourceUtil.getString2(R.string.inner_perm_show, context);
+                visitPermStr = ResourceUtil.getString(R.string.inner_perm_show, context);
             }
             // Drop the leading "/" from the first entry when "show" is absent
             if (visitPermStr.length() == 0){

@@ -267,18 +267,18 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                     String msg = activityContext.getResources().getString(R.string.share_checker_no_secrets_please_contact_admin);
                                     showPromptDialog(msg, false);
                                 }else if (ErrorCodeConstants.INNER_OVER_SET_OWNER == errorCode) {
-                                    String fmtStr = ResourceUtil.getString2( R.string.share_admin_limit_can_access_permission,activityContext);
+                                    String fmtStr = ResourceUtil.getString( R.string.share_admin_limit_can_access_permission,activityContext);
                                     String permSting = Five_OwnerAndPermInfo.getAllowPermStr(templateInfo.getAllowperm(),activityContext);
                                     String errStr = String.format(fmtStr,permSting);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 } else if (ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN == errorCode) {
-                                    String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, activityContext);
+                                    String errStr = ResourceUtil.getString(R.string.no_inner_operation, activityContext) + ResourceUtil.getString(R.string.the_user_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else if (ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN == errorCode) {
-                                    String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, activityContext);
+                                    String errStr = ResourceUtil.getString(R.string.no_inner_operation, activityContext) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else if (ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH == errorCode){
-                                    String errStr = ResourceUtil.getString2(R.string.asc_user_not_auth_link,activityContext);
+                                    String errStr = ResourceUtil.getString(R.string.asc_user_not_auth_link,activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else {
                                     if (NetworkUtils2.isNetworkAvailable(activityContext)) {
@@ -337,10 +337,10 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                 } else if (ErrorCodeConstants.INNER_OVER_SET_PERMISSION == errorCode) {
                                     // Unlike the owner step, this message adds the owner label
                                     // when the template allows owners.
-                                    String fmtStr = ResourceUtil.getString2( R.string.share_admin_limit_can_access_permission,activityContext);
+                                    String fmtStr = ResourceUtil.getString( R.string.share_admin_limit_can_access_permission,activityContext);
                                     String permSting = Five_OwnerAndPermInfo.getAllowPermStr(templateInfo.getAllowperm(),activityContext);
                                     if (templateInfo.isAllowowner()){
-                                        permSting = permSting + "/" + ResourceUtil.getString2(R.string.inner_owner,activityContext);
+                                        permSting = permSting + "/" + ResourceUtil.getString(R.string.inner_owner,activityContext);
                                     }
                                     String errStr = String.format(fmtStr,permSting);
                                     ToastUtils2.showToast(activityContext, errStr);
@@ -350,13 +350,13 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                     msg = String.format(msg, "" + templateInfo.getAllowexpiredays());
                                     ToastUtils2.showToast(activityContext, msg);
                                 } else if (ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN == errorCode) {
-                                    String errStr = ResourceUtil.getString2( R.string.no_inner_operation,activityContext) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, activityContext);
+                                    String errStr = ResourceUtil.getString( R.string.no_inner_operation,activityContext) + ResourceUtil.getString(R.string.the_user_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else if (ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN == errorCode) {
-                                    String errStr = ResourceUtil.getString2(R.string.no_inner_operation, activityContext) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, activityContext);
+                                    String errStr = ResourceUtil.getString(R.string.no_inner_operation, activityContext) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else if (ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH == errorCode){
-                                    String errStr = ResourceUtil.getString2(R.string.asc_user_not_auth_link,activityContext);
+                                    String errStr = ResourceUtil.getString(R.string.asc_user_not_auth_link,activityContext);
                                     ToastUtils2.showToast(activityContext, errStr);
                                 }else {
                                     if (NetworkUtils2.isNetworkAvailable(activityContext)) {

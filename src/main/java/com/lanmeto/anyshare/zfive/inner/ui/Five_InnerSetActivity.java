@@ -243,13 +243,13 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
 
         CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, 1, -1, activityContext.getResources().getColor(R.color.blue_047AFF), -1, view);
         builder.setMessage("");
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, activityContext), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, activityContext), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, activityContext), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, activityContext), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tv_inner_date.setText(DateUtils.formatDate(new Date(tempExpireLong[0])));
@@ -286,7 +286,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
         // The title is the name, with the csflevel in parentheses when it is not empty, e.g.
         // "name(level)".
         String title = ownerPermInfo.getName() + (TextUtils.isEmpty(ownerPermInfo.getCsflevel(activityContext))?"":("(" + ownerPermInfo.getCsflevel(activityContext) + ")"));
-        tv_title.setText(ResourceUtil.getString2(R.string.inner_set_perm,activityContext));
+        tv_title.setText(ResourceUtil.getString(R.string.inner_set_perm,activityContext));
         tv_inner_visiter.setText(title);
         // All three are label strings. allow_targe is what the template allows, and the other two
         // are the accessor's current allow and refuse sets. Every check below is a substring
@@ -297,95 +297,95 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
 
         // Allow wins when a label is in both sets. The inner_visit_perm_refuse label in the refuse
         // text also ticks each refuse box.
-        if(allow_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_show,activityContext)) != -1){
+        if(allow_source.indexOf( ResourceUtil.getString(R.string.inner_perm_show,activityContext)) != -1){
             cb_inner_set_allow_show.setChecked(true);
-        }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_show,activityContext)) != -1
-                || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+        }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_show,activityContext)) != -1
+                || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
             cb_inner_set_refuse_show.setChecked(true);
         }
 
         // A row is hidden only when its permission is in none of the template, allow or refuse
         // strings. The show row has no such check and is always shown.
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_preview,activityContext)) == -1
-                && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_preview,activityContext)) == -1
-                && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_preview,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_preview,activityContext)) == -1
+                && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_preview,activityContext)) == -1
+                && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_preview,activityContext)) == -1){
             ll_inner_set_preview.setVisibility(View.GONE);
         }else{
             ll_inner_set_preview.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_preview,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_preview,activityContext)) != -1){
                 cb_inner_set_allow_preview.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_preview,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_preview,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_preview.setChecked(true);
             }
         }
 
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_download,activityContext)) == -1
-        && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_download,activityContext)) == -1
-        && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_download,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_download,activityContext)) == -1
+        && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_download,activityContext)) == -1
+        && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_download,activityContext)) == -1){
             ll_inner_set_download.setVisibility(View.GONE);
         }else{
             ll_inner_set_download.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_download,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_download,activityContext)) != -1){
                 cb_inner_set_allow_download.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_download,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_download,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_download.setChecked(true);
             }
         }
 
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_copy,activityContext)) == -1
-                && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_copy,activityContext)) == -1
-                && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_copy,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_copy,activityContext)) == -1
+                && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_copy,activityContext)) == -1
+                && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_copy,activityContext)) == -1){
             ll_inner_set_copy.setVisibility(View.GONE);
         }else {
             ll_inner_set_copy.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_copy,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_copy,activityContext)) != -1){
                 cb_inner_set_allow_copy.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_copy,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_copy,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_copy.setChecked(true);
             }
         }
 
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_update,activityContext)) == -1
-                && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_update,activityContext)) == -1
-                && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_update,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_update,activityContext)) == -1
+                && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_update,activityContext)) == -1
+                && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_update,activityContext)) == -1){
             ll_inner_set_update.setVisibility(View.GONE);
         }else {
             ll_inner_set_update.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_update,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_update,activityContext)) != -1){
                 cb_inner_set_allow_update.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_update,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_update,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_update.setChecked(true);
             }
         }
 
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_newcreate,activityContext)) == -1
-                && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_newcreate,activityContext)) == -1
-                && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_newcreate,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_newcreate,activityContext)) == -1
+                && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_newcreate,activityContext)) == -1
+                && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_newcreate,activityContext)) == -1){
             ll_inner_set_newcreate.setVisibility(View.GONE);
         }else {
             ll_inner_set_newcreate.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_newcreate,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_newcreate,activityContext)) != -1){
                 cb_inner_set_allow_newcreate.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_newcreate,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_newcreate,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_newcreate.setChecked(true);
             }
         }
 
-        if(allow_targe.indexOf( ResourceUtil.getString2(R.string.inner_perm_delete,activityContext)) == -1
-                && allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_delete,activityContext)) == -1
-                && refuse_source.indexOf( ResourceUtil.getString2(R.string.inner_perm_delete,activityContext)) == -1){
+        if(allow_targe.indexOf( ResourceUtil.getString(R.string.inner_perm_delete,activityContext)) == -1
+                && allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_delete,activityContext)) == -1
+                && refuse_source.indexOf( ResourceUtil.getString(R.string.inner_perm_delete,activityContext)) == -1){
             ll_inner_set_delete.setVisibility(View.GONE);
         }else {
             ll_inner_set_delete.setVisibility(View.VISIBLE);
-            if(allow_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_delete,activityContext)) != -1){
+            if(allow_source.indexOf(ResourceUtil.getString(R.string.inner_perm_delete,activityContext)) != -1){
                 cb_inner_set_allow_delete.setChecked(true);
-            }else if(refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_perm_delete,activityContext)) != -1
-                    || refuse_source.indexOf(ResourceUtil.getString2(R.string.inner_visit_perm_refuse,activityContext)) != -1){
+            }else if(refuse_source.indexOf(ResourceUtil.getString(R.string.inner_perm_delete,activityContext)) != -1
+                    || refuse_source.indexOf(ResourceUtil.getString(R.string.inner_visit_perm_refuse,activityContext)) != -1){
                 cb_inner_set_refuse_delete.setChecked(true);
             }
         }

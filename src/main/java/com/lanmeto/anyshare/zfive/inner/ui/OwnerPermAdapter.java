@@ -164,11 +164,11 @@ public class OwnerPermAdapter extends BaseAdapter{
 
 		// An end time of -1 marks a permission with no expiry.
 		if(item.getEndtime()==-1){
-			holder.dateText.setText(ResourceUtil.getString2(R.string.inner_perm_date_forever, context));
+			holder.dateText.setText(ResourceUtil.getString(R.string.inner_perm_date_forever, context));
 		} else{
 			// The stored end time is divided by 1000 before being used as Date milliseconds, for
 			// example 1500000000000000 becomes 1500000000000.
-			holder.dateText.setText(ResourceUtil.getString2(R.string.inner_perm_date_to, context)+DateUtils.formatDate(new Date(item.getEndtime()/1000)));
+			holder.dateText.setText(ResourceUtil.getString(R.string.inner_perm_date_to, context)+DateUtils.formatDate(new Date(item.getEndtime()/1000)));
 		}
 		
 		//继承自按钮是否显示
@@ -217,9 +217,9 @@ public class OwnerPermAdapter extends BaseAdapter{
 		
 		// isLight selects the blue selector as the row background.
 		if(item.isLight()){
-			holder.itemLayout.setBackground(ResourceUtil.getDrawable2(R.drawable.dialog_btn_blue_selector, context));
+			holder.itemLayout.setBackground(ResourceUtil.getDrawable(R.drawable.dialog_btn_blue_selector, context));
 		} else{
-			holder.itemLayout.setBackground(ResourceUtil.getDrawable2(R.drawable.dialog_btn_selector, context));
+			holder.itemLayout.setBackground(ResourceUtil.getDrawable(R.drawable.dialog_btn_selector, context));
 		}
 		
 		

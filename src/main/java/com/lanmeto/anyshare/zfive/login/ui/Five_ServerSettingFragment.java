@@ -188,13 +188,13 @@ public class Five_ServerSettingFragment extends Five_BaseFragment implements
                         configButton.setEnabled(true);
                         ServerStatus.isConService = false;
                         if (!TextUtils.isEmpty(msg) && msg.contains("timed out")) {
-                            CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
+                            CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
                         } else {
                             if (!DeviceUtils.isNetworkAvailable(context)) {//当前网络不可用
-                                CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_nonetwork,context), Toast.LENGTH_SHORT);
+                                CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_nonetwork,context), Toast.LENGTH_SHORT);
 
                             } else {
-                                CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
+                                CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -249,12 +249,12 @@ public class Five_ServerSettingFragment extends Five_BaseFragment implements
                             configButton.setEnabled(true);
                             ServerStatus.isConService = false;
                             if (!TextUtils.isEmpty(msg) && msg.contains("timed out")) {
-                                CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
+                                CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
                             } else {
                                 if (!DeviceUtils.isNetworkAvailable(context)) {//当前网络不可用
-                                    CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_nonetwork,context), Toast.LENGTH_SHORT);
+                                    CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_nonetwork,context), Toast.LENGTH_SHORT);
                                 } else {
-                                    CustomToast.showToast(context, ResourceUtil.getString2(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
+                                    CustomToast.showToast(context, ResourceUtil.getString(R.string.login_config_server_notvalid,context), Toast.LENGTH_SHORT);
                                 }
                             }
                         }

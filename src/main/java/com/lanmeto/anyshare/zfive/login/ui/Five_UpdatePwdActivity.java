@@ -352,7 +352,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                 // These defaults apply when the result is not JSON. If errcode parses but errmsg
                 // is missing, errMsg keeps the timeout text.
                 int resourceId = R.string.login_config_server_timeout;  //服务器连接超时
-                String errMsg = ResourceUtil.getString2(R.string.login_fail_time_out, activityContext);
+                String errMsg = ResourceUtil.getString(R.string.login_fail_time_out, activityContext);
                 int errcode = 0;
                 boolean hasRemainLockTime = false;
                 int remainlockTime = 60;
@@ -394,7 +394,7 @@ public class Five_UpdatePwdActivity extends BaseActivity implements View.OnClick
                     case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
                         // 账号被锁定
                         if (hasRemainLockTime) {
-                            String strPwdErr = ResourceUtil.getString2(R.string.login_account_locked_xx_minute, activityContext);
+                            String strPwdErr = ResourceUtil.getString(R.string.login_account_locked_xx_minute, activityContext);
                             // remainlockTime is substituted into the locked-for format string and
                             // shown at once. The check at the end then skips the second toast.
                             String failMsg = String.format(strPwdErr, remainlockTime);

@@ -394,8 +394,8 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	 */
 	final void setLoginButtonState(final boolean enabled) {
 		loginButton.setText(enabled
-				? ResourceUtil.getString2(R.string.login_login, context)
-				: ResourceUtil.getString2(R.string.login_logining, context));
+				? ResourceUtil.getString(R.string.login_login, context)
+				: ResourceUtil.getString(R.string.login_logining, context));
 		loginButton.setClickable(enabled);
 		serverSettingButton.setClickable(enabled);
 	}
@@ -405,7 +405,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	 */
 	private String formatMessage(String messageTemplate, final int resId) {
 		return String.format(messageTemplate,
-				ResourceUtil.getString2(resId, context));
+				ResourceUtil.getString(resId, context));
 	}
 
 	private void login(String account, String password) {
@@ -451,7 +451,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 					@Override
 					public void onFailure(Exception exception, String response) {
 						setLoginButtonState(true);
-						String message = ResourceUtil.getString2(R.string.login_fail_time_out, context);
+						String message = ResourceUtil.getString(R.string.login_fail_time_out, context);
 						// Read only when hasDetail is true, and then always overwritten, so 60 is
 						// never shown.
 						int remainLockTime = 60;
@@ -476,7 +476,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 							if (!NetworkUtils2.isNetworkAvailable(context))
 								return;
 						}
-						String errorPrefix = ResourceUtil.getString2(R.string.login_fail_error_head, context);
+						String errorPrefix = ResourceUtil.getString(R.string.login_fail_error_head, context);
 						// Each known server error code maps to its own message. Codes 401012,
 						// 401013 and 401017 open the dialog that offers a password change.
 						switch (errcode) {
@@ -500,11 +500,11 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 								return;
 							case ErrorCodeConstants.PASSWORD_NOT_SAFE:
 								showLoginFailDialog(
-										ResourceUtil.getString2(R.string.login_password_unsafe, context));
+										ResourceUtil.getString(R.string.login_password_unsafe, context));
 								return;
 							case ErrorCodeConstants.PASSWORD_EXPIRE:
 								showLoginFailDialog(
-										ResourceUtil.getString2(R.string.login_password_invalid, context));
+										ResourceUtil.getString(R.string.login_password_invalid, context));
 								return;
 							case ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE:
 								ToastUtils2.showToast(context,
@@ -512,12 +512,12 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 								return;
 							case ErrorCodeConstants.PASSWORD_IS_INITIAL:
 								showLoginFailDialog(
-										ResourceUtil.getString2(R.string.login_initpwd_notvalid, context));
+										ResourceUtil.getString(R.string.login_initpwd_notvalid, context));
 								return;
 							case ErrorCodeConstants.ACCOUNT_HAS_BEEN_LOCKED:
 								if (hasDetail) {
 									ToastUtils2.showToast(context, String.format(errorPrefix,
-											String.format(ResourceUtil.getString2(
+											String.format(ResourceUtil.getString(
 													R.string.login_account_locked_xx_minute, context),
 													remainLockTime)));
 								} else {
@@ -562,9 +562,9 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	 */
 	private void showLoginFailDialog(String message) {
 		Builder builder = new Builder(context, 0, null);
-		builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_loginfail, context))
+		builder.setTitle(ResourceUtil.getString(R.string.dialog_title_loginfail, context))
 				.setMessage(message);
-		builder.setNegativeButton(ResourceUtil.getString2(R.string.dialog_button_no, context),
+		builder.setNegativeButton(ResourceUtil.getString(R.string.dialog_button_no, context),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -573,7 +573,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 						dialog.dismiss();
 					}
 				});
-		builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_yes, context),
+		builder.setPositiveButton(ResourceUtil.getString(R.string.dialog_button_yes, context),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog,

@@ -40,10 +40,10 @@ class SecondAuthCallback implements LoginClient.ThirdAuthCallback {
             second_auth_code.setHint(R.string.cjsjy_please_enter_verification_code);
             Builder builder = new Builder(authLoginCallback.fragment.context, -1, -1, authLoginCallback.fragment.context.getResources().getColor(R.color.blue_047AFF), -1, create_file_view);
             builder.setMessage("");
-            builder.setTitle(ResourceUtil.getString2(R.string.cjsjy_enter_verification_code,authLoginCallback.fragment.context));
+            builder.setTitle(ResourceUtil.getString(R.string.cjsjy_enter_verification_code,authLoginCallback.fragment.context));
             builder.setOnShowListener(new ShowFocusListener(this,second_auth_code));
-            builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel,authLoginCallback.fragment.context),new CancelClickListener(this,second_auth_code));
-            builder.setPositiveButton(ResourceUtil.getString2(R.string.ok,authLoginCallback.fragment.context),new ConfirmClickListener(this,second_auth_code,type));
+            builder.setNegativeButton(ResourceUtil.getString(R.string.cancel,authLoginCallback.fragment.context),new CancelClickListener(this,second_auth_code));
+            builder.setPositiveButton(ResourceUtil.getString(R.string.ok,authLoginCallback.fragment.context),new ConfirmClickListener(this,second_auth_code,type));
             builder.setOnKeyListener(new KeyCancelListener(this,second_auth_code));
             // Touches outside cannot close the dialog. It closes through cancel or the back key,
             // both of which unlock the form and clear the ids, or through a verified code.

@@ -143,8 +143,8 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
     }
     private void updateOkButton() {
         tv_ok.setEnabled(!selectedByDep.isEmpty());
-        tv_ok.setTextColor(selectedByDep.isEmpty() ? ResourceUtil.getColor2(R.color.gray_999999, activityContext) : ResourceUtil.getColor2(R.color.blue_0283F0, activityContext));
-        String text = ResourceUtil.getString2(R.string.visitor_finish, activityContext);
+        tv_ok.setTextColor(selectedByDep.isEmpty() ? ResourceUtil.getColor(R.color.gray_999999, activityContext) : ResourceUtil.getColor(R.color.blue_0283F0, activityContext));
+        String text = ResourceUtil.getString(R.string.visitor_finish, activityContext);
         int count = 0;
         // The count sums every list, "dep" included. Three checked users show as "text (3)".
         for (Map.Entry<String, ArrayList<Five_Visitor>> entry : selectedByDep.entrySet()) {
@@ -164,7 +164,7 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
             // the parent.
             navStack.pop();
             clearList();
-            tv_depname.setText("root".equals(navStack.peek().visitor_id) ? ResourceUtil.getString2(R.string.visitor_addvisitor, activityContext) : navStack.peek().visitor_name);
+            tv_depname.setText("root".equals(navStack.peek().visitor_id) ? ResourceUtil.getString(R.string.visitor_addvisitor, activityContext) : navStack.peek().visitor_name);
             // Reuses the cached children of the parent level when present, otherwise reloads them.
             if (ListUtils2.isEmpty(cache.loadVisitors(navStack.peek().visitor_id))) {
                 loadCurrentLevel();

@@ -126,7 +126,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
     @Override
     protected void setupStatusBar() {
         // Transparent status bar with dark icons over the background image.
-        StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor2(R.color.transparent, activityContext));
+        StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor(R.color.transparent, activityContext));
 
         StatusBarHelper.setLightStatusBar(this);//黑字
     }

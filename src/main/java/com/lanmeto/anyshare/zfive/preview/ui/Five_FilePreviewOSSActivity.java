@@ -58,8 +58,8 @@ public class Five_FilePreviewOSSActivity extends BaseActivity implements View.On
 		
 		// Video items get a black background and all others white. docItem is used here without a
 		// guard, so the "item" extra must be present.
-		webContainer.setBackgroundColor(ResourceUtil.getColor2(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white,activityContext));
-		webView.setBackgroundColor(ResourceUtil.getColor2(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white, activityContext));
+		webContainer.setBackgroundColor(ResourceUtil.getColor(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white,activityContext));
+		webView.setBackgroundColor(ResourceUtil.getColor(docItem.getDrawable() == R.drawable.icon_video ? R.color.black : R.color.white, activityContext));
 		
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieSyncManager.getInstance().startSync();

@@ -126,7 +126,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			switch (msg.what) {
 			// On a network failure, a task with status 7 is resumed before closing.
 			case 1001:
-				ToastUtils2.showToast(activityContext, ResourceUtil.getString2(R.string.network_connect_failure, activityContext));
+				ToastUtils2.showToast(activityContext, ResourceUtil.getString(R.string.network_connect_failure, activityContext));
 				if(item != null && downloadStore.getTask(item.docid) != null && downloadStore.getTask(item.docid).status == 7){
 					downloadManager.resumeTask(downloadStore.getTask(item.docid));
 				}
@@ -279,7 +279,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
                     ToastUtils2.showToastSafely(activityContext, R.string.download_failed_exceeded_limit);
                     break;
                 case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:// 文件上传下载大小超上限
-                    detail = String.format(ResourceUtil.getString2(R.string.toast_open_fail_filesize_beyond, activityContext),
+                    detail = String.format(ResourceUtil.getString(R.string.toast_open_fail_filesize_beyond, activityContext),
                             tmpTask.objectItem.docname, com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSize(tmpTask.fileTransportLimitSize));
                     ToastUtils2.showToast(activityContext, detail);
                     break;

@@ -306,7 +306,7 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
                 // The error image is set on every failure, but the toast appears at most once
                 // until onFragmentVisible re-arms it.
                 if (fragment.showErrorToast) {
-                    ErrorMessageHelper.showErrorWithDetail(fragment.context, info.kind, fragment.items.get(position).docname, ResourceUtil.getString2(R.string.picture_preview_fail, fragment.context));
+                    ErrorMessageHelper.showErrorWithDetail(fragment.context, info.kind, fragment.items.get(position).docname, ResourceUtil.getString(R.string.picture_preview_fail, fragment.context));
                     fragment.showErrorToast = false;
                 }
             }

@@ -87,7 +87,7 @@ public class Five_VideoPlayActivity extends BaseActivity {
         // A network drop between the transcode reply and this point leaves the page open without
         // playback.
         if (!DeviceUtils.isNetworkAvailable(activityContext)) {
-            CustomToast.showToast(activityContext, ResourceUtil.getString2(R.string.network_connect_failure, activityContext), 0);
+            CustomToast.showToast(activityContext, ResourceUtil.getString(R.string.network_connect_failure, activityContext), 0);
             return;
         }
         if (sdPath == null && odPath == null) {

@@ -177,7 +177,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                     openWithPermission(fileApiClient, item, 2, activity, galleryList);
                 } else if (permissionType == 2) {
                     activity.showEmpty();
-                    String toast = String.format(ResourceUtil.getString2(R.string.toast_preview_file_no_permission_do_operation, context), item.docname);
+                    String toast = String.format(ResourceUtil.getString(R.string.toast_preview_file_no_permission_do_operation, context), item.docname);
                     ToastUtils2.showToast(context, toast);
                 }
             }

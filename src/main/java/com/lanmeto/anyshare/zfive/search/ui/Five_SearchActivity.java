@@ -157,7 +157,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
 
     @Override
     protected void setupStatusBar() {
-        StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor2(R.color.gray_DEDEDE, activityContext));
+        StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor(R.color.gray_DEDEDE, activityContext));
         StatusBarHelper.setLightStatusBar(this);
     }
 
@@ -452,21 +452,21 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
                 keywordTab.setTextColor(getResources().getColor(R.color.app_color));
                 internalTab.setTextColor(getResources().getColor(R.color.black_333333));
                 outTab.setTextColor(getResources().getColor(R.color.black_333333));
-                searchEdit.setHint(ResourceUtil.getString2(R.string.search_hint_show_keyword, activityContext));// 设置输入框提示信息
+                searchEdit.setHint(ResourceUtil.getString(R.string.search_hint_show_keyword, activityContext));// 设置输入框提示信息
                 currentOrAllLayout.setVisibility(View.VISIBLE);// 显示当前目录和全部目录选项
                 break;
             case 1:
                 keywordTab.setTextColor(getResources().getColor(R.color.black_333333));
                 internalTab.setTextColor(getResources().getColor(R.color.app_color));
                 outTab.setTextColor(getResources().getColor(R.color.black_333333));
-                searchEdit.setHint(ResourceUtil.getString2(R.string.search_hint_show_internal, activityContext));// 设置输入框提示信息
+                searchEdit.setHint(ResourceUtil.getString(R.string.search_hint_show_internal, activityContext));// 设置输入框提示信息
                 currentOrAllLayout.setVisibility(View.GONE);// 隐藏当前目录和全部目录选项
                 break;
             case 2:
                 keywordTab.setTextColor(getResources().getColor(R.color.black_333333));
                 internalTab.setTextColor(getResources().getColor(R.color.black_333333));
                 outTab.setTextColor(getResources().getColor(R.color.app_color));
-                searchEdit.setHint(ResourceUtil.getString2(R.string.search_hint_show_out, activityContext));// 设置输入框提示信息
+                searchEdit.setHint(ResourceUtil.getString(R.string.search_hint_show_out, activityContext));// 设置输入框提示信息
                 currentOrAllLayout.setVisibility(View.GONE);// 隐藏当前目录和全部目录选项
                 break;
         }
@@ -559,7 +559,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     public void onLoadFinished() {
         if (activityContext instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activityContext;
-            baseActivity.setLoadingText(ResourceUtil.getString2(R.string.loading_text, activityContext));
+            baseActivity.setLoadingText(ResourceUtil.getString(R.string.loading_text, activityContext));
         }
     }
 

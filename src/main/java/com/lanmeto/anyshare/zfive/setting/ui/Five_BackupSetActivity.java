@@ -112,7 +112,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                     // A null userInfo counts as not frozen, so backup goes ahead.
                     if (userInfo != null && userInfo.freezestatus) {//用户已被冻结
                         disableBackup(type);
-                        String content = ResourceUtil.getString2(R.string.backup_im_no_open_the_user_has_been_frozen, activityContext);
+                        String content = ResourceUtil.getString(R.string.backup_im_no_open_the_user_has_been_frozen, activityContext);
                         ToastUtils2.showToast(activityContext, content);
                     } else {
                         beginBackup(type);
@@ -166,7 +166,7 @@ public class Five_BackupSetActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tv_title.setText(ResourceUtil.getString2(R.string.backup_img_title, activityContext));
+        tv_title.setText(ResourceUtil.getString(R.string.backup_img_title, activityContext));
         userId = AppPreferences.getUserId(activityContext);
         // Ports fall back to the TransportConfig defaults when no value is stored.
         cloudSession = new SearchClient(activityContext, userId, AppPreferences.getTokenId(activityContext), AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, activityContext));
@@ -204,9 +204,9 @@ public class Five_BackupSetActivity extends BaseActivity {
                     } else {
                         //弹出dialog
                         CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.icon_color), -1, null);
-                        builder.setMessage(ResourceUtil.getString2(R.string.backup_img_dialog_message, activityContext));
-                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, activityContext));
-                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, activityContext),
+                        builder.setMessage(ResourceUtil.getString(R.string.backup_img_dialog_message, activityContext));
+                        builder.setTitle(ResourceUtil.getString(R.string.dialog_title_prompt, activityContext));
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.dialog_button_sure, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
@@ -223,7 +223,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                                     }
                                 });
                         builder.setNegativeButton(
-                                ResourceUtil.getString2(R.string.dialog_button_cancel, activityContext),
+                                ResourceUtil.getString(R.string.dialog_button_cancel, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -274,9 +274,9 @@ public class Five_BackupSetActivity extends BaseActivity {
                         cb_backup_video_switch.setChecked(false);
                     } else {
                         CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.icon_color), -1, null);
-                        builder.setMessage(ResourceUtil.getString2(R.string.backup_video_dialog_message, activityContext));
-                        builder.setTitle(ResourceUtil.getString2(R.string.dialog_title_prompt, activityContext));
-                        builder.setPositiveButton(ResourceUtil.getString2(R.string.dialog_button_sure, activityContext),
+                        builder.setMessage(ResourceUtil.getString(R.string.backup_video_dialog_message, activityContext));
+                        builder.setTitle(ResourceUtil.getString(R.string.dialog_title_prompt, activityContext));
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.dialog_button_sure, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
@@ -289,7 +289,7 @@ public class Five_BackupSetActivity extends BaseActivity {
                                     }
                                 });
                         builder.setNegativeButton(
-                                ResourceUtil.getString2(R.string.dialog_button_cancel, activityContext),
+                                ResourceUtil.getString(R.string.dialog_button_cancel, activityContext),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,

@@ -121,7 +121,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_CACHE:
-                    String tips = String.format(ResourceUtil.getString2(R.string.system_current_cache, context), getCacheSizeText());
+                    String tips = String.format(ResourceUtil.getString(R.string.system_current_cache, context), getCacheSizeText());
                     tv_cache_total.setText(tips);
                     break;
                 case MSG_UPDATE_WIFI:
@@ -207,7 +207,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
 
         unreadBadge = new Five_BadgeView(context, rl_mymessage_sum);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ImageUtils.isFingerprintAvailable(FingerprintManagerCompat.from(context), context)) {
-            finger_gesture_password.setText(ResourceUtil.getString2(R.string.lock_finger_gesture_password, context));
+            finger_gesture_password.setText(ResourceUtil.getString(R.string.lock_finger_gesture_password, context));
         }
     }
 

@@ -80,15 +80,15 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
             return;
         }
         CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, -1, -1, activityContext.getResources().getColor(R.color.blue_047AFF), -1, null);
-        builder.setMessage(ResourceUtil.getString2(R.string.message_dialog_message, activityContext));
-        builder.setTitle(ResourceUtil.getString2(R.string.my_message_isread, activityContext));
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, activityContext),
+        builder.setMessage(ResourceUtil.getString(R.string.message_dialog_message, activityContext));
+        builder.setTitle(ResourceUtil.getString(R.string.my_message_isread, activityContext));
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, activityContext),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, activityContext),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, activityContext),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -167,7 +167,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
 
     @Override
     public void showLoading() {
-        setLoadingText(ResourceUtil.getString2(R.string.loading, activityContext));
+        setLoadingText(ResourceUtil.getString(R.string.loading, activityContext));
         showLoadingDialog();
     }
 
@@ -187,7 +187,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
     @Override
     public void initView() {
         lv_message.setFooterViewEnable(false);
-        tv_title.setText(ResourceUtil.getString2(R.string.setting_my_message, activityContext));
+        tv_title.setText(ResourceUtil.getString(R.string.setting_my_message, activityContext));
 
         requestParams = new MessageClient(activityContext, AppPreferences.getDomain(activityContext), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, activityContext));
         presenter = new MessagePresenter(this, activityContext, requestParams);

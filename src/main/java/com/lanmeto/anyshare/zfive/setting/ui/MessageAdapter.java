@@ -118,24 +118,24 @@ public class MessageAdapter  extends BaseAdapter{
 		// Type 28 must be tested first, because it is even and would otherwise fall into the
 		// cancel-share branch. The count adds one to daysBetween, so a result of 2 shows 3.
 		if(message.getType() == 28){
-			sendStr = String.format(ResourceUtil.getString2(R.string.message_remind_days_from_due_date, context), DateUtils.daysBetween(message.getTime()/1000, message.getDuedate()/1000) + 1);
+			sendStr = String.format(ResourceUtil.getString(R.string.message_remind_days_from_due_date, context), DateUtils.daysBetween(message.getTime()/1000, message.getDuedate()/1000) + 1);
 		}else if(message.getType()%2 == 0){//取消分享
 			if("user".equals(message.getAccessortype())){
-				sendStr = String.format(ResourceUtil.getString2(R.string.send_to_you_cancle_share, context), message.getSender());
+				sendStr = String.format(ResourceUtil.getString(R.string.send_to_you_cancle_share, context), message.getSender());
 			}else{
-				sendStr = String.format(ResourceUtil.getString2(R.string.send_to_access_cancle_share, context), message.getSender(),message.getAccessorname());
+				sendStr = String.format(ResourceUtil.getString(R.string.send_to_access_cancle_share, context), message.getSender(),message.getAccessorname());
 			}
 		}else{
 			if("user".equals(message.getAccessortype())){
-				sendStr = String.format(ResourceUtil.getString2(R.string.send_to_you_share_file, context), message.getSender());
+				sendStr = String.format(ResourceUtil.getString(R.string.send_to_you_share_file, context), message.getSender());
 			}else{
-				sendStr = String.format(ResourceUtil.getString2(R.string.send_to_access_share_file, context), message.getSender(),message.getAccessorname());
+				sendStr = String.format(ResourceUtil.getString(R.string.send_to_access_share_file, context), message.getSender(),message.getAccessorname());
 			}
 		}
 		holder.fileSend.setText(sendStr);
 
-		String allowPermStr = ResourceUtil.getString2(R.string.message_perm_allow, context);
-		String denyPermStr = ResourceUtil.getString2(R.string.message_perm_refuse, context);
+		String allowPermStr = ResourceUtil.getString(R.string.message_perm_allow, context);
+		String denyPermStr = ResourceUtil.getString(R.string.message_perm_refuse, context);
 		// Types below 3 show stored allow and deny values, and only those above zero. Types 3 and
 		// 4 show the owner permission with no deny line.
 		if(message.getType() < 3){
@@ -158,7 +158,7 @@ public class MessageAdapter  extends BaseAdapter{
 		}else if(message.getType() < 5){
 			holder.allowPerm.setVisibility(View.VISIBLE);
 			holder.denyPerm.setVisibility(View.GONE);
-			allowPermStr = String.format(allowPermStr, ResourceUtil.getString2(R.string.inner_owner_perm,context));
+			allowPermStr = String.format(allowPermStr, ResourceUtil.getString(R.string.inner_owner_perm,context));
 			holder.allowPerm.setText(allowPermStr);
 		}
 
@@ -168,7 +168,7 @@ public class MessageAdapter  extends BaseAdapter{
 			holder.denyPerm.setVisibility(View.GONE);
 		}
 
-		String reminderContentStr = ResourceUtil.getString2(R.string.message_reminder_content, context);
+		String reminderContentStr = ResourceUtil.getString(R.string.message_reminder_content, context);
 		if(message.getType() ==  28){
 			holder.reminderContent.setVisibility(View.VISIBLE);
 			reminderContentStr = String.format(reminderContentStr, message.getReminderContent());
@@ -177,15 +177,15 @@ public class MessageAdapter  extends BaseAdapter{
 			holder.reminderContent.setVisibility(View.GONE);
 		}
 
-		String endPermStr = ResourceUtil.getString2(R.string.message_expiration_date, context);
+		String endPermStr = ResourceUtil.getString(R.string.message_expiration_date, context);
 		if(message.getType() ==  28){
-			endPermStr = String.format(ResourceUtil.getString2(R.string.message_expiration_date_to, context), DateUtils.formatDate(new Date(message.getDuedate()/(1000))));
+			endPermStr = String.format(ResourceUtil.getString(R.string.message_expiration_date_to, context), DateUtils.formatDate(new Date(message.getDuedate()/(1000))));
 			holder.fileEnd.setText(endPermStr);
 		}else if(message.getEnd() == -1){
-			endPermStr = String.format(endPermStr, ResourceUtil.getString2(R.string.inner_perm_date_forever, context));
+			endPermStr = String.format(endPermStr, ResourceUtil.getString(R.string.inner_perm_date_forever, context));
 			holder.fileEnd.setText(endPermStr);
 		}else{
-			endPermStr = String.format(ResourceUtil.getString2(R.string.message_expiration_date_to, context), DateUtils.formatDate(new Date(message.getEnd()/(1000))));
+			endPermStr = String.format(ResourceUtil.getString(R.string.message_expiration_date_to, context), DateUtils.formatDate(new Date(message.getEnd()/(1000))));
 			holder.fileEnd.setText(endPermStr);
 		}
 

@@ -130,7 +130,7 @@ private boolean fromSavedState;
                 shareInfo=new Five_ShareInfo();
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setSize(fileItem.size);
                 shareInfo.setEndtime(linkInfo.getEndtime());
@@ -200,11 +200,11 @@ private boolean fromSavedState;
         if (isOpen) {
             openLinkCheckBox.setChecked(true);
             shareLayout.setVisibility(View.VISIBLE);
-            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_on,activityContext));
+            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_on,activityContext));
         } else {
             openLinkCheckBox.setChecked(false);
             shareLayout.setVisibility(View.GONE);
-            shareStateView.setText(ResourceUtil.getString2(R.string.setting_gesture_off,activityContext));
+            shareStateView.setText(ResourceUtil.getString(R.string.setting_gesture_off,activityContext));
         }
     }
 
@@ -229,7 +229,7 @@ private boolean fromSavedState;
                 // initData.
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
-                shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
+                shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
                 shareInfo.setShareName(fileItem.docname);
                 shareInfo.setEndtime(linkInfo.getEndtime());
                 shareInfo.setPassword(linkInfo.getPassword());
@@ -333,7 +333,7 @@ private boolean fromSavedState;
                                         }
                                         shareInfo.setImageUrl("");
                                         shareInfo.setShareUrl(linkInfo.getLink());
-                                        shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
+                                        shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
                                         shareInfo.setShareName(fileItem.docname);
                                         shareInfo.setEndtime(linkInfo.getEndtime());
                                         shareInfo.setPassword(linkInfo.getPassword());
@@ -361,7 +361,7 @@ private boolean fromSavedState;
                                                     }
                                                     shareInfo.setImageUrl("");
                                                     shareInfo.setShareUrl(linkInfo.getLink());
-                                                    shareInfo.setShareTitle(ResourceUtil.getString2(R.string.app_name,activityContext));
+                                                    shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
                                                     shareInfo.setShareName(fileItem.docname);
                                                     shareInfo.setEndtime(linkInfo.getEndtime());
                                                     shareInfo.setPassword(linkInfo.getPassword());
@@ -375,12 +375,12 @@ private boolean fromSavedState;
                                                 @Override
                                                 public void onFailure(FileInfo fileInfo) {
                                                     if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {//只有文件/文件夹 所有者才可以开启分享
-                                                        String str = ResourceUtil.getString2(R.string.share_no_file_owner_permission,activityContext);
+                                                        String str = ResourceUtil.getString(R.string.share_no_file_owner_permission,activityContext);
                                                         // A size of -1 marks a folder. Size -1 gives the
                                                         // folder-owner message; any other size gives the
                                                         // file-owner message.
                                                         if (fileItem.size==-1) {
-                                                            str = ResourceUtil.getString2(R.string.share_no_folder_owner_permission,activityContext);
+                                                            str = ResourceUtil.getString(R.string.share_no_folder_owner_permission,activityContext);
                                                         }
                                                         ToastUtils2.showToast(activityContext, str);
                                                     }else if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR) {//无开启分享权限

@@ -367,19 +367,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                 // 访问权限
                 switch (linkSetInfo.getPerm()) {
                     case 3:
-                        tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_default, activityContext));
+                        tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_default, activityContext));
                         break;
                     case 1:
-                        tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_only_preview, activityContext));
+                        tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_only_preview, activityContext));
                         break;
                     case 7:
-                        tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_download_upload, activityContext));
+                        tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, activityContext));
                         break;
                     case 4:
-                        tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_upload, activityContext));
+                        tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_upload, activityContext));
                         break;
                     case 5:
-                        tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_upload, activityContext));
+                        tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_preview_upload, activityContext));
                         break;
                     default:
                         break;
@@ -407,7 +407,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                 if (linkSetInfo.isLimittimes()) {
                     cb_share_limit_link_time.setChecked(true);
                     ll_share_set_open_time.setVisibility(View.VISIBLE);
-                    tv_share_set_open_time.setText(String.format(ResourceUtil.getString2(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
+                    tv_share_set_open_time.setText(String.format(ResourceUtil.getString(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
                 } else {
                     cb_share_limit_link_time.setChecked(false);
                     ll_share_set_open_time.setVisibility(View.GONE);
@@ -430,20 +430,20 @@ public class Five_ShareSetActivity extends BaseActivity {
                     linkInfo.setPerm(externalLinkInfo.getDefaultperm());
                     switch (linkSetInfo.getPerm()) {
                         case 3:
-                            tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_default, activityContext));
+                            tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_default, activityContext));
                             break;
                         case 1:
-                            tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_only_preview, activityContext));
+                            tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_only_preview, activityContext));
                             break;
                         case 7:
                             // When fileItem.size is above -1 the permission is narrowed: 7 becomes
                             // 3, 5 becomes 1 and 4 becomes 0. linkSetInfo changes too, so
                             // createLink sends the narrowed value.
                             if (fileItem.size > -1) {
-                                tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_default, activityContext));
+                                tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_default, activityContext));
                                 linkSetInfo.setPerm(3);
                             } else {
-                                tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_download_upload, activityContext));
+                                tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, activityContext));
                             }
                             break;
                         case 4:
@@ -463,16 +463,16 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 // least one permission.
                                 linkSetInfo.setPerm(0);
                             } else {
-                                tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_upload, activityContext));
+                                tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_upload, activityContext));
                             }
                             break;
                         case 5:
                             if (fileItem.size > -1) {
-                                tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_preview, activityContext));
+                                tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_preview, activityContext));
                                 linkSetInfo.setPerm(1);
 
                             } else {
-                                tv_access_permission.setText(ResourceUtil.getString2(R.string.share_access_permission_preview_upload, activityContext));
+                                tv_access_permission.setText(ResourceUtil.getString(R.string.share_access_permission_preview_upload, activityContext));
                             }
                             break;
                         default:
@@ -495,7 +495,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                     if (linkSetInfo.isLimittimes()) {
                         cb_share_limit_link_time.setChecked(true);
                         ll_share_set_open_time.setVisibility(View.VISIBLE);
-                        tv_share_set_open_time.setText(String.format(ResourceUtil.getString2(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
+                        tv_share_set_open_time.setText(String.format(ResourceUtil.getString(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
                     } else {
                         cb_share_limit_link_time.setChecked(false);
                         ll_share_set_open_time.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                     // Turning the access limit on starts from the template's allowed access count.
                     linkSetInfo.setLimittimes(externalLinkInfo.getAllowaccesstimes());
                     ll_share_set_open_time.setVisibility(View.VISIBLE);
-                    tv_share_set_open_time.setText(String.format(ResourceUtil.getString2(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
+                    tv_share_set_open_time.setText(String.format(ResourceUtil.getString(R.string.share_time, activityContext), String.valueOf(linkSetInfo.getLimittimes())));
                 } else {
                     linkSetInfo.setIsLimittimes(false);
                     linkSetInfo.setLimittimes(-1);
@@ -677,19 +677,19 @@ public class Five_ShareSetActivity extends BaseActivity {
                             // The admin's allowed permission is described with the same narrowing
                             // as refreshShareViews. Permission 4 with fileItem.size above -1 gives
                             // only a toast and no formatted message.
-                            String message = ResourceUtil.getString2(R.string.share_access_permission_default, activityContext);
+                            String message = ResourceUtil.getString(R.string.share_access_permission_default, activityContext);
                             switch (externalLinkInfo.getAllowperm()) {
                                 case 3:
-                                    message = ResourceUtil.getString2(R.string.share_access_permission_default, activityContext);
+                                    message = ResourceUtil.getString(R.string.share_access_permission_default, activityContext);
                                     break;
                                 case 1:
-                                    message = ResourceUtil.getString2(R.string.share_access_permission_only_preview, activityContext);
+                                    message = ResourceUtil.getString(R.string.share_access_permission_only_preview, activityContext);
                                     break;
                                 case 7:
                                     if (fileItem.size > -1) {
-                                        message = ResourceUtil.getString2(R.string.share_access_permission_default, activityContext);
+                                        message = ResourceUtil.getString(R.string.share_access_permission_default, activityContext);
                                     } else {
-                                        message = ResourceUtil.getString2(R.string.share_access_permission_preview_download_upload, activityContext);
+                                        message = ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, activityContext);
                                     }
                                     break;
                                 case 4:
@@ -697,30 +697,30 @@ public class Five_ShareSetActivity extends BaseActivity {
                                         ToastUtils2.showToastSafely(activityContext, R.string.share_no_share_can_set_permission);
                                         return;
                                     } else {
-                                        message = ResourceUtil.getString2(R.string.share_access_permission_upload, activityContext);
+                                        message = ResourceUtil.getString(R.string.share_access_permission_upload, activityContext);
                                     }
                                     break;
                                 case 5:
                                     if (fileItem.size > -1) {
-                                        message = ResourceUtil.getString2(R.string.share_access_permission_preview, activityContext);
+                                        message = ResourceUtil.getString(R.string.share_access_permission_preview, activityContext);
                                     } else {
-                                        message = ResourceUtil.getString2(R.string.share_access_permission_preview_upload, activityContext);
+                                        message = ResourceUtil.getString(R.string.share_access_permission_preview_upload, activityContext);
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_can_access_permission, activityContext), message);
+                            String mess = String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, activityContext), message);
                             ToastUtils2.showToast(activityContext, mess);
                         } else if (null != info && ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_DATE == info.kind) {
-                            String mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_day, activityContext), externalLinkInfo.getAllowexpiredays());
+                            String mess = String.format(ResourceUtil.getString(R.string.share_admin_limit_date_not_over_some_day, activityContext), externalLinkInfo.getAllowexpiredays());
                             ToastUtils2.showToast(activityContext, mess);
                         } else if (null != info && ErrorCodeConstants.SHARE_LINK_OVER_SET_LIMIT_TIME == info.kind) {
                             String mess = "";
                             if (cb_share_limit_link_time.isChecked()) {
-                                mess = String.format(ResourceUtil.getString2(R.string.share_admin_limit_date_not_over_some_time, activityContext), externalLinkInfo.getAllowaccesstimes());
+                                mess = String.format(ResourceUtil.getString(R.string.share_admin_limit_date_not_over_some_time, activityContext), externalLinkInfo.getAllowaccesstimes());
                             } else {
-                                mess = ResourceUtil.getString2(R.string.share_admin_limit_date_not_close, activityContext);
+                                mess = ResourceUtil.getString(R.string.share_admin_limit_date_not_close, activityContext);
                             }
                             ToastUtils2.showToast(activityContext, mess);
                         } else if (null != info && ErrorCodeConstants.SHARE_LINK_PASSWORD_NO_SET == info.kind) {

@@ -51,7 +51,7 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 				return;
 			Five_ShareInfo info = (Five_ShareInfo) getIntent().getSerializableExtra("shareObject");
 			String title = getIntent().getStringExtra("title");
-			String mail_date = String.format(ResourceUtil.getString2(R.string.share_mail_date, this),
+			String mail_date = String.format(ResourceUtil.getString(R.string.share_mail_date, this),
 					DateUtils.formatDateOnly(new Date(info.getEndtime()/1000L)));
 			if(info == null)
 				return;
@@ -63,10 +63,10 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = title;
 		mediaObject.actionUrl = info.getShareUrl();
-		String shareName = ResourceUtil.getString2(R.string.app_name, this);
-		String message = String.format(ResourceUtil.getString2(R.string.share_message, this),        
+		String shareName = ResourceUtil.getString(R.string.app_name, this);
+		String message = String.format(ResourceUtil.getString(R.string.share_message, this),        
 				shareName, info.getShareName());
-		String file_link=ResourceUtil.getString2(R.string.file_link,this);
+		String file_link=ResourceUtil.getString(R.string.file_link,this);
 		mediaObject.description =file_link ;
 		weiboMessage.mediaObject = mediaObject;
 		SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
@@ -76,7 +76,7 @@ public class Five_SinaWeiBoActivity extends Activity  implements IWeiboHandler.R
 
 		WeiboMultiMessage msgObject = new WeiboMultiMessage();
 		TextObject object = new TextObject();
-		object.text = title + "\n" + String.format(ResourceUtil.getString2(R.string.share_mail_link, this),        
+		object.text = title + "\n" + String.format(ResourceUtil.getString(R.string.share_mail_link, this),        
 				info.getShareUrl()) + "\n" + mail_date;
 		msgObject.textObject = object;
 		// The transaction is the current millisecond time, so two sends in the same millisecond

@@ -91,7 +91,7 @@ public class DownloadTask {
                 if ("json_error".equals(type)) {
                     task.status = 5;
                     task.errorCode = ErrorCodeConstants.WATERMARK_MAKE_SERVER_NOTVALID;
-                    task.errormsg = ResourceUtil.getString2(R.string.watermark_make_server_notvalid, context);
+                    task.errormsg = ResourceUtil.getString(R.string.watermark_make_server_notvalid, context);
                     task.speed = "0KB/s";
                     notifyListener();
                 }
@@ -118,7 +118,7 @@ public class DownloadTask {
                 // A null info gives error code -1, the timeout message and a limit size of -1.
                 task.status = 5;
                 task.errorCode = info != null ? info.kind : -1;
-                task.errormsg = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                task.errormsg = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                 task.fileTransportLimitSize = info != null ? info.size : -1L;
                 task.speed = "0KB/s";
                 notifyListener();

@@ -296,8 +296,8 @@ public class UploadTaskController {
             task.retryCount = info != null ? info.kind : -1;
             // Without an info object the name and path fall back to the server-timeout text and
             // the size to -1.
-            task.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
             task.uploadedSize = info != null ? info.size : -1;
 
             notifyListener();
@@ -346,8 +346,8 @@ public class UploadTaskController {
             task.setStatus(5);
             task.error = e;
             task.retryCount = info != null ? info.kind : -1;
-            task.destDir = info != null ? info.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-            task.uploadUrl = info != null ? info.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+            task.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
             task.uploadedSize = info != null ? info.size : -1;
             notifyListener();
         }
@@ -494,8 +494,8 @@ public class UploadTaskController {
                             // A missing fileInfo records 1000 here, whereas the other handlers in
                             // this class use -1.
                             task.retryCount = fileInfo != null ? fileInfo.kind : 1000;
-                            task.destDir = fileInfo != null ? fileInfo.name : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
-                            task.uploadUrl = fileInfo != null ? fileInfo.path : ResourceUtil.getString2(R.string.login_config_server_timeout, context);
+                            task.destDir = fileInfo != null ? fileInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+                            task.uploadUrl = fileInfo != null ? fileInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                             notifyListener();
                         }
                     }

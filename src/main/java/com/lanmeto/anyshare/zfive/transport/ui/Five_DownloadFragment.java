@@ -316,9 +316,9 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
         // and does nothing.
         if (v.getId() == R.id.tv_all_start_pause) {
             // 如果“全部暂停下载”
-            if (ResourceUtil.getString2(R.string.all_pause_upload_down, context).equals(tv_all_start_pause.getText())) {
+            if (ResourceUtil.getString(R.string.all_pause_upload_down, context).equals(tv_all_start_pause.getText())) {
                 transportManager.pauseAll();
-            } else if (ResourceUtil.getString2(R.string.all_start_upload_down, context).equals(tv_all_start_pause.getText())) {
+            } else if (ResourceUtil.getString(R.string.all_start_upload_down, context).equals(tv_all_start_pause.getText())) {
                 transportManager.stopAll();
             }
         }
@@ -395,7 +395,7 @@ public class Five_DownloadFragment extends Five_BaseFragment implements View.OnC
                             ToastUtils2.showToast(context, levelOver);
                             break;
                         case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
-                            String fileSizeOver = String.format(ResourceUtil.getString2(R.string.toast_download_fail_filesize_beyond, context),
+                            String fileSizeOver = String.format(ResourceUtil.getString(R.string.toast_download_fail_filesize_beyond, context),
                                     errorTask.objectItem.docname, (FileCacheManager.formatFileSize(errorTask.fileTransportLimitSize)));
                             ToastUtils2.showToast(context, fileSizeOver);
                             break;

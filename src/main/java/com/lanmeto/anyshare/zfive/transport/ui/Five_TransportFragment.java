@@ -193,7 +193,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
             case R.id.tv_allselect:
                 // The label itself holds the toggle state. If it shows the localized select-all
                 // text, the tap selects everything and flips the label.
-                if (selectAllView.getText().toString().equals(ResourceUtil.getString2(R.string.file_all_select, context))) {
+                if (selectAllView.getText().toString().equals(ResourceUtil.getString(R.string.file_all_select, context))) {
                     selectAllView.setText(R.string.file_all_deselect);
                     selectAll();
                 } else {
@@ -289,16 +289,16 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
     private void showClearAllDialog() {
         // Set before building the dialog so a second event arriving meanwhile is dropped.
         dialogShowing = true;
-        String message = ResourceUtil.getString2(R.string.transport_clear_all_dialog_message, context);
+        String message = ResourceUtil.getString(R.string.transport_clear_all_dialog_message, context);
 
         // An extra warning line is appended only when the visible page reports an active task.
         if (viewPager.getCurrentItem() == 0) {
             if (getDownloadFragment() != null && getDownloadFragment().hasActiveTask()) {
-                message += "\n" + ResourceUtil.getString2(R.string.transport_clear_all_dialog_message_has_downloading, context);
+                message += "\n" + ResourceUtil.getString(R.string.transport_clear_all_dialog_message_has_downloading, context);
             }
         } else {
             if (getUploadFragment() != null && getUploadFragment().hasActiveTask()) {
-                message += "\n" + ResourceUtil.getString2(R.string.transport_clear_all_dialog_message_has_uploading, context);
+                message += "\n" + ResourceUtil.getString(R.string.transport_clear_all_dialog_message_has_uploading, context);
             }
         }
 
@@ -306,13 +306,13 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
         builder.setTitle(R.string.dialog_title_prompt);
         builder.setMessage(message);
 
-        builder.setNegativeButton(ResourceUtil.getString2(R.string.cancel, context),
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel, context),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton(ResourceUtil.getString2(R.string.ok, context),
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok, context),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -343,7 +343,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                         EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, ""));
                         exitMultiSelect();
                         ((BaseActivity) context).showEmpty();
-                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
+                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
                     }
                 });
             }
@@ -354,7 +354,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                     public void onFinished() {
                         exitMultiSelect();
                         ((BaseActivity) context).showEmpty();
-                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString2(R.string.loading_text, context));
+                        ((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
                     }
                 });
             }

@@ -433,10 +433,10 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 // The action is chosen by comparing the current label text with the two resource
                 // strings. So it must stay in step with the setText calls in refreshUploadingList.
                 // A label matching neither string does nothing on click.
-                if (ResourceUtil.getString2(R.string.all_pause_upload_down, context).equals(tv_all_start_pause.getText())) {
+                if (ResourceUtil.getString(R.string.all_pause_upload_down, context).equals(tv_all_start_pause.getText())) {
                     //暂停所有任务
                     uploadManager.pauseAll();
-                } else if (ResourceUtil.getString2(R.string.all_start_upload_down, context).equals(tv_all_start_pause.getText())) {
+                } else if (ResourceUtil.getString(R.string.all_start_upload_down, context).equals(tv_all_start_pause.getText())) {
                     //开始所有停止和暂停的任务
                     uploadManager.stopAll();
                 }
@@ -527,7 +527,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 break;
                             case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED:
                                 // The size in this message is uploadedSize, formatted for display.
-                                String content = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filesize_beyond, context), first.getFileInfo().fileName, FileCacheManager.formatFileSize(first.uploadedSize));
+                                String content = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filesize_beyond, context), first.getFileInfo().fileName, FileCacheManager.formatFileSize(first.uploadedSize));
                                 ToastUtils2.showToast(context, content);
                                 break;
                             case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
@@ -576,15 +576,15 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 break;
 
                             case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN:
-                                String ftip = String.format(ResourceUtil.getString2(R.string.toast_upload_fail_filetype_forbidden, context), first.getFileInfo().fileName);
+                                String ftip = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filetype_forbidden, context), first.getFileInfo().fileName);
                                 ToastUtils2.showToast(context, ftip);
                                 break;
                             case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
-                                String tip = ResourceUtil.getString2(R.string.no_upload_operation, context) + ResourceUtil.getString2(R.string.the_user_has_been_frozen, context);
+                                String tip = ResourceUtil.getString(R.string.no_upload_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                                 ToastUtils2.showToast(context, tip);
                                 break;
                             case ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN:
-                                String tip2 = ResourceUtil.getString2(R.string.no_upload_operation, context) + ResourceUtil.getString2(R.string.the_folder_create_has_been_frozen, context);
+                                String tip2 = ResourceUtil.getString(R.string.no_upload_operation, context) + ResourceUtil.getString(R.string.the_folder_create_has_been_frozen, context);
                                 ToastUtils2.showToast(context, tip2);
                                 break;
                             default:
@@ -765,7 +765,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 AppPreferences.setBackupCompleteTime(context,AppPreferences.getUserId(context));
             }
 
-            String backupImgTitle = String.format(ResourceUtil.getString2(R.string.backup_img_showing_title, context),
+            String backupImgTitle = String.format(ResourceUtil.getString(R.string.backup_img_showing_title, context),
                     tasks.size() + "");
             tv_backup_title.setText(backupImgTitle);
             updateBackupState(task.status, task);

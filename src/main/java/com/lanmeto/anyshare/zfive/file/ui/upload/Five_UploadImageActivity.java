@@ -134,7 +134,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
 
     private void loadImages() throws Exception {
         // The dialog is dismissed only when the load-done message is handled.
-        progressDialog = ProgressDialog.show(this, null, ResourceUtil.getString2(R.string.loading, activityContext));
+        progressDialog = ProgressDialog.show(this, null, ResourceUtil.getString(R.string.loading, activityContext));
         new Thread(new Runnable() {
             @Override
             public void run() {

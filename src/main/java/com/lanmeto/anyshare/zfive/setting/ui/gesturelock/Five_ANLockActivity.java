@@ -121,7 +121,7 @@ public class Five_ANLockActivity extends BaseActivity implements View.OnClickLis
 			fingerprintManager = FingerprintManagerCompat.from(this);
 			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			if (ImageUtils.isFingerprintAvailable(fingerprintManager ,activityContext)) {
-				titleView.setText(ResourceUtil.getString2(R.string.lock_finger_gesture_password, activityContext));
+				titleView.setText(ResourceUtil.getString(R.string.lock_finger_gesture_password, activityContext));
 				fingerLockLayout.setVisibility(AppPreferences.isEasyLock(activityContext) ? View.VISIBLE : View.GONE);
 				fingerSwitch.setChecked(AppPreferences.isFingerLock(activityContext));
 			} else {

@@ -100,7 +100,7 @@ public class Five_GestureVerifyActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void setupStatusBar() {
-		StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor2(R.color.gray_F4F4F4, activityContext));
+		StatusBarHelper.setStatusBarColor(this, ResourceUtil.getColor(R.color.gray_F4F4F4, activityContext));
 		StatusBarHelper.setLightStatusBar(this);
 	}
 
