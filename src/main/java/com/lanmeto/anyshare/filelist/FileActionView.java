@@ -66,5 +66,5 @@ public interface FileActionView {
 
     void dismissDialog();
 
-    void onComplete2();
+    void onComplete();
 }

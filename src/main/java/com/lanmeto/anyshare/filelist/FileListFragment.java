@@ -245,7 +245,7 @@ public class FileListFragment
         @Override
         public void onStart() {
             hideProgress();
-            onComplete2();
+            onComplete();
         }
     };
     /**
@@ -998,7 +998,7 @@ public class FileListFragment
      */
     private void refreshAfterOperation() {
         cancelMultiSelect();
-        onComplete2();
+        onComplete();
     }
     private void initFileOperateListeners() {
         operateDialogManager.setFileOperateClickListener(new FileOperateDialogManager.IFileOperateClickListener() {
@@ -1413,7 +1413,7 @@ public class FileListFragment
     }
 
     @Override
-    public void onComplete2() {
+    public void onComplete() {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).setLoadingText(ValuesUtil.getString(R.string.loading_text));
         }

@@ -123,7 +123,7 @@ public class ServerSettingFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 addressHistoryIcon.setImageResource(R.drawable.icon_sort_off);
             }
 

@@ -153,7 +153,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView2 
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismiss() {
                 setWindowAlpha(1);
             }
         });

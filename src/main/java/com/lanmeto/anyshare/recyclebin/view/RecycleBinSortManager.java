@@ -93,7 +93,7 @@ public class RecycleBinSortManager implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                listener.onDismiss3();
+                listener.onDismiss();
             }
         });
     }
@@ -103,7 +103,7 @@ public class RecycleBinSortManager implements View.OnClickListener {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         // Every click, including one on an unmatched view, ends by dismissing, which in turn fires
-        // onDismiss3.
+        // onDismiss.
         switch (v.getId()) {
             case R.id.rl_sort_by_name://排序按照名称
                 listener.onSortByName();
@@ -156,7 +156,7 @@ public class RecycleBinSortManager implements View.OnClickListener {
     public interface SortListener {
         void onShow();
 
-        void onDismiss3();
+        void onDismiss();
 
         void onSortByName();
 

@@ -144,12 +144,12 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                dismissListener.onDismiss4();
+                dismissListener.onDismiss();
             }
         });
-        // onShow2 fires only if the window really came up.
+        // onShow fires only if the window really came up.
         if (popupWindow.isShowing()) {
-            dismissListener.onShow2();
+            dismissListener.onShow();
         }
     }
 
@@ -459,9 +459,9 @@ public class Five_FileOperateDialogManager implements View.OnClickListener {
 
     public interface PopupStateListener {
 
-        void onShow2();
+        void onShow();
 
-        void onDismiss4();
+        void onDismiss();
     }
 
     /**

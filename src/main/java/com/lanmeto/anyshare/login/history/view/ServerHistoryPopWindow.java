@@ -118,7 +118,7 @@ public class ServerHistoryPopWindow {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             });
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -188,6 +188,6 @@ public class ServerHistoryPopWindow {
         void onEmpty();
         void onHistoryAdded(String types);
         void onHistoryUpdated(String types);
-        void onDismiss2();
+        void onDismiss();
     }
 }

@@ -488,12 +488,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		// 设置popup状态回调，用于显示蒙层
 		bottomMenu.setDismissListener(new Five_FileOperateDialogManager.PopupStateListener() {
 			@Override
-			public void onDismiss4() {
+			public void onDismiss() {
 				setWindowAlpha(1f);
 			}
 
 			@Override
-			public void onShow2() {
+			public void onShow() {
 				setWindowAlpha(0.5f);
 			}
 		});
