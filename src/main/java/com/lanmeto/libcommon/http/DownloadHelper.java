@@ -161,7 +161,7 @@ public class DownloadHelper {
                     // End of stream (-1) or an empty read is reported as completion.
                     if (readBytes > 0) {
                         totalReceived += readBytes;
-                        callback.onProgress2(totalReceived);
+                        callback.onProgress(totalReceived);
                         return readBytes;
                     } else {
                         callback.onComplete();
@@ -209,7 +209,7 @@ public class DownloadHelper {
      * 进度监听
      */
     public interface ProgressCallback {
-        void onProgress2(long progress);
+        void onProgress(long progress);
         void onComplete();
         void onError(Exception e);
     }

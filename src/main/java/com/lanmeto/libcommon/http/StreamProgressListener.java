@@ -17,7 +17,7 @@ class StreamProgressListener implements DownloadHelper.ProgressCallback {
     }
 
     @Override
-    public void onProgress2(long progress) {
+    public void onProgress(long progress) {
         // Progress is dropped once cancelled, but completion and errors are still posted.
         if(!subscriber.helper.cancelled) {
             MainThread.runOnMainThread(() -> subscriber.callback.onProgress(progress, length));

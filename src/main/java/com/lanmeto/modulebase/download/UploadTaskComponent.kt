@@ -44,7 +44,7 @@ class UploadTaskComponent {
 
     interface FileUploadCallBack {
         fun onProgress(current: Long, total: Long, speed: String)
-        fun onError2(e: Exception?, errorInfo: ErrorInfo?)
+        fun onError(e: Exception?, errorInfo: ErrorInfo?)
         fun onEndUploadSuccess(docId: String, rev: String, fileTime: Long, name: String)
     }
 
@@ -69,7 +69,7 @@ class UploadTaskComponent {
                 }
                 Resource.Status.ERROR -> {
                     var errorInfo = ErrorInfo.from(resource.exception)
-                    this.largeFileUploadCallBack.onError2(resource.exception, errorInfo)
+                    this.largeFileUploadCallBack.onError(resource.exception, errorInfo)
                 }
                 else -> {}
             }
@@ -103,7 +103,7 @@ class UploadTaskComponent {
                                 val errorInfo = ErrorInfo()
                                 errorInfo.code = ErrorCodeConstants.FILE_NAME_TOO_LONG
                                 errorInfo.msg = ValuesUtil.getString(R.string.file_name_too_long_upload)
-                                largeFileUploadCallBack.onError2(null, errorInfo)
+                                largeFileUploadCallBack.onError(null, errorInfo)
                                 return
                             }
                         }
@@ -119,7 +119,7 @@ class UploadTaskComponent {
                     }
                     Resource.Status.ERROR -> {
                         var errorInfo = ErrorInfo.from(resource.exception)
-                        largeFileUploadCallBack.onError2(null, errorInfo)
+                        largeFileUploadCallBack.onError(null, errorInfo)
                     }
                     else -> {}
                 }
@@ -194,13 +194,13 @@ class UploadTaskComponent {
         }
 
         val uploadPartTempFile = FileUtils.getUploadPartTempFile(file, byteSize, partNo, partSize)
-        // A missing part file ends the whole upload through onError2 with code 700003, not through
+        // A missing part file ends the whole upload through onError with code 700003, not through
         // onPartError.
         if (uploadPartTempFile == null) {
             val errorInfo = ErrorInfo()
             errorInfo.code = ErrorCodeConstants.FILE_NOT_EXIST
             errorInfo.msg = ValuesUtil.getString(R.string.toast_upload_fail_file_is_not_exist)
-            largeFileUploadCallBack.onError2(null, errorInfo)
+            largeFileUploadCallBack.onError(null, errorInfo)
             return
         }
         // Put after the server headers, so it replaces any "astransport" they supplied.
@@ -313,7 +313,7 @@ class UploadTaskComponent {
                     }
                     Resource.Status.ERROR -> {
                         var errorInfo = ErrorInfo.from(resource.exception)
-                        largeFileUploadCallBack.onError2(resource.exception, errorInfo)
+                        largeFileUploadCallBack.onError(resource.exception, errorInfo)
                     }
                     else -> {}
                 }
@@ -353,7 +353,7 @@ class UploadTaskComponent {
                     }
                     Resource.Status.ERROR -> {
                         var errorInfo = ErrorInfo.from(resource.exception)
-                        largeFileUploadCallBack.onError2(resource.exception, errorInfo)
+                        largeFileUploadCallBack.onError(resource.exception, errorInfo)
                     }
                     else -> {}
                 }

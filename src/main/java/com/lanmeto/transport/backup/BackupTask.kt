@@ -107,7 +107,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                 }
             }
 
-            override fun onError2(why: Exception?, errorInfo: ErrorInfo?) {
+            override fun onError(why: Exception?, errorInfo: ErrorInfo?) {
                 lastProgress = 0
                 // 命中这类错误码时直接返回
                 if (errorInfo != null && isNonRetryableError(errorInfo.code)) {
@@ -261,7 +261,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                             partData.partInfo!!.put("" + partNO.toString(), jsonArray)
                         }
                         // Passing this as the callback sends the merge result back through
-                        // onEndUploadSuccess or onError2.
+                        // onEndUploadSuccess or onError.
                         uploader.getAllPartFileCompletedAuthRequest(
                             partData.partDocId,
                             partData.rev,
@@ -283,7 +283,7 @@ public class BackupTask(uploadTaskData: UploadTaskData, mContext: Context, mBack
                 }
             }
 
-            // Unlike onError2, this path has no early return for the codes in isNonRetryableError
+            // Unlike onError, this path has no early return for the codes in isNonRetryableError
             // and does not reset lastProgress.
             override fun onPartError(partNO: Int, why: Exception?, errorInfo: ErrorInfo?) {
                 //用户网络设置（仅wifi）

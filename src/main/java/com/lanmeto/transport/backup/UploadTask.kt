@@ -214,7 +214,7 @@ class UploadTask(
                 }
             }
 
-            override fun onError2(e: Exception?, errorInfo: ErrorInfo?) {
+            override fun onError(e: Exception?, errorInfo: ErrorInfo?) {
                 lastProgress = 0
                 // 退出登录返回
                 if (errorInfo != null && willLogOut(
@@ -381,7 +381,7 @@ class UploadTask(
                 }
             }
 
-            // This follows onError2, except that logout codes are not checked here and
+            // This follows onError, except that logout codes are not checked here and
             // lastProgress is not reset.
             override fun onPartError(partNo: Int, e: Exception?, errorInfo: ErrorInfo?) {
                 if (!NetWorkCheckUtils.checkWifiAndMobnetByWifiOnly()) {
