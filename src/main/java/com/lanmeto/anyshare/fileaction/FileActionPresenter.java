@@ -151,7 +151,7 @@ public class FileActionPresenter {
                 }
 
                 @Override
-                public void onFailure3(FileInfo message) {
+                public void onFailure(FileInfo message) {
                     if (stopped) return;
                     // 404006 means the object is missing, 403065 means the file's level is below
                     // the document's classification, and 403002 means no permission. Any other
@@ -534,7 +534,7 @@ public class FileActionPresenter {
         FileApiClient2.DeleteCallback deleteCallback = new FileApiClient2.DeleteCallback() {
 
             @Override
-            public void onSuccess4(boolean deleted) {
+            public void onSuccess(boolean deleted) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
                 // On success, and also on 404006, the local cache row, the preview and the list
@@ -552,7 +552,7 @@ public class FileActionPresenter {
             }
 
             @Override
-            public void onFailure6(FileInfo message) {
+            public void onFailure(FileInfo message) {
                 searchView.onLoadFinished();
                 searchView.showEmpty();
                 if (message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {

@@ -90,9 +90,9 @@ public class FileApiClient2 {
     }
 
     public interface DocInfoCallback {
-        void onSuccess33(ArrayList<Five_ANObjectItem> aNObjList, String jsonDocInfos);
+        void onSuccess(ArrayList<Five_ANObjectItem> aNObjList, String jsonDocInfos);
 
-        void onFailure35(Exception error, FileInfo fileInfo);
+        void onFailure(Exception error, FileInfo fileInfo);
     }
 
     public void listDirectoryItems(String docId, final ListCallback callback) {
@@ -136,12 +136,12 @@ public class FileApiClient2 {
                             docInfosExtra.add(docInfo);
                         }
                         if (callback != null)
-                            callback.onSuccess2(docInfosExtra);
+                            callback.onSuccess(docInfosExtra);
                     } catch (JSONException e) {
                         if (callback != null) {
                             FileInfo fileInfo = new FileInfo();
                             fileInfo.name = "get Filelist failure";
-                            callback.onFailure4(fileInfo);
+                            callback.onFailure(fileInfo);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class FileApiClient2 {
 
                 if (callback != null) {
                     FileInfo fileInfo = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure4(fileInfo);
+                    callback.onFailure(fileInfo);
                 }
             }
         });
@@ -181,13 +181,13 @@ public class FileApiClient2 {
                             aNObjList.add(anObjectItem);
                         }
                         if (callback != null) {
-                            callback.onSuccess33(aNObjList, docinfo);
+                            callback.onSuccess(aNObjList, docinfo);
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
                             FileInfo file = new FileInfo();
                             file.name = "get File failure";
-                            callback.onFailure35(null, file);
+                            callback.onFailure(null, file);
                         }
                     }
                 }
@@ -197,16 +197,16 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure35((Exception) throwable, file);
+                    callback.onFailure((Exception) throwable, file);
                 }
             }
         });
     }
 
     public interface ListCallback {
-        void onSuccess2(ArrayList<DocInfo> docInfos);
+        void onSuccess(ArrayList<DocInfo> docInfos);
 
-        void onFailure4(FileInfo error);
+        void onFailure(FileInfo error);
     }
 
     public void listDirectory(String docId, final ListCallback callback) {
@@ -250,12 +250,12 @@ public class FileApiClient2 {
                             docInfosExtra.add(docInfo);
                         }
                         if (callback != null)
-                            callback.onSuccess2(docInfosExtra);
+                            callback.onSuccess(docInfosExtra);
                     } catch (JSONException e) {
                         if (callback != null) {
                             FileInfo fileInfo = new FileInfo();
                             fileInfo.name = "get Filelist failure";
-                            callback.onFailure4(fileInfo);
+                            callback.onFailure(fileInfo);
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class FileApiClient2 {
 
                 if (callback != null) {
                     FileInfo fileInfo = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure4(fileInfo);
+                    callback.onFailure(fileInfo);
                 }
             }
         });
@@ -283,96 +283,96 @@ public class FileApiClient2 {
     }
 
     public interface AttributeCallback {
-        void onSuccess34(Five_ANObjectItem aNObjectItem);
+        void onSuccess(Five_ANObjectItem aNObjectItem);
 
-        void onFailure36(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface ServerTimeCallback {
-        void onSuccess32(String time);
+        void onSuccess(String time);
 
-        void onFailure34(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface QuotaCallback {
-        void onSuccess31(QuotaInfo quotaInfo);
+        void onSuccess(QuotaInfo quotaInfo);
 
-        void onFailure33(FileInfo error);
+        void onFailure(FileInfo error);
     }
 
     public interface DocCommentCallback {
-        void onSuccess5(boolean enabled);
+        void onSuccess(boolean enabled);
 
-        void onFailure7(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface LockedCallback {
-        void onSuccess3(boolean locked);
+        void onSuccess(boolean locked);
 
-        void onFailure5(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface DeleteCallback {
-        void onSuccess4(boolean isDirExist);
+        void onSuccess(boolean isDirExist);
 
-        void onFailure6(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface CopyCallback {
-        void onSuccess9(String docId, String name);
+        void onSuccess(String docId, String name);
 
-        void onFailure9(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface LinkCallback {
-        void onSuccess35(String linkUrl);
+        void onSuccess(String linkUrl);
 
-        void onFailure37(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface RenameCallback {
-        void onSuccess28(String rev);
+        void onSuccess(String rev);
 
-        void onFailure30(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface CreateDirCallback {
-        void onSuccess26(String docid);
+        void onSuccess(String docid);
 
-        void onFailure28(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface MetadataCallback {
         void onSuccess(DocRevisionInfo docRevisionInfo);
 
-        void onFailure3(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface MoveCallback {
-        void onSuccess10(String docId, String name, boolean isdirexisst);
+        void onSuccess(String docId, String name, boolean isdirexisst);
 
-        void onFailure10(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface WatermarkCallback {
-        void onSuccess37(int i);
+        void onSuccess(int i);
 
-        void onFailure39(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface GetCommentsCallback {
-        void onSuccess29(String comments);
-        void onFailure31(FileInfo fileInfo);
+        void onSuccess(String comments);
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface SubmitCommentCallback {
-        void onSuccess36();
-        void onFailure38(FileInfo fileInfo);
+        void onSuccess();
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface DeleteCommentCallback {
-        void onSuccess27();
-        void onFailure29(FileInfo fileInfo);
+        void onSuccess();
+        void onFailure(FileInfo fileInfo);
     }
 
     public interface PermissionCallback {
@@ -388,7 +388,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure7(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -401,12 +401,12 @@ public class FileApiClient2 {
                         enabled = jsonObject.getBoolean("enable_doc_comment");
                     } catch (JSONException e) {
                         if (callback != null) {
-                            callback.onFailure7(null);
+                            callback.onFailure(null);
                         }
                         return;
                     }
                     if (callback != null) {
-                        callback.onSuccess5(enabled);
+                        callback.onSuccess(enabled);
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class FileApiClient2 {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                callback.onFailure34(file);
+                callback.onFailure(file);
             }
 
             @Override
@@ -427,10 +427,10 @@ public class FileApiClient2 {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String time = jsonObject.getString("time");
-                    callback.onSuccess32(time);
+                    callback.onSuccess(time);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onFailure34(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -444,12 +444,12 @@ public class FileApiClient2 {
                 try {
                     QuotaInfo quotaInfo = new QuotaInfo(s);
                     if (callback != null)
-                        callback.onSuccess31(quotaInfo);
+                        callback.onSuccess(quotaInfo);
                 } catch (JSONException e) {
                     if (callback != null) {
                         FileInfo file = new FileInfo();
                         file.name = "error";
-                        callback.onFailure33(file);
+                        callback.onFailure(file);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure33(file);
+                    callback.onFailure(file);
                 }
             }
         });
@@ -482,7 +482,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure37(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -500,7 +500,7 @@ public class FileApiClient2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null)
-                        callback.onFailure37(null);
+                        callback.onFailure(null);
                 }
             }
         });
@@ -525,7 +525,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure37(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -535,12 +535,12 @@ public class FileApiClient2 {
                     JSONObject jsonObject = new JSONObject(s);
                     String link = jsonObject.getString("link");
                     if (TextUtils.isEmpty(link)) {
-                        callback.onFailure37(null);
+                        callback.onFailure(null);
                     } else {
                         resolveHttpsAndLink(link, callback);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure37(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -553,7 +553,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure37(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -576,10 +576,10 @@ public class FileApiClient2 {
                     }
 
                     if (callback != null) {
-                        callback.onSuccess35(fullLink);
+                        callback.onSuccess(fullLink);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure37(null);
+                    callback.onFailure(null);
                 }
 
             }
@@ -593,7 +593,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure37(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -613,7 +613,7 @@ public class FileApiClient2 {
                         buildLinkUrl(link, https, callback);
 
                     } catch (JSONException e) {
-                        callback.onFailure37(null);
+                        callback.onFailure(null);
                     }
 
                 }
@@ -632,14 +632,14 @@ public class FileApiClient2 {
 
             stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
         } catch (UnsupportedEncodingException | JSONException e) {
-            callback.onFailure39(null);
+            callback.onFailure(null);
         }
 
         httpClient.post(context, url, stringEntity, "application/json", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                callback.onFailure39(file);
+                callback.onFailure(file);
             }
 
             @Override
@@ -648,9 +648,9 @@ public class FileApiClient2 {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     watermarkType = jsonObject.getInt("watertype");
-                    callback.onSuccess37(watermarkType);
+                    callback.onSuccess(watermarkType);
                 } catch (JSONException e) {
-                    callback.onFailure39(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -683,10 +683,10 @@ public class FileApiClient2 {
                         item.size = -1;
                         item.mModified = jsonObjectChild.getLong("modified");
 
-                        callback.onSuccess34(item);
+                        callback.onSuccess(item);
                     } catch (JSONException e) {
                         FileInfo file = ResponseErrorParser.getInstance().parseError(s, e, context);
-                        callback.onFailure36(file);
+                        callback.onFailure(file);
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class FileApiClient2 {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                callback.onFailure36(file);
+                callback.onFailure(file);
             }
         });
     }
@@ -724,7 +724,7 @@ public class FileApiClient2 {
                         callback.onSuccess(docRevisionInfo);
                     } catch (JSONException e) {
                         FileInfo file = ResponseErrorParser.getInstance().parseError(s, e, context);
-                        callback.onFailure3(file);
+                        callback.onFailure(file);
                     }
                 }
             }
@@ -732,7 +732,7 @@ public class FileApiClient2 {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                callback.onFailure3(file);
+                callback.onFailure(file);
             }
         });
     }
@@ -761,7 +761,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure10(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -777,13 +777,13 @@ public class FileApiClient2 {
                     if (onduplicate == 2) {
                         String name = jsonObject.getString("name");
                         if (callback != null) {
-                            callback.onSuccess10(docid, name, isdirexist);
+                            callback.onSuccess(docid, name, isdirexist);
                         }
                     } else {
-                        callback.onSuccess10(docid, null, isdirexist);
+                        callback.onSuccess(docid, null, isdirexist);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure10(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure9(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -825,13 +825,13 @@ public class FileApiClient2 {
                     if (onDuplicate == 2) {
                         String name = jsonObject.getString("name");
                         if (callback != null) {
-                            callback.onSuccess9(docid, name);
+                            callback.onSuccess(docid, name);
                         }
                     } else {
-                        callback.onSuccess9(docid, null);
+                        callback.onSuccess(docid, null);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure9(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -861,14 +861,14 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure30(file);
+                    callback.onFailure(file);
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (callback != null) {
-                    callback.onSuccess28(null);
+                    callback.onSuccess(null);
                 }
 
             }
@@ -894,7 +894,7 @@ public class FileApiClient2 {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                callback.onFailure5(file);
+                callback.onFailure(file);
             }
 
             @Override
@@ -903,9 +903,9 @@ public class FileApiClient2 {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean islocked = jsonObject.getBoolean("islocked");
-                        callback.onSuccess3(islocked);
+                        callback.onSuccess(islocked);
                     } catch (JSONException e) {
-                        callback.onSuccess3(false);
+                        callback.onSuccess(false);
                     }
 
                 }
@@ -937,11 +937,11 @@ public class FileApiClient2 {
                 if (callback != null) {
                     if (s != null) {
                         FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                        callback.onFailure6(file);
+                        callback.onFailure(file);
                     } else {
                         FileInfo file = new FileInfo();
                         file.name = throwable.getMessage();
-                        callback.onFailure6(file);
+                        callback.onFailure(file);
                     }
                 }
             }
@@ -956,9 +956,9 @@ public class FileApiClient2 {
                             isdirExisst = jsonObject.getBoolean("isdirexist");
 
                         }
-                        callback.onSuccess4(isdirExisst);
+                        callback.onSuccess(isdirExisst);
                     } catch (JSONException e) {
-                        callback.onSuccess4(isdirExisst);
+                        callback.onSuccess(isdirExisst);
                     }
                 }
             }
@@ -979,7 +979,7 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure32(file);
+                    callback.onFailure(file);
                 }
             }
 
@@ -999,11 +999,11 @@ public class FileApiClient2 {
                             lockerName = lockeraccount;
                         }
 
-                        callback.onSuccess30(docId, lockerName);
+                        callback.onSuccess(docId, lockerName);
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.onFailure32(null);
+                        callback.onFailure(null);
                     }
                 }
             }
@@ -1011,9 +1011,9 @@ public class FileApiClient2 {
     }
 
     public interface LockInfoCallback {
-        void onSuccess30(String docId, String lockerName);
+        void onSuccess(String docId, String lockerName);
 
-        void onFailure32(FileInfo fileInfo);
+        void onFailure(FileInfo fileInfo);
     }
 
     public void createDir(String docId, String name, int onDuplicate, final CreateDirCallback callback) {
@@ -1039,14 +1039,14 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure28(file);
+                    callback.onFailure(file);
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (callback != null) {
-                    callback.onSuccess26(s);
+                    callback.onSuccess(s);
                 }
             }
         });
@@ -1079,14 +1079,14 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure31(file);
+                    callback.onFailure(file);
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (callback != null) {
-                    callback.onSuccess29(s);
+                    callback.onSuccess(s);
                 }
             }
         });
@@ -1116,14 +1116,14 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure38(file);
+                    callback.onFailure(file);
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (callback != null) {
-                    callback.onSuccess36();
+                    callback.onSuccess();
                 }
             }
         });
@@ -1151,14 +1151,14 @@ public class FileApiClient2 {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (callback != null) {
                     FileInfo file = ResponseErrorParser.getInstance().parseError(s, throwable, context);
-                    callback.onFailure29(file);
+                    callback.onFailure(file);
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (callback != null) {
-                    callback.onSuccess27();
+                    callback.onSuccess();
                 }
             }
         });

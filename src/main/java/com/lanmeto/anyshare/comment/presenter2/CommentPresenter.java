@@ -61,7 +61,7 @@ public class CommentPresenter {
             client.getComments(docId, new FileApiClient2.GetCommentsCallback() {
 
                 @Override
-                public void onSuccess29(String rawJson) {
+                public void onSuccess(String rawJson) {
                     view.hideLoading();
                     ArrayList<Five_Comment> comments = new ArrayList<Five_Comment>();
                     try {
@@ -112,7 +112,7 @@ public class CommentPresenter {
                 }
 
                 @Override
-                public void onFailure31(FileInfo fileInfo) {
+                public void onFailure(FileInfo fileInfo) {
                     view.hideLoading();
                     // The network is checked again. If it dropped during the request, the view
                     // gets onLoadFailed(false) with no toast.
@@ -185,7 +185,7 @@ public class CommentPresenter {
                     new FileApiClient2.DeleteCommentCallback() {
 
                         @Override
-                        public void onSuccess27() {
+                        public void onSuccess() {
                             view.hideLoading();
                             // docId and commentId are passed back so the view can act on exactly
                             // the comment that was deleted.
@@ -194,7 +194,7 @@ public class CommentPresenter {
                         }
 
                         @Override
-                        public void onFailure29(FileInfo fileInfo) {
+                        public void onFailure(FileInfo fileInfo) {
                             // On failure the view gets only hideLoading and a toast. No other
                             // CommentView callback runs, so its state stays unchanged.
                             view.hideLoading();
@@ -260,7 +260,7 @@ public class CommentPresenter {
             client.submitComment(docId, content, name, new FileApiClient2.SubmitCommentCallback() {
 
                 @Override
-                public void onSuccess36() {
+                public void onSuccess() {
                     view.hideLoading();
                     // The view is only told that the send succeeded. Any reload has to be
                     // requested through loadComments.
@@ -268,7 +268,7 @@ public class CommentPresenter {
                 }
 
                 @Override
-                public void onFailure38(FileInfo fileInfo) {
+                public void onFailure(FileInfo fileInfo) {
                     view.hideLoading();
                     // If the network is gone by the time the failure arrives, no toast is shown.
                     if (NetworkUtils2.isNetworkAvailable(context)) {// 是否有网络

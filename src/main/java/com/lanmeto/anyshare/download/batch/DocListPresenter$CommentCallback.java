@@ -20,7 +20,7 @@ class CommentCallback implements FileApiClient2.DocCommentCallback {
     }
 
     @Override
-    public void onSuccess5(boolean commentEnabled) {
+    public void onSuccess(boolean commentEnabled) {
         // The permission check runs only while commenting is switched on. Loading stays visible
         // until that check's callback hides it.
         if (commentEnabled) {
@@ -35,7 +35,7 @@ class CommentCallback implements FileApiClient2.DocCommentCallback {
     }
 
     @Override
-    public void onFailure7(FileInfo fileInfo) {
+    public void onFailure(FileInfo fileInfo) {
         presenter.listView.hideLoading();
         // While offline, a failure only hides loading and shows no toast.
         if (NetworkUtils2.isNetworkAvailable(presenter.context)) {

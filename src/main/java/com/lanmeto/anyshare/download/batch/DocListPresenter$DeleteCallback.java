@@ -30,7 +30,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
     }
 
     @Override
-    public void onSuccess4(boolean keepInList) {
+    public void onSuccess(boolean keepInList) {
         // Each success removes this item from the pending list and then calls deleteItems with
         // what remains. That call is what moves the batch on.
         presenter.successCount++;
@@ -51,7 +51,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
     }
 
     @Override
-    public void onFailure6(FileInfo fileInfo) {
+    public void onFailure(FileInfo fileInfo) {
         // Both counters rise on every failure. The 404006 branch raises successCount once more.
         presenter.successCount++;
         presenter.totalCount++;

@@ -717,7 +717,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (isOk) {
             docService.getDocInfo(new FileApiClient2.DocInfoCallback() {
                 @Override
-                public void onSuccess33(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
+                public void onSuccess(ArrayList<Five_ANObjectItem> objectItems, String docInfos) {
                     entryCacheDb.replace(new EntryFileCacheInfo(AppPreferences.getUserId(context), docInfos));
                     rootItems = objectItems;
                     if (dirChildren != null) {
@@ -754,7 +754,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
 
                 @Override
-                public void onFailure35(Exception e, FileInfo error) {
+                public void onFailure(Exception e, FileInfo error) {
                     if (error != null && error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
                         listView.showItems((ArrayList<Five_ANObjectItem>) null);
                         return;
@@ -1549,7 +1549,7 @@ public class DocListPresenter implements ErrorDialogListener {
         listView.showLoading();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
-            public void onSuccess26(String result) {
+            public void onSuccess(String result) {
                 listView.setSelectAllEnabled(false);
                 listView.setSortAscending(false);
                 listView.hideLoading();
@@ -1557,7 +1557,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
 
             @Override
-            public void onFailure28(FileInfo error) {
+            public void onFailure(FileInfo error) {
                 listView.hideLoading();
                 if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context);
@@ -1829,7 +1829,7 @@ public class DocListPresenter implements ErrorDialogListener {
             if (NetworkUtils2.isNetworkAvailable(context)) {
                 docService.renameFile(item.docid, newName, 1, new FileApiClient2.RenameCallback() {
                     @Override
-                    public void onSuccess28(String serverName) {
+                    public void onSuccess(String serverName) {
                         if (currentItems.contains(item)) {
                             int index = currentItems.indexOf(item);
                             String oldName = item.docname;
@@ -1850,7 +1850,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         }
                     }
                     @Override
-                    public void onFailure30(FileInfo error) {
+                    public void onFailure(FileInfo error) {
                         if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                             String message = ResourceUtil.getString(R.string.rename_file_fail_no_permission_do_operation, context);
                             if (item.size == -1) {

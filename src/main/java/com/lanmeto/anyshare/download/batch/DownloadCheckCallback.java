@@ -97,7 +97,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
     }
 
     @Override
-    public void onFailure3(FileInfo fileInfo) {
+    public void onFailure(FileInfo fileInfo) {
         // In each handled branch a set cancelRequested clears the rest of the queue and shows
         // nothing.
         presenter.showToast = false;

@@ -27,7 +27,7 @@ class FileListCallback implements FileApiClient2.ListCallback {
     }
 
     @Override
-    public void onSuccess2(ArrayList<DocInfo> result) {
+    public void onSuccess(ArrayList<DocInfo> result) {
         // Cleared before the folder check, so a reply for a folder already left still ends the
         // loading state.
         presenter.isLoadingDir = false;
@@ -84,7 +84,7 @@ class FileListCallback implements FileApiClient2.ListCallback {
     }
 
     @Override
-    public void onFailure4(FileInfo fileInfo) {
+    public void onFailure(FileInfo fileInfo) {
         // Loading stops before the folder check, so leaving the folder never leaves the spinner
         // running.
         presenter.isLoadingDir = false;

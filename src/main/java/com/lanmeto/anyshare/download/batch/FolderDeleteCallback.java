@@ -23,7 +23,7 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
     }
 
     @Override
-    public void onSuccess3(boolean locked) {
+    public void onSuccess(boolean locked) {
         // A locked folder needs confirmation. The record option is visible only when isSingleTask
         // is set.
         if (locked) {
@@ -39,7 +39,7 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
     }
 
     @Override
-    public void onFailure5(FileInfo error) {
+    public void onFailure(FileInfo error) {
         if (error != null) {
             // 400003 still goes ahead with the delete, as for an unlocked folder.
             if (error.kind == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {

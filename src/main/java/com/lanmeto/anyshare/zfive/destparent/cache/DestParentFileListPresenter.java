@@ -91,7 +91,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
             netApi.getDocInfo(new FileApiClient2.DocInfoCallback() {
                 @Override
-                public void onSuccess33(ArrayList<Five_ANObjectItem> dataList, String strData) {
+                public void onSuccess(ArrayList<Five_ANObjectItem> dataList, String strData) {
                     EntryFileCacheInfo temp;
                     temp=new EntryFileCacheInfo(AppPreferences.getUserId(context), strData);
                     // Stores the raw response per user so loadCachedInfo can rebuild the same tree
@@ -124,7 +124,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 }
 
                 @Override
-                public void onFailure35(Exception ex, FileInfo dInfo) {
+                public void onFailure(Exception ex, FileInfo dInfo) {
                     // Codes of 500001 and above show a null list and do not fall back to the local
                     // cache.
                     if(dInfo.kind>=500001 ){
@@ -186,7 +186,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
         netApi.listDirectory(docId, new  FileApiClient2.ListCallback() {
             @Override
-            public void onSuccess2(ArrayList<DocInfo> docInfos) {
+            public void onSuccess(ArrayList<DocInfo> docInfos) {
                 // Drops the response if the user has moved to another folder since the request was
                 // sent, so old data never replaces the visible list.
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
@@ -246,7 +246,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             }
 
             @Override
-            public void onFailure4(FileInfo fileInfo) {
+            public void onFailure(FileInfo fileInfo) {
                 // The loading state is hidden even when the response is stale and ignored below.
                 view.showNoContent();
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
@@ -823,7 +823,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
         netApi.createDir(getCurrentItem().docid, path, 2,new  FileApiClient2.CreateDirCallback() {
             @Override
-            public void onSuccess26(String json) {
+            public void onSuccess(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // createdName lets the next listing collect the new folder into searchResults.
@@ -838,7 +838,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             }
 
             @Override
-            public void onFailure28(FileInfo fileInfo) {
+            public void onFailure(FileInfo fileInfo) {
                 view.showNoContent();
                 String message = "";
                 if(fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {

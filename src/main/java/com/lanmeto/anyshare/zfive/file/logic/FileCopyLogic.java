@@ -250,7 +250,7 @@ public class FileCopyLogic {
             final Five_ANObjectItem folder = folders.get(0);
             fileService.copyFile(folder.docid, target.docid, mode, new FileApiClient2.CopyCallback() {
                 @Override
-                public void onSuccess9(String sourceId, String targetId) {
+                public void onSuccess(String sourceId, String targetId) {
                     // Removed before the recursive call so that the next call picks the following
                     // folder.
                     folders.remove(folder);
@@ -265,7 +265,7 @@ public class FileCopyLogic {
                 }
 
                 @Override
-                public void onFailure9(FileInfo error) {
+                public void onFailure(FileInfo error) {
                     // These codes end the whole run at once with a toast. No further folders or
                     // files are tried.
                     if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS){
@@ -504,7 +504,7 @@ public class FileCopyLogic {
                 final Five_ANObjectItem file = files.get(0);
                 fileService.copyFile(file.docid, target.docid, mode, new FileApiClient2.CopyCallback() {
                     @Override
-                    public void onSuccess9(String sourceId, String targetId) {
+                    public void onSuccess(String sourceId, String targetId) {
                         // Removed before recursing, or the same file would be copied again.
                         files.remove(file);
 
@@ -518,7 +518,7 @@ public class FileCopyLogic {
                     }
 
                     @Override
-                    public void onFailure9(FileInfo error) {
+                    public void onFailure(FileInfo error) {
                         if(error.kind==ErrorCodeConstants.DESTINATION_OBJECT_REQUESTED_NOT_EXISTS){
 
                             ToastUtils2.showToastSafely(context, R.string.copy_target_object_requested_not_exists);

@@ -39,7 +39,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
     }
 
     @Override
-    public void onSuccess10(String docid, String newName, boolean isReplaced) {
+    public void onSuccess(String docid, String newName, boolean isReplaced) {
         // Unlike folders, a moved file always leaves the shown list, whatever isReplaced says.
         this.controller.removeItem(this.items, this.file);
         this.files.remove(this.file);
@@ -54,7 +54,7 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
     }
 
     @Override
-    public void onFailure10(FileInfo error) {
+    public void onFailure(FileInfo error) {
         // With no error detail the rest of the files are dropped and the batch ends.
         if (error == null) {
             ListUtils2.clear(this.files);

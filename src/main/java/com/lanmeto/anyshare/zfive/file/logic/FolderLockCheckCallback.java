@@ -36,7 +36,7 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
     }
 
     @Override
-    public void onSuccess3(boolean locked) {
+    public void onSuccess(boolean locked) {
         // A locked folder waits for the user. LockDialogListener then moves the folder or drops it
         // from the queue.
         if (locked) {
@@ -51,7 +51,7 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
     }
 
     @Override
-    public void onFailure5(FileInfo error) {
+    public void onFailure(FileInfo error) {
         if (error != null) {
             // Error kind 400003 is treated like an unlocked folder, and the move goes ahead.
             if (error.kind == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {

@@ -41,7 +41,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
     }
 
     @Override
-    public void onSuccess10(String docid, String newName, boolean isReplaced) {
+    public void onSuccess(String docid, String newName, boolean isReplaced) {
         // With isReplaced true the folder stays in the shown list; with false it is removed.
         if (!isReplaced) {
             this.controller.removeItem(this.items, this.dir);
@@ -58,7 +58,7 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
     }
 
     @Override
-    public void onFailure10(FileInfo error) {
+    public void onFailure(FileInfo error) {
         if (error == null) {
             this.controller.finishMove(this.items);
             return;

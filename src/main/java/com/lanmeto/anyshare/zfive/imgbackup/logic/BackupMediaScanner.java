@@ -257,7 +257,7 @@ public class BackupMediaScanner {
                                     AlbumTimestampCallback callback) {
         documentApi.listDirectoryItems(docId, new FileApiClient2.ListCallback() {
             @Override
-            public void onSuccess2(ArrayList<DocInfo> list) {
+            public void onSuccess(ArrayList<DocInfo> list) {
                 ArrayList<String> timestamps = new ArrayList<>();
                 for (DocInfo anObjectItem : list) {
                     // The key is the name followed by clientMtime in whole seconds, with no
@@ -269,7 +269,7 @@ public class BackupMediaScanner {
             }
 
             @Override
-            public void onFailure4(FileInfo dataInfo) {
+            public void onFailure(FileInfo dataInfo) {
                 callback.onTimestamps(new ArrayList<String>());
             }
         });
@@ -285,7 +285,7 @@ public class BackupMediaScanner {
                 1,
                 new FileApiClient2.CreateDirCallback() {
                     @Override
-                    public void onSuccess26(String response) {
+                    public void onSuccess(String response) {
                         if (response != null) {
                             try {
                                 JSONObject dir = new JSONObject(response);
@@ -320,7 +320,7 @@ public class BackupMediaScanner {
                     }
 
                     @Override
-                    public void onFailure28(FileInfo dataInfo) {
+                    public void onFailure(FileInfo dataInfo) {
                         // A failure with a null FileInfo is reported with a null error.
                         callback.onFolderError(dataInfo);
                     }
@@ -335,12 +335,12 @@ public class BackupMediaScanner {
         documentApi.renameFile(docId, "我的相册(2)",
                 2, new FileApiClient2.RenameCallback() {
                     @Override
-                    public void onSuccess28(String response) {
+                    public void onSuccess(String response) {
                         callback.onComplete();
                     }
 
                     @Override
-                    public void onFailure30(FileInfo dataInfo) {
+                    public void onFailure(FileInfo dataInfo) {
                     }
                 });
     }

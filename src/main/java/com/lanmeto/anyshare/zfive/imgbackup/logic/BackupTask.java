@@ -137,7 +137,7 @@ public class BackupTask{
 				}
 
 				@Override
-				public void onFailure3(FileInfo info) {
+				public void onFailure(FileInfo info) {
 					if (info != null) {
 						int code = info.kind;
 						// For these two codes the file is not final yet, so the upload commit is
@@ -282,7 +282,7 @@ public class BackupTask{
                 }
 
                 @Override
-                public void onFailure3(FileInfo info) {
+                public void onFailure(FileInfo info) {
                     taskData.setStatus(5);
                     taskData.error = exception;
                     taskData.retryCount = info != null ? info.kind : -1;
@@ -436,7 +436,7 @@ public class BackupTask{
                 }
 
                 @Override
-                public void onFailure3(FileInfo info) {
+                public void onFailure(FileInfo info) {
                     taskData.setStatus(5);
                     taskData.error = error;
                     taskData.retryCount = info != null ? info.kind : -1;

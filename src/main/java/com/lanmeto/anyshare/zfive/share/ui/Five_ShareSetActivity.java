@@ -261,7 +261,7 @@ public class Five_ShareSetActivity extends BaseActivity {
         if (NetworkUtils2.isNetworkAvailable(activityContext)) {
             linkCheckApi.getServerTime(new FileApiClient2.ServerTimeCallback() {
                 @Override
-                public void onSuccess32(String msg) {
+                public void onSuccess(String msg) {
                     // Long.parseLong throws NumberFormatException if the reply is not a plain
                     // number. Saving is refused when the end time times 1000 is below the server
                     // time.
@@ -322,7 +322,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure34(FileInfo info) {
+                public void onFailure(FileInfo info) {
                     ToastUtils2.showToast(activityContext, info.name);
                 }
             });

@@ -168,7 +168,7 @@ public class UploadTaskController {
                             }
 
                             @Override
-                            public void onFailure3(FileInfo fileInfo) {
+                            public void onFailure(FileInfo fileInfo) {
                                 task.setStatus(5); //  失败
                                 task.error = e;
                                 // Here info is the original upload error, so a failed metadata
@@ -281,7 +281,7 @@ public class UploadTaskController {
                     }
 
                     @Override
-                    public void onFailure3(FileInfo fileInfo) {
+                    public void onFailure(FileInfo fileInfo) {
                         task.setStatus(5); //  失败
                         task.error = e;
                         task.retryCount = fileInfo != null ? fileInfo.kind : -1;
@@ -333,7 +333,7 @@ public class UploadTaskController {
                     }
 
                     @Override
-                    public void onFailure3(FileInfo fileInfo) {
+                    public void onFailure(FileInfo fileInfo) {
                         task.setStatus(5); //  失败
                         task.error = e;
                         task.retryCount = fileInfo != null ? fileInfo.kind : -1;
@@ -483,7 +483,7 @@ public class UploadTaskController {
                     }
 
                     @Override
-                    public void onFailure3(FileInfo fileInfo) {
+                    public void onFailure(FileInfo fileInfo) {
                         // For 404006 or 403018 the stored parts are committed again with
                         // completeUpload; any other metadata failure ends the task.
                         if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || fileInfo.kind == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED)) {

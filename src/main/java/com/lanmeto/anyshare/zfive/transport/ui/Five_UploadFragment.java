@@ -208,7 +208,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                         activity.showLoadingDialog();
                         fileApiClient.getDocAttributes(docid, new FileApiClient2.AttributeCallback() {
                             @Override
-                            public void onSuccess34(Five_ANObjectItem docInfo) {
+                            public void onSuccess(Five_ANObjectItem docInfo) {
                                 searchClient.getDocType(docInfo.docid, new SearchClient.DocTypeCallback() {
                                     @Override
                                     public void onSuccess(String doctype) {
@@ -247,7 +247,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                             }
 
                             @Override
-                            public void onFailure36(FileInfo error) {
+                            public void onFailure(FileInfo error) {
                                 activity.showEmpty();
                                 if (error!=null){
                                     if (error.kind== ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
