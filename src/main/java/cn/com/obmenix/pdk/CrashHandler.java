@@ -191,7 +191,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private void saveCrashLog(final String report) {
         // If package info is unavailable, the directory name ends in "/null".
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         String packageName = null;
         if (info != null) {
             packageName = info.packageName;
@@ -231,7 +231,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String getAppInfo() {
         StringBuilder result = new StringBuilder();
 
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info != null) {
             result.append("PACKAGE = ").append(info.packageName).append("\n")
                     .append("VERSION_CODE = ").append(info.versionCode).append("\n")
@@ -242,7 +242,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return result.toString();
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -113,7 +113,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             this.folderName = folderName;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return count;
         }
 
@@ -159,7 +159,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
                 holder = (FolderViewHolder) convertView.getTag();
             }
             holder.titleView.setText(folderInfo.getFolderName());
-            holder.countView.setText(Integer.toString(folderInfo.getCount2()));
+            holder.countView.setText(Integer.toString(folderInfo.getCount()));
             final String uri = "file://" + filePath;
             holder.imageView.setTag(uri);
             final FolderViewHolder h = holder;

@@ -107,8 +107,8 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                 ImageCache.clearCache();
                 // Pending thumbnail loads for the previously shown folder are cancelled first, so
                 // they do not keep working for views that are about to be rebound.
-                List<Five_UploadFileInfo> images = folderImageMap.get(folders.get(position).getName2());
-                titleText.setText(folders.get(position).getName2());
+                List<Five_UploadFileInfo> images = folderImageMap.get(folders.get(position).getName());
+                titleText.setText(folders.get(position).getName());
                 imageGridLayout.setVisibility(View.VISIBLE);
                 nextStepButton.setVisibility(View.VISIBLE);
                 selectAllText.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
         private String coverPath;
         private int count;
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
@@ -397,7 +397,7 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
             this.name = name;
         }
 
-        public int getCount3() {
+        public int getCount() {
             return count;
         }
 
@@ -497,8 +497,8 @@ public class Five_UploadImageActivity extends BaseActivity implements View.OnCli
                 holder = (FolderViewHolder) convertView.getTag();
             }
 
-            holder.titleView.setText(info.getName2());
-            holder.countView.setText(Integer.toString(info.getCount3()));
+            holder.titleView.setText(info.getName());
+            holder.countView.setText(Integer.toString(info.getCount()));
 
             //显示第一张图片
             final String uri = "file://" + tag;
