@@ -203,7 +203,7 @@ public class DocListPresenter implements ErrorDialogListener {
             this.currentItems.clear();
             this.currentItems.addAll(items);
             if (index != -1) {
-                this.listView.showMessage(index);
+                this.listView.refreshItem(index);
             }
 
         }
@@ -225,7 +225,7 @@ public class DocListPresenter implements ErrorDialogListener {
             this.currentItems.clear();
             this.currentItems.addAll(items);
             this.listView.replaceItems(this.currentItems);
-            this.listView.finishView();
+            this.listView.finishLoading();
         }
     }
 
@@ -244,7 +244,7 @@ public class DocListPresenter implements ErrorDialogListener {
             for (int i = 0; i < this.currentItems.size(); ++i) {
                 Five_ANObjectItem item = this.currentItems.get(i);
                 if (item.isChooseState) {
-                    this.listView.updateItem(item, i);
+                    this.listView.showRenameDialog(item, i);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     final void loadCachedItems(String docId, String message) {
         this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(docId);
-        this.listView.finishView();
+        this.listView.finishLoading();
         if (this.currentItems != null && this.currentItems.size() > 0) {
             for (Five_ANObjectItem item : this.currentItems) {
                 item.isCache = DownloadManager.getInstance().isDownloading(item);
@@ -330,11 +330,11 @@ public class DocListPresenter implements ErrorDialogListener {
                 if (this.listStates.containsKey(docId)) {
                     this.listView.showItemsWithState(this.currentItems, this.listStates.get(docId));
                 } else {
-                    this.listView.appendItems(this.currentItems);
+                    this.listView.showList(this.currentItems);
                 }
                 this.restoreScroll = false;
             } else {
-                this.listView.appendItems(this.currentItems);
+                this.listView.showList(this.currentItems);
             }
         } else {
             this.showLoadError(message, false);
@@ -358,8 +358,8 @@ public class DocListPresenter implements ErrorDialogListener {
         currentItems = new ArrayList<>();
         entryCacheDb = new EntryFileCacheDao(context);
         docCache = new DocumentCacheDao(context);
-        listView.setSelectAllEnabled(false);
-        listView.setSortAscending(false);
+        listView.setUploadVisible(false);
+        listView.setMultiSelectVisible(false);
         Intent intent = Five_MainActivity.instance.getIntent();
         if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
             Five_ANObjectItem item = (Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem");
@@ -371,12 +371,12 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void reloadList(String docId, String folderName) {
-        listView.setLoadMoreEnabled(false);
+        listView.setMultiSelectMode(false);
         updateTitle();
-        listView.setSelectAllEnabled(false);
-        listView.setSortAscending(false);
+        listView.setUploadVisible(false);
+        listView.setMultiSelectVisible(false);
         if (!NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.finishView();
+            listView.finishLoading();
         }
         if (getCurrentItem() == null) {
             Intent intent = Five_MainActivity.instance.getIntent();
@@ -387,7 +387,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 String innerDocId = intent.getStringExtra("inner_docid");
                 if (innerDocId != null && innerDocId.length() > 0) {
                     String firstTitle = intent.getStringExtra("first_title");
-                    listView.showMessageText(firstTitle);
+                    listView.setTitleText(firstTitle);
                     showMessage(innerDocId, docId, folderName);
                 }
             }
@@ -440,7 +440,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 this.currentItems.clear();
                 this.currentItems.addAll(items);
                 this.listView.replaceItems(this.currentItems);
-                this.listView.setCheckable(false);
+                this.listView.setAllSelected(false);
             } else {
                 ArrayList<Five_ANObjectItem> items1 = new ArrayList<>();
                 items1.add(item);
@@ -448,8 +448,8 @@ public class DocListPresenter implements ErrorDialogListener {
                     this.currentItems = new ArrayList<>();
                 }
                 this.currentItems.addAll(items1);
-                this.listView.appendItems(this.currentItems);
-                this.listView.finishView();
+                this.listView.showList(this.currentItems);
+                this.listView.finishLoading();
             }
             saveItemAsync(item);
         }
@@ -480,17 +480,17 @@ public class DocListPresenter implements ErrorDialogListener {
                     linkInfo.setDefaultperm(3);
                     openShareLink(parentItem, linkInfo);
                 } else if (error != null && error.kind == -1001) {// 网络未连接
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
 
                 } else if (error != null && error.kind == -10000) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else if (error != null) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -498,13 +498,13 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void fetchItemDetail(Five_ANObjectItem item) {
-        listView.showLoading();
+        listView.dismissLoadingDialog();
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
             docService.isDocCommentEnabled(new CommentCallback(this, item));
         } else {
-            listView.hideLoading();
+            listView.resetLoadingText();
         }
     }
 
@@ -519,7 +519,7 @@ public class DocListPresenter implements ErrorDialogListener {
             this.currentItems.clear();
             this.currentItems.addAll(items);
             this.listView.replaceItems(this.currentItems);
-            this.listView.finishView();
+            this.listView.finishLoading();
         }
     }
 
@@ -531,15 +531,15 @@ public class DocListPresenter implements ErrorDialogListener {
             progressDialog.reset();
             successCount = 0;
             totalCount = 0;
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
             listView.replaceItems(this.currentItems);
-            listView.hideLoading();
-            listView.setRefreshing(false);
+            listView.resetLoadingText();
+            listView.setMultiSelectModeAndAllSelected(false);
             isDeleting = false;
             if (currentItems.size() <= 0) {
-                listView.appendItems(currentItems);
-                listView.finishView();
+                listView.showList(currentItems);
+                listView.finishLoading();
             }
         }
     }
@@ -550,13 +550,13 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void shareItem(final Five_ANObjectItem parentItem) {
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
-            listView.setSelectAllEnabled(getCurrentItem() != null);
+            listView.setUploadVisible(getCurrentItem() != null);
             if (parentItem == null) {
                 return;
             }
-            listView.showLoading();
+            listView.dismissLoadingDialog();
             if ("userdoc".equals(parentItem.doctype) || "groupdoc".equals(parentItem.doctype)) {
                 if (NetworkUtils2.isNetworkAvailable(context)) {
                     docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
@@ -566,10 +566,10 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                     createExternalLink(parentItem);
                                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                                    listView.hideLoading();
+                                    listView.resetLoadingText();
                                     ToastUtils2.showToast(context, error.name);
                                 } else {
-                                    listView.hideLoading();
+                                    listView.resetLoadingText();
                                 }
                             }
                         }
@@ -579,7 +579,7 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (AppPreferences.isUserOutLink(context)) {
                                     createExternalLink(parentItem);
                                 } else {
-                                    listView.hideLoading();
+                                    listView.resetLoadingText();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_user_doc_permission);
                                 }
                             }
@@ -587,7 +587,7 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (AppPreferences.isGroupOutLink(context)) {
                                     createExternalLink(parentItem);
                                 } else {
-                                    listView.hideLoading();
+                                    listView.resetLoadingText();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_group_doc_permission);
                                 }
                             }
@@ -659,7 +659,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void updateTitle() {
         if (this.getCurrentItem() != null) {
-            listView.showMessageText(this.getCurrentItem().docname);
+            listView.setTitleText(this.getCurrentItem().docname);
         }
     }
 
@@ -691,7 +691,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     @Override
     public void showMessageWithAction(final String docId, final String folderId, final String message, final String authority) {
-        listView.showError(ResourceUtil.getString(R.string.loading, context));
+        listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
         boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -738,9 +738,9 @@ public class DocListPresenter implements ErrorDialogListener {
                     }
                     if (ListUtils2.isEmpty(items)) {
                         currentItems.clear();
-                        listView.appendItems(currentItems);
-                        listView.finishView();
-                        listView.showItems(items);
+                        listView.showList(currentItems);
+                        listView.finishLoading();
+                        listView.showRootItems(items);
                         return;
                     }
                     buildItemTree(items, folderId);
@@ -756,7 +756,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
                     if (error != null && error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
-                        listView.showItems((ArrayList<Five_ANObjectItem>) null);
+                        listView.showRootItems((ArrayList<Five_ANObjectItem>) null);
                         return;
                     }
                     if (NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
@@ -787,7 +787,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void selectItem(Five_ANObjectItem item) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.updateItem(item, 0);
+            listView.showRenameDialog(item, 0);
         }
     }
 
@@ -804,16 +804,16 @@ public class DocListPresenter implements ErrorDialogListener {
     public void showLoadError(String message, boolean zfive) {
         if (!DeviceUtils.isNetworkAvailable(context)) {
             if (zfive) {
-                listView.showHint(context.getResources().getString(R.string.network_connect_failure));
+                listView.showErrorPage(context.getResources().getString(R.string.network_connect_failure));
             } else {
-                listView.showItemsWithPath(null, context.getResources().getString(R.string.network_connect_failure));
+                listView.showErrorView(null, context.getResources().getString(R.string.network_connect_failure));
             }
         } else {
             ToastUtils2.showToast(context, message);
             if (zfive) {
-                listView.showHint(message);
+                listView.showErrorPage(message);
             } else {
-                listView.showItemsWithPath(null, message);
+                listView.showErrorView(null, message);
             }
         }
     }
@@ -847,7 +847,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
         })) {
             isLoadingDir = true;
-            this.listView.showError(ResourceUtil.getString(R.string.loading, this.context));
+            this.listView.showLoadingPage(ResourceUtil.getString(R.string.loading, this.context));
             docService.listDirectory(docId, new FileListCallback(this, docId));
         }
     }
@@ -864,7 +864,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onSuccess(final Five_UserInfo userInfo) {
                     if (userInfo != null && userInfo.freezestatus) {
-                        listView.hideLoading();
+                        listView.resetLoadingText();
                         String message = ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         ToastUtils2.showToast(context, message);
                     } else {
@@ -879,7 +879,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
 
         } else {
-            listView.hideLoading();
+            listView.resetLoadingText();
         }
     }
 
@@ -897,7 +897,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (isOwner) {
                             showInnerTemplate(gnObjectItem);
                         } else {
-                            listView.hideLoading();
+                            listView.resetLoadingText();
                             Intent intent = new Intent(context, Five_InnerLinkActivity.class);
                             intent.putExtra("innerLink", buildDocPath(gnObjectItem));
                             intent.putExtra("chooseShare", gnObjectItem);
@@ -908,7 +908,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onFailure(FileInfo error) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     if (error != null) {
                         if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -919,16 +919,16 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
             });
         } else {
-            listView.hideLoading();
+            listView.resetLoadingText();
         }
     }
 
     public void retryLoad() {
         if (this.currentItems != null && this.currentItems.size() > 0) {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
-            listView.setSelectAllEnabled(false);
-            listView.setSortAscending(false);
+            listView.setUploadVisible(false);
+            listView.setMultiSelectVisible(false);
             if (getCurrentItem() == null) {
                 loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), null);
             } else if (getCurrentItem().isTrueFolder) {
@@ -944,10 +944,10 @@ public class DocListPresenter implements ErrorDialogListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9997:
-                    listView.showError(ResourceUtil.getString(R.string.loading, context));
+                    listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
                     break;
                 case 9998:
-                    listView.showNoNetwork();
+                    listView.hideLoadingPage();
                     break;
                 case 9999:
                     Bundle data = msg.getData();
@@ -955,36 +955,36 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
                             Intent intent = Five_MainActivity.instance.getIntent();
                             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                                listView.showNoNetwork();
+                                listView.hideLoadingPage();
                                 ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
-                                listView.appendItems(items);
+                                listView.showList(items);
                             } else {
-                                listView.finishView();
+                                listView.finishLoading();
                             }
                         } else {
-                            listView.showNoNetwork();
+                            listView.hideLoadingPage();
                             ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                             if (restoreScroll) {
                                 if (TextUtils.isEmpty(getCurrentItem().mParentDocId)) {
                                     if (listStates.containsKey(getCurrentItem().docid)) {
                                         listView.showItemsWithState(items, listStates.get(getCurrentItem().docid));
                                     } else {
-                                        listView.appendItems(items);
+                                        listView.showList(items);
                                     }
                                 } else {
                                     if (listStates.containsKey(getCurrentItem().mParentDocId)) {
                                         listView.showItemsWithState(items, listStates.get(getCurrentItem().mParentDocId));
                                     } else {
-                                        listView.appendItems(items);
+                                        listView.showList(items);
                                     }
                                 }
                                 restoreScroll = false;
                             } else {
-                                listView.appendItems(items);
+                                listView.showList(items);
                             }
                         }
                     } else {
-                        listView.finishView();
+                        listView.finishLoading();
                     }
                     break;
                 default:
@@ -1024,13 +1024,13 @@ public class DocListPresenter implements ErrorDialogListener {
         listView.setMoveCopyEnabled(this.selectedCount > 0);
         listView.setRenameEnabled(this.selectedCount == 1);
         listView.setDeleteEnabled(this.selectedCount > 0);
-        listView.setCheckable((this.selectedCount == this.currentItems.size()));
+        listView.setAllSelected((this.selectedCount == this.currentItems.size()));
         listView.setDownloadEnabled(this.selectedCount > 0 ? true : multiSelect);
 
         if (position >= 0) {
-            listView.showMessage(position);
+            listView.refreshItem(position);
         } else {
-            listView.clearList();
+            listView.refreshList();
         }
     }
 
@@ -1145,7 +1145,7 @@ public class DocListPresenter implements ErrorDialogListener {
             showDirectory("root");
         } else {
             showDirectory(folderId);
-            listView.finishView();
+            listView.finishLoading();
         }
     }
 
@@ -1173,10 +1173,10 @@ public class DocListPresenter implements ErrorDialogListener {
                     templateInfo.doctype = anObjectItem.doctype;
                     openInnerTemplate(anObjectItem, templateInfo);
                 } else if (error != null && NetworkUtils2.isNetworkAvailable(context)) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                 }
             }
         });
@@ -1185,12 +1185,12 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void openFile() {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showLoading();
+            listView.dismissLoadingDialog();
             LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
             mLoginService.getExtAppUrl(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
                 @Override
                 public void onSuccess(String uri) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uri));
@@ -1199,7 +1199,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     if (NetworkUtils2.isNetworkAvailable(context)) {
                         if (error != null && ErrorCodeConstants.GET_EXT_APP_FAILED == error.kind) {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
@@ -1287,7 +1287,7 @@ public class DocListPresenter implements ErrorDialogListener {
         if (dirChildren != null && dirChildren.containsKey(docId)) {
             ArrayList<Five_ANObjectItem> items = dirChildren.get(docId);
             if ("root".equals(docId)) {
-                this.listView.showItems(items);
+                this.listView.showRootItems(items);
             } else {
                 if (currentItems == null || currentItems.isEmpty()) {
                     currentItems = new ArrayList<>();
@@ -1295,7 +1295,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     currentItems.clear();
                 }
                 currentItems.addAll(items);
-                this.listView.appendItems(currentItems);
+                this.listView.showList(currentItems);
             }
         } else {
             if (currentItems == null || currentItems.isEmpty()) {
@@ -1304,9 +1304,9 @@ public class DocListPresenter implements ErrorDialogListener {
                 currentItems.clear();
             }
             if ("root".equals(docId)) {
-                this.listView.showItems(currentItems);
+                this.listView.showRootItems(currentItems);
             } else {
-                this.listView.appendItems(currentItems);
+                this.listView.showList(currentItems);
             }
         }
     }
@@ -1380,9 +1380,9 @@ public class DocListPresenter implements ErrorDialogListener {
             selectedCount -= 1;
         }
         if (selectedCount > 0) {
-            listView.showMessageText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
+            listView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.showMessageText(ResourceUtil.getString(R.string.select_file, context));
+            listView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
         }
         updateToolbar(listIndex);
     }
@@ -1413,13 +1413,13 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void checkEditPermission(final Five_ANObjectItem item) {
-        listView.setLoadMoreEnabled(false);
+        listView.setMultiSelectMode(false);
         updateTitle();
-        listView.setSelectAllEnabled(getCurrentItem() != null);
+        listView.setUploadVisible(getCurrentItem() != null);
         if (item == null) {
             return;
         }
-        listView.showLoading();
+        listView.dismissLoadingDialog();
         if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
             if (NetworkUtils2.isNetworkAvailable(context)) {
                 docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
@@ -1429,10 +1429,10 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                 checkFrozenUser(item);
                             } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                                listView.hideLoading();
+                                listView.resetLoadingText();
                                 ToastUtils2.showToast(context, error.name);
                             } else {
-                                listView.hideLoading();
+                                listView.resetLoadingText();
                             }
                         }
                     }
@@ -1443,7 +1443,7 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (AppPreferences.isUserInnerLink(context)) {
                                 checkFrozenUser(item);
                             } else {
-                                listView.hideLoading();
+                                listView.resetLoadingText();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_user_doc_set_permission);
                             }
                         }
@@ -1451,14 +1451,14 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (AppPreferences.isGroupInnerLink(context)) {
                                 checkFrozenUser(item);
                             } else {
-                                listView.hideLoading();
+                                listView.resetLoadingText();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_group_doc_set_permission);
                             }
                         }
                     }
                 });
             } else {
-                listView.hideLoading();
+                listView.resetLoadingText();
             }
         } else {//其他文档无需获取分享配置
             checkFrozenUser(item);
@@ -1495,7 +1495,7 @@ public class DocListPresenter implements ErrorDialogListener {
     public void moveItems(Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem chosenItem) {
         currentItems.addAll(objectItems);
         if (getCurrentItem() != null && targetFolder != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(targetFolder.docid) && getCurrentItem().docid.equals(targetFolder.docid)) {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
         }
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
@@ -1503,7 +1503,7 @@ public class DocListPresenter implements ErrorDialogListener {
             items.addAll(this.currentItems);
             this.moveOperation.startMoveOperation(this, items, targetFolder, chosenItem);
         } else {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
             listView.replaceItems(this.currentItems);
         }
@@ -1514,9 +1514,9 @@ public class DocListPresenter implements ErrorDialogListener {
             this.saveListState(listState);
         }
         this.pathStack.add(item);
-        listView.showMessageText(item.docname);
-        listView.setSelectAllEnabled(false);
-        listView.setSortAscending(false);
+        listView.setTitleText(item.docname);
+        listView.setUploadVisible(false);
+        listView.setMultiSelectVisible(false);
         if (item.isTrueFolder) {
             showMessage(item.docid, docId, parentDocId);
             return;
@@ -1545,20 +1545,20 @@ public class DocListPresenter implements ErrorDialogListener {
             ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        listView.showError(ResourceUtil.getString(R.string.loading, context));
-        listView.showLoading();
+        listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+        listView.dismissLoadingDialog();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
             public void onSuccess(String result) {
-                listView.setSelectAllEnabled(false);
-                listView.setSortAscending(false);
-                listView.hideLoading();
+                listView.setUploadVisible(false);
+                listView.setMultiSelectVisible(false);
+                listView.resetLoadingText();
                 showMessage(getCurrentItem().docid, dirName, parentDir);
             }
 
             @Override
             public void onFailure(FileInfo error) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context);
                     message = String.format(message, getCurrentItem().docname);
@@ -1622,7 +1622,7 @@ public class DocListPresenter implements ErrorDialogListener {
     public void loadFromCache(String params) {
         this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(params);
 
-        this.listView.finishView();
+        this.listView.finishLoading();
 
         if (this.currentItems != null && this.currentItems.size() > 0) {
             for (Five_ANObjectItem item : this.currentItems) {
@@ -1631,7 +1631,7 @@ public class DocListPresenter implements ErrorDialogListener {
             if (this.listStates.containsKey(params)) {
                 this.listView.showItemsWithState(this.currentItems, this.listStates.get(params));
             } else {
-                this.listView.appendItems(this.currentItems);
+                this.listView.showList(this.currentItems);
             }
         }
 
@@ -1644,24 +1644,24 @@ public class DocListPresenter implements ErrorDialogListener {
     public void goBack(String docId, String parentDocId) {
         if (this.isFinishing) return;
         this.restoreScroll = false;
-        listView.setSelectAllEnabled(false);
-        listView.setSortAscending(false);
+        listView.setUploadVisible(false);
+        listView.setMultiSelectVisible(false);
         cancelRequests();
         pauseRequests();
-        this.listView.finishView();
+        this.listView.finishLoading();
 
         Intent intent = Five_MainActivity.instance.getIntent();
         if (getCurrentItem() == null) {
             this.currentItems.clear();
-            this.listView.clearList();
-            listView.setEditMode(false);
+            this.listView.refreshList();
+            listView.setPageVisible(false);
             popPath();
         } else {
             String parentDocument = getCurrentItem().mParentPath;
             if ("root".equals(parentDocument)) {
                 this.currentItems.clear();
                 this.pathStack.clear();
-                listView.setEditMode(false);
+                listView.setPageVisible(false);
                 return;
             }
 
@@ -1701,11 +1701,11 @@ public class DocListPresenter implements ErrorDialogListener {
 
         if (getCurrentItem() == null) {
             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                listView.showMessageText(intent.getStringExtra("first_title"));
+                listView.setTitleText(intent.getStringExtra("first_title"));
             }
-            listView.setSelectAllEnabled(false);
+            listView.setUploadVisible(false);
         } else {
-            listView.showMessageText(getCurrentItem().docname);
+            listView.setTitleText(getCurrentItem().docname);
         }
 
     }
@@ -1739,9 +1739,9 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         updateToolbar(-1);
         if (selectedCount > 0) {
-            listView.showMessageText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
+            listView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.showMessageText(ResourceUtil.getString(R.string.select_file, context));
+            listView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
         }
     }
 
@@ -1751,7 +1751,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available, context));
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
             return;
         }
@@ -1766,9 +1766,9 @@ public class DocListPresenter implements ErrorDialogListener {
             return;
         }
         if (selectedItem != null) {
-            this.listView.showItemMenu(selectedItem, null);
+            this.listView.showDeleteDialog(selectedItem, null);
         } else if (objectItems != null) {
-            this.listView.showItemMenu(null, objectItems);
+            this.listView.showDeleteDialog(null, objectItems);
         }
     }
 
@@ -1784,9 +1784,9 @@ public class DocListPresenter implements ErrorDialogListener {
                     return;
                 }
 
-                listView.showError(ResourceUtil.getString(R.string.loading_to_delete, context));
-                listView.showLoading();
-                listView.setLoadMoreEnabled(false);
+                listView.showLoadingPage(ResourceUtil.getString(R.string.loading_to_delete, context));
+                listView.dismissLoadingDialog();
+                listView.setMultiSelectMode(false);
                 updateTitle();
                 if (parentItem.size > -1) { // 文件，直接删除
                     deleteItemOnServer(objectItems, parentItem);
@@ -1837,8 +1837,8 @@ public class DocListPresenter implements ErrorDialogListener {
                             item.display = item.docname;
                             currentItems.set(index, item);
                             listView.replaceItems(currentItems);
-                            listView.finishView();
-                            listView.setLoadMoreEnabled(false);
+                            listView.finishLoading();
+                            listView.setMultiSelectMode(false);
                             updateTitle();
                             saveRename(item);
                             refreshItem(item);
@@ -1932,7 +1932,7 @@ public class DocListPresenter implements ErrorDialogListener {
         linkService.getLinkDetail(item.docid, AppPreferences.isHttps(context), new FileShareClient.LinkCallback() {
             @Override
             public void onSuccess(Five_LinkInfo linkInfo) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 Intent intent = new Intent(context, Five_ShareActivity.class);
                 intent.putExtra("file", item);
                 intent.putExtra("externalLinkInfo", exLinkInfo);
@@ -1942,7 +1942,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo error) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 if (error != null && error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     if (item.size == -1) {
@@ -1964,10 +1964,10 @@ public class DocListPresenter implements ErrorDialogListener {
                 } else if (error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else if (error != null) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -1985,7 +1985,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo e) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 if (e != null) {
                     if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -2002,7 +2002,7 @@ public class DocListPresenter implements ErrorDialogListener {
         innerLinkService.listPermissions(anObjectItem.docid, new OwnerPermApiClient.PermissionListCallback() {
             @Override
             public void onSuccess(ArrayList<Five_Perminfo> perminfoList) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 Intent intent = new Intent(context, Five_InnerLinkActivity.class);
                 Bundle b = new Bundle();
                 b.putString("innerLink", buildDocPath(anObjectItem));
@@ -2017,7 +2017,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo e) {
-                listView.hideLoading();
+                listView.resetLoadingText();
                 if (e != null) {
                     if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -2074,24 +2074,24 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void startActivityInDir(final Class<?> class1) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showError(ResourceUtil.getString(R.string.loading, context));
-            listView.showLoading();
+            listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+            listView.dismissLoadingDialog();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
                 public void onDenied() { // 没有(保存)权限
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);
                 }
                 @Override
                 public void onSuccess() {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     Intent intent = new Intent(context, class1);
                     if(navigator!=null) navigator.startActivity(intent);
                 }
 
                 @Override
                 public void onError(FileInfo error) {
-                    listView.hideLoading();
+                    listView.resetLoadingText();
                     if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                     } else if (error.kind == -1001) {// 网络未连接
@@ -2178,9 +2178,9 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void openDirectoryItem(Parcelable listState, String docId, String parentDocId, final Five_ANObjectItem anObjectItem) {
-        listView.setLoadMoreEnabled(false);
+        listView.setMultiSelectMode(false);
         updateTitle();
-        listView.setSelectAllEnabled(getCurrentItem() != null);
+        listView.setUploadVisible(getCurrentItem() != null);
         if(anObjectItem == null){
             return;
         }
@@ -2284,7 +2284,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             this.copyOperation.startCopy(this, items, targetFolder, isCurrentDir, chosenItem);
         } else {
-            listView.setLoadMoreEnabled(false);
+            listView.setMultiSelectMode(false);
             updateTitle();
             listView.replaceItems(currentItems);
         }

@@ -39,8 +39,8 @@ class FileListCallback implements FileApiClient2.ListCallback {
         if (ListUtils2.isEmpty(result)) {
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.currentItems.clear();
-            presenter.listView.appendItems(presenter.currentItems);
-            presenter.listView.clearList();
+            presenter.listView.showList(presenter.currentItems);
+            presenter.listView.refreshList();
             return;
         }
         ArrayList<Five_ANObjectItem> docItems = new ArrayList<>();
@@ -88,8 +88,8 @@ class FileListCallback implements FileApiClient2.ListCallback {
         // Loading stops before the folder check, so leaving the folder never leaves the spinner
         // running.
         presenter.isLoadingDir = false;
-        presenter.listView.showNoNetwork();
-        presenter.listView.clearList();
+        presenter.listView.hideLoadingPage();
+        presenter.listView.refreshList();
         //看看和当前path是否一致
         if (presenter.getCurrentItem() != null && !(presenter.getCurrentItem()).docid.equals(parentPath)) {
             return;

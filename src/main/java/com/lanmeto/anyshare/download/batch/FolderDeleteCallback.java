@@ -47,13 +47,13 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
             } else {
                 // Any other error, or none given, cancels the whole selection and the toolbar
                 // shows 0. A toast appears only when error info exists.
-                presenter.listView.clearList();
+                presenter.listView.refreshList();
                 items.clear();
                 presenter.resetSelectionState(items.size());
                 ToastUtils2.showToast(presenter.context, error.name);
             }
         } else {
-            presenter.listView.clearList();
+            presenter.listView.refreshList();
             items.clear();
             presenter.resetSelectionState(items.size());
         }

@@ -52,7 +52,7 @@ public class TipDialogHelper {
         if (showEnabled) {
             // fileHandler is null when the one-argument constructor was used.
             if (fileHandler != null) {
-                fileHandler.showLoading();
+                fileHandler.dismissLoadingDialog();
             }
 
             dialog = new CommonDialog.Builder(
@@ -76,7 +76,7 @@ public class TipDialogHelper {
                             // call.
                             showEnabled = false;
                             if (fileHandler != null) {
-                                fileHandler.showEmptyView();
+                                fileHandler.showLoadingDialog();
                             }
 
                             if (listener != null) {
@@ -110,7 +110,7 @@ public class TipDialogHelper {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             if (fileHandler != null) {
-                                fileHandler.showEmptyView();
+                                fileHandler.showLoadingDialog();
                             }
                             if (listener != null) {
                                 listener.onDismiss();

@@ -106,7 +106,7 @@ public class FiveFileOperationsTest {
         createOnServer(library, "Draft");
         Five_MainActivity main = FiveSession.openMain();
         Five_FileListPage page = FiveSession.openLibrary(main, libraryName);
-        page.updateItem(FiveSession.shownItem(main, "Draft"), 0);
+        page.showRenameDialog(FiveSession.shownItem(main, "Draft"), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_create_file_name)).setText("Final");
         dialog.findViewById(R.id.positiveButton).performClick();
@@ -120,7 +120,7 @@ public class FiveFileOperationsTest {
         createOnServer(library, "Keep");
         Five_MainActivity main = FiveSession.openMain();
         Five_FileListPage page = FiveSession.openLibrary(main, libraryName);
-        page.showItemMenu(FiveSession.shownItem(main, "Old"), null);
+        page.showDeleteDialog(FiveSession.shownItem(main, "Old"), null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         FiveSession.waitFor("the folder gone from the list", () -> !FiveSession.shownNames(main).contains("Old"));
         assertEquals(Arrays.asList("Keep"), serverNames(library));

@@ -30,9 +30,9 @@ public class RecordConfirmController {
                 recordListener.onClickByRecord(recorded);
             }
         } else {
-            // showLoading runs before the popup appears, and showEmptyView runs after either
-            // answer.
-            fileListController.showLoading();
+            // dismissLoadingDialog runs before the popup appears, and showLoadingDialog runs after
+            // either answer.
+            fileListController.dismissLoadingDialog();
             popup.setTexts(title, path);
             popup.setListener(new SureCancelPopup.SureCancelListener() {
                 @Override
@@ -44,7 +44,7 @@ public class RecordConfirmController {
                         alwaysRecord = true;
                     }
 
-                    fileListController.showEmptyView();
+                    fileListController.showLoadingDialog();
                     if (recordListener != null) {
                         recordListener.onClickByRecord(recorded);
                     }
@@ -56,7 +56,7 @@ public class RecordConfirmController {
                     if (recordChecked) {
                         alwaysRecord = true;
                     }
-                    fileListController.showEmptyView();
+                    fileListController.showLoadingDialog();
 
                     if (recordListener != null) {
                         recordListener.onClickByRecord(recorded);

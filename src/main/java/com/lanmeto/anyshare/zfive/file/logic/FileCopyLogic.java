@@ -131,8 +131,8 @@ public class FileCopyLogic {
         copying = true;
         hadFailure = false;
         stopOnError = false;
-        view.showTitle(ResourceUtil.getString(R.string.coping, context));
-        view.showEmptyView();
+        view.setLoadingText(ResourceUtil.getString(R.string.coping, context));
+        view.showLoadingDialog();
         // The permission code 8 is passed as it stands. Only onSuccess goes on to copy anything.
         fileService.checkPermission(target.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
             @Override
@@ -172,7 +172,7 @@ public class FileCopyLogic {
                 }
                 // Load-more stays off for the rest of the run, so the list does not change while
                 // it is being copied.
-                view.setLoadMoreEnabled(false);
+                view.setMultiSelectMode(false);
                 presenter.updateTitle();
 
                 // copyMode is passed, not overwrite, so the mode set above is the one the first
@@ -183,18 +183,18 @@ public class FileCopyLogic {
             @Override
             public void onDenied() {
                 ToastUtils2.showFormattedToast(context, ResourceUtil.getString(R.string.copy_target_no_permission_do_operation, context), new Object[]{target.docname});
-                view.setLoadMoreEnabled(false);
-                view.showLoading();
-                view.hideLoading();
+                view.setMultiSelectMode(false);
+                view.dismissLoadingDialog();
+                view.resetLoadingText();
                 copying = false;
                 presenter.updateTitle();
-                view.finishView();
+                view.finishLoading();
             }
 
             @Override
             public void onError(FileInfo error) {
-                view.setLoadMoreEnabled(false);
-                view.showLoading();
+                view.setMultiSelectMode(false);
+                view.dismissLoadingDialog();
                 copying = false;
                 presenter.updateTitle();
                 if (error != null) {
@@ -207,7 +207,7 @@ public class FileCopyLogic {
                                 // Returning right after remove means the for-each never goes on
                                 // over the changed list, which would throw
                                 // ConcurrentModificationException. If no item matches the target,
-                                // the code falls through to finishView.
+                                // the code falls through to finishLoading.
                                 items.remove(item);
                                 finishCopy(items);
                                 return;
@@ -219,7 +219,7 @@ public class FileCopyLogic {
                         ErrorHandler.showError(error.kind);
                     }
                 }
-                view.finishView();
+                view.finishLoading();
             }
         });
     }
@@ -722,8 +722,8 @@ public class FileCopyLogic {
      */
     final void finishCopy(ArrayList<Five_ANObjectItem> items) {
         resetDialogs();
-        view.showLoading();
-        view.hideLoading();
+        view.dismissLoadingDialog();
+        view.resetLoadingText();
         // A null list returns here, before copying is cleared.
         if (items == null) {
             return;
@@ -735,13 +735,13 @@ public class FileCopyLogic {
             // A successful overwrite copy sets hadFailure, and then the dialog is dismissed
             // instead of the list being replaced.
             if (hadFailure) {
-                view.dismissDialog();
+                view.reloadList();
             } else {
                 view.replaceItems(items);
             }
         }
 
-        view.showNoNetwork();
+        view.hideLoadingPage();
         // From here on isCopying() reports false.
         copying = false;
     }

@@ -99,8 +99,8 @@ public class FileMoveController {
      * parent already is the target are left out.
      */
     public void startMoveOperation(DocListPresenter presenter, ArrayList<Five_ANObjectItem> docs, Five_ANObjectItem targetParent, Five_ANObjectItem singleItem) {
-        this.view.showTitle(ResourceUtil.getString(R.string.moving, this.context));
-        this.view.showEmptyView();
+        this.view.setLoadingText(ResourceUtil.getString(R.string.moving, this.context));
+        this.view.showLoadingDialog();
         this.moving = true;
         this.fileApi.checkPermission(targetParent.docid, AppConstants.CHECK_PERM_FOR_NEW_CREATE, new FileApiClient2.PermissionCallback() {
             @Override
@@ -142,7 +142,7 @@ public class FileMoveController {
                     }
                 }
 
-                view.setLoadMoreEnabled(false);
+                view.setMultiSelectMode(false);
                 presenter.updateTitle();
 
                 if (dirs.size() == 1) {
@@ -158,26 +158,27 @@ public class FileMoveController {
                 ToastUtils2.showFormattedToast(context,
                         ResourceUtil.getString(R.string.move_target_no_permission_do_operation, context),
                         new Object[]{targetParent.docname});
-                view.setLoadMoreEnabled(false);
-                view.showLoading();
-                view.hideLoading();
+                view.setMultiSelectMode(false);
+                view.dismissLoadingDialog();
+                view.resetLoadingText();
                 moving = false;
                 presenter.updateTitle();
-                view.finishView();
+                view.finishLoading();
             }
 
             @Override
             public void onError(FileInfo errorInfo) {
-                view.setLoadMoreEnabled(false);
-                view.showLoading();
-                view.hideLoading();
+                view.setMultiSelectMode(false);
+                view.dismissLoadingDialog();
+                view.resetLoadingText();
                 moving = false;
                 presenter.updateTitle();
 
                 if (errorInfo != null) {
                     int errorCode = errorInfo.kind;
                     // If the target is one of the listed items it is removed and the batch ends
-                    // here, before finishView. Otherwise the code falls through to finishView.
+                    // here, before finishLoading. Otherwise the code falls through to
+                    // finishLoading.
                     if (errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.move_target_object_requested_not_exists);
                         for (Five_ANObjectItem item : docs) {
@@ -196,7 +197,7 @@ public class FileMoveController {
                         ErrorHandler.showError(errorInfo.kind);
                     }
                 }
-                view.finishView();
+                view.finishLoading();
             }
         });
     }
@@ -274,10 +275,10 @@ public class FileMoveController {
      */
     final void finishMove(ArrayList<Five_ANObjectItem> allItems) {
         this.resetMoveState();
-        this.view.showLoading();
-        this.view.hideLoading();
+        this.view.dismissLoadingDialog();
+        this.view.resetLoadingText();
         this.view.replaceItems(allItems);
-        this.view.showNoNetwork();
+        this.view.hideLoadingPage();
         this.moving = false;
     }
 

@@ -35,7 +35,7 @@ public class FilePresenter {
     }
 
     public void loadFiles(String title1, String title2) {
-        // A remembered choice answers at once, without showLoading or the popup.
+        // A remembered choice answers at once, without dismissLoadingDialog or the popup.
         if (modified) {
             if (this.listener != null) {
                 this.listener.onStateChanged(modified, state);
@@ -43,7 +43,7 @@ public class FilePresenter {
             return;
         }
 
-        view.showLoading();
+        view.dismissLoadingDialog();
         loader.setTitle1(title1);
         loader.setTitle2(title2);
         // Each call installs a new listener on the popup, replacing the previous one.
@@ -54,7 +54,7 @@ public class FilePresenter {
                 if (checked) {
                     modified = true;
                 }
-                view.showEmptyView();
+                view.showLoadingDialog();
                 // state is assigned before the listener runs, so onStateChanged receives the new
                 // choice.
                 state = 3;
@@ -69,7 +69,7 @@ public class FilePresenter {
                 if (checked) {
                     modified = true;
                 }
-                view.showEmptyView();
+                view.showLoadingDialog();
                 state = 2;
 
                 if (listener != null) {
@@ -82,7 +82,7 @@ public class FilePresenter {
                 if (checked) {
                     modified = true;
                 }
-                view.showEmptyView();
+                view.showLoadingDialog();
                 state = 1;
 
                 if (listener != null) {

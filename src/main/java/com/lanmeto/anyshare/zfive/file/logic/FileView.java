@@ -8,55 +8,55 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import java.util.ArrayList;
 
 /**
- * Screen contract driven by the presenter. FilePresenter calls showLoading before opening the
- * same-name popup and showEmptyView after each choice.
+ * Screen contract driven by the presenter. FilePresenter calls dismissLoadingDialog before opening
+ * the same-name popup and showLoadingDialog after each choice.
  */
 public interface FileView {
-    void showMessage(int id);
+    void refreshItem(int position);
 
-    void showMessageText(String text);
+    void setTitleText(String title);
 
-    void showLoading();
+    void dismissLoadingDialog();
 
-    void showNoNetwork();
-    void showEmptyView();
+    void hideLoadingPage();
+    void showLoadingDialog();
 
-    void setEditMode(boolean edit);
+    void setPageVisible(boolean visible);
     void setMoreEnabled(boolean enabled);
     void setDownloadEnabled(boolean enabled);
 
-    void clearList();
-    void showTitle(String title);
-    void showPath(String path);
-    void showItems(ArrayList<Five_ANObjectItem> list);
+    void refreshList();
+    void setLoadingText(String text);
+    void showRootError(String error);
+    void showRootItems(ArrayList<Five_ANObjectItem> list);
     void showItemsWithState(ArrayList<Five_ANObjectItem> items, Parcelable state);
-    void showItemsWithPath(ArrayList<Five_ANObjectItem> list, String path);
+    void showErrorView(ArrayList<Five_ANObjectItem> list, String error);
 
     void replaceItems(ArrayList<Five_ANObjectItem> list);
-    void appendItems(ArrayList<Five_ANObjectItem> list);
+    void showList(ArrayList<Five_ANObjectItem> list);
 
-    void hideLoading();
-    void showHint(String text);
+    void resetLoadingText();
+    void showErrorPage(String error);
 
-    void updateItem(Five_ANObjectItem item, int position);
+    void showRenameDialog(Five_ANObjectItem item, int position);
 
-    void finishView();
-    void showError(String error);
-    void setCheckable(boolean checkable);
+    void finishLoading();
+    void showLoadingPage(String text);
+    void setAllSelected(boolean allSelected);
 
     void setMoveCopyEnabled(boolean enabled);
 
-    void setBottomBarVisible(boolean show);
+    void setSelectionButtonsEnabled(boolean enabled);
 
     void hideBottomMenu();
 
-    void showItemMenu(Five_ANObjectItem item,ArrayList<Five_ANObjectItem> itemList);
+    void showDeleteDialog(Five_ANObjectItem item,ArrayList<Five_ANObjectItem> itemList);
 
-    void setSelectAllEnabled(boolean enable);
+    void setUploadVisible(boolean visible);
 
-    void dismissDialog();
-    void setLoadMoreEnabled(boolean enable);
-    void setSortAscending(boolean ascending);
+    void reloadList();
+    void setMultiSelectMode(boolean enabled);
+    void setMultiSelectVisible(boolean visible);
 
     void setRenameEnabled(boolean enabled);
 
@@ -70,5 +70,5 @@ public interface FileView {
 
 
 
-    void setRefreshing(boolean refreshing);
+    void setMultiSelectModeAndAllSelected(boolean enabled);
 }

@@ -127,7 +127,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	private Five_ASTextView cancelText;
 	private Five_ASTextView selectAllText;
 
-	private boolean selectionMode;                    //  多选模式
+	private boolean pageVisible;                    //  folder page shown over the root list
 
 	private boolean allSelected = false;                    //  全选标识
 	private FileListCallback menuCallback;
@@ -335,7 +335,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					// presenter.selectAll(false). The pressed item is toggled after that, so it
 					// ends up as the only chosen one. Swapping the two calls would clear the item
 					// just chosen.
-					setLoadMoreEnabled(true);
+					setMultiSelectMode(true);
 					presenter.toggleChoose(position);
 				}
 				return true;
@@ -383,7 +383,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				if (gridAdapter.isSelectMode()) {
 					presenter.toggleChoose(position);
 				} else {
-					setLoadMoreEnabled(true);
+					setMultiSelectMode(true);
 					presenter.toggleChoose(position);
 				}
 				return true;
@@ -460,8 +460,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void chooseAllClick() {
-				setLoadMoreEnabled(true);
-				setCheckable(false);
+				setMultiSelectMode(true);
+				setAllSelected(false);
 			}
 
 			@Override
@@ -530,7 +530,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			public void listShowClick() {
 				// Selection is left before switching style, because only the adapter for the
 				// stored style carries the edit or select mode.
-				setLoadMoreEnabled(false);
+				setMultiSelectMode(false);
 				sortMenu.updateModeChecks(true);
 				AppPreferences.setFileListShowStyle(context, true);
 				presenter.updateTitle();
@@ -541,7 +541,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void gridShowClick() {
-				setLoadMoreEnabled(false);
+				setMultiSelectMode(false);
 				sortMenu.updateModeChecks(false);
 				AppPreferences.setFileListShowStyle(context, false);
 				presenter.updateTitle();
@@ -607,7 +607,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				exitSelection();
 				break;
 			case R.id.tv_allselect:
-				// Flips select-all using the state last stored by setCheckable.
+				// Flips select-all using the state last stored by setAllSelected.
 				presenter.selectAll(!allSelected);
 				break;
 			case R.id.rl_upload_plus:
@@ -615,7 +615,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				break;
 			case R.id.rl_multiple_select:
 				bottomMenu.dismissPopup();
-				setLoadMoreEnabled(true);
+				setMultiSelectMode(true);
 				break;
 			case R.id.re_layout_sort:
 			case R.id.tv_title:
@@ -640,7 +640,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public void onResume() {
 		if (!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
-		// The first load skips this step. Once showItems or showPath has run, each resume
+		// The first load skips this step. Once showRootItems or showRootError has run, each resume
 		// re-applies the stored sort and view style to the callback, the sort menu and both views.
 		if (!firstLoad) {
 			menuCallback.setSortMode(AppPreferences.isBySort(context), false);
@@ -704,31 +704,31 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	/**
-	 * Root visibility follows editMode, and the callback receives the inverse flag. handleBack
+	 * Root visibility follows the flag, and the callback receives the inverse flag. handleBack
 	 * depends on this visibility.
 	 */
 	@Override
-	public void setEditMode(boolean editMode) {
-		selectionMode = editMode;
-		if (editMode) {
+	public void setPageVisible(boolean visible) {
+		pageVisible = visible;
+		if (visible) {
 			rootView.setVisibility(View.VISIBLE);
 		} else {
 			rootView.setVisibility(View.INVISIBLE);
 		}
-		menuCallback.setSelectionState(!editMode);
+		menuCallback.setSelectionState(!visible);
 	}
 
-	private void updateSelectBar(boolean isSortAscending) {
-		setSortAscending(isSortAscending);
+	private void updateSelectBar(boolean visible) {
+		setMultiSelectVisible(visible);
 	}
 
 	@Override
-	public void setSelectAllEnabled(boolean visible) {
+	public void setUploadVisible(boolean visible) {
 		uploadLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
-	public void setCheckable(boolean allSelected) {
+	public void setAllSelected(boolean allSelected) {
 		this.allSelected = allSelected;
 		if (allSelected) {
 			selectAllText.setText(R.string.file_all_deselect);
@@ -738,17 +738,17 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	private void exitSelection() {
-		setLoadMoreEnabled(false);
+		setMultiSelectMode(false);
 		presenter.selectAll(false);
 		presenter.updateTitle();
 		// 全选按钮状态
-		setSelectAllEnabled(presenter.getCurrentItem() != null);
+		setUploadVisible(presenter.getCurrentItem() != null);
 	}
 
 	@Override
-	public void setBottomBarVisible(boolean canSelect) {
-		cancelText.setEnabled(canSelect);
-		selectAllText.setEnabled(canSelect);
+	public void setSelectionButtonsEnabled(boolean enabled) {
+		cancelText.setEnabled(enabled);
+		selectAllText.setEnabled(enabled);
 	}
 
 	/**
@@ -776,20 +776,20 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void showEmptyView() {
+	public void showLoadingDialog() {
 		if (context instanceof BaseActivity)
 			((BaseActivity) context).showLoadingDialog();
 	}
 
 	@Override
-	public void showItems(ArrayList<Five_ANObjectItem> list) {
+	public void showRootItems(ArrayList<Five_ANObjectItem> list) {
 		menuCallback.setUploadedFiles(list);
 		firstLoad = false;
 	}
 
 	@Override
-	public void showPath(String path) {
-		menuCallback.setUploadPath(path);
+	public void showRootError(String error) {
+		menuCallback.setUploadPath(error);
 		firstLoad = false;
 	}
 
@@ -812,7 +812,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		}
 		// Shows the upward icon only inside a folder of the "userdoc" type whose docid splits on
 		// "/" into exactly three parts. For example, "x/y/z" gives 3 and qualifies, while "x/y"
-		// gives 2 and does not. The same test is repeated in appendItems and updateItems, so all
+		// gives 2 and does not. The same test is repeated in showList and replaceItems, so all
 		// three must stay in step.
 		boolean showUpwardIcon = presenter != null && presenter.getCurrentItem() != null
 				&& "userdoc".equals(docType)
@@ -853,10 +853,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void showNoNetwork() {
+	public void hideLoadingPage() {
 		titleBar.hideLoading();
 		if (presenter != null) {
-			setSelectAllEnabled(presenter.getCurrentItem() != null);
+			setUploadVisible(presenter.getCurrentItem() != null);
 		}
 	}
 
@@ -865,11 +865,11 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	 * an empty list.
 	 */
 	@Override
-	public void showItemsWithPath(ArrayList<Five_ANObjectItem> list, String item) {
+	public void showErrorView(ArrayList<Five_ANObjectItem> list, String error) {
 		noContentView.setVisibility(View.GONE);
 		errorView.setVisibility(View.VISIBLE);
 		updateSelectBar(false);
-		errorText.setText(item);
+		errorText.setText(error);
 		if (list == null) {
 			list = new ArrayList<>();
 		}
@@ -882,11 +882,11 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 		listView.setAdapter(listAdapter);
 		gridView.setAdapter(gridAdapter);
-		finishView();
+		finishLoading();
 	}
 
 	@Override
-	public void showError(String msg) {
+	public void showLoadingPage(String msg) {
 		// A null message falls back to the loading text.
 		if (msg == null) {
 			msg = ResourceUtil.getString(R.string.loading, context);
@@ -913,18 +913,18 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void showHint(String hint) {
-		// A null hint only switches the error display on, without setting any text or showing
+	public void showErrorPage(String error) {
+		// A null error only switches the error display on, without setting any text or showing
 		// search.
-		if (hint != null) {
+		if (error != null) {
 			titleBar.setSearchVisible(true);
-			titleBar.setErrorText(hint);
+			titleBar.setErrorText(error);
 		}
 		titleBar.setErrorShown(true);
 	}
 
 	@Override
-	public void showMessageText(String text) {
+	public void setTitleText(String text) {
 		// A null title falls back to the main file title.
 		if (text == null){
 			text = ResourceUtil.getString(R.string.main_file, context);
@@ -966,19 +966,19 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void hideLoading() {
+	public void resetLoadingText() {
 		if (context instanceof BaseActivity)
 			((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
 	}
 
 	@Override
-	public void showLoading() {
+	public void dismissLoadingDialog() {
 		if (context instanceof BaseActivity)
 			((BaseActivity) context).showEmpty();
 	}
 
 	@Override
-	public void appendItems(ArrayList<Five_ANObjectItem> list) {
+	public void showList(ArrayList<Five_ANObjectItem> list) {
 		errorView.setVisibility(View.INVISIBLE);
 
 		if (ListUtils2.isEmpty(list)) {
@@ -1019,12 +1019,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		}
 		if(presenter != null)
 			presenter.setCurrentItems(list);
-		finishView();
+		finishLoading();
 	}
 
 	@Override
 	public void replaceItems(ArrayList<Five_ANObjectItem> list) {
-		// Does nothing until both adapters have been built by showItemsWithState or appendItems.
+		// Does nothing until both adapters have been built by showItemsWithState or showList.
 		if (listAdapter != null && gridAdapter != null) {
 			if (ListUtils2.isEmpty(list)) {
 				list = new ArrayList<Five_ANObjectItem>();
@@ -1051,13 +1051,13 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void finishView() {
+	public void finishLoading() {
 		listView.onRefreshAndLoadComplete();
-		showNoNetwork();
+		hideLoadingPage();
 	}
 
 	@Override
-	public void showMessage(int position) {
+	public void refreshItem(int position) {
 		if (listAdapter != null) {
 			if (AppPreferences.isFileListShowStyle(context, true)) {
 				listAdapter.refreshItem(position, listView.getListView());
@@ -1103,9 +1103,9 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				break;
 
 			case TaskEvents.TaskEvent.COPY_TARGET_CHOSEN:
-				// The same copy event takes different paths depending on selection mode. Only the
-				// non-selection path reports onLoadStart to the callback.
-				if (selectionMode) {
+				// The same copy event takes different paths depending on whether this page is
+				// shown. Only the root list path reports onLoadStart to the callback.
+				if (pageVisible) {
 					presenter.copyItemsChecked(event.item, event.itemList, event.chosenItem);
 				} else {
 					presenter.copyItems(event.item, event.chosenItems, event.chosenItem);
@@ -1119,9 +1119,9 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			//显示menu
 			case TaskEvents.TaskEvent.MORE_CLICKED:
-				if (selectionMode) {
-					// In selection mode, the menu is opened for the chosen items. Otherwise, the
-					// callback only receives onLoadEnd.
+				if (pageVisible) {
+					// While this page is shown, the menu is opened for its chosen items. Otherwise,
+					// the callback only receives onLoadEnd.
 					popupMenu.showMultipleItems(contentFrame, presenter.getChosenItems());
 				} else {
 					menuCallback.onLoadEnd();
@@ -1156,26 +1156,26 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	/**
 	 * Switches the selection UI on or off and always clears the current choice first. Only the
 	 * adapter for the stored view style gets its mode changed. Both adapters are then redrawn
-	 * through clearList.
+	 * through refreshList.
 	 */
 	@Override
-	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
-		((Five_MainActivity) activity).setOperationVisible(loadMoreEnabled);
+	public void setMultiSelectMode(boolean enabled) {
+		((Five_MainActivity) activity).setOperationVisible(enabled);
 		if (presenter != null) {
 			presenter.selectAll(false);
 		}
 		if (listAdapter != null && AppPreferences.isFileListShowStyle(context, true)) {
-			listAdapter.setEditMode(loadMoreEnabled);
+			listAdapter.setEditMode(enabled);
 		}
 		if (gridAdapter != null && !AppPreferences.isFileListShowStyle(context, true)) {
-			gridAdapter.setSelectMode(loadMoreEnabled);
+			gridAdapter.setSelectMode(enabled);
 		}
-		clearList();
-		selectAllText.setVisibility(loadMoreEnabled ? View.VISIBLE : View.GONE);
-		cancelText.setVisibility(loadMoreEnabled ? View.VISIBLE : View.GONE);
-		backLayout.setVisibility(!loadMoreEnabled ? View.VISIBLE : View.GONE);
-		uploadLayout.setVisibility(loadMoreEnabled ? View.INVISIBLE : View.VISIBLE);
-		multiSelectLayout.setVisibility(loadMoreEnabled ? View.INVISIBLE : View.VISIBLE);
+		refreshList();
+		selectAllText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		cancelText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		backLayout.setVisibility(!enabled ? View.VISIBLE : View.GONE);
+		uploadLayout.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+		multiSelectLayout.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	public void setAdapterListeners(ExpandableFileAdapter adapter) {
@@ -1319,8 +1319,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			case 0:
 				presenter.openItem(item, null, sortOrder, sortField);
 				// Opening a folder from here also makes this page's root view visible through
-				// setEditMode(true).
-				setEditMode(true);
+				// setPageVisible(true).
+				setPageVisible(true);
 				break;
 			case 2:
 				presenter.checkEditPermission(item);
@@ -1445,14 +1445,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	/**
 	 * Enters or leaves selection and sets the select-all label to the same flag.
-	 * setLoadMoreEnabled already sets operation visibility, so the first call repeats it.
+	 * setMultiSelectMode already sets operation visibility, so the first call repeats it.
 	 */
 	@Override
-	public void setRefreshing(boolean refreshing) {
-		((Five_MainActivity) activity).setOperationVisible(refreshing);
-		setLoadMoreEnabled(refreshing);
+	public void setMultiSelectModeAndAllSelected(boolean enabled) {
+		((Five_MainActivity) activity).setOperationVisible(enabled);
+		setMultiSelectMode(enabled);
 
-		setCheckable(refreshing);
+		setAllSelected(enabled);
 	}
 
 	/**
@@ -1460,7 +1460,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	 * the list is used.
 	 */
 	@Override
-	public void showItemMenu(Five_ANObjectItem currentItem, ArrayList<Five_ANObjectItem> items) {
+	public void showDeleteDialog(Five_ANObjectItem currentItem, ArrayList<Five_ANObjectItem> items) {
 		if (currentItem == null) {
 			bottomMenu.showDeleteDialog(null, items);
 		} else {
@@ -1469,20 +1469,20 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void dismissDialog() {
+	public void reloadList() {
 		if(presenter != null)
 			presenter.reloadList(sortOrder, sortField);
 	}
 
 	@Override
-	public void showTitle(String result) {
+	public void setLoadingText(String text) {
 		if (context instanceof BaseActivity) {
-			((BaseActivity) context).setLoadingText(result);
+			((BaseActivity) context).setLoadingText(text);
 		}
 	}
 
 	@Override
-	public void clearList() {
+	public void refreshList() {
 		if (listAdapter != null)
 			listAdapter.notifyDataSetChanged();
 		if (gridAdapter != null)
@@ -1511,13 +1511,13 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	@Override
-	public void updateItem(Five_ANObjectItem item, int action) {
-		bottomMenu.showRenameDialog(item, action);
+	public void showRenameDialog(Five_ANObjectItem item, int position) {
+		bottomMenu.showRenameDialog(item, position);
 	}
 
 	@Override
-	public void setSortAscending(boolean isSortAscending) {
-		multiSelectLayout.setVisibility(isSortAscending ? View.VISIBLE : View.GONE);
+	public void setMultiSelectVisible(boolean visible) {
+		multiSelectLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setMenuCallback(FileListCallback callback) {

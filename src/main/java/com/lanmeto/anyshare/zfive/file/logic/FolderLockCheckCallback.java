@@ -59,14 +59,14 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
             } else {
                 // Any other failure drops the folder from the list, ends the batch and empties the
                 // file queue, so no file is moved after it.
-                this.controller.view.showLoading();
+                this.controller.view.dismissLoadingDialog();
                 this.controller.removeItem(this.items, this.dir);
                 this.controller.finishMove(this.items);
                 ListUtils2.clear(this.files);
                 ToastUtils2.showToast(this.controller.context, error.name);
             }
         } else {
-            this.controller.view.showLoading();
+            this.controller.view.dismissLoadingDialog();
             this.controller.removeItem(this.items, this.dir);
             this.controller.finishMove(this.items);
             ListUtils2.clear(this.files);

@@ -190,7 +190,7 @@ public class Five_FileFragment extends Five_BaseFragment
         });
 
         //初始化为false
-        fileListPage.setEditMode(false);
+        fileListPage.setPageVisible(false);
         fileListPage.onReady();
 
         Intent intent = Five_MainActivity.instance.getIntent();
@@ -201,8 +201,8 @@ public class Five_FileFragment extends Five_BaseFragment
         if (intent!=null&&1 == intent.getIntExtra("tag", 0)) {
             // A "tag" extra of 1 on the main activity's intent switches the page into edit mode
             // after the first load has been started.
-            fileListPage.setEditMode(true);
-            fileListPage.showLoading();
+            fileListPage.setPageVisible(true);
+            fileListPage.dismissLoadingDialog();
         }
     }
 
@@ -210,7 +210,7 @@ public class Five_FileFragment extends Five_BaseFragment
      * The list container stays hidden until a load callback calls updateViewState.
      */
     private void reloadFiles() {
-        fileListPage.showEmptyView();
+        fileListPage.showLoadingDialog();
         listContainer.setVisibility(View.GONE);
         fileListPage.loadFiles();
     }
@@ -376,7 +376,7 @@ public class Five_FileFragment extends Five_BaseFragment
                     selectItemAt(groupPosition, childPosition);
                 } else {
                     fileListPage.operateItem(entry, 0);
-                    fileListPage.setEditMode(true);
+                    fileListPage.setPageVisible(true);
                 }
             }
         });
@@ -439,7 +439,7 @@ public class Five_FileFragment extends Five_BaseFragment
             selectItemAt(groupPosition, childPosition);
         } else {
             fileListPage.operateItem((Five_ANObjectItem) listAdapter.getChild(groupPosition, childPosition), 0);
-            fileListPage.setEditMode(true);
+            fileListPage.setPageVisible(true);
         }
         return true;
     }
@@ -893,7 +893,7 @@ public class Five_FileFragment extends Five_BaseFragment
      */
     private void updateViewState(boolean empty, boolean networkError){
         refreshLayout.setRefreshing(false);
-        fileListPage.showLoading();
+        fileListPage.dismissLoadingDialog();
         listContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         networkErrorView.setVisibility(networkError ? View.VISIBLE
