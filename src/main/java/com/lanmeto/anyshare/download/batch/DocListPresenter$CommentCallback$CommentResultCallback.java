@@ -25,7 +25,7 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
 
     @Override
     public void onDenied() {
-        callback.presenter.listView.resetLoadingText();
+        callback.presenter.fileView.resetLoadingText();
         // Shows the same message as the 403002 case in onError.
         ToastUtils2.showToast(
                 callback.presenter.context,
@@ -41,7 +41,7 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
 
     @Override
     public void onSuccess() {
-        callback.presenter.listView.resetLoadingText();
+        callback.presenter.fileView.resetLoadingText();
         Intent intent = new Intent(
                 callback.presenter.context,
                 Five_CommentActivity.class);// 评论详情页面
@@ -55,7 +55,7 @@ class CommentResultCallback implements FileApiClient2.PermissionCallback {
 
     @Override
     public void onError(FileInfo fileInfo) {
-        callback.presenter.listView.resetLoadingText();
+        callback.presenter.fileView.resetLoadingText();
         // Errors show nothing while offline, apart from hiding loading.
         if (NetworkUtils2.isNetworkAvailable(callback.presenter.context)) {
             // 403002 and 404006 both use the unable-to-comment message, each with its own reason

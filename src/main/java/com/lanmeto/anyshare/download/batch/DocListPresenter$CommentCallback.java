@@ -28,7 +28,7 @@ class CommentCallback implements FileApiClient2.DocCommentCallback {
             presenter.docService.checkPermission(item.docid, 0x02,
                     new CommentResultCallback(this));
         } else {
-            presenter.listView.resetLoadingText();
+            presenter.fileView.resetLoadingText();
             // 评论开关关闭
             ToastUtils2.showToastSafely(presenter.context, R.string.comment_function_close);
         }
@@ -36,7 +36,7 @@ class CommentCallback implements FileApiClient2.DocCommentCallback {
 
     @Override
     public void onFailure(FileInfo fileInfo) {
-        presenter.listView.resetLoadingText();
+        presenter.fileView.resetLoadingText();
         // While offline, a failure only hides loading and shows no toast.
         if (NetworkUtils2.isNetworkAvailable(presenter.context)) {
             ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);

@@ -42,8 +42,8 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             presenter.currentItems.remove(item);
             presenter.docCache.delete(item);
             // A pending rename on an entry that has left the list is cancelled.
-            if (presenter.renameHelper.isDocumentCached(item)) {
-                presenter.renameHelper.deleteDocument(item);
+            if (presenter.fileCache.isDocumentCached(item)) {
+                presenter.fileCache.deleteDocument(item);
             }
         }
         presenter.resetSelectionState(items.size());

@@ -89,9 +89,9 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public DocListPresenter(Context context) {
         this.context = context;
-        this.localCache = new DownloadTaskDBHelper(this.context);
+        this.downloadTaskDb = new DownloadTaskDBHelper(this.context);
         this.docService = new FileApiClient2(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
-        this.dirService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
+        this.transferService = new FileTransferClient(this.context, AppPreferences.getUserId(this.context), AppPreferences.getTokenId(this.context), AppPreferences.getDomain(this.context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, this.context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, this.context));
         this.downloadMissingTip = new TipDialogHelper(this.context);
         this.downloadDeniedTip = new TipDialogHelper(this.context);
         this.downloadLevelTip = new TipDialogHelper(this.context);
@@ -103,11 +103,11 @@ public class DocListPresenter implements ErrorDialogListener {
     private static final int MSG_SHOW_LOADING = 9997;
     private ArrayList<Five_ANObjectItem> rootItems = null;
     private int selectedCount = 0;
-    FileCacheManager renameHelper;
+    FileCacheManager fileCache;
     private boolean restoreScroll = false;
     ArrayList<Five_ANObjectItem> currentItems = null;
     FileApiClient2 docService;
-    private FileTransferClient dirService;
+    private FileTransferClient transferService;
     private HashMap<String, Parcelable> listStates = new HashMap<>();
     private LoginClient docPermissionService;
     private FileShareClient linkService;
@@ -119,16 +119,16 @@ public class DocListPresenter implements ErrorDialogListener {
     boolean isSingleDownload = false;
     boolean isBatchDownloadStarted = false;
     boolean cancelRequested = false;
-    private SortPopup dialogHelper;
+    private SortPopup sortPopup;
     private boolean isFinishing = false;
-    private UploadedFileDao orphanCache;
+    private UploadedFileDao uploadedFileDb;
     /**
      * 目录树形结构
      */
     private HashMap<String, ArrayList<Five_ANObjectItem>> dirChildren = new HashMap<String, ArrayList<Five_ANObjectItem>>();
     private EntryFileCacheDao entryCacheDb = null;
     DocumentCacheDao docCache = null;
-    String currentPath;
+    String pageDocType;
     public Five_FileListPage.FileListCallback navigator;
     private boolean isRetrying = false;
     boolean showToast = true;
@@ -203,7 +203,7 @@ public class DocListPresenter implements ErrorDialogListener {
             this.currentItems.clear();
             this.currentItems.addAll(items);
             if (index != -1) {
-                this.listView.refreshItem(index);
+                this.fileView.refreshItem(index);
             }
 
         }
@@ -224,8 +224,8 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             this.currentItems.clear();
             this.currentItems.addAll(items);
-            this.listView.replaceItems(this.currentItems);
-            this.listView.finishLoading();
+            this.fileView.replaceItems(this.currentItems);
+            this.fileView.finishLoading();
         }
     }
 
@@ -244,7 +244,7 @@ public class DocListPresenter implements ErrorDialogListener {
             for (int i = 0; i < this.currentItems.size(); ++i) {
                 Five_ANObjectItem item = this.currentItems.get(i);
                 if (item.isChooseState) {
-                    this.listView.showRenameDialog(item, i);
+                    this.fileView.showRenameDialog(item, i);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void startCameraUpload() {
-        this.listView.hideBottomMenu();
+        this.fileView.hideBottomMenu();
         if (this.isCameraAvailable()) {
             this.startActivityInDir(Five_UploadCameraActivity.class);
         } else {
@@ -321,20 +321,20 @@ public class DocListPresenter implements ErrorDialogListener {
 
     final void loadCachedItems(String docId, String message) {
         this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(docId);
-        this.listView.finishLoading();
+        this.fileView.finishLoading();
         if (this.currentItems != null && this.currentItems.size() > 0) {
             for (Five_ANObjectItem item : this.currentItems) {
                 item.isCache = DownloadManager.getInstance().isDownloading(item);
             }
             if (this.restoreScroll) {
                 if (this.listStates.containsKey(docId)) {
-                    this.listView.showItemsWithState(this.currentItems, this.listStates.get(docId));
+                    this.fileView.showItemsWithState(this.currentItems, this.listStates.get(docId));
                 } else {
-                    this.listView.showList(this.currentItems);
+                    this.fileView.showList(this.currentItems);
                 }
                 this.restoreScroll = false;
             } else {
-                this.listView.showList(this.currentItems);
+                this.fileView.showList(this.currentItems);
             }
         } else {
             this.showLoadError(message, false);
@@ -343,23 +343,23 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void initServices(String docId, String parentDocId) {
         recordDb = new HistoryDbHelper(context);
-        localCache = new DownloadTaskDBHelper(context);
+        downloadTaskDb = new DownloadTaskDBHelper(context);
         downloadRecord = new DownloadHistoryDBHelper(context);
-        orphanCache = new UploadedFileDao(context);
-        renameHelper = new FileCacheManager(context);
+        uploadedFileDb = new UploadedFileDao(context);
+        fileCache = new FileCacheManager(context);
         docPermissionService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
         docService = new FileApiClient2(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         linkService = new FileShareClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
         innerLinkService = new OwnerPermApiClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        dirService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
-        moveOperation = new FileMoveController(context, docService, listView);
-        copyOperation = new FileCopyLogic(context, docService, listView);
+        transferService = new FileTransferClient(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context));
+        moveOperation = new FileMoveController(context, docService, fileView);
+        copyOperation = new FileCopyLogic(context, docService, fileView);
         pathStack = new ArrayList<>();
         currentItems = new ArrayList<>();
         entryCacheDb = new EntryFileCacheDao(context);
         docCache = new DocumentCacheDao(context);
-        listView.setUploadVisible(false);
-        listView.setMultiSelectVisible(false);
+        fileView.setUploadVisible(false);
+        fileView.setMultiSelectVisible(false);
         Intent intent = Five_MainActivity.instance.getIntent();
         if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
             Five_ANObjectItem item = (Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem");
@@ -371,12 +371,12 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void reloadList(String docId, String folderName) {
-        listView.setMultiSelectMode(false);
+        fileView.setMultiSelectMode(false);
         updateTitle();
-        listView.setUploadVisible(false);
-        listView.setMultiSelectVisible(false);
+        fileView.setUploadVisible(false);
+        fileView.setMultiSelectVisible(false);
         if (!NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.finishLoading();
+            fileView.finishLoading();
         }
         if (getCurrentItem() == null) {
             Intent intent = Five_MainActivity.instance.getIntent();
@@ -387,7 +387,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 String innerDocId = intent.getStringExtra("inner_docid");
                 if (innerDocId != null && innerDocId.length() > 0) {
                     String firstTitle = intent.getStringExtra("first_title");
-                    listView.setTitleText(firstTitle);
+                    fileView.setTitleText(firstTitle);
                     showMessage(innerDocId, docId, folderName);
                 }
             }
@@ -439,8 +439,8 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
                 this.currentItems.clear();
                 this.currentItems.addAll(items);
-                this.listView.replaceItems(this.currentItems);
-                this.listView.setAllSelected(false);
+                this.fileView.replaceItems(this.currentItems);
+                this.fileView.setAllSelected(false);
             } else {
                 ArrayList<Five_ANObjectItem> items1 = new ArrayList<>();
                 items1.add(item);
@@ -448,15 +448,15 @@ public class DocListPresenter implements ErrorDialogListener {
                     this.currentItems = new ArrayList<>();
                 }
                 this.currentItems.addAll(items1);
-                this.listView.showList(this.currentItems);
-                this.listView.finishLoading();
+                this.fileView.showList(this.currentItems);
+                this.fileView.finishLoading();
             }
             saveItemAsync(item);
         }
     }
 
-    public void setCurrentPath(String path) {
-        currentPath = path;
+    public void setPageDocType(String docType) {
+        pageDocType = docType;
     }
 
     public void createExternalLink(final Five_ANObjectItem parentItem) {
@@ -480,17 +480,17 @@ public class DocListPresenter implements ErrorDialogListener {
                     linkInfo.setDefaultperm(3);
                     openShareLink(parentItem, linkInfo);
                 } else if (error != null && error.kind == -1001) {// 网络未连接
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
 
                 } else if (error != null && error.kind == -10000) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else if (error != null) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -498,13 +498,13 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void fetchItemDetail(Five_ANObjectItem item) {
-        listView.dismissLoadingDialog();
+        fileView.dismissLoadingDialog();
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
             docService.isDocCommentEnabled(new CommentCallback(this, item));
         } else {
-            listView.resetLoadingText();
+            fileView.resetLoadingText();
         }
     }
 
@@ -518,8 +518,8 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             this.currentItems.clear();
             this.currentItems.addAll(items);
-            this.listView.replaceItems(this.currentItems);
-            this.listView.finishLoading();
+            this.fileView.replaceItems(this.currentItems);
+            this.fileView.finishLoading();
         }
     }
 
@@ -528,18 +528,18 @@ public class DocListPresenter implements ErrorDialogListener {
             deleteDeniedTip.setShowEnabled(true);
             deleteLevelTip.setShowEnabled(true);
             deleteBlockedTip.setShowEnabled(true);
-            progressDialog.reset();
+            deleteConfirm.reset();
             successCount = 0;
             totalCount = 0;
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
-            listView.replaceItems(this.currentItems);
-            listView.resetLoadingText();
-            listView.setMultiSelectModeAndAllSelected(false);
+            fileView.replaceItems(this.currentItems);
+            fileView.resetLoadingText();
+            fileView.setMultiSelectModeAndAllSelected(false);
             isDeleting = false;
             if (currentItems.size() <= 0) {
-                listView.showList(currentItems);
-                listView.finishLoading();
+                fileView.showList(currentItems);
+                fileView.finishLoading();
             }
         }
     }
@@ -550,13 +550,13 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void shareItem(final Five_ANObjectItem parentItem) {
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
-            listView.setUploadVisible(getCurrentItem() != null);
+            fileView.setUploadVisible(getCurrentItem() != null);
             if (parentItem == null) {
                 return;
             }
-            listView.dismissLoadingDialog();
+            fileView.dismissLoadingDialog();
             if ("userdoc".equals(parentItem.doctype) || "groupdoc".equals(parentItem.doctype)) {
                 if (NetworkUtils2.isNetworkAvailable(context)) {
                     docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
@@ -566,10 +566,10 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                     createExternalLink(parentItem);
                                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                                    listView.resetLoadingText();
+                                    fileView.resetLoadingText();
                                     ToastUtils2.showToast(context, error.name);
                                 } else {
-                                    listView.resetLoadingText();
+                                    fileView.resetLoadingText();
                                 }
                             }
                         }
@@ -579,7 +579,7 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (AppPreferences.isUserOutLink(context)) {
                                     createExternalLink(parentItem);
                                 } else {
-                                    listView.resetLoadingText();
+                                    fileView.resetLoadingText();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_user_doc_permission);
                                 }
                             }
@@ -587,7 +587,7 @@ public class DocListPresenter implements ErrorDialogListener {
                                 if (AppPreferences.isGroupOutLink(context)) {
                                     createExternalLink(parentItem);
                                 } else {
-                                    listView.resetLoadingText();
+                                    fileView.resetLoadingText();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_group_doc_permission);
                                 }
                             }
@@ -659,19 +659,19 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void updateTitle() {
         if (this.getCurrentItem() != null) {
-            listView.setTitleText(this.getCurrentItem().docname);
+            fileView.setTitleText(this.getCurrentItem().docname);
         }
     }
 
     public void saveRename(Five_ANObjectItem item) {
-        if (localCache.getTask(item.docid) != null) {
-            Five_ANObjectItem cachedItem = localCache.getTask(item.docid).objectItem;
+        if (downloadTaskDb.getTask(item.docid) != null) {
+            Five_ANObjectItem cachedItem = downloadTaskDb.getTask(item.docid).objectItem;
             if (cachedItem != null && cachedItem.docname != null) {
                 Five_ANObjectItem anObjectItem = new Five_ANObjectItem();
                 anObjectItem = item.clone();
                 anObjectItem.docname = cachedItem.docname;
                 anObjectItem.display = cachedItem.docname;
-                renameHelper.saveThumbnail(anObjectItem, item.docname);
+                fileCache.saveThumbnail(anObjectItem, item.docname);
             }
         }
         Five_ANObjectItem localDoc = downloadRecord.getItemByDocId(item.docid);
@@ -681,7 +681,7 @@ public class DocListPresenter implements ErrorDialogListener {
             anObjectItem.docname = localDoc.docname;
             anObjectItem.display = localDoc.docname;
             anObjectItem.otag = localDoc.otag;
-            renameHelper.saveThumbnail(anObjectItem, item.docname);
+            fileCache.saveThumbnail(anObjectItem, item.docname);
         }
         UploadManager.getInstance().uploadItem(item);
         DownloadManager.getInstance().cancelDownload(item);
@@ -691,7 +691,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     @Override
     public void showMessageWithAction(final String docId, final String folderId, final String message, final String authority) {
-        listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+        fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
         boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -738,9 +738,9 @@ public class DocListPresenter implements ErrorDialogListener {
                     }
                     if (ListUtils2.isEmpty(items)) {
                         currentItems.clear();
-                        listView.showList(currentItems);
-                        listView.finishLoading();
-                        listView.showRootItems(items);
+                        fileView.showList(currentItems);
+                        fileView.finishLoading();
+                        fileView.showRootItems(items);
                         return;
                     }
                     buildItemTree(items, folderId);
@@ -756,7 +756,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
                     if (error != null && error.kind >= 500000 && getCurrentItem() == null) {//服务器错误返回值为500000以上
-                        listView.showRootItems((ArrayList<Five_ANObjectItem>) null);
+                        fileView.showRootItems((ArrayList<Five_ANObjectItem>) null);
                         return;
                     }
                     if (NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
@@ -787,7 +787,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void selectItem(Five_ANObjectItem item) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showRenameDialog(item, 0);
+            fileView.showRenameDialog(item, 0);
         }
     }
 
@@ -804,16 +804,16 @@ public class DocListPresenter implements ErrorDialogListener {
     public void showLoadError(String message, boolean zfive) {
         if (!DeviceUtils.isNetworkAvailable(context)) {
             if (zfive) {
-                listView.showErrorPage(context.getResources().getString(R.string.network_connect_failure));
+                fileView.showErrorPage(context.getResources().getString(R.string.network_connect_failure));
             } else {
-                listView.showErrorView(null, context.getResources().getString(R.string.network_connect_failure));
+                fileView.showErrorView(null, context.getResources().getString(R.string.network_connect_failure));
             }
         } else {
             ToastUtils2.showToast(context, message);
             if (zfive) {
-                listView.showErrorPage(message);
+                fileView.showErrorPage(message);
             } else {
-                listView.showErrorView(null, message);
+                fileView.showErrorView(null, message);
             }
         }
     }
@@ -847,7 +847,7 @@ public class DocListPresenter implements ErrorDialogListener {
             }
         })) {
             isLoadingDir = true;
-            this.listView.showLoadingPage(ResourceUtil.getString(R.string.loading, this.context));
+            this.fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, this.context));
             docService.listDirectory(docId, new FileListCallback(this, docId));
         }
     }
@@ -864,7 +864,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 @Override
                 public void onSuccess(final Five_UserInfo userInfo) {
                     if (userInfo != null && userInfo.freezestatus) {
-                        listView.resetLoadingText();
+                        fileView.resetLoadingText();
                         String message = ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context);
                         ToastUtils2.showToast(context, message);
                     } else {
@@ -879,7 +879,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
 
         } else {
-            listView.resetLoadingText();
+            fileView.resetLoadingText();
         }
     }
 
@@ -897,7 +897,7 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (isOwner) {
                             showInnerTemplate(gnObjectItem);
                         } else {
-                            listView.resetLoadingText();
+                            fileView.resetLoadingText();
                             Intent intent = new Intent(context, Five_InnerLinkActivity.class);
                             intent.putExtra("innerLink", buildDocPath(gnObjectItem));
                             intent.putExtra("chooseShare", gnObjectItem);
@@ -908,7 +908,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onFailure(FileInfo error) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     if (error != null) {
                         if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -919,16 +919,16 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
             });
         } else {
-            listView.resetLoadingText();
+            fileView.resetLoadingText();
         }
     }
 
     public void retryLoad() {
         if (this.currentItems != null && this.currentItems.size() > 0) {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
-            listView.setUploadVisible(false);
-            listView.setMultiSelectVisible(false);
+            fileView.setUploadVisible(false);
+            fileView.setMultiSelectVisible(false);
             if (getCurrentItem() == null) {
                 loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), null);
             } else if (getCurrentItem().isTrueFolder) {
@@ -944,10 +944,10 @@ public class DocListPresenter implements ErrorDialogListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9997:
-                    listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+                    fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
                     break;
                 case 9998:
-                    listView.hideLoadingPage();
+                    fileView.hideLoadingPage();
                     break;
                 case 9999:
                     Bundle data = msg.getData();
@@ -955,36 +955,36 @@ public class DocListPresenter implements ErrorDialogListener {
                         if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
                             Intent intent = Five_MainActivity.instance.getIntent();
                             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                                listView.hideLoadingPage();
+                                fileView.hideLoadingPage();
                                 ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
-                                listView.showList(items);
+                                fileView.showList(items);
                             } else {
-                                listView.finishLoading();
+                                fileView.finishLoading();
                             }
                         } else {
-                            listView.hideLoadingPage();
+                            fileView.hideLoadingPage();
                             ArrayList<Five_ANObjectItem> items = (ArrayList<Five_ANObjectItem>) msg.obj;
                             if (restoreScroll) {
                                 if (TextUtils.isEmpty(getCurrentItem().mParentDocId)) {
                                     if (listStates.containsKey(getCurrentItem().docid)) {
-                                        listView.showItemsWithState(items, listStates.get(getCurrentItem().docid));
+                                        fileView.showItemsWithState(items, listStates.get(getCurrentItem().docid));
                                     } else {
-                                        listView.showList(items);
+                                        fileView.showList(items);
                                     }
                                 } else {
                                     if (listStates.containsKey(getCurrentItem().mParentDocId)) {
-                                        listView.showItemsWithState(items, listStates.get(getCurrentItem().mParentDocId));
+                                        fileView.showItemsWithState(items, listStates.get(getCurrentItem().mParentDocId));
                                     } else {
-                                        listView.showList(items);
+                                        fileView.showList(items);
                                     }
                                 }
                                 restoreScroll = false;
                             } else {
-                                listView.showList(items);
+                                fileView.showList(items);
                             }
                         }
                     } else {
-                        listView.finishLoading();
+                        fileView.finishLoading();
                     }
                     break;
                 default:
@@ -1020,17 +1020,17 @@ public class DocListPresenter implements ErrorDialogListener {
             }
         }
 
-        listView.setMoreEnabled(isFolder == 0 && this.selectedCount > 0);
-        listView.setMoveCopyEnabled(this.selectedCount > 0);
-        listView.setRenameEnabled(this.selectedCount == 1);
-        listView.setDeleteEnabled(this.selectedCount > 0);
-        listView.setAllSelected((this.selectedCount == this.currentItems.size()));
-        listView.setDownloadEnabled(this.selectedCount > 0 ? true : multiSelect);
+        fileView.setMoreEnabled(isFolder == 0 && this.selectedCount > 0);
+        fileView.setMoveCopyEnabled(this.selectedCount > 0);
+        fileView.setRenameEnabled(this.selectedCount == 1);
+        fileView.setDeleteEnabled(this.selectedCount > 0);
+        fileView.setAllSelected((this.selectedCount == this.currentItems.size()));
+        fileView.setDownloadEnabled(this.selectedCount > 0 ? true : multiSelect);
 
         if (position >= 0) {
-            listView.refreshItem(position);
+            fileView.refreshItem(position);
         } else {
-            listView.refreshList();
+            fileView.refreshList();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     Context context;
-    DownloadTaskDBHelper localCache;
+    DownloadTaskDBHelper downloadTaskDb;
 
     public boolean isBusy() {
         return this.moveOperation.isMoveInProgress() || this.copyOperation.isCopying() || isDeleting || this.isTransporting;
@@ -1145,7 +1145,7 @@ public class DocListPresenter implements ErrorDialogListener {
             showDirectory("root");
         } else {
             showDirectory(folderId);
-            listView.finishLoading();
+            fileView.finishLoading();
         }
     }
 
@@ -1173,10 +1173,10 @@ public class DocListPresenter implements ErrorDialogListener {
                     templateInfo.doctype = anObjectItem.doctype;
                     openInnerTemplate(anObjectItem, templateInfo);
                 } else if (error != null && NetworkUtils2.isNetworkAvailable(context)) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                 }
             }
         });
@@ -1185,12 +1185,12 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void openFile() {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.dismissLoadingDialog();
+            fileView.dismissLoadingDialog();
             LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
             mLoginService.getExtAppUrl(context, AppPreferences.getUserId(context), AppPreferences.getTokenId(context), new LoginClient.ExtAppCallback() {
                 @Override
                 public void onSuccess(String uri) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uri));
@@ -1199,7 +1199,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
                 @Override
                 public void onFailure(Exception e, FileInfo error) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     if (NetworkUtils2.isNetworkAvailable(context)) {
                         if (error != null && ErrorCodeConstants.GET_EXT_APP_FAILED == error.kind) {
                             ToastUtils2.showToastSafely(context, R.string.jump_fail);
@@ -1253,22 +1253,22 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     };
 
-    public DocListPresenter(Context context, FileView presenterView, Five_FileListPage.FileListCallback navigator, SortPopup dialogHelper) {
-        this.listView = presenterView;
+    public DocListPresenter(Context context, FileView fileView, Five_FileListPage.FileListCallback navigator, SortPopup sortPopup) {
+        this.fileView = fileView;
         this.context = context;
         downloadMissingTip = new TipDialogHelper(this.context);
         downloadDeniedTip = new TipDialogHelper(this.context);
         downloadLevelTip = new TipDialogHelper(this.context);
-        deleteDeniedTip = new TipDialogHelper(this.context, this.listView);
-        deleteLevelTip = new TipDialogHelper(this.context, this.listView);
+        deleteDeniedTip = new TipDialogHelper(this.context, this.fileView);
+        deleteLevelTip = new TipDialogHelper(this.context, this.fileView);
         deleteBlockedTip = new TipDialogHelper(this.context);
-        progressDialog = new RecordConfirmController(this.context, this.listView);
+        deleteConfirm = new RecordConfirmController(this.context, this.fileView);
         this.navigator = navigator;
-        this.dialogHelper = dialogHelper;
+        this.sortPopup = sortPopup;
         this.partMinSize = AppPreferences.getIntValue("part_min_size", 4194304, this.context);
     }
 
-    FileView listView;
+    FileView fileView;
     int successCount = 0;
     int totalCount = 0;
     TipDialogHelper downloadMissingTip;
@@ -1280,14 +1280,14 @@ public class DocListPresenter implements ErrorDialogListener {
 
     TipDialogHelper deleteLevelTip;
     TipDialogHelper deleteBlockedTip;
-    RecordConfirmController progressDialog;
+    RecordConfirmController deleteConfirm;
     boolean isTransporting = false;
 
     public void showDirectory(String docId) {
         if (dirChildren != null && dirChildren.containsKey(docId)) {
             ArrayList<Five_ANObjectItem> items = dirChildren.get(docId);
             if ("root".equals(docId)) {
-                this.listView.showRootItems(items);
+                this.fileView.showRootItems(items);
             } else {
                 if (currentItems == null || currentItems.isEmpty()) {
                     currentItems = new ArrayList<>();
@@ -1295,7 +1295,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     currentItems.clear();
                 }
                 currentItems.addAll(items);
-                this.listView.showList(currentItems);
+                this.fileView.showList(currentItems);
             }
         } else {
             if (currentItems == null || currentItems.isEmpty()) {
@@ -1304,9 +1304,9 @@ public class DocListPresenter implements ErrorDialogListener {
                 currentItems.clear();
             }
             if ("root".equals(docId)) {
-                this.listView.showRootItems(currentItems);
+                this.fileView.showRootItems(currentItems);
             } else {
-                this.listView.showList(currentItems);
+                this.fileView.showList(currentItems);
             }
         }
     }
@@ -1380,9 +1380,9 @@ public class DocListPresenter implements ErrorDialogListener {
             selectedCount -= 1;
         }
         if (selectedCount > 0) {
-            listView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
+            fileView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
+            fileView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
         }
         updateToolbar(listIndex);
     }
@@ -1413,13 +1413,13 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void checkEditPermission(final Five_ANObjectItem item) {
-        listView.setMultiSelectMode(false);
+        fileView.setMultiSelectMode(false);
         updateTitle();
-        listView.setUploadVisible(getCurrentItem() != null);
+        fileView.setUploadVisible(getCurrentItem() != null);
         if (item == null) {
             return;
         }
-        listView.dismissLoadingDialog();
+        fileView.dismissLoadingDialog();
         if ("userdoc".equals(item.doctype) || "groupdoc".equals(item.doctype)) {
             if (NetworkUtils2.isNetworkAvailable(context)) {
                 docPermissionService.getShareDocConfig(AppPreferences.getUserId(context), AppPreferences.getTokenId(context), context, new LoginClient.ShareDocCallback() {
@@ -1429,10 +1429,10 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind) {
                                 checkFrozenUser(item);
                             } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                                listView.resetLoadingText();
+                                fileView.resetLoadingText();
                                 ToastUtils2.showToast(context, error.name);
                             } else {
-                                listView.resetLoadingText();
+                                fileView.resetLoadingText();
                             }
                         }
                     }
@@ -1443,7 +1443,7 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (AppPreferences.isUserInnerLink(context)) {
                                 checkFrozenUser(item);
                             } else {
-                                listView.resetLoadingText();
+                                fileView.resetLoadingText();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_user_doc_set_permission);
                             }
                         }
@@ -1451,14 +1451,14 @@ public class DocListPresenter implements ErrorDialogListener {
                             if (AppPreferences.isGroupInnerLink(context)) {
                                 checkFrozenUser(item);
                             } else {
-                                listView.resetLoadingText();
+                                fileView.resetLoadingText();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_group_doc_set_permission);
                             }
                         }
                     }
                 });
             } else {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
             }
         } else {//其他文档无需获取分享配置
             checkFrozenUser(item);
@@ -1495,7 +1495,7 @@ public class DocListPresenter implements ErrorDialogListener {
     public void moveItems(Five_ANObjectItem targetFolder, ArrayList<Five_ANObjectItem> objectItems, Five_ANObjectItem chosenItem) {
         currentItems.addAll(objectItems);
         if (getCurrentItem() != null && targetFolder != null && !TextUtils.isEmpty(getCurrentItem().docid) && !TextUtils.isEmpty(targetFolder.docid) && getCurrentItem().docid.equals(targetFolder.docid)) {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
         }
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
@@ -1503,9 +1503,9 @@ public class DocListPresenter implements ErrorDialogListener {
             items.addAll(this.currentItems);
             this.moveOperation.startMoveOperation(this, items, targetFolder, chosenItem);
         } else {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
-            listView.replaceItems(this.currentItems);
+            fileView.replaceItems(this.currentItems);
         }
     }
 
@@ -1514,9 +1514,9 @@ public class DocListPresenter implements ErrorDialogListener {
             this.saveListState(listState);
         }
         this.pathStack.add(item);
-        listView.setTitleText(item.docname);
-        listView.setUploadVisible(false);
-        listView.setMultiSelectVisible(false);
+        fileView.setTitleText(item.docname);
+        fileView.setUploadVisible(false);
+        fileView.setMultiSelectVisible(false);
         if (item.isTrueFolder) {
             showMessage(item.docid, docId, parentDocId);
             return;
@@ -1533,7 +1533,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 currentItems.clear();
             }
             currentItems.addAll(items);
-            this.listView.showItemsWithState(currentItems, listState);
+            this.fileView.showItemsWithState(currentItems, listState);
         }
     }
 
@@ -1545,20 +1545,20 @@ public class DocListPresenter implements ErrorDialogListener {
             ToastUtils2.showToastSafely(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
-        listView.dismissLoadingDialog();
+        fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+        fileView.dismissLoadingDialog();
         docService.createDir(getCurrentItem().docid, folderName, 2, new FileApiClient2.CreateDirCallback() {
             @Override
             public void onSuccess(String result) {
-                listView.setUploadVisible(false);
-                listView.setMultiSelectVisible(false);
-                listView.resetLoadingText();
+                fileView.setUploadVisible(false);
+                fileView.setMultiSelectVisible(false);
+                fileView.resetLoadingText();
                 showMessage(getCurrentItem().docid, dirName, parentDir);
             }
 
             @Override
             public void onFailure(FileInfo error) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 if (error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context);
                     message = String.format(message, getCurrentItem().docname);
@@ -1622,16 +1622,16 @@ public class DocListPresenter implements ErrorDialogListener {
     public void loadFromCache(String params) {
         this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(params);
 
-        this.listView.finishLoading();
+        this.fileView.finishLoading();
 
         if (this.currentItems != null && this.currentItems.size() > 0) {
             for (Five_ANObjectItem item : this.currentItems) {
                 item.isCache = DownloadManager.getInstance().isDownloading(item);
             }
             if (this.listStates.containsKey(params)) {
-                this.listView.showItemsWithState(this.currentItems, this.listStates.get(params));
+                this.fileView.showItemsWithState(this.currentItems, this.listStates.get(params));
             } else {
-                this.listView.showList(this.currentItems);
+                this.fileView.showList(this.currentItems);
             }
         }
 
@@ -1644,24 +1644,24 @@ public class DocListPresenter implements ErrorDialogListener {
     public void goBack(String docId, String parentDocId) {
         if (this.isFinishing) return;
         this.restoreScroll = false;
-        listView.setUploadVisible(false);
-        listView.setMultiSelectVisible(false);
+        fileView.setUploadVisible(false);
+        fileView.setMultiSelectVisible(false);
         cancelRequests();
         pauseRequests();
-        this.listView.finishLoading();
+        this.fileView.finishLoading();
 
         Intent intent = Five_MainActivity.instance.getIntent();
         if (getCurrentItem() == null) {
             this.currentItems.clear();
-            this.listView.refreshList();
-            listView.setPageVisible(false);
+            this.fileView.refreshList();
+            fileView.setPageVisible(false);
             popPath();
         } else {
             String parentDocument = getCurrentItem().mParentPath;
             if ("root".equals(parentDocument)) {
                 this.currentItems.clear();
                 this.pathStack.clear();
-                listView.setPageVisible(false);
+                fileView.setPageVisible(false);
                 return;
             }
 
@@ -1701,11 +1701,11 @@ public class DocListPresenter implements ErrorDialogListener {
 
         if (getCurrentItem() == null) {
             if (intent != null && 1 == intent.getIntExtra("tag", 0)) {
-                listView.setTitleText(intent.getStringExtra("first_title"));
+                fileView.setTitleText(intent.getStringExtra("first_title"));
             }
-            listView.setUploadVisible(false);
+            fileView.setUploadVisible(false);
         } else {
-            listView.setTitleText(getCurrentItem().docname);
+            fileView.setTitleText(getCurrentItem().docname);
         }
 
     }
@@ -1719,7 +1719,7 @@ public class DocListPresenter implements ErrorDialogListener {
     public void appendItems(ArrayList<Five_ANObjectItem> items) {
         if (items != null) {
             currentItems.addAll(items);
-            listView.replaceItems(currentItems);
+            fileView.replaceItems(currentItems);
         }
     }
 
@@ -1739,9 +1739,9 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         updateToolbar(-1);
         if (selectedCount > 0) {
-            listView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
+            fileView.setTitleText(String.format(ResourceUtil.getString(R.string.select_some_files, context), selectedCount));
         } else {
-            listView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
+            fileView.setTitleText(ResourceUtil.getString(R.string.select_file, context));
         }
     }
 
@@ -1751,7 +1751,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
         if (!com.lanmeto.libcommon.zfive.util.FileCacheManager.isExternalStorageMounted()) {
             ToastUtils2.showToast(context, ResourceUtil.getString(R.string.toast_download_sdcard_is_not_available, context));
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
             return;
         }
@@ -1766,9 +1766,9 @@ public class DocListPresenter implements ErrorDialogListener {
             return;
         }
         if (selectedItem != null) {
-            this.listView.showDeleteDialog(selectedItem, null);
+            this.fileView.showDeleteDialog(selectedItem, null);
         } else if (objectItems != null) {
-            this.listView.showDeleteDialog(null, objectItems);
+            this.fileView.showDeleteDialog(null, objectItems);
         }
     }
 
@@ -1784,9 +1784,9 @@ public class DocListPresenter implements ErrorDialogListener {
                     return;
                 }
 
-                listView.showLoadingPage(ResourceUtil.getString(R.string.loading_to_delete, context));
-                listView.dismissLoadingDialog();
-                listView.setMultiSelectMode(false);
+                fileView.showLoadingPage(ResourceUtil.getString(R.string.loading_to_delete, context));
+                fileView.dismissLoadingDialog();
+                fileView.setMultiSelectMode(false);
                 updateTitle();
                 if (parentItem.size > -1) { // 文件，直接删除
                     deleteItemOnServer(objectItems, parentItem);
@@ -1836,9 +1836,9 @@ public class DocListPresenter implements ErrorDialogListener {
                             item.docname = serverName == null ? newName : serverName;
                             item.display = item.docname;
                             currentItems.set(index, item);
-                            listView.replaceItems(currentItems);
-                            listView.finishLoading();
-                            listView.setMultiSelectMode(false);
+                            fileView.replaceItems(currentItems);
+                            fileView.finishLoading();
+                            fileView.setMultiSelectMode(false);
                             updateTitle();
                             saveRename(item);
                             refreshItem(item);
@@ -1932,7 +1932,7 @@ public class DocListPresenter implements ErrorDialogListener {
         linkService.getLinkDetail(item.docid, AppPreferences.isHttps(context), new FileShareClient.LinkCallback() {
             @Override
             public void onSuccess(Five_LinkInfo linkInfo) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 Intent intent = new Intent(context, Five_ShareActivity.class);
                 intent.putExtra("file", item);
                 intent.putExtra("externalLinkInfo", exLinkInfo);
@@ -1942,7 +1942,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo error) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 if (error != null && error.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String message = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     if (item.size == -1) {
@@ -1964,10 +1964,10 @@ public class DocListPresenter implements ErrorDialogListener {
                 } else if (error != null && error.kind == -10000) {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 } else if (error != null) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToast(context, error.name);
                 } else {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -1985,7 +1985,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo e) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 if (e != null) {
                     if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -2002,7 +2002,7 @@ public class DocListPresenter implements ErrorDialogListener {
         innerLinkService.listPermissions(anObjectItem.docid, new OwnerPermApiClient.PermissionListCallback() {
             @Override
             public void onSuccess(ArrayList<Five_Perminfo> perminfoList) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 Intent intent = new Intent(context, Five_InnerLinkActivity.class);
                 Bundle b = new Bundle();
                 b.putString("innerLink", buildDocPath(anObjectItem));
@@ -2017,7 +2017,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
             @Override
             public void onFailure(FileInfo e) {
-                listView.resetLoadingText();
+                fileView.resetLoadingText();
                 if (e != null) {
                     if (e.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -2074,24 +2074,24 @@ public class DocListPresenter implements ErrorDialogListener {
 
     public void startActivityInDir(final Class<?> class1) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
-            listView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
-            listView.dismissLoadingDialog();
+            fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
+            fileView.dismissLoadingDialog();
             docService.checkPermission(getCurrentItem().docid, 8, new FileApiClient2.PermissionCallback() {
                 @Override
                 public void onDenied() { // 没有(保存)权限
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_no_permission_do_operation);
                 }
                 @Override
                 public void onSuccess() {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     Intent intent = new Intent(context, class1);
                     if(navigator!=null) navigator.startActivity(intent);
                 }
 
                 @Override
                 public void onError(FileInfo error) {
-                    listView.resetLoadingText();
+                    fileView.resetLoadingText();
                     if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.toast_upload_fail_folder_is_not_exist);
                     } else if (error.kind == -1001) {// 网络未连接
@@ -2178,9 +2178,9 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     public void openDirectoryItem(Parcelable listState, String docId, String parentDocId, final Five_ANObjectItem anObjectItem) {
-        listView.setMultiSelectMode(false);
+        fileView.setMultiSelectMode(false);
         updateTitle();
-        listView.setUploadVisible(getCurrentItem() != null);
+        fileView.setUploadVisible(getCurrentItem() != null);
         if(anObjectItem == null){
             return;
         }
@@ -2284,9 +2284,9 @@ public class DocListPresenter implements ErrorDialogListener {
             }
             this.copyOperation.startCopy(this, items, targetFolder, isCurrentDir, chosenItem);
         } else {
-            listView.setMultiSelectMode(false);
+            fileView.setMultiSelectMode(false);
             updateTitle();
-            listView.replaceItems(currentItems);
+            fileView.replaceItems(currentItems);
         }
     }
 

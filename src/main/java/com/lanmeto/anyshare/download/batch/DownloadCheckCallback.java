@@ -47,7 +47,7 @@ class DownloadCheckCallback implements FileApiClient2.MetadataCallback {
             item.waterMarkType = "0";
         }
         ArrayList<String> parentDocIds = DownloadManager.getInstance().getPathsById(item.mParentDocId);
-        ArrayList<Five_DownloadTaskData> parentTasks = presenter.localCache.getTasksByParentPath(item.mParentDocId);
+        ArrayList<Five_DownloadTaskData> parentTasks = presenter.downloadTaskDb.getTasksByParentPath(item.mParentDocId);
         //2-1 如果存在同id的缓存信息，判断从接口返回的version和本地缓存里同id任务的version，不一致重新下载
         boolean isDownloadAgain = false;
         // A re-download is considered only if the item has id, revision and name, its id is in

@@ -39,8 +39,8 @@ class FileListCallback implements FileApiClient2.ListCallback {
         if (ListUtils2.isEmpty(result)) {
             presenter.docCache.deleteByParentPath(parentPath);
             presenter.currentItems.clear();
-            presenter.listView.showList(presenter.currentItems);
-            presenter.listView.refreshList();
+            presenter.fileView.showList(presenter.currentItems);
+            presenter.fileView.refreshList();
             return;
         }
         ArrayList<Five_ANObjectItem> docItems = new ArrayList<>();
@@ -52,7 +52,7 @@ class FileListCallback implements FileApiClient2.ListCallback {
             anObjectItem.size = item.size;
             anObjectItem.mModified = item.modified;
             anObjectItem.client_mtime = item.clientMtime;
-            anObjectItem.doctype = presenter.currentPath;
+            anObjectItem.doctype = presenter.pageDocType;
             anObjectItem.attr = item.attr;
             anObjectItem.mParentPath = parentPath;
             anObjectItem.modified = item.modified;
@@ -88,8 +88,8 @@ class FileListCallback implements FileApiClient2.ListCallback {
         // Loading stops before the folder check, so leaving the folder never leaves the spinner
         // running.
         presenter.isLoadingDir = false;
-        presenter.listView.hideLoadingPage();
-        presenter.listView.refreshList();
+        presenter.fileView.hideLoadingPage();
+        presenter.fileView.refreshList();
         //看看和当前path是否一致
         if (presenter.getCurrentItem() != null && !(presenter.getCurrentItem()).docid.equals(parentPath)) {
             return;

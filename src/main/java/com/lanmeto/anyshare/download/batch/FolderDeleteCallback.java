@@ -30,9 +30,9 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
             String message = ResourceUtil.getString(R.string.message_delete_folder_locked_dialog, presenter.context);
             String content = String.format(message, item.docname);
             String title = ResourceUtil.getString(R.string.pop_title_delete_folder, presenter.context);
-            presenter.progressDialog.showConfirm(content, title);
-            presenter.progressDialog.setRecordListener(new RecordConfirmCallback(this));
-            presenter.progressDialog.setRecordVisible(presenter.isSingleTask);
+            presenter.deleteConfirm.showConfirm(content, title);
+            presenter.deleteConfirm.setRecordListener(new RecordConfirmCallback(this));
+            presenter.deleteConfirm.setRecordVisible(presenter.isSingleTask);
         } else {
             presenter.deleteItemOnServer(items, item);
         }
@@ -47,13 +47,13 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
             } else {
                 // Any other error, or none given, cancels the whole selection and the toolbar
                 // shows 0. A toast appears only when error info exists.
-                presenter.listView.refreshList();
+                presenter.fileView.refreshList();
                 items.clear();
                 presenter.resetSelectionState(items.size());
                 ToastUtils2.showToast(presenter.context, error.name);
             }
         } else {
-            presenter.listView.refreshList();
+            presenter.fileView.refreshList();
             items.clear();
             presenter.resetSelectionState(items.size());
         }

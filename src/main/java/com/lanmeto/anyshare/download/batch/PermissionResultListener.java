@@ -66,7 +66,7 @@ class PermissionResultListener implements OnPermissionCallback {
             }
             if (isExceed) {
                 ToastUtils2.showToast(presenter.context, ResourceUtil.getString(R.string.toast_download_sdcard_not_enough, presenter.context));
-                presenter.listView.setMultiSelectMode(false);
+                presenter.fileView.setMultiSelectMode(false);
                 presenter.updateTitle();
                 return;
             }
@@ -82,11 +82,11 @@ class PermissionResultListener implements OnPermissionCallback {
                 }
                 if (presenter.pendingDownloads.isEmpty() && !isSingle) {
                     ToastUtils2.showToast(presenter.context, ResourceUtil.getString(R.string.transport_file_is_exist, presenter.context));
-                    presenter.listView.setMultiSelectMode(false);
+                    presenter.fileView.setMultiSelectMode(false);
                     presenter.updateTitle();
                     return;
                 }
-                presenter.listView.setMultiSelectMode(false);
+                presenter.fileView.setMultiSelectMode(false);
                 presenter.updateTitle();
 
                 // Flags reset before the queue starts. isSingleDownload marks a one-item batch,
@@ -103,7 +103,7 @@ class PermissionResultListener implements OnPermissionCallback {
                     presenter.processDownloadQueue(isSingle);
                 }
             } else {
-                presenter.listView.setMultiSelectMode(false);
+                presenter.fileView.setMultiSelectMode(false);
                 presenter.updateTitle();
             }
         }

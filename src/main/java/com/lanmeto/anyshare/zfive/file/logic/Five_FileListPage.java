@@ -247,7 +247,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			listView.setSearchHeadIsShow(false);
 			searchView.setVisibility(View.GONE);
 			docType = ((Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem")).doctype;
-			presenter.setCurrentPath(docType);
+			presenter.setPageDocType(docType);
 		} else {
 			listView.setSearchHeadIsShow(true);
 			searchView.setVisibility(View.VISIBLE);
@@ -1314,7 +1314,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		// docType and the presenter path are updated before any action, so even a refused move has
 		// already changed them.
 		docType = item.doctype;
-		presenter.setCurrentPath(docType);
+		presenter.setPageDocType(docType);
 		switch (action) {
 			case 0:
 				presenter.openItem(item, null, sortOrder, sortField);
