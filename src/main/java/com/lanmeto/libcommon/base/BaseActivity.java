@@ -97,7 +97,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
     /**
      * Optional hook that runs just before initView.
      */
-    public void initView2(){}
+    public void beforeInitView(){}
 
     protected void setupStatusBar() {
         // 设置状态栏
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
         setLoadingText(keyword);
     }
 
-    public void onLoadMore2() {
+    public void onLoadMore() {
         showLoadingDialog();
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
         netReceiver = new BaseNetReceiver(activityContext);
         // Runs after the session, dialog, status bar and net receiver exist, so both init hooks
         // may use them.
-        initView2();
+        beforeInitView();
         initView();
     }
 

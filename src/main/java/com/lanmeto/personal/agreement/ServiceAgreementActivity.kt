@@ -17,8 +17,8 @@ class ServiceAgreementActivity : BaseActivity() {
         overridePreviousTransition()
     }
 
-    override fun initView2() {
-        super.initView2()
+    override fun beforeInitView() {
+        super.beforeInitView()
 
         ll_back.setOnClickListener { onBackPressed() }
     }

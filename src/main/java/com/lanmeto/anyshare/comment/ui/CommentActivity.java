@@ -347,7 +347,7 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
                 break;
         }
         onKeywordChanged(loadingText);
-        onLoadMore2();
+        onLoadMore();
     }
 
     private void startReply(boolean needClearInputEditText) {

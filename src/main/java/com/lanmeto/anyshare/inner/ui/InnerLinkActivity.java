@@ -161,7 +161,7 @@ public class InnerLinkActivity extends BaseActivity {
                         startActivityForResult(intent, ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY);
                     }
                 });
-                // The loading dialog is created only in this branch. onLoadMore2 and showEmpty
+                // The loading dialog is created only in this branch. onLoadMore and showEmpty
                 // check it for null.
                 loadingDialog3 = new LoadingDialog(activityContext);
             } else {
@@ -605,7 +605,7 @@ public class InnerLinkActivity extends BaseActivity {
      */
     public void saveInnerLink() {
         onKeywordChanged(getString(R.string.share_is_saveing));
-        onLoadMore2();
+        onLoadMore();
         //开启 institute707 过滤时，访问者中有非用户类型则提示
         if (SharedPreference.getBoolean("institute707", false)) {
             boolean hasNonUser = false;
@@ -666,7 +666,7 @@ public class InnerLinkActivity extends BaseActivity {
      * The inherited loading hooks are reused to show, relabel and hide the save progress dialog.
      */
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         if (loadingDialog3 != null) {
             loadingDialog3.show();
         }

@@ -282,7 +282,7 @@ public class AddLabelActivity extends BaseActivity implements TagView {
 
     @Override
     public void showLoading() {
-        onLoadMore2();
+        onLoadMore();
     }
 
     @Override

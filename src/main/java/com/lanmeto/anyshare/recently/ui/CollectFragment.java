@@ -130,7 +130,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void refresh(boolean showLoading) {
         if (showLoading) {
-            ((BaseActivity) hostActivity).onLoadMore2();
+            ((BaseActivity) hostActivity).onLoadMore();
             fl_collect.setVisibility(View.GONE);
         }
         loadCollectList();
@@ -326,7 +326,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         break;
                 }
             }
-            ((BaseActivity) fragmentContext).onLoadMore2();
+            ((BaseActivity) fragmentContext).onLoadMore();
         }
 
         @Override
@@ -376,7 +376,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         switch (result.status) {
                             case LOADING:
                                 if (firstLoad) {
-                                    ((BaseActivity) fragmentContext).onLoadMore2();
+                                    ((BaseActivity) fragmentContext).onLoadMore();
                                     firstLoad = false;
                                 }
                                 break;

@@ -116,7 +116,7 @@ public class SearchPresenter {
             return;
         }
         LinkInfo linkInfo = new LinkInfo();
-        view.onLoadMore2();
+        view.onLoadMore();
         if (!"userdoc".equals(item.doctype) && !"groupdoc".equals(item.doctype)) {
             openItemDirectly(item, manager);
             return;
@@ -276,7 +276,7 @@ public class SearchPresenter {
         if (item == null) {
             return;
         }
-        view.onLoadMore2();
+        view.onLoadMore();
         requestDoctype(item.docid, new ConvertCallBack<String>() {
             @Override
             public void onSuccess(@NonNull String doctype) {

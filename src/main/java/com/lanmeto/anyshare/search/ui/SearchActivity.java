@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
 
         @Override
         public void onError() {
-            onLoadMore2();
+            onLoadMore();
         }
 
         @Override

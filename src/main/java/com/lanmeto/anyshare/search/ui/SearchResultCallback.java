@@ -24,7 +24,7 @@ public interface SearchResultCallback {
     /**
      * 加载更多
      */
-    void onLoadMore2();
+    void onLoadMore();
 
     /**
      * 设置加载更多状态

@@ -256,7 +256,7 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
      * initView has created the dialog.
      */
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         if (loadingDialog5 != null){
             loadingDialog5.show();
         }

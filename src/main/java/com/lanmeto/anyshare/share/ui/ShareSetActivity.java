@@ -268,7 +268,7 @@ public class ShareSetActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onLoadMore() {
         if (loadingDialog6 != null) {
             loadingDialog6.show();
         }
@@ -608,7 +608,7 @@ public class ShareSetActivity extends BaseActivity {
         // The message is set before the dialog is shown. Both calls need loadingDialog6, which
         // initData creates.
         onKeywordChanged(getString(R.string.share_is_saveing));
-        onLoadMore2();
+        onLoadMore();
 
 
         //判断失效时间是否小于服务器时间

@@ -86,8 +86,8 @@ class SelectAlbumBackupActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
     }
 
-    override fun initView2() {
-        super.initView2()
+    override fun beforeInitView() {
+        super.beforeInitView()
         img_back.setOnClickListener(this)
         txt_submit.setOnClickListener(this)
         // The button starts disabled until the album list arrives.

@@ -392,8 +392,8 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
-    override fun initView2() {
-        super.initView2()
+    override fun beforeInitView() {
+        super.beforeInitView()
         img_back.setOnClickListener(this)
         rl_select_album_backup.setOnClickListener(this)
     }

@@ -169,8 +169,8 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
         return View.inflate(activityContext, R.layout.module_ts_activity_downloading, null)
     }
 
-    override fun initView2() {
-        super.initView2()
+    override fun beforeInitView() {
+        super.beforeInitView()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_multi_select).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_all_select).setOnClickListener(this)

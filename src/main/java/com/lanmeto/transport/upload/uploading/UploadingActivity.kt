@@ -364,8 +364,8 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView2() {
-        super.initView2()
+    override fun beforeInitView() {
+        super.beforeInitView()
         iv_back.setOnClickListener(this)
         iv_multi_select.setOnClickListener(this)
         tv_all_select.setOnClickListener(this)
