@@ -723,7 +723,7 @@ public class FileActionPresenter {
     public void openItemMenu(Five_ANObjectItem item, Five_SearchResult.SearchDocInfo info) {
         // 网络环境正常，可以操作
         if (!NetworkUtils2.isNetworkAvailable(context)) return;
-        searchView.onItemClick3(item, info);
+        searchView.showDeleteDialog(item, info);
     }
 
     public void showItemChooser(Five_ANObjectItem item, final ArrayList<Five_ANObjectItem> selectedItemList) {

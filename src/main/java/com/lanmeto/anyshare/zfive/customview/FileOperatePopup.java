@@ -257,7 +257,7 @@ public class FileOperatePopup implements View.OnClickListener {
     /**
      * 隐藏popup
      */
-    public void dismiss2() {
+    public void dismiss() {
         // Safe to call before the first show, because the window is created lazily.
         if ( popupWindow != null ) {
             popupWindow.dismiss();
@@ -268,7 +268,7 @@ public class FileOperatePopup implements View.OnClickListener {
     public void onClick(View which) {
         switch (which.getId()) {
             case R.id.tv_cancel: {
-                dismiss2();
+                dismiss();
                 return;
             }
             default: {

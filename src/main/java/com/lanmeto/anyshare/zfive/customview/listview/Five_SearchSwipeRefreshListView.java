@@ -289,7 +289,7 @@ public class Five_SearchSwipeRefreshListView extends SwipeRefreshLayout {
             });
         }
 
-        public void setSearchHint2(int hint) {
+        public void setSearchHint(int hint) {
             searchHint.setText(hint);
         }
 
@@ -498,7 +498,7 @@ public class Five_SearchSwipeRefreshListView extends SwipeRefreshLayout {
     }
 
     public void setSearchHint(int hint) {
-        listView.setSearchHint2(hint);
+        listView.setSearchHint(hint);
     }
 
 	public void setSelection(int position) {

@@ -654,7 +654,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	public void onPause() {
 		// Unregisters only when the app is in the background, the screen is on, and refreshEnabled
-		// has been turned off through setRefreshEnabled2.
+		// has been turned off through setRefreshEnabled.
 		if (SystemUtil.isAppBackground() && SystemUtil.isScreenOn()) {
 			// 退到后台,停止事件监听
 			if (!refreshEnabled) {
@@ -1191,7 +1191,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					switch (operationType) {
 						case 1:
 							presenter.downloadWithPermission(false, null);
-							popupMenu.dismiss2();
+							popupMenu.dismiss();
 							break;
 						case 5:
 							if (presenter.getCurrentItem() == null) {
@@ -1199,15 +1199,15 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 								return;
 							}
 							presenter.startCopyOrCutSelected(1);
-							popupMenu.dismiss2();
+							popupMenu.dismiss();
 							break;
 						case 4:
 							presenter.startCopyOrCutSelected(0);
-							popupMenu.dismiss2();
+							popupMenu.dismiss();
 							break;
 						case 7:
 							presenter.showSelection((Five_ANObjectItem) null, presenter.getChosenItems());
-							popupMenu.dismiss2();
+							popupMenu.dismiss();
 							break;
 					}
 
@@ -1227,7 +1227,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 						break;
 					case 5:
 						// Moving is refused while no current folder is set. In that case the toast
-						// is shown and the popup stays open, because the return skips dismiss2.
+						// is shown and the popup stays open, because the return skips the dismiss call.
 						if (presenter.getCurrentItem() == null) {
 							ToastUtils2.showToastSafely(context, R.string.file_move_root_unable);
 							return;
@@ -1251,7 +1251,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 						break;
 				}
 				// Every single-item action closes the popup, except the refused move above.
-				popupMenu.dismiss2();
+				popupMenu.dismiss();
 			}
 
 			@Override
@@ -1348,7 +1348,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				break;
 		}
 
-		popupMenu.dismiss2();
+		popupMenu.dismiss();
 
 	}
 
@@ -1501,7 +1501,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		presenter.retryLoad();
 	}
 
-	public void setRefreshEnabled2(boolean enabled) {
+	public void setRefreshEnabled(boolean enabled) {
 		this.refreshEnabled = enabled;
 	}
 

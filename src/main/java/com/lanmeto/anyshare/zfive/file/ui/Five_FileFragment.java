@@ -255,7 +255,7 @@ public class Five_FileFragment extends Five_BaseFragment
                 }else {
                     fileListPage.operateItem(operationMenu.currentItem, id);
                 }
-                operationMenu.dismiss2();
+                operationMenu.dismiss();
                 // Actions 4 and 5 keep select mode on; every other action leaves it.
                 if (id != 4 && id != 5 ) {
                     exitSelectMode();
@@ -585,7 +585,7 @@ public class Five_FileFragment extends Five_BaseFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (null != fileListPage) {
-            fileListPage.setRefreshEnabled2(isVisibleToUser);
+            fileListPage.setRefreshEnabled(isVisibleToUser);
         }
         super.setUserVisibleHint(isVisibleToUser);
     }

@@ -608,7 +608,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
                     default:
                         break;
                 }
-                popupWindow.dismiss2();
+                popupWindow.dismiss();
                 resultList.closeAllgroup();// 收拢控件
             }
 
@@ -661,7 +661,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
      * passed to the callback.
      */
     @Override
-    public void onItemClick3(final Five_ANObjectItem docItem, final SearchDocInfo docInfo) {
+    public void showDeleteDialog(final Five_ANObjectItem docItem, final SearchDocInfo docInfo) {
         operationDialog.showDeleteDialog(docItem, null);
         operationDialog.setListener(new Five_FileOperateDialogManager.FileOperateListener() {
 

@@ -48,5 +48,5 @@ public interface SearchView {
 
     void onLoadFinished();
 
-    void onItemClick3(Five_ANObjectItem fileInfoData, SearchDocInfo searchDocInfo);
+    void showDeleteDialog(Five_ANObjectItem fileInfoData, SearchDocInfo searchDocInfo);
 }
