@@ -33,8 +33,8 @@ public class FileOperationPresenter {
             if (listener != null) listener.onResult(true, resultCode);
         } else {
             ((BaseActivity) context).showEmpty();
-            dialog.setTitle1(path);
-            dialog.setTitle2(doc);
+            dialog.setTitle(path);
+            dialog.setMessage(doc);
             dialog.setListener(new SameNamePopup.SameNameListener() {
                 @Override
                 public void onKeep(boolean keepBoth) {

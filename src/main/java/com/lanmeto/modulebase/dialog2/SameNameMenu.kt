@@ -74,11 +74,11 @@ class SameNameMenu : View.OnClickListener {
         recordCheckBox = contentView.findViewById<View>(R.id.rb_record) as CheckBox
     }
 
-    internal fun setTitle1(title: String) {
+    internal fun setTitle(title: String) {
         title1View?.text = title
     }
 
-    internal fun setTitle2(title: String) {
+    internal fun setMessage(title: String) {
         title2View?.text = title
     }
 

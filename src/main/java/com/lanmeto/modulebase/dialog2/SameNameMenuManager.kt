@@ -16,8 +16,8 @@ class SameNameMenuManager {
             listener?.onResolve(true, choice)
         } else {
             menu = SameNameMenu()
-            menu?.setTitle1(title1)
-            menu?.setTitle2(title2)
+            menu?.setTitle(title1)
+            menu?.setMessage(title2)
             menu?.setOnSameNameMenuClickListener(object : SameNameMenu.OnSameNamePopItemClickListener {
                 override fun onPopItemClick(isChecked: Boolean, action: Int) {
                     record = isChecked

@@ -90,7 +90,7 @@ public class SameNamePopup implements View.OnClickListener {
      * 设置第一行标题
      * @param title1Text
      */
-    public void setTitle1(String title1Text){
+    public void setTitle(String title1Text){
         title1.setText(title1Text);
     }
 
@@ -98,7 +98,7 @@ public class SameNamePopup implements View.OnClickListener {
      * 设置第二行内容标题
      * @param title2Text
      */
-    public void setTitle2(String title2Text){
+    public void setMessage(String title2Text){
         title2.setText(title2Text);
     }
 

@@ -44,8 +44,8 @@ public class FilePresenter {
         }
 
         view.dismissLoadingDialog();
-        loader.setTitle1(title1);
-        loader.setTitle2(title2);
+        loader.setTitle(title1);
+        loader.setMessage(title2);
         // Each call installs a new listener on the popup, replacing the previous one.
         loader.setListener(new SameNamePopup.Listener() {
             @Override

@@ -69,11 +69,11 @@ public class SameNamePopup implements View.OnClickListener {
         });
     }
 
-    public void setTitle1(String content) {
+    public void setTitle(String content) {
         title1.setText(content);
     }
 
-    public void setTitle2(String content) {
+    public void setMessage(String content) {
         title2.setText(content);
     }
 
