@@ -440,7 +440,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
 
         grvAdapter.setItemListener(new FileGroupAdapter.GroupItemListener() {
             @Override
-            public void onItemLongClick2(ANObjectItem item,int groupPosition, int childPosition) {
+            public void onItemLongClick(ANObjectItem item,int groupPosition, int childPosition) {
                 if (grvAdapter.getSelectMode()) {
                     toggleItemSelect(groupPosition,childPosition);
                 } else {
@@ -450,7 +450,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             }
 
             @Override
-            public void onItemClick2( ANObjectItem item,int groupPosition, int childPosition) {
+            public void onItemClick( ANObjectItem item,int groupPosition, int childPosition) {
                 if (grvAdapter.getSelectMode()) {
                     toggleItemSelect(groupPosition,childPosition);
                 } else {

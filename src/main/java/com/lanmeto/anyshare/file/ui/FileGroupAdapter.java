@@ -171,14 +171,14 @@ public class FileGroupAdapter extends BaseExpandableListAdapter {
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-					itemListener.onItemClick2(items.get(i), groupPosition, i);
+					itemListener.onItemClick(items.get(i), groupPosition, i);
 				}
 			});
 
 			holder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-					itemListener.onItemLongClick2(items.get(i), groupPosition, i);
+					itemListener.onItemLongClick(items.get(i), groupPosition, i);
 					// Returning true consumes the long click, so no ordinary item click follows
 					// it.
 					return true;
@@ -213,9 +213,9 @@ public class FileGroupAdapter extends BaseExpandableListAdapter {
 
 
 	public interface GroupItemListener {
-		void onItemClick2(ANObjectItem item, int groupPosition, int childPosition);
+		void onItemClick(ANObjectItem item, int groupPosition, int childPosition);
 
-		void onItemLongClick2(ANObjectItem item, int groupPosition, int childPosition);
+		void onItemLongClick(ANObjectItem item, int groupPosition, int childPosition);
 	}
 
 	public interface GroupArrowListener {

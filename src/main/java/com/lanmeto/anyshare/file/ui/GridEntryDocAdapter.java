@@ -184,7 +184,7 @@ public class GridEntryDocAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    itemClickListener.onItemLongClick2(items.get(position), groupPosition, position);
+                    itemClickListener.onItemLongClick(items.get(position), groupPosition, position);
                     // Returning true consumes the long press, so a click does not follow it.
                     return true;
                 }
@@ -338,6 +338,6 @@ public class GridEntryDocAdapter extends BaseExpandableListAdapter {
 
     public interface OnGridItemClick {
         void onClick(ANObjectItem item, int groupPosition, int childPosition);
-        void onItemLongClick2(ANObjectItem item, int groupPosition, int childPosition);
+        void onItemLongClick(ANObjectItem item, int groupPosition, int childPosition);
     }
 }
