@@ -76,7 +76,7 @@ public class CustomWebView extends WebView {
         super.onScrollChanged(x, y, oldX, oldY);
         if (this.customScrollChangeListener != null) {
             // Runs after super, so listeners see the already updated scroll position.
-            this.customScrollChangeListener.onScrollChanged2(x, y, oldX, oldY);
+            this.customScrollChangeListener.onScrollChanged(x, y, oldX, oldY);
         }
 
     }
@@ -94,7 +94,7 @@ public class CustomWebView extends WebView {
     }
 
     public interface OnCustomScrollChangeListener {
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChanged(int x, int y, int oldX, int oldY);
     }
 
     public interface OnCreateActionModeListener {

@@ -100,7 +100,7 @@ public class Five_CustomWebView extends WebView {
          * @param oldl :oldl Previous horizontal scroll origin.（ Webview 先前水平滚动轴的原点位置）
          * @param oldt :oldt Previous vertical scroll origin.(Webview 先前垂直滚动轴的原点位置)
          */
-        void onScrollChanged3(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     /**
@@ -142,7 +142,7 @@ public class Five_CustomWebView extends WebView {
         // The listener is called after super, with the same four values.
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged3(l, t, oldl, oldt);
+            scrollListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
