@@ -72,7 +72,7 @@ public class Link
   
   public static Link fromJson(String json)
   {
-    return GsonUtils.fromJson2(json, Link.class);
+    return GsonUtils.fromJson(json, Link.class);
   }
   
   public String getDistrict()

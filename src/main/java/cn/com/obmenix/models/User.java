@@ -78,7 +78,7 @@ public class User
    */
   public static User fromJson(String json)
   {
-    return GsonUtils.fromJson2(json, User.class);
+    return GsonUtils.fromJson(json, User.class);
   }
   
   public void setId(int id)

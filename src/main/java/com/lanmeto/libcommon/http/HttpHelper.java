@@ -315,7 +315,7 @@ public class HttpHelper {
         return result;
     }
 
-    public <T> void get2(String url, @NonNull ResultCallback<T> callback) {
+    public <T> void get(String url, @NonNull ResultCallback<T> callback) {
         HttpApi api = httpClient.createService(HttpApi.class);
         Observable<Result<String>> observable = api.get(url);
         subscribeResult(observable, new Gson(), clientTag, callback);

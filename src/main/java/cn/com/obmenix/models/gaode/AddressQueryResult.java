@@ -93,11 +93,11 @@ public class AddressQueryResult implements Parcelable {
     }
 
     /**
-     * Never returns null: when fromJson2 yields null, an empty instance with every field null is
+     * Never returns null: when fromJson yields null, an empty instance with every field null is
      * returned instead.
      */
     public static AddressQueryResult fromJson(String content) {
-        AddressQueryResult result = GsonUtils.<AddressQueryResult>fromJson2(content, AddressQueryResult.class);
+        AddressQueryResult result = GsonUtils.<AddressQueryResult>fromJson(content, AddressQueryResult.class);
         if (result == null) {
             return new AddressQueryResult();
         }

@@ -79,7 +79,7 @@ public class CoordinateConversionResult implements Parcelable {
      * false.
      */
     public static CoordinateConversionResult fromJson(String content) {
-        CoordinateConversionResult result = GsonUtils.fromJson2(content, CoordinateConversionResult.class);
+        CoordinateConversionResult result = GsonUtils.fromJson(content, CoordinateConversionResult.class);
         if (result == null) {
             return new CoordinateConversionResult();
         }

@@ -52,14 +52,14 @@ public class GsonUtils {
 	/**
 	 * 将对象转换为JSon字符串（包含null字段）
 	 */
-	public static <T> String toJson2(T info) {
+	public static <T> String toJson(T info) {
 		return new GsonBuilder().serializeNulls().create().toJson(info);
 	}
 	
 	/**
 	 * 将JSon字符串转换为对象，null字符串读为空字符串；解析失败时返回新建的空对象
 	 */
-	public static <T> T fromJson2(String json, Class<T> clz){
+	public static <T> T fromJson(String json, Class<T> clz){
 		Gson gson = new GsonBuilder().registerTypeAdapterFactory(new StringAdapterFactory()).create();
 		try{
 	    	return gson.fromJson(json, clz);

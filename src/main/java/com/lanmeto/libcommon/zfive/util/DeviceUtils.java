@@ -213,7 +213,7 @@ public class DeviceUtils {
 	 * @param context
 	 * @return
 	 */
-	public boolean isScreenOn3(Context context) {
+	public boolean isScreenOn(Context context) {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		return powerManager.isScreenOn();
 	}
