@@ -282,7 +282,7 @@ public class ErrorCodeService extends Service {
             }
             ToastUtils2.unblockToast();
         } else {
-            TransportServiceConnector.getInstance().unbindService2();
+            TransportServiceConnector.getInstance().unbindService();
             ToastUtils.restart();
         }
         Intent intent = new Intent(this, AppStartActivity.class);
@@ -356,7 +356,7 @@ public class ErrorCodeService extends Service {
             TransportProviderHolder.getInstance().getTransportProvider().clearDownloads();
             TransportProviderHolder.getInstance().getTransportProvider().clearUploads();
             TransportProviderHolder.getInstance().getTransportProvider().clearTransportCache();
-            TransportServiceConnector.getInstance().unbindService2();
+            TransportServiceConnector.getInstance().unbindService();
             EventBus.getDefault().post(new Messages.ActionParams(102));
             EventBus.getDefault().post(new Messages.ActionPayload(6));
             EventBus.getDefault().post(new Messages.ActionPayload(11));

@@ -51,7 +51,7 @@ public class LogoutHelper {
         TransportProviderHolder.getInstance().getTransportProvider().clearUploads();
         TransportProviderHolder.getInstance().getTransportProvider().clearDownloads();
         TransportProviderHolder.getInstance().getTransportProvider().clearTransportCache();
-        TransportServiceConnector.getInstance().unbindService2();
+        TransportServiceConnector.getInstance().unbindService();
         EventBus.getDefault().post(new Messages.ActionParams(102));
         EventBus.getDefault().post(new Messages.ActionPayload(6));
         EventBus.getDefault().post(new Messages.ActionPayload(11));

@@ -44,7 +44,7 @@ public class TransportServiceConnector {
      * Android throws if this connection is not bound, so the exception is caught and printed
      * instead.
      */
-    public void unbindService2(){
+    public void unbindService(){
         try {
             BaseApplication.getAppContext().unbindService(serviceConnection);
         }catch (Exception e){

@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements TaskStateListener {
         if (!SharedPreference.getIsInnerLocation()) {
             EventBus.getDefault().unregister(MainActivity.this);
             if (!SharedPreference.getIsRestartForChangeLanguage()) {
-                TransportServiceConnector.getInstance().unbindService2();
+                TransportServiceConnector.getInstance().unbindService();
             }
         }
         //清空标志位

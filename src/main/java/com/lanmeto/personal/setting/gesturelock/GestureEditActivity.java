@@ -296,7 +296,7 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
         SharedPreference.putString("departmentName", "");
         SharedPreference.putInt("unread_message_num", 0);
         BadgeUtil.setBadgeCount(0);
-        TransportServiceConnector.getInstance().unbindService2();
+        TransportServiceConnector.getInstance().unbindService();
         ARouter.getInstance().build("/main/AppStartActivity").withFlags(268468224).navigation();
     }
 
