@@ -208,7 +208,7 @@ public class FileListFragment
                     break;
                 }
                 case 5: {
-                    presenter.toggleCollect2(event.anObjectItem);
+                    presenter.toggleCollected(event.anObjectItem);
                     break;
                 }
                 case 6: {
@@ -483,7 +483,7 @@ public class FileListFragment
                 }
                 break;
             case 13:
-                presenter.toggleCollect2(event.item);
+                presenter.toggleCollected(event.item);
                 break;
         }
     }

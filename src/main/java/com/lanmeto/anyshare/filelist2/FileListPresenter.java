@@ -831,7 +831,7 @@ public class FileListPresenter implements TextEntryListener {
             });
     }
 
-    public void toggleCollect2(ANObjectItem tem) {
+    public void toggleCollected(ANObjectItem tem) {
         String mountpoint = tem.docid.split("gns://")[1];
         if (!mountpoint.contains("/")) {
             view.showHint(tem.docid);
