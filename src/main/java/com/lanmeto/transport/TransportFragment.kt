@@ -39,7 +39,7 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageSelected(position: Int) {
-            setIndicatorSelected2(position)
+            setIndicatorSelected(position)
         }
 
         override fun onPageScrollStateChanged(state: Int) {}
@@ -72,7 +72,7 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
         // The indicator is also set directly, so tab 0 is marked even when no page change is
         // dispatched.
         onIndexSelected(0)
-        setIndicatorSelected2(0)
+        setIndicatorSelected(0)
     }
 
     override fun createView(): View {
@@ -238,7 +238,7 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
      * indicator选中跟随ViewPager变化
      * 包括其他手段（手势等）改变的ViewPager
      */
-    private fun setIndicatorSelected2(index: Int) {
+    private fun setIndicatorSelected(index: Int) {
         requireView().findViewById<IndicatorView>(R.id.iv_transport_download).setIndicatorSelected(index == 0)
         requireView().findViewById<IndicatorView>(R.id.iv_transport_upload).setIndicatorSelected(index == 1)
     }
