@@ -175,10 +175,10 @@ public class AscLoginActivity extends BaseActivity {
         PrefsUtil.setUserId(context, username);
         PrefsUtil.setTokenId(context, psw);
         loginClient.setCredentials(context, username, psw);
-        login2(username, psw);
+        fetchUserInfo(username, psw);
     }
 
-    private void login2(final String username, final String psw) {
+    private void fetchUserInfo(final String username, final String psw) {
         loginClient.fetchUserInfo(username, psw,
                 new AuthClient.UserInfoCallback() {
                     @Override
