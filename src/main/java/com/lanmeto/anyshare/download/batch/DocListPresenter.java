@@ -382,19 +382,19 @@ public class DocListPresenter implements ErrorDialogListener {
             Intent intent = Five_MainActivity.instance.getIntent();
 
             if (intent == null || 1 != intent.getIntExtra("tag", 0)) {
-                showMessageWithAction(null, null, docId, folderName);
+                loadEntryDocs(null, null, docId, folderName);
             } else {
                 String innerDocId = intent.getStringExtra("inner_docid");
                 if (innerDocId != null && innerDocId.length() > 0) {
                     String firstTitle = intent.getStringExtra("first_title");
                     fileView.setTitleText(firstTitle);
-                    showMessage(innerDocId, docId, folderName);
+                    loadFolder(innerDocId, docId, folderName);
                 }
             }
         } else if (!this.isRetrying) {
             loadWithNullParent(getCurrentItem().docid, docId, folderName);
         } else if (getCurrentItem().isTrueFolder) {
-            showMessage(getCurrentItem().docid, docId, folderName);
+            loadFolder(getCurrentItem().docid, docId, folderName);
             this.isRetrying = false;
         } else {
             loadWithNullParent(getCurrentItem().docid, docId, folderName);
@@ -690,7 +690,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     @Override
-    public void showMessageWithAction(final String docId, final String folderId, final String message, final String authority) {
+    public void loadEntryDocs(final String docId, final String folderId, final String message, final String authority) {
         fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
         boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
@@ -834,7 +834,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     @Override
-    public void showMessage(final String docId, final String parentDocId, final String jumpNextText) {
+    public void loadFolder(final String docId, final String parentDocId, final String jumpNextText) {
         if (NetworkUtils2.checkNetwork(this.context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -1368,7 +1368,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     private void loadWithNullParent(String docId, String message, String parentDocId) {
-        showMessageWithAction(null, docId, message, parentDocId);
+        loadEntryDocs(null, docId, message, parentDocId);
     }
 
     public void toggleChoose(int listIndex) {
@@ -1518,7 +1518,7 @@ public class DocListPresenter implements ErrorDialogListener {
         fileView.setUploadVisible(false);
         fileView.setMultiSelectVisible(false);
         if (item.isTrueFolder) {
-            showMessage(item.docid, docId, parentDocId);
+            loadFolder(item.docid, docId, parentDocId);
             return;
         }
         showDirectory(item.docid);
@@ -1553,7 +1553,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 fileView.setUploadVisible(false);
                 fileView.setMultiSelectVisible(false);
                 fileView.resetLoadingText();
-                showMessage(getCurrentItem().docid, dirName, parentDir);
+                loadFolder(getCurrentItem().docid, dirName, parentDir);
             }
 
             @Override

@@ -1,9 +1,10 @@
 package com.lanmeto.anyshare.download.batch;
 
 /**
- * Shows an error dialog. The second form adds a separate action label.
+ * Loads the file list. loadFolder lists one folder from the server; loadEntryDocs loads the entry
+ * documents and rebuilds the folder tree from them, then opens targetId.
  */
 public interface ErrorDialogListener{
-    void showMessage(String title, String text, String buttonName);
-    void showMessageWithAction(String title, String text, String buttonName, String actionName);
+    void loadFolder(String docId, String sortOrder, String sortField);
+    void loadEntryDocs(String docId, String targetId, String sortOrder, String sortField);
 }

@@ -68,7 +68,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      * "root"; otherwise targetId is opened after the rebuild.
      */
     @Override
-    public void showMessageWithAction(String docId, String targetId,String order,String sortType) {
+    public void loadEntryDocs(String docId, String targetId,String order,String sortType) {
         view.setTitle(ResourceUtil.getString(R.string.loading,context));
 
         // If the check fails, the listener falls back to the entry list cached for this user, with
@@ -159,7 +159,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
     }
 
     @Override
-    public void showMessage(final String docId, String order,String sortType) {
+    public void loadFolder(final String docId, String order,String sortType) {
         if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -380,7 +380,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         fileDb = new DocumentCacheDao(this.context);
         view.setLoadingVisible(false);
         // A null target makes the first load open "root".
-        this.showMessageWithAction(rootDocId,null, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+        this.loadEntryDocs(rootDocId,null, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
     }
 
     public DestParentFileListPresenter(Context context, DestParentFileListView view, String docId,String targetDocId) {
@@ -404,7 +404,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         // Real folders are listed from the server. Folders derived from entry paths (isTrueFolder
         // false) are served only from childCache.
         if (item.isTrueFolder) {
-            showMessage(item.docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+            loadFolder(item.docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
         } else {
             showFolder(item.docid);
         }
@@ -422,7 +422,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             showFolder("root");
             view.finishPage();
         } else if (getCurrentItem().isTrueFolder) {
-            showMessage(getCurrentItem().docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+            loadFolder(getCurrentItem().docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
         } else {
             // A derived folder cannot be listed on its own. The whole tree is rebuilt, and its
             // docid is passed as the target so the same folder is reopened.
@@ -469,7 +469,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
     //从本地缓存加载入口文档信息
     private void loadCachedInfo(String warningString,String targetId){
-        // Restores the entry list saved by showMessageWithAction and rebuilds the tree from it. If
+        // Restores the entry list saved by loadEntryDocs and rebuilds the tree from it. If
         // the user has no cached entry, the user gets only a message: a toast when targetId is
         // null, otherwise an empty grouped list with the message.
         EntryFileCacheInfo fTempEntryFileInfo = cacheDb.findLatestByUserId(AppPreferences.getUserId(context));
@@ -548,14 +548,14 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
     //从服务器是更新整个目录信息
     private void reloadDirectory(final String targetId) {
-        // The cache is cleared here, and showMessageWithAction replaces it again when the entry
+        // The cache is cleared here, and loadEntryDocs replaces it again when the entry
         // list arrives.
         if (!ListUtils2.isEmpty(childCache)) {
             childCache.clear();
             childCache = new HashMap<>();
         }
         // 直接告诉用户进入更新模式（loading框），慢慢更新整个目录树
-        showMessageWithAction(rootDocId,targetId,Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+        loadEntryDocs(rootDocId,targetId,Five_FileListPage.sortOrder, Five_FileListPage.sortField);
     }
 
     // 移除不在当前列表中的已下载项
@@ -780,7 +780,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             if (childCache.containsKey(getCurrentItem().mParentPath)) {
                 showFolder(getCurrentItem().mParentPath);
             } else {
-                showMessage(getCurrentItem().mParentPath, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+                loadFolder(getCurrentItem().mParentPath, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
             }
 
         } else {
@@ -834,7 +834,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 }
                 // Relists the current folder so the new folder appears and can be matched against
                 // createdName.
-                showMessage(getCurrentItem().docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
+                loadFolder(getCurrentItem().docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
             }
 
             @Override

@@ -664,7 +664,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	}
 
 	public void loadFiles() {
-		presenter.showMessageWithAction(null, null, sortOrder, sortField);
+		presenter.loadEntryDocs(null, null, sortOrder, sortField);
 	}
 
 	public void loadRootFiles() {
