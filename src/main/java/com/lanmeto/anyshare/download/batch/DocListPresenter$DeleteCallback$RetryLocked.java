@@ -15,7 +15,7 @@ class RetryLocked implements TipDialogHelper.TipDismissListener {
     @Override
     public void onDismiss() {
         callback.items.remove(callback.item);
-        callback.presenter.resetSelectionState(callback.items.size());
+        callback.presenter.finishDeleteIfDone(callback.items.size());
         callback.presenter.deleteItems(callback.items);
     }
 }

@@ -46,7 +46,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 presenter.fileCache.deleteDocument(item);
             }
         }
-        presenter.resetSelectionState(items.size());
+        presenter.finishDeleteIfDone(items.size());
         presenter.deleteItems(items);
     }
 
@@ -70,7 +70,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 // A single task removes the item and returns without calling deleteItems, so
                 // nothing else gets deleted.
                 items.remove(item);
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
                 return;
             }
             // 如果是多个文件,弹出dialog,点击确定后继续操作
@@ -85,7 +85,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             // dialog.
             items.remove(item);
             presenter.currentItems.remove(item);
-            presenter.resetSelectionState(items.size());
+            presenter.finishDeleteIfDone(items.size());
             presenter.deleteItems(items);
         } else if (fileInfo.kind == ErrorCodeConstants.USER_CLASSIFIED_LEVEL_IS_LOWER_THAN_DOC_CLASSIFIED_EVEL) {// 删除的文件/文件夹密级大于密文目录密级
             String string = ResourceUtil.getString(R.string.dialog_delete_file_level_is_lower_than_doc_classified_evel, presenter.context);
@@ -96,7 +96,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
                 return;
             }
             // On deleteLevelTip, the dismiss listener skips this item and resumes the
@@ -110,7 +110,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
                 return;
             }
             // On deleteBlockedTip, dismissing the tip skips this item and resumes the batch.
@@ -138,7 +138,7 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
             if (presenter.isSingleTask) {
                 ToastUtils2.showToast(presenter.context, msg);
                 items.remove(item);
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
                 return;
             }
             // The locked case reuses deleteBlockedTip, with its own dismiss listener.
@@ -154,16 +154,16 @@ class DeleteCallback implements FileApiClient2.DeleteCallback {
                 dialogtitle = ResourceUtil.getString(R.string.dialog_delete_file_fail, presenter.context);
                 ToastUtils2.showToastSafely(presenter.context, R.string.login_config_server_timeout);
                 items.clear();
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
             } else {
                 items.clear();
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
             }
         } else {
             // Any other error code clears the pending list and ends the batch, because deleteItems
             // is not called.
             items.clear();
-            presenter.resetSelectionState(items.size());
+            presenter.finishDeleteIfDone(items.size());
         }
     }
 }

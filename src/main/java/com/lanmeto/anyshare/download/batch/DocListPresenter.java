@@ -165,7 +165,7 @@ public class DocListPresenter implements ErrorDialogListener {
         return null;
     }
 
-    public void prepareNewItem(Five_ANObjectItem item) {
+    public void openFileItem(Five_ANObjectItem item) {
         item.mParentDocId = getCurrentItem().docid;
         item.doctype = getCurrentItem().doctype;
         item.typeName = getCurrentItem().typeName;
@@ -235,7 +235,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void notifyChosenItems() {
+    public void showRenameDialogForChosen() {
         if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }
@@ -392,12 +392,12 @@ public class DocListPresenter implements ErrorDialogListener {
                 }
             }
         } else if (!this.isRetrying) {
-            loadWithNullParent(getCurrentItem().docid, docId, folderName);
+            loadEntryDocsAt(getCurrentItem().docid, docId, folderName);
         } else if (getCurrentItem().isTrueFolder) {
             loadFolder(getCurrentItem().docid, docId, folderName);
             this.isRetrying = false;
         } else {
-            loadWithNullParent(getCurrentItem().docid, docId, folderName);
+            loadEntryDocsAt(getCurrentItem().docid, docId, folderName);
         }
     }
 
@@ -497,7 +497,7 @@ public class DocListPresenter implements ErrorDialogListener {
         });
     }
 
-    public void fetchItemDetail(Five_ANObjectItem item) {
+    public void openComment(Five_ANObjectItem item) {
         fileView.dismissLoadingDialog();
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
             fileView.setMultiSelectMode(false);
@@ -523,7 +523,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    void resetSelectionState(int remaining) {
+    void finishDeleteIfDone(int remaining) {
         if (remaining <= 0) {
             deleteDeniedTip.setShowEnabled(true);
             deleteLevelTip.setShowEnabled(true);
@@ -785,7 +785,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void selectItem(Five_ANObjectItem item) {
+    public void showRenameDialog(Five_ANObjectItem item) {
         if (NetworkUtils2.isNetworkAvailable(context)) {
             fileView.showRenameDialog(item, 0);
         }
@@ -923,7 +923,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void retryLoad() {
+    public void reloadFromLocalCache() {
         if (this.currentItems != null && this.currentItems.size() > 0) {
             fileView.setMultiSelectMode(false);
             updateTitle();
@@ -1183,7 +1183,7 @@ public class DocListPresenter implements ErrorDialogListener {
 
     }
 
-    public void openFile() {
+    public void openExtApp() {
         if (NetworkUtils2.isNetworkAvailable(context)) {
             fileView.dismissLoadingDialog();
             LoginClient mLoginService = new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context));
@@ -1316,7 +1316,7 @@ public class DocListPresenter implements ErrorDialogListener {
         return file.exists();
     }
 
-    public void cancelRequests() {
+    public void cancelListRequest() {
         if (docService != null) {
             this.docService.cancelListRequest();
         }
@@ -1367,7 +1367,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    private void loadWithNullParent(String docId, String message, String parentDocId) {
+    private void loadEntryDocsAt(String docId, String message, String parentDocId) {
         loadEntryDocs(null, docId, message, parentDocId);
     }
 
@@ -1387,7 +1387,7 @@ public class DocListPresenter implements ErrorDialogListener {
         updateToolbar(listIndex);
     }
 
-    public void pauseRequests() {
+    public void cancelDocInfoRequest() {
         if (docService != null) {
             this.docService.cancelDocInfoRequest();
         }
@@ -1412,7 +1412,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void checkEditPermission(final Five_ANObjectItem item) {
+    public void startInnerLink(final Five_ANObjectItem item) {
         fileView.setMultiSelectMode(false);
         updateTitle();
         fileView.setUploadVisible(getCurrentItem() != null);
@@ -1646,8 +1646,8 @@ public class DocListPresenter implements ErrorDialogListener {
         this.restoreScroll = false;
         fileView.setUploadVisible(false);
         fileView.setMultiSelectVisible(false);
-        cancelRequests();
-        pauseRequests();
+        cancelListRequest();
+        cancelDocInfoRequest();
         this.fileView.finishLoading();
 
         Intent intent = Five_MainActivity.instance.getIntent();
@@ -1761,7 +1761,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 .request(new PermissionResultListener(this, parentItem, isTransferring));
     }
 
-    public void showSelection(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
+    public void showDeleteDialog(Five_ANObjectItem selectedItem, ArrayList<Five_ANObjectItem> objectItems) {
         if (!NetworkUtils2.isNetworkAvailable(this.context)) {
             return;
         }

@@ -49,13 +49,13 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
                 // shows 0. A toast appears only when error info exists.
                 presenter.fileView.refreshList();
                 items.clear();
-                presenter.resetSelectionState(items.size());
+                presenter.finishDeleteIfDone(items.size());
                 ToastUtils2.showToast(presenter.context, error.name);
             }
         } else {
             presenter.fileView.refreshList();
             items.clear();
-            presenter.resetSelectionState(items.size());
+            presenter.finishDeleteIfDone(items.size());
         }
     }
 }

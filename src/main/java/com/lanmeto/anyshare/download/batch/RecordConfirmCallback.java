@@ -22,7 +22,7 @@ class RecordConfirmCallback implements RecordConfirmController.RecordClickListen
             outer.presenter.successCount++;
             outer.presenter.totalCount++;
             outer.items.remove(outer.item);
-            outer.presenter.resetSelectionState(outer.items.size());
+            outer.presenter.finishDeleteIfDone(outer.items.size());
             outer.presenter.deleteItems(outer.items);
         }
     }

@@ -316,7 +316,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					presenter.openItem(item, parcelableListState, sortOrder, sortField);
 				} else if (Math.abs(currentTime - lastClickTime) > CLICK_INTERVAL) {
 					lastClickTime = currentTime;
-					presenter.prepareNewItem(item);
+					presenter.openFileItem(item);
 				}
 			}
 		});
@@ -370,7 +370,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 					presenter.openItem(item, parcelableListState, sortOrder, sortField);
 				} else if (Math.abs(currentTime - lastClickTime) > CLICK_INTERVAL) {
 					lastClickTime = currentTime;
-					presenter.prepareNewItem(item);
+					presenter.openFileItem(item);
 				}
 			}
 		});
@@ -455,7 +455,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void chaojibiaoge() {
-				presenter.openFile();
+				presenter.openExtApp();
 			}
 
 			@Override
@@ -504,14 +504,14 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void timeSortClick() {
-				// The new sort is stored before retryLoad, and the callback is told about it
+				// The new sort is stored before reloadFromLocalCache, and the callback is told about it
 				// afterwards.
 				sortField = "time";
 				sortOrder = "desc";
 				sortMenu.updateSortChecks(false);
 				// 刷新数据
 				AppPreferences.setBySort(context, false);
-				presenter.retryLoad();
+				presenter.reloadFromLocalCache();
 				menuCallback.setSortMode(false, true);
 			}
 
@@ -522,7 +522,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				sortMenu.updateSortChecks(true);
 				// 刷新数据
 				AppPreferences.setBySort(context, true);
-				presenter.retryLoad();
+				presenter.reloadFromLocalCache();
 				menuCallback.setSortMode(true, true);
 			}
 
@@ -569,7 +569,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			@Override
 			public void renameClick() {
-				presenter.notifyChosenItems();
+				presenter.showRenameDialogForChosen();
 			}
 
 			@Override
@@ -1206,7 +1206,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 							popupMenu.dismiss();
 							break;
 						case 7:
-							presenter.showSelection((Five_ANObjectItem) null, presenter.getChosenItems());
+							presenter.showDeleteDialog((Five_ANObjectItem) null, presenter.getChosenItems());
 							popupMenu.dismiss();
 							break;
 					}
@@ -1220,7 +1220,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 						presenter.openDirectoryItem(parcelableListState, sortOrder, sortField, popupMenu.currentItem);
 						break;
 					case 8:
-						presenter.fetchItemDetail(popupMenu.currentItem);
+						presenter.openComment(popupMenu.currentItem);
 						break;
 					case 1:
 						presenter.downloadWithPermission(false, popupMenu.currentItem);
@@ -1238,16 +1238,16 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 						presenter.startCopyOrCut(0, popupMenu.currentItem);
 						break;
 					case 6:
-						presenter.selectItem(popupMenu.currentItem);
+						presenter.showRenameDialog(popupMenu.currentItem);
 						break;
 					case 3:
 						presenter.shareItem(popupMenu.currentItem);
 						break;
 					case 2:
-						presenter.checkEditPermission(popupMenu.currentItem);
+						presenter.startInnerLink(popupMenu.currentItem);
 						break;
 					case 7:
-						presenter.showSelection(popupMenu.currentItem, (ArrayList<Five_ANObjectItem>) null);
+						presenter.showDeleteDialog(popupMenu.currentItem, (ArrayList<Five_ANObjectItem>) null);
 						break;
 				}
 				// Every single-item action closes the popup, except the refused move above.
@@ -1303,7 +1303,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.startCopyOrCutList(0, list);
 				break;
 			case 7:
-				presenter.showSelection((Five_ANObjectItem) null, list);
+				presenter.showDeleteDialog((Five_ANObjectItem) null, list);
 				break;
 		}
 
@@ -1323,7 +1323,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				setPageVisible(true);
 				break;
 			case 2:
-				presenter.checkEditPermission(item);
+				presenter.startInnerLink(item);
 				break;
 			case 3:
 				presenter.shareItem(item);
@@ -1341,10 +1341,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.startCopyOrCut(0, item);
 				break;
 			case 6:
-				presenter.selectItem(item);
+				presenter.showRenameDialog(item);
 				break;
 			case 7:
-				presenter.showSelection(item, (ArrayList<Five_ANObjectItem>) null);
+				presenter.showDeleteDialog(item, (ArrayList<Five_ANObjectItem>) null);
 				break;
 		}
 
@@ -1498,7 +1498,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		sortOrder = sortShowStyle ? "asc" : "desc";
 		sortMenu.updateSortChecks(sortShowStyle);
 		// 刷新数据
-		presenter.retryLoad();
+		presenter.reloadFromLocalCache();
 	}
 
 	public void setRefreshEnabled(boolean enabled) {
