@@ -341,7 +341,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void initServices(String docId, String parentDocId) {
+    public void initServices(String sortOrder, String sortField) {
         recordDb = new HistoryDbHelper(context);
         downloadTaskDb = new DownloadTaskDBHelper(context);
         downloadRecord = new DownloadHistoryDBHelper(context);
@@ -365,12 +365,12 @@ public class DocListPresenter implements ErrorDialogListener {
             Five_ANObjectItem item = (Five_ANObjectItem) intent.getExtras().getSerializable("anObjectItem");
             String itemDocId = item.docid;
             if (itemDocId != null && itemDocId.length() > 0) {
-                openItem(item, null, docId, parentDocId);
+                openItem(item, null, sortOrder, sortField);
             }
         }
     }
 
-    public void reloadList(String docId, String folderName) {
+    public void reloadList(String sortOrder, String sortField) {
         fileView.setMultiSelectMode(false);
         updateTitle();
         fileView.setUploadVisible(false);
@@ -382,22 +382,22 @@ public class DocListPresenter implements ErrorDialogListener {
             Intent intent = Five_MainActivity.instance.getIntent();
 
             if (intent == null || 1 != intent.getIntExtra("tag", 0)) {
-                loadEntryDocs(null, null, docId, folderName);
+                loadEntryDocs(null, null, sortOrder, sortField);
             } else {
                 String innerDocId = intent.getStringExtra("inner_docid");
                 if (innerDocId != null && innerDocId.length() > 0) {
                     String firstTitle = intent.getStringExtra("first_title");
                     fileView.setTitleText(firstTitle);
-                    loadFolder(innerDocId, docId, folderName);
+                    loadFolder(innerDocId, sortOrder, sortField);
                 }
             }
         } else if (!this.isRetrying) {
-            loadEntryDocsAt(getCurrentItem().docid, docId, folderName);
+            loadEntryDocsAt(getCurrentItem().docid, sortOrder, sortField);
         } else if (getCurrentItem().isTrueFolder) {
-            loadFolder(getCurrentItem().docid, docId, folderName);
+            loadFolder(getCurrentItem().docid, sortOrder, sortField);
             this.isRetrying = false;
         } else {
-            loadEntryDocsAt(getCurrentItem().docid, docId, folderName);
+            loadEntryDocsAt(getCurrentItem().docid, sortOrder, sortField);
         }
     }
 
@@ -690,14 +690,14 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     @Override
-    public void loadEntryDocs(final String docId, final String folderId, final String message, final String authority) {
+    public void loadEntryDocs(final String docId, final String folderId, final String sortOrder, final String sortField) {
         fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
         boolean isOk = NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
                 if (getCurrentItem() != null && !isRetrying) {
                     isRetrying = true;
-                    reloadList(message, authority);
+                    reloadList(sortOrder, sortField);
                 } else {
                     loadFromLocalDb(context.getResources().getString(R.string.login_config_server_notvalid), folderId);
                 }
@@ -707,7 +707,7 @@ public class DocListPresenter implements ErrorDialogListener {
             public void onNetDisconnect() {
                 if (getCurrentItem() != null && !isRetrying) {
                     isRetrying = true;
-                    reloadList(message, authority);
+                    reloadList(sortOrder, sortField);
                 } else {
                     isRetrying = false;
                     loadFromLocalDb(context.getResources().getString(R.string.login_config_nonetwork), folderId);
@@ -747,7 +747,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     // 首次加载出错时再加载一次
                     if (getCurrentItem() != null && !isRetrying) {
                         isRetrying = true;
-                        reloadList(message, authority);
+                        reloadList(sortOrder, sortField);
                     } else {
                         isRetrying = false;
                     }
@@ -776,7 +776,7 @@ public class DocListPresenter implements ErrorDialogListener {
                     }
                     if (getCurrentItem() != null && !isRetrying) {
                         isRetrying = true;
-                        reloadList(message, authority);
+                        reloadList(sortOrder, sortField);
                     } else {
                         isRetrying = false;
                     }
@@ -801,16 +801,16 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void showLoadError(String message, boolean zfive) {
+    public void showLoadError(String message, boolean asPage) {
         if (!DeviceUtils.isNetworkAvailable(context)) {
-            if (zfive) {
+            if (asPage) {
                 fileView.showErrorPage(context.getResources().getString(R.string.network_connect_failure));
             } else {
                 fileView.showErrorView(null, context.getResources().getString(R.string.network_connect_failure));
             }
         } else {
             ToastUtils2.showToast(context, message);
-            if (zfive) {
+            if (asPage) {
                 fileView.showErrorPage(message);
             } else {
                 fileView.showErrorView(null, message);
@@ -834,7 +834,7 @@ public class DocListPresenter implements ErrorDialogListener {
     }
 
     @Override
-    public void loadFolder(final String docId, final String parentDocId, final String jumpNextText) {
+    public void loadFolder(final String docId, final String sortOrder, final String sortField) {
         if (NetworkUtils2.checkNetwork(this.context, new NetworkUtils2.NetworkStateListener() {
             @Override
             public void onConServiceDisconnect() {
@@ -1367,8 +1367,8 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    private void loadEntryDocsAt(String docId, String message, String parentDocId) {
-        loadEntryDocs(null, docId, message, parentDocId);
+    private void loadEntryDocsAt(String folderId, String sortOrder, String sortField) {
+        loadEntryDocs(null, folderId, sortOrder, sortField);
     }
 
     public void toggleChoose(int listIndex) {
@@ -1509,7 +1509,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void openItem(Five_ANObjectItem item, Parcelable listState, String docId, String parentDocId) {
+    public void openItem(Five_ANObjectItem item, Parcelable listState, String sortOrder, String sortField) {
         if (listState != null) {
             this.saveListState(listState);
         }
@@ -1518,7 +1518,7 @@ public class DocListPresenter implements ErrorDialogListener {
         fileView.setUploadVisible(false);
         fileView.setMultiSelectVisible(false);
         if (item.isTrueFolder) {
-            loadFolder(item.docid, docId, parentDocId);
+            loadFolder(item.docid, sortOrder, sortField);
             return;
         }
         showDirectory(item.docid);
@@ -1537,7 +1537,7 @@ public class DocListPresenter implements ErrorDialogListener {
         }
     }
 
-    public void createFolder(String folderName, final String dirName, final String parentDir) {
+    public void createFolder(String folderName, final String sortOrder, final String sortField) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             return;
         }
@@ -1553,7 +1553,7 @@ public class DocListPresenter implements ErrorDialogListener {
                 fileView.setUploadVisible(false);
                 fileView.setMultiSelectVisible(false);
                 fileView.resetLoadingText();
-                loadFolder(getCurrentItem().docid, dirName, parentDir);
+                loadFolder(getCurrentItem().docid, sortOrder, sortField);
             }
 
             @Override
@@ -1619,8 +1619,8 @@ public class DocListPresenter implements ErrorDialogListener {
 
     }
 
-    public void loadFromCache(String params) {
-        this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(params);
+    public void loadFromCache(String docId) {
+        this.currentItems = (ArrayList<Five_ANObjectItem>) docCache.listByParentPath(docId);
 
         this.fileView.finishLoading();
 
@@ -1628,8 +1628,8 @@ public class DocListPresenter implements ErrorDialogListener {
             for (Five_ANObjectItem item : this.currentItems) {
                 item.isCache = DownloadManager.getInstance().isDownloading(item);
             }
-            if (this.listStates.containsKey(params)) {
-                this.fileView.showItemsWithState(this.currentItems, this.listStates.get(params));
+            if (this.listStates.containsKey(docId)) {
+                this.fileView.showItemsWithState(this.currentItems, this.listStates.get(docId));
             } else {
                 this.fileView.showList(this.currentItems);
             }
@@ -1641,7 +1641,7 @@ public class DocListPresenter implements ErrorDialogListener {
         this.cancelRequested = true;
     }
 
-    public void goBack(String docId, String parentDocId) {
+    public void goBack(String sortOrder, String sortField) {
         if (this.isFinishing) return;
         this.restoreScroll = false;
         fileView.setUploadVisible(false);
@@ -2177,7 +2177,7 @@ public class DocListPresenter implements ErrorDialogListener {
         UploadManager.getInstance().addTask(taskData);
     }
 
-    public void openDirectoryItem(Parcelable listState, String docId, String parentDocId, final Five_ANObjectItem anObjectItem) {
+    public void openDirectoryItem(Parcelable listState, String sortOrder, String sortField, final Five_ANObjectItem anObjectItem) {
         fileView.setMultiSelectMode(false);
         updateTitle();
         fileView.setUploadVisible(getCurrentItem() != null);
@@ -2185,7 +2185,7 @@ public class DocListPresenter implements ErrorDialogListener {
             return;
         }
         if (anObjectItem.size == -1) {
-            openItem(anObjectItem, listState, docId, parentDocId);
+            openItem(anObjectItem, listState, sortOrder, sortField);
         } else {
             anObjectItem.mParentDocId = getCurrentItem().docid;
             anObjectItem.doctype = getCurrentItem().doctype;
