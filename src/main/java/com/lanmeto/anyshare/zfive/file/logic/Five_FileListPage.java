@@ -81,27 +81,27 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	public interface FileListCallback {
 		void onDataChanged();
 
-		void setUploadedFiles(ArrayList<Five_ANObjectItem> list);
+		void showRootItems(ArrayList<Five_ANObjectItem> list);
 
 		void startActivity(Intent intent);
 
-		void launchActivity(Intent intent, int i);
+		void launchActivity(Intent intent, int requestCode);
 
-		void setUploadPath(String path);
+		void showRootError(String error);
 
-		void setSelectionState(boolean enabled);
+		void setRootMultiSelectEnabled(boolean enabled);
 
-		void setSortMode(boolean sortShowStyle, boolean isSortButtonClicked);
+		void setSortMode(boolean sortByName, boolean reloadRoot);
 
-		void onLoadStart();
+		void onRootCopyStarted();
 
-		void setSortVisible(boolean visible);
+		void showTransportTab(boolean show);
 
-		void onLoadEnd();
+		void showSelectedItemsMenu();
 
-		void setBackVisible(boolean listVisible);
+		void setListVisible(boolean listVisible);
 
-		void onRefreshEnd();
+		void showSettingTab();
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.updateTitle();
 				listView.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
-				menuCallback.setBackVisible(true);
+				menuCallback.setListVisible(true);
 			}
 
 			@Override
@@ -547,7 +547,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				presenter.updateTitle();
 				listView.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
-				menuCallback.setBackVisible(false);
+				menuCallback.setListVisible(false);
 			}
 		});
 		sortMenu.setCallback(new SortPopup.SortCallback() {
@@ -644,7 +644,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		// re-applies the stored sort and view style to the callback, the sort menu and both views.
 		if (!firstLoad) {
 			menuCallback.setSortMode(AppPreferences.isBySort(context), false);
-			menuCallback.setBackVisible(AppPreferences.isFileListShowStyle(context, true));
+			menuCallback.setListVisible(AppPreferences.isFileListShowStyle(context, true));
 			sortMenu.updateSortChecks(AppPreferences.isBySort(context));
 			sortMenu.updateModeChecks(AppPreferences.isFileListShowStyle(context, true));
 			listView.setVisibility(AppPreferences.isFileListShowStyle(context, true) ? View.VISIBLE : View.GONE);
@@ -715,7 +715,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		} else {
 			rootView.setVisibility(View.INVISIBLE);
 		}
-		menuCallback.setSelectionState(!visible);
+		menuCallback.setRootMultiSelectEnabled(!visible);
 	}
 
 	private void updateSelectBar(boolean visible) {
@@ -783,13 +783,13 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	@Override
 	public void showRootItems(ArrayList<Five_ANObjectItem> list) {
-		menuCallback.setUploadedFiles(list);
+		menuCallback.showRootItems(list);
 		firstLoad = false;
 	}
 
 	@Override
 	public void showRootError(String error) {
-		menuCallback.setUploadPath(error);
+		menuCallback.showRootError(error);
 		firstLoad = false;
 	}
 
@@ -1104,12 +1104,12 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 			case TaskEvents.TaskEvent.COPY_TARGET_CHOSEN:
 				// The same copy event takes different paths depending on whether this page is
-				// shown. Only the root list path reports onLoadStart to the callback.
+				// shown. Only the root list path reports onRootCopyStarted to the callback.
 				if (pageVisible) {
 					presenter.copyItemsChecked(event.item, event.itemList, event.chosenItem);
 				} else {
 					presenter.copyItems(event.item, event.chosenItems, event.chosenItem);
-					menuCallback.onLoadStart();
+					menuCallback.onRootCopyStarted();
 				}
 				break;
 			// 文件删除回调
@@ -1121,10 +1121,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 			case TaskEvents.TaskEvent.MORE_CLICKED:
 				if (pageVisible) {
 					// While this page is shown, the menu is opened for its chosen items. Otherwise,
-					// the callback only receives onLoadEnd.
+					// the callback only receives showSelectedItemsMenu.
 					popupMenu.showMultipleItems(contentFrame, presenter.getChosenItems());
 				} else {
-					menuCallback.onLoadEnd();
+					menuCallback.showSelectedItemsMenu();
 				}
 				break;
 			// 移除项目

@@ -112,16 +112,16 @@ public class Five_FileFragment extends Five_BaseFragment
 
         fileListPage.setMenuCallback(new Five_FileListPage.FileListCallback() {
             @Override
-            public void onLoadStart() {}
+            public void onRootCopyStarted() {}
 
             @Override
-            public void setUploadPath(String error) {
+            public void showRootError(String error) {
                 updateViewState(false, true);
                 errorText.setText(error);
             }
 
             @Override
-            public void setUploadedFiles(ArrayList<Five_ANObjectItem> files) {
+            public void showRootItems(ArrayList<Five_ANObjectItem> files) {
                 if (!ListUtils2.isEmpty(files)) {
                     updateViewState(false, false);
                     showItems(files);
@@ -140,7 +140,7 @@ public class Five_FileFragment extends Five_BaseFragment
             }
 
             @Override
-            public void setSelectionState(boolean enabled) {
+            public void setRootMultiSelectEnabled(boolean enabled) {
                 multiSelectHome.setEnabled(enabled);
             }
 
@@ -151,12 +151,12 @@ public class Five_FileFragment extends Five_BaseFragment
 
 
             @Override
-            public void setSortVisible(boolean visible) {
+            public void showTransportTab(boolean visible) {
                 if(visible)((Five_MainActivity)activity).selectTab(2);
             }
 
             @Override
-            public void setBackVisible(boolean listVisible) {
+            public void setListVisible(boolean listVisible) {
                 //切换列表或网格显示
                 if (listView != null && gridListView != null) {
                     listView.setVisibility(listVisible ? View.VISIBLE : View.GONE);
@@ -167,13 +167,13 @@ public class Five_FileFragment extends Five_BaseFragment
 
 
             @Override
-            public void onLoadEnd() {
+            public void showSelectedItemsMenu() {
                 //文件多选按钮
                 operationMenu.showMultipleItems(contentLayout, getSelectedItems());
             }
 
             @Override
-            public void onRefreshEnd() {
+            public void showSettingTab() {
                 ((Five_MainActivity)context).selectTab(3);
             }
 
