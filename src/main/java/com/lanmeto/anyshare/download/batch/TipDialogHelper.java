@@ -21,7 +21,7 @@ public class TipDialogHelper {
     private boolean showEnabled = true;
     private CommonDialog.Builder dialog = null;
     private Context context;
-    private FileView fileHandler;
+    private FileView fileView;
 
     public TipDialogHelper(Context context) {
         this.context = context;
@@ -39,9 +39,9 @@ public class TipDialogHelper {
         return listener;
     }
 
-    public TipDialogHelper(Context context, FileView fileHandler) {
+    public TipDialogHelper(Context context, FileView fileView) {
         this.context = context;
-        this.fileHandler = fileHandler;
+        this.fileView = fileView;
     }
 
     public void setListener(TipDismissListener listener) {
@@ -50,9 +50,9 @@ public class TipDialogHelper {
 
     public void showTip(String title, String msg) {
         if (showEnabled) {
-            // fileHandler is null when the one-argument constructor was used.
-            if (fileHandler != null) {
-                fileHandler.dismissLoadingDialog();
+            // fileView is null when the one-argument constructor was used.
+            if (fileView != null) {
+                fileView.dismissLoadingDialog();
             }
 
             dialog = new CommonDialog.Builder(
@@ -75,8 +75,8 @@ public class TipDialogHelper {
                             // Only this button disables tips; "know" leaves them on for the next
                             // call.
                             showEnabled = false;
-                            if (fileHandler != null) {
-                                fileHandler.showLoadingDialog();
+                            if (fileView != null) {
+                                fileView.showLoadingDialog();
                             }
 
                             if (listener != null) {
@@ -109,8 +109,8 @@ public class TipDialogHelper {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            if (fileHandler != null) {
-                                fileHandler.showLoadingDialog();
+                            if (fileView != null) {
+                                fileView.showLoadingDialog();
                             }
                             if (listener != null) {
                                 listener.onDismiss();

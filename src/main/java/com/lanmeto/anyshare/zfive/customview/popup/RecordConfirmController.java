@@ -11,13 +11,13 @@ public class RecordConfirmController {
     private Context context;
     private boolean alwaysRecord;
     private SureCancelPopup popup;
-    private FileView fileListController;
+    private FileView fileView;
     private boolean recorded;
     private RecordClickListener recordListener;
 
-    public RecordConfirmController(Context context, FileView fileListController) {
+    public RecordConfirmController(Context context, FileView fileView) {
         this.context = context;
-        this.fileListController = fileListController;
+        this.fileView = fileView;
         popup = new SureCancelPopup(context);
         alwaysRecord = false;
     }
@@ -32,7 +32,7 @@ public class RecordConfirmController {
         } else {
             // dismissLoadingDialog runs before the popup appears, and showLoadingDialog runs after
             // either answer.
-            fileListController.dismissLoadingDialog();
+            fileView.dismissLoadingDialog();
             popup.setTexts(title, path);
             popup.setListener(new SureCancelPopup.SureCancelListener() {
                 @Override
@@ -44,7 +44,7 @@ public class RecordConfirmController {
                         alwaysRecord = true;
                     }
 
-                    fileListController.showLoadingDialog();
+                    fileView.showLoadingDialog();
                     if (recordListener != null) {
                         recordListener.onClickByRecord(recorded);
                     }
@@ -56,7 +56,7 @@ public class RecordConfirmController {
                     if (recordChecked) {
                         alwaysRecord = true;
                     }
-                    fileListController.showLoadingDialog();
+                    fileView.showLoadingDialog();
 
                     if (recordListener != null) {
                         recordListener.onClickByRecord(recorded);

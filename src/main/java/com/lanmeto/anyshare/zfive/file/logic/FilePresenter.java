@@ -15,7 +15,7 @@ public class FilePresenter {
     // action chosen in the same-name popup, reported to the listener
     private int state = 1;
     private StateListener listener;
-    private SameNamePopup loader;
+    private SameNamePopup sameNamePopup;
     /**
      * Becomes true after any choice made with the checkbox ticked, and is passed to the listener
      * as keepBoth. Only reset() clears it.
@@ -30,7 +30,7 @@ public class FilePresenter {
     public FilePresenter(Context context, FileView view) {
         this.context = context;
         this.view = view;
-        loader = new SameNamePopup(context);
+        sameNamePopup = new SameNamePopup(context);
         modified = false;
     }
 
@@ -44,10 +44,10 @@ public class FilePresenter {
         }
 
         view.dismissLoadingDialog();
-        loader.setTitle(title1);
-        loader.setMessage(title2);
+        sameNamePopup.setTitle(title1);
+        sameNamePopup.setMessage(title2);
         // Each call installs a new listener on the popup, replacing the previous one.
-        loader.setListener(new SameNamePopup.Listener() {
+        sameNamePopup.setListener(new SameNamePopup.Listener() {
             @Override
             public void onIgnore(boolean checked) {
                 // An unticked checkbox never sets modified back to false. Only reset() does that.
@@ -90,11 +90,11 @@ public class FilePresenter {
                 }
             }
         });
-        loader.show();
+        sameNamePopup.show();
     }
 
     public void setFilter(String text){
-        loader.setReplaceText(text);
+        sameNamePopup.setReplaceText(text);
     }
 
     public void setListener(StateListener listener) {
@@ -108,7 +108,7 @@ public class FilePresenter {
     public void reset() {
         modified = false;
         state = 1;
-        loader.resetCheck();
+        sameNamePopup.resetCheck();
     }
 
 }

@@ -116,7 +116,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	private RelativeLayout errorView;
 	private TextView errorText;
 	private List<Five_ANObjectItem> items;
-	private LoadingPageView titleBar;
+	private LoadingPageView loadingPage;
 	private FrameLayout contentFrame;
 	private View titleBarLayout;
 	private RelativeLayout sortLayout;
@@ -189,7 +189,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 				openSearch();
 			}
 		});
-		initTitleBar();
+		initLoadingPage();
 		selectAllText.setOnClickListener(this);
 		uploadLayout.setOnClickListener(this);
 		multiSelectLayout.setOnClickListener(this);
@@ -276,20 +276,20 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		});
 	}
 
-	private void initTitleBar() {
+	private void initLoadingPage() {
 		Five_MainActivity mainActivity = (Five_MainActivity) context;
-		titleBar = new LoadingPageView(mainActivity);
-		contentFrame.addView(titleBar.rootView);
-		titleBar.init();
-		titleBar.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
-		titleBar.hideLoading();
-		titleBar.setPageClickListener(new LoadingPageView.OnPageClickListener() {
+		loadingPage = new LoadingPageView(mainActivity);
+		contentFrame.addView(loadingPage.rootView);
+		loadingPage.init();
+		loadingPage.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
+		loadingPage.hideLoading();
+		loadingPage.setPageClickListener(new LoadingPageView.OnPageClickListener() {
 			@Override
 			public void onPageClick(View view) {
 				presenter.reloadList(sortOrder, sortField);
 			}
 		});
-		titleBar.setSearchListener(new LoadingPageView.OnSearchClickListener() {
+		loadingPage.setSearchListener(new LoadingPageView.OnSearchClickListener() {
 
 			@Override
 			public void onSearchClick() {
@@ -854,7 +854,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 
 	@Override
 	public void hideLoadingPage() {
-		titleBar.hideLoading();
+		loadingPage.hideLoading();
 		if (presenter != null) {
 			setUploadVisible(presenter.getCurrentItem() != null);
 		}
@@ -891,8 +891,8 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		if (msg == null) {
 			msg = ResourceUtil.getString(R.string.loading, context);
 		}
-		titleBar.setLoadingText(msg);
-		titleBar.showLoading();
+		loadingPage.setLoadingText(msg);
+		loadingPage.showLoading();
 	}
 
 	public void setListVisible(boolean showList) {
@@ -917,10 +917,10 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 		// A null error only switches the error display on, without setting any text or showing
 		// search.
 		if (error != null) {
-			titleBar.setSearchVisible(true);
-			titleBar.setErrorText(error);
+			loadingPage.setSearchVisible(true);
+			loadingPage.setErrorText(error);
 		}
-		titleBar.setErrorShown(true);
+		loadingPage.setErrorShown(true);
 	}
 
 	@Override
