@@ -326,8 +326,8 @@ public class FileCopyLogic {
                         // the same codes fall to the tip dialogs below. The folder stays in the
                         // list, so the answer retries this very folder.
                         String nameMsg = String.format(ResourceUtil.getString(R.string.same_name_title_name, context), folder.docname);
-                        sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_folder, context), nameMsg);
-                        sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_merge, context));
+                        sameNameDialog.showPopup(ResourceUtil.getString(R.string.same_name_title_folder, context), nameMsg);
+                        sameNameDialog.setReplaceText(ResourceUtil.getString(R.string.same_name_merge, context));
                         sameNameDialog.setListener(new FilePresenter.StateListener() {
                             @Override
                             public void onStateChanged(boolean tag, int state) {
@@ -571,8 +571,8 @@ public class FileCopyLogic {
                         if (mode == 1
                                 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
                             String nameMsg = String.format(ResourceUtil.getString(R.string.same_name_title_name, context), file.docname);
-                            sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_file, context), nameMsg);
-                            sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_replace, context));
+                            sameNameDialog.showPopup(ResourceUtil.getString(R.string.same_name_title_file, context), nameMsg);
+                            sameNameDialog.setReplaceText(ResourceUtil.getString(R.string.same_name_replace, context));
                             sameNameDialog.setListener(new FilePresenter.StateListener() {
                                 @Override
                                 public void onStateChanged(boolean tag, int state) {

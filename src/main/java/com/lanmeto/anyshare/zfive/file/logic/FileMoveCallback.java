@@ -133,8 +133,8 @@ class FileMoveCallback implements FileApiClient2.MoveCallback {
         // FileReplaceChoice answers. Under other policies 403040 and 403041 reach the tips below.
         if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
             String title = String.format(ResourceUtil.getString(R.string.same_name_title_name, this.controller.context), this.file.docname);
-            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_file, this.controller.context), title);
-            this.controller.sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_replace, this.controller.context));
+            this.controller.sameNameDialog.showPopup(ResourceUtil.getString(R.string.same_name_title_file, this.controller.context), title);
+            this.controller.sameNameDialog.setReplaceText(ResourceUtil.getString(R.string.same_name_replace, this.controller.context));
             this.controller.sameNameDialog.setListener(new FileReplaceChoice(this));
             return;
         }

@@ -6,7 +6,7 @@ import com.lanmeto.anyshare.zfive.file.ui.samename.SameNamePopup;
 
 /**
  * Wraps SameNamePopup. The stored state is 1 for keep, 2 for replace and 3 for ignore. Once the
- * popup's checkbox is ticked, later loadFiles calls skip the popup and report the remembered
+ * popup's checkbox is ticked, later showPopup calls skip the popup and report the remembered
  * choice.
  */
 public class FilePresenter {
@@ -18,27 +18,27 @@ public class FilePresenter {
     private SameNamePopup sameNamePopup;
     /**
      * Becomes true after any choice made with the checkbox ticked, and is passed to the listener
-     * as keepBoth. Only reset() clears it.
+     * with each choice. Only reset() clears it.
      */
-    private boolean modified;
+    private boolean remembered;
     private Context context;
 
     public interface StateListener {
-        void onStateChanged(boolean keepBoth, int state);
+        void onStateChanged(boolean remembered, int state);
     }
 
     public FilePresenter(Context context, FileView view) {
         this.context = context;
         this.view = view;
         sameNamePopup = new SameNamePopup(context);
-        modified = false;
+        remembered = false;
     }
 
-    public void loadFiles(String title1, String title2) {
+    public void showPopup(String title1, String title2) {
         // A remembered choice answers at once, without dismissLoadingDialog or the popup.
-        if (modified) {
+        if (remembered) {
             if (this.listener != null) {
-                this.listener.onStateChanged(modified, state);
+                this.listener.onStateChanged(remembered, state);
             }
             return;
         }
@@ -50,9 +50,9 @@ public class FilePresenter {
         sameNamePopup.setListener(new SameNamePopup.Listener() {
             @Override
             public void onIgnore(boolean checked) {
-                // An unticked checkbox never sets modified back to false. Only reset() does that.
+                // An unticked checkbox never sets remembered back to false. Only reset() does that.
                 if (checked) {
-                    modified = true;
+                    remembered = true;
                 }
                 view.showLoadingDialog();
                 // state is assigned before the listener runs, so onStateChanged receives the new
@@ -60,40 +60,40 @@ public class FilePresenter {
                 state = 3;
 
                 if (listener != null) {
-                    listener.onStateChanged(modified, state);
+                    listener.onStateChanged(remembered, state);
                 }
             }
 
             @Override
             public void onReplace(boolean checked) {
                 if (checked) {
-                    modified = true;
+                    remembered = true;
                 }
                 view.showLoadingDialog();
                 state = 2;
 
                 if (listener != null) {
-                    listener.onStateChanged(modified, state);
+                    listener.onStateChanged(remembered, state);
                 }
             }
 
             @Override
             public void onKeep(boolean checked) {
                 if (checked) {
-                    modified = true;
+                    remembered = true;
                 }
                 view.showLoadingDialog();
                 state = 1;
 
                 if (listener != null) {
-                    listener.onStateChanged(modified, state);
+                    listener.onStateChanged(remembered, state);
                 }
             }
         });
         sameNamePopup.show();
     }
 
-    public void setFilter(String text){
+    public void setReplaceText(String text){
         sameNamePopup.setReplaceText(text);
     }
 
@@ -106,7 +106,7 @@ public class FilePresenter {
      * the popup for every later file.
      */
     public void reset() {
-        modified = false;
+        remembered = false;
         state = 1;
         sameNamePopup.resetCheck();
     }

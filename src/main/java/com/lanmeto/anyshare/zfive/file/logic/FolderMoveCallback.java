@@ -139,8 +139,8 @@ class FolderMoveCallback implements FileApiClient2.MoveCallback {
         // tips below.
         if (this.policy == 1 && (error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_DIFFERENT_TYPE_AND_SAME_NAME_FILE || error.kind == ErrorCodeConstants.EXIST_SAME_TYPE_NAME_FILE_BUT_NO_EDIT_PERMISSION)) {
             String title = String.format(ResourceUtil.getString(R.string.same_name_title_name, this.controller.context), this.dir.docname);
-            this.controller.sameNameDialog.loadFiles(ResourceUtil.getString(R.string.same_name_title_folder, this.controller.context), title);
-            this.controller.sameNameDialog.setFilter(ResourceUtil.getString(R.string.same_name_merge, this.controller.context));
+            this.controller.sameNameDialog.showPopup(ResourceUtil.getString(R.string.same_name_title_folder, this.controller.context), title);
+            this.controller.sameNameDialog.setReplaceText(ResourceUtil.getString(R.string.same_name_merge, this.controller.context));
             this.controller.sameNameDialog.setListener(new FolderMergeChoice(this));
             return;
         }
