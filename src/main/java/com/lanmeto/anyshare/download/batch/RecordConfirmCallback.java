@@ -13,10 +13,10 @@ class RecordConfirmCallback implements RecordConfirmController.RecordClickListen
     }
 
     @Override
-    public void onClickByRecord(boolean record) {
+    public void onClickByRecord(boolean confirmed) {
         // Confirming deletes this folder along with the rest. Declining removes only this folder
         // from items, then deletes the remaining items.
-        if (record) {
+        if (confirmed) {
             outer.presenter.deleteItemOnServer(outer.items, outer.item);
         } else {
             outer.presenter.successCount++;

@@ -9,57 +9,57 @@ import com.lanmeto.anyshare.zfive.file.logic.FileView;
  */
 public class RecordConfirmController {
     private Context context;
-    private boolean alwaysRecord;
+    private boolean remembered;
     private SureCancelPopup popup;
     private FileView fileView;
-    private boolean recorded;
+    private boolean confirmed;
     private RecordClickListener recordListener;
 
     public RecordConfirmController(Context context, FileView fileView) {
         this.context = context;
         this.fileView = fileView;
         popup = new SureCancelPopup(context);
-        alwaysRecord = false;
+        remembered = false;
     }
 
-    public void showConfirm(String title, String path) {
+    public void showConfirm(String message, String title) {
         // After an answer given with the checkbox ticked, no popup is shown again. The stored
         // answer is passed back at once until reset() is called.
-        if (alwaysRecord) {
+        if (remembered) {
             if (recordListener != null) {
-                recordListener.onClickByRecord(recorded);
+                recordListener.onClickByRecord(confirmed);
             }
         } else {
             // dismissLoadingDialog runs before the popup appears, and showLoadingDialog runs after
             // either answer.
             fileView.dismissLoadingDialog();
-            popup.setTexts(title, path);
+            popup.setTexts(message, title);
             popup.setListener(new SureCancelPopup.SureCancelListener() {
                 @Override
                 public void onCancle(boolean recordChecked) {
-                    // recorded holds the last answer: false for cancel, true for sure.
-                    // alwaysRecord is set only when the checkbox was ticked.
-                    recorded = false;
+                    // confirmed holds the last answer: false for cancel, true for sure.
+                    // remembered is set only when the checkbox was ticked.
+                    confirmed = false;
                     if (recordChecked) {
-                        alwaysRecord = true;
+                        remembered = true;
                     }
 
                     fileView.showLoadingDialog();
                     if (recordListener != null) {
-                        recordListener.onClickByRecord(recorded);
+                        recordListener.onClickByRecord(confirmed);
                     }
                 }
 
                 @Override
                 public void onSure(boolean recordChecked) {
-                    recorded = true;
+                    confirmed = true;
                     if (recordChecked) {
-                        alwaysRecord = true;
+                        remembered = true;
                     }
                     fileView.showLoadingDialog();
 
                     if (recordListener != null) {
-                        recordListener.onClickByRecord(recorded);
+                        recordListener.onClickByRecord(confirmed);
                     }
                 }
             });
@@ -79,15 +79,15 @@ public class RecordConfirmController {
      * Forgets the stored answer and unticks the checkbox, so the next showConfirm asks again.
      */
     public void reset() {
-        alwaysRecord = false;
-        recorded = false;
+        remembered = false;
+        confirmed = false;
         popup.resetRecordChecked();
     }
 
     /**
-     * @param record 该状态用来判定记录状态；
+     * @param confirmed true for 是, false for 否 (also when replayed from the remembered answer)
      */
     public interface RecordClickListener {
-        void onClickByRecord(boolean record);
+        void onClickByRecord(boolean confirmed);
     }
 }

@@ -14,10 +14,10 @@ class LockDialogListener implements RecordConfirmController.RecordClickListener 
     }
 
     @Override
-    public void onClickByRecord(boolean isCancel) {
-        // When isCancel is true the folder is still moved. When false it leaves the queue and the
+    public void onClickByRecord(boolean confirmed) {
+        // When confirmed is true the folder is still moved. When false it leaves the queue and the
         // next folder follows under the stored folder policy.
-        if (isCancel) {
+        if (confirmed) {
             this.callback.controller.validateDirectoryMove(this.callback.items, this.callback.dirs, this.callback.files, this.callback.policy, this.callback.target);
         } else {
             this.callback.dirs.remove(this.callback.dir);
