@@ -459,7 +459,7 @@ public class FileActionPresenter {
      */
     public void search(final ArrayList<String> selectedSpaceCodes, String keyword, final boolean append) {
         cancelSearch();
-        searchView.setLoading(false);
+        searchView.setNoDataVisible(false);
         if (!append) {
             clearSearchResults();
         }
@@ -467,7 +467,7 @@ public class FileActionPresenter {
         // An empty space list returns without sending a request. A null list is passed on to the
         // client as is.
         if (selectedSpaceCodes != null && selectedSpaceCodes.isEmpty()) {
-            searchView.setLoading(true);
+            searchView.setNoDataVisible(true);
             return;
         }
         SearchClient.SearchCallback callback = new SearchClient.SearchCallback() {
@@ -477,15 +477,15 @@ public class FileActionPresenter {
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
                 if (append) {
-                    searchView.setRefreshing(true);
+                    searchView.onLoadMoreComplete(true);
                 } else {
-                    searchView.setLoading(true);
+                    searchView.setNoDataVisible(true);
                 }
             }
 
             @Override
             public void onSuccess(Five_SearchResult result) {
-                searchView.setLoading(false);
+                searchView.setNoDataVisible(false);
                 // The next page is requested from the server's cursor. It must parse as an int, or
                 // Integer.valueOf throws.
                 pageIndex = Integer.valueOf(result.nextCursor);
@@ -498,7 +498,7 @@ public class FileActionPresenter {
                 if (!append) {
                     searchResults.clear();
                     if (docs.isEmpty()) {
-                        searchView.setLoading(true);
+                        searchView.setNoDataVisible(true);
                     }
                 }
                 // An empty page on an appended search leaves the shown list as it was.
@@ -515,9 +515,9 @@ public class FileActionPresenter {
             searchApi.searchDocuments(selectedSpaceCodes, pageIndex, keyword, pageSize, callback);
         } else {
             if (append) {
-                searchView.setRefreshing(true);
+                searchView.onLoadMoreComplete(true);
             } else {
-                searchView.setLoading(true);
+                searchView.setNoDataVisible(true);
             }
         }
     }
@@ -535,7 +535,7 @@ public class FileActionPresenter {
 
             @Override
             public void onSuccess(boolean deleted) {
-                searchView.onLoadFinished();
+                searchView.resetLoadingText();
                 searchView.showEmpty();
                 // On success, and also on 404006, the local cache row, the preview and the list
                 // entry are dropped. Either way the object is gone on the server.
@@ -553,7 +553,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                searchView.onLoadFinished();
+                searchView.resetLoadingText();
                 searchView.showEmpty();
                 if (message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String filePerm = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, context);

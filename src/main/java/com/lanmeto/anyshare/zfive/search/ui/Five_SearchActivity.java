@@ -511,13 +511,13 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     }
 
     /**
-     * While loading, the in-progress layout replaces the list. The access tabs are hidden in both
+     * While visible, the no-data layout replaces the list. The access tabs are hidden in both
      * states.
      */
     @Override
-    public void setLoading(boolean loading) {
-        noDataLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
-        resultList.setVisibility(loading ? View.GONE : View.VISIBLE);
+    public void setNoDataVisible(boolean visible) {
+        noDataLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        resultList.setVisibility(visible ? View.GONE : View.VISIBLE);
         visitTabLayout.setVisibility(View.GONE);
     }
 
@@ -528,7 +528,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
      * passed first.
      */
     @Override
-    public void showResults(final List<SearchDocInfo> results, final boolean loadFinished) {
+    public void showResults(final List<SearchDocInfo> results, final boolean hasMoreData) {
         if (adapter == null) {
             searchResults = results;
             adapter = new SearchResultExpandableAdapter(activityContext, results);
@@ -547,16 +547,16 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         } else {
             adapter.notifyDataSetChanged();
         }
-        setRefreshing(loadFinished);
+        onLoadMoreComplete(hasMoreData);
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
-        resultList.onLoadMoreComplete(refreshing);
+    public void onLoadMoreComplete(boolean hasMoreData) {
+        resultList.onLoadMoreComplete(hasMoreData);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void resetLoadingText() {
         if (activityContext instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activityContext;
             baseActivity.setLoadingText(ResourceUtil.getString(R.string.loading_text, activityContext));

@@ -12,41 +12,41 @@ public interface SearchView {
     /**
      * 展示搜索结果数据
      *
-     * @param appendResults 结果集数据
-     * @param requestMore  true 表示向列表 追加 数据，否则表示替换
+     * @param results 结果集数据
+     * @param hasMoreData true 表示还有更多数据可加载
      */
-    void showResults(List<SearchDocInfo> appendResults, boolean requestMore);
+    void showResults(List<SearchDocInfo> results, boolean hasMoreData);
 
     /**
-     * 显示空态视图
+     * 隐藏加载对话框
      */
     void showEmpty();
 
     /**
-     * 设置 下拉刷新 视图进度状态
+     * 结束加载更多
      *
-     * @param refreshing true 表示 正在下拉刷新，否则不在下拉刷新
+     * @param hasMoreData true 表示还有更多数据可加载
      */
-    void setRefreshing(boolean refreshing);
+    void onLoadMoreComplete(boolean hasMoreData);
 
     /**
-     * 更改关键字编辑框中的文本显示
+     * 设置加载对话框的提示文字
      *
-     * @param keyword 关键字
+     * @param text 提示文字
      */
-    void setLoadingText(String keyword);
+    void setLoadingText(String text);
 
     /**
-     * 显示加载动画
+     * 显示或隐藏无数据提示布局
      *
-     * @param loading true 表示加载中，显示动画，否则隐藏动画
+     * @param visible true 表示显示无数据提示，隐藏结果列表
      */
-    void setLoading(boolean loading);
+    void setNoDataVisible(boolean visible);
 
-    /** 加载更多 */
+    /** 显示加载对话框 */
     void showLoadingDialog();
 
-    void onLoadFinished();
+    void resetLoadingText();
 
     void showDeleteDialog(Five_ANObjectItem fileInfoData, SearchDocInfo searchDocInfo);
 }
