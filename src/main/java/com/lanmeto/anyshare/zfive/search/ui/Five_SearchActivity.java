@@ -82,11 +82,11 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
     /** 默认搜索目录文档 **/
     private static final int SEARCH_CURRENT_DIR = 0;
 
-    private UploadHelper uploadState;
+    private UploadHelper uploadHelper;
     /** 上传分片大小 */
     private int partMinSize = 4194304;
 
-	SearchClient downloadManager;
+	SearchClient searchClient;
     float downX;
     float downY;
     float deltaX;
@@ -230,7 +230,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
             return;
 
         // A new helper is built on every resume, using the part size read in initData.
-        uploadState = new UploadHelper(activityContext, uploadTaskManager, partMinSize);
+        uploadHelper = new UploadHelper(activityContext, uploadTaskManager, partMinSize);
         if (UploadHelper.sIsUploading) {
             // The flag is cleared before the check, so one pending file is checked on one resume
             // only.
@@ -259,7 +259,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
             // File.lastModified() returns 0 when the file does not exist or cannot be read, so a
             // missing file is never uploaded.
             if (lastModified != 0 && lastModified != UploadHelper.uploadStartTime) {
-                uploadState.checkPermissionAndUpload(updateLoadFileItem);
+                uploadHelper.checkPermissionAndUpload(updateLoadFileItem);
             }
         }
     }
@@ -340,8 +340,8 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
                         activityContext),
                 AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT,
                         activityContext));
-        //downloadManager
-        downloadManager = new SearchClient(activityContext, AppPreferences.getUserId(
+        //searchClient
+        searchClient = new SearchClient(activityContext, AppPreferences.getUserId(
                 activityContext), AppPreferences.getTokenId(activityContext),
                 AppPreferences.getDomain(activityContext),
                 AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT,

@@ -51,7 +51,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             if (TextUtils.isEmpty(path)) {
                 ToastUtils2.showToastSafely(activity.activityContext, R.string.search_inner_object_not_exist);
             } else if (NetWorkCheckUtils.checkBeforeSendReq()) {
-                activity.downloadManager.getDocInfoByPath(path, new SearchPathCallback(this, path));
+                activity.searchClient.getDocInfoByPath(path, new SearchPathCallback(this, path));
             }
         } else {
             activity.searchManager.search(activity.dirType == 0 ? activity.docIds : null, content, false);

@@ -5,23 +5,23 @@ import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 
 /**
- * Second step of opening an internal link: the folder to open (item is its path) and the docid of
- * the file to mark in it (docInfo, null for a folder link).
+ * Second step of opening an internal link: the folder to open (folderPath) and the docid of
+ * the file to mark in it (fileDocId, null for a folder link).
  */
 class SearchLocationHandler implements SearchClient.ItemCallback {
-    final SearchPathCallback grandparent;
-    final String item;
-    final String docInfo;
+    final SearchPathCallback pathCallback;
+    final String folderPath;
+    final String fileDocId;
 
-    SearchLocationHandler(SearchPathCallback grandparent, String item, String docInfo) {
-        this.grandparent = grandparent;
-        this.item = item;
-        this.docInfo = docInfo;
+    SearchLocationHandler(SearchPathCallback pathCallback, String folderPath, String fileDocId) {
+        this.pathCallback = pathCallback;
+        this.folderPath = folderPath;
+        this.fileDocId = fileDocId;
     }
 
     @Override
     public void onSuccess(Five_ANObjectItem folder) {
-        grandparent.greatGrandparent.activity.downloadManager.getDocType(folder.docid, new SearchOpenCallback(this, folder));
+        pathCallback.listener.activity.searchClient.getDocType(folder.docid, new SearchOpenCallback(this, folder));
     }
 
     @Override

@@ -19,11 +19,11 @@ import com.lanmeto.libcommon.zfive.util.AppPreferences;
  */
 class SearchOpenCallback implements SearchClient.DocTypeCallback {
 
-    private final SearchLocationHandler parent;
+    private final SearchLocationHandler locationHandler;
     private final Five_ANObjectItem item;
 
-    public SearchOpenCallback(final SearchLocationHandler parent, final Five_ANObjectItem item) {
-        this.parent = parent;
+    public SearchOpenCallback(final SearchLocationHandler locationHandler, final Five_ANObjectItem item) {
+        this.locationHandler = locationHandler;
         this.item = item;
     }
 
@@ -31,16 +31,16 @@ class SearchOpenCallback implements SearchClient.DocTypeCallback {
     public void onSuccess(String doctype) {
         // The doctype is stored before the item is serialized into the intent.
         item.doctype = doctype;
-        AppPreferences.setInnerLocation(parent.grandparent.greatGrandparent.activity.activityContext, true);
+        AppPreferences.setInnerLocation(locationHandler.pathCallback.listener.activity.activityContext, true);
 
-        Intent intent = new Intent(parent.grandparent.greatGrandparent.activity.activityContext, Five_MainActivity.class);
+        Intent intent = new Intent(locationHandler.pathCallback.listener.activity.activityContext, Five_MainActivity.class);
         intent.putExtra("tag",1);
-        intent.putExtra("parentPath", parent.item);
-        intent.putExtra("file_docid", parent.docInfo);
+        intent.putExtra("parentPath", locationHandler.folderPath);
+        intent.putExtra("file_docid", locationHandler.fileDocId);
         Bundle bundle1 = new Bundle();
         bundle1.putSerializable("anObjectItem", item);
         intent.putExtras(bundle1);
-        parent.grandparent.greatGrandparent.activity.startActivity(intent);
+        locationHandler.pathCallback.listener.activity.startActivity(intent);
     }
 
     @Override
@@ -52,14 +52,14 @@ class SearchOpenCallback implements SearchClient.DocTypeCallback {
 
         if (ErrorCodeConstants.SEARCH_INNER_OBJECT_NOT_EXIST == error.kind || ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == error.kind || ErrorCodeConstants.NO_PERMISSION_DO_OPERATION == error.kind) {
             //此文档不是来自内网共享
-            ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_object_not_exist);
+            ToastUtils2.showToastSafely(locationHandler.pathCallback.listener.activity.activityContext, R.string.search_inner_object_not_exist);
         } else if (ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == error.kind || ErrorCodeConstants.URI_ERROR_OR_API_NO_SUPPORT == error.kind || ErrorCodeConstants.URI_ILLEGAL_PARAMS == error.kind) {
             //获取docType接口暂不支持
-            ToastUtils2.showToastSafely(parent.grandparent.greatGrandparent.activity.activityContext, R.string.search_inner_service_no_support);
+            ToastUtils2.showToastSafely(locationHandler.pathCallback.listener.activity.activityContext, R.string.search_inner_service_no_support);
         } else {
             // Other errors show the server-provided name, and only while the network is connected.
-            if (NetworkUtils2.isNetworkAvailable(parent.grandparent.greatGrandparent.activity.activityContext)) {
-                ToastUtils2.showToast(parent.grandparent.greatGrandparent.activity.activityContext, error.name);
+            if (NetworkUtils2.isNetworkAvailable(locationHandler.pathCallback.listener.activity.activityContext)) {
+                ToastUtils2.showToast(locationHandler.pathCallback.listener.activity.activityContext, error.name);
             }
         }
     }

@@ -9,17 +9,17 @@ import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
  * file its parent folder is looked up next, so the file list opens there with the file marked.
  */
 class SearchPathCallback implements SearchClient.ItemCallback {
-    final SearchEditorActionListener greatGrandparent;
+    final SearchEditorActionListener listener;
     private final String path;
 
-    SearchPathCallback(SearchEditorActionListener greatGrandparent, String path) {
-        this.greatGrandparent = greatGrandparent;
+    SearchPathCallback(SearchEditorActionListener listener, String path) {
+        this.listener = listener;
         this.path = path;
     }
 
     @Override
     public void onSuccess(Five_ANObjectItem item) {
-        SearchClient client = greatGrandparent.activity.downloadManager;
+        SearchClient client = listener.activity.searchClient;
         if (item.size == -1) {
             client.getDocType(item.docid, new SearchOpenCallback(new SearchLocationHandler(this, path, null), item));
         } else {
