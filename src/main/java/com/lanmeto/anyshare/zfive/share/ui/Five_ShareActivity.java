@@ -491,9 +491,9 @@ private boolean fromSavedState;
 
 
     @Override
-    public void setLoadingText(String key) {
+    public void setLoadingText(String text) {
         // Assumes getContentView has already created loadingDialog.
-        loadingDialog.setMessage(key);
+        loadingDialog.setMessage(text);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class Five_ShareSetActivity extends BaseActivity {
     }
 
     // 取消分享
-    public void requestLinkInfo() {
+    public void closeLink() {
         linkApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
             @Override
             public void onSuccess(Five_LinkInfo data) {
@@ -282,7 +282,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                                 if (cb_share_open_link.isChecked()) {
                                     createLink("open");
                                 } else {
-                                    requestLinkInfo();
+                                    closeLink();
                                 }
                             }
 
@@ -304,7 +304,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                                     if (cb_share_open_link.isChecked()) {
                                         createLink("open");
                                     } else {
-                                        requestLinkInfo();
+                                        closeLink();
                                     }
                                 } else if (null != info && -1001 == info.kind) {
                                     showEmpty();
@@ -590,8 +590,8 @@ public class Five_ShareSetActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadingText(String keyword) {
-        loadingDialog.setMessage(keyword);
+    public void setLoadingText(String text) {
+        loadingDialog.setMessage(text);
     }
 
     @Override
