@@ -84,13 +84,13 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
     private OwnerPermAdapter adapter;
     private Five_InnerTemplateInfo templateInfo;
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private OwnerPermApiClient apiClient;
     /**
      * Result of the last successful setPermissions call (0 or 1). submitOwners combines it with
      * its own result to decide the outcome.
      */
-    private int lastResultCode2 = 0;
+    private int permissionsResult = 0;
     private String innerLink;
     private Five_ANObjectItem chosenShare;
 
@@ -231,9 +231,9 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int result) {
                             showEmpty();
-                            if (result == 0 && lastResultCode2 == 0) {
+                            if (result == 0 && permissionsResult == 0) {
                                 onBackPressed();
-                            } else if (result == 1  || lastResultCode2 == 1) {
+                            } else if (result == 1  || permissionsResult == 1) {
                                 String msg = activityContext.getResources().getString(R.string.share_checking_please_login_web_look);
                                 showPromptDialog(msg, true);
                             } else {
@@ -294,7 +294,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
     /**
      * First step of a save. Only results 0 and 1 go on to submitOwners, and the result is stored
-     * in lastResultCode2 before that call so the owner step can read it.
+     * in permissionsResult before that call so the owner step can read it.
      */
     public void submitPermissions() {
         if(NetworkUtils2.isNetworkAvailable(activityContext)) {
@@ -303,7 +303,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int result) {
                             if (result == 0 || result == 1) {
-                                lastResultCode2 = result;
+                                permissionsResult = result;
                                 submitOwners();
                             } else {
                                 showEmpty();
@@ -500,7 +500,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
                 });
                 // The loading dialog and the API client exist only in list mode.
-                loadingDialog7 = new LoadingDialog(activityContext);
+                loadingDialog = new LoadingDialog(activityContext);
                 apiClient = new OwnerPermApiClient(activityContext,
                         AppPreferences.getUserId(activityContext),
                         AppPreferences.getTokenId(activityContext),
@@ -536,14 +536,14 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoadingText(String title) {
-        loadingDialog7.setMessage(title);
+    public void setLoadingText(String text) {
+        loadingDialog.setMessage(text);
     }
 
     @Override
     public void showLoadingDialog() {
-        if(null != loadingDialog7){
-            loadingDialog7.show();
+        if(null != loadingDialog){
+            loadingDialog.show();
         }
     }
 
@@ -668,8 +668,8 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
     @Override
     public void showEmpty() {
-        if (null != loadingDialog7) {
-            loadingDialog7.cancel();
+        if (null != loadingDialog) {
+            loadingDialog.cancel();
         }
     }
 

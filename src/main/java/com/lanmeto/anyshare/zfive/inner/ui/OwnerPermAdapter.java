@@ -32,11 +32,11 @@ public class OwnerPermAdapter extends BaseAdapter{
 	/**
 	 * Passed on to getRefusePermStr when the denied permissions are turned into text.
 	 */
-	private int accessLevel;
-	public OwnerPermAdapter(Context context, ArrayList<Five_OwnerAndPermInfo> items, int accessLevel){
+	private int templateAllowPerm;
+	public OwnerPermAdapter(Context context, ArrayList<Five_OwnerAndPermInfo> items, int templateAllowPerm){
 		this.context = context;
 		this.items = items;
-		this.accessLevel = accessLevel;
+		this.templateAllowPerm = templateAllowPerm;
 	}
 	
 	@Override
@@ -128,13 +128,13 @@ public class OwnerPermAdapter extends BaseAdapter{
 		} else{
 			holder.ownerLayout.setVisibility(View.GONE);
 			holder.refusePermLayout.setVisibility(View.VISIBLE);
-			String calwPerm = Five_OwnerAndPermInfo.getAllowPermStr(item.getAllowpermvalue(), context);
-			String deniedPerm = Five_OwnerAndPermInfo.getRefusePermStr(item.getRefusepermvalue(), accessLevel, context);
-			if(calwPerm == null || calwPerm.length()==0){	//如果允许访问权限为空，就不显示
+			String allowPerm = Five_OwnerAndPermInfo.getAllowPermStr(item.getAllowpermvalue(), context);
+			String deniedPerm = Five_OwnerAndPermInfo.getRefusePermStr(item.getRefusepermvalue(), templateAllowPerm, context);
+			if(allowPerm == null || allowPerm.length()==0){	//如果允许访问权限为空，就不显示
 				holder.allowPermLayout.setVisibility(View.GONE);
 			} else{
 				holder.allowPermLayout.setVisibility(View.VISIBLE);
-				holder.allowPermText.setText(calwPerm);
+				holder.allowPermText.setText(allowPerm);
 			}
 			
 			if(deniedPerm == null || deniedPerm.length()==0){	//如果拒绝访问权限为空，就不显示
