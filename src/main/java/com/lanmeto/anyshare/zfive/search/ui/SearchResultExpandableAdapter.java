@@ -35,7 +35,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
     private ItemClickListener itemClickListener;
 
     private boolean needsFirstBind = false;
-    private FileClient thumbnailConfig;
+    private FileClient thumbnailClient;
     /**
      * Built on the first group bind, then reused for every later row. The FileClient takes the
      * user id, token, domain and port from preferences at that moment.
@@ -154,8 +154,8 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
         if(fileCacheManager == null){
             fileCacheManager = new FileCacheManager(context);
         }
-        if(thumbnailConfig ==null){
-            thumbnailConfig = new FileClient(context,
+        if(thumbnailClient ==null){
+            thumbnailClient = new FileClient(context,
                     AppPreferences.getUserId(context),
                     AppPreferences.getTokenId(context),
                     AppPreferences.getDomain(context),
@@ -167,7 +167,7 @@ public class SearchResultExpandableAdapter extends BaseFileExpandableAdapter {
         holder.ivIcon.setTag(thumbnailPath);
         final String path = thumbnailPath;
         final GroupViewHolder finalHolder = holder;
-        ImageUtils.loadThumbnail(context, thumbnailConfig, item, path, 50, 150, 150, new ImageUtils.ThumbnailCallback() {
+        ImageUtils.loadThumbnail(context, thumbnailClient, item, path, 50, 150, 150, new ImageUtils.ThumbnailCallback() {
             @Override
             public void getSuccess(Bitmap thumbnail) {
                 try{
