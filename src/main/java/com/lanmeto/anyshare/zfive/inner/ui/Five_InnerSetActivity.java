@@ -196,7 +196,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
         long initExpireLong = ownerPermInfo.getEndtime();
         View view  = View.inflate(activityContext, R.layout.zfive_time_limit,null);
         DatePicker picker = (DatePicker) view.findViewById(R.id.dp_Picker);
-        // endtime is in milliseconds here, either converted in initData or set to a default in
+        // endtime is in milliseconds here, either converted in initView or set to a default in
         // bindPermissionState.
         int mInitialYear = DateUtils.getYear(new Date(ownerPermInfo.getEndtime()));
         int mInitialMon = DateUtils.getMonth(new Date(ownerPermInfo.getEndtime()));
@@ -529,7 +529,7 @@ public class Five_InnerSetActivity extends BaseActivity implements CompoundButto
         if(cb_inner_set_forever.isChecked()){
             ownerPermInfo.setEndtime(-1);
         }else{
-            // Reverses the division in initData. For example, 1,700,000,000,000 here becomes
+            // Reverses the division in initView. For example, 1,700,000,000,000 here becomes
             // 1,700,000,000,000,000.
             ownerPermInfo.setEndtime(ownerPermInfo.getEndtime() * 1000);
         }

@@ -229,7 +229,7 @@ public class Five_SearchActivity extends BaseActivity implements SearchView, Vie
         if (docType == null)
             return;
 
-        // A new helper is built on every resume, using the part size read in initData.
+        // A new helper is built on every resume, using the part size read in initView.
         uploadHelper = new UploadHelper(activityContext, uploadTaskManager, partMinSize);
         if (UploadHelper.sIsUploading) {
             // The flag is cleared before the check, so one pending file is checked on one resume

@@ -65,13 +65,13 @@ public class Five_ShareActivity extends BaseActivity implements TaskObserver, Vi
     private LoadingDialog loadingDialog;
     private Five_FileOperateDialogManager shareDialog;
 /**
- * Set only from a restored state bundle. When true, initData skips reading the launch intent.
+ * Set only from a restored state bundle. When true, initView skips reading the launch intent.
  */
 private boolean fromSavedState;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The restored fields must be in place before initData runs, because on this path initData
+        // The restored fields must be in place before initView runs, because on this path initView
         // only re-applies the switch state from linkInfo and then returns.
         if(savedInstanceState != null) {
 
@@ -109,7 +109,7 @@ private boolean fromSavedState;
         outState.putBundle("saveMessage",saveState);
     }
     /**
-     * This writes to titleView and the switch views, so getContentView must have inflated them
+     * This writes to titleView and the switch views, so createContentView must have inflated them
      * first. When "linkInfo" is in the intent, "file" must be there too, because the share info
      * reads the file's name and size.
      */
@@ -226,7 +226,7 @@ private boolean fromSavedState;
                 externalLinkInfo= (Five_ExternalLinkInfo) data.getSerializableExtra("externalLinkInfo");
                 linkInfo= (Five_LinkInfo) data.getSerializableExtra("linkInfo");
                 // Updates the existing shareInfo in place. Its size keeps the value set in
-                // initData.
+                // initView.
                 shareInfo.setImageUrl("");
                 shareInfo.setShareUrl(linkInfo.getLink());
                 shareInfo.setShareTitle(ResourceUtil.getString(R.string.app_name,activityContext));
@@ -492,7 +492,7 @@ private boolean fromSavedState;
 
     @Override
     public void setLoadingText(String text) {
-        // Assumes getContentView has already created loadingDialog.
+        // Assumes createContentView has already created loadingDialog.
         loadingDialog.setMessage(text);
     }
 
