@@ -29,8 +29,8 @@ public class Five_Visitor implements Serializable,Cloneable,Parcelable {
     public String visitor_depname;//用户的部门名称
     public boolean visitor_selected;//用户是否选中
     public int visitor_csflevel;//用户的密级
-    public Five_Visitor(String depid, String name) {
-        this.visitor_id = depid;
+    public Five_Visitor(String id, String name) {
+        this.visitor_id = id;
         this.visitor_name = name;
     }
 
