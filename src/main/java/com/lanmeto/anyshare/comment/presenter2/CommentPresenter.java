@@ -250,14 +250,14 @@ public class CommentPresenter {
 
     /**
      * @param docId 文件的docId
+     * @param answerToId 答复对象id
      * @param content 内容
-     * @param name 为答复对象
      */
-    public void sendComment(final String docId, String content, String name) {
-        // name is the reply target and is forwarded unchanged to submitComment.
+    public void sendComment(final String docId, String answerToId, String content) {
+        // answerToId is the reply target and is forwarded unchanged to submitComment.
         view.setLoadingMode(1);
         if (NetworkUtils2.isNetworkAvailable(context)) {// 是否有网络
-            client.submitComment(docId, content, name, new FileApiClient2.SubmitCommentCallback() {
+            client.submitComment(docId, answerToId, content, new FileApiClient2.SubmitCommentCallback() {
 
                 @Override
                 public void onSuccess() {
