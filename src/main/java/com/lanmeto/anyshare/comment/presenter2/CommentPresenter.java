@@ -44,10 +44,10 @@ public class CommentPresenter {
 
     /**
      * @param docId 文件的docId
-     * @param isDeleteComment 是否删除评论
+     * @param exitIfClosed 评论功能关闭时是否退出页面
      * @param isRefresh 是否为刷新
      */
-    public void loadComments(final String docId, final boolean isDeleteComment,
+    public void loadComments(final String docId, final boolean exitIfClosed,
             final boolean isRefresh) {
 
         // A refresh does not switch the view into loading mode 0. hideLoading is still called on
@@ -79,8 +79,8 @@ public class CommentPresenter {
                                                     context));
                             ToastUtils2.showToast(context, error_info);
                             // Only a closed comment function, here or code 403142 below, passes
-                            // isDeleteComment through. Every other failure passes false.
-                            view.onLoadFailed(isDeleteComment);
+                            // exitIfClosed through. Every other failure passes false.
+                            view.onLoadFailed(exitIfClosed);
                         } else {
                             JSONArray comms_json = json
                                     .getJSONArray("comments");// 评论列表
@@ -132,7 +132,7 @@ public class CommentPresenter {
                                                     R.string.comment_function_close,
                                                     context));
                             ToastUtils2.showToast(context, error_info);
-                            view.onLoadFailed(isDeleteComment);
+                            view.onLoadFailed(exitIfClosed);
                             break;
                         case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:// 文件不存在，视为操作失败
                             error_info = String

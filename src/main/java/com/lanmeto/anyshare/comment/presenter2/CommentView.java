@@ -15,7 +15,7 @@ public interface CommentView {
 
     public void setLoadingMode(int mode);
 
-    public void onLoadFailed(boolean isDeleteComment);
+    public void onLoadFailed(boolean exit);
 
     public void onCommentSent();
 

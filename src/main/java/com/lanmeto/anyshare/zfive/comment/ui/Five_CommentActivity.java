@@ -379,7 +379,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
     }
 
     @Override
-    public void onLoadFailed(boolean isFinish) {
+    public void onLoadFailed(boolean exit) {
 
         listContainer.setVisibility(View.VISIBLE);
 
@@ -391,7 +391,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
             emptyView.setVisibility(View.GONE);
             titleView.setText(ResourceUtil.getString(R.string.comment_comments,activityContext) + "(" + commentAdapter.getCount() + ")");
         }
-        if (isFinish) {
+        if (exit) {
             Five_CommentActivity.this.finish();
             overridePreviousTransition();
         }
