@@ -74,7 +74,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
     private boolean isReplying = false;
     private boolean keyboardVisible = false;
     private Five_Comment selectedComment;
-    private long lastBackTime;
+    private long lastTitleTapTime;
 
     /**
      * Set once the keyboard has appeared, or copied from keyboardVisible when a reply starts. The
@@ -163,14 +163,14 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // lastBackTime is set only on a touch that does not scroll. So every touch
+                    // lastTitleTapTime is set only on a touch that does not scroll. So every touch
                     // within one second of that touch scrolls to the top.
                     long t = System.currentTimeMillis();
-                    if (t - lastBackTime < 1000) {
+                    if (t - lastTitleTapTime < 1000) {
                         commentList.setSelection(0);
                         hideKeyboard();
                     } else {
-                        lastBackTime = t;
+                        lastTitleTapTime = t;
                     }
                 }
                 // Returning true consumes every touch on the title bar.
