@@ -63,8 +63,8 @@ public class BackupImgManager {
             return false;
         }
 
-        return service.hasBackupTask("image")
-                || service.hasBackupTask("video");
+        return service.isBackupEnabled("image")
+                || service.isBackupEnabled("video");
     }
 
     /**
@@ -80,23 +80,23 @@ public class BackupImgManager {
     }
 
     /**
-     * 是否允许网络
+     * 是否仅在 Wi-Fi 下备份
      */
-    public boolean isNetworkAllowed() {
+    public boolean isWifiOnly() {
         // Unlike the other checks, the unbound default here is true.
         if (!bound) {
             return true;
         }
 
-        return service.isBackingUp();
+        return service.isWifiOnly();
     }
 
-    public void pauseBackup() {
+    public void ensureSettings() {
         if (!bound) {
             return;
         }
 
-        service.startBackup();
+        service.ensureSettings();
     }
 
     public void disconnect() {
@@ -110,12 +110,12 @@ public class BackupImgManager {
         connection = null;
     }
 
-    public void switchToWifiOnly() {
+    public void reloadTaskList() {
         if (!bound) {
             return;
         }
 
-        service.stopBackup();
+        service.reloadTaskList();
     }
 
     public void connect(Context context) {
@@ -132,23 +132,23 @@ public class BackupImgManager {
         this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
-    public void setTypeWifiOnly(boolean wifiOnly, String type) {
+    public void storeTypeEnabled(boolean enable, String type) {
         if (!bound) {
             return;
         }
 
-        service.setBackupPaused(wifiOnly, type);
+        service.storeBackupEnabled(enable, type);
     }
 
     /**
-     * 设置自动备份开启
+     * 设置仅在 Wi-Fi 下备份
      */
-    public void setAutoBackupEnabled(boolean enable) {
+    public void setWifiOnly(boolean wifiOnly) {
         if (!bound) {
             return;
         }
 
-        service.setWifiOnly(enable);
+        service.setWifiOnly(wifiOnly);
     }
 
     public void setTypeEnabled(boolean enable, String type) {
@@ -159,23 +159,23 @@ public class BackupImgManager {
         service.setBackupEnabled(enable, type);
     }
 
-    public void setBackupEnabled(boolean enable) {
+    public void startBackup(boolean withQuery) {
         if (!bound) {
             return;
         }
 
-        service.setAutoBackup(enable);
+        service.startBackup(withQuery);
     }
 
     /**
-     * 设置网络状态改变
+     * 设置当前备份任务的状态
      */
-    public void notifyNetworkState(int netFlag) {
+    public void updateTaskState(int state) {
         if (!bound) {
             return;
         }
 
-        service.setBackupMode(netFlag);
+        service.updateTaskState(state);
     }
 
 
@@ -187,10 +187,10 @@ public class BackupImgManager {
             return false;
         }
 
-        return service.hasBackupTask(type);
+        return service.isBackupEnabled(type);
     }
 
-    public void syncBackup() {
+    public void clearTasks() {
         if (!bound) {
             return;
         }

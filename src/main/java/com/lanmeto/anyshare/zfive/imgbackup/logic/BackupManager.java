@@ -73,7 +73,7 @@ public class BackupManager extends BackupTaskBase {
                     EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.ITEM_ADDED, data.parentItem));
                     EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_ENDED, data));
                     if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-                        BackupImgManager.getInstance().setBackupEnabled(false);
+                        BackupImgManager.getInstance().startBackup(false);
                     }
                     break;
                 case 4:
@@ -85,36 +85,36 @@ public class BackupManager extends BackupTaskBase {
                     runningTasks.remove(data.taskId);
                     int errorCode = data.retryCount;
                     switch (errorCode) {
-                        // These codes show a toast and call notifyNetworkState(4). The task stays
+                        // These codes show a toast and call updateTaskState(4). The task stays
                         // at the head in memory and in the store.
                         case ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH:
                             ToastUtils2.showToastSafely(context, R.string.backup_img_fail_quota_is_insufficient);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         case ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED: {
                             String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filesize_beyond,
                                     context), data.getFileInfo().filePath, FileCacheManager.formatFileSize(data.uploadedSize));
                             ToastUtils2.showToast(context, message);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         }
                         case ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH:
                             ToastUtils2.showToast(context, data.destDir);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
                             ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         case ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH:
                             ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_upload);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         case ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN: {
                             String message = String.format(ResourceUtil.getString(R.string.toast_upload_fail_filetype_forbidden,
                                     context), data.getFileInfo().filePath);
                             ToastUtils2.showToast(context, message);
-                            BackupImgManager.getInstance().notifyNetworkState(4);
+                            BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         }
                         // Clearing the album docid makes the next startBackup look up or create
@@ -141,7 +141,7 @@ public class BackupManager extends BackupTaskBase {
                             // with it and the task keeps its place in the queue.
                             if (taskList != null && taskList.size() > 0) {
                                 taskList.set(0, data);
-                                BackupImgManager.getInstance().setBackupEnabled(false);
+                                BackupImgManager.getInstance().startBackup(false);
                             }
                             break;
                         }
@@ -157,7 +157,7 @@ public class BackupManager extends BackupTaskBase {
                                 EventBus.getDefault().post(new TaskEvents.UploadEvent(TaskEvents.UploadEvent.TASK_ENDED, data));
                             }
                             if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-                                BackupImgManager.getInstance().setBackupEnabled(false);
+                                BackupImgManager.getInstance().startBackup(false);
                             }
                             break;
                         }
@@ -225,7 +225,7 @@ public class BackupManager extends BackupTaskBase {
         if (runningTasks.size() >= 1)
             return;
         Five_UploadTaskData task = taskList.get(0);
-        if (isAutoBackupEnabled() && !NetworkUtils2.isWifiConnected(context)) {
+        if (isWifiOnly() && !NetworkUtils2.isWifiConnected(context)) {
             task.status = 8;
         } else if (!NetworkUtils2.isNetworkAvailable(context)) {
             task.status = 7;
@@ -266,14 +266,14 @@ public class BackupManager extends BackupTaskBase {
         return taskList;
     }
 
-    public boolean isAutoBackupEnabled() {
+    public boolean isWifiOnly() {
         return autoBackupStore.isWifiOnly(AppPreferences.getUserId(context));
     }
 
     /**
      * A default settings row is inserted only when the user has none.
      */
-    public void enableAutoBackup() {
+    public void ensureSettings() {
         if (!autoBackupStore.hasUser(AppPreferences.getUserId(context))) {
             autoBackupStore.insert(AppPreferences.getUserId(context), false, false, true);
         }
@@ -290,13 +290,13 @@ public class BackupManager extends BackupTaskBase {
     @Override
     public void onStart() {
         if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-            if (isAutoBackupEnabled() && !NetworkUtils2.isWifiConnected(context)) {
-                BackupImgManager.getInstance().notifyNetworkState(8);
+            if (isWifiOnly() && !NetworkUtils2.isWifiConnected(context)) {
+                BackupImgManager.getInstance().updateTaskState(8);
             } else {
                 if (NetworkUtils2.isNetworkAvailable(context)) {
-                    BackupImgManager.getInstance().setBackupEnabled(false);
+                    BackupImgManager.getInstance().startBackup(false);
                 } else {
-                    BackupImgManager.getInstance().notifyNetworkState(7);
+                    BackupImgManager.getInstance().updateTaskState(7);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class BackupManager extends BackupTaskBase {
     @Override
     public void onStop() {
         if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-            BackupImgManager.getInstance().notifyNetworkState(8);
+            BackupImgManager.getInstance().updateTaskState(8);
         }
     }
 
@@ -314,15 +314,15 @@ public class BackupManager extends BackupTaskBase {
         if (!AppPreferences.isBackupStart(context, AppPreferences.getUserId(context)))
             return;
 
-        BackupImgManager.getInstance().notifyNetworkState(7);
+        BackupImgManager.getInstance().updateTaskState(7);
     }
 
     @Override
     public void onNetworkUnavailable() {
         if (!AppPreferences.isBackupStart(context, AppPreferences.getUserId(context)))
             return;
-        BackupImgManager.getInstance().notifyNetworkState(7);
-        BackupImgManager.getInstance().setBackupEnabled(false);
+        BackupImgManager.getInstance().updateTaskState(7);
+        BackupImgManager.getInstance().startBackup(false);
     }
 
     @Override
@@ -353,21 +353,21 @@ public class BackupManager extends BackupTaskBase {
     @Override
     public void onBackupStart() {
         if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
-            BackupImgManager.getInstance().notifyNetworkState(8);
+            BackupImgManager.getInstance().updateTaskState(8);
         }
     }
 
-    public void setAutoBackup(boolean aWifiOnly, String type) {
-        autoBackupStore.setBackupEnabled(AppPreferences.getUserId(context), aWifiOnly, type);
+    public void setBackupEnabled(boolean enabled, String type) {
+        autoBackupStore.setBackupEnabled(AppPreferences.getUserId(context), enabled, type);
     }
 
-    public void setAutoBackupWifi(boolean wifiOnly) {
+    public void setWifiOnly(boolean wifiOnly) {
         autoBackupStore.setWifiOnly(AppPreferences.getUserId(context), wifiOnly);
     }
 
 
-    public boolean isFileBackedUp(String path) {
-        return autoBackupStore.isBackupEnabled(AppPreferences.getUserId(context), path);
+    public boolean isBackupEnabled(String type) {
+        return autoBackupStore.isBackupEnabled(AppPreferences.getUserId(context), type);
     }
 
     /**
@@ -479,7 +479,7 @@ public class BackupManager extends BackupTaskBase {
                 @Override
                 public void onFolderError(FileInfo error) {
                     if (error == null) {
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                         return;
                     }
                     // For these two codes the "我的相册" folder under the username is looked up. If it
@@ -515,25 +515,25 @@ public class BackupManager extends BackupTaskBase {
                     }
                     if (error.kind == ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils2.showToastSafely(context, R.string.backup_img_fail_quota_is_insufficient);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     } else if (error.kind == ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN) {
                         ToastUtils2.showToastSafely(context, R.string.the_user_has_been_frozen);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     } else if (error.kind == ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH) {
                         ToastUtils2.showToast(context, error.name);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     } else if (error.kind == ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH) {
                         ToastUtils2.showToastSafely(context, R.string.asc_user_not_auth_upload);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     } else if (error.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         // Clearing the user folder docid makes the next startBackup look it up
                         // again.
                         AppPreferences.setUserdocDocid(context, "", AppPreferences.getUserId(context));
                         ToastUtils2.showToastSafely(context, R.string.backup_img_userdoc_close);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     } else {
                         ToastUtils2.showToast(context, error.name);
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                     }
                 }
             });

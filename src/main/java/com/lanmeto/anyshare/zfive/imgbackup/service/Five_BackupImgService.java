@@ -27,7 +27,7 @@ public class Five_BackupImgService extends Service
 
     public void setBackupEnabled(boolean isEnable, String mediaType){
         // The type's switch is kept first: the task store lists only the tasks of switched-on types.
-        imgBackupLogic.setAutoBackup(isEnable, mediaType);
+        imgBackupLogic.setBackupEnabled(isEnable, mediaType);
         if (isEnable) {
             imgBackupLogic.loadMediaGroups(isEnable, mediaType);
         } else {
@@ -40,17 +40,17 @@ public class Five_BackupImgService extends Service
         return imgBackupLogic.getTaskList();
     }
 
-    public boolean isBackingUp()
+    public boolean isWifiOnly()
     {
-        return imgBackupLogic.isAutoBackupEnabled();
+        return imgBackupLogic.isWifiOnly();
     }
 
-    public void startBackup()
+    public void ensureSettings()
     {
-        imgBackupLogic.enableAutoBackup();
+        imgBackupLogic.ensureSettings();
     }
 
-    public void stopBackup()
+    public void reloadTaskList()
     {
         imgBackupLogic.reloadTaskList();
     }
@@ -112,24 +112,24 @@ public class Five_BackupImgService extends Service
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public void setAutoBackup(boolean isBackup){
-        imgBackupLogic.startBackup(isBackup);
+    public void startBackup(boolean withQuery){
+        imgBackupLogic.startBackup(withQuery);
     }
 
-    public void setBackupPaused(boolean isPaused, String type){
-        imgBackupLogic.setAutoBackup(isPaused, type);
+    public void storeBackupEnabled(boolean enabled, String type){
+        imgBackupLogic.setBackupEnabled(enabled, type);
     }
 
-    public void setBackupMode(int isManual){
-        imgBackupLogic.updateTaskState(isManual);
+    public void updateTaskState(int state){
+        imgBackupLogic.updateTaskState(state);
     }
 
     public void setWifiOnly(boolean isWifi){
-        imgBackupLogic.setAutoBackupWifi(isWifi);
+        imgBackupLogic.setWifiOnly(isWifi);
     }
 
-    public boolean hasBackupTask(String type){
-        return imgBackupLogic.isFileBackedUp(type);
+    public boolean isBackupEnabled(String type){
+        return imgBackupLogic.isBackupEnabled(type);
     }
 
     public void cancelAll(){

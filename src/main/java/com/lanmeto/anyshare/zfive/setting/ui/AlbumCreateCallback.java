@@ -28,7 +28,7 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
 
         ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
         // The context must be a Five_BackupSetActivity, or the cast above throws.
-        BackupImgManager.getInstance().notifyNetworkState(0);
+        BackupImgManager.getInstance().updateTaskState(0);
 
         if (item.size > -1L) {
             AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));

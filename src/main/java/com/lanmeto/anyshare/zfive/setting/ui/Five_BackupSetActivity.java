@@ -145,7 +145,7 @@ public class Five_BackupSetActivity extends BaseActivity {
             }
         } else {
             BackupImgManager.getInstance().connect(activityContext);
-            BackupImgManager.getInstance().setBackupEnabled(true);
+            BackupImgManager.getInstance().startBackup(true);
             showEmpty();
         }
     }
@@ -177,13 +177,13 @@ public class Five_BackupSetActivity extends BaseActivity {
         userName = AppPreferences.getStringValue("username", "", activityContext);
 
         //刷新界面的显示
-        BackupImgManager.getInstance().pauseBackup();
+        BackupImgManager.getInstance().ensureSettings();
         boolean switchOn = BackupImgManager.getInstance().isTypeBackingUp("image");
         cb_backup_switch.setChecked(switchOn);
         boolean videoSwitchOn = BackupImgManager.getInstance().isTypeBackingUp("video");
         cb_backup_video_switch.setChecked(videoSwitchOn);
-        // The wifi-only box mirrors isNetworkAllowed.
-        cb_only_wifi_switch.setChecked(BackupImgManager.getInstance().isNetworkAllowed());
+        // The wifi-only box mirrors isWifiOnly.
+        cb_only_wifi_switch.setChecked(BackupImgManager.getInstance().isWifiOnly());
         // Listeners are attached only after this point, so restoring the saved state does not
         // start the enable or disable flows.
         setWifiOnlyVisible(switchOn || videoSwitchOn);
@@ -251,14 +251,14 @@ public class Five_BackupSetActivity extends BaseActivity {
                         // With no type left, wifi-only is forced back on. This fires the wifi-only
                         // listener when the box state changes.
                         cb_only_wifi_switch.setChecked(true);
-                        WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setAutoBackupEnabled(true));
-                        BackupImgManager.getInstance().switchToWifiOnly();
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setWifiOnly(true));
+                        BackupImgManager.getInstance().reloadTaskList();
+                        BackupImgManager.getInstance().updateTaskState(4);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
                     } else {
                         // Video backup remains, so backup is re-enabled for it.
-                        BackupImgManager.getInstance().notifyNetworkState(0);
-                        BackupImgManager.getInstance().setBackupEnabled(true);
+                        BackupImgManager.getInstance().updateTaskState(0);
+                        BackupImgManager.getInstance().startBackup(true);
                     }
                 }
             }
@@ -310,13 +310,13 @@ public class Five_BackupSetActivity extends BaseActivity {
                     setWifiOnlyVisible(vb);
                     if (!vb) {
                         cb_only_wifi_switch.setChecked(true);
-                        WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setAutoBackupEnabled(true));
-                        BackupImgManager.getInstance().switchToWifiOnly();
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setWifiOnly(true));
+                        BackupImgManager.getInstance().reloadTaskList();
+                        BackupImgManager.getInstance().updateTaskState(4);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
                     } else {
-                        BackupImgManager.getInstance().notifyNetworkState(0);
-                        BackupImgManager.getInstance().setBackupEnabled(true);
+                        BackupImgManager.getInstance().updateTaskState(0);
+                        BackupImgManager.getInstance().startBackup(true);
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class Five_BackupSetActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The setting is stored on WorkThread, and the broadcast is sent only on a mobile
                 // connection.
-                WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setAutoBackupEnabled(isChecked));
+                WorkThread.getInstance().post(() -> BackupImgManager.getInstance().setWifiOnly(isChecked));
                 sendWifiOnlyBroadcast(isChecked);
             }
         });

@@ -203,7 +203,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
             }
         });
 
-        BackupImgManager.getInstance().pauseBackup();
+        BackupImgManager.getInstance().ensureSettings();
 
         unreadBadge = new Five_BadgeView(context, rl_mymessage_sum);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ImageUtils.isFingerprintAvailable(FingerprintManagerCompat.from(context), context)) {
@@ -469,7 +469,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     public void clearAllTransfers() {
         DownloadManager.getInstance().start();
         UploadManager.getInstance().start();
-        BackupImgManager.getInstance().syncBackup();
+        BackupImgManager.getInstance().clearTasks();
         EventBus.getDefault().post(
                 new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
     }

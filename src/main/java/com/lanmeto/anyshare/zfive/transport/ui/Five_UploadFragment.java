@@ -833,14 +833,14 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                     case 1:
                     case 8:
                     case 7:
-                        BackupImgManager.getInstance().notifyNetworkState(4);
+                        BackupImgManager.getInstance().updateTaskState(4);
                         break;
                     case 4:
                     case 0:
                     case 3:
-                        // Backup start is marked for the current user before backup is disabled.
+                        // Backup start is marked for the current user before backup starts.
                         AppPreferences.setBackupStart(context,AppPreferences.getUserId(context),true);
-                        BackupImgManager.getInstance().setBackupEnabled(false);
+                        BackupImgManager.getInstance().startBackup(false);
                         break;
                 }
 
