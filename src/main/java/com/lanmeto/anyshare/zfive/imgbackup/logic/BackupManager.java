@@ -310,7 +310,7 @@ public class BackupManager extends BackupTaskBase {
     }
 
     @Override
-    public void onWifiChanged() {
+    public void onMobileRestored() {
         if (!AppPreferences.isBackupStart(context, AppPreferences.getUserId(context)))
             return;
 
@@ -318,7 +318,7 @@ public class BackupManager extends BackupTaskBase {
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void onNetworkAllowed() {
         if (!AppPreferences.isBackupStart(context, AppPreferences.getUserId(context)))
             return;
         BackupImgManager.getInstance().updateTaskState(7);
@@ -351,7 +351,7 @@ public class BackupManager extends BackupTaskBase {
         }
     }
     @Override
-    public void onBackupStart() {
+    public void onWifiOnlyChanged() {
         if (AppPreferences.isBackupStart(context, AppPreferences.getUserId(context))) {
             BackupImgManager.getInstance().updateTaskState(8);
         }

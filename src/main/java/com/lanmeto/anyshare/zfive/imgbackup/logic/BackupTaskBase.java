@@ -18,15 +18,15 @@ public abstract class BackupTaskBase {
 
 	public abstract void onStop();
 
-	public abstract void onWifiChanged();
+	public abstract void onMobileRestored();
 
-	public abstract void onNetworkUnavailable();
+	public abstract void onNetworkAllowed();
 
 	public abstract void onUploadFinished();
 
 	public abstract void onDestroy();
 
-	public abstract void onBackupStart();
+	public abstract void onWifiOnlyChanged();
 
 	/**
 	 * 清理资源

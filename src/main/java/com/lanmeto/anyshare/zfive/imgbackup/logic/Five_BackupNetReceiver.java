@@ -72,29 +72,27 @@ public class Five_BackupNetReceiver extends BroadcastReceiver {
      * These are the thirdNetFlag values from checkTertiaryNetwork. Any other value is dropped by
      * the default branch.
      */
-    private static final int MSG_STOP = 1001;
-    private static final int MSG_RESUME = 1002;
-    private static final int MSG_PAUSE = 1003;
-    private static final int MSG_RESET = 1004;
+    private static final int MSG_WIFI_LEFT = 1001;
+    private static final int MSG_WIFI_RESTORED = 1002;
+    private static final int MSG_MOBILE_LEFT = 1003;
+    private static final int MSG_MOBILE_RESTORED = 1004;
 
     // Forwards the network check result codes to the backup controller
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The mapping is 1001 to onStart, 1002 to onNetworkUnavailable, 1003 to onStop and
-            // 1004 to onWifiChanged.
             switch (msg.what) {
-                case MSG_STOP:
+                case MSG_WIFI_LEFT:
                     controller.onStart();
                     break;
-                case MSG_RESUME:
-                    controller.onNetworkUnavailable();
+                case MSG_WIFI_RESTORED:
+                    controller.onNetworkAllowed();
                     break;
-                case MSG_PAUSE:
+                case MSG_MOBILE_LEFT:
                     controller.onStop();
                     break;
-                case MSG_RESET:
-                    controller.onWifiChanged();
+                case MSG_MOBILE_RESTORED:
+                    controller.onMobileRestored();
                     break;
                 default:
                     break;

@@ -37,12 +37,12 @@ public class Five_BackupWifiSetReceiver extends BroadcastReceiver {
             return;
         }
 
-        // A missing EXTRA_WIFI_ONLY reads as false and leads to onNetworkUnavailable.
+        // A missing EXTRA_WIFI_ONLY reads as false and leads to onNetworkAllowed.
         boolean wifiOnly = intent.getBooleanExtra(EXTRA_WIFI_ONLY, false);
         if (wifiOnly) {
-            controller.onBackupStart();
+            controller.onWifiOnlyChanged();
         } else {
-            controller.onNetworkUnavailable();
+            controller.onNetworkAllowed();
         }
     }
 

@@ -562,7 +562,7 @@ public class DownloadManager2 extends TransportController {
      * 连接Wi-Fi时，暂停运行中的任务，或将等待Wi-Fi的任务改为等待网络
      */
     @Override
-    public void onWifiAvailable() {
+    public void onMobileRestored() {
         // This acts only when Wi-Fi is actually connected.
         if (!NetworkUtils2.isWifiConnected(context))
             return;
@@ -608,7 +608,7 @@ public class DownloadManager2 extends TransportController {
     }
 
     @Override
-    public void onWifiLost() {
+    public void onNetworkAllowed() {
         onResume();
     }
 
@@ -900,7 +900,7 @@ public class DownloadManager2 extends TransportController {
      * 仅Wi-Fi下载且没有运行中的任务时，将等待网络的任务改为等待Wi-Fi
      */
     @Override
-    public void onNetworkLost() {
+    public void onMobileLeft() {
         // This acts only in Wi-Fi-only mode and only when nothing is running. The first task at 7
         // becomes 8.
         if (!NetworkUtils2.isWifiOnly(context)) {
@@ -932,7 +932,7 @@ public class DownloadManager2 extends TransportController {
      * 无网络时暂停所有运行中的任务
      */
     @Override
-    public void onNetworkAvailable() {
+    public void onWifiLeft() {
         // The method returns while a network is available, so the body runs only when there is
         // none. Running downloads are then cancelled and stored as 8 in Wi-Fi-only mode, otherwise
         // as 7.

@@ -698,7 +698,7 @@ public class FiveUploadManager extends TransportController {
      * when memory is empty. Then only the first task in state 7 moves to 8.
      */
     @Override
-    public void onNetworkLost() {
+    public void onMobileLeft() {
         if (!NetworkUtils2.isWifiOnly(context)) {
             return;
         }
@@ -731,7 +731,7 @@ public class FiveUploadManager extends TransportController {
      * posted.
      */
     @Override
-    public void onWifiAvailable() {
+    public void onMobileRestored() {
         if (!NetworkUtils2.isMobileConnected(context)) {
             return;
         }
@@ -776,7 +776,7 @@ public class FiveUploadManager extends TransportController {
     }
 
     @Override
-    public void onWifiLost() {
+    public void onNetworkAllowed() {
         onResume();
     }
 
@@ -849,7 +849,7 @@ public class FiveUploadManager extends TransportController {
      * persisted.
      */
     @Override
-    public void onNetworkAvailable() {
+    public void onWifiLeft() {
         List<UploadTaskController> list = null;
         synchronized (workers) {
             if (!workers.isEmpty()) {

@@ -21,10 +21,10 @@ public class Five_NetReceiver extends BroadcastReceiver {
 
     private static final String TAG = "Five_NetReceiver";
     //网络状态变化时发给控制器的消息
-    private static final int MSG_NETWORK_AVAILABLE = 1001;
-    private static final int MSG_WIFI_LOST = 1002;
-    private static final int MSG_NETWORK_LOST = 1003;
-    private static final int MSG_WIFI_AVAILABLE = 1004;
+    private static final int MSG_WIFI_LEFT = 1001;
+    private static final int MSG_WIFI_RESTORED = 1002;
+    private static final int MSG_MOBILE_LEFT = 1003;
+    private static final int MSG_MOBILE_RESTORED = 1004;
     private Context context;
     private TransportController controller;
     protected boolean isConnected = true;
@@ -92,17 +92,17 @@ public class Five_NetReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case MSG_NETWORK_AVAILABLE:
-                    controller.onNetworkAvailable();
+                case MSG_WIFI_LEFT:
+                    controller.onWifiLeft();
                     break;
-                case MSG_WIFI_LOST:
-                    controller.onWifiLost();
+                case MSG_WIFI_RESTORED:
+                    controller.onNetworkAllowed();
                     break;
-                case MSG_NETWORK_LOST:
-                    controller.onNetworkLost();
+                case MSG_MOBILE_LEFT:
+                    controller.onMobileLeft();
                     break;
-                case MSG_WIFI_AVAILABLE:
-                    controller.onWifiAvailable();
+                case MSG_MOBILE_RESTORED:
+                    controller.onMobileRestored();
                     break;
             }
         }

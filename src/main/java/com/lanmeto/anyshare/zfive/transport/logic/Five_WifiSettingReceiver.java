@@ -34,11 +34,11 @@ public class Five_WifiSettingReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)
                 && ACTION_WIFI_SETTING_CHANGED.equals(action)) {
-            // A missing extra counts as false and is treated the same as losing Wi-Fi.
+            // A missing extra counts as false and is treated the same as Wi-Fi coming back.
             if (intent.getBooleanExtra(EXTRA_WIFI_ONLY, false)) {
                 controller.onWifiOnlyChanged();
             } else {
-                controller.onWifiLost();
+                controller.onNetworkAllowed();
             }
         }
     }

@@ -25,15 +25,15 @@ public abstract class TransportController {
 
     public abstract void onRelease();
 
-    public abstract void onNetworkAvailable();
+    public abstract void onWifiLeft();
 
-    public abstract void onNetworkLost();
+    public abstract void onMobileLeft();
 
-    public abstract void onWifiLost();
+    public abstract void onNetworkAllowed();
 
     public abstract void onWifiOnlyChanged();
 
-    public abstract void onWifiAvailable();
+    public abstract void onMobileRestored();
 
     /**
      * Receivers are unregistered before onRelease, so no network callback arrives during release.
