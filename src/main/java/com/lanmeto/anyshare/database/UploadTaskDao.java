@@ -129,9 +129,8 @@ public class UploadTaskDao {
 
     /**
      * Several columns hold something other than their name says: mTitle gets filePath, mFilePath
-     * gets fileName, sizeprogress gets targetPath, time gets totalSize, ondup gets uploadType, and
-     * isLargeFile gets the cancelled flag as 1 or 0. cursorToTask reads them back the same way, so
-     * both must change together. The multipart columns start as NULL.
+     * gets fileName, time gets totalSize and ondup gets uploadType. cursorToTask reads them back
+     * the same way, so both must change together. The multipart columns start as NULL.
      */
     public void insert(Five_UploadTaskData task) {
         Five_UploadFileInfo fileInfo = task.getFileInfo();
@@ -141,8 +140,8 @@ public class UploadTaskDao {
                 + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
 
         Object[] args = {fileInfo.filePath, fileInfo.fileName, fileInfo.fileSize ,task.taskId,
-                task.progress, objectItem.docid, objectItem.typeName, task.status, task.targetPath,
-                task.totalSize, task.uploadType, task.isCancelled() ? 1:0};
+                task.progress, objectItem.docid, objectItem.typeName, task.status, task.sizeProgress,
+                task.totalSize, task.uploadType, task.isLargeFile() ? 1:0};
         database.execSql(query, args);
     }
 
@@ -254,7 +253,7 @@ public class UploadTaskDao {
     }
 
     /**
-     * Only state, targetPath (in sizeprogress) and progress change. A null or empty targetPath is
+     * Only state, sizeProgress (in sizeprogress) and progress change. A null or empty sizeProgress is
      * stored as "", matching what cursorToTask yields.
      */
     public void updateProgress(String taskid, Five_UploadTaskData task) {
@@ -262,7 +261,7 @@ public class UploadTaskDao {
                 + "sizeprogress = ?,progress = ?  WHERE "
                 + "taskId = ?";
         database.execSql(query, new Object[]{String.valueOf(task.status),
-                TextUtils.isEmpty(task.targetPath)?"":task.targetPath, String.valueOf(task.progress), String.valueOf(taskid)});
+                TextUtils.isEmpty(task.sizeProgress)?"":task.sizeProgress, String.valueOf(task.progress), String.valueOf(taskid)});
     }
 
     /**
@@ -324,8 +323,8 @@ public class UploadTaskDao {
             task.status = Integer.valueOf(cursor.getString(cursor.getColumnIndex("state")));
         else
             task.status = 0;
-        String targetPath = cursor.getString(cursor.getColumnIndex("sizeprogress"));
-        task.targetPath = TextUtils.isEmpty(targetPath)?"":targetPath;
+        String sizeProgress = cursor.getString(cursor.getColumnIndex("sizeprogress"));
+        task.sizeProgress = TextUtils.isEmpty(sizeProgress)?"":sizeProgress;
 
         // time holds totalSize. When it is NULL, totalSize keeps its default.
         String time_str = cursor.getString(cursor.getColumnIndex("time"));
@@ -333,7 +332,7 @@ public class UploadTaskDao {
             task.totalSize = Long.valueOf(time_str);
         }
         task.uploadType = cursor.getInt(cursor.getColumnIndex("ondup"));
-        task.setCancelled(cursor.getInt(cursor.getColumnIndex("isLargeFile")) != 0);
+        task.setLargeFile(cursor.getInt(cursor.getColumnIndex("isLargeFile")) != 0);
 
         UploadExtraInfo extnadbean = new UploadExtraInfo();
         String uploadId = cursor.getString(cursor.getColumnIndex("uploadId"));

@@ -86,10 +86,9 @@ public class BackupTaskDao {
         try {
             database = dbHelper.getDatabase();
             // Columns are bound by position, and several names do not match their fields. mTitle
-            // holds filePath, mFilePath holds fileName, parentName holds message, time holds
-            // totalSize, sizeprogress holds targetPath, ondup holds uploadType, and isLargeFile
-            // holds the cancelled flag. parseTask reads them back with the same mapping, so both
-            // must change together.
+            // holds filePath, mFilePath holds fileName, time holds totalSize and ondup holds
+            // uploadType. parseTask reads them back with the same mapping, so both must change
+            // together.
             statement = database
                     .compileStatement("insert into t_imgbackuptask_base"
                             + " (taskId,mFilePath,mTitle,parentName,mSize,progress,"
@@ -108,18 +107,18 @@ public class BackupTaskDao {
                     filePath = "";
                 }
                 statement.bindString(3, filePath);
-                statement.bindString(4, tempTaskInfo.message);
+                statement.bindString(4, tempTaskInfo.parentName);
                 // Sizes are stored as decimal text and parsed back with Long in parseTask.
                 statement.bindString(5, fileInfo.fileSize + "");
                 statement.bindLong(6, tempTaskInfo.progress);
                 // Every task gets the current user's image docid, not a value of its own.
                 statement.bindString(7, AppPreferences.getMyimgDocid(context, AppPreferences.getUserId(context)));
                 statement.bindString(8, tempTaskInfo.totalSize + "");
-                statement.bindString(9, tempTaskInfo.targetPath);
+                statement.bindString(9, tempTaskInfo.sizeProgress);
                 statement.bindString(10, tempTaskInfo.status + "");
                 statement.bindLong(11, tempTaskInfo.uploadType);
                 statement.bindString(12, AppPreferences.getUserId(context));
-                statement.bindLong(13, tempTaskInfo.isCancelled() ? 1 : 0);
+                statement.bindLong(13, tempTaskInfo.isLargeFile() ? 1 : 0);
                 statement.bindString(14, backupType);
                 long result = statement.executeInsert();
                 // executeInsert returns -1 when the row is not inserted.
@@ -129,7 +128,7 @@ public class BackupTaskDao {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            // bindString throws on null, so a null taskId, fileName, message, targetPath or
+            // bindString throws on null, so a null taskId, fileName, parentName, sizeProgress or
             // backupType ends here with false and a rollback.
             return false;
         } finally {
@@ -245,7 +244,7 @@ public class BackupTaskDao {
         tempFileInfo.fileSize = Long.parseLong(cursor.getString(cursor
                 .getColumnIndex("mSize")));
         tempTaskInfo.setFileInfo(tempFileInfo);
-        tempTaskInfo.message = cursor.getString(cursor
+        tempTaskInfo.parentName = cursor.getString(cursor
                 .getColumnIndex("parentName"));
         Five_ANObjectItem objectItem = new Five_ANObjectItem();
         objectItem.docid = cursor.getString(cursor.getColumnIndex("docid"));
@@ -254,16 +253,15 @@ public class BackupTaskDao {
         tempTaskInfo.taskId = cursor.getString(cursor.getColumnIndex("taskId"));
         // A null state reads as 0. Any other value must be numeric text.
         tempTaskInfo.status = cursor.getString(cursor.getColumnIndex("state")) != null ? Integer.valueOf(cursor.getString(cursor.getColumnIndex("state"))) : 0;
-        String targetPath = cursor.getString(cursor.getColumnIndex("sizeprogress"));
-        tempTaskInfo.targetPath = TextUtils.isEmpty(targetPath) ? "" : targetPath;
+        String sizeProgress = cursor.getString(cursor.getColumnIndex("sizeprogress"));
+        tempTaskInfo.sizeProgress = TextUtils.isEmpty(sizeProgress) ? "" : sizeProgress;
         String tempTimeString = cursor.getString(cursor.getColumnIndex("time"));
         if (tempSizeString != null) {
             tempTaskInfo.totalSize = Long.valueOf(tempTimeString);
         }
         // ondup is read into uploadType. markSkipDuplicate sets it to 3.
         tempTaskInfo.uploadType = cursor.getInt(cursor.getColumnIndex("ondup"));
-        // Any nonzero isLargeFile value marks the task cancelled.
-        tempTaskInfo.setCancelled(cursor.getInt(cursor.getColumnIndex("isLargeFile")) == 0 ? false : true);
+        tempTaskInfo.setLargeFile(cursor.getInt(cursor.getColumnIndex("isLargeFile")) == 0 ? false : true);
 
         //解析上传信息
         UploadExtraInfo uploadExtraInfo = new UploadExtraInfo();
@@ -355,8 +353,8 @@ public class BackupTaskDao {
         String sql = "UPDATE " + tableName
                 + " SET state = '%s', sizeprogress = '%s',progress = '%s' "
                 + " WHERE taskId = '%s'";
-        // The sizeprogress column receives targetPath. An empty path is stored as ''.
-        sql = String.format(sql, task.status, TextUtils.isEmpty(task.targetPath) ? "" : escapeSql(task.targetPath), task.progress, escapeSql(taskId));
+        // The sizeprogress column receives sizeProgress. An empty value is stored as ''.
+        sql = String.format(sql, task.status, TextUtils.isEmpty(task.sizeProgress) ? "" : escapeSql(task.sizeProgress), task.progress, escapeSql(taskId));
         dbHelper.execQuietly(sql);
     }
 

@@ -95,9 +95,9 @@ public class UploadHelper {
             // Set to true only for files larger than chunkSize: with 4 MiB chunks, 4,194,305 bytes
             // gives true and 4,194,304 bytes gives false.
             if (fileInfo.fileSize > chunkSize) {
-                uploadData.setCancelled(true);
+                uploadData.setLargeFile(true);
             } else {
-                uploadData.setCancelled(false);
+                uploadData.setLargeFile(false);
             }
             uploadData.setObjectItem(itemToUpload);
             uploadData.setStatus(0);

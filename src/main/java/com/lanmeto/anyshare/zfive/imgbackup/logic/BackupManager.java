@@ -83,7 +83,7 @@ public class BackupManager extends BackupTaskBase {
                     // Freeing the running slot first lets startFirstTask's single-task check pass
                     // on the next start.
                     runningTasks.remove(data.taskId);
-                    int errorCode = data.retryCount;
+                    int errorCode = data.errorCode;
                     switch (errorCode) {
                         // These codes show a toast and call updateTaskState(4). The task stays
                         // at the head in memory and in the store.
@@ -99,7 +99,7 @@ public class BackupManager extends BackupTaskBase {
                             break;
                         }
                         case ErrorCodeConstants.SERVICE_QUOTA_IS_NOT_ENOUGH:
-                            ToastUtils2.showToast(context, data.destDir);
+                            ToastUtils2.showToast(context, data.errorMsg);
                             BackupImgManager.getInstance().updateTaskState(4);
                             break;
                         case ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN:
@@ -125,7 +125,7 @@ public class BackupManager extends BackupTaskBase {
                             AppPreferences.setMyimgDocid(context, "", AppPreferences.getUserId(context));
                             taskStore.resetTask(data.taskId);
                             data.status = 0;
-                            data.targetPath = "0MB/0MB";
+                            data.sizeProgress = "0MB/0MB";
                             data.progress = 0;
                             UploadExtraInfo extra = new UploadExtraInfo();
                             extra.currentPartNo = 0;
@@ -434,16 +434,16 @@ public class BackupManager extends BackupTaskBase {
                 // The comparison is strictly greater, so a file of exactly partMinSize (4194304
                 // bytes by default) gets false.
                 if (picData.fileSize > partMinSize) {
-                    uploadItem.setCancelled(true);
+                    uploadItem.setLargeFile(true);
                 } else {
-                    uploadItem.setCancelled(false);
+                    uploadItem.setLargeFile(false);
                 }
                 uploadItem.setStatus(0);
-                uploadItem.targetPath = "0MB/0MB";
+                uploadItem.sizeProgress = "0MB/0MB";
                 uploadItem.setProgress(0);
                 uploadItem.setFileName("" + RandomUtil.timeBasedId());
                 uploadItem.setFileInfo(picData);
-                uploadItem.message = folderName;
+                uploadItem.parentName = folderName;
                 // totalSize holds the same lastModified value that was used in the skip key.
                 uploadItem.totalSize = picFile.lastModified();
                 uploadItem.uploadType = 2;

@@ -149,11 +149,10 @@ public class BackupTask{
 						}
 					}
 					taskData.setStatus(5);
-					// retryCount holds the error code here, or 1000 when there is no FileInfo.
-					// destDir holds the message and uploadUrl the detail.
-					taskData.retryCount = info != null ? info.kind : 1000;
-					taskData.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-					taskData.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+					// errorCode is 1000 when there is no FileInfo.
+					taskData.errorCode = info != null ? info.kind : 1000;
+					taskData.errorMsg = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+					taskData.errorDetail = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
 					dispatchTaskState();
 				}
 			});
@@ -216,12 +215,12 @@ public class BackupTask{
 			// Percentage of bytes sent, e.g. 250 of 1000 gives 25.
 			taskData.setProgress((int) (((float) curProgress / contentLength) * 100));
 			// 速度
-			taskData.sourcePath = speed;
+			taskData.speed = speed;
 			// 进度
 			String progressStr = String.format("%s / %s", FileCacheManager.formatFileSizeDecimal(curProgress),
 					FileCacheManager.formatFileSizeDecimal(contentLength));
-			// targetPath carries a "sent / total" text. It does not carry a path.
-			taskData.targetPath = progressStr;
+			// sizeProgress carries a "sent / total" text.
+			taskData.sizeProgress = progressStr;
 			dispatchTaskState();
 		}
 
@@ -251,9 +250,9 @@ public class BackupTask{
             if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
                 taskData.setStatus(5);
                 taskData.error = exception;
-                taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+                taskData.errorCode = dataInfo != null ? dataInfo.kind : -1;
+				taskData.errorMsg = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+				taskData.errorDetail = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                 taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;
@@ -285,7 +284,7 @@ public class BackupTask{
                 public void onFailure(FileInfo info) {
                     taskData.setStatus(5);
                     taskData.error = exception;
-                    taskData.retryCount = info != null ? info.kind : -1;
+                    taskData.errorCode = info != null ? info.kind : -1;
                     dispatchTaskState();
                 }
             });
@@ -407,9 +406,9 @@ public class BackupTask{
             if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
                 taskData.setStatus(5);
                 taskData.error = error;
-                taskData.retryCount = dataInfo != null ? dataInfo.kind : -1;
-				taskData.destDir = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-				taskData.uploadUrl = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+                taskData.errorCode = dataInfo != null ? dataInfo.kind : -1;
+				taskData.errorMsg = dataInfo != null ? dataInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+				taskData.errorDetail = dataInfo != null ? dataInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                 taskData.uploadedSize = dataInfo != null ? dataInfo.size : -1;
                 dispatchTaskState();
                 return;
@@ -439,7 +438,7 @@ public class BackupTask{
                 public void onFailure(FileInfo info) {
                     taskData.setStatus(5);
                     taskData.error = error;
-                    taskData.retryCount = info != null ? info.kind : -1;
+                    taskData.errorCode = info != null ? info.kind : -1;
                     dispatchTaskState();
                 }
             });

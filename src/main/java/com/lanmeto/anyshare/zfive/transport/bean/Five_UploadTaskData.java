@@ -32,18 +32,17 @@ public class Five_UploadTaskData implements Parcelable {
 
     private Five_UploadFileInfo fileInfo;
     /**
-     * The cancel flag is kept apart from status, so a task can be flagged cancelled while status
-     * still shows another state.
+     * Set for a file larger than one upload part.
      */
-    private boolean cancelled = false;
+    private boolean largeFile = false;
     public int status;
-    public String message;
+    public String parentName;
     public int progress;
 
     public String taskId;
     private Five_ANObjectItem objectItem;
     private UploadExtraInfo adapter;
-    public String uploadUrl;
+    public String errorDetail;
     public String uploadId;
 
     /**
@@ -54,14 +53,14 @@ public class Five_UploadTaskData implements Parcelable {
     public long totalSize;
 
     public Exception error;
-    public int retryCount;
-    public String sourcePath;
+    public int errorCode;
+    public String speed;
     public int uploadType = 2;
 
-    public String destDir;
+    public String errorMsg;
     public String parentDir;
     public Five_ANObjectItem parentItem;
-    public String targetPath;
+    public String sizeProgress;
 
 
     public String getFileName() {
@@ -112,16 +111,16 @@ public class Five_UploadTaskData implements Parcelable {
         this.adapter = adapter;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isLargeFile() {
+        return largeFile;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setLargeFile(boolean largeFile) {
+        this.largeFile = largeFile;
     }
 
     /**
-     * All fields start at Java defaults except cancelled (false) and uploadType (2).
+     * All fields start at Java defaults except largeFile (false) and uploadType (2).
      */
     public Five_UploadTaskData() {
 

@@ -112,12 +112,12 @@ public class FiveUploadManager extends TransportController {
                     break;
                 case 5:
                     // server error codes that leave the task untouched
-                    if (task != null && (task.retryCount == ErrorCodeConstants.DEVICE_IS_ERASED || task.retryCount == ErrorCodeConstants.DEVICE_IS_DISABLED || task.retryCount == ErrorCodeConstants.DISABLED_OR_PAST_USER || task.retryCount == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || task.retryCount == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || task.retryCount == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN||task.retryCount == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS||task.retryCount == ErrorCodeConstants.ACCOUNT_IP_LIMITED||task.retryCount == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)) {
+                    if (task != null && (task.errorCode == ErrorCodeConstants.DEVICE_IS_ERASED || task.errorCode == ErrorCodeConstants.DEVICE_IS_DISABLED || task.errorCode == ErrorCodeConstants.DISABLED_OR_PAST_USER || task.errorCode == ErrorCodeConstants.ACCOUNT_BINDED_WITH_OTHER_DEVICE || task.errorCode == ErrorCodeConstants.ADEVICE_ANDROID_IS_LIMITED || task.errorCode == ErrorCodeConstants.NET_CHANGE_PLEASE_RELOGIN||task.errorCode == ErrorCodeConstants.INSUFFICIENT_SYSTEM_RESOURCES_TO_ACCESS||task.errorCode == ErrorCodeConstants.ACCOUNT_IP_LIMITED||task.errorCode == ErrorCodeConstants.ADMIN_IDCARD_UNENABLE)) {
                         return;
                     }
                     // This code restarts the same task at once through runTask. That first cancels
                     // every running worker.
-                    if (task.retryCount == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
+                    if (task.errorCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE) {
                         runTask(task);
                     } else {
                         if (workers.containsKey(task.taskId)) {
@@ -132,7 +132,7 @@ public class FiveUploadManager extends TransportController {
                             // server code is.
                             if (task.error != null && (task.error instanceof FileNotFoundException || task.error instanceof IllegalArgumentException)) {
                                 task.status = 5;
-                            } else if (task.retryCount != ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH && task.retryCount != ErrorCodeConstants.NO_PERMISSION_DO_OPERATION && task.retryCount != ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS && task.retryCount != ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN && task.retryCount != ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN && task.retryCount != ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR && task.retryCount != ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN && task.retryCount != ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED && task.retryCount != ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH && task.retryCount != ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
+                            } else if (task.errorCode != ErrorCodeConstants.QUOTA_IS_NOT_ENOUGH && task.errorCode != ErrorCodeConstants.NO_PERMISSION_DO_OPERATION && task.errorCode != ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS && task.errorCode != ErrorCodeConstants.THE_USER_HAS_BEEN_FROZEN && task.errorCode != ErrorCodeConstants.THE_FOLDER_CREATE_HAS_BEEN_FROZEN && task.errorCode != ErrorCodeConstants.CHECK_UPLOAD_FILE_SIZE_ERROR && task.errorCode != ErrorCodeConstants.FILE_UPLOAD_TYPE_FORBIDDEN && task.errorCode != ErrorCodeConstants.LARGE_FILE_TRANSFER_LIMITED && task.errorCode != ErrorCodeConstants.ASC_USER_NOT_REALNAME_AUTH && task.errorCode != ErrorCodeConstants.ASC_DOC_AUTHOR_NOT_REALNAME_AUTH) {
                                 task.status = 4;
                             } else {
                                 // server error codes that mark the task as failed

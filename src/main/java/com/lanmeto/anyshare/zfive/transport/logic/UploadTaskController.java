@@ -174,7 +174,7 @@ public class UploadTaskController {
                                 // Here info is the original upload error, so a failed metadata
                                 // check records 403014 rather than the kind from the metadata
                                 // call; the multipart handlers use fileInfo instead.
-                                task.retryCount = info != null ? info.kind : -1;
+                                task.errorCode = info != null ? info.kind : -1;
                                 notifyListener();
                             }
                         });
@@ -182,7 +182,7 @@ public class UploadTaskController {
                     }
                     task.setStatus(5);
                     task.error = e;
-                    task.retryCount = info != null ? info.kind : -1;
+                    task.errorCode = info != null ? info.kind : -1;
                     notifyListener();
                 }
             }
@@ -194,9 +194,9 @@ public class UploadTaskController {
                 // division gives NaN, which casts to 0, or Infinity when done is positive, which
                 // casts to Integer.MAX_VALUE.
                 task.setProgress((int)((float)done/(float)total * 100));
-                task.sourcePath = speed;
+                task.speed = speed;
                 String completeSize = String.format("%s / %s", FileCacheManager.formatFileSizeDecimal(done), FileCacheManager.formatFileSizeDecimal(total));
-                task.targetPath = completeSize;
+                task.sizeProgress = completeSize;
                 notifyListener();
             }
 
@@ -235,9 +235,9 @@ public class UploadTaskController {
         public void onSpeedProgress(long done, long total, String speed) {
             task.setStatus(1);
             task.setProgress((int)((float)done/(float)total * 100));
-            task.sourcePath = speed;
+            task.speed = speed;
             String completeSize = String.format("%s / %s", FileCacheManager.formatFileSizeDecimal(done), FileCacheManager.formatFileSizeDecimal(total));
-            task.targetPath = completeSize;
+            task.sizeProgress = completeSize;
             notifyListener();
         }
 
@@ -284,7 +284,7 @@ public class UploadTaskController {
                     public void onFailure(FileInfo fileInfo) {
                         task.setStatus(5); //  失败
                         task.error = e;
-                        task.retryCount = fileInfo != null ? fileInfo.kind : -1;
+                        task.errorCode = fileInfo != null ? fileInfo.kind : -1;
                         notifyListener();
                     }
                 });
@@ -293,11 +293,11 @@ public class UploadTaskController {
 
             task.setStatus(5);
             task.error = e;
-            task.retryCount = info != null ? info.kind : -1;
+            task.errorCode = info != null ? info.kind : -1;
             // Without an info object the name and path fall back to the server-timeout text and
             // the size to -1.
-            task.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-            task.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.errorMsg = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.errorDetail = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
             task.uploadedSize = info != null ? info.size : -1;
 
             notifyListener();
@@ -336,7 +336,7 @@ public class UploadTaskController {
                     public void onFailure(FileInfo fileInfo) {
                         task.setStatus(5); //  失败
                         task.error = e;
-                        task.retryCount = fileInfo != null ? fileInfo.kind : -1;
+                        task.errorCode = fileInfo != null ? fileInfo.kind : -1;
                         notifyListener();
                     }
                 });
@@ -345,9 +345,9 @@ public class UploadTaskController {
 
             task.setStatus(5);
             task.error = e;
-            task.retryCount = info != null ? info.kind : -1;
-            task.destDir = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-            task.uploadUrl = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.errorCode = info != null ? info.kind : -1;
+            task.errorMsg = info != null ? info.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+            task.errorDetail = info != null ? info.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
             task.uploadedSize = info != null ? info.size : -1;
             notifyListener();
         }
@@ -493,9 +493,9 @@ public class UploadTaskController {
                             task.setStatus(5);
                             // A missing fileInfo records 1000 here, whereas the other handlers in
                             // this class use -1.
-                            task.retryCount = fileInfo != null ? fileInfo.kind : 1000;
-                            task.destDir = fileInfo != null ? fileInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
-                            task.uploadUrl = fileInfo != null ? fileInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+                            task.errorCode = fileInfo != null ? fileInfo.kind : 1000;
+                            task.errorMsg = fileInfo != null ? fileInfo.name : ResourceUtil.getString(R.string.login_config_server_timeout, context);
+                            task.errorDetail = fileInfo != null ? fileInfo.path : ResourceUtil.getString(R.string.login_config_server_timeout, context);
                             notifyListener();
                         }
                     }

@@ -518,9 +518,9 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                     new Object[]{first.getFileInfo().fileName});
                         }
                     } else {
-                        // This switch keys on retryCount, not on any error field. Each listed
+                        // This switch keys on errorCode. Each listed
                         // value picks its own toast, and every other value falls to default.
-                        switch (first.retryCount) {
+                        switch (first.errorCode) {
                             case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
                                 ToastUtils2.showToastSafely(context,
                                         R.string.toast_upload_fail_folder_is_not_exist);
@@ -555,19 +555,19 @@ public class Five_UploadFragment extends Five_BaseFragment implements
 
                             case ErrorCodeConstants.FILE_IS_LOCKED:
                                 String ipPort = "";
-                                // A null or empty uploadUrl skips parsing and leaves ipPort empty.
-                                if (first.uploadUrl != null && first.uploadUrl.length() > 0) {
+                                // A null or empty errorDetail skips parsing and leaves ipPort empty.
+                                if (first.errorDetail != null && first.errorDetail.length() > 0) {
                                     try {
-                                        // Both cut points come from markers inside uploadUrl. The
+                                        // Both cut points come from markers inside errorDetail. The
                                         // start is 10 characters past the start of "locked", so
                                         // "locked" at index 20 gives a start of 30. The end is one
                                         // character before the second marker. If either marker is
                                         // missing, indexOf returns -1 and substring throws. The
                                         // catch below then leaves ipPort empty, and the
                                         // locked-file toast still shows.
-                                        int ipStartIndex = first.uploadUrl.indexOf("locked") + 10;
-                                        int ipEndIndex = first.uploadUrl.indexOf("错误提供者") - 1;
-                                        ipPort = first.uploadUrl.substring(ipStartIndex, ipEndIndex);
+                                        int ipStartIndex = first.errorDetail.indexOf("locked") + 10;
+                                        int ipEndIndex = first.errorDetail.indexOf("错误提供者") - 1;
+                                        ipPort = first.errorDetail.substring(ipStartIndex, ipEndIndex);
                                     } catch (Exception e) {
                                         ipPort = "";
                                     }
@@ -589,10 +589,10 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 break;
                             default:
                                 // 异常
-                                if (first.destDir.isEmpty()) {
+                                if (first.errorMsg.isEmpty()) {
                                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                                 } else {
-                                    ToastUtils2.showToast(context, first.destDir);
+                                    ToastUtils2.showToast(context, first.errorMsg);
                                 }
                                 break;
                         }
@@ -791,7 +791,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
         iv_backup_state.setVisibility(View.VISIBLE);
         tv_backup_status.setTextColor(context.getResources().getColor(R.color.gray_999999));
         tv_backup_progress.setVisibility(View.VISIBLE);
-        tv_backup_progress.setText(task.targetPath);
+        tv_backup_progress.setText(task.sizeProgress);
         // Every view shown below was first made visible and given the task's progress. Statuses 8
         // and 7 then hide the ring, and 3 forces it to 100. A status not listed keeps those
         // defaults and leaves tv_backup_status with whatever text it had before.

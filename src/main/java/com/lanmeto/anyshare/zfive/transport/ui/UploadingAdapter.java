@@ -82,11 +82,11 @@ public class UploadingAdapter extends BaseTransportAdapter<Five_UploadTaskData>
         holder.stateIcon.setVisibility(View.VISIBLE);
         holder.statusView.setTextColor(context.getResources().getColor(R.color.gray_999999));
         holder.progressTextView.setVisibility(View.VISIBLE);
-        holder.progressTextView.setText(uploadingItem.targetPath);
+        holder.progressTextView.setText(uploadingItem.sizeProgress);
 
 		// 失败状态下遇到这两个错误码时改为暂停状态
 		if (uploadingItem.getStatus() == 5
-				&& (uploadingItem.retryCount == -10000 || uploadingItem.retryCount == -1001)) {
+				&& (uploadingItem.errorCode == -10000 || uploadingItem.errorCode == -1001)) {
 			uploadingItem.setStatus(4);
 		}
         
