@@ -73,11 +73,7 @@ class BackupManager private constructor(context: Context) {
         switchHelper.setBackupEnabledByType(SharedPreference.getUserId(), enabled, "video")
     }
 
-    /**
-     * Despite its name, this changes only the current user's Wi-Fi-only flag, not image or video
-     * backup.
-     */
-    fun setBackupEnabled(enabled: Boolean) {  //8. 设置wifi备份状态
+    fun setWifiBackupEnabled(enabled: Boolean) {  //8. 设置wifi备份状态
         switchHelper.setWifiOnly(SharedPreference.getUserId(), enabled)
     }
 

@@ -110,7 +110,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                     mOnlyWifiBackup = true
                     WorkThread.getInstance().post {
                         BackupManager.getInstance(activityContext)
-                                .setBackupEnabled(true)
+                                .setWifiBackupEnabled(true)
                     }
                     LogUtils.d(TAG, "Open only wifi backup task.")
                     EventBus.getDefault().post(Results.EnabledFlag(true))
@@ -183,7 +183,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                     mOnlyWifiBackup = false
                     WorkThread.getInstance().post {
                         BackupManager.getInstance(activityContext)
-                                .setBackupEnabled(false)
+                                .setWifiBackupEnabled(false)
                     }
                     LogUtils.d(TAG, "Close only wifi backup task.")
                     EventBus.getDefault().post(Results.EnabledFlag(false))
