@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 /**
  * Screen callbacks for file-list operations. Among the shown presenters, only TipDialogPresenter
- * calls into it, and it uses just onTipShow and onTipDismiss.
+ * calls into it, and it uses just onLoadFinished and reload.
  */
 public interface FileActionView {
 
-    void showProgress();
+    void notifyItemsChanged();
 
-    void showMessage(int msg);
+    void refreshItem(int position);
 
     void showError(String message);
 
@@ -22,49 +22,49 @@ public interface FileActionView {
 
     void showItemsWithExtra(ArrayList<ANObjectItem> items, Parcelable extra);
 
-    void setLoading(boolean loading);
+    void setMultiSelectVisible(boolean visible);
 
-    void showItemsWithTitle(ArrayList<ANObjectItem> items, String title);
+    void showErrorPage(ArrayList<ANObjectItem> items, String title);
 
-    void showToast(String message);
+    void setLoadingText(String text);
 
-    void setChecked(boolean checked);
+    void setSelectMode(boolean enabled);
 
-    void setVisible(boolean visible);
+    void setUploadVisible(boolean visible);
 
     void updateItems(ArrayList<ANObjectItem> items);
 
-    void setSelectable(boolean selectable);
+    void setMoreOperateEnabled(boolean enabled);
 
     /**
-     * Called before the tip dialog is built. onTipDismiss follows when either of its buttons is
+     * Called before the tip dialog is built. reload follows when either of its buttons is
      * pressed.
      */
     void onLoadFinished();
 
-    void setEditable(boolean editable);
+    void setAllSelected(boolean allSelected);
 
-    void showWarning(String msg);
+    void showTitle(String title);
 
     void showLoading(String msg);
 
-    void reset();
+    void reload();
 
-    void removeItems(ArrayList<ANObjectItem> items);
+    void sortAndShowItems(ArrayList<ANObjectItem> items);
 
-    void refresh();
+    void finishRefresh();
 
-    void showHint(String msg);
+    void toggleCollected(String docId);
 
-    void removeItemsWithExtra(ArrayList<ANObjectItem> items, Parcelable extra);
+    void renderItems(ArrayList<ANObjectItem> items, Parcelable extra);
 
     void setEnabled(boolean enabled);
 
-    void setCancelable(boolean cancelable);
+    void setListShown(boolean shown);
 
     void hideProgress();
 
-    void dismissDialog();
+    void showLoadingDialog();
 
-    void onComplete();
+    void resetLoadingText();
 }

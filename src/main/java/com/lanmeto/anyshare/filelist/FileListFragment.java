@@ -199,7 +199,7 @@ public class FileListFragment
                     // The directory is reloaded only when the affected item is the directory being
                     // shown. A null on either side is ignored.
                     if (info != null && item != null && item.docid.equals(info.docid)) {
-                        reset();
+                        reload();
                     }
                     break;
                 }
@@ -221,31 +221,31 @@ public class FileListFragment
 
         @Override
         public void onError() {
-            // The toast depends on the manager's current operation type. The dialog is dismissed
-            // in every case, including when no manager exists.
+            // The loading text depends on the manager's current operation type. The loading dialog
+            // is shown in every case, including when no manager exists.
             if (operateManager != null) {
                 switch (operateManager.getOperateType()) {
                     case LOADING:
-                        showToast(ValuesUtil.getString(R.string.loading_text));
+                        setLoadingText(ValuesUtil.getString(R.string.loading_text));
                         break;
                     case DELETE:
-                        showToast(ValuesUtil.getString(R.string.loading_to_delete));
+                        setLoadingText(ValuesUtil.getString(R.string.loading_to_delete));
                         break;
                     case MOVE:
-                        showToast(ValuesUtil.getString(R.string.moving));
+                        setLoadingText(ValuesUtil.getString(R.string.moving));
                         break;
                     case COPY:
-                        showToast(ValuesUtil.getString(R.string.coping));
+                        setLoadingText(ValuesUtil.getString(R.string.coping));
                         break;
                 }
             }
-            dismissDialog();
+            showLoadingDialog();
         }
 
         @Override
         public void onStart() {
             hideProgress();
-            onComplete();
+            resetLoadingText();
         }
     };
     /**
@@ -285,7 +285,7 @@ public class FileListFragment
                     // still cleared.
                     if(!SharedPreference.getGuideUiIsShow()){
                     presenter.openItem(item, null, sortOrder, sortKey);
-                    setCancelable(true);
+                    setListShown(true);
                 }
                     refreshAfterOperation();
             }
@@ -365,10 +365,10 @@ public class FileListFragment
     }
 
     private void cancelMultiSelect() {
-        setChecked(false);
+        setSelectMode(false);
         presenter.selectAll(false);
         presenter.updateTitle();
-        setVisible(presenter.getCurrentDir() == null ? false : true);
+        setUploadVisible(presenter.getCurrentDir() == null ? false : true);
     }
 
     /**
@@ -423,7 +423,7 @@ public class FileListFragment
                 break;
             case R.id.rl_multiple_select:
                 operateDialogManager.closePopupWindow();
-                setChecked(true);
+                setSelectMode(true);
                 break;
             case R.id.tv_allselect:
                 presenter.selectAll(!allSelected);
@@ -528,7 +528,7 @@ public class FileListFragment
                 // The first long press enters selection mode and then selects the pressed row.
                 // Later long presses only toggle.
                 if (!fileListAdapter.getSelectMode()) {
-                    setChecked(true);
+                    setSelectMode(true);
                     presenter.toggleSelect(position);
                 } else {
                     presenter.toggleSelect(position);
@@ -584,7 +584,7 @@ public class FileListFragment
                     return true;
                 }
                 if (!gridAdapter.getEditMode()) {
-                    setChecked(true);
+                    setSelectMode(true);
                     presenter.toggleSelect(position);
                 } else {
                     presenter.toggleSelect(position);
@@ -655,7 +655,7 @@ public class FileListFragment
     }
 
     @Override
-    public void showMessage(int position) {
+    public void refreshItem(int position) {
         ANObjectItem item = null;
         // The view style is stored per directory. With no cached entry, or at the root, the list
         // is used. Only the adapter of the visible view is rebound.
@@ -815,8 +815,8 @@ public class FileListFragment
 
     public void release() {
         if (presenter != null) {
-            // Later calls guard against the null presenter: the bus handler, removeItems,
-            // onBackPressed and reset.
+            // Later calls guard against the null presenter: the bus handler, sortAndShowItems,
+            // onBackPressed and reload.
             presenter.disposeSubscriptions();
             presenter = null;
         }
@@ -998,7 +998,7 @@ public class FileListFragment
      */
     private void refreshAfterOperation() {
         cancelMultiSelect();
-        onComplete();
+        resetLoadingText();
     }
     private void initFileOperateListeners() {
         operateDialogManager.setFileOperateClickListener(new FileOperateDialogManager.IFileOperateClickListener() {
@@ -1019,12 +1019,12 @@ public class FileListFragment
                         .postObject(new AuthGetTextAppInfoBean(), new HttpHelper.ResultCallback<String>() {
                             @Override
                             public void onResult(@NonNull Resource<String> resource) {
-                                // LOADING dismisses the dialog. On SUCCESS, value.url from the
+                                // LOADING shows the loading dialog. On SUCCESS, value.url from the
                                 // response is opened with ACTION_VIEW. A malformed body is only
                                 // logged and nothing opens.
                                 switch (resource.status) {
                                     case LOADING:
-                                        dismissDialog();
+                                        showLoadingDialog();
                                         break;
                                     case SUCCESS:
                                         hideProgress();
@@ -1071,8 +1071,8 @@ public class FileListFragment
 
             @Override
             public void chooseAllClick() {
-                setChecked(true);
-                setEditable(false); //点击全选, 文字变为取消全选
+                setSelectMode(true);
+                setAllSelected(false); //点击全选, 文字变为取消全选
              }
 
             @Override
@@ -1123,7 +1123,7 @@ public class FileListFragment
                 } else {
                     viewStyleCache.updateViewShowStyle(item.docid, item.viewShowStyle);
                 }
-                setChecked(false);
+                setSelectMode(false);
                 presenter.updateTitle();
                 switchViewMode(false);
             }
@@ -1137,7 +1137,7 @@ public class FileListFragment
                 } else {
                     viewStyleCache.updateViewShowStyle(item.docid, item.viewShowStyle);
                 }
-                setChecked(false);
+                setSelectMode(false);
                 presenter.updateTitle();
                 switchViewMode(true);
             }
@@ -1195,7 +1195,7 @@ public class FileListFragment
     }
 
     private void setEmptyState(boolean enable) {
-        setLoading(enable);
+        setMultiSelectVisible(enable);
     }
 
     public void setShareType(int sharetype){
@@ -1213,23 +1213,23 @@ public class FileListFragment
     }
 
     @Override
-    public void showWarning(String warning) {
-        // An empty or null warning falls back to the default file title.
-        titleView.setText(TextUtils.isEmpty(warning) ? ValuesUtil.getString(R.string.main_file) : warning);
+    public void showTitle(String title) {
+        // An empty or null title falls back to the default file title.
+        titleView.setText(TextUtils.isEmpty(title) ? ValuesUtil.getString(R.string.main_file) : title);
     }
 
     @Override
-    public void setSelectable(boolean enable) {
+    public void setMoreOperateEnabled(boolean enable) {
         EventBus.getDefault().post(new Messages.ToggleState(14, enable));
     }
 
     @Override
-    public void setVisible(boolean enable) {
+    public void setUploadVisible(boolean enable) {
         uploadPlusLayout.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void setEditable(boolean enable) {
+    public void setAllSelected(boolean enable) {
         // allSelected follows the label. A tv_allselect click asks the presenter for the opposite
         // of this value.
         allSelected = enable;
@@ -1241,7 +1241,7 @@ public class FileListFragment
     }
 
     @Override
-    public void setLoading(boolean enable) {
+    public void setMultiSelectVisible(boolean enable) {
         // Controls the multi-select button. An empty directory hides it and a non-empty one shows
         // it, unless selection mode is already on.
         multiSelectLayout.setEnabled(enable);
@@ -1249,7 +1249,7 @@ public class FileListFragment
     }
 
     @Override
-    public void refresh() {
+    public void finishRefresh() {
         listView.onRefreshAndLoadComplete();
         onLoadFinished();
     }
@@ -1257,10 +1257,10 @@ public class FileListFragment
     @Override
     public void onLoadFinished() {
         titleBarHelper.hideLoading();
-        // The upload button is left alone while selection mode is on, where setChecked has hidden
+        // The upload button is left alone while selection mode is on, where setSelectMode has hidden
         // it.
         if (presenter != null && cancelView.getVisibility() != View.VISIBLE) {
-            setVisible(presenter.getCurrentDir() != null);
+            setUploadVisible(presenter.getCurrentDir() != null);
         }
         // The guide appears only when all of these hold: it has never been shown, it is not
         // already on screen, isMultiSelect is true, and the page was not opened at an inner
@@ -1282,21 +1282,21 @@ public class FileListFragment
     }
 
     @Override
-    public void setCancelable(boolean multiSelect) {
-        // The root view is shown only when multiSelect is true. The host callback receives the
+    public void setListShown(boolean shown) {
+        // The root view is shown only when shown is true. The host callback receives the
         // inverse value.
-        isMultiSelect = multiSelect;
-        if (multiSelect) {
+        isMultiSelect = shown;
+        if (shown) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.INVISIBLE);
         }
-        // The host is told the opposite of multiSelect.
-        callback.setMultiSelect(!multiSelect);
+        // The host is told the opposite of shown.
+        callback.setMultiSelect(!shown);
     }
 
     @Override
-    public void setChecked(boolean enable) {
+    public void setSelectMode(boolean enable) {
         ANObjectItem item = null;
         item = presenter.getCurrentDir() == null ? null : viewStyleCache.getItem(presenter.getCurrentDir().getDocid());
         boolean showList = item == null || item.viewShowStyle;
@@ -1316,7 +1316,7 @@ public class FileListFragment
             gridAdapter.setEditMode(enable);
         }
         // Redraws both adapters so the check boxes appear or disappear.
-        showProgress();
+        notifyItemsChanged();
         // 控件
         allSelectView.setVisibility(enable ? View.VISIBLE : View.GONE);
         cancelView.setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -1377,26 +1377,26 @@ public class FileListFragment
     }
 
     @Override
-    public void showHint(String hintText) {
-        callback.showError(hintText);
+    public void toggleCollected(String docId) {
+        callback.showError(docId);
     }
 
     @Override
-    public void showToast(String toastText) {
+    public void setLoadingText(String text) {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).setLoadingText(toastText);
+            ((BaseActivity) context).setLoadingText(text);
         }
     }
 
     @Override
     public void setEnabled(boolean enable) {
         ((MainActivity) activity).setBottomVisible(enable);
-        setChecked(enable);
-        setEditable(enable);
+        setSelectMode(enable);
+        setAllSelected(enable);
     }
 
     @Override
-    public void showProgress() {
+    public void notifyItemsChanged() {
         if (fileListAdapter != null) {
             fileListAdapter.notifyDataSetChanged();
         }
@@ -1413,14 +1413,14 @@ public class FileListFragment
     }
 
     @Override
-    public void onComplete() {
+    public void resetLoadingText() {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).setLoadingText(ValuesUtil.getString(R.string.loading_text));
         }
     }
 
     @Override
-    public void showItemsWithTitle(final ArrayList<ANObjectItem> items, final String title) {
+    public void showErrorPage(final ArrayList<ANObjectItem> items, final String title) {
         // Runs on the main thread. The adapters are dropped, so the next renderItems builds new
         // ones.
         MainThread.runOnMainThread(() -> {
@@ -1438,7 +1438,7 @@ public class FileListFragment
             listView.setAdapter(fileListAdapter);
             gridView.setAdapter(gridAdapter);
             isMultiSelect = true;
-            refresh();
+            finishRefresh();
         });
     }
 
@@ -1472,15 +1472,15 @@ public class FileListFragment
         // Sorting runs on the worker thread. Only the rendering is posted back to the main thread.
         WorkThread.getInstance().post(() -> {
             ArrayList<ANObjectItem> sortedItems = presenter.sortItems(items);
-            MainThread.runOnMainThread(() -> removeItemsWithExtra(sortedItems, list));
+            MainThread.runOnMainThread(() -> renderItems(sortedItems, list));
         });
     }
 
     @Override
-    public void removeItemsWithExtra(ArrayList<ANObjectItem> items, Parcelable list) {
-        // refresh() runs first. It ends the pull-to-refresh, hides the loading view and clears
+    public void renderItems(ArrayList<ANObjectItem> items, Parcelable list) {
+        // finishRefresh() runs first. It ends the pull-to-refresh, hides the loading view and clears
         // isLoading.
-        refresh();
+        finishRefresh();
         networkErrorLayout.setVisibility(View.INVISIBLE);
         if (CommonUtils.isNullOrEmpty(items)) {
             setEmptyState(false);
@@ -1592,14 +1592,14 @@ public class FileListFragment
     }
 
     @Override
-    public void removeItems(final ArrayList<ANObjectItem> items) {
+    public void sortAndShowItems(final ArrayList<ANObjectItem> items) {
         if (presenter == null) { return; }
 
         WorkThread.getInstance().post(() -> {
             ArrayList<ANObjectItem> sortedItems = presenter.sortItems(items);
 
             MainThread.runOnMainThread(() -> {
-                removeItemsWithExtra(sortedItems, null);
+                renderItems(sortedItems, null);
 
                 // When restoreSelection is false, the item matching selectedDocId is opened once
                 // after rendering. The flag is then set back to true so this happens only once.
@@ -1617,7 +1617,7 @@ public class FileListFragment
     }
 
     @Override
-    public void reset() {
+    public void reload() {
         if (presenter != null) {
             presenter.reloadDirectory(sortOrder, sortKey);
         }
@@ -1630,7 +1630,7 @@ public class FileListFragment
     }
 
     @Override
-    public void dismissDialog() {
+    public void showLoadingDialog() {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showLoadingDialog();
         }

@@ -48,7 +48,7 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
       MainThread.runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          presenter.view.removeItems(new ArrayList<ANObjectItem>());
+          presenter.view.sortAndShowItems(new ArrayList<ANObjectItem>());
         }
       });
       return;
@@ -94,7 +94,7 @@ class DirRequestCallback implements ConvertCallBack<ArrayList<DocSummary>> {
     MainThread.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        presenter.view.refresh();
+        presenter.view.finishRefresh();
       }
     });
     if (presenter.getCurrentDir() != null && !presenter.getCurrentDir().docid.equals(path)) {

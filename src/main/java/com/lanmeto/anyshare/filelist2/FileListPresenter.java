@@ -141,7 +141,7 @@ public class FileListPresenter implements TextEntryListener {
                         items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(cachedItems.get(i));
                     }
                 }
-                view.removeItems(items);
+                view.sortAndShowItems(items);
             }
         });
     }
@@ -162,13 +162,13 @@ public class FileListPresenter implements TextEntryListener {
             items.clear();
             items.addAll(refreshedItems);
             view.updateItems(items);
-            view.refresh();
+            view.finishRefresh();
         }
     }
 
     public void updateTitle() {
         if (getCurrentDir() != null) {
-            view.showWarning(getCurrentDir().docname);
+            view.showTitle(getCurrentDir().docname);
         }
     }
 
@@ -181,10 +181,10 @@ public class FileListPresenter implements TextEntryListener {
         if (items == null || items.size() <= 0) {
             return;
         }
-        view.setChecked(false);
+        view.setSelectMode(false);
         updateTitle();
-        view.setVisible(false);
-        view.setLoading(false);
+        view.setUploadVisible(false);
+        view.setMultiSelectVisible(false);
         if (getCurrentDir() == null) {
             String errorMsg = context.getResources().getString(R.string.login_config_nonetwork);
             loadFromDb(errorMsg, (String) null);
@@ -215,11 +215,11 @@ public class FileListPresenter implements TextEntryListener {
                             if (scrollStates.containsKey(parentPath)) {
                                 view.showItemsWithExtra(items, scrollStates.get(parentPath));
                             } else {
-                                view.removeItems(items);
+                                view.sortAndShowItems(items);
                             }
                             restoreScroll = false;
                         } else {
-                            view.removeItems(items);
+                            view.sortAndShowItems(items);
                         }
                     } else {
                         MainThread.runOnMainThread(new Runnable() {
@@ -242,7 +242,7 @@ public class FileListPresenter implements TextEntryListener {
             if(isRoot){
                 view.showError(context.getResources().getString(R.string.network_connect_failure));
             }else{
-                view.showItemsWithTitle(new ArrayList<ANObjectItem>(),
+                view.showErrorPage(new ArrayList<ANObjectItem>(),
                     context.getResources().getString(R.string.network_connect_failure));
             }
         }else{
@@ -250,7 +250,7 @@ public class FileListPresenter implements TextEntryListener {
             if(isRoot){
                 view.showError(errorMsg);
             }else{
-                view.showItemsWithTitle(new ArrayList<ANObjectItem>(),errorMsg);
+                view.showErrorPage(new ArrayList<ANObjectItem>(),errorMsg);
             }
         }
     }
@@ -263,8 +263,8 @@ public class FileListPresenter implements TextEntryListener {
         items = new ArrayList<>();
         entryCacheStore = new EntryFileDao();
         fileStore = new DocumentDao();
-        view.setVisible(false);
-        view.setLoading(false);
+        view.setUploadVisible(false);
+        view.setMultiSelectVisible(false);
     }
 
     public void setPath(String path) {
@@ -287,7 +287,7 @@ public class FileListPresenter implements TextEntryListener {
                     items.clear();
                 }
                 items.addAll(cachedItems);
-                view.removeItems(items);
+                view.sortAndShowItems(items);
             }
         }
     }
@@ -324,7 +324,7 @@ public class FileListPresenter implements TextEntryListener {
             items.clear();
             items.addAll(refreshedItems);
             view.updateItems(items);
-            view.refresh();
+            view.finishRefresh();
         }
     }
 
@@ -455,7 +455,7 @@ public class FileListPresenter implements TextEntryListener {
         oldItem.docname = item.docname;
         oldItem.display = item.display;
         oldItem.isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(oldItem);
-        view.showMessage(items.indexOf(oldItem));
+        view.refreshItem(items.indexOf(oldItem));
     }
 
     public String getDocType() {
@@ -520,8 +520,8 @@ public class FileListPresenter implements TextEntryListener {
                     // An empty response clears the shown list rather than keeping stale entries.
                     if (CommonUtils.isNullOrEmpty(fileModels)) {
                         items.clear();
-                        view.removeItems(items);
-                        view.refresh();
+                        view.sortAndShowItems(items);
+                        view.finishRefresh();
                         view.showItems(fileModels);
                         return;
                     }
@@ -595,7 +595,7 @@ public class FileListPresenter implements TextEntryListener {
             items.clear();
             items.addAll(revertedItems);
             if (updatedIndex != -1) {
-                view.showMessage(updatedIndex);
+                view.refreshItem(updatedIndex);
             }
         }
     }
@@ -657,15 +657,15 @@ public class FileListPresenter implements TextEntryListener {
             items.clear();
             items.addAll(newItems);
             view.updateItems(items);
-            view.setEditable(false);
+            view.setAllSelected(false);
         } else {
             newItems.add(newItem);
             if (null == items) {
                 items = new ArrayList<ANObjectItem>();
             }
             items.addAll(newItems);
-            view.removeItems(items);
-            view.refresh();
+            view.sortAndShowItems(items);
+            view.finishRefresh();
         }
         // Saved even when the list was empty beforehand.
         persistItem(newItem);
@@ -677,13 +677,13 @@ public class FileListPresenter implements TextEntryListener {
      * through the entry fetch.
      */
     public void reloadDirectory(final String username, final String password) {
-        view.setChecked(false);
+        view.setSelectMode(false);
         updateTitle();
-        view.setVisible(false);
-        view.setLoading(false);
+        view.setUploadVisible(false);
+        view.setMultiSelectVisible(false);
         // On a failed check the view is refreshed, but the reload still proceeds.
         if (!NetWorkCheckUtils.checkBeforeSendReq()) {
-            view.refresh();
+            view.finishRefresh();
         }
         if (getCurrentDir() == null) {
             onTextEnteredWithExtra((String) null, (String) null, username, password);
@@ -802,9 +802,9 @@ public class FileListPresenter implements TextEntryListener {
                         if (innerRootId != null && innerRootId.length() > 0) {
                             view.onLoadFinished();
                             ArrayList<ANObjectItem> hideItems = new ArrayList<ANObjectItem>();
-                            view.removeItems(hideItems);
+                            view.sortAndShowItems(hideItems);
                         } else {
-                            view.refresh();
+                            view.finishRefresh();
                         }
                         return;
                     }
@@ -815,18 +815,18 @@ public class FileListPresenter implements TextEntryListener {
                             if (scrollStates.containsKey(getCurrentDir().docid)) {
                                 view.showItemsWithExtra(dirFileItems, scrollStates.get(getCurrentDir().docid));
                             } else {
-                                view.removeItems(dirFileItems);
+                                view.sortAndShowItems(dirFileItems);
                             }
                         } else {
                             if (scrollStates.containsKey(getCurrentDir().mParentDocId)) {
                                 view.showItemsWithExtra(dirFileItems, scrollStates.get(getCurrentDir().mParentDocId));
                             } else {
-                                view.removeItems(dirFileItems);
+                                view.sortAndShowItems(dirFileItems);
                             }
                         }
                         restoreScroll = false;
                     } else {
-                        view.removeItems(dirFileItems);
+                        view.sortAndShowItems(dirFileItems);
                     }
             });
     }
@@ -834,13 +834,13 @@ public class FileListPresenter implements TextEntryListener {
     public void toggleCollected(ANObjectItem tem) {
         String mountpoint = tem.docid.split("gns://")[1];
         if (!mountpoint.contains("/")) {
-            view.showHint(tem.docid);
+            view.toggleCollected(tem.docid);
             return;
         }
         if (!CommonUtils.isNullOrEmpty(items)) {
             ANObjectItem collectedItem = ListUtils.listFind(items, tem);
             collectedItem.collected = !collectedItem.collected;
-            view.showMessage(items.indexOf(collectedItem));
+            view.refreshItem(items.indexOf(collectedItem));
         }
     }
 
@@ -849,17 +849,17 @@ public class FileListPresenter implements TextEntryListener {
     }
 
     /**
-     * setEditable receives true exactly when every item is selected. For example, with 3 items, 2
+     * setAllSelected receives true exactly when every item is selected. For example, with 3 items, 2
      * files plus 1 dir selected gives true.
      */
     private void updateSelectionUi(int clickedItemPos) {
         //更新编辑状态
-        view.setEditable(items.size() == selectedFileCount + selectedDirCount);
-        view.setSelectable(selectedFileCount + selectedDirCount > 0);
+        view.setAllSelected(items.size() == selectedFileCount + selectedDirCount);
+        view.setMoreOperateEnabled(selectedFileCount + selectedDirCount > 0);
         if (clickedItemPos >= 0) {
-            view.showMessage(clickedItemPos);
+            view.refreshItem(clickedItemPos);
         } else {
-            view.showProgress();
+            view.notifyItemsChanged();
         }
     }
 
@@ -966,7 +966,7 @@ public class FileListPresenter implements TextEntryListener {
             showCachedDir("root");
         } else {
             showCachedDir(selectDocId);
-            view.refresh();
+            view.finishRefresh();
         }
     }
 
@@ -1001,9 +1001,9 @@ public class FileListPresenter implements TextEntryListener {
             saveScrollState(state);
         }
         dirStack.add(doc);
-        view.showWarning(doc.docname);
-        view.setVisible(false);
-        view.setLoading(false);
+        view.showTitle(doc.docname);
+        view.setUploadVisible(false);
+        view.setMultiSelectVisible(false);
         if (doc.isTrueFolder) {
             onTextEntered(doc.docid, username, password);
         } else {
@@ -1039,7 +1039,7 @@ public class FileListPresenter implements TextEntryListener {
                     if (scrollStates.containsKey(cachedPath)) {
                         view.showItemsWithExtra(items, scrollStates.get(cachedPath));
                     } else {
-                        view.removeItems(items);
+                        view.sortAndShowItems(items);
                     }
                 }
             }
@@ -1055,13 +1055,13 @@ public class FileListPresenter implements TextEntryListener {
             return;
         }
         restoreScroll = false;
-        view.setVisible(false);
-        view.setLoading(false);
+        view.setUploadVisible(false);
+        view.setMultiSelectVisible(false);
         HttpHelper.cancel(TAG);
         if (getCurrentDir() == null) {
             items.clear();
-            view.showProgress();
-            view.setCancelable(false);
+            view.notifyItemsChanged();
+            view.setListShown(false);
             popDir();
         } else {
             String rootDocid = getCurrentDir().mParentPath;
@@ -1070,7 +1070,7 @@ public class FileListPresenter implements TextEntryListener {
             if ("root".equals(rootDocid)) {
                 items.clear();
                 dirStack.clear();
-                view.setCancelable(false);
+                view.setListShown(false);
                 return;
             } else {
                 if (getCurrentDir().isTrueFolder) {
@@ -1101,9 +1101,9 @@ public class FileListPresenter implements TextEntryListener {
             }
         }
         if (getCurrentDir() == null) {
-            view.setVisible(false);
+            view.setUploadVisible(false);
         } else {
-            view.showWarning(getCurrentDir().docname);
+            view.showTitle(getCurrentDir().docname);
         }
     }
 
@@ -1161,13 +1161,13 @@ public class FileListPresenter implements TextEntryListener {
      */
     private void showSelectionText(int selectedFileCount, int selectedDirCount) {
         if (selectedFileCount == 0 && selectedDirCount == 0) {
-            view.showWarning(ValuesUtil.getString(R.string.select_file));
+            view.showTitle(ValuesUtil.getString(R.string.select_file));
         } else if (selectedDirCount == 0) {
-            view.showWarning(String.format(ValuesUtil.getString(R.string.select_some_files), selectedFileCount));
+            view.showTitle(String.format(ValuesUtil.getString(R.string.select_some_files), selectedFileCount));
         } else if (selectedFileCount == 0) {
-            view.showWarning(String.format(ValuesUtil.getString(R.string.select_some_folders), selectedDirCount));
+            view.showTitle(String.format(ValuesUtil.getString(R.string.select_some_folders), selectedDirCount));
         } else {
-            view.showWarning(String.format(ValuesUtil.getString(R.string.select_some_documents), selectedFileCount + selectedDirCount));
+            view.showTitle(String.format(ValuesUtil.getString(R.string.select_some_documents), selectedFileCount + selectedDirCount));
         }
     }
 
@@ -1212,14 +1212,14 @@ public class FileListPresenter implements TextEntryListener {
 
     /**
      * Non-empty lists first have favorites checked when the network check passes. The list is
-     * shown either way; groupData picks showItems over removeItemsWithExtra with state.
+     * shown either way; groupData picks showItems over renderItems with state.
      */
     public void showItems(final ArrayList<ANObjectItem> fileItemList, final boolean groupData, final Parcelable state) {
         if (CommonUtils.isNullOrEmpty(fileItemList)) {
             if (groupData) {
                 view.showItems(fileItemList);
             } else {
-                view.removeItemsWithExtra(fileItemList, state);
+                view.renderItems(fileItemList, state);
             }
         } else {
             if (NetWorkCheckUtils.checkBeforeSendReq()) {
@@ -1256,13 +1256,13 @@ public class FileListPresenter implements TextEntryListener {
                                 if (groupData) {
                                     view.showItems(fileItemList);
                                 } else {
-                                    view.removeItemsWithExtra(fileItemList, state);
+                                    view.renderItems(fileItemList, state);
                                 }
                             } else if (resp.status == Resource.Status.ERROR) {
                                 if (groupData) {
                                     view.showItems(fileItemList);
                                 } else {
-                                    view.removeItemsWithExtra(fileItemList, state);
+                                    view.renderItems(fileItemList, state);
                                 }
                             }
                         }
@@ -1271,7 +1271,7 @@ public class FileListPresenter implements TextEntryListener {
                 if (groupData) {
                     view.showItems(fileItemList);
                 } else {
-                    view.removeItemsWithExtra(fileItemList, state);
+                    view.renderItems(fileItemList, state);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class TipDialogPresenter {
     private NormalDialog.Builder dialog = null;
 
     /**
-     * With this constructor view stays null, so onTipShow and onTipDismiss are never called.
+     * With this constructor view stays null, so onLoadFinished and reload are never called.
      */
     public TipDialogPresenter(Context context) {
         this.context = context;
@@ -71,7 +71,7 @@ public class TipDialogPresenter {
                     // Only this instance remembers the choice. Callers read getShowTips to keep it
                     // beyond that.
                     showTips = false;
-                    if (view != null) view.reset();
+                    if (view != null) view.reload();
                     if (callback != null) callback.onAction();
                     dialog.dismiss();
                 }
@@ -95,7 +95,7 @@ public class TipDialogPresenter {
             dialog.setNegativeButton(ValuesUtil.getString(R.string.know), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (view != null) view.reset();
+                    if (view != null) view.reload();
                     if (callback != null) callback.onAction();
                     dialog.dismiss();
                 }

@@ -74,7 +74,7 @@ public class IgnoreSureCancleMenuManager {
                     if (record)//记住用户操作的“确定or取消”
                     isRecord=true;//确认操作被记住了，之后的操作不弹出选择框
                     // The dialog is closed before the result callback runs.
-                    IgnoreSureCancleMenuManager.this.view.dismissDialog();//关闭dialog
+                    IgnoreSureCancleMenuManager.this.view.showLoadingDialog();//关闭dialog
                     if (IgnoreSureCancleMenuManager.this.mOnClick!=null){
                         mOnClick.onClickByRecord(isSure);
                     }
@@ -86,7 +86,7 @@ public class IgnoreSureCancleMenuManager {
                     isSure=false;
                     if (record)
                     isRecord=true;//取消操作被记住了，之后的操作不弹出选择框
-                    IgnoreSureCancleMenuManager.this.view.dismissDialog();//关闭dialog
+                    IgnoreSureCancleMenuManager.this.view.showLoadingDialog();//关闭dialog
                     if (IgnoreSureCancleMenuManager.this.mOnClick!=null){
                         mOnClick.onClickByRecord(isSure);
                     }

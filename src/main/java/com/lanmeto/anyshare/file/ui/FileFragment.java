@@ -268,7 +268,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
         });
 
         // View mode is set and the layout initialised before the first load is started.
-        presenter.setCancelable(false);
+        presenter.setListShown(false);
         presenter.onReady();
         refreshData();
     }
@@ -457,7 +457,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
                     ArrayList<ANObjectItem> type = new ArrayList<ANObjectItem>();
                     type.add(item);
                     presenter.handleFileOperate(R.drawable.img_file_open, type, null);
-                    presenter.setCancelable(true);
+                    presenter.setListShown(true);
                 }
             }
         });
@@ -908,7 +908,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             ArrayList<ANObjectItem> type = new ArrayList<ANObjectItem>();
             type.add((ANObjectItem) adapter.getChild(groupPosition, childPosition));
             presenter.handleFileOperate(R.drawable.img_file_open, type, null);
-            presenter.setCancelable(true);
+            presenter.setListShown(true);
         }
         return true;
     }

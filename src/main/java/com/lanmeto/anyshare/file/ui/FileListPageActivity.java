@@ -150,7 +150,7 @@ public class FileListPageActivity extends BaseActivity {
             ArrayList<ANObjectItem> items = new ArrayList<>();
             items.add(rootItem);
             presenter.handleFileOperate(R.drawable.img_file_open, items, null);
-            presenter.setCancelable(true);
+            presenter.setListShown(true);
         }
         // Set even without extras. Like setOperationVisible, it needs the view found in
         // createContentView.
