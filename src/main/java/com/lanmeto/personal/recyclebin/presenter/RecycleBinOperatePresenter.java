@@ -22,14 +22,14 @@ import java.util.ArrayList;
  */
 public class RecycleBinOperatePresenter {
     private Context context;
-    private RestoreConflictPopup localCache;
+    private RestoreConflictPopup conflictPopup;
     private RecycleBinOperateView view;
     private RecycleBinHttpManager repository;
 
     public RecycleBinOperatePresenter(Context context,RecycleBinOperateView view) {
         this.context = context;
         this.view = view;
-        localCache = new RestoreConflictPopup(context);
+        conflictPopup = new RestoreConflictPopup(context);
         repository = new RecycleBinHttpManager(context,RecycleBinOperatePresenter.class.getName());
     }
 
@@ -38,17 +38,17 @@ public class RecycleBinOperatePresenter {
 
             @Override
             public void onSuccess(@NonNull String data) {
-                localCache.show(recycleDoc,data);
+                conflictPopup.show(recycleDoc,data);
                 view.setProgressVisible(false);
                 // Strategy 1 closes the conflict with removeItem(null) and sends no request. Other
                 // strategies retry the restore of the same doc.
-                localCache.setListener((isChecked, strategy) -> {
+                conflictPopup.setListener((isChecked, strategy) -> {
                     if(strategy == 1){
                         view.removeItem(null);
-                        localCache.reset();
+                        conflictPopup.reset();
                     }else {
                         view.setProgressVisible(true);
-                        deleteItemWithMode(recycleDoc,strategy);
+                        restoreItem(recycleDoc,strategy);
                     }
                 });
             }
@@ -133,14 +133,14 @@ public class RecycleBinOperatePresenter {
         });
     }
 
-    public void deleteItemWithMode(final RecycleDoc recycleDoc, final int strategy) {
+    public void restoreItem(final RecycleDoc recycleDoc, final int strategy) {
         repository.restoreRecycleDoc(recycleDoc, strategy, new EmptyCallBack() {
 
             @Override
             public void onSuccess() {
                 // The dialog is reset after every finished restore so a later item does not reuse
                 // its state.
-                localCache.reset();
+                conflictPopup.reset();
                 view.removeItem(recycleDoc);
             }
 
@@ -156,12 +156,12 @@ public class RecycleBinOperatePresenter {
                         message = String.format(ValuesUtil.getString(R.string.recyclebin_delete_file_not_exist), recycleDoc.name);
                     }
                     ToastUtils.showMessage(message);
-                    localCache.reset();
+                    conflictPopup.reset();
                     view.removeItem(recycleDoc);
                 } else if (erroCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE && strategy == 1) {
                     resolveConflict(recycleDoc);
                 } else {
-                    localCache.reset();
+                    conflictPopup.reset();
                     view.showError(apiException);
                 }
             }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class RecycleBinPresenter {
     private Context context;
-    private RestoreConflictPopup localCache;
+    private RestoreConflictPopup conflictPopup;
     private RecycleBinView view;
     private RecycleBinHttpManager repository;
     /**
@@ -35,7 +35,7 @@ public class RecycleBinPresenter {
      * Restore strategy used for each following item. It starts at 1 and changes only when the
      * conflict dialog is confirmed with its checkbox ticked.
      */
-    private int deleteState = 1;
+    private int restoreStrategy = 1;
     /**
      * The item most recently sent for restore. It is used to notice a step from a folder to a
      * file.
@@ -45,7 +45,7 @@ public class RecycleBinPresenter {
     public RecycleBinPresenter(Context context, RecycleBinView mView) {
         this.context = context;
         this.view = mView;
-        localCache = new RestoreConflictPopup(context);
+        conflictPopup = new RestoreConflictPopup(context);
         repository = new RecycleBinHttpManager(context, RecycleBinPresenter.class.getName());
     }
 
@@ -69,9 +69,9 @@ public class RecycleBinPresenter {
 
             @Override
             public void onSuccess(@NonNull ArrayList<RecycleDoc> data) {
-                // Pages after the first go to the search-result view; page 0 replaces the list.
+                // Pages after the first are appended; page 0 replaces the list.
                 if(page > 0){
-                    view.showSearchResult(data);
+                    view.appendList(data);
                 }else {
                     view.showList(data);
                 }
@@ -136,15 +136,15 @@ public class RecycleBinPresenter {
     /**
      * 多个资源重命名或覆盖或仅还原
      */
-    public void deleteItems(final ArrayList<RecycleDoc> datas, final int strategy) {
+    public void restoreDocs(final ArrayList<RecycleDoc> datas, final int strategy) {
         if (!CommonUtils.isNullOrEmpty(datas)) {
             final RecycleDoc recycleDoc = datas.get(0);
             // RecycleDoc size为-1表示文件夹
             if (pendingFolder != null && pendingFolder.size == -1 && recycleDoc.size > -1) {
-                localCache.reset();
-                deleteState = 1;
+                conflictPopup.reset();
+                restoreStrategy = 1;
                 pendingFolder = recycleDoc;
-                deleteItems(datas, deleteState);
+                restoreDocs(datas, restoreStrategy);
                 return;
             }
             pendingFolder = recycleDoc;
@@ -154,9 +154,9 @@ public class RecycleBinPresenter {
                 public void onSuccess() {
                     datas.remove(recycleDoc);
                     view.removeItem(recycleDoc);
-                    // The next item uses deleteState, not the strategy passed in. A dialog choice
+                    // The next item uses restoreStrategy, not the strategy passed in. A dialog choice
                     // without the checkbox therefore applies only to the item it was made for.
-                    deleteItems(datas, deleteState);
+                    restoreDocs(datas, restoreStrategy);
                 }
 
                 @Override
@@ -173,14 +173,14 @@ public class RecycleBinPresenter {
                         ToastUtils.showMessage(message);
                         datas.remove(recycleDoc);
                         view.removeItem(recycleDoc);
-                        deleteItems(datas, deleteState);
+                        restoreDocs(datas, restoreStrategy);
                     } else if (erroCode == ErrorCodeConstants.EXIST_SAME_TYPE_AND_SAME_NAME_FILE && strategy == 1) {
                         resolveConflict(recycleDoc, datas);
                     } else {
                         // Aborting clears all batch state so the next batch starts with strategy
                         // 1.
-                        deleteState = 1;
-                        localCache.reset();
+                        restoreStrategy = 1;
+                        conflictPopup.reset();
                         pendingFolder = null;
                         datas.clear();
                         view.showError(apiException);
@@ -189,8 +189,8 @@ public class RecycleBinPresenter {
             });
         } else {
             // A finished batch leaves no dialog state or strategy behind.
-            deleteState = 1;
-            localCache.reset();
+            restoreStrategy = 1;
+            conflictPopup.reset();
             pendingFolder = null;
             view.showDeleteFinished();
         }
@@ -265,9 +265,9 @@ public class RecycleBinPresenter {
 
             @Override
             public void onSuccess(@NonNull String data) {
-                localCache.show(recycleDoc, data);
+                conflictPopup.show(recycleDoc, data);
                 view.setProgressVisible(false);
-                localCache.setListener((isChecked, strategy) -> {
+                conflictPopup.setListener((isChecked, strategy) -> {
                     // Choosing strategy 1 in the dialog skips this item. Any other strategy
                     // retries the same item with that strategy.
                     if(strategy == 1){
@@ -275,18 +275,18 @@ public class RecycleBinPresenter {
                     }
                     // A ticked checkbox makes the choice apply to the rest of the batch.
                     if (isChecked) {
-                        deleteState = strategy;
+                        restoreStrategy = strategy;
                     }
                     // 弹框点击确认后，loading再次显示
                     view.setProgressVisible(true);
-                    deleteItems(datas, strategy);
+                    restoreDocs(datas, strategy);
                 });
             }
 
             @Override
             public void onError(@NonNull ApiException apiException) {
-                deleteState = 1;
-                localCache.reset();
+                restoreStrategy = 1;
+                conflictPopup.reset();
                 pendingFolder = null;
                 datas.clear();
                 view.showError(apiException);
@@ -294,10 +294,10 @@ public class RecycleBinPresenter {
         });
     }
 
-    public void searchRecycleBin(String content) {
+    public void deleteAllDocs(String docid) {
         // Lists all matches (page 0, page size -1) and deletes every entry. On success this ends
         // in showAllDeleted.
-        repository.getSubRecycleDocList(content,null,null,null,0,-1, new ConvertCallBack<ArrayList<RecycleDoc>>() {
+        repository.getSubRecycleDocList(docid,null,null,null,0,-1, new ConvertCallBack<ArrayList<RecycleDoc>>() {
 
             @Override
             public void onSuccess(@NonNull ArrayList<RecycleDoc> data) {

@@ -25,7 +25,7 @@ public interface RecycleBinView {
 
     void removeItem(RecycleDoc recycleDoc);
 
-    void showSearchResult(ArrayList<RecycleDoc> recycleDocArrayList);
+    void appendList(ArrayList<RecycleDoc> recycleDocArrayList);
 
     void showDeleteFinished();
 }

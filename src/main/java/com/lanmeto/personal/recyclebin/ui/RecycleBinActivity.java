@@ -164,7 +164,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
 
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_restoring));
-                    presenter.deleteItems(list, 1);
+                    presenter.restoreDocs(list, 1);
                 }
             }
 
@@ -220,7 +220,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             public void onRestoreDocs(ArrayList<RecycleDoc> checkedDocs) {
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_restoring));
-                    presenter.deleteItems(checkedDocs, 1);
+                    presenter.restoreDocs(checkedDocs, 1);
                 }
             }
 
@@ -231,7 +231,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
 
                 if (NetWorkCheckUtils.checkBeforeSendReq()) {
                     showLoadingDialog(true, ValuesUtil.getString(R.string.recyclebin_deleting));
-                    presenter.searchRecycleBin(doc.docid);
+                    presenter.deleteAllDocs(doc.docid);
                 }
             }
 
@@ -266,7 +266,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
                             SharedPreference.getRecyclebinSortTimeDesc(true) ? "desc" : "asc",
                             SharedPreference.getRecyclebinSortTimeDesc(true) ? "time" : "name", pageOffset, PAGE_SIZE);
                 } else {
-                    showSearchResult(null);
+                    appendList(null);
                 }
             }
         });
@@ -594,7 +594,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
      * @param result 新加载的文档，可为null
      */
     @Override
-    public void showSearchResult(ArrayList<RecycleDoc> result) {
+    public void appendList(ArrayList<RecycleDoc> result) {
         if (!CommonUtils.isNullOrEmpty(result)) {
             // The new page goes into both adapters, so switching style during paging shows the
             // same items.

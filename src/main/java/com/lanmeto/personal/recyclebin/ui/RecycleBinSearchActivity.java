@@ -139,7 +139,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
                     showProgress(true, ValuesUtil.getString(R.string.recyclebin_restoring));
                     // Only the first selected document is sent. Mode 1 is the mode used for
                     // restoring.
-                    presenter.deleteItemWithMode(selects.get(0), 1);
+                    presenter.restoreItem(selects.get(0), 1);
                 }
             }
 
@@ -173,7 +173,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
             public void onRestore(ArrayList<RecycleDoc> selects) {
                 if (NetWorkCheckUtils.checkBeforeSendReq() && !CommonUtils.isNullOrEmpty(selects)) {
                     showProgress(true, ValuesUtil.getString(R.string.recyclebin_restoring));
-                    presenter.deleteItemWithMode(selects.get(0), 1);
+                    presenter.restoreItem(selects.get(0), 1);
                 }
             }
 
