@@ -110,7 +110,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
         initStatusLayout();
 
         ll_back.setOnClickListener(this);
-        // Both buttons stay disabled until refreshList finds a current folder.
+        // Both buttons stay disabled until hideLoading finds a current folder.
         ll_operation.setButtonsEnabled(false, false);
         ll_operation.setOperationNavigationClickListener(new OperationButton.OnNavigationClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
     }
 
     public boolean isNoContentShowing() {
-        // Checks the inherited view field, the one setRefreshing toggles, not
+        // Checks the inherited view field, the one setListShown toggles, not
         // ll_derectlist_nocontent.
         return view.getVisibility() == View.VISIBLE;
     }
@@ -234,11 +234,11 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
     }
 
     @Override
-    public void showToast(String toast) {
-        if (toast == null) {
-            toast = ValuesUtil.getString(R.string.loading);
+    public void showLoading(String text) {
+        if (text == null) {
+            text = ValuesUtil.getString(R.string.loading);
         }
-        statusLayout.setLoadingText(toast);
+        statusLayout.setLoadingText(text);
         statusLayout.showLoading();
     }
 
@@ -247,11 +247,11 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
     }
 
     @Override
-    public void refreshList() {
+    public void hideLoading() {
         statusLayout.hideLoading();
         if (null != presenter) {
             // The operation buttons are enabled only while the presenter has a current folder.
-            setLoading(null != presenter.currentFolder());
+            setOperationEnabled(null != presenter.currentFolder());
         }
     }
 
@@ -265,7 +265,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
     }
 
     @Override
-    public void appendItems(ArrayList<ANObjectItem> objectItems) {
+    public void showList(ArrayList<ANObjectItem> objectItems) {
         if (null != presenter) {
             currentList = presenter.highlightItems;
         }
@@ -308,8 +308,8 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
 
         lv_cloud_root.setAdapter(adapter);
 
-        // showEmpty only calls refreshList, which hides loading and updates the buttons.
-        showEmpty();
+        // finishLoading only calls hideLoading, which hides loading and updates the buttons.
+        finishLoading();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
     }
 
     @Override
-    public void showItemsWithParent(ArrayList<ANObjectItem> objectItems, String msg) {
+    public void showItemsWithError(ArrayList<ANObjectItem> objectItems, String msg) {
         ll_derectlist_nocontent.setVisibility(View.GONE);
         // Error variant: it shows the message banner, hides the empty view, and lists items
         // unsorted and without chosen-item flags.
@@ -346,12 +346,12 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
 
         lv_cloud_root.setAdapter(adapter);
 
-        showEmpty();
+        finishLoading();
     }
 
     @Override
-    public void showEmpty() {
-        refreshList();
+    public void finishLoading() {
+        hideLoading();
     }
 
     /**
@@ -425,23 +425,23 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
             return;
         }
         if (null != presenter) {
-            setRefreshing(true);
+            setListShown(true);
             presenter.enterFolder(objectItem);
         }
     }
 
 
     @Override
-    public void setLoading(boolean loading) {
-        // Despite its name, the flag enables or disables both operation buttons.
-        ll_operation.setButtonsEnabled(loading, loading);
+    public void setOperationEnabled(boolean enabled) {
+        // The flag enables or disables both operation buttons.
+        ll_operation.setButtonsEnabled(enabled, enabled);
     }
 
     @Override
-    public void setRefreshing(boolean stop) {
+    public void setListShown(boolean shown) {
         // true shows the page's view and false makes it INVISIBLE; isNoContentShowing reads the
         // same view.
-        if (stop) {
+        if (shown) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.INVISIBLE);
@@ -464,7 +464,7 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
 
 
     @Override
-    public void goBack() {
+    public void notifyItemsChanged() {
         // Only redraws the current adapter; presenter.goBack handles the navigation itself.
         if (null != adapter) {
             adapter.notifyDataSetChanged();

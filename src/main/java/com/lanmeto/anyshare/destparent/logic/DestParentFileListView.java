@@ -12,21 +12,21 @@ import java.util.List;
 public interface DestParentFileListView {
 
     void showItems(ArrayList<ANObjectItem> aNObjectItems);
-    void showItemsWithParent(ArrayList<ANObjectItem> list, String strParentPath);
+    void showItemsWithError(ArrayList<ANObjectItem> list, String errorText);
     void showError(String errInfo);
-    void showEmpty();
-    void setLoading(boolean isLoading);
-    void goBack();
+    void finishLoading();
+    void setOperationEnabled(boolean enabled);
+    void notifyItemsChanged();
     void setCopyOrCutMode(int mode);
-    void setRefreshing(boolean isRefreshing);
-    void showToast(String text);
+    void setListShown(boolean shown);
+    void showLoading(String text);
 
     void showPath(String path);
 
-    void appendItems(ArrayList<ANObjectItem> list);
+    void showList(ArrayList<ANObjectItem> list);
 
     void showTitle(String text);
 
-    void refreshList();
+    void hideLoading();
     void showGroups(final List<ANObjectItem> groupList);
 }

@@ -175,8 +175,8 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
         });
         // The page view must be in fl_content before the first load.
         fl_content.addView(fileListPage.view);
-        fileListPage.setRefreshing(false);
-        fileListPage.showToast(ValuesUtil.getString(R.string.loading));
+        fileListPage.setListShown(false);
+        fileListPage.showLoading(ValuesUtil.getString(R.string.loading));
         // The chosen directories, mode and parent docid are handed over before loadData, so the
         // first load already sees them.
         fileListPage.setChosenItems(null, chosenDirs, copyOrCut, parentItemDocid);
@@ -297,7 +297,7 @@ public class DestParentActivity extends BaseActivity implements View.OnClickList
      * Either one hides the list. fl_lv is always shown.
      */
     private void updateViewVisibility(boolean networkException, boolean networkError) {
-        fileListPage.refreshList();
+        fileListPage.hideLoading();
         fl_lv.setVisibility(View.VISIBLE);
         ll_derectlist_nocontent.setVisibility(networkException ? View.VISIBLE : View.GONE);
         ll_network_exception.setVisibility(networkError ? View.VISIBLE : View.GONE);

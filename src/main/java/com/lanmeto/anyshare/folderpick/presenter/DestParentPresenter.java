@@ -90,7 +90,7 @@ public class DestParentPresenter implements TextEntryListener {
         entryCacheStore = new EntryFileDao();
         docCacheStore = new DocumentDao();
 
-        view.setLoading(false);
+        view.setOperationEnabled(false);
 
         // The initial load has no parent id, so the top-level entries are shown.
         onTextEnteredWithExtra(rootDocId, null, FileListFragment.sortOrder, FileListFragment.sortKey);
@@ -98,14 +98,14 @@ public class DestParentPresenter implements TextEntryListener {
 
     public void refresh() {
         if (!NetWorkCheckUtils.checkBeforeSendReq()){
-            view.showEmpty();
+            view.finishLoading();
         }
 
         // At the top level the children under "root" are shown from the existing tree; no request
         // is made.
         if (currentFolder() == null) {
             showChildren("root");
-            view.showEmpty();
+            view.finishLoading();
         } else {
             // A generated parent has no server listing of its own, so the whole entry tree is
             // rebuilt and its children are shown.
@@ -216,14 +216,14 @@ public class DestParentPresenter implements TextEntryListener {
                 if (parentDocId == null) {
                     view.showTitle(context.getResources().getString(R.string.network_connect_failure));
                 } else {
-                    view.showItemsWithParent(null, context.getResources().getString(R.string.network_connect_failure));//显示断开连接
+                    view.showItemsWithError(null, context.getResources().getString(R.string.network_connect_failure));//显示断开连接
                 }
             } else {
                 if (parentDocId == null) {
                     view.showTitle(noNetTip);
                 } else {
                     ToastUtils.showMessage(noNetTip);
-                    view.showItemsWithParent(null, noNetTip);
+                    view.showItemsWithError(null, noNetTip);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class DestParentPresenter implements TextEntryListener {
     /** 根据条件从服务端获取list */
     @Override
     public void onTextEnteredWithExtra(final String rootDocId, final String parentDocId, final String sortOrder, final String sortKey){
-        view.showToast(ValuesUtil.getString(R.string.loading));
+        view.showLoading(ValuesUtil.getString(R.string.loading));
         if (NetWorkCheckUtils.checkBeforeSendReq(new NetWorkCheckUtils.OnCheckBad() {
             @Override
             public void onConServiceDisconnect() {
@@ -407,7 +407,7 @@ public class DestParentPresenter implements TextEntryListener {
             }
         }
 
-        view.showEmpty();
+        view.finishLoading();
 
         if (array.size() > 0) {
             for (ANObjectItem itemCache : array) {
@@ -418,14 +418,14 @@ public class DestParentPresenter implements TextEntryListener {
                 }
             }
 
-            view.appendItems(array);
-            view.showEmpty();
+            view.showList(array);
+            view.finishLoading();
         } else {
             if (!SystemUtil.hasInternetConnected()) {
-                view.showItemsWithParent(null, context.getResources().getString(R.string.network_connect_failure));
+                view.showItemsWithError(null, context.getResources().getString(R.string.network_connect_failure));
             } else {
                 ToastUtils.showMessage(errormsg);
-                view.showItemsWithParent(null, errormsg);
+                view.showItemsWithError(null, errormsg);
             }
         }
     }
@@ -453,9 +453,9 @@ public class DestParentPresenter implements TextEntryListener {
                 return;
             }
             //将耗时任务完成后需要在主线程执行的操作写到onNext
-            view.refreshList();
-            view.appendItems(data);
-            view.showEmpty();
+            view.hideLoading();
+            view.showList(data);
+            view.finishLoading();
         });
     }
 
@@ -526,7 +526,7 @@ public class DestParentPresenter implements TextEntryListener {
             showChildren("root");
         } else {
             showChildren(parentDocId);
-            view.showEmpty();
+            view.finishLoading();
         }
     }
 
@@ -574,17 +574,17 @@ public class DestParentPresenter implements TextEntryListener {
                     view.showItems(currentItems);
                     currentItems.clear();
                 }else {
-                    view.appendItems(currentItems);
+                    view.showList(currentItems);
                 }
             } else {
                 // An unknown parent or a missing map still results in an empty append, so the view
                 // always gets an answer.
                 currentItems.clear();
-                view.appendItems(currentItems);
+                view.showList(currentItems);
             }
         } else {
             currentItems.clear();
-            view.appendItems(currentItems);
+            view.showList(currentItems);
         }
     }
 
@@ -645,7 +645,7 @@ public class DestParentPresenter implements TextEntryListener {
             }
         })) {
             if (SystemUtil.hasInternetConnected()) {
-                view.showToast(ValuesUtil.getString(R.string.loading));
+                view.showLoading(ValuesUtil.getString(R.string.loading));
             }
             requestDirList(parentDocId, new ConvertCallBack<ArrayList<DocSummary>>() {
                 @Override
@@ -659,8 +659,8 @@ public class DestParentPresenter implements TextEntryListener {
 
                     if (CommonUtils.isNullOrEmpty(data)) {
                         currentItems.clear();
-                        view.appendItems(currentItems);
-                        view.showEmpty();
+                        view.showList(currentItems);
+                        view.finishLoading();
                         return;
                     }
 
@@ -707,7 +707,7 @@ public class DestParentPresenter implements TextEntryListener {
 
                 @Override
                 public void onError(@NonNull ApiException ex) {
-                    view.refreshList();
+                    view.hideLoading();
                     if (currentFolder() != null && !currentFolder().docid.equals(parentDocId)) {
                         return;
                     }
@@ -743,25 +743,25 @@ public class DestParentPresenter implements TextEntryListener {
     }
 
     public void goBack() {
-        view.setLoading(false);
+        view.setOperationEnabled(false);
 
         // Only requestDirList uses CLASS_TAG, so this cancels a pending subfolder listing only. A
         // pending entry listing or create request is not cancelled.
         HttpHelper.cancel(CLASS_TAG);
 
-        view.refreshList();
+        view.hideLoading();
 
         if (currentFolder() == null) {//当前在根目录
             currentItems.clear();
-            view.goBack();
-            view.setRefreshing(false);
+            view.notifyItemsChanged();
+            view.setListShown(false);
         } else {
             // For a first-level folder the view handles leaving, and this returns before popPath,
             // so pathStack is not popped here.
             if ("root".equals(currentFolder().mParentPath)) {//当前为一级子目录
                 currentItems.clear();
-                view.goBack();
-                view.setRefreshing(false);
+                view.notifyItemsChanged();
+                view.setListShown(false);
                 return;
             }
 
@@ -784,7 +784,7 @@ public class DestParentPresenter implements TextEntryListener {
         // After popPath the stack may be empty. In that case there is no path to show, otherwise
         // the new top folder's name is shown.
         if (currentFolder() == null) {//回到了根目录，没有需要pop的path了
-            view.setLoading(false);
+            view.setOperationEnabled(false);
         } else {
             view.showPath(currentFolder().docname);
         }
@@ -812,7 +812,7 @@ public class DestParentPresenter implements TextEntryListener {
             return;
         }
 
-        view.showToast(ValuesUtil.getString(R.string.loading));
+        view.showLoading(ValuesUtil.getString(R.string.loading));
 
         final ANObjectItem parentFolder = currentFolder();
         HttpHelper.defaultBuilder()
@@ -839,7 +839,7 @@ public class DestParentPresenter implements TextEntryListener {
                         }
 
                     } else if (result.status == Resource.Status.ERROR) {
-                        view.refreshList();
+                        view.hideLoading();
 
                         switch (result.exception.errorCode) {
 
