@@ -69,7 +69,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      */
     @Override
     public void loadEntryDocs(String docId, String targetId,String order,String sortType) {
-        view.setTitle(ResourceUtil.getString(R.string.loading,context));
+        view.showLoading(ResourceUtil.getString(R.string.loading,context));
 
         // If the check fails, the listener falls back to the entry list cached for this user, with
         // a message matching the kind of disconnect.
@@ -116,7 +116,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                     // An empty entry list shows an empty screen and leaves childCache empty.
                     if(ListUtils2.isEmpty(fileList)){
                         currentItems.clear();
-                        view.showItems(fileList);
+                        view.showEntryItems(fileList);
                     }else {
                         buildFolderTree(fileList,targetId);
                     }
@@ -128,7 +128,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                     // Codes of 500001 and above show a null list and do not fall back to the local
                     // cache.
                     if(dInfo.kind>=500001 ){
-                        view.showItems((ArrayList<Five_ANObjectItem>)null);
+                        view.showEntryItems((ArrayList<Five_ANObjectItem>)null);
                         return ;
                     }
                     if(NetworkUtils2.checkNetwork(context, new NetworkUtils2.NetworkStateListener() {
@@ -173,10 +173,10 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 loadCachedFiles(docId,warningString);
             }
         })){
-            // The loading title is set only when the device reports a network; the request is
+            // The loading text is shown only when the device reports a network; the request is
             // still sent either way.
             if(DeviceUtils.isNetworkAvailable(context)){
-                this.view.setTitle(ResourceUtil.getString(R.string.loading,context));
+                this.view.showLoading(ResourceUtil.getString(R.string.loading,context));
             }
         }else {
             // Returns early so that no listing request is made without a reachable service.
@@ -192,12 +192,12 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
                     return;
                 }
-                // An empty listing clears the screen and ends paging, but nothing is written to
+                // An empty listing clears the screen and ends loading, but nothing is written to
                 // the database.
                 if(ListUtils2.isEmpty(docInfos)){
                     currentItems.clear();
-                    view.appendItems(currentItems);
-                    view.finishPage();
+                    view.showItems(currentItems);
+                    view.finishLoading();
                     return;
                 }
                 ArrayList<Five_ANObjectItem> newItems = new ArrayList<>();
@@ -248,7 +248,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             @Override
             public void onFailure(FileInfo fileInfo) {
                 // The loading state is hidden even when the response is stale and ignored below.
-                view.showNoContent();
+                view.hideLoading();
                 if (getCurrentItem()!=null && !getCurrentItem().docid.equals(docId)){
                     return;
                 }
@@ -378,7 +378,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         currentItems = new ArrayList<>();
         cacheDb = new EntryFileCacheDao(this.context);
         fileDb = new DocumentCacheDao(this.context);
-        view.setLoadingVisible(false);
+        view.setButtonsEnabled(false);
         // A null target makes the first load open "root".
         this.loadEntryDocs(rootDocId,null, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
     }
@@ -400,7 +400,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         // Pushed before loading, so the docid checks in the callbacks compare against the folder
         // being entered.
         folderStack.add(item);
-        view.setParentDocid(item.docname);
+        view.setTitle(item.docname);
         // Real folders are listed from the server. Folders derived from entry paths (isTrueFolder
         // false) are served only from childCache.
         if (item.isTrueFolder) {
@@ -414,13 +414,13 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      * 重新加载目录
      */
     public void refresh() {
-        // Paging ends when offline, but the reload below is still attempted.
+        // Loading ends when offline, but the reload below is still attempted.
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            view.finishPage();
+            view.finishLoading();
         }
         if (getCurrentItem() == null) {
             showFolder("root");
-            view.finishPage();
+            view.finishLoading();
         } else if (getCurrentItem().isTrueFolder) {
             loadFolder(getCurrentItem().docid, Five_FileListPage.sortOrder, Five_FileListPage.sortField);
         } else {
@@ -445,21 +445,21 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             Bundle bd = msg.getData();
             switch (msg.what) {
                 case MSG_LOADING:
-                    view.setTitle(ResourceUtil.getString(R.string.loading,context));
+                    view.showLoading(ResourceUtil.getString(R.string.loading,context));
                     break;
                 case MSG_REFRESH_LIST:
                     //未避免数据错乱  数据返回后先判断当前位置
                     if (bd != null
                             && getCurrentItem() != null
                             && getCurrentItem().docid.equals(bd.getString("docId")) ) {
-                        view.showNoContent();//隐藏标题loading
+                        view.hideLoading();//隐藏标题loading
                         ArrayList<Five_ANObjectItem> results = (ArrayList<Five_ANObjectItem>) msg.obj;
-                        view.appendItems(results);
-                        view.finishPage();
+                        view.showItems(results);
+                        view.finishLoading();
                     }
                     break;
                 case MSG_HIDE_LOADING:
-                    view.showNoContent();
+                    view.hideLoading();
                     break;
                 default:
                     break;
@@ -477,17 +477,17 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         if (cacheDb.findLatestByUserId(AppPreferences.getUserId(context)) == null){
             if (!DeviceUtils.isNetworkAvailable(context)){
                 if (targetId == null){
-                    view.showToast(context.getResources().getString(R.string.network_connect_failure));
+                    view.showEntryError(context.getResources().getString(R.string.network_connect_failure));
                 }else {
-                    view.showGroupedItems(null,context.getResources().getString(R.string.network_connect_failure));
+                    view.showError(null,context.getResources().getString(R.string.network_connect_failure));
                 }
 
             }else {
                 if (targetId == null){
-                    view.showToast(warningString);
+                    view.showEntryError(warningString);
                 }else {
                     CustomToast.showToast(context, warningString, Toast.LENGTH_SHORT);
-                    view.showGroupedItems(null,warningString);
+                    view.showError(null,warningString);
                 }
             }
             return;
@@ -495,17 +495,17 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
         if (fTempEntryFileInfo == null || fTempEntryFileInfo.docinfos.equals("") || fTempEntryFileInfo.docinfos == null){
             if (!DeviceUtils.isNetworkAvailable(context)){
                 if (targetId == null){
-                    view.showToast(context.getResources().getString(R.string.network_connect_failure));
+                    view.showEntryError(context.getResources().getString(R.string.network_connect_failure));
                 }else {
-                    view.showGroupedItems(null,context.getResources().getString(R.string.network_connect_failure));
+                    view.showError(null,context.getResources().getString(R.string.network_connect_failure));
                 }
 
             }else {
                 if (targetId == null){
-                    view.showToast(warningString);
+                    view.showEntryError(warningString);
                 }else {
                     CustomToast.showToast(context, warningString, Toast.LENGTH_SHORT);
-                    view.showGroupedItems(null,warningString);
+                    view.showError(null,warningString);
                 }
             }
             return;
@@ -584,15 +584,15 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             }
             currentItems.addAll(items);
             if ("root".equals(filePath)) {
-                view.showItems(currentItems);
+                view.showEntryItems(currentItems);
                 currentItems.clear();
             } else {
-                view.appendItems(currentItems);
+                view.showItems(currentItems);
             }
         } else {
             // A folder missing from the cache is shown as empty.
             currentItems.clear();
-            view.appendItems(currentItems);
+            view.showItems(currentItems);
         }
     }
 
@@ -622,21 +622,21 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
                 folderItems.add(item);
             }
         }
-        view.finishPage();
+        view.finishLoading();
         if (folderItems.size()>0){
             for (Five_ANObjectItem fileInfo : folderItems){
                 if (DownloadManager.getInstance().isDownloading(fileInfo)){
                     fileInfo.isCache = true;
                 }
             }
-            view.appendItems(folderItems);
-            view.finishPage();
+            view.showItems(folderItems);
+            view.finishLoading();
         }else{
             if (!DeviceUtils.isNetworkAvailable(context)){
-                view.showGroupedItems(null,context.getResources().getString(R.string.network_connect_failure));
+                view.showError(null,context.getResources().getString(R.string.network_connect_failure));
             }else {
                 CustomToast.showToast(context, warningString, Toast.LENGTH_SHORT);
-                view.showGroupedItems(null,warningString);
+                view.showError(null,warningString);
             }
 
         }
@@ -746,7 +746,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             showFolder("root");
         }else {
             showFolder(targetId);
-            view.finishPage();
+            view.finishLoading();
         }
 
     }
@@ -758,21 +758,21 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
      *
      */
     public void goBack() {
-        view.setLoadingVisible(false);
+        view.setButtonsEnabled(false);
         //先取消之前的网络请求
         cancelRequest();
         // The parent's contents are shown before the current folder is popped, because they are
         // looked up through the current item's mParentPath.
-        view.showNoContent();
+        view.hideLoading();
         if (getCurrentItem() == null) {
             currentItems.clear();
-            view.showLoading();
-            view.setRefreshEnabled(false);
+            view.refreshList();
+            view.setPanelVisible(false);
         } else if ("root".equals(getCurrentItem().mParentPath)) {
             // Returns before popFolder, so the top-level entry stays on the stack.
             currentItems.clear();
-            view.showLoading();
-            view.setRefreshEnabled(false);
+            view.refreshList();
+            view.setPanelVisible(false);
             return;
         } else if (getCurrentItem().isTrueFolder) {
             // A real folder's parent is listed from the server when it is not cached; derived
@@ -787,13 +787,13 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             showFolder(getCurrentItem().mParentPath);
         }
 
-        // After the pop, the title follows the new top of the stack, or the title is hidden when
-        // the user is back at the top level.
+        // After the pop, the title follows the new top of the stack, or the operation buttons are
+        // disabled when the user is back at the top level.
         popFolder();
         if(getCurrentItem() == null) {
-            view.setLoadingVisible(false);
+            view.setButtonsEnabled(false);
         } else {
-            view.setParentDocid(getCurrentItem().docname);
+            view.setTitle(getCurrentItem().docname);
         }
     }
 
@@ -819,7 +819,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
             ToastUtils2.showResourceToast(context, R.string.create_file_fail_root_no_permission);
             return;
         }
-        view.setTitle(ResourceUtil.getString(R.string.loading,context));
+        view.showLoading(ResourceUtil.getString(R.string.loading,context));
 
         netApi.createDir(getCurrentItem().docid, path, 2,new  FileApiClient2.CreateDirCallback() {
             @Override
@@ -839,7 +839,7 @@ public class DestParentFileListPresenter implements ErrorDialogListener{
 
             @Override
             public void onFailure(FileInfo fileInfo) {
-                view.showNoContent();
+                view.hideLoading();
                 String message = "";
                 if(fileInfo.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     message =  String.format(ResourceUtil.getString(R.string.create_file_fail_o_permission_do_operation, context), getCurrentItem().docname);

@@ -10,22 +10,22 @@ import java.util.List;
  * of them, since the interface has no default methods.
  */
 public interface DestParentFileListView {
+    void showLoading(String text);
+    void finishLoading();
+
     void setTitle(String title);
-    void finishPage();
-
-    void setParentDocid(String parentDocid);
-    void setRefreshEnabled(boolean enabled);
+    void setPanelVisible(boolean visible);
     void setCopyOrCut(int copyOrCut);
-    void setLoadingVisible(boolean visible);
+    void setButtonsEnabled(boolean enabled);
 
+    void showEntryItems(ArrayList<Five_ANObjectItem> items);
     void showItems(ArrayList<Five_ANObjectItem> items);
-    void appendItems(ArrayList<Five_ANObjectItem> items);
-    void showNoContent();
-    void showToast(String message);
-    void showLoading();
+    void hideLoading();
+    void showEntryError(String message);
+    void refreshList();
     void showItemList(List<Five_ANObjectItem> items);
 
-    void showGroupedItems(ArrayList<Five_ANObjectItem> items, String parentDocid);
+    void showError(ArrayList<Five_ANObjectItem> items, String message);
 
     void showNetworkError(String message);
 }

@@ -50,7 +50,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     public static int currentPosition = -1;
     public static int lastPosition = -1;
 
-    private LoadingPageView titleBar;
+    private LoadingPageView loadingPage;
     /**
      * 用于记录需要更新的list
      */
@@ -67,13 +67,13 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
      * Needs fl_content, so it must run after ButterKnife.bind. Tapping the page refreshes through
      * the presenter once one exists.
      */
-    private void setupTitleBar(){
-        titleBar = new LoadingPageView(activity);
-        fl_content.addView(titleBar.rootView);
-        titleBar.init();
-        titleBar.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
-        titleBar.hideLoading();
-        titleBar.setPageClickListener(new LoadingPageView.OnPageClickListener() {
+    private void setupLoadingPage(){
+        loadingPage = new LoadingPageView(activity);
+        fl_content.addView(loadingPage.rootView);
+        loadingPage.init();
+        loadingPage.setLoadingBackgroundColor(context.getResources().getColor(R.color.white));
+        loadingPage.hideLoading();
+        loadingPage.setPageClickListener(new LoadingPageView.OnPageClickListener() {
             @Override
             public void onPageClick(View rootView) {
                 if(fileListPresenter != null)
@@ -111,8 +111,8 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     private ListDataAdapter adapter;
 
     @Override
-    public void finishPage() {
-        showNoContent();
+    public void finishLoading() {
+        hideLoading();
     }
 
     private void setupListView(){
@@ -136,7 +136,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
                     // only on accepted clicks.
                     lastClickTime = now;
                     Five_ANObjectItem item = (Five_ANObjectItem) adapter.getItem(position);
-                    // appendItems sets this flag on items whose docid matches a selected item, and
+                    // showItems sets this flag on items whose docid matches a selected item, and
                     // such items are never entered.
                     if (item.ischooseDirectoryState) {
                         return;
@@ -170,12 +170,12 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
         View rootView = View.inflate(context, R.layout.zfive_destparentfilepage_destparent, null);
         //绑定
         ButterKnife.bind(this, rootView);
-        //创建titlebar
-        setupTitleBar();
+        //创建加载页
+        setupLoadingPage();
         //初始化listener
         ll_back.setOnClickListener(this);
 
-        // Both operation buttons start disabled. showNoContent enables them once the presenter has
+        // Both operation buttons start disabled. hideLoading enables them once the presenter has
         // a current item.
         ll_operation.setButtonsEnabled(false, false);
 
@@ -279,13 +279,13 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     }
 
     @Override
-    public void setTitle(String title) {
+    public void showLoading(String title) {
         // A null title shows the loading string instead.
         if(title == null){
             title = ResourceUtil.getString(R.string.loading,context);
         }
-        titleBar.setLoadingText(title);
-        titleBar.showLoading();
+        loadingPage.setLoadingText(title);
+        loadingPage.showLoading();
     }
 
     public void setPendingItems(ArrayList<Five_ANObjectItem> items) {
@@ -294,17 +294,17 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     }
 
     @Override
-    public void showNoContent() {
+    public void hideLoading() {
         // The operation buttons are enabled only when the presenter has a current item. At the top
         // level, with no current item, both stay disabled.
-        titleBar.hideLoading();
+        loadingPage.hideLoading();
         if(fileListPresenter != null)
-            setLoadingVisible(fileListPresenter.getCurrentItem() != null);
+            setButtonsEnabled(fileListPresenter.getCurrentItem() != null);
     }
 
     /**
      * Must run before onReady, because parentPath is read when the presenter is built.
-     * selectedItems is later used by appendItems to flag items.
+     * selectedItems is later used by showItems to flag items.
      */
     public void setTransferState(String docId, ArrayList<Five_ANObjectItem> items, int copyOrCutMode, String parentPath) {
         selectedItems = items;
@@ -314,7 +314,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     }
 
     @Override
-    public void appendItems(ArrayList<Five_ANObjectItem> items) {
+    public void showItems(ArrayList<Five_ANObjectItem> items) {
         if(fileListPresenter != null)
             this.cachedItems = fileListPresenter.searchResults;
         ll_network_exception.setVisibility(View.INVISIBLE);
@@ -361,18 +361,18 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
 
         adapter = new ListDataAdapter(activity,displayItems);
         lv_cloud_root.setAdapter(adapter);
-        // finishPage runs showNoContent, which hides the title bar loading and updates the
+        // finishLoading runs hideLoading, which hides the loading page and updates the
         // buttons.
-        finishPage();
+        finishLoading();
     }
 
     @Override
-    public void setParentDocid(String parent) {
-        tv_title.setText(parent == null ? "" : parent);
+    public void setTitle(String title) {
+        tv_title.setText(title == null ? "" : title);
     }
 
     @Override
-    public void showGroupedItems(ArrayList<Five_ANObjectItem> items, String message) {
+    public void showError(ArrayList<Five_ANObjectItem> items, String message) {
         // The network error view replaces the empty view. The list still shows the items passed
         // in, with null treated as empty.
         ll_derectlist_nocontent.setVisibility(View.GONE);
@@ -383,14 +383,14 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
         if(adapter != null) adapter = null;
         adapter = new ListDataAdapter(activity, items);
         lv_cloud_root.setAdapter(adapter);
-        finishPage();
+        finishLoading();
     }
 
     /**
      * Only redraws the existing list; no adapter means nothing happens.
      */
     @Override
-    public void showLoading() {
+    public void refreshList() {
         //更新UI
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -401,9 +401,9 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
      * Both operation buttons always follow the same flag.
      */
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setButtonsEnabled(boolean enabled) {
         //设置ui
-        ll_operation.setButtonsEnabled(visible, visible);
+        ll_operation.setButtonsEnabled(enabled, enabled);
     }
 
     @Override
@@ -412,11 +412,11 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     }
 
     @Override
-    public void showItems(ArrayList<Five_ANObjectItem> selectedItems) {
-        // showItems and showToast only forward to the selection listener, and only when one is
-        // set.
+    public void showEntryItems(ArrayList<Five_ANObjectItem> items) {
+        // showEntryItems and showEntryError only forward to the selection listener, and only when
+        // one is set.
         if(selectionListener!= null)
-            selectionListener.onSelectionChanged(selectedItems);
+            selectionListener.onEntryItemsLoaded(items);
     }
 
     // 用于存储从 presenter 获取的数据
@@ -433,9 +433,9 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
     }
 
     @Override
-    public void showToast(String path) {
+    public void showEntryError(String message) {
         if (selectionListener != null) {
-            selectionListener.onPathSelected(path);
+            selectionListener.onEntryError(message);
         }
     }
 
@@ -444,8 +444,8 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
      * 选择事件
      */
     public interface SelectionListener {
-        void onSelectionChanged(ArrayList<Five_ANObjectItem> selectedItems);
-        void onPathSelected(String path);
+        void onEntryItemsLoaded(ArrayList<Five_ANObjectItem> items);
+        void onEntryError(String message);
     }
 
     private SelectionListener selectionListener;
@@ -462,7 +462,7 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
         this.docType = item.doctype; // 保存文档类型
         if (!item.ischooseDirectoryState) {
             if (fileListPresenter != null) {
-                setRefreshEnabled(true);
+                setPanelVisible(true);
                 fileListPresenter.enterItem(item);
             }
         }
@@ -470,12 +470,12 @@ public class Five_DestParentFileListPage extends BasePage implements DestParentF
 
 
     /**
-     * "Refresh" here only toggles the root view's visibility, which isPanelVisible reads back.
-     * INVISIBLE keeps the layout space.
+     * Toggles the root view's visibility, which isPanelVisible reads back. INVISIBLE keeps the
+     * layout space.
      */
     @Override
-    public void setRefreshEnabled(boolean refreshEnabled) {
-        if (refreshEnabled) {
+    public void setPanelVisible(boolean visible) {
+        if (visible) {
             rootView.setVisibility(View.VISIBLE);
         }else{
             rootView.setVisibility(View.INVISIBLE);

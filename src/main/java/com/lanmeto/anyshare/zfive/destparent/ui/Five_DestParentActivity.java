@@ -145,7 +145,7 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
         // Set selection listener
         fileListPage.setSelectionListener(new Five_DestParentFileListPage.SelectionListener() {
             @Override
-            public void onSelectionChanged(ArrayList<Five_ANObjectItem> items) {
+            public void onEntryItemsLoaded(ArrayList<Five_ANObjectItem> items) {
                 // A non-empty result is regrouped into the expandable list; an empty one shows the
                 // empty-directory view instead.
                 if (!ListUtils2.isEmpty(items)) {
@@ -159,22 +159,21 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onPathSelected(String path) {
+            public void onEntryError(String message) {
                 // On error, show error message
                 setViewState(false, true);
-                // The string passed here is shown as the error text.
-                tv_error_text.setText(path);
+                tv_error_text.setText(message);
             }
         });
 
         // Add Five_DestParentFileListPage root view to fl_content
         fl_content.addView(fileListPage.rootView);
 
-        // Disable refresh
-        fileListPage.setRefreshEnabled(false);
+        // Hide the page
+        fileListPage.setPanelVisible(false);
 
-        // Set title
-        fileListPage.setTitle(ResourceUtil.getString(R.string.loading, activityContext));
+        // Show loading
+        fileListPage.showLoading(ResourceUtil.getString(R.string.loading, activityContext));
 
         // Set transfer state (chosen directories, copy/cut mode and parent docid)
         fileListPage.setTransferState(null, chosenItems, copyOrCutMode, parentDocid);
@@ -393,7 +392,7 @@ public class Five_DestParentActivity extends BaseActivity implements View.OnClic
      * Either flag hides the list; with both flags false, only the list is shown.
      */
     private void setViewState(boolean isEmptyPage, boolean isError) {
-        fileListPage.showNoContent();
+        fileListPage.hideLoading();
         // The container stays visible in every state; its children decide what is seen.
         fl_lv.setVisibility(View.VISIBLE);
         // Display "No content in this directory"
