@@ -72,7 +72,7 @@ public class RecordConfirmController {
     }
 
     public void setRecordVisible(boolean visibility) {
-        popup.setRecordVisible(visibility);
+        popup.setRecordHidden(visibility);
     }
 
     /**

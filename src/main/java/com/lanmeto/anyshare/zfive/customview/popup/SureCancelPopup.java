@@ -128,8 +128,8 @@ public class SureCancelPopup implements View.OnClickListener {
         recordChecked = false;
     }
 
-    public void setRecordVisible(boolean visibility) {
-        recordCheckBox.setVisibility(visibility ? View.GONE : View.VISIBLE);
+    public void setRecordHidden(boolean hidden) {
+        recordCheckBox.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     public void dismiss() {
