@@ -97,7 +97,7 @@ public class SortPopup implements View.OnClickListener {
      * setCallback must be called first, because onShow and onDismiss are called without a null
      * check.
      */
-    public void showAtTop(View dummy) {
+    public void showAtTop(View parent) {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(rootView, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -113,7 +113,7 @@ public class SortPopup implements View.OnClickListener {
         }
 
         // With a 72 px status bar, the popup's top sits at y=72, just below the status bar.
-        popupWindow.showAtLocation(dummy, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusBarHeight);
+        popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusBarHeight);
 
         // onShow fires only if the window actually appeared.
         if (popupWindow.isShowing()) {
@@ -187,13 +187,13 @@ public class SortPopup implements View.OnClickListener {
     /**
      * true highlights, disables and checks the list row; false does the same for the grid row.
      */
-    public void updateModeChecks(boolean gridShow) {
-        asListText.setTextColor(gridShow ? selectedColor : normalColor);
-        asListText.setEnabled(!gridShow);
-        asListCheck.setVisibility(gridShow ? View.VISIBLE : View.INVISIBLE);
-        asGridText.setTextColor(gridShow ? normalColor : selectedColor);
-        asGridText.setEnabled(gridShow);
-        asGridCheck.setVisibility(gridShow ? View.INVISIBLE : View.VISIBLE);
+    public void updateModeChecks(boolean listShow) {
+        asListText.setTextColor(listShow ? selectedColor : normalColor);
+        asListText.setEnabled(!listShow);
+        asListCheck.setVisibility(listShow ? View.VISIBLE : View.INVISIBLE);
+        asGridText.setTextColor(listShow ? normalColor : selectedColor);
+        asGridText.setEnabled(listShow);
+        asGridCheck.setVisibility(listShow ? View.INVISIBLE : View.VISIBLE);
     }
 
     public interface SortActionListener {
