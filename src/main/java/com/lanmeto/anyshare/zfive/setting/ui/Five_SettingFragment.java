@@ -107,7 +107,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
 
     private WifiSetupStore wifiSettingManager;
 
-    private String userEmail, userId, quotaFormat;
+    private String tokenId, userId, quotaFormat;
 
     private Resources resources;
 
@@ -145,7 +145,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     @Override
     protected View createView() {
         View rootView = View.inflate(activity, R.layout.zfive_fragment_setting, null);
-        userEmail = AppPreferences.getTokenId(context);
+        tokenId = AppPreferences.getTokenId(context);
         userId = AppPreferences.getUserId(context);
         return rootView;
     }
@@ -272,7 +272,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
     @Override
     protected void onFragmentVisible() {
         infoLoader = infoLoader == null ?
-                new FileApiClient(context, userId, userEmail, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context))
+                new FileApiClient(context, userId, tokenId, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context), AppPreferences.getStringValue("efast", TransportConfig.DEFAULT_SECURE_PORT, context))
                 : infoLoader;
         sessionManager = sessionManager == null ?
                 new LoginClient(context, AppPreferences.getDomain(context), AppPreferences.getStringValue("eacp", TransportConfig.DEFAULT_PORT, context))
@@ -385,7 +385,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
 
                         clearAllTransfers();
                         EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.CANCEL_PENDING_TRANSFERS));
-                        syncAccount();
+                        clearCommonHistory();
                         cacheCleaner.clearCache();
                         uiHandler.sendEmptyMessage(MSG_UPDATE_CACHE);
                         BackupImgManager.getInstance().disconnect();
@@ -424,7 +424,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
                         dialog.dismiss();
                         DownloadManager.getInstance().start();
                         EventBus.getDefault().post(new TaskEvents.TaskStateEvent(TaskEvents.TaskStateEvent.HIDE_TRANSPORT_DOT));
-                        syncAccount();
+                        clearCommonHistory();
 
 
                         new Thread() {
@@ -456,12 +456,12 @@ public class Five_SettingFragment extends Five_BaseFragment {
     }
 
     private String getCacheSizeText() {
-        String tokenId = AppPreferences.getStringValue("account", "defualt", context);
-        long cacheSize = sizeFormatter.getCacheFileSize(tokenId);
+        String account = AppPreferences.getStringValue("account", "defualt", context);
+        long cacheSize = sizeFormatter.getCacheFileSize(account);
         return com.lanmeto.libcommon.zfive.util.FileCacheManager.formatFileSizeDecimal(cacheSize);
     }
 
-    public void syncAccount() {
+    public void clearCommonHistory() {
         HistoryDbHelper dbHelper = new HistoryDbHelper(context);
         dbHelper.clearItems();
     }
