@@ -136,7 +136,7 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 			case MSG_PROGRESS_UPDATE:
 				int progress = msg.arg1;
 				String detail = (String) msg.obj;
-				setProgressText(progress, detail);
+				updateProgressBar(progress, detail);
 				break;
 			case MSG_DOWNLOAD_COMPLETE:
 				if (item != null) {
@@ -212,9 +212,9 @@ public class Five_OtherFileDownOpenActivity extends BaseActivity {
 		messageHandler.sendMessage(message);
 	}
 
-    // The size text is not shown; only the bar is updated.
-    private void setProgressText(int pencent, String size) {
-		pb_download.setProgress(pencent);
+    // The detail text is not shown; only the bar is updated.
+    private void updateProgressBar(int percent, String detail) {
+		pb_download.setProgress(percent);
 	}
 
 	private void updateProgress(long downloadsize, long size) {
