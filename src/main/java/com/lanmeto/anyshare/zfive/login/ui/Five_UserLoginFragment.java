@@ -97,7 +97,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	 * Builds the transfer client from the session just saved, then fetches the minimum part size.
 	 * Both outcomes end in enterMainActivity, so login finishes even when the fetch fails.
 	 */
-	private void initAuthClient() {
+	private void loadPartMinSize() {
 		apiClient = new FileTransferClient(context,
 				AppPreferences.getUserId(context),
 				AppPreferences.getTokenId(context),
@@ -637,7 +637,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 	/**
 	 * The user id is written from authInfo first and then overwritten by userInfo.userid.
 	 * prepareUserData reads these preferences, so it must run after they are written.
-	 * initAuthClient comes last because it leaves the login screen.
+	 * loadPartMinSize comes last because it leaves the login screen.
 	 */
 	private void saveUserSession(Five_UserInfo userInfo, Five_AuthInfoNew authInfo) {
 		AppPreferences.setUserId(context, authInfo.mUserid);
@@ -667,7 +667,7 @@ public class Five_UserLoginFragment extends Five_BaseFragment implements View.On
 		} catch (IOException exception) {
 		}
 		files.ensureCacheDir(AppPreferences.getAccount(context));
-		initAuthClient();
+		loadPartMinSize();
 	}
 
 	/**
