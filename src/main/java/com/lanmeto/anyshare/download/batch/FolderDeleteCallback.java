@@ -32,7 +32,7 @@ class FolderDeleteCallback implements FileApiClient2.LockedCallback {
             String title = ResourceUtil.getString(R.string.pop_title_delete_folder, presenter.context);
             presenter.deleteConfirm.showConfirm(content, title);
             presenter.deleteConfirm.setRecordListener(new RecordConfirmCallback(this));
-            presenter.deleteConfirm.setRecordVisible(presenter.isSingleTask);
+            presenter.deleteConfirm.setRecordHidden(presenter.isSingleTask);
         } else {
             presenter.deleteItemOnServer(items, item);
         }

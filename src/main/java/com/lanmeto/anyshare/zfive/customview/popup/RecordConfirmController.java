@@ -71,8 +71,8 @@ public class RecordConfirmController {
         recordListener = listener;
     }
 
-    public void setRecordVisible(boolean visibility) {
-        popup.setRecordHidden(visibility);
+    public void setRecordHidden(boolean hidden) {
+        popup.setRecordHidden(hidden);
     }
 
     /**

@@ -44,7 +44,7 @@ class FolderLockCheckCallback implements FileApiClient2.LockedCallback {
                     ResourceUtil.getString(R.string.message_move_folder_locked_dialog, this.controller.context), this.dir.docname);
             this.controller.lockConfirmDialog.showConfirm(message, ResourceUtil.getString(R.string.pop_title_move_folder, this.controller.context));
             this.controller.lockConfirmDialog.setRecordListener(new LockDialogListener(this));
-            this.controller.lockConfirmDialog.setRecordVisible(this.controller.singleFolderMoved);
+            this.controller.lockConfirmDialog.setRecordHidden(this.controller.singleFolderMoved);
         } else {
             this.controller.validateDirectoryMove(this.items, this.dirs, this.files, this.policy, this.target);
         }
