@@ -166,12 +166,12 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
                         // Only the download branch posts this event.
                         EventBus.getDefault().post(ActionPayload(5, ""))
                         baseActivity.setLoadingText(getString(R.string.loading_text))
-                        baseActivity.showEmpty()
+                        baseActivity.cancelLoadingDialog()
                         setMultiSelectMode(false)
                     }
                 }, Consumer<Throwable> {
                     baseActivity.setLoadingText(getString(R.string.loading_text))
-                    baseActivity.showEmpty()
+                    baseActivity.cancelLoadingDialog()
                     setMultiSelectMode(false)
                 })
             }
@@ -183,12 +183,12 @@ class TransportFragment : BaseFragment(), ViewListener, View.OnClickListener {
                 uploadFragment.deleteUpload().compose(bindToLifecycle()).subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
                         baseActivity.setLoadingText(getString(R.string.loading_text))
-                        baseActivity.showEmpty()
+                        baseActivity.cancelLoadingDialog()
                         setMultiSelectMode(false)
                     }
                 }, Consumer<Throwable> {
                     baseActivity.setLoadingText(getString(R.string.loading_text))
-                    baseActivity.showEmpty()
+                    baseActivity.cancelLoadingDialog()
                     setMultiSelectMode(false)
                 })
             }

@@ -210,10 +210,10 @@ public class FileActionPresenter {
                                     createExternalLink(item);
                                 } else {
                                     if (NetworkUtils2.isNetworkAvailable(context)) {
-                                        searchView.showEmpty();
+                                        searchView.cancelLoadingDialog();
                                         ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                                     } else {
-                                        searchView.showEmpty();
+                                        searchView.cancelLoadingDialog();
                                     }
 
                                 }
@@ -228,7 +228,7 @@ public class FileActionPresenter {
                                 if (AppPreferences.isUserOutLink(context)) {
                                     createExternalLink(item);
                                 } else {
-                                    searchView.showEmpty();
+                                    searchView.cancelLoadingDialog();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_user_doc_permission);
                                 }
                             }
@@ -236,7 +236,7 @@ public class FileActionPresenter {
                                 if (AppPreferences.isGroupOutLink(context)) {
                                     createExternalLink(item);
                                 } else {
-                                    searchView.showEmpty();
+                                    searchView.cancelLoadingDialog();
                                     ToastUtils2.showToastSafely(context, R.string.share_no_open_group_doc_permission);
                                 }
                             }
@@ -289,12 +289,12 @@ public class FileActionPresenter {
                     fetchOwnerList(templateInfo, item);
 
                 } else if (NetworkUtils2.isNetworkAvailable(context)) {
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                     if (message != null) {
                         ToastUtils2.showToast(context, message.name);
                     }
                 } else {
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                 }
             }
         });
@@ -316,7 +316,7 @@ public class FileActionPresenter {
                         if (aBoolean) {
                             fetchInnerTemplate(item);
                         } else {
-                            searchView.showEmpty();
+                            searchView.cancelLoadingDialog();
                             // Extras go directly on the intent here. openInnerLink wraps them in a
                             // "bundle" extra instead.
                             Intent intent = new Intent(context, Five_InnerLinkActivity.class);
@@ -329,7 +329,7 @@ public class FileActionPresenter {
 
                 @Override
                 public void onFailure(FileInfo message) {
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                     if (message != null) {
                         if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -352,7 +352,7 @@ public class FileActionPresenter {
                 @Override
                 public void onSuccess(Five_UserInfo five_UserInfo) {
                     if (five_UserInfo != null && five_UserInfo.freezestatus) {
-                        searchView.showEmpty();
+                        searchView.cancelLoadingDialog();
                         ToastUtils2.showToast(context, ResourceUtil.getString(R.string.no_inner_operation, context) + ResourceUtil.getString(R.string.the_user_has_been_frozen, context));
 
                     } else {
@@ -367,7 +367,7 @@ public class FileActionPresenter {
             });
 
         } else {
-            searchView.showEmpty();
+            searchView.cancelLoadingDialog();
         }
     }
 
@@ -395,10 +395,10 @@ public class FileActionPresenter {
                     externalLinkInfo.setDefaultperm(3);
                     shareExternalLink(externalLinkInfo, item);
                 } else if (message != null && message.kind == -1001) {
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                     ToastUtils2.showToastSafely(context, R.string.network_connect_failure);
                 } else if (message != null && message.kind == -10000) {
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                     ToastUtils2.showToastSafely(context, R.string.login_config_server_timeout);
                 }
             }
@@ -536,7 +536,7 @@ public class FileActionPresenter {
             @Override
             public void onSuccess(boolean deleted) {
                 searchView.resetLoadingText();
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 // On success, and also on 404006, the local cache row, the preview and the list
                 // entry are dropped. Either way the object is gone on the server.
                 fileDb.delete(item);
@@ -554,7 +554,7 @@ public class FileActionPresenter {
             @Override
             public void onFailure(FileInfo message) {
                 searchView.resetLoadingText();
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 if (message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String filePerm = ResourceUtil.getString(R.string.dialog_delete_file_no_permission_do_operation, context);
                     // The 403002 text picks folder or file from size == -1. The 403065 text below
@@ -679,7 +679,7 @@ public class FileActionPresenter {
         linkApi.getLinkDetail(item.docid, AppPreferences.isHttps(context), new FileShareClient.LinkCallback() {
             @Override
             public void onSuccess(Five_LinkInfo five_LinkInfo) {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 Intent intent = new Intent(context, Five_ShareActivity.class);
                 intent.putExtra("file", item);
                 intent.putExtra("externalLinkInfo", externalLinkInfo);
@@ -689,7 +689,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 if (message != null && message.kind == ErrorCodeConstants.NO_PERMISSION_DO_OPERATION) {
                     String filePerm = ResourceUtil.getString(R.string.share_no_file_owner_permission, context);
                     // The folder text is chosen when size == -1.
@@ -747,10 +747,10 @@ public class FileActionPresenter {
                                 checkUserFrozen(item);
                             } else {
                                 if (NetworkUtils2.isNetworkAvailable(context)) {
-                                    searchView.showEmpty();
+                                    searchView.cancelLoadingDialog();
                                     ToastUtils2.showToast(context, message.name);
                                 } else {
-                                    searchView.showEmpty();
+                                    searchView.cancelLoadingDialog();
                                 }
 
                             }
@@ -764,7 +764,7 @@ public class FileActionPresenter {
                             if (AppPreferences.isUserInnerLink(context)) {
                                 checkUserFrozen(item);
                             } else {
-                                searchView.showEmpty();
+                                searchView.cancelLoadingDialog();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_user_doc_set_permission);
                             }
                         }
@@ -772,7 +772,7 @@ public class FileActionPresenter {
                             if (AppPreferences.isGroupInnerLink(context)) {
                                 checkUserFrozen(item);
                             } else {
-                                searchView.showEmpty();
+                                searchView.cancelLoadingDialog();
                                 ToastUtils2.showToastSafely(context, R.string.inner_no_group_doc_set_permission);
                             }
                         }
@@ -780,7 +780,7 @@ public class FileActionPresenter {
                 });
 
             } else {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
             }
         } else {
             checkUserFrozen(item);
@@ -801,7 +801,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 if (message != null) {
                     if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -825,7 +825,7 @@ public class FileActionPresenter {
         shareApi.listPermissions(item.docid, new OwnerPermApiClient.PermissionListCallback() {
             @Override
             public void onSuccess(ArrayList<Five_Perminfo> perminfoList) {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 Intent intent = new Intent(context, Five_InnerLinkActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("innerLink", buildDisplayPath(item));
@@ -839,7 +839,7 @@ public class FileActionPresenter {
 
             @Override
             public void onFailure(FileInfo message) {
-                searchView.showEmpty();
+                searchView.cancelLoadingDialog();
                 if (message != null) {
                     if (message.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);
@@ -874,7 +874,7 @@ public class FileActionPresenter {
                 @Override
                 public void onError(FileInfo fileInfo) {
 
-                    searchView.showEmpty();
+                    searchView.cancelLoadingDialog();
                     if (fileInfo != null) {
                         if (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                             ToastUtils2.showToastSafely(context, R.string.share_file_or_folder_not_exists);

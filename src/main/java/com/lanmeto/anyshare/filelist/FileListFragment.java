@@ -1408,7 +1408,7 @@ public class FileListFragment
     @Override
     public void hideProgress() {
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).showEmpty();
+            ((BaseActivity) context).cancelLoadingDialog();
         }
     }
 

@@ -32,7 +32,7 @@ public class FileOperationPresenter {
         if (changed) {
             if (listener != null) listener.onResult(true, resultCode);
         } else {
-            ((BaseActivity) context).showEmpty();
+            ((BaseActivity) context).cancelLoadingDialog();
             dialog.setTitle(path);
             dialog.setMessage(doc);
             dialog.setListener(new SameNamePopup.SameNameListener() {

@@ -315,12 +315,12 @@ public class ShareUploadActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError() {
-                    showEmpty();
+                    cancelLoadingDialog();
                 }
 
                 @Override
                 public void onComplete() {
-                    showEmpty();
+                    cancelLoadingDialog();
                     Intent intent = new Intent(activityContext, MainActivity.class);
                     setResult(ActivityCode.CODE_CLOUDDIASK_TO_SHAREUPLOADACTIVITY, intent);
                     finish();

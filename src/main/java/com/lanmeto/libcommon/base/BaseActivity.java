@@ -190,11 +190,11 @@ public abstract class BaseActivity extends BaseSuperActivity {
     /**
      * Loading hooks the screens call or override: set the text, then show the dialog.
      */
-    public void onKeywordChanged(String keyword) {
-        setLoadingText(keyword);
+    public void updateLoadingText(String text) {
+        setLoadingText(text);
     }
 
-    public void onLoadMore() {
+    public void openLoadingDialog() {
         showLoadingDialog();
     }
 
@@ -404,7 +404,7 @@ public abstract class BaseActivity extends BaseSuperActivity {
     /**
      * Cancels but keeps the dialog reference, so showLoadingDialog can show it again.
      */
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.cancel();
         }

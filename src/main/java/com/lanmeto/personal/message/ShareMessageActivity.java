@@ -63,7 +63,7 @@ public class ShareMessageActivity extends BaseActivity {
         provider.loadMessages(new ConvertCallBack<ArrayList<MessageInfo>>() {
             @Override
             public void onSuccess(@NonNull ArrayList<MessageInfo> response) {
-                showEmpty();
+                cancelLoadingDialog();
                 messages.clear();
                 messages.addAll(response);
                 // The stored unread count follows the list just loaded; marking one read lowers it.
@@ -85,7 +85,7 @@ public class ShareMessageActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull ApiException exception) {
-                showEmpty();
+                cancelLoadingDialog();
                 showNoMessage(NoMessageStatus.SERVER_FAIL);
             }
         });

@@ -212,7 +212,7 @@ public class LanguageSetActivity extends BaseActivity {
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.cancel();
         }

@@ -123,7 +123,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
         // The !! throws if no docid is stored; an empty docid sends no request and shows no
         // loading state.
         if (docid!!.isNotEmpty()) {
-            // Every outcome below calls showEmpty to end this loading state.
+            // Every outcome below calls cancelLoadingDialog to end this loading state.
             activity.showLoadingDialog()
             HttpHelper.defaultBuilder()
                 .port(SharedPreference.getEfast())
@@ -146,7 +146,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                     val docid1 = anObjectItem.docid
                                     getDocType(docid1, object : ConvertCallBack<String> {
                                         override fun onSuccess(doctype: String) {
-                                            activity.showEmpty()
+                                            activity.cancelLoadingDialog()
                                             anObjectItem.doctype = doctype
                                             // "username" plus "/" plus docname, e.g. "u1" and
                                             // "Photos" give "u1/Photos"; with no stored username
@@ -161,7 +161,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                         }
 
                                         override fun onError(error: ApiException) {
-                                            activity.showEmpty()
+                                            activity.cancelLoadingDialog()
                                             // Code 404006 shows the local
                                             // backup_img_folder_no_exit string; any other code
                                             // shows the server's errorMsg.
@@ -173,7 +173,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                         }
                                     })
                                 } catch (e: JSONException) {
-                                    activity.showEmpty()
+                                    activity.cancelLoadingDialog()
                                     val error = resource.exception
                                     if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils.showMessage(R.string.backup_img_folder_no_exit)
@@ -182,7 +182,7 @@ class UploadedViewModel(application: Application) : AndroidViewModel(application
                                     }
                                 }
                                 Resource.Status.ERROR -> {
-                                    activity.showEmpty()
+                                    activity.cancelLoadingDialog()
                                     val error = resource.exception
                                     if (error.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils.showMessage(R.string.backup_img_folder_no_exit)

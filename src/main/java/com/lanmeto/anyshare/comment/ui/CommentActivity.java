@@ -346,8 +346,8 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
                 loadingText = "";
                 break;
         }
-        onKeywordChanged(loadingText);
-        onLoadMore();
+        updateLoadingText(loadingText);
+        openLoadingDialog();
     }
 
     private void startReply(boolean needClearInputEditText) {
@@ -384,7 +384,7 @@ public class CommentActivity extends BaseActivity implements CommentView, View.O
 
     @Override
     public void hideLoading() {
-        showEmpty();
+        cancelLoadingDialog();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class AttributeActivity extends BaseActivity implements View.OnClickListe
             showLoadingDialog();
             ll_root.setVisibility(View.INVISIBLE);
         } else {
-            showEmpty();
+            cancelLoadingDialog();
             ll_root.setVisibility(View.VISIBLE);
         }
     }

@@ -27,8 +27,8 @@ public class MainProviderImpl implements MainProvider {
         // The context must be a BaseActivity; any other Context fails this cast.
         final BaseActivity activity = (BaseActivity) context;
         activity.showLoadingDialog();
-        // showEmpty runs in the callback whatever the result.
-        OpenComponent.INSTANCE.open(context, item, list, aBoolean -> activity.showEmpty());
+        // cancelLoadingDialog runs in the callback whatever the result.
+        OpenComponent.INSTANCE.open(context, item, list, aBoolean -> activity.cancelLoadingDialog());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MainProviderImpl implements MainProvider {
         activity.showLoadingDialog();
         // list is not used here; only the single item is opened.
         OpenComponent.INSTANCE.openFileByOperate(context, item, aBoolean -> {
-            activity.showEmpty();
+            activity.cancelLoadingDialog();
             // result may be null and only ever receives true; a false outcome is not passed on.
             if (aBoolean && result != null) {
                 result.accept(true);

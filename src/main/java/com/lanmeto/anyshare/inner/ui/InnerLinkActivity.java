@@ -161,8 +161,8 @@ public class InnerLinkActivity extends BaseActivity {
                         startActivityForResult(intent, ActivityCode.CODE_INNERINK_TO_INNERSETACTIVITY);
                     }
                 });
-                // The loading dialog is created only in this branch. onLoadMore and showEmpty
-                // check it for null.
+                // The loading dialog is created only in this branch. openLoadingDialog and
+                // cancelLoadingDialog check it for null.
                 loadingDialog3 = new LoadingDialog(activityContext);
             } else {
                 innerLink = intent.getStringExtra("innerLink");
@@ -437,7 +437,7 @@ public class InnerLinkActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    showEmpty();
+                    cancelLoadingDialog();
                     // The page closes only when both requests returned 0. A 1 from either means
                     // the change awaits review, so a prompt is shown and the page closes after it.
                     // Any other value only shows a toast and the page stays open.
@@ -450,7 +450,7 @@ public class InnerLinkActivity extends BaseActivity {
                         ToastUtils.showMessage(R.string.login_config_server_timeout);
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
-                    showEmpty();
+                    cancelLoadingDialog();
                     ApiException exception = resource.exception;
                     if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {  //文件不存在
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
@@ -511,11 +511,11 @@ public class InnerLinkActivity extends BaseActivity {
                         InnerLinkActivity.this.checkResult = checkResult;
                         submitOwnerSet();
                     } else {
-                        showEmpty();
+                        cancelLoadingDialog();
                         ToastUtils.showMessage(R.string.login_config_server_timeout);
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
-                    showEmpty();
+                    cancelLoadingDialog();
                     ApiException exception = resource.exception;
                     if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {  //文件不存在
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
@@ -604,8 +604,8 @@ public class InnerLinkActivity extends BaseActivity {
      * close. Each step starts from the previous step's callback.
      */
     public void saveInnerLink() {
-        onKeywordChanged(getString(R.string.share_is_saveing));
-        onLoadMore();
+        updateLoadingText(getString(R.string.share_is_saveing));
+        openLoadingDialog();
         //开启 institute707 过滤时，访问者中有非用户类型则提示
         if (SharedPreference.getBoolean("institute707", false)) {
             boolean hasNonUser = false;
@@ -646,10 +646,10 @@ public class InnerLinkActivity extends BaseActivity {
                         submitPermSet();
                     } else {
                         if (NetWorkCheckUtils.checkBeforeSendReq()) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             ToastUtils.showMessage(resource.exception.errorMsg);
                         } else {
-                            showEmpty();
+                            cancelLoadingDialog();
                         }
                     }
                 }
@@ -658,22 +658,22 @@ public class InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
-        loadingDialog3.setMessage(keyword);
+    public void updateLoadingText(String text) {
+        loadingDialog3.setMessage(text);
     }
 
     /**
      * The inherited loading hooks are reused to show, relabel and hide the save progress dialog.
      */
     @Override
-    public void onLoadMore() {
+    public void openLoadingDialog() {
         if (loadingDialog3 != null) {
             loadingDialog3.show();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog3 != null) {
             loadingDialog3.cancel();
         }

@@ -282,12 +282,12 @@ public class AddLabelActivity extends BaseActivity implements TagView {
 
     @Override
     public void showLoading() {
-        onLoadMore();
+        openLoadingDialog();
     }
 
     @Override
     public void hideDialog() {
-        showEmpty();
+        cancelLoadingDialog();
     }
 
     /**

@@ -130,7 +130,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void refresh(boolean showLoading) {
         if (showLoading) {
-            ((BaseActivity) hostActivity).onLoadMore();
+            ((BaseActivity) hostActivity).openLoadingDialog();
             fl_collect.setVisibility(View.GONE);
         }
         loadCollectList();
@@ -313,26 +313,26 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
             if (operateManager != null) {
                 switch (operateManager.getOperateType()) {
                     case COPY:
-                        ((BaseActivity) fragmentContext).onKeywordChanged(ValuesUtil.getString(R.string.coping));
+                        ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.coping));
                         break;
                     case MOVE:
-                        ((BaseActivity) fragmentContext).onKeywordChanged(ValuesUtil.getString(R.string.moving));
+                        ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.moving));
                         break;
                     case DELETE:
-                        ((BaseActivity) fragmentContext).onKeywordChanged(ValuesUtil.getString(R.string.loading_to_delete));
+                        ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.loading_to_delete));
                         break;
                     case LOADING:
-                        ((BaseActivity) fragmentContext).onKeywordChanged(ValuesUtil.getString(R.string.loading_text));
+                        ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.loading_text));
                         break;
                 }
             }
-            ((BaseActivity) fragmentContext).onLoadMore();
+            ((BaseActivity) fragmentContext).openLoadingDialog();
         }
 
         @Override
         public void onStart() {
-            ((BaseActivity) fragmentContext).showEmpty();
-            ((BaseActivity) fragmentContext).onKeywordChanged(ValuesUtil.getString(R.string.loading_text));
+            ((BaseActivity) fragmentContext).cancelLoadingDialog();
+            ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.loading_text));
         }
 
         @Override
@@ -376,12 +376,12 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         switch (result.status) {
                             case LOADING:
                                 if (firstLoad) {
-                                    ((BaseActivity) fragmentContext).onLoadMore();
+                                    ((BaseActivity) fragmentContext).openLoadingDialog();
                                     firstLoad = false;
                                 }
                                 break;
                             case SUCCESS:
-                                ((BaseActivity) fragmentContext).showEmpty();
+                                ((BaseActivity) fragmentContext).cancelLoadingDialog();
                                 try {
                                     JSONArray jsonArray = new JSONArray(result.data);
                                     ANObjectItem item;
@@ -426,7 +426,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                                 updateEmptyView(CommonUtils.isNullOrEmpty(items), false);
                                 break;
                             case ERROR:
-                                ((BaseActivity) fragmentContext).showEmpty();
+                                ((BaseActivity) fragmentContext).cancelLoadingDialog();
                                 ApiException apiException = result.exception;
                                 tv_error_text.setText(apiException.errorMsg);
                                 // && binds tighter than ||. The full-page error shows only when
@@ -521,7 +521,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      * placeholders.
      */
     private void updateEmptyView(boolean noContent, boolean networkError) {
-        ((BaseActivity) hostActivity).showEmpty();
+        ((BaseActivity) hostActivity).cancelLoadingDialog();
         lv_collect.onRefreshAndLoadComplete();
         fl_collect.setVisibility(View.VISIBLE);
         ll_derectlist_nocontent.setVisibility(noContent ? View.VISIBLE : View.GONE);

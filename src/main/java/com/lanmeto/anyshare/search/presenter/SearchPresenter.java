@@ -116,7 +116,7 @@ public class SearchPresenter {
             return;
         }
         LinkInfo linkInfo = new LinkInfo();
-        view.onLoadMore();
+        view.openLoadingDialog();
         if (!"userdoc".equals(item.doctype) && !"groupdoc".equals(item.doctype)) {
             openItemDirectly(item, manager);
             return;
@@ -131,15 +131,16 @@ public class SearchPresenter {
             @Override
             public void onError(@NonNull ApiException exception) {
                 // Error code 400003 opens the item without the per-type check. Other errors call
-                // showEmpty; the timeout toast appears only when the network check passes.
+                // cancelLoadingDialog; the timeout toast appears only when the network check
+                // passes.
                 if(ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT == exception.errorCode){
                     openItemDirectly(item,manager);
                 }else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {
-                        view.showEmpty();
+                        view.cancelLoadingDialog();
                         ToastUtils.showMessage(R.string.login_config_server_timeout);
                     }else {
-                        view.showEmpty();
+                        view.cancelLoadingDialog();
                     }
                 }
             }
@@ -151,7 +152,7 @@ public class SearchPresenter {
                     if(SharedPreference.getUserOut()){
                         openItemDirectly(item, manager);
                     } else{
-                        view.showEmpty();
+                        view.cancelLoadingDialog();
                         ToastUtils.showMessage(R.string.share_no_open_user_doc_permission_6);
                     }
                 }
@@ -159,7 +160,7 @@ public class SearchPresenter {
                     if(SharedPreference.getGroupOut()){
                         openItemDirectly(item, manager);
                     } else{
-                        view.showEmpty();
+                        view.cancelLoadingDialog();
                         ToastUtils.showMessage(R.string.share_no_open_group_doc_permission_6);
                     }
                 }
@@ -276,7 +277,7 @@ public class SearchPresenter {
         if (item == null) {
             return;
         }
-        view.onLoadMore();
+        view.openLoadingDialog();
         requestDoctype(item.docid, new ConvertCallBack<String>() {
             @Override
             public void onSuccess(@NonNull String doctype) {
@@ -286,7 +287,7 @@ public class SearchPresenter {
 
             @Override
             public void onError(@NonNull ApiException exception) {
-                view.showEmpty();
+                view.cancelLoadingDialog();
                 // 404006 shows a not-exists message; 400003 copies the item with its current
                 // doctype; other errors show the server message only when the network check
                 // passes.

@@ -140,12 +140,12 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     private StatusListener operateCallback = new StatusListener() {
         @Override
         public void onStart() {
-            showEmpty();
+            cancelLoadingDialog();
         }
 
         @Override
         public void onError() {
-            onLoadMore();
+            openLoadingDialog();
         }
 
         @Override
@@ -1098,7 +1098,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     @Override
     public void hideLoading() {
         if (activityContext instanceof BaseActivity) {
-            ((BaseActivity) activityContext).onKeywordChanged(ValuesUtil.getString(R.string.loading_text));
+            ((BaseActivity) activityContext).updateLoadingText(ValuesUtil.getString(R.string.loading_text));
         }
     }
 

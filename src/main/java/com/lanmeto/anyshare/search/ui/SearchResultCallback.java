@@ -12,9 +12,9 @@ import java.util.List;
 public interface SearchResultCallback {
 
     /**
-     * 关键字改变
+     * 设置加载对话框的提示文字
      */
-    void onKeywordChanged(String newKeyword);
+    void updateLoadingText(String text);
 
     /**
      * 展示搜索结果
@@ -22,9 +22,9 @@ public interface SearchResultCallback {
     void showSearchResults(List<SearchResult.SearchDocInfo> results, boolean refreshDataMode);
 
     /**
-     * 加载更多
+     * 显示加载对话框
      */
-    void onLoadMore();
+    void openLoadingDialog();
 
     /**
      * 设置加载更多状态
@@ -44,9 +44,9 @@ public interface SearchResultCallback {
     void setFilterEnabled(boolean enabled);
 
     /**
-     * 无结果
+     * 隐藏加载对话框
      */
-    void showEmpty();
+    void cancelLoadingDialog();
 
     /**
      * 设置选择模式

@@ -247,23 +247,23 @@ public class ShareActivity extends BaseActivity implements BaseCallback,
      * The callback's text becomes the loading dialog's message.
      */
     @Override
-    public void onKeywordChanged(String keyword) {
-        loadingDialog5.setMessage(keyword);
+    public void updateLoadingText(String text) {
+        loadingDialog5.setMessage(text);
     }
 
     /**
-     * Shows the loading dialog; showEmpty cancels it. The null checks cover calls made before
-     * initView has created the dialog.
+     * Shows the loading dialog; cancelLoadingDialog cancels it. The null checks cover calls made
+     * before initView has created the dialog.
      */
     @Override
-    public void onLoadMore() {
+    public void openLoadingDialog() {
         if (loadingDialog5 != null){
             loadingDialog5.show();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog5 != null){
             loadingDialog5.cancel();
         }

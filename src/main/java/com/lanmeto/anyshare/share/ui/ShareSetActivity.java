@@ -263,12 +263,12 @@ public class ShareSetActivity extends BaseActivity {
         return View.inflate(activityContext, R.layout.activity_share_set, null);
     }
     @Override
-    public void onKeywordChanged(String keyword) {
-        loadingDialog6.setMessage(keyword);
+    public void updateLoadingText(String text) {
+        loadingDialog6.setMessage(text);
     }
 
     @Override
-    public void onLoadMore() {
+    public void openLoadingDialog() {
         if (loadingDialog6 != null) {
             loadingDialog6.show();
         }
@@ -443,7 +443,7 @@ public class ShareSetActivity extends BaseActivity {
         // closed.
         if (linkSetInfo.getPerm() == 0) {
 
-            showEmpty();
+            cancelLoadingDialog();
             ToastUtils.showMessage(R.string.share_least_select_one_access_permission);
             return;
         }
@@ -451,7 +451,7 @@ public class ShareSetActivity extends BaseActivity {
         LinkManager.sendLinkRequest(linkType, docItem.docid, linkSetInfo, new ConvertCallBack<LinkInfo>() {
             @Override
             public void onSuccess(@NonNull LinkInfo res) {
-                showEmpty();
+                cancelLoadingDialog();
                 // Result 1 keeps the user here behind a prompt until it is confirmed. Any other
                 // result stores the returned link so onBackPressed hands it to the caller.
                 if (res.getResult() == 1) {
@@ -493,7 +493,7 @@ public class ShareSetActivity extends BaseActivity {
                 if (e.errorCode == ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR) {
                     createLink("set");  //再次创建不受权限控制的外链
                 } else {
-                    showEmpty();
+                    cancelLoadingDialog();
                     Integer errCode = e.errorCode;
                     if (errCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                         ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
@@ -607,8 +607,8 @@ public class ShareSetActivity extends BaseActivity {
         }
         // The message is set before the dialog is shown. Both calls need loadingDialog6, which
         // initData creates.
-        onKeywordChanged(getString(R.string.share_is_saveing));
-        onLoadMore();
+        updateLoadingText(getString(R.string.share_is_saveing));
+        openLoadingDialog();
 
 
         //判断失效时间是否小于服务器时间
@@ -627,7 +627,7 @@ public class ShareSetActivity extends BaseActivity {
                 // back before comparing. If the server string does not parse, serverTime stays 0
                 // and any non-negative end time passes.
                 if (linkSetInfo.getEndtime() * 1000 < serverTime) {
-                    showEmpty();
+                    cancelLoadingDialog();
                     ToastUtils.showMessage(R.string.share_time_earlier_than_server);
                 } else {
 
@@ -669,14 +669,14 @@ public class ShareSetActivity extends BaseActivity {
                                                 cancelLink();
                                             }
                                         } else if (resource.exception != null && resource.exception.errorCode == -1001) {//网络连接失败
-                                            showEmpty();
+                                            cancelLoadingDialog();
                                             ToastUtils.showMessage(R.string.network_connect_failure);
 
                                         } else if (resource.exception != null && resource.exception.errorCode == -10000) {
-                                            showEmpty();
+                                            cancelLoadingDialog();
                                             ToastUtils.showMessage(R.string.login_config_server_timeout);
                                         } else {
-                                            showEmpty();
+                                            cancelLoadingDialog();
                                             ToastUtils.showMessage(resource.exception != null ? resource.exception.errorMsg : ValuesUtil.getString(R.string.login_config_server_timeout));
                                         }
                                     }
@@ -688,7 +688,7 @@ public class ShareSetActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull ApiException e) {
-                showEmpty();
+                cancelLoadingDialog();
                 ToastUtils.showMessage(e.errorMsg);
             }
         });
@@ -705,7 +705,7 @@ public class ShareSetActivity extends BaseActivity {
                     public void onResult(@NonNull Resource<String> resource) {
                         Resource.Status status = resource.status;
                         if(status == Resource.Status.SUCCESS) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             // If linkInfo is null, the screen stays open with only the loading
                             // dialog dismissed.
                             if (linkInfo != null) {
@@ -715,7 +715,7 @@ public class ShareSetActivity extends BaseActivity {
                                 onBackPressed();
                             }
                         }else if(status == Resource.Status.ERROR) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             // 404008 ends the same way as success: the link is reported as closed.
                             if (resource.exception != null && resource.exception.errorCode == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
                                 if (linkInfo != null) {
@@ -885,7 +885,7 @@ public class ShareSetActivity extends BaseActivity {
      * 隐藏Loading
      */
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog6 != null) {
             loadingDialog6.cancel();
         }

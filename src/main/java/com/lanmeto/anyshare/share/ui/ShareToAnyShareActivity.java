@@ -49,7 +49,7 @@ public class ShareToAnyShareActivity extends BaseActivity {
 	@Override
 	public void initView() {
 
-		onLoadMore();
+		openLoadingDialog();
 		requestPermission(4,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, ()-> loadSharedFiles(),()->showPermissionDialog());
 	}

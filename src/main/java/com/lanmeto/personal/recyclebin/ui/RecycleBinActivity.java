@@ -678,7 +678,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
         if (show)
             showLoadingDialog();
         else {
-            showEmpty();
+            cancelLoadingDialog();
             refresh_and_loadmore_view.onRefreshAndLoadComplete();
         }
         refresh_and_loadmore_view.setSelection(0);
@@ -767,7 +767,7 @@ public class RecycleBinActivity extends BaseActivity implements RecycleBinView {
             showLoadingDialog();
         }else
         {
-            showEmpty();
+            cancelLoadingDialog();
 
         }
     }

@@ -261,7 +261,7 @@ public class RecycleBinSearchActivity extends BaseActivity implements RecycleBin
         if (show) {
             showLoadingDialog();
         } else {
-            showEmpty();
+            cancelLoadingDialog();
         }
     }
 

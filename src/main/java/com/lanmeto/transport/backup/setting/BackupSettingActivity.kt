@@ -264,13 +264,13 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onError(error: ApiException) {
-            showEmpty()
+            cancelLoadingDialog()
             switchBackupFailure(isImage)
         }
 
         private inner class MyImgDocidCallback : ConvertCallBack<ANObjectItem> {
             override fun onSuccess(info: ANObjectItem) {
-                showEmpty()
+                cancelLoadingDialog()
                 // Because optLong gives 0 when "size" is missing, any size of 0 or more stores an
                 // empty album docid. Only a negative size stores the returned docid.
                 if (info.size > -1) {
@@ -282,7 +282,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(error: ApiException) {
-                showEmpty()
+                cancelLoadingDialog()
                 when (error.errorCode) {
                     // These two codes still start backup, with an empty album docid.
                     // FileInfoCallback shows no toast for them here because myImg is true.
@@ -369,12 +369,12 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                                 showLoadingDialog()
                             }
                             Resource.Status.SUCCESS -> {
-                                showEmpty()
+                                cancelLoadingDialog()
                                 val userInfo = resource.data
                                 // A null body counts as success. Only a frozen user blocks
                                 // enabling.
                                 if (userInfo != null && userInfo.freezestatus) {
-                                    showEmpty()
+                                    cancelLoadingDialog()
                                     switchBackupFailure(isImage)
                                     ToastUtils.showMessage(ValuesUtil.getString(R.string.backup_im_no_open_the_user_has_been_frozen))
                                 } else {
@@ -382,7 +382,7 @@ class BackupSettingActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                             Resource.Status.ERROR -> {
-                                showEmpty()
+                                cancelLoadingDialog()
                                 switchBackupFailure(isImage)
 
                                 ToastUtils.showMessage(resource.exception.errorMsg)

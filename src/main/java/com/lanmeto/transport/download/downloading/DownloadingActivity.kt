@@ -389,7 +389,7 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
                     EventBus.getDefault()
                         .post(Messages.ActionPayload(5, ""))
                     setLoadingText(getString(R.string.loading_text))
-                    showEmpty()
+                    cancelLoadingDialog()
                     setMultiSelectMode(false)
                 }
 

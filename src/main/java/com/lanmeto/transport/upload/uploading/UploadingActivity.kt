@@ -147,7 +147,7 @@ class UploadingActivity : BaseActivity(), View.OnClickListener {
                     setLoadingText(getString(R.string.loading_text))
                     // Leaving multi-select after deletion clears every mark and resets the
                     // select-all label.
-                    showEmpty()
+                    cancelLoadingDialog()
                     setMultiSelectMode(false)
                 })
     }

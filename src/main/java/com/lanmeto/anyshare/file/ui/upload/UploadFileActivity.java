@@ -488,14 +488,14 @@ public class UploadFileActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError() {
-                showEmpty();
+                cancelLoadingDialog();
             }
 
             @Override
             public void onComplete() {
                 // On completion the page closes. On error it stays open, and the current checks
                 // are kept.
-                showEmpty();
+                cancelLoadingDialog();
                 finish();
                 overridePreviousTransition();
             }

@@ -621,12 +621,12 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError() {
-                UploadImageActivity.this.showEmpty();
+                UploadImageActivity.this.cancelLoadingDialog();
             }
 
             @Override
             public void onComplete() {
-                UploadImageActivity.this.showEmpty();
+                UploadImageActivity.this.cancelLoadingDialog();
                 UploadImageActivity.this.finish();
                 UploadImageActivity.this.overridePreviousTransition();
             }

@@ -361,12 +361,12 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError() {
-                showEmpty();
+                cancelLoadingDialog();
             }
 
             @Override
             public void onComplete() {
-                showEmpty();
+                cancelLoadingDialog();
                 finish();
                 overridePreviousTransition();
             }

@@ -423,12 +423,12 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError() {
-                showEmpty();
+                cancelLoadingDialog();
             }
 
             @Override
             public void onComplete() {
-                showEmpty();
+                cancelLoadingDialog();
                 finish();
                 overridePreviousTransition();
             }

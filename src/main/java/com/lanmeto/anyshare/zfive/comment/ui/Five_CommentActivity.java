@@ -357,7 +357,7 @@ public class Five_CommentActivity extends BaseActivity implements CommentView, V
 
     @Override
     public void hideLoading() {
-        showEmpty();
+        cancelLoadingDialog();
     }
 
     @Override

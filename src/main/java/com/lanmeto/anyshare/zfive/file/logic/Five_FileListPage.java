@@ -974,7 +974,7 @@ public class Five_FileListPage extends ActivityHelper implements FileView, View.
 	@Override
 	public void dismissLoadingDialog() {
 		if (context instanceof BaseActivity)
-			((BaseActivity) context).showEmpty();
+			((BaseActivity) context).cancelLoadingDialog();
 	}
 
 	@Override

@@ -230,7 +230,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
                     new OwnerPermApiClient.SetOwnersCallback() {
                         @Override
                         public void onSuccess(int result) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             if (result == 0 && permissionsResult == 0) {
                                 onBackPressed();
                             } else if (result == 1  || permissionsResult == 1) {
@@ -243,7 +243,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(FileInfo error) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             if (null != error) {
                                 int errorCode = error.kind;
                                 if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorCode) {
@@ -306,14 +306,14 @@ public class Five_InnerLinkActivity extends BaseActivity {
                                 permissionsResult = result;
                                 submitOwners();
                             } else {
-                                showEmpty();
+                                cancelLoadingDialog();
                                 ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                             }
                         }
 
                         @Override
                         public void onFailure(FileInfo error) {
-                            showEmpty();
+                            cancelLoadingDialog();
                             if (null != error) {
                                 int errorCode = error.kind;
                                 if (ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == errorCode) {
@@ -419,12 +419,12 @@ public class Five_InnerLinkActivity extends BaseActivity {
                         Five_InnerLinkActivity.this.templateInfo = templateInfo;
                         submitPermissions();
                     } else if (NetworkUtils2.isNetworkAvailable(activityContext)) {
-                        showEmpty();
+                        cancelLoadingDialog();
                         if (error != null) {
                             ToastUtils2.showToast(activityContext, error.name);
                         }
                     } else {
-                        showEmpty();
+                        cancelLoadingDialog();
                     }
 
                 }
@@ -667,7 +667,7 @@ public class Five_InnerLinkActivity extends BaseActivity {
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (null != loadingDialog) {
             loadingDialog.cancel();
         }

@@ -150,7 +150,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
         fileApiClient.checkPermission(item.docid, permissionType, new FileApiClient2.PermissionCallback() {
             @Override
             public void onSuccess() {
-                activity.showEmpty();
+                activity.cancelLoadingDialog();
                 if (permissionType == 4) {
                     openFile(context, item, galleryList, null, null);
                 } else if (permissionType == 2) {
@@ -176,7 +176,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
                     // 没有权限时改用类型 2 再检查一次
                     openWithPermission(fileApiClient, item, 2, activity, galleryList);
                 } else if (permissionType == 2) {
-                    activity.showEmpty();
+                    activity.cancelLoadingDialog();
                     String toast = String.format(ResourceUtil.getString(R.string.toast_preview_file_no_permission_do_operation, context), item.docname);
                     ToastUtils2.showToast(context, toast);
                 }
@@ -185,7 +185,7 @@ public class Five_CommonFragment extends Five_BaseFragment implements View.OnCli
             @Override
             public void onError(FileInfo failure) {
 
-                activity.showEmpty();
+                activity.cancelLoadingDialog();
                 int kind = (failure != null) ? failure.kind : 1000;
                 ErrorMessageHelper.showError(context, kind, item.docname);
                 if (failure != null) {

@@ -20,7 +20,7 @@ public interface SearchView {
     /**
      * 隐藏加载对话框
      */
-    void showEmpty();
+    void cancelLoadingDialog();
 
     /**
      * 结束加载更多

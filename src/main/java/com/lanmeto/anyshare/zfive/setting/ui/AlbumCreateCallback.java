@@ -26,7 +26,7 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
     @Override
     public void onItemReady(Five_ANObjectItem item) {
 
-        ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
+        ((Five_BackupSetActivity) backupCallback.activity.activityContext).cancelLoadingDialog();
         // The context must be a Five_BackupSetActivity, or the cast above throws.
         BackupImgManager.getInstance().updateTaskState(0);
 
@@ -48,7 +48,7 @@ class AlbumCreateCallback implements BackupMediaScanner.BackupCallback {
      */
     @Override
     public void onSkip() {
-        ((Five_BackupSetActivity) backupCallback.activity.activityContext).showEmpty();
+        ((Five_BackupSetActivity) backupCallback.activity.activityContext).cancelLoadingDialog();
         AppPreferences.setMyimgDocid(backupCallback.activity.activityContext, "", AppPreferences.getUserId(backupCallback.activity.activityContext));
         BackupImgManager.getInstance().connect(backupCallback.activity.activityContext);
         BackupImgManager.getInstance().setTypeEnabled(true, backupCallback.type);

@@ -58,7 +58,7 @@ public class Five_BackupSetActivity extends BaseActivity {
     final void disableBackup(String type) {
         // Unchecking a box below fires its change listener, which also runs that type's switch-off
         // branch.
-        showEmpty();
+        cancelLoadingDialog();
         if ("image".equals(type)) {
             cb_backup_switch.setChecked(false);
             // The flag change is posted to WorkThread, so the isTypeBackingUp reads below can run
@@ -146,7 +146,7 @@ public class Five_BackupSetActivity extends BaseActivity {
         } else {
             BackupImgManager.getInstance().connect(activityContext);
             BackupImgManager.getInstance().startBackup(true);
-            showEmpty();
+            cancelLoadingDialog();
         }
     }
 

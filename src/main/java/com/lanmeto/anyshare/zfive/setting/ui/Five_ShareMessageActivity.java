@@ -181,7 +181,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
 
     @Override
     public void hideLoading() {
-        showEmpty();
+        cancelLoadingDialog();
     }
 
     @Override

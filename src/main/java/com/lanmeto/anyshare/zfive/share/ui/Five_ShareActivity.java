@@ -212,7 +212,7 @@ private boolean fromSavedState;
      * Hides the loading dialog. Every network callback calls this before reacting to its result.
      */
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (loadingDialog != null)
             loadingDialog.cancel();
     }
@@ -260,7 +260,7 @@ private boolean fromSavedState;
                         shareApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
                             @Override
                             public void onSuccess(Five_LinkInfo linkInfo) {
-                                showEmpty();
+                                cancelLoadingDialog();
                                 //取消分享
                                 if (Five_ShareActivity.this.linkInfo != null) {
                                     // The returned link replaces the stored one only when a link
@@ -274,7 +274,7 @@ private boolean fromSavedState;
 
                             @Override
                             public void onFailure(FileInfo fileInfo) {
-                                showEmpty();
+                                cancelLoadingDialog();
                                 // Code 404008 also shows the link as closed, but only when a link
                                 // was known.
                                 if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR) {
@@ -305,7 +305,7 @@ private boolean fromSavedState;
                                 shareApi.openLink(fileItem.docid, new FileShareClient.LinkCallback() {
                                     @Override
                                     public void onSuccess(Five_LinkInfo linkInfo) {
-                                        showEmpty();
+                                        cancelLoadingDialog();
 
                                         if (linkInfo != null && linkInfo.getResult() == 1) { //经过用户确认后把界面直接变为关闭状态
                                             CommonDialog.Builder builder = new CommonDialog.Builder(activityContext, 0, null);
@@ -344,7 +344,7 @@ private boolean fromSavedState;
 
                                     @Override
                                     public void onFailure(FileInfo fileInfo) {
-                                        showEmpty();
+                                        cancelLoadingDialog();
                                         //错误码为403013时，获取分享信息并加载
                                         if (fileInfo != null && fileInfo.kind == ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR) {
                                             // The detail lookup runs with no loading dialog, since
@@ -450,7 +450,7 @@ private boolean fromSavedState;
 
                             @Override
                             public void onFailure(FileInfo fileInfo) {
-                                showEmpty();
+                                cancelLoadingDialog();
                                 // Only these two codes get a message. For any other failure the
                                 // loading dialog is hidden and the switch stays as the user set
                                 // it.

@@ -146,7 +146,7 @@ public class Five_ShareSetActivity extends BaseActivity {
         linkApi.closeLink(fileItem.docid, new FileShareClient.CloseLinkCallback() {
             @Override
             public void onSuccess(Five_LinkInfo data) {
-                showEmpty();
+                cancelLoadingDialog();
                 // linkInfo is replaced and the screen left only when linkInfo was already set.
                 if (linkInfo != null) {
                     linkInfo = data;
@@ -156,7 +156,7 @@ public class Five_ShareSetActivity extends BaseActivity {
 
             @Override
             public void onFailure(FileInfo info) {
-                showEmpty();
+                cancelLoadingDialog();
                 // 404008 is handled like a successful close: linkInfo becomes a closed link, so
                 // the caller sees sharing off.
                 if (null != info && ErrorCodeConstants.SHSRE_LINK_NOT_EXISTS_ERROR == info.kind) {
@@ -307,13 +307,13 @@ public class Five_ShareSetActivity extends BaseActivity {
                                         closeLink();
                                     }
                                 } else if (null != info && -1001 == info.kind) {
-                                    showEmpty();
+                                    cancelLoadingDialog();
                                     ToastUtils2.showToastSafely(activityContext, R.string.network_connect_failure);
                                 } else if (null != info && -10000 == info.kind) {
-                                    showEmpty();
+                                    cancelLoadingDialog();
                                     ToastUtils2.showToastSafely(activityContext, R.string.login_config_server_timeout);
                                 } else {
-                                    showEmpty();
+                                    cancelLoadingDialog();
                                     ToastUtils2.showToast(activityContext, null != info ? info.name : getString(R.string.login_config_server_timeout));
                                 }
                             }
@@ -609,7 +609,7 @@ public class Five_ShareSetActivity extends BaseActivity {
         // 0 means no permission is selected, as set in refreshShareViews for permission 4 when
         // fileItem.size is above -1. The request is not sent and the loading dialog is closed.
         if (linkSetInfo.getPerm() == 0) {
-            showEmpty();
+            cancelLoadingDialog();
             ToastUtils2.showToastSafely(activityContext, R.string.share_least_select_one_access_permission);
         } else {
             // The end time is multiplied by 1000 here, matching the division by 1000 in
@@ -617,7 +617,7 @@ public class Five_ShareSetActivity extends BaseActivity {
             linkApi.setLinkByAction(action, fileItem.docid, linkSetInfo.isOpen(), linkSetInfo.getEndtime() * 1000, linkSetInfo.getPerm(), linkSetInfo.getLimittimes(), new FileShareClient.LinkCallback() {
                 @Override
                 public void onSuccess(Five_LinkInfo data) {
-                    showEmpty();
+                    cancelLoadingDialog();
                     // Result 1 shows a prompt whose only button leaves the screen, and save is
                     // disabled before leaving. Any other result takes data as the new link info
                     // and leaves at once.
@@ -660,7 +660,7 @@ public class Five_ShareSetActivity extends BaseActivity {
                     if (null != info && ErrorCodeConstants.SHSRE_LINK_EXISTSED_ERROR == info.kind) {
                         createLink("set");
                     } else {
-                        showEmpty();
+                        cancelLoadingDialog();
                         if (null != info && ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS == info.kind) {
                             ToastUtils2.showToastSafely(activityContext, R.string.share_file_or_folder_not_exists);
                         } else if (null != info && ErrorCodeConstants.SHSRE_LINK_NOT_SHARE_PERMISSION_ERROR == info.kind) {
@@ -770,7 +770,7 @@ public class Five_ShareSetActivity extends BaseActivity {
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelLoadingDialog() {
         if (null != loadingDialog) {
             loadingDialog.cancel();
         }

@@ -342,7 +342,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                     public void onFinished() {
                         EventBus.getDefault().post(new TaskEvents.TaskEvent(TaskEvents.TaskEvent.DOWNLOAD_STATE_CHANGED, ""));
                         exitMultiSelect();
-                        ((BaseActivity) context).showEmpty();
+                        ((BaseActivity) context).cancelLoadingDialog();
                         ((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
                     }
                 });
@@ -353,7 +353,7 @@ public class Five_TransportFragment extends Five_BaseFragment implements View.On
                     @Override
                     public void onFinished() {
                         exitMultiSelect();
-                        ((BaseActivity) context).showEmpty();
+                        ((BaseActivity) context).cancelLoadingDialog();
                         ((BaseActivity) context).setLoadingText(ResourceUtil.getString(R.string.loading_text, context));
                     }
                 });

@@ -203,8 +203,8 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                 if (docid.length()>0){
                     if (NetworkUtils2.isNetworkAvailable(context)) {
                         final BaseActivity activity=(BaseActivity)context;
-                        // Every callback path below calls showEmpty, including null errors, so the
-                        // loading state started here always ends.
+                        // Every callback path below calls cancelLoadingDialog, including null errors, so
+                        // the loading state started here always ends.
                         activity.showLoadingDialog();
                         fileApiClient.getDocAttributes(docid, new FileApiClient2.AttributeCallback() {
                             @Override
@@ -212,7 +212,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
                                 searchClient.getDocType(docInfo.docid, new SearchClient.DocTypeCallback() {
                                     @Override
                                     public void onSuccess(String doctype) {
-                                        activity.showEmpty();
+                                        activity.cancelLoadingDialog();
                                         docInfo.doctype=doctype;
                                         // This flag is set before the main activity starts, so the
                                         // activity sees it when it reads the extras.
@@ -231,7 +231,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
 
                                     @Override
                                     public void onError(FileInfo error) {
-                                        activity.showEmpty();
+                                        activity.cancelLoadingDialog();
                                         if (error!=null){
                                             // Only 404006 gets the fixed resource message. Any
                                             // other code shows the server's message text as given.
@@ -248,7 +248,7 @@ public class Five_UploadFragment extends Five_BaseFragment implements
 
                             @Override
                             public void onFailure(FileInfo error) {
-                                activity.showEmpty();
+                                activity.cancelLoadingDialog();
                                 if (error!=null){
                                     if (error.kind== ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS){
                                         ToastUtils2.showToastSafely(context,R.string.backup_img_folder_no_exit);
