@@ -1378,7 +1378,7 @@ public class FileListFragment
 
     @Override
     public void toggleCollected(String docId) {
-        callback.showError(docId);
+        callback.toggleCollected(docId);
     }
 
     @Override
@@ -1625,7 +1625,7 @@ public class FileListFragment
 
     @Override
     public void showError(String errorText) {
-        callback.showToast(errorText);
+        callback.showErrorView(errorText);
         isFirstLoad = false;
     }
 
@@ -1648,15 +1648,15 @@ public class FileListFragment
 
         void addFiles(ArrayList<ANObjectItem> items);
 
-        void showError(String errorText);
+        void toggleCollected(String docId);
 
         void sortFiles(boolean sortByName, boolean isReLoading);
 
-        void showToast(String toastText);
+        void showErrorView(String errorText);
 
         void showLoading();
 
-        void dismissLoading();
+        void exitSelectMode();
 
         void showOperateMenu();
 

@@ -223,13 +223,13 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             }
 
             @Override
-            public void showToast(String msg) {
+            public void showErrorView(String msg) {
                 showStateViews(false, true);
                 tvError.setText(msg);
             }
 
             @Override
-            public void showError(String docId) {
+            public void toggleCollected(String docId) {
                 // The break leaves only the inner loop, so the first matching child in every group
                 // is toggled.
                 for (ArrayList<ANObjectItem> children : adapter.getChildItems()) {
@@ -261,7 +261,7 @@ public class FileFragment extends BaseFragment implements PinnedHeaderExpandable
             }
 
             @Override
-            public void dismissLoading() {
+            public void exitSelectMode() {
                 resetSelectMode();
             }
 

@@ -95,11 +95,11 @@ public class FileListPageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void dismissLoading() {
+                public void exitSelectMode() {
                 }
 
                 @Override
-                public void showToast(String message) {
+                public void showErrorView(String message) {
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class FileListPageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void showError(String message) {
+                public void toggleCollected(String docId) {
                 }
 
                 @Override
