@@ -943,13 +943,13 @@ public class DocListPresenter implements ErrorDialogListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9997:
+                case MSG_SHOW_LOADING:
                     fileView.showLoadingPage(ResourceUtil.getString(R.string.loading, context));
                     break;
-                case 9998:
+                case MSG_HIDE_LOADING:
                     fileView.hideLoadingPage();
                     break;
-                case 9999:
+                case MSG_LOAD_LIST:
                     Bundle data = msg.getData();
                     if (data != null) {
                         if (getCurrentItem() == null || !getCurrentItem().docid.equals(data.getString("docId"))) {
@@ -1001,7 +1001,7 @@ public class DocListPresenter implements ErrorDialogListener {
             public void run() {
                 docCache.deleteByParentPath(path);
                 docCache.insertBatch(items);
-                postDocMessage(9999, path, items);
+                postDocMessage(MSG_LOAD_LIST, path, items);
             }
         };
         t1.start();
