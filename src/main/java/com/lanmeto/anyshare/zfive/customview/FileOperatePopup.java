@@ -136,10 +136,10 @@ public class FileOperatePopup implements View.OnClickListener {
      * @param parent
      * @param position
      * @param item
-     * @param menuSwitched - True to show the short menu
+     * @param shortMenu - True to show the short menu
      */
-    public void showSingleItem(View parent, int position, Five_ANObjectItem item, boolean menuSwitched) {
-        ensurePopup(menuSwitched, parent);
+    public void showSingleItem(View parent, int position, Five_ANObjectItem item, boolean shortMenu) {
+        ensurePopup(shortMenu, parent);
 
         nameText.setText(item.docname);
         // mModified is a boxed value in microseconds, and Date takes milliseconds. For example,
@@ -183,8 +183,8 @@ public class FileOperatePopup implements View.OnClickListener {
         }
 
         // The short menu skips all per-item states and flags. Each show selects its own menu.
-        adapter.switchMenu(menuSwitched);
-        if (menuSwitched) {
+        adapter.switchMenu(shortMenu);
+        if (shortMenu) {
             return;
         }
 
@@ -280,10 +280,10 @@ public class FileOperatePopup implements View.OnClickListener {
     /**
      * 确保popup已经实例化， 没有则实例化
      *
-     * @param menuSwitched
+     * @param shortMenu
      * @param parent
      */
-    private void ensurePopup(final boolean menuSwitched, View parent) {
+    private void ensurePopup(final boolean shortMenu, View parent) {
         // 如果popup尚未实例化
         if (popupWindow == null) {
             // 实例化popupwindow
@@ -471,11 +471,11 @@ public class FileOperatePopup implements View.OnClickListener {
          * Like setItemState, but it always uses applyItemStyle, so true means greyed for every
          * position, 2 and 3 included. No flags are changed.
          */
-        public void setItemStateDeferred(final int position, final boolean enabled) {
+        public void setItemStateDeferred(final int position, final boolean greyed) {
             // 按可见位置取item对应的view，可能为空
             final View v = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
             if (v != null && v.getTag() != null) {
-                applyItemStyle(v, position, enabled);
+                applyItemStyle(v, position, greyed);
             } else {
                 // view尚未就绪时延时再试
                 new Handler().postDelayed(
@@ -485,7 +485,7 @@ public class FileOperatePopup implements View.OnClickListener {
                                 final View v =
                                         gridView.getChildAt(position - gridView.getFirstVisiblePosition());
                                 if (v != null && v.getTag() != null) {
-                                    applyItemStyle(v, position, enabled);
+                                    applyItemStyle(v, position, greyed);
                                 }
                             }
                         }, 50);
@@ -496,48 +496,48 @@ public class FileOperatePopup implements View.OnClickListener {
          * true gives grey text and the _grey icon. The icon is written into the current icons
          * array, which is one of the shared static arrays.
          */
-        private void applyItemStyle(View v, int position, boolean enabled) {
+        private void applyItemStyle(View v, int position, boolean greyed) {
             ItemHolder holder = (ItemHolder) v.getTag();
-            holder.nameView.setTextColor(ResourceUtil.getColor(enabled ? R.color.gray_999999 : R.color.black_333333, context));
+            holder.nameView.setTextColor(ResourceUtil.getColor(greyed ? R.color.gray_999999 : R.color.black_333333, context));
             switch (position) {
                 case 0:
                     icons[0] =
-                            enabled ? R.drawable.img_file_open_grey :
+                            greyed ? R.drawable.img_file_open_grey :
                                     R.drawable.img_file_open;
                             break;
                 case 1:
                     icons[1] =
-                            enabled ? R.drawable.img_file_download_grey :
+                            greyed ? R.drawable.img_file_download_grey :
                                     R.drawable.img_file_download;
                             break;
                 case 2:
                     icons[2] =
-                            enabled ? R.drawable.img_file_link_grey :
+                            greyed ? R.drawable.img_file_link_grey :
                                     R.drawable.img_file_link;
                             break;
                 case 3:
                     icons[3] =
-                            enabled ? R.drawable.img_file_share_grey :R.drawable.img_file_share;
+                            greyed ? R.drawable.img_file_share_grey :R.drawable.img_file_share;
                              break;                    
                 case 4:
                     icons[4] =
-                            enabled ? R.drawable.img_file_copy_grey : R.drawable.img_file_copy;
+                            greyed ? R.drawable.img_file_copy_grey : R.drawable.img_file_copy;
                             break;
                 case 5:
                     icons[5] =
-                            enabled ? R.drawable.img_file_move_grey : R.drawable.img_file_move;
+                            greyed ? R.drawable.img_file_move_grey : R.drawable.img_file_move;
                             break;
                 case 6:
                     icons[6] =
-                            enabled ? R.drawable.img_file_rename_grey : R.drawable.img_file_rename;
+                            greyed ? R.drawable.img_file_rename_grey : R.drawable.img_file_rename;
                             break;
                 case 7:
                     icons[7] =
-                            enabled ? R.drawable.img_file_delete_grey : R.drawable.img_file_delete;
+                            greyed ? R.drawable.img_file_delete_grey : R.drawable.img_file_delete;
                             break;
                 case 8:
                     icons[8] =
-                            enabled ? R.drawable.img_file_comment_grey : R.drawable.img_file_comment;
+                            greyed ? R.drawable.img_file_comment_grey : R.drawable.img_file_comment;
                             break;
                 default:
                     break;
