@@ -126,7 +126,7 @@ public class MediaPlayerController {
         if (player != null && player.isPlaying()) {
             player.pause();
             if (listener != null) {
-                listener.resume();
+                listener.onPaused();
             }
         }
     }
@@ -179,7 +179,7 @@ public class MediaPlayerController {
                         mediaplayer.start();
                         startProgressTimer();
                         if (listener != null) {
-                            listener.togglePlayPause();
+                            listener.onPrepared();
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class MediaPlayerController {
                             controlView.updateTimeText(duration, 100);
                         }
                         if (listener != null) {
-                            listener.pause();
+                            listener.onCompleted();
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class MediaPlayerController {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (listener != null) {
-                            listener.seekTo(what);
+                            listener.onError(what);
                         }
                         // Returning true marks the error as handled, so the platform does not also
                         // call onCompletion.
@@ -213,7 +213,7 @@ public class MediaPlayerController {
             // the player stays in whatever state it reached.
             ex.printStackTrace();
             if (listener != null) {
-                listener.seekTo(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+                listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
             }
         }
     }
@@ -222,7 +222,7 @@ public class MediaPlayerController {
         if (player != null) {
             player.start();
             if (listener != null) {
-                listener.restart();
+                listener.onStarted();
             }
         }
     }

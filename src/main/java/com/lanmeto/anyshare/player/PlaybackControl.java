@@ -1,16 +1,15 @@
 package com.lanmeto.anyshare.player;
 
 /**
- * Playback commands; restart begins the video again from the start.
+ * Player state callbacks: onPrepared when playback first begins, onStarted when start() plays
+ * again after a pause, onPaused, onCompleted at the end of the track, and onError with the
+ * player's error code.
  */
 public interface PlaybackControl {
-    public void resume();
+    public void onPaused();
 
-    /**
-     * 重新开始播放
-     */
-    void restart();
-    void seekTo(int progress);
-    void pause();
-    void togglePlayPause();
+    void onStarted();
+    void onError(int errorCode);
+    void onCompleted();
+    void onPrepared();
 }

@@ -129,7 +129,7 @@ public class VitamioPlayerController {
         if (player != null && player.isPlaying()) {
             player.pause();
             if (listener != null) {
-                listener.resume();
+                listener.onPaused();
             }
         }
     }
@@ -181,7 +181,7 @@ public class VitamioPlayerController {
                         mediaplayer.start();
                         startProgressTimer();
                         if (listener != null) {
-                            listener.togglePlayPause();
+                            listener.onPrepared();
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class VitamioPlayerController {
                             controlView.updateTimeText(duration, 100);
                         }
                         if (listener != null) {
-                            listener.pause();
+                            listener.onCompleted();
                         }
                     }
                 });
@@ -202,7 +202,7 @@ public class VitamioPlayerController {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (listener != null) {
-                            listener.seekTo(what);
+                            listener.onError(what);
                         }
                         return true;
                     }
@@ -211,7 +211,7 @@ public class VitamioPlayerController {
         } catch (Exception ex) {
             ex.printStackTrace();
             if (listener != null) {
-                listener.seekTo(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+                listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
             }
         }
     }
@@ -220,7 +220,7 @@ public class VitamioPlayerController {
         if (player != null) {
             player.start();
             if (listener != null) {
-                listener.restart();
+                listener.onStarted();
             }
         }
     }

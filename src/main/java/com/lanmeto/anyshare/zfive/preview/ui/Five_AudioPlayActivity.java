@@ -284,38 +284,38 @@ public class Five_AudioPlayActivity extends BaseActivity {
      */
     private PlaybackControl playbackListener = new PlaybackControl() {
         @Override
-        public void restart() {
+        public void onStarted() {
             isUserPaused = false;
             updatePlayButton(true);
             updatePointerAnimation(false, false);
         }
 
         @Override
-        public void resume() {
+        public void onPaused() {
             isUserPaused = true;
             updatePlayButton(false);
             updatePointerAnimation(false, true);
         }
 
         @Override
-        public void pause() {
+        public void onCompleted() {
             // With isPaused set, the next play tap reopens the remote source instead of calling
-            // restart().
+            // start().
             isPaused = true;
             updatePlayButton(false);
             updatePointerAnimation(false, true);
         }
 
         @Override
-        public void togglePlayPause() {
-            // Cleared here, so a later play tap on the remote player uses restart().
+        public void onPrepared() {
+            // Cleared here, so a later play tap on the remote player uses start().
             isPaused = false;
             updatePlayButton(true);
             updatePointerAnimation(true, false);
         }
 
         @Override
-        public void seekTo(int errorCode) {
+        public void onError(int errorCode) {
             updatePlayButton(false);
             updatePointerAnimation(false, true);
             ErrorMessageHelper.showError(activityContext, errorCode, fileItem.docname);
