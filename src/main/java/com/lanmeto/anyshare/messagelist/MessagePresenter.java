@@ -119,7 +119,7 @@ public class MessagePresenter {
                     // An empty path means there is nothing to open, so only the unread display is
                     // refreshed.
                     if (path.length() > 0) {
-                        view.showUnreadCount(index);
+                        view.showMessagesRead(index);
                         if (type % 2 == 1 || type == 28) {
                             openFile(path, isfolder);
                         } else {
@@ -127,7 +127,7 @@ public class MessagePresenter {
                         }
                     } else {
                         view.hideLoading();
-                        view.showUnreadCount(index);
+                        view.showMessagesRead(index);
                     }
                 }
 

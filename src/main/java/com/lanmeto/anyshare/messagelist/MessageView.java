@@ -16,7 +16,7 @@ public interface MessageView {
     /**
      * Receives the index given to handleAction once that message's ids are marked read.
      */
-    void showUnreadCount(int index);
+    void showMessagesRead(int index);
 
     void showError(FileInfo error);
 

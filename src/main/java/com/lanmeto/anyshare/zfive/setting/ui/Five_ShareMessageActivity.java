@@ -108,7 +108,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
                             // If every message is already read, no request is sent, but the dialog
                             // still closes.
                             if (jArray.length() > 0) {
-                                // A position of -1 is the value showUnreadCount treats as
+                                // A position of -1 is the value showMessagesRead treats as
                                 // mark-all, which resets the stored count to zero.
                                 presenter.handleAction(false, -1, jArray, -1, "", true);
                             }
@@ -258,7 +258,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
             public void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONArray jArray = new JSONArray();
                 try {
-                    // position indexes messageList directly and is passed on, so showUnreadCount
+                    // position indexes messageList directly and is passed on, so showMessagesRead
                     // can later mark the same entry as read.
                     Five_MessageInfo info = messageList.get(position);
                     // A one-element array lets the single-item action use the same id-array form
@@ -279,7 +279,7 @@ public class Five_ShareMessageActivity extends BaseActivity implements MessageVi
     }
 
     @Override
-    public void showUnreadCount(int position) {
+    public void showMessagesRead(int position) {
         // -1 means every message was marked read. Any other value is the index of one message.
         if (position != -1) {
             // The stored count is decremented only while positive, so it never goes below zero.
