@@ -86,7 +86,7 @@ public class FileOperationsTest {
 
     @Test
     public void createFolder() throws Exception {
-        operations.renameItem(home);
+        operations.createDir(home);
         answer("Plans");
         Transfers.await("the new folder", () -> Transfers.child(server, home.docid, "Plans") != null);
         assertEquals(-1, Transfers.child(server, home.docid, "Plans").getLong("size"));
@@ -95,7 +95,7 @@ public class FileOperationsTest {
     @Test
     public void renameFolder() throws Exception {
         ANObjectItem item = Transfers.item(folder(home.docid, "Draft"), home.docid);
-        operations.downloadItem(item);
+        operations.renameItem(item);
         answer("Final");
         Transfers.await("the new name", () -> Transfers.child(server, home.docid, "Final") != null);
         assertNull(Transfers.child(server, home.docid, "Draft"));
@@ -105,7 +105,7 @@ public class FileOperationsTest {
     @Test
     public void deleteFolder() throws Exception {
         ANObjectItem item = Transfers.item(folder(home.docid, "Old"), home.docid);
-        operations.moveItems(list(item));
+        operations.deleteItems(list(item));
         answer(null);
         Transfers.await("the folder to go", () -> Transfers.child(server, home.docid, "Old") == null);
         JSONArray bin = server.call("recycle", "list", new JSONObject().put("docid", home.docid)).getJSONArray("dirs");
@@ -116,10 +116,10 @@ public class FileOperationsTest {
     public void deleteAfterCancelDeletesTheNewSelection() throws Exception {
         ANObjectItem first = Transfers.item(folder(home.docid, "Keep me"), home.docid);
         ANObjectItem second = Transfers.item(folder(home.docid, "Bin me"), home.docid);
-        operations.moveItems(list(first));
+        operations.deleteItems(list(first));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
-        operations.moveItems(list(second));
+        operations.deleteItems(list(second));
         answer(null);
         Transfers.await("the second folder to go", () -> Transfers.child(server, home.docid, "Bin me") == null);
         assertNotNull(Transfers.child(server, home.docid, "Keep me"));
@@ -146,18 +146,18 @@ public class FileOperationsTest {
     @Test
     public void favouriteAndUnfavourite() throws Exception {
         ANObjectItem item = Transfers.item(folder(home.docid, "Keep"), home.docid);
-        operations.shareItem(item);
+        operations.toggleCollect(item);
         Transfers.await("the favourite", () -> server.call("favorites", "list", new JSONObject()).getJSONArray("list").length() == 1);
         assertEquals(item.docid, server.call("favorites", "list", new JSONObject()).getJSONArray("list").getJSONObject(0).getString("docid"));
         item.collected = true;
-        operations.shareItem(item);
+        operations.toggleCollect(item);
         Transfers.await("the favourite to go", () -> server.call("favorites", "list", new JSONObject()).getJSONArray("list").length() == 0);
     }
 
     @Test
     public void lockFile() throws Exception {
         ANObjectItem file = Transfers.item(file(home.docid, "budget.xlsx", "1,2,3"), home.docid);
-        operations.deleteItem(file);
+        operations.toggleLock(file);
         Transfers.await("the lock", () -> server.call("autolock", "getlockinfo", new JSONObject().put("docid", file.docid)).getBoolean("islocked"));
         assertEquals(server.call("user", "get", new JSONObject()).getString("userid"),
                 server.call("autolock", "getlockinfo", new JSONObject().put("docid", file.docid)).getString("lockerid"));

@@ -292,32 +292,32 @@ public class FileListFragment
             }break;
             case R.drawable.img_file_uncollected:
             case R.drawable.img_file_collected:
-                operateManager.shareItem(item);
+                operateManager.toggleCollect(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_delete:
-                operateManager.moveItems(selected);
+                operateManager.deleteItems(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.img_file_rename:operateManager.downloadItem(item);
+            case R.drawable.img_file_rename:operateManager.renameItem(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_move:
-                operateManager.shareItems(selected);
+                operateManager.moveItems(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_lock:
             case R.drawable.img_file_unlock:
-            case R.drawable.img_file_qs:operateManager.deleteItem(item);
+            case R.drawable.img_file_qs:operateManager.toggleLock(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_link:operateManager.copyItem(item);
+            case R.drawable.img_file_link:operateManager.openOutLink(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_label:operateManager.copyItems(selected);
+            case R.drawable.img_file_label:operateManager.labelItems(selected);
                 refreshAfterOperation();
             break;
-            case R.drawable.icon_recyclebin_attribute:operateManager.favoriteItems(selected);
+            case R.drawable.icon_recyclebin_attribute:operateManager.showAttributes(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_download:
@@ -339,14 +339,14 @@ public class FileListFragment
                 });
                 break;
             case R.drawable.img_file_share:
-                operateManager.showDetails(item);
+                operateManager.openInnerLink(item);
                 refreshAfterOperation();
                 break;
-            case R.drawable.img_file_comment:operateManager.moveItem(item);
+            case R.drawable.img_file_comment:operateManager.commentItem(item);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copy:
-                operateManager.deleteItems(selected);
+                operateManager.copyItems(selected);
                 refreshAfterOperation();
                 break;
             case R.drawable.img_file_copylink:
@@ -1092,7 +1092,7 @@ public class FileListFragment
 
             @Override
             public void createDirClick() {
-                operateManager.renameItem(presenter.getCurrentDir());
+                operateManager.createDir(presenter.getCurrentDir());
 
             }
         });

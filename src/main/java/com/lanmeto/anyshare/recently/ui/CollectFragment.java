@@ -213,13 +213,13 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 switch (operationIconId) {
                     case R.drawable.img_file_collected:
                     case R.drawable.img_file_uncollected:
-                        operateManager.shareItem(anObjectItem);
+                        operateManager.toggleCollect(anObjectItem);
                         break;
                     case R.drawable.img_file_comment:
-                        operateManager.moveItem(anObjectItem);
+                        operateManager.commentItem(anObjectItem);
                         break;
                     case R.drawable.img_file_delete:
-                        operateManager.moveItems(fileItems);
+                        operateManager.deleteItems(fileItems);
                         break;
                     case R.drawable.img_file_open:
                         if (anObjectItem.mIsDirectory) {
@@ -235,16 +235,16 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                         break;
                     case R.drawable.icon_recyclebin_attribute:
-                        operateManager.favoriteItems(fileItems);
+                        operateManager.showAttributes(fileItems);
                         break;
                     case R.drawable.img_file_rename:
-                        operateManager.downloadItem(anObjectItem);
+                        operateManager.renameItem(anObjectItem);
                         break;
                     case R.drawable.img_file_label:
-                        operateManager.copyItems(fileItems);
+                        operateManager.labelItems(fileItems);
                         break;
                     case R.drawable.img_file_move:
-                        operateManager.shareItems(fileItems);
+                        operateManager.moveItems(fileItems);
                         break;
                     case R.drawable.img_file_copylink:
                         String link = anObjectItem.path.replaceFirst("gns://", SharedPreference.getInternalLinkPrefix());
@@ -255,15 +255,15 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         fileOperate.setOpenAnotherView(true);
                         break;
                     case R.drawable.img_file_copy:
-                        operateManager.deleteItems(fileItems);
+                        operateManager.copyItems(fileItems);
                         break;
                     case R.drawable.img_file_lock:
                     case R.drawable.img_file_unlock:
                     case R.drawable.img_file_qs:
-                        operateManager.deleteItem(anObjectItem);
+                        operateManager.toggleLock(anObjectItem);
                         break;
                     case R.drawable.img_file_share:
-                        operateManager.showDetails(anObjectItem);
+                        operateManager.openInnerLink(anObjectItem);
                         break;
                     case R.drawable.img_file_download:
                         // For folders this entry does nothing.
@@ -571,7 +571,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 @Override
                 public void onSuccess(@NonNull String docType) {
                     item.doctype = docType;
-                    operateManager.copyItem(item);
+                    operateManager.openOutLink(item);
                 }
 
                 @Override

@@ -252,7 +252,7 @@ public class SearchPresenter {
     }
 
     public void openItemDirectly(ANObjectItem item, final OperateManager manager) {
-        manager.showDetails(item);
+        manager.openInnerLink(item);
 
     }
 
@@ -282,7 +282,7 @@ public class SearchPresenter {
             @Override
             public void onSuccess(@NonNull String doctype) {
                 item.doctype = doctype;
-                manager.copyItem(item);
+                manager.openOutLink(item);
             }
 
             @Override
@@ -294,7 +294,7 @@ public class SearchPresenter {
                 if (exception.errorCode == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS) {
                     ToastUtils.showMessage(R.string.share_file_or_folder_not_exists);
                 } else if (exception.errorCode == ErrorCodeConstants.URI_ERROR_OR_METHOD_NO_SUPPORT) {
-                    manager.copyItem(item);
+                    manager.openOutLink(item);
                 } else {
                     if (NetWorkCheckUtils.checkBeforeSendReq()) {
                         ToastUtils.showMessage(exception.errorMsg);

@@ -647,10 +647,10 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
                         break;
                     case R.drawable.img_file_collected:
                     case R.drawable.img_file_uncollected:
-                        operateManager.shareItem(anObjectItem);
+                        operateManager.toggleCollect(anObjectItem);
                         break;
                     case R.drawable.img_file_delete:
-                        operateManager.moveItems(items);
+                        operateManager.deleteItems(items);
                         fileOperate.setOpenAnotherView(true);
                         break;
                 }

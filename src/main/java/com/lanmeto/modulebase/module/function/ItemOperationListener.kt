@@ -7,34 +7,34 @@ import com.lanmeto.modulebase.listener.ContinueListener
  * Item actions come in single-item and list forms. Implementers must handle both.
  */
 interface ItemOperationListener {
-    fun favoriteItems(itemList: ArrayList<ANObjectItem>) //收藏
+    fun showAttributes(itemList: ArrayList<ANObjectItem>)
 
-    fun copyItem(item: ANObjectItem)
+    fun openOutLink(item: ANObjectItem)
 
-    fun copyItems(itemList: ArrayList<ANObjectItem>)  //复制
+    fun labelItems(itemList: ArrayList<ANObjectItem>)
 
-    fun showDetails(selectItem: ANObjectItem) //详情
+    fun openInnerLink(selectItem: ANObjectItem)
 
-    fun renameItem(item: ANObjectItem)  //重命名
+    fun createDir(item: ANObjectItem)
 
-    fun downloadItem(selectItem: ANObjectItem)  //下载
+    fun renameItem(selectItem: ANObjectItem)
 
     fun openItem(selectItem: ANObjectItem)
 
-    fun deleteItem(item: ANObjectItem)
+    fun toggleLock(item: ANObjectItem)
 
     /**
      * java.util.ArrayList is the same type that Kotlin's ArrayList aliases.
      */
-    fun deleteItems(selectedList: java.util.ArrayList<ANObjectItem>)
+    fun copyItems(selectedList: java.util.ArrayList<ANObjectItem>)
 
-    fun shareItem(item: ANObjectItem)
-
-    fun shareItems(itemList: ArrayList<ANObjectItem>)  //分享
-
-    fun moveItem(item: ANObjectItem) //移动
+    fun toggleCollect(item: ANObjectItem)
 
     fun moveItems(itemList: ArrayList<ANObjectItem>)
+
+    fun commentItem(item: ANObjectItem)
+
+    fun deleteItems(itemList: ArrayList<ANObjectItem>)
 
     /**
      * This overload adds a nullable ContinueListener.

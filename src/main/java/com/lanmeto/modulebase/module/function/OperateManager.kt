@@ -31,22 +31,22 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
      */
     var operateType = OperateType.LOADING
 
-    override fun shareItem(anObjectItem: ANObjectItem) {
+    override fun toggleCollect(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         CollectComponent.collect(anObjectItem, statusListener)
     }
 
-    override fun favoriteItems(list: ArrayList<ANObjectItem>) {
+    override fun showAttributes(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.LOADING
         AttributeComponent.attribute(context, list, statusListener)
     }
 
-    override fun copyItem(anObjectItem: ANObjectItem) {
+    override fun openOutLink(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         RenameHelper.outLink(context, anObjectItem, statusListener)
     }
 
-    override fun downloadItem(anObjectItem: ANObjectItem) {
+    override fun renameItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         renameManager.rename(anObjectItem, statusListener)
     }
@@ -54,12 +54,12 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
     override fun openItem(anObjectItem: ANObjectItem) {
     }
 
-    override fun showDetails(anObjectItem: ANObjectItem) {
+    override fun openInnerLink(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         DeleteHelper.innerLink(context, anObjectItem, statusListener)
     }
 
-    override fun moveItem(anObjectItem: ANObjectItem) {
+    override fun commentItem(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         CommentHelper.comment(context, anObjectItem, statusListener)
     }
@@ -67,22 +67,22 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
     /**
      * Move and copy take no statusListener, so they produce no status callbacks from here.
      */
-    override fun shareItems(list: ArrayList<ANObjectItem>) {
+    override fun moveItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.MOVE
         CopyCutLauncher.cut(context, list)
     }
 
-    override fun renameItem(anObjectItem: ANObjectItem) {
+    override fun createDir(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         createDirManager.createDir(anObjectItem, statusListener)
     }
 
-    override fun copyItems(list: ArrayList<ANObjectItem>) {
+    override fun labelItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.LOADING
         LabelComponent.label(context, list, statusListener)
     }
 
-    override fun moveItems(list: ArrayList<ANObjectItem>) {
+    override fun deleteItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.DELETE
         deleteManager.delete(list, statusListener)
     }
@@ -94,12 +94,12 @@ class OperateManager @JvmOverloads constructor(var context: Context, var statusL
         BatchAttributeHelper.download(context, list, continueListener)
     }
 
-    override fun deleteItem(anObjectItem: ANObjectItem) {
+    override fun toggleLock(anObjectItem: ANObjectItem) {
         operateType = OperateType.LOADING
         LockComponent.lock(anObjectItem, statusListener)
     }
 
-    override fun deleteItems(list: ArrayList<ANObjectItem>) {
+    override fun copyItems(list: ArrayList<ANObjectItem>) {
         operateType = OperateType.COPY
         CopyCutLauncher.copy(context, list)
     }
