@@ -220,7 +220,7 @@ public class FileListFragment
         }
 
         @Override
-        public void onError() {
+        public void onLoadingStart() {
             // The loading text depends on the manager's current operation type. The loading dialog
             // is shown in every case, including when no manager exists.
             if (operateManager != null) {
@@ -243,7 +243,7 @@ public class FileListFragment
         }
 
         @Override
-        public void onStart() {
+        public void onLoadingEnd() {
             hideProgress();
             resetLoadingText();
         }

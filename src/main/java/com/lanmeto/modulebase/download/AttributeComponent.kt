@@ -66,7 +66,7 @@ object AttributeComponent {
                                 goToAttributeActivity(context, items, statusListener)
                             }
                             Status.ERROR -> {
-                                statusListener?.onStart()
+                                statusListener?.onLoadingEnd()
                                 val exception: ApiException = resource.exception
                                 // Error 404006 shows the localized file or folder not-exist text
                                 // with the item name. Any other code shows the server's own
@@ -83,7 +83,7 @@ object AttributeComponent {
                                 }
                             }
                             Status.LOADING -> {
-                                statusListener?.onError()
+                                statusListener?.onLoadingStart()
                             }
                             else -> {
                             }
@@ -114,7 +114,7 @@ object AttributeComponent {
                 override fun onResult(resource: Resource<String?>) {
                     when (resource.status) {
                         Status.SUCCESS -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val jsonObject = JSONObject(resource.data)
                             // optString yields an empty string when "namepath" is absent, so the
                             // location is then blank.
@@ -129,7 +129,7 @@ object AttributeComponent {
                                 .navigation(context)
                         }
                         Status.ERROR -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             ToastUtils.showMessage(resource.exception.errorMsg)
                         }
                         else -> {

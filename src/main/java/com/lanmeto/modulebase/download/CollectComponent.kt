@@ -50,16 +50,16 @@ object CollectComponent {
                                 when (resource.status) {
                                 //请求成功就要发送消息到
                                     Resource.Status.SUCCESS -> {
-                                        // onStart fires only after the response arrives, never
+                                        // onLoadingEnd fires only after the response arrives, never
                                         // when the request is sent.
-                                        listener?.onStart()
+                                        listener?.onLoadingEnd()
                                         ToastUtils.showMessage(if (isCollected)R.string.collect_remove_collect_tip else R.string.collect_add_collect_tip)
                                         listener?.onSucceed(
                                                 FileComponentEvent(5,anObjectItem))
                                     }
 
                                     Resource.Status.ERROR -> {
-                                        listener?.onStart()
+                                        listener?.onLoadingEnd()
                                        // 403002 and 404006 format their message with docname,
                                        // choosing folder or file wording by mIsDirectory; any
                                        // other code shows the exception's errorMsg as given.
@@ -87,7 +87,7 @@ object CollectComponent {
                                        }
                                     }
                                     Resource.Status.LOADING -> {
-                                       listener?.onError()
+                                       listener?.onLoadingStart()
                                     }
                                 }
 

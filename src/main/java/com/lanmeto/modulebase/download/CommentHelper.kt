@@ -13,7 +13,7 @@ object CommentHelper {
 
     @JvmStatic
     fun comment(context: Context, item: ANObjectItem, statusListener: StatusListener?) {
-        statusListener?.onStart()
+        statusListener?.onLoadingEnd()
         ARouter.getInstance().build("/comment/CommentActivity")
             .withString(ExtraConstant.CommentActivity.commentDocidKey, item.docid)
             .withString(ExtraConstant.CommentActivity.commentFilenameKey, item.docname)

@@ -55,15 +55,15 @@ object CreateDirComponent {
                     override fun onResult(resource: Resource<String>) {
                         when (resource.status) {
                             Resource.Status.ERROR -> {
-                                statusListener?.onStart()
+                                statusListener?.onLoadingEnd()
                                 handleException(target, resource.exception)
                             }
                             Resource.Status.SUCCESS -> {
-                                statusListener?.onStart()
+                                statusListener?.onLoadingEnd()
                                 statusListener?.onSucceed(FileComponentEvent(6))
                             }
                             Resource.Status.LOADING -> {
-                                statusListener?.onError()
+                                statusListener?.onLoadingStart()
                             }
                         }
                     }

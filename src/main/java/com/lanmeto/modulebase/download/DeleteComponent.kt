@@ -143,7 +143,7 @@ object DeleteComponent {
                 }
 
                 Resource.Status.LOADING -> {
-                    listener?.onError()
+                    listener?.onLoadingStart()
                 }
             }
         }
@@ -250,7 +250,7 @@ object DeleteComponent {
                 }
 
                 override fun onShow() {
-                    listener?.onStart()
+                    listener?.onLoadingEnd()
                 }
 
                 override fun onDismiss() {}
@@ -260,7 +260,7 @@ object DeleteComponent {
 
     private fun deleteComplete(listener: StatusListener?) {
 
-        listener?.onStart()
+        listener?.onLoadingEnd()
         //删除完成事件
         listener?.onSucceed(FileComponentEvent(2, null, deletedList))
 
@@ -316,7 +316,7 @@ object DeleteComponent {
         class FolderLockDialogListener(private val callback: FolderLockCallback) : IgnoreMenuManager.RecordClickListener {
             override fun onStateChanged(showing: Boolean) {
                 if (showing){
-                    callback.listener?.onStart()
+                    callback.listener?.onLoadingEnd()
                 }
             }
 

@@ -35,7 +35,7 @@ object DeleteHelper {
 
     @JvmStatic
     fun innerLink(context: Context, item: ANObjectItem, statusListener: StatusListener?) {
-        statusListener?.onStart()
+        statusListener?.onLoadingEnd()
         request(FileConvertPathBean(item.docid), SharedPreference.getEfast()) { path ->
             val link = SharedPreference.getInternalLinkPrefix() + JSONObject(path).optString("namepath")
             // Only a frozen user is stopped here. A failed user lookup still goes on to the owner check.

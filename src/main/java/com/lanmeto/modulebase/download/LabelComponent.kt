@@ -50,7 +50,7 @@ object LabelComponent {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
                         Resource.Status.SUCCESS -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val data = resource.data
                             val tags: ArrayList<String> = ArrayList()
                             val json = JSONObject(data)
@@ -67,7 +67,7 @@ object LabelComponent {
                             ARouter.getInstance().build("/label/AddLabelActivity").with(bundle).navigation(context)
                         }
                         Resource.Status.ERROR -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val error = resource.exception
                             // 404006 means the item no longer exists; the toast names it by
                             // docname.
@@ -87,7 +87,7 @@ object LabelComponent {
                             }
                         }
                         Resource.Status.LOADING -> {
-                            statusListener?.onError()
+                            statusListener?.onLoadingStart()
                         }
                         else -> {
                         }

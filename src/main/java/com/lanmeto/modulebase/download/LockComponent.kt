@@ -41,7 +41,7 @@ object LockComponent {
                         Resource.Status.ERROR -> {
                             // The listener is notified on both ERROR and SUCCESS, before the toast
                             // is shown.
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val error: ApiException = resource.exception
                             when (error.errorCode) {
                                 ErrorCodeConstants.NO_PERMISSION_DO_OPERATION -> {
@@ -59,7 +59,7 @@ object LockComponent {
                             }
                         }
                         Resource.Status.SUCCESS -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             when (bean) {
                                 is LockUnLockBean -> {//unlock file
                                     ToastUtils.showMessage(R.string.file_manuallock_unlock_success)
@@ -127,7 +127,7 @@ object LockComponent {
             override fun onResult(resource: Resource<String>) {
                 when (resource.status) {
                     Resource.Status.ERROR -> {
-                        statusListener?.onStart()
+                        statusListener?.onLoadingEnd()
                         when (resource.exception.errorCode) {
                             ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS -> {
                                 ToastUtils.showMessage(R.string.share_file_or_folder_not_exists)
@@ -144,14 +144,14 @@ object LockComponent {
                         // still lock an unlocked file or release their own lock.
                         if (!isowner && info.islocked && userId != info.lockerid)//非所有者Owner且非加锁人，不能加锁/解锁
                         {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             ToastUtils.showMessage(R.string.file_manuallock_no_owner)
                         } else {
                             lockOrUnlockFile(info, statusListener)
                         }
                     }
                     Resource.Status.LOADING -> {
-                        statusListener?.onError()
+                        statusListener?.onLoadingStart()
                     }
                 }
             }

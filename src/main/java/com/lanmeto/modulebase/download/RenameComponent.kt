@@ -57,7 +57,7 @@ object RenameComponent {
                 override fun onResult(resource: Resource<String>) {
                     when (resource.status) {
                         Status.SUCCESS -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             // The item is updated before updateListInfo because the transfer tasks
                             // and the history store read the new name from it.
                             anObjectItem.docname = newName
@@ -65,12 +65,12 @@ object RenameComponent {
                             updateListInfo(anObjectItem, statusListener)
                         }
                         Status.ERROR -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val exception: ApiException = resource.exception
                             handleException(exception, anObjectItem)
                         }
                         Status.LOADING -> {
-                            statusListener?.onError()
+                            statusListener?.onLoadingStart()
                         }
                         else -> {}
                     }

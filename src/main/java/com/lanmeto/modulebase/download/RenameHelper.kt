@@ -25,7 +25,7 @@ object RenameHelper {
 
     @JvmStatic
     fun outLink(context: Context, item: ANObjectItem, statusListener: StatusListener?) {
-        statusListener?.onStart()
+        statusListener?.onLoadingEnd()
         HttpHelper.defaultBuilder().port(SharedPreference.getEacp()).build()
             .postObject(PermGetExternalLinkTemplate(), object : HttpHelper.ResultCallback<ExternalLinkInfo>() {
                 override fun onResult(resource: Resource<ExternalLinkInfo>) {

@@ -6,7 +6,7 @@ import com.lanmeto.modulebase.constant.FileComponentEvent
  * OperateManager hands one shared, possibly null, instance to every single-item operation.
  */
 interface StatusListener {
-    fun onStart()
+    fun onLoadingEnd()
     fun onSucceed(event: FileComponentEvent)
-    fun onError()
+    fun onLoadingStart()
 }

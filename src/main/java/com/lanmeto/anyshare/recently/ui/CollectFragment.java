@@ -307,7 +307,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     private StatusListener operateCallback = new StatusListener() {
 
         @Override
-        public void onError() {
+        public void onLoadingStart() {
             // Sets the overlay text for the current operation type, then shows the overlay. Any
             // other type keeps the previous text.
             if (operateManager != null) {
@@ -330,7 +330,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void onStart() {
+        public void onLoadingEnd() {
             ((BaseActivity) fragmentContext).cancelLoadingDialog();
             ((BaseActivity) fragmentContext).updateLoadingText(ValuesUtil.getString(R.string.loading_text));
         }

@@ -139,12 +139,12 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
 
     private StatusListener operateCallback = new StatusListener() {
         @Override
-        public void onStart() {
+        public void onLoadingEnd() {
             cancelLoadingDialog();
         }
 
         @Override
-        public void onError() {
+        public void onLoadingStart() {
             openLoadingDialog();
         }
 

@@ -73,9 +73,9 @@ object CopyManager {
                         }
                     }
 
-                    Resource.Status.LOADING -> statusListener?.onError()
+                    Resource.Status.LOADING -> statusListener?.onLoadingStart()
                     Resource.Status.ERROR -> {
-                        statusListener?.onStart()
+                        statusListener?.onLoadingEnd()
                         resource.exception.run {
                             when (this.errorCode) {
                                 // These codes end the batch with no toast.
@@ -134,7 +134,7 @@ object CopyManager {
         // Reports the destination and every item found missing during the batch, then resets state
         // for the next batch.
         statusListener?.onSucceed(FileComponentEvent(3, anObjectItem, mAbsentList))
-        statusListener?.onStart()
+        statusListener?.onLoadingEnd()
         resetExceptionDlg()
     }
 
@@ -162,7 +162,7 @@ object CopyManager {
         }
 
         override fun onShow() {
-            statusListener?.onStart()
+            statusListener?.onLoadingEnd()
         }
 
         override fun onConfirm() {
@@ -186,7 +186,7 @@ object CopyManager {
                     // item.
                     copyFiles(context, destparent, CopyManager.mOnDup, copyList, statusListener)
                 }
-                Resource.Status.LOADING -> statusListener?.onError()
+                Resource.Status.LOADING -> statusListener?.onLoadingStart()
                 Resource.Status.ERROR -> {
                     resource.exception.run {
                         when (this.errorCode) {
@@ -241,7 +241,7 @@ object CopyManager {
 
                                         override fun onStateChanged(isShow: Boolean) {
                                             if (isShow) {
-                                                statusListener?.onStart()
+                                                statusListener?.onLoadingEnd()
                                             }
                                         }
                                     })

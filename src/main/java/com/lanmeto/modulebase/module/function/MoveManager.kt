@@ -79,9 +79,9 @@ object MoveManager {
                                 finishMove(statusListener)
                             }
                         }
-                        Resource.Status.LOADING -> statusListener?.onError()
+                        Resource.Status.LOADING -> statusListener?.onLoadingStart()
                         Resource.Status.ERROR -> {
-                            statusListener?.onStart()
+                            statusListener?.onLoadingEnd()
                             val exception = resource.exception
                             when (exception.errorCode) {
                                 // These codes end the move without a toast. finishMove still runs
@@ -177,7 +177,7 @@ object MoveManager {
 
                             override fun onStateChanged(isChecked: Boolean) {
                                 if (isChecked) {
-                                    statusListener?.onStart()
+                                    statusListener?.onLoadingEnd()
                                 }
                             }
 
@@ -199,7 +199,7 @@ object MoveManager {
                         requestMove(context, target, moveMode, moveList, statusListener)
                     }
                 }
-                Resource.Status.LOADING -> statusListener?.onError()
+                Resource.Status.LOADING -> statusListener?.onLoadingStart()
                 Resource.Status.ERROR -> {
                     val exception = resource.exception
                     when {
@@ -240,7 +240,7 @@ object MoveManager {
                     // the same-name dialog therefore carries over to the remaining items.
                     checkLockInfo(context, target, MoveManager.moveMode, moveList, statusListener)
                 }
-                Resource.Status.LOADING -> statusListener?.onError()
+                Resource.Status.LOADING -> statusListener?.onLoadingStart()
                 Resource.Status.ERROR -> {
                     val exception = resource.exception
                     when (exception.errorCode) {
@@ -284,7 +284,7 @@ object MoveManager {
                                     warning, object : SameNameMenuManager.SameNameListener {
                                     override fun onStateChanged(monitor: Boolean) {
                                         if (monitor) {
-                                            statusListener?.onStart()
+                                            statusListener?.onLoadingEnd()
                                         }
                                     }
 
@@ -403,7 +403,7 @@ object MoveManager {
 
         override fun onShow() {
 
-            statusListener?.onStart()
+            statusListener?.onLoadingEnd()
         }
 
         override fun onDismiss() {
@@ -416,7 +416,7 @@ object MoveManager {
      * the dialog state so the next move starts from mode 1.
      */
     private fun finishMove(statusListener: StatusListener?) {
-        statusListener?.onStart()
+        statusListener?.onLoadingEnd()
         statusListener?.onSucceed(FileComponentEvent(4, null, movedItems))
         singleMove = true
         resetState()
