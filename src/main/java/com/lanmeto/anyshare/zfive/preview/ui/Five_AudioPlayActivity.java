@@ -79,7 +79,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
     private String fromSource, originalPath;
     private HistoryDbHelper historyHelper;
 
-    private boolean isPaused = false;
+    private boolean isCompleted = false;
     private boolean isUserPaused = false;
     private Boolean isRemotePlayback = false;
     private String localFilePath;
@@ -299,9 +299,9 @@ public class Five_AudioPlayActivity extends BaseActivity {
 
         @Override
         public void onCompleted() {
-            // With isPaused set, the next play tap reopens the remote source instead of calling
+            // With isCompleted set, the next play tap reopens the remote source instead of calling
             // start().
-            isPaused = true;
+            isCompleted = true;
             updatePlayButton(false);
             updatePointerAnimation(false, true);
         }
@@ -309,7 +309,7 @@ public class Five_AudioPlayActivity extends BaseActivity {
         @Override
         public void onPrepared() {
             // Cleared here, so a later play tap on the remote player uses start().
-            isPaused = false;
+            isCompleted = false;
             updatePlayButton(true);
             updatePointerAnimation(true, false);
         }
@@ -406,9 +406,9 @@ public class Five_AudioPlayActivity extends BaseActivity {
                         }
                     } else {
                         if (remotePlayer != null) {
-                            // After a pause the remote player reopens localFilePath rather than
+                            // After completion the remote player reopens localFilePath rather than
                             // resuming.
-                            if (isPaused) {
+                            if (isCompleted) {
                                 remotePlayer.open(localFilePath);
                             } else {
                                 remotePlayer.start();
