@@ -45,7 +45,7 @@ public class WifiSetupStore {
     }
 
     public void insert(String userid, boolean wifi, boolean isfirstshow) {
-        // Inverted, unlike isfirstshow below. isMobileAllowed reads it back as "not '1'", so wifi
+        // Inverted, unlike isfirstshow below. isWifiOnly reads it back as "not '1'", so wifi
         // = true gives true there.
         String wifi1 = wifi ? "0" : "1";
         String isfirstshow1 = isfirstshow ? "1" : "0";
@@ -71,20 +71,20 @@ public class WifiSetupStore {
     }
 
 
-    public boolean isMobileAllowed(String userid) {
-        boolean mobile = true;
+    public boolean isWifiOnly(String userid) {
+        boolean wifiOnly = true;
         String sql = String.format("SELECT * FROM " + tableName + " WHERE userid = '%s'", escapeSql(userid));
         Cursor cursor = database.rawQuery(sql);
         if (cursor == null) {
-            return mobile;
+            return wifiOnly;
         }
         while (cursor.moveToNext()) {
             // True unless the stored value is "1". Example: setWifiOnly(id, true) stores "0", so
             // this returns true, as it does when no row exists.
-            mobile = !"1".equals(cursor.getString(cursor.getColumnIndex("wifi")));
+            wifiOnly = !"1".equals(cursor.getString(cursor.getColumnIndex("wifi")));
         }
         cursor.close();
-        return mobile;
+        return wifiOnly;
     }
 
     public void removeUser(String userid) {

@@ -52,7 +52,7 @@ public class NetworkUtils2 {
 
     /** the user's "transfer on Wi-Fi only" setting holds transfers back: it is on and Wi-Fi is not connected */
     public static boolean isWifiOnly(Context context) {
-        return new WifiSetupStore(context).isMobileAllowed(AppPreferences.getUserId(context))
+        return new WifiSetupStore(context).isWifiOnly(AppPreferences.getUserId(context))
                 && !isWifiConnected(context);
     }
 

@@ -166,7 +166,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
             @Override
             public void onClick(View v) {
                 WifiSetupStore wsm = new WifiSetupStore(context);
-                boolean wifiOnly = wsm.isMobileAllowed(AppPreferences.getUserId(context));
+                boolean wifiOnly = wsm.isWifiOnly(AppPreferences.getUserId(context));
                 if (wifiOnly) {
                     CommonDialog.Builder builder = new CommonDialog.Builder(context ,
                             -1,
@@ -287,7 +287,7 @@ public class Five_SettingFragment extends Five_BaseFragment {
         String realName = AppPreferences.getStringValue("username", "", context);
         tv_personal_name.setText(realName);
 
-        boolean wifiOnly = wifiSettingManager.isMobileAllowed(userId);
+        boolean wifiOnly = wifiSettingManager.isWifiOnly(userId);
         cb_personal_setting_wifi.setChecked(wifiOnly);
         tv_gesture_state.setText(AppPreferences.isEasyLock(context) ? resources.getString(R.string.setting_gesture_on) :
                 resources.getString(R.string.setting_gesture_off));
