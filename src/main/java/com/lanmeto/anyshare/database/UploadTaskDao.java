@@ -129,7 +129,7 @@ public class UploadTaskDao {
 
     /**
      * Several columns hold something other than their name says: mTitle gets filePath, mFilePath
-     * gets fileName, time gets totalSize and ondup gets uploadType. cursorToTask reads them back
+     * gets fileName, time gets timestamp and ondup gets onDup. cursorToTask reads them back
      * the same way, so both must change together. The multipart columns start as NULL.
      */
     public void insert(Five_UploadTaskData task) {
@@ -141,12 +141,12 @@ public class UploadTaskDao {
 
         Object[] args = {fileInfo.filePath, fileInfo.fileName, fileInfo.fileSize ,task.taskId,
                 task.progress, objectItem.docid, objectItem.typeName, task.status, task.sizeProgress,
-                task.totalSize, task.uploadType, task.isLargeFile() ? 1:0};
+                task.timestamp, task.onDup, task.isLargeFile() ? 1:0};
         database.execSql(query, args);
     }
 
     /**
-     * Sets ondup to 3; cursorToTask returns this column as task.uploadType.
+     * Sets ondup to 3; cursorToTask returns this column as task.onDup.
      */
     public void markOndup(String taskid) {
         String query = "UPDATE " + tableName + " SET ondup = 3"
@@ -326,12 +326,12 @@ public class UploadTaskDao {
         String sizeProgress = cursor.getString(cursor.getColumnIndex("sizeprogress"));
         task.sizeProgress = TextUtils.isEmpty(sizeProgress)?"":sizeProgress;
 
-        // time holds totalSize. When it is NULL, totalSize keeps its default.
+        // When time is NULL, timestamp keeps its default.
         String time_str = cursor.getString(cursor.getColumnIndex("time"));
         if (time_str != null) {
-            task.totalSize = Long.valueOf(time_str);
+            task.timestamp = Long.valueOf(time_str);
         }
-        task.uploadType = cursor.getInt(cursor.getColumnIndex("ondup"));
+        task.onDup = cursor.getInt(cursor.getColumnIndex("ondup"));
         task.setLargeFile(cursor.getInt(cursor.getColumnIndex("isLargeFile")) != 0);
 
         UploadExtraInfo extnadbean = new UploadExtraInfo();
@@ -354,7 +354,7 @@ public class UploadTaskDao {
         } catch (JSONException e) {
             extnadbean.partInfo = null;
         }
-        task.setAdapter(extnadbean);
+        task.setExtraInfo(extnadbean);
 
         return task;
     }

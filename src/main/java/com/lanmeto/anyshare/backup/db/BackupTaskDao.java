@@ -86,8 +86,8 @@ public class BackupTaskDao {
         try {
             database = dbHelper.getDatabase();
             // Columns are bound by position, and several names do not match their fields. mTitle
-            // holds filePath, mFilePath holds fileName, time holds totalSize and ondup holds
-            // uploadType. parseTask reads them back with the same mapping, so both must change
+            // holds filePath, mFilePath holds fileName, time holds timestamp and ondup holds
+            // onDup. parseTask reads them back with the same mapping, so both must change
             // together.
             statement = database
                     .compileStatement("insert into t_imgbackuptask_base"
@@ -113,10 +113,10 @@ public class BackupTaskDao {
                 statement.bindLong(6, tempTaskInfo.progress);
                 // Every task gets the current user's image docid, not a value of its own.
                 statement.bindString(7, AppPreferences.getMyimgDocid(context, AppPreferences.getUserId(context)));
-                statement.bindString(8, tempTaskInfo.totalSize + "");
+                statement.bindString(8, tempTaskInfo.timestamp + "");
                 statement.bindString(9, tempTaskInfo.sizeProgress);
                 statement.bindString(10, tempTaskInfo.status + "");
-                statement.bindLong(11, tempTaskInfo.uploadType);
+                statement.bindLong(11, tempTaskInfo.onDup);
                 statement.bindString(12, AppPreferences.getUserId(context));
                 statement.bindLong(13, tempTaskInfo.isLargeFile() ? 1 : 0);
                 statement.bindString(14, backupType);
@@ -257,10 +257,10 @@ public class BackupTaskDao {
         tempTaskInfo.sizeProgress = TextUtils.isEmpty(sizeProgress) ? "" : sizeProgress;
         String tempTimeString = cursor.getString(cursor.getColumnIndex("time"));
         if (tempSizeString != null) {
-            tempTaskInfo.totalSize = Long.valueOf(tempTimeString);
+            tempTaskInfo.timestamp = Long.valueOf(tempTimeString);
         }
-        // ondup is read into uploadType. markSkipDuplicate sets it to 3.
-        tempTaskInfo.uploadType = cursor.getInt(cursor.getColumnIndex("ondup"));
+        // markSkipDuplicate sets ondup to 3.
+        tempTaskInfo.onDup = cursor.getInt(cursor.getColumnIndex("ondup"));
         tempTaskInfo.setLargeFile(cursor.getInt(cursor.getColumnIndex("isLargeFile")) == 0 ? false : true);
 
         //解析上传信息
@@ -287,7 +287,7 @@ public class BackupTaskDao {
             //可能是之前的错误格式，转换为空
         }
         uploadExtraInfo.partInfo = partInfoJson;
-        tempTaskInfo.setAdapter(uploadExtraInfo);
+        tempTaskInfo.setExtraInfo(uploadExtraInfo);
 
         return tempTaskInfo;
     }
@@ -296,7 +296,7 @@ public class BackupTaskDao {
      * 设置该任务跳过重名文件上传
      */
     public void markSkipDuplicate(String taskId) {
-        // Only the ondup column changes, and parseTask reads it back as uploadType.
+        // Only the ondup column changes, and parseTask reads it back as onDup.
         String sql = "UPDATE " + tableName + " SET ondup = 3 WHERE taskId = '"
                 + escapeSql(taskId) + "'";
         dbHelper.execQuietly(sql);

@@ -2170,10 +2170,10 @@ public class DocListPresenter implements ErrorDialogListener {
         taskData.setObjectItem(parentItem);
         taskData.setStatus(0);
         taskData.setProgress(0);
-        taskData.setFileName("" + RandomUtil.timeBasedId());
+        taskData.setTaskId("" + RandomUtil.timeBasedId());
         taskData.setFileInfo(info);
-        taskData.totalSize = new Date().getTime();
-        taskData.uploadType = 2;
+        taskData.timestamp = new Date().getTime();
+        taskData.onDup = 2;
         UploadManager.getInstance().addTask(taskData);
     }
 

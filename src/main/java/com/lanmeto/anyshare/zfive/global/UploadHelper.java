@@ -102,11 +102,11 @@ public class UploadHelper {
             uploadData.setObjectItem(itemToUpload);
             uploadData.setStatus(0);
             uploadData.setProgress(0);
-            uploadData.setFileName(RandomUtil.timeBasedId() + "");
+            uploadData.setTaskId(RandomUtil.timeBasedId() + "");
             uploadData.setFileInfo(fileInfo);
-            // totalSize receives the creation time in epoch milliseconds.
-            uploadData.totalSize = new Date().getTime();
-            uploadData.uploadType = 3;
+            // timestamp receives the creation time in epoch milliseconds.
+            uploadData.timestamp = new Date().getTime();
+            uploadData.onDup = 3;
             UploadManager.getInstance().addTask(uploadData);
         }
     }

@@ -134,7 +134,7 @@ public class BackupManager extends BackupTaskBase {
                             extra.uploadId = "";
                             extra.partDocId = "";
                             extra.rev = "";
-                            data.setAdapter(extra);
+                            data.setExtraInfo(extra);
                             data.progress = 0;
                             data.progress = 0;
                             // This assumes the failing task is the head; slot 0 is overwritten
@@ -171,10 +171,10 @@ public class BackupManager extends BackupTaskBase {
                         EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_RENAMED, data, data.parentDir));
                     }
                     // Upload session state is saved whenever this case runs, so startUpload can
-                    // resume with uploadFile from the stored partNo. getAdapter() must not return
+                    // resume with uploadFile from the stored partNo. getExtraInfo() must not return
                     // null here.
-                    taskStore.updateUploadInfo(data.taskId, data.getAdapter().uploadId, data.getAdapter().partDocId,
-                            data.getAdapter().rev, data.getAdapter().currentPartNo);
+                    taskStore.updateUploadInfo(data.taskId, data.getExtraInfo().uploadId, data.getExtraInfo().partDocId,
+                            data.getExtraInfo().rev, data.getExtraInfo().currentPartNo);
                     break;
                 default:
                     break;
@@ -441,12 +441,12 @@ public class BackupManager extends BackupTaskBase {
                 uploadItem.setStatus(0);
                 uploadItem.sizeProgress = "0MB/0MB";
                 uploadItem.setProgress(0);
-                uploadItem.setFileName("" + RandomUtil.timeBasedId());
+                uploadItem.setTaskId("" + RandomUtil.timeBasedId());
                 uploadItem.setFileInfo(picData);
                 uploadItem.parentName = folderName;
-                // totalSize holds the same lastModified value that was used in the skip key.
-                uploadItem.totalSize = picFile.lastModified();
-                uploadItem.uploadType = 2;
+                // timestamp holds the same lastModified value that was used in the skip key.
+                uploadItem.timestamp = picFile.lastModified();
+                uploadItem.onDup = 2;
                 uploadItems.add(uploadItem);
             }
         }
@@ -573,11 +573,11 @@ public class BackupManager extends BackupTaskBase {
         runningTasks.put(task.taskId, job);
         File sourceFile = new File(task.getFileInfo().fileName);
         job.setDispatcher(taskListener);
-        UploadExtraInfo params = task.getAdapter();
+        UploadExtraInfo params = task.getExtraInfo();
         if (params != null && !TextUtils.isEmpty(params.uploadId)) {
             job.uploadFile(params.partDocId, sourceFile, params.rev, task.getFileInfo().filePath, params.uploadId, partMinSize, params.currentPartNo);
         } else {
-            job.uploadPicture(task, sourceFile, task.uploadType, partMinSize);
+            job.uploadPicture(task, sourceFile, task.onDup, partMinSize);
         }
     }
 

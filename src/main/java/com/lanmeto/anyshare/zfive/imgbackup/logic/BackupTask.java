@@ -113,10 +113,10 @@ public class BackupTask{
 	 * info exists, the server file is checked instead of sending another part.
 	 */
 	public void uploadFile(final String docid, File mFile, String mRev, String uploadId, String range, int partNum, int n) {
-		if (taskData.getAdapter() == null) {
+		if (taskData.getExtraInfo() == null) {
 			return;
 		}
-		if (taskData.getAdapter().isEnded && taskData.getAdapter().partInfo != null) {
+		if (taskData.getExtraInfo().isEnded && taskData.getExtraInfo().partInfo != null) {
 			documentApi.getFileMetadata(docid, mRev, new FileApiClient2.MetadataCallback() {
 				@Override
 				public void onSuccess(DocRevisionInfo info) {
@@ -143,7 +143,7 @@ public class BackupTask{
 						// For these two codes the file is not final yet, so the upload commit is
 						// sent again with the stored part info.
 						if (code == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || code == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED) {
-							uploader.completeUpload(taskData.getAdapter().partDocId, taskData.getAdapter().rev, taskData.getFileInfo().filePath, taskData.getAdapter().uploadId, taskData.getAdapter().partInfo);
+							uploader.completeUpload(taskData.getExtraInfo().partDocId, taskData.getExtraInfo().rev, taskData.getFileInfo().filePath, taskData.getExtraInfo().uploadId, taskData.getExtraInfo().partInfo);
 							uploader.setListener(uploadListener);
 							return;
 						}
@@ -190,7 +190,7 @@ public class BackupTask{
 		uploader.cancelAll();
 		// The listener is kept once every part has been uploaded and cleared while parts are still
 		// pending.
-		if (taskData != null && taskData.getAdapter() != null && !taskData.getAdapter().isEnded) {
+		if (taskData != null && taskData.getExtraInfo() != null && !taskData.getExtraInfo().isEnded) {
 			uploader.clearListener();
 		}
 
@@ -229,7 +229,7 @@ public class BackupTask{
         public void onComplete(String parentDir) {
             taskData.setStatus(6);
 			taskData.parentDir = parentDir;
-            taskData.uploadType=3;
+            taskData.onDup=3;
 
             dispatchTaskState();
         }
@@ -247,7 +247,7 @@ public class BackupTask{
             }
             // Any failure other than 403014 with a known adapter marks the task failed.
             // uploadedSize is -1 when there is no FileInfo.
-            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
+            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getExtraInfo() == null) {
                 taskData.setStatus(5);
                 taskData.error = exception;
                 taskData.errorCode = dataInfo != null ? dataInfo.kind : -1;
@@ -257,8 +257,8 @@ public class BackupTask{
                 dispatchTaskState();
                 return;
             }
-            final String docid = taskData.getAdapter().partDocId;
-            final String otag = taskData.getAdapter().rev;
+            final String docid = taskData.getExtraInfo().partDocId;
+            final String otag = taskData.getExtraInfo().rev;
             // For 403014 the file's metadata decides the result: if found, the task is treated as
             // uploaded.
             documentApi.getFileMetadata(docid, otag, new FileApiClient2.MetadataCallback() {
@@ -320,7 +320,7 @@ public class BackupTask{
             // Parts are numbered from 1.
             adapter.currentPartNo = 1;
             adapter.isEnded = false;
-            taskData.setAdapter(adapter);
+            taskData.setExtraInfo(adapter);
 			taskData.parentDir = parentDocid;
             dispatchTaskState();
         }
@@ -329,7 +329,7 @@ public class BackupTask{
 		// 分片上传成功回调
 		@Override
 		public void onPartUploadedNext(String uploadId, int currentPartNum, String partToken, int partToken_status, int mNext_PartNu) {
-			UploadExtraInfo extra = taskData.getAdapter();
+			UploadExtraInfo extra = taskData.getExtraInfo();
 			if (extra == null) {
 				return;
 			}
@@ -360,7 +360,7 @@ public class BackupTask{
 		}
 		@Override
 		public void onPartUploaded(String uploadId, int partNum, String mPartToken, int num) {
-			UploadExtraInfo extra = taskData.getAdapter();
+			UploadExtraInfo extra = taskData.getExtraInfo();
 			if (extra == null) {
 				return;
 			}
@@ -403,7 +403,7 @@ public class BackupTask{
                 // 没有网络时，不更新失败状态，维持当前状态
                 return;
             }
-            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getAdapter() == null) {
+            if (dataInfo == null || dataInfo.kind != ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED || taskData.getExtraInfo() == null) {
                 taskData.setStatus(5);
                 taskData.error = error;
                 taskData.errorCode = dataInfo != null ? dataInfo.kind : -1;
@@ -413,8 +413,8 @@ public class BackupTask{
                 dispatchTaskState();
                 return;
             }
-            final String docid = taskData.getAdapter().partDocId;
-            final String otag = taskData.getAdapter().rev;
+            final String docid = taskData.getExtraInfo().partDocId;
+            final String otag = taskData.getExtraInfo().rev;
             documentApi.getFileMetadata(docid, otag, new FileApiClient2.MetadataCallback() {
                 @Override
                 public void onSuccess(DocRevisionInfo info) {

@@ -344,7 +344,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
                     uploadTask.setFileInfo(uploadInfo);
                     uploadTask.folderName = key;
                     uploadTask.modifiedTime = file.lastModified();
-                    uploadTask.uploadType = 2;
+                    uploadTask.onDup = 2;
                     list.add(uploadTask);
                 }
             }
@@ -518,7 +518,7 @@ public class Five_BackupImgManager extends Five_BackupManagerBase {
             ImgUploadTask upload = new ImgUploadTask(task, context);
             File file = new File(task.getFileInfo().filePath);
             upload.setListener(uploadListener);
-            upload.start(AppPrefUtil.getBackupFolderDocId(context, AppPrefUtil.getUserId(context)), file, task.uploadType);
+            upload.start(AppPrefUtil.getBackupFolderDocId(context, AppPrefUtil.getUserId(context)), file, task.onDup);
         }
     }
 

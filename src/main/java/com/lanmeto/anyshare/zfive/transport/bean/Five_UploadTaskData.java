@@ -41,21 +41,21 @@ public class Five_UploadTaskData implements Parcelable {
 
     public String taskId;
     private Five_ANObjectItem objectItem;
-    private UploadExtraInfo adapter;
+    private UploadExtraInfo extraInfo;
     public String errorDetail;
     public String uploadId;
 
     /**
-     * progress is stored on its own and is not derived from these sizes here, so no setter keeps
+     * progress is stored on its own and is not derived from uploadedSize here, so no setter keeps
      * them in step.
      */
     public long uploadedSize;
-    public long totalSize;
+    public long timestamp;
 
     public Exception error;
     public int errorCode;
     public String speed;
-    public int uploadType = 2;
+    public int onDup = 2;
 
     public String errorMsg;
     public String parentDir;
@@ -63,7 +63,7 @@ public class Five_UploadTaskData implements Parcelable {
     public String sizeProgress;
 
 
-    public String getFileName() {
+    public String getTaskId() {
         return taskId;
     }
 
@@ -79,8 +79,8 @@ public class Five_UploadTaskData implements Parcelable {
         return progress;
     }
 
-    public void setFileName(String fileName) {
-        this.taskId = fileName;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public void setStatus(int status) {
@@ -103,12 +103,12 @@ public class Five_UploadTaskData implements Parcelable {
         this.objectItem = objectItem;
     }
 
-    public UploadExtraInfo getAdapter() {
-        return adapter;
+    public UploadExtraInfo getExtraInfo() {
+        return extraInfo;
     }
 
-    public void setAdapter(UploadExtraInfo adapter) {
-        this.adapter = adapter;
+    public void setExtraInfo(UploadExtraInfo extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public boolean isLargeFile() {
@@ -120,7 +120,7 @@ public class Five_UploadTaskData implements Parcelable {
     }
 
     /**
-     * All fields start at Java defaults except largeFile (false) and uploadType (2).
+     * All fields start at Java defaults except largeFile (false) and onDup (2).
      */
     public Five_UploadTaskData() {
 

@@ -152,7 +152,7 @@ public class FiveUploadManager extends TransportController {
                         taskDao.updateTitle(task.taskId, task.parentDir);
                         EventBus.getDefault().post(new TaskEvents.UploadErrorEvent(TaskEvents.UploadErrorEvent.TASK_RENAMED, task, task.parentDir));
                     }
-                    taskDao.updatePartUpload(task.taskId, task.getAdapter().uploadId, task.getAdapter().partDocId, task.getAdapter().rev, task.getAdapter().currentPartNo);
+                    taskDao.updatePartUpload(task.taskId, task.getExtraInfo().uploadId, task.getExtraInfo().partDocId, task.getExtraInfo().rev, task.getExtraInfo().currentPartNo);
                     break;
             }
         }
@@ -399,13 +399,13 @@ public class FiveUploadManager extends TransportController {
     }
 
     /**
-     * Cancels all running workers, forces uploadType 2 and marks the stored row through markOndup
+     * Cancels all running workers, forces onDup 2 and marks the stored row through markOndup
      * before starting a block upload.
      */
     private void runTask(Five_UploadTaskData task) {
         onRelease();
         task.status = 1;
-        task.uploadType = 2;
+        task.onDup = 2;
 
         taskDao.markOndup(task.taskId);
         UploadTaskController worker = new UploadTaskController(task, taskDao, context);
@@ -413,7 +413,7 @@ public class FiveUploadManager extends TransportController {
         worker.setListener(listener);
 
         final File file = new File(task.getFileInfo().fileName);
-        worker.uploadBlock(task, file, task.uploadType, partMinSize);
+        worker.uploadBlock(task, file, task.onDup, partMinSize);
     }
 
     public void removeTask(Five_UploadTaskData task) {
@@ -560,7 +560,7 @@ public class FiveUploadManager extends TransportController {
      */
     private void prepareTask(Five_UploadTaskData task) {
         if (task.status != 9) {
-            if (task.getAdapter() != null && task.getAdapter().isEnded && task.getAdapter().partInfo != null) {
+            if (task.getExtraInfo() != null && task.getExtraInfo().isEnded && task.getExtraInfo().partInfo != null) {
                 task.status = 9;
             } else {
                 task.status = 1;
@@ -572,12 +572,12 @@ public class FiveUploadManager extends TransportController {
         worker.setListener(listener);
 
         final File file = new File(task.getFileInfo().fileName);
-        UploadExtraInfo info = task.getAdapter();
+        UploadExtraInfo info = task.getExtraInfo();
         // an upload id left from an earlier run continues that upload
         if (info != null && !TextUtils.isEmpty(info.uploadId)) {
             worker.uploadDoc(info.partDocId, file, info.rev, task.getFileInfo().filePath, info.uploadId, partMinSize, info.currentPartNo);
         } else {
-            worker.uploadBlock(task, file, task.uploadType, partMinSize);
+            worker.uploadBlock(task, file, task.onDup, partMinSize);
         }
     }
 
@@ -657,7 +657,7 @@ public class FiveUploadManager extends TransportController {
         boolean isAddTask=true;
 
         for (Five_UploadTaskData upDataTask:tasks) {
-            if(task.getFileName().equals(upDataTask.getFileName())){
+            if(task.getTaskId().equals(upDataTask.getTaskId())){
                 isAddTask=false;
                 break;
             }

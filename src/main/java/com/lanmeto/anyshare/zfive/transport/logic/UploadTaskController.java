@@ -94,8 +94,8 @@ public class UploadTaskController {
 
         // Once every part is done the listener stays attached, so the result of completeUpload can
         // still reach this controller after a pause.
-        if (this.task != null && this.task.getAdapter() != null) {
-            if (!this.task.getAdapter().isEnded) {
+        if (this.task != null && this.task.getExtraInfo() != null) {
+            if (!this.task.getExtraInfo().isEnded) {
                 this.uploader.clearUploadListener();
             }
         }
@@ -146,9 +146,9 @@ public class UploadTaskController {
                     // For kind 403014 with saved upload info, the stored docId and uploadId are
                     // looked up; if the lookup succeeds the upload is reported as finished instead
                     // of failed.
-                    if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
-                        String docId = task.getAdapter().partDocId;
-                        String otag = task.getAdapter().rev;
+                    if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getExtraInfo() != null) {
+                        String docId = task.getExtraInfo().partDocId;
+                        String otag = task.getExtraInfo().rev;
                         fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                             @Override
                             public void onSuccess(DocRevisionInfo info) {
@@ -204,7 +204,7 @@ public class UploadTaskController {
             public void onRename(String name) {
                 task.setStatus(6);
                 task.parentDir = name;
-                task.uploadType = 3;
+                task.onDup = 3;
                 notifyListener();
             }
         };
@@ -245,7 +245,7 @@ public class UploadTaskController {
         public void onRename(String name) {
             task.setStatus(6);
             task.parentDir = name;
-            task.uploadType = 3;
+            task.onDup = 3;
             notifyListener();
         }
 
@@ -259,9 +259,9 @@ public class UploadTaskController {
                 return;
             }
 
-            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
-                String docId = task.getAdapter().partDocId;
-                String otag = task.getAdapter().rev;
+            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getExtraInfo() != null) {
+                String docId = task.getExtraInfo().partDocId;
+                String otag = task.getExtraInfo().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                     @Override
                     public void onSuccess(DocRevisionInfo info) {
@@ -311,9 +311,9 @@ public class UploadTaskController {
                 return;
             }
 
-            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getAdapter() != null) {
-                String docId = task.getAdapter().partDocId;
-                String otag = task.getAdapter().rev;
+            if (info != null && info.kind == ErrorCodeConstants.ADD_DATA_BLOCK_TO_THE_COMPLETED_FILE_VERSION_IS_NOT_ALLOWED && task.getExtraInfo() != null) {
+                String docId = task.getExtraInfo().partDocId;
+                String otag = task.getExtraInfo().rev;
                 fileApi.getFileMetadata(docId, otag, new MetadataCallback() {
                     @Override
                     public void onSuccess(DocRevisionInfo info) {
@@ -364,14 +364,14 @@ public class UploadTaskController {
             uploadExtraInfo.rev = rev;
             uploadExtraInfo.currentPartNo = 1;
             uploadExtraInfo.isEnded = false;
-            task.setAdapter(uploadExtraInfo);
+            task.setExtraInfo(uploadExtraInfo);
             task.parentDir = newName;
             notifyListener();
         }
 
         @Override
         public void onNextPartDone(String address, int partId, String etag, int size, int offset) {
-            UploadExtraInfo uploadExtraInfo = task.getAdapter();
+            UploadExtraInfo uploadExtraInfo = task.getExtraInfo();
             if (uploadExtraInfo != null) {
                 // nextPart takes the offset passed in, not partId + 1.
                 uploadExtraInfo.currentPartNo = offset;
@@ -403,7 +403,7 @@ public class UploadTaskController {
 
         @Override
         public void onPartDone(String identifier, int partNumber, String etag, int size) {
-            UploadExtraInfo uploadExtraInfo = task.getAdapter();
+            UploadExtraInfo uploadExtraInfo = task.getExtraInfo();
             if (uploadExtraInfo != null) {
                 // completed is set before completeUpload so that a later uploadDoc takes the
                 // metadata-check path and pause keeps the listener.
@@ -459,10 +459,10 @@ public class UploadTaskController {
      * onUploadInit.
      */
     public void uploadDoc(String docId, File file, String docsec, String rev, String name, int partsSum, int optimalFileSectionSize) {
-        if (task.getAdapter() != null) {
+        if (task.getExtraInfo() != null) {
             // All parts were sent before: docsec is checked as the otag of the finished file
             // before anything is sent again.
-            if (task.getAdapter().isEnded && task.getAdapter().partInfo != null) {
+            if (task.getExtraInfo().isEnded && task.getExtraInfo().partInfo != null) {
 
                 fileApi.getFileMetadata(docId, docsec, new MetadataCallback() {
                     @Override
@@ -487,7 +487,7 @@ public class UploadTaskController {
                         // For 404006 or 403018 the stored parts are committed again with
                         // completeUpload; any other metadata failure ends the task.
                         if (fileInfo != null && (fileInfo.kind == ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS || fileInfo.kind == ErrorCodeConstants.DOWNLOAD_UNCOMPLETED_FILE_VERSION_IS_NOT_ALLOWED)) {
-                            uploader.completeUpload(task.getAdapter().partDocId, task.getAdapter().rev, task.getFileInfo().filePath, task.getAdapter().uploadId, task.getAdapter().partInfo);
+                            uploader.completeUpload(task.getExtraInfo().partDocId, task.getExtraInfo().rev, task.getFileInfo().filePath, task.getExtraInfo().uploadId, task.getExtraInfo().partInfo);
                             uploader.setUploadListener(uploadCallback);
                         } else {
                             task.setStatus(5);
