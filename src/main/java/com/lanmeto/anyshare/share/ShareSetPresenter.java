@@ -31,24 +31,24 @@ import java.util.Date;
 
 /**
  * Builds the share-link setting dialogs for perm, expiry date and access count, writes the results
- * into linkSetInfo and enables linkStatusView when a value is accepted.
+ * into linkSetInfo and enables the Save button when a value is accepted.
  */
 public class ShareSetPresenter {
     private final static String TAG = "Five_ShareSetPresenter";
     private Context context;
     private Five_ShareSetActivity activity;
     private Five_LinkSetInfo linkSetInfo;
-    private Five_ASTextView linkStatusView;
+    private Five_ASTextView saveButton;
 
-    public ShareSetPresenter(Five_ShareSetActivity activity, Context context, Five_LinkSetInfo linkSetInfo, Five_ASTextView linkStatusView) {
+    public ShareSetPresenter(Five_ShareSetActivity activity, Context context, Five_LinkSetInfo linkSetInfo, Five_ASTextView saveButton) {
         this.activity = activity;
         this.context = context;
         this.linkSetInfo = linkSetInfo;
-        this.linkStatusView = linkStatusView;
+        this.saveButton = saveButton;
     }
 
     public void showPermissionDialog( final Five_ExternalLinkInfo externalLinkInfo,
-                                      final Five_LinkInfo linkInfo, final Five_ASTextView textView, final long timeLimit) {
+                                      final Five_LinkInfo linkInfo, final Five_ASTextView textView, final long fileSize) {
         View inflate = View.inflate(context, R.layout.zfive_visit_perm, null);
         final RadioGroup rgPerm = inflate.findViewById(R.id.rg_visit_perm_rg);
         final CheckBox cbPreview = (CheckBox) inflate.findViewById(R.id.rb_preview);
@@ -61,9 +61,9 @@ public class ShareSetPresenter {
         final int originPerm = linkSetInfo.getPerm();
 
 
-        // Upload is forced visible only when there is no time limit (-1); otherwise it keeps the
+        // Upload is forced visible only for a folder (size -1); otherwise it keeps the
         // layout's visibility.
-        if (timeLimit == -1) {//时间不限
+        if (fileSize == -1) {// folder
             tvUpload.setVisibility(View.VISIBLE);
             cbUpload.setVisibility(View.VISIBLE);
         }
@@ -137,7 +137,7 @@ public class ShareSetPresenter {
                 break;
         }
 
-        String readPerm = getPermissionText(externalLinkInfo, timeLimit);
+        String readPerm = getPermissionText(externalLinkInfo, fileSize);
 
         final CommonDialog.Builder builder = new CommonDialog.Builder(context, 1, -1, context.getResources().getColor(R.color.blue_047AFF), -1, inflate);
         builder
@@ -173,9 +173,9 @@ public class ShareSetPresenter {
                                 ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_can_access_permission, context), readPerm));
                             return;
                         }
-                        // Reached only with an accepted perm; enables the status view and shows
+                        // Reached only with an accepted perm; enables the Save button and shows
                         // the matching label.
-                        linkStatusView.setEnabled(true);
+                        saveButton.setEnabled(true);
                         switch (linkSetInfo.getPerm()) {
                             case 1:
                                 textView.setText(ResourceUtil.getString(R.string.share_access_permission_only_preview, context));
@@ -338,7 +338,7 @@ public class ShareSetPresenter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        linkStatusView.setEnabled(true);
+                        saveButton.setEnabled(true);
                         // time[0] may still be the raw stored end time; splitting it and
                         // rebuilding with endOfDayMillis always saves the end of the chosen day.
                         // The label has no zero padding, so single-digit months and days show as
@@ -406,7 +406,7 @@ public class ShareSetPresenter {
 
                             // Without an admin cap any positive count is accepted.
                             if (!limitInfo.isLimitaccesstimes()) {
-                                linkStatusView.setEnabled(true);
+                                saveButton.setEnabled(true);
                                 DeviceUtils.hideSoftInput(input, context);
                                 dialog.dismiss();
                             } else {
@@ -420,7 +420,7 @@ public class ShareSetPresenter {
                                     ToastUtils2.showToast(context, String.format(ResourceUtil.getString(R.string.share_admin_limit_date_not_over_some_time, context), limitInfo.getAllowaccesstimes()));
 
                                 } else {
-                                    linkStatusView.setEnabled(true);
+                                    saveButton.setEnabled(true);
                                     DeviceUtils.hideSoftInput(input, context);
                                     dialog.dismiss();
                                 }
@@ -512,12 +512,12 @@ public class ShareSetPresenter {
     }
 
     /**
-     * Builds the text of what the admin allows, used in the "limited to" toast. With a time limit
-     * (timeLimit > -1) upload is left out of the text, so allowperm 4 yields an empty string,
+     * Builds the text of what the admin allows, used in the "limited to" toast. For a file
+     * (fileSize > -1) upload is left out of the text, so allowperm 4 yields an empty string,
      * which callers take as "nothing can be set". An unlisted allowperm keeps the
      * preview-and-download text.
      */
-    public String getPermissionText(final Five_ExternalLinkInfo externalLinkInfo, long timeLimit) {
+    public String getPermissionText(final Five_ExternalLinkInfo externalLinkInfo, long fileSize) {
         String readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
         switch (externalLinkInfo.getAllowperm()) {//外链权限
             case 1://文件只能预览
@@ -527,19 +527,19 @@ public class ShareSetPresenter {
                 readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
                 break;
             case 4: //文件只能上传
-                if (timeLimit > -1)//时间限制
+                if (fileSize > -1)// file
                     readPerm = "";
                 else
                     readPerm = ResourceUtil.getString(R.string.share_access_permission_upload, context);
                 break;
             case 5://文件能预览、上传
-                if (timeLimit > -1)//时间限制
+                if (fileSize > -1)// file
                     readPerm = ResourceUtil.getString(R.string.share_access_permission_preview, context);
                 else
                     readPerm = ResourceUtil.getString(R.string.share_access_permission_preview_upload, context);
                 break;
             case 7://不做限制
-                if (timeLimit > -1)//时间限制
+                if (fileSize > -1)// file
                     readPerm = ResourceUtil.getString(R.string.share_access_permission_default, context);
                 else
                     readPerm = ResourceUtil.getString(R.string.share_access_permission_preview_download_upload, context);

@@ -56,7 +56,7 @@ public class ShareSetPresenter {
      * start from the link's current perm, and the listeners enforce the allowance and the rule
      * that download needs preview.
      */
-    public void showPermissionDialog(ExternalLinkInfo externalLinkInfo, LinkInfo linkInfo, ASTextView permissionView, long endTime) {
+    public void showPermissionDialog(ExternalLinkInfo externalLinkInfo, LinkInfo linkInfo, ASTextView permissionView, long fileSize) {
         View dialogView = View.inflate(context, R.layout.visit_perm, null);
         RadioGroup rg_visit_perm_rg = (RadioGroup) dialogView.findViewById(R.id.rg_visit_perm_rg);
         CheckBox rb_preview = (CheckBox) dialogView.findViewById(R.id.rb_preview);
@@ -68,9 +68,9 @@ public class ShareSetPresenter {
         // Captured before any edit so the confirm handler can put it back when the user leaves
         // every box unchecked.
         int perm = linkSetInfo.getPerm();
-        // Only an endTime of -1 forces the upload row visible. Any other value leaves upload as
+        // Only a fileSize of -1 (a folder) forces the upload row visible. Any other value leaves upload as
         // the layout sets it, unless a case below hides it.
-        if (endTime==-1) {
+        if (fileSize==-1) {
             tv_upload.setVisibility(View.VISIBLE);
             rb_upload.setVisibility(View.VISIBLE);
         }
@@ -140,7 +140,7 @@ public class ShareSetPresenter {
         }
         // Computed once at open. An empty result means nothing can be set, and the toasts below
         // switch to the generic message instead of formatting an empty list.
-        String permission = getPermissionText(externalLinkInfo, endTime);
+        String permission = getPermissionText(externalLinkInfo, fileSize);
         NormalDialog.Builder builder = new NormalDialog.Builder(context, 1, Color.WHITE, ValuesUtil.getColor(R.color.blue_047AFF), Color.WHITE, dialogView);
         builder.setMessage("");
         builder.setNegativeButton(ValuesUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -589,7 +589,7 @@ public class ShareSetPresenter {
      * 获取权限内控文本描述
      * @param externalLinkInfo 权限内控bean类
      */
-    public String getPermissionText(ExternalLinkInfo externalLinkInfo, long endTime) {
+    public String getPermissionText(ExternalLinkInfo externalLinkInfo, long fileSize) {
         // Also the result for any allowance outside the listed cases.
         String permission = ValuesUtil.getString(R.string.share_access_permission_default);
         switch (externalLinkInfo.getAllowperm()) {
@@ -600,17 +600,17 @@ public class ShareSetPresenter {
                 permission = ValuesUtil.getString(R.string.share_access_permission_default);
                 break;
             case 7://预览、下载和上传
-                // An endTime other than -1 drops upload from the described allowance, matching the
+                // A fileSize other than -1 (a file) drops upload from the described allowance, matching the
                 // hidden upload row in the dialog.
-                permission = endTime > -1 ? ValuesUtil.getString(R.string.share_access_permission_default) : ValuesUtil.getString(R.string.share_access_permission_preview_download_upload);
+                permission = fileSize > -1 ? ValuesUtil.getString(R.string.share_access_permission_default) : ValuesUtil.getString(R.string.share_access_permission_preview_download_upload);
                 break;
             case 4://上传
                 // Empty when upload is the only allowed right and it is not offered. Callers then
                 // show the generic "nothing can be set" message.
-                permission = endTime > -1 ? "" : ValuesUtil.getString(R.string.share_access_permission_upload);
+                permission = fileSize > -1 ? "" : ValuesUtil.getString(R.string.share_access_permission_upload);
                 break;
             case 5://预览和上传
-                permission = endTime > -1 ? ValuesUtil.getString(R.string.share_access_permission_preview) : ValuesUtil.getString(R.string.share_access_permission_preview_upload);
+                permission = fileSize > -1 ? ValuesUtil.getString(R.string.share_access_permission_preview) : ValuesUtil.getString(R.string.share_access_permission_preview_upload);
                 break;
         }
         return permission;
