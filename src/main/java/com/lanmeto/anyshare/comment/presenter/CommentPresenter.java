@@ -38,9 +38,9 @@ public class CommentPresenter {
     /**
      * isHide skips only the loading indicator; hideLoading is still called on every outcome.
      */
-    public void loadComments(String docId, boolean isAdmin, boolean isHide) {
+    public void loadComments(String docId, boolean exitIfClosed, boolean isHide) {
         if (!isHide) view.showLoading(0);
-        // With no network nothing is sent, and the failed state is shown without the admin flag.
+        // With no network nothing is sent, and the failed state is shown without the exit flag.
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             HttpHelper.defaultBuilder()
                     .port(SharedPreference.getEfast())
@@ -55,12 +55,12 @@ public class CommentPresenter {
                                 try {
                                     jsonObject = new JSONObject(response.data);
                                     // mode 0 is handled like error 403142: the function-closed
-                                    // message is shown, followed by showLoadFailed(isAdmin).
+                                    // message is shown, followed by showLoadFailed(exitIfClosed).
                                     int mode = jsonObject.getInt("mode");
                                     if (mode == 0) {
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_load_failed),
                                                 ValuesUtil.getString(R.string.comment_function_close)));
-                                        view.showLoadFailed(isAdmin);
+                                        view.showLoadFailed(exitIfClosed);
                                         return;
                                     }
                                     JSONArray jsonArray = jsonObject.getJSONArray("comments");
@@ -96,7 +96,7 @@ public class CommentPresenter {
                                 }
                                 String errorStr = ValuesUtil.getString(R.string.toast_request_time_out);
                                 // Known codes put a specific reason into comment_load_failed; any
-                                // other code shows the timeout text. Only 403142 passes isAdmin
+                                // other code shows the timeout text. Only 403142 passes exitIfClosed
                                 // through.
                                 switch (response.exception.errorCode) {
                                     case ErrorCodeConstants.OBJECT_REQUESTED_NOT_EXISTS:
@@ -112,7 +112,7 @@ public class CommentPresenter {
                                     case ErrorCodeConstants.COMMENT_FUNCTION_NOT_OPEN:
                                         ToastUtils.showMessage(String.format(ValuesUtil.getString(R.string.comment_load_failed)
                                                 , ValuesUtil.getString(R.string.comment_function_close)));
-                                        view.showLoadFailed(isAdmin);
+                                        view.showLoadFailed(exitIfClosed);
                                         break;
                                     default:
                                         ToastUtils.showMessage(errorStr);
@@ -180,16 +180,16 @@ public class CommentPresenter {
 
 
     /**
-     * answerTo is passed unchanged to the request. The view is only told that the submit
+     * answerToId is passed unchanged to the request. The view is only told that the submit
      * succeeded, and gets no comment data.
      */
-    public void submitComment(String docId, String content, String answerTo) {
+    public void submitComment(String docId, String answerToId, String content) {
         view.showLoading(1);
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             HttpHelper.defaultBuilder()
                     .port(SharedPreference.getEfast())
                     .build()
-                    .postObject(new FileSubmitCommentBean(docId, content, answerTo), new HttpHelper.ResultCallback<String>() {
+                    .postObject(new FileSubmitCommentBean(docId, answerToId, content), new HttpHelper.ResultCallback<String>() {
                         @Override
                         public void onResult(@NonNull Resource<String> response) {
                             if (response.status == Resource.Status.SUCCESS) {

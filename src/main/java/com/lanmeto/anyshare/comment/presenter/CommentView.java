@@ -18,5 +18,5 @@ public interface CommentView {
 
     void onCommentDeleted(String docId, long commentId);
 
-    void showLoadFailed(boolean isAdmin);
+    void showLoadFailed(boolean exit);
 }
