@@ -62,8 +62,8 @@ public class SearchPresenter {
      */
     private int pageIndex = 0;
     private boolean needRefresh = false;
-    private DocumentDao dataManager;
-    private CommonHistoryStore fileManager;
+    private DocumentDao documentDao;
+    private CommonHistoryStore historyStore;
     private boolean pendingLoad;
     private LoginProvider loginProvider;
 
@@ -73,8 +73,8 @@ public class SearchPresenter {
     }
 
     public void initModels() {
-        dataManager = new DocumentDao();
-        fileManager = new CommonHistoryStore();
+        documentDao = new DocumentDao();
+        historyStore = new CommonHistoryStore();
     }
 
     /**
@@ -176,15 +176,15 @@ public class SearchPresenter {
      */
     public void search(ArrayList<String> scopes, String keyword, String range, final boolean loadMore) {
         cancelRequests();
-        view.setLoadingState(false);
-        view.setSelectionMode(loadMore);
+        view.showNoData(false);
+        view.showFooter(loadMore);
         if (!loadMore) {
             clearResults();
         }
         pageIndex = loadMore ? pageIndex : 0;
         // A non-null empty scope list sends no request; null scopes still do.
         if (scopes != null && scopes.isEmpty()) {
-            view.setLoadingState(true);
+            view.showNoData(true);
             return;
         }
         SearchBean bean = new SearchBean(scopes, pageIndex, pageSize, range, keyword);
@@ -203,7 +203,7 @@ public class SearchPresenter {
                                 docInfo.mTags.add(0, range);
                             }
                         }
-                        view.setLoadingState(false);
+                        view.showNoData(false);
                         pageIndex = Integer.valueOf(result.nextCursor);//下次的分页索引
                         List<SearchResult.SearchDocInfo> docList_a = result.docs;
                         if (docList == null) {
@@ -214,7 +214,7 @@ public class SearchPresenter {
                         if (!loadMore) {
                             docList.clear();
                             if (docList_a.isEmpty()) {
-                                view.setLoadingState(true);
+                                view.showNoData(true);
                             }
                         }
                         if (!docList_a.isEmpty()) {
@@ -228,12 +228,12 @@ public class SearchPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A failed page keeps the current list and re-enables the filter; a failed
-                        // new search calls setLoadingState(true).
+                        // A failed page keeps the current list and reports more data; a failed
+                        // new search calls showNoData(true).
                         if (loadMore) {
-                            view.setFilterEnabled(true);
+                            view.onLoadMoreComplete(true);
                         } else {
-                            view.setLoadingState(true);
+                            view.showNoData(true);
                         }
                     }
                 } else if (resource.status == Resource.Status.ERROR) {
@@ -242,9 +242,9 @@ public class SearchPresenter {
                         ToastUtils.showMessage(R.string.login_config_server_timeout);
                     }
                     if (loadMore) {
-                        view.setFilterEnabled(true);
+                        view.onLoadMoreComplete(true);
                     } else {
-                        view.setLoadingState(true);
+                        view.showNoData(true);
                     }
                 }
             }
@@ -346,11 +346,11 @@ public class SearchPresenter {
     }
 
     /**
-     * The parameter carries hasMore from search and becomes showSearchResults' second argument.
+     * hasMore comes from search and becomes showSearchResults' second argument.
      * Every docid in docList is sent, earlier pages included. Offline, results are shown without
      * collection flags.
      */
-    private void checkCollectStatus(final boolean loadMore) {
+    private void checkCollectStatus(final boolean hasMore) {
         if (NetWorkCheckUtils.checkBeforeSendReq()) {
             ArrayList<String> list = new ArrayList<>();
             for (SearchResult.SearchDocInfo docInfo : docList) {
@@ -374,7 +374,7 @@ public class SearchPresenter {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                applyCollectStatus(favoriteMap, loadMore);
+                                applyCollectStatus(favoriteMap, hasMore);
                             } else if (resource.status == Resource.Status.ERROR) {
                                 view.showSearchResults(docList, false);
                             }
@@ -390,7 +390,7 @@ public class SearchPresenter {
      * Second request: collection entries with size -1 supply paths matched against each result's
      * parent path.
      */
-    private void applyCollectStatus(final HashMap<String, Boolean> map, final boolean loadMore) {
+    private void applyCollectStatus(final HashMap<String, Boolean> map, final boolean hasMore) {
         HttpHelper.defaultBuilder().port(SharedPreference.getEfast()).build().postObject(new FileCollectListBean(), new HttpHelper.ResultCallback<String>() {
             @Override
             public void onResult(@NonNull Resource<String> resource) {
@@ -417,14 +417,14 @@ public class SearchPresenter {
                         docInfo.collected = map.get(docInfo.mDocid) == null ? false : map.get(docInfo.mDocid);
                         docInfo.parentPathCollected = list.contains(docInfo.mParentPath);
                     }
-                    view.showSearchResults(docList, loadMore);
+                    view.showSearchResults(docList, hasMore);
                 } else if (resource.status == Resource.Status.ERROR) {
                     // On error only collected is updated; parentPathCollected keeps its previous
                     // value.
                     for (SearchResult.SearchDocInfo docInfo : docList) {
                         docInfo.collected = map.get(docInfo.mDocid) == null ? false : map.get(docInfo.mDocid);
                     }
-                    view.showSearchResults(docList, loadMore);
+                    view.showSearchResults(docList, hasMore);
                 }
             }
 

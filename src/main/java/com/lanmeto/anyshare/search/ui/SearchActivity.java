@@ -546,14 +546,14 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void setLoadingState(boolean showNoData) {
-        noDataLayout.setVisibility(showNoData ? View.VISIBLE : View.GONE);
-        searchListView.setVisibility(showNoData ? View.GONE : View.VISIBLE);
+    public void showNoData(boolean show) {
+        noDataLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        searchListView.setVisibility(show ? View.GONE : View.VISIBLE);
         selectVisitTabLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showSearchResults(List<SearchResult.SearchDocInfo> data, boolean isAppend) {
+    public void showSearchResults(List<SearchResult.SearchDocInfo> data, boolean hasMore) {
         // Both lists are rebuilt from data in the same order, so entry i of searchDocInfos always
         // matches entry i of anObjectItems. The operate callback, copy-link and the collected
         // check all depend on this alignment. The adapter holds the searchDocInfos reference
@@ -588,7 +588,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
             resultAdapter.setLimitMode(searchType == 3);
             resultAdapter.notifyDataSetChanged();
         }
-        setFilterEnabled(isAppend);
+        onLoadMoreComplete(hasMore);
     }
 
     private void setupResultActions(List<SearchResult.SearchDocInfo> data) {
@@ -903,13 +903,13 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void setSelectionMode(boolean show) {
+    public void showFooter(boolean show) {
         searchListView.showFooterView(show);
     }
 
     @Override
-    public void setFilterEnabled(boolean enabled) {
-        searchListView.onLoadMoreComplete(enabled);
+    public void onLoadMoreComplete(boolean hasMore) {
+        searchListView.onLoadMoreComplete(hasMore);
     }
 
     public boolean isTouchOutsideEdit(View v, MotionEvent event) {
@@ -1096,7 +1096,7 @@ public class SearchActivity extends BaseActivity implements SearchResultCallback
     }
 
     @Override
-    public void hideLoading() {
+    public void resetLoadingText() {
         if (activityContext instanceof BaseActivity) {
             ((BaseActivity) activityContext).updateLoadingText(ValuesUtil.getString(R.string.loading_text));
         }

@@ -19,7 +19,7 @@ public interface SearchResultCallback {
     /**
      * 展示搜索结果
      */
-    void showSearchResults(List<SearchResult.SearchDocInfo> results, boolean refreshDataMode);
+    void showSearchResults(List<SearchResult.SearchDocInfo> results, boolean hasMore);
 
     /**
      * 显示加载对话框
@@ -27,21 +27,21 @@ public interface SearchResultCallback {
     void openLoadingDialog();
 
     /**
-     * 设置加载更多状态
+     * Shows the no-data layout in place of the result list, or the list in its place.
      */
-    void setLoadingState(boolean isLoad);
+    void showNoData(boolean show);
 
     /**
-     * 隐藏加载动画
+     * Puts the default text back into the loading dialog.
      */
-    void hideLoading();
+    void resetLoadingText();
 
     void showSuggestions(ArrayList<String> suggestions);
 
     /**
-     * 设置筛选按钮可用状态
+     * Ends a load-more round; false shows the no-more-content footer.
      */
-    void setFilterEnabled(boolean enabled);
+    void onLoadMoreComplete(boolean hasMore);
 
     /**
      * 隐藏加载对话框
@@ -49,7 +49,7 @@ public interface SearchResultCallback {
     void cancelLoadingDialog();
 
     /**
-     * 设置选择模式
+     * Shows or hides the list footer.
      */
-    void setSelectionMode(boolean selectionMode);
+    void showFooter(boolean show);
 }
