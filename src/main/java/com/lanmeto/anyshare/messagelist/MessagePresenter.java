@@ -97,12 +97,12 @@ public class MessagePresenter {
         });
     }
 
-    /** Handles a message click: marks messages read if needed, then opens the linked document. */
-    public void handleAction(boolean isNormalClick, int type, JSONArray msgIds, int index, String path, boolean isfolder) {
+    /** Handles a message click: marks unread messages read, then opens the linked document. */
+    public void handleAction(boolean isRead, int type, JSONArray msgIds, int index, String path, boolean isfolder) {
         if (!NetworkUtils2.isNetworkAvailable(context))
             return;
         view.showLoading();
-        if (isNormalClick) {
+        if (isRead) {
             // Odd types and type 28 link to a document. Example: type 3 opens, while type 4 only
             // hides the loading indicator.
             if (type % 2 == 1 || type == 28) {
@@ -111,7 +111,7 @@ public class MessagePresenter {
                 view.hideLoading();
             }
         } else {
-            // Any other click marks the messages read first and opens the document only after the
+            // Unread messages are marked read first; the document opens only after the
             // server confirms.
             messageClient.markMessagesRead(msgIds, new MessageClient.MessageReadCallback() {
                 @Override
