@@ -127,13 +127,13 @@ public class LoginRepositoryImpl implements LoginRepository {
      */
     private static JSONObject buildDeviceInfo() {
         String udid = UUIDUtils.getSameUUID(BaseApplication.getAppContext());
-        String devicetype = Build.MANUFACTURER;
-        String version = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         JSONObject deviceinfo = new JSONObject();
         try {
-            deviceinfo.put("name", devicetype);
+            deviceinfo.put("name", manufacturer);
             deviceinfo.put("ostype", 2);
-            deviceinfo.put("devicetype", version);
+            deviceinfo.put("devicetype", model);
             deviceinfo.put("udid", udid);
             deviceinfo.put("version", SystemUtil.getVersionName());
             return deviceinfo;
