@@ -170,8 +170,7 @@ public class FileCopyLogic {
                         files.add(selected);
                     }
                 }
-                // Load-more stays off for the rest of the run, so the list does not change while
-                // it is being copied.
+                // The list leaves multi-select mode before the copy starts.
                 view.setMultiSelectMode(false);
                 presenter.updateTitle();
 
