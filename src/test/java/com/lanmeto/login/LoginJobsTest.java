@@ -173,6 +173,22 @@ public class LoginJobsTest {
         assertEquals("alice", server.call("user", "get", new JSONObject()).getString("account"));
     }
 
+    /** L5: a ticket the server refuses: the sign-on page says why instead of staying silent. */
+    @Test
+    public void thirdPartyRefusedTicketIsReported() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View third = login.getUserLoginFragment().getView().findViewById(R.id.tv_third_login);
+        waitFor(third::isShown);
+        third.performClick();
+        ANThirdCertificateActivity certificate = Robolectric.buildActivity(ANThirdCertificateActivity.class, waitForStarted(login).intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) certificate.contentView.findViewById(R.id.fl_search_share_webview_parent)).getChildAt(0)).getChildAt(0);
+
+        String done = "http://127.0.0.1:" + server.server.port() + "/sso/done?ticket=stale";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
+        assertToast("invalid or expired ticket");
+        assertFalse(certificate.isFinishing());
+    }
+
     /** L6: the server asks for a new password at sign-in; the change screen sets it and it signs in. */
     @Test
     public void passwordChangeWhenTheServerAsksForIt() throws Exception {

@@ -18,6 +18,7 @@ import com.lanmeto.libcommon.bean.login.OAuthInfo;
 import com.lanmeto.libcommon.global.ActivityCode;
 import com.lanmeto.libcommon.global.interf.ConvertCallBack;
 import com.lanmeto.libcommon.network.retrofit.ApiException;
+import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.utils.UUIDUtils;
 import com.lanmeto.libcommon.widget.ASTextView;
 import com.lanmeto.login.R;
@@ -287,7 +288,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
 
     private void requestLogin(JSONObject extroJson) {
         // On success, hands the AuthInfoNew back to the caller under "authinfonew" with result
-        // code 7702 and closes.
+        // code 7702 and closes. On failure, the error message is shown as a toast.
         loginProvider.loginWithAuth(oAuthInfo.thirdPartyId, extroJson, buildDeviceInfo(), new ConvertCallBack<AuthInfoNew>() {
             @Override
             public void onSuccess(@NonNull AuthInfoNew authInfoNew) {
@@ -300,6 +301,7 @@ public class ANThirdCertificateActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull ApiException e) {
+                ToastUtils.showMessage(e.errorMsg);
                 if (webView != null) {
                     webView.setVisibility(View.GONE);
                     errorTipView.setVisibility(View.VISIBLE);

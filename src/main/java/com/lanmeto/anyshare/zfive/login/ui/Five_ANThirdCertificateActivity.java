@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.zfive.util.DeviceIdUtils;
+import com.lanmeto.anyshare.zfive.util.ToastUtils2;
 import com.lanmeto.libcommon.docapi.LoginClient;
 import com.lanmeto.libcommon.zfive.bean.base.FileInfo;
 import com.lanmeto.libcommon.zfive.bean.login.Five_AuthInfoNew;
@@ -47,7 +48,7 @@ public class Five_ANThirdCertificateActivity extends Activity{
 	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only a successful auth finishes the activity. MSG_AUTH_FAIL reaches this handler but
+			// Only a successful auth finishes the activity. MSG_AUTH_FAIL shows a toast and
 			// leaves the page open.
 			if (msg.what == MSG_AUTH_OK) {
 				Five_AuthInfoNew authinfonew = (Five_AuthInfoNew) msg.obj;
@@ -56,6 +57,8 @@ public class Five_ANThirdCertificateActivity extends Activity{
 				setResult(RESULT_OK, intent);
 				finish();
 				
+			} else if (msg.what == MSG_AUTH_FAIL) {
+				ToastUtils2.showToastSafely(context, R.string.dialog_title_loginfail);
 			}
 
 		}
