@@ -30,7 +30,7 @@ public class FilePreviewHistoryDb {
 			database = SqliteUtil.getInstance(new SdcardFileUtil().creatSDFile(
 					"db/" + userAccount + "/" + databaseName).getAbsolutePath());
 			// If the file cannot be created, database stays null and later calls on this instance
-			// throw.
+			// do nothing: queries find no rows and open reports false.
 			createTable();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -48,6 +48,9 @@ public class FilePreviewHistoryDb {
 	}
 
 	public void save(ANObjectItem item) {
+		if (database == null) {
+			return;
+		}
 		// docid is the primary key, so an existing row is removed first and the insert then
 		// replaces it instead of breaking the unique constraint.
 		if (hasItem(item.getDocid())) {
@@ -63,6 +66,9 @@ public class FilePreviewHistoryDb {
 	}
 
 	public boolean hasItem(String docid) {
+		if (database == null) {
+			return false;
+		}
 		String sql = "SELECT * FROM " + tableName
 				+ " WHERE docid = ?";
 		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(docid) });
@@ -76,12 +82,18 @@ public class FilePreviewHistoryDb {
 	}
 
 	public void clear() {//清除所有预览记录
+		if (database == null) {
+			return;
+		}
 		String sql = "delete from " + tableName;
 		database.execSQL(sql);
 	}
 
 	public ArrayList<ANObjectItem> getAll(){
 		ArrayList<ANObjectItem> list = new ArrayList<ANObjectItem>();
+		if (database == null) {
+			return list;
+		}
 		String sql = "SELECT * FROM " + tableName;
 		try {
 			// A failed query gives an empty list rather than an exception.
@@ -219,6 +231,9 @@ public class FilePreviewHistoryDb {
 	 * 连接数据库
 	 */
 	public Boolean open() {
+		if (database == null) {
+			return false;
+		}
 		return database.connect();
 	}
 }

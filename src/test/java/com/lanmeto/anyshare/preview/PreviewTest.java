@@ -14,6 +14,9 @@ import com.lanmeto.anyshare.share.Docs;
 import com.lanmeto.anyshare.testing.PhonePlayer;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
+import com.lanmeto.libcommon.utils.SdcardFileUtil;
+import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.modulebase.cache2.FilePreviewHistoryDb;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,21 @@ public class PreviewTest {
         assertEquals(false, button.isEnabled());
         assertEquals(String.format(preview.getString(R.string.toast_open_file_object_requested_not_exists), "old.docx"),
                 Docs.toastText());
+    }
+
+    /** Storage that cannot hold the preview history's database: the history stays empty, and using it fails nothing. */
+    @Test
+    public void previewHistoryWithoutItsDatabaseFile() throws Exception {
+        server.signIn("alice", "Alice123");
+        new SdcardFileUtil();
+        File folder = new File(SdcardFileUtil.SDPATH + "db/" + SharedPreference.getString("account", "defualt"));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        FilePreviewHistoryDb history = new FilePreviewHistoryDb();
+        history.save(Docs.item("gns://A/B", "photo.jpg", 3));
+        assertNull(history.getItem("gns://A/B", null, null));
+        assertTrue(history.getAll().isEmpty());
+        history.clear();
     }
 
     /** A video tapped in the folder page streams: play info, its m3u8 to the player, times, pause and play, and its buttons' states. */

@@ -28,8 +28,8 @@ public class FilePreviewHistoryDb {
         // With no saved account the "defualt" folder is used, so histories are kept apart by
         // account name.
         String account = AppPreferences.getStringValue("account","defualt", this.context);
-        // If the cache file cannot be created, database stays null, and every method except close
-        // then throws NullPointerException.
+        // If the cache file cannot be created, database stays null, and every method then does
+        // nothing: queries find no rows and isOpen reports false.
         try {
             database = DatabaseManager.getInstance(this.context, new FileCacheManager(this.context).createCacheFile("db/"+account+"/"+ DB_NAME).getAbsolutePath());
             createTableIfNotExists();
@@ -53,6 +53,8 @@ public class FilePreviewHistoryDb {
     }
 
     public void insert(Five_ANObjectItem item) {
+        if (null == database)
+            return;
         // docid is UNIQUE, so any existing row is removed first; a plain INSERT on the same docid
         // would violate the key.
         if (exists(item.getDocid()))
@@ -73,6 +75,8 @@ public class FilePreviewHistoryDb {
      */
     public boolean exists(String docId) {
         boolean exists = false;
+        if (null == database)
+            return exists;
         String sql = "SELECT * FROM " + TABLE_NAME
                 + " WHERE docid = ?";
         Cursor cursor = database.rawQueryWithArgs(sql, new String[]{docId});
@@ -86,6 +90,8 @@ public class FilePreviewHistoryDb {
     }
 
     public void clear() {
+        if (null == database)
+            return;
         String sql = "delete from " + TABLE_NAME;
         database.execQuietly(sql);
     }
@@ -95,6 +101,8 @@ public class FilePreviewHistoryDb {
      */
     public ArrayList<Five_ANObjectItem> queryAll() {
         ArrayList<Five_ANObjectItem> result = new ArrayList<Five_ANObjectItem>();
+        if (null == database)
+            return result;
         String sql = "SELECT * FROM " + TABLE_NAME;
         try {
             Cursor cursor = database.rawQuery(sql);
@@ -230,6 +238,8 @@ public class FilePreviewHistoryDb {
     }
 
     public Boolean isOpen() {
+        if (null == database)
+            return false;
         return database.isOpen();
     }
 }
