@@ -96,8 +96,8 @@ public class LoadingPageView extends ActivityPresenter implements View.OnClickLi
         errorLayout = view.findViewById(R.id.ll_error_page);
         errorText = view.findViewById(R.id.tv_error_text);
         searchView = view.findViewById(R.id.view_search);
-        // errorText is registered as well, but onClick only handles view_search, so tapping the
-        // error text does nothing.
+        // A tap on the error text retries; a tap on the search view goes to the item click
+        // listener, which opens search.
         errorText.setOnClickListener(this);
         searchView.setOnClickListener(this);
         return view;
@@ -110,9 +110,14 @@ public class LoadingPageView extends ActivityPresenter implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.view_search:
+            case R.id.tv_error_text:
                 if (retryListener != null) {
                     retryListener.onRetry();
+                }
+                break;
+            case R.id.view_search:
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(v);
                 }
                 break;
         }

@@ -1,10 +1,12 @@
 package com.lanmeto.anyshare.search;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanmeto.anyshare.R;
@@ -77,5 +79,21 @@ public class SearchTest {
         String loaded = shadowOf(Docs.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals("http:" + address, loaded);
         assertTrue(Docs.get(loaded).contains("budget 2024.xlsx"));
+    }
+
+    /** The search bar tapped while a folder is still loading opens search, not another load. */
+    @Test
+    public void searchBarWhileAFolderLoadsOpensSearch() throws Exception {
+        FilesScreen files = FilesScreen.start(server);
+        server.call("dir", "create", new JSONObject().put("docid", files.home.docid).put("name", "Reports"));
+        files.openHome("Reports");
+        Thread.sleep(1100);
+        ((GridView) files.main.findViewById(R.id.gv_anyshare_file)).performItemClick(null, 0, 0);
+        // Until the server answers, the loading cover lies over the folder page, with its search bar.
+        View searchBar = files.main.findViewById(R.id.view_search);
+        assertTrue(searchBar.isShown());
+        searchBar.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 }

@@ -364,10 +364,10 @@ public class DestParentFileListPage extends ActivityPresenter implements DestPar
         statusLayout.onReady();
         statusLayout.setContentBackground(ValuesUtil.getColor(R.color.white));
         statusLayout.hideLoading();
-        statusLayout.setOnItemClickListener(
-                new LoadingPageView.OnItemClickListener() {
+        statusLayout.setOnRetryListener(
+                new LoadingPageView.OnRetryListener() {
                     @Override
-                    public void onItemClick(View view) {
+                    public void onRetry() {
                         if (null != presenter) {
                             presenter.refresh();
                         }
