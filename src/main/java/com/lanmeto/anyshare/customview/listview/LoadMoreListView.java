@@ -277,6 +277,18 @@ public class LoadMoreListView extends ExpandableListView {
                 }
             }
         });
+        // The expandable list hands row taps to the group click listener, not to the one above,
+        // so they are passed on from there with the group position.
+        setOnGroupClickListener(new OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v,
+                                        int groupPosition, long id) {
+                if (mItemListener != null) {
+                    mItemListener.onItemClick(parent, v, groupPosition, id);
+                }
+                return false;
+            }
+        });
     }
 
     public interface OnLoadMoreListener {
