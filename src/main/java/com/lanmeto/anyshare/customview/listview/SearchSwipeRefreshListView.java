@@ -249,11 +249,22 @@ public class SearchSwipeRefreshListView extends SwipeRefreshLayout {
         this.mItemListener = itemListener;
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last row is the footer and is never reported. Positions are shifted by the
-                // header count: with only the search header, row 1 arrives as 0.
+                // The headers and the last row, the footer, are never reported. Positions are
+                // shifted by the header count: with only the search header, row 1 arrives as 0.
                 if ((SearchSwipeRefreshListView.this.mItemListener != null)
+                        && (position >= SearchSwipeRefreshListView.this.mListView.getHeaderViewsCount())
                         && (position != SearchSwipeRefreshListView.this.mListView.getCount() - 1))
                     SearchSwipeRefreshListView.this.mItemListener.onItemClick(parent, view, position - SearchSwipeRefreshListView.this.mListView.getHeaderViewsCount(), id);
+            }
+        });
+        // The expandable list hands row taps to the group click listener, not to the one above,
+        // so they are passed on from there with the group position.
+        this.mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                if (SearchSwipeRefreshListView.this.mItemListener != null)
+                    SearchSwipeRefreshListView.this.mItemListener.onItemClick(parent, v, groupPosition, id);
+                return false;
             }
         });
     }

@@ -409,14 +409,27 @@ public class Five_SearchSwipeRefreshListView extends SwipeRefreshLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Clicks on the last row (the footer) are ignored. The position is shifted by the
-                // header count, so with one header, row 3 is reported as 2.
+                // Clicks on the headers and the last row (the footer) are ignored. The position is
+                // shifted by the header count, so with one header, row 3 is reported as 2.
                 if (itemClickListener != null
+                        && position >= listView.getHeaderViewsCount()
                         && position != listView.getCount() - 1) {
                     itemClickListener.onItemClick(parent, view, position
                             - listView.getHeaderViewsCount(), id);
                 }
 
+            }
+        });
+        // The expandable list hands row taps to the group click listener, not to the one above,
+        // so they are passed on from there with the group position.
+        listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
+                    long id) {
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(parent, v, groupPosition, id);
+                }
+                return false;
             }
         });
     }
