@@ -45,6 +45,7 @@ import com.lanmeto.libcommon.utils.SystemUtil;
 import com.lanmeto.libcommon.utils.TimeUtil;
 import com.lanmeto.libcommon.utils.ToastUtils;
 import com.lanmeto.libcommon.zfive.util.DatabaseManager;
+import com.lanmeto.libcommon.zfive.widget.CommonDialog;
 import com.lanmeto.modulebase.cache.ObjectCache;
 import com.lanmeto.modulebase.cache2.CacheDatabaseHelper;
 import com.lanmeto.modulebase.cache2.LoginRecordsDbHelper;
@@ -90,6 +91,7 @@ public class AppStartActivity extends BaseActivity {
     private boolean hasPendingMessage = false;
     private long startTime;
     private boolean sessionResumeHandled = false;
+    private boolean serverLinkAnswered = false;
 
     @Autowired(name = "/login/LoginProvider")
     LoginProvider loginProvider;
@@ -397,6 +399,9 @@ public class AppStartActivity extends BaseActivity {
     }
 
     public void initStorage() {
+        if (!serverLinkAnswered && askServerLink()) {
+            return;
+        }
         SdcardFileUtil.createDir(StorageUtil.getPrimaryStoragePath() + "/" + "云盘AnyShare");
         SdcardFileUtil.createDir(SharedPreference.getDefaultDownloadPlace());
         SharedPreference.putBoolean("share_upload_is_show", false);
@@ -448,6 +453,50 @@ public class AppStartActivity extends BaseActivity {
             }
         }
         return false;
+    }
+
+    /**
+     * A link or another app that sets the server (and a session) goes on only once the user agrees
+     * to that server; refused, the start goes on without it. Returns true while the user is asked.
+     */
+    private boolean askServerLink() {
+        final Intent intent = getIntent();
+        Uri uri = intent.getData();
+        String host = null;
+        if (uri != null && "com.lanmeto.anyshare".equalsIgnoreCase(intent.getScheme())
+                && uri.getQueryParameter("eacpport") != null && uri.getQueryParameter("efspport") != null) {
+            host = uri.getHost();
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("loginAnyShare"))) {
+            try {
+                JSONObject json = new JSONObject(intent.getStringExtra("loginAnyShare"));
+                if (json.has("eacpport") && json.has("efspport")) {
+                    host = json.optString("ip", null);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (host == null) {
+            return false;
+        }
+        CommonDialog.Builder builder = new CommonDialog.Builder(activityContext);
+        builder.setTitle(R.string.dialog_title_prompt);
+        builder.setMessage(getString(R.string.link_server_confirm, host));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
+            dialog.dismiss();
+            serverLinkAnswered = true;
+            initStorage();
+        });
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
+            dialog.dismiss();
+            intent.setData(null);
+            intent.removeExtra("loginAnyShare");
+            serverLinkAnswered = true;
+            initStorage();
+        });
+        builder.create().show();
+        return true;
     }
 
     private void handleIntentData(Intent intent) {

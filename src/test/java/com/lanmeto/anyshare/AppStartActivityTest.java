@@ -2,6 +2,7 @@ package com.lanmeto.anyshare;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lanmeto.anyshare.testing.TestServer;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,32 @@ public class AppStartActivityTest {
 
         assertEquals(LoginActivity.class.getName(), nextScreen(5000).getComponent().getClassName());
         assertNull(nextScreen(1000));
+    }
+
+    @Test
+    public void aServerLinkSetsTheServerOnlyOnceTheUserAgrees() throws Exception {
+        SharedPreference.putBoolean("server_agrrement", false);
+        Uri link = Uri.parse("com.lanmeto.anyshare://127.0.0.1?eacpport=9998&efspport=9123&userid=u1&tokenid=t1");
+
+        // Refused: nothing of the link is kept and the start goes on to the login screen.
+        Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        agreementDialog().findViewById(R.id.negativeButton).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen(5000).getComponent().getClassName());
+        assertEquals("", SharedPreference.getDomain());
+        assertEquals("", SharedPreference.getTokenId());
+
+        // Agreed: the link's server and session are set, and the start goes on with them.
+        Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        agreementDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("127.0.0.1", SharedPreference.getDomain());
+        assertEquals("9998", SharedPreference.getString("eacp", ""));
+        assertEquals("t1", SharedPreference.getTokenId());
+        System.setProperty("robolectric.bindRealServices", "true"); // the app's services, as on a phone
+        try {
+            assertNotNull(nextScreen(8000));
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 
     private Dialog agreementDialog() {
