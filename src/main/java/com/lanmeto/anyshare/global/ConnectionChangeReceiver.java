@@ -11,15 +11,12 @@ import android.text.TextUtils;
 
 import com.lanmeto.libcommon.global.ServerStatus;
 import com.lanmeto.libcommon.util.SystemUtil;
-import com.example.asacpubliclibrary.ssl.CustomSSLSocketFactory;
 import com.example.asacpubliclibrary.utils.PrefsUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-
-import java.security.KeyStore;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -51,16 +48,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     public ConnectionChangeReceiver(Context context) {
         this.context = context;
         httpUtils = new HttpUtils(15000);
-        SSLSocketFactory sf = null;
-        try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-
-            sf = new CustomSSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-        } catch (Exception e) {
-        }
-         httpUtils.configSSLSocketFactory(sf);
+        httpUtils.configSSLSocketFactory(SSLSocketFactory.getSocketFactory());
     }
 
 
