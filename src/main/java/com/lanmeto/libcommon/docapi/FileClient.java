@@ -30,7 +30,7 @@ public class FileClient {
     private String port;
     private Context context;
     private HttpHandler<String> httpHandler;
-    private static final String urlFormatNoVersion = "http://%s/%s/%s";
+    private String urlFormatNoVersion = "http://%s/%s/%s";
 
     public FileClient(Context context, String userId, String tokenId, String host, String port) {
         this.context = context;
@@ -43,6 +43,7 @@ public class FileClient {
 
         if (AppPreferences.getBooleanValue("https_support_old_ver", true, context)) {
             baseUrlFormat = "https://%s:%s/v1/%s";
+            urlFormatNoVersion = "https://%s/%s/%s";
         } else {
             baseUrlFormat = "http://%s:%s/v1/%s";
         }
