@@ -134,6 +134,12 @@ class CommonDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // An instance the system recreated has lost its configs and listeners (see the maps
+        // below), so it closes itself instead of staying up empty and uncloseable.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return
+        }
         // Back key and outside taps never close this dialog, so it closes only through code, such
         // as a button callback using the dialog it is given.
         isCancelable = false
