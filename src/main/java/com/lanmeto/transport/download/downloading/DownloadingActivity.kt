@@ -364,14 +364,15 @@ class DownloadingActivity : BaseActivity(), View.OnClickListener {
     private fun clear() {
         setLoadingText(getString(R.string.loading_to_delete))
         showLoadingDialog()
-        // Only checked tasks are deleted, collected when the stream is subscribed. deleteTasks
-        // runs on the io thread. The clear button is disabled while nothing is checked.
+        // Only checked tasks are deleted, collected here on the main thread, where download
+        // events change the list, before the io work starts. deleteTasks runs on the io thread.
+        // The clear button is disabled while nothing is checked.
+        val ids = ArrayList<DownloadTaskData>()
+        adapter?.datas?.forEach {
+            if (it.checked) ids.add(it)
+        }
         Observable.create<Boolean>(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(e: ObservableEmitter<Boolean>) {
-                val ids = ArrayList<DownloadTaskData>()
-                adapter?.datas?.forEach {
-                    if (it.checked) ids.add(it)
-                }
                 TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ids)
                 e.onNext(true)
                 e.onComplete()
