@@ -392,6 +392,14 @@ class DownloadFragment : BaseFragment() {
     }
 
     fun deleteDownload(): Observable<Boolean> {
+        // Checked downloaded items are collected here on the main thread, where finished downloads
+        // change the list, before the io work starts.
+        val selectList = ArrayList<ANObjectItem>()
+        adapter?.datas?.forEach { item ->
+            if (item.checked) {
+                selectList.add(item)
+            }
+        }
         return Observable.create<Boolean> {
             if (downloadHeaderView != null) {
                 // Downloading tasks are deleted only when the header is visible and in select-all
@@ -403,12 +411,6 @@ class DownloadFragment : BaseFragment() {
                         // later changes to the live list do not affect.
                         TransportProviderHolder.getInstance().transportProvider.deleteDownloading(ArrayList(values))
                     }
-                }
-            }
-            val selectList = ArrayList<ANObjectItem>()
-            adapter?.datas?.forEach { item ->
-                if (item.checked) {
-                    selectList.add(item)
                 }
             }
             // This runs even when nothing is checked, which passes an empty list.
