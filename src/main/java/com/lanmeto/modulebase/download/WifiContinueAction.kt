@@ -6,7 +6,7 @@ import com.lanmeto.modulebase.dialog.WifiDialogFragment
 import com.lanmeto.modulebase.listener.ContinueListener
 
 /** 对话框按钮点击处理：
- *  关闭当前 Dialog → 回调 ContinueListener → 调用 showWifiDialog。
+ *  关闭当前 Dialog → 回调 ContinueListener → 调用 downloadAll 开始下载。
  */
 internal class WifiContinueAction(
     private val listener: ContinueListener?,
@@ -27,11 +27,11 @@ internal class WifiContinueAction(
      * 处理按钮点击：
      * 1. 关闭当前对话框
      * 2. 回调 listener.onComplete()
-     * 3. 调用 showWifiDialog
+     * 3. 调用 downloadAll 开始下载
      */
     fun onPositiveClick(view: View, dialog: WifiDialogFragment) {
         dialog.dismiss()
-        // Runs only after dismissal; a null listener is skipped, but showWifiDialog still runs.
+        // Runs only after dismissal; a null listener is skipped, but downloadAll still runs.
         listener?.onComplete()
         // allowMobile and keepOpen are passed through unchanged.
         BatchAttributeHelper.downloadAll(context, allowMobile, keepOpen)
