@@ -207,28 +207,30 @@ public class FileListPresenter implements TextEntryListener {
         WorkThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    items = (ArrayList<ANObjectItem>) fileStore.listByParent(parentPath);
-                    if (items != null && items.size() > 0) {
-                        // The saved scroll position is applied once, and then the flag is
-                        // consumed.
-                        if (restoreScroll) {
-                            if (scrollStates.containsKey(parentPath)) {
-                                view.showItemsWithExtra(items, scrollStates.get(parentPath));
-                            } else {
-                                view.sortAndShowItems(items);
-                            }
-                            restoreScroll = false;
-                        } else {
-                            view.sortAndShowItems(items);
-                        }
-                    } else {
-                        MainThread.runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
+                    final ArrayList<ANObjectItem> storedItems = (ArrayList<ANObjectItem>) fileStore.listByParent(parentPath);
+                    // The rows are read here; items and the view are changed on the main thread.
+                    MainThread.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                items = storedItems;
+                                if (items != null && items.size() > 0) {
+                                    // The saved scroll position is applied once, and then the flag is
+                                    // consumed.
+                                    if (restoreScroll) {
+                                        if (scrollStates.containsKey(parentPath)) {
+                                            view.showItemsWithExtra(items, scrollStates.get(parentPath));
+                                        } else {
+                                            view.sortAndShowItems(items);
+                                        }
+                                        restoreScroll = false;
+                                    } else {
+                                        view.sortAndShowItems(items);
+                                    }
+                                } else {
                                     showError(errorMsg, false);
                                 }
-                            });
-                    }
+                            }
+                        });
                 }
             });
     }
