@@ -1036,14 +1036,21 @@ public class FileListPresenter implements TextEntryListener {
         WorkThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                items = (ArrayList<ANObjectItem>) fileStore.listByParent(cachedPath);
-                if (items != null && items.size() > 0) {
-                    if (scrollStates.containsKey(cachedPath)) {
-                        view.showItemsWithExtra(items, scrollStates.get(cachedPath));
-                    } else {
-                        view.sortAndShowItems(items);
+                final ArrayList<ANObjectItem> storedItems = (ArrayList<ANObjectItem>) fileStore.listByParent(cachedPath);
+                // As in loadLocalDir, items and the view are changed on the main thread.
+                MainThread.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        items = storedItems;
+                        if (items != null && items.size() > 0) {
+                            if (scrollStates.containsKey(cachedPath)) {
+                                view.showItemsWithExtra(items, scrollStates.get(cachedPath));
+                            } else {
+                                view.sortAndShowItems(items);
+                            }
+                        }
                     }
-                }
+                });
             }
         });
     }
