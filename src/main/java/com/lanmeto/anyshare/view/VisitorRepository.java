@@ -25,8 +25,12 @@ import org.json.JSONObject;
 
 public class VisitorRepository {
     /**
+     * Tags the loadSubItems requests, so that cancelSubItems can drop the one in flight.
+     */
+    private static final String TAG = "VisitorRepository";
+    /**
      * Collects one loadSubItems chain: users first, then departments. It is cleared after
-     * delivery.
+     * delivery and by cancelSubItems.
      */
     private ArrayList<Visitor> results = new ArrayList<>();
     private VisitorListCallback callback;
@@ -111,6 +115,7 @@ public class VisitorRepository {
 
         HttpHelper.defaultBuilder()
                 .port(SharedPreference.getEacp())
+                .clientTag(TAG)
                 .build()
                 .postObject(bean, new HttpHelper.ResultCallback<String>() {
                     @Override
@@ -134,6 +139,14 @@ public class VisitorRepository {
                         }
                     }
                 });
+    }
+
+    /**
+     * Cancels the loadSubItems chain in flight, so its list is never delivered.
+     */
+    public void cancelSubItems() {
+        HttpHelper.cancel(TAG);
+        results.clear();
     }
 
     public void searchVisitors(String query) {

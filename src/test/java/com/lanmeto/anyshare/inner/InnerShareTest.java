@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanmeto.anyshare.R;
+import com.lanmeto.anyshare.cache.VisitorDbHelper;
 import com.lanmeto.anyshare.inner.ui.InnerLinkActivity;
 import com.lanmeto.anyshare.main.FilesScreen;
 import com.lanmeto.anyshare.organization.bean.Visitor;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** P5 and P6: the owner picks a colleague from the organization tree; the server grants the template's rights and tells the colleague. */
@@ -77,6 +79,28 @@ public class InnerShareTest {
         assertEquals(View.GONE, inner.findViewById(R.id.ll_inner_layout).getVisibility());
         Docs.click(inner.findViewById(R.id.tv_inner_copy));
         assertEquals("AnyShare://Alice Zhang/plan.txt", ((ClipboardManager) inner.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    /** Back from a department whose list is still loading: the level above keeps its own list, not the department's. */
+    @Test
+    public void backWhileADepartmentLoadsKeepsTheLevelAbove() throws Exception {
+        Intent start = Docs.filesWith(server, "notes.txt").fromMenu("notes.txt", R.string.inner_share_6);
+        InnerLinkActivity inner = Robolectric.buildActivity(InnerLinkActivity.class, start).setup().get();
+        Docs.click(inner.findViewById(R.id.rl_inner_visit));
+        AddVisitorsActivity visitors = Robolectric.buildActivity(AddVisitorsActivity.class, shadowOf(inner).getNextStartedActivityForResult().intent).setup().get();
+        ExpandableListView list = Docs.find(visitors.lv_visitors, ExpandableListView.class);
+        Docs.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        String organization = ((Visitor) list.getExpandableListAdapter().getGroup(0)).visitor_id;
+        visitors.onItemClick(0);
+        // the organization's list is shown and kept for coming back to it
+        Docs.waitFor(() -> indexOf(list.getExpandableListAdapter(), "Research") >= 0 && !new VisitorDbHelper().loadVisitors(organization).isEmpty());
+        visitors.onItemClick(indexOf(list.getExpandableListAdapter(), "Research"));
+        visitors.onBackPressed();                      // before the department's list comes
+        long settled = System.currentTimeMillis() + 2000;
+        Docs.waitFor(() -> System.currentTimeMillis() > settled);
+
+        assertEquals(-1, indexOf(list.getExpandableListAdapter(), "Carol Wang"));
+        assertTrue(indexOf(list.getExpandableListAdapter(), "Sales") >= 0);
     }
 
     /** Alice picks Bob in the organization tree on the internal share screen her file's menu opens, and saves; returns the shared document. */

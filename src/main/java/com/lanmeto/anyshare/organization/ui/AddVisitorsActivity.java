@@ -194,6 +194,8 @@ public class AddVisitorsActivity extends BaseActivity implements VisitorListCall
             finish();
             overridePreviousTransition();
         } else {
+            // The list of the level being left may still be loading; it must not reach the parent.
+            presenter.cancelSubItems();
             navStack.pop();
             clearList();
             tv_depname.setText(

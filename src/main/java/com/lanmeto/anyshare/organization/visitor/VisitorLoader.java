@@ -30,10 +30,15 @@ public class VisitorLoader {
     private DepartmentClient client;
     private OrganizationVisitorCallback callback;
     /**
-     * Collects sub-users across the two-step loadChildren chain. It is shared by every call, so
-     * two overlapping loadChildren chains add into the same list.
+     * Collects sub-users across the two-step loadChildren chain. It is shared by every call, but
+     * only the awaited chain adds to it.
      */
     private ArrayList<Five_Visitor> visitors = new ArrayList<>();
+    /**
+     * The department whose loadChildren chain is awaited. cancelChildren clears it, so a reply
+     * still on its way is dropped.
+     */
+    private Five_Visitor awaitedParent;
 
     public VisitorLoader(OrganizationVisitorCallback callback, Context context) {
         this.context = context;
@@ -126,11 +131,15 @@ public class VisitorLoader {
     public void loadChildren(final Five_Visitor parent, final String action) {
 
         if (NetworkUtils2.isNetworkAvailable(context)) {
+            awaitedParent = parent;
             client.queryDepartment(parent.visitor_id, action,
                     new DepartmentClient.DepartmentCallback() {
 
                         @Override
                         public void onSuccess(String result) {
+                            if (parent != awaitedParent) {
+                                return;
+                            }
                             // sub-users are collected first, then sub-departments are
                             // fetched and both are delivered together
                             if ("getsubusers".equals(action)) {
@@ -152,6 +161,9 @@ public class VisitorLoader {
 
                         @Override
                         public void onError(FileInfo error) {
+                            if (parent != awaitedParent) {
+                                return;
+                            }
                             // An error in either step ends the chain and clears the shared list,
                             // so users already collected are dropped.
                             visitors.clear();
@@ -161,6 +173,14 @@ public class VisitorLoader {
         }
     }
 
+
+    /**
+     * Drops the loadChildren chain in flight, so its list or error is never delivered.
+     */
+    public void cancelChildren() {
+        awaitedParent = null;
+        visitors.clear();
+    }
 
     public void search(String keyWord) {
         // A fresh list per search, unlike loadChildren's shared field.

@@ -160,6 +160,8 @@ public class Five_AddVisitorsActivity extends BaseActivity implements Organizati
             finish();
             overridePreviousTransition();
         } else {//返回上一层
+            // The list of the level being left may still be loading; it must not reach the parent.
+            presenter.cancelChildren();
             // The root case is handled above, so pop leaves at least the sentinel and peek gives
             // the parent.
             navStack.pop();
