@@ -698,8 +698,14 @@ public class FileCacheManager {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file is deleted, as copyToCache does, so it is not taken for a saved one.
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 if (fos != null) {
@@ -712,8 +718,8 @@ public class FileCacheManager {
                 e.printStackTrace();
             }
         }
-        // This is null if the file could not be created, and may be a partly written file if
-        // reading or writing failed midway.
+        // This is null if the file could not be created or opened, or if reading or writing
+        // failed midway.
         return file;
     }
 }
