@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.lanmeto.anyshare.common.LogoutHelper;
 import com.lanmeto.anyshare.testing.TestServer;
+import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
 import com.lanmeto.login.databinding.ActivitySmscodeBinding;
 import com.lanmeto.login.ui.AscLoginActivity;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import static com.lanmeto.login.LoginJobsTest.signIn;
 import static com.lanmeto.login.LoginJobsTest.assertToast;
@@ -136,6 +139,21 @@ public class LoginRulesTest {
         assertEquals("bob", SharedPreference.getAccount());
         assertEquals("Bob Li", SharedPreference.getString("username", ""));
         waitFor(() -> SharedPreference.getInt("token_expires", -1) == 3600);
+    }
+
+    /** Storage that cannot hold the account's database: signing in still works, with the gesture lock off. */
+    @Test
+    public void signInWithoutTheAccountsDatabaseFile() throws Exception {
+        new SdcardFileUtil();
+        File folder = new File(SdcardFileUtil.SDPATH + "db/alice");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(userLoginPage(activity), "alice", "Alice123");
+
+        waitFor(activity::isFinishing);
+        assertEquals("alice", SharedPreference.getAccount());
+        assertFalse(SharedPreference.getLock());
     }
 
     /** Log out: the session ends at the server too, and the login screen opens. */

@@ -18,6 +18,8 @@ public class UserManager {
         // If no account is saved, the "defualt" key is used, so that data goes into its own
         // folder.
         String userName = SharedPreference.getString("account", "defualt");
+        // If the file cannot be created, mUserDB stays null, and every method then does nothing:
+        // lookups find no row and writes are dropped.
         try {
             mUserDB = SqliteUtil.getInstance(new SdcardFileUtil().creatSDFile("db/" + userName + "/anyshare.db").getAbsolutePath());
             createTable();
@@ -33,10 +35,16 @@ public class UserManager {
     }
 
     public void createTable() {
+        if (mUserDB == null) {
+            return;
+        }
         mUserDB.execSQL("CREATE TABLE IF NOT EXISTS t_user_base ([id] INTEGER PRIMARY KEY autoincrement, [account] TEXT NOT NULL, [userid] TEXT, [tokenid] TEXT, [domain] TEXT, [islock] INT, [pin] TEXT)");
     }
 
     public void deleteUser() {
+        if (mUserDB == null) {
+            return;
+        }
         try {
             mUserDB.deleteTable("t_user_base");
         } catch (SQLException e) {
@@ -118,6 +126,9 @@ public class UserManager {
     }
 
     public void setIsLock(String account, String domain, int islock) {
+        if (mUserDB == null) {
+            return;
+        }
         // The int is formatted with %s inside quotes, so 1 is stored as '1', which is the text
         // getIsLock checks for.
         String sql = String.format("UPDATE t_user_base SET islock = '%s' WHERE account = '%s' AND domain = '%s'", islock, escapeSql(account), escapeSql(domain));
@@ -125,12 +136,18 @@ public class UserManager {
     }
 
     public void setPin(String account, String domain, String pin) {
+        if (mUserDB == null) {
+            return;
+        }
         // Setting a PIN also marks the account as locked.
         String sql = String.format("UPDATE t_user_base SET pin = '%s'  , islock ='1' WHERE account = '%s' AND domain = '%s'", escapeSql(pin), escapeSql(account), escapeSql(domain));
         mUserDB.execSQL(sql);
     }
 
     public void updateUser(String account, String userid, String tokenid, String domain) {
+        if (mUserDB == null) {
+            return;
+        }
         // The table is recreated first so the update or insert below has a target.
         if (!mUserDB.tableIsExsit("t_user_base")) {
             createTable();

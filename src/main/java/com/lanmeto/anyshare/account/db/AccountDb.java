@@ -23,6 +23,8 @@ public class AccountDb {
     public AccountDb(Context context) {
         this.context = context;
         String account = AppPreferences.getStringValue("account", "defualt", this.context);
+        // If the cache file cannot be created, db stays null, and every method then does nothing:
+        // lookups find no row and writes are dropped.
         try {
             FileCacheManager fm = new FileCacheManager(this.context);
             File f = fm.createCacheFile("db/" + account + "/" + "anyshare.db");
@@ -38,6 +40,8 @@ public class AccountDb {
 
     //update the existing rows of the account, or insert a new row when there is none
     public void saveUser(String account, String userid, String tokenid, String host) {
+        if (db == null)
+            return;
         // Recreates the table if it is gone, so the writes below have a target.
         if (!db.tableExists("t_user_base")){
             createTable();
@@ -59,6 +63,8 @@ public class AccountDb {
     }
     //create user table
     public void createTable() {
+        if (db == null)
+            return;
             DatabaseManager db = this.db;
             String sql = "CREATE TABLE IF NOT EXISTS t_user_base ([id] INTEGER PRIMARY KEY autoincrement, [account] " +
                     "TEXT NOT NULL, [userid] TEXT, [tokenid] TEXT, [domain] TEXT, [islock] INT, [pin] TEXT)";
@@ -128,6 +134,8 @@ public class AccountDb {
 
     //delete the user table
     public void clearTable(){
+        if (db == null)
+            return;
         try {
             db.deleteFrom("t_user_base");
         }
@@ -165,6 +173,8 @@ public class AccountDb {
 
     //update the pin code and set lock status
     public void updatePin(String account, String domain,String pin) {
+        if (db == null)
+            return;
         // Setting a pin also marks the account locked.
         String sql ="UPDATE t_user_base SET pin = '%s'  , islock ='1' WHERE account = '%s' AND domain = '%s'";
         sql = String.format(sql,escape(pin),escape(account),escape(domain));
@@ -173,6 +183,8 @@ public class AccountDb {
 
 
     public void updateLock(String account, String domain, int islock) {
+        if (db == null)
+            return;
         String sql = "UPDATE t_user_base SET islock = '%s' WHERE account = '%s' AND domain = '%s'";
         // islock is an int, so it needs no escaping; SQLite stores '1' in the INT column as 1 and
         // reads it back as "1".
