@@ -10,9 +10,12 @@ import android.widget.TextView;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.libcommon.bean.ANObjectItem;
 import com.lanmeto.libcommon.thread.WorkThread;
+import com.lanmeto.libcommon.utils.SdcardFileUtil;
 import com.lanmeto.libcommon.utils.SharedPreference;
+import com.lanmeto.modulebase.bean.transport.UploadTaskData;
 import com.lanmeto.modulebase.cache2.BackupSetupDao;
 import com.lanmeto.modulebase.cache2.ImageBackupDb;
+import com.lanmeto.modulebase.cache2.UploadTaskDao;
 import com.lanmeto.transport.backup.selectalbum.SelectAlbumBackupActivity;
 import com.lanmeto.transport.backup.setting.BackupSettingActivity;
 import com.lanmeto.transport.global.service.TransportService;
@@ -30,10 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +105,24 @@ public class PhotoBackupTest {
         File later = photo("Camera", "IMG_0004.jpg");
         transfers.service(TransportService.class);
         assertEquals(later.length(), backedUp("IMG_0004.jpg").getLong("size"));
+    }
+
+    /** Storage that cannot hold the backup tasks' database: the task list stays empty, and using it fails nothing. */
+    @Test
+    public void backupTasksWithoutTheirDatabaseFile() throws Exception {
+        server.signIn("alice", "Alice123");
+        new SdcardFileUtil();
+        File folder = new File(SdcardFileUtil.SDPATH + "db/" + SharedPreference.getString("account", "defualt"));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        UploadTaskDao tasks = new UploadTaskDao();
+        UploadTaskData task = new UploadTaskData();
+        task.taskId = "IMG_0001.jpg";
+        assertFalse(tasks.insertTasks(Collections.singletonList(task), "image"));
+        tasks.updateProgress(task.taskId, task);
+        tasks.deleteTask(task.taskId);
+        assertTrue(tasks.getTasks().isEmpty());
+        tasks.clearTasks();
     }
 
     @Test

@@ -25,7 +25,8 @@ public class WifiBackupSettings {
         String account = AppPreferences.getStringValue(
                 "account", "defualt", this.context);
         try {
-            // If creating the file fails, database stays null, and only close() checks for that.
+            // If creating the file fails, database stays null: lookups then find no row and
+            // writes are dropped.
             database = DatabaseManager.getInstance(this.context, new FileCacheManager(this.context).createCacheFile("db/" + account + "/anyshare.db").getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -40,7 +41,7 @@ public class WifiBackupSettings {
     public boolean isBackupEnabled(String userid, String type) {
         boolean isBackup = false;
         String sql = String.format("SELECT * FROM " + tableName + " WHERE userid = '%s'", escapeSql(userid));
-        Cursor cursor = database.rawQuery(sql);
+        Cursor cursor = database == null ? null : database.rawQuery(sql);
         if (cursor == null) {
             return isBackup;
         }
@@ -60,7 +61,7 @@ public class WifiBackupSettings {
         // No row or a null cursor means wifi-only.
         boolean wifi = true;
         String sql = String.format("SELECT * FROM " + tableName + " WHERE userid = '%s'", escapeSql(userid));
-        Cursor cursor = database.rawQuery(sql);
+        Cursor cursor = database == null ? null : database.rawQuery(sql);
         if (cursor == null) {
             return wifi;
         }
@@ -73,7 +74,7 @@ public class WifiBackupSettings {
 
     public boolean hasUser(String userid) {
         String sql = String.format("SELECT * FROM " + tableName + " WHERE userid = '%s'", escapeSql(userid));
-        Cursor cursor = database.rawQuery(sql);
+        Cursor cursor = database == null ? null : database.rawQuery(sql);
         if (cursor == null) {
             return false;
         }
@@ -86,6 +87,9 @@ public class WifiBackupSettings {
         String isbackup1 = isbackup ? "1" : "0";
         String isbackupvideo1 = isbackvideo ? "1" : "0";
         String wifi1 = wifi ? "1" : "0";
+        if (database == null) {
+            return;
+        }
         // Deleting first keeps one row per userid, so insert also serves as an overwrite.
         removeUser(userid);
         String sql = "INSERT INTO " + tableName + "(userid,isbackup,isbackupvideo,wifi) VALUES(?,?,?,?)";

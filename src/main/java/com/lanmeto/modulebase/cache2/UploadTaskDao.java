@@ -37,7 +37,8 @@ public class UploadTaskDao {
     /**
      * Each account has its own database at db/<account>/anyshare.db, the same file BackupSetupDao
      * opens. "defualt" is used when no account is stored. If the file cannot be created,
-     * sqliteUtil stays null.
+     * sqliteUtil stays null, and every method then does nothing: queries find no rows and
+     * writes are dropped.
      */
     public UploadTaskDao() {
         String account = SharedPreference.getString("account", "defualt");
@@ -105,6 +106,9 @@ public class UploadTaskDao {
      * Returns null when no database is open. The caller must close any returned cursor.
      */
     private Cursor query(String sql, String... args) {
+        if (sqliteUtil == null) {
+            return null;
+        }
         SQLiteDatabase db = sqliteUtil.getSQLiteDatabase();
         return db == null ? null : db.rawQuery(sql, args);
     }
@@ -132,7 +136,7 @@ public class UploadTaskDao {
     public boolean insertTasks(List<UploadTaskData> tasks, String backupType) {
         // With no open database nothing is written and false is returned. An empty task list is
         // not an error and returns true.
-        if (sqliteUtil.getSQLiteDatabase() == null) {
+        if (sqliteUtil == null || sqliteUtil.getSQLiteDatabase() == null) {
             return false;
         }
 
@@ -237,6 +241,9 @@ public class UploadTaskDao {
     }
 
     public void resetTaskProgress(String taskId) {
+        if (sqliteUtil == null) {
+            return;
+        }
         // Puts the task back in state 0 with zero progress ("0MB/0MB") and clears every multipart
         // resume column, so the next upload starts from the first part.
         String sql = "UPDATE " + TABLE_NAME + " SET state = ?, sizeprogress = ?, progress = ?, currentPartNo = ?, partInfo = ?, isEnded = ?, uploadId = ?, partDocId = ?, rev = ? WHERE taskId = ?";
@@ -249,6 +256,9 @@ public class UploadTaskDao {
      * @param taskId
      */
     public void updateOnDup(String taskId) {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "UPDATE " + TABLE_NAME + " SET ondup = 3 WHERE taskId = ?";
         sqliteUtil.execSQL(sql, new Object[]{taskId});
     }
@@ -260,6 +270,9 @@ public class UploadTaskDao {
      * @param partInfo
      */
     public void updatePartInfo(String taskId, String partInfo) {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "UPDATE " + TABLE_NAME + " SET partInfo = ?  WHERE taskId = ?";
         sqliteUtil.execSQL(sql, new Object[]{partInfo, taskId});
     }
@@ -268,6 +281,9 @@ public class UploadTaskDao {
      * 清空上传任务
      */
     public void clearTasks() {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "delete from " + TABLE_NAME;
         sqliteUtil.execSQL(sql);
     }
@@ -352,6 +368,9 @@ public class UploadTaskDao {
      * @param uploadId
      */
     public void updateUploadInfo(String taskId, String uploadId, String partDocId, String rev, int currentPartNo) {
+        if (sqliteUtil == null) {
+            return;
+        }
         // Saving a new upload id also sets isEnded back to '0'.
         String sql = "UPDATE " + TABLE_NAME + " SET uploadId = ?,partDocId = ?,rev = ?,currentPartNo = ?,isEnded='0' WHERE taskId = ?";
         sqliteUtil.execSQL(sql, new Object[]{uploadId, partDocId, rev, String.valueOf(currentPartNo), taskId});
@@ -364,6 +383,9 @@ public class UploadTaskDao {
      * @param part
      */
     public void updatePartInfoAndEnded(String taskId, String part, boolean isEnded) {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "UPDATE " + TABLE_NAME + " SET partInfo = ?,isEnded = ?  WHERE taskId = ?";
         // isEnded is stored as "1" or "0", which is the form cursorToTask reads back.
         sqliteUtil.execSQL(sql, new Object[]{part, isEnded ? "1" : "0", taskId});
@@ -376,6 +398,9 @@ public class UploadTaskDao {
      * @param currentNo
      */
     public void updateCurrentPartNo(String taskId, int currentNo) {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "UPDATE " + TABLE_NAME + " SET currentPartNo = ?  WHERE taskId = ?";
         sqliteUtil.execSQL(sql, new Object[]{String.valueOf(currentNo), taskId});
     }
@@ -387,6 +412,9 @@ public class UploadTaskDao {
      * @param data
      */
     public void updateProgress(String taskId, UploadTaskData data) {
+        if (sqliteUtil == null) {
+            return;
+        }
         String sql = "UPDATE " + TABLE_NAME + " SET state = ?, sizeprogress = ?,progress = ?  WHERE taskId = ?";
         // A null sizeProgress is stored as "" so that the bound value is never null.
         sqliteUtil.execSQL(sql, new Object[]{String.valueOf(data.state), TextUtils.isEmpty(data.sizeProgress) ? "" : data.sizeProgress, String.valueOf(data.progress), taskId});

@@ -43,7 +43,8 @@ public class BackupTaskDao {
         // db/defualt/anyshare.db.
         String account = AppPreferences.getStringValue("account", "defualt", context);
         try {
-            // If the file cannot be created, dbHelper stays null. close() checks for that.
+            // If the file cannot be created, dbHelper stays null, and every method then does
+            // nothing: queries find no rows and writes are dropped.
             dbHelper = DatabaseManager.getInstance(this.context, new FileCacheManager(context).createCacheFile("db/" + account + "/anyshare.db").getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -61,7 +62,7 @@ public class BackupTaskDao {
     private boolean taskExists(String taskId) {
         String sql = String.format("SELECT * FROM " + tableName
                 + " WHERE taskId = '%s'", escapeSql(taskId));
-        Cursor rawQuery = dbHelper.rawQuery(sql);
+        Cursor rawQuery = dbHelper == null ? null : dbHelper.rawQuery(sql);
         if (rawQuery == null)
             return false;
         // True when at least one row has this taskId.
@@ -77,7 +78,7 @@ public class BackupTaskDao {
 
         // Returns false without a database. An empty list returns true because there is nothing to
         // insert.
-        if(dbHelper.getDatabase()==null) return false;
+        if(dbHelper == null || dbHelper.getDatabase()==null) return false;
         if (ListUtils.nullOrEmpty(tasks))
             return true;
 
@@ -175,6 +176,8 @@ public class BackupTaskDao {
     }
 
     public void resetTask(String taskId) {
+        if (dbHelper == null)
+            return;
         String sql = "UPDATE " + tableName
                 + " SET state = '%s', sizeprogress = '%s', progress = '%s', currentPartNo ='%s', partInfo ='%s', isEnded='%s', uploadId ='%s', partDocId='%s', rev='%s' WHERE taskId = '%s'";
         // Clears progress and resumable-upload state. Afterwards partInfo '' reads back as a null
@@ -296,6 +299,8 @@ public class BackupTaskDao {
      * 设置该任务跳过重名文件上传
      */
     public void markSkipDuplicate(String taskId) {
+        if (dbHelper == null)
+            return;
         // Only the ondup column changes, and parseTask reads it back as onDup.
         String sql = "UPDATE " + tableName + " SET ondup = 3 WHERE taskId = '"
                 + escapeSql(taskId) + "'";
@@ -308,6 +313,8 @@ public class BackupTaskDao {
      * @param partInfos 上传状态信息
      */
     public void updatePartInfo(String taskId, String partInfos) {
+        if (dbHelper == null)
+            return;
         String sql = "UPDATE " + tableName + " SET partInfo ='%s' "  + " WHERE taskId = '" + escapeSql(taskId) + "'";
         sql = String.format(sql, escapeSql(partInfos));
         dbHelper.execQuietly(sql);
@@ -324,6 +331,8 @@ public class BackupTaskDao {
     }
 
     public void updateUploadInfo(String taskId, String uploadId, String partDocId, String rev, int currentPartNo) {
+        if (dbHelper == null)
+            return;
         // Saving new upload identifiers always resets isEnded to 0.
         String sql = "UPDATE " + tableName + " SET uploadId ='%s',partDocId='%s',rev='%s',currentPartNo='%s',isEnded='0' WHERE taskId = '" + escapeSql(taskId) + "'";
         sql = String.format(sql, escapeSql(uploadId), escapeSql(partDocId), escapeSql(rev), currentPartNo);
@@ -334,6 +343,8 @@ public class BackupTaskDao {
      * 更新分片上传信息
      */
     public void updatePartState(String taskId, String partInfos, boolean isEnded) {
+        if (dbHelper == null)
+            return;
         String sql = "UPDATE " + tableName + " SET partInfo ='%s',isEnded='%s' " + " WHERE taskId = '" + escapeSql(taskId) + "'";
         // isEnded is stored as 1 or 0. parseTask treats any nonzero value as true.
         sql = String.format(sql, escapeSql(partInfos), isEnded ? 1 : 0);
@@ -341,6 +352,8 @@ public class BackupTaskDao {
     }
 
     public void updatePartNo(String taskId, int partNo) {
+        if (dbHelper == null)
+            return;
         String sql = "UPDATE " + tableName + " SET currentPartNo ='%s' "  + " WHERE taskId = '" + escapeSql(taskId) + "'";
         sql = String.format(sql, partNo);
         dbHelper.execQuietly(sql);
@@ -350,6 +363,8 @@ public class BackupTaskDao {
      * 更新任务进度和状态
      */
     public void updateTaskProgress(String taskId, Five_UploadTaskData task) {
+        if (dbHelper == null)
+            return;
         String sql = "UPDATE " + tableName
                 + " SET state = '%s', sizeprogress = '%s',progress = '%s' "
                 + " WHERE taskId = '%s'";
