@@ -1,6 +1,8 @@
 package com.lanmeto.transport;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import com.lanmeto.anyshare.testing.TestServer;
@@ -29,8 +31,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the transfer lists rest on: Wi-Fi only transfers ask before using mobile data, and a
- * cancelled or paused upload does not reach the server.
+ * The rules the transfer lists rest on: the transfer service runs in the foreground as Android
+ * allows, Wi-Fi only transfers ask before using mobile data, and a cancelled or paused upload does
+ * not reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferRulesTest {
@@ -64,6 +67,16 @@ public class TransferRulesTest {
 
     private ArrayList<UploadTaskData> uploading() {
         return UploadDBUtils.Companion.getInstance(app).getUploading();
+    }
+
+    @Test
+    public void serviceGoesToTheForegroundWithANotificationAndroidAccepts() {
+        // Android 8 on rejects a foreground notification without a channel or a small icon.
+        TransportService service = transfers.service(TransportService.class);
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(shown.getSmallIcon());
+        assertNotNull(shown.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanmeto.transport.global.service
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.os.Binder
@@ -13,6 +15,7 @@ import com.lanmeto.libcommon.utils.SdcardFileUtil
 import com.lanmeto.modulebase.bean.transport.DownloadTaskData
 import com.lanmeto.modulebase.message.TaskMessages
 import com.lanmeto.modulebase.transport.TransportProviderHolder
+import com.lanmeto.transport.R
 import com.lanmeto.transport.backup.BackupManager2
 import com.lanmeto.transport.backup.DownloadManager
 import com.lanmeto.transport.backup.UploadManager
@@ -48,9 +51,13 @@ class TransportService : Service() {
             EventBus.getDefault().register(this)
         }
         // From Android O on, the service is put in the foreground; the notification id must be
-        // nonzero.
+        // nonzero, and the system rejects a notification without a channel or a small icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val builder = Notification()
+            val channel = NotificationChannel("transport", getString(R.string.main_transport), NotificationManager.IMPORTANCE_LOW)
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            val builder = Notification.Builder(this, channel.id)
+                .setSmallIcon(R.drawable.img_anysharecloud_logo)
+                .build()
             startForeground(1, builder)
         }
     }
