@@ -128,17 +128,17 @@ public class FileListPresenter implements TextEntryListener {
     }
 
     /**
-     * Runs on the worker thread. The flags are read from a snapshot copy and written back to items
-     * by index, then the whole list is pushed to the view.
+     * The copy is taken here, on the main thread that clears and refills items; the flags are read
+     * into its entries on the worker thread, then the whole list is pushed to the view.
      */
     public void refreshCacheStatus() {
+        final ArrayList<ANObjectItem> cachedItems = CommonUtils.isNullOrEmpty(items) ? null : new ArrayList<>(items);
         WorkThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!CommonUtils.isNullOrEmpty(items)) {
-                    ArrayList<ANObjectItem> cachedItems = new ArrayList<>(items);
+                if (cachedItems != null) {
                     for (int i = 0; i < cachedItems.size(); i++) {
-                        items.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(cachedItems.get(i));
+                        cachedItems.get(i).isCache = TransportProviderHolder.getInstance().getTransportProvider().isItemQueued(cachedItems.get(i));
                     }
                 }
                 view.sortAndShowItems(items);
