@@ -445,10 +445,8 @@ public class UploadManager extends TransportManagerBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The list is cleared only when every given task is present in it.
-            if (taskList.containsAll(task)) {
-                taskList.removeAll(task);
-            }
+            // Each given task still in the list is removed from it.
+            taskList.removeAll(task);
 
             for (String id : runningTasks.keySet()) {
                 UploadTaskRunner taskRunner = runningTasks.get(id);

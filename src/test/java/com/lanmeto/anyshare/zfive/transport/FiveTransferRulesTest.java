@@ -26,12 +26,18 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The rules the v5 transfers rest on: Wi-Fi only, and a file that went away on the server. */
+/**
+ * The rules the v5 transfers rest on: Wi-Fi only, a file that went away on the server, and deleting
+ * a selection of downloads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FiveTransferRulesTest {
     @Rule
@@ -78,6 +84,29 @@ public class FiveTransferRulesTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         FiveSession.waitFor("the upload on Wi-Fi", () -> onServer(libraryName + "/notes.txt") && UploadManager.getInstance().getUploadTasks().isEmpty());
         assertArrayEquals(content, FiveSession.serverBytes(server, libraryName + "/notes.txt"));
+    }
+
+    @Test
+    public void deletingSelectedDownloadsDropsThemAllThoughOneLeftTheQueueFirst() throws Exception {
+        FiveSession.signIn(server);
+        JSONObject library = FiveSession.personalLibrary(server);
+        FiveSession.putFile(server, library.getString("docid"), "a.doc", new byte[]{1});
+        FiveSession.putFile(server, library.getString("docid"), "b.doc", new byte[]{2});
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // On mobile data with "transfer on Wi-Fi only" on, both downloads wait in the queue.
+        FiveSession.onWifi(false);
+        Five_MainActivity main = FiveSession.openMain();
+        FiveSession.openLibrary(main, library.getString("docname"));
+        FiveSession.waitFor("both files in the list", () -> FiveSession.shownNames(main).containsAll(Arrays.asList("a.doc", "b.doc")));
+        DownloadManager.getInstance().downloadItem(FiveSession.shownItem(main, "a.doc"), false);
+        DownloadManager.getInstance().downloadItem(FiveSession.shownItem(main, "b.doc"), false);
+        FiveSession.waitFor("both downloads queued", () -> DownloadManager.getInstance().getDownloadTasks().size() == 2);
+
+        // Both are selected; one leaves the queue (its own delete) before the selection is deleted.
+        ArrayList<Five_DownloadTaskData> selected = new ArrayList<>(DownloadManager.getInstance().getDownloadTasks());
+        DownloadManager.getInstance().insertTask(selected.get(0));
+        DownloadManager.getInstance().insertTasks(selected);
+        assertEquals(0, DownloadManager.getInstance().getDownloadTasks().size());
     }
 
     @Test

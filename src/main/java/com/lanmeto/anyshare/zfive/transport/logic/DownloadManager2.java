@@ -857,10 +857,8 @@ public class DownloadManager2 extends TransportController {
     public void deleteRecentItems(ArrayList<Five_ANObjectItem> items) {
         if (ListUtils2.isEmpty(items)) return;
         offlineItemDao.deleteItems(items);
-        // Items are removed from memory only when all of them are present.
-        if (recentItems.containsAll(items)) {
-            recentItems.removeAll(items);
-        }
+        // Each item still in memory is removed.
+        recentItems.removeAll(items);
         for (Five_ANObjectItem recentItem : items) {
             if (recentItem != null && !TextUtils.isEmpty(recentItem.docid)) {
                 objectFileHelper.isDocumentCached(recentItem);
@@ -877,10 +875,8 @@ public class DownloadManager2 extends TransportController {
     public void removeTasks(ArrayList<Five_DownloadTaskData> tasks) {
         if (ListUtils2.isEmpty(tasks)) return;
         taskDao.deleteTasks(tasks);
-        // Tasks are removed from memory only when all of them are present.
-        if (taskList.containsAll(tasks)) {
-            taskList.removeAll(tasks);
-        }
+        // Each task still in memory is removed.
+        taskList.removeAll(tasks);
         for (Five_DownloadTaskData task : tasks) {
             objectFileHelper.isDocumentCached(task.objectItem);
             if (runningTasks.containsKey(task.taskId) && (task.status == 2 || task.status == 4)) {

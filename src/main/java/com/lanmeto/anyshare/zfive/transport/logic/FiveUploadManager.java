@@ -789,10 +789,8 @@ public class FiveUploadManager extends TransportController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // In-memory tasks are removed only when every item in delItems is present.
-        if (tasks.containsAll(delItems)) {
-            tasks.removeAll(delItems);
-        }
+        // Each item of delItems still in memory is removed.
+        tasks.removeAll(delItems);
 
         for (String key : workers.keySet()) {
             if (delItems.contains(workers.get(key).getTask())) {
