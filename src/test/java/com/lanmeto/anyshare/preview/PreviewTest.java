@@ -2,12 +2,17 @@ package com.lanmeto.anyshare.preview;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.main.FilesScreen;
+import com.lanmeto.anyshare.preview.ui.PicturePreviewActivity;
+import com.lanmeto.anyshare.preview.ui.PicturePreviewFragment;
 import com.lanmeto.anyshare.preview.ui.VideoPlayActivity;
 import com.lanmeto.anyshare.preview.ui.FilePreviewActivity;
 import com.lanmeto.anyshare.share.Docs;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,5 +134,41 @@ public class PreviewTest {
         Docs.click(fullScreen);
         assertEquals(R.drawable.study_video_fullscreen, shadowOf(fullScreen.getDrawable()).getCreatedFromResId());
         player.pause().stop().destroy();
+    }
+
+    /** Two pictures in the folder page, the first tapped and swiped on to the second: turning the phone re-creates the screen, which shows that picture again under its name. */
+    @Test
+    public void pictureStaysShownWhenThePhoneTurns() throws Exception {
+        FilesScreen screen = FilesScreen.start(server);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        FilesScreen.putFile(server, screen.home.docid, "beach.jpg", jpeg.toByteArray());
+        FilesScreen.putFile(server, screen.home.docid, "hills.jpg", jpeg.toByteArray());
+        screen.openHome("hills.jpg");
+        android.widget.GridView files = screen.main.findViewById(R.id.gv_anyshare_file);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Thread.sleep(1100);
+        files.performItemClick(null, 0, 0);
+        Docs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<PicturePreviewActivity> pictures = Robolectric.buildActivity(PicturePreviewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        pictures.get().viewPager.setCurrentItem(1);
+        Docs.waitFor(() -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
+
+        // The screen does not handle a turn itself, so Android re-creates it.
+        RuntimeEnvironment.setQualifiers("+land");
+        pictures.recreate();
+        assertEquals("hills.jpg", pictures.get().tv_title.getText().toString());
+        Docs.waitFor(() -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
+    }
+
+    /** The picture of the page the pager shows. */
+    private static Drawable shownPicture(PicturePreviewActivity pictures) {
+        for (Fragment page : pictures.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PicturePreviewFragment && page.getUserVisibleHint() && page.getView() != null) {
+                return ((ImageView) page.getView().findViewById(R.id.iv_photo)).getDrawable();
+            }
+        }
+        return null;
     }
 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 @Route(path = "/file/PicturePreviewActivity")
 public class PicturePreviewActivity extends BaseActivity implements PlayerControlListener {
 
-    private DocumentDownloader imageSaver;
+    DocumentDownloader imageSaver;
     private PlayerControlListener previewCallback;
     private View bottomPopView;
     private PopupWindow bottomPopup;
@@ -77,7 +77,7 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
         if (intent != null) {
             Bundle extras = intent.getExtras();
             this.currentItem = (ANObjectItem) extras.getSerializable("file");
-            // The list comes from a shared static cache, and onDestroy clears that same list.
+            // The list comes from a shared static cache, and onDestroy clears that same list once finishing.
             this.fileList = IntentConstant.Companion.getCachedItems();
             this.fromSource = extras.getString("from");
             this.originalPath = extras.getString("originalPath");
@@ -233,9 +233,11 @@ public class PicturePreviewActivity extends BaseActivity implements PlayerContro
     protected void onDestroy() {
         currentItem = null;
         fragmentCache = null;
-        // Clears the shared static list, so any other reader of getCachedItems sees it empty
-        // afterwards.
-        IntentConstant.Companion.getCachedItems().clear();
+        // Clears the shared static list once the screen is closed, so any other reader of
+        // getCachedItems sees it empty afterwards; a screen re-created (e.g. on rotation) reads it again.
+        if (isFinishing()) {
+            IntentConstant.Companion.getCachedItems().clear();
+        }
         WorkThread.getInstance().post(() -> com.bumptech.glide.Glide.get((Context) this).clearDiskCache());
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.lanmeto.anyshare.preview.ui;
 
 import android.annotation.SuppressLint;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -48,6 +49,13 @@ public class PicturePreviewFragment extends BaseFragment {
     private boolean imageLoaded;
 
     /**
+     * For the fragment manager, which re-creates the page after its activity is re-created (e.g. on
+     * rotation); createView then takes the position from the arguments and the rest from the host.
+     */
+    public PicturePreviewFragment() {
+    }
+
+    /**
      * position must be a valid index into items, since loadImage reads items.get(position);
      * previewListener and loadCallback must be non-null once loading starts.
      */
@@ -56,6 +64,9 @@ public class PicturePreviewFragment extends BaseFragment {
         this.items = items;
         this.previewListener = previewListener;
         this.loadCallback = loadCallback;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     private void initPhotoAttacher() {
@@ -80,6 +91,13 @@ public class PicturePreviewFragment extends BaseFragment {
 
     @Override
     protected View createView() {
+        if (items == null) {
+            PicturePreviewActivity host = (PicturePreviewActivity) hostActivity;
+            position = getArguments().getInt("position");
+            items = host.fileList;
+            previewListener = host;
+            loadCallback = host.imageSaver;
+        }
         View view = View.inflate(hostActivity, R.layout.fragment_picturepreview, null);
         photoView = (PhotoView) view.findViewById(R.id.iv_photo);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_progressBar);
