@@ -2,18 +2,25 @@ package com.lanmeto.anyshare.zfive.preview;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanmeto.anyshare.R;
 import com.lanmeto.anyshare.testing.PhonePlayer;
 import com.lanmeto.anyshare.testing.TestServer;
 import com.lanmeto.anyshare.zfive.FiveSession;
 import com.lanmeto.anyshare.zfive.customview.listview.Five_SearchSwipeRefreshListView;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_OtherFileDownOpenActivity;
+import com.lanmeto.anyshare.zfive.preview.ui.Five_PicturePreviewActivity;
+import com.lanmeto.anyshare.zfive.preview.ui.Five_PicturePreviewFragment;
 import com.lanmeto.anyshare.zfive.preview.ui.Five_VideoPlayActivity;
 import com.lanmeto.anyshare.zfive.ui.Five_MainActivity;
 import com.lanmeto.libcommon.zfive.bean.Five_ANObjectItem;
@@ -30,10 +37,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +123,44 @@ public class FivePreviewTest {
         assertEquals(ShadowMediaPlayer.State.PREPARING, PhonePlayer.last.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(ShadowMediaPlayer.State.STARTED, PhonePlayer.last.getState());
+    }
+
+    /** Two pictures in a library, the first tapped and swiped on to the second: turning the phone re-creates the screen, which shows that picture again under its name. */
+    @Test
+    public void pictureStaysShownWhenThePhoneTurns() throws Exception {
+        FiveSession.signIn(server);
+        JSONObject library = FiveSession.personalLibrary(server);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        FiveSession.putFile(server, library.getString("docid"), "beach.jpg", jpeg.toByteArray());
+        FiveSession.putFile(server, library.getString("docid"), "hills.jpg", jpeg.toByteArray());
+
+        Five_MainActivity main = FiveSession.openMain();
+        FiveSession.openLibrary(main, library.getString("docname"));
+        FiveSession.waitFor("the pictures", () -> FiveSession.shownNames(main).contains("hills.jpg"));
+        tap(main, "beach.jpg");
+        Intent[] started = new Intent[1];
+        FiveSession.waitFor("the pictures' screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<Five_PicturePreviewActivity> pictures = Robolectric.buildActivity(Five_PicturePreviewActivity.class, started[0]).setup();
+        pictures.get().viewPager.setCurrentItem(1);
+        FiveSession.waitFor("the second picture", () -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
+
+        // The screen does not handle a turn itself, so Android re-creates it.
+        RuntimeEnvironment.setQualifiers("+land");
+        pictures.recreate();
+        assertEquals("hills.jpg", pictures.get().tv_title.getText().toString());
+        FiveSession.waitFor("the second picture again", () -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
+    }
+
+    /** The picture of the page the pager shows (the one it fades in over the placeholder). */
+    private static Drawable shownPicture(Five_PicturePreviewActivity pictures) {
+        for (Fragment page : pictures.getSupportFragmentManager().getFragments()) {
+            if (page instanceof Five_PicturePreviewFragment && page.getUserVisibleHint() && page.getView() != null) {
+                Drawable shown = ((ImageView) page.getView().findViewById(R.id.iv_photo)).getDrawable();
+                return shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown;
+            }
+        }
+        return null;
     }
 
     /** Taps a 12 s clip (its stream takes a second to get ready) in the personal library; returns the player's screen once the stream is handed over. */

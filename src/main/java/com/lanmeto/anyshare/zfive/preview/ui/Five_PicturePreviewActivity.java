@@ -41,13 +41,13 @@ public class Five_PicturePreviewActivity extends BaseActivity {
 	@BindView(R.id.tv_title)
 	public TextView tv_title;
 
-	private ArrayList<Five_ANObjectItem> items;
-	private FileClient requestParams;
+	ArrayList<Five_ANObjectItem> items;
+	FileClient requestParams;
 	private Five_ANObjectItem item;
 	private FileCacheManager pathHelper;
 	private HistoryDbHelper offlineStore;
 	private String originalPath;
-	private String from;
+	String from;
 
 	private Map<Integer, Five_PicturePreviewFragment> fragments;
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -39,8 +40,8 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Context, position, items, client and top bar reach this fragment only through its constructor,
- * which is why this lint check is suppressed.
+ * Context, position, items, client and top bar reach this fragment through its constructor, which is
+ * why this lint check is suppressed, or, when the fragment manager re-creates it, from its host.
  */
 @SuppressLint("ValidFragment")
 public class Five_PicturePreviewFragment extends Five_BaseFragment {
@@ -86,6 +87,13 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
     ProgressBar progressBar;
 
     /**
+     * For the fragment manager, which re-creates the page after its activity is re-created (e.g. on
+     * rotation); createView then takes the position from the arguments and the rest from the host.
+     */
+    public Five_PicturePreviewFragment() {
+    }
+
+    /**
      * i is the index into items that this page shows.
      */
     public Five_PicturePreviewFragment(Context context, int i, ArrayList<Five_ANObjectItem> items, String path, FileClient fileClient, RelativeLayout topBar){
@@ -95,6 +103,9 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
         this.path=path;
         this.thumbnailLoader = fileClient;
         this.topBar=topBar;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", i);
+        setArguments(arguments);
     }
     /**
      * 显示隐藏顶部栏
@@ -144,6 +155,15 @@ public class Five_PicturePreviewFragment extends Five_BaseFragment {
 
     @Override
     protected View createView() {
+        if (items == null) {
+            Five_PicturePreviewActivity host = (Five_PicturePreviewActivity) activity;
+            context = host;
+            position = getArguments().getInt("position");
+            items = host.items;
+            path = host.from;
+            thumbnailLoader = host.requestParams;
+            topBar = host.rl_top_tab;
+        }
         View view = View.inflate(activity, R.layout.zfive_fragment_picturepreview, null);
         photoView = (PhotoView) view.findViewById(R.id.iv_photo);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_progressBar);//显示进度条
