@@ -47,6 +47,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -86,6 +87,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         folder.mkdirs();
+        // The native graphics look up the java.nio buffer classes once per process; done here, on the main thread, so
+        // that an image loader's worker thread does not meet that lookup first (there it fails and aborts the JVM).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // As on a phone: shared storage is there, with 4 GB free, as the phone's primary storage volume.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
