@@ -106,12 +106,7 @@ public class PreviewTest {
         FilesScreen screen = FilesScreen.start(server);
         FilesScreen.putFile(server, screen.home.docid, "holiday.mp4", "a short film".getBytes("UTF-8"));
         screen.openHome("holiday.mp4");
-        android.widget.GridView files = screen.main.findViewById(R.id.gv_anyshare_file);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Thread.sleep(1100);
-        files.performItemClick(null, 0, 0);
-        Docs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = tapFirstFile(screen);
         org.robolectric.android.controller.ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
         VideoPlayActivity video = player.get();
         Docs.waitFor(() -> PhonePlayer.last.getState() == ShadowMediaPlayer.State.STARTED);
@@ -145,13 +140,7 @@ public class PreviewTest {
         FilesScreen.putFile(server, screen.home.docid, "beach.jpg", jpeg.toByteArray());
         FilesScreen.putFile(server, screen.home.docid, "hills.jpg", jpeg.toByteArray());
         screen.openHome("hills.jpg");
-        android.widget.GridView files = screen.main.findViewById(R.id.gv_anyshare_file);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Thread.sleep(1100);
-        files.performItemClick(null, 0, 0);
-        Docs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ActivityController<PicturePreviewActivity> pictures = Robolectric.buildActivity(PicturePreviewActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<PicturePreviewActivity> pictures = Robolectric.buildActivity(PicturePreviewActivity.class, tapFirstFile(screen)).setup();
         pictures.get().viewPager.setCurrentItem(1);
         Docs.waitFor(() -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
 
@@ -160,6 +149,16 @@ public class PreviewTest {
         pictures.recreate();
         assertEquals("hills.jpg", pictures.get().tv_title.getText().toString());
         Docs.waitFor(() -> shownPicture(pictures.get()) instanceof GlideBitmapDrawable);
+    }
+
+    /** Taps the first file in the folder page; returns the screen the program opens. */
+    private static Intent tapFirstFile(FilesScreen screen) throws Exception {
+        android.widget.GridView files = screen.main.findViewById(R.id.gv_anyshare_file);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Thread.sleep(1100);
+        files.performItemClick(null, 0, 0);
+        Docs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The picture of the page the pager shows. */
