@@ -135,8 +135,17 @@ public class WifiSetupStore {
         database.execQuietly(sql);
     }
 
+    /**
+     * True when the table has no row. A null cursor counts as empty.
+     */
     public Boolean isTableEmpty() {
-        return database.isOpen();
+        Cursor cursor = database.rawQuery("SELECT * FROM " + tableName);
+        if (cursor == null) {
+            return true;
+        }
+        boolean empty = !cursor.moveToNext();
+        cursor.close();
+        return empty;
     }
 
     public void close() {
